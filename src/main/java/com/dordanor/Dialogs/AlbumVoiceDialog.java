@@ -1,0 +1,35 @@
+package com.dordanor.Dialogs;
+
+import com.dd.plist.NSDictionary;
+import com.dordanor.BaseActivity;
+
+import java.io.File;
+
+/**
+ * Voice dialog for one album. Its folder and metadata are fixed at construction.
+ */
+public class AlbumVoiceDialog extends AbstractVoiceDialog<BaseActivity> {
+    private final NSDictionary mMetadata;
+    private final File mAlbumFolder;
+
+    public AlbumVoiceDialog(BaseActivity baseActivity, NSDictionary albumMetadata, File albumFolder) {
+        super(baseActivity);
+        mMetadata = albumMetadata;
+        mAlbumFolder = albumFolder;
+    }
+
+    @Override
+    protected File getContainingFolder() {
+        return mAlbumFolder;
+    }
+
+    @Override
+    protected NSDictionary getContainingMetadata() {
+        return mMetadata;
+    }
+
+    @Override
+    public void onRecordingChanged() {
+
+    }
+}

@@ -1,0 +1,106 @@
+package com.dordanor.Views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.annotation.Keep;
+
+import unnamed.AppSeekBar;
+import unnamed.StyleableAttrs;
+
+public class OrientationSeekBar extends AppSeekBar {
+   public boolean vertical;
+
+   @Override
+   public final void onDraw(Canvas c) {
+      if (this.vertical) {
+         // Rotating by 90 degrees and shifting by the height lays the horizontal drawing along the
+         // vertical axis.
+         c.rotate(90.0F);
+         c.translate(0.0F, (float)(-this.getHeight()));
+      }
+
+      super.onDraw(c);
+   }
+
+   @Override
+   public final synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      if (this.vertical) {
+         // Width and height specs are swapped in and the results swapped back, so the bar measures
+         // along its long side.
+         super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+         this.setMeasuredDimension(this.getMeasuredHeight(), this.getMeasuredWidth());
+      } else {
+         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+      }
+
+   }
+
+   @Override
+   public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+      if (this.vertical) {
+         super.onSizeChanged(h, w, oldh, oldw);
+      } else {
+         super.onSizeChanged(w, h, oldw, oldh);
+      }
+
+   }
+
+   @Override
+   public final boolean onTouchEvent(MotionEvent event) {
+      if (!this.vertical) {
+         return super.onTouchEvent(event);
+      } else if (!this.isEnabled()) {
+         return false;
+      } else {
+         // 0, 1 and 2 are DOWN, UP and MOVE. Progress is inverted, so the top gives max. Example:
+         // max 100, height 400, y 100 gives 75.
+         switch (event.getAction()) {
+            case 0:
+            case 1:
+            case 2:
+               this.setProgress(this.getMax() - (int)((float)this.getMax() * event.getY() / (float)this.getHeight()));
+               // Calling onSizeChanged again makes the base bar recompute the thumb position for
+               // the new progress.
+               this.onSizeChanged(this.getWidth(), this.getHeight(), 0, 0);
+         }
+
+         return true;
+      }
+   }
+
+   /**
+    * Kept by name because ObjectAnimator reaches it through the "progress" property.
+    */
+   @Override
+   @Keep
+   public synchronized void setProgress(int progress) {
+      super.setProgress(progress);
+      if (this.vertical) {
+         this.onSizeChanged(this.getWidth(), this.getHeight(), 0, 0);
+      }
+
+   }
+
+   public void setVertical(boolean vertical) {
+      this.vertical = vertical;
+      // Relayout is needed because measuring swaps its axes when vertical.
+      this.requestLayout();
+   }
+
+   public OrientationSeekBar(Context context, AttributeSet attrs) {
+      super(context, attrs, 0);
+      this.vertical = false;
+      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.orientationSeekBar, 0, 0);
+
+      try {
+         this.vertical = a.getBoolean(0, false);
+      } finally {
+         a.recycle();
+      }
+
+   }
+}

@@ -1,0 +1,165 @@
+package com.dordanor.share;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.dordanor.Core.Algo;
+import com.dordanor.colorize.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionGridLayout;
+import unnamed.ArgChecker;
+import unnamed.ClickHandler;
+import unnamed.EventLogger;
+import unnamed.ItemsChangedListener;
+import unnamed.JsonBuilder;
+import unnamed.PhotoFileItem;
+import unnamed.ResultContracts;
+import unnamed.ResultLauncher;
+import unnamed.ScreenUtils;
+import unnamed.ShareResultCallback;
+import unnamed.SlideUpRunnable;
+import unnamed.Strings;
+import unnamed.ThemedActivity;
+import unnamed.UiUtils;
+import unnamed.ViewFinder;
+
+/**
+ * Shares one photo named by an intent extra. The selection is always that single file.
+ */
+public class ShareSinglePhotoActivity extends ThemedActivity implements ItemsChangedListener {
+
+    public String fileName;
+    public ActionGridLayout shareView;
+    public final ResultLauncher activityResultLauncher = registerForActivityResult(new ResultContracts(4), new ShareResultCallback(0));
+    public String tag = "SINGLE_PHOTO";
+    public boolean pendingAnimation = true;
+
+    public static final int DEFAULT_CODE = 0;
+
+    @Override
+    public final void onItemsChanged(List items) {}
+
+    @Override
+    public final void updateSelectionCount() {}
+
+    @Override
+    public final List getSelectedItems() {
+        // Always exactly one item wrapping fileName.
+        List items = new ArrayList(1);
+        items.add(new PhotoFileItem(fileName));
+        return items;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // Edge-to-edge is enabled before super.onCreate.
+        UiUtils.enableEdgeToEdge(this);
+        super.onCreate(bundle);
+
+        View view = this.getLayoutInflater().inflate(R.layout.share_single_photo, (ViewGroup) null, false);
+        RelativeLayout root = (RelativeLayout) view;
+        // imageId tracks the view being checked, image first and then toolbar, so the failure
+        // message names the one that is missing.
+        int imageId = R.id.image;
+        ImageView image = (ImageView) ViewFinder.findChildView(view, R.id.image);
+        if (image != null) {
+            imageId = R.id.toolbar;
+            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(view, R.id.toolbar);
+            if (toolbar != null) {
+                this.setContentView(root);
+                UiUtils.applyInsetPadding(root, 1);
+                Bundle extras = this.getIntent().getExtras();
+                if (extras != null) {
+                    if (extras.containsKey("com.dordanor.tag")) {
+                        // Without this extra the tag stays "SINGLE_PHOTO". It prefixes the event
+                        // logged in onStart.
+                        this.tag = extras.getString("com.dordanor.tag");
+                    }
+
+                    extras.getString("com.dordanor.share_title");
+                    this.fileName = extras.getString("com.dordanor.photo_filename");
+                }
+
+                if (this.fileName == null) {
+                    Log.w("com.dordanor.share.ShareSinglePhotoActivity", "onCreate: No file name received");
+                    this.finish();
+                }
+
+                Bitmap bitmap = Algo.loadBitmap(this.fileName);
+                if (bitmap == null) {
+                    Log.w("com.dordanor.share.ShareSinglePhotoActivity", "onCreate: Unable to load bitmap");
+                    this.finish();
+                }
+
+                image.setImageBitmap(bitmap);
+                toolbar.setTitle(Strings.translate("Share photos"));
+                toolbar.setNavigationOnClickListener(new ClickHandler(29, this));
+                this.shareView = ActionGridLayout.create(this, this, true);
+                ActionGridLayout layout = this.shareView;
+                layout.setId(View.generateViewId());
+                layout.populateShareActions(this, this, false, false);
+                // The share bar spans the full width at its wrapped height, aligned to the bottom.
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                params.addRule(12, -1);
+                this.shareView.setLayoutParams((ViewGroup.LayoutParams) params);
+                root.addView((View) this.shareView);
+                // An UNSPECIFIED measure gives the bar's height before layout, so the image
+                // padding can use it.
+                this.shareView.measure(0, 0);
+                // Keep the image clear of the share bar at the bottom
+                int paddingLeft = image.getPaddingLeft();
+                int paddingTop = image.getPaddingTop();
+                int paddingRight = image.getPaddingRight();
+                int paddingBottom = image.getPaddingBottom();
+                // For example, a 300 px bar and 16 px existing bottom padding give 316 px.
+                image.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + this.shareView.getMeasuredHeight());
+                return;
+            }
+        }
+        // Reached only when the image or the toolbar view is missing from the layout.
+        ArgChecker.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(imageId)));
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // The event name is built from the tag and "_SHOW_SHARE".
+        EventLogger.logEvent(JsonBuilder.concat(new StringBuilder(), this.tag, "_SHOW_SHARE"));
+        // Set in onStart and cleared in onStop, so it spans only the visible period.
+        ScreenUtils.setSecureFlag(this, true);
+        // The slide-in runs once per activity instance. Later starts after onStop show the bar in
+        // place. A recreated instance starts with the flag true again.
+        if (pendingAnimation) {
+            // Re-measured so the slide distance matches the bar's current height.
+            this.shareView.measure(0, 0);
+            View view = this.shareView;
+            float height = (float) view.getMeasuredHeight();
+            int minButtonSize = UiUtils.minButtonSize;
+            // Start below the screen and slide the share bar up after a delay
+            view.setTranslationY(height);
+            // Slides up after 1250 ms from a start exactly one bar height below its resting place.
+            view.postDelayed((Runnable) (new SlideUpRunnable(view, height)), 1250L);
+            this.pendingAnimation = false;
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        ScreenUtils.setSecureFlag(this, false);
+    }
+
+    @Override
+    public final ResultLauncher getResultLauncher() {
+        return activityResultLauncher;
+    }
+}

@@ -1,0 +1,248 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.PropertyListParser;
+import com.dordanor.Core.TurboJpeg;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+public final class AlbumProcessor {
+  public final NSDictionary metadata;
+  public final File albumDir;
+	public final List files;
+
+	static final private Pattern QUAD_DESCRIPTION_EXTENSION = Pattern.compile("([Pp]hoto\\d+)_quads.txt$");
+	public static ExecutorService detectionExecutor;
+	public static long detectionStartMillis = 0;
+	public static int detectionCount = 0;
+
+	public final boolean recursive;
+
+	public AlbumProcessor(ArrayList files, File albumDir, boolean recursive) {
+		this.files = files;
+		this.albumDir = albumDir;
+		this.recursive = recursive;
+		metadata = readMetadata(albumDir.getAbsolutePath());
+	}
+
+	/**
+	 * Runs detection on files that have no crop data yet, then re-enters itself so the listing is
+	 * rebuilt before cropping. The return keeps this call from cropping a stale list.
+	 */
+	public static void processAlbum(File albumDir, ProgressCallback progressCallback) {
+		List fileArray = FileDeleter.listFiles(albumDir, false);
+		ArrayList files = FileDeleter.findUncropped(albumDir, fileArray);
+
+		if (files.size() > 0) {
+			// if processing uncropped images, presumably needs detection
+			startDetection(files, progressCallback);
+			processAlbum(albumDir, progressCallback);
+			return;
+		}
+
+		if (progressCallback != null && progressCallback.isCancelled()) {
+			return;
+		}
+
+		// list all cropped photos
+    final ArrayList quads =
+        FileDeleter.collectPhotos(
+            albumDir,
+            fileArray,
+            FileDeleter.listCropped(albumDir, fileArray));
+
+		// request every unreadable source image once
+		ArrayList croppedUnreadable = new ArrayList();
+		for(int i = 0; i < quads.size(); i++) {
+			QuadRecord quad = (QuadRecord) quads.get(i);
+			String photoFile = quad.sourceFile.getAbsolutePath();
+			final String uiimagePathname = photoFile;
+
+			// Each unreadable source is requested once, even when several quads share it. The same
+			// list is the wait set for the loop below.
+			if (!JsonBuilder.isReadable(uiimagePathname) && !croppedUnreadable.contains(uiimagePathname)) {
+				croppedUnreadable.add(uiimagePathname);
+				FileUploader.instance.download(photoFile, new CropCallback(croppedUnreadable));
+			}
+		}
+
+		// The logged duration covers both the download wait and the cropping.
+		long startMs = SystemClock.uptimeMillis();
+
+		// wait until every requested image is available
+		while (croppedUnreadable.size() > 0) {
+			try {
+				Thread.sleep(100);
+			} catch (Exception ex) {
+      }
+		}
+
+		// crop and save all missing cropped images
+
+		String previousUncropped = "";
+		Bitmap uncroppedBitmap = null;
+		int uncroppedOrientation = 0;
+		for (int i = 0; i < quads.size(); i++) {
+			QuadRecord quad = (QuadRecord) quads.get(i);
+			String uncropped = quad.sourceFile.getAbsolutePath();
+
+			// load the uncropped bitmap unless it is already loaded
+			if (uncroppedBitmap == null || !uncropped.equals(previousUncropped)) {
+				if (uncroppedBitmap != null) {
+					uncroppedBitmap.recycle();
+					MemoryUtils.forceGarbageCollection();
+				}
+				if (!JsonBuilder.isReadable(uncropped)) {
+					continue;
+				}
+				uncroppedBitmap = TurboJpeg.decodeFile(uncropped);
+				uncroppedOrientation = 0;
+				try {
+					// Orientation stays 0 when the Exif tag is missing or not numeric.
+					uncroppedOrientation = Integer.parseInt(new ExifReader(uncropped).getTag("Orientation"));
+				} catch (Exception ex) {
+					// ignore
+				}
+			}
+
+			// crop and save
+			try {
+				if (uncroppedBitmap != null) {
+					quad.cropAndSaveAllSizes(uncroppedBitmap, uncroppedOrientation, quad.colorAdjusterOrDefault(), quad.getRotation(), quad.getThumbPath(), false, quad.isNegative());
+				}
+			} catch (Exception ex) {
+				Log.e("avery", "error cropping: " + ex.toString());
+			}
+
+			if (progressCallback != null) {
+				// The fraction counts finished quads, e.g. the 5th of 10 reports 0.5. Cancelling
+				// stops after the current quad.
+				progressCallback.report(SaveState.CROPPING, (i + 1.0f) / (float)quads.size());
+				if (progressCallback.isCancelled()) {
+					break;
+				}
+			}
+			previousUncropped = uncropped;
+		}
+
+		if (uncroppedBitmap != null) {
+			uncroppedBitmap.recycle();
+			MemoryUtils.forceGarbageCollection();
+		}
+
+		Log.v("avery", String.format("cropMissingExtractedPhotos took %.2f.", (SystemClock.uptimeMillis() - startMs) / 1000.0f));
+
+		// Re-lists the album after cropping; any uncropped files found trigger another detection
+		// pass.
+		files = FileDeleter.findUncropped(albumDir, FileDeleter.listFiles(albumDir, false));
+		if (files.size() > 0) {
+			// if processing uncropped images, presumably needs detection
+			startDetection(files, progressCallback);
+			processAlbum(albumDir, progressCallback);
+		}
+	}
+
+	/**
+	 * Returns 0 for a null dictionary or a missing key. A value that is not an NSNumber throws
+	 * ClassCastException.
+	 */
+	public static int getIntValue(NSDictionary dict, String key) {
+		if (dict != null && dict.containsKey(key)) {
+			return ((NSNumber) dict.get(key)).intValue();
+		} else {
+			return 0;
+		}
+	}
+
+	/**
+	 * Falls back to the localized "Untitled album" when the title is missing or empty. dict must
+	 * not be null.
+	 */
+	public static String getTitle(NSDictionary dict) {
+		if (dict.containsKey("Title") && ((String) dict.get("Title").toJavaObject()).length() > 0) {
+			return (String) dict.get("Title").toJavaObject();
+		}
+		return Strings.get("Untitled album");
+	}
+
+	/**
+	 * Never returns null; a directory that cannot be listed gives an empty list.
+	 */
+	public static List listAlbumFiles(File albumDir) {
+		String[] albumFiles = albumDir.list(new PhotoFileFilter(1));
+    List result = null;
+    if (albumFiles != null) {
+      result = StringArrays.toList(albumFiles);
+    }
+
+		if (result == null) {
+			result = new ArrayList();
+		}
+		return result;
+	}
+
+	/**
+	 * Returns an empty dictionary when the file is missing or fails to parse. Exceptions are
+	 * logged, not rethrown.
+	 */
+	public static NSDictionary readMetadata(String albumDir) {
+		NSDictionary metadata = new NSDictionary();
+		try {
+			File metadataFile = new File(albumDir, "metadata.txt");
+			if (metadataFile.exists()) {
+				metadata = (NSDictionary) PropertyListParser.parse(metadataFile);
+        if (metadata == null) {
+          EventLogger.logEvent("METADATA_FAILED", "Album", new File(albumDir).getName());
+          metadata = new NSDictionary();
+        }
+			}
+
+		} catch (Exception e) {
+			AnalyticsTracker.getInstance().logException(e);
+		}
+		return metadata;
+	}
+
+	/**
+	 * Cancels any previous run (shutdownNow drops its queued tasks), then runs detection on at
+	 * most 2 threads. Blocks until every task ends; interrupts are ignored and waiting resumes.
+	 */
+	public static void startDetection(ArrayList files, final ProgressCallback progressCallback) {
+		// start detection
+		ExecutorService executorService = detectionExecutor;
+		if (executorService != null && !executorService.isTerminated()) {
+			List<Runnable> runnables = executorService.shutdownNow();
+			// log how many were shut down
+			EventLogger.logDebug("DETECTION_THREAD_CANCELED", "Value", runnables.size());
+		}
+		detectionExecutor = Executors.newFixedThreadPool(Math.min(2, Runtime.getRuntime().availableProcessors()));
+		detectionCount = 0;
+		detectionStartMillis = System.currentTimeMillis();
+		int totalNumberToDetect = files.size();
+		// Each task gets this run's start time and total count.
+		long currentDetectionStart = detectionStartMillis;
+		for (int i = 0; i < files.size(); i++) {
+			File uncroppedFile = new File((String) files.get(i));
+			detectionExecutor.submit(new QuadsDetectionTask(progressCallback, uncroppedFile, currentDetectionStart, totalNumberToDetect));
+		}
+		detectionExecutor.shutdown();
+		while (!detectionExecutor.isTerminated()) {
+			try {
+				detectionExecutor.awaitTermination(1, TimeUnit.MINUTES);
+			} catch (InterruptedException ignored) {
+      }
+		}
+	}
+
+}

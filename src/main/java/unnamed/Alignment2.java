@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Constant order sets the ordinals, which ordinal-based hashing depends on.
+ */
+public enum Alignment2 {
+    ALIGN_TO_LEFT,
+    ALIGN_TO_CENTER
+}

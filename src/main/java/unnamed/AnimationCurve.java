@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface AnimationCurve
+{
+    float getDuration();
+    
+    float getInterpolation(final float p0);
+
+    boolean isFinished();
+}

@@ -1,0 +1,398 @@
+package unnamed;
+
+import android.animation.AnimatorSet;
+import android.animation.FloatEvaluator;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.dordanor.Core.Algo;
+import com.dordanor.colorize.R;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONException;
+
+abstract public class AppUtils {
+
+    /**
+     * Walks SEI messages until one byte or less is left, so a single trailing byte is never read
+     * as a message.
+     */
+    public static void parseSeiNalUnit(long presentationTimeUs,ParsableByteArray seiBuffer,TrackOutput[] outputs){
+        while(true){
+            int bytesLeft = seiBuffer.a();
+            if(bytesLeft<=1){
+                break;
+            }
+            // Type and size are each a run of 255 bytes plus a final byte; -1 when the data ends early
+            int payloadType = 0;
+            int value;
+            do{
+                if(seiBuffer.a()==0){
+                    payloadType = -1;
+                    break;
+                }
+                value = seiBuffer.t();
+                payloadType += value;
+            }
+            while(value==255);
+            int payloadSize = 0;
+            do{
+                if(seiBuffer.a()==0){
+                    payloadSize = -1;
+                    break;
+                }
+                value = seiBuffer.t();
+                payloadSize += value;
+            }
+            while(value==255);
+            // Fixed before the payload is read, so however many bytes the checks below consume,
+            // parsing resumes exactly after this payload.
+            int nextPosition = seiBuffer.b+payloadSize;
+            // A missing size, or one larger than the bytes left, is not trusted: parsing moves to
+            // c instead of reading past the data.
+            if(payloadSize==-1||payloadSize>seiBuffer.a()){
+                MediaLog.warn("CeaUtil", "Skipping remainder of malformed SEI NAL unit.");
+                nextPosition = seiBuffer.c;
+            } else if(payloadType==4&&payloadSize>=8){
+                int leadByte = seiBuffer.t();
+                int provider = seiBuffer.z();
+                int identifier = 0;
+                if(provider==49){
+                    identifier = seiBuffer.g();
+                }
+                int typeByte = seiBuffer.t();
+                if(provider==47){
+                    seiBuffer.G(1);
+                }
+                int isCcData = (leadByte==181&&(provider==49||provider==47)&&typeByte==3)?1:0;
+                // The identifier only matters for provider 49; for provider 47 the lead and type
+                // bytes alone decide.
+                if(provider==49){
+                    int identifierMatches;
+                    if(identifier==1195456820){
+                        identifierMatches=1;
+                    } else {
+                        identifierMatches=0;
+                    }
+                    isCcData&=identifierMatches;
+                }
+                if(isCcData!=0){
+                    consumeCcData(presentationTimeUs, seiBuffer, outputs);
+                }
+            }
+            seiBuffer.F(nextPosition);
+        }
+    }
+
+    public static void consumeCcData(long presentationTimeUs,ParsableByteArray ccDataBuffer,TrackOutput[] outputs){
+        // Nothing after the flag byte is read unless bit 64 is set.
+        int ccFlags = ccDataBuffer.t();
+        if((ccFlags&64)!=0){
+            ccDataBuffer.G(1);
+            // The low 5 bits count 3-byte entries, e.g. a count of 5 gives 15 bytes.
+            int sampleLength = (ccFlags&31)*3;
+            final int start = ccDataBuffer.b;
+            for(TrackOutput trackOutput : outputs){
+                // Rewinds for every output, so each one receives the same bytes starting at the
+                // same point.
+                ccDataBuffer.F(start);
+                trackOutput.b(ccDataBuffer, sampleLength, 0);
+                // Every sample needs a real timestamp; Long.MIN_VALUE + 1 is rejected.
+                Assertions.d(presentationTimeUs != -9223372036854775807L);
+                trackOutput.a(presentationTimeUs, 1, sampleLength, 0, null);
+            }
+        }
+    }
+
+    /**
+     * Returns null after reporting when the suffix is absent. Example: ("a.jpg", ".jpg", ".png")
+     * gives "a.png".
+     */
+    public static String replaceSuffix(String aString, String suffix, String replacement) {
+        if (aString.endsWith(suffix)) {
+            return aString.substring(0, aString.lastIndexOf(suffix)).concat(replacement);
+        }
+        ArgChecker.report("Path does not end with required suffix (" + suffix + ") : " + aString);
+        return null;
+    }
+
+    /**
+     * Only the offset between the views is applied, e.g. from at (100,200) and to at (40,50) maps
+     * (10,10) to (70,160).
+     */
+    public static PointF translatePointBetweenViews(PointF point, View fromView, View toView) {
+        float fromViewRotation = fromView.getRotation();
+        float toViewRotation = toView.getRotation();
+
+        // Screen locations include rotation, so both views are measured unrotated and then
+        // restored.
+        fromView.setRotation(0f);
+        toView.setRotation(0f);
+
+        int[] locationStart = new int[2];
+        int[] locationEnd = new int[2];
+        fromView.getLocationOnScreen(locationStart);
+        toView.getLocationOnScreen(locationEnd);
+        int deltaX = locationStart[0] - locationEnd[0];
+        int deltaY = locationStart[1] - locationEnd[1];
+
+        fromView.setRotation(fromViewRotation);
+        toView.setRotation(toViewRotation);
+
+        return new PointF(point.x + deltaX, point.y + deltaY);
+    }
+
+    /**
+     * Same offset as translatePointBetweenViews, applied to all four edges.
+     */
+    public static Rect translateRectBetweenViews(Rect rect, View fromView, View toView) {
+        float fromViewRotation = fromView.getRotation();
+        float toViewRotation = toView.getRotation();
+
+        fromView.setRotation(0f);
+        toView.setRotation(0f);
+
+        int[] locationStart = new int[2];
+        int[] locationEnd = new int[2];
+        fromView.getLocationOnScreen(locationStart);
+        toView.getLocationOnScreen(locationEnd);
+        int deltaX = locationStart[0] - locationEnd[0];
+        int deltaY = locationStart[1] - locationEnd[1];
+
+        fromView.setRotation(fromViewRotation);
+        toView.setRotation(toViewRotation);
+
+        return new Rect(rect.left + deltaX, rect.top + deltaY, rect.right + deltaX, rect.bottom + deltaY);
+    }
+
+    public static Rect toScreenRect(View view, Rect rect) {
+        int[] rootViewLocation = {0, 0};
+        int[] viewLocation = new int[2];
+        view.getLocationOnScreen(viewLocation);
+        int deltaX = rootViewLocation[0] - viewLocation[0];
+        int deltaY = rootViewLocation[1] - viewLocation[1];
+
+        return new Rect(rect.left +  deltaX,  rect.top +  deltaY, rect.right + deltaX, rect.bottom + deltaY);
+    }
+
+    /**
+     * Each photo adds six files, all of which must exist on the device before the copy runs.
+     */
+    public static void copyPhotosToCompanionApp(FragmentActivity activity, List list) {
+        Log.d("Colorize", "Copying photos to Snapvault");
+        LinkedList linkedList = new LinkedList();
+        ArrayList arrayList = new ArrayList(list.size());
+        boolean missingFiles = false;
+        for (Photo next : (List<Photo>) list) {
+            arrayList.add(next.imageFile.getName());
+            linkedList.add(new File(next.imageFile.getAbsolutePath()));
+            linkedList.add(new File(next.getThumbFilePath()));
+            linkedList.add(new File(next.getShotPath()));
+            linkedList.add(new File(next.getThumbPath()));
+            linkedList.add(new File(next.getThumb2Path()));
+            linkedList.add(new File(next.getQuadsPath()));
+
+        }
+
+        // Built once and used on both paths, so the direct run and the post-download run copy the
+        // same lists.
+        CopyPhotosTask task = new CopyPhotosTask(21, activity, linkedList, arrayList, false);
+
+        Iterator it = linkedList.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            File file = (File) it.next();
+            if (!file.exists()) {
+                missingFiles = true;
+            }
+        }
+
+        if (!missingFiles) {
+            task.run();
+        } else {
+            // Some files are not on the device: fetch them first, the callback then runs the task
+            List paths = (List) linkedList.stream().map(new FileMapper(10)).collect(Collectors.toList());
+            LoadingDialogs.showLoading(activity.getSupportFragmentManager());
+            FileUploader.instance.downloadAll(paths, new CopyCallback(5, activity, task, false));
+        }
+    }
+
+    public static void setSecureFlag(FragmentActivity activity, boolean flag) {
+        // setFlags changes only the bits in the mask 8192; -8193 equals ~8192, which clears that
+        // bit.
+        int flags = flag ? 8192 : -8193;
+        activity.getWindow().setFlags(flags, 8192);
+    }
+
+    public static void forceGarbageCollection() {
+        // Only a request; the runtime may not collect anything.
+        Runtime.getRuntime().gc();
+        Runtime.getRuntime().runFinalization();
+    }
+
+    public static String getCallerLocation() {
+        StackTraceElement[] crumbs = new Throwable().getStackTrace();
+
+        // Frame 0 is this method and 1 its caller, so 2 is whoever called that caller. Null with
+        // fewer frames.
+        if (crumbs.length >= 3) {
+            StackTraceElement crumb = crumbs[2];
+            return crumb.getFileName() + ":" + crumb.getLineNumber() + " - " + crumb.getClassName() + "." + crumb.getMethodName();
+        }
+
+        return null;
+    }
+
+    public static void openAppSettings(Context ctx) {
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Uri uri = Uri.fromParts("package", AppContext.instance.getPackageName(), null);
+        intent.setData(uri);
+        ctx.startActivity(intent);
+    }
+
+    public static boolean isPackageInstalled(String packageName) {
+        try {
+            AppContext.instance.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException ignored) {
+            return false;
+        }
+    }
+
+    public static void logAccountDebug(String message) {
+        AppUtils.logDebug("AccountView", message, null);
+    }
+
+    public static void logDebug(String category, String message, JSONException e) {
+        if (DebugConfig.isDebuggable()) {
+            Log.d("DEBUG_".concat(category), message, e);
+        }
+    }
+
+    /**
+     * Pairs without exactly one '=', such as "a" or "a=b=c", are dropped, as are values that fail
+     * to decode. A repeated key keeps the last value. A null response is logged and gives an empty
+     * map.
+     */
+    public static HashMap parseQueryString(String response) {
+        HashMap map = new HashMap();
+        try {
+            for (String kv : response.split("[&]")) {
+                String[] kvs = kv.split("=");
+                if (kvs.length == 2) {
+                    String key = kvs[0];
+                    String value = kvs[1];
+                    try {
+                        map.put(key, URLDecoder.decode(value, "UTF-8"));
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.w("SnapvaultUtils", "Unable to parse data from URL " + response, e);
+        }
+        return map;
+    }
+
+    public static void openPlayStore(Activity activity, String action){
+        try {
+            // Falls back to the web page when nothing handles the market scheme; that second start
+            // is not guarded.
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + action)));
+        } catch (ActivityNotFoundException unused) {
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + action)));
+        }
+    }
+
+    public static InfoDialog showScanBackPopup(FragmentActivity activity, Runnable runnable, Photo photo) {
+        Analytics.logEvent("BACKPHOTO_SHOW_POPUP");
+
+        ShapeableImageView photoView = new ShapeableImageView(activity, null, 0);
+        photoView.setAdjustViewBounds(true);
+        photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        photoView.setImageBitmap(Algo.loadBitmap(photo.getThumbPath()));
+
+        ShadowImageView shadowView = new ShadowImageView(activity, photoView);
+        shadowView.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.photo_shadow));
+
+        shadowView.setScaleType(ImageView.ScaleType.FIT_XY);
+        int dimension = (int) activity.getResources().getDimension(R.dimen.margin_tiny);
+        shadowView.setPadding(dimension, dimension, dimension, dimension);
+
+        // Scaling by density keeps the flip's perspective the same on screens of any density.
+        float cameraDistance = activity.getResources().getDisplayMetrics().density * 8000.0f;
+        photoView.setCameraDistance(cameraDistance);
+        shadowView.setCameraDistance(cameraDistance);
+
+        ShapeAppearanceModel.Builder shapeBuilder = shadowView.getShapeAppearanceModel().f();
+        shapeBuilder.b(activity.getResources().getDimension(R.dimen.album_corner_radius));
+        ShapeAppearanceModel shapeModel = shapeBuilder.a();
+        shadowView.setShapeAppearanceModel(shapeModel);
+        // One shape model for both views, so the shadow's corners match the photo.
+        photoView.setShapeAppearanceModel(shapeModel);
+
+        ObjectAnimator flipAnimator = ObjectAnimator.ofObject(photoView, "rotationY", new FloatEvaluator(), 60);
+        flipAnimator.setDuration(1000);
+        flipAnimator.addUpdateListener(new RotationUpdateListener(8, shadowView));
+        flipAnimator.setRepeatMode(2);
+        // The flip plays twice, 1000 ms each.
+        flipAnimator.setRepeatCount(1);
+
+        // A 500 ms hold at 0 degrees between the flips.
+        ObjectAnimator pauseAnimator = ObjectAnimator.ofFloat(photoView, "rotationY", 0f, 0f);
+        pauseAnimator.setDuration(500);
+
+        AnimatorSet animatorSet = new AnimatorSet();
+        // Uses a clone, because one animator instance can only be one step of the set. The whole
+        // sequence lasts about 4.7 s after a 200 ms delay.
+        animatorSet.playSequentially(flipAnimator, pauseAnimator, flipAnimator.clone());
+        animatorSet.setStartDelay(200);
+        animatorSet.start();
+
+        FrameLayout frameLayout = new FrameLayout(activity);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -1);
+        layoutParams.gravity = 17;
+        // Added first so the shadow draws beneath the photo.
+        frameLayout.addView(shadowView, layoutParams);
+        frameLayout.addView(photoView, layoutParams);
+        frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 500));
+
+        InfoDialog dialog = new InfoDialog(
+            R.drawable.main_scan_the_back,
+            "Scanning the back",
+            "You can now scan the back of the photo or any written note you’d like to attach to this photo.",
+            "Scan back",
+            "Close",
+            new RunnableAction(runnable, 1),
+            null
+        );
+        dialog.mediaView = frameLayout;
+        dialog.show(activity.getSupportFragmentManager(), "SCAN_THE_BACK");
+        return dialog;
+    }
+}

@@ -1,0 +1,306 @@
+package unnamed;
+
+import android.accounts.Account;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.amazonaws.util.IOUtils;
+import com.dordanor.colorize.R;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A single Runnable whose behaviour is picked by taskType: 0, 1, 2, or any other value. The
+ * meaning of arg0..arg5 depends on the type.
+ */
+public final class BackgroundTask implements Runnable {
+    public final int taskType;
+    public final Object arg0;
+    public final Object arg1;
+    public final Object arg2;
+    public final Object arg3;
+    public final Object arg4;
+    public final Object arg5;
+
+    /**
+     * Builds the default-branch task. Text goes into arg3 and quadRecord into arg4, which is the
+     * order that branch reads them in.
+     */
+    public BackgroundTask(FragmentActivity activity, String firstName, String lastName, QuadRecord quadRecord, String text, PhotoActionListener photoActionListener) {
+        this.taskType = 3;
+        this.arg0 = activity;
+        this.arg1 = firstName;
+        this.arg2 = lastName;
+        this.arg3 = text;
+        this.arg4 = quadRecord;
+        this.arg5 = photoActionListener;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskType) {
+            // Validates the address through the Address Validation API with a blocking HTTPS call,
+            // so run() must not execute on the main thread.
+            case 0: {
+                AccountView accountView = (AccountView) this.arg0;
+                String address = (String) this.arg1;
+                String country = (String) this.arg2;
+                String firstName = (String) this.arg3;
+                String lastName = (String) this.arg4;
+                String mail = (String) this.arg5;
+                try {
+                    JSONArray addressLines = new JSONArray();
+                    addressLines.put(address);
+                    addressLines.put(country);
+                    JSONObject addressJson = new JSONObject();
+                    addressJson.put("revision", 0);
+                    addressJson.put("addressLines", addressLines);
+                    JSONObject request = new JSONObject();
+                    request.put("previousResponseId", "");
+                    request.put("enableUspsCass", false);
+                    request.put("address", addressJson);
+                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL("https://addressvalidation.googleapis.com/v1:validateAddress?key=YOUR_API_KEY").openConnection();
+                    httpsURLConnection.setRequestMethod("POST");
+                    httpsURLConnection.setRequestProperty("Content-Type", "application/json");
+                    OutputStream outputStream = httpsURLConnection.getOutputStream();
+                    outputStream.write(request.toString().getBytes("UTF-8"));
+                    JSONObject response = new JSONObject(IOUtils.toString(httpsURLConnection.getInputStream()));
+                    String regionCode = null;
+                    String area = null;
+                    String locality = null;
+                    String lines = null;
+                    String postalCode = null;
+                    // If any field is absent, the inner catch leaves it null. The check below then
+                    // treats the address as invalid, not as a request failure.
+                    int unconfirmed = 0;
+                    try {
+                        JSONObject postalAddress = response.getJSONObject("result").getJSONObject("address").getJSONObject("postalAddress");
+                        regionCode = postalAddress.getString("regionCode");
+                        area = postalAddress.getString("administrativeArea");
+                        locality = postalAddress.getString("locality");
+                        lines = postalAddress.getJSONArray("addressLines").join(" ");
+                        postalCode = postalAddress.getString("postalCode");
+                        unconfirmed = response.getJSONObject("result").getJSONObject("verdict").getInt("hasUnconfirmedComponents");
+                        // a P.O. box address is rejected like an unconfirmed one
+                        if (lines != null && lines.toLowerCase().replace(".", "").replace("  ", " ").contains("po box")) {
+                            unconfirmed = 1;
+                        }
+                    } catch (Exception unused) {
+                    }
+                    accountView.dismissDialogs();
+                    if (regionCode != null && area != null && locality != null && lines != null && postalCode != null && unconfirmed != 1) {
+                        // Stored form, separated by semicolons in the order
+                        // lines;locality;area;region;postal, e.g. "1 Main
+                        // St;Springfield;IL;US;62701".
+                        String shippingAddress = lines + ";" + locality + ";" + area + ";" + regionCode + ";" + postalCode;
+                        // Shown form, e.g. "1 Main St, Springfield, IL, US 62701".
+                        String displayAddress = lines + ", " + locality + ", " + area + ", " + regionCode + " " + postalCode;
+                        JSONObject details = new JSONObject();
+                        try {
+                            details.put("FirstName", firstName);
+                            details.put("LastName", lastName);
+                            details.put("ShippingAddress", (Object) shippingAddress);
+                            details.put("ShippingMail", (Object) mail);
+                        } catch (Exception unused) {
+                        }
+                        if (!FileUploader.hasGift()) {
+                            // The gift type is added only when no gift exists yet and the stored
+                            // value is positive.
+                            int giftType = Prefs.forName("Cloud").getInt(0, "AdHocGiftType");
+                            if (giftType > 0) {
+                                details.put("BackupWithGift", giftType);
+                            }
+                        }
+                        new PopupFragment(R.drawable.main_shipping_address, "Thanks for filling in your shipping address!", Strings.localize("Your gift will arrive as a package from Amazon to:") + " <b>" + displayAddress + "</b>", "Confirm address", "Re-enter address", new TaskDispatcher(0, accountView, details)).showInManager(accountView.fragmentManager);
+                        accountView.dismissDialogs();
+                        return;
+                    }
+                    // Key/value pairs in alternating order.
+                    Object[] eventArgs = new Object[4];
+                    eventArgs[0] = "Address";
+                    eventArgs[1] = address;
+                    eventArgs[2] = "Country";
+                    eventArgs[3] = country;
+                    try {
+                        EventLogger.logEvent("ACCOUNT_INVALID_ADDRESS", eventArgs);
+                    } catch (Exception unused) {
+                    }
+                    String errorMessage = Strings.localize("Your address couldn't be verified. Please re-enter your address and include: street name and number, city, region, and country.") + "\n\n" + Strings.localize("(please do not enter a P.O. Box address)");
+                    PopupFragment.showErrorDialog((FragmentActivity) accountView.getContext(), errorMessage);
+                    return;
+                } catch (Exception unused) {
+                    EventLogger.logEvent("ACCOUNT_ADDRESS_VALIDATE_FAILED", "Address", address);
+                    accountView.dismissDialogs();
+                    return;
+                }
+            }
+            case 1:
+                ((ActionDispatcher) this.arg0).dispatch((ItemKey) this.arg1, (ItemKey) this.arg2, (ItemValue) this.arg3, (ItemValue) this.arg4, (Map.Entry) this.arg5);
+                return;
+            // Uploads the given records to Google Photos and always ends by posting a result popup
+            // to the handler.
+            case 2: {
+                Account account = (Account) this.arg0;
+                List<QuadRecord> list = (List) this.arg1;
+                DialogState dialogState = (DialogState) this.arg2;
+                Handler handler = (Handler) this.arg3;
+                LoadingDialogFragment.TimedLoadingDialogFragment timedLoadingDialogFragment = (LoadingDialogFragment.TimedLoadingDialogFragment) this.arg4;
+                FragmentActivity activity = (FragmentActivity) this.arg5;
+                String readToken;
+                try {
+                    readToken = AuthTokens.getToken(BaseApplication.instance, account, "oauth2:" + GooglePhotos.readOnlyScope);
+                } catch (Exception unused) {
+                    Log.w("so2", "GoogleApiProxy: No read permissions");
+                    readToken = null;
+                }
+                int uploaded = 0;
+                GooglePhotosExportPopup popup;
+                try {
+                    try {
+                        String appendToken = AuthTokens.getToken(BaseApplication.instance, account, "oauth2:" + GooglePhotos.appendScope);
+                        String albumId = null;
+                        boolean albumMissing = false;
+                        if (readToken != null) {
+                            JSONObject album = GooglePhotos.findAlbum(readToken);
+                            if (album == null) {
+                                album = GooglePhotos.createAlbum(readToken);
+                            }
+                            albumId = album.optString("id");
+                            if (TextUtils.isEmpty(albumId)) {
+                                Log.w("so2", "actuallySendToGooglePhotos albumId is empty");
+                                albumMissing = true;
+                            }
+                        }
+                        // An album without an id reports zero uploads and sends nothing.
+                        if (albumMissing) {
+                            popup = new GooglePhotosExportPopup(timedLoadingDialogFragment, 0, activity);
+                        } else {
+                            ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(4);
+                            ExecutorCompletionService executorCompletionService = new ExecutorCompletionService(newFixedThreadPool);
+                            int submitted = 0;
+                            // Each record can add two uploads, one for the shot and one for
+                            // metadata (flag true). submitted counts both so the loop waits for
+                            // exactly that many results.
+                            for (QuadRecord quadRecord : list) {
+                                File shotFile = quadRecord.getShotFile();
+                                File metadataFile = MetadataUtils.getMetadataFile(quadRecord);
+                                if (shotFile.exists()) {
+                                    executorCompletionService.submit(new UploadTask(quadRecord, appendToken, false));
+                                    submitted++;
+                                }
+                                if (metadataFile != null && metadataFile.exists()) {
+                                    executorCompletionService.submit(new UploadTask(quadRecord, appendToken, true));
+                                    submitted++;
+                                }
+                            }
+                            LinkedList linkedList = new LinkedList();
+                            int done = 0;
+                            while (done < submitted) {
+                                if (dialogState != null) {
+                                    // Progress is reported before each wait. For example, 3 of 12
+                                    // done gives 0.25, so the loop never reports 1.0.
+                                    dialogState.updateProgress(SaveState.SAVING, (done * 1.0f) / submitted);
+                                }
+                                PendingUpload pendingUpload = (PendingUpload) executorCompletionService.take().get();
+                                // Results with an empty upload token are dropped and never counted
+                                // as uploaded.
+                                if (!TextUtils.isEmpty(pendingUpload.uploadToken)) {
+                                    linkedList.add(pendingUpload);
+                                }
+                                // send finished uploads in batches of 50
+                                if (linkedList.size() >= 50) {
+                                    // If a batch fails it stays in the list, is retried at the
+                                    // next completion, and is otherwise sent by the final call
+                                    // below.
+                                    try {
+                                        uploaded += GooglePhotos.createMediaItems(appendToken, albumId, linkedList);
+                                        linkedList.clear();
+                                    } catch (JSONException e) {
+                                        Log.w("so2", "actuallySendToGooglePhotos, unable to create batch media ", e);
+                                    }
+                                }
+                                done++;
+                            }
+                            // Sends the remainder, which may be empty, and adds its count to the
+                            // earlier batches.
+                            popup = new GooglePhotosExportPopup(timedLoadingDialogFragment, uploaded + GooglePhotos.createMediaItems(appendToken, albumId, linkedList), activity);
+                        }
+                    } catch (Exception e2) {
+                        Log.w("so2", "U\u05deable to send photos to GooglePhotos " + e2.getMessage(), e2);
+                        // Reports only the batches that succeeded before the failure.
+                        popup = new GooglePhotosExportPopup(timedLoadingDialogFragment, uploaded, activity);
+                    }
+                } catch (Throwable th) {
+                    // Posts a popup before rethrowing, so every path posts exactly one popup.
+                    handler.post(new GooglePhotosExportPopup(timedLoadingDialogFragment, uploaded, activity));
+                    throw th;
+                }
+                handler.post(popup);
+                return;
+            }
+            // Sends changed names, then hands the record to the UI thread.
+            default: {
+                FragmentActivity activity = (FragmentActivity) this.arg0;
+                String firstName = (String) this.arg1;
+                String lastName = (String) this.arg2;
+                QuadRecord quadRecord = (QuadRecord) this.arg4;
+                String text = (String) this.arg3;
+                PhotoActionListener photoActionListener = (PhotoActionListener) this.arg5;
+                PopupFragment.dismissPopupByTag(activity.getSupportFragmentManager(), "publish_fragment_tag");
+                JSONObject newDetails = new JSONObject();
+                // A name is sent only if it is non-empty and differs from the stored one ignoring
+                // case. If neither name changed, no update is started.
+                if (!firstName.isEmpty() && !firstName.equalsIgnoreCase(FileUploader.getFirstName())) {
+                    try {
+                        newDetails.put("FirstName", (Object) firstName);
+                    } catch (JSONException unused) {
+                        Log.d("PhotoUtils", "run: Can't put firstName in newDetails JSONObject");
+                    }
+                }
+                if (!lastName.isEmpty() && !lastName.equalsIgnoreCase(FileUploader.getLastName())) {
+                    try {
+                        newDetails.put("LastName", (Object) lastName);
+                    } catch (JSONException unused) {
+                        Log.d("PhotoUtils", "run: Can't put lastName in newDetails JSONObject");
+                    }
+                }
+                if (newDetails.length() > 0) {
+                    FileUploader.instance.updateUserDetailsAsync(newDetails);
+                }
+                // Runs without waiting for the asynchronous detail update.
+                activity.runOnUiThread(new MultiTaskRunnable2(activity, quadRecord, text, photoActionListener, 5));
+                return;
+            }
+        }
+    }
+
+    /**
+     * taskType comes last. The meaning of each argument follows the branch in run() for that type.
+     */
+    public BackgroundTask(Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, int taskType) {
+        this.taskType = taskType;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
+        this.arg4 = arg4;
+        this.arg5 = arg5;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members beyond RangeMover.
+ */
+public abstract class BaseRangeMover extends RangeMover {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.os.Bundle;
+
+public interface BundleSaveable {
+    void restoreState(Bundle state);
+}

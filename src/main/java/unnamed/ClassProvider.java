@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implementations supply a Class object through getJavaClass.
+ */
+public interface ClassProvider extends a93 {
+    Class getJavaClass();
+}

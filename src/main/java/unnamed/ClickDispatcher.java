@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int mode;
+    public final SharpyDemoFragment target;
+
+    public ClickDispatcher(SharpyDemoFragment fragment, int i) {
+        mode = i;
+        target = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        SharpyDemoFragment target = this.target;
+        // Mode 0 runs the close action and mode 1 notifies the listener. Every other mode starts
+        // the Sharpy animation.
+        switch (mode) {
+            case 0:
+                target.closeAction.run();
+                return;
+            case 1:
+                target.listener.onAction();
+                return;
+            case 2:
+                target.startSharpyAnimation();
+                return;
+            default:
+                target.startSharpyAnimation();
+                return;
+        }
+    }
+}

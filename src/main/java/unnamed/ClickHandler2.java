@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.view.View;
+
+import com.dordanor.ui.LocalizedTextView;
+
+public final class ClickHandler2 implements View.OnClickListener {
+	public final int type;
+	public final InheritorsDialog fragment;
+
+	public ClickHandler2(InheritorsDialog dialog, int i) {
+		this.type = i;
+		this.fragment = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		int i = this.type;
+		InheritorsDialog fragment = this.fragment;
+		switch (i) {
+			case 0: {
+				fragment.dismissAnimated();
+				return;
+			}
+			case 1: {
+
+				if (CloudUploader.isEventEnabled("ACCOUNT_INHERITORS_PURCHASED")
+						|| CloudUploader.isEventEnabled("SUBSCRIBE_VIP_PURCHASE_DONE")) {
+					fragment.submitInheritors();
+				} else if (fragment.priceProvider != null) {
+					PendingProduct product = fragment.priceProvider;
+					BillingProxy billing = fragment.billing;
+					if (billing == null) {
+						KotlinChecks.throwUninitialized("mBillingProxy");
+						throw null;
+					}
+					billing.launchBillingFlow(fragment.requireActivity(), product, fragment);
+				}
+				return;
+			}
+			default: {
+				// Reveal the first hidden person row; once both are shown, hide the add label.
+				InheritorsBinding binding = fragment.binding;
+				if (binding == null) {
+					KotlinChecks.throwUninitialized("binding");
+					throw null;
+				}
+				if (((PersonRowBinding) binding.firstPerson).root.getVisibility() == 8) {
+					InheritorsBinding binding2 = fragment.binding;
+					if (binding2 != null) {
+						((PersonRowBinding) binding2.firstPerson).root.setVisibility(0);
+						return;
+					} else {
+						KotlinChecks.throwUninitialized("binding");
+						throw null;
+					}
+				}
+				InheritorsBinding binding3 = fragment.binding;
+				if (binding3 == null) {
+					KotlinChecks.throwUninitialized("binding");
+					throw null;
+				}
+				if (((PersonRowBinding) binding3.secondPerson).root.getVisibility() == 8) {
+					InheritorsBinding binding4 = fragment.binding;
+					if (binding4 == null) {
+						KotlinChecks.throwUninitialized("binding");
+						throw null;
+					}
+					((PersonRowBinding) binding4.secondPerson).root.setVisibility(0);
+					InheritorsBinding binding5 = fragment.binding;
+					if (binding5 != null) {
+						((LocalizedTextView) binding5.addPersonLabel).setVisibility(8);
+						return;
+					} else {
+						KotlinChecks.throwUninitialized("binding");
+						throw null;
+					}
+				}
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dordanor.CameraNew.CameraXActivity;
+import com.dordanor.colorize.R;
+
+public final class ClickHandler3 implements View.OnClickListener {
+    public final int kind;
+    public final CameraXActivity activity;
+
+    public ClickHandler3(CameraXActivity cameraXActivity, int i) {
+        this.kind = i;
+        this.activity = cameraXActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        final CameraXActivity cameraXActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                CameraTipsFragment cameraTipsFragment = new CameraTipsFragment(cameraXActivity.processMode);
+                cameraTipsFragment.show(cameraXActivity.getSupportFragmentManager(), "CameraTutorial");
+                return;
+            case 1:
+                int i2 = CameraXActivity.containerViewId;
+                AppUtils.showScanBackPopup(cameraXActivity, new CameraCallback(cameraXActivity, 1), (QuadRecord) ((ImageView) cameraXActivity.toolbarViews.thumbnailView).getTag());
+                return;
+            case 2:
+                int i3 = CameraXActivity.containerViewId;
+                cameraXActivity.showCameraFixing();
+                return;
+            case 3:
+                int i4 = CameraXActivity.containerViewId;
+                cameraXActivity.applyPendingMode();
+                return;
+            case 4:
+                int i5 = CameraXActivity.containerViewId;
+                AppUtils.openAppSettings(cameraXActivity);
+                return;
+            case 5:
+                int i6 = CameraXActivity.containerViewId;
+                view.setEnabled(false);
+                int sdkInt = Build.VERSION.SDK_INT;
+                int maxItems = sdkInt >= 33 || sdkInt >= 30 && SdkExtensionLevel.get() >= 2 ? MediaStore.getPickImagesMaxLimit() : Integer.MAX_VALUE;
+                MediaKind mediaType = MediaKind.DEFAULT;
+                SinglePickMode mediaPickerContract = new SinglePickMode();
+                PickRequest request = new PickRequest();
+                request.mode = PickModes.DEFAULT;
+                if (sdkInt >= 33 || sdkInt >= 30 && SdkExtensionLevel.get() >= 2) {
+                    MediaStore.getPickImagesMaxLimit();
+                }
+                request.mode = mediaPickerContract;
+                request.maxItems = maxItems;
+                request.mediaKind = mediaType;
+                Context context = BaseApplication.instance;
+                context.getClass();
+                if (context.getResources().getBoolean(R.bool.allowImportMultiple) && !cameraXActivity.singleShot) {
+                    cameraXActivity.importLauncher.launch(request, null);
+                } else {
+                    cameraXActivity.pickerLauncher.launch(request, null);
+                }
+                cameraXActivity.photoPopupShown = true;
+                return;
+            default:
+                int i7 = CameraXActivity.containerViewId;
+                cameraXActivity.finish();
+                return;
+        }
+    }
+}

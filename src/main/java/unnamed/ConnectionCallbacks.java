@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * Notified when a connection is made and when it is suspended.
+ */
+public interface ConnectionCallbacks {
+    void onConnected(Bundle bundle);
+
+    void onConnectionSuspended(int i);
+}

@@ -1,0 +1,818 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.TotalCaptureResult;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.util.ArrayMap;
+import android.util.Log;
+import android.util.LongSparseArray;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.dordanor.CameraNew.CameraXActivity;
+import com.dordanor.Core.AlgoUtils;
+import com.dordanor.Core.BakumCNN;
+import com.dordanor.Views.ImageCompareView;
+import com.dordanor.Views.Label;
+import com.dordanor.colorize.R;
+
+import io.intercom.android.sdk.databinding.IntercomFragmentHelpCenterArticleBinding;
+import io.intercom.android.sdk.helpcenter.articles.ArticleFragment$renderContent$1$2;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one of several deferred actions chosen by kind. Each kind fixes the runtime types of first
+ * and second, and a mismatch throws ClassCastException in run(). Any kind outside 0 to 28 is
+ * handled as the preview case in default.
+ */
+public final class DispatchRunnable3 implements Runnable
+{
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public DispatchRunnable3(int kind, Object first, Object second)
+    {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void run()
+    {
+        switch ( kind ) {
+            case 0: {
+                AccountView accountView = (AccountView) this.first;
+                String receiptData = ((Purchase) this.second).token;
+
+                BillingProxy billingProxy = accountView.billingProxy;
+                PendingProduct pendingProductDetails = billingProxy.pendingProduct;
+                String productSku = (pendingProductDetails == null ?
+                        "UNKNOWN" :
+                        pendingProductDetails.details.sku.toUpperCase(Locale.ROOT));
+
+                Log.d("AppBilling", "AccountView.afterPurchaseOk: " + productSku);
+
+                boolean forceUpdate = BillingProxy.isYearExt(pendingProductDetails);
+                BillingProxy.isOneTimeInApp(pendingProductDetails);
+
+                Context applicationContext = accountView.getContext();
+                new Thread(new TaskRunnable2(receiptData, applicationContext,pendingProductDetails, 0)).start();
+
+                CloudUploader userStore = accountView.userStore;
+                int monthDuration = 1;
+                // monthDuration counts years here: 1 by default, 2 for a SKU containing 2YEAR, 10
+                // for one containing 10YEAR. It is added with Calendar.YEAR to the start date.
+                if (forceUpdate) {
+                    // An extension starts where the current backup plan expires, or now if no
+                    // expiry date is known.
+                    Date startDate = CloudUploader.getBackupExpireDate();
+
+                    if (startDate == null) startDate = new Date();
+
+                    if (productSku.toUpperCase().contains("2YEAR"))
+                        monthDuration = 2;
+
+                    if (productSku.toUpperCase().contains("10YEAR"))
+                        monthDuration = 10;
+
+                    String startDateStr = StringUtils.join("<b>", DateFormat.getDateInstance().format(startDate), "</b>");
+
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(startDate);
+                    calendar.add(Calendar.YEAR, monthDuration);
+                    String endDateStr = String.format("<b>%s</b>", DateFormat.getDateInstance().format(calendar.getTime()));
+
+                    try {
+                        JSONObject extensionData = new JSONObject();
+                        extensionData.put("AndroidExtensionPurchaseData", receiptData);
+                        Handler handler = new Handler();
+                        new Thread(new CloudUploaderTask(userStore, extensionData, handler, 0), "UpdatePlanThread").start();
+                    } catch (Exception e) {
+                        Log.d("PlanLog", "Error updating plan extension: " + e);
+                    }
+                    EventLogger.logEvent("SUBSCRIBE_EXTENSION_PURCHASE_DONE", "Origin", accountView.origin, "SKU", productSku);
+                    // The flag is read before it is cleared on the next line, so the delayed
+                    // action still sees the value it had at purchase.
+                    final boolean showUpgraded = accountView.acceptTermsPending;
+
+                    accountView.acceptTermsPending = false;
+                    accountView.dismissAccount();
+
+                    String popupMessage = Strings.localize("Your new plan will begin on {DATE1} and will be valid until {DATE2}.").replace("{DATE1}", startDateStr).replace("{DATE2}", endDateStr);
+                    // For renewable plans the date popup text is emptied.
+                    if (CloudUploader.isRenewable()) popupMessage = "";
+
+                    // The delayed action is posted 1000 ms after dismissAccount() runs.
+                    accountView.handler.postDelayed(new AccountDelayedAction(accountView,monthDuration, popupMessage, showUpgraded), 1000);
+                } else {
+                    Prefs2 applicationPrefs = Prefs.getInstance(null);
+                    // Values 1 to 4 each log a bundle-specific event. 0 or any other value logs
+                    // none, but it is still passed to updatePlan.
+                    int purchaseSkuIdentifier = applicationPrefs.getInt(0, "LastPurchaseSKUWithGift2");
+                    applicationPrefs.remove("InForceLogin");
+                    // InForceLogin is removed and flushed before the plan update and onboarding
+                    // step.
+                    applicationPrefs.flush();
+
+                    if (purchaseSkuIdentifier > 0) {
+                        if (purchaseSkuIdentifier == 1)      EventLogger.logEvent("SUBSCRIBE_PURCHASE_PLAN_WITH_MOUNT");
+                        else if (purchaseSkuIdentifier == 3) EventLogger.logEvent("SUBSCRIBE_PURCHASE_PLAN_WITH_CLICKER");
+                        else if (purchaseSkuIdentifier == 2) EventLogger.logEvent("SUBSCRIBE_PURCHASE_PLAN_WITH_LIGHTPAD");
+                        else if (purchaseSkuIdentifier == 4) EventLogger.logEvent("SUBSCRIBE_PURCHASE_PLAN_WITH_SCANPAD");
+                    }
+
+                    // Without a purchase token, a minimal JSON object with the upper-cased SKU
+                    // stands in for it. The SKU is UNKNOWN when there is no pending product.
+                    String purchaseToken = receiptData == null ? StringUtils.join("{ \"productId\" : \"", productSku, "\" }") :receiptData;
+                    userStore.updatePlan(purchaseSkuIdentifier, purchaseToken);
+                    accountView.advanceOnboarding();
+                }
+            }
+            break;
+
+            case 1: {
+                BenefitsTask benefitsTask = (BenefitsTask) this.first;
+                OtpResult transformedEntity = (OtpResult) this.second;
+                OtpResult otpOk = OtpResult.OTP_OK;
+                if (transformedEntity == otpOk) {
+                    //SUCCESS OTP=OK
+                    benefitsTask.owner.changeState(AccountState.GIVE_OTP, TransitionType.FADE);
+                } else {
+                    //User Trying to change billing email but it is already associated with another user
+                    PopupFragment.showErrorDialog((Activity)benefitsTask.owner.getContext(),"It looks like this email address is already associated with another app by Example Apps. Try another email address or contact Support.");
+                }
+            }
+            break;
+
+            case 2: {
+                CacheHolder cacheHolder = (CacheHolder) this.first;
+                String textContent = (String) this.second;
+
+                // The listener may be null, in which case the text is dropped.
+                ListenerHolder.Listener listenerItem = (ListenerHolder.Listener) ((ListenerHolder) cacheHolder.listenerHolder).listeners;
+                if (listenerItem != null) listenerItem.notify(textContent);
+            }
+            break;
+
+            case 3: {
+                Target target = (Target) this.first;
+                LongSparseArray repository = (LongSparseArray) this.second;
+                TargetDispatcher.deliver(target, repository);
+            }
+            break;
+
+            case 4: {
+                DialogState state = (DialogState) this.first;
+                DialogHost host = (DialogHost) this.second;
+                host.show(state);
+            }
+            break;
+
+            case 5: {
+                ScopeGuard guard = (ScopeGuard) this.first;
+                Runnable r = (Runnable) this.second;
+                try {
+                    r.run();
+                } finally {
+                    // The guard is released even when the runnable throws.
+                    guard.release();
+                }
+            }
+            break;
+
+            case 6: {
+                EventKey key = (EventKey) this.first;
+                EventData value = (EventData) this.second;
+                // Nothing is recorded while crash reporting has EventDispatcher in its disabled
+                // set.
+                if (!CrashReporter.disabledClasses.contains(EventDispatcher.class)) {
+                    try {
+                        EventStore eventStore = EventDispatcher.store;
+                        // Adding to the stored value is done under the store's monitor, so it does
+                        // not interleave with other users of the same store that lock it.
+                        synchronized (eventStore) {
+                            EventValue storedValue = eventStore.valueFor(key);
+                            if (storedValue != null) {
+                                storedValue.add(value);
+                            }
+                        }
+                        String tag = AppEventLogger.tag;
+                        // Below the threshold, or in EXPLICIT_ONLY mode, at most one delayed flush
+                        // is pending at a time, 15 seconds out. Past 100 events in any other mode,
+                        // the store flushes immediately.
+                        if (SizedBufferPool.getMode() == ResolutionMode.EXPLICIT_ONLY
+                                || EventDispatcher.store.eventCount() <= 100) {
+                            if (EventDispatcher.pending == null) {
+                                EventDispatcher.pending = EventDispatcher.executor.schedule(
+                                        EventDispatcher.flushTask,
+                                        15L,
+                                        TimeUnit.SECONDS);
+                            }
+                        } else {
+                            EventDispatcher.flush(FlushReason.EVENT_THRESHOLD);
+                        }
+                    } catch (Throwable throwable) {
+                        CrashReporter.report(throwable, EventDispatcher.class);
+                    }
+                }
+            }
+            break;
+
+            case 7: {
+                EventKey key = (EventKey) this.first;
+                EventValue value = (EventValue) this.second;
+                if (!CrashReporter.disabledClasses.contains(EventDispatcher.class)) {
+                    try {
+                        NavigationUtils.recordValue(key, value);
+                    } catch (Throwable throwable) {
+                        CrashReporter.report(throwable, EventDispatcher.class);
+                    }
+                }
+            }
+            break;
+            case 8: {
+                Integer reference = (Integer) this.first;
+                List events = (List) this.second;
+                // Only references that are allowed and not skipped change the queue.
+                if (!ListUtils.contains(EventQueue.skipKeys, reference) && ListUtils.contains(EventQueue.allowKeys, reference)) {
+                    // After five additions the allow list is cleared and the counter restarts.
+                    // Until then each batch is inserted at the front of the list.
+                    if (EventQueue.flushCount >= 5) {
+                        EventQueue.getAllowKeys().clear();
+                        EventQueue.flushCount = 0;
+                    } else {
+                        EventQueue.getAllowKeys().addAll(0, (Collection) events);
+                        EventQueue.flushCount = EventQueue.flushCount + 1;
+                    }
+                }
+            }
+            break;
+            case 9: {
+                Context context = (Context) this.first;
+                AppEventLogger appEventLogger = (AppEventLogger) this.second;
+                Bundle eventInfo = new Bundle();
+                String[] libraryNames = new String[] {
+                        "com.facebook.core.Core",
+                        "com.facebook.login.Login",
+                        "com.facebook.share.Share",
+                        "com.facebook.places.Places",
+                        "com.facebook.messenger.Messenger",
+                        "com.facebook.applinks.AppLinks",
+                        "com.facebook.marketing.Marketing",
+                        "com.facebook.gamingservices.GamingServices",
+                        "com.facebook.all.All",
+                        "com.android.billingclient.api.BillingClient",
+                        "com.android.vending.billing.IInAppBillingService"};
+
+                String[] libraryParams = new String[] {
+                        "core_lib_included",
+                        "login_lib_included",
+                        "share_lib_included",
+                        "places_lib_included",
+                        "messenger_lib_included",
+                        "applinks_lib_included",
+                        "marketing_lib_included",
+                        "gamingservices_lib_included",
+                        "all_lib_included",
+                        "billing_client_lib_included",
+                        "billing_service_lib_included" };
+
+                int flagPosition = 0;
+                for (int i = 0; i < libraryNames.length; ++i) {
+                    String libraryName = libraryNames[i];
+                    String libraryFlag = libraryParams[i];
+                    try {
+                        Class.forName(libraryName);
+                        eventInfo.putInt(libraryFlag, 1);
+                        // Bit i is set when the class at index i loads. For example, if only the
+                        // first two classes are present, the mask is 0b11 = 3. The two arrays must
+                        // keep the same length and order, or stored masks no longer match and the
+                        // event is logged again.
+                        flagPosition |= (1 << i);
+                    } catch (ClassNotFoundException ignored) {
+                    }
+                }
+                SharedPreferences preferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE);
+                int storedValue = preferences.getInt("kitsBitmask", 0);
+                // The event is sent only when the set of present classes differs from the stored
+                // mask. With none present the mask is 0, which equals the default, so a first run
+                // with no kits logs nothing.
+                if (storedValue != flagPosition) {
+                    preferences.edit().putInt("kitsBitmask", flagPosition).apply();
+                    if (!CrashReporter.disabledClasses.contains(appEventLogger)) {
+                        try {
+                            appEventLogger.logEvent("fb_sdk_initialize", (Double)null, eventInfo, true, EventParams.create());
+                        } catch (Throwable throwable) {
+                            CrashReporter.report(throwable, appEventLogger);
+                        }
+                    }
+                }
+            }
+            break;
+
+            case 10: {
+                ClientKey clientKey = (ClientKey) this.first;
+                InstallReferrerClient referrerClient = (InstallReferrerClient) this.second;
+                try {
+                    String referrerData = referrerClient.getInstallReferrer().getInstallReferrer();
+                    EventLogger.logInstallReferrer(referrerData);
+                    CommonUtils.logDebug("RefLog", "Got referrer data : " + referrerData, null);
+                    HashMap<String, String> installData = CommonUtils.parseQueryString(referrerData);
+                    if (installData.containsKey("pmt")) {
+                        boolean debugMode = PromptUtils.isDebuggable();
+                        String token = installData.get("pmt");
+                        PromptUtils.downloadLinkData((debugMode ? "https://download-dev.app.example/install/" : "https://download.app.example/install/") + token);
+                    }
+                    if (installData.containsKey("cpp")) {
+                        Object[] cleanEventDataArray = new Object[4];
+
+                        String val1 = installData.get("cpp");
+                        String val2 = "identifier";
+                        String val3 = "Source";
+                        String val4 = "Install Referrer";
+
+                        cleanEventDataArray[0] = val2;
+                        cleanEventDataArray[1] = val1;
+                        cleanEventDataArray[2] = val3;
+                        cleanEventDataArray[3] = val4;
+
+                        CloudUploader.updateCpp(val1);
+                        EventLogger.logEvent("CPP_REGISTERED", cleanEventDataArray);
+                        // A referrer carrying cpp stops here. The deferred app-link lookup below
+                        // is then never started for that install.
+                        break;
+                    }
+                    CommonUtils.logDebug("RefLog", "Application.onInstallReferrerSetupFinished : starting FB onDeferredAppLinkDataFetched", null);
+                    Context context = ((BaseApplication) clientKey.payload);
+                    IntercomLoginCallback callback = new IntercomLoginCallback(5);
+                    String appName = AppUtils.getAppName();
+                    Context applicationContext = context.getApplicationContext();
+                    AppUtils.getExecutor().execute(new MultiTaskRunnable(6, applicationContext, appName, callback, false));
+                } catch (RemoteException remoteException) {
+                    EventLogger.logCloudError("Facebook AppLinks", remoteException.getMessage());
+                    remoteException.printStackTrace();
+                } finally {
+                    // The break inside this try leaves the switch, but the finally block still
+                    // runs, so the referrer connection is ended on every path: cpp handled,
+                    // deep-link lookup started, or RemoteException.
+                    referrerClient.endConnection();
+                }
+            }
+            break;
+
+            case 11: {
+                ArticleFragment$renderContent$1$2.a((IntercomFragmentHelpCenterArticleBinding) this.first, (ArticleFragment$renderContent$1$2) this.second);
+            }
+            break;
+
+            case 12: {
+                ClientKey clientKey = (ClientKey) this.first;
+                LockHolder lockHolder = (LockHolder) this.second;
+                // The empty synchronized block only waits until whoever holds lockHolder lets go,
+                // and gives the usual monitor visibility, before the analytics event is sent.
+                synchronized (lockHolder) {
+                }
+
+                ServiceHost serviceHost = (ServiceHost) clientKey.payload;
+                AnalyticsDispatcher dispatcher = serviceHost.player.analytics;
+                dispatcher.send(dispatcher.eventTimeFor((PeriodId) dispatcher.periodTracker.current), 1013, new EventAction(13));
+            }
+            break;
+
+            case 13: {
+                BaseAlbumFragment albumViewFragment = (BaseAlbumFragment) this.first;
+                List selected = (List) this.second;
+
+                // The count is logged before the selected files are deleted.
+                long n = (long) selected.size();
+                EventLogger.logValue(n, "DELETE_EXTRACTED");
+
+                File storageDir = Prefs.rootDir;
+                FileDeleter.deleteAll(selected);
+                Prefs.reset(null);
+
+                // In-memory items and selection are updated after the files are gone, and the
+                // album is then reprocessed and reloaded so the view matches disk.
+                albumViewFragment.albumView.items.removeAll(selected);
+                AlbumAdapter albumAdapter = albumViewFragment.albumView;
+                albumAdapter.changed = true;
+                albumAdapter.selection.clear();
+                AlbumProcessor.processAlbum(albumViewFragment.albumFile, null);
+
+                albumViewFragment.loadAlbum();
+                new PopupFragment.MessagePopupFragment(R.drawable.main_done, "Deleted").showIn(albumViewFragment.getActivity());
+            }
+            break;
+
+            case 14: {
+                FadeConfig fadeConfig = (FadeConfig) this.first;
+                Label quadLabel = (Label) this.second;
+
+                // Visibility is set before the fade, so the alpha animation runs on a shown view.
+                if (!fadeConfig.disabled) {
+                    quadLabel.setVisibility(View.VISIBLE);
+                    quadLabel.animate().alpha(1.0f).setDuration(1000L);
+                }
+            }
+            break;
+
+            case 15: {
+                Owner owner = (Owner) this.first;
+                SessionListener listenerItem = (SessionListener) this.second;
+
+                // The listener is dropped from both the listener set and the callback map, so
+                // neither keeps a reference.
+                Registry dispatcher = owner.registry;
+                ((HashSet) dispatcher.listeners).remove(listenerItem);
+                ((ArrayMap) dispatcher.callbacks).remove(listenerItem);
+            }
+            break;
+
+            case 16: {
+                Owner adapterHandler = (Owner) this.first;
+                SessionCompleter completer = (SessionCompleter) this.second;
+                long sessionId = adapterHandler.currentSessionId();
+                SessionCompleter consumer = new SessionCompleter();
+                consumer.cancellation = new ExceptionRethrower();
+                Waiter waiter = new Waiter(consumer);
+                consumer.future = waiter;
+                consumer.tag = JsonBuilder.class;
+                try {
+                    adapterHandler.enqueue(new SessionUpdate(sessionId, consumer));
+                    // The tag starts as a class and gets the session description only after
+                    // enqueue succeeds. If enqueue fails, the waiter is failed with that
+                    // exception, and it is still propagated to the completer.
+                    consumer.tag = "waitForSessionUpdateId:" + sessionId;
+                } catch (Exception e) {
+                    waiter.fail(e);
+                }
+                FuturePropagation.propagate(true, waiter, completer, ExecutorHolder.get());
+            }
+            break;
+
+            case 17: {
+                Holder holder = (Holder) this.first; //removes  item/items as filtered
+                TotalCaptureResult captureResult = (TotalCaptureResult) this.second; //condition for removal
+
+                HashSet filteredSet = new HashSet();
+                HashSet filters = (HashSet) holder.filters;
+
+                // Matching filters are gathered first and removed after the loop. Removing from
+                // the HashSet while iterating it would throw ConcurrentModificationException.
+                for (Filter filterItem : (HashSet<Filter>) filters) {
+                    if (filterItem.matches(captureResult)) {
+                        filteredSet.add(filterItem);
+                    }
+                }
+
+                if (!filteredSet.isEmpty()) {
+                    filters.removeAll(filteredSet);
+                }
+            }
+            break;
+
+            case 18: {
+                SessionController controller = (SessionController) this.first;
+                SessionRequest request = (SessionRequest) this.second;
+                controller.onError(request, SessionError.SESSION_ERROR_SURFACE_NEEDS_RESET);
+            }
+            break;
+
+            case 19: {
+                Surface surface = (Surface) this.first;
+                SurfaceTexture texture = (SurfaceTexture) this.second;
+
+                // Both are released here and must not be used afterwards.
+                surface.release();
+                texture.release();
+            }
+            break;
+
+            case 20: {
+                Streamer streamer = (Streamer) this.first;
+                SessionCompleter completer = (SessionCompleter) this.second;
+                FrameRequestBuilder request = streamer.request;
+                Boolean result;
+                // With no current request the answer is false, without consulting the store.
+                if (request == null) {
+                    result = Boolean.FALSE;
+                    completer.set(result);
+                } else {
+                    String streamId = Streamer.streamIdOf(request);
+                    completer.set(streamer.store.isUseCaseAttached(streamId));
+                }
+            }
+            break;
+
+            case 21: {
+                Streamer streamer = (Streamer) this.first;
+                String useCase = (String) this.second;
+                streamer.log("Use case " + useCase + " INACTIVE", null);
+                LinkedHashMap map = (LinkedHashMap) streamer.store.useCases;
+                if (map.containsKey(useCase)) {
+                    UseCaseState useCaseState = (UseCaseState) map.get(useCase);
+                    useCaseState.active = false;
+                    // Use cases marked keepAlive stay in the map as inactive entries. refresh()
+                    // runs even when the use case was not present.
+                    if (!useCaseState.keepAlive) {
+                        map.remove(useCase);
+                    }
+                }
+                streamer.refresh();
+            }
+            break;
+
+            case 22: {
+                Owner owner = (Owner) this.first;
+                ListenerRef observer = (ListenerRef) this.second;
+
+                ((HashSet) owner.holder.listeners).remove(observer);
+            }
+            break;
+
+            case 23: {
+                CameraXActivity cameraActivity = (CameraXActivity) this.first;
+                List<Uri> imageUris = (List<Uri>) this.second;
+                File importedFile = null;
+
+                // A failed import is reported and skipped. totalShots and shotFiles count only
+                // successful imports.
+                for (Uri currentUri : imageUris) {
+                    try {
+                        importedFile = cameraActivity.importPhoto(currentUri);
+                        cameraActivity.totalShots++;
+                        cameraActivity.shotFiles.add(importedFile);
+                    } catch (Exception e) {
+                        AnalyticsTracker.get().report(e);
+                        Log.w("CameraXActivity", "Import failed for Uri : " + currentUri, e);
+                    }
+                }
+
+                // The follow-up action is scheduled once after the loop, even when the list is
+                // empty or every import failed.
+                Executor executor = ExecutorProvider.forActivity(cameraActivity);
+                Runnable actionRunnable = new CameraXActionRunnable(cameraActivity, 2);
+                executor.execute(actionRunnable);
+            }
+            break;
+
+            case 24: {
+                CameraXActivity cameraActivity = (CameraXActivity) this.first;
+                String fileName = (String) this.second;
+                LinkedList<AlgoUtils.ProcessingInfo> processingQueue = cameraActivity.pendingQueue;
+                boolean parameterN = cameraActivity.isNegativeOrSlide();
+
+                if (parameterN) {
+                    int sharedPreferences = cameraActivity.getPreferences(0).getInt("PopupCount_Backlight", 0);
+                    // The stored count starts at 0 and is bumped after each popup, so the
+                    // backlight popup can appear up to 1001 times.
+                    if (sharedPreferences <= 1000) {
+                        int iso = 0;
+                        try {
+                            iso = new MetadataReader(fileName)
+                                    .getInt(0, "PhotographicSensitivity");
+                            Log.d("CameraXActivity", "detectBacklight: ISO detected is " + iso);
+                            if (iso > 500) {
+
+                                EventLogger.logEvent("BACKLIGHT_POPUP", "Mode", cameraActivity.processMode, "Value", iso);
+                                String a = (cameraActivity.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE ? "use_backlight_film.jpg" : "use_backlight_slides.jpg");
+                                PopupFragment popup = new PopupFragment(R.drawable.main_backlight, "Oops! You forgot a backlight", "Scan slides / negatives with a backlight for the best results. Use a light pad or go to app.example/backlight on a computer.", null, "Close", null, null);
+                                popup.showMedia(cameraActivity, a, true, 0.3F);
+                                popup.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
+                                cameraActivity.getPreferences(0).edit().putInt("PopupCount_Backlight", sharedPreferences + 1).apply();
+                                // This break sits inside the try and leaves the whole switch, so a
+                                // shown backlight popup suppresses the quality tip below.
+                                break;
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+
+                // The quality tip needs exactly two queued shots, both scoring below 0.33, and no
+                // popup already showing.
+                if (processingQueue.size() == 2 && ScoreUtils.scoreOf(processingQueue.get(0)) < 0.33 && ScoreUtils.scoreOf(processingQueue.get(1)) < 0.33 && !PopupFragment.isPopupVisible(cameraActivity.getSupportFragmentManager())) {
+                    switch (cameraActivity.processMode) {
+                        case SLIDE:
+                            final PopupFragment popupFragment = new PopupFragment(R.drawable.main_slide, "Get higher-quality scans", "Take the closest possible shot of the image in the slide (leave small margins).", null, "Close", null, null);
+                            popupFragment.showMedia(cameraActivity, "get_better_results_slide.jpg", false, 0.3F);
+                            popupFragment.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
+                            break;
+                        case NEGATIVE:
+                            final PopupFragment popupFragment2 = new PopupFragment(R.drawable.main_film, "Get higher-quality scans", "Hold your device close to the photo so it fits within the frame with limited space for maximum photo resolution.", null, "Close", null, null);
+                            popupFragment2.showMedia(cameraActivity, "get_better_results_film.jpg", false, 0.3F);
+                            popupFragment2.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
+                            break;
+                            default:
+                                final PopupFragment popupFragment3 = new PopupFragment(R.drawable.main_photos, "Get higher-quality scans", "Hold your device close to the photo so it fits within the frame with limited space for maximum photo resolution.", null, "Close", null, null);
+                                popupFragment3.showMedia(cameraActivity, "get_better_results.jpg", false, 0.3F);
+                                popupFragment3.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
+                                break;
+                    }
+                }
+            }
+            break;
+
+            case 25: {
+                Object[] cleanEventDataArray = new Object[2];
+                String label = "Supported";
+                cleanEventDataArray[0] = label; //Label line for value
+                CameraXActivity cameraActivity = (CameraXActivity) this.first;
+                Future future = (ResultFuture) this.second;
+                try {
+                    Object cValue = ((androidx.camera.extensions.a) future.get()).c(cameraActivity.cameraSelector);
+                    cleanEventDataArray[1] = cValue;
+                    EventLogger.logEvent("HDR_EXTENSION", cleanEventDataArray);
+                } catch (ExecutionException | InterruptedException ignored) {}
+            }
+            break;
+
+            case 26: {
+                ProcessorCallback extractionHandler = (ProcessorCallback) this.first;
+                Intent processingIntent = (Intent) this.second;
+                CameraXActivity cameraActivity = extractionHandler.activity;
+                ArrayList<File> shotFile = cameraActivity.shotFiles;
+                Log.d("AppSDK", "Processing detection...");
+                String photoFilename = processingIntent.getStringExtra("com.dordanor.photo_filename");
+                AlgoUtils.ProcessingInfo info = (AlgoUtils.ProcessingInfo) processingIntent.getSerializableExtra("com.dordanor.thumbSize");
+                cameraActivity.pendingQueue.add(info);
+                AlgoUtils.PROCESS_MODE processMode = info.getProcessingMode();
+                SharedPreferences preferences = cameraActivity.getPreferences(0);
+                StringBuilder sb = new StringBuilder();
+                sb.append("ShotsCount_");
+                sb.append(processMode);
+                int shotsCount = preferences.getInt(sb.toString(), 0);
+                Log.d("CameraXActivity", "CameraXActivity.processDetectionIntent: Number of shots for mode " + processMode + " = " + shotsCount);
+                SharedPreferences preferences2 = cameraActivity.getPreferences(0);
+                String str2 = "ShotsCount_";
+                SharedPreferences.Editor editor = preferences2.edit().putInt(str2 + processMode, shotsCount + 1);
+
+                // apply() updates the in-memory preferences at once, so the reads of the same key
+                // below already see the incremented count. The first shot in a mode reads 1.
+                editor.apply();
+
+                boolean backPhotoExists = false;
+                boolean backsideScanned = cameraActivity.getResources().getBoolean(R.bool.showBackScanButton);
+
+                if (backsideScanned) {
+                    if (processMode.isBackPhotoSupported() && !shotFile.isEmpty()
+                            && photoFilename.endsWith(((File) JsonBuilder.getItem(1, shotFile)).getName())) {
+                        String quadsFilename = CommonUtils.replaceSuffix(photoFilename, ".jpg", "_quads.txt");
+                        ArrayList quadRecords = new ArrayList<>();
+                        QuadRecord.readQuads(new File(quadsFilename), quadRecords);
+
+                        // A back scan is offered only when the quads file holds exactly one
+                        // record. That record is stored as the icon's tag.
+                        if (quadRecords.size() == 1) {
+                            ((ImageView) cameraActivity.toolbarViews.backScanIcon).setTag(quadRecords.get(0));
+                            backPhotoExists = true;
+                        }
+                    }
+                    // The back-scan icon state is updated on the UI thread whenever the back scan
+                    // button is enabled, including when no back photo was found.
+                    cameraActivity.runOnUiThread(new DeferredActionRunnable(4, cameraActivity, backPhotoExists));
+                }
+
+                // In the SDK build none of the tips or media checks run.
+                if (!cameraActivity.getResources().getBoolean(R.bool.isSDK)) {
+                    if (processMode == AlgoUtils.PROCESS_MODE.SCRAPBOOK &&
+                            cameraActivity.getPreferences(0).getInt(str2 + processMode, 0) <= 3) {
+                        cameraActivity.postDelayedOnPreview(new CameraXActionRunnable(cameraActivity, 0), 500L);
+                    } else {
+                        if (processMode == AlgoUtils.PROCESS_MODE.TEXT) {
+                            int textShotsCount = cameraActivity.getPreferences(0).getInt("ShotsCount_" + processMode, 0);
+                            if (cameraActivity.getPreferences(0).getBoolean("SHOW_TEXT_BAKUM_POPUP", true)) {
+                                // The count was already incremented, so shots 1 to 3 get a plain
+                                // Close button, and later shots offer to stop the popup.
+                                String buttonString = (textShotsCount <= 3 ? "Close" : "Don't show this again");
+                                cameraActivity.postDelayedOnPreview(new BindTask(buttonString, textShotsCount, cameraActivity, 5), 500L);
+                                // Returning here ends run(), so the follow-up kind 24 check is not
+                                // scheduled for this shot.
+                                return;
+                            }
+                        }
+                        if (processMode == AlgoUtils.PROCESS_MODE.NEGATIVE || processMode == AlgoUtils.PROCESS_MODE.SLIDE) {
+                            long currentTimeMillis = System.currentTimeMillis();
+                            BakumCNN.loadNetworkIfNeeded(BaseApplication.instance);
+                            Prefs2 applicationPrefs = Prefs.getInstance(null);
+                            Log.d("Bakum", "runBakumIfNeeded: network load took " + (System.currentTimeMillis() - currentTimeMillis) + " / " + applicationPrefs.getInt(0, "blockMediaCheck"));
+                            // This reads the unsuffixed ShotsCount key through Prefs2, not the
+                            // per-mode ShotsCount_ keys written above. The network check runs only
+                            // while it is below 10 and blockMediaCheck is not 1.
+                            int specificNumberOfShots = applicationPrefs.getInt(0, "ShotsCount");
+                            if (applicationPrefs.getInt(0, "blockMediaCheck") != 1) {
+                                if (specificNumberOfShots < 10) {
+                                    String sampleName = photoFilename.replace(".jpg", "_thumb.jpg");
+                                    float[] confidenceOfTypes = new float[3];
+                                    long millis = System.currentTimeMillis();
+                                    int iBakumNetResult = BakumCNN.runBakumAlgo(sampleName, confidenceOfTypes);
+                                    EventLogger.logValue(System.currentTimeMillis() - millis, "BAKUM_DETECT");
+                                    boolean isNegativeMode = (processMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
+                                    boolean isSlideMode = (processMode == AlgoUtils.PROCESS_MODE.SLIDE);
+                                    // A wrong-media broadcast is sent if any of these holds: slide
+                                    // with a positive result other than 3, negative with a
+                                    // positive result other than 1, negative with
+                                    // confidenceOfTypes[0] below 0.1, or slide with
+                                    // confidenceOfTypes[2] below 0.3.
+                                    if ((isSlideMode && iBakumNetResult > 0 && iBakumNetResult != 3 || isNegativeMode && iBakumNetResult > 0 && iBakumNetResult != 1 || isNegativeMode && confidenceOfTypes[0] < 0.1) || (isSlideMode && confidenceOfTypes[2] < 0.3)) {
+                                        // Results are 1-based into BAKUM_TYPES. A result of 0 or
+                                        // less is reported as UNKNOWN.
+                                        String mimeDetectorObj = iBakumNetResult > 0 ? BakumCNN.BAKUM_TYPES[iBakumNetResult - 1] : "UNKNOWN";
+                                        Log.d("Bakum", "Sending wrong media broadcast : " + mimeDetectorObj);
+                                        ActionDispatcher.forContext(BaseApplication.instance).dispatch(new Intent("com.dordanor.wrong_media").putExtra("android.intent.extra.MIME_TYPES", mimeDetectorObj).putExtra("ProcessingMode", processMode));
+                                        // After the broadcast the shot gets no kind 24 follow-up.
+                                        return;
+                                    }
+                                }
+                            }
+                        } else {
+                            Log.d("Bakum", "No need to run bakum net for " + processMode.name());
+                        }
+
+                        // Every shot that passes the checks above gets the backlight and quality
+                        // check (kind 24) 300 ms later on the preview.
+                        cameraActivity.postDelayedOnPreview(new DispatchRunnable3(24, cameraActivity, photoFilename), 300L);
+                    }
+                }
+            }
+            break;
+
+            case 27: {
+                logStoredEvent();
+            }
+            break;
+
+            case 28: {
+                DialogState state = (DialogState) this.first;
+                QuadRecord quadRecord = (QuadRecord) this.second;
+                state.applyRecord(quadRecord);
+            }
+            break;
+
+            default: {
+                PreviewFragment previewFragment = (PreviewFragment) this.first;
+                View imageView = (View) this.second;
+                ViewGroup rootView = (ViewGroup) previewFragment.getView();
+                // The overlay view is removed before the compare view and placeholder are shown
+                // and the progress animation starts.
+                rootView.removeView(imageView);
+                ((ImageCompareView) previewFragment.viewHolder.compareView).setVisibility(View.VISIBLE);
+                previewFragment.placeholder.setVisibility(View.VISIBLE);
+                ((MaterialToolbar) previewFragment.viewHolder.toolbar).setNavigationIcon(R.drawable.navigation_close);
+                ((ImageCompareView) previewFragment.viewHolder.compareView).startProgressAnimation();
+            }
+            break;
+        }
+    }
+
+    /**
+     * Sends a stored event with its parameters through a new logger. Failures are reported against
+     * StoredEventLogger, and nothing runs while that class is disabled in crash reporting.
+     */
+    private final void logStoredEvent() {
+        Class eClass = StoredEventLogger.class;
+        String event = (String) this.first;
+        Bundle parameters = (Bundle) this.second;
+
+        if (!CrashReporter.disabledClasses.contains(eClass)) {
+            try {
+                AppEventLogger eventLogger = new AppEventLogger(AppUtils.getContext(), null);
+                eventLogger.send(parameters, event);
+            } catch (Throwable throwable) {
+                CrashReporter.report(throwable, eClass);
+            }
+
+        }
+    }
+}

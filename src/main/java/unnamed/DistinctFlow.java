@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class DistinctFlow implements FlowData {
+    public final FlowData upstream;
+
+    public DistinctFlow(FlowData upstream) {
+        this.upstream = upstream;
+    }
+
+    @Override
+    public final Object collect(FlowCollector2 collector, Continuation2 continuation) {
+        // A fresh holder for each collect call, so separate collections never share the last-seen
+        // value.
+        ChangeHolder holder = new ChangeHolder();
+        // Starts from UndefinedMarker rather than null.
+        holder.value = UndefinedMarker.INSTANCE;
+        Object result = this.upstream.collect(new DistinctChangeCollector(this, holder, collector), continuation);
+        return result == CoroutineState.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+    }
+}

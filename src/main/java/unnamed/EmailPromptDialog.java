@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+/**
+ * Show an InfoDialog which includes an email field in which the
+ * user can input their email address.
+ */
+public final class EmailPromptDialog extends InfoDialog {
+
+    public final String subtitle;
+    public final FloatSupplier onConfirm;
+    public String email;
+    public final FloatSupplier onDismissCallback;
+    public boolean emailShown;
+    public EmailFieldBinding emailBinding;
+
+    public EmailPromptDialog(int imageId, String title, String subtitle, String buttonText, String description, FloatSupplier onConfirm, FloatSupplier onDimiss) {
+        super(imageId, title, subtitle, "", buttonText, null, 96);
+        this.subtitle = description;
+        this.onConfirm = onConfirm;
+        this.onDismissCallback = onDimiss;
+        this.email = "";
+    }
+
+    @Override
+    public void showInManager(androidx.fragment.app.y fragmentManager) {
+        this.J(fragmentManager, "MAIL_PROMPT");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup group,
+                             Bundle bundle) {
+        View view = super.onCreateView(inflater, group, bundle);
+
+        getBinding().contentStub.setOnInflateListener(
+                new EmailStubInflateListener(this)
+        );
+
+        getBinding().contentStub.inflate();
+
+        LinearLayout layout = (LinearLayout) emailBinding.emailContainer;
+        layout.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
+
+        EditText emailTextView = (EditText) emailBinding.emailInput;
+        emailTextView.setHint(Strings.localize("Email"));
+        emailTextView.setText(email);
+
+        ImageView closeButton = (ImageView) emailBinding.closeButton;
+        closeButton.setOnClickListener(new ClickHandler(19, this));
+
+        return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (onDismissCallback != null) {
+            onDismissCallback.invoke();
+        }
+        super.onDismiss(dialog);
+    }
+}

@@ -1,0 +1,293 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dordanor.Core.FileUtils;
+import com.dordanor.colorize.R;
+
+import java.io.File;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.time.Clock;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class EventLogger {
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static final ArrayList events = new ArrayList();
+    public static final ArrayList pendingEvents = new ArrayList();
+    public static LoginSession firebaseLogger = null;
+    public static final TaskRunnable flushTask = new TaskRunnable(10);
+    public static final AtomicReference storageRoot = new AtomicReference();
+    public static final AtomicReference latestFile = new AtomicReference();
+    public static final AtomicReference currentFilePath = new AtomicReference();
+    public static String logDirectory = null;
+    public static String deviceId = null;
+    public static String appVersion = null;
+    public static boolean debugLogging = false;
+
+    public static void logDebug(final String s, final Object... array) {
+        final StringBuilder sb = new StringBuilder(s);
+        sb.append(" Params: ");
+        for (final Object o : array) {
+            String string;
+            if (o == null) {
+                string = null;
+            }
+            else {
+                string = o.toString();
+            }
+            sb.append(string);
+            sb.append(", ");
+        }
+        Log.d("DEBUG_EVENT", sb.toString());
+        if (!PromptUtils.isDebuggable() && !EventLogger.debugLogging) {
+            return;
+        }
+        recordEvent(s, (Object[])array);
+    }
+
+    public static void logEvent(final String s, final Object... array) {
+        final StringBuilder sb = new StringBuilder(s);
+        sb.append(" Params: ");
+        for (int length = array.length, i = 0; i < length; ++i) {
+            final Object o = array[i];
+            String string;
+            if (o == null) {
+                string = null;
+            }
+            else {
+                string = o.toString();
+            }
+            sb.append(string);
+            sb.append(", ");
+        }
+        Log.d("EVENT", sb.toString());
+        recordEvent(s, (Object[])array);
+        if ("SUBSCRIBE_PURCHASE_DONE".equalsIgnoreCase(s)) {
+            DebugUtils.logDebug("DANA", "EventLogger.logToFirebase : start ", null);
+            Bundle bundle;
+            if (array.length > 0) {
+                bundle = new Bundle();
+                for (int j = 0; j < array.length; j += 2) {
+                    bundle.putSerializable((String)array[j], (Serializable)array[j + 1]);
+                }
+            }
+            else {
+                bundle = null;
+            }
+            Bundle bundle2 = bundle;
+            final AnalyticsClient analyticsClient = FirebaseAnalytics.getInstance(BaseApplication.instance).a_2;
+            analyticsClient.execute(new LogEventTask(analyticsClient, null, null, s, bundle2, false, true));
+            DebugUtils.logDebug("DANA", "EventLogger.logToFirebase : end", null);
+        }
+        try {
+            final ArrayList events = EventLogger.events;
+            synchronized (events) {
+                events.add(s);
+            }
+        }
+        catch (Exception ex) {
+            Log.w("EventLogger", "Unable to log event " + s, (Throwable)ex);
+        }
+    }
+
+    public static void logCloudError(final String s, final String s2, final Object... array) {
+        final Object[] array2 = new Object[array.length + 4];
+        array2[0] = "Source";
+        array2[1] = s;
+        array2[2] = "Error";
+        array2[3] = s2;
+        if (array.length > 0) {
+            System.arraycopy(array, 0, array2, 4, array.length);
+        }
+        logEvent("CLOUD_ERROR", array2);
+    }
+
+    public static void logValue(final double o, final String s) {
+        Log.d("EVENT", s + " " + o);
+        recordEvent(s, "Value", o);
+    }
+
+    public static void logInstallReferrer(final String s) {
+        if (s == null) {
+            return;
+        }
+        logEvent("INSTALL_REFERRER", "Value", s, "", UUID.randomUUID().toString());
+    }
+
+    public static LoginSession getAnalytics() {
+        if (!BaseApplication.instance.getResources().getBoolean(R.bool.enable_analytics)) {
+            return null;
+        }
+        if (EventLogger.firebaseLogger == null) {
+            try {
+                EventLogger.firebaseLogger = new LoginSession(BaseApplication.instance);
+            }
+            catch (Exception ex) {}
+        }
+        return EventLogger.firebaseLogger;
+    }
+
+    public static void recordEvent(final String s, final Object... array) {
+        EventLogger.mainHandler.removeCallbacks((Runnable)EventLogger.flushTask);
+        final EventRecord e = new EventRecord();
+        e.params = new HashMap<String, Object>();
+        final Instant instant = Clock.systemUTC().instant();
+        // Seconds since 2001-01-01T00:00:00Z
+        e.timestamp = instant.getEpochSecond() + instant.getNano() / 1.0E9 - 9.783072E8;
+        e.name = s;
+        if (array.length > 0) {
+            if (array.length % 2 != 0) {
+                TextInputLogger.report("Must provide equal number of keys and values");
+                return;
+            }
+            for (int i = 0; i < array.length; i += 2) {
+                e.params.put((String)array[i], array[i + 1]);
+            }
+        }
+        final ArrayList list = EventLogger.pendingEvents;
+        synchronized (list) {
+            EventLogger.pendingEvents.add(e);
+        }
+        new BackgroundJob(new TaskRunnable(14), 1).start();
+        EventLogger.mainHandler.postDelayed((Runnable)EventLogger.flushTask, 10000L);
+    }
+
+    public static void flushToFile(final boolean b) {
+        final ArrayList list = EventLogger.pendingEvents;
+        synchronized (list) {
+            if (EventLogger.currentFilePath.get() == null) {
+                rotateFile();
+            }
+            try {
+                final JSONArray buildEventsJson = buildEventsJson();
+                if (FileUtils.storeString(buildEventsJson.toString(), (String)EventLogger.currentFilePath.get()) && (EventLogger.pendingEvents.size() >= 100 || b)) {
+                    rotateFile();
+                    EventLogger.pendingEvents.clear();
+                    if (!b) {
+                        flushToFirebase();
+                    }
+                }
+            }
+            catch (Exception ex) {
+                Log.w("EventLogger", "Unable to store events to file " + (String)EventLogger.currentFilePath.get(), (Throwable)ex);
+                rotateFile();
+            }
+        }
+    }
+
+    public static boolean sendEvents(final JSONArray jsonArray) {
+        if (jsonArray.length() > 0) {
+            try {
+                final JSONArray optJSONArray = CloudColorizeClient.executeCommand("api/events", "LogEvents", "Events", jsonArray).optJSONArray("FailedEvents");
+                if (optJSONArray != null) {
+                    for (int i = 0; i < optJSONArray.length(); ++i) {
+                        final JSONObject jsonObject = optJSONArray.getJSONObject(i);
+                        if (jsonObject.optInt("_FailCount", 0) < 10) {
+                            final ArrayList list = EventLogger.pendingEvents;
+                            synchronized (list) {
+                                pendingEvents.add(new EventRecord(jsonObject));
+                            }
+                        }
+                    }
+                }
+                return true;
+            }
+            catch (Exception ex) {
+                Log.d("EventLogger", "Unable to send events.", ex);
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void flushToFirebase() {
+        final LoginSession analytics = getAnalytics();
+        if (analytics != null) {
+            analytics.logger.flush();
+        }
+        new BackgroundJob(new TaskRunnable(13), 1).start();
+    }
+
+    public static void rotateFile() {
+        EventLogger.currentFilePath.set(new File(EventLogger.logDirectory, UUID.randomUUID().toString() + ".json").getAbsolutePath());
+    }
+
+    public static JSONArray buildEventsJson() {
+        final JSONArray jsonArray = new JSONArray();
+        final ArrayList list = EventLogger.pendingEvents;
+        final int size = list.size();
+        for (int i = 0; i < size; i++) {
+            final EventRecord record = (EventRecord)list.get(i);
+            final JSONObject jsonObject = new JSONObject();
+            for (final Object item : record.params.entrySet()) {
+                final Map.Entry entry = (Map.Entry)item;
+                try {
+                    jsonObject.put((String)entry.getKey(), entry.getValue());
+                }
+                catch (Exception ex) {
+                    Log.e(EventRecord.class.getName(), "Invalid type. Skipping " + (String)entry.getKey());
+                }
+            }
+            try {
+                jsonObject.put("Event", record.name);
+                jsonObject.put("Timestamp", record.timestamp);
+                jsonObject.put("DeviceId", EventLogger.deviceId);
+                final String version = EventLogger.appVersion;
+                if (version != null) {
+                    jsonObject.put("AppVersion", version);
+                }
+            }
+            catch (Exception ex) {
+                Log.e("EventLogger", "Event.jsonObject failed: ", ex);
+            }
+            jsonArray.put(jsonObject);
+        }
+        return jsonArray;
+    }
+
+    public static synchronized void sendStoredFiles() {
+        if (EventLogger.storageRoot.get() == null || EventLogger.logDirectory == null) {
+            return;
+        }
+        final File file = new File(EventLogger.logDirectory);
+        final ArrayList list = EventLogger.pendingEvents;
+        final File[] listFiles;
+        synchronized (list) {
+            if (!EventLogger.pendingEvents.isEmpty()) {
+                flushToFile(true);
+            }
+            listFiles = file.listFiles(new EventFileFilter());
+        }
+        if (listFiles == null) {
+            return;
+        }
+        for (int length = listFiles.length, i = 0; i < length; ++i) {
+            final File delegate = listFiles[i];
+            try {
+                final JSONArray jsonArray = new JSONArray(FileUtils.loadString(delegate));
+                if (jsonArray.length() != 0) {
+                    if (!sendEvents(jsonArray)) {
+                        continue;
+                    }
+                }
+                Files.delete(delegate.toPath());
+            }
+            catch (Exception ex) {
+                Log.e("EventLogger", "Failed sending file: ", ex);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class ExtractedPathReference extends FunctionRef implements AnimationSpec {
+    /**
+     * Shared function reference to QuadRecord.getExtractedPath, with arity 1.
+     */
+    public static final ExtractedPathReference INSTANCE = new ExtractedPathReference(1, QuadRecord.class, "getExtractedPath", "getExtractedPath()Ljava/lang/String;", 0);
+
+    @Override
+    public final Object invoke(Object obj) {
+        QuadRecord p0 = (QuadRecord) obj;
+        // A null receiver throws NullPointerException before the getter runs.
+        p0.getClass();
+        return p0.getExtractedPath();
+    }
+
+    public ExtractedPathReference(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface FrameRequestProducer {
+   /**
+    * Builds one request object from the builder supplied.
+    */
+   Object create(FrameRequestBuilder builder);
+}

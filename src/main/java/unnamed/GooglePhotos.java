@@ -1,0 +1,449 @@
+package unnamed;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.amazonaws.util.IOUtils;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.dordanor.Views.Label;
+import com.dordanor.Views.StyleGuide;
+import com.dordanor.colorize.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Handles the connection to Google Photos
+abstract public class GooglePhotos
+{
+	/**
+	 * appName is also the album title: findAlbum matches it ignoring case and createAlbum sends it
+	 * as the title.
+	 */
+	public static final String appName;
+	public static final Scope appendScope;
+    public static final Scope readOnlyScope;
+	
+	static {
+		appName = "Colorize";
+		appendScope = new Scope("https://www.googleapis.com/auth/photoslibrary.appendonly");
+		readOnlyScope = new Scope("https://www.googleapis.com/auth/photoslibrary.readonly.appcreateddata");
+	}
+	
+	//region Connections
+	public static void handleLoginResult(ActivityResultData result) {
+		// No result data means the sign-in flow returned nothing, so nothing is logged or
+		// broadcast.
+		if (result.data == null) {
+			return;
+		}
+        SignInResult signInParser = SignInResultParser.parseSignInResult(result.data);
+		GoogleSignInAccount account = signInParser.signInAccount;
+		// The connect broadcast goes out only for a successful sign-in that returned an account.
+		if (account != null && signInParser.status.isSuccess()) {
+			Log.d("so2", "parseLoginResult: Signed in with account " + account);
+			
+			Intent newState = new Intent("com.dordanor.google_connect");
+			ActionDispatcher.getInstance(BaseApplication.instance).dispatch(newState);
+			EventLogger.logEvent("GOOGLE_PHOTOS_SIGNIN");
+		}
+	}
+	
+	/**
+	 * Every shot file and any XMP sidecar must exist locally before uploading. If any are missing,
+	 * they are downloaded first and the records go to the download callback instead of being
+	 * uploaded here.
+	 */
+	public static void uploadPhotos(FragmentActivity source, List<QuadRecord> records) {
+		final List<String> missingFiles = new ArrayList<>();
+		for(int i = 0;i < records.size();i++){
+			File file = records.get(i).getShotFile();
+			File xmpSidecarFile = MetadataUtils.getSidecarFile(records.get(i));
+			if(!file.exists()){
+				missingFiles.add(file.getAbsolutePath());
+			}
+			if(xmpSidecarFile != null && !xmpSidecarFile.exists()){
+				missingFiles.add(xmpSidecarFile.getAbsolutePath());
+			}
+		}
+		if(missingFiles.isEmpty()){
+			try {
+				// Failures here are only logged, and the caller gets no signal.
+				startUpload(source, records);
+			} catch (Exception e) {
+				Log.w("so2", "uploadPhotos: ERROR uploading " + e.getMessage(), e);
+				e.printStackTrace();
+			}
+			return;
+		}
+		
+		final FragmentManager fragmentManager = source.getSupportFragmentManager();
+		// The loading dialog is handed to a timer task scheduled 300 ms later rather than shown
+		// straight away.
+		LoadingDialogFragment.TimedLoadingDialogFragment dialog = new LoadingDialogFragment.TimedLoadingDialogFragment();
+		(dialog.timer = new Timer()).schedule(new ProgressTimerTask(fragmentManager, dialog, "Loading"), 300L);
+		
+		FileUploader.instance.downloadAll(missingFiles, new DownloadCallback(dialog, source, records, 6));
+	}
+	
+	/**
+	 * Does nothing unless a signed-in account with an email is stored, because the email names the
+	 * Account used for the upload.
+	 */
+	public static void startUpload(FragmentActivity source, List<QuadRecord> records) {
+		ApngLoader signInStore = ApngLoader.getInstance(BaseApplication.instance);
+		GoogleSignInAccount gUser;
+		// The stored account is read under the store's lock, as everywhere else in this class.
+		synchronized (signInStore) {
+			gUser = (GoogleSignInAccount) signInStore.signInAccount;
+		}
+		String accountName = gUser == null ? null : gUser.getEmail();
+		final Account accountToUpload = accountName == null ? null : new Account(accountName, "com.google");
+		if(accountToUpload == null){
+			return;
+		}
+		
+		// Handler() binds to the calling thread's Looper, so this must be called from a thread
+		// that has one.
+		final Handler handler = new Handler();
+		final FragmentManager fragmentManager = source.getSupportFragmentManager();
+		LoadingDialogFragment.TimedLoadingDialogFragment dialog = new LoadingDialogFragment.TimedLoadingDialogFragment();
+		(dialog.timer = new Timer()).schedule(new ProgressTimerTask(fragmentManager, dialog, "SAVING"), 300L);
+		dialog.setMessage(Strings.getString("Saving..."), true);
+		// The dialog cannot be cancelled while the upload thread runs.
+		dialog.cancelable = false;
+		DialogState dialogState = dialog.state;
+		Thread uploadThread = new Thread(new BackgroundTask(accountToUpload, records, dialogState, handler, dialog, source, 2), "GooglePhotosUpload");
+		uploadThread.start();
+	}
+	
+	public static void requestSignIn(PhotoSource source) {
+		// Email is requested because startUpload builds the upload Account from it.
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestScopes(readOnlyScope)
+				.requestScopes(appendScope)
+				.requestEmail()
+				.requestId()
+				.build();
+		GoogleAuthClient signInClient = GoogleSignInClients.getClient(BaseApplication.instance, gso);
+		Intent signIntent = signInClient.getSignInIntent();
+		source.launch(signIntent, null);
+	}
+	
+	public static void signOut() {
+		GoogleSignInOptions mGoogleSignInOptions =  new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestScopes(readOnlyScope)
+				.requestScopes(appendScope)
+				.build();
+		final GoogleAuthClient googleSignInClient = GoogleSignInClients.getClient(BaseApplication.instance, mGoogleSignInOptions);
+		googleSignInClient.signOut();
+		// Access is revoked as well as signed out, so the scopes must be granted again on the next
+		// sign-in.
+		googleSignInClient.revokeAccess();
+		// This is the same broadcast as a sign-in, so listeners re-read the connection state
+		// either way.
+		Intent newState = new Intent("com.dordanor.google_connect");
+		ActionDispatcher.getInstance(BaseApplication.instance).dispatch(newState);
+		EventLogger.logEvent("GOOGLE_PHOTOS_SIGNOUT");
+	}
+	
+	public static boolean isConnectedToPhotos() {
+		ApngLoader signInStore = ApngLoader.getInstance(BaseApplication.instance);
+		GoogleSignInAccount gUser;
+		synchronized (signInStore) {
+			gUser = (GoogleSignInAccount) signInStore.signInAccount;
+		}
+		
+		// Only the append scope is required; the read-only scope is requested but never checked.
+		Collection<Scope> accountScopes = new HashSet<>();
+		if (gUser != null) {
+			accountScopes = new HashSet<>(gUser.getGrantedScopes());
+		}
+		
+		// The token counts as valid until five minutes before it expires
+		boolean connected = (gUser != null) &&
+				!gUser.isExpired() &&
+						accountScopes.contains(appendScope);
+		Log.d("so2", "isConnectedToPhotos: " + connected);
+		return connected;
+	}
+	//endregion
+	
+	//region REST Helpers
+	public static String performRawRestRequest(String urlStr, String accessToken, String method, byte[] data, HashMap<String,String> headers) {
+		// Returns the response body, or null on any failure. A 401 error body with status
+		// UNAUTHENTICATED signs the user out. Problems reading or parsing the error body are
+		// ignored.
+		HttpsURLConnection connection = null;
+		try {
+			URL url = new URL(urlStr);
+			connection = (HttpsURLConnection) url.openConnection();
+			connection.setRequestMethod(method);
+			connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+			connection.setRequestProperty("Content-Type", "application/json");
+			
+			// Extra headers are set after the defaults, so they can replace Content-Type or
+			// Authorization.
+			if(headers != null){
+				for (Map.Entry<String, String> header : headers.entrySet()) {
+					connection.setRequestProperty(header.getKey(), header.getValue());
+				}
+			}
+			
+			if (data != null) {
+				OutputStream outputStream = connection.getOutputStream();
+				outputStream.write(data);
+				outputStream.close();
+			}
+			
+			InputStream inputStream = connection.getInputStream();
+			String result = IOUtils.toString(inputStream);
+			return result;
+		} catch (Exception e) {
+			
+			if(connection != null) {
+				try (InputStream inputStream = connection.getErrorStream()) {
+					if(inputStream != null) {
+						String error = IOUtils.toString(inputStream);
+						Log.w("so2", "performRawRestRequest error " + error);
+						JSONObject errorObject = new JSONObject(error).getJSONObject("error");
+						if(errorObject.optInt("code") == 401) {
+							String status = errorObject.optString("status", "");
+							if(status.equalsIgnoreCase("UNAUTHENTICATED")) {
+								Log.w("so2", "Unauthorized access to Google Photos Api, logging out");
+								GooglePhotos.signOut();
+							}
+						}
+					}
+				} catch (Exception e2) {
+				
+				}
+			}
+			
+			Log.w("so2", "Unable to perform REST request to Google: " + e.getMessage(), e);
+			return null;
+		} finally {
+			// The connection is disconnected on every path, including after a successful read.
+			if(connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+	
+	/**
+	 * Returns null if the request failed or the body is not a JSON object.
+	 */
+	public static JSONObject performRestRequest(String urlStr, String accessToken, String method, byte[] data){
+		String result = performRawRestRequest(urlStr, accessToken, method, data, null);
+		if (result == null) {
+			return null;
+		}
+		try {
+			return new JSONObject(result);
+		} catch (JSONException e) {
+			Log.w("so2", "performRestRequest: Unable to parse JSON " + e.getMessage(), e);
+			return null;
+		}
+	}
+	//endregion
+	
+	//region Album
+	public static JSONObject findAlbum(String accessToken) {
+		// Only albums this app created are listed. Returns the first one whose title equals
+		// appName ignoring case, or null.
+		String url = "https://photoslibrary.googleapis.com/v1/albums?excludeNonAppCreatedData=true";
+		JSONObject albumResult = performRestRequest(url, accessToken, "GET", null);
+		if(albumResult == null) {
+			return null;
+		}
+		
+		JSONArray albums = albumResult.optJSONArray("albums");
+		if(albums == null) {
+			return null;
+		}
+		
+		int counter = albums.length();
+		for (int i = 0; i < counter; i++) {
+			JSONObject album = albums.optJSONObject(i);
+			if (album == null) {
+				continue;
+			}
+			
+			String aTitle = album.optString("title");
+			if (GooglePhotos.appName.equalsIgnoreCase(aTitle)) {
+				return album;
+			}
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Returns the created album object, or null on failure.
+	 */
+	public static JSONObject createAlbum(String accessToken) {
+		String albumUrl = "https://photoslibrary.googleapis.com/v1/albums";
+		String putBody = "{ \"album\": { \"title\": \"" + GooglePhotos.appName + "\" } }";
+		return performRestRequest(albumUrl, accessToken, "POST", putBody.getBytes(StandardCharsets.UTF_8));
+	}
+	//endregion
+
+
+	//region Upload Photos
+	public static int batchCreateMedia(String accessToken, String album, LinkedList<PendingUpload> items) throws JSONException {
+		// Adds each item's upload token as a new media item, placed in the album when album is
+		// non-null. Returns how many results report the status message "success". Returns 0 when
+		// items is empty, the request fails or no results come back.
+		String partitionUrl = "https://photoslibrary.googleapis.com/v1/mediaItems:batchCreate";
+
+        JSONObject body = new JSONObject();
+		if(album != null) {
+			body.put("albumId", album);
+		}
+
+		JSONArray mediaItems = new JSONArray();
+		for (PendingUpload item : items) {
+            JSONObject entry = new JSONObject();
+			// In org.json a null title removes the description key, so the item is sent without
+			// one.
+			Object itemTitle = item.photo.getInfo().get("Title");
+			entry.put("description", itemTitle);
+
+            JSONObject simpleMediaItem = new JSONObject();
+			simpleMediaItem.put("fileName", item.photo.getShotName());
+			simpleMediaItem.put("uploadToken", item.uploadToken);
+			entry.put("simpleMediaItem", simpleMediaItem);
+			mediaItems.put(entry);
+		}
+
+		int realItems = mediaItems.length();
+		if(realItems == 0){
+			Log.w("so2", "batchCreateMedia: MediaItems empty");
+			return 0;
+		}
+
+		body.put("newMediaItems", mediaItems);
+
+        JSONObject uploadResult = performRestRequest(partitionUrl, accessToken, "POST", body.toString().getBytes(StandardCharsets.UTF_8));
+		if(uploadResult == null) {
+			return 0;
+		}
+        JSONArray newMediaItemResults = uploadResult.optJSONArray("newMediaItemResults");
+		if(newMediaItemResults != null) {
+			int nbOfUploads = newMediaItemResults.length();
+
+			int nbItemUploaded = 0;
+			for (int i = 0; i < nbOfUploads; i++) {
+                // A result that is not an object throws JSONException out of this method.
+                JSONObject result = newMediaItemResults.getJSONObject(i);
+				JSONObject resultStatus = result.optJSONObject("status");
+				if(resultStatus != null) {
+					String resultMessage = resultStatus.optString("message");
+					if ("success".equalsIgnoreCase(resultMessage)) {
+						nbItemUploaded++;
+					}
+				}
+			}
+			return nbItemUploaded;
+		} else {
+			return 0;
+		}
+	}
+	//endregion
+	
+	//region UI Elements
+	public static String getAccountFooter() {
+		// Returns "" when the feature is off. Otherwise returns a JSON fragment with a leading
+		// comma, so it follows earlier entries.
+		if (!BaseApplication.instance.getResources().getBoolean(R.bool.allowGooglePhotos)) {
+			return "";
+		}
+		
+		if (GooglePhotos.isConnectedToPhotos()) {
+			ApngLoader signInStore = ApngLoader.getInstance(BaseApplication.instance);
+			GoogleSignInAccount googleAccount;
+			synchronized (signInStore) {
+				googleAccount = (GoogleSignInAccount) signInStore.signInAccount;
+			}
+
+            String profileName = Strings.getLocalized("Connected to Google Photos as {NAME}").replace("{NAME}", googleAccount.getDisplayName());
+            HashMap<String, String> accountParams = new HashMap<>();
+			accountParams.put("<GNAME>", profileName);
+			Uri photoUrl = googleAccount.getPhotoUrl();
+			// Without a profile photo, the icon falls back to "navigation/profile".
+			String pUrl = photoUrl != null ? photoUrl.toString() : "navigation/profile";
+			accountParams.put("<GICON>", pUrl);
+			String disconnectFromDrive = Strings.getLocalized("Disconnect from Google Photos");
+			accountParams.put("<SIGNOUT>", disconnectFromDrive);
+           
+            String rawAccountFooter = AssetUtils.loadTemplate(BaseApplication.instance, "memos/google_account_footer.json", accountParams);
+			return ", " + rawAccountFooter;
+		} else {
+			String rawLoginFooter = AssetUtils.loadAsset(BaseApplication.instance, "memos/google_login_footer.json");
+			return ", " + rawLoginFooter;
+		}
+	}
+	
+	/**
+	 * The label text reflects the connection state when the button is built and does not change
+	 * later.
+	 */
+	@NonNull
+	public static Label createConnectButton(Context clickContext) {
+		int defaultMargin = (int) clickContext.getResources().getDimension(R.dimen.default_margin);
+		Label backup = new Label(clickContext, null);
+		backup.setBackgroundResource(R.drawable.topcard_bg);
+		if (isConnectedToPhotos()) {
+			backup.setText(Strings.getLocalized("Save to Google Photos"));
+		} else {
+			backup.setText(Strings.getLocalized("Connect to Google Photos"));
+		}
+		backup.setGravity(Gravity.CENTER);
+		backup.setStyle(StyleGuide.Style.H5);
+		backup.setColor(StyleGuide.COLOR.TEXT_BODY);
+        LinearLayout.LayoutParams backupLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		backupLP.gravity = Gravity.CENTER;
+		backupLP.setMargins(defaultMargin, 0, defaultMargin, 0);
+		Drawable driveIcon = DrawableLoader.load(clickContext, R.drawable.drive_icon);
+		backup.setCompoundDrawablesRelativeWithIntrinsicBounds(driveIcon, null, null, null);
+		backup.setCompoundDrawablePadding(defaultMargin);
+		// Right padding balances the start icon so the text stays centred. With a 16 px margin and
+		// a 24 px icon, left is 16 + 24 + 16 and right is 24 + 32, both 56.
+		backup.setPadding(defaultMargin, defaultMargin / 2, driveIcon.getIntrinsicWidth() + (defaultMargin * 2), defaultMargin / 2);
+		backup.setLayoutParams(backupLP);
+		float backupElevation = clickContext.getResources().getDimension(R.dimen.elevation_default);
+		backup.setElevation(backupElevation);
+		return backup;
+	}
+	//endregion
+	
+}

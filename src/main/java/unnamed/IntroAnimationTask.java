@@ -1,0 +1,140 @@
+package unnamed;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+
+import com.dordanor.colorize.R;
+
+import java.util.LinkedList;
+
+public final class IntroAnimationTask implements Runnable {
+    public final CameraTipsFragment target;
+
+    public IntroAnimationTask(CameraTipsFragment cameraTipsFragment) {
+        this.target = cameraTipsFragment;
+    }
+
+    @Override
+    public final void run() {
+        AppStore store = AppContext.instance.getStore();
+        int currentIndex = this.target.currentIndex;
+        ConstraintLayout container = this.target.container;
+        LinkedList imagesViewList = this.target.tipViews;
+        ((DefaultAppStore) store).getClass();
+        AppContext appCtx = AppContext.instance;
+        appCtx.getClass();
+        int containerWidth = container.getWidth();
+        int backgroundHeight = container.findViewById(R.id.background).getHeight();
+        if (currentIndex == 0 || currentIndex == 1) {
+            ImageView iv1 = new ImageView(appCtx);
+            iv1.setId(View.generateViewId());
+            iv1.setImageResource(2131231092);
+            LayoutParams cp1 = new LayoutParams(-2, -2);
+            cp1.v = R.id.background;
+            cp1.i = R.id.background;
+            cp1.topMargin = backgroundHeight / 5;
+            container.addView(iv1, cp1);
+            imagesViewList.add(iv1);
+
+            if (currentIndex == 0) {
+                float tx = containerWidth;
+                iv1.setTranslationX(tx);
+                ObjectAnimator enterAnim = ObjectAnimator.ofFloat(iv1, "translationX", new float[]{tx, 0f}).setDuration(3000);
+                ObjectAnimator holdAnim = ObjectAnimator.ofFloat(iv1, "translationX", new float[]{0f, 0f}).setDuration(1000);
+                AnimatorSet animSet = new AnimatorSet();
+                animSet.playSequentially(enterAnim, holdAnim, enterAnim.clone(), holdAnim.clone(), enterAnim.clone());
+                animSet.setStartDelay(200);
+                animSet.start();
+            }
+        }
+
+        if (currentIndex == 1) {
+            ImageView iv2 = new ImageView(appCtx);
+            iv2.setImageResource(2131231535);
+            LayoutParams cp2 = new LayoutParams(-2, -2);
+            cp2.v = R.id.background;
+            cp2.i = R.id.background;
+            cp2.l = R.id.background;
+            cp2.t = R.id.background;
+            cp2.bottomMargin = Math.round(UiUtils.dipToPx(250f, appCtx));
+            cp2.rightMargin = Math.round(UiUtils.dipToPx(80f, appCtx));
+            container.addView(iv2, cp2);
+            imagesViewList.add(iv2);
+            PropertyValuesHolder sx = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1.2f);
+            PropertyValuesHolder sy = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1.2f);
+            ObjectAnimator pulseAnim = ObjectAnimator.ofPropertyValuesHolder(iv2, sx, sy);
+            pulseAnim.setRepeatCount(5);
+            pulseAnim.setRepeatMode(2);
+            pulseAnim.setDuration(1200L);
+            pulseAnim.start();
+        }
+
+        if (currentIndex == 2) {
+            AppContext cx = AppContext.instance;
+            cx.getClass();
+            int bgHeight = container.findViewById(R.id.background).getHeight();
+            ConstraintLayout subContainer = new ConstraintLayout(cx);
+            subContainer.setOutlineProvider(new RoundedOutlineProvider(bgHeight));
+            subContainer.setClipToOutline(true);
+            LayoutParams scParams = new LayoutParams(0, 0);
+            scParams.G = "1:1";
+            scParams.l = R.id.background;
+            scParams.t = R.id.guideline;
+            scParams.v = R.id.guideline;
+            scParams.i = R.id.background;
+            container.addView(subContainer, scParams);
+            imagesViewList.add(subContainer);
+
+            ImageView iv3 = new ImageView(cx);
+            iv3.setId(View.generateViewId());
+            iv3.setImageResource(2131231098);
+            LayoutParams gParams = new LayoutParams(-2, -2);
+            gParams.V = 1;
+            gParams.c = 0.5f;
+            Guideline g = new Guideline(cx);
+            g.setId(View.generateViewId());
+            subContainer.addView(g, gParams);
+            LayoutParams iv3Params = new LayoutParams(-2, -2);
+            iv3Params.t = g.getId();
+            iv3Params.l = 0;
+            subContainer.addView(iv3, iv3Params);
+
+            float startY = bgHeight / 4f;
+            iv3.setTranslationY(startY);
+
+            ObjectAnimator slideUp = ObjectAnimator.ofFloat(iv3, "translationY", new float[]{startY, 0f}).setDuration(1500);
+            ObjectAnimator holdUp = ObjectAnimator.ofFloat(iv3, "translationY", new float[]{0f, 0f}).setDuration(1000);
+            AnimatorSet animSet3 = new AnimatorSet();
+            animSet3.playSequentially(slideUp, holdUp, slideUp.clone(), holdUp.clone(), slideUp.clone());
+            animSet3.setStartDelay(200);
+            animSet3.start();
+        }
+
+        if (currentIndex == 3) {
+            ImageView iv4 = new ImageView(appCtx);
+            iv4.setImageResource(2131231535);
+            LayoutParams cp4 = new LayoutParams(-2, -2);
+            cp4.v = R.id.background;
+            cp4.i = R.id.background;
+            cp4.l = R.id.background;
+            cp4.t = R.id.background;
+            cp4.bottomMargin = Math.round(UiUtils.dipToPx(150f, appCtx));
+            cp4.leftMargin = Math.round(UiUtils.dipToPx(80f, appCtx));
+            container.addView(iv4, cp4);
+            imagesViewList.add(iv4);
+            PropertyValuesHolder sx4 = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1.2f);
+            PropertyValuesHolder sy4 = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1.2f);
+            ObjectAnimator pulseAnim4 = ObjectAnimator.ofPropertyValuesHolder(iv4, sx4, sy4);
+            pulseAnim4.setRepeatCount(6);
+            pulseAnim4.setRepeatMode(2);
+            pulseAnim4.setDuration(1200L);
+            pulseAnim4.start();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class KeyedLayoutAdapter extends BaseLayoutAdapter {
+    public KeyedLayoutAdapter(ValueMap map, Holder[] holders) {
+        super(map, holders);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class LazyValueProvider implements ValueProvider {
+    public final LazyValue2 lazyValue;
+
+    /**
+     * provide ignores its argument and always returns the value held by lazyValue.
+     */
+    public LazyValueProvider(FloatSupplier initializer) {
+        lazyValue = Lazies.lazyOf(initializer);
+    }
+
+    @Override
+    public final Object provide(TextStyle context) {
+        return this.lazyValue.getValue();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ListenerRegistrar extends BaseListener
+{
+    void addListener(final Listener p0);
+}

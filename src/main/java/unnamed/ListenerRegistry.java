@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.LinkedHashSet;
+
+public abstract class ListenerRegistry {
+    public static final LinkedHashSet listeners = new LinkedHashSet<>();
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Named logging categories; each constant selects one kind of output.
+ */
+public enum LoggingBehavior
+{
+    REQUESTS,
+    INCLUDE_ACCESS_TOKENS,
+    INCLUDE_RAW_RESPONSES,
+    CACHE,
+    APP_EVENTS,
+    DEVELOPER_ERRORS,
+    GRAPH_API_DEBUG_WARNING,
+    GRAPH_API_DEBUG_INFO
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import android.content.IntentFilter;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.colorize.ColorizeMainActivity;
+import com.dordanor.colorize.R;
+import com.dordanor.ui.LocalizedTextView;
+
+import java.io.File;
+import java.util.Timer;
+
+/**
+ * Hosts the camera demo as a child fragment, with a skip label when the config is skippable and a
+ * back button otherwise; onDone runs when the demo is skipped.
+ */
+public final class OnboardingDemoFragment extends DemoFragmentBase {
+
+    public CameraDemoFragment demoController;
+    public LocalizedTextView skipView;
+    public ImageView backButton;
+    public static boolean demoShown = false;
+    public int skipCount;
+    public OneShotReceiver cameraDoneReceiver;
+    public OneShotReceiver cameraResumeReceiver;
+    public Timer timer;
+    public FormLayout pendingTask;
+
+    public OnboardingDemoFragment(ColorizeMainActivity colorizeMainActivity, Runnable runnable) {
+        super(colorizeMainActivity, runnable);
+    }
+
+    /**
+     * Tears down the timer, both receivers and the demo controller before running onDone, so the
+     * callback never sees a live timer or registered receivers.
+     */
+    public final void skipDemo() {
+        Timer oldTimer = timer;
+        if (oldTimer != null) {
+            try {
+                // A failure to cancel is ignored so the rest of the teardown still runs.
+                oldTimer.cancel();
+            } catch (Exception ignored) {}
+            timer = null;
+        }
+        if (cameraDoneReceiver != null) {
+            ActionDispatcher.get(BaseApplication.instance).unregister(cameraDoneReceiver);
+        }
+        if (cameraResumeReceiver != null) {
+            ActionDispatcher.get(BaseApplication.instance).unregister(cameraResumeReceiver);
+        }
+        CameraDemoFragment fragment = demoController;
+        if (fragment != null) {
+            fragment.release();
+        }
+        EventLogger.logEvent("ONBOARD_DEMO_SKIP");
+        onDone.run();
+    }
+
+    /**
+     * Resets playback state and deactivates the controller before loading the video for the
+     * current mode. If the asset file is missing, no URI is set and videoPrepared stays false.
+     */
+    public final void prepareVideo() {
+        CameraDemoFragment fragment = this.demoController;
+        if (fragment != null) {
+            DordanorUtils.logDebug("DEVTAG", "CameraXDemoFragment.prepareVideo : " + demoController.processMode, null);
+            DemoAssets demoConfig = DemoAssets.Companion.forMode(demoController.processMode);
+            Log.w("DEVTAG", "CameraXDemoFragment.prepareVideo: " + demoConfig.getVideoName());
+            demoController.playbackState = 0;
+            String videoPlayConfig = demoConfig.getVideoName();
+            File videoUri = AssetUtils.fileFor(videoPlayConfig);
+            demoController.controller.setActive(false);
+            demoController.videoPrepared = false;
+            if (videoUri != null) {
+                // The asset is a local file, so the URI is built from its absolute path with the
+                // file scheme.
+                demoController.videoView.setVideoURI(Uri.parse("file://" + videoUri.getAbsolutePath()));
+            }
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragmentView = inflater.inflate((int)R.layout.fragment_demo, (ViewGroup)container, (boolean)false);
+        boolean inline = config.skippable;
+        if (inline) {
+            LocalizedTextView skipView = fragmentView.findViewById(R.id.skip);
+            this.skipView = skipView;
+            int dp0 = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
+            int dp180 = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
+            ViewGroup.MarginLayoutParams desType = (ConstraintParams)skipView.getLayoutParams();
+            // Height is the toolbar height minus the vertical padding above and below, e.g. 56 px
+            // and 8 px padding gives 40 px.
+            desType.height = dp0 - dp180 * 2;
+            // The top margin includes the status bar height so the label sits below the status
+            // bar.
+            desType.setMargins(dp180, UiUtils.getStatusBarHeight() + dp180, dp180, dp180);
+            skipView.setLayoutParams(desType);
+            Drawable bg = activity.getDrawable(R.drawable.rounded_rectangle);
+            if (bg instanceof GradientDrawable) {
+                GradientDrawable gradientBg = (GradientDrawable)bg;
+                gradientBg.setColor(StyleGuide$COLOR.BLACK_TRANSPARENT);
+                int strokeWidthDp = 1;
+                // A 1 dp stroke is converted and rounded to pixels; its color 0 is fully
+                // transparent.
+                strokeWidthDp = UiUtils.dipToPxRounded((float)strokeWidthDp, activity);
+                gradientBg.setStroke(strokeWidthDp, 0);
+            }
+            Drawable rippleBg = UiUtils.createRippleDrawable(bg, null, false);
+            skipView.setBackground(rippleBg);
+            skipView.setOnClickListener(new ActionClickListener(this, 0));
+            // 8 is View.GONE, so the skip label starts hidden.
+            skipView.setVisibility(8);
+        } else {
+            ImageView backButton = fragmentView.findViewById(R.id.back);
+            this.backButton = backButton;
+            int destination = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
+            int arg3 = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
+            backButton.setImageResource(R.drawable.navigation_back);
+            backButton.setImageTintList(ColorStateList.valueOf(-1));
+            ViewGroup.MarginLayoutParams destType2 = (ConstraintParams)backButton.getLayoutParams();
+            destType2.setMargins(arg3, UiUtils.getStatusBarHeight() + arg3, arg3, arg3);
+            destType2.height = destination - arg3 * 2;
+            // 0 is View.VISIBLE.
+            backButton.setVisibility(0);
+            backButton.setOnClickListener(new ActionClickListener(this, 1));
+        }
+        CameraDemoFragment demoFrag = demoController;
+        // A new controller gets the deferred listener. A reused one only has its position,
+        // prepared flag, timestamp and playback state reset, so playback starts over.
+        if (demoFrag == null) {
+            demoFrag = new CameraDemoFragment(activity, config.mode);
+            demoController = demoFrag;
+            DeferredActionRunnable deferredAction = new DeferredActionRunnable(5, this, inline);
+            demoFrag.controller.listener = deferredAction;
+        } else {
+            demoFrag.position = -1;
+            demoFrag.videoPrepared = false;
+            demoFrag.lastTimestamp = 0;
+            demoFrag.playbackState = 0;
+        }
+        FragmentManager fragmentManager = getChildFragmentManager();
+        BackStackRecord transaction = JsonBuilder.newTransaction(fragmentManager, fragmentManager);
+        transaction.mReorderingAllowed = true;
+        transaction.doAddOp(R.id.content, demoController, "CameraXDemoFragment", 1);
+        // commit immediately, allowing state loss
+        if (!transaction.mAddToBackStack) {
+            // Clearing this flag stops the record from being added to the back stack later.
+            transaction.mAllowAddToBackStack = false;
+            transaction.mManager.execSingleAction(transaction, true);
+        } else {
+            Logger2.logWarning("This transaction is already being added to the back stack");
+            // No view is created when the record is already marked for the back stack.
+            return null;
+        }
+        skipCount = 0;
+        // Runs the delayed step 500 ms after the view is created.
+        fragmentView.postDelayed(new DelayedRunnable(17, (Object) this, fragmentView), 500);
+        return fragmentView;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        CameraDemoFragment fragment = demoController;
+        if (fragment != null) {
+            fragment.onPause();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        CameraDemoFragment fragment = demoController;
+        if (fragment != null) {
+            fragment.onResume();
+        }
+        // Color 0 makes the status bar fully transparent. It is set again on every resume.
+        activity.getWindow().setStatusBarColor(0);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Receivers are registered only while started and are unregistered in onStop. Either one
+        // may be unset, so each is null-checked.
+        if (cameraDoneReceiver != null) {
+            ActionDispatcher.get(BaseApplication.instance).register(cameraDoneReceiver, new IntentFilter("CameraUtils.CameraDone"));
+        }
+        if (cameraResumeReceiver != null) {
+            ActionDispatcher.get(BaseApplication.instance).register(cameraResumeReceiver, new IntentFilter("CameraUtils.CameraResume"));
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        if (cameraDoneReceiver!= null) {
+            ActionDispatcher.get(BaseApplication.instance).unregister(cameraDoneReceiver);
+        }
+        if (cameraResumeReceiver != null) {
+            ActionDispatcher.get(BaseApplication.instance).unregister(cameraResumeReceiver);
+        }
+    }
+}

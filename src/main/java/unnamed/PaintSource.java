@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds no members to PaintBase.
+ */
+public interface PaintSource extends PaintBase {}

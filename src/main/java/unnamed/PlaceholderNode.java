@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to BaseNode.
+ */
+public final class PlaceholderNode extends BaseNode {
+}

@@ -1,0 +1,322 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.media.Image;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.util.Log;
+import android.util.Size;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.camera.view.PreviewView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.colorize.R;
+import com.dordanor.ui.ActionButton;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.concurrent.Executor;
+
+public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer {
+
+    public static final int MEMO_VIEW_ID = View.generateViewId();
+
+    public PreviewView previewView;
+    public ChainedFuture cameraProviderFuture;
+    public TransitionDrawable laptopTransition;
+    public SwitchDelegate barcodeScanner;
+
+    public ImageAnalysisUseCase analysisUseCase;
+
+    public ImageView phoneImage;
+
+    public static void playPhoneAnimation(QrReaderDialog dialog) {
+        if (!dialog.isVisible()) {
+            return;
+        }
+
+        Drawable[] layers = new Drawable[2];
+        layers[0] = UiUtils.toBitmapDrawable(BaseApplication.instance, R.drawable.qr_phone_empty);
+        layers[1] = UiUtils.toBitmapDrawable(BaseApplication.instance, R.drawable.qr_phone);
+
+        TransitionDrawable phoneTransition = new TransitionDrawable(layers);
+        dialog.phoneImage.setImageDrawable(phoneTransition);
+
+        dialog.phoneImage.setTranslationX(UiUtils.dipToPxRounded(200.0F, BaseApplication.instance));
+        dialog.phoneImage.setVisibility(View.VISIBLE);
+        dialog.phoneImage.setAlpha(1);
+        dialog.phoneImage.animate().setDuration(1500).translationX(0).withEndAction(new TaskRunnable3(23, dialog, phoneTransition)).start();
+    }
+
+    @Override
+    public final boolean isFullScreen() {
+        EventLogger.logEvent("QR_CANCELED");
+        return this.fullScreen;
+    }
+
+    public final void bindCamera(CameraProvider provider) {
+        previewView.setVisibility(View.VISIBLE);
+        previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
+
+        final PreviewUseCase textureUseCase = new UseCaseBuilder(1).build();
+
+        final LinkedHashSet<LensFacingFilter> cameraSelector = new LinkedHashSet<LensFacingFilter>();
+        cameraSelector.add(new LensFacingFilter(1));
+
+        final CameraSelection useCaseGroupBuilder = new CameraSelection(cameraSelector);
+        
+        textureUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
+
+
+        final UseCaseBuilder analysisBuilder = new UseCaseBuilder(0);
+        analysisBuilder.options.put(ImageOutputSettings.TARGET_RESOLUTION_OPTION, new Size(1280, 720));
+        analysisBuilder.options.put(AnalysisConfig.STRATEGY_OPTION, 0);
+
+        final AnalysisConfig analysisConfig = new AnalysisConfig(ConfigBundle.from(analysisBuilder.options));
+
+        ImageOutputSettings.validate(analysisConfig);
+
+
+        analysisUseCase = new ImageAnalysisUseCase(analysisConfig);
+
+
+        provider.bind(this, useCaseGroupBuilder, analysisUseCase, textureUseCase);
+    }
+
+
+    public final void startCameraPreview() {
+        View view = getView().findViewById(MEMO_VIEW_ID);
+        if (view != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+
+        cameraProviderFuture.addListener(new QrTask(this, 4), ContextHelper.mainExecutor(BaseApplication.instance));
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = layoutInflater.inflate(R.layout.qr_reader, container, false);
+        
+        int id;
+        id = R.id.laptop;
+        ImageView laptop = (ImageView) ViewFinder.findChild(view, R.id.laptop);
+        if (laptop != null) {
+            id = R.id.okBtn;
+            ActionButton okBtn = (ActionButton) ViewFinder.findChild(view, R.id.okBtn);
+            if (okBtn != null) {
+                id = R.id.phone;
+                ImageView phone = (ImageView) ViewFinder.findChild(view, R.id.phone);
+                if (phone != null) {
+                    id = R.id.preview;
+                    PreviewView previewView = (PreviewView) ViewFinder.findChild(view, R.id.preview);
+                    if (previewView != null) {
+                        id = R.id.title;
+                        TextView title = (TextView) ViewFinder.findChild(view, R.id.title);
+                        if (title != null) {
+                            id = R.id.toolbar;
+                            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChild(view, R.id.toolbar);
+                            if (toolbar != null) {
+                                id = R.id.tutorial;
+                                ConstraintLayout tutorial = (ConstraintLayout) ViewFinder.findChild(view, R.id.tutorial);
+                                if (tutorial != null) {
+                                    FlowStep binding = new FlowStep((ConstraintLayout) view, laptop, okBtn, phone, previewView, title, toolbar, tutorial);
+                                    
+                                    Context context = layoutInflater.getContext();
+                                    toolbar.setTitle(Strings.translate("Scan QR code"));
+                                    toolbar.setNavigationIcon(R.drawable.navigation_close);
+                                    toolbar.setNavigationOnClickListener(new ClickHandler(27, this));
+
+                                    String text = Strings.translate("On your computer, go to <r>dordanor.com</r> and click the <b>computer icon</b> at the top of the screen. Then point your phone at the QR code to scan it. You\u2019ll see your photos loaded on the computer screen.");
+                                    text = text.replace("", "").replace("", "");
+                                    title.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.TITLE, text, "regular"));
+
+                                    this.previewView = previewView;
+                                    this.cameraProviderFuture = CameraProvider.obtain(context);
+                                    okBtn.setOnClickListener(new ActionClickListener2(10, this, binding));
+
+                                    Drawable[] layers = new Drawable[2];
+                                    layers[0] = UiUtils.toBitmapDrawable(BaseApplication.instance, R.drawable.qr_laptop);
+                                    layers[1] = UiUtils.toBitmapDrawable(BaseApplication.instance, R.drawable.qr_laptop_empty);
+
+                                    this.laptopTransition = new TransitionDrawable(layers);
+                                    laptop.setImageDrawable(laptopTransition);
+                                    this.phoneImage = phone;
+                                    return view;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        String resName = view.getResources().getResourceName(id);
+        Logger2.fail("Missing required view with ID: ".concat(resName));
+
+        return null;
+    }
+
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 1662) {
+            if (grantResults.length == 1) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startCameraPreview();
+                    return;
+                }
+            }
+            if (getActivity() != null) {
+                EventLogger.logEvent("QR_NO_PERMISSION");
+
+                if (getView() != null && getView().findViewById(MEMO_VIEW_ID) == null) {
+                    Log.i("QRReaderDialog", "showNoPermissionMemo");
+
+                    ViewGroup rootView = (ViewGroup) previewView.getParent();
+                    previewView.setVisibility(View.INVISIBLE);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("<ICON>", "main/camera");
+                    map.put("<ICON_COLOR>", "PRIMARY");
+                    map.put("<TEXT_COLOR>", "");
+                    map.put("<MEMOBG>", "BACKGROUND_LIGHT");
+                    map.put("<TEXT>", Strings.translate("<h5>Enable camera</h5><br><br>To enjoy the {APP} magic you need to enable its access to your camera.").replace("{APP}", BaseApplication.instance.getAppLabel()));
+                    String json = AssetUtils.loadTemplate(BaseApplication.instance, "memos/permission_missing.json", map);
+
+                    FormLayout formLayout = new FormLayout(getActivity(), json, new QrListener(this));
+                    formLayout.setId(MEMO_VIEW_ID);
+
+                    ConstraintParams params = new ConstraintParams(-2, -2);
+                    params.topToBottom = R.id.toolbar;
+                    rootView.addView(formLayout, params);
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        if (ContextHelper.checkPermission(BaseApplication.instance, "android.permission.CAMERA") == 0) {
+            startCameraPreview();
+        } else {
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 1662);
+        }
+
+        requireView().findViewById(R.id.tutorial).setVisibility(View.VISIBLE);
+        previewView.postDelayed(new QrTask(this, 3), 500);
+        EventLogger.logEvent("QR_SHOW");
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+
+        cameraProviderFuture.addListener(new QrTask(this, 0), ContextHelper.mainExecutor(BaseApplication.instance));
+    }
+
+    @Override
+    public final void analyze(ImageProxyFrame image) {
+        // barcode format flags
+        ScannerOptions options = new ScannerOptions(4096 | 0x100);
+        
+        FrameProxy proxy = image.imageProxy;
+        Image imageData = proxy.getMediaImage();
+
+
+        if (imageData != null) {
+            Image image2 = proxy.getMediaImage();
+
+            int rotation = image.imageInfo.getRotationDegrees();
+            long captureTime = SystemClock.elapsedRealtime();
+
+            Checks.checkNotNull("Please provide a valid image", image2);
+            ImageFrame.checkRotation(rotation);
+            
+            int dataSize;
+            ImageFrame frame;
+
+            Checks.checkArgument("Only JPEG and YUV_420_888 are supported now", (image2.getFormat() == 256) ||
+                    (image2.getFormat() == 35));
+            final Image.Plane[] planes = image2.getPlanes();
+
+            if (image2.getFormat() == 256) {
+                dataSize = image2.getPlanes()[0].getBuffer().limit();
+                Checks.checkArgument("Only JPEG is supported now", image2.getFormat() == 256);
+                Image.Plane[] jpegPlanes = image2.getPlanes();
+                if(jpegPlanes != null && jpegPlanes.length == 1) {
+                    ByteBuffer buffer = jpegPlanes[0].getBuffer();
+                    ((Buffer) buffer).rewind();
+                    int size = buffer.remaining();
+                    byte[] bytes = new byte[size];
+                    buffer.get(bytes);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, size);
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
+                    if(rotation == 0) {
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+                    } else {
+                        Matrix imageMatrix = new Matrix();
+                        imageMatrix.postRotate((float)rotation);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, imageMatrix, true);
+                    }
+                    frame = new ImageFrame(bitmap);
+
+                } else {
+                    Logger2.failArgument("Unexpected image format, JPEG should have exactly 1 image plane");
+                    return;
+                }
+            } else {
+                for (Image.Plane plane2 : planes) {
+                    if (plane2.getBuffer() != null) {
+                        ((Buffer) plane2.getBuffer()).rewind();
+                    }
+                }
+
+                int width = image2.getWidth();
+                int height = image2.getHeight();
+                frame = new ImageFrame(image2, width, height, rotation);
+                dataSize = image2.getPlanes()[0].getBuffer().limit()*3/2;
+            }
+            ImageFrame.recordInput(image2.getFormat(), 5, captureTime, image2.getHeight(), image2.getWidth(), dataSize, rotation);
+
+            ScannerFactory scanner = (ScannerFactory) ComponentRegistry.getInstance().get(ScannerFactory.class);
+            BarcodeEngine engine = (BarcodeEngine) scanner.detectorCache.obtain(options);
+
+            Executor executor = (Executor)scanner.executors.provider.get();
+            ModuleDescriptor moduleOptions = ModuleDescriptors.of(true != BuildFlags2.isBundled() ? "play-services-mlkit-barcode-scanning" : "barcode-scanning");
+
+            ScannerClient barcodeScanner = new ScannerClient(options, engine, executor, moduleOptions);
+
+            ResultTask task = barcodeScanner.process(frame);
+            ScanContinuation continuation = new ScanContinuation(barcodeScanner, frame.width, frame.height);
+            TaskExecutor taskExecutor = SerialExecutor.DEFAULT;
+            ResultTask resultTask = new ResultTask();
+            task.listeners.add(new ChainedListener(taskExecutor, continuation, resultTask));
+            task.notifyListeners();
+            resultTask.onSuccess(taskExecutor, new QrListener(this)); // success callback
+            resultTask.onFailure(taskExecutor, new MixedHelper(12));
+            resultTask.onComplete(new ApngLoader(27, imageData, image)); // closes the frame when done
+        } else {
+            image.close();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.concurrent.ScheduledFuture;
+
+public final class ScheduledTaskHandle implements Handle {
+    public final ScheduledFuture future;
+
+    public ScheduledTaskHandle(ScheduledFuture scheduledFuture) {
+        this.future = scheduledFuture;
+    }
+
+    @Override
+    public final void dispose() {
+        // false lets a task that is already running finish. Only runs that have not started yet
+        // are cancelled.
+        this.future.cancel(false);
+    }
+
+    @Override
+    public final String toString() {
+        return "DisposableFutureHandle[" + this.future + "]";
+    }
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dordanor.Views.DrawableView;
+import com.dordanor.Views.StyleGuide;
+import com.dordanor.colorize.R;
+
+/**
+ * Grid cell with an image, a selection checkbox or number badge, favorite and attachment icons,
+ * and a dim overlay.
+ */
+public final class SelectableItemView extends AbstractImageView
+{
+    public final ImageView checkboxView;
+    public TextView countView;
+    public final DrawableView favoriteIcon;
+    public final DrawableView attachmentIcon;
+    public final View dimOverlay;
+    public boolean selected;
+    
+    public SelectableItemView(final Context context) {
+        super(context);
+        final DrawableView drawableView = new DrawableView(context, null);
+        (this.drawableView = drawableView).setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        drawableView.setScaleType(ScaleMode.AspectFill);
+        drawableView.setCleanupHandler(new ValueTag(9));
+        drawableView.getAnimator().setInterpolator(new DecelerateInterpolator());
+        this.addView((View)drawableView);
+        // The view draws nothing itself; its children do all the drawing.
+        this.setWillNotDraw(true);
+        this.setImage(null, false);
+        (this.dimOverlay = new View(context)).setBackgroundColor(StyleGuide.COLOR.BLACK_TRANSPARENT);
+        // The overlay starts fully transparent and fades to full alpha when the item is selected.
+        this.dimOverlay.setAlpha(0.0f);
+        this.addView(this.dimOverlay);
+        (this.checkboxView = new ImageView(context)).setImageResource(R.drawable.item_checkbox_off_white);
+        this.addView((View)this.checkboxView);
+        (this.favoriteIcon = new DrawableView(context, null)).setDrawable(UiUtils.getTintedDrawable(R.drawable.action_favorites, -1));
+        this.favoriteIcon.setVisibility(8);
+        this.addView((View)this.favoriteIcon);
+        (this.attachmentIcon = new DrawableView(context, null)).setScaleType(ScaleMode.Center);
+        this.attachmentIcon.setDrawable(UiUtils.getTintedDrawable(R.drawable.action_attachments, -1));
+        this.attachmentIcon.setVisibility(8);
+        this.addView((View)this.attachmentIcon);
+    }
+    
+    public void setFavorite(final boolean b) {
+        // 0 is VISIBLE and 8 is GONE; onLayout skips GONE icons.
+        final int visibility = b ? 0 : 8;
+        this.favoriteIcon.setVisibility(visibility);
+    }
+    
+    public void setHasAttachment(final boolean b) {
+        final int visibility = b ? 0 : 8;
+        this.attachmentIcon.setVisibility(visibility);
+    }
+    
+    @Override
+    public void setSelected(final boolean b) {
+        this.setSelectedAnimated(b, false);
+    }
+    
+    public final void setSelectedAnimated(final boolean selected, final boolean b) {
+        // The early return keeps repeated calls from restarting the fade.
+        if (this.selected == selected) {
+            return;
+        }
+        this.selected = selected;
+        final int imageResource = selected ? R.drawable.item_checkbox_on_white : R.drawable.item_checkbox_off_white;
+        this.checkboxView.setImageResource(imageResource);
+        final View dimOverlay = this.dimOverlay;
+        final float n = selected ? 1.0f : 0.0f;
+        if (b) {
+            dimOverlay.animate().alpha(n).setDuration(150L).setInterpolator(new DecelerateInterpolator());
+            return;
+        }
+        dimOverlay.setAlpha(n);
+    }
+    
+    public void setSelectionMode(final boolean b) {
+        int visibility;
+        if (b) {
+            visibility = 0;
+        }
+        else {
+            visibility = 8;
+        }
+        this.checkboxView.setVisibility(visibility);
+    }
+    
+    // A negative position shows the checkbox, otherwise a numbered badge replaces it.
+    @Override
+    public final void setPosition(final int n) {
+        if (n < 0) {
+            this.checkboxView.setVisibility(0);
+            final TextView countView = this.countView;
+            if (countView != null) {
+                this.removeView((View)countView);
+                this.countView = null;
+            }
+        }
+        else {
+            this.checkboxView.setVisibility(8);
+            (this.countView = new TextView(this.getContext())).setTextAppearance(R.style.textRegular);
+            // Measured below with UNSPECIFIED specs, so its size comes from the text and
+            // background rather than from these params.
+            this.countView.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
+            this.countView.setTextColor(-1);
+            this.countView.setText(String.valueOf(n));
+            this.countView.setGravity(17);
+            this.countView.setBackground(BaseApplication.instance.getDrawable(R.drawable.item_counter_circle));
+            this.addView((View)this.countView);
+            final int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            // onMeasure doesn't measure the badge, so it is measured here for onLayout to use.
+            this.countView.measure(makeMeasureSpec, makeMeasureSpec);
+        }
+    }
+    
+    @Override
+    public final boolean isSelected() {
+        return this.selected;
+    }
+    
+    @Override
+    public final void onLayout(final boolean b, int n, final int n2, int measuredHeight, final int n3) {
+        super.onLayout(b, n, n2, measuredHeight, n3);
+        n = this.getWidth();
+        measuredHeight = this.getHeight();
+        // The 8 dp inset puts the checkbox top-right, the badge top-left, favorite bottom-right
+        // and attachment bottom-left. At 3x density, a 300 px width gives a 24 px inset and a
+        // checkbox right edge at 276.
+        final int dipToPxRounded = UiUtils.dipToPxRounded(8.0f, this.getContext());
+        final int n4 = n - dipToPxRounded;
+        final ImageView checkboxView = this.checkboxView;
+        checkboxView.layout(n4 - ((View)checkboxView).getMeasuredWidth(), dipToPxRounded, n4, ((View)this.checkboxView).getMeasuredHeight() + dipToPxRounded);
+        final TextView countView = this.countView;
+        if (countView != null) {
+            countView.layout(dipToPxRounded, dipToPxRounded, ((View)countView).getMeasuredWidth() + dipToPxRounded, ((View)this.countView).getMeasuredHeight() + dipToPxRounded);
+        }
+        this.dimOverlay.layout(0, 0, n, measuredHeight);
+        final DrawableView favoriteIcon = this.favoriteIcon;
+        if (((View)favoriteIcon).getVisibility() == 0) {
+            final int left = n4 - favoriteIcon.getMeasuredWidth();
+            final int bottom = measuredHeight - dipToPxRounded;
+            ((View)favoriteIcon).layout(left, bottom - favoriteIcon.getMeasuredHeight(), n4, bottom);
+        }
+        final DrawableView attachmentIcon = this.attachmentIcon;
+        if (((View)attachmentIcon).getVisibility() == 0) {
+            final int bottom = measuredHeight - dipToPxRounded;
+            ((View)attachmentIcon).layout(dipToPxRounded, bottom - attachmentIcon.getMeasuredHeight(), attachmentIcon.getMeasuredWidth() + dipToPxRounded, bottom);
+        }
+    }
+    
+    @Override
+    public final void onMeasure(final int n, final int n2) {
+        super.onMeasure(n, n2);
+        final int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        this.checkboxView.measure(makeMeasureSpec, makeMeasureSpec);
+        final DrawableView favoriteIcon = this.favoriteIcon;
+        ((View)favoriteIcon).getClass();
+        favoriteIcon.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        // The attachment height is forced EXACTLY to the favorite icon's measured height, so the
+        // favorite must be measured first.
+        this.attachmentIcon.measure(0, View.MeasureSpec.makeMeasureSpec(((View)favoriteIcon).getMeasuredHeight(), 1073741824));
+        // super.onMeasure sets this view's size first; the overlay then covers it exactly.
+        this.dimOverlay.measure(View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), 1073741824));
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public enum SemanticsElementType {
+    Paragraph,
+    Span,
+    VerbatimTts,
+    Url,
+    Link,
+    Clickable,
+    String;
+
+    private static final EnumEntries entries;
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+
+    static {
+        SemanticsElementType[] values = SemanticsElementType.values();
+        entries = EnumEntriesUtil.of(values);
+    }
+}

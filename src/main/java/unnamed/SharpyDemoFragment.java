@@ -1,0 +1,481 @@
+package unnamed;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.Property;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.dordanor.Core.Algo;
+import com.dordanor.Core.AlgoUtils;
+import com.dordanor.Views.ArrowView;
+import com.dordanor.Views.ImageCompareView;
+import com.dordanor.Views.Label;
+import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.colorize.ColorizeMainActivity;
+import com.dordanor.colorize.R;
+import com.dordanor.ui.LocalizedTextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Demo screen that zooms each face of a sample photo into the centre of the picture, plays a
+ * before/after slider on it, then shrinks it back. All of this runs in an overlay above the photo.
+ */
+public final class SharpyDemoFragment extends DemoFragmentBase {
+
+	public final ArrayList tappableViews = new ArrayList(2);
+	public ShapeAppearanceBuilder views;
+	public Rect demoBounds;
+	public AnimatorQueue animatorQueue;
+	public boolean animationStarted = false;
+	public CircularProgressView spinner;
+	public ImageCompareView compareView;
+	public FrameLayout overlayLayout;
+	public HashMap faceViews;
+	public ImageView photoView;
+	public ImageView shutterLogo;
+	public float facesScale = 1.0f;
+	public FormLayout tipView;
+
+	public SharpyDemoFragment(ColorizeMainActivity cma, Runnable onDemoFinish) {
+		super(cma, onDemoFinish);
+	}
+
+	/**
+	 * Face bounds are first multiplied by facesScale and then mapped through the photo view's
+	 * image matrix into view coordinates. If facesScale is 2, a left edge of 100 becomes 200
+	 * before mapping. The image matrix is only meaningful once the photo view has a bitmap and has
+	 * been laid out.
+	 */
+	public final RectF getFaceRectInImageView(DemoFace info) {
+		RectF imageRect = new RectF(info.bounds);
+		if (this.facesScale != 1.0f) {
+			CommonUtils.logDebug("MORGAN", "DemoSharpyFragment.getFaceRectInImageView: mFacesScale = " + this.facesScale, null);
+			float scale = this.facesScale;
+			imageRect.top *= scale;
+			imageRect.bottom *= scale;
+			imageRect.left *= scale;
+			imageRect.right *= scale;
+		}
+		Matrix m = this.photoView.getImageMatrix();
+		CommonUtils.logDebug("MORGAN", "DemoSharpyFragment.getFaceRectInImageView: imageMatrix Scale-X " + MatrixScratch.getScaleX(m), null);
+		RectF viewRect = new RectF();
+		m.mapRect(viewRect, imageRect);
+		return viewRect;
+	}
+
+	/**
+	 * First method to trigger when starting the animation chain. This first stage
+	 * hides the skip label and the other tappable items.
+	 */
+	public final void startSharpyAnimation() {
+		// Guards against running twice, so a second tap does not rebuild the overlay or queue the
+		// animators again.
+		if (this.animationStarted) {
+			return;
+		}
+		((Label) this.views.skip).setVisibility(View.GONE);
+		this.animationStarted = true;
+		EventLogger.logEvent("SHARPY_FANCY_ANIMATION_SHOWN");
+		this.tappableViews.forEach(new ViewConsumer(0, this));
+
+		DemoAssets.Companion assets = DemoAssets.Companion;
+		AlgoUtils.PROCESS_MODE cmaMode = this.activity.processMode;
+		List<DemoFace> faces = assets.mapFromCmaMode(cmaMode).getSharpyDemoFaces();
+		Rect rect = new Rect();
+		this.photoView.getDrawingRect(rect);
+		// demoBounds is in root-layout coordinates, the same space the face rects are translated
+		// into below.
+		this.demoBounds = CommonUtils.translateRectBetweenViews(rect, this.photoView, (ConstraintLayout) this.views.root);
+		this.animatorQueue = new AnimatorQueue(0, false);
+
+		// Carve out layer for the overlay
+		Context ctx = this.requireContext();
+		this.overlayLayout = new FrameLayout(ctx);
+		// The layer starts fully transparent and fades to alpha 1 over 1000 ms at the end of this
+		// method.
+		this.overlayLayout.setAlpha(0f);
+
+		// Set up CompareView
+		Context ctx2 = this.requireContext();
+		this.compareView = new ImageCompareView(ctx2);
+		ImageCompareView v = this.compareView;
+		Drawable thumb = DrawableLoader.load(this.requireContext(), R.drawable.sharpy_slider);
+		v.setSeekbarThumb(thumb);
+		this.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		UiUtils.applyRoundedClip(this.compareView);
+		this.faceViews = new HashMap();
+		// Target size of the zoomed face, the compare view and the spinner. A 1080 px wide demo
+		// area gives 540 px.
+		int diameter = this.demoBounds.width() / 2;
+
+		// Circular progress indicator with its indeterminate and determinate drawables
+		Context ctx3 = this.requireContext();
+		CircularProgressView spinner = new CircularProgressView(ctx3);
+		ProgressSpec spec = spinner.spec;
+		CircularDrawer drawable = new CircularDrawer(spec);
+		Context ctx4 = spinner.getContext();
+		IndeterminateAnimator indeterminateAnimator;
+		if (spec.animationType == 1) {
+			indeterminateAnimator = new AdvancedIndeterminateAnimator(ctx4, spec);
+		} else {
+			indeterminateAnimator = new SimpleIndeterminateAnimator(spec);
+		}
+		IndeterminateProgressDrawable indeterminateDrawable = new IndeterminateProgressDrawable(ctx4, spec);
+		indeterminateDrawable.drawer = drawable;
+		indeterminateDrawable.animator = indeterminateAnimator;
+		// The drawable and its animator point at each other. Both links are set before the
+		// drawable is handed to the spinner.
+		indeterminateAnimator.drawable = indeterminateDrawable;
+		Resources res = ctx4.getResources();
+		VectorHolder delegate = new VectorHolder();
+		ThreadLocal tempValue = ResourceHelper.tempValue;
+		delegate.drawable = res.getDrawable(R.drawable.ic_mtrl_arrow_circle, null);
+		Drawable.ConstantState constantState = delegate.drawable.getConstantState();
+		new VectorHolderState(constantState);
+		indeterminateDrawable.placeholder = delegate;
+		spinner.setIndeterminateDrawable(indeterminateDrawable);
+		Context ctx5 = spinner.getContext();
+		spinner.setProgressDrawable(new DeterminateProgressDrawable(ctx5, spec, drawable));
+		spinner.initialized = true;
+		this.spinner = spinner;
+
+		spinner.setIndeterminate(false);
+		this.spinner.setIndicatorColor(StyleGuide$COLOR.SHARPY);
+		this.spinner.setIndicatorSize(diameter);
+		int trackThickness = (int) this.getResources().getDimension(R.dimen.sharpy_progress_stroke_width);
+		this.spinner.setTrackThickness(trackThickness);
+		// With a maximum of 1000, progress is expressed in thousandths.
+		this.spinner.setMax(1000);
+		((FrameLayout) this.views.overlay).removeAllViews();
+		((FrameLayout) this.views.overlay).addView(this.overlayLayout);
+		((FrameLayout) this.views.overlay).setVisibility(View.VISIBLE);
+
+		FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(diameter, diameter);
+		// 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16). The compare view and
+		// the spinner share these params, so both sit centred and overlap.
+		centerParams.gravity = 17;
+		((FrameLayout) this.views.overlay).addView(this.compareView, centerParams);
+		// Added hidden so it is already in the overlay before any queued animator needs it.
+		this.compareView.setVisibility(View.GONE);
+		((FrameLayout) this.views.overlay).addView(this.spinner, centerParams);
+		this.spinner.setVisibility(View.GONE);
+		Context ctx6 = this.requireContext();
+		SharpyUtils.addStarDecorations(ctx6, this.overlayLayout, this.demoBounds);
+
+		// Place a circular placeholder view over every face
+		for (DemoFace faceInfo : faces) {
+			RectF imageRect = this.getFaceRectInImageView(faceInfo);
+			Rect iv = new Rect();
+			imageRect.round(iv);
+			Rect translated = CommonUtils.translateRectBetweenViews(iv, this.photoView, (ConstraintLayout) this.views.root);
+			Rect faceRect = new Rect(translated);
+			RectUtils.makeSquare(faceRect);
+			Context ctx7 = this.requireContext();
+			ImageView faceView = new ImageView(ctx7);
+			faceView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			UiUtils.applyRoundedClip(faceView);
+			faceView.setBackgroundResource(R.drawable.sharpy_circle);
+			int width = faceRect.width();
+			int height = faceRect.height();
+			FrameLayout.LayoutParams facePlaceholderLayoutParams = new FrameLayout.LayoutParams(width, height);
+			// Margins place the placeholder at the face's position, measured from the overlay's
+			// top-left.
+			facePlaceholderLayoutParams.leftMargin = faceRect.left;
+			facePlaceholderLayoutParams.topMargin = faceRect.top;
+
+			this.faceViews.put(faceInfo.bounds, faceView);
+			((FrameLayout) this.views.overlay).addView(faceView, facePlaceholderLayoutParams);
+		}
+
+		// Each face adds three animators to the queue in this order: zoom to centre, compare
+		// slide, shrink back.
+		for (DemoFace faceInfo : faces) {
+			RectF faceBounds = faceInfo.bounds;
+			RectF imageRect = this.getFaceRectInImageView(faceInfo);
+			Rect iv = new Rect();
+			imageRect.round(iv);
+			Rect translated = CommonUtils.translateRectBetweenViews(iv, this.photoView, (ConstraintLayout) this.views.root);
+			Rect faceRect = new Rect(translated);
+			RectUtils.makeSquare(faceRect);
+			ImageView faceView = (ImageView) this.faceViews.get(faceBounds);
+			if (faceView == null) {
+				Log.e("DemoSharpyFragment", "sharpyFace: Can't find faceView");
+				// A missing placeholder ends the whole method, so later faces and the overlay
+				// fade-in are skipped.
+				return;
+			}
+			// Moves the face's centre to the overlay's centre. With an overlay 1080 wide and a
+			// face 200 wide at left 100: (1080 - 200) / 2 - 100 = 340.
+			float tx = (((FrameLayout) this.views.overlay).getWidth() - faceRect.width()) / 2.0f - faceRect.left;
+			float ty = (((FrameLayout) this.views.overlay).getHeight() - faceRect.height()) / 2.0f - faceRect.top;
+			// The face grows to the centre diameter. 540 / 200 gives 2.7. The halving is integer
+			// division, done before the float cast.
+			float scale = (float) (this.demoBounds.width() / 2) / faceRect.width();
+			Property<View, Float> viewScaleX = View.SCALE_X;
+			PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat(viewScaleX, scale);
+			PropertyValuesHolder pvhTranslateX = PropertyValuesHolder.ofFloat("translationX", tx);
+			Property<View, Float> viewScaleY = View.SCALE_Y;
+			PropertyValuesHolder pvhScaleY = PropertyValuesHolder.ofFloat(viewScaleY, scale);
+			PropertyValuesHolder pvhTranslateY = PropertyValuesHolder.ofFloat("translationY", ty);
+			ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(faceView,
+					pvhScaleX, pvhTranslateX, pvhScaleY, pvhTranslateY);
+			animator.setDuration(1000L);
+			animator.setStartDelay(700L);
+			animator.setInterpolator(new OvershootInterpolator());
+
+			// Scale to demo bounds, then showcase the compare animation
+			animator.addListener(new AnimationListener(this, faceView, faceInfo, 0));
+			this.animatorQueue.enqueue(animator);
+
+			Drawable sharpened = faceInfo.sharpened;
+			ImageCompareView compare = this.compareView;
+			// This reset runs while the queue is being built, not when the slide animator plays.
+			compare.image2.setVisibility(View.INVISIBLE);
+			Drawable clip = compare.image2Clip;
+			if (clip != null) {
+				clip.setLevel(0);
+			}
+			ObjectAnimator slideAnimator = this.compareView.getFiniteAnimation();
+			slideAnimator.setStartDelay(2000L);
+			slideAnimator.addListener(new AnimationListener(this, faceView, sharpened, 1));
+			this.animatorQueue.enqueue(slideAnimator);
+			// Brings the face back to scale 1 over 600 ms.
+			ObjectAnimator resetAnimator = ObjectAnimator.ofPropertyValuesHolder(faceView,
+					PropertyValuesHolder.ofFloat(viewScaleX, 1f), PropertyValuesHolder.ofFloat("translationX", 1f),
+					PropertyValuesHolder.ofFloat(viewScaleY, 1f), PropertyValuesHolder.ofFloat("translationY", 1f));
+			resetAnimator.setDuration(600L);
+			this.animatorQueue.enqueue(resetAnimator);
+		}
+		((FrameLayout) this.views.overlay).animate().alpha(1.0f).setDuration(1000L)
+				.withEndAction(new ViewActionRunnable(this, 3)).start();
+	}
+
+	/**
+	 * Shows tip number idx from the "tips" array. A missing asset, malformed JSON or an
+	 * out-of-range idx all raise no error and show nothing.
+	 */
+	public final void showOnboardingTip(int idx) {
+		if (!this.isDetached()) {
+			Context context = this.getContext();
+			if (context != null) {
+				String stringJson = AssetUtils.readText(context, "onboarding_texts.json");
+				JSONObject jsonObj;
+				if (stringJson != null) {
+					try {
+						jsonObj = new JSONObject(stringJson).getJSONArray("tips").getJSONObject(idx);
+					} catch (JSONException e) {
+						jsonObj = null;
+					}
+				} else {
+					jsonObj = null;
+				}
+
+				if (jsonObj != null) {
+					String body = AssetUtils.getDescription(jsonObj);
+					// During onboarding, the third tip's body is replaced with a plan prompt.
+					if (idx == 2 && !OnBoardFragment.shouldSkipOnboarding() && this.activity.inOnboarding) {
+						body = Strings.localize("Now that you’re up to speed, choose your plan to make the most of your Dordanor experience.");
+					}
+
+					String overlayJson = AssetUtils.fillTemplate(context, "memos/onboard_overlay.json",
+							jsonObj.optString("Icon"),
+							jsonObj.optString("Title"), body,
+							jsonObj.optString("Button"));
+					this.tipView = new FormLayout(context, overlayJson, new TipAction(idx, 1, this));
+					int margin = (int) this.getResources().getDimension(R.dimen.default_margin);
+					this.tipView.setPadding(margin, 0, margin, 0);
+					FormLayout tip = this.tipView;
+					Resources ress = this.getResources();
+					ThreadLocal tempValue = ResourceHelper.tempValue;
+					int bgColor = ress.getColor(R.color.popup_background_onboard, null);
+					tip.setBackgroundColor(bgColor);
+					this.tipView.setOnClickListener(new ClickListener(1));
+					((ConstraintLayout) this.views.root).addView(this.tipView);
+					// The status bar takes the tip's background colour so the two look continuous.
+					this.requireActivity().getWindow()
+							.setStatusBarColor(this.getResources().getColor(R.color.popup_background_onboard, null));
+					if (idx == 2) {
+						EventLogger.logEvent("ONBOARD_DEMO_STAGE_3");
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Required views are looked up in order, and id tracks the one being tried. When any
+		// lookup fails, the log names that view and null is returned.
+		View rootView = inflater.inflate(R.layout.fragment_demo_sharpy, container, false);
+		int id = R.id.arrow;
+		ArrowView arrowView = (ArrowView) ViewFinder.find(rootView, R.id.arrow);
+		if (arrowView != null) {
+			id = R.id.back;
+			ImageView backView = (ImageView) ViewFinder.find(rootView, R.id.back);
+			if (backView != null) {
+				id = R.id.buttonPanel;
+				ImageView buttonPanelView = (ImageView) ViewFinder.find(rootView, R.id.buttonPanel);
+				if (buttonPanelView != null) {
+					id = R.id.hint;
+					LocalizedTextView hintView = (LocalizedTextView) ViewFinder.find(rootView, R.id.hint);
+					if (hintView != null) {
+						id = R.id.hint_bg;
+						ImageView hintBgView = (ImageView) ViewFinder.find(rootView, R.id.hint_bg);
+						if (hintBgView != null) {
+							id = R.id.image;
+							ImageView imageView = (ImageView) ViewFinder.find(rootView, R.id.image);
+							if (imageView != null) {
+								ConstraintLayout rootLayout = (ConstraintLayout) rootView;
+								id = R.id.sharpy_overlay;
+								FrameLayout overlayView = (FrameLayout) ViewFinder.find(rootView, R.id.sharpy_overlay);
+								if (overlayView != null) {
+									id = R.id.shutter;
+									ImageView shutterView = (ImageView) ViewFinder.find(rootView, R.id.shutter);
+									if (shutterView != null) {
+										id = R.id.shutter_logo;
+										ImageView shutterLogoView = (ImageView) ViewFinder.find(rootView, R.id.shutter_logo);
+										if (shutterLogoView != null) {
+											Label skipLabel = (Label) ViewFinder.find(rootView, R.id.skip);
+											if (skipLabel != null) {
+												TextView titleView = (TextView) ViewFinder.find(rootView, R.id.title);
+												if (titleView != null) {
+													ShapeAppearanceBuilder binding = new ShapeAppearanceBuilder(0);
+													binding.root = rootLayout;
+													binding.arrow = arrowView;
+													binding.back = backView;
+													binding.buttonPanel = buttonPanelView;
+													binding.hint = hintView;
+													binding.hintBg = hintBgView;
+													binding.image = imageView;
+													binding.overlay = overlayView;
+													binding.shutter = shutterView;
+													binding.shutterLogo = shutterLogoView;
+													binding.skip = skipLabel;
+													binding.title = titleView;
+													this.views = binding;
+													titleView.setText(String.format(Locale.getDefault(), "%d - %s",
+															Integer.valueOf(2), Strings.localize("Enhancing")));
+													ViewGroup.MarginLayoutParams titleParams = (ConstraintParams) ((TextView) this.views.title)
+															.getLayoutParams();
+													// Pushes the title below the status bar.
+													titleParams.topMargin = UiUtils.getStatusBarHeight();
+													((TextView) this.views.title).setLayoutParams(titleParams);
+													boolean inOnboarding = this.activity.inOnboarding;
+													if (inOnboarding) {
+														((Label) this.views.skip).setText(StyledTextFormatter.formatText(-1, Strings.localizeLabel("Skip"), "regular"));
+														((Label) this.views.skip).setColor(-1);
+														((Label) this.views.skip).setOnClickListener(new ClickDispatcher(this, 0));
+													} else {
+														((ImageView) this.views.back).setOnClickListener(new ClickDispatcher(this, 1));
+														((ImageView) this.views.back).setVisibility(View.VISIBLE);
+													}
+
+													this.tappableViews.add((LocalizedTextView) this.views.hint);
+													// This field holds the "shutter" view. The
+													// "shutter_logo" view is added to tappableViews
+													// separately below.
+													this.shutterLogo = (ImageView) this.views.shutter;
+													PropertyValuesHolder pulseX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.1f);
+													PropertyValuesHolder pulseY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.1f);
+													ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(this.shutterLogo,
+															pulseY, pulseX);
+													// Endless pulse of the shutter button
+													pulse.setRepeatCount(-1);
+													// Mode 2 is REVERSE, so the scale goes 1.0 → 1.1 →
+													// 1.0, each leg taking 800 ms.
+													pulse.setRepeatMode(2);
+													pulse.setDuration(800L);
+													pulse.start();
+
+													this.shutterLogo.setOnClickListener(new ClickDispatcher(this, 2));
+													this.tappableViews.add(this.shutterLogo);
+													this.tappableViews.add((ImageView) this.views.shutterLogo);
+													this.tappableViews.add((ArrowView) this.views.arrow);
+													View panel = (ImageView) this.views.buttonPanel;
+													panel.setOnClickListener(new ClickDispatcher(this, 3));
+													panel.post(new AnalyticsTask(18, this, panel));
+													this.tappableViews.add(panel);
+													this.tappableViews.add((ImageView) this.views.hintBg);
+													((FrameLayout) this.views.overlay).setOnTouchListener(new TouchInterceptor(0));
+													this.photoView = (ImageView) this.views.image;
+
+													// Create sharpy bitmap
+													DemoAssets.Companion assets = DemoAssets.Companion;
+													AlgoUtils.PROCESS_MODE cmaMode = this.activity.processMode;
+													String sharpyPhoto = assets.mapFromCmaMode(cmaMode).getSharpyPhoto();
+													Bitmap bitmap = AssetUtils.loadBitmap(inflater.getContext(), sharpyPhoto, null);
+													// Inverse of the thumbnail scale. A thumb scale of
+													// 0.5 gives facesScale 2, which
+													// getFaceRectInImageView applies to the face bounds.
+													this.facesScale = 1.0f / Algo.getThumbScale(bitmap);
+													CommonUtils.logDebug("MORGAN",
+															"DemoSharpyFragment.onCreateView: Bitmap width "
+															+ bitmap.getWidth() + " faces scale = " + this.facesScale, null);
+													this.photoView.setImageBitmap(bitmap);
+													return (ConstraintLayout) this.views.root;
+												}
+												id = R.id.title;
+											} else {
+												id = R.id.skip;
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		Logger2.error("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+		return null;
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		// Shows tip 1 only while no tip view exists, so repeated resumes do not stack tips. A tip
+		// that failed to load is retried on the next resume.
+		if (this.tipView == null) {
+			this.showOnboardingTip(1);
+		}
+
+		// 0 is View.VISIBLE. When the skip label is not visible, an action is posted on the main
+		// thread after 5 s.
+		if (((Label) this.views.skip).getVisibility() != 0) {
+			long delay = 5000L;
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.postDelayed(new ViewActionRunnable(this, 0), delay);
+		}
+
+		this.requireActivity().getWindow().setStatusBarColor(0);
+		// 0 is fully transparent. -16777216 is 0xFF000000, opaque black.
+		this.requireActivity().getWindow().setNavigationBarColor(-16777216);
+	}
+}

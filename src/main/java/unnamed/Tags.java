@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.Map;
+
+public final class Tags {
+    public static final Tags EMPTY = new Tags(EmptyMapValue.INSTANCE);
+    public final Map tags;
+
+    public Tags(Map map) {
+        this.tags = map;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        return this == other || ((other instanceof Tags) && Objects2.areEqual(this.tags, ((Tags) other).tags));
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.tags.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Tags(tags=" + this.tags + ')';
+    }
+}

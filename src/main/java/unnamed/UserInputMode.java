@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Three modes. Default is the first constant and has ordinal zero.
+ */
+public enum UserInputMode {
+
+    Default,
+
+    UserInput,
+
+    PreventUserInput,
+}

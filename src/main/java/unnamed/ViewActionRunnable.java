@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.widget.FrameLayout;
+
+import com.dordanor.Views.Label;
+
+public final class ViewActionRunnable implements Runnable {
+    public final int kind;
+    public final SharpyDemoFragment owner;
+
+    public ViewActionRunnable(SharpyDemoFragment sharpyDemoFragment, int kind) {
+        this.kind = kind;
+        this.owner = sharpyDemoFragment;
+    }
+
+    public final void run() {
+        int kind = this.kind;
+        SharpyDemoFragment owner = this.owner;
+        // The kinds form a chain. The default case starts the queue and enqueues kind 1. Kind 1
+        // clears the background and posts kind 2 after 2500 ms. Kind 2 shows stage 2.
+        switch (kind) {
+            case 0:
+                // The hint is shown only while the demo has not finished.
+                if (!owner.finished) {
+                    ((Label) owner.binding.hintLabel).setVisibility(0);
+                }
+                return;
+            case 1:
+                ((FrameLayout) owner.binding.container).setBackground(null);
+                ((FrameLayout) owner.binding.container).postDelayed(new ViewActionRunnable(owner, 2), 2500L);
+                return;
+            case 2:
+                owner.showStage(2);
+                return;
+            default:
+                AnimationQueue queue = owner.animationQueue;
+                // Reset before the thread starts; Thread.start makes this write visible to the new
+                // thread.
+                queue.stopped = false;
+                new Thread(new IndexedTask(2, queue), "AnimationQueue").start();
+                owner.animationQueue.enqueue(new ViewActionRunnable(owner, 1));
+                return;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dordanor.SingleShot.BackPhotoPulseTask;
+import com.dordanor.SingleShot.SinglePhotoActivity;
+import com.dordanor.Views.GridView;
+
+public final class ViewAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+    public final int kind;
+    public final Object view;
+    public final Object grid;
+
+    public ViewAnimationListener(int kind, Object grid, Object view) {
+        this.kind = kind;
+        this.view = view;
+        this.grid = grid;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animator) {
+        int kind = this.kind;
+        Object grid = this.grid;
+        Object view = this.view;
+        switch (kind) {
+            case 0:
+                View view2 = (View) view;
+                GridView gridView = (GridView) grid;
+                ViewGroup viewGroup = gridView.contentLayout;
+                if (view2.equals(gridView.headerView)) {
+                    Integer animatedValue = (Integer) animator.getAnimatedValue();
+                    if (animatedValue.intValue() == 1) {
+                        viewGroup.removeView(view2);
+                        gridView.headerView = null;
+                    } else {
+                        view2.getLayoutParams().height = animatedValue;
+                    }
+                    gridView.reloadData();
+                    break;
+                } else {
+                    viewGroup.removeView(view2);
+                    break;
+                }
+            default:
+                ConstraintParams constraintParams = (ConstraintParams) view;
+                Integer size = (Integer) animator.getAnimatedValue();
+                constraintParams.width = size.intValue();
+                constraintParams.height = ((Integer) animator.getAnimatedValue()).intValue();
+                constraintParams.leftMargin = Integer.valueOf(((BackPhotoPulseTask) grid).activity.pulseRightEdge - ((Integer) animator.getAnimatedValue()).intValue()).intValue();
+                SinglePhotoActivity singlePhotoActivity = ((BackPhotoPulseTask) grid).activity;
+                singlePhotoActivity.pulseView.setLayoutParams(constraintParams);
+                break;
+        }
+    }
+}
