@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.dordanor.Views.DrawableView;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 
 public abstract class AbstractImageView extends BaseImageView {
     public DrawableView drawableView;
@@ -14,7 +14,7 @@ public abstract class AbstractImageView extends BaseImageView {
     public static final BorderDrawable placeholderStyle;
 
     static {
-        darkSurfaceStyle = BorderDrawable.create(AppContext.DEFAULT, StyleGuide$COLOR.DARK_SURFACE, 0, 0);
+        darkSurfaceStyle = BorderDrawable.create(AppContext.DEFAULT, StyleGuide.COLOR.DARK_SURFACE, 0, 0);
         placeholderStyle = BorderDrawable.create(AppContext.DEFAULT, 0, 0xFFFFFFFF, 15);
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public final class AccountDialogFragment extends BaseFragment {
         // 67108864 is FLAG_TRANSLUCENT_STATUS; it must be cleared before setStatusBarColor has any
         // effect.
         window.clearFlags(67108864);
-        window.setStatusBarColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+        window.setStatusBarColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
     }
 
     @Override

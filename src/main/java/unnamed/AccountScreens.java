@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dd.plist.NSDictionary;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.text.DateFormat;
@@ -43,14 +43,14 @@ public abstract class AccountScreens {
         linearLayout.setPadding(0, (int)(20 * scale), 0, 0);
 
         EditText editText = new EditText(activity);
-        editText.setBackground(BorderDrawable.create(activity, Color.WHITE, StyleGuide$COLOR.SEPARATOR, 32));
+        editText.setBackground(BorderDrawable.create(activity, Color.WHITE, StyleGuide.COLOR.SEPARATOR, 32));
         editText.setSingleLine();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(50 * scale));
         editText.setLayoutParams(layoutParams);
         // Starts from the formatter's output for empty arguments, so the field shows the hint
         // until the user types.
-        editText.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.TEXT_ACCENT, "", ""));
+        editText.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_ACCENT, "", ""));
         editText.setClickable(true);
 
         editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -287,7 +287,7 @@ public abstract class AccountScreens {
             // it is used unchanged under the ripple.
             if ((rrd instanceof GradientDrawable) == true) {
                 GradientDrawable gradientDrawable = (GradientDrawable) rrd;
-                int color = StyleGuide$COLOR.TITLE;
+                int color = StyleGuide.COLOR.TITLE;
                 gradientDrawable.setColor(color);
                 ((GradientDrawable) rrd).setStroke(Math.round(UiUtils.dipToPx(1.0f, activity)), color);
             }

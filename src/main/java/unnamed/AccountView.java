@@ -31,7 +31,7 @@ import com.dd.plist.NSDictionary;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
@@ -788,7 +788,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 formLayout = new FormLayout(this.getContext(), content, new TaggedHolder(5, this));
             }
             if (screenState == ScreenState.SHOW_ACCOUNT) {
-                formLayout.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_ALBUM_VIEW);
+                formLayout.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_ALBUM_VIEW);
                 AccountScreens.addCheckBadge(formLayout, this, activity);
             }
             final ScreenState showBenefits = ScreenState.SHOW_BENEFITS;
@@ -960,7 +960,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         final Drawable drawable = context.getDrawable(R.drawable.rounded_rectangle);
         if (drawable instanceof GradientDrawable) {
             final GradientDrawable gradientDrawable = (GradientDrawable)drawable;
-            gradientDrawable.setColor(StyleGuide$COLOR.BLACK_TRANSPARENT);
+            gradientDrawable.setColor(StyleGuide.COLOR.BLACK_TRANSPARENT);
             gradientDrawable.setStroke(Math.round(UiUtils.dipToPx(1.0f, context)), 0);
         }
         label.setBackground(UiUtils.createRippleDrawable(drawable, null, false));
@@ -1410,8 +1410,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     }
                     this.closeButtonShown = closeButton;
                     imageView.setImageResource(screenState != settings && closeButton ? R.drawable.navigation_close : R.drawable.navigation_back);
-                    imageView.setImageTintList(ColorStateList.valueOf(screenState == showBenefits ? -1 : StyleGuide$COLOR.TITLE));
-                    int titleColor = StyleGuide$COLOR.TITLE;
+                    imageView.setImageTintList(ColorStateList.valueOf(screenState == showBenefits ? -1 : StyleGuide.COLOR.TITLE));
+                    int titleColor = StyleGuide.COLOR.TITLE;
                     final ScreenState forceLogin = ScreenState.FORCELOGIN;
                     if (screenState == forceLogin) {
                         imageView.setVisibility(4);
@@ -1426,7 +1426,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         addressTitle = "";
                     }
                     if (screenState == settings) {
-                        titleColor = StyleGuide$COLOR.TEXT_BODY;
+                        titleColor = StyleGuide.COLOR.TEXT_BODY;
                         title = "Settings";
                     }
                     else if (screenState == showBenefits) {
@@ -1434,7 +1434,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         imageView.setBackgroundResource(R.drawable.icon_bg_cirlce);
                     }
                     else if (screenState == ScreenState.SHOW_ACCOUNT) {
-                        titleColor = StyleGuide$COLOR.TEXT_BODY;
+                        titleColor = StyleGuide.COLOR.TEXT_BODY;
                         title = "Profile";
                     }
                     else if (screenState != forceLogin) {

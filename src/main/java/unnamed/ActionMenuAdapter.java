@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -107,7 +107,7 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
         textView.setFormattedText(text);
         textView.setEnabled(item.enabled);
 
-        int textColor = item.enabled ? StyleGuide$COLOR.TEXT_BODY : StyleGuide$COLOR.DISABLED_TEXT;
+        int textColor = item.enabled ? StyleGuide.COLOR.TEXT_BODY : StyleGuide.COLOR.DISABLED_TEXT;
         textView.setTextColor(textColor);
 
         int drawableId;
@@ -118,7 +118,7 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
             drawableId = AssetUtils.getDrawableId(iconName);
             imageView.setImageTintList(null);
         } else {
-            imageView.setImageTintList(ColorStateList.valueOf(StyleGuide$COLOR.TEXT_BODY));
+            imageView.setImageTintList(ColorStateList.valueOf(StyleGuide.COLOR.TEXT_BODY));
 
             StringBuilder sb = new StringBuilder();
             sb.append("menu_");
@@ -133,7 +133,7 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
 
         // Disabled items replace whatever tint was set above, including on PNG icons.
         if (!item.enabled) {
-            imageView.setImageTintList(ColorStateList.valueOf(StyleGuide$COLOR.DISABLED_BUTTON_LIGHT));
+            imageView.setImageTintList(ColorStateList.valueOf(StyleGuide.COLOR.DISABLED_BUTTON_LIGHT));
         }
 
         // 8 is View.GONE, so the badge is always hidden here.

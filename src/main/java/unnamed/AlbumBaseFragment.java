@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dordanor.Views.GridView;
 import com.dordanor.Views.ImageCompareView;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
@@ -111,7 +111,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
                     anim.setDuration(3000);
                     fragment.syncIcon.startAnimation(anim);
                 }
-                fragment.syncText.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.PRIMARY, title, suffix));
+                fragment.syncText.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.PRIMARY, title, suffix));
                 OnClickHandler listener = new OnClickHandler(fragment, 2);
                 fragment.syncIcon.setOnClickListener(listener);
                 fragment.syncText.setOnClickListener(listener);

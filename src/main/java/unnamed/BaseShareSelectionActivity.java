@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 this.binding = new LayoutBinding(relativeLayout, listView, toolbarView, 16);
                 UiUtils.applyInsetPadding(relativeLayout, 1);
                 setContentView(relativeLayout);
-                getWindow().setStatusBarColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+                getWindow().setStatusBarColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
                 final Bundle extras = getIntent().getExtras();
                 FileListHolder fileListHolder;
                 if (extras != null) {

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.Views.VisibilityAwareImageView;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
@@ -114,7 +114,7 @@ public final class BenefitScreen extends FrameLayout {
 
 		LayoutInflater.from(getContext()).inflate(R.layout.benefits_new, this, true);
 
-		setBackgroundColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+		setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
 
 		//
 		// TOP SECTION
@@ -215,7 +215,7 @@ public final class BenefitScreen extends FrameLayout {
 
 		TextView end = new TextView(getContext());
 		String limitedTimeButtTX = Strings.localize("Recurring billing. Cancel anytime on Google Play.");
-		end.setText(StyledTextFormatter.format(StyleGuide$COLOR.TEXT_SECONDARY, limitedTimeButtTX, "bs"));
+		end.setText(StyledTextFormatter.format(StyleGuide.COLOR.TEXT_SECONDARY, limitedTimeButtTX, "bs"));
 		end.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(0, 0, 0, 2 * padding);

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.Views.StyleGuide$Style;
 import com.dordanor.colorize.R;
 
@@ -21,7 +21,7 @@ public final class BottomBarView extends FrameLayout {
 
     public BottomBarView(Context context) {
         super(context);
-        this.setBackground(BorderDrawable.create(this.getContext(), -1, StyleGuide$COLOR.SEPARATOR, 2));
+        this.setBackground(BorderDrawable.create(this.getContext(), -1, StyleGuide.COLOR.SEPARATOR, 2));
         int barHeight = (int)this.getContext().getResources().getDimension(R.dimen.bottom_bar_height);
         // Full parent width (-1 is MATCH_PARENT) at the fixed bar height from resources.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, barHeight);
@@ -35,7 +35,7 @@ public final class BottomBarView extends FrameLayout {
         this.setPadding(barPadding, this.getPaddingTop(), barPadding, this.getPaddingBottom());
         this.emptyLabel = new Label(this.getContext(), null);
         this.emptyLabel.setStyle(StyleGuide$Style.ITEM);
-        this.emptyLabel.setColor(StyleGuide$COLOR.PRIMARY);
+        this.emptyLabel.setColor(StyleGuide.COLOR.PRIMARY);
         // Both labels are centered (17 is Gravity.CENTER) and overlap in the same spot.
         // updateState cross-fades between them instead of swapping views.
         this.emptyLabel.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
@@ -48,7 +48,7 @@ public final class BottomBarView extends FrameLayout {
         int horizontalPadding = UiUtils.dipToPxRounded(40.0f, this.getContext());
         int verticalPadding = UiUtils.dipToPxRounded(15.0f, this.getContext());
         this.confirmLabel.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-        this.confirmLabel.setBackground(new RippleDrawable(ColorStateList.valueOf((int)StyleGuide$COLOR.TOUCH_INDICATOR_DARK), this.getContext().getDrawable(R.drawable.primary_btn_bg), null));
+        this.confirmLabel.setBackground(new RippleDrawable(ColorStateList.valueOf((int)StyleGuide.COLOR.TOUCH_INDICATOR_DARK), this.getContext().getDrawable(R.drawable.primary_btn_bg), null));
         // The confirm label starts fully transparent and not clickable. It only becomes visible
         // and clickable through updateState.
         this.confirmLabel.setAlpha(0.0f);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class ComputerAccessFragment extends PopupDialogFragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setElevation(0.0f);
         Context iconContext = layoutInflater.getContext();
-        int titleColor = StyleGuide$COLOR.TITLE;
+        int titleColor = StyleGuide.COLOR.TITLE;
         int minimumSize = UiUtils.minimumSize;
         Drawable drawable = iconContext.getDrawable(R.drawable.item_controllers_close);
         // mutate() keeps the tint from reaching other users of the same drawable; the tint is
@@ -42,7 +42,7 @@ public final class ComputerAccessFragment extends PopupDialogFragment {
         }
         toolbar.setNavigationIcon(drawable);
         toolbar.setNavigationOnClickListener(new ClickHandler(12, this));
-        int backgroundColor = StyleGuide$COLOR.BACKGROUND_ALBUM_VIEW;
+        int backgroundColor = StyleGuide.COLOR.BACKGROUND_ALBUM_VIEW;
         toolbar.setBackgroundColor(backgroundColor);
         Context context = layoutInflater.getContext();
         // Placeholder values substituted into the template. The BG_COLOR text ends with a comma,

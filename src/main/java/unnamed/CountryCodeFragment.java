@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.io.BufferedReader;
@@ -203,7 +203,7 @@ public class CountryCodeFragment extends BaseFragment  {
         // Places the search row just below the toolbar; the list starts below both.
         searchRowParams.topMargin = AppContext.getDimensionPixels(R.dimen.toolbar_default_height);
         searchRow.setLayoutParams(searchRowParams);
-        searchRow.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+        searchRow.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
 
         final FragmentActivity activity = this.getActivity();
         recyclerView = new RecyclerView(this.getContext(), (AttributeSet) null);
@@ -218,7 +218,7 @@ public class CountryCodeFragment extends BaseFragment  {
         recyclerView.setAdapter(new CountryListAdapter(this, activity));
         // Must run after setAdapter, because filterCountries notifies the adapter.
         filterCountries("");
-        recyclerView.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+        recyclerView.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
 
         // FrameLayout draws children in the order they are added, so the search row and then the
         // toolbar are drawn over the list.
@@ -234,8 +234,8 @@ public class CountryCodeFragment extends BaseFragment  {
         // 48 is Gravity.TOP.
         layoutParams.gravity = 48;
         this.toolbar.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-        this.toolbar.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
-        this.toolbar.setTitleTextColor(StyleGuide$COLOR.TEXT_SECONDARY);
+        this.toolbar.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
+        this.toolbar.setTitleTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
         this.toolbar.setTitle((CharSequence)CountryUtils.translate("Country code"));
         Toolbar titleToolbar = this.toolbar;
         AppContext context2 = AppContext.instance;
@@ -243,7 +243,7 @@ public class CountryCodeFragment extends BaseFragment  {
         titleToolbar.setTitleTextAppearance((Context)context2, R.style.textRegular);
         this.toolbar.setTitleCentered(true);
         this.toolbar.setNavigationIcon(R.drawable.navigation_close);
-        this.toolbar.setNavigationIconTint(StyleGuide$COLOR.TITLE);
+        this.toolbar.setNavigationIconTint(StyleGuide.COLOR.TITLE);
         this.toolbar.setNavigationOnClickListener(new ClickHandler(11, this));
         rootLayout.addView((View)this.toolbar);
         return rootLayout;
@@ -255,6 +255,6 @@ public class CountryCodeFragment extends BaseFragment  {
         Window window = dialog.getWindow();
         // The status bar color only takes effect once translucent status is cleared.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.setStatusBarColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+        window.setStatusBarColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 
 import com.dd.plist.NSDictionary;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -242,7 +242,7 @@ public class DatePickerFragment extends PopupDialogFragment {
             titleFrom.setVisibility(View.GONE);
 
             LocalizedTextView done = view.findViewById(R.id.done);
-            Drawable circle = UiUtils.getTintedDrawable(R.drawable.item_done, StyleGuide$COLOR.TITLE);
+            Drawable circle = UiUtils.getTintedDrawable(R.drawable.item_done, StyleGuide.COLOR.TITLE);
             done.setBackground(UiUtils.createRippleDrawable(circle,null, false));
             // The second argument tells the shared listener whether done (0) or back (1) was
             // pressed.

@@ -5,7 +5,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -92,7 +92,7 @@ public final class DefaultProvider implements FloatSupplier {
                 return new StyleSpan(i);
             case 19:
                 List rules2 = LocalizedTextView.markupRules;
-                return new ForegroundColorSpan(StyleGuide$COLOR.PRIMARY);
+                return new ForegroundColorSpan(StyleGuide.COLOR.PRIMARY);
             case 20:
                 List rules3 = LocalizedTextView.markupRules;
                 return new UnderlineSpan();
@@ -101,7 +101,7 @@ public final class DefaultProvider implements FloatSupplier {
                 return new UnderlineSpan();
             case 22:
                 List rules5 = LocalizedTextView.markupRules;
-                return new ForegroundColorSpan(StyleGuide$COLOR.PRIMARY);
+                return new ForegroundColorSpan(StyleGuide.COLOR.PRIMARY);
             case 23:
                 List rules6 = LocalizedTextView.markupRules;
                 return new AbsoluteSizeSpan(BaseApplication.getDimensionPixels(R.dimen.text_size_extra_small));

@@ -57,7 +57,7 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.Views.StyleGuide$Style;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
@@ -353,7 +353,7 @@ public final class FormLayout extends RelativeLayout {
             FrameLayout container = new FrameLayout(getContext());
             // The primary style uses white icons and title text. The light style uses the TITLE
             // colour and adds a separator line.
-            toolbarColor = primary ? StyleGuide$COLOR.PRIMARY : StyleGuide$COLOR.BACKGROUND_LIGHT;
+            toolbarColor = primary ? StyleGuide.COLOR.PRIMARY : StyleGuide.COLOR.BACKGROUND_LIGHT;
 
             container.setBackgroundColor(toolbarColor);
             container.setElevation(UiUtils.dipToPx(2.8f, getContext()));
@@ -361,7 +361,7 @@ public final class FormLayout extends RelativeLayout {
             FrameLayout.LayoutParams containerLp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
             if (closeBtn) {
-                Drawable ic = UiUtils.getTintedDrawableByName(primary ? -1 : StyleGuide$COLOR.TITLE, "item/controllers/close");
+                Drawable ic = UiUtils.getTintedDrawableByName(primary ? -1 : StyleGuide.COLOR.TITLE, "item/controllers/close");
                 final int origWidth = ic.getMinimumWidth();
                 // The icon cell is at least 30dp wide. At density 2 that is sidePadding 30 * 2 +
                 // max(icon width, 60) = 120px.
@@ -383,7 +383,7 @@ public final class FormLayout extends RelativeLayout {
             }
 
             if (saveBtn) {
-                Drawable ic = UiUtils.getTintedDrawableByName(primary ? -1 : StyleGuide$COLOR.TITLE, "navigation/top_bar/done_stroke");
+                Drawable ic = UiUtils.getTintedDrawableByName(primary ? -1 : StyleGuide.COLOR.TITLE, "navigation/top_bar/done_stroke");
                 final int origWidth = ic.getMinimumWidth();
                 int margin = Math.max(origWidth, (int) (density * 30));
                 int buttonWidth = sidePadding * 2 + margin;
@@ -416,7 +416,7 @@ public final class FormLayout extends RelativeLayout {
             label.setSingleLine();
 
             SpannableString spannableString = new SpannableString(s);
-            StyleGuide$Style.SCREEN_TITLE.apply(spannableString, primary ? -1 : StyleGuide$COLOR.TITLE);
+            StyleGuide$Style.SCREEN_TITLE.apply(spannableString, primary ? -1 : StyleGuide.COLOR.TITLE);
             label.setText(spannableString);
             label.setLayoutParams(containerLp);
             label.setGravity(Gravity.CENTER);
@@ -439,7 +439,7 @@ public final class FormLayout extends RelativeLayout {
                 View hr = new View(getContext());
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(density * 1), Gravity.BOTTOM);
                 hr.setLayoutParams(lp);
-                hr.setBackgroundColor(StyleGuide$COLOR.SEPARATOR);
+                hr.setBackgroundColor(StyleGuide.COLOR.SEPARATOR);
                 container.addView(hr);
             }
 
@@ -585,7 +585,7 @@ public final class FormLayout extends RelativeLayout {
                 gd.setColor(customColor);
             }
 
-            RippleDrawable rd = new RippleDrawable(ColorStateList.valueOf(StyleGuide$COLOR.TOUCH_INDICATOR_DARK), gd, null);
+            RippleDrawable rd = new RippleDrawable(ColorStateList.valueOf(StyleGuide.COLOR.TOUCH_INDICATOR_DARK), gd, null);
             button.setBackground(rd);
         }
 
@@ -647,7 +647,7 @@ public final class FormLayout extends RelativeLayout {
                 Handler loader = new Handler();
                 new Thread(new RemoteIconTask(this, resName, loader, image, 3)).start();
             } else {
-                image.setImageDrawable(UiUtils.getTintedDrawableByName((color == 0 ? StyleGuide$COLOR.PRIMARY : color), resName));
+                image.setImageDrawable(UiUtils.getTintedDrawableByName((color == 0 ? StyleGuide.COLOR.PRIMARY : color), resName));
             }
 
             image.setScaleType(ImageView.ScaleType.CENTER);
@@ -655,7 +655,7 @@ public final class FormLayout extends RelativeLayout {
 
             Button label = new Button(getContext());
 
-            label.setLinkTextColor(StyleGuide$COLOR.TEXT_BODY);
+            label.setLinkTextColor(StyleGuide.COLOR.TEXT_BODY);
 
             label.setAllCaps(false);
             label.setPadding(sidePadding, 0, sidePadding*2, 0);
@@ -1027,7 +1027,7 @@ public final class FormLayout extends RelativeLayout {
             spinner.setLayoutParams(lp);
             int pad = (int)(density * 10);
             spinner.setPadding(pad, 0, pad, 0);
-            spinner.setBackground(BorderDrawable.create(getContext(), Color.WHITE, StyleGuide$COLOR.SEPARATOR, 32));
+            spinner.setBackground(BorderDrawable.create(getContext(), Color.WHITE, StyleGuide.COLOR.SEPARATOR, 32));
             spinner.setTag(tag);
 
             ArrayList<String> options = new ArrayList<>();
@@ -1061,14 +1061,14 @@ public final class FormLayout extends RelativeLayout {
         String hint = s != null ? Strings.translate(s) : s;
 
         FormEditText editText = new FormEditText(this, getContext());
-        editText.setBackground(BorderDrawable.create(getContext(), Color.WHITE, StyleGuide$COLOR.SEPARATOR, bgRounded));
-        editText.setHint(StyledTextFormatter.formatText(StyleGuide$COLOR.TEXT_SECONDARY, hint, ""));
+        editText.setBackground(BorderDrawable.create(getContext(), Color.WHITE, StyleGuide.COLOR.SEPARATOR, bgRounded));
+        editText.setHint(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_SECONDARY, hint, ""));
         editText.setSingleLine();
 
         int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(R.dimen.field_horizontal_padding);
         editText.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
 
-        editText.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.TEXT_ACCENT, s2, ""));
+        editText.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_ACCENT, s2, ""));
 
         editText.setClickable(focusable);
         editText.setTag(s3);
@@ -1109,7 +1109,7 @@ public final class FormLayout extends RelativeLayout {
 
             LinearLayout layout = new LinearLayout(getContext());
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            layout.setBackgroundColor(filled ? StyleGuide$COLOR.PRIMARY : Color.TRANSPARENT);
+            layout.setBackgroundColor(filled ? StyleGuide.COLOR.PRIMARY : Color.TRANSPARENT);
             layout.setPadding(0, paddingVert, 0, paddingVert);
             layout.setHorizontalGravity(Gravity.RIGHT);
 
@@ -1141,7 +1141,7 @@ public final class FormLayout extends RelativeLayout {
                 ss.append("  ").append(Strings.translate("New")).append("  ");
                 int spanEnd = ss.length();
                 ss.setSpan(new RoundedBackgroundSpan(AppFonts.badgeTypeface, getContext().getResources().getDimension(R.dimen.text_size_small),
-                        StyleGuide$COLOR.PRIMARY, -1,
+                        StyleGuide.COLOR.PRIMARY, -1,
                         getContext().getResources().getDimension(R.dimen.corner_radius_small),
                         8.0f),
                         spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1156,7 +1156,7 @@ public final class FormLayout extends RelativeLayout {
             // The separate icon column is used only when an icon is given, it is not on the right
             // or on top, and the alignment is not centred.
             if (asset != null && !iconOnRight && !iconCircle && !(align == Alignment2.ALIGN_TO_CENTER)) {
-                int iconFinalColor = color == 0 ? (filled ? -1 : StyleGuide$COLOR.PRIMARY) : color;
+                int iconFinalColor = color == 0 ? (filled ? -1 : StyleGuide.COLOR.PRIMARY) : color;
                 Drawable ic = UiUtils.getTintedDrawableByName(iconFinalColor, asset);
                 final int origWidth = ic.getMinimumWidth();
                 int margin = Math.max(origWidth, (int) (density * 30));
@@ -1193,7 +1193,7 @@ public final class FormLayout extends RelativeLayout {
                 // For a forced line break the icon is a compound drawable. A copy with alpha 0 on
                 // the opposite side balances the width so the text stays centred.
                 if (hasForcedRowBreak) {
-                    int iconFinalColor = color == 0 ? (filled ? -1 : StyleGuide$COLOR.PRIMARY) : color;
+                    int iconFinalColor = color == 0 ? (filled ? -1 : StyleGuide.COLOR.PRIMARY) : color;
                     Drawable ic = UiUtils.getTintedDrawableByName(iconFinalColor, asset);
                     Drawable dummyRight = UiUtils.getTintedDrawableByName(0, asset);
                     dummyRight.setAlpha(0);
@@ -1209,7 +1209,7 @@ public final class FormLayout extends RelativeLayout {
                     // For a single line, the three characters "abc" are replaced by an ImageSpan
                     // of the icon. The two spaces after them separate the icon from the text.
                     layout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
-                    Drawable ic = UiUtils.getTintedDrawableByName(StyleGuide$COLOR.PRIMARY, asset);
+                    Drawable ic = UiUtils.getTintedDrawableByName(StyleGuide.COLOR.PRIMARY, asset);
 
                     SpannableString or = new SpannableString("abc  ");
                     or.setSpan(new ImageSpan(ic, ImageSpan.ALIGN_BASELINE), 0, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1226,12 +1226,12 @@ public final class FormLayout extends RelativeLayout {
             layout.setOnClickListener(listener);
             // The ripple keeps the layout's current background (PRIMARY when filled) as content
             // and uses BACKGROUND_LIGHT as its mask. It must come after setBackgroundColor.
-            Drawable bgDrawable = new ColorDrawable(StyleGuide$COLOR.BACKGROUND_LIGHT);
-            RippleDrawable rd = new RippleDrawable(ColorStateList.valueOf(StyleGuide$COLOR.TOUCH_INDICATOR_DARK), layout.getBackground(), bgDrawable);
+            Drawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
+            RippleDrawable rd = new RippleDrawable(ColorStateList.valueOf(StyleGuide.COLOR.TOUCH_INDICATOR_DARK), layout.getBackground(), bgDrawable);
             layout.setBackground(rd);
 
             if (iconOnRight || iconCircle) {
-                int iconFinalColor = color == 0 ? (filled ? -1 : StyleGuide$COLOR.PRIMARY) : color;
+                int iconFinalColor = color == 0 ? (filled ? -1 : StyleGuide.COLOR.PRIMARY) : color;
                 Drawable ic = UiUtils.getTintedDrawableByName(iconFinalColor, asset);
 
                 btn.setPadding(0, 0, 0, 0);
@@ -1255,10 +1255,10 @@ public final class FormLayout extends RelativeLayout {
 
                 if (StyledTextFormatter.isRtl()) {
                     btn.setCompoundDrawablesWithIntrinsicBounds(UiUtils.getTintedDrawableByName(
-                            filled ? -1 : StyleGuide$COLOR.PRIMARY, "action/arrow_left"), null, null, null);
+                            filled ? -1 : StyleGuide.COLOR.PRIMARY, "action/arrow_left"), null, null, null);
                 } else {
                     btn.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getTintedDrawableByName(
-                            filled ? -1 : StyleGuide$COLOR.PRIMARY, "action/arrow_right"), null);
+                            filled ? -1 : StyleGuide.COLOR.PRIMARY, "action/arrow_right"), null);
                 }
             }
 
@@ -1326,7 +1326,7 @@ public final class FormLayout extends RelativeLayout {
         shadowPaint.setShadowLayer(1.5f * density, 0.0f, density * 0.75f, 0x3f000000);
 
         Paint borderPaint = new Paint();
-        borderPaint.setColor(StyleGuide$COLOR.SEPARATOR);
+        borderPaint.setColor(StyleGuide.COLOR.SEPARATOR);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(density * 1.0f);
 
@@ -1358,7 +1358,7 @@ public final class FormLayout extends RelativeLayout {
         label.setTypeface(Typeface.DEFAULT);
         label.setAllCaps(false);
         label.setText(Strings.translate(caption));
-        label.setTextColor(StyleGuide$COLOR.TEXT_BODY);
+        label.setTextColor(StyleGuide.COLOR.TEXT_BODY);
         label.setLayoutParams(lp);
         label.setClickable(true);
         label.setOnClickListener(listener);
@@ -1378,7 +1378,7 @@ public final class FormLayout extends RelativeLayout {
 
         int margin = (int)(density * 10);
 
-        int color = itemObj.isNull("Color") ? StyleGuide$COLOR.PRIMARY : StyledTextFormatter.resolveColor(-1, itemObj.getString("Color"));
+        int color = itemObj.isNull("Color") ? StyleGuide.COLOR.PRIMARY : StyledTextFormatter.resolveColor(-1, itemObj.getString("Color"));
         int backgroundColor = itemObj.isNull("BgColor") ? 0 : StyledTextFormatter.resolveColor(-1, (itemObj.getString("BgColor")));
         String tag = "";
         final boolean bigMargins = parseYesNo(itemObj.optString("BigMargins", ""));
@@ -1431,7 +1431,7 @@ public final class FormLayout extends RelativeLayout {
                 view.setTag(tag);
                 view.setOnClickListener(listener);
                 view.setClickable(true);
-                Drawable bgDrawable = new ColorDrawable(StyleGuide$COLOR.BACKGROUND_LIGHT);
+                Drawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
                 Drawable rd = UiUtils.createRippleDrawable(null, bgDrawable, true);
                 view.setBackground(rd);
             }
@@ -1460,7 +1460,7 @@ public final class FormLayout extends RelativeLayout {
      * background.
      */
     public final ImageView createFieldIcon(FormEditText editText, String asset, String tag, boolean toLeft, View.OnClickListener listener) {
-        Drawable ic = UiUtils.getTintedDrawableByName(toLeft ? StyleGuide$COLOR.TITLE : -1, asset);
+        Drawable ic = UiUtils.getTintedDrawableByName(toLeft ? StyleGuide.COLOR.TITLE : -1, asset);
         final int width = toLeft ? 60 : 50;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (width * density), LayoutParams.MATCH_PARENT);
         lp.addRule(toLeft ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1472,10 +1472,10 @@ public final class FormLayout extends RelativeLayout {
         image.setTag(tag);
         image.setScaleType(ImageView.ScaleType.CENTER);
         image.setLayoutParams(lp);
-        image.setBackgroundColor(toLeft ? Color.WHITE : StyleGuide$COLOR.PRIMARY);
+        image.setBackgroundColor(toLeft ? Color.WHITE : StyleGuide.COLOR.PRIMARY);
         // A left icon replaces the plain white fill with a bordered background.
         if (toLeft) {
-            image.setBackground(BorderDrawable.create(getContext(), Color.WHITE, StyleGuide$COLOR.SEPARATOR, 11));
+            image.setBackground(BorderDrawable.create(getContext(), Color.WHITE, StyleGuide.COLOR.SEPARATOR, 11));
         }
         if (listener != null) {
             image.setClickable(true);
@@ -1580,7 +1580,7 @@ public final class FormLayout extends RelativeLayout {
                 // An http name with no local bitmap shows a SEPARATOR-coloured box and loads the
                 // image on a separate thread.
                 if (bitmap == null && filename2.toLowerCase().startsWith("http")) {
-                    view.setBackgroundColor(StyleGuide$COLOR.SEPARATOR);
+                    view.setBackgroundColor(StyleGuide.COLOR.SEPARATOR);
                     Handler loader = new Handler();
                     new Thread(new RemoteImageTask(margin, 2, filename2, loader, view)).start();
                 }
@@ -1688,7 +1688,7 @@ public final class FormLayout extends RelativeLayout {
             final String tag = itemObj.getString("Tag");
 
             float radius = density * StyledTextFormatter.defaultIndent;
-            int strokeColor = StyleGuide$COLOR.SEPARATOR;
+            int strokeColor = StyleGuide.COLOR.SEPARATOR;
 
             Paint background0 = new Paint();
             background0.setColor(strokeColor);
@@ -1745,7 +1745,7 @@ public final class FormLayout extends RelativeLayout {
             int strokeColor = itemObj.isNull("FrameColor") ? 0 : StyledTextFormatter.resolveColor(-1, itemObj.getString("FrameColor"));
 
             Paint background0 = new Paint();
-            background0.setColor(StyleGuide$COLOR.BACKGROUND_ALBUM_VIEW);
+            background0.setColor(StyleGuide.COLOR.BACKGROUND_ALBUM_VIEW);
 
             Paint.Style fillStroke = Paint.Style.FILL;
             background0.setStyle(fillStroke);
@@ -1782,7 +1782,7 @@ public final class FormLayout extends RelativeLayout {
             if (!TextUtils.isEmpty(header)) {
                 Label headerView = new Label(getContext(), null);
                 headerView.setStyle(StyleGuide$Style.H4);
-                int iconColor = StyleGuide$COLOR.TITLE;
+                int iconColor = StyleGuide.COLOR.TITLE;
                 headerView.setColor(iconColor);
                 headerView.setGravity(Gravity.CENTER);
                 int headerPadding = (int) BaseApplication.appContext.getResources().getDimension(R.dimen.default_margin);
@@ -1837,7 +1837,7 @@ public final class FormLayout extends RelativeLayout {
                 View topIcon = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.floating_top_icon, this, false);
                 ((ImageView) topIcon.findViewById(R.id.icon)).setImageDrawable(UiUtils.getTintedDrawableByName(frameColor, floatingIcon));
 
-                topIcon.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_ALBUM_VIEW);
+                topIcon.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_ALBUM_VIEW);
                 ((ViewGroup) topIcon.findViewById(R.id.container)).addView(container);
 
                 return topIcon;
@@ -1863,7 +1863,7 @@ public final class FormLayout extends RelativeLayout {
             float radius = density * StyledTextFormatter.defaultIndent;
 
             Paint background0 = new Paint();
-            background0.setColor(StyleGuide$COLOR.SEPARATOR);
+            background0.setColor(StyleGuide.COLOR.SEPARATOR);
             background0.setStyle(Paint.Style.STROKE);
             background0.setStrokeWidth(density * 1.0f);
             Path clipPath1 = new Path();
@@ -1904,7 +1904,7 @@ public final class FormLayout extends RelativeLayout {
             final String tag = itemObj.getString("Tag");
 
             final float radius = density * StyledTextFormatter.defaultIndent;
-            final int strokeColor = StyleGuide$COLOR.SEPARATOR;
+            final int strokeColor = StyleGuide.COLOR.SEPARATOR;
 
             Paint g = new Paint();
             g.setColor(strokeColor);
@@ -1986,7 +1986,7 @@ public final class FormLayout extends RelativeLayout {
                 }
                 if (phoneCountryCode != null) {
                     String line = text.substring(phoneCountryCode.length());
-                    form.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.TEXT_ACCENT, line, ""));
+                    form.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_ACCENT, line, ""));
                 }
             }
             container.addView(codeLabel);
@@ -2001,7 +2001,7 @@ public final class FormLayout extends RelativeLayout {
                 ImageView image = new ImageView(this.getContext());
                 image.setImageDrawable(UiUtils.getTintedDrawableByName(-1, icon));
                 image.setTag(tag);
-                image.setBackgroundColor(StyleGuide$COLOR.PRIMARY);
+                image.setBackgroundColor(StyleGuide.COLOR.PRIMARY);
                 image.setScaleType(ImageView.ScaleType.CENTER);
                 image.setLayoutParams(btnLp2);
 
@@ -2137,7 +2137,7 @@ public final class FormLayout extends RelativeLayout {
                 tv.setTag(tag);
                 tv.setClickable(true);
                 tv.setOnClickListener(sideClickListener);
-                Drawable bgDrawable = new ColorDrawable(StyleGuide$COLOR.BACKGROUND_LIGHT);
+                Drawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
                 Drawable rd = UiUtils.createRippleDrawable(null, bgDrawable, true);
                 tv.setBackground(rd);
             }
@@ -2158,7 +2158,7 @@ public final class FormLayout extends RelativeLayout {
             boolean isSmall = itemObj.isNull("Small") ? false : FormLayout.parseYesNo(itemObj.getString("Small"));
             boolean dashEffect = itemObj.isNull("Dashed") ? false : FormLayout.parseYesNo(itemObj.getString("Dashed"));
 
-            int seperatorColor = itemObj.isNull("Color") ? StyleGuide$COLOR.SEPARATOR : StyledTextFormatter.resolveColor(-1, itemObj.getString("Color"));
+            int seperatorColor = itemObj.isNull("Color") ? StyleGuide.COLOR.SEPARATOR : StyledTextFormatter.resolveColor(-1, itemObj.getString("Color"));
 
             result = createSeparator(textData, isPadded, largeMargins,  isSmall, seperatorColor, textColor, dashEffect);
         } else if (type.equalsIgnoreCase("HugeSpace")) {
@@ -2261,7 +2261,7 @@ public final class FormLayout extends RelativeLayout {
 
             final boolean isMonitoringBtn = itemObj.isNull("EnabledOnlyWhenEditorsNotEmpty") ? false : parseYesNo(itemObj.getString("EnabledOnlyWhenEditorsNotEmpty"));
             final boolean isFullWidth = itemObj.isNull("FullWidth") ? false : parseYesNo(itemObj.getString("FullWidth"));
-            final int customColor = itemObj.isNull("Color") ? StyleGuide$COLOR.PRIMARY : StyledTextFormatter.resolveColor(-1, itemObj.getString("Color"));
+            final int customColor = itemObj.isNull("Color") ? StyleGuide.COLOR.PRIMARY : StyledTextFormatter.resolveColor(-1, itemObj.getString("Color"));
             final int fixedMargin = itemObj.optInt("FixedMargins", 0);
             final String iconName = itemObj.isNull("Icon") ? null : itemObj.getString("Icon");
             final String iconColor = itemObj.optString("IconColor", "WHITE");
@@ -2323,7 +2323,7 @@ public final class FormLayout extends RelativeLayout {
                 boolean openExtarnal = itemObj.optBoolean("External", false) || (!url.startsWith("https://www.vendor.example") && !url.startsWith("https://vendor.example"));
                 String btnTag = "__";
                 final String link = url;
-                result = createLabeledButton(itemObj, assetName, null, itemObj.getString("Text"), alignment, btnTag, iconColor, customTextColor == 0 ? StyleGuide$COLOR.TEXT_BODY : customTextColor, textStyle, false, isHuge, false, false, false, null, false, new LinkClickListener(this, openExtarnal, link, 1));
+                result = createLabeledButton(itemObj, assetName, null, itemObj.getString("Text"), alignment, btnTag, iconColor, customTextColor == 0 ? StyleGuide.COLOR.TEXT_BODY : customTextColor, textStyle, false, isHuge, false, false, false, null, false, new LinkClickListener(this, openExtarnal, link, 1));
             } else if (customBgColor != null) {
                 result = createCardButton(itemObj.getString("Text"), tag, listener, customTextColor, assetName, customBgColor);
             } else {
@@ -2427,7 +2427,7 @@ public final class FormLayout extends RelativeLayout {
         view.addView(separator);
 
         final TextView label = new TextView(getContext());
-        label.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.TEXT_BODY, s2, ""));
+        label.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_BODY, s2, ""));
 
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (density * 20));
         layoutParams.gravity = Gravity.CENTER;
@@ -2463,7 +2463,7 @@ public final class FormLayout extends RelativeLayout {
             container.setBackgroundColor(Color.WHITE);
             container.setPadding(0, 0, 0, 0);
 
-            int elementColor = StyleGuide$COLOR.ELEMENT;
+            int elementColor = StyleGuide.COLOR.ELEMENT;
             Drawable d = UiUtils.getTintedDrawableByName(elementColor, asset);
             // The icon cell is square: sidePadding * 2 + max(icon width, 40dp).
             int w = Math.max(d.getMinimumWidth(), (int) (density * 40));
@@ -2518,7 +2518,7 @@ public final class FormLayout extends RelativeLayout {
                 // still takes part in layout.
                 if (clearTag.equalsIgnoreCase("")) clearView.setVisibility(View.INVISIBLE);
 
-                btn.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.TEXT_ACCENT, value, ""));
+                btn.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_ACCENT, value, ""));
             } else {
                 btnLp.addRule(StyledTextFormatter.isRtl() ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
                 btn.setText(StyledTextFormatter.formatText(elementColor, hint, ""));
@@ -2575,7 +2575,7 @@ public final class FormLayout extends RelativeLayout {
 
         if (icon != null) {
             try {
-                Drawable ic = UiUtils.getTintedDrawableByName(StyleGuide$COLOR.PRIMARY, icon);
+                Drawable ic = UiUtils.getTintedDrawableByName(StyleGuide.COLOR.PRIMARY, icon);
                 int iconWidth = Math.max(ic.getMinimumWidth(), (int) (density * 30));
                 RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(this.sidePadding * 2 + iconWidth, LayoutParams.MATCH_PARENT);
                 iconLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -2613,7 +2613,7 @@ public final class FormLayout extends RelativeLayout {
         actionLabel.setAllCaps(false);
         actionLabel.setBackgroundColor(Color.TRANSPARENT);
         actionLabel.setPadding(0, 0, 0, 0);
-        actionLabel.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.PRIMARY, actionText, "b"));
+        actionLabel.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.PRIMARY, actionText, "b"));
         actionLabel.setLayoutParams(actionLp);
         actionLabel.setGravity((StyledTextFormatter.isRtl() ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
         layout.addView(actionLabel);
@@ -2730,7 +2730,7 @@ public final class FormLayout extends RelativeLayout {
 
         // An empty string counts as no background, so the default BACKGROUND_LIGHT is used.
         if (background != null && background.length() == 0) background = null;
-        setBackgroundColor(background != null ? StyledTextFormatter.resolveColor(-1, background) : StyleGuide$COLOR.BACKGROUND_LIGHT);
+        setBackgroundColor(background != null ? StyledTextFormatter.resolveColor(-1, background) : StyleGuide.COLOR.BACKGROUND_LIGHT);
 
         RelativeLayout parent = this;
         // Centred content gets a new centring container on each call.
@@ -2780,7 +2780,7 @@ public final class FormLayout extends RelativeLayout {
         // left out.
         try {
             for (int j = 0; j < items.length(); j++) {
-                View view = createItemView(items.getJSONObject(j), StyleGuide$COLOR.BACKGROUND_LIGHT, listener);
+                View view = createItemView(items.getJSONObject(j), StyleGuide.COLOR.BACKGROUND_LIGHT, listener);
 
                 if (view != null) tableLayout.addView(view);
             }
@@ -2834,7 +2834,7 @@ public final class FormLayout extends RelativeLayout {
             final float cornerRadius = halfSize;
             ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius},
                     null, null));
-            shapeDrawable.getPaint().setColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+            shapeDrawable.getPaint().setColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
             iv.setBackground(shapeDrawable);
 
             RelativeLayout container = new RelativeLayout(getContext());

@@ -19,7 +19,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.TurboJpeg;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 
 import java.io.File;
 import java.io.Serializable;
@@ -148,7 +148,7 @@ public final class ImageExportTask extends Downloader {
                                 }
                             }
                             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-                            spannableStringBuilder.setSpan(new ForegroundColorSpan(StyleGuide$COLOR.TITLE), 0, length, 17);
+                            spannableStringBuilder.setSpan(new ForegroundColorSpan(StyleGuide.COLOR.TITLE), 0, length, 17);
                             if (friends != null) {
                                 // Friends are always appended last, so the final friends.length()
                                 // characters are exactly that line. It is drawn at three quarters
@@ -162,7 +162,7 @@ public final class ImageExportTask extends Downloader {
                             int outWidth = (int) (width + (margin * 2.0d));
                             TextPaint textPaint = new TextPaint();
                             textPaint.setTextSize(textSize);
-                            textPaint.setColor(StyleGuide$COLOR.TEXT_BODY);
+                            textPaint.setColor(StyleGuide.COLOR.TEXT_BODY);
                             textPaint.setTypeface(AppFonts.regular);
                             StaticLayout layout = StaticLayout.Builder.obtain(spannableStringBuilder, 0, spannableStringBuilder.length(), textPaint, (int) (outWidth - (2.0d * padding))).setAlignment(Layout.Alignment.ALIGN_NORMAL).setIncludePad(false).setLineSpacing(5.0f, 1.0f).build();
                             // The height holds the margin above the photo, one padding above the

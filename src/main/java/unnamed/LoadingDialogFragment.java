@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.util.Timer;
@@ -79,7 +79,7 @@ public class LoadingDialogFragment extends DialogFragment {
             return;
         }
         if (format) {
-            textView.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.POPUP_ICON, charSequence, "item"));
+            textView.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.POPUP_ICON, charSequence, "item"));
         } else {
             textView.setText(charSequence);
         }
@@ -94,16 +94,16 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.loading_fragment, viewGroup, false);
-        inflate.setBackgroundColor(StyleGuide$COLOR.POPUP_BACKGROUND);
+        inflate.setBackgroundColor(StyleGuide.COLOR.POPUP_BACKGROUND);
         inflate.setClickable(true);
         TextView textView = (TextView) inflate.findViewById(R.id.text);
         this.messageView = textView;
         if (!this.formatMessage) {
             textView.setText(this.message);
         } else {
-            textView.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.POPUP_ICON, this.message, "item"));
+            textView.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.POPUP_ICON, this.message, "item"));
         }
-        inflate.findViewById(R.id.container).setBackgroundColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+        inflate.findViewById(R.id.container).setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
         return inflate;
     }
 

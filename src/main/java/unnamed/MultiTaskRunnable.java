@@ -20,7 +20,7 @@ import com.dordanor.Core.Algo;
 import com.dordanor.Core.ColorizeCNN;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.TurboJpeg;
-import com.dordanor.Utilities.ShareUtils$IntentChosenBroadcast;
+import com.dordanor.Utilities.ShareUtils.IntentChosenBroadcast;
 import com.dordanor.share.ShareSinglePhotoActivity;
 
 import java.io.File;
@@ -303,10 +303,10 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                     }
                     // The chosen share target is reported through a broadcast to
-                    // ShareUtils$IntentChosenBroadcast.
+                    // ShareUtils.IntentChosenBroadcast.
                     activity.startActivity(Intent.createChooser(intent2, null,
                             PendingIntent.getBroadcast(activity, 0,
-                                    new Intent(activity, ShareUtils$IntentChosenBroadcast.class), 201326592).getIntentSender()));
+                                    new Intent(activity, ShareUtils.IntentChosenBroadcast.class), 201326592).getIntentSender()));
                 } else if (!((BlockingResult) this.fourth).success) {
                     Toast.makeText((FragmentActivity) this.fifth, Strings.localize("Share failed"), 0).show();
                 }

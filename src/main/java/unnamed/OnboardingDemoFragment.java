@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
@@ -113,7 +113,7 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
             Drawable bg = activity.getDrawable(R.drawable.rounded_rectangle);
             if (bg instanceof GradientDrawable) {
                 GradientDrawable gradientBg = (GradientDrawable)bg;
-                gradientBg.setColor(StyleGuide$COLOR.BLACK_TRANSPARENT);
+                gradientBg.setColor(StyleGuide.COLOR.BLACK_TRANSPARENT);
                 int strokeWidthDp = 1;
                 // A 1 dp stroke is converted and rounded to pixels; its color 0 is fully
                 // transparent.

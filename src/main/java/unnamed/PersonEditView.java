@@ -16,7 +16,7 @@ import com.dd.plist.NSNumber;
 import com.dd.plist.NSString;
 import com.dd.plist.PropertyListParser;
 import com.dordanor.SingleShot.SinglePhotoActivity;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -131,9 +131,9 @@ public final class PersonEditView extends ConstraintLayout {
       renameView.setOnClickListener(actionClickListener);
       titleView.setOnClickListener(actionClickListener);
     }
-    editText.setTextColor(StyleGuide$COLOR.TEXT_ACCENT);
+    editText.setTextColor(StyleGuide.COLOR.TEXT_ACCENT);
     editText.setHint(Strings.localize("Type name"));
-    editText.setHintTextColor(StyleGuide$COLOR.TEXT_SECONDARY);
+    editText.setHintTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
     editText.setOnEditorActionListener(new EditorActionHandler(0, this));
     editText.setVisibility(!person.isNamed() ? 0 : 8);
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.faces_list);

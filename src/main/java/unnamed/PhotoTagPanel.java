@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dd.plist.NSDictionary;
 import com.dordanor.SingleShot.SinglePhotoActivity;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public final class PhotoTagPanel extends ConstraintLayout implements MetadataCha
         addPersonTopLabel = findViewById(R.id.add_another_person_top);
         addPersonBottomLabel = findViewById(R.id.add_another_person_bottom);
         String addPersonText = Strings.localize("Add a person");
-        addPersonBottomLabel.setText(StyledTextFormatter.format(StyleGuide$COLOR.TEXT_SECONDARY, addPersonText, "u"));
+        addPersonBottomLabel.setText(StyledTextFormatter.format(StyleGuide.COLOR.TEXT_SECONDARY, addPersonText, "u"));
         ClickHandler clickHandler = new ClickHandler(6, this);
         addPersonBottomLabel.setOnClickListener(clickHandler);
         addPersonTopLabel.setOnClickListener(clickHandler);

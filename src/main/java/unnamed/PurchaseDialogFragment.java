@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
 
@@ -186,7 +186,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
                     row.addView(val);
                 }
             }
-            ((ImageView) row.findViewById(R.id.selected)).setImageDrawable(UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_off, StyleGuide$COLOR.TEXT_SECONDARY));
+            ((ImageView) row.findViewById(R.id.selected)).setImageDrawable(UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_off, StyleGuide.COLOR.TEXT_SECONDARY));
             ((Label) row.findViewById(R.id.title)).setText(plan.title);
             ((TextView) row.findViewById(R.id.price)).setText(StyledTextFormatter.formatText(0, formatPrice(plan, false, false), (String) null));
             if (plan.billingPeriod != null && plan.billingPeriod.contains("P1Y")) {
@@ -211,11 +211,11 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
             Map.Entry entry = (Map.Entry) item;
             boolean enabled = this.selected != null && ((String) entry.getKey()).equals(this.selected.productId);
             BenefitRow row = (BenefitRow) entry.getValue();
-            Drawable d = enabled ? UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_on, 0) : UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_off, StyleGuide$COLOR.SEPARATOR);
+            Drawable d = enabled ? UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_on, 0) : UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_off, StyleGuide.COLOR.SEPARATOR);
             row.icon.setImageDrawable(d);
-            row.titleLabel.setColor(enabled ? StyleGuide$COLOR.TITLE : StyleGuide$COLOR.TEXT_SECONDARY);
-            row.priceText.setText(StyledTextFormatter.formatText(enabled ? 0 : StyleGuide$COLOR.TEXT_SECONDARY, formatPrice(row.plan, enabled, false), (String) null));
-            row.priceText.setTextColor(enabled ? StyleGuide$COLOR.TEXT_BODY : StyleGuide$COLOR.TEXT_SECONDARY);
+            row.titleLabel.setColor(enabled ? StyleGuide.COLOR.TITLE : StyleGuide.COLOR.TEXT_SECONDARY);
+            row.priceText.setText(StyledTextFormatter.formatText(enabled ? 0 : StyleGuide.COLOR.TEXT_SECONDARY, formatPrice(row.plan, enabled, false), (String) null));
+            row.priceText.setTextColor(enabled ? StyleGuide.COLOR.TEXT_BODY : StyleGuide.COLOR.TEXT_SECONDARY);
             row.priceText.invalidate();
             row.titleLabel.invalidate();
             row.root.invalidate();
@@ -234,7 +234,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         ((ActionButton) root.findViewById(R.id.continueBtn)).setOnClickListener(new ClickHandler(26, this));
         Label showMore = (Label) root.findViewById(R.id.more_options);
         showMore.setText(Strings.translate("More billing options"));
-        showMore.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, UiUtils.getTintedDrawable(R.drawable.action_arrow_down_small, StyleGuide$COLOR.TEXT_SECONDARY), (Drawable) null);
+        showMore.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, UiUtils.getTintedDrawable(R.drawable.action_arrow_down_small, StyleGuide.COLOR.TEXT_SECONDARY), (Drawable) null);
         showMore.setCompoundDrawablePadding(BaseApplication.getDimensionPixels(R.dimen.padding_small));
         showMore.setOnClickListener(new ClickAction(9, this));
         // 8 is GONE. With a single option there is nothing more to show.

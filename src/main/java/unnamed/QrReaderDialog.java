@@ -22,7 +22,7 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
 
@@ -143,7 +143,7 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
 
                                     String text = Strings.translate("On your computer, go to <r>dordanor.com</r> and click the <b>computer icon</b> at the top of the screen. Then point your phone at the QR code to scan it. You\u2019ll see your photos loaded on the computer screen.");
                                     text = text.replace("", "").replace("", "");
-                                    title.setText(StyledTextFormatter.formatText(StyleGuide$COLOR.TITLE, text, "regular"));
+                                    title.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TITLE, text, "regular"));
 
                                     this.previewView = previewView;
                                     this.cameraProviderFuture = CameraProvider.obtain(context);

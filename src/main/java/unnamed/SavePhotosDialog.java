@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.dordanor.Views.GridView;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class SavePhotosDialog extends PopupDialogFragment {
         adapter = createAdapter(items);
         gridView.setAdapter(adapter);
         gridView.setOverScrollMode(0);
-        gridView.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+        gridView.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
         contentLayout.addView(gridView);
 
         // Toolbar
@@ -84,13 +84,13 @@ public class SavePhotosDialog extends PopupDialogFragment {
                 BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height));
         ((FrameLayout.LayoutParams) toolbarParams).gravity = 48;
         toolbar.setLayoutParams(toolbarParams);
-        toolbar.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
-        toolbar.setTitleTextColor(StyleGuide$COLOR.TEXT_SECONDARY);
+        toolbar.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
+        toolbar.setTitleTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
         toolbar.setTitleTextAppearance(context, R.style.textRegular);
         toolbar.setTitle(title);
         toolbar.setTitleCentered(true);
         toolbar.setNavigationIcon(R.drawable.navigation_close);
-        toolbar.setNavigationIconTint(StyleGuide$COLOR.TITLE);
+        toolbar.setNavigationIconTint(StyleGuide.COLOR.TITLE);
         toolbar.setNavigationOnClickListener(new DialogClickListener(this, 1));
         root.addView(toolbar);
 
@@ -111,7 +111,7 @@ public class SavePhotosDialog extends PopupDialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setStatusBarColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+                window.setStatusBarColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
                 UiUtils.setLightStatusBarIcons(window, true);
             }
         }

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -85,13 +85,13 @@ public final class ScanActionView extends BaseImageView {
     public ScanActionView(Context context) {
         super(context);
         label.setTextAppearance(R.style.textSmall);
-        label.setTextColor(StyleGuide$COLOR.PRIMARY);
+        label.setTextColor(StyleGuide.COLOR.PRIMARY);
         label.setFormattedText("Scan");
         // 4 is TEXT_ALIGNMENT_CENTER and 17 is Gravity.CENTER.
         label.setTextAlignment(4);
         label.setGravity(17);
         icon = new ImageView(this.getContext());
-        icon.setImageTintList(ColorStateList.valueOf(StyleGuide$COLOR.PRIMARY));
+        icon.setImageTintList(ColorStateList.valueOf(StyleGuide.COLOR.PRIMARY));
         icon.setImageResource(R.drawable.action_camera);
         this.addView(label);
         this.addView(icon);
@@ -106,7 +106,7 @@ public final class ScanActionView extends BaseImageView {
         }
 
         BaseImageView selectedView = this;
-        selectedView.setBackground(BorderDrawable.create(context, StyleGuide$COLOR.BACKGROUND_LIGHT, StyleGuide$COLOR.SEPARATOR, 15));
+        selectedView.setBackground(BorderDrawable.create(context, StyleGuide.COLOR.BACKGROUND_LIGHT, StyleGuide.COLOR.SEPARATOR, 15));
         selectedView.setBackground(BorderDrawable.create(context, -1, 0, 0));
 
     }

@@ -29,7 +29,7 @@ import com.dordanor.Core.AlgoUtils;
 import com.dordanor.Views.ArrowView;
 import com.dordanor.Views.ImageCompareView;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
@@ -166,7 +166,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		this.spinner = spinner;
 
 		spinner.setIndeterminate(false);
-		this.spinner.setIndicatorColor(StyleGuide$COLOR.SHARPY);
+		this.spinner.setIndicatorColor(StyleGuide.COLOR.SHARPY);
 		this.spinner.setIndicatorSize(diameter);
 		int trackThickness = (int) this.getResources().getDimension(R.dimen.sharpy_progress_stroke_width);
 		this.spinner.setTrackThickness(trackThickness);

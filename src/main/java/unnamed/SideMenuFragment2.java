@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dordanor.Views.DrawableView;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -142,7 +142,7 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
                         imageView.setImageResource(R.drawable.menu_elite);
                         imageView.setImageTintList(ColorStateList.valueOf(-1));
                     } else {
-                        int tint = CloudUploader.isSubscribed() ? -1 : StyleGuide$COLOR.TITLE;
+                        int tint = CloudUploader.isSubscribed() ? -1 : StyleGuide.COLOR.TITLE;
                         imageView.setImageTintList(ColorStateList.valueOf(tint));
                         imageView.setImageResource(R.drawable.main_member);
                     }

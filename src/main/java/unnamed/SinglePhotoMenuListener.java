@@ -23,7 +23,7 @@ import com.dd.plist.NSDictionary;
 import com.dordanor.Core.ColorAdjuster;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.SingleShot.SinglePhotoActivity;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.share.ShareSelectionActivity;
 
@@ -166,7 +166,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     int padding = (int) (5.0F * density);
                     row.setPadding(padding, (int) (10.0F * density), padding, padding);
                     scrollView.addView(row);
-                    picker.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_DARK);
+                    picker.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_DARK);
                     activity.editOverlay = picker;
                     picker.setId(View.generateViewId());
                     ConstraintParams overlayParams = new ConstraintParams(-1, -2);

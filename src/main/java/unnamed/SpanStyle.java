@@ -6,7 +6,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.Views.StyleGuide$Style;
 
 public final class SpanStyle extends StyleGuide$Style {
@@ -21,23 +21,23 @@ public final class SpanStyle extends StyleGuide$Style {
     public int defaultColor() {
         switch (this.styleId) {
             case 4:
-                return StyleGuide$COLOR.TEXT_SECONDARY;
+                return StyleGuide.COLOR.TEXT_SECONDARY;
             case 5:
-                return StyleGuide$COLOR.PRIMARY;
+                return StyleGuide.COLOR.PRIMARY;
             case 6:
-                return StyleGuide$COLOR.PRIMARY;
+                return StyleGuide.COLOR.PRIMARY;
             case 12:
-                return StyleGuide$COLOR.TITLE;
+                return StyleGuide.COLOR.TITLE;
             case 13:
-                return StyleGuide$COLOR.TITLE;
+                return StyleGuide.COLOR.TITLE;
             case 14:
-                return StyleGuide$COLOR.TITLE;
+                return StyleGuide.COLOR.TITLE;
             case 15:
-                return StyleGuide$COLOR.TITLE;
+                return StyleGuide.COLOR.TITLE;
             case 16:
-                return StyleGuide$COLOR.TITLE;
+                return StyleGuide.COLOR.TITLE;
             case 17:
-                return StyleGuide$COLOR.TITLE;
+                return StyleGuide.COLOR.TITLE;
             default:
                 return super.defaultColor();
         }
@@ -67,10 +67,10 @@ public final class SpanStyle extends StyleGuide$Style {
             case 5:
                 StyleGuide$Style.REGULAR.apply(spannable, color, start, end);
                 spannable.setSpan(new UnderlineSpan(), start, end, 17);
-                spannable.setSpan(new ForegroundColorSpan(StyleGuide$COLOR.PRIMARY), start, end, 17);
+                spannable.setSpan(new ForegroundColorSpan(StyleGuide.COLOR.PRIMARY), start, end, 17);
                 break;
             case 6:
-                spannable.setSpan(new ForegroundColorSpan(StyleGuide$COLOR.PRIMARY), start, end, 17);
+                spannable.setSpan(new ForegroundColorSpan(StyleGuide.COLOR.PRIMARY), start, end, 17);
                 break;
             case 7:
                 spannable.setSpan(new UnderlineSpan(), start, end, 17);

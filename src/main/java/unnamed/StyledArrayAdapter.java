@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import java.util.List;
@@ -40,12 +40,12 @@ public final class StyledArrayAdapter extends ArrayAdapter {
     TextView v = (TextView) super.getView(position, convertView, parent);
     v.setTypeface(AppFonts.regular);
     v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, StyledTextFormatter.scale * 13);
-    v.setTextColor(StyleGuide$COLOR.TEXT_BODY);
+    v.setTextColor(StyleGuide.COLOR.TEXT_BODY);
 
     // Padding is cleared and a tinted down arrow is drawn at the end.
     v.setPadding(0, 0, 0, 0);
     v.setCompoundDrawablesWithIntrinsicBounds(null, null,
-        UiUtils.getTintedDrawable(R.drawable.action_arrow_down_small, StyleGuide$COLOR.TEXT_SECONDARY),
+        UiUtils.getTintedDrawable(R.drawable.action_arrow_down_small, StyleGuide.COLOR.TEXT_SECONDARY),
         null);
     return v;
   }
@@ -76,7 +76,7 @@ public final class StyledArrayAdapter extends ArrayAdapter {
     // the padding change.
     TextView v = (TextView) super.getView(position, convertView, parent);
     v.setTypeface(AppFonts.regular);
-    v.setTextColor(StyleGuide$COLOR.TEXT_BODY);
+    v.setTextColor(StyleGuide.COLOR.TEXT_BODY);
     v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, StyledTextFormatter.scale * 13);
 
     return v;

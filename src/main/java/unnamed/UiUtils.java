@@ -32,7 +32,7 @@ import android.widget.VideoView;
 
 import com.dordanor.Core.Algo;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.Views.VisibilityAwareImageView;
 import com.dordanor.colorize.R;
 
@@ -124,8 +124,8 @@ public abstract class UiUtils {
     public static RippleDrawable createRippleDrawable(Drawable drawable, ColorDrawable mask, boolean lightSource) {
         return new RippleDrawable(
                 ColorStateList.valueOf(
-                        lightSource ? StyleGuide$COLOR.TOUCH_INDICATOR_DARK :
-                                StyleGuide$COLOR.TOUCH_INDICATOR_LIGHT),
+                        lightSource ? StyleGuide.COLOR.TOUCH_INDICATOR_DARK :
+                                StyleGuide.COLOR.TOUCH_INDICATOR_LIGHT),
                 drawable,
                 mask);
     }
@@ -322,7 +322,7 @@ public abstract class UiUtils {
         } else if (resName.endsWith(".png")) {
             s = resName.replace(".png", "");
             if (tint != 0) {
-                if (tint != StyleGuide$COLOR.PRIMARY) {
+                if (tint != StyleGuide.COLOR.PRIMARY) {
                     Log.w("ALEX", "UIUtils.getTintedDrawableByName: PNG with tint??? "+s+" / " + tint);
                 }
                 tint = 0;

@@ -17,7 +17,7 @@ import com.dordanor.Album.VoiceRecordingCallback;
 import com.dordanor.Album.VoiceRecordingPermissionCallback;
 import com.dordanor.Album.VoiceRecordingView;
 import com.dordanor.SingleShot.SinglePhotoActivity;
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -79,7 +79,7 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
                     // timestamped name instead of soundtrack.m4a.
                     inflateVoice.useTimestampedName = true;
                     inflateVoice.backgroundDrawable = new VoiceRecordingBgDrawable(inflateVoice.getContext());
-                    inflateVoice.setBackgroundColor(StyleGuide$COLOR.BACKGROUND_LIGHT);
+                    inflateVoice.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
                     inflateVoice.setPadding(0, 0, 0, 0);
 
                     // Record button, a quarter larger than the standard icon
@@ -105,14 +105,14 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
 
                     inflateVoice.elapsedTimeView = new LocalizedTextView(inflateVoice.getContext());
                     VoiceRecordingView.setTimeText(inflateVoice.elapsedTimeView, 0);
-                    inflateVoice.elapsedTimeView.setTextColor(StyleGuide$COLOR.TEXT_ACCENT);
+                    inflateVoice.elapsedTimeView.setTextColor(StyleGuide.COLOR.TEXT_ACCENT);
                     inflateVoice.elapsedTimeView.setBackgroundColor(0);
                     inflateVoice.elapsedTimeView.setLayoutParams(textParams);
                     timeRow.addView(inflateVoice.elapsedTimeView);
 
                     inflateVoice.separatorView = new LocalizedTextView(inflateVoice.getContext());
                     inflateVoice.separatorView.setText(" / ");
-                    int secondaryColor = StyleGuide$COLOR.TEXT_SECONDARY;
+                    int secondaryColor = StyleGuide.COLOR.TEXT_SECONDARY;
                     inflateVoice.separatorView.setTextColor(secondaryColor);
                     inflateVoice.separatorView.setBackgroundColor(0);
                     inflateVoice.separatorView.setLayoutParams(textParams);
@@ -144,7 +144,7 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
                     inflateVoice.deleteButton = new LocalizedTextView(inflateVoice.getContext());
                     inflateVoice.deleteButton.setUnderline(true);
                     inflateVoice.deleteButton.setLocalizedText("Delete");
-                    inflateVoice.deleteButton.setTextColor(StyleGuide$COLOR.PRIMARY);
+                    inflateVoice.deleteButton.setTextColor(StyleGuide.COLOR.PRIMARY);
                     inflateVoice.deleteButton.setLayoutParams(textParams);
                     inflateVoice.deleteButton.setVisibility(inflateVoice.hasRecording() ? View.VISIBLE : View.GONE);
                     inflateVoice.deleteButton.setGravity(Gravity.CENTER);

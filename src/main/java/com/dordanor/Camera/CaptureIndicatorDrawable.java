@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.Keep;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
 import unnamed.BaseApplication;
@@ -47,7 +47,7 @@ public class CaptureIndicatorDrawable extends Drawable {
 
         ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setColor(StyleGuide$COLOR.PRIMARY);
+        ringPaint.setColor(StyleGuide.COLOR.PRIMARY);
         ringPaint.setStrokeWidth(UiUtils.dipToPx(2, BaseApplication.instance));
     }
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 
 import unnamed.CameraFragment;
 import unnamed.CameraShutterListener;
@@ -75,7 +75,7 @@ public class ShutterButton extends AppCompatImageView {
                     break;
                 // Falls through to default, which only breaks.
                 case MotionEvent.ACTION_DOWN:
-                    setColorFilter(StyleGuide$COLOR.BLACK_TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
+                    setColorFilter(StyleGuide.COLOR.BLACK_TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
                     invalidate();
                     if (interactionListener != null) {
                         ShutterInteractionListener listener = interactionListener;

@@ -179,7 +179,7 @@ public class BoundedThreadPool<K> {
 
                     // Yield, just in case other workers can pick up work while we sleep() and
                     // sleep() to give other threads an opportunity to run
-                    yield();
+                    Thread.yield();
                     // A sleeping worker reports inactive, so the idle check can schedule shutdown
                     // while workers wait for work.
                     mActive.set(false);
@@ -189,7 +189,7 @@ public class BoundedThreadPool<K> {
                         // Ignore
                     }
                     mActive.set(true);
-                    yield();
+                    Thread.yield();
                     backoff = Math.min(backoff * 2, POLL_INTERVAL_MILLIS);
                     continue;
                 }

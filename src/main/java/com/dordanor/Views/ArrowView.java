@@ -37,7 +37,7 @@ public class ArrowView extends View {
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(8f);
-        paint.setColor(StyleGuide$COLOR.PRIMARY);
+        paint.setColor(StyleGuide.COLOR.PRIMARY);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         drawnPath = new Path();

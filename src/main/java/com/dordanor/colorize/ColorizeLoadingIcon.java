@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dordanor.Views.StyleGuide$COLOR;
+import com.dordanor.Views.StyleGuide.COLOR;
 
 import unnamed.StyleableAttrs;
 import unnamed.UiUtils;
@@ -32,9 +32,9 @@ public class ColorizeLoadingIcon extends RelativeLayout {
             if (colorName != null) {
                 try {
                     // The attribute value is upper-cased and looked up by reflection as a static
-                    // int field of StyleGuide$COLOR. An unknown name or failed lookup leaves the
+                    // int field of StyleGuide.COLOR. An unknown name or failed lookup leaves the
                     // colour white.
-                    color = StyleGuide$COLOR.class.getField(colorName.toUpperCase()).getInt(null);
+                    color = StyleGuide.COLOR.class.getField(colorName.toUpperCase()).getInt(null);
                 } catch (Exception ignore) {}
             }
         } finally {
