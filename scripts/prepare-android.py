@@ -12,7 +12,7 @@
    excludes) into target/build-src, the pom's source directory, so that kotlinc and javac
    compile the same set.
 
-Usage: prepare-android.py <project dir>
+Usage: prepare-android.py <project dir> [<build dir> [<pom>]]
 """
 import fnmatch
 import os
@@ -25,7 +25,8 @@ import zipfile
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 root = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-target = os.path.join(root, "target")
+target = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(root, "target")
+pom_file = os.path.abspath(sys.argv[3]) if len(sys.argv) > 3 else os.path.join(root, "pom.xml")
 classes = os.path.join(target, "classes")
 unpacked = os.path.join(target, "aar-unpacked")
 
@@ -109,7 +110,7 @@ def write_test_config():
 
 
 def link_kotlin_sources():
-    pom = open(os.path.join(root, "pom.xml"), encoding="utf-8").read()
+    pom = open(pom_file, encoding="utf-8").read()
     block = re.search(r"<!-- left out of the build -->(.*?)</excludes>", pom, re.S).group(1)
     excludes = re.findall(r"<exclude>([^<]+)</exclude>", block)
     src = os.path.join(root, "src", "main", "java")
