@@ -1,74 +1,44 @@
 package unnamed;
 
-import android.accounts.Account;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-
-public final class AccountDialogFragment extends BaseFragment {
-    public final AuthClient authClient;
+public final class AccountDialogFragment extends PopupDialogFragment {
+    public final GoogleSignInClient authClient;
     public AccountView accountView;
     public Runnable pendingCallback;
     public boolean pendingFlag;
     public boolean pendingLinkFlag;
     public String pendingOrigin;
     public boolean pendingSignInFlag;
-    public FlowStep bundleLoginListener;
+    public BundleLoginListener bundleLoginListener;
+    public boolean isDefaultEntry;
 
     /**
      * Builds the sign-in client once per fragment, starting from the default sign-in options.
      */
-    public AccountDialogFragment(androidx.fragment.app.t activity) {
+    public AccountDialogFragment(FragmentActivity activity) {
         super();
-        Store.shared.current().getClass();
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.j0;
-        new HashSet();
-        new HashMap();
-        Preconditions.checkNotNull(defaultOptions);
-        HashSet hashSet = new HashSet(defaultOptions.b);
-        boolean firstFlag = defaultOptions.e;
-        boolean secondFlag = defaultOptions.f;
-        String serverClientId = defaultOptions.g;
-        Account account = defaultOptions.c;
-        String firstExtra = defaultOptions.X;
-        HashMap extraMap = GoogleSignInOptions.n0(defaultOptions.Y);
-        String secondExtra = defaultOptions.Z;
         // Copy the default sign-in options and request them with this app's server client id.
-        hashSet.add(GoogleSignInOptions.k0);
-        hashSet.add(GoogleSignInOptions.l0);
-        Preconditions.checkServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-        // Passes when the defaults have no server client id or already have this one; a different
-        // id makes the next check fail.
-        boolean sameClientId = serverClientId == null || serverClientId.equals("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-        Preconditions.checkArgument("two different server client ids provided", sameClientId);
-        if (hashSet.contains(GoogleSignInOptions.n0) && hashSet.contains(GoogleSignInOptions.m0)) {
-            hashSet.remove(GoogleSignInOptions.m0);
-        }
-        if (account == null || !hashSet.isEmpty()) {
-            hashSet.add(GoogleSignInOptions.l0);
-        }
-        GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList(hashSet), account, true, firstFlag, secondFlag, "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", firstExtra, extraMap, secondExtra);
-        int mode = AuthClient.mode;
-        CallbackDispatcher dispatcher = new CallbackDispatcher(5);
-        Looper mainLooper = activity.getMainLooper();
-        Preconditions.requireNotNull("Looper must not be null.", mainLooper);
-        // Sign-in callbacks are dispatched on the activity's main looper.
-        MainExecutorHolder executorHolder = new MainExecutorHolder(dispatcher, mainLooper);
-        this.authClient = new AuthClient(activity, activity, AuthApis.signIn, options, executorHolder);
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .build();
+        this.authClient = GoogleSignIn.getClient(activity, options);
     }
 
     @Override
@@ -82,7 +52,7 @@ public final class AccountDialogFragment extends BaseFragment {
             accountView.dismissAccount();
             return true;
         }
-        return accountView.onBackPressed();
+        return accountView.handleBack();
     }
 
     public final void configure(String str, boolean z, boolean z2, Runnable runnable, boolean z3) {
@@ -96,7 +66,7 @@ public final class AccountDialogFragment extends BaseFragment {
             this.pendingFlag = z3;
             return;
         }
-        ((AccountView) getView()).showForOrigin(str, z, z2, runnable, z3);
+        ((AccountView) getView()).start(str, z, z2, runnable, z3);
     }
 
     @Override
@@ -105,7 +75,7 @@ public final class AccountDialogFragment extends BaseFragment {
         prefixed.append(getView());
         prefixed.append(" / ");
         prefixed.append(this.accountView);
-        LogUtils.logDebug("ROBIN", prefixed.toString(), null);
+        AppUtils.logDebug("ROBIN", prefixed.toString(), null);
         // A live view takes the result. Otherwise the held accountView gets it once, then its
         // billing is ended and the reference dropped.
         if (getView() != null) {
@@ -125,11 +95,11 @@ public final class AccountDialogFragment extends BaseFragment {
         AccountView accountView = new AccountView(getActivity(), false, this.authClient);
         String str = this.pendingOrigin;
         if (str != null) {
-            accountView.showForOrigin(str, this.pendingSignInFlag, this.pendingLinkFlag, this.pendingCallback, this.pendingFlag);
+            accountView.start(str, this.pendingSignInFlag, this.pendingLinkFlag, this.pendingCallback, this.pendingFlag);
         }
-        FlowStep flowStep = this.bundleLoginListener;
-        if (flowStep != null) {
-            accountView.setBundleLoginListener(flowStep);
+        BundleLoginListener listener = this.bundleLoginListener;
+        if (listener != null) {
+            accountView.setBundleLoginListener(listener);
         }
         // Only the callback is cleared so the Runnable is not retained; the other pending values
         // stay and are replayed on every new view.
@@ -139,7 +109,7 @@ public final class AccountDialogFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        LogUtils.logDebug("ROBIN", "AccountController.onDestroyView : ", null);
+        AppUtils.logDebug("ROBIN", "AccountController.onDestroyView : ", null);
         // The view may be null or of another type by now, so the check guards the cast.
         if (getView() instanceof AccountView) {
             ((AccountView) getView()).endBilling();
@@ -156,7 +126,7 @@ public final class AccountDialogFragment extends BaseFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Window window = this.k0.getWindow();
+        Window window = getDialog().getWindow();
         // 67108864 is FLAG_TRANSLUCENT_STATUS; it must be cleared before setStatusBarColor has any
         // effect.
         window.clearFlags(67108864);
@@ -169,7 +139,7 @@ public final class AccountDialogFragment extends BaseFragment {
         StringBuilder stringBuilder = new StringBuilder("account appear with origin: ");
         stringBuilder.append(((AccountView) getView()).getOrigin());
         Log.d("casey", stringBuilder.toString());
-        BillingManager billingManager = ((AccountView) getView()).billingProxy;
+        BillingProxy billingManager = ((AccountView) getView()).billingProxy;
         // Billing connects on every start. onDestroyView ends it for the current view, and onStop
         // ends it only for the held accountView.
         if (billingManager != null) {

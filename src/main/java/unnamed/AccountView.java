@@ -1,5 +1,13 @@
 package unnamed;
 
+
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,16 +30,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.dd.plist.NSDictionary;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
@@ -64,12 +79,12 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public final FragmentManager fragmentManager;
     public BenefitScreen benefitsView;
     public final AnalyticsReceiver refreshReceiver = new AnalyticsReceiver(1, this);
-    public final FileUploader userStore = FileUploader.instance;
+    public final CloudUploader userStore = CloudUploader.instance;
     public PendingProduct pendingProduct;
     public String origin = "UNKNOWN";
     public Runnable pendingCallback;
     public boolean transitioning;
-    public final AuthClient googleSignIn;
+    public final GoogleSignInClient googleSignIn;
     public final boolean onboarding;
     public boolean closeButtonShown;
     public final Handler handler;
@@ -84,7 +99,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * that. The inset padding is applied only outside onboarding. The BillingProxy is created
      * last, with this view as its listener.
      */
-    public AccountView(final FragmentActivity activity, final boolean onboarding, final AuthClient googleSignIn) {
+    public AccountView(final FragmentActivity activity, final boolean onboarding, final GoogleSignInClient googleSignIn) {
         super(activity);
         this.onboarding = onboarding;
         this.googleSignIn = googleSignIn;
@@ -98,7 +113,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         }
         this.setBackgroundColor(activity.getColor(R.color.background_light));
         this.handler = new Handler();
-        this.email = FileUploader.getUserMail();
+        this.email = CloudUploader.getUserMail();
         this.setClickable(true);
         this.accountStats = new NSDictionary();
         this.billingProxy = new BillingProxy(this, true);
@@ -117,7 +132,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * address form offers "Later" and whether the back button is hidden on it.
      */
     public static boolean isBackupRecent() {
-        return Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now())) != null && Clock2.now() - Clock2.toSeconds(Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now()))) < 60.0;
+        return Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now())) != null && Clock2.now() - Clock2.fromDate(Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now()))) < 60.0;
     }
 
     /**
@@ -148,7 +163,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             blocker = 10;
         }
         if (shotsCount >= blocker) {
-            if (!FileUploader.isEventEnabled("USER_REACHED_HEAVY")) {
+            if (!CloudUploader.isEventEnabled("USER_REACHED_HEAVY")) {
                 EventLogger.logEvent("USER_REACHED_HEAVY");
                 if (EventLogger.getAnalytics() != null) {
                     final EventTracker tracker = EventLogger.getAnalytics().tracker;
@@ -163,18 +178,18 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 }
             }
         }
-        else if (shotsCount > blocker * 0.75 && !FileUploader.isEventEnabled("USER_APPROACH_HEAVY")) {
+        else if (shotsCount > blocker * 0.75 && !CloudUploader.isEventEnabled("USER_APPROACH_HEAVY")) {
             EventLogger.logEvent("USER_APPROACH_HEAVY");
         }
         // Once USER_REACHED_HEAVY is enabled, the count is forced one past the threshold. This
         // keeps the lock even if ShotsCount or the threshold changes later.
-        if (FileUploader.isEventEnabled("USER_REACHED_HEAVY")) {
+        if (CloudUploader.isEventEnabled("USER_REACHED_HEAVY")) {
             shotsCount = blocker + 1;
         }
         // SHARE_LINK is locked for every non-subscriber, including unlocked users. Every other
         // feature is locked only below unlocked or subscribed.
-        if (feature != Feature.SHARE_LINK || FileUploader.isSubscribed()) {
-            if (!FileUploader.isUnlocked() && !FileUploader.isSubscribed()) {
+        if (feature != Feature.SHARE_LINK || CloudUploader.isSubscribed()) {
+            if (!CloudUploader.isUnlocked() && !CloudUploader.isSubscribed()) {
                 final Feature viewAlbum = Feature.VIEW_ALBUM;
                 if (feature == viewAlbum) {
                     final double now = Clock2.now();
@@ -238,7 +253,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public static String getDeviceBrand(final JSONObject jsonObject) {
         final String optString = jsonObject.optString("Device");
         if (optString == null) {
-            return Strings.localize("a different");
+            return StringsLocalizer.localize("a different");
         }
         try {
             final String[] split = optString.toLowerCase().replace("_", " ").split(" ");
@@ -255,7 +270,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             }
         }
         catch (Exception ex) {}
-        return Strings.localize("a different");
+        return StringsLocalizer.localize("a different");
     }
 
     /**
@@ -277,10 +292,10 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         else {
             s = "gift_mount.png";
         }
-        final String firstName = FileUploader.getFirstName();
-        final String lastName = FileUploader.getLastName();
-        final String userMail = FileUploader.getUserMail();
-        final String localize = Strings.localize("Shipping address");
+        final String firstName = CloudUploader.getFirstName();
+        final String lastName = CloudUploader.getLastName();
+        final String userMail = CloudUploader.getUserMail();
+        final String localize = StringsLocalizer.localize("Shipping address");
         final StringBuilder append = new StringBuilder();
         // The Tag values FIRST_NAME, LAST_NAME, MAIL, ADDRESS_FIELD and ADDRESS_COUNTRY are the
         // ones DO_ENTER_SHIPPING_ADDRESS reads back through getFieldValue.
@@ -331,7 +346,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         Log.d("SnapvaultBilling", "AccountView.onDestroy: " + billingProxy);
         if (billingProxy != null) {
             billingProxy.retrying = false;
-            final BillingConnection billingClient = billingProxy.billingClient;
+            final BillingClient billingClient = billingProxy.billingClient;
             if (billingClient != null) {
                 billingClient.endConnection();
             }
@@ -371,7 +386,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             return;
         }
         final PendingProduct pendingProduct = this.pendingProduct;
-        if (pendingProduct != null && pendingProduct.details.productId.compareToIgnoreCase(onetimeSku) != 0) {
+        if (pendingProduct != null && pendingProduct.details.getProductId().compareToIgnoreCase(onetimeSku) != 0) {
             this.pendingProduct = null;
         }
         if (this.pendingProduct != null) {
@@ -379,8 +394,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         }
         final List list = Collections.singletonList(onetimeSku);
         final BillingProxy billingProxy = this.billingProxy;
-        final BillingErrorListener listener = billingProxy.listener;
-        billingProxy.loadProductDetails(list, "inapp", new ProductsCallback(20, listener));
+        final BillingErrorListener listener = billingProxy.errorListener;
+        billingProxy.queryProductDetails(list, "inapp", new TaskRunner4(20, listener));
     }
 
     /**
@@ -390,7 +405,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      */
     public final void start(final String origin, final boolean allowUpsell, final boolean loginRequested, final Runnable pendingCallback, final boolean acceptTermsPending) {
         this.origin = origin;
-        this.email = FileUploader.getUserMail();
+        this.email = CloudUploader.getUserMail();
         this.pendingCallback = pendingCallback;
         this.acceptTermsPending = acceptTermsPending;
         if (origin.equalsIgnoreCase("BUNDLE_LOGIN")) {
@@ -402,7 +417,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         final boolean onboarding = this.onboarding;
         // The old-account prompts are offered only to users without a subscription.
         // oldAccountChecked records that the old account info was present.
-        if (oldAccountInfo != null && !FileUploader.isSubscribed()) {
+        if (oldAccountInfo != null && !CloudUploader.isSubscribed()) {
             final int optInt = oldAccountInfo.optInt("RealExtractedCount");
             this.oldAccountChecked = true;
             if (onboarding && allowUpsell) {
@@ -412,7 +427,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             // From DEFAULT_SCREEN the popup needs more than 5 extracted photos, so 6 or more. It
             // is also skipped once the user picked "Don't show this again". Each showing raises
             // OldAccountPopupCount, which changeState reads.
-            if (this.origin.equalsIgnoreCase("DEFAULT_SCREEN") && allowUpsell && optInt > 5 && !FileUploader.isEventEnabled("OLDACCOUNT_DONT_SHOW")) {
+            if (this.origin.equalsIgnoreCase("DEFAULT_SCREEN") && allowUpsell && optInt > 5 && !CloudUploader.isEventEnabled("OLDACCOUNT_DONT_SHOW")) {
                 value.putInt(value.getInt(0, "OldAccountPopupCount") + 1, "OldAccountPopupCount");
                 value.flush();
                 this.changeState(ScreenState.OLD_ACCOUNT_DEFAULT, ScreenTransition.NONE);
@@ -439,7 +454,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             this.changeState(ScreenState.USER_DETAILS, ScreenTransition.NONE);
             return;
         }
-        if (origin.equalsIgnoreCase("VIP_FORCELOGIN") && FileUploader.isSubscribed()) {
+        if (origin.equalsIgnoreCase("VIP_FORCELOGIN") && CloudUploader.isSubscribed()) {
             this.changeState(ScreenState.FORCELOGIN, ScreenTransition.NONE);
             return;
         }
@@ -447,7 +462,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             this.changeState(ScreenState.FORCELOGIN, ScreenTransition.NONE);
             return;
         }
-        if (origin.equalsIgnoreCase("ONBOARD_COMPLETE") && FileUploader.hasBackupPlan()) {
+        if (origin.equalsIgnoreCase("ONBOARD_COMPLETE") && CloudUploader.hasBackupPlan()) {
             this.changeState(ScreenState.SIGNUP, ScreenTransition.NONE);
             return;
         }
@@ -457,7 +472,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         }
         // Any unsubscribed user with upsell allowed lands on benefits. The two checks below reach
         // subscribed users only, for one-time and extension upgrades.
-        if (allowUpsell && !FileUploader.isSubscribed()) {
+        if (allowUpsell && !CloudUploader.isSubscribed()) {
             this.changeState(ScreenState.SHOW_BENEFITS, ScreenTransition.NONE);
             return;
         }
@@ -472,7 +487,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         this.loadAccountInfo();
         // Subscribers from TAB or DEFAULT who have no Google mail stored are sent to finish
         // registration. loadAccountInfo has already started in that case.
-        if (FileUploader.isSubscribed() && !hasGoogleAccount() && (this.origin.equalsIgnoreCase("TAB") || this.origin.equalsIgnoreCase("DEFAULT"))) {
+        if (CloudUploader.isSubscribed() && !hasGoogleAccount() && (this.origin.equalsIgnoreCase("TAB") || this.origin.equalsIgnoreCase("DEFAULT"))) {
             this.changeState(ScreenState.SIGNUP, ScreenTransition.NONE);
             return;
         }
@@ -510,8 +525,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * screen already exists.
      */
     @Override
-    public final void onBillingSetupFinished(final BillingResponse billingResult) {
-        Log.i("SnapvaultBilling", "onBillingSetupFinished with result " + billingResult.responseCode);
+    public final void onBillingSetupFinished(final BillingResult billingResult) {
+        Log.i("SnapvaultBilling", "onBillingSetupFinished with result " + billingResult.getResponseCode());
         this.reloadOnetimeProduct();
         final BenefitScreen benefitsView = this.benefitsView;
         if (benefitsView != null) {
@@ -536,7 +551,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         // not queued. Callers that must not be lost should check transitioning first, as several
         // handleAction branches do.
         if (this.transitioning) {
-            DebugLogger.logAccountDebug("changing state to " + screenState + " while in the middle of transition.");
+            AppUtils.logAccountDebug("changing state to " + screenState + " while in the middle of transition.");
             return;
         }
         try {
@@ -544,7 +559,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             boolean needsAddress;
             // An address is needed when the user has a gift but no shipping address. A DEFAULT
             // origin turns this off, and FILL_ADDRESS always turns it on.
-            if (!FileUploader.hasShippingAddress() && FileUploader.hasGift()) {
+            if (!CloudUploader.hasShippingAddress() && CloudUploader.hasGift()) {
                 needsAddress = true;
             }
             else {
@@ -558,7 +573,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             }
             // A gift type of 0 means the account has none, so the ad-hoc gift type stored in the
             // Cloud prefs is used instead. It is passed to buildGiftSection and getGiftName.
-            int giftType = FileUploader.getGiftType();
+            int giftType = CloudUploader.getGiftType();
             if (giftType == 0) {
                 giftType = Prefs.get("Cloud").getInt(0, "AdHocGiftType");
             }
@@ -579,17 +594,17 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             if (screenState == ScreenState.AFTER_SIGNUP) {
                 final String signupType = this.googleToken != null ? "GOOGLE" : this.phoneNumber != null ? "PHONE" : "MAIL";
                 EventLogger.logEvent("SUBSCRIBE_COMPLETE_WITH_ORIGIN", "Origin", this.origin, "Type", signupType);
-                final String giftNote = FileUploader.hasShippingAddress() && FileUploader.hasGift()
-                        ? ("<brs><brs>" + Strings.localize("Your {GIFT} will arrive as a package from Amazon. We'll update you as soon as it's on its way."))
-                        .replace("{GIFT}", Strings.localize(FileUploader.getGiftName(FileUploader.getGiftType()))) : "";
+                final String giftNote = CloudUploader.hasShippingAddress() && CloudUploader.hasGift()
+                        ? ("<brs><brs>" + StringsLocalizer.localize("Your {GIFT} will arrive as a package from Amazon. We'll update you as soon as it's on its way."))
+                        .replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(CloudUploader.getGiftType()))) : "";
                 json = "{ \"CenterVertically\" : \"YES\", \"Scroll\" : [{ \"Type\" : \"Icon\", \"Icon\" : \"main/done\", \"Color\" : \"PRIMARY\"},{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"<h3>"
-                        + Strings.localize("Thanks for joining!") + "</h3><br>"
-                        + Strings.localize("Every photo you preserve helps keep your family\u2019s story alive - for today and for the years ahead.")
+                        + StringsLocalizer.localize("Thanks for joining!") + "</h3><br>"
+                        + StringsLocalizer.localize("Every photo you preserve helps keep your family\u2019s story alive - for today and for the years ahead.")
                         + giftNote
                         + "\"},{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"ActionButton\", \"Text\" : \"Continue\", \"Tag\" : \"AFTER_WOO_HOO\" }] }";
             }
             if (screenState == ScreenState.FORCELOGIN) {
-                final String userMail = FileUploader.getUserMail();
+                final String userMail = CloudUploader.getUserMail();
                 final String forceLoginType = Prefs.get("Cloud").getString("ForceLoginType", "");
                 final boolean isNewUser = forceLoginType.equalsIgnoreCase("NEWUSER");
                 EventLogger.logEvent("ACCOUNT_SHOW_FORCELOGIN", "HasMail", userMail.length() > 0 ? 1 : 0, "ForceLoginType", forceLoginType);
@@ -598,17 +613,17 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 // After a code was sent, the email field is replaced by a PIN field plus a "try
                 // again" link that posts FORCELOGIN_SEND_AGAIN.
                 if (this.otpSent) {
-                    final String sentTo = String.format(Strings.localize("A login code was sent to %@."), "<u>" + userMail + "</u>");
-                    final String checkInbox = Strings.localize("Please check your email inbox and enter the code here.") + " "
-                            + Strings.localize("Check your Spam folder in case you don\u2019t see it in your inbox.");
+                    final String sentTo = String.format(StringsLocalizer.localize("A login code was sent to %@."), "<u>" + userMail + "</u>");
+                    final String checkInbox = StringsLocalizer.localize("Please check your email inbox and enter the code here.") + " "
+                            + StringsLocalizer.localize("Check your Spam folder in case you don\u2019t see it in your inbox.");
                     mailSection = String.format("{ \"Type\" : \"Text\", \"Text\" : \"" + sentTo
                             + "\", \"Padding\" : \"YES\"},{ \"Type\" : \"Text\", \"Text\" : \"" + checkInbox
                             + "\", \"Padding\" : \"YES\"},{ \"Type\" : \"BigSpace\" }, { \"Type\" : \"PINField\",\"Tag\" : \"CHECK_FORCELOGIN_OTP\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Color\" : \"text_body\", \"Text\" : \"%s <u>%s</u>\", \"Tag\" : \"FORCELOGIN_SEND_AGAIN\" },",
-                            Strings.localize("Didn't get the code?"), Strings.localize("Try again"));
+                            StringsLocalizer.localize("Didn't get the code?"), StringsLocalizer.localize("Try again"));
                 }
                 json = "{ \"Scroll\" : [{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Icon\", \"Icon\" : \"force_login.png\" },{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
-                        + (isNewUser ? Strings.localize("Welcome back!") : Strings.localize("Your session has expired.")) + "<br>"
-                        + Strings.localize("Please log in to access your account.")
+                        + (isNewUser ? StringsLocalizer.localize("Welcome back!") : StringsLocalizer.localize("Your session has expired.")) + "<br>"
+                        + StringsLocalizer.localize("Please log in to access your account.")
                         + "\", \"Style\" : \"h3\"}, { \"Type\" : \"BigSpace\" }," + mailSection
                         + " { \"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Color\" : \"text_body\", \"Style\" : \"u\", \"Text\" : \"Contact support\", \"Tag\" : \"SUPPORT\" }] }";
             }
@@ -617,20 +632,20 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 // The address was already entered. A thank-you popup is shown, and the form below
                 // falls back to the user-details form. A FILL_ADDRESS origin dismisses the whole
                 // account view first, because entering the address was its only purpose.
-                if (needsAddress && FileUploader.isEventEnabled("ENTER_SHIPPING_ADDRESS")) {
+                if (needsAddress && CloudUploader.isEventEnabled("ENTER_SHIPPING_ADDRESS")) {
                     if (this.origin.equalsIgnoreCase("FILL_ADDRESS")) {
                         this.dismissAccount();
                     }
-                    final String address = FileUploader.getShippingAddress().replace(";", " ");
-                    final String message = FormLayout.escapeQuotes(Strings.localize("Your gift will arrive as a package from Amazon to:") + " <b>" + address + "</b>");
+                    final String address = CloudUploader.getShippingAddress().replace(";", " ");
+                    final String message = FormLayout.escapeQuotes(StringsLocalizer.localize("Your gift will arrive as a package from Amazon to:") + " <b>" + address + "</b>");
                     new PopupFragment("Thanks for filling in your shipping address!", R.drawable.main_shipping_address, message, "").showInManager(this.fragmentManager);
                     needsAddress = false;
                 }
                 if (needsAddress) {
                     json = "{ \"Scroll\" : [ {\"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"" + ("<h3>"
-                            + Strings.localize("Don't miss your gift") + "</h3><brs>"
-                            + Strings.localize("Please fill in your shipping address to receive the free {GIFT}, delivered to your door, from Amazon."))
-                            .replace("{GIFT}", Strings.localize(FileUploader.getGiftName(giftType))) + "\"}, " + buildGiftSection(giftType)
+                            + StringsLocalizer.localize("Don't miss your gift") + "</h3><brs>"
+                            + StringsLocalizer.localize("Please fill in your shipping address to receive the free {GIFT}, delivered to your door, from Amazon."))
+                            .replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(giftType))) + "\"}, " + buildGiftSection(giftType)
                             + "{ \"Type\" : \"BigSpace\"},{ \"Type\" : \"ActionButton\", \"Text\" : \"Done\", \"Tag\" : \"DO_ENTER_SHIPPING_ADDRESS\", \"EnabledOnlyWhenEditorsNotEmpty\" : \"YES\"   }, "
                             + (isBackupRecent()
                             ? "{ \"Type\" : \"MidSpace\"}, { \"Type\" : \"Button\", \"Align\" : \"CENTER\", \"Color\" : \"TEXT_SECONDARY\", \"Text\" : \"Later\", \"Style\" : \"u\", \"Tag\" : \"SHIPPING_LATER\" },"
@@ -640,15 +655,15 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     // A stored phone number selects the editable-email form that submits
                     // DO_SUBSCRIBE_PHONE. Without one, the email is shown read-only and a password
                     // is requested with DO_SUBSCRIBE.
-                    final int phoneLength = FileUploader.getUserPhone().length();
+                    final int phoneLength = CloudUploader.getUserPhone().length();
                     final String email = this.email;
                     json = phoneLength > 0
                             ? "{ \"Scroll\" : [ {\"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"One last step...\", \"Style\" : \"h3\"},{ \"Type\" : \"Text\", \"Text\" : \"Enter your details to finish registration\" }, {\"Type\" : \"BigSpace\"},{ \"Type\" : \"EmailField\", \"Placeholder\" : \"Email\", \"Text\" : \""
                             + email
                             + "\", \"Tag\" : \"MAIL\" },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"SmallSpace\" }, { \"Type\" : \"ButtonsTable\", \"Buttons\" : [{ \"Type\" : \"TextField\", \"Placeholder\" : \"Your first name\", \"Text\" : \""
-                            + FileUploader.getFirstName()
+                            + CloudUploader.getFirstName()
                             + "\", \"Tag\" : \"FIRST_NAME\" },{ \"Type\" : \"TextField\", \"Placeholder\" : \"Your last name\", \"Text\" : \""
-                            + FileUploader.getLastName()
+                            + CloudUploader.getLastName()
                             + "\", \"Tag\" : \"LAST_NAME\" } ] },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"ActionButton\", \"Text\" : \"Done\", \"Tag\" : \"DO_SUBSCRIBE_PHONE\" },{ \"Type\" : \"BigSpace\" }] }"
                             : "{ \"Scroll\" : [ {\"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"One last step...\", \"Style\" : \"h3\"},{ \"Type\" : \"Text\", \"Text\" : \"Enter your details to finish registration\" }, {\"Type\" : \"BigSpace\"},{ \"Type\" : \"ActionButton\", \"Text\" : \"Subscribe\", \"Tag\" : \"DO_SUBSCRIBE\", \"EnabledOnlyWhenEditorsNotEmpty\" : \"YES\"   },{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"TextField\", \"Placeholder\" : \"Email\", \"Text\" : \""
                             + email
@@ -663,7 +678,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             }
             if (screenState == ScreenState.GIVE_OTP) {
                 EventLogger.logEvent("ACCOUNT_SHOW_LOGIN_GIVEOTP");
-                final String sentTo = Strings.localize("A code has been sent to");
+                final String sentTo = StringsLocalizer.localize("A code has been sent to");
                 // The phone number wins when set. Otherwise the email is shown with its quotes
                 // escaped, since it is embedded in a JSON string.
                 String destination = this.phoneNumber;
@@ -674,30 +689,30 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 // The hint follows the same choice as the destination: messages app for phone,
                 // inbox for email.
                 if (this.phoneNumber != null) {
-                    hint = Strings.localize("Check your messages app.");
+                    hint = StringsLocalizer.localize("Check your messages app.");
                 }
                 else {
-                    hint = Strings.localize("Please check your email and enter your code here.");
+                    hint = StringsLocalizer.localize("Please check your email and enter your code here.");
                 }
                 json = "{  \"Scroll\" : [{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"Log in to Snapvault\", \"Style\" : \"h3\"},{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
                         + sentTo + "<br>" + destination + "<br>" + hint
                         + "\", \"TextColor\" : \"TEXT_BODY\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"PINField\", \"Tag\" : \"LOGIN_OTP\" },{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
-                        + Strings.localize("Didn't get the code?") + " <u>" + Strings.localize("Try again")
+                        + StringsLocalizer.localize("Didn't get the code?") + " <u>" + StringsLocalizer.localize("Try again")
                         + "</u>\", \"Tag\" : \"NO_OTP\" }] }";
             }
             if (screenState == ScreenState.LOGIN) {
                 this.googleToken = null;
                 this.facebookPhotoId = null;
                 EventLogger.logEvent("ACCOUNT_SHOW_LOGIN");
-                final String noAccount = Strings.localize("Don't have an account?");
-                final String joinNow = Strings.localize("Join now");
+                final String noAccount = StringsLocalizer.localize("Don't have an account?");
+                final String joinNow = StringsLocalizer.localize("Join now");
                 new StringBuilder(", { \"Type\" : \"Text\", \"Text\" : \"").append(noAccount).append("<br><u>").append(joinNow)
                         .append("</u>\", \"Tag\" : \"SUBSCRIBE_BANNER\" }, { \"Type\" : \"BigSpace\" }");
                 this.origin.contains("BUNDLE_LOGIN");
                 json = "{ \"Scroll\" : [{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"<h3>"
-                        + Strings.localize("Log in") + "</h3>" + Strings.localize("Log into your account from any device")
+                        + StringsLocalizer.localize("Log in") + "</h3>" + StringsLocalizer.localize("Log into your account from any device")
                         + "\" },{ \"Type\" : \"BigSpace\" }, { \"Type\" : \"GoogleButton\", \"Text\" : \"Sign in with Google\", \"Color\" : \"Title\", \"BgColor\" : \"WHITE\", \"Tag\" : \"LOGIN_GOOGLE\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
-                        + Strings.localize("Don't have an account?") + "<br><a>" + Strings.localize("Join now")
+                        + StringsLocalizer.localize("Don't have an account?") + "<br><a>" + StringsLocalizer.localize("Join now")
                         + "</a>\", \"Tag\" : \"SUBSCRIBE_BANNER\" },{ \"Type\" : \"BigSpace\" }] }";
             }
             final ScreenState oldAccountDefault = ScreenState.OLD_ACCOUNT_DEFAULT;
@@ -710,23 +725,23 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 final long optLong = oldAccountInfo.optLong("LastLaunchDate");
                 final String deviceBrand = getDeviceBrand(oldAccountInfo);
                 final String firstName = oldAccountInfo.optString("FirstName", "");
-                final String foundAccount = Strings.localize("We\u2019ve found a {APPNAME} account linked to your Google Play account.") + " "
-                        + Strings.localize("It was last used on {DATE} on {DEVICE} device.") + " "
-                        + Strings.localize("Enter your {APP} account");
+                final String foundAccount = StringsLocalizer.localize("We\u2019ve found a {APPNAME} account linked to your Google Play account.") + " "
+                        + StringsLocalizer.localize("It was last used on {DATE} on {DEVICE} device.") + " "
+                        + StringsLocalizer.localize("Enter your {APP} account");
                 // The photo-count text is used at 5 or more extracted photos; below that the
                 // generic "found an account" text is used. {DATE} comes from LastLaunchDate, and
                 // {DEVICE} is the first word of the stored device name.
                 final String details = (optInt >= 5
-                        ? Strings.localize("Your account already contains {NUMBER} photos and was last used on {DATE} on {DEVICE} device.")
+                        ? StringsLocalizer.localize("Your account already contains {NUMBER} photos and was last used on {DATE} on {DEVICE} device.")
                         .replace("{NUMBER}", String.format("<r>%d</r>", Integer.valueOf(optInt))) + " "
-                        + Strings.localize("Enter your {APP} account to view your photos.") : foundAccount)
+                        + StringsLocalizer.localize("Enter your {APP} account to view your photos.") : foundAccount)
                         .replace("{DATE}", "<r>" + DateFormat.getDateInstance().format(Clock2.toDate(optLong)) + "</r>")
                         .replace("{DEVICE}", "<r>" + deviceBrand + "</r>").replace("{APPNAME}", BaseApplication.instance.getAppLabel());
                 final String foundPhotos = firstName.length() > 0 ? "Hi {NAME}, we found your previously scanned photos."
                         : "Hi there, we found your previously scanned photos.";
-                final String greeting = Strings.localize(optInt < 5
-                        ? Strings.localize(firstName.length() == 0 ? "Hi there," : "Hi {NAME},") + " "
-                        + Strings.localize("You\u2019ve been here before") : foundPhotos);
+                final String greeting = StringsLocalizer.localize(optInt < 5
+                        ? StringsLocalizer.localize(firstName.length() == 0 ? "Hi there," : "Hi {NAME},") + " "
+                        + StringsLocalizer.localize("You\u2019ve been here before") : foundPhotos);
                 final String title = firstName.length() > 0 ? greeting.replace("{NAME}", firstName) : greeting;
                 // The "Don't show this again" option appears only after the popup has been counted
                 // 3 or more times. start() raises that count each time it opens the popup from
@@ -748,13 +763,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 final JSONObject oldAccountInfo2 = Prefs.get("Cloud").getOldAccountInfo();
                 final int optInt2 = oldAccountInfo2.optInt("RealExtractedCount");
                 final String firstName2 = oldAccountInfo2.optString("FirstName", "");
-                String greeting2 = Strings.localize(firstName2.length() == 0 ? "Hi there," : "Hi {NAME},");
-                final String restoreHint = Strings.localize("Click below to restore your account on this device.");
+                String greeting2 = StringsLocalizer.localize(firstName2.length() == 0 ? "Hi there," : "Hi {NAME},");
+                final String restoreHint = StringsLocalizer.localize("Click below to restore your account on this device.");
                 // The count is mentioned only above 5 photos, so a count of exactly 5 shows just
                 // the greeting.
                 if (optInt2 > 5) {
                     greeting2 = greeting2 + " "
-                            + String.format(Strings.localize("we found %d photos belonging to you."), Integer.valueOf(optInt2));
+                            + String.format(StringsLocalizer.localize("we found %d photos belonging to you."), Integer.valueOf(optInt2));
                 }
                 json = "{ \"CenterVertically\" : \"YES\", \"Scroll\" : [{ \"Type\" : \"Image\", \"MaxHeight\" : 0.22, \"KeepRatio\" : \"YES\", \"Image\" : \"fatboy.png\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
                         + FormLayout.escapeQuotes(firstName2.length() > 0 ? greeting2.replace("{NAME}", firstName2) : greeting2)
@@ -770,9 +785,9 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 // form.
                 if (needsAddress) {
                     json = "{ \"Scroll\" : [ {\"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"" + ("<h3>"
-                            + Strings.localize("Don't miss your gift") + "</h3><brs>"
-                            + Strings.localize("Please fill in your shipping address to receive the free {GIFT}, delivered to your door, from Amazon."))
-                            .replace("{GIFT}", Strings.localize(FileUploader.getGiftName(giftType))) + "\"}, " + buildGiftSection(giftType)
+                            + StringsLocalizer.localize("Don't miss your gift") + "</h3><brs>"
+                            + StringsLocalizer.localize("Please fill in your shipping address to receive the free {GIFT}, delivered to your door, from Amazon."))
+                            .replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(giftType))) + "\"}, " + buildGiftSection(giftType)
                             + "{ \"Type\" : \"BigSpace\"},{ \"Type\" : \"ActionButton\", \"Text\" : \"Done\", \"Tag\" : \"DO_ENTER_SHIPPING_ADDRESS\", \"EnabledOnlyWhenEditorsNotEmpty\" : \"YES\" },"
                             + (isBackupRecent()
                             ? "{ \"Type\" : \"MidSpace\"}, { \"Type\" : \"Button\", \"Align\" : \"CENTER\", \"Color\" : \"TEXT_SECONDARY\", \"Text\" : \"Later\", \"Style\" : \"u\", \"Tag\" : \"SHIPPING_LATER\" },"
@@ -820,7 +835,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             // The top padding leaves room for the overlaid toolbar. Benefits screens and
             // onboarding get 0, because their toolbar background is made transparent in
             // createToolbar and the content runs under it.
-            formLayout.setPadding(0, !onboarding && screenState != showBenefits ? BaseApplication.getDimension(R.dimen.toolbar_default_height) : 0, 0, 0);
+            formLayout.setPadding(0, !onboarding && screenState != showBenefits ? BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height) : 0, 0, 0);
             // First call only: nothing to animate, so the screen and toolbar are attached directly
             // and transitioning is never touched.
             if (this.currentScreen == null) {
@@ -919,9 +934,9 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * cleared.
      */
     public final void dismissAccount() {
-        final androidx.fragment.app.i dialog = (androidx.fragment.app.i)this.fragmentManager.findFragmentByTag("ACCOUNT");
+        final DialogFragment dialog = (DialogFragment)this.fragmentManager.findFragmentByTag("ACCOUNT");
         if (dialog != null) {
-            dialog.D();
+            dialog.dismiss();
         }
         try {
             if (this.origin.toUpperCase().contains("FORCELOGIN")) {
@@ -948,8 +963,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * padding is one big_space on the left and half of it on the right and before the icon.
      */
     public View getContinueWithAdsButton() {
-        BaseApplication.getDimension(R.dimen.toolbar_default_height);
-        BaseApplication.getDimension(R.dimen.toolbar_icon_padding_vertical);
+        BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
+        BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
         final Context context = this.activity;
         final Label label = new Label(context, null);
         label.setColor(-1);
@@ -964,7 +979,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             gradientDrawable.setStroke(Math.round(UiUtils.dipToPx(1.0f, context)), 0);
         }
         label.setBackground(UiUtils.createRippleDrawable(drawable, null, false));
-        label.setText(StyledTextFormatter.formatText(-1, Strings.localizeFormatted("Ads are okay"), "regular"));
+        label.setText(StyledTextFormatter.formatText(-1, StringsLocalizer.localize("Ads are okay"), "regular"));
         label.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getTintedDrawable(R.drawable.action_arrow_right, -1), null);
         label.setCompoundDrawablePadding(n);
         return label;
@@ -987,7 +1002,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     }
 
     @Override
-    public final void onSubscriptionFailed(final int n, final int n2) {
+    public final void onPurchaseFailed(final int n, final int n2) {
         EventLogger.logEvent("SUBSCRIPTION_FAILED", "Code", n, "SubCode", n2);
     }
 
@@ -1001,8 +1016,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         if (onboarding) {
             ((ColorizeMainActivity)this.getContext()).removeOverlayFragments();
             final PendingProduct product = this.billingProxy.pendingProduct;
-            if (product != null && !"".equals(product.getTrialPeriod()) && !FileUploader.hasGift()) {
-                final String replace = Strings.localize("Access without limits for {DAYS} days free and see all that {APP} has to offer.").replace("{DAYS}", String.format(Locale.getDefault(), "%d", Integer.valueOf(product.getTrialDays())));
+            if (product != null && !"".equals(product.getTrialPeriod()) && !CloudUploader.hasGift()) {
+                final String replace = StringsLocalizer.localize("Access without limits for {DAYS} days free and see all that {APP} has to offer.").replace("{DAYS}", String.format(Locale.getDefault(), "%d", Integer.valueOf(product.getTrialDays())));
                 BaseApplication.instance.getStore();
                 new PopupFragment(R.drawable.main_slider, "You\u2019re about to start your free trial", replace, "Continue", null, null, 112).showInManager(this.fragmentManager);
             }
@@ -1015,22 +1030,22 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             if (facebookPhotoId != null) {
                 Prefs.get("Cloud").putString("UserFBPhoto", facebookPhotoId);
             }
-            new Thread(new GoogleTokenTask(this.googleToken, 0), "RegisterGoogleToken").start();
+            new Thread(new TokenRegistrationTask(this.googleToken, 0), "RegisterGoogleToken").start();
             this.changeState(ScreenState.AFTER_SIGNUP, ScreenTransition.PUSH_IN);
             return;
         }
         // No mail, Google mail or phone on record means registration is incomplete, so SIGNUP is
         // shown.
-        if (FileUploader.getUserMail().length() <= 0 && Prefs.get("Cloud").getString("GoogleMail", "").length() <= 0 && FileUploader.getUserPhone().length() <= 0) {
+        if (CloudUploader.getUserMail().length() <= 0 && Prefs.get("Cloud").getString("GoogleMail", "").length() <= 0 && CloudUploader.getUserPhone().length() <= 0) {
             this.changeState(ScreenState.SIGNUP, ScreenTransition.PUSH_IN);
             return;
         }
         // Same gift-address rule as changeState's needsAddress, except that no FILL_ADDRESS
         // override applies here.
         boolean b2 = b;
-        if (!FileUploader.hasShippingAddress()) {
+        if (!CloudUploader.hasShippingAddress()) {
             b2 = b;
-            if (FileUploader.hasGift()) {
+            if (CloudUploader.hasGift()) {
                 b2 = true;
             }
         }
@@ -1061,7 +1076,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             // The field values are read before dismissDialogs and the background thread, while
             // currentScreen is still the address form.
             this.dismissDialogs();
-            new Thread(new ShippingAddressTask(this, address, country, firstName, lastName, mail, 0)).start();
+            new Thread(new BackgroundTask(this, address, country, firstName, lastName, mail, 0)).start();
         }
         if (action.equalsIgnoreCase("SHIPPING_LATER")) {
             EventLogger.logEvent("ACCOUNT_SHIPPING_LATER");
@@ -1098,9 +1113,9 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         }
         if (action.equalsIgnoreCase("INHERITORS")) {
             final InheritorsDialog dialog = new InheritorsDialog();
-            dialog.billingProxy = this.billingProxy;
-            if (!FileUploader.isEventEnabled("ACCOUNT_INHERITORS_PURCHASED") && !FileUploader.isEventEnabled("SUBSCRIBE_VIP_PURCHASE_DONE")) {
-                dialog.billingProxy.loadProductDetails(Collections.singletonList("android_lite_inheritors"), "inapp", new ProductsCallback(9, dialog));
+            dialog.billing = this.billingProxy;
+            if (!CloudUploader.isEventEnabled("ACCOUNT_INHERITORS_PURCHASED") && !CloudUploader.isEventEnabled("SUBSCRIBE_VIP_PURCHASE_DONE")) {
+                dialog.billing.queryProductDetails(Collections.singletonList("android_lite_inheritors"), "inapp", new TaskRunner4(9, dialog));
             }
             dialog.show(((FragmentActivity)this.getContext()).getSupportFragmentManager(), "Inheritors");
         }
@@ -1124,7 +1139,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             }
             else {
                 this.dismissDialogs();
-                new Thread(new VerificationTask(this, selectedCountryCode, phone, 1)).start();
+                new Thread(new RunnableTask2(this, selectedCountryCode, phone, 1)).start();
             }
         }
         if (action.equalsIgnoreCase("LOGIN_MAIL")) {
@@ -1148,7 +1163,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             else {
                 this.email = signupMail;
                 this.dismissDialogs();
-                new Thread(new SignupMailTask(2, this, signupMail, false)).start();
+                new Thread(new TaskRunner2(2, this, signupMail, false)).start();
             }
         }
         if (action.equalsIgnoreCase("LOGIN_MAIL_NO_PASSWORD")) {
@@ -1187,7 +1202,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             final String otp = this.currentScreen.getFieldValue("CHECK_FORCELOGIN_OTP");
             final Activity activity = (Activity)this.getContext();
             this.dismissDialogs();
-            new Thread(new VerificationTask(this, otp, activity, 5)).start();
+            new Thread(new RunnableTask2(this, otp, activity, 5)).start();
         }
         if (action.equalsIgnoreCase("LOGIN_OTP")) {
             this.login(this.email, null, this.phoneNumber, this.currentScreen.getFieldValue("LOGIN_OTP"), null);
@@ -1211,10 +1226,10 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         // 445 is the request code that handleActivityResult matches for the sign-in result.
         if (action.equalsIgnoreCase("LOGIN_GOOGLE")) {
             EventLogger.logEvent("LOGIN_GOOGLE");
-            final AuthClient googleSignIn = this.googleSignIn;
+            final GoogleSignInClient googleSignIn = this.googleSignIn;
             googleSignIn.signOut();
             final Intent signInIntent = googleSignIn.getSignInIntent();
-            ((HostActivity)this.getContext()).startActivityForResult(signInIntent, 445);
+            ((BaseActivity)this.getContext()).startActivityForResult(signInIntent, 445);
         }
         if (action.equalsIgnoreCase("DO_SUBSCRIBE")) {
             this.currentScreen.getFieldValue("MAIL");
@@ -1256,7 +1271,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             final BaseActivity baseActivity = (BaseActivity)this.getContext();
             try {
                 if (action.equalsIgnoreCase("CHANGE_PASSWORD")) {
-                    AccountScreens.changePassword(baseActivity);
+                    AccountScreens.showChangePasswordDialog(baseActivity);
                 }
             }
             catch (Exception ex) {}
@@ -1270,7 +1285,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public final void launchPurchase(final PendingProduct pendingProduct) {
         try {
             Prefs.get(null).putInt(pendingProduct.getGiftCode(), "LastPurchaseSKUWithGift2");
-            EventLogger.logEvent("SUBSCRIPTION_START_PURCHASE", "Origin", this.origin, "ProductSKU", pendingProduct.details.productId);
+            EventLogger.logEvent("SUBSCRIPTION_START_PURCHASE", "Origin", this.origin, "ProductSKU", pendingProduct.details.getProductId());
             if (this.origin.equals("ONBOARD")) {
                 EventLogger.logEvent("DORDANOR_POWER_EVENT");
                 if (EventLogger.getAnalytics() != null) {
@@ -1301,7 +1316,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         final BillingProxy billingProxy = this.billingProxy;
         if (billingProxy != null && billingProxy.isReady()) {
             final PendingProduct pendingProduct = this.pendingProduct;
-            if (pendingProduct != null && pendingProduct.details.productId.equalsIgnoreCase(s)) {
+            if (pendingProduct != null && pendingProduct.details.getProductId().equalsIgnoreCase(s)) {
                 this.launchPurchase(this.pendingProduct);
                 return;
             }
@@ -1314,7 +1329,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             final EmailCheckTask callback = new EmailCheckTask(this, s, 1);
             Log.d("SnapvaultBillingProxy", "SnapvaultBillingProxy.loadProductDetailsAllTypes");
             // Tries subscriptions first, then falls back to the other product types
-            billingProxy.loadProductDetails(list, "subs", new ProductsFallbackCallback(billingProxy, list, callback, 27));
+            billingProxy.queryProductDetails(list, "subs", new TaskRunnable2(billingProxy, list, callback, 27));
         }
     }
 
@@ -1322,9 +1337,9 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * Any non-zero billing response code counts as a failure and is shown to the user.
      */
     public final void launchBillingFlow(final PendingProduct pendingProduct) {
-        final BillingResponse result = this.billingProxy.launchBillingFlow((Activity)this.getContext(), pendingProduct, null);
-        Log.d("SnapvaultBilling", "launchBillingFlow result " + result.responseCode + " / " + result.debugMessage);
-        if (result.responseCode != 0) {
+        final BillingResult result = this.billingProxy.launchBillingFlow((Activity)this.getContext(), pendingProduct, null);
+        Log.d("SnapvaultBilling", "launchBillingFlow result " + result.getResponseCode() + " / " + result.getDebugMessage());
+        if (result.getResponseCode() != 0) {
             PopupFragment.showErrorDialog((Activity)this.getContext(), "Error launching purchase: " + result.toString());
         }
     }
@@ -1338,7 +1353,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         this.currentScreen.clearFocus();
         ((InputMethodManager)this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.getWindowToken(), 0);
         EventLogger.logEvent((jsonObject != null) ? "OLDACCOUNT_LOGIN_ATTEMPT" : "ACCOUNT_LOGIN_ATTEMPT", "Origin", this.origin);
-        new Thread(new AccountLoginTask(this, s, s2, s3, s4, jsonObject)).start();
+        new Thread(new LoginTask(this, s, s2, s3, s4, jsonObject)).start();
     }
 
     /**
@@ -1348,14 +1363,14 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        final ActionDispatcher dispatcher = ActionDispatcher.get(this.getContext());
+        final LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(this.getContext());
         final IntentFilter filter = new IntentFilter("com.dordanor.refresh_menu");
-        dispatcher.register(this.refreshReceiver, filter);
+        dispatcher.registerReceiver(this.refreshReceiver, filter);
     }
 
     @Override
     public final void onDetachedFromWindow() {
-        ActionDispatcher.get(this.getContext()).unregister(this.refreshReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(this.refreshReceiver);
         super.onDetachedFromWindow();
     }
 
@@ -1365,13 +1380,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public final AccountToolbarBinding createToolbar(final ScreenState screenState, final boolean needsAddress) {
         final View inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.account_view_toolbar, null, false);
         int missingId = R.id.back;
-        final ImageView imageView = (ImageView)ViewFinder.find(inflate, R.id.back);
+        final ImageView imageView = (ImageView)ViewBindings.findChildViewById(inflate, R.id.back);
         if (imageView != null) {
             missingId = R.id.center;
-            final FrameLayout frameLayout = (FrameLayout)ViewFinder.find(inflate, R.id.center);
+            final FrameLayout frameLayout = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.center);
             if (frameLayout != null) {
                 missingId = R.id.right;
-                final FrameLayout frameLayout2 = (FrameLayout)ViewFinder.find(inflate, R.id.right);
+                final FrameLayout frameLayout2 = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.right);
                 if (frameLayout2 != null) {
                     final View root = (ConstraintLayout)inflate;
                     final AccountToolbarBinding binding = new AccountToolbarBinding();
@@ -1446,7 +1461,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                             frameLayout2.addView(button);
                             frameLayout2.setVisibility(0);
                             button.setClickable(true);
-                            button.setText(StyledTextFormatter.formatText(titleColor, Strings.localize("Skip"), "u"));
+                            button.setText(StyledTextFormatter.formatText(titleColor, StringsLocalizer.localize("Skip"), "u"));
                             button.setOnClickListener(new NavClickListener(this, 1));
                         }
                         // Screens reaching here show the logo unless the address form set an empty
@@ -1464,7 +1479,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     }
                     if (title != null) {
                         final TextView textView = new TextView(this.getContext());
-                        textView.setText(Strings.localize(title));
+                        textView.setText(StringsLocalizer.localize(title));
                         textView.setTextAppearance(R.style.textItem);
                         textView.setTextColor(titleColor);
                         textView.setGravity(17);
@@ -1473,7 +1488,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     }
                     else {
                         final ImageView logoView = new ImageView(this.getContext());
-                        logoView.setImageDrawable(DrawableLoader.load(this.getContext(), 2131230894));
+                        logoView.setImageDrawable(ContextCompat.getDrawable(this.getContext(), 2131230894));
                         logoView.setScaleType(ImageView.ScaleType.CENTER);
                         frameLayout.addView(logoView);
                         frameLayout.setVisibility(0);
@@ -1520,14 +1535,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     if (screenState == ScreenState.OLD_ACCOUNT_LOGIN || onboarding) {
                         root.setVisibility(4);
                     }
-                    imageView.setOnClickListener(new BackClickListener(0, this, screenState));
-                    root.setLayoutParams(new FrameLayout.LayoutParams(-1, BaseApplication.getDimension(R.dimen.toolbar_default_height)));
+                    imageView.setOnClickListener(new ActionClickListener2(0, this, screenState));
+                    root.setLayoutParams(new FrameLayout.LayoutParams(-1, BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height)));
                     return binding;
                 }
             }
         }
-        BindingErrors.throwMissingView("Missing required view with ID: ".concat(inflate.getResources().getResourceName(missingId)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(missingId)));
     }
 
     /**
@@ -1535,20 +1549,20 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * at once and DelayedRunnable 4 seconds later.
      */
     @Override
-    public final void onPurchaseCompleted(final PurchaseInfo purchase) {
+    public final void onPurchaseCompleted(final Purchase purchase) {
         final BillingProxy billingProxy = this.billingProxy;
         final PendingProduct pendingProduct = billingProxy.pendingProduct;
-        if (pendingProduct == null || !purchase.getProductIds().contains(pendingProduct.details.productId)) {
+        if (pendingProduct == null || !purchase.getProducts().contains(pendingProduct.details.getProductId())) {
             final AnalyticsTracker tracker = AnalyticsTracker.get();
             final RuntimeException ex = new RuntimeException("Invalid LastPurchase data");
             final HashMap<String, String> customData = new HashMap<>();
-            customData.put("ProductId", pendingProduct != null ? pendingProduct.details.productId : "Null");
-            customData.put("PurchaseIds", String.join(",", purchase.getProductIds()));
+            customData.put("ProductId", pendingProduct != null ? pendingProduct.details.getProductId() : "Null");
+            customData.put("PurchaseIds", String.join(",", purchase.getProducts()));
             tracker.backend.recordException(ex, customData);
         }
         Log.d("SnapvaultBilling", "Handling purchase " + purchase);
         int onetimeLength = 0;
-        final PurchaseHandledTask task = new PurchaseHandledTask(0, this, purchase);
+        final DispatchRunnable3 task = new DispatchRunnable3(0, this, purchase);
         final Handler handler = this.handler;
         handler.post(task);
         handler.postDelayed(new DelayedRunnable(1), 4000L);
@@ -1556,13 +1570,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             final boolean oneTimeInApp = BillingProxy.isOneTimeInApp(billingProxy.pendingProduct);
             final boolean yearExt = BillingProxy.isYearExt(billingProxy.pendingProduct);
             if (oneTimeInApp) {
-                onetimeLength = BillingProxy.parseSubscriptionYears(billingProxy.pendingProduct.details.productId);
+                onetimeLength = BillingProxy.parseSubscriptionYears(billingProxy.pendingProduct.details.getProductId());
                 final Locale locale = Locale.ROOT;
                 EventLogger.logEvent("ONETIME_PLAN_" + onetimeLength);
             }
             // Year-extension purchases are not counted as subscribe completions.
             if (!yearExt) {
-                EventLogger.logEvent("SUBSCRIBE_PURCHASE_DONE", "Origin", this.getFullOrigin(), "SKU", billingProxy.pendingProduct.details.productId, "HeavyUser", isHeavyUser() ? 1 : 0,
+                EventLogger.logEvent("SUBSCRIBE_PURCHASE_DONE", "Origin", this.getFullOrigin(), "SKU", billingProxy.pendingProduct.details.getProductId(), "HeavyUser", isHeavyUser() ? 1 : 0,
                         "IsOnetime", oneTimeInApp, "OnetimeLength", onetimeLength);
                 Adjust.trackEvent(new AdjustEvent("ADJUST_EVENT_TOKEN"));
             }
@@ -1588,23 +1602,23 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * listener, and the second task is posted only when the SKU list is non-empty.
      */
     @Override
-    public final void onProductLoadFailed(final BillingResponse billingResult) {
+    public final void onProductLoadFailed(final BillingResult billingResult) {
         final BenefitScreen benefitsView = this.benefitsView;
         if (benefitsView != null) {
             final Object[] params = new Object[4];
             params[0] = "Response";
-            final int responseCode = billingResult.responseCode;
+            final int responseCode = billingResult.getResponseCode();
             Log.w("BenefitScreen", "Unable to load SKU info " + responseCode);
             try {
                 params[1] = responseCode;
                 params[2] = "Message";
-                params[3] = billingResult.debugMessage;
+                params[3] = billingResult.getDebugMessage();
                 EventLogger.logEvent("SKU_LOAD_FAILED", params);
             }
             catch (Exception e) {}
-            benefitsView.purchaseButton.setOnClickListener(new BenefitClickListener(benefitsView, 2));
+            benefitsView.confirmButton.setOnClickListener(new ButtonClickListener(benefitsView, 2));
             benefitsView.post(new BenefitScreenTask(benefitsView, 1));
-            if (!benefitsView.skuList.isEmpty()) {
+            if (!benefitsView.skus.isEmpty()) {
                 benefitsView.post(new BenefitScreenTask(benefitsView, 2));
             }
         }
@@ -1616,13 +1630,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      */
     public final void handleActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         if (requestCode == 445) {
-            final SignInResult parse = SignInResultParser.parse(intent);
-            final Status status = parse.status;
-            final GoogleSignInAccount account = parse.account;
+            final GoogleSignInResult parse = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            final Status status = parse.getStatus();
+            final GoogleSignInAccount account = parse.getSignInAccount();
             if (account == null) {
                 EventLogger.logEvent("LOGIN_GOOGLE_FAILED", "Result", status.toString());
                 Log.d("devlog", "Google login failed: " + status.toString());
-                if (status.a == 7) {
+                if (status.getStatusCode() == 7) {
                     PopupFragment.showErrorDialog(this.activity, "Check your internet connection and try again.");
                 }
                 final BundleLoginListener bundleLoginListener = this.bundleLoginListener;
@@ -1631,12 +1645,12 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 }
             }
             else {
-                final String d = account.d;
+                final String d = account.getEmail();
                 EventLogger.logEvent("LOGIN_GOOGLE_SUCCESS");
                 Log.d("devlog", "Google login: " + d);
-                final String c = account.c;
+                final String c = account.getIdToken();
                 this.dismissDialogs();
-                new Thread(new GoogleLoginTask(this, d, c, account, 0)).start();
+                new Thread(new BackgroundTask4(this, d, c, account, 0)).start();
             }
         }
     }
@@ -1650,9 +1664,9 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         final ScreenState state = this.state;
         final ScreenState login = ScreenState.LOGIN;
         if (state == login) {
-            // Leaving LOGIN posts RunnableAction after 500 ms, then pops back to the profile
-            // screen.
-            this.postDelayed(new RunnableAction(1, this), 500L);
+            // Leaving LOGIN hides any loading dialog left by a login after 500 ms, then pops back
+            // to the profile screen.
+            this.postDelayed(new BenefitsTask(this, 2), 500L);
             this.changeState(ScreenState.SHOW_ACCOUNT, ScreenTransition.POP_OUT);
             return true;
         }
@@ -1696,7 +1710,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     }
 
     @Override
-    public final void onSubscriptionCanceled() {
+    public final void onPurchaseCanceled() {
         EventLogger.logEvent("SUBSCRIPTION_CANCEL");
     }
 }

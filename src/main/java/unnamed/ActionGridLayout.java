@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -12,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -45,7 +50,7 @@ public final class ActionGridLayout extends RelativeLayout
 		NO_SELECTION = 0;
 	}
 
-	private static final int DEFAULT_COLUMN_COUNT = 3;
+	public static final int DEFAULT_COLUMN_COUNT = 3;
 
 	public final ItemsChangedListener selectionModel;
 
@@ -91,7 +96,7 @@ public final class ActionGridLayout extends RelativeLayout
 			headerView = new LocalizedTextView(getContext());
 			headerView.setTextAppearance(R.style.textItem);
 			headerView.setTextColor(StyleGuide.COLOR.PRIMARY);
-			headerView.setText(Strings.localize("Select photos to continue"));
+			headerView.setText(StringsLocalizer.localize("Select photos to continue"));
 			headerView.setGravity(Gravity.CENTER);
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -119,11 +124,11 @@ public final class ActionGridLayout extends RelativeLayout
 		{
 			// Sheets lay actions out in columns. Otherwise they are a single vertical list under a
 			// drag handle.
-			layoutManager = new ColumnLayoutManager(columnCount);
+			layoutManager = new GridLayoutManager(getContext(), columnCount);
 		}
 		else
 		{
-			layoutManager = new LinearLayoutManager(1); // vertical
+			layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
 			//Drag handle
 			View dragView = new View(getContext());
@@ -190,7 +195,7 @@ public final class ActionGridLayout extends RelativeLayout
 	public static LocalizedTextView createTitleView(FragmentActivity activity, boolean showTextHeader)
 	{
 		LocalizedTextView titleView = new LocalizedTextView(activity);
-		titleView.setText(Strings.localize("Choose an action"));
+		titleView.setText(StringsLocalizer.localize("Choose an action"));
 
 		if (showTextHeader)
 		{
@@ -249,33 +254,33 @@ public final class ActionGridLayout extends RelativeLayout
 		// The email action is added only if some activity can handle a message/rfc822 send.
 		if (pm.queryIntentActivities(emailIntent, 0).size() != 0)
 		{
-			Runnable task = new EmailShareTask(shareActivity, activity, isPaid);
+			ItemsCallback task = new EmailShareTask(shareActivity, activity, isPaid);
 
-			EmailAction shareAction = new EmailAction("Email", "Share by email", "mail_share", task, false);
+			ActionItem shareAction = new ActionItem("Email", "Share by email", "mail_share", task, 0);
 			actionList.add(shareAction);
 		}
 
 		// This copy action appears only when there is no share activity.
 		if (null == shareActivity)
 		{
-			Runnable shareTaskRunnable = new FlowStep(7, activity);
+			ItemsCallback shareTaskRunnable = new FlowStep(7, activity);
 
-			ActionItem copyToDordanorAction = new ActionItem("Acme Albums", "Copy to Acme Albums", "dordanor_logotype", shareTaskRunnable, false);
+			ActionItem copyToDordanorAction = new ActionItem("Acme Albums", "Copy to Acme Albums", "dordanor_logotype", shareTaskRunnable, 0);
 			actionList.add(copyToDordanorAction);
 		}
 
 		if (isGiftsEnabled)
 		{
-			Runnable task = new ActivityTask(3, activity);
+			ItemsCallback task = new ActivityAction(3, activity);
 
-			ActionItem collageAction = new ActionItem("Collage", "Share as a collage", "collage", task, false);
+			ActionItem collageAction = new ActionItem("Collage", "Share as a collage", "collage", task, 0);
 			actionList.add(collageAction);
 		}
 
 		if (BaseApplication.instance.getResources().getBoolean(R.bool.allowGooglePhotos))
 		{
-			Runnable copyRunnable = new ClickBinding(0, activity, this.selectionModel.getPhotoSelection());
-			ActionItem googlePhotosAction = new ActionItem("Save to Google Photos", "Save to Google Photos", "google_photos.png", copyRunnable, false);
+			ItemsCallback copyRunnable = new ClickBinding(0, activity, this.selectionModel.getResultLauncher());
+			ActionItem googlePhotosAction = new ActionItem("Save to Google Photos", "Save to Google Photos", "google_photos.png", copyRunnable, 0);
 
 			// This one in the first place
 			actionList.add(0, googlePhotosAction);
@@ -309,9 +314,9 @@ public final class ActionGridLayout extends RelativeLayout
 		noteView.setTextAppearance(R.style.textSmall);
 		noteView.setTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
 		noteView.setGravity(Gravity.START);
-		String noteText = Strings.localize("Please note: Anyone with your shared photos link will be able to " +
+		String noteText = StringsLocalizer.localize("Please note: Anyone with your shared photos link will be able to " +
 				"access and view your photos.");
-		noteText += " <u>" + Strings.localize("Learn more") + "</u>";
+		noteText += " <u>" + StringsLocalizer.localize("Learn more") + "</u>";
 		noteView.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_SECONDARY, noteText, "s"));
 		noteView.setVisibility(View.GONE);
 		noteView.setOnClickListener(new ClickHandler(1, this));
@@ -338,7 +343,7 @@ public final class ActionGridLayout extends RelativeLayout
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager)
 		{
-			((GridLayoutManager)layoutManager).u1(columnCount);
+			((GridLayoutManager)layoutManager).setSpanCount(columnCount);
 		}
 	}
 
@@ -451,9 +456,9 @@ public final class ActionGridLayout extends RelativeLayout
 	public final void updateBehavior()
 	{
 		// Does nothing unless the view sits in a CoordinatorLayout.
-		if (getLayoutParams() instanceof CoordinatorLayoutParams)
+		if (getLayoutParams() instanceof CoordinatorLayout.LayoutParams)
 		{
-			CoordinatorLayoutParams params = (CoordinatorLayoutParams)getLayoutParams();
+			CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)getLayoutParams();
 			BottomSheetBehavior behavior = BottomSheetBehavior.from(this);
 
 			// Unspecified specs give the title's natural height regardless of the current bounds.
@@ -468,26 +473,23 @@ public final class ActionGridLayout extends RelativeLayout
 			// Room for the title plus three and a half rows. Example: title 60, row 100, padding
 			// 16, handle 8 -> 60 + 350 + 32 + 8 = 450 px.
 			double maxHeight = headerHeight + itemHeight * 3.5 + paddings + containerHeight;
-			behavior.I((int)maxHeight);
+			behavior.setPeekHeight((int)maxHeight);
 
-			behavior.H(false);
+			behavior.setHideable(false);
 
 			// If items fill less than a normal layout, show it completely and make it non-dragable
 			if (isSheet || actionItems.size() <= 4)
 			{
-				behavior.K = false;
-				behavior.J(BottomSheetBehavior.STATE_EXPANDED);
+				behavior.setDraggable(false);
+				behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 			}
 			else
 			{
-				behavior.K = true;
-				behavior.J(BottomSheetBehavior.STATE_COLLAPSED);
+				behavior.setDraggable(true);
+				behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
 				ViewCallbackAdapter viewCallbackAdapter = new ViewCallbackAdapter(this, 0);
-				if (!behavior.Y.contains(viewCallbackAdapter))
-				{
-					behavior.Y.add(viewCallbackAdapter);
-				}
+				behavior.addBottomSheetCallback(viewCallbackAdapter);
 			}
 
 			params.setBehavior(behavior);
@@ -500,7 +502,7 @@ public final class ActionGridLayout extends RelativeLayout
 		super.onAttachedToWindow();
 
 		// Subscribe to the Google connect event from here
-		final ActionDispatcher dispatcher = ActionDispatcher.getInstance(BaseApplication.instance);
+		final LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(BaseApplication.instance);
 		final IntentFilter filter = new IntentFilter("com.dordanor.google_connect");
 		// Registered on attach and unregistered on detach, so each attach is paired with exactly
 		// one removal.
@@ -513,6 +515,6 @@ public final class ActionGridLayout extends RelativeLayout
 		super.onDetachedFromWindow();
 
 		// Unsubscribe to google connect event from here
-		ActionDispatcher.getInstance(BaseApplication.instance).unregisterReceiver(shareReceiver);
+		LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(shareReceiver);
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
@@ -86,7 +87,7 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
         int viewType = ActionViewHolder.VIEW_TYPE;
         String text;
 
-        SelectionModel selectionModel = layout.selectionModel;
+        ItemsChangedListener selectionModel = layout.selectionModel;
         int size = selectionModel.getSelectedItems().size();
         LocalizedTextView textView = holder.text;
         ImageView imageView = holder.icon;
@@ -115,7 +116,7 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
         // "menu_grid_<name>" or "menu_list_<name>" and are tinted. For example, "share" on a sheet
         // becomes "menu_grid_share".
         if (iconName.endsWith(".png")) {
-            drawableId = AssetUtils.getDrawableId(iconName);
+            drawableId = AssetUtils.getDrawableResourceId(iconName);
             imageView.setImageTintList(null);
         } else {
             imageView.setImageTintList(ColorStateList.valueOf(StyleGuide.COLOR.TEXT_BODY));
@@ -126,7 +127,7 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
             sb.append("_");
             sb.append(iconName);
 
-            drawableId = AssetUtils.getDrawableId(sb.toString());
+            drawableId = AssetUtils.getDrawableResourceId(sb.toString());
         }
 
         imageView.setImageResource(drawableId);
@@ -139,12 +140,12 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
         // 8 is View.GONE, so the badge is always hidden here.
         holder.badge.setVisibility(8);
 
-        MultiClickListener listener = null;
+        ActionClickListener2 listener = null;
 
         View view = holder.itemView;
         // Disabled items get a null listener, which clears any listener left on a recycled holder.
         if (item.enabled) {
-            listener = new MultiClickListener(1, this, item);
+            listener = new ActionClickListener2(1, this, item);
         }
         view.setOnClickListener(listener);
     }

@@ -1,5 +1,11 @@
 package unnamed;
 
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -18,11 +24,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dordanor.Views.GridView;
 import com.dordanor.Views.ImageCompareView;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
@@ -87,11 +95,11 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
                 fragment.syncContainer.setVisibility(8);
             } else {
                 String suffix;
-                String title = Strings.localize("Syncing your photos");
+                String title = StringsLocalizer.localize("Syncing your photos");
                 if (pendingUploads > 0) {
                     // The pending count is truncated to int for display.
                     String format = String.format("%d", Integer.valueOf((int) pendingUploads));
-                    String title2 = Strings.localize("Syncing... (%@ photos left)", format);
+                    String title2 = StringsLocalizer.localize("Syncing... (%@ photos left)", format);
                     String value = "s";
                     suffix = value;
                     title = title2;
@@ -231,7 +239,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             }
             View view = TopCardView.fromJson(response, activity, this);
             if (view != null) {
-                Drawable background = DrawableLoader.getDrawable(activity, R.drawable.topcard_bg);
+                Drawable background = ContextCompat.getDrawable(activity, R.drawable.topcard_bg);
                 view.setBackground(background);
             }
             View header = albumView.getGridView().getHeaderView();
@@ -258,7 +266,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
                 }
             }
             // Padding is set before the header is installed and the grid reloaded.
-            albumView.getGridView().headerPadding = (int) activity.getResources().getDimension(R.dimen.album_title_padding);
+            albumView.getGridView().headerOffset = (int) activity.getResources().getDimension(R.dimen.album_title_padding);
             albumView.getGridView().setHeaderView(view);
             albumView.getGridView().reloadData();
             List photos = this.photos;
@@ -291,7 +299,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
     }
 
     @Override
-    public final PhotoSource getPhotoSource() {
+    public final ActivityResultLauncher getResultLauncher() {
         // requireActivity throws IllegalStateException when the fragment is detached. The host
         // must be a ColorizeMainActivity.
         ColorizeMainActivity activity = (ColorizeMainActivity) requireActivity();
@@ -328,14 +336,14 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             View emptyAlbum = container;
             int confirm = R.id.confirm;
             ActionButton button = (ActionButton) emptyAlbum.findViewById(confirm);
-            String text = Strings.localize("Scan or upload a photo");
+            String text = StringsLocalizer.localize("Scan or upload a photo");
             button.setText(text);
             int clickType = 0;
             OnClickHandler listenerCheck = new OnClickHandler(this, clickType);
             button.setOnClickListener(listenerCheck);
-            // This cast succeeds only when the concrete fragment is an ImageCompareFragment. Any
-            // other subclass throws ClassCastException here.
-            ImageCompareFragment modFrag = (ImageCompareFragment) this;
+            // This cast succeeds only when the concrete fragment is a MainFragment. Any other
+            // subclass throws ClassCastException here.
+            MainFragment modFrag = (MainFragment) this;
             ViewGroup imgFrame = modFrag.emptyAlbumView;
             int frameId = R.id.image_container;
             View imgFrameView = imgFrame.findViewById(frameId);
@@ -389,7 +397,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
     public final void onDestroy() {
         super.onDestroy();
         FragmentActivity activity = getActivity();
-        ActionDispatcher dispatcher = ActionDispatcher.getInstance(activity);
+        LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(activity);
         AnalyticsReceiver receiver = syncReceiver;
         // Pairs with the registration in onViewCreated.
         dispatcher.unregisterReceiver(receiver);
@@ -432,7 +440,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         Thread loaderThread = new Thread(loader);
         loaderThread.start();
         FragmentActivity activity = requireActivity();
-        ActionDispatcher dispatcher = ActionDispatcher.getInstance(activity);
+        LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(activity);
         String filterName = "CloudUploader.ALBUM_SYNC_END";
         IntentFilter filter = new IntentFilter(filterName);
         AnalyticsReceiver receiver = syncReceiver;

@@ -27,7 +27,7 @@ public final class AlbumClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(action == 1) {
-            Analytics.logEvent("ALBUM_SHARE_TAP");
+            EventLogger.logEvent("ALBUM_SHARE_TAP");
             // Set selection mode
             BaseAlbumFragment fragment = (BaseAlbumFragment) this.albumView.albumHost;
             fragment.setSelectionMode(true, true);
@@ -40,10 +40,10 @@ public final class AlbumClickListener implements View.OnClickListener {
             return;
         }
 
-        Analytics.logEvent("SEND_TO_AMAZON", "Origin", "mini_app_album_page");
+        EventLogger.logEvent("SEND_TO_AMAZON", "Origin", "mini_app_album_page");
         Activity context = (FragmentActivity) this.albumView.getContext();
 
-        AppContext appContext = AppContext.instance;
+        BaseApplication appContext = BaseApplication.instance;
         appContext.getClass();
         String countryCode = CountryUtils.getCountryCode(appContext);
         // Index 1 is the one used for "DE", which has no case of its own. Unlisted countries get

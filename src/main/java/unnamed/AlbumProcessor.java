@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Log;
@@ -173,7 +175,7 @@ public final class AlbumProcessor {
 		if (dict.containsKey("Title") && ((String) dict.get("Title").toJavaObject()).length() > 0) {
 			return (String) dict.get("Title").toJavaObject();
 		}
-		return Strings.get("Untitled album");
+		return StringsLocalizer.localize("Untitled album");
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -224,7 +226,7 @@ public final class AlbumReceiver extends BroadcastReceiver {
                         new Handler().postDelayed(new RefreshTask(fragment, 1), 2500L);
                     }
                     // After one successful refresh the receiver unregisters itself.
-                    ActionDispatcher.get(context).unregisterReceiver(this);
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 }
                 return;
             }

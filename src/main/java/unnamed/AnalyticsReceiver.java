@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +62,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
 
     @Override
     public void finalize() throws Throwable {
-        ActionDispatcher actionDispatcher;
+        LocalBroadcastManager actionDispatcher;
         Set set;
         switch (this.kind) {
             case 0:
@@ -69,7 +71,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
                     try {
                         if (!set.contains(this)) {
                             try {
-                                actionDispatcher = ActionDispatcher.getInstance((Context) target);
+                                actionDispatcher = LocalBroadcastManager.getInstance((Context) target);
                                 actionDispatcher.getClass();
                                 actionDispatcher.unregisterReceiver(this);
                             } catch (Throwable th) {
@@ -176,7 +178,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
                         ColorizeMainActivity activity = (ColorizeMainActivity) this.target;
                         boolean isShare = intent.getBooleanExtra("isShare", false);
                         if (isShare) {
-                            CloudStore cloudStore = PrefsManager.get(null);
+                            Prefs2 cloudStore = Prefs.get(null);
                             // Counts one per export that was a share.
                             cloudStore.putInt(cloudStore.getInt(0, "ShareCount") + 1, "ShareCount");
                         }
@@ -380,7 +382,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
                 // The receiver removes itself once the form is off screen, so later broadcasts
                 // stop reloading a detached form.
                 if (!fragment.form.isAttachedToWindow()) {
-                    ActionDispatcher.getInstance(context).unregisterReceiver(this);
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 } else {
                     fragment.form.reloadContent(fragment.buildContent());
                 }
@@ -389,7 +391,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
             case 10: {
                 Log.i(SideMenuFragment2.class.getSimpleName(), "Refreshing side menu content");
                 SideMenuFragment2 sideMenu = (SideMenuFragment2) this.target;
-                sideMenu.form.reloadContent(sideMenu.buildMenuJson());
+                sideMenu.form.reloadContent(sideMenu.buildContent());
                 sideMenu.inflateProfileHeader((FrameLayout) sideMenu.getView());
                 break;
             }
@@ -400,7 +402,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
                 FormLayout formLayout = (FormLayout) this.target;
                 if (!formLayout.isAttachedToWindow()) {
                     // Same self-removal rule as kind 9.
-                    ActionDispatcher.getInstance(context).unregisterReceiver(this);
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 } else {
                     formLayout.reloadContent(AccountScreens.buildSettingsJson());
                 }

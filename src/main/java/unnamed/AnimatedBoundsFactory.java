@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 public final class AnimatedBoundsFactory extends FactoryBase {
 
     /**
@@ -37,7 +39,7 @@ public final class AnimatedBoundsFactory extends FactoryBase {
             composerImpl.updateRememberedValue(remembered);
         }
 
-        DerivedStateImpl derivedState = SnapshotServices.derivedStateOf((FloatSupplier)remembered);
+        DerivedStateImpl derivedState = SnapshotServices.derivedStateOf((Function0)remembered);
         composerImpl.endGroup(false);
         return derivedState;
     }

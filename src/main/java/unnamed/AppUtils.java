@@ -135,7 +135,7 @@ abstract public class AppUtils {
         if (aString.endsWith(suffix)) {
             return aString.substring(0, aString.lastIndexOf(suffix)).concat(replacement);
         }
-        ArgChecker.report("Path does not end with required suffix (" + suffix + ") : " + aString);
+        Logger2.report("Path does not end with required suffix (" + suffix + ") : " + aString);
         return null;
     }
 
@@ -270,14 +270,14 @@ abstract public class AppUtils {
 
     public static void openAppSettings(Context ctx) {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        Uri uri = Uri.fromParts("package", AppContext.instance.getPackageName(), null);
+        Uri uri = Uri.fromParts("package", BaseApplication.instance.getPackageName(), null);
         intent.setData(uri);
         ctx.startActivity(intent);
     }
 
     public static boolean isPackageInstalled(String packageName) {
         try {
-            AppContext.instance.getPackageManager().getPackageInfo(packageName, 0);
+            BaseApplication.instance.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException ignored) {
             return false;
@@ -288,7 +288,7 @@ abstract public class AppUtils {
         AppUtils.logDebug("AccountView", message, null);
     }
 
-    public static void logDebug(String category, String message, JSONException e) {
+    public static void logDebug(String category, String message, Throwable e) {
         if (DebugConfig.isDebuggable()) {
             Log.d("DEBUG_".concat(category), message, e);
         }
@@ -330,7 +330,7 @@ abstract public class AppUtils {
     }
 
     public static InfoDialog showScanBackPopup(FragmentActivity activity, Runnable runnable, Photo photo) {
-        Analytics.logEvent("BACKPHOTO_SHOW_POPUP");
+        EventLogger.logEvent("BACKPHOTO_SHOW_POPUP");
 
         ShapeableImageView photoView = new ShapeableImageView(activity, null, 0);
         photoView.setAdjustViewBounds(true);

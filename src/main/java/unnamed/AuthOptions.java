@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Arrays;
 
 public final class AuthOptions {
@@ -9,7 +11,7 @@ public final class AuthOptions {
     public final FrameSource target;
     public final OptionEntry fallback;
 
-    public AuthOptions(ActionDispatcher actionDispatcher) {
+    public AuthOptions(LocalBroadcastManager actionDispatcher) {
         this.target = (FrameSource) actionDispatcher.target;
         this.flag = (Boolean) actionDispatcher.flag;
         this.mode = (ModeSetting) actionDispatcher.mode;

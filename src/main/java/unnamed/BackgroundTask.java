@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.accounts.Account;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -12,22 +14,21 @@ import com.dordanor.colorize.R;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A single Runnable whose behaviour is picked by taskType: 0, 1, 2, or any other value. The
+ * A single Runnable whose behaviour is picked by taskType: 0, 2, or any other value. The
  * meaning of arg0..arg5 depends on the type.
  */
 public final class BackgroundTask implements Runnable {
@@ -76,7 +77,8 @@ public final class BackgroundTask implements Runnable {
                     request.put("previousResponseId", "");
                     request.put("enableUspsCass", false);
                     request.put("address", addressJson);
-                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL("https://addressvalidation.googleapis.com/v1:validateAddress?key=YOUR_API_KEY").openConnection();
+                    // The service's address is a setting (system property colorize.address.url).
+                    HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(System.getProperty("colorize.address.url", "https://addressvalidation.googleapis.com/") + "v1:validateAddress?key=YOUR_API_KEY").openConnection();
                     httpsURLConnection.setRequestMethod("POST");
                     httpsURLConnection.setRequestProperty("Content-Type", "application/json");
                     OutputStream outputStream = httpsURLConnection.getOutputStream();
@@ -104,7 +106,7 @@ public final class BackgroundTask implements Runnable {
                         }
                     } catch (Exception unused) {
                     }
-                    accountView.dismissDialogs();
+                    accountView.hideDialogsIfNeeded();
                     if (regionCode != null && area != null && locality != null && lines != null && postalCode != null && unconfirmed != 1) {
                         // Stored form, separated by semicolons in the order
                         // lines;locality;area;region;postal, e.g. "1 Main
@@ -120,16 +122,15 @@ public final class BackgroundTask implements Runnable {
                             details.put("ShippingMail", (Object) mail);
                         } catch (Exception unused) {
                         }
-                        if (!FileUploader.hasGift()) {
+                        if (!CloudUploader.hasGift()) {
                             // The gift type is added only when no gift exists yet and the stored
                             // value is positive.
-                            int giftType = Prefs.forName("Cloud").getInt(0, "AdHocGiftType");
+                            int giftType = Prefs.get("Cloud").getInt(0, "AdHocGiftType");
                             if (giftType > 0) {
                                 details.put("BackupWithGift", giftType);
                             }
                         }
-                        new PopupFragment(R.drawable.main_shipping_address, "Thanks for filling in your shipping address!", Strings.localize("Your gift will arrive as a package from Amazon to:") + " <b>" + displayAddress + "</b>", "Confirm address", "Re-enter address", new TaskDispatcher(0, accountView, details)).showInManager(accountView.fragmentManager);
-                        accountView.dismissDialogs();
+                        new PopupFragment(R.drawable.main_shipping_address, "Thanks for filling in your shipping address!", StringsLocalizer.localize("Your gift will arrive as a package from Amazon to:") + " <b>" + displayAddress + "</b>", "Confirm address", "Re-enter address", new ExceptionCallback(0, accountView, details)).showInManager(accountView.fragmentManager);
                         return;
                     }
                     // Key/value pairs in alternating order.
@@ -142,18 +143,15 @@ public final class BackgroundTask implements Runnable {
                         EventLogger.logEvent("ACCOUNT_INVALID_ADDRESS", eventArgs);
                     } catch (Exception unused) {
                     }
-                    String errorMessage = Strings.localize("Your address couldn't be verified. Please re-enter your address and include: street name and number, city, region, and country.") + "\n\n" + Strings.localize("(please do not enter a P.O. Box address)");
+                    String errorMessage = StringsLocalizer.localize("Your address couldn't be verified. Please re-enter your address and include: street name and number, city, region, and country.") + "\n\n" + StringsLocalizer.localize("(please do not enter a P.O. Box address)");
                     PopupFragment.showErrorDialog((FragmentActivity) accountView.getContext(), errorMessage);
                     return;
                 } catch (Exception unused) {
                     EventLogger.logEvent("ACCOUNT_ADDRESS_VALIDATE_FAILED", "Address", address);
-                    accountView.dismissDialogs();
+                    accountView.hideDialogsIfNeeded();
                     return;
                 }
             }
-            case 1:
-                ((ActionDispatcher) this.arg0).dispatch((ItemKey) this.arg1, (ItemKey) this.arg2, (ItemValue) this.arg3, (ItemValue) this.arg4, (Map.Entry) this.arg5);
-                return;
             // Uploads the given records to Google Photos and always ends by posting a result popup
             // to the handler.
             case 2: {
@@ -267,14 +265,14 @@ public final class BackgroundTask implements Runnable {
                 JSONObject newDetails = new JSONObject();
                 // A name is sent only if it is non-empty and differs from the stored one ignoring
                 // case. If neither name changed, no update is started.
-                if (!firstName.isEmpty() && !firstName.equalsIgnoreCase(FileUploader.getFirstName())) {
+                if (!firstName.isEmpty() && !firstName.equalsIgnoreCase(CloudUploader.getFirstName())) {
                     try {
                         newDetails.put("FirstName", (Object) firstName);
                     } catch (JSONException unused) {
                         Log.d("PhotoUtils", "run: Can't put firstName in newDetails JSONObject");
                     }
                 }
-                if (!lastName.isEmpty() && !lastName.equalsIgnoreCase(FileUploader.getLastName())) {
+                if (!lastName.isEmpty() && !lastName.equalsIgnoreCase(CloudUploader.getLastName())) {
                     try {
                         newDetails.put("LastName", (Object) lastName);
                     } catch (JSONException unused) {
@@ -282,7 +280,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
                 if (newDetails.length() > 0) {
-                    FileUploader.instance.updateUserDetailsAsync(newDetails);
+                    CloudUploader.instance.updateUserDetailsAsync(newDetails);
                 }
                 // Runs without waiting for the asynchronous detail update.
                 activity.runOnUiThread(new MultiTaskRunnable2(activity, quadRecord, text, photoActionListener, 5));

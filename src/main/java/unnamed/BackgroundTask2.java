@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.os.Trace;
 import android.util.Log;
@@ -91,7 +93,7 @@ public final class BackgroundTask2 implements Runnable {
                 } catch (IOException e) {
                     Log.w("Library", "Unable to load album favorites : " + e.getMessage());
                 } finally {
-                    Prefs.favoritesLoading.set(false);
+                    Prefs.loadingFavorites.set(false);
                 }
                 break;
             case 3:
@@ -99,7 +101,7 @@ public final class BackgroundTask2 implements Runnable {
             case 4:
                 Intent intent = new Intent("CloudUploader.SUCCESSFUL_EXPORT");
                 intent.putExtra("isShare", true);
-                ActionDispatcher.from(BaseApplication.instance).send(intent);
+                LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
                 break;
             // Mode 6 counts one run and then falls into the empty mode 5 case. Mode 7 also counts
             // exactly one run, through default.

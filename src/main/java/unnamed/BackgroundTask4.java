@@ -261,7 +261,7 @@ public final class BackgroundTask4 implements Runnable {
                if (view.state == AccountState.LOGIN && result == LoginResult.LOGIN_ERROR_UNKNOWN_GOOGLE_ID) {
                   view.hideProgress();
                   Activity context = (Activity) view.getContext();
-                  AppContext.instance.getClass();
+                  BaseApplication.instance.getClass();
                   PopupFragment.showErrorDialog(context,
                         "We looked everywhere and couldn't find any accounts associated with this Google account.");
                } else {

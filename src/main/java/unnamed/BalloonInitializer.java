@@ -1,9 +1,11 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.os.Handler;
 
-public final class BalloonInitializer extends LambdaBase implements FloatSupplier {
+public final class BalloonInitializer extends LambdaBase implements Function0 {
     public final ViewHolder owner;
     public final int kind;
 

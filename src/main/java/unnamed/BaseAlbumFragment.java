@@ -1,5 +1,11 @@
 package unnamed;
 
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewbinding.ViewBindings;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -21,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -106,7 +113,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         view.loadingFrame.setVisibility(8);
 
         this.adapter.setItems(this.photos);
-        this.updateSelectionTitle();
+        this.updateSelectionCount();
         if (this.albumView.getGridView() != null) {
             this.albumView.getGridView().reloadData();
         }
@@ -196,12 +203,12 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
             }
 
             ActionGridLayout actionMenu = view.actionMenu = ActionGridLayout.create((FragmentActivity) view.getContext(), this, false);
-            // Precondition: this fragment must be an AlbumFragment, or the cast throws
+            // Precondition: this fragment must be a MainFragment, or the cast throws
             // ClassCastException.
-            AlbumFragment fragment = (AlbumFragment) this;
+            MainFragment fragment = (MainFragment) this;
             List<ActionItem> actions = new ArrayList<>();
             actions.add(new ActionItem("Reorder", "Reorder photos", "reorder", new AlbumAction(14, fragment), 0));
-            actions.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new TaggedHolder(6, fragment)));
+            actions.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new TaggedHolder(6, (Object) fragment)));
             actionMenu.setActionItems(actions);
             // 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED. Width is pinned to the album
             // view and height is left free, so getMeasuredHeight is usable before the menu is
@@ -212,18 +219,18 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
 
             // start the menu off-screen below its final position
             menuView.setTranslationY(menuView.getMeasuredHeight() * 2.0F);
-            SheetLayoutParams layoutParams = new SheetLayoutParams(-1);
+            CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(-1, -2);
             BottomSheetBehavior behavior = new BottomSheetBehavior<>();
             // The argument is 3.5 × album_menu_height + title height + 2 × padding + drag handle.
             // For example, with values 48, 20, 8 and 16, that gives 168 + 20 + 16 + 16 = 220, and
             // the int cast truncates any fraction.
             double titleHeight = view.actionMenu.getTitleView().getMeasuredHeight();
-            behavior.I((int) (view.getResources().getDimension(R.dimen.album_menu_height) * 3.5 + titleHeight
+            behavior.setPeekHeight((int) (view.getResources().getDimension(R.dimen.album_menu_height) * 3.5 + titleHeight
                     + view.getResources().getDimension(R.dimen.album_menu_padding) * 2.0F
                     + view.getResources().getDimension(R.dimen.drag_handle_height)));
-            behavior.H(false);
-            behavior.K = true;
-            behavior.J(4);
+            behavior.setHideable(false);
+            behavior.setDraggable(true);
+            behavior.setState(4);
             layoutParams.setBehavior(behavior);
             view.bottomMenuContainer.addView(view.actionMenu, layoutParams);
             view.actionMenu.requestApplyInsets();
@@ -271,7 +278,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         // toolbar and menu are rebuilt and the title is blanked.
         if (selected) {
             this.setupSelectionToolbar();
-            this.updateSelectionTitle();
+            this.updateSelectionCount();
             return;
         }
         this.setupToolbar();
@@ -285,8 +292,8 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
      */
     public final void openCamera() {
         Activity activity = this.requireActivity();
-        ActionDispatcher dispatcher = ActionDispatcher.getInstance(activity);
-        dispatcher.register(this.cameraDoneReceiver, new IntentFilter("CameraUtils.CameraDone"));
+        LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(activity);
+        dispatcher.registerReceiver(this.cameraDoneReceiver, new IntentFilter("CameraUtils.CameraDone"));
         Intent intent = new Intent(activity, CameraXActivity.class);
         intent.putExtra("AlbumFile", this.albumFile);
         activity.startActivity(intent);
@@ -305,11 +312,11 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         view.grid.setVisibility(4);
         view.loadingFrame.setVisibility(0);
         AlbumLoader loader = new AlbumLoader(0, albumFile);
-        loader.addListener(new Callback(2, this), 1, false);
+        loader.addCallback(new Callback(2, this), 1, false);
         TaskBase prevLoader = this.currentLoader;
         if (prevLoader != null) {
             if (prevLoader != loader) {
-                prevLoader.addListener(new DownloadCallback(3, loader), 4, true);
+                prevLoader.addCallback(new Callback(0, loader), 4, true);
             }
         } else {
             loader.start();
@@ -337,17 +344,17 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
             item.setIcon(isAllSelected ? R.drawable.checkbox_select_all_full : R.drawable.checkbox_select_all_empty);
         }
 
-        this.toolbar.invalidateMenu();
+        this.toolbar.invalidate();
     }
 
     @Override
-    public final void confirmDelete(List items) {
+    public final void onItemsChanged(List items) {
         // Deletion happens only through the dialog's callback, which receives the same items list.
         PhotoUtils.showDeleteDialog(this.requireActivity(), items, new DispatchRunnable3(13, this, items));
     }
 
     @Override
-    public final void updateSelectionTitle() {
+    public final void updateSelectionCount() {
         // A null selection counts as zero.
         LinkedList selectedItems = this.adapter.selectedItems;
         int size;
@@ -364,11 +371,11 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
             // formatted plural, e.g. 3 gives "3 photos selected".
             if (size == 0) {
                 toolbar.setTitleTextColor(StyleGuide.COLOR.PRIMARY);
-                this.toolbar.setTitle(Strings.localizedTitle("Select photos"));
+                this.toolbar.setTitle(StringsLocalizer.localize("Select photos"));
             } else {
                 toolbar.setTitleTextColor(StyleGuide.COLOR.TITLE);
-                this.toolbar.setTitle(size == 1 ? Strings.localized("1 photo selected")
-                        : String.format(Strings.localized("%d photos selected"), Integer.valueOf(size)));
+                this.toolbar.setTitle(size == 1 ? StringsLocalizer.localize("1 photo selected")
+                        : String.format(StringsLocalizer.localize("%d photos selected"), Integer.valueOf(size)));
             }
 
             // The selection menu is rebuilt on each update so select_all exists before its icon is
@@ -379,7 +386,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
     }
 
     @Override
-    public final List getSelectedPhotos() {
+    public final List getSelectedItems() {
         // Filters, sorts by natural order, then maps. Any element reaching sorted() must be
         // Comparable, or a ClassCastException follows. The result is a new list detached from the
         // adapter's selection.
@@ -403,10 +410,10 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         syncFilter.addAction("CloudUploader.UPLOAD_DONE");
 
         // One receiver handles all four cloud-sync actions.
-        ActionDispatcher.getInstance(activity).register(this.albumReceiver, syncFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(this.albumReceiver, syncFilter);
 
-        ActionDispatcher.getInstance(activity).register(this.refreshLocksReceiver, new IntentFilter("com.dordanor.refresh_locks"));
-        ActionDispatcher.getInstance(activity).register(this.refreshAlbumReceiver, new IntentFilter("com.dordanor.refresh_album"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(this.refreshLocksReceiver, new IntentFilter("com.dordanor.refresh_locks"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(this.refreshAlbumReceiver, new IntentFilter("com.dordanor.refresh_album"));
     }
 
     @Override
@@ -417,29 +424,29 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         FragmentActivity activity = this.requireActivity();
         View root = inflater.inflate(R.layout.single_album, container, false);
         int missingId = R.id.accessories;
-        View accessories = ViewFinder.findChildViewById(root, R.id.accessories);
+        View accessories = ViewBindings.findChildViewById(root, R.id.accessories);
         if (accessories != null) {
             ButtonBinding.bind(accessories);
-            View actionShare = ViewFinder.findChildViewById(root, R.id.action_share);
+            View actionShare = ViewBindings.findChildViewById(root, R.id.action_share);
             if (actionShare != null) {
                 ButtonBinding.bind(actionShare);
-                View add = ViewFinder.findChildViewById(root, R.id.add);
+                View add = ViewBindings.findChildViewById(root, R.id.add);
                 if (add != null) {
                     ButtonBinding.bind(add);
                     missingId = R.id.album_view;
-                    AlbumView albumView = (AlbumView) ViewFinder.findChildViewById(root, R.id.album_view);
+                    AlbumView albumView = (AlbumView) ViewBindings.findChildViewById(root, R.id.album_view);
                     if (albumView != null) {
                         missingId = R.id.bottom_menu_container;
-                        if ((CoordinatorLayout) ViewFinder.findChildViewById(root, R.id.bottom_menu_container) != null) {
+                        if ((CoordinatorLayout) ViewBindings.findChildViewById(root, R.id.bottom_menu_container) != null) {
                             missingId = R.id.footer;
-                            if ((LinearLayout) ViewFinder.findChildViewById(root, R.id.footer) != null) {
-                                if ((GridView) ViewFinder.findChildViewById(root, R.id.grid) != null) {
-                                    if ((HeaderView) ViewFinder.findChildViewById(root, R.id.header) != null) {
-                                        if ((FrameLayout) ViewFinder.findChildViewById(root, R.id.loadingFrame) != null) {
-                                            View manage = ViewFinder.findChildViewById(root, R.id.manage);
+                            if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.footer) != null) {
+                                if ((GridView) ViewBindings.findChildViewById(root, R.id.grid) != null) {
+                                    if ((HeaderView) ViewBindings.findChildViewById(root, R.id.header) != null) {
+                                        if ((FrameLayout) ViewBindings.findChildViewById(root, R.id.loadingFrame) != null) {
+                                            View manage = ViewBindings.findChildViewById(root, R.id.manage);
                                             if (manage != null) {
                                                 ButtonBinding.bind(manage);
-                                                View toolbarView = ViewFinder.findChildViewById(root, R.id.toolbar);
+                                                View toolbarView = ViewBindings.findChildViewById(root, R.id.toolbar);
                                                 if (toolbarView != null) {
                                                     MaterialToolbar toolbar = (MaterialToolbar) toolbarView;
                                                     LinearLayout layout = (LinearLayout) root;
@@ -455,7 +462,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                                                     albumView.getContext();
                                                     int backgroundColor = StyleGuide.COLOR.BACKGROUND_ALBUM_VIEW;
                                                     albumView.setBackgroundColor(backgroundColor);
-                                                    ArrayList gridListeners = (albumView.grid = (GridView) albumView.findViewById(R.id.grid)).listeners;
+                                                    ArrayList gridListeners = (albumView.grid = (GridView) albumView.findViewById(R.id.grid)).albumViews;
                                                     // Guarded so albumView is never added twice as a
                                                     // grid listener.
                                                     if (!gridListeners.contains(albumView)) {
@@ -472,13 +479,13 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                                                     // CoordinatorLayout, or this cast fails.
                                                     albumView.bottomMenuContainer = (CoordinatorLayout) albumView.getParent();
                                                     albumView.setupFooterButton((ViewGroup) albumView.footer.findViewById(R.id.add),
-                                                            R.drawable.camera_round_button, Strings.localizedTitle("Scan"),
+                                                            R.drawable.camera_round_button, StringsLocalizer.localize("Scan"),
                                                             new AlbumClickListener(albumView, 0));
                                                     albumView.setupFooterButton((ViewGroup) albumView.footer.findViewById(R.id.action_share),
-                                                            R.drawable.share_round_button, Strings.localizedTitle("Share"),
+                                                            R.drawable.share_round_button, StringsLocalizer.localize("Share"),
                                                             new AlbumClickListener(albumView, 1));
                                                     albumView.setupFooterButton((ViewGroup) albumView.footer.findViewById(R.id.accessories),
-                                                            R.drawable.tools_round_button, Strings.localizedTitle("Tools"),
+                                                            R.drawable.tools_round_button, StringsLocalizer.localize("Tools"),
                                                             new AlbumClickListener(albumView, 2));
                                                     albumView.findViewById(R.id.manage).setVisibility(8);
                                                     albumView.setOutlineProvider(new CornerOutline(6));
@@ -488,14 +495,14 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
 
                                                     // These five receivers are tied to the view and
                                                     // unregistered in onDestroyView.
-                                                    ActionDispatcher.getInstance(activity).register(this.updateIndexReceiver, new IntentFilter("com.dordanor.updateIndex"));
-                                                    ActionDispatcher dispatcher = ActionDispatcher.getInstance(activity);
+                                                    LocalBroadcastManager.getInstance(activity).registerReceiver(this.updateIndexReceiver, new IntentFilter("com.dordanor.updateIndex"));
+                                                    LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(activity);
 
-                                                    dispatcher.register(this.itemRemovedReceiver, new IntentFilter("com.dordanor.baseAlbumController.itemRemoved"));
-                                                    ActionDispatcher.getInstance(activity).register(this.itemAddedReceiver, new IntentFilter("com.dordanor.baseAlbumController.itemAdded"));
+                                                    dispatcher.registerReceiver(this.itemRemovedReceiver, new IntentFilter("com.dordanor.baseAlbumController.itemRemoved"));
+                                                    LocalBroadcastManager.getInstance(activity).registerReceiver(this.itemAddedReceiver, new IntentFilter("com.dordanor.baseAlbumController.itemAdded"));
 
-                                                    ActionDispatcher.getInstance(activity).register(this.reloadGridReceiver, new IntentFilter("com.dordanor.baseAlbumController.reloadGrid"));
-                                                    ActionDispatcher.getInstance(activity).register(this.reloadQuadReceiver, new IntentFilter("com.dordanor.baseAlbumController.reloadQuad"));
+                                                    LocalBroadcastManager.getInstance(activity).registerReceiver(this.reloadGridReceiver, new IntentFilter("com.dordanor.baseAlbumController.reloadGrid"));
+                                                    LocalBroadcastManager.getInstance(activity).registerReceiver(this.reloadQuadReceiver, new IntentFilter("com.dordanor.baseAlbumController.reloadQuad"));
                                                     return layout;
                                                 }
                                                 missingId = R.id.toolbar;
@@ -522,7 +529,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
             }
         }
         // getResourceName puts the readable resource name into the message instead of the raw id.
-        ErrorReporter.fail("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+        Logger2.throwNullPointer("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         return null;
     }
 
@@ -531,10 +538,10 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         // Unregisters the receivers from onCreate plus the camera receiver from openCamera.
         super.onDestroy();
         FragmentActivity activity = this.requireActivity();
-        ActionDispatcher.getInstance(activity).unregister(this.albumReceiver);
-        ActionDispatcher.getInstance(activity).unregister(this.cameraDoneReceiver);
-        ActionDispatcher.getInstance(activity).unregister(this.refreshAlbumReceiver);
-        ActionDispatcher.getInstance(activity).unregister(this.refreshLocksReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.albumReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.cameraDoneReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.refreshAlbumReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.refreshLocksReceiver);
     }
 
     @Override
@@ -547,9 +554,9 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         ImageCache imageCache = (ImageCache) holder.imageCache;
 
         HashMap entries;
-        ArrayList images = new ArrayList<>((entries = imageCache.entries).size());
-        for (CacheEntry entry : (Collection<CacheEntry>) entries.values()) {
-            images.add(entry.image);
+        ArrayList images = new ArrayList<>((entries = imageCache.index).size());
+        for (ImageCacheEntry entry : (Collection<ImageCacheEntry>) entries.values()) {
+            images.add(entry.value);
         }
 
         // release every cached bitmap before dropping the caches
@@ -558,7 +565,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         while (i < size) {
             Object item = images.get(i);
             i++;
-            CachedImage cachedImage = (CachedImage) item;
+            ImageLoadRequest cachedImage = (ImageLoadRequest) item;
             ImageHolder imageHolder = cachedImage.holder;
             if (imageHolder != null) {
                 Bitmap bitmap = imageHolder.bitmap;
@@ -590,11 +597,11 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         }
 
         FragmentActivity activity = this.requireActivity();
-        ActionDispatcher.getInstance(activity).unregister(this.updateIndexReceiver);
-        ActionDispatcher.getInstance(activity).unregister(this.itemRemovedReceiver);
-        ActionDispatcher.getInstance(activity).unregister(this.itemAddedReceiver);
-        ActionDispatcher.getInstance(activity).unregister(this.reloadGridReceiver);
-        ActionDispatcher.getInstance(activity).unregister(this.reloadQuadReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.updateIndexReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.itemRemovedReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.itemAddedReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.reloadGridReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.reloadQuadReceiver);
     }
 
     @Override
@@ -624,7 +631,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         UiUtils.applyInsetPadding(view, 1);
         // albumFile comes from the view model, so loadAlbum must run after this assignment, and
         // the load starts as soon as the view exists.
-        AlbumViewModel viewModel = (AlbumViewModel) new TaggedHolder(this.requireActivity()).get(KClassFactory.of(AlbumViewModel.class));
+        AlbumViewModel viewModel = new ViewModelProvider(this.requireActivity()).get(AlbumViewModel.class);
         this.albumViewModel = viewModel;
         this.albumFile = viewModel.file;
         this.loadAlbum();

@@ -9,6 +9,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.dordanor.Core.Algo;
+import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.colorize.ColorizeApplication;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
@@ -97,7 +98,7 @@ public abstract class BaseApplication extends Application {
     public final int loadSkuList(String screenVariant, boolean inOnboarding, ArrayList out) {
         out.clear();
         if (screenVariant.contains("ADD_EXTENSION")) {
-            out.add(getLocaleCode());
+            out.add(getProductsConfig());
             return 0;
         }
         if (screenVariant.contains("SPECIAL_OFFER")) {
@@ -111,7 +112,7 @@ public abstract class BaseApplication extends Application {
             keyToUse = "ANDROID_NEW_LOCKS_SKUS";
         }
 
-        String defaultSkus = getLocaleCode();
+        String defaultSkus = getProductsConfig();
         String resultStr = Prefs.get("ABTests").getString(keyToUse, defaultSkus);
         String[] split = resultStr.split(",");
         // A trailing ",2" or ",3" suffix selects the returned index (1 or 2).
@@ -146,9 +147,9 @@ public abstract class BaseApplication extends Application {
         return getApplicationInfo().loadLabel(getPackageManager()).toString();
     }
 
-    public abstract String getLocaleCode();
+    public abstract String getProductsConfig();
 
-    public abstract LinkedList getSkuList(String variant);
+    public abstract LinkedList getPhotoFiles(String variant);
 
     public final StoreProvider getStore() {
         // Created on first use; later calls return the same object.
@@ -163,7 +164,7 @@ public abstract class BaseApplication extends Application {
      */
     public final String findOnetimeSku(String variant, boolean alt) {
         if (variant.equalsIgnoreCase("ADD_EXTENSION")) {
-            return getLocaleCode();
+            return getProductsConfig();
         }
         ArrayList<String> localList = new ArrayList<>();
         loadSkuList(variant, alt, localList);
@@ -195,6 +196,7 @@ public abstract class BaseApplication extends Application {
             new TaskRunner(task, 1).start();
         }
         CloudUploader.instance = new CloudUploader();
+        StringsLocalizer.Init(this);
         StyledTextFormatter.initFonts(this);
         registerActivityLifecycleCallbacks(new LifecycleSessionCallbacks(this));
         // The default uncaught-exception handler is replaced only when enable_crash_report is
@@ -218,11 +220,11 @@ public abstract class BaseApplication extends Application {
             long installTime = (long) Clock2.now();
             preferences.putLong(installTime, "FirstLaunchDate");
             EventLogger.logEvent("DORDANOR_APP_INSTALL");
-            DebugLog.log("DANA", "Application.setupInstallReferrer : START", null);
+            AppUtils.logDebug("DANA", "Application.setupInstallReferrer : START", null);
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
             referrerClient.startConnection(new ClientKey(4, this, referrerClient));
             // Preferences are saved only on the first-launch path.
-            preferences.save();
+            preferences.flush();
         }
     }
 

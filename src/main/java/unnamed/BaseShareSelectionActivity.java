@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.viewbinding.ViewBindings;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,10 +79,10 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
         super.onCreate(bundle);
         View view = getLayoutInflater().inflate(R.layout.recycler_and_toolbar, null, false);
         int missingId = R.id.recycler_view;
-        RecyclerView listView = (RecyclerView) ViewFinder.findChildViewById(view, R.id.recycler_view);
+        RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view);
         if (listView != null) {
             missingId = R.id.toolbar;
-            MaterialToolbar toolbarView = (MaterialToolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
+            MaterialToolbar toolbarView = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbarView != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) view;
                 this.binding = new LayoutBinding(relativeLayout, listView, toolbarView, 16);
@@ -118,7 +122,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 } else {
                     size = 0;
                 }
-                ((MaterialToolbar) this.binding.secondaryView).setTitle(Strings.localize("Share photos"));
+                ((MaterialToolbar) this.binding.secondaryView).setTitle(StringsLocalizer.localize("Share photos"));
                 ((MaterialToolbar) this.binding.secondaryView).setNavigationIcon(R.drawable.navigation_close);
                 ((MaterialToolbar) this.binding.secondaryView).setNavigationOnClickListener(new SelectionClickListener(this, 0));
                 ((MaterialToolbar) this.binding.secondaryView).inflateMenu(R.menu.select_all);
@@ -147,7 +151,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 return;
             }
         }
-        Errors.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+        Logger2.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     @Override

@@ -1,7 +1,8 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.graphics.Matrix;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -16,14 +17,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.VisibilityAwareImageView;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
+import com.github.penfeizhou.animation.apng.APNGAssetLoader;
+import com.github.penfeizhou.animation.apng.APNGDrawable;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -72,7 +76,7 @@ public final class BenefitScreen extends FrameLayout {
 	/**
 	 * Provides the origin this screen was opened from.
 	 */
-	public final AccountView mOrigin;
+	public final AccountView origin;
 
 	/**
 	 * Reset when SKUs start loading.
@@ -88,7 +92,7 @@ public final class BenefitScreen extends FrameLayout {
 
 		productDetails = new ArrayList<>();
 
-		mOrigin = origin;
+		this.origin = origin;
 		skus = pSkus;
 
 		this.productDetails.ensureCapacity(pSkus.size());
@@ -128,9 +132,9 @@ public final class BenefitScreen extends FrameLayout {
 		TextView title = findViewById(R.id.title);
 		// Later assignments win: expired overrides can-upgrade, which overrides the variant title.
 		String titleText = variant != null ? variant.getTitle() : "Unlock all premium features";
-		if (FileUploader.canUpgrade())
+		if (CloudUploader.isUpgraded())
 			titleText = "Upgrade to get even more";
-		if (FileUploader.isExpired())
+		if (CloudUploader.isBackupExpired())
 			titleText = "Renew Membership to continue";
 		final VisibilityAwareImageView image = findViewById(R.id.image);
 
@@ -138,9 +142,9 @@ public final class BenefitScreen extends FrameLayout {
 		{
 			// <br> becomes a newline after localizing. The default "h2" style is passed only when
 			// the title has no <h2> tag of its own.
-			title.setText(StyledTextFormatter.format(
+			title.setText(StyledTextFormatter.formatText(
 					0,
-					Strings.localize(titleText).replace("<br>", "\n"),
+					StringsLocalizer.localize(titleText).replace("<br>", "\n"),
 					titleText.contains("<h2>") ? "" : "h2"));
 
 			// Choose the image to show.
@@ -157,9 +161,9 @@ public final class BenefitScreen extends FrameLayout {
 				// minimum of 600x400.
 				if (imgName.endsWith(".apng"))
 				{
-					ApngLoader loader = new ApngLoader(Objects.requireNonNull(BaseApplication.instance), imgName);
+					APNGAssetLoader loader = new APNGAssetLoader(Objects.requireNonNull(BaseApplication.instance), imgName);
 
-					AnimatedBitmapDrawable animation = new AnimatedBitmapDrawable(loader);
+					APNGDrawable animation = new APNGDrawable(loader);
 					image.setImageDrawable(animation);
 
 					int bw = animation.getIntrinsicWidth();
@@ -214,8 +218,8 @@ public final class BenefitScreen extends FrameLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 
 		TextView end = new TextView(getContext());
-		String limitedTimeButtTX = Strings.localize("Recurring billing. Cancel anytime on Google Play.");
-		end.setText(StyledTextFormatter.format(StyleGuide.COLOR.TEXT_SECONDARY, limitedTimeButtTX, "bs"));
+		String limitedTimeButtTX = StringsLocalizer.localize("Recurring billing. Cancel anytime on Google Play.");
+		end.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_SECONDARY, limitedTimeButtTX, "bs"));
 		end.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(0, 0, 0, 2 * padding);
@@ -243,7 +247,7 @@ public final class BenefitScreen extends FrameLayout {
 			// The check icon is at least one text line tall, so it lines up with the first line of
 			// the bullet text.
 			image1.setMinimumHeight(((Label) v.findViewById(R.id.text)).getPaint().getFontMetricsInt(null));
-			((Label) v.findViewById(R.id.text)).setText(Strings.localize(text));
+			((Label) v.findViewById(R.id.text)).setText(StringsLocalizer.localize(text));
 
 			// Removing the icon and adding it back moves it to the end of the row, so it sits on
 			// the right for right-to-left text.
@@ -259,12 +263,12 @@ public final class BenefitScreen extends FrameLayout {
 
 		if (variant == ScreenVariant.ADD_EXTENSION)
 		{
-			String text = Strings.localize("(valid for the next {NUMBER} hrs.)");
+			String text = StringsLocalizer.localize("(valid for the next {NUMBER} hrs.)");
 
 			// A missing deadline reads as 0 seconds. That lies in the past, so the value is
 			// clamped to 0 hours and the text is blanked below.
-			double deadline = PrefsManager.get("Cloud").getDouble(0, "ExtensionOfferDeadline");
-			double now = Clock2.nowSeconds();
+			double deadline = Prefs.get("Cloud").getDouble(0, "ExtensionOfferDeadline");
+			double now = Clock2.now();
 			// The deadline and the clock are in seconds. For example, a deadline 7200 s away gives
 			// 2.0 hours. The int cast truncates, so 1.9 hours shows as "1".
 			double diffInHours = (deadline - now) / (3600d);
@@ -278,7 +282,7 @@ public final class BenefitScreen extends FrameLayout {
 			if (diffInHours == 0)
 				text = "";
 
-			Date date = FileUploader.getMembershipEndDate();
+			Date date = CloudUploader.getBackupExpireDate();
 			if (date != null)
 			{
 				String s = DateFormat.getDateInstance().format(date);
@@ -287,17 +291,17 @@ public final class BenefitScreen extends FrameLayout {
 				// so it shows no date.
 				text = StringUtils.concat(text,
 						"<br>",
-						FileUploader.isInsurancePlan()
-								? Strings.localize("The insurance coverage will start as soon as your current Membership ends.")
-								: Strings.localize("Plan will begin when your current Membership period ends on {DATE}")).replace("{DATE}", s);
+						CloudUploader.isRenewable()
+								? StringsLocalizer.localize("The insurance coverage will start as soon as your current Membership ends.")
+								: StringsLocalizer.localize("Plan will begin when your current Membership period ends on {DATE}")).replace("{DATE}", s);
 			}
 
-			titleText = FileUploader.isInsurancePlan() ? "Insure your account at 50% off!" : "Extend your Membership for 50% off!";
-			title.setText(StyledTextFormatter.format(0, Strings.localize(titleText), "h2"));
+			titleText = CloudUploader.isRenewable() ? "Insure your account at 50% off!" : "Extend your Membership for 50% off!";
+			title.setText(StyledTextFormatter.formatText(0, StringsLocalizer.localize(titleText), "h2"));
 
 			// Build UI
 			TextView tv1 = new TextView(getContext());
-			tv1.setText(StyledTextFormatter.format(0, text, ""));
+			tv1.setText(StyledTextFormatter.formatText(0, text, ""));
 			tv1.setGravity(Gravity.CENTER);
 			tv1.setLayoutParams(lp);
 			panel.addView(tv1);
@@ -305,10 +309,10 @@ public final class BenefitScreen extends FrameLayout {
 
 		if (variant == ScreenVariant.SPECIAL_OFFER)
 		{
-			String text = Strings.localize("(valid for the next {NUMBER} hrs.)");
+			String text = StringsLocalizer.localize("(valid for the next {NUMBER} hrs.)");
 
-			double deadline = PrefsManager.get("Cloud").getDouble(0, "SpecialOfferDeadline");
-			double now = Clock2.nowSeconds();
+			double deadline = Prefs.get("Cloud").getDouble(0, "SpecialOfferDeadline");
+			double now = Clock2.now();
 			double diffInHours = (deadline - now) / (3600d);
 			if (diffInHours < 0)
 				diffInHours = 0.0d;
@@ -324,12 +328,12 @@ public final class BenefitScreen extends FrameLayout {
 
 			final LinearLayout panel1 = findViewById(R.id.bullet_panel);
 			TextView tv0 = new TextView(getContext());
-			tv0.setText(StyledTextFormatter.format(0, text, "REMARK"));
+			tv0.setText(StyledTextFormatter.formatText(0, text, "REMARK"));
 			tv0.setGravity(Gravity.CENTER);
 			tv0.setLayoutParams(lp3);
 			panel1.addView(tv0);
 
-			String url = PrefsManager.get("ABTests").getString("SPECIAL_OFFER_IMAGE", "");
+			String url = Prefs.get("ABTests").getString("SPECIAL_OFFER_IMAGE", "");
 			final VisibilityAwareImageView image2 = findViewById(R.id.image);
 			// The grey background and the cleared bitmap show until a background fetch supplies an
 			// image.
@@ -341,9 +345,9 @@ public final class BenefitScreen extends FrameLayout {
 			// on top of the image, aligned to the top with a margin of twice default_margin.
 			LinearLayout parent = (LinearLayout) title0.getParent();
 			parent.removeView(title0);
-			title0.setShadowLayer(UiUtils.dpToPx(4, getContext()),
-					UiUtils.dpToPx(-1, getContext()),
-					UiUtils.dpToPx(+1, getContext()),
+			title0.setShadowLayer(UiUtils.dipToPx(4, getContext()),
+					UiUtils.dipToPx(-1, getContext()),
+					UiUtils.dipToPx(+1, getContext()),
 					0xFF000000);
 
 			RelativeLayout parent1 = (RelativeLayout) image2.getParent();
@@ -368,7 +372,7 @@ public final class BenefitScreen extends FrameLayout {
 
 		// Show all pricing options.
 		final Label pricingOptions = findViewById(R.id.pricing_options);
-		pricingOptions.setText(Strings.localize("Pricing options"));
+		pricingOptions.setText(StringsLocalizer.localize("Pricing options"));
 		pricingOptions.setOnClickListener(new ButtonClickListener(this, 0));
 
 		// With a single SKU there are no other pricing options to show.
@@ -380,21 +384,21 @@ public final class BenefitScreen extends FrameLayout {
 		{
 			View container = findViewById(R.id.login_container);
 			container.setVisibility(VISIBLE);
-			((Label) container.findViewById(R.id.have_account)).setText(Strings.localize("Have an account?"));
-			((Label) container.findViewById(R.id.login)).setText(Strings.localize("Log in"));
+			((Label) container.findViewById(R.id.have_account)).setText(StringsLocalizer.localize("Have an account?"));
+			((Label) container.findViewById(R.id.login)).setText(StringsLocalizer.localize("Log in"));
 			container.setOnClickListener(new ButtonClickListener(this, 1));
 		}
 	}
 
 	public static String buildScreenJson()
 	{
-		String fullText = Strings.localize(
+		String fullText = StringsLocalizer.localize(
 				"Subscription Terms: After free trial (if offered), the subscription automatically renews unless turned off in Account Settings at least 24h before current period ends. Payment is charged to your iTunes account. Unused portion of free trial (if offered) is forfeited after purchase.");
 
 		String json = "";
 
-		String privacy = Strings.localize("Privacy Policy");
-		String terms = Strings.localize("Terms of use");
+		String privacy = StringsLocalizer.localize("Privacy Policy");
+		String terms = StringsLocalizer.localize("Terms of use");
 
 		String contentJson =
 				"{ \"Type\" : \"Button\", \"Text\" : \"Manage Membership\", \"Align\" : \"Center\", \"Style\" : \"u\", \"Color\" : \"PRIMARY\", \"Tag\" : \"DO_UNSUBSCRIBE\" },"
@@ -403,12 +407,12 @@ public final class BenefitScreen extends FrameLayout {
 
 		// Non-renewing or externally managed memberships drop the Manage Membership button and the
 		// subscription terms, and keep only the policy and terms links.
-		if (FileUploader.isNonRenewing() || FileUploader.isExternallyManaged())
+		if (CloudUploader.hasOneTimeSku() || CloudUploader.isExternallyManaged())
 		{
 			contentJson =
 					"{ \"Type\" : \"Seperator\", \"Small\" : \"YES\" }, "
 							+ "{\"Type\" : \"SmallSpace\"}, "
-							+ "{ \"Type\" : \"Button\", \"TextColor\" : \"ELEMENT\", \"Text\" : \"<s><u>" + Strings.localize("Privacy Policy") + "</u> | <u>" + Strings.localize("Terms of use")
+							+ "{ \"Type\" : \"Button\", \"TextColor\" : \"ELEMENT\", \"Text\" : \"<s><u>" + StringsLocalizer.localize("Privacy Policy") + "</u> | <u>" + StringsLocalizer.localize("Terms of use")
 							+ "</u></s>\", \"Align\" : \"Center\", \"Tag\" : \"TERMS\" }, { \"Type\" : \"SmallSpace\" },";
 		}
 
@@ -424,8 +428,7 @@ public final class BenefitScreen extends FrameLayout {
 
 			for (String s : bullets)
 			{
-				group = ConfigRegistry.concat(group, param
-						, s, params2);
+				group = group + param + s + params2;
 			}
 
 			// The result is a Scroll array: a header, a Frame holding one button per bullet, then
@@ -448,7 +451,7 @@ public final class BenefitScreen extends FrameLayout {
 	/**
 	 * Loads pricing info for SKUs.
 	 */
-	public final void loadSkus(final DordanorBillingProxy purchaser)
+	public final void loadSkus(final BillingProxy purchaser)
 	{
 		final ArrayList<String> pSkus = skus;
 
@@ -460,20 +463,20 @@ public final class BenefitScreen extends FrameLayout {
 		loadPending = false;
 		productDetails.ensureCapacity(pSkus.size());
 
-		DordanorBillingProxy proxy = purchaser;
+		BillingProxy proxy = purchaser;
 
 		// Load subscription products.
 		Log.d("DordanorBillingProxy", "DordanorBillingProxy.loadProductDetailsAllTypes");
 
 		// Only the "subs" product type is requested here.
-		proxy.loadProductDetails(pSkus, "subs", new TaskRunnable2(proxy, pSkus, null, 27));
+		proxy.queryProductDetails(pSkus, "subs", new TaskRunnable2(proxy, pSkus, null, 27));
 	}
 
 	public static PlanItem createPlanItem(PendingProduct product)
 	{
 		// SKU
-		ProductInfo details = product.info;
-		String sku = details.productId;
+		com.android.billingclient.api.ProductDetails details = product.details;
+		String sku = details.getProductId();
 
 		// PRICING
 		double d = product.getPriceMicros() / 1000000.0d;
@@ -483,20 +486,21 @@ public final class BenefitScreen extends FrameLayout {
 		NumberFormat instance = NumberFormat.getCurrencyInstance(Locale.getDefault());
 		instance.setCurrency(currency);
 
-		int freeCount = product.getFreeTrialCount();
+		int freeCount = product.getTrialDays();
 
 		PlanItem item = new PlanItem();
 		item.offer = product.getOffer();
-		item.sku = sku;
+		item.productId = sku;
 		item.product = product;
-		item.price = d;
-		item.formattedPrice = instance.format(d);
-		item.freeTrialCount = freeCount;
+		item.priceAmount = d;
+		item.price = instance.format(d);
+		item.trialDays = freeCount;
+		item.giftId = product.getGiftCode();
 
 		// In-app products are one-time purchases. billingPeriod stays unset for them.
-		if (details.productType.equalsIgnoreCase("inapp"))
+		if (details.getProductType().equalsIgnoreCase("inapp"))
 		{
-			item.periodLabel = Strings.localize("One-time Payment");
+			item.title = StringsLocalizer.localize("One-time Payment");
 		}
 		else
 		{
@@ -505,26 +509,26 @@ public final class BenefitScreen extends FrameLayout {
 			item.billingPeriod = p;
 
 			// The billing period is an ISO 8601 period such as "P1M". An unrecognised period
-			// leaves periodLabel unset and only logs a warning.
+			// leaves title unset and only logs a warning.
 			if (p.contains("P1W"))
 			{
-				item.periodLabel = Strings.localize("Weekly");
+				item.title = StringsLocalizer.localize("Weekly");
 			}
 			else if (p.contains("P1M"))
 			{
-				item.periodLabel = Strings.localize("Monthly");
+				item.title = StringsLocalizer.localize("Monthly");
 			}
 			else if (p.contains("P3M"))
 			{
-				item.periodLabel = Strings.localize("3 months");
+				item.title = StringsLocalizer.localize("3 months");
 			}
 			else if (p.contains("P6M"))
 			{
-				item.periodLabel = Strings.localize("6 months");
+				item.title = StringsLocalizer.localize("6 months");
 			}
 			else if (p.contains("P1Y"))
 			{
-				item.periodLabel = Strings.localize("Yearly");
+				item.title = StringsLocalizer.localize("Yearly");
 			}
 			else
 			{
@@ -544,7 +548,7 @@ public final class BenefitScreen extends FrameLayout {
 		TextView text = (TextView) findViewById(R.id.text);
 
 		// Fetch configuration
-		CloudStore prefs = PrefsManager.get("ABTests");
+		Prefs2 prefs = Prefs.get("ABTests");
 		String titleStr = prefs.getString("SPECIAL_OFFER_TITLE2", "");
 		// SPECIAL_OFFER_TITLE2 takes precedence. A null or empty value falls back to
 		// SPECIAL_OFFER_TITLE.
@@ -558,10 +562,10 @@ public final class BenefitScreen extends FrameLayout {
 		String baseText1 = baseText.replace("{PRICE}", price);
 
 		// Fill text with price
-		text.setText(StyledTextFormatter.format(0, baseText1, null));
+		text.setText(StyledTextFormatter.formatText(0, baseText1, null));
 
 		// Fill in title
-		((TextView) title).setText(StyledTextFormatter.format(-1, titleStr, "h"));
+		((TextView) title).setText(StyledTextFormatter.formatText(-1, titleStr, "h"));
 		((TextView) title).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		text.setVisibility(VISIBLE);
 
@@ -595,7 +599,7 @@ public final class BenefitScreen extends FrameLayout {
 		// measured again. For example, 500 px of free space allows a title of up to 400 px.
 		if (((TextView) title).getMeasuredHeight() > (int) (totalHeight * 0.80))
 		{
-			((TextView) title).setText(StyledTextFormatter.format(-1, titleStr, "h2"));
+			((TextView) title).setText(StyledTextFormatter.formatText(-1, titleStr, "h2"));
 			((TextView) title).measure(
 					MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -617,19 +621,11 @@ public final class BenefitScreen extends FrameLayout {
 		{
 			// Use light status and navigation bars
 			View decorView = window.getDecorView();
-			SoftKeyboardController keyboardController = new SoftKeyboardController(decorView);
-			int sdk = Build.VERSION.SDK_INT;
-			SystemBarsController controller;
-			if (sdk >= 35)
-				controller = new SystemBarsControllerApi35(window, keyboardController);
-			else if (sdk >= 30)
-				controller = new SystemBarsControllerApi30(window, keyboardController);
-			else
-				controller = new SystemBarsControllerApi20(window, keyboardController);
+			WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
 			// Light bars switch the status and navigation icons to a dark tint against the light
 			// background.
-			controller.setLightStatusBars(true);
-			controller.setLightNavigationBars(true);
+			controller.setAppearanceLightStatusBars(true);
+			controller.setAppearanceLightNavigationBars(true);
 		}
 	}
 
@@ -643,7 +639,7 @@ public final class BenefitScreen extends FrameLayout {
 		ViewGroup.LayoutParams params = screen.getLayoutParams();
 		params.height = parentHeight;
 
-		ScreenVariant variant = ScreenVariant.get(mOrigin.getOrigin());
+		ScreenVariant variant = ScreenVariant.get(origin.getOrigin());
 		View container = screen.findViewById(R.id.container);
 
 		// Hack the image to fill the given space

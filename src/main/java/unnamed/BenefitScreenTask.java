@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
@@ -26,7 +28,7 @@ public final class BenefitScreenTask implements Runnable {
                 benefitsScreen.dismissed = false;
                 return;
             case 1:
-                benefitsScreen.confirmButton.setText(Strings.localize("Start now"));
+                benefitsScreen.confirmButton.setText(StringsLocalizer.localize("Start now"));
                 return;
             default:
                 int skuIndex = benefitsScreen.skuIndex;
@@ -45,7 +47,7 @@ public final class BenefitScreenTask implements Runnable {
                     }
                     ScreenVariant benefitsScreenVariant = ScreenVariant.get(benefitsScreen.origin.getOrigin());
                     if (skuDetails.trialDays > 0) {
-                        string = Strings.localize("Begin {DAYS}-day trial").replace("{DAYS}", String.valueOf(skuDetails.trialDays));
+                        string = StringsLocalizer.localize("Begin {DAYS}-day trial").replace("{DAYS}", String.valueOf(skuDetails.trialDays));
                     }
                     String stringFromPref = RemoteSettings.group("ABTests").getString("BENEFITS_CTA", string);
                     if (!TextUtils.isEmpty(stringFromPref)) {
@@ -64,26 +66,26 @@ public final class BenefitScreenTask implements Runnable {
                             years = 1;
                         }
                         String description = StringConcat.concat("",
-                                Strings.localize("Continue getting the most out of {APP} & your scanned photos for years to come."),
-                                " ", Strings.localize("Add 1 year to your Membership for {PRICE} (50% off the yearly price)."),
+                                StringsLocalizer.localize("Continue getting the most out of {APP} & your scanned photos for years to come."),
+                                " ", StringsLocalizer.localize("Add 1 year to your Membership for {PRICE} (50% off the yearly price)."),
                                 "");
                         if (years == 2) {
                             description = StringConcat.concat("",
-                                    Strings.localize("Continue getting the most out of {APP} & your scanned photos for years to come."),
+                                    StringsLocalizer.localize("Continue getting the most out of {APP} & your scanned photos for years to come."),
                                     " ",
-                                    Strings.localize("Add 2 years to your Membership for {PRICE} (50% off the yearly price)."),
+                                    StringsLocalizer.localize("Add 2 years to your Membership for {PRICE} (50% off the yearly price)."),
                                     "");
                         }
                         if (FileUploader.isRenewable()) {
                             string = "Insure account";
                             if (years == 2) {
                                 description = Strings.combine("",
-                                        Strings.localize("Protect your account with a <b>2-year insurance plan</b>, ensuring your photos are safe even if your auto-renewal Membership is interrupted (e.g., due to a credit card change)."),
-                                        Strings.localize("Get 2 years of insurance for {PRICE} (50% off the Membership price)."));
+                                        StringsLocalizer.localize("Protect your account with a <b>2-year insurance plan</b>, ensuring your photos are safe even if your auto-renewal Membership is interrupted (e.g., due to a credit card change)."),
+                                        StringsLocalizer.localize("Get 2 years of insurance for {PRICE} (50% off the Membership price)."));
                             } else {
                                 description = Strings.combine("",
-                                        Strings.localize("Protect your account with a <b>1-year insurance plan</b>, ensuring your photos are safe even if your auto-renewal Membership is interrupted (e.g., due to a credit card change)."),
-                                        Strings.localize("Get 1 year of insurance for {PRICE} (50% off the Membership price)."));
+                                        StringsLocalizer.localize("Protect your account with a <b>1-year insurance plan</b>, ensuring your photos are safe even if your auto-renewal Membership is interrupted (e.g., due to a credit card change)."),
+                                        StringsLocalizer.localize("Get 1 year of insurance for {PRICE} (50% off the Membership price)."));
                             }
                         } else {
                             string = "Extend Membership";
@@ -95,7 +97,7 @@ public final class BenefitScreenTask implements Runnable {
                         benefitsScreen.layoutSpecialOffer(skuDetails.price);
                         string = "Continue";
                     }
-                    benefitsScreen.confirmButton.setText(Strings.localize(string));
+                    benefitsScreen.confirmButton.setText(StringsLocalizer.localize(string));
                     benefitsScreen.loadPending = true;
                     return;
                 }

@@ -33,7 +33,7 @@ public final class BitmapCropTask implements Runnable {
                     RectF rect = fancyAnimationView.getInsetRect((int) (fancyAnimationView.density * 20.0f));
                     int rotation = photo.getRotation();
                     if (fancyAnimationView.isDemoMode && fancyAnimationView.demoStage == 1 && i == 0) {
-                        ((ColorizeApplication) AppContext.instance).getClass();
+                        ((ColorizeApplication) BaseApplication.instance).getClass();
                         if (AlgoUtils.PROCESS_MODE.COLORIZE == AlgoUtils.PROCESS_MODE.NEGATIVE) {
                             rotation = 270;
                         }

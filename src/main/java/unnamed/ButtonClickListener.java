@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.content.Context;
 import android.view.View;
 
@@ -47,7 +49,7 @@ public final class ButtonClickListener
             default: {
                 Context host = fragmentHost.getContext();
                 PopupFragment.showErrorDialog((FragmentActivity) host,
-                        Strings.localized("Unable to complete request, please try again later."));
+                        StringsLocalizer.localize("Unable to complete request, please try again later."));
                 return;
             }
         }

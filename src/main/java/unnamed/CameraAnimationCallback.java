@@ -28,13 +28,13 @@ public final class CameraAnimationCallback extends ResultCallback {
    @Override
    public final void onResult(Object result) {
       Bitmap bitmap = (Bitmap) result;
-      boolean fancyAnim = PrefsManager.getInstance(null).getBoolean("FancyAnim", false);
+      boolean fancyAnim = Prefs.get(null).getBoolean("FancyAnim", false);
       CameraFragment host = this.host;
       // The "FancyAnim" preference forces the animation even when the presenter reports it cannot
       // animate.
       boolean animate = fancyAnim || host.presenter.canAnimate();
       if (host.cameraView == null || !animate) {
-         App app = App.instance;
+         BaseApplication app = BaseApplication.instance;
          BroadcastUtils.getBroadcaster(app).sendBroadcast(new Intent("CameraUtils.CameraCounterInc"));
          return;
       }

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.viewbinding.ViewBindings;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -169,76 +173,76 @@ public class CameraFragment extends Fragment {
         lookup:
         {
             missingId = R.id.bar_left;
-            if ((FrameLayout) ViewLookup.findChild(view, R.id.bar_left) == null) {
+            if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.bar_left) == null) {
                 break lookup;
             }
             missingId = R.id.bar_right;
-            if ((LinearLayoutCompat) ViewLookup.findChild(view, R.id.bar_right) == null) {
+            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.bar_right) == null) {
                 break lookup;
             }
             missingId = R.id.bottom_bar;
-            ConstraintLayout bottomBarView = (ConstraintLayout) ViewLookup.findChild(view, R.id.bottom_bar);
+            ConstraintLayout bottomBarView = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.bottom_bar);
             if (bottomBarView == null) {
                 break lookup;
             }
             missingId = R.id.captureIndicator;
-            ImageView indicatorView = (ImageView) ViewLookup.findChild(view, R.id.captureIndicator);
+            ImageView indicatorView = (ImageView) ViewBindings.findChildViewById(view, R.id.captureIndicator);
             if (indicatorView == null) {
                 break lookup;
             }
             // The inflated root must be a ConstraintLayout, or this cast throws.
             ConstraintLayout root = (ConstraintLayout) view;
             missingId = R.id.guideline;
-            View guideline = ViewLookup.findChild(view, R.id.guideline);
+            View guideline = ViewBindings.findChildViewById(view, R.id.guideline);
             if (guideline == null) {
                 break lookup;
             }
             missingId = R.id.hint;
-            LinearLayout hint = (LinearLayout) ViewLookup.findChild(view, R.id.hint);
+            LinearLayout hint = (LinearLayout) ViewBindings.findChildViewById(view, R.id.hint);
             if (hint == null) {
                 break lookup;
             }
             missingId = R.id.hintArrow;
-            if ((ImageView) ViewLookup.findChild(view, R.id.hintArrow) == null) {
+            if ((ImageView) ViewBindings.findChildViewById(view, R.id.hintArrow) == null) {
                 break lookup;
             }
             missingId = R.id.hintBarrier;
-            if ((Barrier) ViewLookup.findChild(view, R.id.hintBarrier) == null) {
+            if ((Barrier) ViewBindings.findChildViewById(view, R.id.hintBarrier) == null) {
                 break lookup;
             }
             missingId = R.id.hintLabel;
-            if ((LocalizedTextView) ViewLookup.findChild(view, R.id.hintLabel) == null) {
+            if ((LocalizedTextView) ViewBindings.findChildViewById(view, R.id.hintLabel) == null) {
                 break lookup;
             }
             missingId = R.id.mode_barrier;
-            if ((Barrier) ViewLookup.findChild(view, R.id.mode_barrier) == null) {
+            if ((Barrier) ViewBindings.findChildViewById(view, R.id.mode_barrier) == null) {
                 break lookup;
             }
             missingId = R.id.mode_container;
-            if ((FrameLayout) ViewLookup.findChild(view, R.id.mode_container) == null) {
+            if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.mode_container) == null) {
                 break lookup;
             }
             missingId = R.id.mode_guideline;
-            View modeGuideline = ViewLookup.findChild(view, R.id.mode_guideline);
+            View modeGuideline = ViewBindings.findChildViewById(view, R.id.mode_guideline);
             if (modeGuideline == null) {
                 break lookup;
             }
             missingId = R.id.preview_container;
-            FrameLayout preview = (FrameLayout) ViewLookup.findChild(view, R.id.preview_container);
+            FrameLayout preview = (FrameLayout) ViewBindings.findChildViewById(view, R.id.preview_container);
             if (preview == null) {
                 break lookup;
             }
             missingId = R.id.shutter;
-            if ((ShutterButton) ViewLookup.findChild(view, R.id.shutter) == null) {
+            if ((ShutterButton) ViewBindings.findChildViewById(view, R.id.shutter) == null) {
                 break lookup;
             }
             missingId = R.id.shutterOverlay;
-            View overlay = ViewLookup.findChild(view, R.id.shutterOverlay);
+            View overlay = ViewBindings.findChildViewById(view, R.id.shutterOverlay);
             if (overlay == null) {
                 break lookup;
             }
             missingId = R.id.toolbar;
-            FrameLayout toolbar = (FrameLayout) ViewLookup.findChild(view, R.id.toolbar);
+            FrameLayout toolbar = (FrameLayout) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar == null) {
                 break lookup;
             }
@@ -274,7 +278,7 @@ public class CameraFragment extends Fragment {
             shutterButton = bottomBar.findViewById(R.id.shutter);
 
             shutterButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-            shutterButton.setContentDescription(Strings.localize("Tap and hold the button to scan"));
+            shutterButton.setContentDescription(StringsLocalizer.localize("Tap and hold the button to scan"));
 
             hintLayout = (LinearLayout) bindings.hint;
             // Shadow gradient behind the hint.
@@ -344,7 +348,7 @@ public class CameraFragment extends Fragment {
             // The pulse and the hidden hint depend only on the presenter flag. Enabling through
             // the preference alone adds the fancy view but keeps the hint.
             final boolean shouldUseFancyAnim =
-                    PrefsManager.getInstance(null).getBoolean("FancyAnim", false) || useFancyAnim;
+                    Prefs.get(null).getBoolean("FancyAnim", false) || useFancyAnim;
             if (shouldUseFancyAnim) {
                 fancyView =
                         new FancyAnimationView(
@@ -384,7 +388,7 @@ public class CameraFragment extends Fragment {
             return (ConstraintLayout) bindings.ROOT;
         }
         // Returning null leaves the fragment with no view.
-        Errors.report("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+        Logger2.report("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
         return null;
     }
 

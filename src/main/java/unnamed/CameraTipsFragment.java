@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,7 +47,7 @@ public final class CameraTipsFragment extends BaseFragment
         this.mode = mode;
         // Counter format: the localized mode name followed by "current/total". For example, the
         // third of five tips reads "<name> 3/5".
-        titleFormat = Strings.localize(mode.getDisplayName()) + " %d/%d";
+        titleFormat = StringsLocalizer.localize(mode.getDisplayName()) + " %d/%d";
     }
 
     @Override
@@ -97,7 +99,7 @@ public final class CameraTipsFragment extends BaseFragment
 
         String text = tip.optString("Text", "");
         String arg = tip.optString("TextArg", "");
-        String str = Strings.localize(Strings.localize(text, arg));
+        String str = StringsLocalizer.localize(StringsLocalizer.localize(text, arg));
         // replaceAll takes regexes, but these tag patterns contain no special characters, so they
         // match literally.
         str = str.replaceAll("<b>", "<r>").replaceAll("</b>", "</r>");
@@ -147,18 +149,18 @@ public final class CameraTipsFragment extends BaseFragment
         stepText = (LocalizedTextView) v.findViewById(R.id.step);
         titleText = (TextView) v.findViewById(R.id.title);
         beginButton = (ActionButton) v.findViewById(R.id.beginBtn);
-        beginButton.setText(Strings.localize("Let's begin"));
+        beginButton.setText(StringsLocalizer.localize("Let's begin"));
         beginButton.setElevation(getResources().getDimension(R.dimen.elevation_tip_btn));
         nextButton = (ImageView) v.findViewById(R.id.next_arrow);
         nextButton.setImageResource(R.drawable.elements_continue);
         // Next and begin share handler 0. Back uses 1 and close uses 2.
         View.OnClickListener nl = new ClickHandler4(this, 0);
         nextButton.setOnClickListener(nl);
-        nextButton.setContentDescription(Strings.localize("Next"));
+        nextButton.setContentDescription(StringsLocalizer.localize("Next"));
         beginButton.setOnClickListener(nl);
         backButton = (ImageView) v.findViewById(R.id.back);
         backButton.setImageResource(R.drawable.navigation_back);
-        backButton.setContentDescription(Strings.localize("Back"));
+        backButton.setContentDescription(StringsLocalizer.localize("Back"));
         backButton.setOnClickListener(new ClickHandler4(this, 1));
         v.findViewById(R.id.close).setOnClickListener(new ClickHandler4(this, 2));
 

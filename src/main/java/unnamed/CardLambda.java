@@ -1,11 +1,13 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 /**
  * Captures Card's arguments so the card can be rendered again from the stored values. super(2)
  * gives an arity of two.
  */
 public final class CardLambda extends LambdaBase implements Function2 {
-    public final FloatSupplier painter;
+    public final Function0 painter;
     public final Modifier modifier;
     public final long containerColor;
     public final long contentColor;
@@ -14,7 +16,7 @@ public final class CardLambda extends LambdaBase implements Function2 {
     public final AnimationSpec content;
     public final int changedFlags;
 
-    public CardLambda(FloatSupplier painter, Modifier modifier,
+    public CardLambda(Function0 painter, Modifier modifier,
                       long containerColor, long contentColor,
                       int flags, float elevation,
                       AnimationSpec content, int changedFlags) {

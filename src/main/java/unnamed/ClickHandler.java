@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -72,14 +74,14 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 5: {
                 OnboardingController onboarding = (OnboardingController) obj;
-                if (Prefs.forName("Cloud").getAccount() != null) {
+                if (Prefs.get("Cloud").getAccount() != null) {
                     EventLogger.logEvent("OLDACCOUNT_LOGIN_SKIP");
                 }
 
                 EventLogger.logEvent("ONBOARD_SHOW_BENEFITS_SKIP");
-                String message = Strings.localize("Enjoy {APP} and watch ads to unlock premium features. Upgrade and become a {APP} Member to access every feature ad-free.").replace("{APP}", BaseApplication.instance.getAppLabel());
+                String message = StringsLocalizer.localize("Enjoy {APP} and watch ads to unlock premium features. Upgrade and become a {APP} Member to access every feature ad-free.").replace("{APP}", BaseApplication.instance.getAppLabel());
                 BaseApplication.instance.getStore();
-                String title = Strings.localize("You’re about to use {APP} Basic").replace("{APP}", BaseApplication.instance.getAppLabel());
+                String title = StringsLocalizer.localize("You’re about to use {APP} Basic").replace("{APP}", BaseApplication.instance.getAppLabel());
                 OnboardingPopupAction continueAction = new OnboardingPopupAction(onboarding, 0);
                 OnboardingPopupAction upgradeAction = new OnboardingPopupAction(onboarding, 1);
                 PopupFragment popup = new PopupFragment(R.drawable.main_slider, title, message, "Continue", "Upgrade now", continueAction, upgradeAction);
@@ -279,7 +281,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Object[] formatArgs = new Object[1];
                 ShareSelectionToDordanorActivity shareActivity = (ShareSelectionToDordanorActivity) obj;
                 formatArgs[0] = shareActivity.getSelectedPhotos().size();
-                String title = Strings.localize("Copy %d photos to Dordanor", formatArgs);
+                String title = StringsLocalizer.localize("Copy %d photos to Dordanor", formatArgs);
                 Intent importIntent = new Intent();
                 importIntent.setAction("com.dordanor.action.IMPORT");
                 importIntent.setPackage("com.dordanor");

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,19 +20,19 @@ import android.util.Log;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
+import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtilityOptions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.DeleteObjectRequest;
 import com.amazonaws.services.s3.model.ListObjectsV2Request;
 import com.amazonaws.services.s3.model.ListObjectsV2Result;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
-import com.dordanor.Cloud.Grease$GreaseException;
+import com.dordanor.Cloud.Grease;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.colorize.R;
 
@@ -120,43 +124,20 @@ public final class CloudUploader implements AWSCredentialsProvider {
         firstRun = true;
         syncIdle = true;
         ClientConfiguration clientConfig = new ClientConfiguration();
-        clientConfig.a = ClientConfiguration.f;
-        clientConfig.b = ClientConfiguration.g;
-        clientConfig.c = Protocol.HTTPS;
-        clientConfig.d = 15000;
-        clientConfig.e = 15000;
+        clientConfig.setProtocol(Protocol.HTTPS);
+        clientConfig.setSocketTimeout(15000);
+        clientConfig.setConnectionTimeout(15000);
         s3Client = new AmazonS3Client(this, clientConfig);
 
         S3RequestLogger logger = new S3RequestLogger(this);
-        s3Client.d.add(logger);
+        s3Client.addRequestHandler(logger);
 
-        com.amazonaws.logging.Log log = TransferUtility.f;
-        TransferUtility.Builder builder = new TransferUtility.Builder();
-        builder.a = s3Client;
-        builder.b = x.getApplicationContext();
-        if(builder.a == null)
-        {
-            Logger2.fail("AmazonS3 client is required please set using .s3Client(yourClient)");
-            throw null;
-        }
-        if(builder.b == null)
-        {
-            Logger2.fail("Context is required please set using .context(applicationContext)");
-            throw null;
-        }
-        if(builder.c == null)
-        {
-            builder.c = new TransferUtilityOptions();
-        }
-        AmazonS3Client amazons3client = builder.a;
-        Context context = builder.b;
-        TransferUtilityOptions options = builder.c;
-        this.transferUtility = new TransferUtility(amazons3client, context, options);
+        this.transferUtility = TransferUtility.builder().s3Client(s3Client).context(x.getApplicationContext()).build();
 
-        TransferNetworkLossHandler.b(x);
+        TransferNetworkLossHandler.getInstance(x);
 
         try {
-            transferUtility.d(TransferType.ANY);
+            transferUtility.cancelAllWithType(TransferType.ANY);
         }
         catch (Exception e) {
             Log.w("CloudSync", "Failed canceling stale AWS records");
@@ -170,7 +151,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     public static boolean hasBundleSku() {
         if (hasBackupPlan())
         {
-            String sku = Prefs.of("Cloud").getString("BackupSKU", null);
+            String sku = Prefs.get("Cloud").getString("BackupSKU", null);
             if(sku != null)
             {
                 return sku.toUpperCase().contains("_BUNDLE_");
@@ -188,13 +169,13 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if(!hasBackupPlan()) {
             return false;
         }
-        return Prefs.of("Cloud").getInt(0, "BackupExpired") == 1;
+        return Prefs.get("Cloud").getInt(0, "BackupExpired") == 1;
     }
 
     public static boolean hasYearExtSku() {
         if (hasBackupPlan())
         {
-            String sku = Prefs.of("Cloud").getString("BackupSKU", null);
+            String sku = Prefs.get("Cloud").getString("BackupSKU", null);
             if(sku != null)
             {
                 return sku.toUpperCase().contains("YEAR_EXT");
@@ -207,13 +188,13 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if(!hasBackupPlan()) {
             return false;
         }
-        return Prefs.of("Cloud").getInt(0, "BackupIsTrial") == 1;
+        return Prefs.get("Cloud").getInt(0, "BackupIsTrial") == 1;
     }
 
     public static boolean hasOneTimeSku() {
         if (hasBackupPlan())
         {
-            String sku = Prefs.of("Cloud").getString("BackupSKU", null);
+            String sku = Prefs.get("Cloud").getString("BackupSKU", null);
             if(sku != null)
             {
                 String upsku = sku.toUpperCase();
@@ -227,11 +208,11 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if(!isBackupExpired()) {
             return false;
         }
-        return Prefs.of("Cloud").getInt(0, "BackupPayed") > 0;
+        return Prefs.get("Cloud").getInt(0, "BackupPayed") > 0;
     }
 
     public static boolean isRenewable() {
-        return isSubscribed()  && !(hasBackupPlan() && Prefs.of("Cloud").getInt(0, "BackupCancelled") == 1)
+        return isSubscribed()  && !(hasBackupPlan() && Prefs.get("Cloud").getInt(0, "BackupCancelled") == 1)
                 && !hasOneTimeSku() && !hasYearExtSku();
     }
 
@@ -239,10 +220,10 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if (isUpgraded()) {
             return true;
         }
-        if (Prefs.of("Cloud").getLong("Upgraded", 0L) == 1L) {
+        if (Prefs.get("Cloud").getLong("Upgraded", 0L) == 1L) {
             return true;
         }
-        double expiry = Prefs.of("Cloud").getDouble(0.0, "UnlockOnceExpireDate");
+        double expiry = Prefs.get("Cloud").getDouble(0.0, "UnlockOnceExpireDate");
         return expiry > 0.0 && expiry > Clock2.now();
     }
 
@@ -265,7 +246,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         return false;
     }
 
-    public final String redeemCoupon(String coupon) throws Grease$GreaseException, IOException, JSONException {
+    public final String redeemCoupon(String coupon) throws Grease.GreaseException, IOException, JSONException {
         JSONObject resp = CloudColorizeClient.executeCommand("api/coupons", "CheckCoupon", "Code", coupon);
         JSONObject couponObj = resp.getJSONObject("Coupon");
         String couponType = couponObj.getString("Type").toUpperCase();
@@ -273,11 +254,11 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if (!couponType.contains("GENAI_") && !couponType.contains("FREE_SUBSCRIPTION") && !couponType.equalsIgnoreCase("DISCOUNT") &&
                 !couponType.equalsIgnoreCase("UNLOCK_FOREVER") && !couponType.equalsIgnoreCase("UNLOCK_ONCE")) {
             String json = "{ \"Details\" : { \"Reason\" : \"UNKNOWN_TYPE\" } }";
-            throw new Grease$GreaseException("Unrecognized coupon", 200, new JSONObject(json));
+            throw new Grease.GreaseException("Unrecognized coupon", 200, new JSONObject(json));
         }
         if (!couponType.contains("GENAI") && isSubscribed()) {
             String json = "{ \"Details\" : { \"Reason\" : \"ALREADY_SUBSCRIBED\" } }";
-            throw new Grease$GreaseException("Already subscribed", 200, new JSONObject(json));
+            throw new Grease.GreaseException("Already subscribed", 200, new JSONObject(json));
 
         }
 
@@ -287,14 +268,14 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
             JSONObject couponData = response.getJSONObject("Coupon");
             if (couponData.has("ShowBenefits") && couponData.getInt("ShowBenefits") == 0) {
-                Prefs2 prefs = Prefs.of(null);
+                Prefs2 prefs = Prefs.get(null);
                 prefs.putInt(1, "NoShowBenefits");
 
-                prefs.save();
+                prefs.flush();
             }
 
             if (couponType.startsWith("GENAI_VIDEO_")) {
-                Prefs2 cloud = Prefs.of("Cloud");
+                Prefs2 cloud = Prefs.get("Cloud");
                 int couponTokenCount = 0;
                 try {
                     couponTokenCount = Integer.parseInt(couponType.replace("GENAI_VIDEO_",""));
@@ -308,34 +289,34 @@ public final class CloudUploader implements AWSCredentialsProvider {
             }
 
             if (couponType.equalsIgnoreCase("DISCOUNT")) {
-                Prefs2 prefs = Prefs.of(null);
+                Prefs2 prefs = Prefs.get(null);
                 prefs.putInt(1, "SpecialPlan");
 
-                prefs.save();
+                prefs.flush();
             }
 
 
 
             if (couponType.equalsIgnoreCase("UNLOCK_FOREVER")) {
-                Prefs2 cloud = Prefs.of("Cloud");
+                Prefs2 cloud = Prefs.get("Cloud");
                 cloud.putLong(1, "Upgraded");
-                cloud.save();
+                cloud.flush();
 
                 broadcast("CloudUploader.GLOBAL_SYNC_END", "");
             }
             if (couponType.equalsIgnoreCase("UNLOCK_ONCE")) {
                 double expiry = TimeUnit.DAYS.toSeconds(7L) + Clock2.now();
-                Prefs2 cloud = Prefs.of("Cloud");
+                Prefs2 cloud = Prefs.get("Cloud");
                 cloud.putDouble(expiry, "UnlockOnceExpireDate");
-                cloud.save();
+                cloud.flush();
 
                 broadcast("CloudUploader.GLOBAL_SYNC_END", "");
             }
             if (couponType.equalsIgnoreCase("FREE_TRIAL_YEAR")) {
-                Prefs2 prefs = Prefs.of(null);
+                Prefs2 prefs = Prefs.get(null);
                 prefs.putInt(1, "FreeTrialYear");
 
-                prefs.save();
+                prefs.flush();
             }
             if (couponType.contains("FREE_SUBSCRIPTION")) {
                 updatePlan(0, "{ \"productId\" : \"COUPON_" + coupon.toUpperCase() + "\" }");
@@ -357,9 +338,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 updateUserDetailsAsync(jso);
             }
 
-            Prefs2 prefs = Prefs.of(null);
+            Prefs2 prefs = Prefs.get(null);
             prefs.putString("CouponCode", coupon.toUpperCase());
-            prefs.save();
+            prefs.flush();
             Thread backgroundTask = new Thread(new TaskRunner2(8, this, coupon, false));
             backgroundTask.start();
         }
@@ -379,16 +360,16 @@ public final class CloudUploader implements AWSCredentialsProvider {
         client.start(new CacheHolder(20, client));
     }
 
-    public static String requestPhoneOtp(String phoneNumber, String countryCode) throws Grease$GreaseException, IOException, JSONException {
+    public static String requestPhoneOtp(String phoneNumber, String countryCode) throws Grease.GreaseException, IOException, JSONException {
         try {
             JSONObject resp = CloudColorizeClient.executeCommand("api/user", "RequestOtp", "PhoneNumber", phoneNumber, "CountryCode",
-                    countryCode, "Text", Strings.localize("Your account verification code is: %d"));
+                    countryCode, "Text", StringsLocalizer.localize("Your account verification code is: %d"));
             if(resp != null) {
                 return resp.getString("PhoneNumber");
             }
             else return null;
         }
-        catch (Grease$GreaseException e) {
+        catch (Grease.GreaseException e) {
             if(e.errorCode != 103) {
                 throw e;
             }
@@ -398,13 +379,13 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
 
 
-    public static OtpResult requestEmailOtp(String email, boolean checkAppForDuplicates) throws Grease$GreaseException, IOException, JSONException {
+    public static OtpResult requestEmailOtp(String email, boolean checkAppForDuplicates) throws Grease.GreaseException, IOException, JSONException {
         try {
             CloudColorizeClient.executeCommand("api/v2/user", "RequestEmailOtp", "UserMail", email,
-                    "CheckApp", checkAppForDuplicates ? 1 : 0,  "Text", Strings.localize("Your account verification code is: %d"));
+                    "CheckApp", checkAppForDuplicates ? 1 : 0,  "Text", StringsLocalizer.localize("Your account verification code is: %d"));
             return OtpResult.OTP_OK;
         }
-        catch (Grease$GreaseException e) {
+        catch (Grease.GreaseException e) {
             int errorCode = e.errorCode;
             if(errorCode == 103) {
                 return OtpResult.OTP_USER_NOT_FOUND;
@@ -420,7 +401,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
     public static void updateCpp(String cpp) {
         try {
-            DebugLog.logDebug("CloudTrace", "CloudUploader.updateUserCPP : " + cpp, null);
+            AppUtils.logDebug("CloudTrace", "CloudUploader.updateUserCPP : " + cpp, null);
             JSONObject jso = new JSONObject();
             jso.put("CPP", cpp);
             instance.updateUserDetailsAsync(jso);
@@ -444,7 +425,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 Context context2 = BaseApplication.instance;
                 Locale locale = context2.getResources().getConfiguration().getLocales().get(0);
                 BaseApplication app = BaseApplication.instance;
-                jso.put("Country", Strings.getCountry(app));
+                jso.put("Country", StringsLocalizer.findUserCountry(app));
                 jso.put("Locale", locale.toString());
             }
             catch (Exception ex) {
@@ -468,7 +449,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 jso.put("DeviceId", deviceId);
             }
 
-            String attribution = Prefs.of("Cloud").getString("CampaignAttribution", null);
+            String attribution = Prefs.get("Cloud").getString("CampaignAttribution", null);
             if (attribution != null) {
                 jso.put("CampaignAttribution", attribution);
             }
@@ -486,7 +467,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static boolean hasShippingAddress() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         String shippingAddress = cloud.getString("ShippingAddress", "");
         return shippingAddress.length() > 0;
     }
@@ -507,7 +488,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             return;
         }
         try {
-            Prefs2 cloud2 = Prefs.of("Cloud");
+            Prefs2 cloud2 = Prefs.get("Cloud");
             BaseApplication app = BaseApplication.instance;
             SharedPreferences.Editor editor = app.getSharedPreferences("Cloud", 0).edit();
             int backupExpired = cloud2.getInt(0, "BackupExpired");
@@ -659,7 +640,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 cloud2.putString("CPP", user.optString("CPP", ""));
             }
 
-            cloud2.save();
+            cloud2.flush();
             editor.apply();
         }
         catch (Exception e) {
@@ -669,7 +650,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
     public static boolean isEventEnabled(String event) {
         try {
-            Prefs2 cloud = Prefs.of("Cloud");
+            Prefs2 cloud = Prefs.get("Cloud");
             String events = cloud.getString("Events", "");
             if(events != null) {
                 boolean enabled = events.toUpperCase().contains(event.toUpperCase());
@@ -691,7 +672,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static int getGiftType() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         int giftType = cloud.getInt(0, "BackupWithGift");
         if (giftType <= 0) {
             return 0;
@@ -708,42 +689,42 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static String getFullName() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getString("FBName", cloud.getString("FirstName", "") + " " + cloud.getString("LastName", ""));
     }
 
     public static String getFirstName() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getString("FirstName", "");
     }
 
     public static String getLastName() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getString("LastName", "");
     }
 
     public static String getUserMail() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getString("UserMail", "");
     }
 
     public static String getUserPhone() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getString("UserPhone", "");
     }
 
     public static String getShippingAddress() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getString("ShippingAddress", "");
     }
 
     public static boolean isBackupOnCell() {
-        Prefs2 cloud = Prefs.of("Cloud");
-        return cloud.getBoolean("BackupOnCell", Prefs.of(null).getBoolean("BackupOnCell", true));
+        Prefs2 cloud = Prefs.get("Cloud");
+        return cloud.getBoolean("BackupOnCell", Prefs.get(null).getBoolean("BackupOnCell", true));
     }
 
     public static Date getBackupExpireDate() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getDate("BackupExpireDate_secs", null);
     }
 
@@ -769,17 +750,56 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static boolean hasGift() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getInt(0, "BackupWithGift") > 0;
     }
 
     public static boolean isCloudOnly() {
-        return Prefs.of("Cloud").getBoolean("CloudOnly", false);
+        return Prefs.get("Cloud").getBoolean("CloudOnly", false);
     }
 
     public static boolean hasBackupPlan() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         return cloud.getString("BackupPlan", null) != null;
+    }
+
+    /**
+     * The device has a server account session (an access token). A read-only build is logged in
+     * through a family share token.
+     */
+    public static boolean isLoggedIn() {
+        Prefs2 cloud = Prefs.get("Cloud");
+        if (BaseApplication.instance.getResources().getBoolean(R.bool.readOnly)) {
+            return cloud.getString("FamilyShareToken", null) != null;
+        }
+        return cloud.getString("Token", null) != null;
+    }
+
+    public static boolean hasPurchased() {
+        return isUpgraded() || hasBackupPlan();
+    }
+
+    /**
+     * Onboarding can be completed (the account screen's "ONBOARD_COMPLETE" sign-up) by a subscriber.
+     */
+    public static boolean canCompleteOnboarding() {
+        return hasBackupPlan();
+    }
+
+    /**
+     * Onboarding is complete once the account has a mail address.
+     */
+    public static boolean hasCompletedOnboarding() {
+        return getUserMail().length() > 0;
+    }
+
+    @Override
+    public final AWSCredentials getCredentials() {
+        return credentials;
+    }
+
+    @Override
+    public final void refresh() {
     }
 
     public final void renewCredentials() {
@@ -789,7 +809,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
         try {
             JSONObject response;
-            Prefs2 cloud = Prefs.of("Cloud");
+            Prefs2 cloud = Prefs.get("Cloud");
             String token = cloud.getString("Token", null);
             if (token != null) {
                 cloud.getString("UserId", null);
@@ -846,14 +866,14 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
         EventLogger.logEvent("INSTALL_ATTRIBUTION", "Value", attribution);
 
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         boolean exists;
         synchronized (cloud) {
             exists = cloud.json.has("CampaignAttribution");
         }
         if(!exists) {
             cloud.putString("CampaignAttribution", attribution);
-            cloud.save();
+            cloud.flush();
             Thread attributionRequest = new Thread(new UploaderTask(this, 1));
             attributionRequest.start();
         }
@@ -869,29 +889,29 @@ public final class CloudUploader implements AWSCredentialsProvider {
             syncIdle = false;
             broadcast("CloudUploader.GLOBAL_SYNC_START", "");
             ListObjectsV2Request req = new ListObjectsV2Request();
-            req.c = "com.dordanor.usercontent";
-            req.f = userId + "/";
-            req.d = "/";
-            req.e = 600;
+            req.setBucketName("com.dordanor.usercontent");
+            req.setPrefix(userId + "/");
+            req.setDelimiter("/");
+            req.setMaxKeys(600);
             ListObjectsV2Result result;
-            File localRoot = prefs.getRootDir();
+            File localRoot = prefs.getDirectory();
             File[] localFolders = localRoot.listFiles(new ImageFileFilter(1));
             List localAlbums = Arrays.stream(localFolders == null ? new File[0] : localFolders).map(new FileMapper(2)).collect(Collectors.toList());
 
             ArrayList<String> listToDownload = new ArrayList<String>();
             ArrayList<String> listToDelete = new ArrayList<String>();
             do {
-                result = this.s3Client.n(req);
-                ArrayList<S3ObjectSummary> objs = result.a;
+                result = this.s3Client.listObjectsV2(req);
+                List<S3ObjectSummary> objs = result.getObjectSummaries();
                 if(objs != null) {
                     for(S3ObjectSummary obj : objs) {
                         // A ".deleted" marker means the album was removed on another device
-                        if(obj.b.endsWith(".deleted")) {
-                            listToDelete.add(obj.b.replaceAll(".deleted", "").replaceAll(userId + "/", ""));
+                        if(obj.getKey().endsWith(".deleted")) {
+                            listToDelete.add(obj.getKey().replaceAll(".deleted", "").replaceAll(userId + "/", ""));
                         }
                     }
                 }
-                ArrayList<String> pref = result.b;
+                List<String> pref = result.getCommonPrefixes();
                 if(pref != null) {
                     for(String album : pref) {
                         album = album.replaceAll(userId, "").replaceAll("/", "");
@@ -900,8 +920,8 @@ public final class CloudUploader implements AWSCredentialsProvider {
                         }
                     }
                 }
-                req.g = result.e;
-            } while(result.c);
+                req.setContinuationToken(result.getNextContinuationToken());
+            } while(result.isTruncated());
 
             for(String album : listToDelete) {
                 if(localAlbums.contains(album)) {
@@ -916,7 +936,8 @@ public final class CloudUploader implements AWSCredentialsProvider {
             long st2 =  System.currentTimeMillis();
             Log.d("CloudSync", "sync start: ");
 
-            try (ExecutorService executorService = Executors.newFixedThreadPool(10, new UploadThreadFactory(0))) {
+            ExecutorService executorService = Executors.newFixedThreadPool(10, new UploadThreadFactory(0));
+            {
                 listToDownload.forEach(new RemoteOnlyDownloader(this, executorService));
 
                 localAlbums.forEach(new LocalSyncChecker(this, listToDelete, executorService));
@@ -946,9 +967,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
         TransferSyncUtil.logSyncStatus("SYNC_ALBUM_START", "Album", album);
         String folder = userId + "/" + album + "/";
         ListObjectsV2Request req = new ListObjectsV2Request();
-        req.c = "com.dordanor.usercontent";
-        req.f = folder;
-        req.e = 600;
+        req.setBucketName("com.dordanor.usercontent");
+        req.setPrefix(folder);
+        req.setMaxKeys(600);
 
         LocalDeleteMode localCopies = isCloudOnly() ? LocalDeleteMode.DELETE_LOCAL_ONLY_OLD : LocalDeleteMode.DELETE_LOCAL_NO;
         try {
@@ -960,15 +981,15 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 pageNum++;
                 String partialAlbum = album + "_Part" + pageNum;
                 long lastTime = System.currentTimeMillis();
-                result = s3Client.n(req);
-                ArrayList objs = result.a;
+                result = s3Client.listObjectsV2(req);
+                List objs = result.getObjectSummaries();
                 if(objs != null) {
                     List keysCache = (List) objs.stream().map(new FileMapper(3)).collect(Collectors.toList());
                     syncStore.preload(keysCache);
                     for(Object item : objs) {
                         S3ObjectSummary obj = (S3ObjectSummary) item;
-                        if (TransferSyncUtil.isIgnoredFile(obj.b)) {
-                            if(downloadFile(obj.b, obj.e, false,
+                        if (TransferSyncUtil.isIgnoredFile(obj.getKey())) {
+                            if(downloadFile(obj.getKey(), obj.getLastModified(), false,
                                     LocalDeleteMode.DELETE_LOCAL_NO, null)) {
                                 if(!didQueueDownloads) {
                                     synchronized (albumsInSync) {
@@ -985,18 +1006,18 @@ public final class CloudUploader implements AWSCredentialsProvider {
                     }
                 }
                 Log.d("CloudSync", "preparing sync list for album "
-                        + partialAlbum + " - " + result.a.size() + " took " + (System.currentTimeMillis() - lastTime));
+                        + partialAlbum + " - " + result.getObjectSummaries().size() + " took " + (System.currentTimeMillis() - lastTime));
                 if(objs != null) {
                     TransferSyncUtil.logSyncStatus("SYNC_ALBUM_PART", "name", partialAlbum, "count", objs.size());
                 }
                 else {
                     TransferSyncUtil.logSyncStatus("SYNC_ALBUM_PART", "name", partialAlbum, "count", -1);
                 }
-                req.g = result.e;
-            } while(result.c);
+                req.setContinuationToken(result.getNextContinuationToken());
+            } while(result.isTruncated());
 
             Set<String> localFiles;
-            String[] listArray = new File(storage.getRootDir(), album).list();
+            String[] listArray = new File(storage.getDirectory(), album).list();
             if(listArray != null) {
                 localFiles = new HashSet(listArray.length * 4 / 3 + 1);
                 Collections.addAll(localFiles, listArray);
@@ -1005,9 +1026,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 localFiles = Collections.EMPTY_SET;
             }
             for(S3ObjectSummary obj : objectsToDelete) {
-                String filename = obj.b.substring(obj.b.lastIndexOf("/") + 1);
+                String filename = obj.getKey().substring(obj.getKey().lastIndexOf("/") + 1);
                 if(localFiles.contains(filename)) {
-                    if(downloadFile(obj.b, obj.e, true,
+                    if(downloadFile(obj.getKey(), obj.getLastModified(), true,
                             localCopies, null)) {
                         if(!didQueueDownloads) {
                             synchronized (albumsInSync) {
@@ -1020,12 +1041,12 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 }
             }
 
-            while (transferUtility.h(TransferType.DOWNLOAD, TransferSyncUtil.activeStates).size() > 0) {
+            while (transferUtility.getTransfersWithTypeAndState(TransferType.DOWNLOAD, TransferSyncUtil.activeStates).size() > 0) {
                 Thread.sleep(100L);
             }
 
             if(didQueueDownloads) {
-                FileDeleter.cleanUp(new File(storage.getRootDir(), album));
+                FileDeleter.cleanUp(new File(storage.getDirectory(), album));
                 broadcast("CloudUploader.ALBUM_SYNC_END", album);
             }
             synchronized (albumsInSync) {
@@ -1041,7 +1062,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
 
-    public final EmailChangeResult changeMail(String email) throws Grease$GreaseException, IOException, JSONException {
+    public final EmailChangeResult changeMail(String email) throws Grease.GreaseException, IOException, JSONException {
         String emailLower = email.toLowerCase();
 
         try {
@@ -1050,10 +1071,10 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.d("CloudDebug", "try to change mail to:" + emailLower + " (*****)");
             CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User", jso);
 
-            Prefs2 cloud = Prefs.of("Cloud");
+            Prefs2 cloud = Prefs.get("Cloud");
             cloud.putString("UserMail", emailLower);
         }
-        catch (Grease$GreaseException e) {
+        catch (Grease.GreaseException e) {
             if(e.errorCode == 104) {
                 Log.d("CloudDebug", "error code 104");
                 JSONObject context = e.response;
@@ -1075,17 +1096,17 @@ public final class CloudUploader implements AWSCredentialsProvider {
         return EmailChangeResult.OK;
     }
 
-    public final PhoneChangeResult changePhone(String phone) throws Grease$GreaseException, IOException, JSONException {
+    public final PhoneChangeResult changePhone(String phone) throws Grease.GreaseException, IOException, JSONException {
         try {
             JSONObject jso = new JSONObject();
             jso.put("PhoneNumber", phone);
             Log.d("CloudDebug", "try to change phone to:" + phone + " (*****)");
             CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User", jso);
 
-            Prefs2 cloud = Prefs.of("Cloud");
+            Prefs2 cloud = Prefs.get("Cloud");
             cloud.putString("UserPhone", phone);
         }
-        catch (Grease$GreaseException e) {
+        catch (Grease.GreaseException e) {
             int errorCode = e.errorCode;
             if(errorCode == 112 || errorCode ==  104) {
                 Log.d("CloudDebug", "error code " + errorCode);
@@ -1114,7 +1135,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         Intent intent = new Intent(action);
         intent.putExtra("Param", param);
         BaseApplication app = BaseApplication.instance;
-        ActionDispatcher.getInstance(app).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
     }
 
     public final void uploadFile(String key, File fileToUpload, boolean flg) {
@@ -1122,22 +1143,22 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
         try {
             if (fileToUpload.length() > 4096 * 20L) {
-                meta.h("x-amz-storage-class", "GLACIER_IR");
+                meta.setHeader("x-amz-storage-class", "GLACIER_IR");
             }
         }
         catch (Exception e) {
         }
 
-        TransferObserver fileUploadObserver = transferUtility.k(key, fileToUpload, meta);
+        TransferObserver fileUploadObserver = transferUtility.upload("com.dordanor.usercontent", key, fileToUpload, meta);
         Long fileDate = fileToUpload.lastModified();
         S3UploadListener s3UploadListener = new S3UploadListener(this, flg, fileToUpload, fileDate, key, fileUploadObserver);
-        fileUploadObserver.a(s3UploadListener);
+        fileUploadObserver.setTransferListener(s3UploadListener);
     }
 
     public final boolean uploadAlbum(File albumFolder) {
         boolean bigUploadsAllowed = forceBigUploads || (hasBackupPlan() && isBackupOnCell());
         TransferSyncUtil.logSyncStatus("SYNC_ALBUM_UPLOAD_START", "Album", albumFolder, "mode", bigUploadsAllowed ? "BIG" : "NO_BIG");
-        ArrayList transfers = transferUtility.g(TransferType.UPLOAD);
+        List transfers = transferUtility.getTransfersWithType(TransferType.UPLOAD);
         if (transfers.size() > 100) {
             int count = transfers.size();
             Log.d("CloudSync", "Too many uploads... Waiting");
@@ -1173,9 +1194,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 s3Key = s3Key.replaceAll(".deleted", "");
                 try {
                     DeleteObjectRequest deleteObjectRequest = new DeleteObjectRequest();
-                    deleteObjectRequest.c = "com.dordanor.usercontent";
-                    deleteObjectRequest.d = s3Key;
-                    s3Client.h(deleteObjectRequest);
+                    deleteObjectRequest.setBucketName("com.dordanor.usercontent");
+                    deleteObjectRequest.setKey(s3Key);
+                    s3Client.deleteObject(deleteObjectRequest);
                     Log.d("CloudDebug", "s3 deleted " + file.getName());
                     file.delete();
                 }
@@ -1192,7 +1213,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 }
                 try {
                     if (uploadCount % 10 == 0) {
-                        transfers = transferUtility.g(TransferType.UPLOAD);
+                        transfers = transferUtility.getTransfersWithType(TransferType.UPLOAD);
                         if (transfers.size() > 100) {
                             Log.d("CloudDebug", "Too many uploads... Waiting");
                             TransferSyncUtil.logSyncStatus("MAX_UPLOADS", "Album", albumFolder, "Count", uploadCount, "Source", "ALBUM_MID");
@@ -1236,7 +1257,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         StringBuilder keyBuilder = new StringBuilder();
         JsonBuilder.appendAll(keyBuilder, userId, "/", albumName, "/");
         String userS3Key = keyBuilder.append(filename).toString();
-        File localFile = new File(storage.getRootDir() + "/" + albumName + "/" + filename);
+        File localFile = new File(storage.getDirectory() + "/" + albumName + "/" + filename);
         if(skipIfLocalMissing && !localFile.exists()) {
             Log.w("CloudTrace", JsonBuilder.concatToBuilder("CloudUploader.downloadFile: ERROR : Shouldn't be here! ", s3Key,  " / ").append(localFile.exists()).toString());
             return false;
@@ -1245,7 +1266,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         Long localModified = frameRequestBuilder.getLastModified(userS3Key);
         if(localModified == null) {
             // Older versions stored the upload timestamp in an indicator file
-            File indicatorFolder = new File(storage.getRootDir() + "/" + albumName + "/" + ".uploaded");
+            File indicatorFolder = new File(storage.getDirectory() + "/" + albumName + "/" + ".uploaded");
             File indicatorFile = new File(indicatorFolder.getAbsolutePath() , filename);
             if(indicatorFile.exists()) {
                 try (FileReader indicatorReader = new FileReader(indicatorFile)) {
@@ -1280,18 +1301,18 @@ public final class CloudUploader implements AWSCredentialsProvider {
             if(remoteTime <= localModified) return false;
             Log.d("CloudSync", JsonBuilder.concatToBuilder("local file outdated:", filename, " / ").append(TimeFormat.format(localModified)).append(" . ").append(TimeFormat.format(Long.valueOf(remoteTime))).toString());
         }
-        ArrayList transferList = this.transferUtility.g(TransferType.DOWNLOAD);
+        List transferList = this.transferUtility.getTransfersWithType(TransferType.DOWNLOAD);
         while(transferList.size() > 500) {
-            DebugLog.logDebug("CloudTrace", "CloudUploader.downloadFile : Too many downloads ", null);
+            AppUtils.logDebug("CloudTrace", "CloudUploader.downloadFile : Too many downloads ", null);
             try {
                 Thread.sleep(500L);
             }
             catch (InterruptedException e) {
             }
-            transferList = this.transferUtility.g(TransferType.DOWNLOAD);
+            transferList = this.transferUtility.getTransfersWithType(TransferType.DOWNLOAD);
         }
         for(Object transfer : transferList) {
-            if(((TransferObserver) transfer).c.equals(userS3Key)) {
+            if(((TransferObserver) transfer).getKey().equals(userS3Key)) {
                 return false;
             }
         }
@@ -1304,7 +1325,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.e("CloudUploader", "Failure to create temp file for downloading: " + e.getMessage());
             return false;
         }
-        this.transferUtility.f(userS3Key, tempDownloadFile, new DownloadObserver(this, remoteDate, userS3Key, filename, tempDownloadFile, localFile, callback, s3Key));
+        this.transferUtility.download("com.dordanor.usercontent", userS3Key, tempDownloadFile, new DownloadObserver(this, remoteDate, userS3Key, filename, tempDownloadFile, localFile, callback, s3Key));
         return true;
     }
 
@@ -1336,10 +1357,10 @@ public final class CloudUploader implements AWSCredentialsProvider {
         try {
             long billableSum = 0;
             long bytesLeft = 0;
-            ArrayList transferList = transferUtility.g(TransferType.UPLOAD);
+            List transferList = transferUtility.getTransfersWithType(TransferType.UPLOAD);
             for(Object transferObj : transferList) {
                 TransferObserver transfer = (TransferObserver) transferObj;
-                String[] parts = transfer.c.split("/");
+                String[] parts = transfer.getKey().split("/");
                 String album = parts[1];
                 String filename = parts[2].toLowerCase();
                 if(filename.endsWith(".jpg") && !filename.contains("thumb")) {
@@ -1347,7 +1368,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                     albumStats.put(album, albumPending + 1);
                     billableSum++;
                 }
-                long remaining = transfer.d - transfer.e;
+                long remaining = transfer.getBytesTotal() - transfer.getBytesTransferred();
                 bytesLeft += remaining;
             }
             if(bytesLeft > 0) {
@@ -1388,7 +1409,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             catch (Exception ex) {
             }
             Iterator it = values.keys();
-            Prefs2 abTests = Prefs.of("ABTests");
+            Prefs2 abTests = Prefs.get("ABTests");
             synchronized (abTests) {
                 abTests.json = new JSONObject();
                 abTests.dirty = true;
@@ -1400,7 +1421,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             }
 
             EventLogger.debugLogging = abTests.getBoolean("SEND_DEBUG_EVENTS", false);
-            abTests.save();
+            abTests.flush();
 
             JSONArray events = resp.getJSONArray("Events");
             for(int i = 0; i < events.length(); i++) {
@@ -1422,9 +1443,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
         }
     }
 
-    public final FileSyncFuture startSyncAll() {
+    public final SyncFuture startSyncAll() {
         ExecutorService executor = BackgroundExecutors.executor;
-        FileSyncFuture future = new FileSyncFuture(0, 0);
+        SyncFuture future = new SyncFuture(0, 0);
         ClientKey listener = new ClientKey(10, this, future);
         new AlbumLoader(2, listener).start();
         return future;
@@ -1439,7 +1460,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             String otpCode,
             JSONObject otpLoginResultOut,
             JSONObject oldAccountObject)
-            throws Grease$GreaseException, IOException, InterruptedException, JSONException {
+            throws Grease.GreaseException, IOException, InterruptedException, JSONException {
 
         JSONObject jso = new JSONObject();
         if (mail != null) {
@@ -1487,7 +1508,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                         "Credentials", jso);
             }
         }
-        catch (Grease$GreaseException e) {
+        catch (Grease.GreaseException e) {
             JSONObject context = e.response;
             int code = context.getInt("Code");
             if(code == 102) {
@@ -1534,8 +1555,8 @@ public final class CloudUploader implements AWSCredentialsProvider {
         }
 
         loginInProgress = true;
-        transferUtility.d(TransferType.ANY);
-        while (transferUtility.h(TransferType.ANY, TransferSyncUtil.activeStates).size() > 0) {
+        transferUtility.cancelAllWithType(TransferType.ANY);
+        while (transferUtility.getTransfersWithTypeAndState(TransferType.ANY, TransferSyncUtil.activeStates).size() > 0) {
             Log.d("CloudSync", "Login waiting for transfers to finish");
             Thread.sleep(100L);
         }
@@ -1570,7 +1591,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         accessToken = resp.getJSONObject("AccessToken").getString("Token");
         String userIdStr = resp.getJSONObject("User").getString("UserId");
         Log.d("CloudDebug", "got token:***** userId:" + userIdStr);
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         cloud.putString("Token", accessToken);
         cloud.putString("UserId", userIdStr);
         int realExtractedCount = 0;
@@ -1598,7 +1619,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         }
         syncAllFiles();
 
-        while (transferUtility.h(TransferType.DOWNLOAD, TransferSyncUtil.activeStates).size() > 0) {
+        while (transferUtility.getTransfersWithTypeAndState(TransferType.DOWNLOAD, TransferSyncUtil.activeStates).size() > 0) {
             Thread.sleep(100L);
         }
 
@@ -1606,21 +1627,21 @@ public final class CloudUploader implements AWSCredentialsProvider {
         EventLogger.logEvent("SESSION_START");
         cloud.remove("PrevLastLaunchDate");
         cloud.remove("PrevLastDevices");
-        Prefs.of(null).remove("InForceLogin");
+        Prefs.get(null).remove("InForceLogin");
         cloud.remove("OldAccountInfo");
         if (realExtractedCount > 10)
         {
             if (!isSubscribed())
             {
-                Prefs.of(null).putInt(1, "InForceLogin");
-                Prefs.of(null).putString("ForceLoginType", "REDOWNLOAD");
+                Prefs.get(null).putInt(1, "InForceLogin");
+                Prefs.get(null).putString("ForceLoginType", "REDOWNLOAD");
                 EventLogger.logEvent("FORCELOGIN_REDOWNLOAD");
             }
         }
 
 
-        cloud.save();
-        Prefs.of(null).save();
+        cloud.flush();
+        Prefs.get(null).flush();
         return LoginResult.LOGIN_OK;
     }
 
@@ -1664,12 +1685,12 @@ public final class CloudUploader implements AWSCredentialsProvider {
         Thread verificationThread = new Thread(new PurchaseVerifier(this, purchaseInfoJSO, mainThreadHandler, 1), "PurchaseVerify");
         verificationThread.start();
 
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         cloud.putString("BackupPlan", "PREMIUM_TIER");
         cloud.putLong((long)Clock2.now(), "BackupStart");
-        cloud.save();
+        cloud.flush();
         BaseApplication app = BaseApplication.instance;
-        ActionDispatcher.getInstance(app).sendBroadcast(new Intent("com.dordanor.refresh_locks"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.dordanor.refresh_locks"));
     }
 
     public final void afterGotNewCredentials(JSONObject credentialsObj) {
@@ -1686,7 +1707,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.d("CloudDebug", "Error in afterGotNewCredentials : " + e);
         }
 
-        Prefs2 cloud = Prefs.of("Cloud");
+        Prefs2 cloud = Prefs.get("Cloud");
         this.userId = cloud.getString("UserId", null);
         if(userId == null) {
             ArrayList events = EventLogger.localEvents;

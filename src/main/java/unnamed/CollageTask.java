@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -376,10 +378,10 @@ public final class CollageTask implements Runnable {
                 // the flush is not missed.
                 java.util.concurrent.Semaphore signal = new java.util.concurrent.Semaphore(0);
                 AnalyticsReceiver uploadReceiver = new AnalyticsReceiver(6, signal);
-                ActionDispatcher dispatcher = ActionDispatcher.getInstance(BaseApplication.instance);
+                LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(BaseApplication.instance);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("CloudUploader.PRIORITY_UPLOAD_DONE");
-                dispatcher.register(uploadReceiver, filter);
+                dispatcher.registerReceiver(uploadReceiver, filter);
 
                 // The shared list is held locked while adding. A file already queued is not added
                 // twice.

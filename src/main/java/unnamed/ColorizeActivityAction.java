@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import android.os.Handler;
 
 import androidx.fragment.app.FragmentManager;
@@ -7,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
-public final class ColorizeActivityAction implements FloatSupplier {
+public final class ColorizeActivityAction implements Function0 {
     public final int kind;
     public final ColorizeMainActivity activity;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 /**
  * One class serves four call shapes chosen by kind. The first constructor fixes kind 3, the second
  * kind 2, and the third takes kind from the caller. Any kind other than 0, 1 or 2 runs the default
@@ -58,7 +60,7 @@ public final class ComposableLambda extends LambdaBase implements Function2 {
                 // In kinds 0 and 1, firstInt carries the flags and secondInt is passed unchanged.
                 // In kind 2 and the default, secondInt carries the flags. Either way the lowest
                 // bit is set before shuffleBits.
-                PainterHost.host((FloatSupplier) first, (Painter) second, (ComposableLambdaImpl) third, composer, StateLayerDefaults.shuffleBits(firstInt | 1), secondInt);
+                PainterHost.host((Function0) first, (Painter) second, (ComposableLambdaImpl) third, composer, StateLayerDefaults.shuffleBits(firstInt | 1), secondInt);
                 return unit;
             }
             case 1: {

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 /**
  * One two-argument lambda class whose caseIndex picks the body. The three slot fields hold
  * different types in each case and are cast to what that case needs.
@@ -30,7 +32,7 @@ public final class ComposeSlotLambda extends LambdaBase implements Function2 {
                 ComposeFloatUtils.ContentWithModifier$lambda$0(
                         (LifecycleOwner) title,
                         (AnimationSpec) wrapContentWidth,
-                        (FloatSupplier) onAction,
+                        (Function0) onAction,
                         composer,
                         StateLayerDefaults.shuffleBits(1));
                 break;

@@ -22,11 +22,11 @@ public abstract class ComposeUtils {
     public static final void validateGradientColors(List colors, List colorStops) {
         if (colorStops == null) {
             if (colors.size() < 2) {
-                ArgChecker.warn("colors must have length of at least 2 if colorStops is omitted.");
+                Logger2.warn("colors must have length of at least 2 if colorStops is omitted.");
                 return;
             }
         } else if (colors.size() != colorStops.size()) {
-            ArgChecker.warn("colors and colorStops arguments must have equal length.");
+            Logger2.warn("colors and colorStops arguments must have equal length.");
             return;
         }
     }

@@ -201,7 +201,7 @@ public class CountryCodeFragment extends BaseFragment  {
 
         FrameLayout.LayoutParams searchRowParams = new FrameLayout.LayoutParams((ViewGroup.LayoutParams.MATCH_PARENT), (int)(50 * density));
         // Places the search row just below the toolbar; the list starts below both.
-        searchRowParams.topMargin = AppContext.getDimensionPixels(R.dimen.toolbar_default_height);
+        searchRowParams.topMargin = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
         searchRow.setLayoutParams(searchRowParams);
         searchRow.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
 
@@ -211,7 +211,7 @@ public class CountryCodeFragment extends BaseFragment  {
         recyclerView.setHasFixedSize(true);
         ((ChangeItemAnimator)recyclerView.getItemAnimator()).supportsChangeAnimations = false;
         FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(-1, -1);
-        listParams.topMargin = AppContext.getDimensionPixels(R.dimen.toolbar_default_height) + searchRowParams.height;
+        listParams.topMargin = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height) + searchRowParams.height;
         recyclerView.setLayoutParams(listParams);
         recyclerView.setPadding(0, 0, 0, 0);
         recyclerView.setClipToPadding(false);
@@ -229,7 +229,7 @@ public class CountryCodeFragment extends BaseFragment  {
         rootLayout.setClipToPadding(false);
 
         this.toolbar = new MaterialToolbar(activity, (AttributeSet)null);
-        int defaultToolbarHeihgt = AppContext.getDimensionPixels(R.dimen.toolbar_default_height);
+        int defaultToolbarHeihgt = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, defaultToolbarHeihgt);
         // 48 is Gravity.TOP.
         layoutParams.gravity = 48;
@@ -238,7 +238,7 @@ public class CountryCodeFragment extends BaseFragment  {
         this.toolbar.setTitleTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
         this.toolbar.setTitle((CharSequence)CountryUtils.translate("Country code"));
         Toolbar titleToolbar = this.toolbar;
-        AppContext context2 = AppContext.instance;
+        BaseApplication context2 = BaseApplication.instance;
         context2.getClass();
         titleToolbar.setTitleTextAppearance((Context)context2, R.style.textRegular);
         this.toolbar.setTitleCentered(true);

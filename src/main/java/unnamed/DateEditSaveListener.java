@@ -1,10 +1,15 @@
 package unnamed;
 
+import androidx.lifecycle.Observer;
+
+import com.dordanor.Details.AlbumDetailsViewModel;
+import com.dordanor.Utilities.MetadataUtils;
+
 /**
  * Watches date-picker actions. On SAVE it stores the accepted fields and detaches. DATE keeps it
  * attached, and any other action just detaches it.
  */
-public final class DateEditSaveListener implements ResultListener {
+public final class DateEditSaveListener implements Observer {
     public final DatePickerFragment fragment;
 
     public DateEditSaveListener(DatePickerFragment fragment) {
@@ -12,9 +17,9 @@ public final class DateEditSaveListener implements ResultListener {
     }
 
     @Override
-    public final void onResult(Object result) {
-        DatePickerViewModel.Action action = (DatePickerViewModel.Action) result;
-        DatePickerViewModel.Action saveAction = DatePickerViewModel.Action.SAVE;
+    public final void onChanged(Object result) {
+        AlbumDetailsViewModel.states action = (AlbumDetailsViewModel.states) result;
+        AlbumDetailsViewModel.states saveAction = AlbumDetailsViewModel.states.SAVE;
         DatePickerFragment datePickerFragment = this.fragment;
         if (action == saveAction) {
             String fromYearText = datePickerFragment.fromYear.getText().toString();
@@ -36,7 +41,7 @@ public final class DateEditSaveListener implements ResultListener {
             // A year is accepted only with four digits, or as 0 for cleared. A rejected value such
             // as 99 leaves the stored key untouched and does not count as a change.
             if (fromYear >= 1000 && fromYear <= 9999 || fromYear == 0) {
-                if (fromYear != MetadataUtils.getIntValue(datePickerFragment.savedDates, "Year")) {
+                if (fromYear != MetadataUtils.getInt(datePickerFragment.savedDates, "Year")) {
                     changed = 1;
                 } else {
                     changed = 0;
@@ -48,24 +53,24 @@ public final class DateEditSaveListener implements ResultListener {
             // Months take 1 to 12 and days 1 to 31, without checking month length, so 31 in month
             // 2 is stored.
             if (fromMonth >= 1 && fromMonth <= 12 || fromMonth == 0) {
-                changed |= fromMonth != MetadataUtils.getIntValue(datePickerFragment.savedDates, "Month") ? 1 : 0;
+                changed |= fromMonth != MetadataUtils.getInt(datePickerFragment.savedDates, "Month") ? 1 : 0;
                 datePickerFragment.savedDates.put("Month", Integer.valueOf(fromMonth));
             }
             if (fromDay >= 1 && fromDay <= 31 || fromDay == 0) {
-                changed |= fromDay != MetadataUtils.getIntValue(datePickerFragment.savedDates, "Day") ? 1 : 0;
+                changed |= fromDay != MetadataUtils.getInt(datePickerFragment.savedDates, "Day") ? 1 : 0;
                 datePickerFragment.savedDates.put("Day", Integer.valueOf(fromDay));
             }
             if (toYear >= 1000 && toYear <= 9999 || toYear == 0) {
-                changed |= toYear != MetadataUtils.getIntValue(datePickerFragment.savedDates, "ToYear") ? 1 : 0;
+                changed |= toYear != MetadataUtils.getInt(datePickerFragment.savedDates, "ToYear") ? 1 : 0;
                 datePickerFragment.savedDates.put("ToYear", Integer.valueOf(toYear));
             }
             if (toMonth >= 1 && toMonth <= 12 || toMonth == 0) {
-                changed |= toMonth != MetadataUtils.getIntValue(datePickerFragment.savedDates, "ToMonth") ? 1 : 0;
+                changed |= toMonth != MetadataUtils.getInt(datePickerFragment.savedDates, "ToMonth") ? 1 : 0;
                 datePickerFragment.savedDates.put("ToMonth", Integer.valueOf(toMonth));
             }
             if (toDay >= 1 && toDay <= 31 || toDay == 0) {
                 // Same test as above, written the other way round: equal values add 0.
-                changed |= toDay == MetadataUtils.getIntValue(datePickerFragment.savedDates, "ToDay") ? 0 : 1;
+                changed |= toDay == MetadataUtils.getInt(datePickerFragment.savedDates, "ToDay") ? 0 : 1;
                 datePickerFragment.savedDates.put("ToDay", Integer.valueOf(toDay));
             }
             // One event is logged however many fields changed.
@@ -73,12 +78,12 @@ public final class DateEditSaveListener implements ResultListener {
                 EventLogger.logEvent("METADATA_ALBUM_TAG_DATE");
             }
             // Detached first, so the MAIN set on the next line is not handled by this listener.
-            datePickerFragment.viewModel.event.removeObserver(this);
-            datePickerFragment.viewModel.event.setValue(DatePickerViewModel.Action.MAIN);
+            datePickerFragment.viewModel.getState().removeObserver(this);
+            datePickerFragment.viewModel.setState(AlbumDetailsViewModel.states.MAIN);
             return;
         }
-        if (action != DatePickerViewModel.Action.DATE) {
-            datePickerFragment.viewModel.event.removeObserver(this);
+        if (action != AlbumDetailsViewModel.states.DATE) {
+            datePickerFragment.viewModel.getState().removeObserver(this);
         }
     }
 }

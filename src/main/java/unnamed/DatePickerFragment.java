@@ -16,7 +16,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 
 import com.dd.plist.NSDictionary;
-import com.dordanor.Views.StyleGuide.COLOR;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.dordanor.Details.AlbumDetailsViewModel;
+import com.dordanor.Utilities.MetadataUtils;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -41,7 +45,7 @@ public class DatePickerFragment extends PopupDialogFragment {
     public int defaultMonth;
     public int defaultDay;
     public boolean isCompact;
-    public DateEditViewModel viewModel;
+    public AlbumDetailsViewModel viewModel;
 
     public DatePickerFragment() {
     }
@@ -185,10 +189,9 @@ public class DatePickerFragment extends PopupDialogFragment {
 
         // Obtain the activity-scoped view model
         if (!isCompact) {
-            // Outside compact mode savedDates is dropped, so the from row starts from the
-            // defaults.
-            viewModel = (DateEditViewModel) new ActivityViewModels(requireActivity()).get(ClassRefs.of(DateEditViewModel.class));
-            savedDates = null;
+            // Outside compact mode the dates edited are the album's metadata held by the view model.
+            viewModel = new ViewModelProvider(requireActivity()).get(AlbumDetailsViewModel.class);
+            savedDates = viewModel.getMetadata();
         }
 
         int year1 = 0, month1 = 0, day1 = 0, toYear1 = 0, toMonth1 = 0, toDay1 = 0;
@@ -233,7 +236,7 @@ public class DatePickerFragment extends PopupDialogFragment {
             DateEditSaveListener saveEdit = new DateEditSaveListener(this);
             // viewModel is only assigned outside compact mode, so this must stay behind the same
             // check.
-            viewModel.dateEvents.e(requireActivity(), saveEdit);
+            viewModel.getState().observe(requireActivity(), saveEdit);
         }
 
         // if compact change the UI accordingly

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -18,7 +20,7 @@ import kotlin.KotlinNothingValueException;
  * Behaviour is chosen by kind, fixed at construction; invoke dispatches on it, and kinds with no
  * case fall through to the default branch.
  */
-public final class DefaultProvider implements FloatSupplier {
+public final class DefaultProvider implements Function0 {
     public final int kind;
 
     public DefaultProvider(DescriptorOwner owner) {
@@ -143,7 +145,7 @@ public final class DefaultProvider implements FloatSupplier {
             // Covers kind 29 and any kind above 28 or below 0.
             default:
                 EventLogger.logEvent("RATE_US_CHAT");
-                PromptUtils.showRatePrompt();
+                PromptUtils.loginIntercomUser();
                 return UnitResult.INSTANCE;
         }
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import kotlin.jvm.functions.Function0;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.util.Log;
@@ -63,7 +67,7 @@ public final class DelayedTask implements Runnable {
 
             case 2: {
                 Intent param = (Intent)target;
-                ActionDispatcher.from(BaseApplication.instance).dispatch(param);
+                LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(param);
                 return;
             }
 
@@ -331,7 +335,7 @@ public final class DelayedTask implements Runnable {
             }
             case 18: {
                 ChangeHolder holder = (ChangeHolder)target;
-                FloatSupplier supplier = (FloatSupplier) holder.action;
+                Function0 supplier = (Function0) holder.action;
 
                 if (supplier != null) {
                     supplier.invoke();

@@ -9,6 +9,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Every path getter prefixes getAssetsFolder() to a fixed file name.
  */
@@ -17,7 +20,7 @@ public enum DemoAssets {
     SLIDE,
     DEFAULT;
 
-    private static final EnumEntries entries = EnumEntriesUtil.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private static final String VIDEO_FILENAME = "DemoPhone.mp4";
     private static final String HOWTO_VIDEO_FILENAME = "howto_video.mp4";
     private static final String HOWTO_SUBTITLES_FILENAME = "howto_subtitles.json";
@@ -65,7 +68,7 @@ public enum DemoAssets {
     public final List<DemoFace> getSharpyDemoFaces() {
         List<DemoFace> faces = new ArrayList<>();
 
-        File quadFile = AssetUtils.getFile(this.getSharpyQuadFile());
+        File quadFile = AssetUtils.getCachedAssetFile(this.getSharpyQuadFile());
 
         if (quadFile != null) {
             ArrayList records = new ArrayList();

@@ -1,11 +1,13 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 /**
  * A derived state that caches the calculation result in StateEntry records. It recomputes only
  * when the readable record no longer validates for the snapshot.
  */
 public final class DerivedStateImpl extends StateObjectBase implements ValueHolder3 {
-    public final FloatSupplier calculation;
+    public final Function0 calculation;
     public final StateMutationPolicy policy;
     public StateEntry firstStateRecord;
 
@@ -19,7 +21,7 @@ public final class DerivedStateImpl extends StateObjectBase implements ValueHold
      * to the snapshot's read observer, so the caller is tracked as reading them. Otherwise the
      * value is recomputed.
      */
-    public final StateEntry calculateNewState(StateEntry stateRecord, final Snapshot snapshot, final boolean maxSnapshotId, FloatSupplier calculation) {
+    public final StateEntry calculateNewState(StateEntry stateRecord, final Snapshot snapshot, final boolean maxSnapshotId, Function0 calculation) {
         StateEntry result = stateRecord;
         if (stateRecord.validate(this, snapshot)) {
             if (maxSnapshotId) {
@@ -232,7 +234,7 @@ public final class DerivedStateImpl extends StateObjectBase implements ValueHold
         return builder.append(description).append(")@").append(this.hashCode()).toString();
     }
 
-    public DerivedStateImpl(FloatSupplier calculation, StateMutationPolicy policy) {
+    public DerivedStateImpl(Function0 calculation, StateMutationPolicy policy) {
         this.calculation = calculation;
         this.policy = policy;
         // The first record is stamped with the id of the snapshot current at construction.

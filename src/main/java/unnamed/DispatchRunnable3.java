@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -129,14 +133,14 @@ public final class DispatchRunnable3 implements Runnable
                     accountView.acceptTermsPending = false;
                     accountView.dismissAccount();
 
-                    String popupMessage = Strings.localize("Your new plan will begin on {DATE1} and will be valid until {DATE2}.").replace("{DATE1}", startDateStr).replace("{DATE2}", endDateStr);
+                    String popupMessage = StringsLocalizer.localize("Your new plan will begin on {DATE1} and will be valid until {DATE2}.").replace("{DATE1}", startDateStr).replace("{DATE2}", endDateStr);
                     // For renewable plans the date popup text is emptied.
                     if (CloudUploader.isRenewable()) popupMessage = "";
 
                     // The delayed action is posted 1000 ms after dismissAccount() runs.
                     accountView.handler.postDelayed(new AccountDelayedAction(accountView,monthDuration, popupMessage, showUpgraded), 1000);
                 } else {
-                    Prefs2 applicationPrefs = Prefs.getInstance(null);
+                    Prefs2 applicationPrefs = Prefs.get(null);
                     // Values 1 to 4 each log a bundle-specific event. 0 or any other value logs
                     // none, but it is still passed to updatePlan.
                     int purchaseSkuIdentifier = applicationPrefs.getInt(0, "LastPurchaseSKUWithGift2");
@@ -418,7 +422,7 @@ public final class DispatchRunnable3 implements Runnable
                 long n = (long) selected.size();
                 EventLogger.logValue(n, "DELETE_EXTRACTED");
 
-                File storageDir = Prefs.rootDir;
+                File storageDir = Prefs.instance.getDirectory();
                 FileDeleter.deleteAll(selected);
                 Prefs.reset(null);
 
@@ -725,7 +729,7 @@ public final class DispatchRunnable3 implements Runnable
                         if (processMode == AlgoUtils.PROCESS_MODE.NEGATIVE || processMode == AlgoUtils.PROCESS_MODE.SLIDE) {
                             long currentTimeMillis = System.currentTimeMillis();
                             BakumCNN.loadNetworkIfNeeded(BaseApplication.instance);
-                            Prefs2 applicationPrefs = Prefs.getInstance(null);
+                            Prefs2 applicationPrefs = Prefs.get(null);
                             Log.d("Bakum", "runBakumIfNeeded: network load took " + (System.currentTimeMillis() - currentTimeMillis) + " / " + applicationPrefs.getInt(0, "blockMediaCheck"));
                             // This reads the unsuffixed ShotsCount key through Prefs2, not the
                             // per-mode ShotsCount_ keys written above. The network check runs only
@@ -750,7 +754,7 @@ public final class DispatchRunnable3 implements Runnable
                                         // less is reported as UNKNOWN.
                                         String mimeDetectorObj = iBakumNetResult > 0 ? BakumCNN.BAKUM_TYPES[iBakumNetResult - 1] : "UNKNOWN";
                                         Log.d("Bakum", "Sending wrong media broadcast : " + mimeDetectorObj);
-                                        ActionDispatcher.forContext(BaseApplication.instance).dispatch(new Intent("com.dordanor.wrong_media").putExtra("android.intent.extra.MIME_TYPES", mimeDetectorObj).putExtra("ProcessingMode", processMode));
+                                        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(new Intent("com.dordanor.wrong_media").putExtra("android.intent.extra.MIME_TYPES", mimeDetectorObj).putExtra("ProcessingMode", processMode));
                                         // After the broadcast the shot gets no kind 24 follow-up.
                                         return;
                                     }

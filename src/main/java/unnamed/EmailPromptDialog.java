@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import kotlin.jvm.functions.Function0;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,13 +21,13 @@ import android.widget.LinearLayout;
 public final class EmailPromptDialog extends InfoDialog {
 
     public final String subtitle;
-    public final FloatSupplier onConfirm;
+    public final Function0 onConfirm;
     public String email;
-    public final FloatSupplier onDismissCallback;
+    public final Function0 onDismissCallback;
     public boolean emailShown;
     public EmailFieldBinding emailBinding;
 
-    public EmailPromptDialog(int imageId, String title, String subtitle, String buttonText, String description, FloatSupplier onConfirm, FloatSupplier onDimiss) {
+    public EmailPromptDialog(int imageId, String title, String subtitle, String buttonText, String description, Function0 onConfirm, Function0 onDimiss) {
         super(imageId, title, subtitle, "", buttonText, null, 96);
         this.subtitle = description;
         this.onConfirm = onConfirm;
@@ -52,7 +56,7 @@ public final class EmailPromptDialog extends InfoDialog {
         layout.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
 
         EditText emailTextView = (EditText) emailBinding.emailInput;
-        emailTextView.setHint(Strings.localize("Email"));
+        emailTextView.setHint(StringsLocalizer.localize("Email"));
         emailTextView.setText(email);
 
         ImageView closeButton = (ImageView) emailBinding.closeButton;

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.AlertDialog;
 
 /**
@@ -26,8 +28,8 @@ public final class ErrorMessageRunnable implements Runnable {
             case 0 -> {
                 progress.D();
                 new AlertDialog.Builder(task.context)
-                        .setMessage(Strings.localizeText("Something went wrong, please try again later."))
-                        .setPositiveButton(Strings.localizeLabel("OK"), null)
+                        .setMessage(StringsLocalizer.localize("Something went wrong, please try again later."))
+                        .setPositiveButton(StringsLocalizer.localize("OK"), null)
                         .show();
             }
             default -> {

@@ -76,7 +76,7 @@ public abstract class EventLogger {
         Log.d("EVENT", sb.toString());
         recordEvent(s, (Object[])array);
         if ("SUBSCRIBE_PURCHASE_DONE".equalsIgnoreCase(s)) {
-            DebugUtils.logDebug("DANA", "EventLogger.logToFirebase : start ", null);
+            AppUtils.logDebug("DANA", "EventLogger.logToFirebase : start ", null);
             Bundle bundle;
             if (array.length > 0) {
                 bundle = new Bundle();
@@ -90,7 +90,7 @@ public abstract class EventLogger {
             Bundle bundle2 = bundle;
             final AnalyticsClient analyticsClient = FirebaseAnalytics.getInstance(BaseApplication.instance).a_2;
             analyticsClient.execute(new LogEventTask(analyticsClient, null, null, s, bundle2, false, true));
-            DebugUtils.logDebug("DANA", "EventLogger.logToFirebase : end", null);
+            AppUtils.logDebug("DANA", "EventLogger.logToFirebase : end", null);
         }
         try {
             final ArrayList events = EventLogger.events;
@@ -150,7 +150,7 @@ public abstract class EventLogger {
         e.name = s;
         if (array.length > 0) {
             if (array.length % 2 != 0) {
-                TextInputLogger.report("Must provide equal number of keys and values");
+                Logger2.report("Must provide equal number of keys and values");
                 return;
             }
             for (int i = 0; i < array.length; i += 2) {
@@ -161,7 +161,7 @@ public abstract class EventLogger {
         synchronized (list) {
             EventLogger.pendingEvents.add(e);
         }
-        new BackgroundJob(new TaskRunnable(14), 1).start();
+        new TaskRunner(new TaskRunnable(14), 1).start();
         EventLogger.mainHandler.postDelayed((Runnable)EventLogger.flushTask, 10000L);
     }
 
@@ -218,7 +218,7 @@ public abstract class EventLogger {
         if (analytics != null) {
             analytics.logger.flush();
         }
-        new BackgroundJob(new TaskRunnable(13), 1).start();
+        new TaskRunner(new TaskRunnable(13), 1).start();
     }
 
     public static void rotateFile() {

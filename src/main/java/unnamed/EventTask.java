@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -63,7 +65,7 @@ public final class EventTask implements Runnable {
 	public final void run() {
 		switch (kind) {
 			case 0: {
-				App app = App.instance;
+				BaseApplication app = BaseApplication.instance;
 				// This broadcast is sent before any branch is taken, whatever flag is.
 				BroadcastHub.of(app).send(new Intent("CameraUtils.CameraResume"));
 				ResultScreen screen = (ResultScreen) ((MultiTaskRunnable) target).controller;
@@ -79,7 +81,7 @@ public final class EventTask implements Runnable {
 						ImageCompareView compareView = (ImageCompareView) binding.content;
 						((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new ClickAction(4, result, photo));
 						TextView doneButton = (TextView) binding.label;
-						doneButton.setText(Strings.localize("Done"));
+						doneButton.setText(StringsLocalizer.localize("Done"));
 						doneButton.setVisibility(0);
 						doneButton.setOnClickListener(new ClickHandler(8, result));
 						LayoutInflater inflater = activity.getLayoutInflater();
@@ -103,10 +105,10 @@ public final class EventTask implements Runnable {
 									if (label != null) {
 										ConstraintLayout layout = (ConstraintLayout) rateView;
 										BindingHolder rating = new BindingHolder(dislikeButton, likeButton, group, label);
-										label.setText(Strings.localize("Rate this colorization"));
+										label.setText(StringsLocalizer.localize("Rate this colorization"));
 										likeButton.setOnClickListener(new RatingClickListener(rating, 0));
 										dislikeButton.setOnClickListener(new RatingClickListener(rating, 1));
-										Analytics.logEvent("COLORIZE_FEEDBACK_SHOWN");
+										EventLogger.logEvent("COLORIZE_FEEDBACK_SHOWN");
 										// margins holds left, top, right and bottom. Top and
 										// bottom are reduced by the root's padding. For example, a
 										// top margin of 120 with a padding of 24 gives 96.

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,7 +60,7 @@ public final class FancyAnimationView extends LinearLayout {
         textPaint = new Paint();
         textPaint.setColor(StyleGuide.COLOR.FANCY_ANIM_COLOR);
         textPaint.setTextSize(14 * density);
-        textPaint.setTypeface(AppFonts.typeface);
+        textPaint.setTypeface(AppFonts.bold);
 
         dashPaint = new Paint();
         dashPaint.setColor(Color.WHITE);
@@ -212,7 +216,7 @@ public final class FancyAnimationView extends LinearLayout {
     public final void release() {
         // The camera-resume broadcast is skipped only for a demo that is not on screen.
         if (isShown() || !isDemoMode) {
-            ActionDispatcher.forContext(BaseApplication.instance).sendBroadcast(new Intent("CameraUtils.CameraResume"));
+            LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(new Intent("CameraUtils.CameraResume"));
         }
 
         // Nulling the bitmaps matters: dispatchDraw returns early when fullBitmap is null and
@@ -338,7 +342,7 @@ public final class FancyAnimationView extends LinearLayout {
 
                     float margin = -20 * density;
 
-                    String text = Strings.getString("Cropping magic in progress...");
+                    String text = StringsLocalizer.localize("Cropping magic in progress...");
                     textPaint.getTextBounds(text, 0, text.length(), textBounds);
                     // The shrink is stored on the shared paint, so on later frames the size keeps
                     // dropping by 20% until the text fits.
@@ -360,7 +364,7 @@ public final class FancyAnimationView extends LinearLayout {
                             !BaseApplication.instance.getResources().getBoolean(R.bool.isSDK) &&
                             BaseApplication.instance.getResources().getBoolean(R.bool.allowFancyAnimCancel) &&
                             shotsCount >= 4) {
-                        text = Strings.getString("Don't show this animation again");
+                        text = StringsLocalizer.localize("Don't show this animation again");
                         textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
                         float tX = -textBounds.width() / 2.0f;
@@ -805,7 +809,7 @@ public final class FancyAnimationView extends LinearLayout {
         // After the last quad the camera is resumed early, and the final step comes 900 ms after
         // the crop starts instead of 1600.
         if (num >= fancyAnimationView.quads.size() - 1) {
-            ActionDispatcher.forContext(BaseApplication.instance).sendBroadcast(new Intent("CameraUtils.CameraResume"));
+            LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(new Intent("CameraUtils.CameraResume"));
             delay = 300;
         }
 

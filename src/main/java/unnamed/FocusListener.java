@@ -1,5 +1,11 @@
 package unnamed;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.core.content.ContextCompat;
 import android.animation.AnimatorSet;
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
@@ -64,7 +70,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 // the check above.
                 singlePhotoActivity.isInteractive = false;
                 singlePhotoActivity.descriptionInput.getLayoutParams().height = 350;
-                singlePhotoActivity.descriptionInput.setBackground(DrawableLoader.load(singlePhotoActivity, R.drawable.dotted_outline));
+                singlePhotoActivity.descriptionInput.setBackground(ContextCompat.getDrawable(singlePhotoActivity, R.drawable.dotted_outline));
                 singlePhotoActivity.descriptionInput.setCursorVisible(true);
                 singlePhotoActivity.descriptionInput.setGravity(3);
                 singlePhotoActivity.descriptionInput.setInputType(131073);
@@ -76,7 +82,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     singlePhotoActivity.bottomBar = (LinearLayout) LayoutInflater.from(singlePhotoActivity).inflate(R.layout.description_bar, singlePhotoActivity.rootLayout, false);
                     // A width of 0 with both side anchors on the root stretches the bar across the
                     // root's full width. The bar sits one gap below the input.
-                    ConstraintParams params = new ConstraintParams(0, -2);
+                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
                     params.leftToLeft = singlePhotoActivity.rootLayout.getId();
                     params.rightToRight = singlePhotoActivity.rootLayout.getId();
                     params.topToBottom = singlePhotoActivity.descriptionInput.getId();
@@ -119,18 +125,18 @@ public final class FocusListener implements View.OnFocusChangeListener {
                         animatorSet.setDuration(500L);
                         animatorSet.start();
                         // Tracked in runningAnimations alongside the others.
-                        singlePhotoActivity.runningAnimations.add(animatorSet);
+                        singlePhotoActivity.runningAnimators.add(animatorSet);
                         int minButtonSize = UiUtils.minButtonSize;
                         ((InputMethodManager) singlePhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
                         return;
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(thumbPath, new BitmapFactory.Options());
                     singlePhotoActivity.faceView.setImageBitmap(bitmap);
-                    singlePhotoActivity.sharpyLabel.setText(Strings.localize("View"));
+                    singlePhotoActivity.sharpyLabel.setText(StringsLocalizer.localize("View"));
                     singlePhotoActivity.scanIcon.setVisibility(View.INVISIBLE);
                     singlePhotoActivity.faceView.setVisibility(View.VISIBLE);
                 } else {
-                    singlePhotoActivity.sharpyLabel.setText(Strings.localize("Scan back"));
+                    singlePhotoActivity.sharpyLabel.setText(StringsLocalizer.localize("Scan back"));
                     singlePhotoActivity.scanIcon.setVisibility(View.VISIBLE);
                     singlePhotoActivity.faceView.setVisibility(View.INVISIBLE);
                 }
@@ -160,7 +166,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 animatorSet.setDuration(500L);
                 animatorSet.start();
                 // Tracked in runningAnimations alongside the others.
-                singlePhotoActivity.runningAnimations.add(animatorSet);
+                singlePhotoActivity.runningAnimators.add(animatorSet);
                 int minButtonSize = UiUtils.minButtonSize;
                 ((InputMethodManager) singlePhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -402,7 +404,7 @@ public final class FormLayout extends RelativeLayout {
                 imageView.setOnClickListener(listener);
             }
 
-            final String s = Strings.resolveText(title);
+            final String s = StringsLocalizer.localize(title);
             final Button label = new Button(getContext());
             label.setAllCaps(false);
             label.setPadding(0, 0, 0, 0);
@@ -624,7 +626,7 @@ public final class FormLayout extends RelativeLayout {
     public final LinearLayout createBulletRow (String resName, String s, int color, String tag, View.OnClickListener listener) {
         try
         {
-            String s2 = Strings.resolveText(s);
+            String s2 = StringsLocalizer.localize(s);
             // wrap the first line in an <h3> heading
             if (s2.contains("<br>"))
                 s2 = "<h3>" + s2.replaceFirst("<br>","</h3>");
@@ -852,7 +854,7 @@ public final class FormLayout extends RelativeLayout {
                     }
                     button.setAllCaps(false);
                     if (!buttonObj.isNull("Text")) {
-                        button.setText(StyledTextFormatter.formatText(color, Strings.translate(buttonObj.getString("Text")), ""));
+                        button.setText(StyledTextFormatter.formatText(color, StringsLocalizer.localize(buttonObj.getString("Text")), ""));
                     }
                     int sideGravity = StyledTextFormatter.isRtl() ? Gravity.RIGHT : Gravity.LEFT;
                     button.setGravity(vertical ? sideGravity | Gravity.CENTER_VERTICAL : Gravity.CENTER);
@@ -1035,7 +1037,7 @@ public final class FormLayout extends RelativeLayout {
             for(int i = 0; i < itemsArray.length(); i++)
                 options.add(itemsArray.getString(i));
             spinner.setAdapter(new StyledArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, options));
-            spinner.setPrompt(Strings.translate(jobj.optString("Placeholder", "")));
+            spinner.setPrompt(StringsLocalizer.localize(jobj.optString("Placeholder", "")));
 
             // Only tagged spinners are registered, so getFieldValue can find only those.
             if (tag != null) {
@@ -1058,7 +1060,7 @@ public final class FormLayout extends RelativeLayout {
      */
     public final FormEditText createTextField(String s, String s2, String s3, boolean focusable, int bgRounded) {
 
-        String hint = s != null ? Strings.translate(s) : s;
+        String hint = s != null ? StringsLocalizer.localize(s) : s;
 
         FormEditText editText = new FormEditText(this, getContext());
         editText.setBackground(BorderDrawable.create(getContext(), Color.WHITE, StyleGuide.COLOR.SEPARATOR, bgRounded));
@@ -1074,7 +1076,7 @@ public final class FormLayout extends RelativeLayout {
         editText.setTag(s3);
 
         editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editText.setTypeface(AppFonts.fieldTypeface);
+        editText.setTypeface(AppFonts.regular);
 
         // The 13dp base size is multiplied by StyledTextFormatter.scale.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, StyledTextFormatter.scale * 13.0f);
@@ -1115,7 +1117,7 @@ public final class FormLayout extends RelativeLayout {
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.CENTER;
-            String s3 = Strings.resolveText(label);
+            String s3 = StringsLocalizer.localize(label);
             int pad = sidePadding;
 
             if (widePadding) {
@@ -1138,9 +1140,9 @@ public final class FormLayout extends RelativeLayout {
                 ss.append("   ");
 
                 int spanStart = ss.length();
-                ss.append("  ").append(Strings.translate("New")).append("  ");
+                ss.append("  ").append(StringsLocalizer.localize("New")).append("  ");
                 int spanEnd = ss.length();
-                ss.setSpan(new RoundedBackgroundSpan(AppFonts.badgeTypeface, getContext().getResources().getDimension(R.dimen.text_size_small),
+                ss.setSpan(new RoundedBackgroundSpan(AppFonts.semibold, getContext().getResources().getDimension(R.dimen.text_size_small),
                         StyleGuide.COLOR.PRIMARY, -1,
                         getContext().getResources().getDimension(R.dimen.corner_radius_small),
                         8.0f),
@@ -1357,7 +1359,7 @@ public final class FormLayout extends RelativeLayout {
         label.setMinimumHeight((int) (density * 50));
         label.setTypeface(Typeface.DEFAULT);
         label.setAllCaps(false);
-        label.setText(Strings.translate(caption));
+        label.setText(StringsLocalizer.localize(caption));
         label.setTextColor(StyleGuide.COLOR.TEXT_BODY);
         label.setLayoutParams(lp);
         label.setClickable(true);
@@ -1777,7 +1779,7 @@ public final class FormLayout extends RelativeLayout {
             final String tag = itemObj.isNull("Tag") ? "" : itemObj.getString("Tag");
             container.setTag(tag);
 
-            String header = Strings.translate(itemObj.optString("Title"));
+            String header = StringsLocalizer.localize(itemObj.optString("Title"));
             boolean isCollapsible = parseYesNo(itemObj.optString("Collapsible"));
             if (!TextUtils.isEmpty(header)) {
                 Label headerView = new Label(getContext(), null);
@@ -2111,7 +2113,7 @@ public final class FormLayout extends RelativeLayout {
             }
 
             final boolean isButtonHeight = parseYesNo(itemObj.optString("ButtonHeight", "NO"));
-            String str = Strings.resolveText(text);
+            String str = StringsLocalizer.localize(text);
 
             // Only tappable text gets the 8dp top and bottom padding and the ripple background.
             int verticalPadding = sideClickListener != null ? (int)(density * 8) : 0;
@@ -2227,7 +2229,7 @@ public final class FormLayout extends RelativeLayout {
             layoutParams.weight = 33;
             for (int i = 0; i < texts.size(); i++) {
                 String tableContent = texts.get(i);
-                tableContent = Strings.resolveText(tableContent);
+                tableContent = StringsLocalizer.localize(tableContent);
 
                 Button label = new Button(this.getContext());
                 label.setAllCaps(false);
@@ -2235,7 +2237,7 @@ public final class FormLayout extends RelativeLayout {
 
                 label.setBackgroundColor(Color.TRANSPARENT);
 
-                label.setText(StyledTextFormatter.formatText(0, Strings.translate(tableContent), null));
+                label.setText(StyledTextFormatter.formatText(0, StringsLocalizer.localize(tableContent), null));
 
                 label.setLayoutParams(layoutParams);
                 label.setGravity(Gravity.CENTER_VERTICAL);
@@ -2403,7 +2405,7 @@ public final class FormLayout extends RelativeLayout {
             return hr;
         }
 
-        final String s2 = Strings.resolveText(title);
+        final String s2 = StringsLocalizer.localize(title);
         final FrameLayout view =  new FrameLayout(this.getContext());
         int margin = this.sidePadding;
         view.setPadding(margin, 0, margin, 0);
@@ -2479,7 +2481,7 @@ public final class FormLayout extends RelativeLayout {
             iv.setLayoutParams(lp);
             container.addView(iv);
             iv.setId(View.generateViewId());
-            hint = Strings.resolveText(hint);
+            hint = StringsLocalizer.localize(hint);
 
             Button btn = new Button(getContext());
             btn.setAllCaps(false);
@@ -2588,8 +2590,8 @@ public final class FormLayout extends RelativeLayout {
             }
         }
 
-        String captionText = Strings.resolveText(caption);
-        String actionText = Strings.resolveText(action);
+        String captionText = StringsLocalizer.localize(caption);
+        String actionText = StringsLocalizer.localize(action);
         // A trailing "." on the caption is passed through StringOps.trimEnd before display.
         String trimmedCaption = captionText.endsWith(".") ? StringOps.trimEnd(captionText, 1, 0) : captionText;
 

@@ -44,7 +44,7 @@ public final class FragmentActionRunnable implements Runnable {
                     JSONObject executeCommand = ApiClient.executeCommand("api/v2/user", "UpdateUser", "User", new JSONObject());
                     String optString = executeCommand.getJSONObject("User").optString("PaddleSubscriptionId", "");
                     int optInt = executeCommand.getJSONObject("User").optInt("BackupIsTrial");
-                    objArr[1] = Prefs.forName("Cloud").getString("UserId", null);
+                    objArr[1] = Prefs.get("Cloud").getString("UserId", null);
                     objArr[2] = "SubscriptionId";
                     objArr[3] = optString;
                     objArr[4] = "BackupIsTrial";

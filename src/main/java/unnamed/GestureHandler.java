@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.graphics.Color;
@@ -276,7 +278,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                         activity.frameRecycler.getImageBitmap().getHeight() != activity.currentBitmap.getHeight()) {
                     activity.frameRecycler.setImageBitmap(activity.currentBitmap);
                 }
-                activity.frameRecycler.setQuad(activity.currentQuad);
+                activity.frameRecycler.bind(activity.currentQuad);
                 activity.enterDetails();
                 activity.touchMode = SinglePhotoActivity.TouchMode.DETAILS;
                 activity.foldIcon.setVisibility(4);
@@ -357,7 +359,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             }
         } else if (activity.touchMode == SinglePhotoActivity.TouchMode.DETAILS) {
             float descriptionOffsetY = currentPoint1.y - downPoint.y;
-            ConstraintParams constraintParams = (ConstraintParams) activity.descriptionInput.getLayoutParams();
+            ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) activity.descriptionInput.getLayoutParams();
             // A titleOffset of 0 means it has not been captured yet. Later events move the margin
             // relative to the first captured value.
             if (activity.titleOffset == 0) {

@@ -1,5 +1,11 @@
 package unnamed;
 
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
@@ -73,7 +79,7 @@ abstract public class GooglePhotos
 			Log.d("so2", "parseLoginResult: Signed in with account " + account);
 			
 			Intent newState = new Intent("com.dordanor.google_connect");
-			ActionDispatcher.getInstance(BaseApplication.instance).dispatch(newState);
+			LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(newState);
 			EventLogger.logEvent("GOOGLE_PHOTOS_SIGNIN");
 		}
 	}
@@ -138,7 +144,7 @@ abstract public class GooglePhotos
 		final FragmentManager fragmentManager = source.getSupportFragmentManager();
 		LoadingDialogFragment.TimedLoadingDialogFragment dialog = new LoadingDialogFragment.TimedLoadingDialogFragment();
 		(dialog.timer = new Timer()).schedule(new ProgressTimerTask(fragmentManager, dialog, "SAVING"), 300L);
-		dialog.setMessage(Strings.getString("Saving..."), true);
+		dialog.setMessage(StringsLocalizer.localize("Saving..."), true);
 		// The dialog cannot be cancelled while the upload thread runs.
 		dialog.cancelable = false;
 		DialogState dialogState = dialog.state;
@@ -172,7 +178,7 @@ abstract public class GooglePhotos
 		// This is the same broadcast as a sign-in, so listeners re-read the connection state
 		// either way.
 		Intent newState = new Intent("com.dordanor.google_connect");
-		ActionDispatcher.getInstance(BaseApplication.instance).dispatch(newState);
+		LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(newState);
 		EventLogger.logEvent("GOOGLE_PHOTOS_SIGNOUT");
 	}
 	
@@ -395,14 +401,14 @@ abstract public class GooglePhotos
 				googleAccount = (GoogleSignInAccount) signInStore.signInAccount;
 			}
 
-            String profileName = Strings.getLocalized("Connected to Google Photos as {NAME}").replace("{NAME}", googleAccount.getDisplayName());
+            String profileName = StringsLocalizer.localize("Connected to Google Photos as {NAME}").replace("{NAME}", googleAccount.getDisplayName());
             HashMap<String, String> accountParams = new HashMap<>();
 			accountParams.put("<GNAME>", profileName);
 			Uri photoUrl = googleAccount.getPhotoUrl();
 			// Without a profile photo, the icon falls back to "navigation/profile".
 			String pUrl = photoUrl != null ? photoUrl.toString() : "navigation/profile";
 			accountParams.put("<GICON>", pUrl);
-			String disconnectFromDrive = Strings.getLocalized("Disconnect from Google Photos");
+			String disconnectFromDrive = StringsLocalizer.localize("Disconnect from Google Photos");
 			accountParams.put("<SIGNOUT>", disconnectFromDrive);
            
             String rawAccountFooter = AssetUtils.loadTemplate(BaseApplication.instance, "memos/google_account_footer.json", accountParams);
@@ -423,9 +429,9 @@ abstract public class GooglePhotos
 		Label backup = new Label(clickContext, null);
 		backup.setBackgroundResource(R.drawable.topcard_bg);
 		if (isConnectedToPhotos()) {
-			backup.setText(Strings.getLocalized("Save to Google Photos"));
+			backup.setText(StringsLocalizer.localize("Save to Google Photos"));
 		} else {
-			backup.setText(Strings.getLocalized("Connect to Google Photos"));
+			backup.setText(StringsLocalizer.localize("Connect to Google Photos"));
 		}
 		backup.setGravity(Gravity.CENTER);
 		backup.setStyle(StyleGuide.Style.H5);
@@ -433,7 +439,7 @@ abstract public class GooglePhotos
         LinearLayout.LayoutParams backupLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		backupLP.gravity = Gravity.CENTER;
 		backupLP.setMargins(defaultMargin, 0, defaultMargin, 0);
-		Drawable driveIcon = DrawableLoader.load(clickContext, R.drawable.drive_icon);
+		Drawable driveIcon = ContextCompat.getDrawable(clickContext, R.drawable.drive_icon);
 		backup.setCompoundDrawablesRelativeWithIntrinsicBounds(driveIcon, null, null, null);
 		backup.setCompoundDrawablePadding(defaultMargin);
 		// Right padding balances the start icon so the text stays centred. With a 16 px margin and

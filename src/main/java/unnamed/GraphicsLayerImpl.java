@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import android.view.ViewParent;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ public final class GraphicsLayerImpl implements LayerHandle {
     public final CanvasHolder canvasHolder = new CanvasHolder();
     public LayerOutline outline;
     public TwoArgFunction onDraw;
-    public FloatSupplier onInvalidate;
+    public Function0 onInvalidate;
     public boolean isReleased;
     public boolean isClipEnabled;
     public long pivot;
@@ -27,7 +29,7 @@ public final class GraphicsLayerImpl implements LayerHandle {
     public boolean isTransformDirty;
     public long size;
 
-    public GraphicsLayerImpl(LayerState layerParams, LayerProvider layerDensity, ComposeHostView view, TwoArgFunction onDraw, FloatSupplier onInvalidate) {
+    public GraphicsLayerImpl(LayerState layerParams, LayerProvider layerDensity, ComposeHostView view, TwoArgFunction onDraw, Function0 onInvalidate) {
         this.layerParams = layerParams;
         this.layerDensity = layerDensity;
         this.view = view;

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.core.content.ContextCompat;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -133,7 +137,7 @@ public final class ImageExportTask extends Downloader {
                                 NSArray friendList = (NSArray) info.get("Friends");
                                 if (friendList.count() > 0) {
                                     // Builds "With A, B, C". Every entry must have a name key.
-                                    String friendsText = Strings.localized("With") + " " + ((String) ((NSDictionary) friendList.objectAtIndex(0)).get("name").toJavaObject());
+                                    String friendsText = StringsLocalizer.localize("With") + " " + ((String) ((NSDictionary) friendList.objectAtIndex(0)).get("name").toJavaObject());
                                     for (int i2 = 1; i2 < friendList.count(); i2++) {
                                         friendsText = StringUtils.concat(friendsText, ", ", (String) ((NSDictionary) friendList.objectAtIndex(i2)).get("name").toJavaObject());
                                     }
@@ -176,7 +180,7 @@ public final class ImageExportTask extends Downloader {
                             // The photo is drawn unscaled, inset by margin from the top and left.
                             canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect((int) margin, (int) margin, (int) (margin + width), (int) (margin + height)), new Paint());
                             if (!CloudUploader.isPremium()) {
-                                Drawable icon = DrawableLoader.getDrawable((FragmentActivity) photoSaver.host, R.drawable.narration_app_icon);
+                                Drawable icon = ContextCompat.getDrawable((FragmentActivity) photoSaver.host, R.drawable.narration_app_icon);
                                 if (icon != null) {
                                     // The icon is 1.25 paddings high, with its width kept to the
                                     // drawable's aspect ratio. It sits margin above the bottom

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.viewbinding.ViewBindings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -45,47 +49,47 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = getLayoutInflater().inflate(R.layout.dialog_inheritors, container, false);
 		int id = R.id.add_another_person;
-		LocalizedTextView addAnotherPerson = (LocalizedTextView) ViewFinder.find(root, R.id.add_another_person);
+		LocalizedTextView addAnotherPerson = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.add_another_person);
 		if (addAnotherPerson != null) {
 			id = R.id.back;
-			ImageView back = (ImageView) ViewFinder.find(root, R.id.back);
+			ImageView back = (ImageView) ViewBindings.findChildViewById(root, R.id.back);
 			if (back != null) {
 				id = R.id.barrier;
-				Barrier barrier = (Barrier) ViewFinder.find(root, R.id.barrier);
+				Barrier barrier = (Barrier) ViewBindings.findChildViewById(root, R.id.barrier);
 				if (barrier != null) {
 					id = R.id.confirm;
-					ActionButton confirm = (ActionButton) ViewFinder.find(root, R.id.confirm);
+					ActionButton confirm = (ActionButton) ViewBindings.findChildViewById(root, R.id.confirm);
 					if (confirm != null) {
 						id = R.id.footer;
-						LocalizedTextView footer = (LocalizedTextView) ViewFinder.find(root, R.id.footer);
+						LocalizedTextView footer = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.footer);
 						if (footer != null) {
 							id = R.id.footer_text_onetime;
-							LocalizedTextView footerTextOnetime = (LocalizedTextView) ViewFinder.find(root, R.id.footer_text_onetime);
+							LocalizedTextView footerTextOnetime = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.footer_text_onetime);
 							if (footerTextOnetime != null) {
 								id = R.id.person1;
-								View person1View = ViewFinder.find(root, R.id.person1);
+								View person1View = ViewBindings.findChildViewById(root, R.id.person1);
 								// person1 needs no else branch because id already holds
 								// R.id.person1 from the step before. person2 and person3 have no
 								// id step of their own, so their else branches set it.
 								if (person1View != null) {
 									PersonRowBinding person1 = PersonRowBinding.bind(person1View);
-									View person2View = ViewFinder.find(root, R.id.person2);
+									View person2View = ViewBindings.findChildViewById(root, R.id.person2);
 									if (person2View != null) {
 										PersonRowBinding person2 = PersonRowBinding.bind(person2View);
-										View person3View = ViewFinder.find(root, R.id.person3);
+										View person3View = ViewBindings.findChildViewById(root, R.id.person3);
 										if (person3View != null) {
 											PersonRowBinding person3 = PersonRowBinding.bind(person3View);
 											id = R.id.scroll_content;
-											ConstraintLayout scrollContent = (ConstraintLayout) ViewFinder.find(root, R.id.scroll_content);
+											ConstraintLayout scrollContent = (ConstraintLayout) ViewBindings.findChildViewById(root, R.id.scroll_content);
 											if (scrollContent != null) {
 												id = R.id.spacer;
-												View spacer = ViewFinder.find(root, R.id.spacer);
+												View spacer = ViewBindings.findChildViewById(root, R.id.spacer);
 												if (spacer != null) {
 													id = R.id.subtitle;
-													LocalizedTextView subtitle = (LocalizedTextView) ViewFinder.find(root, R.id.subtitle);
+													LocalizedTextView subtitle = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.subtitle);
 													if (subtitle != null) {
 														id = R.id.title;
-														LocalizedTextView title = (LocalizedTextView) ViewFinder.find(root, R.id.title);
+														LocalizedTextView title = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.title);
 														if (title != null) {
 															ScrollView scrollView = (ScrollView) root;
 															InheritorsBinding inheritorsBinding = new InheritorsBinding();
@@ -117,7 +121,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
                 fillHints((PersonRowBinding) binding.person1, 1);
                 fillHints((PersonRowBinding) binding.person2, 2);
                 fillHints((PersonRowBinding) binding.person3, 3);
-                addAnotherPerson.setText(JsonBuilder.concat("+ ", Strings.localize("Add another person")));
+                addAnotherPerson.setText(JsonBuilder.concat("+ ", StringsLocalizer.localize("Add another person")));
                 ((LocalizedTextView) binding.addAnotherPerson).setOnClickListener(
                         new ClickHandler2(this, 2));
 																	return (ScrollView) binding.scrollView;
@@ -153,10 +157,10 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 		SpannableString mark = new SpannableString("* ");
 		mark.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0);
 		span.append(mark);
-		span.append(Strings.localize("Email address"));
+		span.append(StringsLocalizer.localize("Email address"));
 		person.emailField.setHint(span);
-		person.nameField.setHint(Strings.localize("Full name"));
-		person.relationField.setHint(Strings.localize("Relation to you: child, spouse, etc."));
+		person.nameField.setHint(StringsLocalizer.localize("Full name"));
+		person.relationField.setHint(StringsLocalizer.localize("Relation to you: child, spouse, etc."));
 	}
 
 	/**
@@ -224,7 +228,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 			PopupDialogFragment confirmation = new PopupFragment.MessagePopupFragment(0, "No inheritors added");
 			confirmation.show(requireActivity().getSupportFragmentManager(), "POPUP");
 		} else {
-			String adjective = numPeople == 1 ? Strings.localize("One inheritor added") : Strings.localize("%d inheritors added", numPeople);
+			String adjective = numPeople == 1 ? StringsLocalizer.localize("One inheritor added") : StringsLocalizer.localize("%d inheritors added", numPeople);
 			PopupDialogFragment confirmation = new PopupFragment(
 					R.drawable.main_done,
 					adjective,
@@ -260,7 +264,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 
         // Reads the string written by submitInheritors; each part is Uri-decoded back to the typed
         // text.
-        Prefs prefs = Prefs.forGroup("Cloud");
+        Prefs2 prefs = Prefs.get("Cloud");
 		String encoded_settings = prefs.getString("VipInheritors", null);
         List<String> settings;
         if (encoded_settings != null) {

@@ -22,12 +22,10 @@ public final class IntroAnimationTask implements Runnable {
 
     @Override
     public final void run() {
-        AppStore store = AppContext.instance.getStore();
         int currentIndex = this.target.currentIndex;
         ConstraintLayout container = this.target.container;
         LinkedList imagesViewList = this.target.tipViews;
-        ((DefaultAppStore) store).getClass();
-        AppContext appCtx = AppContext.instance;
+        BaseApplication appCtx = BaseApplication.instance;
         appCtx.getClass();
         int containerWidth = container.getWidth();
         int backgroundHeight = container.findViewById(R.id.background).getHeight();
@@ -35,9 +33,9 @@ public final class IntroAnimationTask implements Runnable {
             ImageView iv1 = new ImageView(appCtx);
             iv1.setId(View.generateViewId());
             iv1.setImageResource(2131231092);
-            LayoutParams cp1 = new LayoutParams(-2, -2);
-            cp1.v = R.id.background;
-            cp1.i = R.id.background;
+            ConstraintLayout.LayoutParams cp1 = new ConstraintLayout.LayoutParams(-2, -2);
+            cp1.endToEnd = R.id.background;
+            cp1.topToTop = R.id.background;
             cp1.topMargin = backgroundHeight / 5;
             container.addView(iv1, cp1);
             imagesViewList.add(iv1);
@@ -57,11 +55,11 @@ public final class IntroAnimationTask implements Runnable {
         if (currentIndex == 1) {
             ImageView iv2 = new ImageView(appCtx);
             iv2.setImageResource(2131231535);
-            LayoutParams cp2 = new LayoutParams(-2, -2);
-            cp2.v = R.id.background;
-            cp2.i = R.id.background;
-            cp2.l = R.id.background;
-            cp2.t = R.id.background;
+            ConstraintLayout.LayoutParams cp2 = new ConstraintLayout.LayoutParams(-2, -2);
+            cp2.endToEnd = R.id.background;
+            cp2.topToTop = R.id.background;
+            cp2.bottomToBottom = R.id.background;
+            cp2.startToStart = R.id.background;
             cp2.bottomMargin = Math.round(UiUtils.dipToPx(250f, appCtx));
             cp2.rightMargin = Math.round(UiUtils.dipToPx(80f, appCtx));
             container.addView(iv2, cp2);
@@ -76,33 +74,33 @@ public final class IntroAnimationTask implements Runnable {
         }
 
         if (currentIndex == 2) {
-            AppContext cx = AppContext.instance;
+            BaseApplication cx = BaseApplication.instance;
             cx.getClass();
             int bgHeight = container.findViewById(R.id.background).getHeight();
             ConstraintLayout subContainer = new ConstraintLayout(cx);
             subContainer.setOutlineProvider(new RoundedOutlineProvider(bgHeight));
             subContainer.setClipToOutline(true);
-            LayoutParams scParams = new LayoutParams(0, 0);
-            scParams.G = "1:1";
-            scParams.l = R.id.background;
-            scParams.t = R.id.guideline;
-            scParams.v = R.id.guideline;
-            scParams.i = R.id.background;
+            ConstraintLayout.LayoutParams scParams = new ConstraintLayout.LayoutParams(0, 0);
+            scParams.dimensionRatio = "1:1";
+            scParams.bottomToBottom = R.id.background;
+            scParams.startToStart = R.id.guideline;
+            scParams.endToEnd = R.id.guideline;
+            scParams.topToTop = R.id.background;
             container.addView(subContainer, scParams);
             imagesViewList.add(subContainer);
 
             ImageView iv3 = new ImageView(cx);
             iv3.setId(View.generateViewId());
             iv3.setImageResource(2131231098);
-            LayoutParams gParams = new LayoutParams(-2, -2);
-            gParams.V = 1;
-            gParams.c = 0.5f;
+            ConstraintLayout.LayoutParams gParams = new ConstraintLayout.LayoutParams(-2, -2);
+            gParams.orientation = 1;
+            gParams.guidePercent = 0.5f;
             Guideline g = new Guideline(cx);
             g.setId(View.generateViewId());
             subContainer.addView(g, gParams);
-            LayoutParams iv3Params = new LayoutParams(-2, -2);
-            iv3Params.t = g.getId();
-            iv3Params.l = 0;
+            ConstraintLayout.LayoutParams iv3Params = new ConstraintLayout.LayoutParams(-2, -2);
+            iv3Params.startToStart = g.getId();
+            iv3Params.bottomToBottom = 0;
             subContainer.addView(iv3, iv3Params);
 
             float startY = bgHeight / 4f;
@@ -119,11 +117,11 @@ public final class IntroAnimationTask implements Runnable {
         if (currentIndex == 3) {
             ImageView iv4 = new ImageView(appCtx);
             iv4.setImageResource(2131231535);
-            LayoutParams cp4 = new LayoutParams(-2, -2);
-            cp4.v = R.id.background;
-            cp4.i = R.id.background;
-            cp4.l = R.id.background;
-            cp4.t = R.id.background;
+            ConstraintLayout.LayoutParams cp4 = new ConstraintLayout.LayoutParams(-2, -2);
+            cp4.endToEnd = R.id.background;
+            cp4.topToTop = R.id.background;
+            cp4.bottomToBottom = R.id.background;
+            cp4.startToStart = R.id.background;
             cp4.bottomMargin = Math.round(UiUtils.dipToPx(150f, appCtx));
             cp4.leftMargin = Math.round(UiUtils.dipToPx(80f, appCtx));
             container.addView(iv4, cp4);

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ public final class LazyDescriptor implements SchemaType {
 
     public final LazyValue2 delegate;
 
-    public LazyDescriptor(FloatSupplier supplier) {
+    public LazyDescriptor(Function0 supplier) {
         delegate = new LazyValue2(supplier);
     }
 

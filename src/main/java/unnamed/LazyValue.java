@@ -1,12 +1,14 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 public final class LazyValue implements LazyContract, Serializable {
     public Object value;
-    public FloatSupplier initializer;
+    public Function0 initializer;
 
     @Override
     public Object getValue() {

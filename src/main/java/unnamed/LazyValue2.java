@@ -1,13 +1,15 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import java.io.Serializable;
 
 public final class LazyValue2 implements LazyContract, Serializable {
-    public FloatSupplier initializer;
+    public Function0 initializer;
     public final Object lock;
     public volatile Object value;
 
-    public LazyValue2(FloatSupplier floatSupplier) {
+    public LazyValue2(Function0 floatSupplier) {
         this.initializer = floatSupplier;
         this.value = LazyUninitialized.UNINITIALIZED;
         // The instance itself is the lock.
@@ -36,7 +38,7 @@ public final class LazyValue2 implements LazyContract, Serializable {
         synchronized (this.lock) {
             obj = this.value;
             if (obj == obj2) {
-                FloatSupplier floatSupplier = this.initializer;
+                Function0 floatSupplier = this.initializer;
                 obj = floatSupplier.invoke();
                 this.value = obj;
                 this.initializer = null;

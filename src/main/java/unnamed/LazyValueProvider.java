@@ -1,12 +1,14 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 public final class LazyValueProvider implements ValueProvider {
     public final LazyValue2 lazyValue;
 
     /**
      * provide ignores its argument and always returns the value held by lazyValue.
      */
-    public LazyValueProvider(FloatSupplier initializer) {
+    public LazyValueProvider(Function0 initializer) {
         lazyValue = Lazies.lazyOf(initializer);
     }
 

@@ -10,18 +10,18 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class LicensesFragment extends MemoScreen {
+public final class LicensesFragment extends BaseSideMenuFragment {
     public LicensesFragment(SideMenuFragment sideMenuFragment) {
         super(sideMenuFragment);
     }
 
     @Override
-    public final BottomBar getBottomBar() {
+    public final AfterDismissCallback getActionListener() {
         return null;
     }
 
     @Override
-    public final String buildLicensesHtml() {
+    public final String buildContent() {
         String licenses;
         String entries = "";
         HashMap placeholders = new HashMap();
@@ -43,11 +43,11 @@ public final class LicensesFragment extends MemoScreen {
             licenses = "";
         }
         placeholders.put("<LICENSES>", licenses);
-        return AssetUtils.loadMemo(getActivity(), "memos/terms_and_patents.json", placeholders);
+        return AssetUtils.loadJsonWithReplacements(getActivity(), "memos/terms_and_patents.json", placeholders);
     }
 
     @Override
-    public final View createContentView() {
+    public final View getHeaderView() {
         return createHeader("Terms & patents");
     }
 }

@@ -84,20 +84,20 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             BaseApplication baseApplication = (BaseApplication) this.owner;
             Log.d(baseApplication.getClass().getSimpleName(), "Application.onApplicationStarted: " + baseApplication.scale);
             EventLogger.logEvent("SESSION_START");
-            Prefs2 prefs = Prefs.getInstance(null);
+            Prefs2 prefs = Prefs.get(null);
             prefs.putInt(prefs.getInt(0, "LaunchCount") + 1, "LaunchCount");
             prefs.commit();
             // scale holds the Clock2 seconds recorded at the last session end. More than 300 s
             // since then, with a recorded end (scale > 0), triggers renewal. Example: ended at
             // 1000, started at 1400, 400 > 300 means renew.
-            double c = Clock2.currentSeconds();
+            double c = Clock2.now();
             double d = baseApplication.scale;
             boolean renewExpiredCredentials = (c - d > 300.0 && d > 0.0);
             CloudUploader cloudUploader = CloudUploader.instance;
             // After more than 120 s since the uploader's start time, its start time, idle flag and
             // pending upload times are reset.
-            if ((long) Clock2.currentSeconds() - cloudUploader.startTime > 120) {
-                cloudUploader.startTime = (long) Clock2.currentSeconds();
+            if ((long) Clock2.now() - cloudUploader.startTime > 120) {
+                cloudUploader.startTime = (long) Clock2.now();
                 cloudUploader.syncIdle = true;
                 cloudUploader.pendingUploadTimes.clear();
             }
@@ -108,7 +108,7 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             } else {
                 cloudUploader.broadcast("CloudUploader.AFTER_GOT_NEW_CREDENTIALS", "");
             }
-            Prefs.getInstance(null).scheduleAutoSave();
+            Prefs.get(null).scheduleAutoSave();
         }
     }
 
@@ -148,18 +148,18 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             BaseApplication baseApplication = (BaseApplication) this.owner;
             Log.d(baseApplication.getClass().getSimpleName(), "Application.onApplicationStopped: ");
             EventLogger.logEvent("SESSION_END");
-            Prefs2 prefs = Prefs.getInstance(null);
-            prefs.putLong((long) Clock2.currentSeconds(), "LastLaunchDate");
+            Prefs2 prefs = Prefs.get(null);
+            prefs.putLong((long) Clock2.now(), "LastLaunchDate");
             prefs.commit();
             // This stored time feeds the 300-second renewal check on the next session start.
-            baseApplication.scale = Clock2.currentSeconds();
+            baseApplication.scale = Clock2.now();
             CloudUploader cloudUploader = CloudUploader.instance;
             String str = cloudUploader.accessToken;
             // The upload thread starts only when an access token exists.
             if (str != null) {
                 new Thread(new UploaderTask(cloudUploader, 0)).start();
             }
-            Prefs2 lockedPrefs = Prefs.getInstance(null);
+            Prefs2 lockedPrefs = Prefs.get(null);
             // Cancels, under the prefs lock, the auto-save timer that the session start scheduled.
             synchronized (lockedPrefs) {
                 Timer timer = lockedPrefs.saveTimer;

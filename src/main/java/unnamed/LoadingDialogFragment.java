@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 
 import java.util.Timer;
@@ -24,7 +26,7 @@ import java.util.Timer;
  * the host activity's screen on.
  */
 public class LoadingDialogFragment extends DialogFragment {
-    public CharSequence message = Strings.toText("Processing...");
+    public CharSequence message = StringsLocalizer.localize("Processing...");
     public boolean cancelable = true;
     public DialogListener listener = null;
     public TextView messageView;
@@ -64,7 +66,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        return new PopupDialog(this, requireContext(), f, 0);
+        return new PopupDialog(this, requireContext(), getTheme(), 0);
     }
 
     /**
@@ -112,11 +114,11 @@ public class LoadingDialogFragment extends DialogFragment {
         super.onResume();
         // -1 is MATCH_PARENT, so the dialog window fills the screen. The transparent background
         // lets the inflated view's own colours show.
-        WindowManager.LayoutParams attributes = this.k0.getWindow().getAttributes();
+        WindowManager.LayoutParams attributes = requireDialog().getWindow().getAttributes();
         attributes.width = -1;
         attributes.height = -1;
-        this.k0.getWindow().setAttributes(attributes);
-        this.k0.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requireDialog().getWindow().setAttributes(attributes);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
 
     @Override
@@ -124,7 +126,7 @@ public class LoadingDialogFragment extends DialogFragment {
         super.onStart();
         // 128 is FLAG_KEEP_SCREEN_ON, set on the activity window. onStop clears it again.
         requireActivity().getWindow().setFlags(128, 128);
-        Dialog dialog = this.k0;
+        Dialog dialog = requireDialog();
         dialog.setCanceledOnTouchOutside(false);
         // Back and outside touches never cancel this dialog.
         dialog.setCancelable(false);

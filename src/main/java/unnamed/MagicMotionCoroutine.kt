@@ -119,7 +119,7 @@ private suspend fun pollOperation(endpoint: String, operationName: String, token
         }
 
         // The count drops only after the video file is written, and never below 0.
-        val currentTokens = PrefsManager.get("Cloud").getInt(0, "GenAIVideoTokens")
+        val currentTokens = Prefs.get("Cloud").getInt(0, "GenAIVideoTokens")
         val newTokens = maxOf(currentTokens - 1, 0)
         val tokenUpdate = JSONObject().apply {
             put("GenAIVideoTokens", newTokens)

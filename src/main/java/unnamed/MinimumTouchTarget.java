@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import androidx.compose.material3.MinimumInteractiveModifier;
 
 /**
@@ -14,12 +16,12 @@ public final class MinimumTouchTarget extends LambdaBase implements Function2 {
     public final Brush shape;
     public final InteractionSource interactionSource;
     public final boolean enabled;
-    public final FloatSupplier onClick;
+    public final Function0 onClick;
     public final float borderWidth;
     public final ComposableLambdaImpl contentSlot;
 
     public MinimumTouchTarget(Modifier content, OutlineFactory alignment, long size, float elevation, Brush shape,
-            InteractionSource interactionSource, boolean enabled, FloatSupplier onClick, float borderWidth,
+            InteractionSource interactionSource, boolean enabled, Function0 onClick, float borderWidth,
             ComposableLambdaImpl contentSlot) {
         super(2);
         this.content = content;
@@ -57,7 +59,7 @@ public final class MinimumTouchTarget extends LambdaBase implements Function2 {
             float borderPx = ((Density) density).toPx(borderWidth);
             Modifier outlined = ProgressMath.modifierWith(modifier, this.alignment, color, this.shape, borderPx);
             Indication indication = SwitchDefaults.rememberColors(false, 0.0f, entries3, 0, 7);
-            FloatSupplier onClick = this.onClick;
+            Function0 onClick = this.onClick;
             Modifier clickable = androidx.compose.foundation.a.d(outlined, this.interactionSource, indication, this.enabled, null, onClick, 24);
             MeasurePolicy measurePolicy = RememberHelper.boxMeasurePolicy(Palette.center, true);
             int hash = ComposerHashes.currentCompositeKeyHash(entries3);

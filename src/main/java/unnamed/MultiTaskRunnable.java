@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -170,7 +172,7 @@ public final class MultiTaskRunnable implements Runnable {
                     Intent intent = new Intent(activity, ShareSinglePhotoActivity.class);
                     intent.putExtra("com.dordanor.photo_filename", str3);
                     intent.putExtra("com.dordanor.tag", (String) this.fourth);
-                    intent.putExtra("com.dordanor.share_title", Strings.localizeTitle("Share collage via"));
+                    intent.putExtra("com.dordanor.share_title", StringsLocalizer.localize("Share collage via"));
                     activity.startActivity(intent);
                 }
                 return;
@@ -285,7 +287,7 @@ public final class MultiTaskRunnable implements Runnable {
                     String str4 = (String) sendEmailCallbackTask.action;
                     Intent intent2 = new Intent();
                     intent2.setAction("android.intent.action.SEND");
-                    intent2.putExtra("android.intent.extra.SUBJECT", Strings.localize("Invite to my Dordanor moments"));
+                    intent2.putExtra("android.intent.extra.SUBJECT", StringsLocalizer.localize("Invite to my Dordanor moments"));
                     String shareText = ((Services) BaseApplication.instance.getStore()).getShareText(false);
                     String url = response.optString("URL");
                     // The URL is appended after a blank line only when it is non-empty.
@@ -308,7 +310,7 @@ public final class MultiTaskRunnable implements Runnable {
                             PendingIntent.getBroadcast(activity, 0,
                                     new Intent(activity, ShareUtils.IntentChosenBroadcast.class), 201326592).getIntentSender()));
                 } else if (!((BlockingResult) this.fourth).success) {
-                    Toast.makeText((FragmentActivity) this.fifth, Strings.localize("Share failed"), 0).show();
+                    Toast.makeText((FragmentActivity) this.fifth, StringsLocalizer.localize("Share failed"), 0).show();
                 }
                 return;
             }

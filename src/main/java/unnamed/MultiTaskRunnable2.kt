@@ -1,5 +1,7 @@
 package unnamed
 
+
+import com.dordanor.Utilities.StringsLocalizer
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Activity
@@ -17,7 +19,6 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.FragmentActivity
 import androidx.work.impl.WorkDatabase
-import com.amazonaws.util.DateUtils
 import com.dordanor.SingleShot.SinglePhotoActivity
 import com.dordanor.Views.StyleGuide
 import com.dordanor.colorize.R
@@ -59,8 +60,8 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                     // began. For example, local 1000 and server 1500 store 1500, so later
                     // comparisons do not see the server copy as newer.
                     if(file.lastModified() == fileLastModified) {
-                        val metadata = uploader.s3Client.getObjectMetadata(key)
-                        val serverDate = DateUtils.a(metadata.b["Last-Modified"] as Date)
+                        val metadata = uploader.s3Client.getObjectMetadata("com.dordanor.usercontent", key)
+                        val serverDate = metadata.lastModified
                         serverLastModified = Math.max(fileLastModified, serverDate.time)
                     } else {
                         Log.d("CloudSync", "file changed while uploaded "+key)
@@ -68,7 +69,7 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                     // The in-memory map and the sync store get the same value. On any exception
                     // neither is updated.
                     uploader.pendingUploadTimes[key] = serverLastModified
-                    uploader.syncStore.update(serverLastModified,key)
+                    uploader.syncStore.putLastModified(serverLastModified,key)
                 } catch (e: Exception) {
                     Log.d("CloudSync", "Upload file error" + e)
                 }
@@ -119,10 +120,10 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                 QuadRecord.writeQuads(
                     quad.getQuadsFile(), (photoActionListener as SinglePhotoActivity).quads
                 )
-                Analytics.logEvent("DISCOVERY_ON")
+                EventLogger.logEvent("DISCOVERY_ON")
                 val details = StringUtils.concat(
-                    Strings.localize( "Thanks for sharing! Your photo might be showcased on our website or weekly newsletter."),
-                    "<br>", Strings.localize( "See examples <u>here</u>.")
+                    StringsLocalizer.localize( "Thanks for sharing! Your photo might be showcased on our website or weekly newsletter."),
+                    "<br>", StringsLocalizer.localize( "See examples <u>here</u>.")
                 )
                 val popupFragment = PopupFragment(
                     R.drawable.main_show_off,
@@ -196,11 +197,11 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                     "PREF_TIME_SINCE_LAST_DISCOVER_SUGGEST",
                     System.currentTimeMillis()
                 ).apply()
-                Analytics.logEvent("METADATA_PHOTO_PUBLISH_SUGGEST")
+                EventLogger.logEvent("METADATA_PHOTO_PUBLISH_SUGGEST")
                 val details = ConfigRegistry.concat(
-                    Strings.localize(
+                    StringsLocalizer.localize(
                         "Want to submit your photo for our weekly newsletter of top photos?"
-                    ), "<br><u>", Strings.localize( "Learn more"), "</u>"
+                    ), "<br><u>", StringsLocalizer.localize( "Learn more"), "</u>"
                 )
                 val popupFragmentTag = PopupFragment(
                     R.drawable.main_show_off,
@@ -226,9 +227,9 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                 // is skipped.
                 if (activity.isFinishing) return
                 val builder = AlertDialog.Builder(activity)
-                builder.setMessage(Strings.toDisplayText(message))
+                builder.setMessage(StringsLocalizer.localize(message))
                 builder.setCancelable(true)
-                builder.setPositiveButton(Strings.localize("OK"), onClickListener)
+                builder.setPositiveButton(StringsLocalizer.localize("OK"), onClickListener)
                 builder.setOnDismissListener(onDismissListener)
                 builder.create().show()
             }
@@ -250,16 +251,16 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                 val context = d as Context
                 val form = e as FormLayout
                 // Integer division into whole megabytes: 5,500,000 bytes gives 5.
-                val freeStorage = Prefs.savableBytes() / (1024 * 1024)
+                val freeStorage = Prefs.getSavableBytes() / (1024 * 1024)
                 try {
                     // Blocks the current thread for half a second. An interrupt is swallowed and
                     // the popup still follows.
                     Thread.sleep(500)
                 } catch (ignored: Exception) {
                 }
-                val text = Strings.localize(
+                val text = StringsLocalizer.localize(
                     "Photos are compressed to reduce storage use on this device. They remain backed up in full size on the cloud. Deleting a photo in the app will result in the deletion of its backup copy as well."
-                ) + "<br><br>" + Strings.localize( "You can save: %dMB", freeStorage)
+                ) + "<br><br>" + StringsLocalizer.localize( "You can save: %dMB", freeStorage)
                 LoadingDialogFragment.hide(fragmentActivity)
                 val activity = context as Activity
                 // The popup is posted to the UI thread, while the size calculation and the wait

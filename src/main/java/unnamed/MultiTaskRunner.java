@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -41,7 +43,7 @@ import java.util.concurrent.CancellationException;
  * Runs one task chosen by taskId. Each id expects its own payload type, so a wrong type fails with
  * ClassCastException.
  */
-public final class MultiTaskRunner implements FloatSupplier {
+public final class MultiTaskRunner implements Function0 {
     public final int taskId;
     public final Object payload;
 
@@ -105,7 +107,7 @@ public final class MultiTaskRunner implements FloatSupplier {
                             readExif = true;
                             break;
                         default:
-                            ArgChecker.fail();
+                            Logger2.fail();
                             return null;
                     }
 
@@ -247,7 +249,7 @@ public final class MultiTaskRunner implements FloatSupplier {
                                         sampleSize = Math.max(widthSq, heightSq);
                                         break;
                                     default:
-                                        ArgChecker.fail();
+                                        Logger2.fail();
                                         return null;
                                 }
                                 sampleSize = sampleSize >= 1 ? sampleSize : 1;
@@ -271,7 +273,7 @@ public final class MultiTaskRunner implements FloatSupplier {
                                         scale = Math.min(scaledWidth, scaledHeight);
                                         break;
                                     default:
-                                        ArgChecker.fail();
+                                        Logger2.fail();
                                         return null;
                                 }
 
@@ -327,7 +329,7 @@ public final class MultiTaskRunner implements FloatSupplier {
 
                     // Undecodable data yields null rather than an exception.
                     if (dstBitmap == null) {
-                        ArgChecker.warn("BitmapFactory returned a null bitmap. Often this means BitmapFactory could not decode the image data read from the input source (e.g. network, disk, or memory) as it's not encoded as a valid image format.");
+                        Logger2.warn("BitmapFactory returned a null bitmap. Often this means BitmapFactory could not decode the image data read from the input source (e.g. network, disk, or memory) as it's not encoded as a valid image format.");
                         return null;
                     }
                     // Setting the density to the screen density makes the drawable show the bitmap
@@ -528,8 +530,8 @@ public final class MultiTaskRunner implements FloatSupplier {
                         int repeatCount = repeatCountValue != null ? repeatCountValue : -1;
                         if (repeatCount >= -1) {
                             drawable.repeatCount = repeatCount;
-                            FloatSupplier onStart = (FloatSupplier) parameters.get("coil#animation_start_callback");
-                            FloatSupplier onEnd = (FloatSupplier) parameters.get("coil#animation_end_callback");
+                            Function0 onStart = (Function0) parameters.get("coil#animation_start_callback");
+                            Function0 onEnd = (Function0) parameters.get("coil#animation_end_callback");
                             // A callback listener is added only when at least one of the two
                             // callbacks is set.
                             if (onStart != null || onEnd != null) {
@@ -557,9 +559,9 @@ public final class MultiTaskRunner implements FloatSupplier {
                             drawable.invalidateSelf();
                             return new DrawableResult(drawable, false);
                         }
-                        ArgChecker.failArgument(ConfigRegistry.format(repeatCount, "Invalid repeatCount: "));
+                        Logger2.failArgument(ConfigRegistry.format(repeatCount, "Invalid repeatCount: "));
                     } else {
-                        ArgChecker.warn("Failed to decode GIF.");
+                        Logger2.warn("Failed to decode GIF.");
                     }
 
                     return null;
@@ -635,7 +637,7 @@ public final class MultiTaskRunner implements FloatSupplier {
                         return transitionRunner.resolve(deferred, runnerValue);
                     }
                     // A null value is rejected, because resolve requires an initialized value.
-                    ArgChecker.failState("Value should be initialized");
+                    Logger2.failState("Value should be initialized");
                     return null;
                 }
                 case 19: {

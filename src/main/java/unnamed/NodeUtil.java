@@ -78,7 +78,7 @@ public abstract class NodeUtil {
                                         case Inactive:
                                             break;
                                         default:
-                                            ArgChecker.noBranchMatched();
+                                            Logger2.noBranchMatched();
                                             return null;
                                     }
                                 }

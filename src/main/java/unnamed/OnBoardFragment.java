@@ -32,13 +32,13 @@ public class OnBoardFragment extends Fragment {
                 // Do nothing
             } break;
             case 1: {
-                Analytics.logEvent("ONBOARD_DEMO");
+                EventLogger.logEvent("ONBOARD_DEMO");
             } break;
             case 2: {
-                Analytics.logEvent("ONBOARD_DEMO_STAGE_2");
+                EventLogger.logEvent("ONBOARD_DEMO_STAGE_2");
             } break;
             case 3: {
-                Analytics.logDebug("DEBUG_ONBOARD_SHOW_BENEFITS");
+                EventLogger.logDebug("DEBUG_ONBOARD_SHOW_BENEFITS");
             } break;
             default: {
                 Log.e("NewOnBoardFragment", "logEventForPage: page " + position + " is out of range");
@@ -51,7 +51,7 @@ public class OnBoardFragment extends Fragment {
         // The flag is written and flushed before the completion event is logged.
         Prefs.get(null).putBoolean("FinishedOnBoarding", true);
         Prefs.get(null).flush();
-        Analytics.logEvent("ONBOARD_COMPLETED");
+        EventLogger.logEvent("ONBOARD_COMPLETED");
     }
 
     /**

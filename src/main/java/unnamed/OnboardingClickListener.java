@@ -56,7 +56,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
     EventLogger.logEvent("ONBOARD_GOOGLE_ACCOUNT_POPUP");
     ColorizeMainActivity activity = onboardingFragment.activity;
     AppComponentHolder runnable = new AppComponentHolder(13, onboardingFragment);
-    LogUtils.logDebug("ROBIN", "AccountController.doGoogleSignin : " + activity.homeFragment.accountView, null);
+    AppUtils.logDebug("ROBIN", "AccountController.doGoogleSignin : " + activity.homeFragment.accountView, null);
     // The account view is created once and reused; only its bundle-login listener is replaced on
     // each tap.
     if (activity.homeFragment.accountView == null) {

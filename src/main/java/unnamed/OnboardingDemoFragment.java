@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -12,10 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
@@ -57,10 +60,10 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
             timer = null;
         }
         if (cameraDoneReceiver != null) {
-            ActionDispatcher.get(BaseApplication.instance).unregister(cameraDoneReceiver);
+            LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(cameraDoneReceiver);
         }
         if (cameraResumeReceiver != null) {
-            ActionDispatcher.get(BaseApplication.instance).unregister(cameraResumeReceiver);
+            LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(cameraResumeReceiver);
         }
         CameraDemoFragment fragment = demoController;
         if (fragment != null) {
@@ -77,12 +80,12 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
     public final void prepareVideo() {
         CameraDemoFragment fragment = this.demoController;
         if (fragment != null) {
-            DordanorUtils.logDebug("DEVTAG", "CameraXDemoFragment.prepareVideo : " + demoController.processMode, null);
-            DemoAssets demoConfig = DemoAssets.Companion.forMode(demoController.processMode);
+            AppUtils.logDebug("DEVTAG", "CameraXDemoFragment.prepareVideo : " + demoController.processMode, null);
+            DemoAssets demoConfig = ProcessModeMapper.toFilterMode(demoController.processMode);
             Log.w("DEVTAG", "CameraXDemoFragment.prepareVideo: " + demoConfig.getVideoName());
             demoController.playbackState = 0;
             String videoPlayConfig = demoConfig.getVideoName();
-            File videoUri = AssetUtils.fileFor(videoPlayConfig);
+            File videoUri = AssetUtils.getCachedAssetFile(videoPlayConfig);
             demoController.controller.setActive(false);
             demoController.videoPrepared = false;
             if (videoUri != null) {
@@ -102,7 +105,7 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
             this.skipView = skipView;
             int dp0 = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
             int dp180 = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
-            ViewGroup.MarginLayoutParams desType = (ConstraintParams)skipView.getLayoutParams();
+            ViewGroup.MarginLayoutParams desType = (ConstraintLayout.LayoutParams)skipView.getLayoutParams();
             // Height is the toolbar height minus the vertical padding above and below, e.g. 56 px
             // and 8 px padding gives 40 px.
             desType.height = dp0 - dp180 * 2;
@@ -132,7 +135,7 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
             int arg3 = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
             backButton.setImageResource(R.drawable.navigation_back);
             backButton.setImageTintList(ColorStateList.valueOf(-1));
-            ViewGroup.MarginLayoutParams destType2 = (ConstraintParams)backButton.getLayoutParams();
+            ViewGroup.MarginLayoutParams destType2 = (ConstraintLayout.LayoutParams)backButton.getLayoutParams();
             destType2.setMargins(arg3, UiUtils.getStatusBarHeight() + arg3, arg3, arg3);
             destType2.height = destination - arg3 * 2;
             // 0 is View.VISIBLE.
@@ -154,19 +157,11 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
             demoFrag.playbackState = 0;
         }
         FragmentManager fragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = JsonBuilder.newTransaction(fragmentManager, fragmentManager);
-        transaction.mReorderingAllowed = true;
-        transaction.doAddOp(R.id.content, demoController, "CameraXDemoFragment", 1);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.add(R.id.content, demoController, "CameraXDemoFragment");
         // commit immediately, allowing state loss
-        if (!transaction.mAddToBackStack) {
-            // Clearing this flag stops the record from being added to the back stack later.
-            transaction.mAllowAddToBackStack = false;
-            transaction.mManager.execSingleAction(transaction, true);
-        } else {
-            Logger2.logWarning("This transaction is already being added to the back stack");
-            // No view is created when the record is already marked for the back stack.
-            return null;
-        }
+        transaction.commitNowAllowingStateLoss();
         skipCount = 0;
         // Runs the delayed step 500 ms after the view is created.
         fragmentView.postDelayed(new DelayedRunnable(17, (Object) this, fragmentView), 500);
@@ -199,10 +194,10 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
         // Receivers are registered only while started and are unregistered in onStop. Either one
         // may be unset, so each is null-checked.
         if (cameraDoneReceiver != null) {
-            ActionDispatcher.get(BaseApplication.instance).register(cameraDoneReceiver, new IntentFilter("CameraUtils.CameraDone"));
+            LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(cameraDoneReceiver, new IntentFilter("CameraUtils.CameraDone"));
         }
         if (cameraResumeReceiver != null) {
-            ActionDispatcher.get(BaseApplication.instance).register(cameraResumeReceiver, new IntentFilter("CameraUtils.CameraResume"));
+            LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(cameraResumeReceiver, new IntentFilter("CameraUtils.CameraResume"));
         }
     }
 
@@ -210,10 +205,10 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
     public final void onStop() {
         super.onStop();
         if (cameraDoneReceiver!= null) {
-            ActionDispatcher.get(BaseApplication.instance).unregister(cameraDoneReceiver);
+            LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(cameraDoneReceiver);
         }
         if (cameraResumeReceiver != null) {
-            ActionDispatcher.get(BaseApplication.instance).unregister(cameraResumeReceiver);
+            LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(cameraResumeReceiver);
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -73,7 +75,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		signInButton.setOnClickListener(new OnboardingClickListener(this, 0));
 		
 		ActionButton startButton = screenLayout.findViewById(R.id.start);
-		startButton.setText(Strings.localize("Quick start"));
+		startButton.setText(StringsLocalizer.localize("Quick start"));
 		startButton.setOnClickListener(new OnboardingClickListener(this, 1));
 		
 		// Exactly one entry button is visible: quick start with a Google account, sign-in without
@@ -82,7 +84,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		startButton.setVisibility(hasAccount ? View.VISIBLE : View.GONE);
 		
 		Label tagLineView = screenLayout.findViewById(R.id.tagline);
-		tagLineView.setText(StyledTextFormatter.formatText(0, Strings.localizeMarkup(tagLine), null));
+		tagLineView.setText(StyledTextFormatter.formatText(0, StringsLocalizer.localize(tagLine), null));
 		
 		Label appNameLabel = screenLayout.findViewById(R.id.appname);
 		if (appNameLabel != null)
@@ -90,7 +92,7 @@ public class OnboardingFragment extends DemoFragmentBase
 			appNameLabel.setText(BaseApplication.instance.getAppLabel());
 		}
 		
-		String bundleLoginText = String.format("%s%n<u>%s</u>", Strings.localizeMarkup("Already have an account?"), Strings.localizeMarkup("Log in here"));
+		String bundleLoginText = String.format("%s%n<u>%s</u>", StringsLocalizer.localize("Already have an account?"), StringsLocalizer.localize("Log in here"));
 		TextView bundleLoginTextView = screenLayout.findViewById(R.id.bundle_login);
 		bundleLoginTextView.setText(StyledTextFormatter.formatText(0xFFFFFFFF, bundleLoginText, ""));
 		bundleLoginTextView.setOnClickListener(new OnboardingClickListener(this, 2));
@@ -108,7 +110,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		final int skipToolbarHeight = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_default_height);
 		final int skipIconPadding = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_icon_padding_vertical);
 
-		skipButton.setText(StyledTextFormatter.formatText(0xFFFFFFFF, Strings.localize("Skip"), "regular"));
+		skipButton.setText(StyledTextFormatter.formatText(0xFFFFFFFF, StringsLocalizer.localize("Skip"), "regular"));
 		skipButton.setColor(0xFFFFFFFF);
 		
 		ConstraintParams skipLayoutParams = (ConstraintParams) skipButton.getLayoutParams();
@@ -156,7 +158,7 @@ public class OnboardingFragment extends DemoFragmentBase
 			LocalizedTextView terms = footerSwitcher.findViewById(R.id.terms);
 			terms.setOnClickListener(new OnboardingClickListener(this, 3));
 			String termsText = "By clicking \u201cAccept and continue\u201d you confirm that you reviewed and consent to the <u>Terms of Use</u> and <u>Privacy Policy</u>. For California residents, please also review <u>Notice at Collection</u>.";
-			terms.setText(StyledTextFormatter.formatText(0xFFFFFFFF, Strings.localizeMarkup(termsText), null));
+			terms.setText(StyledTextFormatter.formatText(0xFFFFFFFF, StringsLocalizer.localize(termsText), null));
 
 			footerSwitcher.findViewById(R.id.accept).setOnClickListener(new ActionClickListener2(12, skipButton, footerSwitcher));
 		}
@@ -203,9 +205,9 @@ public class OnboardingFragment extends DemoFragmentBase
 	{
 		boolean cameFromLanding;
 		// The setting is read twice; the null check guards the contains call.
-		if (SettingsStore.forName("Cloud").getString("CampaignAttribution", null) != null)
+		if (Prefs.get("Cloud").getString("CampaignAttribution", null) != null)
 		{
-			cameFromLanding = SettingsStore.forName("Cloud").getString("CampaignAttribution", null).contains("landing-page");
+			cameFromLanding = Prefs.get("Cloud").getString("CampaignAttribution", null).contains("landing-page");
 		}
 		else
 		{

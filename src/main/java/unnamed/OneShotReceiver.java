@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,13 +27,11 @@ public final class OneShotReceiver extends BroadcastReceiver
         switch (mode) {
             case 0: {
                 // Unregisters owner.cameraDoneReceiver, which need not be this instance.
-                ActionDispatcher
-                    .getInstance(BaseApplication.instance).unregisterReceiver(owner.cameraDoneReceiver);
+                LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(owner.cameraDoneReceiver);
                 owner.onDone.run();
             } break;
             default: {
-                ActionDispatcher
-                    .getInstance(BaseApplication.instance).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(this);
                 owner.skipCount++;
                 owner.prepareVideo();
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.graphics.Matrix;
 import android.graphics.Shader;
 
@@ -18,10 +20,10 @@ public final class ParagraphLayout {
     public final float totalHeight;
     public final int maxLines;
     public final ArrayList placeholderRects;
-    public final ActionDispatcher text;
+    public final LocalBroadcastManager text;
     public final float width;
 
-    public ParagraphLayout(ActionDispatcher multiParagraph, long constraints, int i2, boolean z) {
+    public ParagraphLayout(LocalBroadcastManager multiParagraph, long constraints, int i2, boolean z) {
         float topCoord;
         // z selects mode 2, otherwise 1; the value is only forwarded to every ParagraphStyle built
         // below.

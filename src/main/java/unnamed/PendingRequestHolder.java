@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
@@ -10,7 +12,7 @@ public final class PendingRequestHolder {
 
     public static WeakReference<PendingRequestHolder> instanceRef;
 
-    public ActionDispatcher store;
+    public LocalBroadcastManager store;
 
     /**
      * Reads the head without removing it, holding the queue's own lock. Only text with exactly one
@@ -18,7 +20,7 @@ public final class PendingRequestHolder {
      */
     public final synchronized PendingRequest peekPendingRequest() {
         String request;
-        ActionDispatcher actionDispatcher = this.store;
+        LocalBroadcastManager actionDispatcher = this.store;
         synchronized ((ArrayDeque) actionDispatcher.queue) {
             request = (String) ((ArrayDeque) actionDispatcher.queue).peek();
         }

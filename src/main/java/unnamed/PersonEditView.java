@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +56,7 @@ public final class PersonEditView extends ConstraintLayout {
     this.excludedPersons = other;
     this.listener = photoTagPanel;
     LayoutInflater.from(activity).inflate(R.layout.edit_person, this, true);
-    setBackground(DrawableLoader.getDrawable(activity, R.drawable.edit_person_bg));
+    setBackground(ContextCompat.getDrawable(activity, R.drawable.edit_person_bg));
     // No faces file gives null, a missing file gives an empty list
     ArrayList faces = new ArrayList();
     File facesFile = MetadataUtils.getFacesFile();
@@ -122,7 +126,7 @@ public final class PersonEditView extends ConstraintLayout {
     // Unnamed shows "Add name" and the input; named shows the name with rename actions and hides
     // the input.
     if (!person.isNamed()) {
-      titleView.setText(Strings.localize("Add name"));
+      titleView.setText(StringsLocalizer.localize("Add name"));
     } else {
       titleView.setText(person.name);
       renameView.setVisibility(0);
@@ -132,7 +136,7 @@ public final class PersonEditView extends ConstraintLayout {
       titleView.setOnClickListener(actionClickListener);
     }
     editText.setTextColor(StyleGuide.COLOR.TEXT_ACCENT);
-    editText.setHint(Strings.localize("Type name"));
+    editText.setHint(StringsLocalizer.localize("Type name"));
     editText.setHintTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
     editText.setOnEditorActionListener(new EditorActionHandler(0, this));
     editText.setVisibility(!person.isNamed() ? 0 : 8);

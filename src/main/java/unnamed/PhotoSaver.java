@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,7 +80,7 @@ public final class PhotoSaver {
     FragmentActivity activity = (FragmentActivity) this.host;
 
     if (!finished) {
-      int prefs = Prefs.getInstance(null).getInt(0, "AlwaysSaveWithMeta");
+      int prefs = Prefs.get(null).getInt(0, "AlwaysSaveWithMeta");
       if (prefs == 1) {
         pendingFinish = true;
       } else {
@@ -89,11 +93,11 @@ public final class PhotoSaver {
 
             // missingId holds whichever view lookup failed, for the report below.
             int missingId = R.id.with;
-            View withView = ViewFinder.findById(addExif, R.id.with);
+            View withView = ViewBindings.findChildViewById(addExif, R.id.with);
             if (withView != null) {
               LocalizedTextView with = (LocalizedTextView) withView;
               missingId = R.id.without;
-              View withoutView = ViewFinder.findById(addExif, R.id.without);
+              View withoutView = ViewBindings.findChildViewById(addExif, R.id.without);
               if (withoutView != null) {
                 LocalizedTextView without = (LocalizedTextView) withoutView;
                 LinearLayout root = (LinearLayout) addExif;
@@ -152,8 +156,8 @@ public final class PhotoSaver {
     result.addCallback(new Callback(4, records), 1, false);
 
     LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
-    String message = Strings.localize("Saving...");
-    String successMessage = Strings.localize("Saved");
+    String message = StringsLocalizer.localize("Saving...");
+    String successMessage = StringsLocalizer.localize("Saved");
     loadingDialog.setMessage(message, true);
     loadingDialog.cancelable = false;
     DynamicRangeProfileHolder cancelRunnable = new DynamicRangeProfileHolder(20, result);

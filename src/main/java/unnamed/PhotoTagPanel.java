@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +85,7 @@ public final class PhotoTagPanel extends ConstraintLayout implements MetadataCha
         executor = Executors.newSingleThreadExecutor();
         addPersonTopLabel = findViewById(R.id.add_another_person_top);
         addPersonBottomLabel = findViewById(R.id.add_another_person_bottom);
-        String addPersonText = Strings.localize("Add a person");
+        String addPersonText = StringsLocalizer.localize("Add a person");
         addPersonBottomLabel.setText(StyledTextFormatter.format(StyleGuide.COLOR.TEXT_SECONDARY, addPersonText, "u"));
         ClickHandler clickHandler = new ClickHandler(6, this);
         addPersonBottomLabel.setOnClickListener(clickHandler);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Matrix;
@@ -29,7 +31,7 @@ public final class PhotoZoomUpdateListener implements ValueAnimator.AnimatorUpda
         activity.lastMatrix = matrix;
         // The top margin follows the mapped image bottom plus the gap, truncated to whole pixels.
         float bottom = activity.mapImageRound(matrix).bottom + activity.gap;
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ConstraintParams) activity.descriptionInput.getLayoutParams();
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ConstraintLayout.LayoutParams) activity.descriptionInput.getLayoutParams();
         marginLayoutParams.topMargin = (int) bottom;
         activity.descriptionInput.setLayoutParams(marginLayoutParams);
         // This runs only while the repeat count is 0, an edit target is set, and that target

@@ -3,13 +3,15 @@ package unnamed;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dordanor.Details.AlbumDetailsViewModel;
+
 import com.amazonaws.util.IOUtils;
 
 import java.net.URL;
 import java.util.Locale;
 import java.util.Timer;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public final class PlaceDetailsFetcher implements Runnable {
         }
         // An embedded picker returns to the main screen instead of closing.
         if (fragment.embedded) {
-            fragment.viewModel.screen.setValue(PickerViewModel.Screen.MAIN);
+            fragment.viewModel.setState(AlbumDetailsViewModel.states.MAIN);
             return;
         }
         fragment.closePicker();
@@ -55,7 +57,7 @@ public final class PlaceDetailsFetcher implements Runnable {
         int outcome;
         try {
             try {
-                HttpsURLConnection connection = (HttpsURLConnection) new URL("https://maps.googleapis.com/maps/api/place/details/json?reference=" + placeId + "&language=" + Locale.getDefault().getLanguage() + "&key=" + "YOUR_GOOGLE_API_KEY" + "&" + "fields=address_components,adr_address,alt_id,formatted_address,geometry,id,name,place_id,scope,types,utc_offset,vicinity").openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("colorize.places.url", "https://maps.googleapis.com/") + "maps/api/place/details/json?reference=" + placeId + "&language=" + Locale.getDefault().getLanguage() + "&key=" + "YOUR_GOOGLE_API_KEY" + "&" + "fields=address_components,adr_address,alt_id,formatted_address,geometry,id,name,place_id,scope,types,utc_offset,vicinity").openConnection();
                 connection.setRequestMethod("POST");
                 JSONObject response = new JSONObject(IOUtils.toString(connection.getInputStream()));
                 // A status other than "OK" counts as a failure without throwing.
@@ -65,11 +67,11 @@ public final class PlaceDetailsFetcher implements Runnable {
                     JSONObject result = response.getJSONObject("result");
                     if (fragment.embedded) {
                         EventLogger.logEvent("METADATA_ALBUM_TAG_PLACE");
-                        PlaceParser.parse(result);
-                        // Throws NullPointerException, handled below as a fetch error.
-                        throw null;
+                        // The album details screen keeps the place in the metadata it edits.
+                        fragment.viewModel.getMetadata().put("Place", PlaceParser.parse(result));
+                    } else {
+                        fragment.listener.onPlaceSet(PlaceParser.parse(result));
                     }
-                    fragment.listener.onPlacePicked(PlaceParser.parse(result));
                     Log.d("PlacePickerFragment", "run: done fetching place!");
                     outcome = 1;
                 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.core.content.ContextCompat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,9 +16,11 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dordanor.Details.AlbumDetailsViewModel;
 import com.dordanor.Views.Label;
 import com.dordanor.colorize.R;
 
@@ -25,7 +31,7 @@ import java.util.ArrayList;
  * initial query is ignored and the top bar is hidden. The other constructor takes a listener and a
  * starting query.
  */
-public class PlaceSearchFragment extends BaseFragment {
+public class PlaceSearchFragment extends PopupDialogFragment {
    public final boolean embedded;
    public PhotoPanelCallback listener;
    public String initialQuery;
@@ -34,7 +40,7 @@ public class PlaceSearchFragment extends BaseFragment {
    public ArrayList locations;
    public final Handler handler;
    public ClearRunnable clearRunnable;
-   public PlaceSearchViewModel viewModel;
+   public AlbumDetailsViewModel viewModel;
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,7 +53,7 @@ public class PlaceSearchFragment extends BaseFragment {
       if (this.embedded) {
          FragmentActivity activity = this.requireActivity();
          // The view model is scoped to the activity, so embedded instances read the same one.
-         this.viewModel = (PlaceSearchViewModel)(new TaggedHolder(activity)).getValue(Reflection.getOrCreateKotlinClass(PlaceSearchViewModel.class));
+         this.viewModel = new ViewModelProvider(activity).get(AlbumDetailsViewModel.class);
       }
 
       this.inputText = (EditText)view.findViewById(R.id.input_text);
@@ -74,14 +80,14 @@ public class PlaceSearchFragment extends BaseFragment {
       this.locations = new ArrayList();
       RecyclerView locationsList = (RecyclerView)view.findViewById(R.id.locations_list);
       this.getContext();
-      locationsList.setLayoutManager(new LinearLayoutManager(1));
+      locationsList.setLayoutManager(new LinearLayoutManager(this.getContext()));
       this.locationAdapter = new MultiListAdapter(2, this);
       locationsList.setAdapter(this.locationAdapter);
       this.inputText.addTextChangedListener(new FieldTextWatcher(2, this));
       this.inputText.setOnEditorActionListener(new EditorActionHandler(3, this));
       ImageView deleteButton = (ImageView)view.findViewById(R.id.delete);
       deleteButton.setOnClickListener(new PlaceSearchClickListener(this, 0));
-      Drawable clearIcon = DrawableLoader.load(this.requireContext(), R.drawable.icon_clear);
+      Drawable clearIcon = ContextCompat.getDrawable(this.requireContext(), R.drawable.icon_clear);
       // The icon may fail to load; the tint is skipped then and null is passed to the ripple.
       if (clearIcon != null) {
          clearIcon.setTint(this.requireContext().getColor(R.color.separator));
@@ -104,12 +110,19 @@ public class PlaceSearchFragment extends BaseFragment {
             this.inputText.setText(query);
             this.handler.post(this.clearRunnable);
             clear.setOnClickListener(new PlaceSearchClickListener(this, 2));
-            clear.setText(Strings.localize("Clear"));
+            clear.setText(StringsLocalizer.localize("Clear"));
             // 0 is View.VISIBLE.
             clear.setVisibility(0);
          }
       }
 
+   }
+
+   /**
+    * Closes the picker; a picker opened for a photo runs its pendingAction then.
+    */
+   public final void closePicker() {
+      dismiss();
    }
 
    public PlaceSearchFragment() {

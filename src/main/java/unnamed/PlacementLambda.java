@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class PlacementLambda extends LambdaBase implements FloatSupplier {
+
+import kotlin.jvm.functions.Function0;
+public final class PlacementLambda extends LambdaBase implements Function0 {
     public final LayoutScopeNode layoutScope;
     public final LayoutOwner owner;
 

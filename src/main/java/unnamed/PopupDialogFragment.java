@@ -90,48 +90,48 @@ public class PopupDialogFragment extends DialogFragment {
         super.onStop();
 
         // Switch to the exit-only animation once stopped
-        if (k0 != null) {
-            if (k0.getWindow() != null)
-                k0.getWindow().setWindowAnimations(R.style.PopupDialogAnimationExitOnly);
+        if (getDialog() != null) {
+            if (getDialog().getWindow() != null)
+                getDialog().getWindow().setWindowAnimations(R.style.PopupDialogAnimationExitOnly);
         }
 
-        // Before Android 9 (API 28), D() is called on every stop.
+        // Before Android 9 (API 28), dismiss() is called on every stop.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            D();
+            dismiss();
         }
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        if (k0 != null) {
+        if (getDialog() != null) {
             UiUtils.applyInsetPadding(view, 519);
         }
     }
 
     @Override
-    public final void J(@NonNull FragmentManager manager, @Nullable String tag) {
+    public final void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // Each check below returns without showing anything. super.J runs only when all of them
         // pass.
-        if (manager.K) return;
+        if (manager.isDestroyed()) return;
 
         // A fragment already registered under this tag is logged and not shown a second time.
-        if (manager.D(tag) != null) {
+        if (manager.findFragmentByTag(tag) != null) {
             Log.w("PopupDialogFragment", "Fragment added twice! (" + tag + ")");
             return;
         }
 
-        // When manager.O() is true, the show is only recorded as an event and not performed.
-        if (manager.O()) {
+        // When the manager's state is saved, the show is only recorded as an event and not performed.
+        if (manager.isStateSaved()) {
             EventLogger.logDebug("DIALOG_SHOW_POST_SAVE", "Tag", tag, "Class", this.getClass().getSimpleName());
             return;
         }
 
-        super.J(manager, tag);
+        super.show(manager, tag);
     }
 
     // Shows the hidden video overlay or runs the pending action before the dialog is dismissed
     @Override
-    public final void D() {
+    public final void dismiss() {
         // Does nothing unless the fragment is added.
         if (isAdded()) {
             View overlay = getView() != null ? getView().findViewById(R.id.video_overlay) : null;
@@ -146,7 +146,7 @@ public class PopupDialogFragment extends DialogFragment {
 
             // With no pending action, the call goes straight to the superclass.
             if (pendingAction == null) {
-                super.D();
+                super.dismiss();
                 return;
             }
 
@@ -166,7 +166,7 @@ public class PopupDialogFragment extends DialogFragment {
 
         if (overlay != null && overlay.getVisibility() == View.GONE) {
             overlay.setVisibility(View.VISIBLE);
-            // Same flow as D(), but with 1 instead of 0 and without the isAdded() check.
+            // Same flow as dismiss(), but with 1 instead of 0 and without the isAdded() check.
             overlay.post(new DismissRunnable(this, 1));
             return;
         }
@@ -181,6 +181,6 @@ public class PopupDialogFragment extends DialogFragment {
         }
 
         // Reached only when the overlay is already visible or absent and no action is pending.
-        E(false, false);
+        super.dismiss();
     }
 }

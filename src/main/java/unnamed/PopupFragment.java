@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import kotlin.jvm.functions.Function0;
+import androidx.viewbinding.ViewBindings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -28,10 +32,15 @@ import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Views.Label;
 import com.dordanor.colorize.R;
@@ -41,6 +50,9 @@ import com.dordanor.ui.LocalizedTextView;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog fragment with an optional icon, a title, a body, an OK button and a link, plus optional
@@ -58,9 +70,9 @@ public class PopupFragment extends PopupDialogFragment {
      */
     public String secondaryButtonText;
 
-    public final FloatSupplier primaryCallback;
+    public final Function0 primaryCallback;
     public boolean keepVectorTint;
-    public final FloatSupplier secondaryCallback;
+    public final Function0 secondaryCallback;
     public List editTexts;
     public LinearLayout extraLayout;
 
@@ -92,11 +104,11 @@ public class PopupFragment extends PopupDialogFragment {
             return;
         }
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        J(supportFragmentManager, "POPUP");
+        show(supportFragmentManager, "POPUP");
     }
 
     public void showInManager(FragmentManager fragmentManager) {
-        J(fragmentManager, "POPUP");
+        show(fragmentManager, "POPUP");
     }
 
     /**
@@ -153,14 +165,14 @@ public class PopupFragment extends PopupDialogFragment {
         imageView.setImageBitmap(scaledBitmap);
 
         if (isRoundedCorners) {
-            ShapeModelBuilder shapeModel = imageView.getShapeAppearanceModel().toBuilder();
+            ShapeAppearanceModel.Builder shapeModel = imageView.getShapeAppearanceModel().toBuilder();
             float cornerRadius = context.getResources().getDimension(R.dimen.corner_radius_frame);
             // All four corners get the same treatment and the frame corner radius.
-            CornerTreatment corner = CornerTreatments.create(0);
-            shapeModel.topLeftCorner = corner;
-            shapeModel.topRightCorner = corner;
-            shapeModel.bottomRightCorner = corner;
-            shapeModel.bottomLeftCorner = corner;
+            CornerTreatment corner = new RoundedCornerTreatment();
+            shapeModel.setTopLeftCorner(corner);
+            shapeModel.setTopRightCorner(corner);
+            shapeModel.setBottomRightCorner(corner);
+            shapeModel.setBottomLeftCorner(corner);
             shapeModel.setAllCornerSizes(cornerRadius);
 
             imageView.setShapeAppearanceModel(shapeModel.build());
@@ -179,7 +191,7 @@ public class PopupFragment extends PopupDialogFragment {
      * Everything else is decoded as a bitmap.
      */
     public final void showMedia(Context context, String path, boolean isRoundedCorners, float maxHeightRatio) {
-        if (StringSuffixes.endsWith(path, ".mp4", true)) {
+        if (StringsKt.endsWith(path, ".mp4", true)) {
             loadVideoView(this, context, path);
             return;
         }
@@ -209,14 +221,14 @@ public class PopupFragment extends PopupDialogFragment {
             View layout = LayoutInflater.from(context)
                     .inflate(R.layout.video_with_subtitles, null, false);
             int id = R.id.captions;
-            Label captions = (Label) ViewLookup.findChild(layout, id);
+            Label captions = (Label) ViewBindings.findChildViewById(layout, id);
             if (captions == null) {
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
                 Logger2.reportMissingView(m);
                 return;
             }
 
-            View videoView = ViewLookup.findChild(layout, R.id.video);
+            View videoView = ViewBindings.findChildViewById(layout, R.id.video);
             if (videoView == null) {
                 id = R.id.video;
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
@@ -225,7 +237,7 @@ public class PopupFragment extends PopupDialogFragment {
             }
 
             id = R.id.video_overlay;
-            FrameLayout videoOverlay = (FrameLayout) ViewLookup.findChild(layout, id);
+            FrameLayout videoOverlay = (FrameLayout) ViewBindings.findChildViewById(layout, id);
             if (videoOverlay == null) {
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
                 Logger2.reportMissingView(m);
@@ -241,7 +253,7 @@ public class PopupFragment extends PopupDialogFragment {
             root.setOutlineProvider(new RoundedOutlineProvider(2, context));
             root.setClipToOutline(true);
 
-            String path = FileUtils.pathForAsset(resPath, AssetLocator.INSTANCE);
+            String path = FileUtils.pathForAsset(resPath, context);
 
             ((VideoView) videoView).setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
             Uri uri = Uri.parse("file://" + path);
@@ -249,7 +261,7 @@ public class PopupFragment extends PopupDialogFragment {
             ((VideoView) videoView).setOnPreparedListener(new PreparedListener(1));
 
             if (!TextUtils.isEmpty(null)) {
-                AssetUtils.loadAsset(context, null);
+                AssetUtils.loadJson(context, null);
                 throw null;
             }
 
@@ -277,7 +289,7 @@ public class PopupFragment extends PopupDialogFragment {
 
     @Override
     public final void applyTheme() {
-        H(2, R.style.Dordanor_Popup);
+        setStyle(STYLE_NO_FRAME, R.style.Dordanor_Popup);
     }
 
     /**
@@ -301,7 +313,7 @@ public class PopupFragment extends PopupDialogFragment {
         // which leaves binding unset so getBinding throws.
         View view = inflater.inflate(R.layout.popup_dialog, container, false);
         int i = R.id.close;
-        LocalizedTextView close = (LocalizedTextView) ViewLookup.findChild(view, i);
+        LocalizedTextView close = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (close == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -309,7 +321,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.close_icon;
-        ImageView closeIcon = (ImageView) ViewLookup.findChild(view, i);
+        ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(view, i);
         if (closeIcon == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -317,7 +329,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.custom;
-        FrameLayout custom = (FrameLayout) ViewLookup.findChild(view, i);
+        FrameLayout custom = (FrameLayout) ViewBindings.findChildViewById(view, i);
         if (custom == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -325,7 +337,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.footer;
-        FrameLayout footer = (FrameLayout) ViewLookup.findChild(view, i);
+        FrameLayout footer = (FrameLayout) ViewBindings.findChildViewById(view, i);
         if (footer == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -333,7 +345,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.icon_view;
-        ImageView iconView = (ImageView) ViewLookup.findChild(view, i);
+        ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (iconView == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -341,7 +353,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.okBtn;
-        ActionButton okBtn = (ActionButton) ViewLookup.findChild(view, i);
+        ActionButton okBtn = (ActionButton) ViewBindings.findChildViewById(view, i);
         if (okBtn == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -349,7 +361,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.stub_email;
-        ViewStub stubEmail = (ViewStub) ViewLookup.findChild(view, i);
+        ViewStub stubEmail = (ViewStub) ViewBindings.findChildViewById(view, i);
         if (stubEmail == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -357,7 +369,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.text_view;
-        LocalizedTextView text = (LocalizedTextView) ViewLookup.findChild(view, i);
+        LocalizedTextView text = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (text == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -365,7 +377,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.title;
-        LocalizedTextView title = (LocalizedTextView) ViewLookup.findChild(view, i);
+        LocalizedTextView title = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (title == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -393,15 +405,14 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         LocalizedTextView titleTextView = getBinding().title;
-        List list = LocalizedTextView.formatArgs;
         String str = titleText;
         titleTextView.setFormattedText(str, new Object[0]);
-        getBinding().textView.setLocalizedText(bodyText);
+        getBinding().textView.setFormattedText(bodyText);
         if (secondaryButtonText != null) {
             getBinding().textView.setOnClickListener(new PopupClickListener(this, 0));
         }
 
-        getBinding().okBtn.setLabel(okButtonText);
+        getBinding().okBtn.setFormattedText(okButtonText);
         getBinding().okBtn.setOnClickListener(new PopupClickListener(this, 1));
 
         getBinding().close.setOnClickListener(new PopupClickListener(this, 2));
@@ -410,7 +421,7 @@ public class PopupFragment extends PopupDialogFragment {
         // Link text containing "</" is flagged as markup. Plain link text is underlined instead,
         // since 8 is Paint.UNDERLINE_TEXT_FLAG. A null link gets neither.
         if (str2 != null) {
-            if (StringSearch.contains("</", str2)) {
+            if (str2.contains("</")) {
                 getBinding().close.hasMarkup = true;
             } else {
                 getBinding().close.setPaintFlags(getBinding().close.getPaintFlags() | 8);
@@ -490,7 +501,7 @@ public class PopupFragment extends PopupDialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        Dialog dialog = k0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -558,7 +569,7 @@ public class PopupFragment extends PopupDialogFragment {
                 return;
             }
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-            J(supportFragmentManager, "POPUP");
+            show(supportFragmentManager, "POPUP");
         }
 
 
@@ -580,14 +591,14 @@ public class PopupFragment extends PopupDialogFragment {
         @Override
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            H(2, R.style.PopupAutoDismiss);
+            setStyle(STYLE_NO_FRAME, R.style.PopupAutoDismiss);
         }
 
         @Override
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.popup_message, container, false);
             int i = R.id.icon_view;
-            ImageView iconView = (ImageView) ViewLookup.findChild(view, i);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (iconView == null) {
                 String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
                 Logger2.reportMissingView(m);
@@ -595,7 +606,7 @@ public class PopupFragment extends PopupDialogFragment {
             }
 
             i = R.id.text_view;
-            LocalizedTextView text = (LocalizedTextView) ViewLookup.findChild(view, i);
+            LocalizedTextView text = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
             if (text == null) {
                 String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
                 Logger2.reportMissingView(m);
@@ -618,7 +629,6 @@ public class PopupFragment extends PopupDialogFragment {
             }
 
             LocalizedTextView messageTextView = (LocalizedTextView) getBinding().secondView;
-            List list = LocalizedTextView.formatArgs;
             String str = messageText;
             messageTextView.setFormattedText(str, new Object[0]);
 
@@ -649,9 +659,9 @@ public class PopupFragment extends PopupDialogFragment {
      * Does nothing when no fragment is registered under the tag.
      */
     public static final void dismissPopupByTag(FragmentManager fragmentManager, String tag) {
-        androidx.fragment.app.i popupFragment = (androidx.fragment.app.i) fragmentManager.D(tag);
+        DialogFragment popupFragment = (DialogFragment) fragmentManager.findFragmentByTag(tag);
         if (popupFragment != null) {
-            popupFragment.D();
+            popupFragment.dismiss();
         }
     }
 
@@ -660,12 +670,12 @@ public class PopupFragment extends PopupDialogFragment {
      * empty list gives false.
      */
     public static final boolean isPopupVisible(final FragmentManager fragmentManager) {
-        List fragments = fragmentManager.c.f();
+        List fragments = fragmentManager.getFragments();
         Iterator iterator = fragments.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            androidx.fragment.app.o fragment = (androidx.fragment.app.o) next;
-            if (fragment instanceof androidx.fragment.app.i && ((androidx.fragment.app.i) fragment).isVisible()) {
+            Fragment fragment = (Fragment) next;
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).isVisible()) {
                 return true;
             }
         }
@@ -685,19 +695,19 @@ public class PopupFragment extends PopupDialogFragment {
     }
 
     // Each set bit of the mask replaces the matching argument with its default value
-    public PopupFragment(int iconResId, String titleText, String bodyText, String okButtonText, String linkText, FloatSupplier primaryCallback, int i) {
+    public PopupFragment(int iconResId, String titleText, String bodyText, String okButtonText, String linkText, Function0 primaryCallback, int i) {
         // Bit 1 sets icon to 0, 2 title to "", 4 body to "", 8 OK text to null, 16 link to "", and
         // 32 primaryCallback to null. Higher bits are ignored, and secondaryCallback is always
         // null.
         this((i & 1) != 0 ? 0 : iconResId, (i & 2) != 0 ? "" : titleText, (i & 4) != 0 ? "" : bodyText, (i & 8) != 0 ? null : okButtonText, (i & 16) != 0 ? "" : linkText, (i & 32) != 0 ? null : primaryCallback, null);
     }
 
-    public PopupFragment(int iconResId, String titleText, String bodyText, String okButtonText, String linkText, FloatSupplier primaryCallback) {
+    public PopupFragment(int iconResId, String titleText, String bodyText, String okButtonText, String linkText, Function0 primaryCallback) {
         // Mask 64 sets none of the bits read, so all six arguments are kept.
         this(iconResId, titleText, bodyText, okButtonText, linkText, primaryCallback, 64);
     }
 
-    public PopupFragment(int iconResId, String titleText, String bodyText, String okButtonText, String linkText, FloatSupplier primaryCallback, FloatSupplier secondaryCallback) {
+    public PopupFragment(int iconResId, String titleText, String bodyText, String okButtonText, String linkText, Function0 primaryCallback, Function0 secondaryCallback) {
         this.iconResId = iconResId;
         this.titleText = titleText;
         this.bodyText = bodyText;

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.viewbinding.ViewBindings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -8,6 +12,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.card.MaterialCardView;
 import com.dordanor.colorize.R;
@@ -27,34 +33,34 @@ import org.json.JSONObject;
 
 public abstract class PromptUtils {
     /**
-     * Both callbacks are queued after the loader has been started. The install-data callback is
-     * queued before the download callback.
+     * Both callbacks are queued after the loader has been started: the success one before the
+     * failure one.
      */
     public static void downloadLinkData(String uri) {
-        Analytics.logDebug("downloadInstallData", uri);
+        EventLogger.logDebug("downloadInstallData", uri);
         Log.d("kim", "Downloading link data from " + uri);
         AlbumLoader loader = new AlbumLoader(1, uri);
         loader.start();
-        loader.enqueue(new InstallDataCallback(), 1, false);
-        loader.enqueue(new DownloadCallback(2, uri), 2, false);
+        loader.addCallback(new InstallDataCallback(1, uri), 1, false);
+        loader.addCallback(new InstallDataCallback(2, uri), 2, false);
     }
 
     /**
      * Shows a two-button rate prompt. The "no" and "yes" buttons get the same listener type, told
      * apart by 0 and 1.
      */
-    public static void showRateUsDialog(t activity, String origin) {
-        Analytics.logEvent("RATE_US_SHOWN", "Origin", origin, "Mode", "Acme");
-        Prefs2 prefs2 = Prefs.getPrefs(null);
+    public static void showRateUsDialog(FragmentActivity activity, String origin) {
+        EventLogger.logEvent("RATE_US_SHOWN", "Origin", origin, "Mode", "Acme");
+        Prefs2 prefs2 = Prefs.get(null);
         PopupFragment fragment = new PopupFragment(R.drawable.main_rate, "Like the app?", "Recommend us to others by rating the app on the Play Store", null, null, null, null);
         View rootView = LayoutInflater.from(activity).inflate(R.layout.rate_us_buttons, null, false);
         // id always holds the view being looked up, so the error below names the first view that
         // was missing.
         int id = R.id.no;
-        LocalizedTextView no = (LocalizedTextView) ViewLookup.findChildViewById(rootView, R.id.no);
+        LocalizedTextView no = (LocalizedTextView) ViewBindings.findChildViewById(rootView, R.id.no);
         if (no != null) {
             id = R.id.yes;
-            LocalizedTextView yes = (LocalizedTextView) ViewLookup.findChildViewById(rootView, R.id.yes);
+            LocalizedTextView yes = (LocalizedTextView) ViewBindings.findChildViewById(rootView, R.id.yes);
             if (yes != null) {
                 // The root of rate_us_buttons must be a MaterialCardView, or this cast throws.
                 MaterialCardView materialCardView = (MaterialCardView) rootView;
@@ -83,7 +89,7 @@ public abstract class PromptUtils {
      * attributes.
      */
     public static void loginIntercomUser() {
-        Prefs2 prefs = Prefs.getPrefs("Cloud");
+        Prefs2 prefs = Prefs.get("Cloud");
         String string = prefs.getString("UserId", null);
         String userMail = CloudUploader.getUserMail();
         String packageName = BaseApplication.instance.getPackageName();
@@ -94,8 +100,8 @@ public abstract class PromptUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Prefs2 prefs2 = Prefs.getPrefs("Cloud");
-        Prefs2 prefs3 = Prefs.getPrefs(null);
+        Prefs2 prefs2 = Prefs.get("Cloud");
+        Prefs2 prefs3 = Prefs.get(null);
         HashMap hashMap = new HashMap();
         hashMap.put("FirstName", prefs2.getString("FirstName", null));
         hashMap.put("LastName", prefs2.getString("LastName", null));
@@ -121,8 +127,8 @@ public abstract class PromptUtils {
         Intercom.client().loginIdentifiedUser(withUserAttributes, intercomLoginCallback);
     }
 
-    public static void sendSupportEmail(t activity, boolean isDeleteEmail) {
-        String string = Prefs.getPrefs("Cloud").getString("UserId", null);
+    public static void sendSupportEmail(FragmentActivity activity, boolean isDeleteEmail) {
+        String string = Prefs.get("Cloud").getString("UserId", null);
         Intent intent = new Intent("android.intent.action.SEND");
         // The message/rfc822 type limits the chooser to mail-capable apps.
         intent.setType("message/rfc822");
@@ -160,15 +166,15 @@ public abstract class PromptUtils {
         activity.startActivity(Intent.createChooser(intent, "Send Email"));
     }
 
-    public static void showContactUsPrompt(t activity) {
+    public static void showContactUsPrompt(FragmentActivity activity) {
         String userMail = CloudUploader.getUserMail();
         // The action receives true when an email is already on record.
         SupportMailAction supportMailAction = new SupportMailAction(true ^ TextUtils.isEmpty(userMail));
         // The previous time is read before it is overwritten below, so the check compares against
         // the last call, not this one.
-        long j = Prefs.getPrefs("Cloud").getLong("LastContactUsMailRegistrationPopup", 0);
+        long j = Prefs.get("Cloud").getLong("LastContactUsMailRegistrationPopup", 0);
         long currentTimeMillis = System.currentTimeMillis();
-        Prefs2 prefs = Prefs.getPrefs("Cloud");
+        Prefs2 prefs = Prefs.get("Cloud");
         // The timestamp is stored on every call, including calls that go straight to Intercom
         // login.
         prefs.putLong(currentTimeMillis, "LastContactUsMailRegistrationPopup");
@@ -176,7 +182,7 @@ public abstract class PromptUtils {
         // The email dialog appears if an hour (3600000 ms) has passed since the last call, or
         // whenever no email is known. Otherwise the user is logged into Intercom directly.
         if (currentTimeMillis - j >= 3600000 || TextUtils.isEmpty(userMail)) {
-            BaseApplication.instance.getAppComponent();
+            BaseApplication.instance.getClass();
             MultiTaskRunner multiTaskRunner = new MultiTaskRunner(12, supportMailAction);
             DefaultProvider defaultProvider = new DefaultProvider(28);
             EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_slider, "We'd love to help", "In order to offer you fast and efficient assistance, please enter your email and tap the red arrow button to send it.", null, "SUPPORT", multiTaskRunner, defaultProvider);
@@ -187,7 +193,7 @@ public abstract class PromptUtils {
                 // The root of intercom_footer must be a LocalizedTextView.
                 emailPromptDialog.mediaView = (LocalizedTextView) inflate;
                 emailPromptDialog.show(activity.getSupportFragmentManager(), "MAIL_PROMPT");
-                Analytics.logEvent("CHAT_POPUP_SHOW");
+                EventLogger.logEvent("CHAT_POPUP_SHOW");
                 return;
             }
             Logger2.error("rootView");
@@ -202,7 +208,7 @@ public abstract class PromptUtils {
      * check passes.
      */
     public static boolean shouldShowRateUs() {
-        Prefs2 prefs = Prefs.getPrefs(null);
+        Prefs2 prefs = Prefs.get(null);
         if (System.currentTimeMillis() - prefs.getLong("LastRateUs", 0) < 86400000) {
             return false;
         }
@@ -212,7 +218,7 @@ public abstract class PromptUtils {
         return true;
     }
 
-    public static void showQrReaderPrompt(t activity, boolean promptToInstall) {
+    public static void showQrReaderPrompt(FragmentActivity activity, boolean promptToInstall) {
         SwitchDelegate switchDelegate = new SwitchDelegate(10, activity);
         // The same delegate serves both dialogs. promptToInstall chooses between the QR reader
         // dialog and the computer-access prompt.
@@ -225,18 +231,18 @@ public abstract class PromptUtils {
         qrReaderDialog.show(activity.getSupportFragmentManager(), "QRReader");
     }
 
-    public static void showManageSubscription(t activity) {
+    public static void showManageSubscription(FragmentActivity activity) {
         // Users without a subscription get only the free-plan notice. No analytics event is
         // logged.
         if (!CloudUploader.isSubscribed()) {
             new PopupFragment("You have Dordanor Basic", 0, "You are now using a free Dordanor plan and don’t have an active paid membership, so - no need to cancel.", null).showInManager(activity.getSupportFragmentManager());
             return;
         }
-        Analytics.logEvent("MANAGE_SUBSCRIPTION_SHOW");
+        EventLogger.logEvent("MANAGE_SUBSCRIPTION_SHOW");
         if (CloudUploader.hasBundleSku()) {
-            Analytics.logEvent("MANAGE_SUBSCRIPTION_SHOW_BUNDLE");
+            EventLogger.logEvent("MANAGE_SUBSCRIPTION_SHOW_BUNDLE");
         }
-        String string = Prefs.getPrefs("Cloud").getString("BackupPlan", null);
+        String string = Prefs.get("Cloud").getString("BackupPlan", null);
         String str = string == null ? "" : string;
         // The current plan is upper-cased in the default locale and the keys in Locale.ROOT. The
         // comparisons use equalsIgnoreCase, so the two cases still match.
@@ -244,7 +250,7 @@ public abstract class PromptUtils {
         LinearLayout scrollView = new LinearLayout(activity);
         scrollView.setOrientation(LinearLayout.VERTICAL);
         if (CloudUploader.isSubscribed()) {
-            String string2 = Prefs.getPrefs("Cloud").getString("BackupActivePlansInfo", "");
+            String string2 = Prefs.get("Cloud").getString("BackupActivePlansInfo", "");
             JSONObject jSONObject = new JSONObject();
             try {
                 // Unparsable or empty info leaves an empty object, so neither loop adds any rows.
@@ -271,58 +277,58 @@ public abstract class PromptUtils {
                     }
                     if (optDouble2 == 0.0d) {
                         Date backupExpireDate = CloudUploader.getBackupExpireDate();
-                        optDouble2 = backupExpireDate != null ? (double) Clock2.toTimestamp(backupExpireDate) : 0.0d;
+                        optDouble2 = backupExpireDate != null ? (double) Clock2.fromDate(backupExpireDate) : 0.0d;
                     }
                     DateFormat dateInstance = DateFormat.getDateInstance();
                     // A date of 0 (no stored date and no fallback) is shown as "Unknown".
-                    String surround = StringUtils.surround("<b>", optDouble2 != 0.0d ? dateInstance.format(Clock2.fromTimestamp(optDouble2)) : "Unknown", "</b>");
+                    String surround = StringUtils.surround("<b>", optDouble2 != 0.0d ? dateInstance.format(Clock2.toDate(optDouble2)) : "Unknown", "</b>");
                     // These plan types never renew, so they are worded as expiring even when not
                     // marked cancelled.
                     if (upperCase2.contains("UPGRADE_TO_FULL") || upperCase2.contains("ONETIME") || upperCase2.contains("ONE_TIME") || upperCase2.contains("YEAR_EXT")) {
                         optBoolean = true;
                     }
                     String str4 = "Your plan will renew on {DATE}.";
-                    String localize = Strings.localize(str4);
+                    String localize = StringsLocalizer.localize(str4);
                     // Expiry wording (set just below) overrides trial wording, and trial wording
                     // overrides renewal wording.
                     if (CloudUploader.isBackupTrial() && upperCase2.equalsIgnoreCase(upperCase)) {
-                        localize = Strings.localize("Your free trial ends on {DATE}.");
+                        localize = StringsLocalizer.localize("Your free trial ends on {DATE}.");
                     }
                     if (optBoolean) {
-                        localize = Strings.localize("Your plan will expire on {DATE}.");
+                        localize = StringsLocalizer.localize("Your plan will expire on {DATE}.");
                     }
                     String replace = localize.replace(str3, surround);
                     // Markers are tested in this order, and the first match picks the
                     // store-specific text and link.
                     if (optBoolean) {
-                        String join = StringUtils.join(Strings.localize("You have a Dordanor Membership."), " ", replace);
+                        String join = StringUtils.join(StringsLocalizer.localize("You have a Dordanor Membership."), " ", replace);
                         LocalizedTextView localizedTextView = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                         localizedTextView.setFormattedText(join);
                         scrollView.addView(localizedTextView);
                     } else if (upperCase2.contains("PADDLE")) {
-                        String join2 = StringUtils.join(Strings.localize("You have an auto-renew membership purchased online."), " ", replace);
-                        String linkify = ConfigRegistry.linkify(join2, "<brs><a>", Strings.localize("Cancel it here"), "</a>");
+                        String join2 = StringUtils.join(StringsLocalizer.localize("You have an auto-renew membership purchased online."), " ", replace);
+                        String linkify = StringUtils.concat(join2, "<brs><a>", StringsLocalizer.localize("Cancel it here"), "</a>");
                         LocalizedTextView localizedTextView2 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                         localizedTextView2.setFormattedText(linkify);
                         localizedTextView2.setOnClickListener(new ManageSubscriptionClickListener(activity, 0));
                         localizedTextView2.setBackgroundResource(R.drawable.dark_ripple);
                         scrollView.addView(localizedTextView2);
                     } else if (upperCase2.contains("WEB_")) {
-                        String join3 = StringUtils.join(Strings.localize("You have an auto-renew membership purchased online."), " ", replace);
+                        String join3 = StringUtils.join(StringsLocalizer.localize("You have an auto-renew membership purchased online."), " ", replace);
                         LocalizedTextView localizedTextView3 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
-                        localizedTextView3.setFormattedText(StringUtils.join(join3, "<brs>", Strings.localize("Log in on the Dordanor website to manage your Membership.")));
+                        localizedTextView3.setFormattedText(StringUtils.join(join3, "<brs>", StringsLocalizer.localize("Log in on the Dordanor website to manage your Membership.")));
                         scrollView.addView(localizedTextView3);
                     } else if (upperCase2.contains("ANDROID") || upperCase2.contains("CLOUD_")) {
-                        String join4 = StringUtils.join(Strings.localize("You have an auto-renew membership purchased on Google Play."), " ", replace);
-                        String linkify2 = ConfigRegistry.linkify(join4, "<brs><a>", Strings.localize("Cancel subscription"), "</a>");
+                        String join4 = StringUtils.join(StringsLocalizer.localize("You have an auto-renew membership purchased on Google Play."), " ", replace);
+                        String linkify2 = StringUtils.concat(join4, "<brs><a>", StringsLocalizer.localize("Cancel subscription"), "</a>");
                         LocalizedTextView localizedTextView4 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                         localizedTextView4.setFormattedText(linkify2);
                         localizedTextView4.setOnClickListener(new ManageSubscriptionClickListener(activity, 1));
                         localizedTextView4.setBackgroundResource(R.drawable.dark_ripple);
                         scrollView.addView(localizedTextView4);
                     } else {
-                        String join5 = StringUtils.join(Strings.localize("You have an auto-renew membership purchased on the App Store."), " ", replace);
-                        String linkify3 = ConfigRegistry.linkify(join5, "<brs><g>", Strings.localize("Manage on the App Store"), "</g>");
+                        String join5 = StringUtils.join(StringsLocalizer.localize("You have an auto-renew membership purchased on the App Store."), " ", replace);
+                        String linkify3 = StringUtils.concat(join5, "<brs><g>", StringsLocalizer.localize("Manage on the App Store"), "</g>");
                         LocalizedTextView localizedTextView5 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                         localizedTextView5.setFormattedText(linkify3);
                         scrollView.addView(localizedTextView5);
@@ -335,14 +341,14 @@ public abstract class PromptUtils {
             while (keys7.hasNext()) {
                 String upperCase3 = ((String) keys7.next()).toUpperCase(Locale.ROOT);
                 if (upperCase3.contains("YEAR_EXT") && !upperCase3.equalsIgnoreCase(upperCase)) {
-                    String localize2 = Strings.localize("You have a one-year membership extension.");
+                    String localize2 = StringsLocalizer.localize("You have a one-year membership extension.");
                     // Keys with no length marker are worded as one-year extensions.
                     if (upperCase3.contains("2YEAR")) {
-                        localize2 = String.format(Strings.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(2)});
+                        localize2 = String.format(StringsLocalizer.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(2)});
                     } else if (upperCase3.contains("10YEAR")) {
-                        localize2 = String.format(Strings.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(10)});
+                        localize2 = String.format(StringsLocalizer.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(10)});
                     }
-                    String replace2 = StringUtils.join(localize2, " ", Strings.localizeRaw("It will go into effect on {DATE}.")).replace("{DATE}", "<b>" + DateFormat.getDateInstance().format(Clock2.fromTimestamp(d)) + "</b>");
+                    String replace2 = StringUtils.join(localize2, " ", StringsLocalizer.localize("It will go into effect on {DATE}.")).replace("{DATE}", "<b>" + DateFormat.getDateInstance().format(Clock2.toDate(d)) + "</b>");
                     LocalizedTextView localizedTextView6 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                     localizedTextView6.setFormattedText(replace2);
                     scrollView.addView(localizedTextView6);

@@ -36,7 +36,7 @@ public final class ProtocolLookup
 		{
 			return quic;
 		}
-		TextInputLogger.fail("Unexpected protocol: ".concat(str));
+		Logger2.fail("Unexpected protocol: ".concat(str));
 		return null;
 	}
 }

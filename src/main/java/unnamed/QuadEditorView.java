@@ -9,9 +9,18 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.Color;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.view.GestureDetectorCompat;
+
+import com.dordanor.Utilities.StringsLocalizer;
+import com.google.android.material.math.MathUtils;
 
 import com.dordanor.Core.AlgoUtils;
 import com.dordanor.Core.Quad;
@@ -83,10 +92,253 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
    public Path circlePath;
    public boolean animFinished;
    public boolean hasChanges;
-   public GestureDetectorWrapper gestureHelper;
+   public GestureDetectorCompat gestureHelper;
 
    public QuadEditorView(Context context) {
       super(context);
+      this.setOrientation(VERTICAL);
+      this.setWillNotDraw(false);
+      this.density = context.getResources().getDisplayMetrics().density;
+      this.editState = QuadEditState.NONE;
+      this.selectedIndex = -1;
+      this.editingIndex = -1;
+      this.handleIndex = -1;
+      this.defaultIndex = DEFAULT_INDEX;
+      this.startMatrixValues = new float[9];
+      this.endMatrixValues = new float[9];
+      this.interpMatrixValues = new float[9];
+      this.centerPoint = new PointF();
+      this.dragStart = new PointF();
+      this.dragCurrent = new PointF();
+      this.previewMatrix = new Matrix();
+      this.circlePath = new Path();
+      this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+      this.outlinePaint = strokePaint(Color.WHITE);
+      this.guidePaint = strokePaint(Color.WHITE);
+      this.selectedPaint = strokePaint(com.dordanor.Views.StyleGuide.COLOR.PRIMARY);
+      this.cornerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      this.cornerPaint.setColor(Color.WHITE);
+      this.circlePaint = strokePaint(Color.WHITE);
+      this.circlePaint.setStrokeWidth(2.0F * this.density);
+      this.crosshairPaint = strokePaint(com.dordanor.Views.StyleGuide.COLOR.PRIMARY);
+      this.crosshairPaint.setStrokeWidth(this.density);
+      this.shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0x80000000, 0});
+      this.gestureHelper = new GestureDetectorCompat(context, this);
+
+      // Top bar: leave without saving, or finish (the host saves the quads).
+      LinearLayout topBar = new LinearLayout(context);
+      topBar.setGravity(Gravity.CENTER_VERTICAL);
+      int barHeight = (int)(56.0F * this.density);
+      topBar.addView(this.textButton(context, "Cancel", new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            if (QuadEditorView.this.editDoneListener instanceof EditDoneHandler) {
+               ((EditDoneHandler)QuadEditorView.this.editDoneListener).dismissEditor(false);
+            }
+         }
+      }), new LinearLayout.LayoutParams(0, barHeight, 1.0F));
+      TextView done = this.textButton(context, "Done", new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            if (QuadEditorView.this.editingQuad != null) {
+               QuadEditorView.this.saveEdit();
+            } else if (QuadEditorView.this.editDoneListener instanceof EditDoneHandler) {
+               ((EditDoneHandler)QuadEditorView.this.editDoneListener).dismissEditor(true);
+            }
+         }
+      });
+      done.setId(com.dordanor.colorize.R.id.done);
+      done.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
+      topBar.addView(done, new LinearLayout.LayoutParams(0, barHeight, 1.0F));
+      this.addView(topBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
+      this.addView(new View(context), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0F));
+
+      // Shown while a photo is edited: delete it, or end the edit (cancel / save).
+      this.actionButton = new CollapsibleFrame(context);
+      LinearLayout actions = new LinearLayout(context);
+      actions.setGravity(Gravity.CENTER);
+      TextView delete = this.textButton(context, "Delete", new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            QuadEditorView.this.deleteQuad();
+         }
+      });
+      delete.setId(com.dordanor.colorize.R.id.delete);
+      actions.addView(delete, new LinearLayout.LayoutParams(0, barHeight, 1.0F));
+      TextView cancel = this.textButton(context, "Cancel", new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            QuadEditorView.this.onActionTap();
+         }
+      });
+      cancel.setId(com.dordanor.colorize.R.id.close);
+      actions.addView(cancel, new LinearLayout.LayoutParams(0, barHeight, 1.0F));
+      TextView save = this.textButton(context, "Save", new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            QuadEditorView.this.saveEdit();
+         }
+      });
+      save.setId(com.dordanor.colorize.R.id.save);
+      actions.addView(save, new LinearLayout.LayoutParams(0, barHeight, 1.0F));
+      this.actionButton.addView(actions);
+      this.actionButton.setVisibility(4);
+      this.addView(this.actionButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
+   }
+
+   private static Paint strokePaint(int color) {
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      paint.setStyle(Paint.Style.STROKE);
+      paint.setColor(color);
+      return paint;
+   }
+
+   private TextView textButton(Context context, String text, View.OnClickListener listener) {
+      TextView button = new TextView(context);
+      button.setText(StringsLocalizer.localize(text));
+      button.setTextColor(Color.WHITE);
+      button.setGravity(Gravity.CENTER);
+      int padding = (int)(16.0F * this.density);
+      button.setPadding(padding, 0, padding, 0);
+      button.setOnClickListener(listener);
+      return button;
+   }
+
+   /**
+    * The shot to edit: its file (new quads point at it), the bitmap the quads' corners are in,
+    * the quads and the one to open for editing (-1: none, all are framed).
+    */
+   public final void setup(String imagePath, Bitmap bitmap, ArrayList<QuadRecord> quads, int selectedIndex) {
+      this.imagePath = imagePath;
+      this.sourceBitmap = bitmap;
+      this.imageWidth = bitmap.getWidth();
+      this.imageHeight = bitmap.getHeight();
+      this.quads = quads;
+      this.defaultIndex = quads.isEmpty() ? -1 : Math.max(0, Math.min(selectedIndex, quads.size() - 1));
+      this.selectedIndex = -1;
+      this.pendingSelect = selectedIndex >= 0;
+      this.viewMatrix = null;
+      this.quadPath = null;
+      this.hasChanges = false;
+      this.invalidate();
+   }
+
+   @Override
+   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+      super.onSizeChanged(w, h, oldw, oldh);
+      // The quads are framed above the action bar.
+      this.clientHeight = h - (int)(56.0F * this.density);
+   }
+
+   /**
+    * Taps go to the gesture detector. While a photo is edited, a finger on one of its corners
+    * (0 to 3) or edge middles (100 to 103) drags it within the bitmap; two fingers zoom.
+    */
+   @Override
+   public boolean onTouchEvent(MotionEvent event) {
+      if (this.sourceBitmap == null || this.inverseViewMatrix == null) {
+         return true;
+      }
+      this.gestureHelper.onTouchEvent(event);
+      switch (event.getActionMasked()) {
+         case MotionEvent.ACTION_DOWN: {
+            this.handleIndex = this.editingQuad != null && this.animEndTime == 0L ? this.findHandle(event.getX(), event.getY()) : -1;
+            if (this.handleIndex >= 0) {
+               this.centerPoint.set(event.getX(), event.getY());
+               this.animStartTime = System.currentTimeMillis();
+               this.animFinished = false;
+               this.dragStart.set(event.getX(), event.getY());
+               this.dragMode = 1;
+               this.invalidate();
+            }
+            return true;
+         }
+         case MotionEvent.ACTION_POINTER_DOWN:
+            this.handleIndex = -1;
+            this.selectionRect = null;
+            this.dragMode = 2;
+            return true;
+         case MotionEvent.ACTION_MOVE: {
+            if (this.dragMode == 2 && event.getPointerCount() >= 2) {
+               this.updateQuadFromDrag(new PointF(event.getX(0), event.getY(0)), new PointF(event.getX(1), event.getY(1)));
+            } else if (this.handleIndex >= 0) {
+               this.dragCurrent.set(event.getX(), event.getY());
+               this.moveHandle(event.getX(), event.getY());
+            }
+            return true;
+         }
+         case MotionEvent.ACTION_POINTER_UP:
+            this.selectionRect = null;
+            return true;
+         case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
+            this.handleIndex = -1;
+            this.dragMode = 0;
+            this.selectionRect = null;
+            this.invalidate();
+            return true;
+         default:
+            return true;
+      }
+   }
+
+   /** The handle of the edited photo within 30 dp of (x, y) on screen, else -1. */
+   public final int findHandle(float x, float y) {
+      QuadRecord q = this.editingQuad;
+      float[] pts = new float[]{q.x1, q.y1, q.x2, q.y2, q.x3, q.y3, q.x4, q.y4};
+      this.viewMatrix.mapPoints(pts);
+      float best = 30.0F * this.density;
+      int found = -1;
+      for (int i = 0; i < 4; i++) {
+         float d = distance(pts[i * 2], pts[i * 2 + 1], x, y);
+         if (d < best) {
+            best = d;
+            found = i;
+         }
+      }
+      for (int i = 0; i < 4 && found < 0; i++) {
+         int j = (i + 1) % 4;
+         float d = distance((pts[i * 2] + pts[j * 2]) / 2.0F, (pts[i * 2 + 1] + pts[j * 2 + 1]) / 2.0F, x, y);
+         if (d < best) {
+            best = d;
+            found = 100 + i;
+         }
+      }
+      return found;
+   }
+
+   /** Moves the dragged corner, or both corners of the dragged edge, to the finger. */
+   public final void moveHandle(float x, float y) {
+      float[] pt = new float[]{x, y};
+      this.inverseViewMatrix.mapPoints(pt);
+      int px = (int)Math.max(0.0F, Math.min((float)this.imageWidth, pt[0]));
+      int py = (int)Math.max(0.0F, Math.min((float)this.imageHeight, pt[1]));
+      QuadRecord q = this.editingQuad;
+      int[] xs = new int[]{q.x1, q.x2, q.x3, q.x4};
+      int[] ys = new int[]{q.y1, q.y2, q.y3, q.y4};
+      if (this.handleIndex < 100) {
+         xs[this.handleIndex] = px;
+         ys[this.handleIndex] = py;
+      } else {
+         int i = this.handleIndex - 100;
+         int j = (i + 1) % 4;
+         int dx = px - (xs[i] + xs[j]) / 2;
+         int dy = py - (ys[i] + ys[j]) / 2;
+         xs[i] += dx;
+         ys[i] += dy;
+         xs[j] += dx;
+         ys[j] += dy;
+      }
+      q.x1 = xs[0];
+      q.y1 = ys[0];
+      q.x2 = xs[1];
+      q.y2 = ys[1];
+      q.x3 = xs[2];
+      q.y3 = ys[2];
+      q.x4 = xs[3];
+      q.y4 = ys[3];
+      this.quadPath = null;
+      this.invalidate();
    }
 
    public void setJumpToPrevNextListener(JumpToPrevNextListener listener) {
@@ -631,7 +883,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
             // During a flip the view matrix is held and only the preview moves.
             if (!this.isFlipping) {
                for(int i = 0; i < 9; ++i) {
-                  this.interpMatrixValues[i] = ClassInitializer.interpolate(this.endMatrixValues[i], this.startMatrixValues[i], progress, this.startMatrixValues[i]);
+                  this.interpMatrixValues[i] = MathUtils.lerp(this.startMatrixValues[i], this.endMatrixValues[i], progress);
                }
 
                if (this.viewMatrix == null) {
@@ -746,8 +998,8 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
                this.postInvalidate();
             }
 
-            dx = ClassInitializer.interpolate(endX, cy, steps, cy);
-            dy = ClassInitializer.interpolate(endY, startX, steps, startX);
+            dx = MathUtils.lerp(cy, endX, steps);
+            dy = MathUtils.lerp(startX, endY, steps);
             this.circlePath.reset();
             this.circlePath.addCircle(dx, dy + size, size, Path.Direction.CCW);
             this.circlePath.close();

@@ -19,6 +19,7 @@ import com.dordanor.Core.AlgoUtils.PROCESS_MODE;
 import com.dordanor.Core.ColorAdjuster;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.Quad;
+import com.dordanor.Utilities.MetadataUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +101,7 @@ public class QuadRecord extends Quad implements Cloneable
                 return false;
             NSObject n_quad[] = n_quads.getArray();
 
-            String basePath = PathUtils.replaceSuffix(quadsPath.getAbsolutePath(), "_quads.txt", ".jpg");
+            String basePath = StringUtils.replaceSuffix(quadsPath.getAbsolutePath(), "_quads.txt", ".jpg");
             File imageFile = new File(basePath);
             for (int i = 0, n = n_quad.length; i < n; i++) {
                 QuadRecord quad = new QuadRecord();
@@ -322,18 +323,18 @@ public class QuadRecord extends Quad implements Cloneable
         String str = MetadataUtils.getTitle(info);
         if ((str != null) && (!str.isEmpty()))
             temp.put("Title", info.get("Title"));
-        if (MetadataUtils.getIntField(info, "Year") > 0) {
+        if (MetadataUtils.getInt(info, "Year") > 0) {
             temp.put("Day", info.get("Day"));
             temp.put("Month", info.get("Month"));
             temp.put("Year", info.get("Year"));
         }
 
-        String place = MetadataUtils.getPlace(info);
+        String place = MetadataUtils.getPlaceName(info);
         if ((place != null) && (!place.isEmpty()))
             temp.put("Place", info.get("Place"));
 
         if (MetadataUtils.hasAudio(info)) {
-            File audioDir = MetadataUtils.getAudioDirectory();
+            File audioDir = MetadataUtils.getMetadataDir();
             File audioFile = new File(audioDir, String.valueOf(info.get("AudioFile")));
             // The audio is copied to a new timestamped name so the new shot has its own file.
             String newAudioBasename = "audio_"+System.currentTimeMillis() + ".m4a";

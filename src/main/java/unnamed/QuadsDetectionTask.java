@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraCaptureSession;
 import android.text.TextUtils;
@@ -96,8 +98,8 @@ public final class QuadsDetectionTask implements Runnable {
                                 intent.putExtra("com.dordanor.thumbSize", processingInfo);
                                 BaseApplication appCtx = BaseApplication.instance;
                                 appCtx.getClass();
-                                ActionDispatcher actionDispatcher = ActionDispatcher.getInstance(appCtx);
-                                actionDispatcher.dispatch(intent);
+                                LocalBroadcastManager actionDispatcher = LocalBroadcastManager.getInstance(appCtx);
+                                actionDispatcher.sendBroadcast(intent);
                             }
                         }
                     }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,8 +47,8 @@ public final class RateUsClickListener implements View.OnClickListener {
                 dialog.dismissAnimated();
                 settings.putLong(System.currentTimeMillis(), "LastRateUsResponse");
                 Context context = BaseApplication.instance;
-                // Opens the listing for this app's own package name.
-                DordanorUtils.openPlayStore(activity, context.getPackageName());
+                // Opens the store listing for this app's own package name.
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                 settings.flush();
                 return;
         }

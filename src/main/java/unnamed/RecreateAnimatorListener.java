@@ -51,8 +51,8 @@ public final class RecreateAnimatorListener implements Animator.AnimatorListener
         activity.rootLayout.removeView(this.imageView);
         activity.currentBitmap = this.bitmap;
         activity.isInteractive = true;
-        activity.animating = false;
-        activity.baseScale = MatrixScratch.scaleOf(activity.targetMatrix);
+        activity.isAnimating = false;
+        activity.baseScale = MatrixScratch.getMatrixScale(activity.targetMatrix);
         if (this.onFinish != null) {
             this.onFinish.run();
         }
@@ -68,6 +68,6 @@ public final class RecreateAnimatorListener implements Animator.AnimatorListener
     @Override
     public final void onAnimationStart(Animator animation) {
         Log.d("SinglePhotoActivity", "run: recreate start animation");
-        owner.activity.animating = true;
+        owner.activity.isAnimating = true;
     }
 }

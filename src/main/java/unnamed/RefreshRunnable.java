@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
 public final class RefreshRunnable implements Runnable {
@@ -17,7 +19,7 @@ public final class RefreshRunnable implements Runnable {
         // the form with fresh settings JSON.
         switch (this.action) {
             case 0:
-                ActionDispatcher.forContext(AppContext.instance).dispatch(new Intent("CloudUploader.REFRESH_ALBUMS"));
+                LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(new Intent("CloudUploader.REFRESH_ALBUMS"));
                 this.uploader.reloadContent(AccountScreens.buildSettingsJson());
                 return;
             default:

@@ -30,11 +30,11 @@ public final class S3UploadListener implements TransferListener {
     }
 
     @Override
-    public final void a(long current, long total) {
+    public final void onProgressChanged(int id, long current, long total) {
     }
 
     @Override
-    public final void b(int id, TransferState transferState) {
+    public final void onStateChanged(int id, TransferState transferState) {
         if (transferState == TransferState.COMPLETED) {
             try {
                 // When the file is kept, the follow-up runs on the uploader's executor. Otherwise
@@ -45,10 +45,10 @@ public final class S3UploadListener implements TransferListener {
                 } else {
                     this.localFile.delete();
                 }
-                // e is called while holding transferUtility, the same lock the failure branch
-                // uses.
+                // The record is deleted while holding transferUtility, the same lock the failure
+                // branch uses.
                 synchronized (this.uploader.transferUtility) {
-                    this.uploader.transferUtility.e(this.transferObserver.a);
+                    this.uploader.transferUtility.deleteTransferRecord(this.transferObserver.getId());
                 }
             } catch (Exception exception) {
                 Log.d("AlbumSync", "File upload error " + exception + " key:" + this.uploadKey);
@@ -61,7 +61,7 @@ public final class S3UploadListener implements TransferListener {
             this.uploader.pendingUploadTimes.remove(this.uploadKey);
             synchronized (this.uploader.transferUtility) {
                 try {
-                    this.uploader.transferUtility.e(this.transferObserver.a);
+                    this.uploader.transferUtility.deleteTransferRecord(this.transferObserver.getId());
                 } catch (Exception exception) {
                     String s = "onFail delete exception : " + exception.getMessage();
                     EventLogger.logCloudError("UploadFileToS3", s, "Photo", this.localFile.getName(), "upload_id", this.uploadKey);
@@ -71,7 +71,7 @@ public final class S3UploadListener implements TransferListener {
     }
 
     @Override
-    public final void onError(Exception exception) {
+    public final void onError(int id, Exception exception) {
         // Timeouts are not reported.
         if (CloudUploader.isTimeoutException(exception)) {
             return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -33,7 +35,7 @@ public class SavePhotosDialog extends PopupDialogFragment {
     public SavePhotosDialog() {
         super();
         clickListener = new DialogClickListener(this, 0);
-        title = Strings.translate("SAVE PHOTOS");
+        title = StringsLocalizer.localize("SAVE PHOTOS");
     }
 
     public PhotoGridAdapter createAdapter(ArrayList items) {

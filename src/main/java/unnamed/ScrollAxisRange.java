@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 /**
  * Represents the scroll axis range, containing suppliers for the current scroll position
  * and the maximum scroll value, along with a scrolling direction flag.
@@ -8,11 +10,11 @@ public final class ScrollAxisRange {
     /**
      * Supplier for the current scroll position value.
      */
-    public final FloatSupplier valueSupplier;
+    public final Function0 valueSupplier;
     /**
      * Supplier for the maximum allowed scroll value.
      */
-    public final FloatSupplier maxValueSupplier;
+    public final Function0 maxValueSupplier;
     /**
      * True if the scrolling direction is reversed.
      */
@@ -24,7 +26,7 @@ public final class ScrollAxisRange {
      * @param maxValueSupplier Supplier for the maximum scroll offset.
      * @param reverseScrolling Flag indicating if scrolling is reversed.
      */
-    public ScrollAxisRange(FloatSupplier valueSupplier, FloatSupplier maxValueSupplier, boolean reverseScrolling) {
+    public ScrollAxisRange(Function0 valueSupplier, Function0 maxValueSupplier, boolean reverseScrolling) {
         // Suppliers are stored rather than values, so every read reflects the scroll state at that
         // moment.
         this.valueSupplier = valueSupplier;

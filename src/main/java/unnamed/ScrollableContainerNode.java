@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 /**
  * Publishes scroll semantics: traversal group, item index action, axis range, an optional
  * scroll-by action, scroll-to-index and collection info.
@@ -7,13 +9,13 @@ package unnamed;
 public final class ScrollableContainerNode extends AbstractModifierNode implements SemanticsProvider {
    public AxisRange scrollAxisRange;
    public NodeAction scrollDelegate;
-   public FloatSupplier contentDelegate;
+   public Function0 contentDelegate;
    public SemanticStateSource styleProvider;
    public Orientation2 orientation;
    public boolean isReversed;
    public final NodeAction accessibilityScroll;
 
-   public ScrollableContainerNode(FloatSupplier contentDelegate, SemanticStateSource styleProvider, Orientation2 orientation, boolean isReversed) {
+   public ScrollableContainerNode(Function0 contentDelegate, SemanticStateSource styleProvider, Orientation2 orientation, boolean isReversed) {
       this.contentDelegate = contentDelegate;
       this.styleProvider = styleProvider;
       this.orientation = orientation;

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 public final class SelectionHintProvider extends ConfirmProvider {
     public final ReorderDialog dialog;
 
@@ -11,12 +13,12 @@ public final class SelectionHintProvider extends ConfirmProvider {
     @Override
     public final String getConfirmText() {
         // The English text is the key for localisation.
-        return Strings.localize("Save");
+        return StringsLocalizer.localize("Save");
     }
 
     @Override
     public final String getHintText() {
-        return Strings.localize("Select photos, long tap & drag");
+        return StringsLocalizer.localize("Select photos, long tap & drag");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.viewbinding.ViewBindings;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -130,13 +132,13 @@ public final class SettingsActionHandler extends BaseActionHandler {
                     SortMode sortMode = Prefs.getSortMode();
                     View inflate = LayoutInflater.from(activity).inflate(R.layout.album_sort, null, false);
                     int missingId = R.id.name;
-                    LocalizedTextView localizedTextView = (LocalizedTextView) ViewFinder.find(inflate, R.id.name);
+                    LocalizedTextView localizedTextView = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.name);
                     if (localizedTextView != null) {
                         missingId = R.id.time;
-                        LocalizedTextView localizedTextView2 = (LocalizedTextView) ViewFinder.find(inflate, R.id.time);
+                        LocalizedTextView localizedTextView2 = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.time);
                         if (localizedTextView2 != null) {
                             missingId = R.id.year;
-                            LocalizedTextView localizedTextView3 = (LocalizedTextView) ViewFinder.find(inflate, R.id.year);
+                            LocalizedTextView localizedTextView3 = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.year);
                             if (localizedTextView3 != null) {
                                 // The inflated root of album_sort must be a MaterialCardView, or
                                 // the cast throws.
@@ -148,7 +150,7 @@ public final class SettingsActionHandler extends BaseActionHandler {
 
                                 PopupFragment popupFragment = new PopupFragment(R.drawable.main_sort, "Sort albums by:", "", "", "Close", null, null);
                                 popupFragment.mediaView = materialCardView;
-                                popupFragment.showDialog(activity.getSupportFragmentManager(), "SORT");
+                                popupFragment.show(activity.getSupportFragmentManager(), "SORT");
                                 // Option indices are 0 for name, 1 for year and 2 for time, which
                                 // differs from the order the rows are looked up.
                                 localizedTextView.setOnClickListener(new SortOptionListener(popupFragment, refreshRunnable, 0));
@@ -165,11 +167,11 @@ public final class SettingsActionHandler extends BaseActionHandler {
                 } else if (action.equalsIgnoreCase("AI_TERMS")) {
                     BaseActivity baseActivity = (BaseActivity) obj;
                 } else if (action.equalsIgnoreCase("GenAIConsent")) {
-                    BaseFragment baseFragment2 = new GenAiConsentFragment();
+                    PopupDialogFragment baseFragment2 = new GenAiConsentFragment();
                     // The dismiss callback is set before showing, so it is already in place for
                     // any dismissal.
-                    baseFragment2.onDismiss = new DismissCallback(3, formLayout);
-                    baseFragment2.showDialog(((BaseActivity) obj).getSupportFragmentManager(), "GenAIConsent");
+                    baseFragment2.onDismissListener = new DismissCallback(3, formLayout);
+                    baseFragment2.show(((BaseActivity) obj).getSupportFragmentManager(), "GenAIConsent");
                 } else if (action.equalsIgnoreCase("LOGOUT_GOOGLE_PHOTOS")) {
                     GooglePhotos.signOut();
                 } else if (action.equalsIgnoreCase("LOGIN_GOOGLE_PHOTOS")) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,8 +22,8 @@ import java.util.List;
 public abstract class SharePhotosHelper {
     public static void showSelectPhotosDialog(Activity activity) {
         DialogBuilder builder = new DialogBuilder(activity);
-        builder.setMessage(Strings.translate("Please select the photos you’d like to share first"));
-        builder.setPositiveButton(Strings.translate("OK"), null);
+        builder.setMessage(StringsLocalizer.localize("Please select the photos you’d like to share first"));
+        builder.setPositiveButton(StringsLocalizer.localize("OK"), null);
         builder.create().show();
     }
 
@@ -42,7 +44,7 @@ public abstract class SharePhotosHelper {
     public static void sharePhotosToPackage(ShareSinglePhotoActivity shareActivity, FragmentActivity host,
                                             AlbumProcessor albumProcessor, List photos, String packageName) {
         Prefs.get(null).putBoolean("SharedPicture", true);
-        Prefs.get(null).save();
+        Prefs.get(null).flush();
         if (shareActivity != null) {
             File file = new File(shareActivity.fileName);
             // The authority is the package name plus ".provider", so it must match the
@@ -69,7 +71,7 @@ public abstract class SharePhotosHelper {
             intent.putExtra("android.intent.extra.TEXT",
                     ((Services) BaseApplication.instance.getStore()).shareText(true));
             intent.putExtra("android.intent.extra.SUBJECT",
-                    Strings.format(BaseApplication.instance.getString(R.string.share_subject)));
+                    StringsLocalizer.localize(BaseApplication.instance.getString(R.string.share_subject)));
             try {
                 // Installs a default VM policy that replaces any active one. Failures are ignored
                 // so sharing still proceeds.
@@ -117,7 +119,7 @@ public abstract class SharePhotosHelper {
                         "ShareThread");
                 // As a daemon, this thread does not keep the process alive.
                 thread.setDaemon(true);
-                loadingDialog.setMessage(Strings.translate("Preparing a link with your photos..."), true);
+                loadingDialog.setMessage(StringsLocalizer.localize("Preparing a link with your photos..."), true);
                 // Back-press is disabled, and cancelling goes through cancelListener. That
                 // listener holds the shared flag and the thread, so the task can stop.
                 loadingDialog.cancelable = false;

@@ -1,5 +1,11 @@
 package unnamed;
 
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
@@ -125,7 +131,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		Context ctx2 = this.requireContext();
 		this.compareView = new ImageCompareView(ctx2);
 		ImageCompareView v = this.compareView;
-		Drawable thumb = DrawableLoader.load(this.requireContext(), R.drawable.sharpy_slider);
+		Drawable thumb = ContextCompat.getDrawable(this.requireContext(), R.drawable.sharpy_slider);
 		v.setSeekbarThumb(thumb);
 		this.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		UiUtils.applyRoundedClip(this.compareView);
@@ -300,7 +306,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 					String body = AssetUtils.getDescription(jsonObj);
 					// During onboarding, the third tip's body is replaced with a plan prompt.
 					if (idx == 2 && !OnBoardFragment.shouldSkipOnboarding() && this.activity.inOnboarding) {
-						body = Strings.localize("Now that you’re up to speed, choose your plan to make the most of your Dordanor experience.");
+						body = StringsLocalizer.localize("Now that you’re up to speed, choose your plan to make the most of your Dordanor experience.");
 					}
 
 					String overlayJson = AssetUtils.fillTemplate(context, "memos/onboard_overlay.json",
@@ -334,36 +340,36 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		// lookup fails, the log names that view and null is returned.
 		View rootView = inflater.inflate(R.layout.fragment_demo_sharpy, container, false);
 		int id = R.id.arrow;
-		ArrowView arrowView = (ArrowView) ViewFinder.find(rootView, R.id.arrow);
+		ArrowView arrowView = (ArrowView) ViewBindings.findChildViewById(rootView, R.id.arrow);
 		if (arrowView != null) {
 			id = R.id.back;
-			ImageView backView = (ImageView) ViewFinder.find(rootView, R.id.back);
+			ImageView backView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.back);
 			if (backView != null) {
 				id = R.id.buttonPanel;
-				ImageView buttonPanelView = (ImageView) ViewFinder.find(rootView, R.id.buttonPanel);
+				ImageView buttonPanelView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.buttonPanel);
 				if (buttonPanelView != null) {
 					id = R.id.hint;
-					LocalizedTextView hintView = (LocalizedTextView) ViewFinder.find(rootView, R.id.hint);
+					LocalizedTextView hintView = (LocalizedTextView) ViewBindings.findChildViewById(rootView, R.id.hint);
 					if (hintView != null) {
 						id = R.id.hint_bg;
-						ImageView hintBgView = (ImageView) ViewFinder.find(rootView, R.id.hint_bg);
+						ImageView hintBgView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.hint_bg);
 						if (hintBgView != null) {
 							id = R.id.image;
-							ImageView imageView = (ImageView) ViewFinder.find(rootView, R.id.image);
+							ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image);
 							if (imageView != null) {
 								ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 								id = R.id.sharpy_overlay;
-								FrameLayout overlayView = (FrameLayout) ViewFinder.find(rootView, R.id.sharpy_overlay);
+								FrameLayout overlayView = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.sharpy_overlay);
 								if (overlayView != null) {
 									id = R.id.shutter;
-									ImageView shutterView = (ImageView) ViewFinder.find(rootView, R.id.shutter);
+									ImageView shutterView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.shutter);
 									if (shutterView != null) {
 										id = R.id.shutter_logo;
-										ImageView shutterLogoView = (ImageView) ViewFinder.find(rootView, R.id.shutter_logo);
+										ImageView shutterLogoView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.shutter_logo);
 										if (shutterLogoView != null) {
-											Label skipLabel = (Label) ViewFinder.find(rootView, R.id.skip);
+											Label skipLabel = (Label) ViewBindings.findChildViewById(rootView, R.id.skip);
 											if (skipLabel != null) {
-												TextView titleView = (TextView) ViewFinder.find(rootView, R.id.title);
+												TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, R.id.title);
 												if (titleView != null) {
 													ShapeAppearanceBuilder binding = new ShapeAppearanceBuilder(0);
 													binding.root = rootLayout;
@@ -380,7 +386,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 													binding.title = titleView;
 													this.views = binding;
 													titleView.setText(String.format(Locale.getDefault(), "%d - %s",
-															Integer.valueOf(2), Strings.localize("Enhancing")));
+															Integer.valueOf(2), StringsLocalizer.localize("Enhancing")));
 													ViewGroup.MarginLayoutParams titleParams = (ConstraintParams) ((TextView) this.views.title)
 															.getLayoutParams();
 													// Pushes the title below the status bar.
@@ -388,7 +394,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 													((TextView) this.views.title).setLayoutParams(titleParams);
 													boolean inOnboarding = this.activity.inOnboarding;
 													if (inOnboarding) {
-														((Label) this.views.skip).setText(StyledTextFormatter.formatText(-1, Strings.localizeLabel("Skip"), "regular"));
+														((Label) this.views.skip).setText(StyledTextFormatter.formatText(-1, StringsLocalizer.localize("Skip"), "regular"));
 														((Label) this.views.skip).setColor(-1);
 														((Label) this.views.skip).setOnClickListener(new ClickDispatcher(this, 0));
 													} else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -69,7 +71,7 @@ public abstract class SharpyUtils
             final Object value = entry.getValue();
             Objects.requireNonNull(value);
             if (colorMap.put(key, value) != null) {
-                throw new IllegalArgumentException(TextInputLogger.concat("duplicate key: ", key));
+                throw new IllegalArgumentException(StringUtils.concat("duplicate key: ", key));
             }
         }
         colorByLevel = Collections.unmodifiableMap(colorMap);
@@ -86,7 +88,7 @@ public abstract class SharpyUtils
             final Object value = entry.getValue();
             Objects.requireNonNull(value);
             if (labelMap.put(key, value) != null) {
-                throw new IllegalArgumentException(TextInputLogger.concat("duplicate key: ", key));
+                throw new IllegalArgumentException(StringUtils.concat("duplicate key: ", key));
             }
         }
         labelByLevel = Collections.unmodifiableMap(labelMap);
@@ -349,7 +351,7 @@ public abstract class SharpyUtils
                 fromScale = smallScale;
                 toScale = largeScale;
             }
-            final Drawable star = DrawableLoader.load(context, R.drawable.star_sharp);
+            final Drawable star = ContextCompat.getDrawable(context, R.drawable.star_sharp);
             // A star that fails to load is skipped without notice.
             if (star != null) {
                 star.setTint(colors[random.nextInt(4)]);

@@ -27,7 +27,7 @@ public final class ShutterSoundRunnable implements Runnable {
                 return;
             default:
                 try {
-                    Context context = AppContext.instance;
+                    Context context = BaseApplication.instance;
                     context.getClass();
                     AssetFileDescriptor openFd = context.getAssets().openFd("shutter.wav");
                     this.fragment.shutterSound = new MediaPlayer();

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.viewbinding.ViewBindings;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.dordanor.colorize.R;
@@ -18,7 +20,7 @@ import com.dordanor.colorize.R;
  * closes.
  */
 public class SideMenuFragment extends PopupDialogFragment {
-    public CompositeHolder binding;
+    public SimpleBinding binding;
 
     public SideMenuFragment() {
     }
@@ -28,10 +30,8 @@ public class SideMenuFragment extends PopupDialogFragment {
         // Pops one child page if any is on the stack or pending, otherwise dismisses the popup; it
         // always returns true.
         FragmentManager childFragmentManager = getChildFragmentManager();
-        // back stack entries, counting one still in transition
-        if (childFragmentManager.d.size() + (childFragmentManager.h_2 != null ? 1 : 0) > 0) {
-            FragmentManager childFragmentManager1 = getChildFragmentManager();
-            childFragmentManager1.x(new BackStackPopOperation(childFragmentManager1, -1, 0), false);
+        if (childFragmentManager.getBackStackEntryCount() > 0) {
+            childFragmentManager.popBackStack();
         } else
             dismissAnimated();
 
@@ -44,22 +44,22 @@ public class SideMenuFragment extends PopupDialogFragment {
         int id = R.id.fragment_container;
         // Each required view is checked in turn, and id tracks the current lookup so the error
         // names the first missing view.
-        if (((FrameLayout)ViewFinder.findChildView(view, R.id.fragment_container)) != null) {
+        if (((FrameLayout)ViewBindings.findChildViewById(view, R.id.fragment_container)) != null) {
             id = R.id.title;
-            FrameLayout fragmentContainerView = (FrameLayout)ViewFinder.findChildView(view, R.id.title);
+            FrameLayout fragmentContainerView = (FrameLayout)ViewBindings.findChildViewById(view, R.id.title);
             if (fragmentContainerView != null) {
                 id = R.id.toolbar;
-                MaterialToolbar materialToolbar = (MaterialToolbar)ViewFinder.findChildView(view, R.id.toolbar);
+                MaterialToolbar materialToolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (materialToolbar != null) {
-                    binding = new CompositeHolder((LinearLayout) view, fragmentContainerView, materialToolbar, 24);
+                    binding = new SimpleBinding((LinearLayout) view, fragmentContainerView, materialToolbar, 24);
                     materialToolbar.setNavigationOnClickListener(new CardOpenListener(0, this));
                     FragmentManager childFragmentManager = getChildFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(childFragmentManager);
+                    FragmentTransaction transaction = childFragmentManager.beginTransaction();
                     // The first child page is added only after the binding is built, and it
                     // receives a reference back to this popup.
-                    transaction.c(R.id.fragment_container, new SideMenuFragment2(this), null, 1);
-                    transaction.h();
-                    return (LinearLayout) binding.first;
+                    transaction.add(R.id.fragment_container, new SideMenuFragment2(this));
+                    transaction.commitNow();
+                    return (LinearLayout) binding.root;
                 }
             }
         }

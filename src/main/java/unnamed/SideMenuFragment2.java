@@ -1,5 +1,11 @@
 package unnamed;
 
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewbinding.ViewBindings;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -36,12 +42,12 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
     }
 
     @Override
-    public final AfterDismissCallback createMenuBinding() {
+    public final AfterDismissCallback getActionListener() {
         return new SwitchDelegate(14, this);
     }
 
     @Override
-    public final String buildMenuJson() {
+    public final String buildContent() {
         Context context = this.requireActivity();
         String empty = "";
         String version = "";
@@ -51,13 +57,13 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = BaseApplication.instance.getAppLabel() + " " + packageInfo.versionName;
             BaseApplication.instance.getClass();
-            version = version + "<br><b>" + Strings.localize("By Dordanor") + "</b>";
+            version = version + "<br><b>" + StringsLocalizer.localize("By Dordanor") + "</b>";
         } catch (Exception e) {
             // Keep the version text as far as it was built.
         }
         // Each inserted fragment ends with a comma so that further entries can follow it in the
         // template.
-        String buttons = AssetUtils.readAsset(context, "memos/side_menu_buttons.json") + ", ";
+        String buttons = AssetUtils.loadJson(context, "memos/side_menu_buttons.json") + ", ";
         String accountItems;
         // Non-subscribers get "Renew" if backup was paid and "Upgrade" otherwise. Subscribers get
         // the extension offer only while its deadline lies ahead.
@@ -74,11 +80,11 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
             if (CloudUploader.isEventEnabled("SUBSCRIBE_EXTENSION_PURCHASE_DONE") || !CloudUploader.isSubscribed() || CloudUploader.hasYearExtSku()) {
                 hoursLeft = 0.0;
             } else {
-                double now = Clock2.currentTimeSeconds();
+                double now = Clock2.now();
                 // The deadline and the current time are in seconds. A deadline 7200 s from now
                 // gives 2.0 hours. A missing deadline defaults to 0.0, which gives a negative
                 // value and no offer.
-                hoursLeft = (Prefs.forName("Cloud").getDouble(0.0, "ExtensionOfferDeadline") - now) / 3600.0;
+                hoursLeft = (Prefs.get("Cloud").getDouble(0.0, "ExtensionOfferDeadline") - now) / 3600.0;
             }
             if (hoursLeft > 0.0) {
                 accountItems = "{ \"Type\" : \"Button\", \"Text\" : \"Add a year for 50% off\", \"IconColor\" : \"PRIMARY\", \"Icon\" : \"santa_big.png\", \"Tag\" : \"EXTENSION\", \"IconColor\": \"TITLE\", \"Style\": \"item\", \"TextColor\": \"TITLE\" }, {\"Type\": \"BigSpace\" },";
@@ -89,7 +95,7 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
             accountItems = "";
         }
         // The login button is added only for non-subscribers with no stored GoogleMail.
-        String withLogin = !CloudUploader.isSubscribed() && Prefs.forName("Cloud").getString("GoogleMail", "").isEmpty()
+        String withLogin = !CloudUploader.isSubscribed() && Prefs.get("Cloud").getString("GoogleMail", "").isEmpty()
                 ? accountItems.concat("{ \"Type\" : \"Button\", \"Text\" : \"Log in\", \"IconColor\" : \"PRIMARY\", \"Icon\" : \"menu/login\", \"Tag\" : \"LOGIN\", \"IconColor\": \"TITLE\", \"Style\": \"item\", \"TextColor\": \"TITLE\" }, {\"Type\": \"BigSpace\" },")
                 : accountItems;
         BaseApplication.instance.getClass();
@@ -99,11 +105,11 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
         replacements.put("<LOGIN>", login);
         replacements.put("<BUTTONS>", buttons);
         replacements.put("<VERSION>", version);
-        return AssetUtils.fillTemplate(context, "memos/side_menu_items.json", replacements);
+        return AssetUtils.loadJsonWithReplacements(context, "memos/side_menu_items.json", replacements);
     }
 
     @Override
-    public final View createBackgroundView() {
+    public final View getHeaderView() {
         DrawableView drawableView = new DrawableView(this.requireActivity(), null);
         drawableView.setDrawable(this.requireActivity().getDrawable(2131230894));
         return drawableView;
@@ -117,28 +123,28 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
         FragmentActivity activity = this.requireActivity();
         View root = LayoutInflater.from(activity).inflate(R.layout.side_menu_profile, null, false);
         int missingId = R.id.container;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildView(root, R.id.container);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.container);
         if (linearLayout != null) {
             missingId = R.id.icon;
-            ImageView imageView = (ImageView) ViewFinder.findChildView(root, R.id.icon);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, R.id.icon);
             if (imageView != null) {
                 missingId = R.id.title;
-                LocalizedTextView localizedTextView = (LocalizedTextView) ViewFinder.findChildView(root, R.id.title);
+                LocalizedTextView localizedTextView = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.title);
                 if (localizedTextView != null) {
                     FrameLayout profileView = (FrameLayout) root;
                     linearLayout.setOutlineProvider(new CornerOutline(4));
                     linearLayout.setClipToOutline(true);
                     imageView.setBackground(new ProfileIconBackground(imageView));
-                    String greeting = String.format(Strings.localize("Hi %@"), Form.escapeQuotes(CloudUploader.getFullName()));
+                    String greeting = String.format(StringsLocalizer.localize("Hi %@"), FormLayout.escapeQuotes(CloudUploader.getFullName()));
                     // A full name of at most one character gets a plain "Hello" instead of the
                     // personal greeting.
-                    String title = new StringBuilder().append("<b>").append(CloudUploader.getFullName().length() <= 1 ? Strings.localize("Hello") : greeting).append("</b><br>").append(Strings.localize("View your profile")).toString();
+                    String title = new StringBuilder().append("<b>").append(CloudUploader.getFullName().length() <= 1 ? StringsLocalizer.localize("Hello") : greeting).append("</b><br>").append(StringsLocalizer.localize("View your profile")).toString();
                     // Icon priority is backup paid, then elite member, then member. A tint of -1
                     // is opaque white.
                     if (CloudUploader.isBackupPaid()) {
                         imageView.setImageTintList(ColorStateList.valueOf(-1));
                         imageView.setImageResource(R.drawable.main_expired);
-                    } else if (EliteClub.isMember()) {
+                    } else if (EliteClub.isActive()) {
                         imageView.setImageResource(R.drawable.menu_elite);
                         imageView.setImageTintList(ColorStateList.valueOf(-1));
                     } else {
@@ -149,9 +155,9 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
                     BaseApplication.requireInstance();
                     localizedTextView.setFormattedText(title);
                     profileView.setOnClickListener(new ActionClickListener2(11, this, activity));
-                    menuList.addEntry(profileView, -2);
+                    form.addHeaderRow(profileView, -2);
                     // A spacer as tall as elevation_dragged follows the header.
-                    menuList.addEntry(new View(frameLayout.getContext()), BaseApplication.getDimensionPixels(R.dimen.elevation_dragged));
+                    form.addHeaderRow(new View(frameLayout.getContext()), BaseApplication.getDimensionPixels(R.dimen.elevation_dragged));
                     return;
                 }
             }
@@ -170,13 +176,13 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
 
     @Override
     public void onStart() {
-        ActionDispatcher.getInstance(this.requireContext()).register(this.refreshReceiver, new IntentFilter("com.dordanor.refresh_menu"));
+        LocalBroadcastManager.getInstance(this.requireContext()).registerReceiver(this.refreshReceiver, new IntentFilter("com.dordanor.refresh_menu"));
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        ActionDispatcher.getInstance(this.requireContext()).unregister(this.refreshReceiver);
+        LocalBroadcastManager.getInstance(this.requireContext()).unregisterReceiver(this.refreshReceiver);
         super.onStop();
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.core.content.ContextCompat;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -23,6 +29,8 @@ import com.dd.plist.NSDictionary;
 import com.dordanor.Core.ColorAdjuster;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.SingleShot.SinglePhotoActivity;
+import com.dordanor.Utilities.MetadataUtils;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.share.ShareSelectionActivity;
@@ -76,8 +84,8 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     UiUtils.ensureMinimumSize(closeButton);
                     closeButton.setImageResource(R.drawable.navigation_close_small);
                     closeButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
-                    closeButton.setBackground(DrawableLoader.getDrawable(activity, R.drawable.light_ripple_round));
-                    ConstraintParams closeParams = new ConstraintParams(-2, -2);
+                    closeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.light_ripple_round));
+                    ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(-2, -2);
                     closeParams.startToStart = R.id.guideline_start;
                     // Aligned to doneLabel, so doneLabel must already exist; case 9 creates it on
                     // entry to edit mode.
@@ -85,7 +93,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     closeParams.bottomToBottom = activity.doneLabel.getId();
                     activity.rootLayout.addView(closeButton, closeParams);
                     closeButton.setOnClickListener(new FilterCancelClickListener(activity, closeButton, adjuster, bitmap, 1));
-                    activity.doneLabel.setText(Strings.localize("Save"));
+                    activity.doneLabel.setText(StringsLocalizer.localize("Save"));
                     activity.doneLabel.setOnClickListener(new FilterSaveClickListener(activity, closeButton, 0));
                     activity.frameGroup.setVisibility(View.INVISIBLE);
                     QuadRecord filterQuad = activity.currentQuad;
@@ -154,7 +162,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     if (JsonBuilder.fileExists(thumbPath)) {
                         picker.addView(scrollView);
                     } else {
-                        loadingLabel.setText(StyledTextFormatter.formatText(-1, Strings.localizeString("Loading..."), null));
+                        loadingLabel.setText(StyledTextFormatter.formatText(-1, StringsLocalizer.localize("Loading..."), null));
                         loadingLabel.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
                         loadingLabel.setGravity(Gravity.CENTER);
                         picker.addView(loadingLabel);
@@ -169,7 +177,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     picker.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_DARK);
                     activity.editOverlay = picker;
                     picker.setId(View.generateViewId());
-                    ConstraintParams overlayParams = new ConstraintParams(-1, -2);
+                    ConstraintLayout.LayoutParams overlayParams = new ConstraintLayout.LayoutParams(-1, -2);
                     overlayParams.startToStart = activity.rootLayout.getId();
                     overlayParams.bottomToBottom = activity.rootLayout.getId();
                     // Keeps the picker above the bottom inset; the float is truncated to whole
@@ -212,7 +220,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     // Three point pairs fully define an affine matrix; the fourth corner follows
                     // from them.
                     matrix.setPolyToPoly(activity.sourcePoints, 0, activity.destPoints, 0, 3);
-                    ObjectAnimator animator = MatrixScratch.animateImageMatrix(activity.photoView, matrix).setDuration(300L);
+                    ObjectAnimator animator = MatrixScratch.animateMatrix(activity.photoView, matrix).setDuration(300L);
                     animator.addListener(new SinglePhotoAnimatorListener(activity, 1));
                     animator.start();
                 }
@@ -302,7 +310,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                             activity.rotateTimer.schedule(new SinglePhotoTimerTask(activity, 0), 1000L);
                         }
 
-                        ObjectAnimator animator = MatrixScratch.animateImageMatrix(activity.photoView, matrix);
+                        ObjectAnimator animator = MatrixScratch.animateMatrix(activity.photoView, matrix);
                         animator.setDuration(300L);
                         animator.addListener(new SinglePhotoAnimatorListener(activity, 6));
                         animator.start();
@@ -428,7 +436,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     LinkedList menuItems = new LinkedList();
                     String showOffTitle;
                     int showOffIcon;
-                    if (MetadataUtils.isShownOff(activity.currentQuad)) {
+                    if (MetadataUtils.getDiscovery(activity.currentQuad)) {
                         showOffTitle = "Make photo private";
                         showOffIcon = R.drawable.menu_show_off_hide;
                     } else {
@@ -527,8 +535,8 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     QuadRecord quad = activity.currentQuad;
                     // Position and whether metadata entries exist are read on the UI thread before
                     // the worker thread starts.
-                    int position = quad.position;
-                    ArrayList entries = MetadataUtils.getEntries(quad, false);
+                    int position = quad.index;
+                    ArrayList entries = MetadataUtils.getFaces(quad, false);
                     boolean hasEntries = entries != null && !entries.isEmpty();
                     long startTime = System.currentTimeMillis();
                     LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
@@ -586,7 +594,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                         activity.frameRecycler.setImageBitmap(activity.currentBitmap);
                     }
 
-                    activity.frameRecycler.setQuad(activity.currentQuad);
+                    activity.frameRecycler.bind(activity.currentQuad);
                     activity.hideControls();
                     activity.setViewMode(SinglePhotoActivity.ViewMode.DETAILS);
                 }

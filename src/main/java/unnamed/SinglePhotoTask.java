@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -7,6 +11,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.amazonaws.services.s3.model.ListObjectsV2Request;
 import com.amazonaws.services.s3.model.ListObjectsV2Result;
@@ -18,6 +24,7 @@ import com.dordanor.colorize.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 /**
@@ -70,18 +77,18 @@ public final class SinglePhotoTask implements Runnable {
                             // folder.
                             String key = uploader.userId + '/' + albumName + '/';
                             ListObjectsV2Request request = new ListObjectsV2Request();
-                            request.c = "com.dordanor.usercontent";
-                            request.f = key;
-                            request.e = 600;
+                            request.setBucketName("com.dordanor.usercontent");
+                            request.setPrefix(key);
+                            request.setMaxKeys(600);
 
                             ListObjectsV2Result s3Result;
                             do {
                                 s3Result = uploader.s3Client.listObjectsV2(request);
-                                ArrayList objects = s3Result.a;
+                                List objects = s3Result.getObjectSummaries();
                                 if (objects != null) {
                                     for (Object obj : objects) {
                                         S3ObjectSummary summary = (S3ObjectSummary) obj;
-                                        String[] path = summary.b.split("/");
+                                        String[] path = summary.getKey().split("/");
                                         // Only the last path segment is compared, so a matching
                                         // name under a deeper folder also counts.
                                         String fileName = path[path.length - 1];
@@ -89,8 +96,8 @@ public final class SinglePhotoTask implements Runnable {
                                             filesOnS3.add(fileName);
                                     }
                                 }
-                                request.g = s3Result.e;
-                            } while(s3Result.c);
+                                request.setContinuationToken(s3Result.getNextContinuationToken());
+                            } while(s3Result.isTruncated());
                         } catch (Exception error) {
                             EventLogger.logCloudError("filesExistsOnS3", error.getMessage());
                         }
@@ -110,7 +117,7 @@ public final class SinglePhotoTask implements Runnable {
                 } else {
                     intent.putExtra("com.dordanor.backPhotoPath", host.currentQuad.getShotPath());
                 }
-                ActionDispatcher.get(host).send(intent);
+                LocalBroadcastManager.getInstance(host).sendBroadcast(intent);
                 return;
             case 3:
                 LoadingDialogFragment.showLoading(host.getSupportFragmentManager());
@@ -130,8 +137,7 @@ public final class SinglePhotoTask implements Runnable {
                 ((InputMethodManager) host.getSystemService("input_method")).toggleSoftInput(2, 0);
                 return;
             case 6:
-                TaggedHolder provider3 = new TaggedHolder(host);
-                host.sharpyTask = (SharpyViewModel) provider3.getViewModel(KClassResolver.kotlinClass(SharpyViewModel.class));
+                host.sharpyTask = new ViewModelProvider(host).get(SharpyViewModel.class);
                 SharpyViewModel viewModel = host.sharpyTask;
                 // The old future is cancelled and replaced, so anything still waiting on it does
                 // not see this session's result.
@@ -148,7 +154,7 @@ public final class SinglePhotoTask implements Runnable {
 
                 host.compareView = new ImageCompareView(host);
 
-                host.compareView.setSeekbarThumb(DrawableLoader.loadDrawable(host, R.drawable.sharpy_slider));
+                host.compareView.setSeekbarThumb(ContextCompat.getDrawable(host, R.drawable.sharpy_slider));
                 host.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 host.compareView.setElevation(host.getResources().getDimension(R.dimen.elevation_button));
                 // Layer type 1 is LAYER_TYPE_SOFTWARE.
@@ -159,11 +165,11 @@ public final class SinglePhotoTask implements Runnable {
                 float[] samplingFactors = SharpyUtils.levels;
                 // isFirstLoad is true only while the SharpySmallAnim pref reads 0, which is also
                 // the default passed.
-                boolean hasRunAnimation = Prefs.getInstance(null).getInt(0, "SharpySmallAnim") == 0;
+                boolean hasRunAnimation = Prefs.get(null).getInt(0, "SharpySmallAnim") == 0;
 
                 host.isFirstLoad = hasRunAnimation;
 
-                Rect photoRect = DordanorUtils.translateRectBetweenViews(host.mapImageRound(host.photoView.getImageMatrix()), host.photoView, host.rootLayout);
+                Rect photoRect = AppUtils.translateRectBetweenViews(host.mapImageRound(host.photoView.getImageMatrix()), host.photoView, host.rootLayout);
                 // The compare view is square with half the photo width, e.g. an 800 px wide photo
                 // gives 400 by 400.
                 int diameter = photoRect.width() / 2;

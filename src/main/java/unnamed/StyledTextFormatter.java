@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -266,7 +268,7 @@ public abstract class StyledTextFormatter {
 
     public static boolean isRtl() {
         // Only Hebrew and Arabic locale codes count as right-to-left.
-        return Strings.localeCode.startsWith("he") || Strings.localeCode.startsWith("ar");
+        return StringsLocalizer.getLang().startsWith("he") || StringsLocalizer.getLang().startsWith("ar");
     }
 
     /**

@@ -35,7 +35,7 @@ extends ContinuationBase {
                 return result;
             }
         }
-        ArgChecker.fail("This coroutine had already completed");
+        Logger2.fail("This coroutine had already completed");
         return null;
     }
 }

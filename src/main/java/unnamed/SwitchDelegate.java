@@ -251,7 +251,7 @@ public final class SwitchDelegate implements Consumer, EventListener, Function, 
         if (name != null && name.length() != 0) {
             return new NoBackupSQLiteOpenHelper(context, name, callback, true, true);
         }
-        ArgChecker.fail("Must set a non-null database name to a configuration that uses the no backup directory.");
+        Logger2.fail("Must set a non-null database name to a configuration that uses the no backup directory.");
         return null;
     }
     

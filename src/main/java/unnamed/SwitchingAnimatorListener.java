@@ -78,7 +78,7 @@ public final class SwitchingAnimatorListener extends AnimatorListenerAdapter {
                 File file = (File) payload;
                 Intent intent = new Intent(activity, SinglePhotoActivity.class);
                 intent.putExtra("com.dordanor.backPhotoMode", true);
-                intent.putExtra("com.dordanor.frontQuadPath", activity.frontQuad.getPath());
+                intent.putExtra("com.dordanor.frontQuadPath", activity.frontQuad.getQuadsPath());
                 intent.putExtra("com.dordanor.frontQuadIndex", activity.frontQuad.index);
                 intent.putExtra("com.dordanor.backPhotoFile", file.getPath());
                 intent.addFlags(65536);

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +167,7 @@ public final class TaskRunnable2 implements Runnable {
                 PendingProduct product = (PendingProduct) this.third;
                 try {
                     JSONObject purchase = new JSONObject(purchaseJson);
-                    String countryCode = Strings.countryCode(context);
+                    String countryCode = StringsLocalizer.findUserCountry(context);
                     JSONObject report = new JSONObject();
                     report.put("source", "android");
                     report.put("currency", product.getCurrency());
@@ -233,7 +235,7 @@ public final class TaskRunnable2 implements Runnable {
                     AtomicBoolean loading = Prefs.loadingFavorites;
                     Collection favoriteStats;
                     synchronized (loading) {
-                        LogUtils.log("Library", "loadingFaroriteStats : " + loading.get() + " / " + Prefs.favoriteStats, null);
+                        AppUtils.logDebug("Library", "loadingFaroriteStats : " + loading.get() + " / " + Prefs.favoriteStats, null);
                         // The loader thread is started only when no stats exist and no load is in
                         // progress. Checking under the lock keeps two callers from both starting
                         // one.

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.job.JobParameters;
@@ -231,7 +233,7 @@ public final class TaskRunnable3
 					// new thread. An existing file is saved to the gallery at once.
 					if (!file.exists()) {
 						final LoadingDialogFragment loadingDialogFragment2 = new LoadingDialogFragment();
-						loadingDialogFragment2.setMessage(TextLocalizer.format("Saving..."), true);
+						loadingDialogFragment2.setMessage(StringsLocalizer.localize("Saving..."), true);
 						loadingDialogFragment2.show(activity.getSupportFragmentManager(), "SAVING");
 						new Thread(new MultiTaskRunnable2(s2, file, loadingDialogFragment2, activity, 6)).start();
 					}

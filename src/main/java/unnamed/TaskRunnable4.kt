@@ -1,5 +1,7 @@
 package unnamed
 
+
+import com.dordanor.Utilities.StringsLocalizer
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.AlertDialog
@@ -204,7 +206,7 @@ class TaskRunnable4 : Runnable {
                             TransitionNames.viewAnimators
                             host.postOnAnimation(this)
                         } else {
-                            TextInputLogger.raise("Cannot compute scroll delta before calling start()")
+                            Logger2.fail("Cannot compute scroll delta before calling start()")
                         }
                     }
                 }
@@ -255,7 +257,7 @@ class TaskRunnable4 : Runnable {
                 val registration: Registration =
                     Registration.create()
                         .withUserId(
-                            Prefs.of("Cloud").getString("UserId", null)
+                            Prefs.get("Cloud").getString("UserId", null)
                         )
                 Intercom.client().registerIdentifiedUser(registration)
                 val activity: ColorizeMainActivity =
@@ -305,17 +307,17 @@ class TaskRunnable4 : Runnable {
                 // Priority 10 is THREAD_PRIORITY_BACKGROUND, so the upload work yields to
                 // foreground threads.
                 android.os.Process.setThreadPriority(10)
-                CloudUploader.processPayload(payload as JSONObject)
+                CloudUploader.updateUserInfo(payload as JSONObject)
             }
             15 -> {
                 android.os.Process.setThreadPriority(10)
                 (payload as S3RequestLogger)
                     .uploader
-                    .flush()
+                    .renewCredentials()
             }
             16 -> AlertDialog.Builder((payload as DialogState).host as SinglePhotoActivity)
-                .setMessage(Strings.message("Something went wrong, please try again later."))
-                .setPositiveButton(Strings.label("OK"), null).show()
+                .setMessage(StringsLocalizer.localize("Something went wrong, please try again later."))
+                .setPositiveButton(StringsLocalizer.localize("OK"), null).show()
             17 -> {
                 val fragment = payload as androidx.fragment.app.i
                 fragment.d.onDismiss(fragment.k0)

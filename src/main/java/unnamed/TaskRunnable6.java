@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.util.Log;
 import android.util.Size;
@@ -86,7 +88,7 @@ public final class TaskRunnable6 implements Runnable {
                 EventLogger.logEvent("COUPON_REDEEM_SUCCESS", couponRedeemSuccess);
                 // Broadcasts the refresh intent after the redeem succeeds, so listeners can reload
                 // their locks.
-                ActionDispatcher.from(this$3).dispatch(new Intent("com.dordanor.refresh_locks"));
+                LocalBroadcastManager.getInstance(this$3).sendBroadcast(new Intent("com.dordanor.refresh_locks"));
                 return;
             }
             case 4: {

@@ -163,7 +163,7 @@ public final class TaskRunner4 implements Runnable {
                 return;
             case 5:
                 final ColorizeMainActivity activity = (ColorizeMainActivity) this.sink;
-                File[] fList = Prefs.INSTANCE.getAlbumDirectories(false);
+                File[] fList = Prefs.instance.listAlbums(false);
                 final ArrayList quads = new ArrayList<>();
                 try {
                     NSDictionary fileRecord = new NSDictionary();

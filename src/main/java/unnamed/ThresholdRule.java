@@ -17,7 +17,7 @@ public final class ThresholdRule extends ActionItem {
         boolean z;
         switch (this.variant) {
             case 0:
-                AppContext.instance.getClass();
+                BaseApplication.instance.getClass();
                 // The rule is active at level 5 or below. For example, 5 is active and 6 is not.
                 if (i <= 5) {
                     z = true;
@@ -27,7 +27,7 @@ public final class ThresholdRule extends ActionItem {
                 this.active = z;
                 return;
             default:
-                AppContext.instance.getClass();
+                BaseApplication.instance.getClass();
                 if (i <= 5) {
                     z = true;
                 } else {

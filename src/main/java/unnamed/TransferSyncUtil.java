@@ -25,17 +25,17 @@ public abstract class TransferSyncUtil {
             try {
                 List inactive = new ArrayList();
                 for (Object transfer : transfers) {
-                    TransferState state = ((TransferObserver) transfer).f;
-                    if (!ArrayUtils.contains(activeStates, state)) {
+                    TransferState state = ((TransferObserver) transfer).getState();
+                    if (!Arrays.asList(activeStates).contains(state)) {
                         inactive.add(transfer);
                     }
                 }
 
                 if (!inactive.isEmpty()) {
-                    logSyncStatus("INACTIVE_TRANSFERS", "Source", CallerInfo.getCallerLocation(), "Count", inactive.size(), "Type", type.name());
+                    logSyncStatus("INACTIVE_TRANSFERS", "Source", AppUtils.getCallerLocation(), "Count", inactive.size(), "Type", type.name());
                     List stale = new ArrayList();
                     for (Object transfer : inactive) {
-                        if (ArrayUtils.contains(finishedStates, ((TransferObserver) transfer).f)) {
+                        if (Arrays.asList(finishedStates).contains(((TransferObserver) transfer).getState())) {
                             stale.add(transfer);
                         }
                     }
@@ -43,7 +43,7 @@ public abstract class TransferSyncUtil {
                     if (!stale.isEmpty()) {
                         logSyncStatus("PURGE_STALE_TRANSFERS", "Count", stale.size(), "Type", type.name());
                         for (Object transfer : stale) {
-                            utility.e(((TransferObserver) transfer).a);
+                            utility.deleteTransferRecord(((TransferObserver) transfer).getId());
                         }
                     }
                 }
@@ -75,19 +75,19 @@ public abstract class TransferSyncUtil {
     }
 
     public static final boolean isIgnoredFile(String key) {
-        boolean result = StringChecks.endsWith(key, "metadata.txt", false);
+        boolean result = key.endsWith("metadata.txt");
         boolean ignored = true;
-        if (!result && !StringChecks.endsWith(key, "faces.txt", false)) {
+        if (!result && !key.endsWith("faces.txt")) {
             matched: {
-                if (!StringChecks.endsWith(key, "reorder.txt", false)) {
-                    if (StringChecks.endsWith(key, "_thumb.jpg", false) && StringSplitter.contains("inner", key)) {
+                if (!key.endsWith("reorder.txt")) {
+                    if (key.endsWith("_thumb.jpg") && key.contains("inner")) {
                         break matched;
                     }
 
-                    result = StringChecks.endsWith(key, "_quads.txt", false);
+                    result = key.endsWith("_quads.txt");
                     if (result) {
                         result = ignored;
-                        if (!StringSplitter.contains("potential", key)) {
+                        if (!key.contains("potential")) {
                             return result;
                         }
                     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.core.content.ContextCompat;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -46,7 +50,7 @@ import java.util.Timer;
 import org.json.JSONArray;
 
 /**
- * Static UI helpers. Loading this class reads a resource through AppContext.instance, so that
+ * Static UI helpers. Loading this class reads a resource through BaseApplication.instance, so that
  * instance must be set before any member of this class is first touched.
  */
 public abstract class UiUtils {
@@ -60,7 +64,7 @@ public abstract class UiUtils {
 
     static {
         // Read once at class load; later configuration changes do not update it.
-        minButtonSize = AppContext.instance.getResources().getDimensionPixelSize(R.dimen.min_btn_size);
+        minButtonSize = BaseApplication.instance.getResources().getDimensionPixelSize(R.dimen.min_btn_size);
     }
 
     /**
@@ -244,7 +248,7 @@ public abstract class UiUtils {
     public static int getNavigationBarHeight() {
         int height = 0;
 
-        Context context = AppContext.instance;
+        Context context = BaseApplication.instance;
         Point realScreenSize = new Point();
         Point appUsableSize = new Point();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -280,7 +284,7 @@ public abstract class UiUtils {
      */
     public static int getStatusBarHeight() {
         if (Build.VERSION.SDK_INT >= 29) {
-            Context context = AppContext.instance;
+            Context context = BaseApplication.instance;
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayCutout cutout = windowManager.getDefaultDisplay().getCutout();
             if (cutout != null) {
@@ -288,17 +292,17 @@ public abstract class UiUtils {
             }
         }
 
-        Resources resources = AppContext.instance.getResources();
+        Resources resources = BaseApplication.instance.getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             return resources.getDimensionPixelSize(resourceId);
         }
         Log.w("UIUtils", "Unable to get status bar height, using constant");
-        return Math.round(dipToPx(24, AppContext.instance));
+        return Math.round(dipToPx(24, BaseApplication.instance));
     }
 
     public static Drawable getTintedDrawable(int resid, int tint) {
-        Drawable drawable = AppContext.instance.getDrawable(resid);
+        Drawable drawable = BaseApplication.instance.getDrawable(resid);
         // A tint of 0 means no tint. mutate() gives this drawable its own state, so the tint does
         // not spread to other drawables loaded from the same resource.
         if (drawable != null && tint != 0) {
@@ -336,7 +340,7 @@ public abstract class UiUtils {
         // getTintedDrawable.
         if (id == 0) {
             if(PromptUtils.isDebuggable())
-                Toast.makeText(AppContext.instance, "Missing drawable : " + s, Toast.LENGTH_LONG).show();
+                Toast.makeText(BaseApplication.instance, "Missing drawable : " + s, Toast.LENGTH_LONG).show();
             Log.w("ALEX", "UIUtils.getTintedDrawableByName: "+s+" / " + id);
             EventLogger.logEvent("MISSING_DRAWABLE", "Name", s);
         }
@@ -538,14 +542,14 @@ public abstract class UiUtils {
         }
 
         new AlertDialogBuilder(context)
-                .setMessage(Strings.localize(message))
-                .setPositiveButton(Strings.localize("Fix this"), new PermissionClickListener(context, 1))
-                .setNegativeButton(Strings.localize("Close"), null)
+                .setMessage(StringsLocalizer.localize(message))
+                .setPositiveButton(StringsLocalizer.localize("Fix this"), new PermissionClickListener(context, 1))
+                .setNegativeButton(StringsLocalizer.localize("Close"), null)
                 .show();
     }
 
-    public static BitmapDrawable toBitmapDrawable(AppContext appContext, int resId){
-        Drawable drawable = DrawableLoader.load(appContext, resId);
+    public static BitmapDrawable toBitmapDrawable(Context appContext, int resId){
+        Drawable drawable = ContextCompat.getDrawable(appContext, resId);
         if(drawable != null) {
             // Drawables without an intrinsic size, such as a plain color, are rendered at 100 px
             // on that side.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +46,7 @@ public final class ViewAnimationListener implements ValueAnimator.AnimatorUpdate
                     break;
                 }
             default:
-                ConstraintParams constraintParams = (ConstraintParams) view;
+                ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) view;
                 Integer size = (Integer) animator.getAnimatedValue();
                 constraintParams.width = size.intValue();
                 constraintParams.height = ((Integer) animator.getAnimatedValue()).intValue();

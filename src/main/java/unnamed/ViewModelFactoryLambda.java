@@ -1,10 +1,12 @@
 package unnamed;
 
+
+import kotlin.jvm.functions.Function0;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-public final class ViewModelFactoryLambda extends LambdaBase implements FloatSupplier {
+public final class ViewModelFactoryLambda extends LambdaBase implements Function0 {
     public final int kind;
     public final NavBackStackEntry entry;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.viewbinding.ViewBindings;
 import android.app.Dialog;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -62,13 +64,13 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
         // id always holds the child being looked up, so a failed lookup reports the first view
         // missing from the layout.
         id = R.id.done;
-        LocalizedTextView inflateDone = (LocalizedTextView) ViewFinder.findChildViewById(inflate, R.id.done);
+        LocalizedTextView inflateDone = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.done);
         if (inflateDone != null) {
             id = R.id.hint;
-            LocalizedTextView inflateHint = (LocalizedTextView) ViewFinder.findChildViewById(inflate, R.id.hint);
+            LocalizedTextView inflateHint = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.hint);
             if (inflateHint != null) {
                 id = R.id.voice;
-                VoiceRecordingView inflateVoice = (VoiceRecordingView) ViewFinder.findChildViewById(inflate, R.id.voice);
+                VoiceRecordingView inflateVoice = (VoiceRecordingView) ViewBindings.findChildViewById(inflate, R.id.voice);
                 if (inflateVoice != null) {
                     // The layout root must be a LinearLayout, or this cast throws.
                     LinearLayout root = (LinearLayout) inflate;
@@ -209,7 +211,7 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
         }
         // Reached only when a required child is missing; fail is called with that view's resource
         // name, and null is returned after it.
-        ArgChecker.fail("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+        Logger2.fail("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
         return null;
     }
 

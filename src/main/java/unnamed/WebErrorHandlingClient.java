@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import kotlin.text.StringsKt;
+
 /**
  * Mode 0 serves a TermsAndPrivacyDialog owner and any other mode a WebViewController. The owner is
  * cast to match, so a mismatched pair fails with ClassCastException.
@@ -65,7 +67,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                         Intent intent;
                         // Links matching excludedUrlPattern are never handed to an outside app
                         // here; they get the WebView's default handling.
-                        if (!StringChecks.matches(link, WebViewController.excludedUrlPattern, false)) {
+                        if (!StringsKt.startsWith(link, WebViewController.excludedUrlPattern, false)) {
                             try {
                                 intent = new Intent("android.intent.action.VIEW", url);
                                 view.getContext().startActivity(intent);

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -60,8 +62,8 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
       if (slideMode != 0) {
          BaseApplication.instance.getClass();
          if ("film".equalsIgnoreCase(mediaType)) {
-            title = Strings.localize("Seems like you’re scanning film negatives.");
-            message = StringUtils.concat(Strings.localize("SlideScan is designed to only scan slides."), " ", Strings.localize("For film negatives, please download FilmBox."));
+            title = StringsLocalizer.localize("Seems like you’re scanning film negatives.");
+            message = StringUtils.concat(StringsLocalizer.localize("SlideScan is designed to only scan slides."), " ", StringsLocalizer.localize("For film negatives, please download FilmBox."));
             if (DordanorUtils.isPackageInstalled("com.dordanor.filmbox")) {
                buttonText = "Open FilmBox";
             } else {
@@ -74,8 +76,8 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
                link = "https://app.adjust.com/FILMBOX_TRACKER_TOKEN?campaign=WRONG_MEDIA";
             }
          } else if ("photo".equalsIgnoreCase(mediaType)) {
-            title = Strings.localize("Seems like you’re scanning photos.");
-            message = StringUtils.concat(Strings.localize("SlideScan is designed to only scan slides."), " ", Strings.localize("For photos, please download Dordanor."));
+            title = StringsLocalizer.localize("Seems like you’re scanning photos.");
+            message = StringUtils.concat(StringsLocalizer.localize("SlideScan is designed to only scan slides."), " ", StringsLocalizer.localize("For photos, please download Dordanor."));
             if (DordanorUtils.isPackageInstalled("com.dordanor")) {
                buttonText = "Open Albumly";
             } else {
@@ -88,8 +90,8 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
                link = "https://app.adjust.com/MAIN_APP_TRACKER_TOKEN?campaign=WRONG_MEDIA";
             }
          } else if ("unknown".equalsIgnoreCase(mediaType)) {
-            title = Strings.localize("Are you scanning slides?");
-            message = Strings.localize("SlideScan is designed to only scan slides and won’t work correctly with other materials.");
+            title = StringsLocalizer.localize("Are you scanning slides?");
+            message = StringsLocalizer.localize("SlideScan is designed to only scan slides and won’t work correctly with other materials.");
             buttonText = null;
             link = null;
          } else {
@@ -111,8 +113,8 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
       if (negativeMode != 0) {
          BaseApplication.instance.getClass();
          if ("SLIDE".equalsIgnoreCase(mediaType)) {
-            title = Strings.localize("Seems like you’re scanning slides.");
-            message = StringUtils.concat(Strings.localize("FilmBox is designed to only scan film negatives."), " ", Strings.localize("For slides, please download SlideScan."));
+            title = StringsLocalizer.localize("Seems like you’re scanning slides.");
+            message = StringUtils.concat(StringsLocalizer.localize("FilmBox is designed to only scan film negatives."), " ", StringsLocalizer.localize("For slides, please download SlideScan."));
             if (DordanorUtils.isPackageInstalled("com.dordanor.slidescan")) {
                buttonText = "Open SlideScan";
             } else {
@@ -125,8 +127,8 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
                link = "https://app.adjust.com/SLIDESCAN_TRACKER_TOKEN?campaign=WRONG_MEDIA";
             }
          } else if ("photo".equalsIgnoreCase(mediaType)) {
-            title = Strings.localize("Seems like you’re scanning photos.");
-            message = StringUtils.concat(Strings.localize("FilmBox is designed to only scan film negatives."), " ", Strings.localize("For photos, please download Dordanor."));
+            title = StringsLocalizer.localize("Seems like you’re scanning photos.");
+            message = StringUtils.concat(StringsLocalizer.localize("FilmBox is designed to only scan film negatives."), " ", StringsLocalizer.localize("For photos, please download Dordanor."));
             if (DordanorUtils.isPackageInstalled("com.dordanor")) {
                buttonText = "Open Albumly";
             } else {
@@ -139,15 +141,15 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
                link = "https://app.adjust.com/MAIN_APP_TRACKER_TOKEN?campaign=WRONG_MEDIA";
             }
          } else if ("unknown".equalsIgnoreCase(mediaType)) {
-            title = Strings.localize("Are you scanning film negatives?");
-            message = Strings.localize("FilmBox is designed to only scan film negatives and won’t work correctly with other materials.");
+            title = StringsLocalizer.localize("Are you scanning film negatives?");
+            message = StringsLocalizer.localize("FilmBox is designed to only scan film negatives and won’t work correctly with other materials.");
          }
       }
 
       if (title == null) {
          Log.w("MediaDetector", "Unable to detect wrong media type");
       } else {
-         Prefs2 prefs = Prefs.get((Context)null);
+         Prefs2 prefs = Prefs.get(null);
          // The count goes up on every detection, before the dialog is shown. It reads 0 and 1 on
          // the first two detections, and shownBefore becomes true from the third on.
          int tipCount = prefs.getInt(0, "wrongMediaTipCount");

@@ -1,5 +1,11 @@
 package com.dordanor.CameraNew;
 
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewbinding.ViewBindings;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -94,7 +100,6 @@ import unnamed.ProtoWriter;
 import unnamed.BaseApplication;
 import unnamed.CameraCallback;
 import unnamed.CompatUtils;
-import unnamed.ActionDispatcher;
 import unnamed.JsonBuilder;
 import unnamed.CameraXState;
 import unnamed.ClickHandler3;
@@ -126,7 +131,6 @@ import unnamed.UiUtils;
 import unnamed.Preconditions;
 import unnamed.LensSelector;
 import unnamed.ModeIntroPopupTask;
-import unnamed.ViewFinder;
 import unnamed.RandomDefaults;
 import unnamed.TaggedHolder;
 import unnamed.CameraStateType;
@@ -146,7 +150,6 @@ import unnamed.WorkerHandler;
 import unnamed.CaptureResultCallback;
 import unnamed.SurpriseClickListener;
 import unnamed.CameraStateObserver;
-import unnamed.Strings;
 import unnamed.MultiTaskRunnable2;
 import unnamed.BaseActivity;
 import unnamed.ResumeReceiver;
@@ -363,9 +366,9 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         Object[] logArgs = new Object[1];
         // The count is read, incremented and saved on every call. Nothing else in this class
         // writes it.
-        int shotsCount = Prefs.getInstance((Context) null).getInt(0, "ShotsCount") + 1;
-        Prefs.getInstance((Context) null).putInt(shotsCount, "ShotsCount");
-        Prefs.getInstance((Context) null).save();
+        int shotsCount = Prefs.get(null).getInt(0, "ShotsCount") + 1;
+        Prefs.get(null).putInt(shotsCount, "ShotsCount");
+        Prefs.get(null).flush();
         logArgs[0] = shotsCount;
         Log.d("ScanCamera", String.format("shots count: %d", logArgs));
         File folder = this.albumFolder;
@@ -381,7 +384,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
      * next step by mode.
      */
     public final void onPhotoTaken(File photo, boolean imported) {
-        boolean fancyAnim = Prefs.getInstance((Context) null).getBoolean("FancyAnim", false);
+        boolean fancyAnim = Prefs.get(null).getBoolean("FancyAnim", false);
         ++this.totalShots;
         this.shotFiles.add(photo);
         this.runOnUiThread(new DeferredActionRunnable(4, this, false));
@@ -390,10 +393,10 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         // here.
         if (fancyAnim && this.cameraProvider != null) {
             this.cameraProvider.unbindAll();
-            ActionDispatcher.getInstance(this).registerReceiver(new ResumeReceiver(this), new IntentFilter("CameraUtils.CameraResume"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(new ResumeReceiver(this), new IntentFilter("CameraUtils.CameraResume"));
         }
 
-        int shotsCount = Prefs.getInstance((Context) null).getInt(0, "ShotsCount");
+        int shotsCount = Prefs.get(null).getInt(0, "ShotsCount");
         AlgoUtils.PROCESS_MODE defaultMode = AlgoUtils.PROCESS_MODE.COLORIZE;
         EarlyShotCallback earlyShotCallback = shotsCount <= 2 && (defaultMode == AlgoUtils.PROCESS_MODE.NEGATIVE || defaultMode == AlgoUtils.PROCESS_MODE.SLIDE) ? new EarlyShotCallback(this) : null;
         this.cameraFragment.saveCapture(photo, earlyShotCallback, imported);
@@ -599,7 +602,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
             replacements.put("<ICON_COLOR>", "CAMERA_BUTTONS");
             replacements.put("<TEXT_COLOR>", "\"TextColor\": \"CAMERA_BUTTONS\",");
             replacements.put("<MEMOBG>", "BLACK");
-            replacements.put("<TEXT>", Strings.localize("<h5>Enable camera</h5><br><br>To enjoy the {APP} magic you need to enable its access to your camera.").replace("{APP}", BaseApplication.instance.getAppLabel()));
+            replacements.put("<TEXT>", StringsLocalizer.localize("<h5>Enable camera</h5><br><br>To enjoy the {APP} magic you need to enable its access to your camera.").replace("{APP}", BaseApplication.instance.getAppLabel()));
             String memo = AssetUtils.fillTemplate(BaseApplication.instance, "memos/permission_missing.json", replacements);
             View memoView = new FormLayout(this, memo, new CameraResultCallback(this, 2));
             memoView.setId(noPermissionViewId);
@@ -700,7 +703,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
 
         // Hint popups are offered only outside back-photo mode, outside SDK builds and after more
         // than three shots, and at most once per popup flag.
-        if (this.processMode != AlgoUtils.PROCESS_MODE.BACKPHOTO && !this.photoPopupShown && !BaseApplication.instance.getResources().getBoolean(R.bool.isSDK) && Prefs.getInstance((Context) null).getInt(0, "ShotsCount") > 3) {
+        if (this.processMode != AlgoUtils.PROCESS_MODE.BACKPHOTO && !this.photoPopupShown && !BaseApplication.instance.getResources().getBoolean(R.bool.isSDK) && Prefs.get(null).getInt(0, "ShotsCount") > 3) {
             LinkedList popups = new LinkedList();
             if (this.processMode.isBackPhotoSupported() && !CloudUploader.isEventEnabled("BACKPHOTO_SHOW_POPUP")) {
                 Object[] entries = new Object[6];
@@ -809,7 +812,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                 surprise.setVisibility(8);
             }
 
-            ((TextView) this.toolbarViews.title).setText(Strings.localize("Scan back"));
+            ((TextView) this.toolbarViews.title).setText(StringsLocalizer.localize("Scan back"));
             ((TextView) this.toolbarViews.title).setVisibility(0);
             // The current mode and folder are saved so that applyPendingMode can restore them.
             this.pendingProcessMode = this.processMode;
@@ -899,7 +902,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         // No dialog is shown while finishing, since a dialog cannot be attached to a closing
         // window.
         if (!this.isFinishing()) {
-            (new AlertDialog.Builder(this)).setMessage(Strings.localize("Something went wrong, please try again later.")).setPositiveButton(Strings.localizeButton("OK"), null).show();
+            (new AlertDialog.Builder(this)).setMessage(StringsLocalizer.localize("Something went wrong, please try again later.")).setPositiveButton(StringsLocalizer.localize("OK"), null).show();
         }
 
     }
@@ -945,7 +948,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         this.importButton.setGravity(17);
         this.importButton.setTextAppearance(R.style.textItem);
         this.importButton.setTextColor(this.getColorStateList(R.color.camera_buttons));
-        this.importButton.setText(Strings.localize("Import"));
+        this.importButton.setText(StringsLocalizer.localize("Import"));
         this.importButton.setOnClickListener(new ClickHandler3(this, 5));
         this.importButton.setBackground(UiUtils.createRippleDrawable(null, null, true));
         leftBar.addView(this.importButton, new FrameLayout.LayoutParams(-2, -1, 17));
@@ -989,30 +992,30 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         container.addView(toolbar);
         int missingId = R.id.back_photo;
         ImageView backPhoto;
-        if ((backPhoto = (ImageView) ViewFinder.findChildView(toolbar, R.id.back_photo)) != null) {
+        if ((backPhoto = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.back_photo)) != null) {
             missingId = R.id.close;
             View close;
-            if ((close = (ImageView) ViewFinder.findChildView(toolbar, R.id.close)) != null) {
+            if ((close = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.close)) != null) {
                 missingId = R.id.done_layout;
                 View doneLayout;
-                if ((doneLayout = ViewFinder.findChildView(toolbar, R.id.done_layout)) != null) {
+                if ((doneLayout = ViewBindings.findChildViewById(toolbar, R.id.done_layout)) != null) {
                     int doneMissingId = R.id.back_icon;
                     ImageView backIcon;
-                    if ((backIcon = (ImageView) ViewFinder.findChildView(doneLayout, R.id.back_icon)) == null) {
+                    if ((backIcon = (ImageView) ViewBindings.findChildViewById(doneLayout, R.id.back_icon)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
                     doneMissingId = R.id.counter;
                     LocalizedTextView counter;
-                    if ((counter = (LocalizedTextView) ViewFinder.findChildView(doneLayout, R.id.counter)) == null) {
+                    if ((counter = (LocalizedTextView) ViewBindings.findChildViewById(doneLayout, R.id.counter)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
                     doneMissingId = R.id.label;
                     LocalizedTextView label;
-                    if ((label = (LocalizedTextView) ViewFinder.findChildView(doneLayout, R.id.label)) == null) {
+                    if ((label = (LocalizedTextView) ViewBindings.findChildViewById(doneLayout, R.id.label)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
@@ -1020,13 +1023,13 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                     PublishFormBinding doneViews = new PublishFormBinding((ConstraintLayout) doneLayout, backIcon, counter, label, 2);
                     missingId = R.id.help;
                     ImageView help;
-                    if ((help = (ImageView) ViewFinder.findChildView(toolbar, R.id.help)) != null) {
+                    if ((help = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.help)) != null) {
                         missingId = R.id.title;
                         TextView title;
-                        if ((title = (TextView) ViewFinder.findChildView(toolbar, R.id.title)) != null) {
+                        if ((title = (TextView) ViewBindings.findChildViewById(toolbar, R.id.title)) != null) {
                             this.toolbarViews = new FrameRequestBuilder((ConstraintLayout) toolbar, backPhoto, close, doneViews, help, title);
                             close.setOnClickListener(new ClickHandler3(this, 6));
-                            ((ImageView) this.toolbarViews.close).setContentDescription(Strings.localize("Close"));
+                            ((ImageView) this.toolbarViews.close).setContentDescription(StringsLocalizer.localize("Close"));
                             // Resource flags decide whether the help and back-scan buttons exist.
                             // A removed button keeps its reference in toolbarViews but is no
                             // longer in the layout.
@@ -1034,7 +1037,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                                 ((ConstraintLayout) this.toolbarViews.root).removeView((ImageView) this.toolbarViews.help);
                             } else {
                                 ((ImageView) this.toolbarViews.help).setOnClickListener(new ClickHandler3(this, 0));
-                                ((ImageView) this.toolbarViews.help).setContentDescription(Strings.localize("Scanning tips"));
+                                ((ImageView) this.toolbarViews.help).setContentDescription(StringsLocalizer.localize("Scanning tips"));
                             }
 
                             if (!this.getResources().getBoolean(R.bool.showBackScanButton)) {
@@ -1047,7 +1050,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
 
                             ImageView surprise = (ImageView) ((ConstraintLayout) this.toolbarViews.root).findViewById(R.id.camera_surprise);
                             if (surprise != null) {
-                                String surpriseMessage = Strings.localize("<h3>Let us surprise you...</h3>Colorize a random photo from our gallery.");
+                                String surpriseMessage = StringsLocalizer.localize("<h3>Let us surprise you...</h3>Colorize a random photo from our gallery.");
                                 // The localized text is split at the heading. The default string
                                 // gives the title "Let us surprise you..." and the body "Colorize
                                 // a random photo from our gallery.". A string without "</h3>"
@@ -1201,7 +1204,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         // The shot session and executor are created even when the provider failed.
         this.shotSession = new ZoomController(this.albumFolder, this.shotCallback);
         this.executor = Executors.newFixedThreadPool(2);
-        ActionDispatcher dispatcher = ActionDispatcher.getInstance(this);
+        LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("CameraUtils.CameraCounterInc");
         // Registered here and unregistered in onDestroy. This receiver stays active while the
         // activity is stopped.
@@ -1212,7 +1215,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
     public final void onDestroy() {
         // Cleared so that delayed actions and callbacks find no fragment after destruction.
         this.cameraFragment = null;
-        ActionDispatcher.getInstance(this).unregisterReceiver(this.counterReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.counterReceiver);
         this.shotSession.zoomRange = null;
         super.onDestroy();
     }
@@ -1283,10 +1286,10 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         // activity is started.
         WrongMediaReceiver receiver = this.wrongMediaReceiver;
         if (receiver != null) {
-            ActionDispatcher.getInstance(this).registerReceiver(receiver, new IntentFilter("com.dordanor.wrong_media"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.dordanor.wrong_media"));
         }
 
-        ActionDispatcher.getInstance(this).registerReceiver(this.quadDetectionReceiver, new IntentFilter("com.dordanor.quad_detection_completed"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.quadDetectionReceiver, new IntentFilter("com.dordanor.quad_detection_completed"));
         if (this.cameraFragment != null) {
             // A granted permission binds at once. Otherwise the permission is requested only if it
             // has not been asked before in this instance.
@@ -1323,10 +1326,10 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
 
         WrongMediaReceiver receiver = this.wrongMediaReceiver;
         if (receiver != null) {
-            ActionDispatcher.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
 
-        ActionDispatcher.getInstance(this).unregisterReceiver(this.quadDetectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.quadDetectionReceiver);
     }
 
     @Override
@@ -1382,7 +1385,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         if (done) {
             Intent doneIntent = new Intent("CameraUtils.CameraDone");
             doneIntent.putExtra("com.dordanor.albumName", this.albumFolder.getName());
-            ActionDispatcher.getInstance(BaseApplication.instance).sendBroadcast(doneIntent);
+            LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(doneIntent);
             this.finish();
         } else {
             this.setOverlayView((View) null);

@@ -119,7 +119,7 @@ public final class Algo {
         if (thumb) {
             Bitmap tempRes = res;
 
-            res = OpenCV.createScaledBitmap(tempRes, reqWidth, reqHeight, OpenCV.Interpolation.AREA);
+            res = OpenCV.resize(tempRes, reqWidth, reqHeight, OpenCV.Interpolation.AREA);
             OpenCV.unsharpMask(res, 1);
 
             // The intermediate is recycled only when it is a new bitmap, never the caller's src.

@@ -63,7 +63,7 @@ public final class ColorAdjuster {
 
 
     public static final int MAX_CURVES_CONTROL_POINTS = getMaxCurvesControlPoints();
-    public CurvesControlPoints curvesControlPoints = new CurvesControlPoints();
+    public CurvesControlPoints CurvesControlPoints_2 = new CurvesControlPoints();
     /**
      * One curve per channel, indexes 0 to 2. All three are filled in by the constructor.
      */
@@ -199,10 +199,10 @@ public final class ColorAdjuster {
                 // A count outside 1 to MAX_CURVES_CONTROL_POINTS is skipped, so that curve keeps
                 // the size and points set by reset().
                 if (ctrlPointsCount > 0 &&  ctrlPointsCount <= MAX_CURVES_CONTROL_POINTS) {
-                    curvesControlPoints.setSize(ctrlPointsCount);
+                    CurvesControlPoints_2.setSize(ctrlPointsCount);
                     for (int i = 0; i < ctrlPointsCount; ++i) {
                         NSDictionary pointData = (NSDictionary) curvesData.objectForKey(String.format("Point%d", i));
-                        deserializePoint(pointData, curvesControlPoints.get(i));
+                        deserializePoint(pointData, CurvesControlPoints_2.get(i));
                     }
                 }
 
@@ -227,9 +227,9 @@ public final class ColorAdjuster {
         NSDictionary data = new NSDictionary();
 
         NSDictionary curves = new NSDictionary();
-        curves.put("ControlPointsCount", new NSNumber(CurvesControlPoints.sizeOf(curvesControlPoints)));
-        for (int i = 0; i < CurvesControlPoints.sizeOf(curvesControlPoints); ++i) {
-            Point pt = curvesControlPoints.get(i);
+        curves.put("ControlPointsCount", new NSNumber(CurvesControlPoints.sizeOf(CurvesControlPoints_2)));
+        for (int i = 0; i < CurvesControlPoints.sizeOf(CurvesControlPoints_2); ++i) {
+            Point pt = CurvesControlPoints_2.get(i);
             curves.put(String.format("Point%d", i), serializePoint(pt));
         }
         for (int i = 0; i < 3; ++i) {

@@ -422,7 +422,7 @@ public class Quad implements Serializable
 
         // Perspective correction is handled in OpenCv and the result
         // is written in "extracted" bitmap
-        OpenCV.wrapPerspective(bitmap, extracted, pts);
+        OpenCV.warpPerspectiveCubic(bitmap, extracted, pts);
 
         if(adjuster != null)
         {

@@ -9,6 +9,9 @@ import com.dd.plist.NSDictionary;
 
 import java.io.File;
 
+import unnamed.DatePickerFragment;
+import unnamed.PlaceSearchFragment;
+
 /**
  * Shared by the album details fragment and the pickers: the metadata being edited, the album file,
  * the keyboard flag, the place to search and the current screen.
@@ -27,7 +30,7 @@ public class AlbumDetailsViewModel extends ViewModel {
     public enum states {
         MAIN(AlbumDetailsFragment.class),
         DATE(DatePickerFragment.class),
-        PLACE(PlacePickerFragment.class),
+        PLACE(PlaceSearchFragment.class),
         SAVE(null);
 
         public final Class<? extends Fragment> mClass;

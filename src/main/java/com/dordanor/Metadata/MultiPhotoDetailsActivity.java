@@ -1,5 +1,11 @@
 package com.dordanor.Metadata;
 
+
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSString;
+import com.dordanor.Utilities.Formatter;
+import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
@@ -23,29 +31,24 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ArgChecker;
+import unnamed.Logger2;
 import unnamed.BaseActivity;
-import unnamed.DateFormatter;
 import unnamed.DateSelection;
 import unnamed.DetailsClickListener;
-import unnamed.DrawableLoader;
 import unnamed.EventLogger;
 import unnamed.GridSpacingItemDecoration;
-import unnamed.InheritorsBinding;
+import unnamed.ActivityMultiPhotoDetailsBinding;
 import unnamed.MetadataChangeListener;
-import unnamed.MetadataUtils;
-import unnamed.PathComparator;
+import unnamed.IndexedComparator;
 import unnamed.PhotoAdapter;
 import unnamed.PhotoPanelCallback;
 import unnamed.QuadRecord;
-import unnamed.Strings;
 import unnamed.TaskRunner2;
 import unnamed.UiUtils;
-import unnamed.ViewFinder;
 
 public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataChangeListener, PhotoPanelCallback {
 
-    public InheritorsBinding viewHolder;
+    public ActivityMultiPhotoDetailsBinding viewHolder;
 
     public static final int defaultValue = 0;
     public HashMap<String, ArrayList<QuadRecord>> quadsByPath;
@@ -65,9 +68,9 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
     public void updateDateLabel(int year, int month, int day, boolean mixedDates) {
         // A null result means the date cannot be shown, and the placeholder text appears in the
         // secondary color instead.
-        final String dateString = DateFormatter.format(year, month, day, true);
+        final String dateString = Formatter.formatDate(year, month, day, true);
         if (dateString == null) {
-            dateLabel.setText(Strings.getString("Add a date"));
+            dateLabel.setText(StringsLocalizer.localize("Add a date"));
             dateLabel.setColor(StyleGuide.COLOR.TEXT_SECONDARY);
             return;
         }
@@ -80,7 +83,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
     public void updateLocationLabel(String location, boolean mixedLocations) {
         // Both null and empty mean no location, which shows the placeholder.
         if (location == null || location.isEmpty()) {
-            locationLabel.setText(Strings.getString("Add a location"));
+            locationLabel.setText(StringsLocalizer.localize("Add a location"));
             locationLabel.setColor(StyleGuide.COLOR.TEXT_SECONDARY);
             return;
         }
@@ -91,12 +94,12 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
 
     // Listeners
     @Override
-    public void onDateSelected(DateSelection selection) {
+    public void onDateSet(DateSelection selection) {
         fetchedYear = selection.year;
         fetchedMonth = selection.month;
         fetchedDay = selection.day;
 
-        String dateString = DateFormatter.format(fetchedYear, fetchedMonth, fetchedDay, true);
+        String dateString = Formatter.formatDate(fetchedYear, fetchedMonth, fetchedDay, true);
         if (dateString == null) {
             // A selection that cannot be formatted is discarded. The fetched fields go back to
             // zero and the label returns to the date loaded at start, keeping its mixed marker.
@@ -109,7 +112,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
     }
 
     @Override
-    public void onPlaceFetched(NSDictionary fetchedPlace) {
+    public void onPlaceSet(NSDictionary fetchedPlace) {
         if (fetchedPlace == null) {
             Log.e("gil", "placeFetched: fetchedPlace is null");
             return;
@@ -135,21 +138,21 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
 
         // Look up the required views; report the first one that is missing
         int missingId = 0;
-        Label doneBtn = (Label) ViewFinder.findChildViewById(rootView, R.id.done_btn);
-        EditText inputText = (EditText) ViewFinder.findChildViewById(rootView, R.id.input_text);
-        RecyclerView photosList = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.photos_list);
-        View secondPart = ViewFinder.findChildViewById(rootView, R.id.second_part);
-        View separator = ViewFinder.findChildViewById(rootView, R.id.separator);
-        Label textDate = (Label) ViewFinder.findChildViewById(rootView, R.id.text_date);
-        Label textLocation = (Label) ViewFinder.findChildViewById(rootView, R.id.text_location);
+        Label doneBtn = (Label) ViewBindings.findChildViewById(rootView, R.id.done_btn);
+        EditText inputText = (EditText) ViewBindings.findChildViewById(rootView, R.id.input_text);
+        RecyclerView photosList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.photos_list);
+        View secondPart = ViewBindings.findChildViewById(rootView, R.id.second_part);
+        View separator = ViewBindings.findChildViewById(rootView, R.id.separator);
+        Label textDate = (Label) ViewBindings.findChildViewById(rootView, R.id.text_date);
+        Label textLocation = (Label) ViewBindings.findChildViewById(rootView, R.id.text_location);
         // Only the first missing view, in this order, is reported, by its resource name.
         if (doneBtn == null) {
             missingId = R.id.done_btn;
-        } else if (ViewFinder.findChildViewById(rootView, R.id.footer_text) == null) {
+        } else if (ViewBindings.findChildViewById(rootView, R.id.footer_text) == null) {
             missingId = R.id.footer_text;
-        } else if (ViewFinder.findChildViewById(rootView, R.id.guideline_end) == null) {
+        } else if (ViewBindings.findChildViewById(rootView, R.id.guideline_end) == null) {
             missingId = R.id.guideline_end;
-        } else if (ViewFinder.findChildViewById(rootView, R.id.guideline_start) == null) {
+        } else if (ViewBindings.findChildViewById(rootView, R.id.guideline_start) == null) {
             missingId = R.id.guideline_start;
         } else if (inputText == null) {
             missingId = R.id.input_text;
@@ -159,7 +162,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
             missingId = R.id.second_part;
         } else if (separator == null) {
             missingId = R.id.separator;
-        } else if (ViewFinder.findChildViewById(rootView, R.id.tags_list) == null) {
+        } else if (ViewBindings.findChildViewById(rootView, R.id.tags_list) == null) {
             missingId = R.id.tags_list;
         } else if (textDate == null) {
             missingId = R.id.text_date;
@@ -167,12 +170,12 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
             missingId = R.id.text_location;
         }
         if (missingId != 0) {
-            ArgChecker.throwNullPointer("Missing required view with ID: " + rootView.getResources().getResourceName(missingId));
+            Logger2.throwNullPointer("Missing required view with ID: " + rootView.getResources().getResourceName(missingId));
             return;
         }
 
         ConstraintLayout root = (ConstraintLayout) rootView;
-        InheritorsBinding binding = new InheritorsBinding();
+        ActivityMultiPhotoDetailsBinding binding = new ActivityMultiPhotoDetailsBinding();
         binding.root = root;
         binding.doneBtn = doneBtn;
         binding.inputText = inputText;
@@ -187,7 +190,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         setContentView((ConstraintLayout) viewHolder.root);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
 
         ArrayList<String> extracted = getIntent().getStringArrayListExtra("extractedList");
@@ -200,7 +203,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         }
         // Sorting first fixes the order of selectedQuads, so the "first shot" used below for the
         // story, date and location defaults is the first one after sorting.
-        extracted.sort(new PathComparator(20));
+        extracted.sort(new IndexedComparator(20));
 
         quadsByPath = new HashMap<>();
         selectedQuads = new ArrayList<>();
@@ -227,7 +230,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
             // A path whose key matches no quad adds nothing, so selectedQuads can be shorter than
             // extracted.
             for (QuadRecord q:shotQuads) {
-                if (q.getQuadKey().equals(s)) {
+                if (q.getShotPath().equals(s)) {
                     selectedQuads.add(q);
                     break;
                 }
@@ -238,7 +241,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         EventLogger.logValue(extracted.size(), "PHOTOS_METADATA");
 
         // Set listeners
-        Drawable bgDrawable = DrawableLoader.load(this, R.drawable.colored_rounded_rectangle);
+        Drawable bgDrawable = ContextCompat.getDrawable(this, R.drawable.colored_rounded_rectangle);
         Label doneButton = (Label) viewHolder.doneBtn;
         doneButton.setBackground(UiUtils.createRippleDrawable(bgDrawable, null, false));
         doneButton.setOnClickListener(new DetailsClickListener(this, 0));
@@ -256,7 +259,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         thumbnailSize = (highScreenSize.x - margin - (spacing*2)) / 3;
         RecyclerView photoGrid = (RecyclerView) viewHolder.photosList;
         PhotoAdapter adapter = new PhotoAdapter(this, thumbnailSize);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(3, 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         photoGrid.setAdapter(adapter);
         photoGrid.setLayoutManager(gridLayoutManager);
         photoGrid.addItemDecoration(new GridSpacingItemDecoration(spacing, false));
@@ -279,12 +282,12 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         storyInput.getLayoutParams().height = thumbnailSize;
         {
             // Check "text" of the first shot
-            String firstText = MetadataUtils.getStory(selectedQuads.get(0).getInfo());
+            String firstText = MetadataUtils.getTitle(selectedQuads.get(0).getInfo());
             if (firstText == null) firstText = "";
             // Null and empty stories count as equal here. Shared text is prefilled only when every
             // shot has the same non-empty story.
             for (QuadRecord q : selectedQuads) {
-                String secondText = MetadataUtils.getStory(q.getInfo());
+                String secondText = MetadataUtils.getTitle(q.getInfo());
                 if (secondText == null) secondText = "";
                 if (!secondText.equals(firstText)) {
                     firstText = "";
@@ -299,7 +302,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
                 StringBuilder allText = new StringBuilder();
                 boolean firstLine = true;
                 for (QuadRecord q : selectedQuads) {
-                    String qText = MetadataUtils.getStory(q.getInfo());
+                    String qText = MetadataUtils.getTitle(q.getInfo());
                     if (qText != null && !qText.isEmpty()) {
                         if (firstLine) {
                             firstLine = false;
@@ -312,9 +315,9 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
                 String allTextStr = allText.toString();
                 if (allTextStr.isEmpty()) {
                     if (selectedQuads.size() == 1) {
-                        allTextStr = Strings.getString("What is the story of this photo?");
+                        allTextStr = StringsLocalizer.localize("What is the story of this photo?");
                     } else {
-                        allTextStr = Strings.getString("What is the story of these photos?");
+                        allTextStr = StringsLocalizer.localize("What is the story of these photos?");
                     }
                 }
                 storyInput.setHint(allTextStr);
@@ -326,15 +329,15 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         dateLabel = (Label)viewHolder.textDate;
         dateLabel.setOnClickListener(new DetailsClickListener(this, 1));
         QuadRecord firstQuad = selectedQuads.get(0);
-        int year = MetadataUtils.getIntField(firstQuad.getInfo(), "Year");
-        int month = MetadataUtils.getIntField(firstQuad.getInfo(), "Month");
-        int day = MetadataUtils.getIntField(firstQuad.getInfo(), "Day");
+        int year = MetadataUtils.getInt(firstQuad.getInfo(), "Year");
+        int month = MetadataUtils.getInt(firstQuad.getInfo(), "Month");
+        int day = MetadataUtils.getInt(firstQuad.getInfo(), "Day");
         mixedYears = false;
         // Only the year is compared. Shots in the same year with different months or days are not
         // treated as mixed.
         for (int i = 1; i < selectedQuads.size(); i++) {
             QuadRecord q = selectedQuads.get(i);
-            int secondYear = MetadataUtils.getIntField(q.getInfo(), "Year");
+            int secondYear = MetadataUtils.getInt(q.getInfo(), "Year");
             if (year != secondYear) {
                 mixedYears = true;
                 break;
@@ -346,11 +349,11 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
             // take the year of the first shot different than 0
             for (int i = 1; i < selectedQuads.size(); i++) {
                 QuadRecord q = selectedQuads.get(i);
-                int secondYear = MetadataUtils.getIntField(q.getInfo(), "Year");
+                int secondYear = MetadataUtils.getInt(q.getInfo(), "Year");
                 if (secondYear != 0) {
                     year = secondYear;
-                    month = MetadataUtils.getIntField(q.getInfo(), "Month");
-                    day = MetadataUtils.getIntField(q.getInfo(), "Day");
+                    month = MetadataUtils.getInt(q.getInfo(), "Month");
+                    day = MetadataUtils.getInt(q.getInfo(), "Day");
                     break;
                 }
             }
@@ -363,12 +366,12 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         // Location
         locationLabel = (Label)viewHolder.textLocation;
         locationLabel.setOnClickListener(new DetailsClickListener(this, 2));
-        String location = MetadataUtils.getLocation(selectedQuads.get(0).getInfo());
+        String location = MetadataUtils.getPlaceName(selectedQuads.get(0).getInfo());
         if (location == null) location = "";
         boolean mixedLocations = false;
         for (int i = 1; i < selectedQuads.size(); i++) {
             QuadRecord q = selectedQuads.get(i);
-            String secondLocation = MetadataUtils.getLocation(q.getInfo());
+            String secondLocation = MetadataUtils.getPlaceName(q.getInfo());
             // A later shot with a null location counts as different from a first shot with an
             // empty one, because the first is normalised to "" and the others are not.
             if (!location.equals(secondLocation)) {
@@ -383,7 +386,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
                 // The first shot has no place; take the place of the first other shot that has one
                 for (int i = 1; i < selectedQuads.size(); i++) {
                     QuadRecord q = selectedQuads.get(i);
-                    String secondLocation = MetadataUtils.getLocation(q.getInfo());
+                    String secondLocation = MetadataUtils.getPlaceName(q.getInfo());
                     if (secondLocation != null) {
                         location = secondLocation;
                         break;

@@ -1,5 +1,7 @@
 package com.dordanor.SingleShot;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.graphics.PointF;
@@ -9,9 +11,8 @@ import android.view.animation.LinearInterpolator;
 import com.dordanor.colorize.R;
 
 import unnamed.AnimatorEndListener;
-import unnamed.ConstraintParams;
 import unnamed.ViewAnimationListener;
-import unnamed.ViewPointUtils;
+import unnamed.AppUtils;
 
 /**
  * Anchors the back-of-photo badge and animates it in. It pulses twice only when no back photo file
@@ -20,11 +21,11 @@ import unnamed.ViewPointUtils;
 public final class BackPhotoPulseTask
     implements Runnable
 {
-    public final ConstraintParams marginParams;
+    public final ConstraintLayout.LayoutParams marginParams;
     public final SinglePhotoActivity activity;
 
     public BackPhotoPulseTask(SinglePhotoActivity activity,
-        ConstraintParams marginParams)
+        ConstraintLayout.LayoutParams marginParams)
     {
         this.marginParams = marginParams;
         this.activity = activity;
@@ -41,14 +42,14 @@ public final class BackPhotoPulseTask
         }
 
         // marginParams is mutated in place; it is not copied.
-        ConstraintParams paramsForAnimation = marginParams;
+        ConstraintLayout.LayoutParams paramsForAnimation = marginParams;
 
         if (!activity.hasText)
         {
             RectF imageRect = activity.imageRect;
             PointF topRight = new PointF(imageRect.right, imageRect.top);
 
-            topRight = ViewPointUtils.translatePointBetweenViews(topRight,
+            topRight = AppUtils.translatePointBetweenViews(topRight,
                 activity.photoView, activity.rootLayout);
 
             // Floor and ceil nudge the badge up and right of the image corner. For example, y 12.7

@@ -37,8 +37,8 @@ public final class BackPhotoReceiver extends BroadcastReceiver {
         else
             activity.backPhotoFile = new File(backPhotoPath);
 
-        activity.loadQuadsFromFile(activity.currentQuad.getPath(), true);
-        String path = activity.currentQuad.getPath();
+        activity.loadQuadsFromFile(activity.currentQuad.getShotPath(), true);
+        String path = activity.currentQuad.getShotPath();
         // The same path is passed as both arguments because the quad file is reloaded in place.
         activity.broadcastQuadReload(activity.currentIndex, path, path);
         activity.photoView.setImageBitmap(activity.currentBitmap);

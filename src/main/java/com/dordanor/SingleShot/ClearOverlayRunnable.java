@@ -2,7 +2,7 @@ package com.dordanor.SingleShot;
 
 import android.view.View;
 
-import unnamed.OverlayHost;
+import unnamed.SinglePhotoTask;
 
 /**
  * Tears down the sharpy overlay and returns to normal mode. Unlike ResetOverlayRunnable, it leaves
@@ -10,9 +10,9 @@ import unnamed.OverlayHost;
  */
 public final class ClearOverlayRunnable implements Runnable {
 
-    public final OverlayHost activity;
+    public final SinglePhotoTask activity;
 
-    public ClearOverlayRunnable (OverlayHost activity) {
+    public ClearOverlayRunnable (SinglePhotoTask activity) {
         this.activity = activity;
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
-import com.dordanor.Content.AnnotatedQuad;
+import unnamed.QuadRecord;
 import com.dordanor.Utilities.MetadataUtils;
 
 import java.io.File;
@@ -22,12 +22,12 @@ public class Face {
     private String nameBeforeChange;
     private long lastUsed;
     private String bankKey;
-    private AnnotatedQuad quad;
+    private QuadRecord quad;
     private boolean hide;
 
     public Face() {}
 
-    public Face(String rectKey, String name, String bankKey, AnnotatedQuad quad) {
+    public Face(String rectKey, String name, String bankKey, QuadRecord quad) {
         this.rectKey = rectKey;
         this.name = name;
         this.bankKey = bankKey;
@@ -49,7 +49,7 @@ public class Face {
         if (rect == null) {
             return null;
         }
-        bankKey = MetadataUtils.createBankKey(rect, quad.getExtractedPath());
+        bankKey = MetadataUtils.createBankKey(rect, quad.getShotPath());
         return bankKey;
     }
 
@@ -85,7 +85,7 @@ public class Face {
     public String getNameBeforeChange() {
         return nameBeforeChange;
     }
-    public AnnotatedQuad getQuad() {
+    public QuadRecord getQuad() {
         return quad;
     }
     public String getRectKey() {
@@ -123,7 +123,7 @@ public class Face {
     public void setNameBeforeChange(String nameBeforeChange) {
         this.nameBeforeChange = nameBeforeChange;
     }
-    public void setQuad(AnnotatedQuad quad) {
+    public void setQuad(QuadRecord quad) {
         this.quad = quad;
     }
     public void setRectKey(String rectKey) {

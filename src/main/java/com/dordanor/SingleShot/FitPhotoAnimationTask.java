@@ -76,7 +76,7 @@ public final class FitPhotoAnimationTask
         {
             activity.frameRecycler.setImageBitmap(activity.currentBitmap);
         }
-        activity.frameRecycler.setQuad(activity.currentQuad);
+        activity.frameRecycler.bind(activity.currentQuad);
         activity.updateFrame();
 
         Bitmap currentBitmap     = activity.currentBitmap;

@@ -21,7 +21,7 @@ public final class PhotoSwapAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animation) {
         SinglePhotoActivity act = activity;
-        act.animating = true;
+        act.isAnimating = true;
         act.isInteractive = false;
     }
 
@@ -56,7 +56,7 @@ public final class PhotoSwapAnimatorListener extends AnimatorListenerAdapter {
         act.loadQuadsFromFile((String) act.photoPaths.get(act.currentIndex), true);
         act.loadCurrentImage();
         act.transitionTo(SinglePhotoActivity.ViewMode.NORMAL, false, false);
-        act.animating = false;
+        act.isAnimating = false;
         act.isInteractive = true;
     }
 }

@@ -22,7 +22,7 @@ public final class RemoveViewAnimatorListener extends AnimatorListenerAdapter {
         SinglePhotoActivity act = activity;
         // The flag stays set until onAnimationEnd, which Animator also calls after a cancel, so a
         // cancelled fade-out still clears it.
-        act.animating = true;
+        act.isAnimating = true;
         act.bottomDescription.setVisibility(View.GONE);
         act.editGroup.setVisibility(View.GONE);
     }
@@ -33,7 +33,7 @@ public final class RemoveViewAnimatorListener extends AnimatorListenerAdapter {
         // Removing the view comes before the normal-mode transition. Interaction is switched back
         // on only after the touch lock is re-enabled.
         act.rootParent.removeView(view);
-        act.animating = false;
+        act.isAnimating = false;
         act.transitionTo(SinglePhotoActivity.ViewMode.NORMAL, false, false);
         act.touchLock.enable();
         act.refreshFooterUi();

@@ -23,7 +23,7 @@ public final class RotateAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationStart(Animator animation) {
         SinglePhotoActivity act = activity;
         act.isInteractive = false;
-        act.animating = true;
+        act.isAnimating = true;
 
         // Only rotation 0 recomputes imageRect from the matrix and returns to normal mode at the
         // start.
@@ -49,9 +49,9 @@ public final class RotateAnimatorListener extends AnimatorListenerAdapter {
         // values[0] is the MSCALE_X entry. It equals the scale only when the matrix carries no
         // rotation or skew.
         act.baseScale = values[0];
-        act.rotating = false;
+        act.isRotating = false;
         act.isInteractive = true;
-        act.animating = false;
+        act.isAnimating = false;
         // Only quarter turns of 90 and 270 count as landscape. 0, 180 and any other value give
         // false.
         act.isLandscape = ((rotation == 90) || (rotation == 270)) ? true : false;

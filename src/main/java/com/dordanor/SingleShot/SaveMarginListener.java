@@ -1,9 +1,10 @@
 package com.dordanor.SingleShot;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import unnamed.ConstraintParams;
 
 /**
  * Records the description input's final top margin as titleOffset.
@@ -22,9 +23,9 @@ public final class SaveMarginListener
     public final void onAnimationEnd(Animator animation)
     {
         SinglePhotoActivity activity = this.activity;
-        // The layout params must be ConstraintParams, or this cast throws.
-        ConstraintParams layoutParams =
-            (ConstraintParams) activity.descriptionInput.getLayoutParams();
+        // The layout params must be ConstraintLayout.LayoutParams, or this cast throws.
+        ConstraintLayout.LayoutParams layoutParams =
+            (ConstraintLayout.LayoutParams) activity.descriptionInput.getLayoutParams();
 
         // Save the top margin for later use
         activity.titleOffset = layoutParams.topMargin;

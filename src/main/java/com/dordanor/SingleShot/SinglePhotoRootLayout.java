@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.GestureDetectorWrapper;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Root layout that takes over vertical drags from its children while the photo is in normal or
@@ -18,7 +18,7 @@ public class SinglePhotoRootLayout
     extends ConstraintLayout
     implements GestureDetector.OnGestureListener
 {
-    public final GestureDetectorWrapper gestureDetector;
+    public final GestureDetectorCompat gestureDetector;
     public final Context activity;
 
     public SinglePhotoRootLayout(Context context, AttributeSet attrs)
@@ -27,7 +27,7 @@ public class SinglePhotoRootLayout
 
         activity = context;
 
-        gestureDetector = new GestureDetectorWrapper(getContext(), this);
+        gestureDetector = new GestureDetectorCompat(getContext(), this);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SinglePhotoRootLayout
     public final boolean onInterceptTouchEvent(MotionEvent ev)
     {
         // Returning true here takes the rest of the gesture away from child views.
-        if (gestureDetector.detector.onTouchEvent(ev))
+        if (gestureDetector.onTouchEvent(ev))
         {
             return true;
         }

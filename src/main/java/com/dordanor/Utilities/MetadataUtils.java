@@ -16,8 +16,9 @@ import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 import com.dd.plist.PropertyListParser;
-import com.dordanor.Content.AnnotatedQuad;
-import com.dordanor.Content.Library;
+import unnamed.FaceItem;
+import unnamed.Prefs;
+import unnamed.QuadRecord;
 import com.dordanor.Core.Quad;
 import com.dordanor.SingleShot.Face;
 
@@ -137,16 +138,16 @@ public class MetadataUtils {
         return false;
     }
 
-    public static boolean getFavorite(@Nullable AnnotatedQuad quad) {
-        return getFavorite(quad.getMetadata());
+    public static boolean getFavorite(@Nullable QuadRecord quad) {
+        return getFavorite(quad.getInfo());
     }
 
     /**
      * Discovery is read as either an integer, where 1 means true, or a boolean. setDiscovery
      * writes the boolean form.
      */
-    public static boolean getDiscovery(@Nullable AnnotatedQuad quad) {
-        NSObject value = quad.getMetadata().get(KEY_DISCOVERY);
+    public static boolean getDiscovery(@Nullable QuadRecord quad) {
+        NSObject value = quad.getInfo().get(KEY_DISCOVERY);
         if (value == null) {
             return false;
         }
@@ -166,8 +167,8 @@ public class MetadataUtils {
     }
 
     @Nullable
-    public static ArrayList<Face> getDetectedFaces(@Nullable AnnotatedQuad quad) {
-        NSDictionary metadata = quad.getMetadata();
+    public static ArrayList<Face> getDetectedFaces(@Nullable QuadRecord quad) {
+        NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
         ArrayList<Face> result = new ArrayList<>();
 
@@ -230,7 +231,52 @@ public class MetadataUtils {
         return result;
     }
 
-    public static boolean hasTaggedFaces(@NonNull AnnotatedQuad quad, boolean skipDetection) {
+    /**
+     * The photo's faces (FacesDic rects) then its friends (tagged by name only), as FaceItems of
+     * the record. Hidden faces are left out unless includeHidden. Null when there are neither.
+     */
+    @Nullable
+    public static ArrayList<FaceItem> getFaces(@NonNull QuadRecord quad, boolean includeHidden) {
+        NSDictionary metadata = quad.getInfo();
+        NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
+        NSArray backendFriends = (NSArray) metadata.get(KEY_FRIENDS);
+        if (facesDic == null && backendFriends == null) {
+            return null;
+        }
+        ArrayList<FaceItem> result = new ArrayList<>();
+        if (facesDic != null) {
+            for (String rectStr : facesDic.allKeys()) {
+                NSDictionary faceDic = (NSDictionary) facesDic.get(rectStr);
+                FaceItem face = new FaceItem();
+                face.bounds = rectStr;
+                face.record = quad;
+                if (faceDic != null) {
+                    NSObject hidden = faceDic.get(KEY_FACES_HIDDEN);
+                    if (!includeHidden && hidden != null && (boolean) hidden.toJavaObject()) {
+                        continue;
+                    }
+                    face.name = getString(faceDic, KEY_FACES_TAG);
+                    face.id = getString(faceDic, KEY_FACES_BANK);
+                }
+                result.add(face);
+            }
+        }
+        if (backendFriends != null) {
+            for (int i = 0; i < backendFriends.count(); i++) {
+                NSDictionary friendDic = (NSDictionary) backendFriends.objectAtIndex(i);
+                if (friendDic == null || friendDic.get(KEY_FRIENDS_NAME) == null) {
+                    continue;
+                }
+                FaceItem friend = new FaceItem();
+                friend.name = friendDic.get(KEY_FRIENDS_NAME).toString();
+                friend.record = quad;
+                result.add(friend);
+            }
+        }
+        return result;
+    }
+
+    public static boolean hasTaggedFaces(@NonNull QuadRecord quad, boolean skipDetection) {
         ArrayList<Face> faces = getDetectedFaces(quad);
         if (faces == null) {
             return false;
@@ -257,7 +303,7 @@ public class MetadataUtils {
      *
      * @param bmp  Extracted bitmap
      */
-    public static Matrix getFacesTrans(@NonNull AnnotatedQuad quad, @NonNull Bitmap bmp) {
+    public static Matrix getFacesTrans(@NonNull QuadRecord quad, @NonNull Bitmap bmp) {
         float src[] = new float[8];
         float dest[] = new float[8];
         src[0] = quad.x1;
@@ -270,7 +316,7 @@ public class MetadataUtils {
         src[7] = quad.y4;
 
         //Reorder the corners according to the rotation
-        int rotation = quad.getIntRotation();
+        int rotation = quad.getRotation();
         // The first source point must be the quad corner that lands at bitmap (0,0) after
         // rotation. Each 90 degrees shifts the corner list by one point. Other rotation values
         // keep the stored order.
@@ -357,8 +403,8 @@ public class MetadataUtils {
     }
 
     public static void hideFace(@NonNull Face face) {
-        AnnotatedQuad quad = face.getQuad();
-        NSDictionary metadata = quad.getMetadata();
+        QuadRecord quad = face.getQuad();
+        NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
         if (facesDic == null) {
             Log.i(TAG, "hideFace: Can't get facesDic");
@@ -373,12 +419,12 @@ public class MetadataUtils {
 
         faceDic.put(KEY_FACES_HIDDEN, true);
 
-        quad.saveQuad();
+        quad.saveQuads();
     }
 
     public static void removePerson(@NonNull Face face) {
-        AnnotatedQuad quad = face.getQuad();
-        NSDictionary metadata = quad.getMetadata();
+        QuadRecord quad = face.getQuad();
+        NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
         if (facesDic == null) {
             Log.i(TAG, "removePerson: Can't get facesDic");
@@ -423,7 +469,7 @@ public class MetadataUtils {
         }
 
 
-        quad.saveQuad();
+        quad.saveQuads();
 
         if (face.getBankKey() == null) {
             return;
@@ -496,30 +542,30 @@ public class MetadataUtils {
         return result;
     }
 
-    public static void updateBackPhoto(@NonNull AnnotatedQuad innerPhoto, String backPhotoPath) {
+    public static void updateBackPhoto(@NonNull QuadRecord innerPhoto, String backPhotoPath) {
         // Only the part from the last "Photo" onward is stored. getBackPhotoFile resolves it
         // against the metadata directory. A path without "Photo" makes substring(-1) throw.
         String backPhotoFile = backPhotoPath.substring(backPhotoPath.lastIndexOf("Photo"));
-        innerPhoto.getMetadata().put(KEY_BACK_PHOTO_FILE, backPhotoFile);
-        innerPhoto.saveQuad();
+        innerPhoto.getInfo().put(KEY_BACK_PHOTO_FILE, backPhotoFile);
+        innerPhoto.saveQuads();
     }
 
-    public static void removeBackPhoto(@NonNull AnnotatedQuad quad) {
-        NSDictionary metadata = quad.getMetadata();
+    public static void removeBackPhoto(@NonNull QuadRecord quad) {
+        NSDictionary metadata = quad.getInfo();
         metadata.remove(KEY_BACK_PHOTO_FILE);
 
         // The whole quads list is written through the quad file, with this quad placed at its
         // inner photo index.
-        ArrayList<AnnotatedQuad> quads = quad.getQuads();
-        quads.set(quad.getInnerPhotoIndex(), quad);
+        ArrayList<QuadRecord> quads = quad.loadQuads();
+        quads.set(quad.index, quad);
 
-        File result = quad.getQuadFile();
-        AnnotatedQuad.saveQuadsToFile(result, quads);
+        File result = quad.getQuadsFile();
+        QuadRecord.writeQuads(result, quads);
     }
 
 
-    public static void removeNotTaggedFaces(@NonNull AnnotatedQuad quad) {
-        NSDictionary metadata = quad.getMetadata();
+    public static void removeNotTaggedFaces(@NonNull QuadRecord quad) {
+        NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
         if (facesDic == null) {
             return;
@@ -547,7 +593,7 @@ public class MetadataUtils {
      * The mkdirs result is not checked, so the returned directory may still be missing.
      */
     public static File getMetadataDir() {
-        File dir = Library.getDefault().getPath();
+        File dir = Prefs.instance.getDirectory();
         File metadataDir = new File(dir, METADATA_DIR);
         if (!metadataDir.exists()) {
             metadataDir.mkdirs();
@@ -555,8 +601,8 @@ public class MetadataUtils {
         return metadataDir;
     }
 
-    public static void saveFaceRectsInMetadata(@NonNull AnnotatedQuad quad, @NonNull ArrayList<AnnotatedQuad> quads, @NonNull ArrayList<Rect> facesRects) {
-        NSDictionary metadata = quad.getMetadata();
+    public static void saveFaceRectsInMetadata(@NonNull QuadRecord quad, @NonNull ArrayList<QuadRecord> quads, @NonNull ArrayList<Rect> facesRects) {
+        NSDictionary metadata = quad.getInfo();
         NSDictionary faceDic = (NSDictionary) metadata.get(KEY_FACES);
         if (faceDic == null) {
             faceDic = new NSDictionary();
@@ -566,8 +612,8 @@ public class MetadataUtils {
         // list instead of null.
         if (facesRects.size() == 0) {
             metadata.put(KEY_FACES, faceDic);
-            File result = new File(quad.getQuadPath());
-            AnnotatedQuad.saveQuadsToFile(result, quads);
+            File result = new File(quad.getQuadsPath());
+            QuadRecord.writeQuads(result, quads);
             return;
         }
 
@@ -600,8 +646,8 @@ public class MetadataUtils {
         // The quads file is written only when at least one new rect was added.
         if (hasFoundNewFace) {
             metadata.put(KEY_FACES, faceDic);
-            File result = new File(quad.getQuadPath());
-            AnnotatedQuad.saveQuadsToFile(result, quads);
+            File result = new File(quad.getQuadsPath());
+            QuadRecord.writeQuads(result, quads);
         }
     }
 
@@ -671,7 +717,7 @@ public class MetadataUtils {
      * Keys of FacesDic are built here. The format must stay in step with getRectFromStr, which
      * reads them back.
      */
-    private static String rectToString(Rect r) {
+    public static String rectToString(Rect r) {
         int x = r.left;
         int y = r.top;
         int w = r.width();
@@ -683,8 +729,8 @@ public class MetadataUtils {
 
     private static void updatePerson(@NonNull Face face) {
         //updated face in photo meta
-        AnnotatedQuad quad = face.getQuad();
-        NSDictionary metadata = quad.getMetadata();
+        QuadRecord quad = face.getQuad();
+        NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
         if (facesDic == null) {
             Log.i(TAG, "updateFace: Can't find facesDict");
@@ -699,7 +745,7 @@ public class MetadataUtils {
 
         facesDic.put(face.getRectKey(), faceDic);
 
-        quad.saveQuad();
+        quad.saveQuads();
 
         if (face.getBankKey() == null) {
             return;
@@ -751,7 +797,7 @@ public class MetadataUtils {
      * The input Rects are overwritten in place with the rounded results. The returned list holds
      * those same objects. mapRect stores the axis-aligned bounds of the mapped rect.
      */
-    public static ArrayList<Rect> convertFacesToShotCoords(ArrayList<Rect> facesRects, AnnotatedQuad innerPhoto, Bitmap bmp) {
+    public static ArrayList<Rect> convertFacesToShotCoords(ArrayList<Rect> facesRects, QuadRecord innerPhoto, Bitmap bmp) {
         Matrix transMat = getFacesTrans(innerPhoto, bmp);
         ArrayList<Rect> result = new ArrayList<>(facesRects.size());
         RectF tempRectF = new RectF();
@@ -787,8 +833,8 @@ public class MetadataUtils {
     }
 
     private static void updateFriend(@NonNull Face face) {
-        AnnotatedQuad quad = face.getQuad();
-        NSDictionary metadata = quad.getMetadata();
+        QuadRecord quad = face.getQuad();
+        NSDictionary metadata = quad.getInfo();
         NSArray friends = (NSArray) metadata.get(KEY_FRIENDS);
         // An absent or empty Friends array is replaced by a new one-element array.
         if (friends == null || friends.count() == 0) { //no friends yet in this photo
@@ -798,7 +844,7 @@ public class MetadataUtils {
             friendsArr[0] = newFriend;
             NSArray friendsSet = new NSArray(friendsArr);
             metadata.put(KEY_FRIENDS, friendsSet);
-            quad.saveQuad();
+            quad.saveQuads();
         } else {
             boolean addNew = true;
             for (int i = 0; i < friends.count(); i++) {
@@ -816,20 +862,22 @@ public class MetadataUtils {
             if (addNew) {
                 NSDictionary newFriend = new NSDictionary();
                 newFriend.put(KEY_FRIENDS_NAME, face.getName());
-                friends.insertObject(friends.count()-1, newFriend);
+                NSObject[] grown = java.util.Arrays.copyOf(friends.getArray(), friends.count() + 1);
+                grown[friends.count()] = newFriend;
+                metadata.put(KEY_FRIENDS, new NSArray(grown));
             }
 
-            quad.saveQuad();
+            quad.saveQuads();
         }
     }
 
     public static boolean isFaceFromExtracted(Face face) {
-        AnnotatedQuad innerPhoto = face.getQuad();
+        QuadRecord innerPhoto = face.getQuad();
         if (innerPhoto == null) {
             return false;
         }
 
-        String name = innerPhoto.getExtractedPath();
+        String name = innerPhoto.getShotPath();
         if (name == null) {
             return false;
         }
@@ -928,6 +976,13 @@ public class MetadataUtils {
         return (String) placeStr.toJavaObject();
     }
 
+    /**
+     * A date stored as a range (a "to" year) is not known exactly.
+     */
+    public static boolean isDateUncertain(NSDictionary metadata) {
+        return getToYear(metadata) > 0;
+    }
+
     public static int getYear(NSDictionary metadata) {
         return getInt(metadata, KEY_YEAR);
     }
@@ -999,27 +1054,27 @@ public class MetadataUtils {
         return getInt(left, key) == getInt(right, key);
     }
 
-    public static boolean hasAttachment(AnnotatedQuad innerPhoto) {
-        return MetadataUtils.hasAudio(innerPhoto.getMetadata()) || MetadataUtils.hasBackPhoto(innerPhoto);
+    public static boolean hasAttachment(QuadRecord innerPhoto) {
+        return MetadataUtils.hasAudio(innerPhoto.getInfo()) || MetadataUtils.hasBackPhoto(innerPhoto);
     }
 
     /**
      * Existence is checked on the thumbnail derived from the back photo path, not on the
      * full-resolution file.
      */
-    public static boolean hasBackPhoto(AnnotatedQuad innerPhoto) {
+    public static boolean hasBackPhoto(QuadRecord innerPhoto) {
         File backFile = getBackPhotoFile(innerPhoto);
         if (backFile == null) {
             return false;
         }
 
-        backFile = new File(AnnotatedQuad.getThumbFromFullRes(backFile.getPath()));
+        backFile = new File(backFile.getPath().replace(Quad.SUFFIX_JPG, Quad.SUFFIX_THUMB));
         return backFile.exists();
     }
 
     @Nullable
-    public static File getBackPhotoFile(AnnotatedQuad innerPhoto) {
-        NSString backPhoto = (NSString) innerPhoto.getMetadata().get(KEY_BACK_PHOTO_FILE);
+    public static File getBackPhotoFile(QuadRecord innerPhoto) {
+        NSString backPhoto = (NSString) innerPhoto.getInfo().get(KEY_BACK_PHOTO_FILE);
         if (backPhoto != null && !backPhoto.toString().isEmpty()) {
             String backPhotoPath = backPhoto.toString();
             return new File(getMetadataDir(), backPhotoPath);
@@ -1057,7 +1112,7 @@ public class MetadataUtils {
     /**
      * Returns null only if the metadata directory is missing and can't be created.
      */
-    private static File getFacesFile() {
+    public static File getFacesFile() {
         File metadataDir = getMetadataDir();
         if (!metadataDir.exists()) {
             if (metadataDir.mkdir()) {
@@ -1070,11 +1125,11 @@ public class MetadataUtils {
         return new File(metadataDir, FACES_FILE);
     }
 
-    public static void favoritePhoto(@NonNull AnnotatedQuad innerPhoto, boolean isFavorite) {
-        innerPhoto.getMetadata().put(KEY_HEART, isFavorite ? 1 : 0);
+    public static void favoritePhoto(@NonNull QuadRecord innerPhoto, boolean isFavorite) {
+        innerPhoto.getInfo().put(KEY_HEART, isFavorite ? 1 : 0);
     }
 
-    public static void setDiscovery(@NonNull AnnotatedQuad quad, boolean isDiscovery) {
-        quad.getMetadata().put(KEY_DISCOVERY, isDiscovery);
+    public static void setDiscovery(@NonNull QuadRecord quad, boolean isDiscovery) {
+        quad.getInfo().put(KEY_DISCOVERY, isDiscovery);
     }
 }

@@ -5,8 +5,9 @@ import android.os.LocaleList;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.dordanor.Application;
 import com.dordanor.base.R;
+
+import unnamed.BaseApplication;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -122,7 +123,7 @@ public class StringsLocalizer {
                     .replace("iTunes","Google Play")
                     .replace("AppStore","Google Play")
                     .replace("App Store","Google Play")
-                    .replace("{APP}", Application.get().getAppName(true));
+                    .replace("{APP}", BaseApplication.instance.getAppLabel());
 
             if (getLang().startsWith("ar"))
                 localized = toLocalDigitis(localized);

@@ -14,7 +14,7 @@ import unnamed.AnimationTarget;
 import unnamed.BaseImageView;
 import unnamed.ChildInfo;
 import unnamed.FrameAnimatorListener;
-import unnamed.TextInputLogger;
+import unnamed.Logger2;
 import unnamed.TouchIndicatorViewGroup;
 import unnamed.UiUtils;
 
@@ -35,7 +35,7 @@ public class AbsoluteLayout extends TouchIndicatorViewGroup {
         public void setFrame(int[] frameRect) {
             // Needs exactly four values. Anything else is logged and ignored.
             if (frameRect == null || frameRect.length != 4) {
-                TextInputLogger.log("Invalid frame provided");
+                Logger2.log("Invalid frame provided");
                 return;
             }
 

@@ -20,7 +20,7 @@ import unnamed.ImageHolder;
 import unnamed.IntercomLoginCallback;
 import unnamed.PhaseAnimatorListener;
 import unnamed.ScaleMode;
-import unnamed.TextInputLogger;
+import unnamed.Logger2;
 import unnamed.UiUtils;
 import unnamed.ViewDrawableCallback;
 
@@ -380,7 +380,7 @@ public class DrawableView extends BaseDrawableView {
     public void setPadding(int[] padding) {
         // Needs four values in left, top, right, bottom order. Anything else is only logged.
         if (padding == null || padding.length != 4) {
-            TextInputLogger.log("Invalid padding provided");
+            Logger2.log("Invalid padding provided");
         } else {
             setPadding(padding[0], padding[1], padding[2], padding[3]);
         }

@@ -1,5 +1,7 @@
 package com.dordanor.Views;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Spannable;
@@ -12,30 +14,29 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import unnamed.AppRadioButton;
-import unnamed.CustomColorSpan;
-import unnamed.StyleableAttrs;
-import unnamed.Strings;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.dordanor.colorize.R;
 
 @Deprecated(
    since = "26.0"
 )
-public class Label extends AppRadioButton {
+public class Label extends AppCompatTextView {
    public StyleGuide.Style style;
    public boolean colorSet = false;
    public int color;
    public CharSequence untruncatedText = null;
 
    /**
-    * Returns null rather than an empty array when there are no CustomColorSpans.
+    * Returns null rather than an empty array when there are no StyleGuide.FontSpans.
     */
-   private CustomColorSpan[] getCustomSpans() {
+   private StyleGuide.FontSpan[] getCustomSpans() {
       CharSequence text = this.getText();
       if (text != null && text instanceof Spanned) {
          int length = ((Spanned)text).length();
-         Object[] spans = ((Spanned)text).getSpans(0, length, CustomColorSpan.class);
+         Object[] spans = ((Spanned)text).getSpans(0, length, StyleGuide.FontSpan.class);
          if (spans != null && spans.length > 0) {
-            return (CustomColorSpan[])spans;
+            return (StyleGuide.FontSpan[])spans;
          }
       }
 
@@ -77,13 +78,13 @@ public class Label extends AppRadioButton {
       if (this.color != color) {
          this.color = color;
          this.colorSet = true;
-         CustomColorSpan[] customSpans = this.getCustomSpans();
+         StyleGuide.FontSpan[] customSpans = this.getCustomSpans();
          if (customSpans != null) {
-            CustomColorSpan[] spans = customSpans;
+            StyleGuide.FontSpan[] spans = customSpans;
             int count = customSpans.length;
 
             for(int i = 0; i < count; ++i) {
-               CustomColorSpan s = spans[i];
+               StyleGuide.FontSpan s = spans[i];
                // Existing spans are recoloured in place. Without spans, setText reapplies the
                // style with the new colour.
                s.color = this.color;
@@ -161,13 +162,12 @@ public class Label extends AppRadioButton {
       super(context, attrs, 0);
       this.setStyle((StyleGuide.Style)null);
       this.setHorizontalFadingEdgeEnabled(true);
-      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.label, 0, 0);
+      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Label, 0, 0);
 
       try {
-         // Attribute 0 names a style, 1 a colour and 2 the text. The names are uppercased and
-         // looked up as public static fields.
-         String colorStr = a.getString(1);
-         String styleStr = a.getString(0);
+         // The style and colour names are uppercased and looked up as public static fields.
+         String colorStr = a.getString(R.styleable.Label_labelColorName);
+         String styleStr = a.getString(R.styleable.Label_labelStyleName);
          if (styleStr != null) {
             String upperStyle = styleStr.toUpperCase();
             try {
@@ -191,9 +191,9 @@ public class Label extends AppRadioButton {
             }
          }
 
-         String text = a.getString(2);
+         String text = a.getString(R.styleable.Label_labelText);
          if (text != null) {
-            this.setText(Strings.resolve(text));
+            this.setText(StringsLocalizer.localize(text));
          }
       } finally {
          a.recycle();

@@ -8,10 +8,11 @@ import android.view.MotionEvent;
 
 import androidx.annotation.Keep;
 
-import unnamed.AppSeekBar;
-import unnamed.StyleableAttrs;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class OrientationSeekBar extends AppSeekBar {
+import com.dordanor.colorize.R;
+
+public class OrientationSeekBar extends AppCompatSeekBar {
    public boolean vertical;
 
    @Override
@@ -94,7 +95,7 @@ public class OrientationSeekBar extends AppSeekBar {
    public OrientationSeekBar(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
       this.vertical = false;
-      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.orientationSeekBar, 0, 0);
+      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OrientationSeekBar, 0, 0);
 
       try {
          this.vertical = a.getBoolean(0, false);

@@ -1,5 +1,7 @@
 package com.dordanor.Views;
 
+
+import com.dordanor.Utilities.StringsLocalizer;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
@@ -35,15 +37,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import core.AppContext;
-import core.ViewUtils;
-import res.ColorIds;
-import res.DimenIds;
-import res.DrawableIds;
-import res.FontIds;
-import res.IntegerIds;
-import ui.Icons;
-import ui.Localizer;
+import com.dordanor.colorize.R;
+
+import unnamed.BaseApplication;
+import unnamed.UiUtils;
 
 import static android.text.Spanned.SPAN_INCLUSIVE_EXCLUSIVE;
 
@@ -89,7 +86,7 @@ public final class StyleGuide {
             String source = cSeq.toString();
             String iconName = scIcon.group(1);
             retVal.replace(scIcon.start(), scIcon.end(), " ");
-            Drawable d = Icons.getIcon(iconName);
+            Drawable d = UiUtils.getTintedDrawableByName(0, iconName);
             retVal.setSpan(new IconSpan(d), scIcon.start(), scIcon.start() + 1, SPAN_INCLUSIVE_EXCLUSIVE);
             start = scIcon.start() + 1;
             scIcon.reset(retVal);
@@ -256,14 +253,14 @@ public final class StyleGuide {
 
     public static boolean isRtl() {
         // The check matches on the language code prefix, so regional variants also count.
-        return Localizer.getLanguage().startsWith("he") || Localizer.getLanguage().startsWith("ar");
+        return StringsLocalizer.getLang().startsWith("he") || StringsLocalizer.getLang().startsWith("ar");
     }
 
     public static class FontSpan extends MetricAffectingSpan implements LineHeightSpan.WithDensity {
         private Typeface typeface;
         private float letterSpacing;
         @ColorInt
-        private int color;
+        int color;
         private float textSize;
         private boolean hasTextSize;
         private Paint.FontMetricsInt fontMetrics = new Paint.FontMetricsInt();
@@ -345,7 +342,7 @@ public final class StyleGuide {
                     descent = 7;
                 }
             }
-            fm.descent = ViewUtils.dpToPxInt(descent, AppContext.getInstance().getContext());
+            fm.descent = UiUtils.dipToPxRounded(descent, BaseApplication.instance);
         }
 
         public void setColor2(int color) {
@@ -394,7 +391,7 @@ public final class StyleGuide {
         @Override
         public void chooseHeight(CharSequence text, int start, int end, int spanstartv, int lineHeight, Paint.FontMetricsInt fm) {
             if (descent >= 0) {
-                fm.descent = ViewUtils.dpToPxInt(descent, AppContext.getInstance().getContext());
+                fm.descent = UiUtils.dipToPxRounded(descent, BaseApplication.instance);
             }
         }
     }
@@ -461,21 +458,21 @@ public final class StyleGuide {
          * Read once from resources when this class first loads, so the app context must already be
          * available at first use.
          */
-        private static final int intMax = getResInt(IntegerIds.max);
-        private static final int intBlackTransparent = getResInt(IntegerIds.blackTransparent);
-        private static final int intBackground = getResInt(IntegerIds.background);
-        private static final int intIconSmall = getResInt(IntegerIds.iconSmall);
-        private static final int intIconLarge = getResInt(IntegerIds.iconLarge);
-        private static final int intItem = getResInt(IntegerIds.item);
-        private static final int intTitle = getResInt(IntegerIds.title);
-        private static final int intSubtitle = getResInt(IntegerIds.subtitle);
-        private static final int intHeading3 = getResInt(IntegerIds.heading3);
-        private static final int intHeading4 = getResInt(IntegerIds.heading4);
-        private static final int intHeading5 = getResInt(IntegerIds.heading5);
-        private static final int intHeading6 = getResInt(IntegerIds.heading6);
+        private static final int intMax = getResInt(R.integer.max);
+        private static final int intBlackTransparent = getResInt(R.integer.black_transparent);
+        private static final int intBackground = getResInt(R.integer.background);
+        private static final int intIconSmall = getResInt(R.integer.icon_small);
+        private static final int intIconLarge = getResInt(R.integer.icon_large);
+        private static final int intItem = getResInt(R.integer.item);
+        private static final int intTitle = getResInt(R.integer.title);
+        private static final int intSubtitle = getResInt(R.integer.subtitle);
+        private static final int intHeading3 = getResInt(R.integer.heading3);
+        private static final int intHeading4 = getResInt(R.integer.heading4);
+        private static final int intHeading5 = getResInt(R.integer.heading5);
+        private static final int intHeading6 = getResInt(R.integer.heading6);
 
         private static int getResInt(int resId) {
-            return AppContext.getInstance().getContext().getResources().getInteger(resId);
+            return BaseApplication.instance.getResources().getInteger(resId);
         }
     }
 
@@ -485,37 +482,37 @@ public final class StyleGuide {
         public static final int WHITE = 0xFFFFFFFF;
         private static final float LIGHT_STATUS_VIB = 0.6f;
         private static final float LIGHT_STATUS_SAT = 0.1f;
-        public static final int PRIMARY = getColor(ColorIds.primary);
-        public static final int BACKGROUND_LIGHT = getColor(ColorIds.backgroundLight);
-        public static final int BACKGROUND_ALBUM_VIEW = getColor(ColorIds.backgroundAlbumView);
-        public static final int BACKGROUND_DARK = getColor(ColorIds.backgroundDark);
-        public static final int LIGHT_BG_MINIAPPS = getColor(ColorIds.lightBgMiniapps);
-        public static final int TITLE = getColor(ColorIds.title);
-        public static final int TEXT_BODY = getColor(ColorIds.textBody);
-        public static final int TEXT_SECONDARY = getColor(ColorIds.textSecondary);
-        public static final int TEXT_ACCENT = getColor(ColorIds.textAccent);
-        public static final int ELEMENT = getColor(ColorIds.element);
-        public static final int SEPARATOR = getColor(ColorIds.separator);
+        public static final int PRIMARY = getColor(R.color.primary);
+        public static final int BACKGROUND_LIGHT = getColor(R.color.background_light);
+        public static final int BACKGROUND_ALBUM_VIEW = getColor(R.color.background_album_view);
+        public static final int BACKGROUND_DARK = getColor(R.color.background_dark);
+        public static final int LIGHT_BG_MINIAPPS = getColor(R.color.light_bg_miniapps);
+        public static final int TITLE = getColor(R.color.title);
+        public static final int TEXT_BODY = getColor(R.color.text_body);
+        public static final int TEXT_SECONDARY = getColor(R.color.text_secondary);
+        public static final int TEXT_ACCENT = getColor(R.color.text_accent);
+        public static final int ELEMENT = getColor(R.color.element);
+        public static final int SEPARATOR = getColor(R.color.separator);
         /**
          * Both names hold the same value.
          */
         public static final int SEPERATOR = COLOR.SEPARATOR;
-        public static final int BLACK_TRANSPARENT = getColor(ColorIds.blackTransparent);
-        public static final int BACKGROUND_TRANSPARENT = getColor(ColorIds.backgroundTransparent);
-        public static final int POPUP_BACKGROUND = getColor(ColorIds.popupBackground);
-        public static final int POPUP_ICON = getColor(ColorIds.popupIcon);
-        public static final int TOUCH_INDICATOR_LIGHT = getColor(ColorIds.touchIndicatorLight);
-        public static final int TOUCH_INDICATOR_DARK = getColor(ColorIds.touchIndicatorDark);
-        public static final int CAMERA_BUTTONS = getColor(ColorIds.cameraButtons);
-        public static final int FANCY_ANIM_BG = getColor(ColorIds.fancyAnimBg);
-        public static final int FANCY_ANIM_COLOR = getColor(ColorIds.fancyAnimColor);
-        public static final int DISABLED_TEXT = getColor(ColorIds.disabledText);
-        public static final int DISABLED_BUTTON_LIGHT = getColor(ColorIds.disabledButtonLight);
-        public static final int DISABLED_BUTTON_DARK = getColor(ColorIds.disabledButtonDark);
-        public static final int SHARPY = getColor(ColorIds.sharpy);
+        public static final int BLACK_TRANSPARENT = getColor(R.color.black_transparent);
+        public static final int BACKGROUND_TRANSPARENT = getColor(R.color.background_transparent);
+        public static final int POPUP_BACKGROUND = getColor(R.color.popup_background);
+        public static final int POPUP_ICON = getColor(R.color.popup_icon);
+        public static final int TOUCH_INDICATOR_LIGHT = getColor(R.color.touch_indicator_light);
+        public static final int TOUCH_INDICATOR_DARK = getColor(R.color.touch_indicator_dark);
+        public static final int CAMERA_BUTTONS = getColor(R.color.camera_buttons);
+        public static final int FANCY_ANIM_BG = getColor(R.color.fancy_anim_bg);
+        public static final int FANCY_ANIM_COLOR = getColor(R.color.fancy_anim_color);
+        public static final int DISABLED_TEXT = getColor(R.color.disabled_text);
+        public static final int DISABLED_BUTTON_LIGHT = getColor(R.color.disabled_button_light);
+        public static final int DISABLED_BUTTON_DARK = getColor(R.color.disabled_button_dark);
+        public static final int SHARPY = getColor(R.color.sharpy);
 
         private static int getColor(int resId) {
-            return AppContext.getInstance().getContext().getResources().getColor(resId);
+            return BaseApplication.instance.getResources().getColor(resId);
         }
 
         /**
@@ -849,7 +846,7 @@ public final class StyleGuide {
     static {
         // Static fields earlier in this file, including the patterns, are set before this block
         // runs. fontScale stays 0 until the block assigns it.
-        init(AppContext.getInstance().getContext());
+        init(BaseApplication.instance);
         fontScale = 0.85f;
     }
 
@@ -869,25 +866,25 @@ public final class StyleGuide {
 
         // A null context falls back to the application context.
         if (context == null) {
-            context = AppContext.getInstance().getContext();
+            context = BaseApplication.instance;
         }
 
         AssetManager am = context.getAssets();
-        Typefaces.typefaceLight = ResourcesCompat.getFont(context, FontIds.light);
-        Typefaces.typefaceBold = ResourcesCompat.getFont(context, FontIds.bold);
-        Typefaces.typefaceRegular = ResourcesCompat.getFont(context, FontIds.regular);
+        Typefaces.typefaceLight = ResourcesCompat.getFont(context, R.font.dordanor_font);
+        Typefaces.typefaceBold = ResourcesCompat.getFont(context, R.font.dordanor_font_bold);
+        Typefaces.typefaceRegular = ResourcesCompat.getFont(context, R.font.dordanor_font);
 
-        DpSizes.dpMargin = ViewUtils.dpToPx(16, context);
+        DpSizes.dpMargin = UiUtils.dipToPx(16, context);
         // At density 2.0, dpMargin is 32 px and dpHalfMargin is 16 px.
         DpSizes.dpHalfMargin = DpSizes.dpMargin / 2;
-        DpSizes.dpIcon = ViewUtils.dpToPx(24, context);
-        DpSizes.dpTouchTarget = ViewUtils.dpToPx(56, context);
+        DpSizes.dpIcon = UiUtils.dipToPx(24, context);
+        DpSizes.dpTouchTarget = UiUtils.dipToPx(56, context);
 
-        PixelSizes.pixelMargin = ViewUtils.dpToPxInt(16, context);
+        PixelSizes.pixelMargin = UiUtils.dipToPxRounded(16, context);
         // Integer division truncates, so an odd pixel margin loses half a pixel.
         PixelSizes.pixelHalfMargin = PixelSizes.pixelMargin / 2;
-        PixelSizes.pixelIcon = ViewUtils.dpToPxInt(24, context);
-        PixelSizes.pixelTouchTarget = ViewUtils.dpToPxInt(56, context);
+        PixelSizes.pixelIcon = UiUtils.dipToPxRounded(24, context);
+        PixelSizes.pixelTouchTarget = UiUtils.dipToPxRounded(56, context);
         initialized = true;
     }
 
@@ -916,7 +913,7 @@ public final class StyleGuide {
         Context context = button.getContext();
         // A 50 dp radius on all eight entries (x and y per corner) gives fully rounded ends for
         // buttons up to 100 dp tall.
-        float buttonRadius = ViewUtils.dpToPx(50, context);
+        float buttonRadius = UiUtils.dipToPx(50, context);
         float[] radii = new float[8];
         for (int i = 0; i < 8; i++) {
             radii[i] = buttonRadius;
@@ -928,20 +925,20 @@ public final class StyleGuide {
             d.getPaint().setColor(buttonColor);
             drawable = d;
         } else {
-            drawable = button.getContext().getDrawable(DrawableIds.buttonBackground);
+            drawable = button.getContext().getDrawable(R.drawable.button_background);
         }
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(COLOR.TOUCH_INDICATOR_DARK), drawable, null));
         // spacing12 is 2 * 0.7 = 1.4 dp of elevation.
-        button.setElevation(ViewUtils.dpToPx(StyleGuide.Spacing.spacing12, button.getContext()));
+        button.setElevation(UiUtils.dipToPx(StyleGuide.Spacing.spacing12, button.getContext()));
         button.setGravity(Gravity.CENTER);
 
-        float pixelPadding = context.getResources().getDimension(DimenIds.buttonPaddingHorizontal);
-        float pixelPadding2 = context.getResources().getDimension(DimenIds.buttonPaddingVertical);
+        float pixelPadding = context.getResources().getDimension(R.dimen.button_padding_horizontal);
+        float pixelPadding2 = context.getResources().getDimension(R.dimen.button_padding_vertical);
         button.setPadding((int) pixelPadding, (int) pixelPadding2, (int) pixelPadding, (int) pixelPadding2);
         button.setClipToOutline(false);
     }
 
     public static Drawable createBackground(boolean a_inset) {
-        return ViewUtils.createBackground(null, null, a_inset);
+        return UiUtils.createRippleDrawable(null, null, a_inset);
     }
 }

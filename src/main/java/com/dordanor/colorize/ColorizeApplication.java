@@ -2,10 +2,10 @@ package com.dordanor.colorize;
 
 import java.util.LinkedList;
 
-import unnamed.CoreApplication;
+import unnamed.BaseApplication;
 import unnamed.Prefs;
 
-public class ColorizeApplication extends CoreApplication {
+public class ColorizeApplication extends BaseApplication {
 
 	public static final int VERSION = 0;
 
@@ -13,7 +13,7 @@ public class ColorizeApplication extends CoreApplication {
 	public final String getProductsConfig() {
 		// A SpecialPlan value of exactly 1 gets the shorter two-product list. Any other value,
 		// including the default 0 when unset, gets the standard list.
-		int specialPlan = Prefs.forSection(null).getInt(0, "SpecialPlan");
+		int specialPlan = Prefs.get(null).getInt(0, "SpecialPlan");
 
 		if (specialPlan == 1) {
 			// The last comma-separated field of each string is a plain number, not a product id.
@@ -42,5 +42,66 @@ public class ColorizeApplication extends CoreApplication {
 		photos.add(bwPath);
 		photos.add(colorizedPath);
 		return photos;
+	}
+
+	/**
+	 * Colorizes photos of the single photo screen: a copy of the photo is made next to it (a new
+	 * shot of the album) and colorized off the UI thread by MultiTaskRunnable 2, on the device
+	 * (ColorizeCNN) when the network is here, else by the server; the screen then shows the copy.
+	 */
+	public static class ColorizePostProcessor {
+		public final com.dordanor.SingleShot.SinglePhotoActivity activity;
+
+		public ColorizePostProcessor(com.dordanor.SingleShot.SinglePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Colorizes a copy of quad. The copy is made from its full resolution photo file; preview,
+		 * onDone and silent are not used by the copy flow.
+		 */
+		public void process(final unnamed.QuadRecord quad, android.graphics.Bitmap preview, Runnable onDone, boolean silent) {
+			final unnamed.LoadingDialogFragment loading = new unnamed.LoadingDialogFragment();
+			loading.showDialog(activity.getSupportFragmentManager(), "COLORIZING");
+			final unnamed.ColorizeJob job = new unnamed.ColorizeJob(this, loading, activity.photoView);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					unnamed.QuadRecord copy;
+					try {
+						android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(quad.getShotPath());
+						java.io.File shotFile = quad.imageFile;
+						String prefix = com.dordanor.Core.FileUtils.removeExtension(shotFile.getName());
+						copy = unnamed.QuadRecord.createQuad(shotFile.getParentFile(), prefix, "Photo" + System.currentTimeMillis(), quad.index, bitmap, quad.getInfo(), quad.processMode);
+					} catch (Exception e) {
+						unnamed.EventLogger.logEvent("COLORIZE_ERROR", "Message", String.valueOf(e.getMessage()));
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								loading.hide();
+							}
+						});
+						return;
+					}
+					new unnamed.MultiTaskRunnable(job, new java.io.File(copy.getShotPath()), new java.io.File(quad.getShotPath()), copy, quad, 2).run();
+				}
+			}, "Colorize").start();
+		}
+
+		/** The view shown while a photo is colorized: the colorize animation and its label. */
+		public static android.view.View getColorizeProcessingView(boolean dark, android.app.Activity activity) {
+			android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
+			layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+			layout.setGravity(android.view.Gravity.CENTER);
+			layout.setBackgroundColor(dark ? android.graphics.Color.BLACK : com.dordanor.Views.StyleGuide.COLOR.BACKGROUND_LIGHT);
+			ColorizeLoadingIcon icon = new ColorizeLoadingIcon(activity, null);
+			layout.addView(icon);
+			android.widget.TextView label = new android.widget.TextView(activity);
+			label.setText(com.dordanor.Utilities.StringsLocalizer.localize("Colorizing..."));
+			label.setTextColor(dark ? android.graphics.Color.WHITE : com.dordanor.Views.StyleGuide.COLOR.TITLE);
+			label.setGravity(android.view.Gravity.CENTER);
+			layout.addView(label);
+			return layout;
+		}
 	}
 }

@@ -11,9 +11,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 
-import unnamed.StyleableAttrs;
 import unnamed.UiUtils;
 
 /**
@@ -26,7 +25,7 @@ public class ColorizeLoadingIcon extends RelativeLayout {
     public ColorizeLoadingIcon(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.loadingIcon, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorizeLoadingIcon, 0, 0);
         try {
             String colorName = a.getString(0);
             if (colorName != null) {

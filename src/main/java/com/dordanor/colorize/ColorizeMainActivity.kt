@@ -1,5 +1,9 @@
 package com.dordanor.colorize
 
+
+
+import com.dordanor.Utilities.StringsLocalizer
+import androidx.viewbinding.ViewBindings
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationManager
@@ -49,7 +53,7 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 import org.json.JSONObject
 import unnamed.AccountDialog
-import unnamed.Analytics
+import unnamed.EventLogger
 import unnamed.App
 import unnamed.AppActions
 import unnamed.AuthToken
@@ -57,9 +61,9 @@ import unnamed.BackCallback
 import unnamed.BaseActivity
 import unnamed.Checks
 import unnamed.ClassRefs
-import unnamed.Clock
+import unnamed.Clock2
 import unnamed.CloseClickListener
-import unnamed.CloudStore
+import unnamed.Prefs
 import unnamed.CnnDecompressTask
 import unnamed.CompositeTask
 import unnamed.ConsumeClickListener
@@ -71,7 +75,7 @@ import unnamed.DialogAction
 import unnamed.DisplayConfig
 import unnamed.EdgeToEdge
 import unnamed.EmailPromptDialog
-import unnamed.Errors
+import unnamed.Logger2
 import unnamed.FieldBinding
 import unnamed.InsetsController
 import unnamed.InsetsControllerApi20
@@ -83,7 +87,6 @@ import unnamed.Joiner
 import unnamed.KeyboardController
 import unnamed.Links
 import unnamed.Lists
-import unnamed.Localizer
 import unnamed.LogSettings
 import unnamed.LogTree
 import unnamed.LogTrees
@@ -124,7 +127,6 @@ import unnamed.Texts
 import unnamed.Tracking
 import unnamed.UploadReceiver
 import unnamed.UserSession
-import unnamed.ViewFinder
 import unnamed.ViewModelLookup
 import unnamed.WindowStyler
 
@@ -159,7 +161,7 @@ class ColorizeMainActivity : BaseActivity() {
                 }
                 return
             }
-            Errors.illegalArgument("Cannot plant Timber into itself.")
+            Logger2.illegalArgument("Cannot plant Timber into itself.")
         }
     }
 
@@ -189,7 +191,7 @@ class ColorizeMainActivity : BaseActivity() {
         rootContainer!!.setBackgroundColor(getColor(R.color.background_light))
         rootContainer!!.id = View.generateViewId()
         setContentView(rootContainer)
-        Log.d("dana/noam", "Library path: " + CloudStore.storage.libraryDir().absolutePath)
+        Log.d("dana/noam", "Library path: " + Prefs.instance.getDirectory().absolutePath)
         // Process-wide setup runs only once
         if (!signatureLogged) {
             signatureLogged = true
@@ -236,35 +238,35 @@ class ColorizeMainActivity : BaseActivity() {
             }
 
             // Generating and saving a 4-version UUID per installation
-            val client: File = File(CloudStore.storage.libraryDir(), ".DeviceId")
+            val client: File = File(Prefs.instance.getDirectory(), ".DeviceId")
             val clientToken: String? = FileUtils.loadString(client)
             if (clientToken != null && UUID.fromString(clientToken).version() == 4) {
-                Analytics.deviceId = clientToken
+                EventLogger.deviceId = clientToken
             } else {
-                Analytics.deviceId = UUID.randomUUID().toString()
-                FileUtils.storeString(Analytics.deviceId, client)
+                EventLogger.deviceId = UUID.randomUUID().toString()
+                FileUtils.storeString(EventLogger.deviceId, client)
             }
             try {
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
-                Analytics.appVersion = pInfo.versionName
+                EventLogger.appVersion = pInfo.versionName
             } catch (e: Exception) {
             }
 
             // Setting Analytics events path
             val pendingEventsFolder = File(filesDir, "PendingEvents")
             pendingEventsFolder.mkdirs()
-            Analytics.pendingEventsPath = pendingEventsFolder.absolutePath
+            EventLogger.logDirectory = pendingEventsFolder.absolutePath
             Analytics.loadPendingEvents()
 
             val bugsnagDiag: CrashReporter = CrashReporter.getInstance()
-            if (Analytics.deviceId != null) {
-                bugsnagDiag.log("DeviceId: " + Analytics.deviceId)
-                val deviceId = Analytics.deviceId
+            if (EventLogger.deviceId != null) {
+                bugsnagDiag.log("DeviceId: " + EventLogger.deviceId)
+                val deviceId = EventLogger.deviceId
                 val core = bugsnagDiag.core
                 (core.workers.common as SerialExecutor).submit(CompositeTask(core, "DeviceId", deviceId))
             }
-            if (Analytics.appVersion != null) {
-                bugsnagDiag.log("AppVersion: " + Analytics.appVersion)
+            if (EventLogger.appVersion != null) {
+                bugsnagDiag.log("AppVersion: " + EventLogger.appVersion)
             }
             val locale = Locale.getDefault().toString()
             val core = bugsnagDiag.core
@@ -297,7 +299,7 @@ class ColorizeMainActivity : BaseActivity() {
                 ).start()
             } else {
                 Log.i("dana", "AUTOROTATE_DISABLED")
-                Analytics.event(
+                EventLogger.logEvent(
                     "AUTOROTATE_DISABLED",
                     *arrayOf(
                         "MaxMemory",
@@ -315,19 +317,19 @@ class ColorizeMainActivity : BaseActivity() {
         Managers.broadcasts(this).register(uploadReceiver, intentFilter)
 
         userSession = UserSession.current
-        Analytics.event("APP_LAUNCH")
+        EventLogger.logEvent("APP_LAUNCH")
 
         // Set global Algo settings
-        Algo.setNoAutoFilter(CloudStore.get(null).getInt(0, "NoAutoFilter") == 1)
+        Algo.setNoAutoFilter(Prefs.get(null).getInt(0, "NoAutoFilter") == 1)
         homeFragment = AccountDialog(this)
 
-        val settings = CloudStore.get(null)
+        val settings = Prefs.get(null)
         if (!settings.contains("FancyAnim")) {
             settings.putBoolean("FancyAnim", true)
         }
 
         // If first launch may display the onboarding screen
-        var displayPromo = !CloudStore.get(null).getBoolean("FinishedOnBoarding", false)
+        var displayPromo = !Prefs.get(null).getBoolean("FinishedOnBoarding", false)
         if (UserSession.isSubscriber()) {
             displayPromo = false
         }
@@ -336,11 +338,11 @@ class ColorizeMainActivity : BaseActivity() {
         if (!displayPromo) {
             try {
                 val nowUnixTime = System.currentTimeMillis() - 978307200000L
-                val lastLaunchDate = CloudStore.get(null).getDouble((nowUnixTime / 1000L).toDouble(), "LastLaunchDate").toLong()
-                if ((nowUnixTime - lastLaunchDate * 1000L) > 3L * 24 * 60 * 60 * 1000 && CloudStore.storage.listAlbums(false)
+                val lastLaunchDate = Prefs.get(null).getDouble((nowUnixTime / 1000L).toDouble(), "LastLaunchDate").toLong()
+                if ((nowUnixTime - lastLaunchDate * 1000L) > 3L * 24 * 60 * 60 * 1000 && Prefs.instance.listAlbums(false)
                         .isEmpty() && !UserSession.isSubscriber()
                 ) {
-                    Analytics.event("ONBOARD_SHOW_AGAIN")
+                    EventLogger.logEvent("ONBOARD_SHOW_AGAIN")
                     displayPromo = true
                 }
             } catch (e: Exception) {
@@ -400,8 +402,8 @@ class ColorizeMainActivity : BaseActivity() {
      * Show popups and prompt dialogs on launch
      */
     fun showLaunchPopups() {
-        val cloudDiag = CloudStore.get(null)
-        val nowUnixTime: Double = Clock.now()
+        val cloudDiag = Prefs.get(null)
+        val nowUnixTime: Double = Clock2.now()
         val firstLaunch: Double = cloudDiag.getDouble(nowUnixTime, "FirstLaunchDate")
         val hrsPerYearVartiable: Double = (nowUnixTime - firstLaunch) / 3600.0
         var noShowBenefits: Boolean = cloudDiag.getInt(0, "NoShowBenefits") == 1
@@ -422,42 +424,42 @@ class ColorizeMainActivity : BaseActivity() {
             if ((nowUnixTime - lastPromptTime) < 20.0) return
             cloudDiag.getInt(0, "DEFAULTCOUNT_VIP")
             val intervalBenefitTimes: Double = cloudDiag.getDouble(0.0, "DEFAULTCOUNT_VIP_START")
-            if ((Clock.now() - intervalBenefitTimes) > 86400.0) {
+            if ((Clock2.now() - intervalBenefitTimes) > 86400.0) {
                 cloudDiag.putInt(0, "DEFAULTCOUNT_VIP")
-                cloudDiag.putDouble(Clock.now(), "DEFAULTCOUNT_VIP_START")
-                cloudDiag.save()
+                cloudDiag.putDouble(Clock2.now(), "DEFAULTCOUNT_VIP_START")
+                cloudDiag.flush()
             }
 
             lastPromptTime = nowUnixTime
 
-            if (!(UserSession.isSubscriber() && UserSession.hasBackupPlan() && CloudStore.get("Cloud")
+            if (!(UserSession.isSubscriber() && UserSession.hasBackupPlan() && Prefs.get("Cloud")
                     .getInt(
                         0,
                         "BackupRefundExpired"
                     ) == 1 && UserSession.hasBackupPlan())
             ) {
                 if (firstLaunch > 0.0 && !UserSession.isLoggedIn() && hrsPerYearVartiable > 0.25 && !noShowBenefits) {
-                    val store = CloudStore.get(null)
+                    val store = Prefs.get(null)
                     if (store.getInt(0, "InForceLogin") != 1) {
-                        val forceLoginAfterDays: Int = CloudStore.get("ABTests").getInt(0, "FORCE_LOGIN_AFTER_DAYS")
-                        val now: Long = Clock.now().toLong()
+                        val forceLoginAfterDays: Int = Prefs.get("ABTests").getInt(0, "FORCE_LOGIN_AFTER_DAYS")
+                        val now: Long = Clock2.now().toLong()
                         val daysSinceLastLaunch: Int =
-                            ((now - CloudStore.get("Cloud").getLong("PrevLastLaunchDate", now)) / 86400.0).toInt()
-                        if (store.contains("LastForceLogin") && Clock.now().toLong() - store.getLong("LastForceLogin", 0L) < 86400.0
+                            ((now - Prefs.get("Cloud").getLong("PrevLastLaunchDate", now)) / 86400.0).toInt()
+                        if (store.contains("LastForceLogin") && Clock2.now().toLong() - store.getLong("LastForceLogin", 0L) < 86400.0
                             || daysSinceLastLaunch < forceLoginAfterDays || forceLoginAfterDays <= 0
                         ) {
                             var showSpecialOffer: Boolean
                             if (!UserSession.hasPurchased() && !UserSession.isLoggedIn()) {
-                                val deadline: Double = CloudStore.get("Cloud").getDouble(0.0, "SpecialOfferDeadline")
-                                val hoursSinceDeadline: Double = (Clock.now() - deadline) / 3600.0
-                                val hoursToDeadline: Double = (deadline - Clock.now()) / 3600.0
+                                val deadline: Double = Prefs.get("Cloud").getDouble(0.0, "SpecialOfferDeadline")
+                                val hoursSinceDeadline: Double = (Clock2.now() - deadline) / 3600.0
+                                val hoursToDeadline: Double = (deadline - Clock2.now()) / 3600.0
                                 if (hoursToDeadline >= 0.0 && hoursToDeadline <= 72.0) {
                                     showSpecialOffer = true
                                 } else if (!(hoursSinceDeadline < 168.0)) {
-                                    val offerDuration: Int = CloudStore.get("ABTests").getInt(0, "SPECIAL_OFFER_DURATION")
+                                    val offerDuration: Int = Prefs.get("ABTests").getInt(0, "SPECIAL_OFFER_DURATION")
                                     showSpecialOffer = offerDuration > 0
                                     if (showSpecialOffer) {
-                                        val newDeadline: Double = offerDuration * 3600.0 + Clock.now()
+                                        val newDeadline: Double = offerDuration * 3600.0 + Clock2.now()
                                         try {
                                             val values = JSONObject()
                                             values.put("SpecialOfferDeadline", newDeadline)
@@ -481,8 +483,8 @@ class ColorizeMainActivity : BaseActivity() {
                         }
                         store.putString("ForceLoginType", if (!UserSession.isFlagSet("MAIL_OPEN")) "NOMAIL" else "")
                         store.putInt(1, "InForceLogin")
-                        store.putLong(Clock.now().toLong(), "LastForceLogin")
-                        store.save()
+                        store.putLong(Clock2.now().toLong(), "LastForceLogin")
+                        store.flush()
                     }
                     openScreen("FORCELOGIN", true, false, true)
                     return
@@ -497,7 +499,7 @@ class ColorizeMainActivity : BaseActivity() {
                 }
                 return
             }
-            Analytics.event("AFTER_REFUND_POPUP")
+            EventLogger.logEvent("AFTER_REFUND_POPUP")
             openScreen("AFTERREFUND", true, false, true)
         }
     }
@@ -521,13 +523,13 @@ class ColorizeMainActivity : BaseActivity() {
         } else {
             val strIn: String = `in`.lowercase(Locale.getDefault())
             if (strIn.equals("sidemenu", ignoreCase = true)) {
-                Analytics.event("SIDE_MENU_SHOWN")
+                EventLogger.logEvent("SIDE_MENU_SHOWN")
                 SideMenuFragment().show(supportFragmentManager, "SideMenu")
             } else if (strIn.equals("review", ignoreCase = true)) {
                 AppActions.openReview(this, "")
             } else if (strIn.equals("redeem", ignoreCase = true)) {
                 // Pre-fill a coupon code found in the stored campaign attribution
-                val campaign: String? = CloudStore.get("Cloud").getString("CampaignAttribution", null)
+                val campaign: String? = Prefs.get("Cloud").getString("CampaignAttribution", null)
                 var couponCode = ""
                 if (campaign != null) {
                     try {
@@ -548,26 +550,26 @@ class ColorizeMainActivity : BaseActivity() {
                     }
                 }
 
-                Analytics.event("COUPON_SHOW_POPUP")
+                EventLogger.logEvent("COUPON_SHOW_POPUP")
 
                 val layoutInflater = LayoutInflater.from(this)
                 val rootView: View =
                     layoutInflater.inflate(R.layout.popup_coupon_textfields, null, false)
                 var missingId = R.id.coupon
-                val couponView = ViewFinder.findChild(rootView, R.id.coupon)
+                val couponView = ViewBindings.findChildViewById(rootView, R.id.coupon)
                 if (couponView != null) {
                     val couponField = couponView as AppCompatEditText
                     val couponContainer = FieldBinding(25, couponField, couponField, false)
-                    val emailView = ViewFinder.findChild(rootView, R.id.email)
+                    val emailView = ViewBindings.findChildViewById(rootView, R.id.email)
                     if (emailView != null) {
                         val emailField = emailView as AppCompatEditText
                         val emailContainer = FieldBinding(25, emailField, emailField, false)
                         val layout = rootView as LinearLayout
                         val binding = CouponBinding(layout, couponContainer, emailContainer, 25)
                         couponField.setText(couponCode)
-                        couponField.hint = Localizer.translate("Enter referral code")
+                        couponField.hint = StringsLocalizer.localize("Enter referral code")
                         emailField.setText(UserSession.getEmail())
-                        emailField.hint = Localizer.translate("Enter your email")
+                        emailField.hint = StringsLocalizer.localize("Enter your email")
                         val dialog: PopupDialog = PopupDialog(
                             R.drawable.main_coupon,
                             "Referral code",
@@ -585,7 +587,7 @@ class ColorizeMainActivity : BaseActivity() {
                     }
                     missingId = R.id.email
                 }
-                Errors.nullPointer("Missing required view with ID: " + rootView.resources.getResourceName(missingId))
+                Logger2.nullPointer("Missing required view with ID: " + rootView.resources.getResourceName(missingId))
                 return
             } else if (strIn.equals("demo", ignoreCase = true)) {
                 val tempRoot = FrameLayout(this)
@@ -606,7 +608,7 @@ class ColorizeMainActivity : BaseActivity() {
                 vic.hide(2)
                 val restoreBars = CompositeTask(this, controllerWrapper, tempRoot, 1)
                 val closeDemo = CompositeTask(this, restoreBars, tempRoot, 2)
-                Analytics.event("ONBOARD_DEMO")
+                EventLogger.logEvent("ONBOARD_DEMO")
                 val vm = ViewModelLookup(this).get(
                     ClassRefs.of(
                         OnboardingViewModel::class.java
@@ -628,7 +630,7 @@ class ColorizeMainActivity : BaseActivity() {
             } else if (strIn.equals("login", ignoreCase = true)) {
                 openScreen("LOGIN", false, show = true, notify = false)
             } else if (strIn.equals("profile", ignoreCase = true)) {
-                Analytics.event("SHOW_ACCOUNT")
+                EventLogger.logEvent("SHOW_ACCOUNT")
                 openScreen("DeepLink", false, show = false, notify = false)
             } else if (strIn.startsWith("filladdress")) {
                 var giftType1: Int
@@ -643,8 +645,8 @@ class ColorizeMainActivity : BaseActivity() {
                 } catch (e: Exception) {
                     giftType1 = 0
                 }
-                CloudStore.get("Cloud").putInt(giftType1, "AdHocGiftType")
-                CloudStore.get("Cloud").save()
+                Prefs.get("Cloud").putInt(giftType1, "AdHocGiftType")
+                Prefs.get("Cloud").flush()
                 openScreen("FILL_ADDRESS", false, show = false, notify = false)
             } else if (strIn.startsWith("subscribe") || strIn.startsWith("signup") || strIn.startsWith(
                     "renew"
@@ -738,7 +740,7 @@ class ColorizeMainActivity : BaseActivity() {
     fun showTermsPopup() {
         if (!UserSession.isFlagSet("ACCEPT_TERMS_OF_USE") && !termsPopupShown) {
             termsPopupShown = true
-            Analytics.event("TERMS_OF_USE_SHOW")
+            EventLogger.logEvent("TERMS_OF_USE_SHOW")
             val dialog: PopupDialog = PopupDialog(
                 R.drawable.main_hand_waving,
                 "Welcome Back!",
@@ -812,7 +814,7 @@ class ColorizeMainActivity : BaseActivity() {
             if (isUpgraded) {
                 App.instance.getSharedPreferences("Cloud", MODE_PRIVATE).edit()
                     .putLong("Upgraded", (1).toLong()).apply()
-                CloudStore.get("Cloud").putInt(1, "Upgraded")
+                Prefs.get("Cloud").putInt(1, "Upgraded")
             }
         }
     }
@@ -821,8 +823,8 @@ class ColorizeMainActivity : BaseActivity() {
         try {
             removeOverlayFragments()
             if (promo) {
-                val benefitsCount: Int = CloudStore.get(null).getInt(0, "BenefitsCount")
-                CloudStore.get(null).putInt(
+                val benefitsCount: Int = Prefs.get(null).getInt(0, "BenefitsCount")
+                Prefs.get(null).putInt(
                     benefitsCount + 1, "BenefitsCount"
                 )
             }
@@ -861,7 +863,7 @@ class ColorizeMainActivity : BaseActivity() {
             ft.c(id, mainFragment!!, "MAIN_FRAGMENT", 1)
         }
         if (fm.isStateSaved) {
-            Analytics.logDiagnostic("DEBUG_MAIN_CLOSE_POST_ONBOARD")
+            EventLogger.logDebug("DEBUG_MAIN_CLOSE_POST_ONBOARD")
             finish()
             return
         }
@@ -900,7 +902,7 @@ class ColorizeMainActivity : BaseActivity() {
             return
         }
 
-        if (CloudStore.get(null).getInt(0, "InForceLogin") == 1) {
+        if (Prefs.get(null).getInt(0, "InForceLogin") == 1) {
             openScreen("FORCELOGIN", false, false, false)
         }
     }
@@ -910,7 +912,7 @@ class ColorizeMainActivity : BaseActivity() {
         val photoIndex: Int = query.indexOf("^photo")
         if (albIndex != -1 && photoIndex != -1 && (photoIndex + 1) < query.length) {
             val albumName: String = query.substring(albIndex, photoIndex)
-            val folder: File = File(CloudStore.storage.libraryDir(), albumName)
+            val folder: File = File(Prefs.instance.getDirectory(), albumName)
             val photoName: String = query.substring(photoIndex + 1) + "_thumb.jpg"
             val photo: File = File(folder, photoName)
             if (photo.exists() && isInsideLibrary(photo)) {
@@ -922,7 +924,7 @@ class ColorizeMainActivity : BaseActivity() {
 
     private fun isInsideLibrary(file: File): Boolean {
         return try {
-            val base: File = CloudStore.storage.libraryDir().canonicalFile
+            val base: File = Prefs.instance.getDirectory().canonicalFile
             file.canonicalPath.startsWith(base.path + File.separator)
         } catch (e: IOException) {
             false
@@ -931,7 +933,7 @@ class ColorizeMainActivity : BaseActivity() {
 
     fun handleDeepLink(deepLinkIntent: String?) {
         if (deepLinkIntent == null) return
-        Analytics.event("OPEN_DEEPLINK", *arrayOf("Link", deepLinkIntent))
+        EventLogger.logEvent("OPEN_DEEPLINK", *arrayOf("Link", deepLinkIntent))
         if (deepLinkIntent
                 .startsWith("https://") || deepLinkIntent.startsWith("http://")
         ) {
@@ -1141,7 +1143,7 @@ class ColorizeMainActivity : BaseActivity() {
 
         // If root, display alert and do not allow opening
         if (isRooted) {
-            Analytics.event("DEVICE_ROOTED")
+            EventLogger.logEvent("DEVICE_ROOTED")
             AlertDialog.Builder(this)
                 .setMessage(
                     "It seems like this device is rooted.\nFor security reasons, Colorize does not run on rooted devices."
@@ -1155,7 +1157,7 @@ class ColorizeMainActivity : BaseActivity() {
                 .show()
         }
 
-        CloudStore.get(null)
+        Prefs.get(null)
 
         val deepLinkIntent: Intent? = intent
         if (deepLinkIntent != null) {
@@ -1197,9 +1199,9 @@ class ColorizeMainActivity : BaseActivity() {
                 }
                 val pushName: String? = deepLinkIntent.getStringExtra("com.dordanor.name")
                 if (pushName != null) {
-                    Analytics.event("PUSH_OPEN", "Name", pushName)
+                    EventLogger.logEvent("PUSH_OPEN", "Name", pushName)
                 } else {
-                    Analytics.event("PUSH_OPEN")
+                    EventLogger.logEvent("PUSH_OPEN")
                 }
                 // Clear intent data to prevent actions being repeated
                 setIntent(Intent(Intent.ACTION_VIEW))

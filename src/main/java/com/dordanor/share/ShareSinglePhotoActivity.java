@@ -1,5 +1,9 @@
 package com.dordanor.share;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import androidx.viewbinding.ViewBindings;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionGridLayout;
-import unnamed.ArgChecker;
+import unnamed.Logger2;
 import unnamed.ClickHandler;
 import unnamed.EventLogger;
 import unnamed.ItemsChangedListener;
@@ -27,10 +31,8 @@ import unnamed.ResultLauncher;
 import unnamed.ScreenUtils;
 import unnamed.ShareResultCallback;
 import unnamed.SlideUpRunnable;
-import unnamed.Strings;
 import unnamed.ThemedActivity;
 import unnamed.UiUtils;
-import unnamed.ViewFinder;
 
 /**
  * Shares one photo named by an intent extra. The selection is always that single file.
@@ -70,10 +72,10 @@ public class ShareSinglePhotoActivity extends ThemedActivity implements ItemsCha
         // imageId tracks the view being checked, image first and then toolbar, so the failure
         // message names the one that is missing.
         int imageId = R.id.image;
-        ImageView image = (ImageView) ViewFinder.findChildView(view, R.id.image);
+        ImageView image = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
         if (image != null) {
             imageId = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(view, R.id.toolbar);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar != null) {
                 this.setContentView(root);
                 UiUtils.applyInsetPadding(root, 1);
@@ -101,7 +103,7 @@ public class ShareSinglePhotoActivity extends ThemedActivity implements ItemsCha
                 }
 
                 image.setImageBitmap(bitmap);
-                toolbar.setTitle(Strings.translate("Share photos"));
+                toolbar.setTitle(StringsLocalizer.localize("Share photos"));
                 toolbar.setNavigationOnClickListener(new ClickHandler(29, this));
                 this.shareView = ActionGridLayout.create(this, this, true);
                 ActionGridLayout layout = this.shareView;
@@ -126,7 +128,7 @@ public class ShareSinglePhotoActivity extends ThemedActivity implements ItemsCha
             }
         }
         // Reached only when the image or the toolbar view is missing from the layout.
-        ArgChecker.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(imageId)));
+        Logger2.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(imageId)));
     }
 
     @Override

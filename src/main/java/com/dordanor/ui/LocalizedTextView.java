@@ -1,5 +1,9 @@
 package com.dordanor.ui;
 
+
+
+import com.dordanor.Utilities.StringsLocalizer;
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
@@ -15,32 +19,29 @@ import androidx.annotation.Nullable;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppRadioButton;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.dordanor.colorize.R;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+
+import kotlin.Pair;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 import unnamed.CollectionUtils2;
 import unnamed.DefaultProvider;
-import unnamed.FloatSupplier;
-import unnamed.IndexSelector;
-import unnamed.IntRange;
-import unnamed.ListUtils;
-import unnamed.MatchGroup;
-import unnamed.MatchResultItem;
-import unnamed.MatchSequence;
-import unnamed.OffsetPair;
-import unnamed.ResultTransform;
-import unnamed.SequenceBuilder;
-import unnamed.SerializablePattern;
-import unnamed.StringReplacer;
-import unnamed.StringSplitter;
 import unnamed.StyledTextFormatter;
-import unnamed.StyleableAttrs;
-import unnamed.Strings;
-import unnamed.TaskDispatcher;
 
-public class LocalizedTextView extends AppRadioButton {
+public class LocalizedTextView extends AppCompatTextView {
     public boolean hasMarkup;
     public boolean hideWhenEmpty = true;
 
-    public static final List<OffsetPair> markupRules;
+    public static final List<Pair<Regex, List<Function0>>> markupRules;
 
     public LocalizedTextView(@NonNull final Context context) {
         this(context, null);
@@ -58,19 +59,17 @@ public class LocalizedTextView extends AppRadioButton {
 
         final TypedArray array = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableAttrs.localizedTextView,
+                R.styleable.LocalizedTextView,
                 defStyleAttr,
                 0
         );
 
         try {
-            // Indices are positions in StyleableAttrs.localizedTextView: 0 hides the view when
-            // empty, 1 enables markup, 2 underlines and 3 is the text.
-            hasMarkup = array.getBoolean(1, false);
+            hasMarkup = array.getBoolean(R.styleable.LocalizedTextView_markup, false);
             // A missing attribute resets the field's default of true to false.
-            hideWhenEmpty = array.getBoolean(0, false);
+            hideWhenEmpty = array.getBoolean(R.styleable.LocalizedTextView_hideWhenEmpty, false);
 
-            final String text = array.getString(3);
+            final String text = array.getString(R.styleable.LocalizedTextView_localizedText);
 
             if (text != null) {
                 // Both flags must be read first, because setFormattedText uses them for visibility
@@ -78,7 +77,7 @@ public class LocalizedTextView extends AppRadioButton {
                 setFormattedText(text);
             }
 
-            if (array.getBoolean(2, false)) {
+            if (array.getBoolean(R.styleable.LocalizedTextView_underline, false)) {
                 setUnderline(true);
             }
 
@@ -110,15 +109,15 @@ public class LocalizedTextView extends AppRadioButton {
             return "";
         }
 
-        String context = StringReplacer.replace(text, "<br>", "\n");
+        String context = text.replace("<br>", "\n");
 
         // hasMarkup is only ever set here, never cleared.
-        if (StringSplitter.contains("</", context)) {
+        if (context.contains("</")) {
             hasMarkup = true;
         }
 
-        if (StringSplitter.contains("<brs>", context)) {
-            context = StringReplacer.replace(context, "<brs>", "\n<brs>\n");
+        if (context.contains("<brs>")) {
+            context = context.replace("<brs>", "\n<brs>\n");
             hasMarkup = true;
         }
 
@@ -130,7 +129,7 @@ public class LocalizedTextView extends AppRadioButton {
                 normalizeBreaks(
                         isInEditMode()
                                 ? String.format(text != null ? text : "", args)
-                                : Strings.localize(text != null ? text : "", args)
+                                : StringsLocalizer.localize(text != null ? text : "", args)
                 );
 
         setText(formatted);
@@ -149,14 +148,14 @@ public class LocalizedTextView extends AppRadioButton {
     public final void setActivationText(@NonNull final Map<String, String> args) {
         final String context = isInEditMode()
                 ? normalizeBreaks("Activate for {PRICE}")
-                : normalizeBreaks(Strings
+                : normalizeBreaks(StringsLocalizer
                 .localize("Activate for {PRICE}"));
 
         String finalText = context;
 
         // Each key is replaced literally, so a key of "{PRICE}" is swapped for its value.
         for (final Map.Entry<String, String> entry : args.entrySet()) {
-            finalText = StringReplacer.replace(finalText, entry.getKey(), entry.getValue());
+            finalText = finalText.replace(entry.getKey(), entry.getValue());
         }
 
         setText(finalText);
@@ -167,14 +166,14 @@ public class LocalizedTextView extends AppRadioButton {
 
     public final void applyMarkup() {
         // Text without '<' has no tags and is left as it is.
-        if (!StringSplitter.contains("<", getText())) return;
+        if (!getText().toString().contains("<")) return;
 
         final SpannableStringBuilder builder = new SpannableStringBuilder(getText());
 
         // Rules run in list order. Each rule matches against text from which earlier rules' tags
         // are already removed.
-        for (final OffsetPair rule : markupRules) {
-            final SerializablePattern pattern = (SerializablePattern) rule.pattern;
+        for (final Pair<Regex, List<Function0>> rule : markupRules) {
+            final Regex pattern = rule.getFirst();
 
             if (builder.length() < 0) {
                 throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + builder.length());
@@ -185,20 +184,24 @@ public class LocalizedTextView extends AppRadioButton {
 
             // The shift i assumes matches arrive in ascending position order, with positions taken
             // before any deletion.
-            for (final MatchResultItem match : (List<MatchResultItem>) CollectionUtils2.sortedWith(
-                            (Iterable) SequenceBuilder.toList(
-                                    new MatchSequence(new TaskDispatcher(13, pattern, builder), ResultTransform.INSTANCE, 1)),
-                            new IndexSelector(25)
+            for (final MatchResult match : (List<MatchResult>) CollectionUtils2.sortedWith(
+                            SequencesKt.toList(pattern.findAll(builder, 0)),
+                            new Comparator<MatchResult>() {
+                                @Override
+                                public int compare(MatchResult a, MatchResult b) {
+                                    return Integer.compare(a.getRange().getFirst(), b.getRange().getFirst());
+                                }
+                            }
                     )) {
-                final MatchGroup group = match.groups.get(1);
+                final MatchGroup group = match.getGroups().get(1);
 
                 if (group == null) continue;
 
                 // Range ends are inclusive, hence the +1 below.
-                final int contentStart = group.range.start;
-                final int contentEnd = group.range.end;
+                final int contentStart = group.getRange().getFirst();
+                final int contentEnd = group.getRange().getLast();
 
-                for (final FloatSupplier transform : (List<FloatSupplier>) rule.actions) {
+                for (final Function0 transform : rule.getSecond()) {
                     final Object span = transform.invoke();
 
                     builder.setSpan(
@@ -209,9 +212,9 @@ public class LocalizedTextView extends AppRadioButton {
                     );
                 }
 
-                final IntRange fullRange = match.fullRange();
-                final int fullStart = fullRange.start;
-                final int fullEnd = fullRange.end;
+                final IntRange fullRange = match.getRange();
+                final int fullStart = fullRange.getFirst();
+                final int fullEnd = fullRange.getLast();
 
                 // Characters of both tags. For "<b>hi</b>" at 0, the full range is 0..8 and the
                 // content is 3..4, so 3 + 4 = 7 are removed, leaving "hi".
@@ -254,38 +257,38 @@ public class LocalizedTextView extends AppRadioButton {
 
     static {
         // Each rule pairs a tag pattern with the span factories applied to the tagged content.
-        markupRules = ListUtils.listOf(new OffsetPair[]{
-            new OffsetPair(
-                new SerializablePattern("<b>(.*?)</b>"),
-                ListUtils.singletonList(
+        markupRules = Arrays.asList(
+            new Pair<Regex, List<Function0>>(
+                new Regex("<b>(.*?)</b>"),
+                Collections.<Function0>singletonList(
                         new DefaultProvider(18)
                 )
             ),
-            new OffsetPair(
-                    new SerializablePattern("<r>(.*?)</r>"),
-                    ListUtils.singletonList(
+            new Pair<Regex, List<Function0>>(
+                    new Regex("<r>(.*?)</r>"),
+                    Collections.<Function0>singletonList(
                             new DefaultProvider(19)
                     )
             ),
-            new OffsetPair(
-                    new SerializablePattern("<u>(.*?)</u>"),
-                    ListUtils.singletonList(
+            new Pair<Regex, List<Function0>>(
+                    new Regex("<u>(.*?)</u>"),
+                    Collections.<Function0>singletonList(
                             new DefaultProvider(20)
                     )
             ),
-            new OffsetPair(
-                    new SerializablePattern("<a>(.*?)</a>"),
-                    ListUtils.listOf(new FloatSupplier[]{
+            new Pair<Regex, List<Function0>>(
+                    new Regex("<a>(.*?)</a>"),
+                    Arrays.<Function0>asList(
                             new DefaultProvider(21),
                             new DefaultProvider(22)
-                    })
+                    )
             ),
-            new OffsetPair(
-                    new SerializablePattern("<brs>(\n)"),
-                    ListUtils.singletonList(
+            new Pair<Regex, List<Function0>>(
+                    new Regex("<brs>(\n)"),
+                    Collections.<Function0>singletonList(
                             new DefaultProvider(23)
                     )
             )
-        });
+        );
     }
 }

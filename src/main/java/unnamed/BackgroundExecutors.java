@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The shared pool for background work.
+ */
+public final class BackgroundExecutors {
+    public static final ExecutorService executor = Executors.newCachedThreadPool();
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * One click listener for several views, picked by kind:
+ * 0 a photo cell of the album grid (target AlbumAdapter, arg the cell), 1 the scan cell of the
+ * album grid (target AlbumAdapter), 4 the confirm button of a BottomBarView (target the bar),
+ * 12 the close button of a TopCardView (target the card).
+ */
+public final class ClickAction implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+
+    public ClickAction(int kind, Object target) {
+        this(kind, target, null);
+    }
+
+    public ClickAction(int kind, Object target, Object arg) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0: {
+                AlbumAdapter adapter = (AlbumAdapter) target;
+                // Taps closer together than 500 ms are dropped, so one photo opens once.
+                if (adapter.clickLocked) {
+                    return;
+                }
+                adapter.clickLocked = true;
+                adapter.handler.postDelayed(new TaskRunner4(6, this), 500L);
+                SelectableItemView cell = (SelectableItemView) arg;
+                int index = cell.getPosition() - 1;
+                BaseAlbumFragment fragment = (BaseAlbumFragment) adapter.selectionCallbacks;
+                if (adapter.selectionMode) {
+                    Integer key = Integer.valueOf(index);
+                    boolean selected = !adapter.selectedItems.contains(key);
+                    if (selected) {
+                        adapter.selectedItems.add(key);
+                    } else {
+                        adapter.selectedItems.remove(key);
+                    }
+                    cell.setSelectedAnimated(selected, true);
+                    fragment.onSelectionChanged();
+                } else {
+                    new PositionRunnable(cell.getPosition(), 2, fragment).run();
+                }
+                return;
+            }
+            case 1: {
+                AlbumAdapter adapter = (AlbumAdapter) target;
+                ((BaseAlbumFragment) adapter.selectionCallbacks).openCamera();
+                return;
+            }
+            case 4: {
+                BottomBarView bar = (BottomBarView) target;
+                bar.provider.action.onClick(v);
+                return;
+            }
+            default: {
+                TopCardView card = (TopCardView) target;
+                EventLogger.logEvent("TOP_CARD_SKIPPED");
+                // The card stays away for the hour that showTopCard waits after lastTopCardTime.
+                if (card.topCardContainer instanceof AlbumBaseFragment) {
+                    AlbumBaseFragment fragment = (AlbumBaseFragment) card.topCardContainer;
+                    fragment.lastTopCardTime = System.currentTimeMillis();
+                    fragment.showTopCard();
+                }
+            }
+        }
+    }
+}

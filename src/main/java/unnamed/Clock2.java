@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Time as seconds since 2001-01-01 00:00 UTC, the form the app stores dates in.
+ */
+public final class Clock2 {
+
+    /** 2001-01-01 00:00 UTC in Unix milliseconds. */
+    public static final long EPOCH_2001_MS = 978307200000L;
+
+    public static double now() {
+        return (System.currentTimeMillis() - EPOCH_2001_MS) / 1000.0;
+    }
+
+    public static Date toDate(double seconds) {
+        return new Date((long) (seconds * 1000.0) + EPOCH_2001_MS);
+    }
+
+    public static double fromDate(Date date) {
+        return (date.getTime() - EPOCH_2001_MS) / 1000.0;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One face of the face-enhancement demo photo: its place in the photo and its picture before and
+ * after sharpening.
+ */
+public final class DemoFace {
+    public final RectF bounds;
+    public final Drawable original;
+    public final Drawable sharpened;
+
+    public DemoFace(RectF bounds, Drawable original, Drawable sharpened) {
+        this.bounds = bounds;
+        this.original = original;
+        this.sharpened = sharpened;
+    }
+}

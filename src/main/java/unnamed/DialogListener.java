@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the user cancels a loading dialog.
+ */
+public interface DialogListener {
+    void onCancel();
+}

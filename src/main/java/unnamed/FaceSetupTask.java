@@ -1,0 +1,52 @@
+package unnamed;
+
+import com.dordanor.Utilities.StringsLocalizer;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dordanor.SingleShot.SinglePhotoActivity;
+import com.dordanor.SingleShot.ThumbnailLoaderTask;
+import com.dordanor.Views.StyleGuide;
+
+/**
+ * On the UI thread (kind 7): shows the loader's hint (the activity's bottomSheet) over the photo
+ * at index, if that photo is still shown in the normal view; it goes away after four seconds.
+ */
+public final class FaceSetupTask implements Runnable {
+    public final int index;
+    public final int kind;
+    public final ThumbnailLoaderTask loader;
+
+    public FaceSetupTask(int index, int kind, ThumbnailLoaderTask loader) {
+        this.index = index;
+        this.kind = kind;
+        this.loader = loader;
+    }
+
+    @Override
+    public final void run() {
+        final SinglePhotoActivity activity = loader.activity;
+        FaceBottomSheet sheet = activity.bottomSheet;
+        if (sheet == null || index != activity.currentIndex || activity.viewMode != SinglePhotoActivity.ViewMode.NORMAL || activity.isBackPhoto) {
+            return;
+        }
+        final TextView hint = new TextView(activity);
+        hint.setText(StringsLocalizer.localize(sheet.text));
+        hint.setTextColor(StyleGuide.COLOR.WHITE);
+        hint.setBackgroundColor(StyleGuide.COLOR.BLACK_TRANSPARENT);
+        hint.setGravity(Gravity.CENTER);
+        int padding = activity.gap;
+        hint.setPadding(padding, padding, padding, padding);
+        activity.hintRoot.removeAllViews();
+        activity.hintRoot.addView(hint, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        activity.hintRoot.setVisibility(View.VISIBLE);
+        activity.hintRoot.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                activity.hintRoot.removeView(hint);
+            }
+        }, 4000L);
+    }
+}

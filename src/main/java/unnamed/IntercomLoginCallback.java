@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.util.Log;
+
+import io.intercom.android.sdk.Intercom;
+import io.intercom.android.sdk.IntercomError;
+import io.intercom.android.sdk.IntercomStatusCallback;
+
+/**
+ * Kind 11: once the user is logged into the support chat, its messenger opens.
+ */
+public final class IntercomLoginCallback implements IntercomStatusCallback {
+    public final int kind;
+
+    public IntercomLoginCallback(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onSuccess() {
+        if (this.kind == 11) {
+            Intercom.client().displayMessenger();
+        }
+    }
+
+    @Override
+    public final void onFailure(IntercomError error) {
+        Log.w("Intercom", "login failed: " + error.getErrorMessage());
+    }
+}

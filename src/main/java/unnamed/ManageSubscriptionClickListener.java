@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * "Cancel" links of the manage subscription popup: kind 0 a membership bought online (the
+ * website's account page), kind 1 one bought in the app store (the store's page of this app).
+ */
+public final class ManageSubscriptionClickListener implements View.OnClickListener {
+    public final FragmentActivity activity;
+    public final int kind;
+
+    public ManageSubscriptionClickListener(FragmentActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.kind == 0) {
+            Links.open(this.activity, "https://app.example/account");
+        } else {
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.activity.getPackageName())));
+        }
+    }
+}

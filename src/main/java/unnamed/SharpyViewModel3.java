@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.dordanor.SingleShot.SinglePhotoActivity;
+
+/**
+ * Kind 8: once the full resolution photo is loaded, the face-enhanced photo now shown is written
+ * over the photo's files (ThumbnailSaveTask) off the UI thread.
+ */
+public final class SharpyViewModel3 implements Runnable {
+    public final int kind;
+    public final SinglePhotoTask task;
+
+    public SharpyViewModel3(int kind, SinglePhotoTask task) {
+        this.kind = kind;
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        SinglePhotoActivity activity = task.activity;
+        EventLogger.logEvent("SHARPY_SAVED");
+        new Thread(new ThumbnailSaveTask(activity, activity.currentQuad, activity.currentBitmap, activity.quads)).start();
+    }
+}

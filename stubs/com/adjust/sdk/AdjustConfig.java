@@ -1,0 +1,19 @@
+// Stand-in for the Adjust attribution SDK's AdjustConfig (no attribution service here): the app token and environment.
+package com.adjust.sdk;
+
+import android.content.Context;
+
+public final class AdjustConfig {
+    public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    final Context context;
+    final String appToken;
+    final String environment;
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+        this.context = context;
+        this.appToken = appToken;
+        this.environment = environment;
+    }
+}

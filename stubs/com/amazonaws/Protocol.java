@@ -1,0 +1,7 @@
+// Stand-in for the AWS SDK's Protocol.
+package com.amazonaws;
+
+public enum Protocol {
+    HTTP,
+    HTTPS
+}

@@ -1,0 +1,44 @@
+// Stand-in for Play services' GoogleSignInAccount (sign-in can't reach Play services here): a signed-in account's details.
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public final class GoogleSignInAccount {
+    private final String email;
+    private final String idToken;
+    private final String givenName;
+    private final String familyName;
+    private final Uri photoUrl;
+
+    GoogleSignInAccount(String email, String idToken, String givenName, String familyName, Uri photoUrl) {
+        this.email = email;
+        this.idToken = idToken;
+        this.givenName = givenName;
+        this.familyName = familyName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getGivenName() {
+        return givenName;
+    }
+
+    public String getFamilyName() {
+        return familyName;
+    }
+
+    public String getDisplayName() {
+        return givenName == null ? familyName : familyName == null ? givenName : givenName + " " + familyName;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}
