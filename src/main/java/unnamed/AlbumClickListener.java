@@ -31,7 +31,7 @@ public final class AlbumClickListener implements View.OnClickListener {
             // Set selection mode
             BaseAlbumFragment fragment = (BaseAlbumFragment) this.albumView.albumHost;
             fragment.setSelectionMode(true, true);
-            fragment.contentView.getActionGridView().show(fragment.getActivity(), null, true, true);
+            fragment.albumView.getActionGridView().populateShareActions(fragment.getActivity(), null, true, true);
             return;
         }
 

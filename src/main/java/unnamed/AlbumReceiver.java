@@ -52,7 +52,7 @@ public final class AlbumReceiver extends BroadcastReceiver {
             case 1: {
                 Log.d("BaseAlbumFragment", "onReceive: mReloadGridReceiver");
                 try {
-                    this.fragment.albumView.getGridView().reload();
+                    this.fragment.albumView.getGridView().reloadData();
                     return;
                 } catch (Exception e) {
                     Log.e("BaseAlbumFragment", "onReceive: mReloadGridReceiver: ", e);
@@ -83,7 +83,7 @@ public final class AlbumReceiver extends BroadcastReceiver {
                     fragment.photos.addAll(extractedIndex, list);
                     fragment.adapter.setItems(fragment.photos);
                     if (extras.getBoolean("com.dordanor.baseAlbumController.reloadGrid", false)) {
-                        fragment.albumView.getGridView().reload();
+                        fragment.albumView.getGridView().reloadData();
                     }
                     return;
                 } catch (Exception e) {
@@ -220,7 +220,7 @@ public final class AlbumReceiver extends BroadcastReceiver {
                     if (fragment.isResumed()) {
                         refresh.run();
                     } else {
-                        fragment.getViewLifecycleOwner().getLifecycle().a(new PendingResumeObserver(refresh, fragment));
+                        fragment.getViewLifecycleOwner().getLifecycle().addObserver(new PendingResumeObserver(refresh, fragment));
                     }
                     if (AccountView.isFeatureLocked(Feature.ADD_ALBUM)) {
                         new Handler().postDelayed(new RefreshTask(fragment, 1), 2500L);

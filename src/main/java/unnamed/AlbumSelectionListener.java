@@ -23,8 +23,8 @@ public final class AlbumSelectionListener implements View.OnLongClickListener {
         // 2.
         int position = ((SelectableItemView) view).getPosition() - 1;
         AlbumAdapter albumAdapter = this.owner;
-        albumAdapter.selectedPositions.add(Integer.valueOf(position));
-        BaseAlbumFragment baseAlbumFragment = albumAdapter.fragment;
+        albumAdapter.selectedItems.add(Integer.valueOf(position));
+        BaseAlbumFragment baseAlbumFragment = (BaseAlbumFragment) albumAdapter.selectionCallbacks;
         // With no fragment attached, the position is still recorded, but selection mode and the
         // action grid are left untouched.
         if (baseAlbumFragment != null) {
@@ -37,8 +37,8 @@ public final class AlbumSelectionListener implements View.OnLongClickListener {
             int columnCount = ActionGridLayout.DEFAULT_COLUMN_COUNT;
             linkedList.add(new ActionItem("Collage", "Share as a collage", "collage", new ActivityAction(3, activity), 0));
             linkedList.add(new ActionItem("Dordanor", "Copy to Dordanor", "dordanor_logotype", new FlowStep(7, activity), 0));
-            linkedList.add(new ActionItem("Reorder", "Reorder photos", "reorder", new CacheHolder(14, baseAlbumFragment), 0));
-            linkedList.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new TaggedHolder(6, baseAlbumFragment)));
+            linkedList.add(new ActionItem("Reorder", "Reorder photos", "reorder", new AlbumAction(14, baseAlbumFragment), 0));
+            linkedList.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new TaggedHolder(6, (Object) baseAlbumFragment)));
             actionGridView.setActionItems(linkedList);
         }
         // Returning true consumes the long click.

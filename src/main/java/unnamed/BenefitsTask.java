@@ -31,12 +31,12 @@ public final class BenefitsTask implements Runnable {
                 try {
                     // The phone number is cleared first so the flow continues by email.
                     owner.phoneNumber = null;
-                    FileUploader userStore = owner.userStore;
+                    CloudUploader userStore = owner.userStore;
                     String email = owner.email;
                     userStore.getClass();
-                    OtpResponse code = FileUploader.requestEmailOtp(email, true);
+                    OtpResult code = CloudUploader.requestEmailOtp(email, true);
                     if (owner.otpRetry) {
-                        InfoDialog infoDialog = new InfoDialog("Code resent!", R.drawable.main_sent_mail, "Please make sure you are opening the most recent message. The code will be valid for a limited time. Check your Spam folder if you don\u2019t see it in your inbox.", null);
+                        PopupFragment infoDialog = new PopupFragment("Code resent!", R.drawable.main_sent_mail, "Please make sure you are opening the most recent message. The code will be valid for a limited time. Check your Spam folder if you don\u2019t see it in your inbox.", null);
                         infoDialog.showInManager(owner.fragmentManager);
                     }
                     // The retry flag resets after any success, so "Code resent!" shows only once
@@ -45,11 +45,11 @@ public final class BenefitsTask implements Runnable {
                     owner.handler.post(new DispatchRunnable3(1, this, code));
                 }
                 catch (Exception e) {
-                    InfoDialog.showErrorDialog((Activity) owner.getContext(), e.getLocalizedMessage());
+                    PopupFragment.showErrorDialog((Activity) owner.getContext(), e.getLocalizedMessage());
                 }
                 finally {
                     // Loading is dismissed through case 2 whether or not the request failed.
-                    owner.handler.post(new RunnableAction(2, this));
+                    owner.handler.post(new BenefitsTask(owner, 2));
                 }
                 return;
             }
@@ -83,7 +83,7 @@ public final class BenefitsTask implements Runnable {
                 // Existing entries are replaced at their index and new ones are appended. A null
                 // product is logged and skipped.
                 for (; index < sku.size(); index++) {
-                    SkuProduct product = billingProxy.getProduct((String) sku.get(index));
+                    PendingProduct product = billingProxy.getProduct((String) sku.get(index));
                     if (product == null) {
                         Log.w("BenefitsScreen", "onSkuDetailsLoaded: Unable to load details for " + (String) sku.get(index));
                     } else if (productDetails.size() <= index) {
@@ -117,32 +117,32 @@ public final class BenefitsTask implements Runnable {
                 // below does not wait for it.
                 new Thread(new BenefitsTask(owner, 8)).start();
                 owner.otpSent = true;
-                owner.changeState(AccountState.FORCELOGIN, Transition.PUSH_IN);
+                owner.changeState(ScreenState.FORCELOGIN, ScreenTransition.PUSH_IN);
                 if (owner.otpRetry) {
-                    InfoDialog infoDialog = new InfoDialog("Code resent!", R.drawable.main_sent_mail, "Please make sure you are opening the most recent message. The code will be valid for a limited time. Check your Spam folder if you don\u2019t see it in your inbox.", null);
+                    PopupFragment infoDialog = new PopupFragment("Code resent!", R.drawable.main_sent_mail, "Please make sure you are opening the most recent message. The code will be valid for a limited time. Check your Spam folder if you don\u2019t see it in your inbox.", null);
                     infoDialog.showInManager(owner.fragmentManager);
                 }
                 owner.otpRetry = false;
                 return;
             }
             case 7: {
-                owner.changeState(AccountState.SHOW_BENEFITS, Transition.PUSH_IN);
+                owner.changeState(ScreenState.SHOW_BENEFITS, ScreenTransition.PUSH_IN);
                 return;
             }
             default: {
                 try {
                     // Email and phone codes are each requested only when that contact value is
                     // non-empty. Failures are ignored.
-                    if (FileUploader.getUserMail().length() > 0) {
-                        FileUploader userStore = owner.userStore;
-                        String email = FileUploader.getUserMail();
+                    if (CloudUploader.getUserMail().length() > 0) {
+                        CloudUploader userStore = owner.userStore;
+                        String email = CloudUploader.getUserMail();
                         userStore.getClass();
-                        FileUploader.requestEmailOtp(email, false);
+                        CloudUploader.requestEmailOtp(email, false);
                     }
-                    String userPhone = FileUploader.getUserPhone();
+                    String userPhone = CloudUploader.getUserPhone();
                     if (userPhone.length() > 0) {
                         owner.userStore.getClass();
-                        FileUploader.requestPhoneOtp(userPhone, "");
+                        CloudUploader.requestPhoneOtp(userPhone, "");
                         EventLogger.logEvent("FORCELOGIN_SEND_OTP_SMS");
                     }
                 }

@@ -71,14 +71,14 @@ public final class BottomBarView extends FrameLayout {
      * check.
      */
     public final void updateState(int state) {
-        boolean confirmable = this.provider.isConfirmable(state);
+        boolean confirmable = this.provider.isConfirmEnabled(state);
         ConfirmProvider confirmProvider = this.provider;
         if (confirmable) {
             // Only the label that is about to become visible gets new text. The other label keeps
             // its previous text while it fades out.
             this.setConfirmText(confirmProvider.getConfirmText());
         } else {
-            this.setEmptyText(confirmProvider.getEmptyText());
+            this.setEmptyText(confirmProvider.getHintText());
         }
         DecelerateInterpolator interpolator = new DecelerateInterpolator();
         float alpha = confirmable ? 1.0f : 0.0f;

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.widget.ScrollView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,17 +33,17 @@ public final class CheckListView extends ScrollView {
         this.checkedStates = new ArrayList(Collections.nCopies(items.size(), Boolean.FALSE));
         LayoutInflater.from(context).inflate(R.layout.check_list, this, true);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        recyclerView.setAdapter(new CheckListAdapter(0, this));
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setAdapter(new MultiListAdapter(0, this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        nr1 decoration = new nr1(context);
+        DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         Resources resources = getResources();
         Drawable drawable = resources.getDrawable(R.drawable.separator, null);
         // The separator is applied only if the drawable loads.
         if (drawable != null) {
-            decoration.a = drawable;
+            decoration.setDrawable(drawable);
         }
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
         setBackground(getResources().getDrawable(R.drawable.check_list_bg, null));
     }
 

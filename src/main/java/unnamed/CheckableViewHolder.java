@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordanor.Views.Label;
@@ -35,12 +36,10 @@ public final class CheckableViewHolder extends RecyclerView.ViewHolder implement
         Drawable drawable;
         if (((Boolean) checkList.checkedStates.get(position)).booleanValue()) {
             Resources resources = checkList.getResources();
-            ThreadLocal tempValue = ResourceHelper.tempValue;
-            drawable = resources.getDrawable(R.drawable.ic_checkbox_checked, null);
+            drawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_checkbox_checked, null);
         } else {
             Resources resources = checkList.getResources();
-            ThreadLocal tempValue = ResourceHelper.tempValue;
-            drawable = resources.getDrawable(R.drawable.ic_checkbox_unchecked, null);
+            drawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_checkbox_unchecked, null);
         }
         this.label.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordanor.colorize.R;
@@ -66,9 +67,9 @@ public final class MultiListAdapter extends RecyclerView.Adapter {
             case 1: {
                 PersonEditView owner = (PersonEditView) source;
                 view = LayoutInflater.from(owner.activity).inflate(R.layout.item_face_with_name, parent, false);
-                ItemLayoutParams lp = (ItemLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // Width comes from the owner's pendingCount, and height is 1.5 times the width.
-                // For example, 200 gives 300. The layout params must be ItemLayoutParams for this
+                // For example, 200 gives 300. The layout params must be RecyclerView's for this
                 // cast to succeed.
                 lp.width = owner.pendingCount;
                 lp.height = (int) ((double) lp.width * 1.5);
@@ -89,9 +90,8 @@ public final class MultiListAdapter extends RecyclerView.Adapter {
                 CheckListView owner = (CheckListView) source;
                 vh.label.setText((CharSequence) owner.items.get(position));
                 Resources resources = owner.getResources();
-                ThreadLocal threadLocal = ResourceHelper.threadLocal;
                 // Every bind resets the item to the unchecked icon.
-                Drawable uncheckedIcon = resources.getDrawable(R.drawable.ic_checkbox_unchecked, null);
+                Drawable uncheckedIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_checkbox_unchecked, null);
                 vh.label.setCompoundDrawablesWithIntrinsicBounds(uncheckedIcon, null, null, null);
                 break;
             }

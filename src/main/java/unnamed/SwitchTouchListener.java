@@ -45,54 +45,54 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                 SinglePhotoActivity activity = (SinglePhotoActivity) this.target;
                 // While swiping is off, or the overlay or popup is visible, bl2 stays true, so the
                 // event is consumed without any effect.
-                if (activity.swipeActive) {
-                    View overlay = activity.overlayView;
+                if (activity.isInteractive) {
+                    View overlay = activity.editOverlay;
                     if (overlay == null || overlay.getVisibility() != View.VISIBLE) {
-                        View popup = activity.popupView;
+                        View popup = activity.sharpyEditor;
                         if (popup == null || popup.getVisibility() != View.VISIBLE) {
                             // Integer division of the width difference. For example, a 1080 px
                             // container and an 800 px image shift x by 140 px.
-                            if (view.getId() == activity.imageView.getId()) {
+                            if (view.getId() == activity.photoView.getId()) {
                                 // align the touch with the wider container
                                 motionEvent.offsetLocation(
-                                        (activity.containerView.getWidth() - activity.imageView.getWidth()) / 2, 0.0F);
+                                        (activity.rootLayout.getWidth() - activity.photoView.getWidth()) / 2, 0.0F);
                             }
                             // The detector sees every event first. ACTION_UP is always reported as
                             // handled, and any other action returns the detector's result.
-                            boolean handled = activity.gestureDetector.detector.onTouchEvent(motionEvent);
+                            boolean handled = activity.gestureDetector.onTouchEvent(motionEvent);
                             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                                PointF touchEnd = activity.touchEnd;
-                                PointF touchStart = activity.touchStart;
+                                PointF touchEnd = activity.lastTouchPoint;
+                                PointF touchStart = activity.touchStartPoint;
                                 // The swipe is resolved only if a gesture was started.
-                                // gestureInProgress is cleared on every branch below.
-                                if (activity.gestureInProgress) {
-                                    activity.dragState = null;
-                                    activity.dragCount = 0;
-                                    SinglePhotoActivity.SwipeDirection direction = activity.swipeDirection;
+                                // scrolled is cleared on every branch below.
+                                if (activity.scrolled) {
+                                    activity.lastRect = null;
+                                    activity.pointerCount = 0;
+                                    SinglePhotoActivity.TouchMode direction = activity.touchMode;
                                     finish: {
                                         // Close needs the finger to end more than 100 px below
                                         // where it started.
-                                        if (direction == SinglePhotoActivity.SwipeDirection.CLOSE
+                                        if (direction == SinglePhotoActivity.TouchMode.CLOSE
                                                 && touchStart.y - touchEnd.y < -100.0F) {
-                                            activity.closeViewer();
+                                            activity.animateOutAndFinish();
                                         } else {
-                                            SinglePhotoActivity.SwipeDirection details =
-                                                    SinglePhotoActivity.SwipeDirection.DETAILS;
+                                            SinglePhotoActivity.TouchMode details =
+                                                    SinglePhotoActivity.TouchMode.DETAILS;
                                             if (direction == details) {
-                                                SinglePhotoActivity.PanelState state = activity.panelState;
-                                                SinglePhotoActivity.PanelState detailsState =
-                                                        SinglePhotoActivity.PanelState.DETAILS;
+                                                SinglePhotoActivity.ViewMode state = activity.viewMode;
+                                                SinglePhotoActivity.ViewMode detailsState =
+                                                        SinglePhotoActivity.ViewMode.DETAILS;
                                                 // With details already open, a drag down of more
                                                 // than 10 px returns to NORMAL. A smaller drag
                                                 // re-applies DETAILS.
                                                 if (state == detailsState) {
                                                     if (touchEnd.y - touchStart.y > 10.0F) {
-                                                        activity.setPanelState(SinglePhotoActivity.PanelState.NORMAL);
+                                                        activity.transitionTo(SinglePhotoActivity.ViewMode.NORMAL, true, false);
                                                     } else {
-                                                        activity.setPanelState(detailsState);
+                                                        activity.transitionTo(detailsState, true, false);
                                                     }
-                                                    activity.swipeDirection =
-                                                            SinglePhotoActivity.SwipeDirection.UNDETERMINED;
+                                                    activity.touchMode =
+                                                            SinglePhotoActivity.TouchMode.UNDETERMINED;
                                                     break finish;
                                                 }
                                             }
@@ -101,31 +101,31 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                             // restores the layout.
                                             if (direction == details) {
                                                 if (touchStart.y - touchEnd.y > 10.0F) {
-                                                    activity.setPanelState(SinglePhotoActivity.PanelState.DETAILS);
+                                                    activity.transitionTo(SinglePhotoActivity.ViewMode.DETAILS, true, false);
                                                 } else {
-                                                    activity.detailsPanel.setVisibility(View.INVISIBLE);
+                                                    activity.frameRecycler.setVisibility(View.INVISIBLE);
                                                     activity.restoreLayout();
                                                 }
-                                                activity.swipeDirection =
-                                                        SinglePhotoActivity.SwipeDirection.UNDETERMINED;
-                                            } else if (direction == SinglePhotoActivity.SwipeDirection.LEFTRIGHT
+                                                activity.touchMode =
+                                                        SinglePhotoActivity.TouchMode.UNDETERMINED;
+                                            } else if (direction == SinglePhotoActivity.TouchMode.LEFTRIGHT
                                                     && Math.abs(touchStart.x - touchEnd.x) > 100.0F
-                                                    && activity.photoPager != null) {
-                                                activity.swipeDirection =
-                                                        SinglePhotoActivity.SwipeDirection.UNDETERMINED;
-                                                activity.showPhoto(activity.pendingPhoto);
+                                                    && activity.nextBitmap != null) {
+                                                activity.touchMode =
+                                                        SinglePhotoActivity.TouchMode.UNDETERMINED;
+                                                activity.showPhoto(activity.swipeDirection);
                                             } else {
                                                 // Any other outcome leaves swipe mode and re-applies
                                                 // the current panel state.
-                                                activity.swipeActive = false;
-                                                activity.swipeDirection =
-                                                        SinglePhotoActivity.SwipeDirection.UNDETERMINED;
-                                                activity.applyPanelState(activity.panelState, false, true);
+                                                activity.isInteractive = false;
+                                                activity.touchMode =
+                                                        SinglePhotoActivity.TouchMode.UNDETERMINED;
+                                                activity.transitionTo(activity.viewMode, true, true);
                                                 activity.restoreLayout();
                                             }
                                         }
                                     }
-                                    activity.gestureInProgress = false;
+                                    activity.scrolled = false;
                                 }
                             } else {
                                 bl2 = handled;
@@ -140,36 +140,36 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 PointF touch = new PointF(x, y);
-                CropView cropView = (CropView) this.target;
-                cropView.gestureDetector.detector.onTouchEvent(motionEvent);
+                QuadEditorView cropView = (QuadEditorView) this.target;
+                cropView.gestureHelper.onTouchEvent(motionEvent);
                 // Nothing is edited while an animation runs (animationEnd is non-zero) or while an
                 // index is locked with none pending. Such events are still consumed.
-                if (cropView.animationEnd == 0L && (cropView.lockedIndex < 0 || cropView.pendingIndex != -1)) {
+                if (cropView.animEndTime == 0L && (cropView.selectedIndex < 0 || cropView.editingIndex != -1)) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        Quad quad = cropView.quad;
+                        Quad quad = cropView.editingQuad;
                         if (quad != null) {
                             float touchX = touch.x;
                             float touchY = touch.y;
                             // Corners are mapped from image to view coordinates so the hit radius
                             // is in screen pixels.
                             float[] corners = {quad.x1, quad.y1, quad.x2, quad.y2, quad.x3, quad.y3, quad.x4, quad.y4};
-                            cropView.imageToView.mapPoints(corners);
+                            cropView.viewMatrix.mapPoints(corners);
                             // nearest corner within the touch radius
                             float best = cropView.density * 25.0F;
                             int handle = -1;
                             for (int corner = 0; corner < 4; corner++) {
                                 int index = corner * 2;
-                                float distance = CropView.distance(touchX, touchY, corners[index], corners[index + 1]);
+                                float distance = QuadEditorView.distance(touchX, touchY, corners[index], corners[index + 1]);
                                 if (distance < best) {
                                     // touchStart is set only on a hit, so a miss keeps the earlier
                                     // anchor.
-                                    cropView.touchStart.set(touchX, touchY);
+                                    cropView.dragStart.set(touchX, touchY);
                                     handle = corner;
                                     best = distance;
                                 }
                             }
                             // -1 means nothing was hit. Corners are 0 to 3.
-                            cropView.dragHandle = handle;
+                            cropView.handleIndex = handle;
                             if (handle < 0) {
                                 // no corner hit: try the edges, stored as 100 + edge index
                                 float bestEdge = cropView.density * 25.0F;
@@ -182,36 +182,36 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                     // Edge i runs from corner i to corner (i + 1) % 4, so edge 3
                                     // wraps back to corner 0.
                                     int endIndex = next % 4 * 2;
-                                    float distance = CropView.distanceToLine(startX, startY, corners[endIndex],
+                                    float distance = QuadEditorView.pointToSegmentDistance(startX, startY, corners[endIndex],
                                             corners[endIndex + 1], touchX, touchY, true, null);
                                     if (distance < bestEdge) {
-                                        cropView.touchStart.set(touchX, touchY);
+                                        cropView.dragStart.set(touchX, touchY);
                                         handle = edge;
                                         bestEdge = distance;
                                     }
                                 }
                                 if (handle >= 0) {
                                     handle += 100;
-                                    cropView.dragHandle = handle;
+                                    cropView.handleIndex = handle;
                                 }
                             }
-                            if (cropView.dragHandle >= 0) {
+                            if (cropView.handleIndex >= 0) {
                                 // dragStartTime is kept if a drag is already running.
                                 if (!cropView.dragging) {
-                                    cropView.dragStartTime = System.currentTimeMillis();
+                                    cropView.animStartTime = System.currentTimeMillis();
                                 }
-                                int dragHandle = cropView.dragHandle;
-                                PointF handleStart = cropView.handleStart;
+                                int dragHandle = cropView.handleIndex;
+                                PointF handleStart = cropView.centerPoint;
                                 if (dragHandle < 100) {
                                     int index = dragHandle * 2;
                                     handleStart.set(corners[index], corners[index + 1]);
                                 } else {
                                     int index = (dragHandle - 100) * 2;
                                     handleStart.set(corners[index], corners[index + 1]);
-                                    PointF handleEnd = cropView.handleEndStart;
+                                    PointF handleEnd = cropView.dragCurrent;
                                     // (dragHandle - 99) % 4 is the edge's end corner. For example,
                                     // 103 gives corner 0.
-                                    int endIndex = (cropView.dragHandle - 99) % 4 * 2;
+                                    int endIndex = (cropView.handleIndex - 99) % 4 * 2;
                                     handleEnd.set(corners[endIndex], corners[endIndex + 1]);
                                 }
                             }
@@ -230,44 +230,44 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                     return true;
                                 }
                             }
-                            cropView.swipeFinishing = false;
-                            float offset = cropView.swipeOffset;
+                            cropView.isFlipping = false;
+                            float offset = cropView.swipeProgress;
                             snap: {
                                 // A non-zero offset means a page swipe was under way, so it is
                                 // finished with a 200 ms animation.
                                 if (offset != 0.0F) {
-                                    cropView.swipeFinishing = true;
+                                    cropView.isFlipping = true;
                                     boolean cancelled;
                                     // An offset within ±0.3 of the width, or no swipe target,
                                     // snaps back instead of committing.
-                                    if (offset > -0.3F && offset < 0.3F || cropView.swipeTarget == null) {
+                                    if (offset > -0.3F && offset < 0.3F || cropView.previewBitmap == null) {
                                         cancelled = true;
                                     } else {
                                         cancelled = false;
                                     }
-                                    cropView.swipeCancelled = cancelled;
-                                    cropView.swipeBackward = offset < 0.0F;
+                                    cropView.flipReverse = cancelled;
+                                    cropView.flipMirror = offset < 0.0F;
                                     if (cancelled) {
                                         // The start is back-dated so the animation resumes from
                                         // the current offset. Cancelling at 0.2 back-dates 160 ms.
                                         // Committing at 0.6 back-dates 120 ms.
-                                        cropView.animationStart = System.currentTimeMillis()
-                                                - (int) ((1.0F - Math.abs(cropView.swipeOffset)) * 200.0F);
+                                        cropView.animStartMillis = System.currentTimeMillis()
+                                                - (int) ((1.0F - Math.abs(cropView.swipeProgress)) * 200.0F);
                                     } else {
-                                        cropView.animationStart = System.currentTimeMillis()
-                                                - (int) (Math.abs(cropView.swipeOffset) * 200.0F);
+                                        cropView.animStartMillis = System.currentTimeMillis()
+                                                - (int) (Math.abs(cropView.swipeProgress) * 200.0F);
                                     }
-                                    cropView.animationEnd = cropView.animationStart + 200L;
-                                    cropView.swipeOffset = 0.0F;
+                                    cropView.animEndTime = cropView.animStartMillis + 200L;
+                                    cropView.swipeProgress = 0.0F;
                                     cropView.postInvalidate();
                                 } else {
                                     // With no quad, the mapped image bounds must still cover the
                                     // client frame.
-                                    if (cropView.quad == null) {
-                                        float[] bounds = {0.0F, 0.0F, cropView.image.getWidth(), 0.0F,
-                                                cropView.image.getWidth(), cropView.image.getHeight(), 0.0F,
-                                                cropView.image.getHeight()};
-                                        cropView.imageToView.mapPoints(bounds);
+                                    if (cropView.editingQuad == null) {
+                                        float[] bounds = {0.0F, 0.0F, cropView.sourceBitmap.getWidth(), 0.0F,
+                                                cropView.sourceBitmap.getWidth(), cropView.sourceBitmap.getHeight(), 0.0F,
+                                                cropView.sourceBitmap.getHeight()};
+                                        cropView.viewMatrix.mapPoints(bounds);
                                         float minX = Math.min(Math.min(bounds[0], bounds[2]), Math.min(bounds[4], bounds[6]));
                                         float minY = Math.min(Math.min(bounds[1], bounds[3]), Math.min(bounds[5], bounds[7]));
                                         float maxX = Math.max(Math.max(bounds[0], bounds[2]), Math.max(bounds[4], bounds[6]));
@@ -276,19 +276,19 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                         // the image no longer covers the frame: animate back
                                         if (!(clientFrame.left >= minX) || !(clientFrame.right <= maxX)
                                                 || !(clientFrame.top >= minY) || !(clientFrame.bottom <= maxY)) {
-                                            cropView.restoring = true;
+                                            cropView.overlayHidden = true;
                                             cropView.animateTo(null, 150, null);
                                             break snap;
                                         }
                                     }
-                                    QuadPoints current = cropView.quad;
+                                    QuadRecord current = cropView.editingQuad;
                                     // The quad's view bounds must fit inside the frame inset by 50
                                     // dp and cover at least 40000 px² (for example 200 × 200).
                                     // Otherwise the view animates back to the quad.
                                     if (current != null) {
                                         float[] points = {current.x1, current.y1, current.x2, current.y2, current.x3,
                                                 current.y3, current.x4, current.y4};
-                                        cropView.imageToView.mapPoints(points);
+                                        cropView.viewMatrix.mapPoints(points);
                                         RectF quadBounds = new RectF();
                                         quadBounds.top = Math.min(Math.min(points[1], points[3]), Math.min(points[5], points[7]));
                                         quadBounds.bottom = Math.max(Math.max(points[1], points[3]), Math.max(points[5], points[7]));
@@ -300,7 +300,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                         float width = quadBounds.width();
                                         boolean tooSmall = quadBounds.height() * width < 40000.0F;
                                         if (!clientFrame.contains(quadBounds) || tooSmall) {
-                                            cropView.restoring = true;
+                                            cropView.overlayHidden = true;
                                             cropView.animateTo(current, 150, null);
                                         }
                                     }
@@ -308,32 +308,32 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                             }
                             // These resets run on every release path, including after an animation
                             // has been started.
-                            cropView.previousPoints = null;
-                            cropView.touchMode = 0;
-                            cropView.dragHandle = -1;
-                            cropView.touchDownX = 0.0F;
-                            cropView.touchDownY = 0.0F;
-                            cropView.swipeOffset = 0.0F;
+                            cropView.selectionRect = null;
+                            cropView.dragMode = 0;
+                            cropView.handleIndex = -1;
+                            cropView.flingOffset = 0.0F;
+                            cropView.scrollOffset = 0.0F;
+                            cropView.swipeProgress = 0.0F;
                             cropView.postInvalidate();
                             return true;
                         }
                     }
                     // dragHandle is only made non-negative on a down that had a quad, so quad is
                     // non-null here.
-                    if (cropView.dragHandle >= 0) {
+                    if (cropView.handleIndex >= 0) {
                         float touchX = touch.x;
                         float touchY = touch.y;
-                        PointF touchStart = cropView.touchStart;
+                        PointF touchStart = cropView.dragStart;
                         // The total delta since touch-down is added to the handle's start
                         // position. Each move therefore recomputes from the same anchor instead of
                         // adding up rounded steps.
                         float dx = touchX - touchStart.x;
                         float dy = touchY - touchStart.y;
-                        PointF handleStart = cropView.handleStart;
+                        PointF handleStart = cropView.centerPoint;
                         float newX = handleStart.x + dx;
                         float newY = handleStart.y + dy;
                         float[] points = new float[8];
-                        Quad quad = cropView.quad;
+                        Quad quad = cropView.editingQuad;
                         points[0] = quad.x1;
                         points[1] = quad.y1;
                         points[2] = quad.x2;
@@ -342,17 +342,17 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                         points[5] = quad.y3;
                         points[6] = quad.x4;
                         points[7] = quad.y4;
-                        cropView.imageToView.mapPoints(points);
-                        int handle = cropView.dragHandle;
+                        cropView.viewMatrix.mapPoints(points);
+                        int handle = cropView.handleIndex;
                         if (handle < 100) {
                             int index = handle * 2;
                             points[index] = newX;
                             points[index + 1] = newY;
                         } else {
                             // move the edge along the line through its midpoint and the opposite edge's midpoint
-                            PointF edgeStart = cropView.handleStart;
+                            PointF edgeStart = cropView.centerPoint;
                             float startX = edgeStart.x;
-                            PointF edgeEnd = cropView.handleEndStart;
+                            PointF edgeEnd = cropView.dragCurrent;
                             float midX = (startX + edgeEnd.x) / 2.0F;
                             float midY = (edgeStart.y + edgeEnd.y) / 2.0F;
                             // (handle - 98) % 4 and (handle - 97) % 4 are the two corners of the
@@ -367,56 +367,56 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                             PointF projected = new PointF();
                             // The moved midpoint is projected onto that axis. Both endpoints then
                             // shift by the same vector, so the edge keeps its direction.
-                            CropView.distanceToLine(midX, midY, sideX, sideY, midX + dx, midY + dy, false, projected);
+                            QuadEditorView.pointToSegmentDistance(midX, midY, sideX, sideY, midX + dx, midY + dy, false, projected);
                             float shiftX = projected.x - midX;
                             float shiftY = projected.y - midY;
-                            int dragHandle = cropView.dragHandle;
+                            int dragHandle = cropView.handleIndex;
                             int startIndex = (dragHandle - 100) * 2;
-                            PointF anchorStart = cropView.handleStart;
+                            PointF anchorStart = cropView.centerPoint;
                             points[startIndex] = anchorStart.x + shiftX;
                             points[startIndex + 1] = anchorStart.y + shiftY;
                             int endIndex = (dragHandle - 99) % 4 * 2;
-                            PointF anchorEnd = cropView.handleEndStart;
+                            PointF anchorEnd = cropView.dragCurrent;
                             points[endIndex] = anchorEnd.x + shiftX;
                             points[endIndex + 1] = anchorEnd.y + shiftY;
                         }
                         // Points go back to image space and are rounded to ints. cachedShape is
                         // cleared so it is rebuilt from the new quad.
-                        cropView.viewToImage.mapPoints(points);
-                        cropView.quad.x1 = Math.round(points[0]);
-                        cropView.quad.y1 = Math.round(points[1]);
-                        cropView.quad.x2 = Math.round(points[2]);
-                        cropView.quad.y2 = Math.round(points[3]);
-                        cropView.quad.x3 = Math.round(points[4]);
-                        cropView.quad.y3 = Math.round(points[5]);
-                        cropView.quad.x4 = Math.round(points[6]);
-                        cropView.quad.y4 = Math.round(points[7]);
-                        cropView.cachedShape = null;
+                        cropView.inverseViewMatrix.mapPoints(points);
+                        cropView.editingQuad.x1 = Math.round(points[0]);
+                        cropView.editingQuad.y1 = Math.round(points[1]);
+                        cropView.editingQuad.x2 = Math.round(points[2]);
+                        cropView.editingQuad.y2 = Math.round(points[3]);
+                        cropView.editingQuad.x3 = Math.round(points[4]);
+                        cropView.editingQuad.y3 = Math.round(points[5]);
+                        cropView.editingQuad.x4 = Math.round(points[6]);
+                        cropView.editingQuad.y4 = Math.round(points[7]);
+                        cropView.quadPath = null;
                         cropView.postInvalidate();
                     } else {
                         // touchMode: 0 is idle, 1 is one finger and 2 is two fingers. Pinch
                         // handling needs an earlier event in this gesture. Coming from mode 1
                         // clears previousPoints so applyTouch starts fresh.
                         if (motionEvent.getPointerCount() == 2) {
-                            int touchMode = cropView.touchMode;
+                            int touchMode = cropView.dragMode;
                             if (touchMode >= 1) {
                                 if (touchMode == 1) {
-                                    cropView.previousPoints = null;
+                                    cropView.selectionRect = null;
                                 }
-                                cropView.swipeOffset = 0.0F;
+                                cropView.swipeProgress = 0.0F;
                                 float firstX = motionEvent.getX(0);
                                 float firstY = motionEvent.getY(0);
                                 PointF first = new PointF(firstX, firstY);
                                 float secondX = motionEvent.getX(1);
                                 float secondY = motionEvent.getY(1);
-                                cropView.applyTouch(first, new PointF(secondX, secondY));
-                                cropView.touchMode = 2;
+                                cropView.updateQuadFromDrag(first, new PointF(secondX, secondY));
+                                cropView.dragMode = 2;
                                 return true;
                             }
                         }
                         // After two fingers (mode 2), single-finger moves are ignored until
                         // release resets touchMode to 0.
-                        if (motionEvent.getPointerCount() == 1 && cropView.touchMode < 2) {
+                        if (motionEvent.getPointerCount() == 1 && cropView.dragMode < 2) {
                             float firstX = motionEvent.getX(0);
                             float firstY = motionEvent.getY(0);
                             PointF first = new PointF(firstX, firstY);
@@ -425,10 +425,10 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                             PointF shifted = new PointF(shiftedX, shiftedY);
                             // A zero touchDownX counts as unset, so the anchor and offset are
                             // taken again.
-                            if (cropView.touchDownX == 0.0F || cropView.touchMode == 0) {
-                                cropView.touchDownX = first.x;
-                                cropView.touchDownY = first.y;
-                                cropView.swipeOffset = 0.0F;
+                            if (cropView.flingOffset == 0.0F || cropView.dragMode == 0) {
+                                cropView.flingOffset = first.x;
+                                cropView.scrollOffset = first.y;
+                                cropView.swipeProgress = 0.0F;
                             }
                             boolean swipeEnabled = cropView.swipeEnabled;
                             float downX;
@@ -436,30 +436,30 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                             // The swipe starts after more than 10 dp of horizontal travel and is
                             // then tracked every move. The offset is a fraction of the width:
                             // width 1000, down at 600, now at 300 gives 0.3.
-                            if (swipeEnabled && (downX = cropView.touchDownX) != 0.0F
-                                    && (downY = cropView.touchDownY) != 0.0F) {
+                            if (swipeEnabled && (downX = cropView.flingOffset) != 0.0F
+                                    && (downY = cropView.scrollOffset) != 0.0F) {
                                 first.y = downY;
                                 float currentX = first.x;
-                                if (currentX - downX < cropView.density * -10.0F || cropView.swipeOffset != 0.0F) {
-                                    cropView.swipeOffset = (downX - currentX) / cropView.getWidth();
-                                    int sharedState = CropView.sharedState;
+                                if (currentX - downX < cropView.density * -10.0F || cropView.swipeProgress != 0.0F) {
+                                    cropView.swipeProgress = (downX - currentX) / cropView.getWidth();
+                                    int sharedState = QuadEditorView.DEFAULT_INDEX;
                                     cropView.postInvalidate();
                                 }
                                 float latestX = first.x;
-                                float startX = cropView.touchDownX;
-                                if (latestX - startX > cropView.density * 10.0F || cropView.swipeOffset != 0.0F) {
-                                    cropView.swipeOffset = (startX - latestX) / cropView.getWidth();
-                                    int sharedState = CropView.sharedState;
+                                float startX = cropView.flingOffset;
+                                if (latestX - startX > cropView.density * 10.0F || cropView.swipeProgress != 0.0F) {
+                                    cropView.swipeProgress = (startX - latestX) / cropView.getWidth();
+                                    int sharedState = QuadEditorView.DEFAULT_INDEX;
                                     cropView.postInvalidate();
                                 }
                             } else {
-                                cropView.swipeOffset = 0.0F;
+                                cropView.swipeProgress = 0.0F;
                                 // Panning only happens when swiping is disabled.
                                 if (!swipeEnabled) {
-                                    cropView.applyTouch(first, shifted);
+                                    cropView.updateQuadFromDrag(first, shifted);
                                 }
                             }
-                            cropView.touchMode = 1;
+                            cropView.dragMode = 1;
                         }
                     }
                 }
