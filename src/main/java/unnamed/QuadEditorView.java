@@ -93,6 +93,12 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
    public boolean animFinished;
    public boolean hasChanges;
    public GestureDetectorCompat gestureHelper;
+   // Touch state of SwitchTouchListener 3 (the editor's touch handler).
+   public boolean dragging;
+   public boolean swipeEnabled;
+   // One finger pans like a fixed-size pinch: a second point this far from the finger.
+   public float touchOffsetX = 100.0F;
+   public float touchOffsetY = 100.0F;
 
    public QuadEditorView(Context context) {
       super(context);
@@ -124,6 +130,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
       this.crosshairPaint.setStrokeWidth(this.density);
       this.shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0x80000000, 0});
       this.gestureHelper = new GestureDetectorCompat(context, this);
+      this.setOnTouchListener(new SwitchTouchListener(3, this));
 
       // Top bar: leave without saving, or finish (the host saves the quads).
       LinearLayout topBar = new LinearLayout(context);
@@ -228,117 +235,6 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
       super.onSizeChanged(w, h, oldw, oldh);
       // The quads are framed above the action bar.
       this.clientHeight = h - (int)(56.0F * this.density);
-   }
-
-   /**
-    * Taps go to the gesture detector. While a photo is edited, a finger on one of its corners
-    * (0 to 3) or edge middles (100 to 103) drags it within the bitmap; two fingers zoom.
-    */
-   @Override
-   public boolean onTouchEvent(MotionEvent event) {
-      if (this.sourceBitmap == null || this.inverseViewMatrix == null) {
-         return true;
-      }
-      this.gestureHelper.onTouchEvent(event);
-      switch (event.getActionMasked()) {
-         case MotionEvent.ACTION_DOWN: {
-            this.handleIndex = this.editingQuad != null && this.animEndTime == 0L ? this.findHandle(event.getX(), event.getY()) : -1;
-            if (this.handleIndex >= 0) {
-               this.centerPoint.set(event.getX(), event.getY());
-               this.animStartTime = System.currentTimeMillis();
-               this.animFinished = false;
-               this.dragStart.set(event.getX(), event.getY());
-               this.dragMode = 1;
-               this.invalidate();
-            }
-            return true;
-         }
-         case MotionEvent.ACTION_POINTER_DOWN:
-            this.handleIndex = -1;
-            this.selectionRect = null;
-            this.dragMode = 2;
-            return true;
-         case MotionEvent.ACTION_MOVE: {
-            if (this.dragMode == 2 && event.getPointerCount() >= 2) {
-               this.updateQuadFromDrag(new PointF(event.getX(0), event.getY(0)), new PointF(event.getX(1), event.getY(1)));
-            } else if (this.handleIndex >= 0) {
-               this.dragCurrent.set(event.getX(), event.getY());
-               this.moveHandle(event.getX(), event.getY());
-            }
-            return true;
-         }
-         case MotionEvent.ACTION_POINTER_UP:
-            this.selectionRect = null;
-            return true;
-         case MotionEvent.ACTION_UP:
-         case MotionEvent.ACTION_CANCEL:
-            this.handleIndex = -1;
-            this.dragMode = 0;
-            this.selectionRect = null;
-            this.invalidate();
-            return true;
-         default:
-            return true;
-      }
-   }
-
-   /** The handle of the edited photo within 30 dp of (x, y) on screen, else -1. */
-   public final int findHandle(float x, float y) {
-      QuadRecord q = this.editingQuad;
-      float[] pts = new float[]{q.x1, q.y1, q.x2, q.y2, q.x3, q.y3, q.x4, q.y4};
-      this.viewMatrix.mapPoints(pts);
-      float best = 30.0F * this.density;
-      int found = -1;
-      for (int i = 0; i < 4; i++) {
-         float d = distance(pts[i * 2], pts[i * 2 + 1], x, y);
-         if (d < best) {
-            best = d;
-            found = i;
-         }
-      }
-      for (int i = 0; i < 4 && found < 0; i++) {
-         int j = (i + 1) % 4;
-         float d = distance((pts[i * 2] + pts[j * 2]) / 2.0F, (pts[i * 2 + 1] + pts[j * 2 + 1]) / 2.0F, x, y);
-         if (d < best) {
-            best = d;
-            found = 100 + i;
-         }
-      }
-      return found;
-   }
-
-   /** Moves the dragged corner, or both corners of the dragged edge, to the finger. */
-   public final void moveHandle(float x, float y) {
-      float[] pt = new float[]{x, y};
-      this.inverseViewMatrix.mapPoints(pt);
-      int px = (int)Math.max(0.0F, Math.min((float)this.imageWidth, pt[0]));
-      int py = (int)Math.max(0.0F, Math.min((float)this.imageHeight, pt[1]));
-      QuadRecord q = this.editingQuad;
-      int[] xs = new int[]{q.x1, q.x2, q.x3, q.x4};
-      int[] ys = new int[]{q.y1, q.y2, q.y3, q.y4};
-      if (this.handleIndex < 100) {
-         xs[this.handleIndex] = px;
-         ys[this.handleIndex] = py;
-      } else {
-         int i = this.handleIndex - 100;
-         int j = (i + 1) % 4;
-         int dx = px - (xs[i] + xs[j]) / 2;
-         int dy = py - (ys[i] + ys[j]) / 2;
-         xs[i] += dx;
-         ys[i] += dy;
-         xs[j] += dx;
-         ys[j] += dy;
-      }
-      q.x1 = xs[0];
-      q.y1 = ys[0];
-      q.x2 = xs[1];
-      q.y2 = ys[1];
-      q.x3 = xs[2];
-      q.y3 = ys[2];
-      q.x4 = xs[3];
-      q.y4 = ys[3];
-      this.quadPath = null;
-      this.invalidate();
    }
 
    public void setJumpToPrevNextListener(JumpToPrevNextListener listener) {
