@@ -22,6 +22,6 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder {
         super(view);
         text = view.findViewById(R.id.text);
         icon = view.findViewById(R.id.icon);
-        badge = view.findViewById(R.id.badge);
+        badge = view.findViewById(R.id.lbl_new);
     }
 }

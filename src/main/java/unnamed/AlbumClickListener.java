@@ -45,7 +45,7 @@ public final class AlbumClickListener implements View.OnClickListener {
 
         BaseApplication appContext = BaseApplication.instance;
         appContext.getClass();
-        String countryCode = CountryUtils.getCountryCode(appContext);
+        String countryCode = com.dordanor.Utilities.StringsLocalizer.findUserCountry(appContext);
         // Index 1 is the one used for "DE", which has no case of its own. Unlisted countries get
         // -1.
         int countryIndex = 1;

@@ -20,6 +20,9 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
+import androidx.core.content.ContextCompat;
 import com.dordanor.Core.Algo;
 import com.dordanor.colorize.R;
 
@@ -35,97 +38,6 @@ import java.util.stream.Collectors;
 import org.json.JSONException;
 
 abstract public class AppUtils {
-
-    /**
-     * Walks SEI messages until one byte or less is left, so a single trailing byte is never read
-     * as a message.
-     */
-    public static void parseSeiNalUnit(long presentationTimeUs,ParsableByteArray seiBuffer,TrackOutput[] outputs){
-        while(true){
-            int bytesLeft = seiBuffer.a();
-            if(bytesLeft<=1){
-                break;
-            }
-            // Type and size are each a run of 255 bytes plus a final byte; -1 when the data ends early
-            int payloadType = 0;
-            int value;
-            do{
-                if(seiBuffer.a()==0){
-                    payloadType = -1;
-                    break;
-                }
-                value = seiBuffer.t();
-                payloadType += value;
-            }
-            while(value==255);
-            int payloadSize = 0;
-            do{
-                if(seiBuffer.a()==0){
-                    payloadSize = -1;
-                    break;
-                }
-                value = seiBuffer.t();
-                payloadSize += value;
-            }
-            while(value==255);
-            // Fixed before the payload is read, so however many bytes the checks below consume,
-            // parsing resumes exactly after this payload.
-            int nextPosition = seiBuffer.b+payloadSize;
-            // A missing size, or one larger than the bytes left, is not trusted: parsing moves to
-            // c instead of reading past the data.
-            if(payloadSize==-1||payloadSize>seiBuffer.a()){
-                MediaLog.warn("CeaUtil", "Skipping remainder of malformed SEI NAL unit.");
-                nextPosition = seiBuffer.c;
-            } else if(payloadType==4&&payloadSize>=8){
-                int leadByte = seiBuffer.t();
-                int provider = seiBuffer.z();
-                int identifier = 0;
-                if(provider==49){
-                    identifier = seiBuffer.g();
-                }
-                int typeByte = seiBuffer.t();
-                if(provider==47){
-                    seiBuffer.G(1);
-                }
-                int isCcData = (leadByte==181&&(provider==49||provider==47)&&typeByte==3)?1:0;
-                // The identifier only matters for provider 49; for provider 47 the lead and type
-                // bytes alone decide.
-                if(provider==49){
-                    int identifierMatches;
-                    if(identifier==1195456820){
-                        identifierMatches=1;
-                    } else {
-                        identifierMatches=0;
-                    }
-                    isCcData&=identifierMatches;
-                }
-                if(isCcData!=0){
-                    consumeCcData(presentationTimeUs, seiBuffer, outputs);
-                }
-            }
-            seiBuffer.F(nextPosition);
-        }
-    }
-
-    public static void consumeCcData(long presentationTimeUs,ParsableByteArray ccDataBuffer,TrackOutput[] outputs){
-        // Nothing after the flag byte is read unless bit 64 is set.
-        int ccFlags = ccDataBuffer.t();
-        if((ccFlags&64)!=0){
-            ccDataBuffer.G(1);
-            // The low 5 bits count 3-byte entries, e.g. a count of 5 gives 15 bytes.
-            int sampleLength = (ccFlags&31)*3;
-            final int start = ccDataBuffer.b;
-            for(TrackOutput trackOutput : outputs){
-                // Rewinds for every output, so each one receives the same bytes starting at the
-                // same point.
-                ccDataBuffer.F(start);
-                trackOutput.b(ccDataBuffer, sampleLength, 0);
-                // Every sample needs a real timestamp; Long.MIN_VALUE + 1 is rejected.
-                Assertions.d(presentationTimeUs != -9223372036854775807L);
-                trackOutput.a(presentationTimeUs, 1, sampleLength, 0, null);
-            }
-        }
-    }
 
     /**
      * Returns null after reporting when the suffix is absent. Example: ("a.jpg", ".jpg", ".png")
@@ -198,50 +110,6 @@ abstract public class AppUtils {
         return new Rect(rect.left +  deltaX,  rect.top +  deltaY, rect.right + deltaX, rect.bottom + deltaY);
     }
 
-    /**
-     * Each photo adds six files, all of which must exist on the device before the copy runs.
-     */
-    public static void copyPhotosToCompanionApp(FragmentActivity activity, List list) {
-        Log.d("Colorize", "Copying photos to Snapvault");
-        LinkedList linkedList = new LinkedList();
-        ArrayList arrayList = new ArrayList(list.size());
-        boolean missingFiles = false;
-        for (Photo next : (List<Photo>) list) {
-            arrayList.add(next.imageFile.getName());
-            linkedList.add(new File(next.imageFile.getAbsolutePath()));
-            linkedList.add(new File(next.getThumbFilePath()));
-            linkedList.add(new File(next.getShotPath()));
-            linkedList.add(new File(next.getThumbPath()));
-            linkedList.add(new File(next.getThumb2Path()));
-            linkedList.add(new File(next.getQuadsPath()));
-
-        }
-
-        // Built once and used on both paths, so the direct run and the post-download run copy the
-        // same lists.
-        CopyPhotosTask task = new CopyPhotosTask(21, activity, linkedList, arrayList, false);
-
-        Iterator it = linkedList.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            File file = (File) it.next();
-            if (!file.exists()) {
-                missingFiles = true;
-            }
-        }
-
-        if (!missingFiles) {
-            task.run();
-        } else {
-            // Some files are not on the device: fetch them first, the callback then runs the task
-            List paths = (List) linkedList.stream().map(new FileMapper(10)).collect(Collectors.toList());
-            LoadingDialogs.showLoading(activity.getSupportFragmentManager());
-            FileUploader.instance.downloadAll(paths, new CopyCallback(5, activity, task, false));
-        }
-    }
-
     public static void setSecureFlag(FragmentActivity activity, boolean flag) {
         // setFlags changes only the bits in the mask 8192; -8193 equals ~8192, which clears that
         // bit.
@@ -289,7 +157,7 @@ abstract public class AppUtils {
     }
 
     public static void logDebug(String category, String message, Throwable e) {
-        if (DebugConfig.isDebuggable()) {
+        if (PromptUtils.isDebuggable()) {
             Log.d("DEBUG_".concat(category), message, e);
         }
     }
@@ -329,7 +197,7 @@ abstract public class AppUtils {
         }
     }
 
-    public static InfoDialog showScanBackPopup(FragmentActivity activity, Runnable runnable, Photo photo) {
+    public static PopupFragment showScanBackPopup(FragmentActivity activity, Runnable runnable, QuadRecord photo) {
         EventLogger.logEvent("BACKPHOTO_SHOW_POPUP");
 
         ShapeableImageView photoView = new ShapeableImageView(activity, null, 0);
@@ -338,7 +206,7 @@ abstract public class AppUtils {
         photoView.setImageBitmap(Algo.loadBitmap(photo.getThumbPath()));
 
         ShadowImageView shadowView = new ShadowImageView(activity, photoView);
-        shadowView.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.photo_shadow));
+        shadowView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.photo_shadow));
 
         shadowView.setScaleType(ImageView.ScaleType.FIT_XY);
         int dimension = (int) activity.getResources().getDimension(R.dimen.margin_tiny);
@@ -349,9 +217,9 @@ abstract public class AppUtils {
         photoView.setCameraDistance(cameraDistance);
         shadowView.setCameraDistance(cameraDistance);
 
-        ShapeAppearanceModel.Builder shapeBuilder = shadowView.getShapeAppearanceModel().f();
-        shapeBuilder.b(activity.getResources().getDimension(R.dimen.album_corner_radius));
-        ShapeAppearanceModel shapeModel = shapeBuilder.a();
+        ShapeAppearanceModel.Builder shapeBuilder = shadowView.getShapeAppearanceModel().toBuilder();
+        shapeBuilder.setAllCornerSizes(activity.getResources().getDimension(R.dimen.album_corner_radius));
+        ShapeAppearanceModel shapeModel = shapeBuilder.build();
         shadowView.setShapeAppearanceModel(shapeModel);
         // One shape model for both views, so the shadow's corners match the photo.
         photoView.setShapeAppearanceModel(shapeModel);
@@ -382,7 +250,7 @@ abstract public class AppUtils {
         frameLayout.addView(photoView, layoutParams);
         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 500));
 
-        InfoDialog dialog = new InfoDialog(
+        PopupFragment dialog = new PopupFragment(
             R.drawable.main_scan_the_back,
             "Scanning the back",
             "You can now scan the back of the photo or any written note you’d like to attach to this photo.",

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
     }
 
     @Override
-    public final List createShareQuads() {
+    public final List getSelectedItems() {
         Object[] objArr = new Object[2];
         objArr[0] = "Value";
         final long currentTimeMillis = System.currentTimeMillis();
@@ -92,9 +92,8 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 final Bundle extras = getIntent().getExtras();
                 FileListHolder fileListHolder;
                 if (extras != null) {
-                    int holderId = FileListHolders.ID;
                     if (Build.VERSION.SDK_INT >= 33) {
-                        fileListHolder = (FileListHolder) BundleUtils.getParcelable(extras, FILE_LIST_HOLDER, FileListHolder.class);
+                        fileListHolder = (FileListHolder) extras.getParcelable(FILE_LIST_HOLDER, FileListHolder.class);
                     } else {
                         fileListHolder = (FileListHolder) extras.getParcelable(FILE_LIST_HOLDER);
                     }
@@ -138,12 +137,12 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 if (!fileListHolder.populated) {
                     new Thread(new BackgroundTask(this, fileListHolder, file, 3)).start();
                 }
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 this.recyclerView.setLayoutManager(gridLayoutManager);
                 int dimension = ((int) getResources().getDimension(R.dimen.grid_padding)) / 2;
-                this.recyclerView.i(new SpaceItemDecoration(dimension, 0));
+                this.recyclerView.addItemDecoration(new SpaceItemDecoration(dimension, 0));
                 this.recyclerView.setItemAnimator(null);
-                this.recyclerView.j(new SelectionScrollListener(0, this));
+                this.recyclerView.addOnScrollListener(new SelectionScrollListener(0, this));
                 ViewGroup createContainer = createContainer();
                 this.container = createContainer;
                 ((RelativeLayout) this.binding.root).addView(createContainer);

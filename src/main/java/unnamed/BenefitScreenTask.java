@@ -49,7 +49,7 @@ public final class BenefitScreenTask implements Runnable {
                     if (skuDetails.trialDays > 0) {
                         string = StringsLocalizer.localize("Begin {DAYS}-day trial").replace("{DAYS}", String.valueOf(skuDetails.trialDays));
                     }
-                    String stringFromPref = RemoteSettings.group("ABTests").getString("BENEFITS_CTA", string);
+                    String stringFromPref = Prefs.get("ABTests").getString("BENEFITS_CTA", string);
                     if (!TextUtils.isEmpty(stringFromPref)) {
                         string = stringFromPref;
                     }
@@ -57,7 +57,7 @@ public final class BenefitScreenTask implements Runnable {
                         TextView textView = (TextView) benefitsScreen.findViewById(R.id.text);
                         int years;
                         try {
-                            if (((String) benefitsScreen.skus.get(0)).toUpperCase().contains("")) {
+                            if (((String) benefitsScreen.skus.get(0)).toUpperCase().contains("2YEAR")) {
                                 years = 2;
                             } else {
                                 years = 1;
@@ -65,27 +65,20 @@ public final class BenefitScreenTask implements Runnable {
                         } catch (Exception e) {
                             years = 1;
                         }
-                        String description = StringConcat.concat("",
-                                StringsLocalizer.localize("Continue getting the most out of {APP} & your scanned photos for years to come."),
-                                " ", StringsLocalizer.localize("Add 1 year to your Membership for {PRICE} (50% off the yearly price)."),
-                                "");
+                        String description = StringsLocalizer.localize("Continue getting the most out of {APP} & your scanned photos for years to come.")
+                                + " " + StringsLocalizer.localize("Add 1 year to your Membership for {PRICE} (50% off the yearly price).");
                         if (years == 2) {
-                            description = StringConcat.concat("",
-                                    StringsLocalizer.localize("Continue getting the most out of {APP} & your scanned photos for years to come."),
-                                    " ",
-                                    StringsLocalizer.localize("Add 2 years to your Membership for {PRICE} (50% off the yearly price)."),
-                                    "");
+                            description = StringsLocalizer.localize("Continue getting the most out of {APP} & your scanned photos for years to come.")
+                                + " " + StringsLocalizer.localize("Add 2 years to your Membership for {PRICE} (50% off the yearly price).");
                         }
-                        if (FileUploader.isRenewable()) {
+                        if (CloudUploader.isRenewable()) {
                             string = "Insure account";
                             if (years == 2) {
-                                description = Strings.combine("",
-                                        StringsLocalizer.localize("Protect your account with a <b>2-year insurance plan</b>, ensuring your photos are safe even if your auto-renewal Membership is interrupted (e.g., due to a credit card change)."),
-                                        StringsLocalizer.localize("Get 2 years of insurance for {PRICE} (50% off the Membership price)."));
+                                description = StringsLocalizer.localize("Protect your account with a <b>2-year insurance plan</b>, ensuring your photos are safe even if your auto-renewal Membership is interrupted (e.g., due to a credit card change).")
+                                        + StringsLocalizer.localize("Get 2 years of insurance for {PRICE} (50% off the Membership price).");
                             } else {
-                                description = Strings.combine("",
-                                        StringsLocalizer.localize("Protect your account with a <b>1-year insurance plan</b>, ensuring your photos are safe even if your auto-renewal Membership is interrupted (e.g., due to a credit card change)."),
-                                        StringsLocalizer.localize("Get 1 year of insurance for {PRICE} (50% off the Membership price)."));
+                                description = StringsLocalizer.localize("Protect your account with a <b>1-year insurance plan</b>, ensuring your photos are safe even if your auto-renewal Membership is interrupted (e.g., due to a credit card change).")
+                                        + StringsLocalizer.localize("Get 1 year of insurance for {PRICE} (50% off the Membership price).");
                             }
                         } else {
                             string = "Extend Membership";

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide.COLOR;
-import com.dordanor.Views.StyleGuide$Style;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 
 public final class BottomBarView extends FrameLayout {
@@ -34,7 +34,7 @@ public final class BottomBarView extends FrameLayout {
         // padding the view already has.
         this.setPadding(barPadding, this.getPaddingTop(), barPadding, this.getPaddingBottom());
         this.emptyLabel = new Label(this.getContext(), null);
-        this.emptyLabel.setStyle(StyleGuide$Style.ITEM);
+        this.emptyLabel.setStyle(StyleGuide.Style.ITEM);
         this.emptyLabel.setColor(StyleGuide.COLOR.PRIMARY);
         // Both labels are centered (17 is Gravity.CENTER) and overlap in the same spot.
         // updateState cross-fades between them instead of swapping views.
@@ -43,7 +43,7 @@ public final class BottomBarView extends FrameLayout {
         this.addView((View)this.emptyLabel);
         this.confirmLabel = new Label(this.getContext(), null);
         this.confirmLabel.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
-        this.confirmLabel.setStyle(StyleGuide$Style.H3);
+        this.confirmLabel.setStyle(StyleGuide.Style.H3);
         this.confirmLabel.setColor(-1);
         int horizontalPadding = UiUtils.dipToPxRounded(40.0f, this.getContext());
         int verticalPadding = UiUtils.dipToPxRounded(15.0f, this.getContext());

@@ -37,13 +37,13 @@ public final class ButtonClickListener
                     if (fragmentHost.loadPending && dialogContainer.findFragmentByTag("PURCHASE") == null) {
                         EventLogger.logEvent("SUBSCRIBE_BENEFITS2_PRICING_OPTIONS");
                         new PurchaseDialogFragment(fragmentHost.origin, fragmentHost.productDetails, fragmentHost.skuIndex, true)
-                                .J(dialogContainer, "PURCHASE");
+                                .show(dialogContainer, "PURCHASE");
                     }
                 }
                 return;
             }
             case 1: {
-                fragmentHost.origin.performAction("DO_ONBOARD_LOGIN");
+                fragmentHost.origin.handleAction("DO_ONBOARD_LOGIN");
                 return;
             }
             default: {

@@ -4,28 +4,31 @@ import android.view.View;
 
 /**
  * One click listener for several views, picked by kind:
- * 0 a photo cell of the album grid (target AlbumAdapter, arg the cell), 1 the scan cell of the
- * album grid (target AlbumAdapter), 4 the confirm button of a BottomBarView (target the bar),
- * 12 the close button of a TopCardView (target the card).
+ * 0 a photo cell of the album grid (target AlbumAdapter, argument the cell), 1 the scan cell of
+ * the album grid (target AlbumAdapter), 4 the confirm button of a BottomBarView (target the bar),
+ * 9 "More billing options" of the purchase dialog (PurchaseDialogFragment): shows the plan list,
+ * 12 the close button of a TopCardView (target the card), 13 "Save" of a ReorderDialog (target the
+ * dialog), 20 a tap on a PinEntryView outside its fields: focuses the first empty field.
+ * Other kinds belong to other screens' callers, which add their branch here.
  */
 public final class ClickAction implements View.OnClickListener {
     public final int kind;
     public final Object target;
-    public final Object arg;
+    public final Object argument;
 
     public ClickAction(int kind, Object target) {
         this(kind, target, null);
     }
 
-    public ClickAction(int kind, Object target, Object arg) {
+    public ClickAction(int kind, Object target, Object argument) {
         this.kind = kind;
         this.target = target;
-        this.arg = arg;
+        this.argument = argument;
     }
 
     @Override
-    public final void onClick(View v) {
-        switch (kind) {
+    public final void onClick(View view) {
+        switch (this.kind) {
             case 0: {
                 AlbumAdapter adapter = (AlbumAdapter) target;
                 // Taps closer together than 500 ms are dropped, so one photo opens once.
@@ -34,7 +37,7 @@ public final class ClickAction implements View.OnClickListener {
                 }
                 adapter.clickLocked = true;
                 adapter.handler.postDelayed(new TaskRunner4(6, this), 500L);
-                SelectableItemView cell = (SelectableItemView) arg;
+                SelectableItemView cell = (SelectableItemView) argument;
                 int index = cell.getPosition() - 1;
                 BaseAlbumFragment fragment = (BaseAlbumFragment) adapter.selectionCallbacks;
                 if (adapter.selectionMode) {
@@ -59,10 +62,16 @@ public final class ClickAction implements View.OnClickListener {
             }
             case 4: {
                 BottomBarView bar = (BottomBarView) target;
-                bar.provider.action.onClick(v);
+                bar.provider.action.onClick(view);
                 return;
             }
-            default: {
+            case 9: {
+                PurchaseDialogFragment dialog = (PurchaseDialogFragment) this.target;
+                view.setVisibility(View.GONE);
+                dialog.renderBenefits();
+                return;
+            }
+            case 12: {
                 TopCardView card = (TopCardView) target;
                 EventLogger.logEvent("TOP_CARD_SKIPPED");
                 // The card stays away for the hour that showTopCard waits after lastTopCardTime.
@@ -71,7 +80,17 @@ public final class ClickAction implements View.OnClickListener {
                     fragment.lastTopCardTime = System.currentTimeMillis();
                     fragment.showTopCard();
                 }
+                return;
             }
+            case 13:
+                ((ReorderDialog) target).saveOrder();
+                return;
+            case 20: {
+                ((PinEntryView) this.target).focusFirstEmpty();
+                return;
+            }
+            default:
+                return;
         }
     }
 }

@@ -33,6 +33,8 @@ import com.amazonaws.services.s3.model.ListObjectsV2Result;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.dordanor.Cloud.Grease;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.colorize.R;
 
@@ -655,7 +657,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             if(events != null) {
                 boolean enabled = events.toUpperCase().contains(event.toUpperCase());
                 if(!enabled) {
-                    ArrayList eventList = EventLogger.localEvents;
+                    ArrayList eventList = EventLogger.events;
                     synchronized (eventList) {
                         enabled = eventList.contains(event);
                     }
@@ -1489,11 +1491,11 @@ public final class CloudUploader implements AWSCredentialsProvider {
         }
 
 
-        LoginSession session = EventLogger.getSession();
+        AppEventsLogger session = EventLogger.getAnalytics();
         if (session != null) {
-            session.tracker.finish();
+            session.flush();
         }
-        EventLogger.resetSession();
+        EventLogger.firebaseLogger = null;
         JSONObject resp;
         try {
             if (oldAccountObject != null) {
@@ -1710,13 +1712,12 @@ public final class CloudUploader implements AWSCredentialsProvider {
         Prefs2 cloud = Prefs.get("Cloud");
         this.userId = cloud.getString("UserId", null);
         if(userId == null) {
-            ArrayList events = EventLogger.localEvents;
+            ArrayList events = EventLogger.events;
         }
         else {
-            EventLogger.currentUserId.set(userId);
-            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
-            AnalyticsCore core = analyticsTracker.core;
-            ((TaskQueue) core.worker.queue).submit(new AnalyticsTask(6, core, userId));
+            EventLogger.storageRoot.set(userId);
+            FirebaseCrashlytics analyticsTracker = FirebaseCrashlytics.getInstance();
+            analyticsTracker.setUserId(userId);
             BaseApplication app = BaseApplication.instance;
             if(app.getResources().getBoolean(R.bool.enable_analytics)) {
                 analyticsTracker.log("UserId: " + userId);
@@ -1724,9 +1725,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
         }
         String accessToken = this.accessToken;
         if(accessToken != null) {
-            String oldToken = EventLogger.currentToken.getAndSet(accessToken);
+            String oldToken = (String) EventLogger.latestFile.getAndSet(accessToken);
             if(oldToken != accessToken) {
-                EventLogger.onTokenChanged();
+                EventLogger.flushToFirebase();
             }
         }
         FrameRequestBuilder frameRequestBuilder = syncStore;

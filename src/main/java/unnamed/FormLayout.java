@@ -59,8 +59,7 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide.COLOR;
-import com.dordanor.Views.StyleGuide$Style;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
 
@@ -418,7 +417,7 @@ public final class FormLayout extends RelativeLayout {
             label.setSingleLine();
 
             SpannableString spannableString = new SpannableString(s);
-            StyleGuide$Style.SCREEN_TITLE.apply(spannableString, primary ? -1 : StyleGuide.COLOR.TITLE);
+            StyleGuide.Style.SCREEN_TITLE.apply(spannableString, primary ? -1 : StyleGuide.COLOR.TITLE);
             label.setText(spannableString);
             label.setLayoutParams(containerLp);
             label.setGravity(Gravity.CENTER);
@@ -1783,7 +1782,7 @@ public final class FormLayout extends RelativeLayout {
             boolean isCollapsible = parseYesNo(itemObj.optString("Collapsible"));
             if (!TextUtils.isEmpty(header)) {
                 Label headerView = new Label(getContext(), null);
-                headerView.setStyle(StyleGuide$Style.H4);
+                headerView.setStyle(StyleGuide.Style.H4);
                 int iconColor = StyleGuide.COLOR.TITLE;
                 headerView.setColor(iconColor);
                 headerView.setGravity(Gravity.CENTER);

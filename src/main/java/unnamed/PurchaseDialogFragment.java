@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
 
@@ -30,7 +32,7 @@ import java.util.Map;
  * Shows either a selectable list of plans or one formatted price for the selected plan, with a
  * footer for one-time or recurring billing.
  */
-public final class PurchaseDialogFragment extends BaseDialogFragment {
+public final class PurchaseDialogFragment extends DialogFragment {
     public final AccountView host;
     public final ArrayList options;
     public PlanItem selected;
@@ -79,7 +81,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         String red = !highlight ? "" : "<r>";
         String red2 = !highlight ? "" : "</r>";
         if (oneTimeSub) {
-            String price = BuilderUtils.appendAndBuild(new StringBuilder("<h4>").append(red).append(item.price), red2, "</h4>");
+            String price = StringUtils.appendAndBuild(new StringBuilder("<h4>").append(red).append(item.price), red2, "</h4>");
             return StringsLocalizer.localize("A one-time fee {PRICE}").replace("{PRICE}", price) + "<br>"
                     + StringsLocalizer.localize("(Valid for %d years).", BillingProxy.parseSubscriptionYears(item.productId));
         }
@@ -114,7 +116,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
             } else if (item.billingPeriod.contains("P1Y")) {
                 suffix = StringsLocalizer.localize("/year");
                 NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.getDefault());
-                Currency currency = Currency.getInstance(item.details.currencyCode());
+                Currency currency = Currency.getInstance(item.product.getCurrencyCode());
                 nf.setCurrency(currency);
                 // Monthly equivalent in the default locale, shown in the plan's own currency. For
                 // example, a yearly amount of 59.88 gives 4.99 per month.
@@ -127,7 +129,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
                     // A translated suffix that does not start with "/" gets a separating space.
                     monthPart = StringUtils.concat(monthly, !monthSuffix.startsWith("/") ? " " + monthSuffix : monthSuffix);
                 }
-                yearlyNote = StringUtils.concat3(" (", monthPart, ")");
+                yearlyNote = StringUtils.concat(" (", monthPart, ")");
             }
             String tokenPrefix = suffix.startsWith("/") ? suffix : " " + suffix;
             priceText = isJp ? StringUtils.concat(tokenPrefix, priceText) : StringUtils.concat(priceText, tokenPrefix);
@@ -145,7 +147,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
             String priceTpl = StringsLocalizer.localize("{PRICE} + a FREE {GIFT}.");
             if (item.trialDays > 0) {
                 String subtext = includeSubtitle
-                        ? StringUtils.concat3("<h4>", StringsLocalizer.localize("Try {DAYS} days free<br>Then {PRICE}"), "</h4>")
+                        ? StringUtils.concat("<h4>", StringsLocalizer.localize("Try {DAYS} days free<br>Then {PRICE}"), "</h4>")
                         : StringsLocalizer.localize("{DAYS} days free + a FREE {GIFT}<br>then {PRICE}.");
                 priceTpl = StringsLocalizer.localize(subtext.replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(item.giftId))))
                         .replace("{DAYS}", String.valueOf(item.trialDays));

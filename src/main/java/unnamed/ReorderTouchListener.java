@@ -46,11 +46,11 @@ public final class ReorderTouchListener implements View.OnTouchListener {
                         Log.d("Reorder", "Moving " + selectedKeys + " to " + newPos);
                         // The insert index is clamped so the whole block fits at the end. For
                         // example, with 10 items and 3 selected, a drop at 9 inserts at 7.
-                        int insertIndex = gridViewRef.adapter.getItemCount(gridViewRef) - selectedKeys.size();
+                        int insertIndex = gridViewRef.adapter.getCount(gridViewRef) - selectedKeys.size();
                         if (insertIndex >= newPos) {
                             insertIndex = newPos;
                         }
-                        gridViewRef.adapter.moveItems(insertIndex, selectedKeys);
+                        ((PhotoGridAdapter) gridViewRef.adapter).moveItems(insertIndex, selectedKeys);
                         // Visible views are remapped to their indices after the move.
                         List visibleKeys = Arrays.asList((Integer[]) visibleItems.keySet().toArray(new Integer[1]));
                         Collections.sort(visibleKeys);
@@ -90,7 +90,7 @@ public final class ReorderTouchListener implements View.OnTouchListener {
                             Integer idx = (Integer) selectedIter.next();
                             BaseImageView imageView = (BaseImageView) visibleItems.get(idx);
                             // A running animation is cancelled before the view is reassigned.
-                            Animator currentAnim = gridViewRef.contentLayout.getRunningAnimator(imageView);
+                            Animator currentAnim = gridViewRef.contentLayout.getFrameAnimator(imageView);
                             if (currentAnim != null) {
                                 currentAnim.cancel();
                             }
@@ -127,8 +127,8 @@ public final class ReorderTouchListener implements View.OnTouchListener {
                     gridViewRef.animateNextLayout = true;
                     gridViewRef.layoutItems(true);
                     ReorderDialog dialogRef = this.owner;
-                    dialogRef.hasReordered = true;
-                    dialogRef.reorderListener.onReorder(1);
+                    dialogRef.hasChanges = true;
+                    dialogRef.bottomBar.updateState(1);
                     return true;
                 }
             } else if (action == MotionEvent.ACTION_MOVE && gridViewRef.autoScrolling) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.dordanor.Views.GridView;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.colorize.R;
 
@@ -109,7 +110,7 @@ public class SavePhotosDialog extends PopupDialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        Dialog dialog = this.dialog;
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

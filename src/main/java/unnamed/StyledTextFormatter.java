@@ -11,8 +11,12 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 
 import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide.IconSpan;
+import com.dordanor.Views.StyleGuide.LineSpacingSpan;
 import com.dordanor.Views.StyleGuide.Style;
 import com.dordanor.colorize.R;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -221,8 +225,7 @@ public abstract class StyledTextFormatter {
         int strikeIndex2 = spannableStringBuilder.toString().indexOf("</h3>");
         if (strikeIndex2 > 0 && strikeIndex2 < spannableStringBuilder.length() - 5) {
             spannableStringBuilder.replace(strikeIndex2, strikeIndex2 + 5, "\n   \n");
-            LineSpacingSpan lineSpacingSpan = new LineSpacingSpan();
-            lineSpacingSpan.textSize = 8;
+            LineSpacingSpan lineSpacingSpan = new LineSpacingSpan(8f, 0f);
             spannableStringBuilder.setSpan(lineSpacingSpan, strikeIndex2, strikeIndex2 + 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // Covers the full text and is added after the heading, link and <color> spans. The grey
@@ -260,9 +263,9 @@ public abstract class StyledTextFormatter {
             baseApplication = BaseApplication.instance;
         }
         baseApplication.getAssets();
-        AppFonts.regular = FontLoader.load(baseApplication, R.font.dordanor_font);
-        AppFonts.bold = FontLoader.load(baseApplication, R.font.dordanor_font_bold);
-        AppFonts.semibold = FontLoader.load(baseApplication, R.font.dordanor_font_semibold);
+        AppFonts.regular = ResourcesCompat.getFont(baseApplication, R.font.dordanor_font);
+        AppFonts.bold = ResourcesCompat.getFont(baseApplication, R.font.dordanor_font_bold);
+        AppFonts.semibold = ResourcesCompat.getFont(baseApplication, R.font.dordanor_font_semibold);
         initialized = true;
     }
 

@@ -11,14 +11,20 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.PopupWindow;
 
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.MeteringPoint;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Core.Quad;
 import com.dordanor.SingleShot.SinglePhotoActivity;
 
 /**
  * Touch listener whose behavior is picked by kind, with target cast to a different type for each
- * kind. Kind and target must match: 1 is a CameraXActivity, 2 a ListPopup, 3 a CropView, 4 a
- * SinglePhotoActivity, 0 a PopupHost, and any other kind a GestureDetector on a Checkable view.
+ * kind. Kind and target must match: 1 is a CameraXActivity, 3 a QuadEditorView, 4 a
+ * SinglePhotoActivity, and any other kind a GestureDetector on a Checkable view.
  */
 public final class SwitchTouchListener implements View.OnTouchListener {
     public final int kind;
@@ -465,25 +471,6 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                 }
                 return true;
             }
-            case 2: {
-                ListPopup listPopup = (ListPopup) this.target;
-                ResizePopupRunnable resizeRunnable = listPopup.resizePopupRunnable;
-                Handler handler = listPopup.handler;
-                PopupWindow popup = listPopup.popup;
-                int action = motionEvent.getAction();
-                int x = (int) motionEvent.getX();
-                int y = (int) motionEvent.getY();
-                // A press inside the showing popup schedules the resize after 250 ms. A release
-                // cancels it.
-                if (action == MotionEvent.ACTION_DOWN && popup != null && popup.isShowing() && x >= 0
-                        && x < popup.getWidth() && y >= 0 && y < popup.getHeight()) {
-                    handler.postDelayed(resizeRunnable, 250L);
-                } else if (action == MotionEvent.ACTION_UP) {
-                    handler.removeCallbacks(resizeRunnable);
-                }
-                // The touch is never consumed here, so the view still gets it.
-                return false;
-            }
             case 1: {
                 int action = motionEvent.getAction();
                 // DOWN is consumed so that the UP arrives. Every other action is left unconsumed.
@@ -492,51 +479,15 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                         return false;
                     }
                     CameraXActivity activity = (CameraXActivity) this.target;
-                    FocusPointFactory pointFactory = activity.previewView.getMeteringPointFactory();
-                    float x = motionEvent.getX();
-                    float y = motionEvent.getY();
-                    PreviewFocusPointFactory previewFactory = (PreviewFocusPointFactory) pointFactory;
-                    float[] point = {x, y};
-                    PointF mapped;
-                    mapping: {
-                        // The matrix is read and applied under the factory's lock. A null matrix
-                        // yields INVALID_POINT.
-                        synchronized (previewFactory) {
-                            Matrix matrix = previewFactory.matrix;
-                            if (matrix == null) {
-                                mapped = PreviewFocusPointFactory.INVALID_POINT;
-                                break mapping;
-                            }
-                            matrix.mapPoints(point);
-                        }
-                        mapped = new PointF(point[0], point[1]);
-                    }
-                    float mappedX = mapped.x;
-                    float mappedY = mapped.y;
-                    Rational aspectRatio = pointFactory.surfaceAspectRatio;
-                    FocusPoint focusPoint = new FocusPoint();
-                    focusPoint.x = mappedX;
-                    focusPoint.y = mappedY;
-                    focusPoint.aspectRatio = aspectRatio;
-                    FocusAction builder = new FocusAction(focusPoint);
-                    FocusAction focusAction = new FocusAction(builder);
-                    FutureResult future = activity.cameraControl.startFocus(focusAction);
+                    // The tap is mapped into the preview's sensor space by the view's point factory.
+                    MeteringPoint point = activity.previewView.getMeteringPointFactory().createPoint(motionEvent.getX(), motionEvent.getY());
+                    FocusMeteringAction focusAction = new FocusMeteringAction.Builder(point).build();
+                    ListenableFuture future = activity.camera.startFocusAndMetering(focusAction);
                     // The result listener runs on the activity's main executor.
-                    future.addListener(new SwitchRunnable(29, future), ExecutorUtils.mainExecutor(activity));
+                    future.addListener(new SwitchRunnable(29, future), ContextCompat.getMainExecutor(activity));
                 }
                 return true;
             }
-            case 0: 
-        }
-        // Outside touches are consumed whether or not the options allow dismissing.
-        if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            PopupHost popupHost = (PopupHost) this.target;
-            if (popupHost.options.dismissOnOutsideTouch) {
-                popupHost.dismiss();
-            }
-            bl = true;
-        } else {
-            bl = false;
         }
         return bl;
     }

@@ -3,8 +3,8 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Registers a Google ID token with the account on the server (kind 0, the one kind its callers
- * use). A failure is only logged.
+ * Registers a token with the account on the server: kind 0 a Google ID token, kind 1 the Firebase
+ * push token. A failure is only logged.
  */
 public final class TokenRegistrationTask implements Runnable {
     public final String token;
@@ -17,6 +17,15 @@ public final class TokenRegistrationTask implements Runnable {
 
     @Override
     public final void run() {
+        if (this.kind == 1) {
+            // Kind 1: the Firebase push token (MyFirebaseMessagingService.registerToken).
+            try {
+                CloudColorizeClient.executeCommand("api/push", "RegisterFCMToken", "Token", this.token);
+            } catch (Exception e) {
+                Log.d("pushdev", "Error registering FCM token: " + e);
+            }
+            return;
+        }
         try {
             CloudColorizeClient.executeCommand("api/v2/user", "RegisterGoogleToken", "GoogleIDToken", this.token);
         } catch (Exception e) {

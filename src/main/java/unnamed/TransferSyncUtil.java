@@ -48,7 +48,7 @@ public abstract class TransferSyncUtil {
                     }
                 }
             } catch (Exception e) {
-                EventLogger.logError("CheckForStaleTransfers", e.getMessage(), "Type", type.name());
+                EventLogger.logCloudError("CheckForStaleTransfers", e.getMessage(), "Type", type.name());
             }
 
             return true;

@@ -34,8 +34,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.dordanor.Core.Algo;
 import com.dordanor.Views.Label;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.Views.VisibilityAwareImageView;
 import com.dordanor.colorize.R;
@@ -142,9 +148,9 @@ public abstract class UiUtils {
         Matrix matrix = new Matrix();
         int orientation = 1;
         try {
-            ExifReader exifReader = new ExifReader(path);
+            android.media.ExifInterface exifReader = new android.media.ExifInterface(path);
             // Orientation stays 1 whenever reading EXIF throws.
-            orientation = exifReader.getAttributeInt(1, "Orientation");
+            orientation = exifReader.getAttributeInt("Orientation", 1);
         } catch (Exception ignored) {
         }
 
@@ -217,7 +223,7 @@ public abstract class UiUtils {
     public static void enableEdgeToEdge(BaseActivity activity) {
         Resources resources = activity.getResources();
         if (resources.getBoolean(R.bool.allowEdge2Edge)) {
-            EdgeToEdge.enable(activity);
+            WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
         }
     }
 
@@ -229,7 +235,7 @@ public abstract class UiUtils {
         int paddingBottom = view.getPaddingBottom();
 
         InsetPadding insetPadding = new InsetPadding(originatePaddings, paddingTop, paddingBottom);
-        WindowInsetsHelper.installCompatListener(view, insetPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(view, insetPadding);
     }
 
     public static PointF getCenterOnScreen(View view) {
@@ -335,7 +341,7 @@ public abstract class UiUtils {
             s = resName.replace("/", "_").toLowerCase(Locale.ROOT);
         }
 
-        int id = AssetUtils.getDrawableId(s);
+        int id = AssetUtils.getDrawableResourceId(s);
         // A missing drawable is logged and reported as an event, but id 0 is still passed on to
         // getTintedDrawable.
         if (id == 0) {
@@ -374,7 +380,7 @@ public abstract class UiUtils {
             Resources resources = context.getResources();
             ImageCycler imageCycler = new ImageCycler(imageView, resources, images, fadeTime, dwellTime);
 
-            imageView.setVisibilityChangedListener(new AdapterHolder(imageView, imageCycler, dwellTime, 17));
+            imageView.setVisibilityChangedListener(imageCycler);
         }
     }
 
@@ -516,19 +522,7 @@ public abstract class UiUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             window.getDecorView().setSystemUiVisibility(isLight ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0); // Deprecated in API 30
         } else {
-            View decorView = window.getDecorView();
-            ProtoWriter playerView = new ProtoWriter(decorView);
-            int version = Build.VERSION.SDK_INT;
-
-            StatusBarController controller;
-            if (version >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                controller = new Api35Controller(window, playerView);
-            } else if (version >= Build.VERSION_CODES.R) {
-                controller = new Api30Controller(window, playerView);
-            } else {
-                controller = new LegacyController(window, playerView);
-            }
-            controller.apply(isLight);
+            new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(isLight);
         }
     }
 
@@ -541,7 +535,7 @@ public abstract class UiUtils {
             message = writePermission ? "You didn\u2019t allow the required permission for saving photos" : "Please grant the app permissions in order to continue";
         }
 
-        new AlertDialogBuilder(context)
+        new AlertDialog.Builder(context)
                 .setMessage(StringsLocalizer.localize(message))
                 .setPositiveButton(StringsLocalizer.localize("Fix this"), new PermissionClickListener(context, 1))
                 .setNegativeButton(StringsLocalizer.localize("Close"), null)

@@ -19,7 +19,9 @@ import com.dordanor.Album.VoiceRecordingCallback;
 import com.dordanor.Album.VoiceRecordingPermissionCallback;
 import com.dordanor.Album.VoiceRecordingView;
 import com.dordanor.SingleShot.SinglePhotoActivity;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.SingleShot.SinglePhotoVoiceDialog;
+import com.dordanor.Utilities.MetadataUtils;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -30,7 +32,7 @@ import java.util.Objects;
  * onCreateView casts this to SinglePhotoVoiceDialog to read its photo, so only that subclass can
  * build a view.
  */
-public abstract class VoiceRecordingDialogFragment extends BaseFragment implements PermissionListenerHost, VoiceRecordingCallback {
+public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment implements PermissionListenerHost, VoiceRecordingCallback {
     public LocalizedTextView hintView;
     public SinglePhotoActivity activity;
     public VoiceRecordingPermissionCallback listener;
@@ -43,7 +45,7 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
 
     @Override
     public final void applyTheme() {
-        setDialogStyle(2, R.style.Dordanor_Popup);
+        setStyle(STYLE_NO_FRAME, R.style.Dordanor_Popup);
     }
 
     @Override
@@ -75,17 +77,17 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
                     // The layout root must be a LinearLayout, or this cast throws.
                     LinearLayout root = (LinearLayout) inflate;
                     this.voiceView = inflateVoice;
-                    inflateVoice.activity = this.activity;
-                    inflateVoice.listener = this;
+                    inflateVoice.fragmentManager = this.activity;
+                    inflateVoice.attachedHost = this;
                     // Set before the file name is chosen below, so a new recording gets a
                     // timestamped name instead of soundtrack.m4a.
-                    inflateVoice.useTimestampedName = true;
+                    inflateVoice.photoMode = true;
                     inflateVoice.backgroundDrawable = new VoiceRecordingBgDrawable(inflateVoice.getContext());
                     inflateVoice.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
                     inflateVoice.setPadding(0, 0, 0, 0);
 
                     // Record button, a quarter larger than the standard icon
-                    int buttonSize = (int) (ResourceUtils.getDimension(R.dimen.record_icon_size) * 1.25);
+                    int buttonSize = (int) (BaseApplication.getDimensionPixels(R.dimen.record_icon_size) * 1.25);
                     LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
                     buttonParams.gravity = Gravity.CENTER;
                     View recordButton = new ImageView(inflateVoice.getContext());
@@ -101,110 +103,110 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
                     LinearLayout timeRow = new LinearLayout(inflateVoice.getContext());
                     timeRow.setOrientation(LinearLayout.HORIZONTAL);
                     timeRow.setGravity(Gravity.CENTER);
-                    ViewUtils.configure(timeRow);
+                    timeRow.setId(View.generateViewId());
                     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     inflateVoice.elapsedTimeView = new LocalizedTextView(inflateVoice.getContext());
-                    VoiceRecordingView.setTimeText(inflateVoice.elapsedTimeView, 0);
+                    VoiceRecordingView.showTime(inflateVoice.elapsedTimeView, 0);
                     inflateVoice.elapsedTimeView.setTextColor(StyleGuide.COLOR.TEXT_ACCENT);
                     inflateVoice.elapsedTimeView.setBackgroundColor(0);
                     inflateVoice.elapsedTimeView.setLayoutParams(textParams);
                     timeRow.addView(inflateVoice.elapsedTimeView);
 
-                    inflateVoice.separatorView = new LocalizedTextView(inflateVoice.getContext());
-                    inflateVoice.separatorView.setText(" / ");
+                    inflateVoice.deleteView = new LocalizedTextView(inflateVoice.getContext());
+                    inflateVoice.deleteView.setText(" / ");
                     int secondaryColor = StyleGuide.COLOR.TEXT_SECONDARY;
-                    inflateVoice.separatorView.setTextColor(secondaryColor);
-                    inflateVoice.separatorView.setBackgroundColor(0);
-                    inflateVoice.separatorView.setLayoutParams(textParams);
+                    inflateVoice.deleteView.setTextColor(secondaryColor);
+                    inflateVoice.deleteView.setBackgroundColor(0);
+                    inflateVoice.deleteView.setLayoutParams(textParams);
                     // Visibility of the time row depends on hasRecording. With a recording it
                     // shows elapsed time, an invisible gap and the delete link. Without one it
                     // shows elapsed time, " / " and the duration.
-                    inflateVoice.separatorView.setVisibility(inflateVoice.hasRecording() ? View.INVISIBLE : View.VISIBLE);
-                    timeRow.addView(inflateVoice.separatorView);
+                    inflateVoice.deleteView.setVisibility(inflateVoice.hasRecording() ? View.INVISIBLE : View.VISIBLE);
+                    timeRow.addView(inflateVoice.deleteView);
 
-                    inflateVoice.durationView = new LocalizedTextView(inflateVoice.getContext());
+                    inflateVoice.maxTimeView = new LocalizedTextView(inflateVoice.getContext());
                     int durationSeconds;
                     if (inflateVoice.hasRecording()) {
                         // A recording must carry AudioLength as an Integer. A missing entry throws
                         // NullPointerException and another type throws ClassCastException.
-                        NSObject audioLength = inflateVoice.info.get("AudioLength");
+                        NSObject audioLength = inflateVoice.audioInfo.get("AudioLength");
                         Objects.requireNonNull(audioLength);
                         durationSeconds = (Integer) audioLength.toJavaObject();
                     } else {
                         // Without a recording the duration label shows 60 seconds.
                         durationSeconds = 60;
                     }
-                    VoiceRecordingView.setTimeText(inflateVoice.durationView, durationSeconds);
-                    inflateVoice.durationView.setTextColor(secondaryColor);
-                    inflateVoice.durationView.setBackgroundColor(0);
-                    inflateVoice.durationView.setLayoutParams(textParams);
-                    inflateVoice.durationView.setVisibility(inflateVoice.hasRecording() ? View.GONE : View.VISIBLE);
-                    timeRow.addView(inflateVoice.durationView);
+                    VoiceRecordingView.showTime(inflateVoice.maxTimeView, durationSeconds);
+                    inflateVoice.maxTimeView.setTextColor(secondaryColor);
+                    inflateVoice.maxTimeView.setBackgroundColor(0);
+                    inflateVoice.maxTimeView.setLayoutParams(textParams);
+                    inflateVoice.maxTimeView.setVisibility(inflateVoice.hasRecording() ? View.GONE : View.VISIBLE);
+                    timeRow.addView(inflateVoice.maxTimeView);
 
-                    inflateVoice.deleteButton = new LocalizedTextView(inflateVoice.getContext());
-                    inflateVoice.deleteButton.setUnderline(true);
-                    inflateVoice.deleteButton.setLocalizedText("Delete");
-                    inflateVoice.deleteButton.setTextColor(StyleGuide.COLOR.PRIMARY);
-                    inflateVoice.deleteButton.setLayoutParams(textParams);
-                    inflateVoice.deleteButton.setVisibility(inflateVoice.hasRecording() ? View.VISIBLE : View.GONE);
-                    inflateVoice.deleteButton.setGravity(Gravity.CENTER);
-                    ViewUtils.configure(inflateVoice.deleteButton);
-                    timeRow.addView(inflateVoice.deleteButton);
-                    inflateVoice.deleteButton.setOnClickListener(new VoiceRecordingClickListener(inflateVoice, 1));
+                    inflateVoice.recordingIndicatorView = new LocalizedTextView(inflateVoice.getContext());
+                    inflateVoice.recordingIndicatorView.setUnderline(true);
+                    inflateVoice.recordingIndicatorView.setFormattedText("Delete");
+                    inflateVoice.recordingIndicatorView.setTextColor(StyleGuide.COLOR.PRIMARY);
+                    inflateVoice.recordingIndicatorView.setLayoutParams(textParams);
+                    inflateVoice.recordingIndicatorView.setVisibility(inflateVoice.hasRecording() ? View.VISIBLE : View.GONE);
+                    inflateVoice.recordingIndicatorView.setGravity(Gravity.CENTER);
+                    inflateVoice.recordingIndicatorView.setId(View.generateViewId());
+                    timeRow.addView(inflateVoice.recordingIndicatorView);
+                    inflateVoice.recordingIndicatorView.setOnClickListener(new VoiceRecordingClickListener(inflateVoice, 1));
 
                     LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     rowParams.gravity = Gravity.BOTTOM;
-                    rowParams.topMargin = ResourceUtils.getDimension(R.dimen.space_small);
+                    rowParams.topMargin = BaseApplication.getDimensionPixels(R.dimen.space_small);
                     timeRow.setLayoutParams(rowParams);
                     timeRow.setPadding(0, 0, 0, 0);
                     inflateVoice.addView(timeRow);
 
-                    inflateVoice.statusView = new LocalizedTextView(inflateVoice.getContext());
-                    inflateVoice.statusView.setBackgroundColor(0);
-                    inflateVoice.statusView.setGravity(Gravity.CENTER);
+                    inflateVoice.captionView = new LocalizedTextView(inflateVoice.getContext());
+                    inflateVoice.captionView.setBackgroundColor(0);
+                    inflateVoice.captionView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    inflateVoice.statusView.setTextColor(secondaryColor);
+                    inflateVoice.captionView.setTextColor(secondaryColor);
                     statusParams.gravity = Gravity.BOTTOM;
-                    statusParams.topMargin = ResourceUtils.getDimension(R.dimen.space_small);
-                    inflateVoice.statusView.setLayoutParams(statusParams);
+                    statusParams.topMargin = BaseApplication.getDimensionPixels(R.dimen.space_small);
+                    inflateVoice.captionView.setLayoutParams(statusParams);
                     // Index -1 appends the status view after the time row.
-                    inflateVoice.addView(inflateVoice.statusView, -1);
+                    inflateVoice.addView(inflateVoice.captionView, -1);
 
                     LocalizedTextView noteView = new LocalizedTextView(inflateVoice.getContext());
-                    noteView.setLocalizedText("Voice captions can be listened to inside Dordanor and can\u2019t be exported.");
+                    noteView.setFormattedText("Voice captions can be listened to inside Dordanor and can\u2019t be exported.");
                     noteView.setTextAppearance(R.style.textRemark);
                     noteView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     noteParams.gravity = Gravity.BOTTOM;
-                    noteParams.topMargin = ResourceUtils.getDimension(R.dimen.space_small);
+                    noteParams.topMargin = BaseApplication.getDimensionPixels(R.dimen.space_small);
                     inflateVoice.addView(noteView, noteParams);
 
                     // The recorder needs info, directory and fileName set before updateState runs.
                     VoiceRecordingView recorder = this.voiceView;
-                    File directory = MetadataUtils.getAudioDirectory();
-                    PhotoEntry photo = ((SinglePhotoVoiceDialog) this).photo;
-                    NSDictionary info = recorder.info = photo.getInfo();
-                    recorder.directory = directory;
+                    File directory = MetadataUtils.getMetadataDir();
+                    QuadRecord photo = ((SinglePhotoVoiceDialog) this).photo;
+                    NSDictionary info = recorder.audioInfo = photo.getInfo();
+                    recorder.audioDirectory = directory;
                     NSObject audioFile = info.get("AudioFile");
                     // An existing AudioFile name is reused. Otherwise a new name of "audio_" plus
                     // the current epoch milliseconds and ".m4a" is built, so each new recording
                     // gets its own file.
-                    recorder.fileName = audioFile != null ? audioFile.toString()
-                            : !recorder.useTimestampedName ? "soundtrack.m4a" : "audio_" + System.currentTimeMillis() + ".m4a";
-                    recorder.updateState();
+                    recorder.audioFileName = audioFile != null ? audioFile.toString()
+                            : !recorder.photoMode ? "soundtrack.m4a" : "audio_" + System.currentTimeMillis() + ".m4a";
+                    recorder.updateViews();
                     this.voiceView.setCallback(this);
 
                     hintView = inflateHint;
                     // INVISIBLE rather than GONE keeps the hint's space, so the layout does not
                     // shift when a caption exists.
-                    inflateHint.setVisibility(MetadataUtils.hasVoiceCaption(photo.getInfo()) ? View.INVISIBLE : View.VISIBLE);
+                    inflateHint.setVisibility(MetadataUtils.hasAudio(photo.getInfo()) ? View.INVISIBLE : View.VISIBLE);
                     inflateDone.setPaintFlags(inflateDone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                    inflateDone.setOnClickListener(new VoiceDialogClickListener(0, this));
+                    inflateDone.setOnClickListener(new ClickHandler(0, this));
                     return root;
                 }
             }
@@ -228,7 +230,7 @@ public abstract class VoiceRecordingDialogFragment extends BaseFragment implemen
     }
 
     @Override
-    public final void setPermissionListener(PermissionListener callback) {
+    public final void setPermissionListener(PermissionCallback callback) {
         // callback must be a VoiceRecordingPermissionCallback or this throws. The same callback is
         // also handed on to the activity, which must already be set.
         this.listener = (VoiceRecordingPermissionCallback) callback;

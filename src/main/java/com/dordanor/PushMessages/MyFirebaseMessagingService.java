@@ -3,12 +3,12 @@ package com.dordanor.PushMessages;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.dordanor.Core.Algo;
 
 import unnamed.CloudColorizeClient;
-import unnamed.PreferenceStore;
+import unnamed.Prefs2;
 import unnamed.Prefs;
-import unnamed.PushMessage;
 import unnamed.TokenRegistrationTask;
 
 /**
@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService
     public static void registerToken(String newToken)
     {
         Algo.loadDependenciesIfNeeded();
-        PreferenceStore prefs = Prefs.get(null);
+        Prefs2 prefs = Prefs.get(null);
 
         // Store the new token; the previous one is unregistered below
         String oldToken = prefs.getString("FCMToken", null);
@@ -77,6 +77,6 @@ public class MyFirebaseMessagingService
     }
 
     @Override
-    public final void onMessageReceived(PushMessage remoteMessage)
+    public final void onMessageReceived(RemoteMessage remoteMessage)
     {}
 }

@@ -200,6 +200,8 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     public boolean editingLocked;
     public boolean editModeInitialized;
     public boolean suppressPeek;
+    // The details panel was shown by the peek hint.
+    public boolean frameShown;
     public boolean skipNextSave;
     public boolean hasUnsavedFaces;
     public int currentOrientation;

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.dordanor.colorize.R;
 
 import java.util.LinkedList;
@@ -18,8 +21,6 @@ import unnamed.BaseShareSelectionActivity;
 import unnamed.ClickBinding;
 import unnamed.EmailShareHandler;
 import unnamed.GooglePhotos;
-import unnamed.ResultContracts;
-import unnamed.ResultLauncher;
 import unnamed.ShareActionType;
 import unnamed.SharePhotosHelper;
 import unnamed.ShareResultCallback;
@@ -34,7 +35,7 @@ public class ShareSelectionActivity extends BaseShareSelectionActivity {
      * Registered as a field initializer, so it happens before the activity starts, as the result
      * API requires.
      */
-    public final ResultLauncher activityResultLauncher = registerForActivityResult(new ResultContracts(4), new ShareResultCallback(0));
+    public final ActivityResultLauncher activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShareResultCallback(0));
 
     @Override
     public final ViewGroup createContainer() {
@@ -96,7 +97,7 @@ public class ShareSelectionActivity extends BaseShareSelectionActivity {
     }
 
     @Override
-    public final ResultLauncher getResultLauncher() {
+    public final ActivityResultLauncher getResultLauncher() {
         return activityResultLauncher;
     }
 }

@@ -3,6 +3,8 @@ package com.dordanor.share;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.dordanor.colorize.R;
 
 import java.util.List;
@@ -11,7 +13,6 @@ import unnamed.BaseShareSelectionActivity;
 import unnamed.BottomBarView;
 import unnamed.ClickHandler;
 import unnamed.ConfirmProvider;
-import unnamed.ResultLauncher;
 import unnamed.UiUtils;
 
 /**
@@ -51,7 +52,7 @@ public class ShareSelectionToDordanorActivity extends BaseShareSelectionActivity
     }
 
     @Override
-    public final ResultLauncher getResultLauncher() {
+    public final ActivityResultLauncher getResultLauncher() {
         // This screen registers no result launcher.
         return null;
     }

@@ -4,6 +4,8 @@ package com.dordanor.share;
 
 import com.dordanor.Utilities.StringsLocalizer;
 import androidx.viewbinding.ViewBindings;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -26,22 +28,20 @@ import unnamed.EventLogger;
 import unnamed.ItemsChangedListener;
 import unnamed.JsonBuilder;
 import unnamed.PhotoFileItem;
-import unnamed.ResultContracts;
-import unnamed.ResultLauncher;
 import unnamed.ScreenUtils;
 import unnamed.ShareResultCallback;
 import unnamed.SlideUpRunnable;
-import unnamed.ThemedActivity;
+import unnamed.BaseActivity;
 import unnamed.UiUtils;
 
 /**
  * Shares one photo named by an intent extra. The selection is always that single file.
  */
-public class ShareSinglePhotoActivity extends ThemedActivity implements ItemsChangedListener {
+public class ShareSinglePhotoActivity extends BaseActivity implements ItemsChangedListener {
 
     public String fileName;
     public ActionGridLayout shareView;
-    public final ResultLauncher activityResultLauncher = registerForActivityResult(new ResultContracts(4), new ShareResultCallback(0));
+    public final ActivityResultLauncher activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShareResultCallback(0));
     public String tag = "SINGLE_PHOTO";
     public boolean pendingAnimation = true;
 
@@ -161,7 +161,7 @@ public class ShareSinglePhotoActivity extends ThemedActivity implements ItemsCha
     }
 
     @Override
-    public final ResultLauncher getResultLauncher() {
+    public final ActivityResultLauncher getResultLauncher() {
         return activityResultLauncher;
     }
 }
