@@ -113,7 +113,8 @@ JNIEXPORT jboolean JNICALL Java_com_dordanor_Core_ColorAdjuster_calcAutoExposure
 }
 
 /* Renders the adjuster's values onto the locked pixels and writes them back to the bitmap. */
-JNIEXPORT jboolean JNICALL Java_com_dordanor_Core_ColorAdjuster_apply(JNIEnv *env, jobject self, jlong id, jboolean preview, jint orientation) {
+/* The last argument is 1 for a film negative (Quad passes its negative flag), which is inverted. */
+JNIEXPORT jboolean JNICALL Java_com_dordanor_Core_ColorAdjuster_apply(JNIEnv *env, jobject self, jlong id, jboolean preview, jint negative) {
     Locked *l = (Locked *)(intptr_t)id;
     if (l == NULL) return JNI_FALSE;
     double f[NFIELDS];
@@ -123,8 +124,9 @@ JNIEXPORT jboolean JNICALL Java_com_dordanor_Core_ColorAdjuster_apply(JNIEnv *en
     long n = (long)l->w * l->h, hist[256] = {0};
     double mean[3] = {0, 0, 0};
     for (long i = 0; i < n; i++) {
-        hist[lum(l->px[i])]++;
-        mean[0] += CH_R(l->px[i]); mean[1] += CH_G(l->px[i]); mean[2] += CH_B(l->px[i]);
+        jint q = negative ? (jint)(l->px[i] ^ 0x00FFFFFF) : l->px[i];
+        hist[lum(q)]++;
+        mean[0] += CH_R(q); mean[1] += CH_G(q); mean[2] += CH_B(q);
     }
     /* auto level: stretch the 0.5% and 99.5% luminance points to black and white */
     int lo = 0, hi = 255;
@@ -141,6 +143,8 @@ JNIEXPORT jboolean JNICALL Java_com_dordanor_Core_ColorAdjuster_apply(JNIEnv *en
     for (long i = 0; i < n; i++) {
         jint p = l->px[i];
         double v[3] = {CH_R(p), CH_G(p), CH_B(p)};
+        if (negative) /* a film negative: its positive first */
+            for (int c = 0; c < 3; c++) v[c] = 255 - v[c];
         for (int c = 0; c < 3; c++) {
             double x = v[c] * gain[c];
             x += lvK * ((x - lo) * lvScale - x);

@@ -647,6 +647,11 @@ public final class CloudCommands {
             Object item = photos.get(i);
             String key = item instanceof JSONObject ? ((JSONObject) item).optString("Key") : String.valueOf(item);
             File object = new File(server.bucketFolder(CloudServer.USER_BUCKET), userId + "/" + key);
+            // A slideshow names its photos without the ".jpg".
+            if (!object.isFile() && !key.endsWith(".jpg")) {
+                key = key + ".jpg";
+                object = new File(server.bucketFolder(CloudServer.USER_BUCKET), userId + "/" + key);
+            }
             if (key.isEmpty() || key.contains("..") || !object.isFile()) {
                 missing[0] = error(106, "The photo is not backed up: " + key, new JSONObject().put("Reason", "NOT_UPLOADED").put("Key", key));
                 return null;

@@ -77,7 +77,8 @@ public final class CloudServer {
         http.stop(0);
     }
 
-    File bucketFolder(String bucket) {
+    /** The folder that holds a bucket's objects (key = path under it). */
+    public File bucketFolder(String bucket) {
         return new File(new File(dataFolder, "s3"), bucket);
     }
 
@@ -110,6 +111,17 @@ public final class CloudServer {
             double start = CloudCommands.now();
             commands.storePurchases.put(purchaseToken, new JSONObject().put("BackupSKU", sku).put("Start", start)
                     .put("ExpiresAt", start + days * 86400.0));
+        }
+    }
+
+    /** Ends the temporary S3 credentials handed to this user so far (as when they run out). */
+    public void expireCredentials(String userId) throws JSONException {
+        synchronized (commands) {
+            for (JSONObject key : commands.s3Keys.values()) {
+                if (key.getString("UserId").equals(userId)) {
+                    key.put("ExpiresAt", 0L);
+                }
+            }
         }
     }
 

@@ -21,8 +21,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.dd.plist.NSDictionary;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 
 import java.text.DateFormat;
@@ -58,16 +60,16 @@ public abstract class AccountScreens {
         editText.setClickable(true);
 
         editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editText.setTypeface(AppFonts.regular);
+        editText.setTypeface(AppFonts.defaultTypeface);
         // The 13dp base size is multiplied by the app-wide text scale.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP , StyledTextFormatter.scale * 13);
         editText.setGravity(Gravity.CENTER);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
-        editText.setHint(StringsLocalizer.localize("New password"));
+        editText.setHint(Strings.localize("New password"));
         linearLayout.addView(editText);
 
-        PopupFragment fragment = new PopupFragment(0, "Change your password", "", "Save new password", "Cancel", new TaskDispatcher(16, editText, activity), null);
+        PopupFragment fragment = new PopupFragment(0, "Change your password", "", "Save new password", "Cancel", new ExceptionCallback(16, editText, activity), null);
         // The row has to be attached as the media view before show(), so the popup lays it out
         // with its own content.
         fragment.mediaView = linearLayout;
@@ -79,7 +81,7 @@ public abstract class AccountScreens {
      * Builds the settings form and also registers a receiver, bound to this form, for the
      * google_connect action.
      */
-    public static FormLayout createAccountSettings(androidx.fragment.app.y mainActivityFragment, Context context) {
+    public static FormLayout createAccountSettings(FragmentManager mainActivityFragment, Context context) {
         
         EventLogger.logEvent("ACCOUNT_SHOW_SETTINGS");
         FormLayout formLayout = new FormLayout(context, buildSettingsJson(), new SettingsActionHandler( mainActivityFragment, context));
@@ -91,12 +93,12 @@ public abstract class AccountScreens {
     public static String buildAccountPage(NSDictionary stats) {
         String appName;
         
-        appName = StringsLocalizer.localize("the free app");
-        String adsText = StringsLocalizer.localize("Enjoy {APP} and watch ads to unlock premium features. Upgrade and become a {APP} Member to access every feature ad-free.");
+        appName = Strings.localize("the free app");
+        String adsText = Strings.localize("Enjoy {APP} and watch ads to unlock premium features. Upgrade and become a {APP} Member to access every feature ad-free.");
         // Default section for users without a subscription: the "the free app" line, the ads text
         // and an Upgrade button tagged DO_UPGRADE. The subscribed and expired branches below
         // replace it.
-        String wentPremiumSection = "{ \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Color\" : \"TITLE\", \"Text\" : \"" + StringsLocalizer.localize("You have:") + " <b>" + appName + "</b>\" }, { \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Text\" : \"" + adsText + "\" }, { \"Type\" : \"MidSpace\" }, { \"Type\" : \"ActionButton\", \"Color\" : \"PRIMARY\", \"FullWidth\" : \"YES\", \"Text\" : \"" + StringsLocalizer.localize("Upgrade") + "\", \"Tag\" : \"DO_UPGRADE\" },";
+        String wentPremiumSection = "{ \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Color\" : \"TITLE\", \"Text\" : \"" + Strings.localize("You have:") + " <b>" + appName + "</b>\" }, { \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Text\" : \"" + adsText + "\" }, { \"Type\" : \"MidSpace\" }, { \"Type\" : \"ActionButton\", \"Color\" : \"PRIMARY\", \"FullWidth\" : \"YES\", \"Text\" : \"" + Strings.localize("Upgrade") + "\", \"Tag\" : \"DO_UPGRADE\" },";
         boolean isSubscribed = CloudUploader.isSubscribed();
         if (isSubscribed)
         {
@@ -106,7 +108,7 @@ public abstract class AccountScreens {
             Date expireDate = CloudUploader.getBackupExpireDate();
             String accountType = "an active account";
             if (isTrial == true) accountType = "a free trial account";
-            wentPremiumSection += "{ \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Color\" : \"TITLE\", \"Text\" : \"" + StringsLocalizer.localize("You have:") + " <b>" + StringsLocalizer.localize(accountType) + "</b>\", \"Tag\" : \"\" }, ";
+            wentPremiumSection += "{ \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Color\" : \"TITLE\", \"Text\" : \"" + Strings.localize("You have:") + " <b>" + Strings.localize(accountType) + "</b>\", \"Tag\" : \"\" }, ";
             // Without an expiry date, only a big spacer follows the account-type line.
             if (expireDate != null) {
                 Date that = CloudUploader.getBackupExpireDate();
@@ -122,23 +124,23 @@ public abstract class AccountScreens {
                     // Each later check overwrites the text. Final precedence: one-time or
                     // year-extension purchase, then cancelled, then trial, then billing retry,
                     // then plain renewal.
-                    tx = StringsLocalizer.localize("Please note: Your account will renew on %@", expireDateStr);
+                    tx = Strings.localize("Please note: Your account will renew on %@", expireDateStr);
                     if (CloudUploader.instance.hasBackupPlan() && Prefs.get("Cloud").getInt(0, "BackupIsInBillingRetry") == 1) {
-                        tx = StringsLocalizer.localize("Please note: We tried to renew your subscription on %@, but your payment didn\u2019t go through.", expireDateStr);
+                        tx = Strings.localize("Please note: We tried to renew your subscription on %@, but your payment didn\u2019t go through.", expireDateStr);
                     }
                     if (isTrialExpire == true) {
-                        tx = StringsLocalizer.localize("Please note: Your free trial ends on %@", expireDateStr);
+                        tx = Strings.localize("Please note: Your free trial ends on %@", expireDateStr);
                     }
                     if (CloudUploader.instance.hasBackupPlan() && Prefs.get("Cloud").getInt(0, "BackupCancelled") == 1) {
-                        tx = StringsLocalizer.localize("Please note: Your account will expire on %@ unless you renew it.", expireDateStr);
+                        tx = Strings.localize("Please note: Your account will expire on %@ unless you renew it.", expireDateStr);
                     }
                     if (CloudUploader.instance.hasOneTimeSku() == true || CloudUploader.instance.hasYearExtSku() == true) {
-                        tx = StringsLocalizer.localize("Please note: Your account is active until %@.", expireDateStr);
+                        tx = Strings.localize("Please note: Your account is active until %@.", expireDateStr);
                     }
                 }
                 // Adds the renewal note and the Membership details link, tagged
                 // DO_VIEW_SUBSCRIPTION.
-                wentPremiumSection += " { \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Style\" : \"s\", \"Text\" : \"" + tx + "\", \"Align\" : \"CENTER\" }, { \"Type\" : \"MidSpace\" }, { \"Type\" : \"Text\", \"Style\" : \"u\", \"Text\" : \"" + StringsLocalizer.localize("Membership details") + " >\", \"Align\" : \"CENTER\", \"Tag\" : \"DO_VIEW_SUBSCRIPTION\" }, { \"Type\" : \"MidSpace\" },";
+                wentPremiumSection += " { \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Style\" : \"s\", \"Text\" : \"" + tx + "\", \"Align\" : \"CENTER\" }, { \"Type\" : \"MidSpace\" }, { \"Type\" : \"Text\", \"Style\" : \"u\", \"Text\" : \"" + Strings.localize("Membership details") + " >\", \"Align\" : \"CENTER\", \"Tag\" : \"DO_VIEW_SUBSCRIPTION\" }, { \"Type\" : \"MidSpace\" },";
             } else
                 wentPremiumSection += " { \"Type\" : \"BigSpace\" },";
 
@@ -152,11 +154,11 @@ public abstract class AccountScreens {
             if (expireDate != null)
             {
                 String expiredDate = "<bs>" + DateFormat.getDateInstance().format(expireDate) + "</bs>";
-                String tx = StringsLocalizer.localize("Your account expired on %@", expiredDate);
+                String tx = Strings.localize("Your account expired on %@", expiredDate);
                 String freeTrial = "You have:";
                 String adsText2 = "Enjoy {APP} and watch ads to unlock premium features. Upgrade and become a {APP} Member to access every feature ad-free.";
                 String backup_title = "Renew your account";
-                wentPremiumSection =  "{ \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Color\" : \"TITLE\", \"Text\" : \"" + StringsLocalizer.localize(freeTrial) + " <b>" + appName + "</b><brs>" +  StringsLocalizer.localize(adsText2) + "\" },{ \"Type\" : \"Text\", \"Color\" : \"PRIMARY\", \"Text\" : \"" +  tx + "\" },  { \"Type\" : \"MidSpace\" },{ \"Type\" : \"ActionButton\", \"FullWidth\" : \"YES\", \"Text\" : \"" + StringsLocalizer.localize(backup_title)+ "\", \"Tag\" : \"DO_UPGRADE\" },";
+                wentPremiumSection =  "{ \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Color\" : \"TITLE\", \"Text\" : \"" + Strings.localize(freeTrial) + " <b>" + appName + "</b><brs>" +  Strings.localize(adsText2) + "\" },{ \"Type\" : \"Text\", \"Color\" : \"PRIMARY\", \"Text\" : \"" +  tx + "\" },  { \"Type\" : \"MidSpace\" },{ \"Type\" : \"ActionButton\", \"FullWidth\" : \"YES\", \"Text\" : \"" + Strings.localize(backup_title)+ "\", \"Tag\" : \"DO_UPGRADE\" },";
 
             }
         }
@@ -196,14 +198,14 @@ public abstract class AccountScreens {
         if (EliteClub.isActive() == true) {
            
             Date date;
-            String expireDateMsg = StringsLocalizer.localize("Your access to Dordanor's Elite Club is valid until {DATE} or until your Dordanor Membership ends.");
+            String expireDateMsg = Strings.localize("Your access to Dordanor's Elite Club is valid until {DATE} or until your Dordanor Membership ends.");
             // getValidUntil() must be non-null whenever the club is active, because its time is
             // read without a check.
             date = EliteClub.getValidUntil().getTime();
             String eliteDate = "<b>" + DateFormat.getDateInstance().format(date) + "</b>";
             expireDateMsg = expireDateMsg.replace("{DATE}", eliteDate);
             
-            stampFrame = "{ \"Type\" : \"MidSpace\" }, { \"Type\" : \"Frame\", \"Frame\" : [ { \"Type\" : \"BigSpace\" }, { \"Type\" : \"Icon\", \"CircleColor\" : \"BLACK\", \"IconRefSize\" : 58, \"MaxCircleSize\" : 58, \"Icon\" : \"vip_upgrade.png\" }, { \"Type\" : \"SmallSpace\" }, { \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Text\" : \"<h3>" + StringsLocalizer.localize("Elite Club") + "</h3><brs>" + expireDateMsg + "\" },{ \"Type\" : \"MidSpace\" }, { \"Type\" : \"Text\", \"Text\" : \"" + StringsLocalizer.localize("Manage club settings") + " >\",  \"Style\" : \"u\", \"Tag\" : \"DO_VIP_SETTINGS\" }, { \"Type\" : \"MidSpace\" }, ] },";
+            stampFrame = "{ \"Type\" : \"MidSpace\" }, { \"Type\" : \"Frame\", \"Frame\" : [ { \"Type\" : \"BigSpace\" }, { \"Type\" : \"Icon\", \"CircleColor\" : \"BLACK\", \"IconRefSize\" : 58, \"MaxCircleSize\" : 58, \"Icon\" : \"vip_upgrade.png\" }, { \"Type\" : \"SmallSpace\" }, { \"Type\" : \"SmallSpace\" }, { \"Type\" : \"Text\", \"Text\" : \"<h3>" + Strings.localize("Elite Club") + "</h3><brs>" + expireDateMsg + "\" },{ \"Type\" : \"MidSpace\" }, { \"Type\" : \"Text\", \"Text\" : \"" + Strings.localize("Manage club settings") + " >\",  \"Style\" : \"u\", \"Tag\" : \"DO_VIP_SETTINGS\" }, { \"Type\" : \"MidSpace\" }, ] },";
         } else {
             HashMap<String, String> args = new HashMap<String, String>();
             // Either purchase event switches the template to the manage-contacts wording and the
@@ -213,27 +215,27 @@ public abstract class AccountScreens {
                 args.put("{BUTTON}", "Edit");
             } else {
                 args.put("{TEXT}", "Securely pass on your scanned collection to a loved one. Ensure your memories live on.");
-                args.put("{BUTTON}", StringsLocalizer.localize("Continue") + " >");
+                args.put("{BUTTON}", Strings.localize("Continue") + " >");
             }
             // The template is loaded from assets with the {TEXT} and {BUTTON} keys replaced by the
             // values above.
-            stampFrame = AssetUtils.loadTemplate(BaseApplication.instance, "memos/legacy_transfer_frame", args);
+            stampFrame = AssetUtils.loadJsonWithReplacements(BaseApplication.instance, "memos/legacy_transfer_frame", args);
         }
 
         String statsFrame;
         // The count shows "-" when the stats dictionary lacks the key.
         String numberOfPhotos = getDictionaryCount(stats, "PhotosCount");
-        String photosLabel = StringsLocalizer.localize("Photos");
+        String photosLabel = Strings.localize("Photos");
         String numberOfAlbums = getDictionaryCount(stats, "AlbumsCount");
-        String albumsLabel = StringsLocalizer.localize("Albums");
+        String albumsLabel = Strings.localize("Albums");
         String dataRating = String.format("%d", Prefs.get("Cloud").getInt(0, "DataRating"));
-        String detailsLabel = StringsLocalizer.localize("Details");
+        String detailsLabel = Strings.localize("Details");
         String photosScanTitle = "Photos scanned";
         BaseApplication app = BaseApplication.instance;
         // Colorize builds label the count as photos colorized instead of scanned.
         if (app.getResources().getBoolean(R.bool.isColorize) == true) photosScanTitle = "Photos colorized";
 
-        statsFrame = "{ \"Type\" : \"ButtonsTable\", \"BorderColor\" : \"SEPERATOR\", \"IconOnTop\" : \"YES\", \"BorderPartial\" : \"YES\", \"Buttons\" : [ { \"Type\" : \"Button\", \"Text\" : \" <br><h3>" + numberOfPhotos + "</h3>" + StringsLocalizer.localize(photosScanTitle) + "\", \"Color\" : \"TEXT_SECONDARY\", \"BgColor\" : \"WHITE\" } ] }";
+        statsFrame = "{ \"Type\" : \"ButtonsTable\", \"BorderColor\" : \"SEPERATOR\", \"IconOnTop\" : \"YES\", \"BorderPartial\" : \"YES\", \"Buttons\" : [ { \"Type\" : \"Button\", \"Text\" : \" <br><h3>" + numberOfPhotos + "</h3>" + Strings.localize(photosScanTitle) + "\", \"Color\" : \"TEXT_SECONDARY\", \"BgColor\" : \"WHITE\" } ] }";
         // A gift is pending only while no shipping address exists and the account has a gift.
         int hasGift = 0;
         if (CloudUploader.instance.hasShippingAddress() != true) {
@@ -245,12 +247,12 @@ public abstract class AccountScreens {
         // The login-incomplete prompt is only for subscribers without a Google account.
         if (isSubscribed && AccountView.hasGoogleAccount() == false)
             giftMissing = "{ \"Type\" : \"Frame\", \"FrameColor\" : \"TEXT_SECONDARY\", \"Frame\" : [ { \"Type\" : \"SmallSpace\" },{ \"Type\" : \"Button\", \"Tag\" : \"FINISH_REG\", \"Text\" : \"" +
-                   StringsLocalizer.localize("Your login info is incomplete") + "<brs><a>" + StringsLocalizer.localize("Fix it now") + "</a>\", \"Align\" : \"CENTER\", \"Icon\" : \"menu/attention\" }, { \"Type\" : \"SmallSpace\" } ] },{ \"Type\" : \"MidSpace\" }, ";
+                   Strings.localize("Your login info is incomplete") + "<brs><a>" + Strings.localize("Fix it now") + "</a>\", \"Align\" : \"CENTER\", \"Icon\" : \"menu/attention\" }, { \"Type\" : \"SmallSpace\" } ] },{ \"Type\" : \"MidSpace\" }, ";
         String giftFrame = giftMissing;
         // A pending gift replaces the login prompt, so at most one of the two frames is shown.
         if ((isSubscribed == true) && (hasGift != 0))
             giftFrame = "{ \"Type\" : \"Frame\", \"FrameWidth\" : 1, \"FrameColor\" : \"#BBA041\", \"Frame\" : [ { \"Type\" : \"MidSpace\" },{ \"Type\" : \"Button\", \"Tag\" : \"FINISH_REG\", \"Text\" : \"" +
-                    StringsLocalizer.localize("To receive your gift, please fill in your shipping address") + "<brs><color=title><u>" + StringsLocalizer.localize("Fill in your address") + "</u></color>\", \"Align\" : \"CENTER\", \"Icon\" : \"menu/gift\", \"IconColor\" : \"#BBA041\" }, { \"Type\" : \"MidSpace\" } ] }, { \"Type\" : \"MidSpace\" }, ";
+                    Strings.localize("To receive your gift, please fill in your shipping address") + "<brs><color=title><u>" + Strings.localize("Fill in your address") + "</u></color>\", \"Align\" : \"CENTER\", \"Icon\" : \"menu/gift\", \"IconColor\" : \"#BBA041\" }, { \"Type\" : \"MidSpace\" } ] }, { \"Type\" : \"MidSpace\" }, ";
         // User-entered values sit inside JSON string literals, so their quotes are escaped first.
         String firstName = FormLayout.escapeQuotes(CloudUploader.instance.getFirstName());
         String lastName = FormLayout.escapeQuotes(CloudUploader.instance.getLastName());
@@ -330,7 +332,7 @@ public abstract class AccountScreens {
         if (dictionary.containsKey(value) == false) {
             return "-";
         }
-        String tx = StringsLocalizer.toLocalDigitis(dictionary.get(value).toString());
+        String tx = Strings.localizeNumber(dictionary.get(value).toString());
         return tx;
     }
 
@@ -351,7 +353,7 @@ public abstract class AccountScreens {
         if (CloudUploader.instance.isCloudOnly() == true) {
             isCloudOnly = "On";
         }
-        String sortBy = Prefs.getSortMode().getDisplayText();
+        String sortBy = Prefs.getAlbumsSort().getDisplayText();
         String firstPart = "{ \"Scroll\" : [ { \"Type\" : \"Button\", \"ExtraSideMargins\" : \"YES\", \"Color\" : \"TITLE\", \"ExtraHigh\" : \"YES\", \"Style\" : \"item\", \"Text\" : \"Push notifications\", \"Action\" : \"%s\", \"Tag\" : \"PUSH\" }, { \"Type\" : \"Button\", \"ExtraSideMargins\" : \"YES\", \"Color\" : \"TITLE\", \"ExtraHigh\" : \"YES\", \"Style\" : \"item\", \"Text\" : \"Use cellular data to back up your photos.\", \"Action\" : \"%s\", \"Tag\" : \"CELL_DATA\" }, { \"Type\" : \"Button\", \"ExtraSideMargins\" : \"YES\", \"Color\" : \"TITLE\", \"ExtraHigh\" : \"YES\", \"Style\" : \"item\", \"Text\" : \"Photo cropping animation\", \"Action\" : \"%s\", \"Tag\" : \"ANIM\" }, { \"Type\" : \"Button\", \"ExtraSideMargins\" : \"YES\", \"Color\" : \"TITLE\", \"ExtraHigh\" : \"YES\", \"Style\" : \"item\", \"Text\" : \"Photo sharpening animation\", \"Action\" : \"%s\", \"Tag\" : \"SHARPY_ANIM\" }, { \"Type\" : \"Button\", \"ExtraSideMargins\" : \"YES\", \"Color\" : \"TITLE\", \"ExtraHigh\" : \"YES\", \"Style\" : \"item\", \"Text\" : \"Automatic photo filter\", \"Action\" : \"%s\", \"Tag\" : \"FILTER\" }, { \"Type\" : \"Button\", \"ExtraSideMargins\" : \"YES\", \"Color\" : \"TITLE\", \"ExtraHigh\" : \"YES\", \"Style\" : \"item\", \"Text\" : \"Saving photo details\", \"Action\" : \"%s\", \"Tag\" : \"ADDMETA\" }, { \"Type\" : \"Button\", \"ExtraSideMargins\" : \"YES\", \"Color\" : \"TITLE\", \"ExtraHigh\" : \"YES\", \"Style\" : \"item\", \"Text\" : \"Free up space on this device\", \"Action\" : \"%s\", \"Tag\" : \"CLOUDONLY\" },{ \"Type\" : \"Button\", \"ExtraSideMargins\" : \"YES\", \"Color\" : \"TITLE\", \"ExtraHigh\" : \"YES\", \"Style\" : \"item\", \"Text\" : \"Sort albums by\", \"Action\" : \"%s\", \"Tag\" : \"SORT\" }";
         // The generative-AI row is added only once the consent key exists. Its On/Off is written
         // inline, so the "%s" count stays at eight.

@@ -40,11 +40,13 @@ import com.dd.plist.NSDictionary;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.ColorizeMainActivity;
@@ -89,6 +91,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public boolean closeButtonShown;
     public final Handler handler;
     public BundleLoginListener bundleLoginListener;
+    /** Set once an account view was started in this run of the app. */
+    public static boolean shown;
 
     static {
         DEFAULT_FLAGS = 0;
@@ -132,7 +136,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * address form offers "Later" and whether the back button is hidden on it.
      */
     public static boolean isBackupRecent() {
-        return Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now())) != null && Clock2.now() - Clock2.fromDate(Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now()))) < 60.0;
+        return Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now())) != null && Clock2.now() - Clock2.toSeconds(Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now()))) < 60.0;
     }
 
     /**
@@ -166,13 +170,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             if (!CloudUploader.isEventEnabled("USER_REACHED_HEAVY")) {
                 EventLogger.logEvent("USER_REACHED_HEAVY");
                 if (EventLogger.getAnalytics() != null) {
-                    final EventTracker tracker = EventLogger.getAnalytics().tracker;
-                    if (!CrashReporter.handledTypes.contains(tracker)) {
+                    final AppEventsLogger tracker = EventLogger.getAnalytics();
+                    {
                         try {
-                            tracker.logEvent(null, "fb_mobile_add_to_cart");
+                            tracker.logEvent("fb_mobile_add_to_cart");
                         }
                         catch (Throwable t) {
-                            CrashReporter.report(t, tracker);
+                            FirebaseCrashlytics.getInstance().recordException(t);
                         }
                     }
                 }
@@ -253,7 +257,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public static String getDeviceBrand(final JSONObject jsonObject) {
         final String optString = jsonObject.optString("Device");
         if (optString == null) {
-            return StringsLocalizer.localize("a different");
+            return Strings.localize("a different");
         }
         try {
             final String[] split = optString.toLowerCase().replace("_", " ").split(" ");
@@ -270,7 +274,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             }
         }
         catch (Exception ex) {}
-        return StringsLocalizer.localize("a different");
+        return Strings.localize("a different");
     }
 
     /**
@@ -295,7 +299,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         final String firstName = CloudUploader.getFirstName();
         final String lastName = CloudUploader.getLastName();
         final String userMail = CloudUploader.getUserMail();
-        final String localize = StringsLocalizer.localize("Shipping address");
+        final String localize = Strings.localize("Shipping address");
         final StringBuilder append = new StringBuilder();
         // The Tag values FIRST_NAME, LAST_NAME, MAIL, ADDRESS_FIELD and ADDRESS_COUNTRY are the
         // ones DO_ENTER_SHIPPING_ADDRESS reads back through getFieldValue.
@@ -324,6 +328,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             blocker = 10;
         }
         return shotsCount >= blocker;
+    }
+
+    /**
+     * True once an account view was started in this run of the app.
+     */
+    public static boolean wasShown() {
+        return shown;
     }
 
     public static boolean hasGoogleAccount() {
@@ -405,6 +416,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      */
     public final void start(final String origin, final boolean allowUpsell, final boolean loginRequested, final Runnable pendingCallback, final boolean acceptTermsPending) {
         this.origin = origin;
+        shown = true;
         this.email = CloudUploader.getUserMail();
         this.pendingCallback = pendingCallback;
         this.acceptTermsPending = acceptTermsPending;
@@ -595,11 +607,11 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 final String signupType = this.googleToken != null ? "GOOGLE" : this.phoneNumber != null ? "PHONE" : "MAIL";
                 EventLogger.logEvent("SUBSCRIBE_COMPLETE_WITH_ORIGIN", "Origin", this.origin, "Type", signupType);
                 final String giftNote = CloudUploader.hasShippingAddress() && CloudUploader.hasGift()
-                        ? ("<brs><brs>" + StringsLocalizer.localize("Your {GIFT} will arrive as a package from Amazon. We'll update you as soon as it's on its way."))
+                        ? ("<brs><brs>" + Strings.localize("Your {GIFT} will arrive as a package from Amazon. We'll update you as soon as it's on its way."))
                         .replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(CloudUploader.getGiftType()))) : "";
                 json = "{ \"CenterVertically\" : \"YES\", \"Scroll\" : [{ \"Type\" : \"Icon\", \"Icon\" : \"main/done\", \"Color\" : \"PRIMARY\"},{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"<h3>"
-                        + StringsLocalizer.localize("Thanks for joining!") + "</h3><br>"
-                        + StringsLocalizer.localize("Every photo you preserve helps keep your family\u2019s story alive - for today and for the years ahead.")
+                        + Strings.localize("Thanks for joining!") + "</h3><br>"
+                        + Strings.localize("Every photo you preserve helps keep your family\u2019s story alive - for today and for the years ahead.")
                         + giftNote
                         + "\"},{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"ActionButton\", \"Text\" : \"Continue\", \"Tag\" : \"AFTER_WOO_HOO\" }] }";
             }
@@ -613,17 +625,17 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 // After a code was sent, the email field is replaced by a PIN field plus a "try
                 // again" link that posts FORCELOGIN_SEND_AGAIN.
                 if (this.otpSent) {
-                    final String sentTo = String.format(StringsLocalizer.localize("A login code was sent to %@."), "<u>" + userMail + "</u>");
-                    final String checkInbox = StringsLocalizer.localize("Please check your email inbox and enter the code here.") + " "
-                            + StringsLocalizer.localize("Check your Spam folder in case you don\u2019t see it in your inbox.");
+                    final String sentTo = String.format(Strings.localize("A login code was sent to %@."), "<u>" + userMail + "</u>");
+                    final String checkInbox = Strings.localize("Please check your email inbox and enter the code here.") + " "
+                            + Strings.localize("Check your Spam folder in case you don\u2019t see it in your inbox.");
                     mailSection = String.format("{ \"Type\" : \"Text\", \"Text\" : \"" + sentTo
                             + "\", \"Padding\" : \"YES\"},{ \"Type\" : \"Text\", \"Text\" : \"" + checkInbox
                             + "\", \"Padding\" : \"YES\"},{ \"Type\" : \"BigSpace\" }, { \"Type\" : \"PINField\",\"Tag\" : \"CHECK_FORCELOGIN_OTP\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Color\" : \"text_body\", \"Text\" : \"%s <u>%s</u>\", \"Tag\" : \"FORCELOGIN_SEND_AGAIN\" },",
-                            StringsLocalizer.localize("Didn't get the code?"), StringsLocalizer.localize("Try again"));
+                            Strings.localize("Didn't get the code?"), Strings.localize("Try again"));
                 }
                 json = "{ \"Scroll\" : [{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Icon\", \"Icon\" : \"force_login.png\" },{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
-                        + (isNewUser ? StringsLocalizer.localize("Welcome back!") : StringsLocalizer.localize("Your session has expired.")) + "<br>"
-                        + StringsLocalizer.localize("Please log in to access your account.")
+                        + (isNewUser ? Strings.localize("Welcome back!") : Strings.localize("Your session has expired.")) + "<br>"
+                        + Strings.localize("Please log in to access your account.")
                         + "\", \"Style\" : \"h3\"}, { \"Type\" : \"BigSpace\" }," + mailSection
                         + " { \"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Color\" : \"text_body\", \"Style\" : \"u\", \"Text\" : \"Contact support\", \"Tag\" : \"SUPPORT\" }] }";
             }
@@ -637,14 +649,14 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         this.dismissAccount();
                     }
                     final String address = CloudUploader.getShippingAddress().replace(";", " ");
-                    final String message = FormLayout.escapeQuotes(StringsLocalizer.localize("Your gift will arrive as a package from Amazon to:") + " <b>" + address + "</b>");
+                    final String message = FormLayout.escapeQuotes(Strings.localize("Your gift will arrive as a package from Amazon to:") + " <b>" + address + "</b>");
                     new PopupFragment("Thanks for filling in your shipping address!", R.drawable.main_shipping_address, message, "").showInManager(this.fragmentManager);
                     needsAddress = false;
                 }
                 if (needsAddress) {
                     json = "{ \"Scroll\" : [ {\"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"" + ("<h3>"
-                            + StringsLocalizer.localize("Don't miss your gift") + "</h3><brs>"
-                            + StringsLocalizer.localize("Please fill in your shipping address to receive the free {GIFT}, delivered to your door, from Amazon."))
+                            + Strings.localize("Don't miss your gift") + "</h3><brs>"
+                            + Strings.localize("Please fill in your shipping address to receive the free {GIFT}, delivered to your door, from Amazon."))
                             .replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(giftType))) + "\"}, " + buildGiftSection(giftType)
                             + "{ \"Type\" : \"BigSpace\"},{ \"Type\" : \"ActionButton\", \"Text\" : \"Done\", \"Tag\" : \"DO_ENTER_SHIPPING_ADDRESS\", \"EnabledOnlyWhenEditorsNotEmpty\" : \"YES\"   }, "
                             + (isBackupRecent()
@@ -678,7 +690,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             }
             if (screenState == ScreenState.GIVE_OTP) {
                 EventLogger.logEvent("ACCOUNT_SHOW_LOGIN_GIVEOTP");
-                final String sentTo = StringsLocalizer.localize("A code has been sent to");
+                final String sentTo = Strings.localize("A code has been sent to");
                 // The phone number wins when set. Otherwise the email is shown with its quotes
                 // escaped, since it is embedded in a JSON string.
                 String destination = this.phoneNumber;
@@ -689,30 +701,30 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 // The hint follows the same choice as the destination: messages app for phone,
                 // inbox for email.
                 if (this.phoneNumber != null) {
-                    hint = StringsLocalizer.localize("Check your messages app.");
+                    hint = Strings.localize("Check your messages app.");
                 }
                 else {
-                    hint = StringsLocalizer.localize("Please check your email and enter your code here.");
+                    hint = Strings.localize("Please check your email and enter your code here.");
                 }
                 json = "{  \"Scroll\" : [{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"Log in to Snapvault\", \"Style\" : \"h3\"},{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
                         + sentTo + "<br>" + destination + "<br>" + hint
                         + "\", \"TextColor\" : \"TEXT_BODY\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"PINField\", \"Tag\" : \"LOGIN_OTP\" },{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
-                        + StringsLocalizer.localize("Didn't get the code?") + " <u>" + StringsLocalizer.localize("Try again")
+                        + Strings.localize("Didn't get the code?") + " <u>" + Strings.localize("Try again")
                         + "</u>\", \"Tag\" : \"NO_OTP\" }] }";
             }
             if (screenState == ScreenState.LOGIN) {
                 this.googleToken = null;
                 this.facebookPhotoId = null;
                 EventLogger.logEvent("ACCOUNT_SHOW_LOGIN");
-                final String noAccount = StringsLocalizer.localize("Don't have an account?");
-                final String joinNow = StringsLocalizer.localize("Join now");
+                final String noAccount = Strings.localize("Don't have an account?");
+                final String joinNow = Strings.localize("Join now");
                 new StringBuilder(", { \"Type\" : \"Text\", \"Text\" : \"").append(noAccount).append("<br><u>").append(joinNow)
                         .append("</u>\", \"Tag\" : \"SUBSCRIBE_BANNER\" }, { \"Type\" : \"BigSpace\" }");
                 this.origin.contains("BUNDLE_LOGIN");
                 json = "{ \"Scroll\" : [{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"<h3>"
-                        + StringsLocalizer.localize("Log in") + "</h3>" + StringsLocalizer.localize("Log into your account from any device")
+                        + Strings.localize("Log in") + "</h3>" + Strings.localize("Log into your account from any device")
                         + "\" },{ \"Type\" : \"BigSpace\" }, { \"Type\" : \"GoogleButton\", \"Text\" : \"Sign in with Google\", \"Color\" : \"Title\", \"BgColor\" : \"WHITE\", \"Tag\" : \"LOGIN_GOOGLE\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
-                        + StringsLocalizer.localize("Don't have an account?") + "<br><a>" + StringsLocalizer.localize("Join now")
+                        + Strings.localize("Don't have an account?") + "<br><a>" + Strings.localize("Join now")
                         + "</a>\", \"Tag\" : \"SUBSCRIBE_BANNER\" },{ \"Type\" : \"BigSpace\" }] }";
             }
             final ScreenState oldAccountDefault = ScreenState.OLD_ACCOUNT_DEFAULT;
@@ -725,23 +737,23 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 final long optLong = oldAccountInfo.optLong("LastLaunchDate");
                 final String deviceBrand = getDeviceBrand(oldAccountInfo);
                 final String firstName = oldAccountInfo.optString("FirstName", "");
-                final String foundAccount = StringsLocalizer.localize("We\u2019ve found a {APPNAME} account linked to your Google Play account.") + " "
-                        + StringsLocalizer.localize("It was last used on {DATE} on {DEVICE} device.") + " "
-                        + StringsLocalizer.localize("Enter your {APP} account");
+                final String foundAccount = Strings.localize("We\u2019ve found a {APPNAME} account linked to your Google Play account.") + " "
+                        + Strings.localize("It was last used on {DATE} on {DEVICE} device.") + " "
+                        + Strings.localize("Enter your {APP} account");
                 // The photo-count text is used at 5 or more extracted photos; below that the
                 // generic "found an account" text is used. {DATE} comes from LastLaunchDate, and
                 // {DEVICE} is the first word of the stored device name.
                 final String details = (optInt >= 5
-                        ? StringsLocalizer.localize("Your account already contains {NUMBER} photos and was last used on {DATE} on {DEVICE} device.")
+                        ? Strings.localize("Your account already contains {NUMBER} photos and was last used on {DATE} on {DEVICE} device.")
                         .replace("{NUMBER}", String.format("<r>%d</r>", Integer.valueOf(optInt))) + " "
-                        + StringsLocalizer.localize("Enter your {APP} account to view your photos.") : foundAccount)
+                        + Strings.localize("Enter your {APP} account to view your photos.") : foundAccount)
                         .replace("{DATE}", "<r>" + DateFormat.getDateInstance().format(Clock2.toDate(optLong)) + "</r>")
                         .replace("{DEVICE}", "<r>" + deviceBrand + "</r>").replace("{APPNAME}", BaseApplication.instance.getAppLabel());
                 final String foundPhotos = firstName.length() > 0 ? "Hi {NAME}, we found your previously scanned photos."
                         : "Hi there, we found your previously scanned photos.";
-                final String greeting = StringsLocalizer.localize(optInt < 5
-                        ? StringsLocalizer.localize(firstName.length() == 0 ? "Hi there," : "Hi {NAME},") + " "
-                        + StringsLocalizer.localize("You\u2019ve been here before") : foundPhotos);
+                final String greeting = Strings.localize(optInt < 5
+                        ? Strings.localize(firstName.length() == 0 ? "Hi there," : "Hi {NAME},") + " "
+                        + Strings.localize("You\u2019ve been here before") : foundPhotos);
                 final String title = firstName.length() > 0 ? greeting.replace("{NAME}", firstName) : greeting;
                 // The "Don't show this again" option appears only after the popup has been counted
                 // 3 or more times. start() raises that count each time it opens the popup from
@@ -763,13 +775,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 final JSONObject oldAccountInfo2 = Prefs.get("Cloud").getOldAccountInfo();
                 final int optInt2 = oldAccountInfo2.optInt("RealExtractedCount");
                 final String firstName2 = oldAccountInfo2.optString("FirstName", "");
-                String greeting2 = StringsLocalizer.localize(firstName2.length() == 0 ? "Hi there," : "Hi {NAME},");
-                final String restoreHint = StringsLocalizer.localize("Click below to restore your account on this device.");
+                String greeting2 = Strings.localize(firstName2.length() == 0 ? "Hi there," : "Hi {NAME},");
+                final String restoreHint = Strings.localize("Click below to restore your account on this device.");
                 // The count is mentioned only above 5 photos, so a count of exactly 5 shows just
                 // the greeting.
                 if (optInt2 > 5) {
                     greeting2 = greeting2 + " "
-                            + String.format(StringsLocalizer.localize("we found %d photos belonging to you."), Integer.valueOf(optInt2));
+                            + String.format(Strings.localize("we found %d photos belonging to you."), Integer.valueOf(optInt2));
                 }
                 json = "{ \"CenterVertically\" : \"YES\", \"Scroll\" : [{ \"Type\" : \"Image\", \"MaxHeight\" : 0.22, \"KeepRatio\" : \"YES\", \"Image\" : \"fatboy.png\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
                         + FormLayout.escapeQuotes(firstName2.length() > 0 ? greeting2.replace("{NAME}", firstName2) : greeting2)
@@ -785,8 +797,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 // form.
                 if (needsAddress) {
                     json = "{ \"Scroll\" : [ {\"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"" + ("<h3>"
-                            + StringsLocalizer.localize("Don't miss your gift") + "</h3><brs>"
-                            + StringsLocalizer.localize("Please fill in your shipping address to receive the free {GIFT}, delivered to your door, from Amazon."))
+                            + Strings.localize("Don't miss your gift") + "</h3><brs>"
+                            + Strings.localize("Please fill in your shipping address to receive the free {GIFT}, delivered to your door, from Amazon."))
                             .replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(giftType))) + "\"}, " + buildGiftSection(giftType)
                             + "{ \"Type\" : \"BigSpace\"},{ \"Type\" : \"ActionButton\", \"Text\" : \"Done\", \"Tag\" : \"DO_ENTER_SHIPPING_ADDRESS\", \"EnabledOnlyWhenEditorsNotEmpty\" : \"YES\" },"
                             + (isBackupRecent()
@@ -979,7 +991,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             gradientDrawable.setStroke(Math.round(UiUtils.dipToPx(1.0f, context)), 0);
         }
         label.setBackground(UiUtils.createRippleDrawable(drawable, null, false));
-        label.setText(StyledTextFormatter.formatText(-1, StringsLocalizer.localize("Ads are okay"), "regular"));
+        label.setText(StyledTextFormatter.formatText(-1, Strings.localizeFormatted("Ads are okay"), "regular"));
         label.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getTintedDrawable(R.drawable.action_arrow_right, -1), null);
         label.setCompoundDrawablePadding(n);
         return label;
@@ -1017,7 +1029,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             ((ColorizeMainActivity)this.getContext()).removeOverlayFragments();
             final PendingProduct product = this.billingProxy.pendingProduct;
             if (product != null && !"".equals(product.getTrialPeriod()) && !CloudUploader.hasGift()) {
-                final String replace = StringsLocalizer.localize("Access without limits for {DAYS} days free and see all that {APP} has to offer.").replace("{DAYS}", String.format(Locale.getDefault(), "%d", Integer.valueOf(product.getTrialDays())));
+                final String replace = Strings.localize("Access without limits for {DAYS} days free and see all that {APP} has to offer.").replace("{DAYS}", String.format(Locale.getDefault(), "%d", Integer.valueOf(product.getTrialDays())));
                 BaseApplication.instance.getStore();
                 new PopupFragment(R.drawable.main_slider, "You\u2019re about to start your free trial", replace, "Continue", null, null, 112).showInManager(this.fragmentManager);
             }
@@ -1127,7 +1139,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         if (action.equalsIgnoreCase("TERMS")) {
             final FragmentActivity t = (FragmentActivity)this.getContext();
             EventLogger.logEvent("SUBSCRIBE_SHOW_TERMS");
-            new TermsDialog().show(t.getSupportFragmentManager(), "TERMS");
+            new TermsAndPrivacyDialog().show(t.getSupportFragmentManager(), "TERMS");
         }
         if (action.equalsIgnoreCase("LOGIN_PHONE")) {
             final String phone = this.currentScreen.getFieldValue("LOGIN_PHONE");
@@ -1289,13 +1301,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             if (this.origin.equals("ONBOARD")) {
                 EventLogger.logEvent("DORDANOR_POWER_EVENT");
                 if (EventLogger.getAnalytics() != null) {
-                    final EventTracker tracker = EventLogger.getAnalytics().tracker;
-                    if (!CrashReporter.handledTypes.contains(tracker)) {
+                    final AppEventsLogger tracker = EventLogger.getAnalytics();
+                    {
                         try {
-                            tracker.logEvent(null, "fb_mobile_add_to_wishlist");
+                            tracker.logEvent("fb_mobile_add_to_wishlist");
                         }
                         catch (Throwable t) {
-                            CrashReporter.report(t, tracker);
+                            FirebaseCrashlytics.getInstance().recordException(t);
                         }
                     }
                 }
@@ -1380,13 +1392,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public final AccountToolbarBinding createToolbar(final ScreenState screenState, final boolean needsAddress) {
         final View inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.account_view_toolbar, null, false);
         int missingId = R.id.back;
-        final ImageView imageView = (ImageView)ViewBindings.findChildViewById(inflate, R.id.back);
+        final ImageView imageView = (ImageView)ViewFinder.find(inflate, R.id.back);
         if (imageView != null) {
             missingId = R.id.center;
-            final FrameLayout frameLayout = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.center);
+            final FrameLayout frameLayout = (FrameLayout)ViewFinder.find(inflate, R.id.center);
             if (frameLayout != null) {
                 missingId = R.id.right;
-                final FrameLayout frameLayout2 = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.right);
+                final FrameLayout frameLayout2 = (FrameLayout)ViewFinder.find(inflate, R.id.right);
                 if (frameLayout2 != null) {
                     final View root = (ConstraintLayout)inflate;
                     final AccountToolbarBinding binding = new AccountToolbarBinding();
@@ -1461,7 +1473,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                             frameLayout2.addView(button);
                             frameLayout2.setVisibility(0);
                             button.setClickable(true);
-                            button.setText(StyledTextFormatter.formatText(titleColor, StringsLocalizer.localize("Skip"), "u"));
+                            button.setText(StyledTextFormatter.formatText(titleColor, Strings.localize("Skip"), "u"));
                             button.setOnClickListener(new NavClickListener(this, 1));
                         }
                         // Screens reaching here show the logo unless the address form set an empty
@@ -1479,7 +1491,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     }
                     if (title != null) {
                         final TextView textView = new TextView(this.getContext());
-                        textView.setText(StringsLocalizer.localize(title));
+                        textView.setText(Strings.localize(title));
                         textView.setTextAppearance(R.style.textItem);
                         textView.setTextColor(titleColor);
                         textView.setGravity(17);
@@ -1488,7 +1500,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     }
                     else {
                         final ImageView logoView = new ImageView(this.getContext());
-                        logoView.setImageDrawable(ContextCompat.getDrawable(this.getContext(), 2131230894));
+                        logoView.setImageDrawable(DrawableLoader.load(this.getContext(), 2131230894));
                         logoView.setScaleType(ImageView.ScaleType.CENTER);
                         frameLayout.addView(logoView);
                         frameLayout.setVisibility(0);
@@ -1553,12 +1565,12 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         final BillingProxy billingProxy = this.billingProxy;
         final PendingProduct pendingProduct = billingProxy.pendingProduct;
         if (pendingProduct == null || !purchase.getProducts().contains(pendingProduct.details.getProductId())) {
-            final AnalyticsTracker tracker = AnalyticsTracker.get();
+            final FirebaseCrashlytics tracker = FirebaseCrashlytics.getInstance();
             final RuntimeException ex = new RuntimeException("Invalid LastPurchase data");
             final HashMap<String, String> customData = new HashMap<>();
             customData.put("ProductId", pendingProduct != null ? pendingProduct.details.getProductId() : "Null");
             customData.put("PurchaseIds", String.join(",", purchase.getProducts()));
-            tracker.backend.recordException(ex, customData);
+            tracker.recordException(ex);
         }
         Log.d("SnapvaultBilling", "Handling purchase " + purchase);
         int onetimeLength = 0;
@@ -1593,7 +1605,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         }
         catch (Exception obj) {
             Log.w("SnapvaultBilling", "Error Logging purchase: " + obj.getMessage());
-            AnalyticsTracker.get().recordException(obj);
+            FirebaseCrashlytics.getInstance().recordException(obj);
         }
     }
 

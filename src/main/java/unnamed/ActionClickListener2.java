@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ViewSwitcher;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.dordanor.Core.ColorAdjuster;
 import com.dordanor.SingleShot.SinglePhotoActivity;
@@ -45,7 +47,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // while it is visible does nothing, so typed text is kept.
                 if (nameEdit.getVisibility() == View.GONE) {
                     nameEdit.setVisibility(View.VISIBLE);
-                    nameEdit.setText(holder8.person.displayName);
+                    nameEdit.setText(holder8.person.name);
                     return;
                 }
                 return;
@@ -54,12 +56,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 MultiListAdapter adapter = (MultiListAdapter) this.argument;
                 try {
                     PlaceSearchFragment placePickerFragment = (PlaceSearchFragment) adapter.source;
-                    String placeId = holder7.prediction.getString("place_id");
+                    String placeId = holder7.place.getString("place_id");
                     Log.d("PlacePickerFragment", "fetchPlace: ");
                     Timer timer = new Timer();
                     // The timeout task fires after 500 ms, while the details fetch runs on its own
                     // thread. The timer is handed to the fetcher along with the place id.
-                    timer.schedule(new PlaceTimeoutTask(2, placePickerFragment), 500L);
+                    timer.schedule(new ClearRunnable(placePickerFragment, 2), 500L);
                     new Thread(new PlaceDetailsFetcher(placePickerFragment, placeId, timer)).start();
                     return;
                 } catch (JSONException e) {
@@ -67,23 +69,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     Log.e("PlacePickerFragment", "onClick: couldn't get place name and id from prediction json object", e);
                     return;
                 }
-            case 3:
-                ClickHolder holder4 = (ClickHolder) this.target;
-                androidx.fragment.app.i dialogFragment = (DialogFragmentHost) this.argument;
-                holder4.listener.onClick(v);
-                Dialog dialog = dialogFragment.k0;
-                if (dialog instanceof ConfigDialog) {
-                    // The value is read but not used
-                    boolean enabled = ((ConfigDialog) dialog).getConfig().enabled;
-                }
-                // The wrapped listener runs before the dialog fragment is dismissed.
-                dialogFragment.E(false, false);
-                return;
             case 2:
                 BenefitScreen benefitScreen = (BenefitScreen) this.target;
                 ScreenVariant variant = (ScreenVariant) this.argument;
                 AccountView dialog2 = benefitScreen.origin;
-                androidx.fragment.app.y fragmentManager3 = benefitScreen.fragmentManager;
+                FragmentManager fragmentManager3 = benefitScreen.fragmentManager;
                 ArrayList productDetails = benefitScreen.productDetails;
                 // The dismissed flag makes repeated taps return early, including taps that land
                 // within the 200 ms before the delayed task runs.
@@ -99,7 +89,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 // An existing fragment tagged "PURCHASE" stops a second purchase dialog from being
                 // stacked on top.
-                if (fragmentManager3.D("PURCHASE") != null) {
+                if (fragmentManager3.findFragmentByTag("PURCHASE") != null) {
                     return;
                 }
                 EventLogger.logEvent("SUBSCRIBE_BENEFITS2_STAGE2");
@@ -109,20 +99,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     dialog2.purchaseProduct((String) benefitScreen.skus.get(0));
                     return;
                 }
-                new PurchaseDialogFragment(dialog2, productDetails, benefitScreen.skuIndex, false).J(fragmentManager3, "PURCHASE");
+                new PurchaseDialogFragment(dialog2, productDetails, benefitScreen.skuIndex, false).show(fragmentManager3, "PURCHASE");
                 return;
             case 0:
                 AccountView holder3 = (AccountView) this.target;
-                AccountState state = (AccountState) this.argument;
+                ScreenState state = (ScreenState) this.argument;
                 // The origin is upper-cased first, so "forcelogin" in any case matches.
-                if (state == AccountState.SHOW_BENEFITS && holder3.origin.toUpperCase().contains("FORCELOGIN")) {
+                if (state == ScreenState.SHOW_BENEFITS && holder3.origin.toUpperCase().contains("FORCELOGIN")) {
                     holder3.dismissAccount();
                     return;
                 } else if (holder3.closeButtonShown) {
                     holder3.dismissAccount();
                     return;
                 } else {
-                    holder3.onBackPressed();
+                    holder3.handleBack();
                     return;
                 }
             case 1:
@@ -137,16 +127,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // A selection-only action with nothing selected shows a hint instead of running.
                 // If no BaseActivity can be found, the click is silently dropped.
                 if (actionItem.requiresSelection && (selectedItems == null || selectedItems.isEmpty())) {
-                    androidx.fragment.app.t fragmentActivity = null;
+                    FragmentActivity fragmentActivity = null;
                     if (actionMenuView.getContext() instanceof BaseActivity) {
                         fragmentActivity = (BaseActivity) actionMenuView.getContext();
                     } else if (itemsChangedListener instanceof BaseActivity) {
                         fragmentActivity = (BaseActivity) itemsChangedListener;
                     }
                     if (fragmentActivity != null) {
-                        PopupDialogFragment hintDialog = new PopupDialogs.MessagePopupFragment(0, "Select photos to continue");
+                        PopupDialogFragment hintDialog = new PopupFragment.MessagePopupFragment(0, "Select photos to continue");
 
-                        hintDialog.J(fragmentActivity.getSupportFragmentManager(), "POPUP");
+                        hintDialog.show(fragmentActivity.getSupportFragmentManager(), "POPUP");
                         return;
                     }
                     return;
@@ -156,96 +146,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } else {
                     return;
                 }
-            case 4:
-                ColorizeBanner banner = (ColorizeBanner) this.target;
-                PhotoItem photo = (PhotoItem) this.argument;
-                EventLogger.logEvent("COLORIZE_DISMISS");
-                List dismissedPhotos = Collections.singletonList(photo);
-                // The directory is read but not used
-                File cacheDir = ColorizeCache.directory;
-                PhotoDeleter.deleteAll(dismissedPhotos);
-                ColorizeCache.setPending(null);
-                ColorizeListener colorizeListener = banner.listener;
-                if (colorizeListener != null) {
-                    colorizeListener.setActive(false);
-                }
-                return;
-            case 7:
-                SwatchAdapter swatchAdapter = (SwatchAdapter) this.target;
-                View swatch = (View) this.argument;
-                SwatchState state3 = swatchAdapter.state;
-                View previouslySelectedView = state3.selectedView;
-                // Only one swatch stays selected: the previous one is cleared before the new one
-                // is marked.
-                if (previouslySelectedView != null) {
-                    previouslySelectedView.setSelected(false);
-                }
-                state3.selectedView = swatch;
-                swatch.setSelected(true);
-                SwatchCallback callback = state3.callback;
-                if (callback != null) {
-                    // The colour adjuster comes from the clicked view's tag, not from the swatch
-                    // argument.
-                    ColorAdjuster tag = (ColorAdjuster) v.getTag();
-                    SinglePhotoActivity activity5 = callback.activity;
-                    // The value is read but not used
-                    int lightColor = SinglePhotoActivity.backgroundLightColor;
-                    new Thread(new DispatchTask(17, activity5, tag, false)).start();
-                    return;
-                }
-                return;
-            case 8:
-                FragmentHolder holder5 = (FragmentHolder) this.target;
-                PendingProduct pendingProduct = (PendingProduct) this.argument;
-                MagicMotionSharedViewModel viewModel = holder5.getViewModel();
-                String sku = pendingProduct.details.sku;
-                viewModel.events.dispatch(new ProductWindowDismissedEvent(sku));
-                return;
-            case 10:
-                QrReaderDialog qrDialog = (QrReaderDialog) this.target;
-                FlowStep menuItem = (FlowStep) this.argument;
-                int i3 = QrReaderDialog.MEMO_VIEW_ID;
-                EventLogger.logEvent("QR_OK_TAPPED");
-                ((ConstraintLayout) menuItem.view).setVisibility(8);
-                ImageAnalysisUseCase imageAnalysisUseCase = qrDialog.analysisUseCase;
-                Executor executor2 = ExecutorFactory.create(BaseApplication.instance);
-                // The use case lock is taken before the analyzer holder lock. Analyzer and
-                // executor are swapped together under the inner lock.
-                synchronized (imageAnalysisUseCase.lock) {
-                    AnalyzerHolder analyzerHolder = imageAnalysisUseCase.analyzer;
-                    AnalyzerTask analyzerTask = new AnalyzerTask(29, qrDialog);
-                    synchronized (analyzerHolder.lock) {
-                        analyzerHolder.analyzer = analyzerTask;
-                        analyzerHolder.executor = executor2;
-                    }
-                    // Activate the use case only on the first subscription
-                    if (imageAnalysisUseCase.owner == null) {
-                        imageAnalysisUseCase.state = UseCaseState.ACTIVE;
-                        imageAnalysisUseCase.start();
-                    }
-                    // The owner is set after the check, so start runs only when the use case had
-                    // no owner before this click.
-                    imageAnalysisUseCase.owner = qrDialog;
-                }
-                return;
             case 11:
                 SideMenuHost holder2 = (SideMenuHost) this.target;
                 Activity activity3 = (Activity) this.argument;
                 BaseApplication.instance.openMainActivity(activity3, "colorize://profile", true);
                 holder2.profileSection.onProfileOpened();
-                return;
-            case 5:
-                BeforeAfterFragment holder6 = (BeforeAfterFragment) this.target;
-                Size size = (Size) this.argument;
-                holder6.prepareTexts();
-                androidx.fragment.app.t activity = holder6.requireActivity();
-                androidx.fragment.app.y fragmentManager4 = activity.getSupportFragmentManager();
-                // The before and after URLs are downloaded in that order. The loading dialog is
-                // shown before the download starts.
-                List<String> urls2 = Arrays.asList(new String[]{holder6.beforeText, holder6.afterText});
-                Handler handler2 = new Handler(Looper.getMainLooper());
-                LoadingDialogs.showLoading(fragmentManager4);
-                FileUploader.instance.downloadAll(urls2, new ColorizedDownloadCallback(activity, urls2, size, "colorized_by_example.png", handler2, fragmentManager4, "BEFOREAFTER"));
                 return;
             default:
                 Label label5 = (Label) this.target;
@@ -257,15 +162,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 viewSwitcher.setDisplayedChild(1);
                 return;
         }
-    }
-
-    /**
-     * The boolean is ignored, and the action is always 7 (swatch selection).
-     */
-    public ActionClickListener2(SwatchAdapter swatchAdapter, View view, boolean z) {
-        this.action = 7;
-        this.target = swatchAdapter;
-        this.argument = view;
     }
 
     /**

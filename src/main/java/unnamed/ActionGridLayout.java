@@ -96,7 +96,7 @@ public final class ActionGridLayout extends RelativeLayout
 			headerView = new LocalizedTextView(getContext());
 			headerView.setTextAppearance(R.style.textItem);
 			headerView.setTextColor(StyleGuide.COLOR.PRIMARY);
-			headerView.setText(StringsLocalizer.localize("Select photos to continue"));
+			headerView.setText(Strings.localize("Select photos to continue"));
 			headerView.setGravity(Gravity.CENTER);
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -195,7 +195,7 @@ public final class ActionGridLayout extends RelativeLayout
 	public static LocalizedTextView createTitleView(FragmentActivity activity, boolean showTextHeader)
 	{
 		LocalizedTextView titleView = new LocalizedTextView(activity);
-		titleView.setText(StringsLocalizer.localize("Choose an action"));
+		titleView.setText(Strings.localize("Choose an action"));
 
 		if (showTextHeader)
 		{
@@ -314,9 +314,9 @@ public final class ActionGridLayout extends RelativeLayout
 		noteView.setTextAppearance(R.style.textSmall);
 		noteView.setTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
 		noteView.setGravity(Gravity.START);
-		String noteText = StringsLocalizer.localize("Please note: Anyone with your shared photos link will be able to " +
+		String noteText = Strings.localize("Please note: Anyone with your shared photos link will be able to " +
 				"access and view your photos.");
-		noteText += " <u>" + StringsLocalizer.localize("Learn more") + "</u>";
+		noteText += " <u>" + Strings.localize("Learn more") + "</u>";
 		noteView.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_SECONDARY, noteText, "s"));
 		noteView.setVisibility(View.GONE);
 		noteView.setOnClickListener(new ClickHandler(1, this));

@@ -95,11 +95,11 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
                 fragment.syncContainer.setVisibility(8);
             } else {
                 String suffix;
-                String title = StringsLocalizer.localize("Syncing your photos");
+                String title = Strings.localize("Syncing your photos");
                 if (pendingUploads > 0) {
                     // The pending count is truncated to int for display.
                     String format = String.format("%d", Integer.valueOf((int) pendingUploads));
-                    String title2 = StringsLocalizer.localize("Syncing... (%@ photos left)", format);
+                    String title2 = Strings.localize("Syncing... (%@ photos left)", format);
                     String value = "s";
                     suffix = value;
                     title = title2;
@@ -239,7 +239,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             }
             View view = TopCardView.fromJson(response, activity, this);
             if (view != null) {
-                Drawable background = ContextCompat.getDrawable(activity, R.drawable.topcard_bg);
+                Drawable background = DrawableLoader.getDrawable(activity, R.drawable.topcard_bg);
                 view.setBackground(background);
             }
             View header = albumView.getGridView().getHeaderView();
@@ -336,7 +336,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             View emptyAlbum = container;
             int confirm = R.id.confirm;
             ActionButton button = (ActionButton) emptyAlbum.findViewById(confirm);
-            String text = StringsLocalizer.localize("Scan or upload a photo");
+            String text = Strings.localize("Scan or upload a photo");
             button.setText(text);
             int clickType = 0;
             OnClickHandler listenerCheck = new OnClickHandler(this, clickType);

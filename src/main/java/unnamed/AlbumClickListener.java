@@ -27,7 +27,7 @@ public final class AlbumClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(action == 1) {
-            EventLogger.logEvent("ALBUM_SHARE_TAP");
+            Analytics.logEvent("ALBUM_SHARE_TAP");
             // Set selection mode
             BaseAlbumFragment fragment = (BaseAlbumFragment) this.albumView.albumHost;
             fragment.setSelectionMode(true, true);
@@ -40,7 +40,7 @@ public final class AlbumClickListener implements View.OnClickListener {
             return;
         }
 
-        EventLogger.logEvent("SEND_TO_AMAZON", "Origin", "mini_app_album_page");
+        Analytics.logEvent("SEND_TO_AMAZON", "Origin", "mini_app_album_page");
         Activity context = (FragmentActivity) this.albumView.getContext();
 
         BaseApplication appContext = BaseApplication.instance;

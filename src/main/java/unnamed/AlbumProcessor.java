@@ -3,16 +3,19 @@ package unnamed;
 
 import com.dordanor.Utilities.StringsLocalizer;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.util.Log;
 
 import com.dd.plist.NSDictionary;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dd.plist.NSNumber;
 import com.dd.plist.PropertyListParser;
 import com.dordanor.Core.TurboJpeg;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +45,7 @@ public final class AlbumProcessor {
 	 * Runs detection on files that have no crop data yet, then re-enters itself so the listing is
 	 * rebuilt before cropping. The return keeps this call from cropping a stale list.
 	 */
-	public static void processAlbum(File albumDir, ProgressCallback progressCallback) {
+	public static void processAlbum(File albumDir, DialogState progressCallback) {
 		List fileArray = FileDeleter.listFiles(albumDir, false);
 		ArrayList files = FileDeleter.findUncropped(albumDir, fileArray);
 
@@ -68,14 +71,14 @@ public final class AlbumProcessor {
 		ArrayList croppedUnreadable = new ArrayList();
 		for(int i = 0; i < quads.size(); i++) {
 			QuadRecord quad = (QuadRecord) quads.get(i);
-			String photoFile = quad.sourceFile.getAbsolutePath();
+			String photoFile = quad.imageFile.getAbsolutePath();
 			final String uiimagePathname = photoFile;
 
 			// Each unreadable source is requested once, even when several quads share it. The same
 			// list is the wait set for the loop below.
 			if (!JsonBuilder.isReadable(uiimagePathname) && !croppedUnreadable.contains(uiimagePathname)) {
 				croppedUnreadable.add(uiimagePathname);
-				FileUploader.instance.download(photoFile, new CropCallback(croppedUnreadable));
+				CloudUploader.instance.download(photoFile, new CropCallback(croppedUnreadable));
 			}
 		}
 
@@ -97,13 +100,13 @@ public final class AlbumProcessor {
 		int uncroppedOrientation = 0;
 		for (int i = 0; i < quads.size(); i++) {
 			QuadRecord quad = (QuadRecord) quads.get(i);
-			String uncropped = quad.sourceFile.getAbsolutePath();
+			String uncropped = quad.imageFile.getAbsolutePath();
 
 			// load the uncropped bitmap unless it is already loaded
 			if (uncroppedBitmap == null || !uncropped.equals(previousUncropped)) {
 				if (uncroppedBitmap != null) {
 					uncroppedBitmap.recycle();
-					MemoryUtils.forceGarbageCollection();
+					System.gc();
 				}
 				if (!JsonBuilder.isReadable(uncropped)) {
 					continue;
@@ -112,7 +115,7 @@ public final class AlbumProcessor {
 				uncroppedOrientation = 0;
 				try {
 					// Orientation stays 0 when the Exif tag is missing or not numeric.
-					uncroppedOrientation = Integer.parseInt(new ExifReader(uncropped).getTag("Orientation"));
+					uncroppedOrientation = Integer.parseInt(new ExifInterface(uncropped).getAttribute("Orientation"));
 				} catch (Exception ex) {
 					// ignore
 				}
@@ -130,7 +133,7 @@ public final class AlbumProcessor {
 			if (progressCallback != null) {
 				// The fraction counts finished quads, e.g. the 5th of 10 reports 0.5. Cancelling
 				// stops after the current quad.
-				progressCallback.report(SaveState.CROPPING, (i + 1.0f) / (float)quads.size());
+				progressCallback.onProgress(SaveState.CROPPING, (i + 1.0f) / (float)quads.size());
 				if (progressCallback.isCancelled()) {
 					break;
 				}
@@ -140,7 +143,7 @@ public final class AlbumProcessor {
 
 		if (uncroppedBitmap != null) {
 			uncroppedBitmap.recycle();
-			MemoryUtils.forceGarbageCollection();
+			System.gc();
 		}
 
 		Log.v("avery", String.format("cropMissingExtractedPhotos took %.2f.", (SystemClock.uptimeMillis() - startMs) / 1000.0f));
@@ -175,7 +178,7 @@ public final class AlbumProcessor {
 		if (dict.containsKey("Title") && ((String) dict.get("Title").toJavaObject()).length() > 0) {
 			return (String) dict.get("Title").toJavaObject();
 		}
-		return StringsLocalizer.localize("Untitled album");
+		return Strings.get("Untitled album");
 	}
 
 	/**
@@ -185,7 +188,7 @@ public final class AlbumProcessor {
 		String[] albumFiles = albumDir.list(new PhotoFileFilter(1));
     List result = null;
     if (albumFiles != null) {
-      result = StringArrays.toList(albumFiles);
+      result = new ArrayList(Arrays.asList(albumFiles));
     }
 
 		if (result == null) {
@@ -211,7 +214,7 @@ public final class AlbumProcessor {
 			}
 
 		} catch (Exception e) {
-			AnalyticsTracker.getInstance().logException(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		return metadata;
 	}
@@ -220,7 +223,7 @@ public final class AlbumProcessor {
 	 * Cancels any previous run (shutdownNow drops its queued tasks), then runs detection on at
 	 * most 2 threads. Blocks until every task ends; interrupts are ignored and waiting resumes.
 	 */
-	public static void startDetection(ArrayList files, final ProgressCallback progressCallback) {
+	public static void startDetection(ArrayList files, final DialogState progressCallback) {
 		// start detection
 		ExecutorService executorService = detectionExecutor;
 		if (executorService != null && !executorService.isTerminated()) {

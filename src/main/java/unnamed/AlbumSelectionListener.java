@@ -38,7 +38,7 @@ public final class AlbumSelectionListener implements View.OnLongClickListener {
             linkedList.add(new ActionItem("Collage", "Share as a collage", "collage", new ActivityAction(3, activity), 0));
             linkedList.add(new ActionItem("Dordanor", "Copy to Dordanor", "dordanor_logotype", new FlowStep(7, activity), 0));
             linkedList.add(new ActionItem("Reorder", "Reorder photos", "reorder", new AlbumAction(14, baseAlbumFragment), 0));
-            linkedList.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new TaggedHolder(6, (Object) baseAlbumFragment)));
+            linkedList.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new AlbumAction(6, baseAlbumFragment)));
             actionGridView.setActionItems(linkedList);
         }
         // Returning true consumes the long click.

@@ -39,7 +39,7 @@ public final class AnimationListener extends AnimatorListenerAdapter {
             ((SharpyDemoFragment)target).compareView.setVisibility(View.VISIBLE);
             ((SharpyDemoFragment)target).spinner.setVisibility(View.VISIBLE);
             ((ImageView)view).setVisibility(View.GONE);
-            ((SharpyDemoFragment)target).spinner.setProgressAnimated(1000, true);
+            ((SharpyDemoFragment)target).spinner.setProgressCompat(1000, true);
             break;
          case 1:
             super.onAnimationEnd(animation);
@@ -116,7 +116,7 @@ public final class AnimationListener extends AnimatorListenerAdapter {
             ((SinglePhotoActivity)((PhotoActivityCallback)target).activity).compareView.setImage1Bitmap((Bitmap)payload);
             ImageCompareView compareView = ((SinglePhotoActivity)((PhotoActivityCallback)target).activity).compareView;
             compareView.seekbarView.setVisibility(View.INVISIBLE);
-            Drawable revealDrawable = compareView.revealDrawable;
+            Drawable revealDrawable = compareView.image2Clip;
             // revealDrawable may be null; when present it is reset to level 0.
             if (revealDrawable != null) {
                revealDrawable.setLevel(0);

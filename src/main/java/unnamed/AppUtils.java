@@ -47,7 +47,7 @@ abstract public class AppUtils {
         if (aString.endsWith(suffix)) {
             return aString.substring(0, aString.lastIndexOf(suffix)).concat(replacement);
         }
-        Logger2.report("Path does not end with required suffix (" + suffix + ") : " + aString);
+        ArgChecker.report("Path does not end with required suffix (" + suffix + ") : " + aString);
         return null;
     }
 
@@ -198,7 +198,7 @@ abstract public class AppUtils {
     }
 
     public static PopupFragment showScanBackPopup(FragmentActivity activity, Runnable runnable, QuadRecord photo) {
-        EventLogger.logEvent("BACKPHOTO_SHOW_POPUP");
+        Analytics.logEvent("BACKPHOTO_SHOW_POPUP");
 
         ShapeableImageView photoView = new ShapeableImageView(activity, null, 0);
         photoView.setAdjustViewBounds(true);

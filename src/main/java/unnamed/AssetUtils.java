@@ -198,7 +198,7 @@ public abstract class AssetUtils {
                 for (int i = 0; i < textArr.length(); ++i) {
                     // Array items are HTML-escaped and joined, e.g. ["a","b"] gives "a<br>b". A
                     // plain string value is returned unescaped.
-                    builder.append(android.text.Html.escapeHtml(textArr.optString(i))).append("<br>");
+                    builder.append(Strings.escapeHtml(textArr.optString(i))).append("<br>");
                 }
                 // Remove the trailing line break
                 if (builder.length() > 0) {

@@ -26,14 +26,6 @@ public final class BackgroundTask2 implements Runnable {
     public static final BackgroundTask2 COUNTER;
     public final int mode;
 
-    /**
-     * The source argument is not used. Instances built this way get mode 3, which does nothing in
-     * run.
-     */
-    public BackgroundTask2(TaskSource source) {
-        this.mode = 3;
-    }
-
     public BackgroundTask2(final int mode) {
         this.mode = mode;
     }
@@ -50,20 +42,6 @@ public final class BackgroundTask2 implements Runnable {
             case 0:
                 Prefs prefs = Prefs.instance;
                 FileUtils.garbageCollect(prefs.getDirectory());
-                break;
-            case 1:
-                try {
-                    // reading the field initialises the trace helper
-                    Method traceMethod = TraceHelper.traceMethod;
-                    // endSection in the finally block closes the trace section even when loading
-                    // throws.
-                    Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-                    if (EmojiState.isConfigured()) {
-                        EmojiState.get().load();
-                    }
-                } finally {
-                    Trace.endSection();
-                }
                 break;
             case 2:
                 // Scans each album directory for "*_quads.txt" files and collects favorites only
@@ -93,7 +71,7 @@ public final class BackgroundTask2 implements Runnable {
                 } catch (IOException e) {
                     Log.w("Library", "Unable to load album favorites : " + e.getMessage());
                 } finally {
-                    Prefs.loadingFavorites.set(false);
+                    Prefs.favoritesLoading.set(false);
                 }
                 break;
             case 3:

@@ -1,6 +1,8 @@
 package unnamed;
 
 
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.os.Handler;
@@ -39,7 +41,7 @@ public final class BalloonInitializer extends LambdaBase implements Function0 {
                 level.dialog.dismiss();
                 level.overlayDialog.dismiss();
                 ((Handler) level.handlerLazy.getValue()).removeCallbacks((DismissRunnable) level.dismissLazy.getValue());
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -208,7 +208,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
             MainFragment fragment = (MainFragment) this;
             List<ActionItem> actions = new ArrayList<>();
             actions.add(new ActionItem("Reorder", "Reorder photos", "reorder", new AlbumAction(14, fragment), 0));
-            actions.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new TaggedHolder(6, (Object) fragment)));
+            actions.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new AlbumAction(6, fragment)));
             actionMenu.setActionItems(actions);
             // 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED. Width is pinned to the album
             // view and height is left free, so getMeasuredHeight is usable before the menu is
@@ -254,7 +254,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                 animator.setDuration(350L);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.addUpdateListener(new AlbumRefreshListener(view, 2));
-                animator.addListener(new SwitchingAnimatorListener(0, view, actionMenu));
+                animator.addListener(new MenuSwitchListener(0, view, actionMenu));
                 animator.setStartDelay(400L);
                 animator.start();
             }
@@ -266,7 +266,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                 animator.setDuration(350L);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.addUpdateListener(new AlbumRefreshListener(view, 3));
-                animator.addListener(new SwitchingAnimatorListener(1, view, secondaryMenu));
+                animator.addListener(new MenuSwitchListener(1, view, secondaryMenu));
                 animator.setStartDelay(400L);
                 animator.start();
             }
@@ -350,7 +350,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
     @Override
     public final void onItemsChanged(List items) {
         // Deletion happens only through the dialog's callback, which receives the same items list.
-        PhotoUtils.showDeleteDialog(this.requireActivity(), items, new DispatchRunnable3(13, this, items));
+        PhotoUtils.showDeleteDialog(this.requireActivity(), items, new AlbumDeleteTask(13, this, items));
     }
 
     @Override
@@ -371,11 +371,11 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
             // formatted plural, e.g. 3 gives "3 photos selected".
             if (size == 0) {
                 toolbar.setTitleTextColor(StyleGuide.COLOR.PRIMARY);
-                this.toolbar.setTitle(StringsLocalizer.localize("Select photos"));
+                this.toolbar.setTitle(Strings.localizedTitle("Select photos"));
             } else {
                 toolbar.setTitleTextColor(StyleGuide.COLOR.TITLE);
-                this.toolbar.setTitle(size == 1 ? StringsLocalizer.localize("1 photo selected")
-                        : String.format(StringsLocalizer.localize("%d photos selected"), Integer.valueOf(size)));
+                this.toolbar.setTitle(size == 1 ? Strings.localized("1 photo selected")
+                        : String.format(Strings.localized("%d photos selected"), Integer.valueOf(size)));
             }
 
             // The selection menu is rebuilt on each update so select_all exists before its icon is
@@ -424,29 +424,29 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         FragmentActivity activity = this.requireActivity();
         View root = inflater.inflate(R.layout.single_album, container, false);
         int missingId = R.id.accessories;
-        View accessories = ViewBindings.findChildViewById(root, R.id.accessories);
+        View accessories = ViewFinder.findChildViewById(root, R.id.accessories);
         if (accessories != null) {
             ButtonBinding.bind(accessories);
-            View actionShare = ViewBindings.findChildViewById(root, R.id.action_share);
+            View actionShare = ViewFinder.findChildViewById(root, R.id.action_share);
             if (actionShare != null) {
                 ButtonBinding.bind(actionShare);
-                View add = ViewBindings.findChildViewById(root, R.id.add);
+                View add = ViewFinder.findChildViewById(root, R.id.add);
                 if (add != null) {
                     ButtonBinding.bind(add);
                     missingId = R.id.album_view;
-                    AlbumView albumView = (AlbumView) ViewBindings.findChildViewById(root, R.id.album_view);
+                    AlbumView albumView = (AlbumView) ViewFinder.findChildViewById(root, R.id.album_view);
                     if (albumView != null) {
                         missingId = R.id.bottom_menu_container;
-                        if ((CoordinatorLayout) ViewBindings.findChildViewById(root, R.id.bottom_menu_container) != null) {
+                        if ((CoordinatorLayout) ViewFinder.findChildViewById(root, R.id.bottom_menu_container) != null) {
                             missingId = R.id.footer;
-                            if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.footer) != null) {
-                                if ((GridView) ViewBindings.findChildViewById(root, R.id.grid) != null) {
-                                    if ((HeaderView) ViewBindings.findChildViewById(root, R.id.header) != null) {
-                                        if ((FrameLayout) ViewBindings.findChildViewById(root, R.id.loadingFrame) != null) {
-                                            View manage = ViewBindings.findChildViewById(root, R.id.manage);
+                            if ((LinearLayout) ViewFinder.findChildViewById(root, R.id.footer) != null) {
+                                if ((GridView) ViewFinder.findChildViewById(root, R.id.grid) != null) {
+                                    if ((HeaderView) ViewFinder.findChildViewById(root, R.id.header) != null) {
+                                        if ((FrameLayout) ViewFinder.findChildViewById(root, R.id.loadingFrame) != null) {
+                                            View manage = ViewFinder.findChildViewById(root, R.id.manage);
                                             if (manage != null) {
                                                 ButtonBinding.bind(manage);
-                                                View toolbarView = ViewBindings.findChildViewById(root, R.id.toolbar);
+                                                View toolbarView = ViewFinder.findChildViewById(root, R.id.toolbar);
                                                 if (toolbarView != null) {
                                                     MaterialToolbar toolbar = (MaterialToolbar) toolbarView;
                                                     LinearLayout layout = (LinearLayout) root;
@@ -479,13 +479,13 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                                                     // CoordinatorLayout, or this cast fails.
                                                     albumView.bottomMenuContainer = (CoordinatorLayout) albumView.getParent();
                                                     albumView.setupFooterButton((ViewGroup) albumView.footer.findViewById(R.id.add),
-                                                            R.drawable.camera_round_button, StringsLocalizer.localize("Scan"),
+                                                            R.drawable.camera_round_button, Strings.localizedTitle("Scan"),
                                                             new AlbumClickListener(albumView, 0));
                                                     albumView.setupFooterButton((ViewGroup) albumView.footer.findViewById(R.id.action_share),
-                                                            R.drawable.share_round_button, StringsLocalizer.localize("Share"),
+                                                            R.drawable.share_round_button, Strings.localizedTitle("Share"),
                                                             new AlbumClickListener(albumView, 1));
                                                     albumView.setupFooterButton((ViewGroup) albumView.footer.findViewById(R.id.accessories),
-                                                            R.drawable.tools_round_button, StringsLocalizer.localize("Tools"),
+                                                            R.drawable.tools_round_button, Strings.localizedTitle("Tools"),
                                                             new AlbumClickListener(albumView, 2));
                                                     albumView.findViewById(R.id.manage).setVisibility(8);
                                                     albumView.setOutlineProvider(new CornerOutline(6));

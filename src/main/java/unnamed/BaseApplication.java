@@ -5,12 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.dordanor.Core.Algo;
 import com.dordanor.Utilities.StringsLocalizer;
+import com.dordanor.DordanorApplicationInterface;
 import com.dordanor.colorize.ColorizeApplication;
+import com.dordanor.colorize.ColorizeAssetsProvider;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
@@ -31,8 +36,8 @@ public abstract class BaseApplication extends Application {
     public static BaseApplication instance;
     public static boolean initialized;
     public final ExecutorService executor;
-    public Services store;
-    public double lastValue = 0.0;
+    public ColorizeAssetsProvider store;
+    public double scale = 0.0;
 
     public BaseApplication() {
         // A single-thread executor runs submitted tasks one at a time, in submission order.
@@ -57,9 +62,9 @@ public abstract class BaseApplication extends Application {
      * Reuses a fragment already tagged "ACCOUNT" rather than stacking a second one. A reused
      * fragment is set up again but not shown again.
      */
-    public static void showAccountFragment(androidx.fragment.app.t activity, boolean shouldIncrementBenefitsCount, ScreenVariant screenVariant, Runnable runnable, boolean flag) {
+    public static void showAccountFragment(FragmentActivity activity, boolean shouldIncrementBenefitsCount, ScreenVariant screenVariant, Runnable runnable, boolean flag) {
         AccountDialogFragment accountDialogFragment;
-        androidx.fragment.app.o existingFragment = activity.getSupportFragmentManager().D("ACCOUNT");
+        Fragment existingFragment = activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT");
         boolean alreadyShown = existingFragment != null;
         if (alreadyShown) {
             accountDialogFragment = (AccountDialogFragment) existingFragment;
@@ -74,19 +79,19 @@ public abstract class BaseApplication extends Application {
             Prefs2 preferences2 = Prefs.get(null);
             preferences2.putInt(count + 1, "BenefitsCount");
         }
-        accountDialogFragment.setup(screenVariant.name(), shouldIncrementBenefitsCount, false, runnable, flag);
+        accountDialogFragment.configure(screenVariant.name(), shouldIncrementBenefitsCount, false, runnable, flag);
         if (!alreadyShown) {
             if (screenVariant == ScreenVariant.DEFAULT_SCREEN || screenVariant == ScreenVariant.NEWALBUM) {
                 accountDialogFragment.isDefaultEntry = true;
             }
             // Showing is skipped on a finishing or destroyed activity.
             if (!activity.isDestroyed() && !activity.isFinishing()) {
-                accountDialogFragment.J(activity.getSupportFragmentManager(), "ACCOUNT");
+                accountDialogFragment.show(activity.getSupportFragmentManager(), "ACCOUNT");
             }
         }
     }
 
-    public static void showAccountFragmentAnimated(androidx.fragment.app.t activity, ScreenVariant screenVariant, Runnable runnable) {
+    public static void showAccountFragmentAnimated(FragmentActivity activity, ScreenVariant screenVariant, Runnable runnable) {
         showAccountFragment(activity, true, screenVariant, runnable, false);
     }
 
@@ -151,10 +156,10 @@ public abstract class BaseApplication extends Application {
 
     public abstract LinkedList getPhotoFiles(String variant);
 
-    public final StoreProvider getStore() {
+    public final DordanorApplicationInterface.ApplicationAssetsProvider getStore() {
         // Created on first use; later calls return the same object.
         if (store == null) {
-            store = new Services();
+            store = new ColorizeAssetsProvider();
         }
         return store;
     }
@@ -224,7 +229,7 @@ public abstract class BaseApplication extends Application {
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
             referrerClient.startConnection(new ClientKey(4, this, referrerClient));
             // Preferences are saved only on the first-launch path.
-            preferences.flush();
+            preferences.save();
         }
     }
 

@@ -68,6 +68,11 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
         return list;
     }
 
+    /** The selection under the name the sister-app copy (ClickHandler kind 28) uses. */
+    public final List getSelectedPhotos() {
+        return getSelectedItems();
+    }
+
     static {
         CHECKED_DRAWABLE = BaseApplication.instance.getDrawable(R.drawable.item_checkbox_on_white);
         UNCHECKED_DRAWABLE = BaseApplication.instance.getDrawable(R.drawable.item_checkbox_off_white);
@@ -79,10 +84,10 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
         super.onCreate(bundle);
         View view = getLayoutInflater().inflate(R.layout.recycler_and_toolbar, null, false);
         int missingId = R.id.recycler_view;
-        RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view);
+        RecyclerView listView = (RecyclerView) ViewFinder.findChildViewById(view, R.id.recycler_view);
         if (listView != null) {
             missingId = R.id.toolbar;
-            MaterialToolbar toolbarView = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
+            MaterialToolbar toolbarView = (MaterialToolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
             if (toolbarView != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) view;
                 this.binding = new LayoutBinding(relativeLayout, listView, toolbarView, 16);
@@ -121,7 +126,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 } else {
                     size = 0;
                 }
-                ((MaterialToolbar) this.binding.secondaryView).setTitle(StringsLocalizer.localize("Share photos"));
+                ((MaterialToolbar) this.binding.secondaryView).setTitle(Strings.localize("Share photos"));
                 ((MaterialToolbar) this.binding.secondaryView).setNavigationIcon(R.drawable.navigation_close);
                 ((MaterialToolbar) this.binding.secondaryView).setNavigationOnClickListener(new SelectionClickListener(this, 0));
                 ((MaterialToolbar) this.binding.secondaryView).inflateMenu(R.menu.select_all);
@@ -150,7 +155,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 return;
             }
         }
-        Logger2.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+        Errors.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     @Override

@@ -1,6 +1,8 @@
 package unnamed;
 
 
+
+import com.dordanor.colorize.ColorizeAssetsProvider;
 import com.dordanor.Utilities.StringsLocalizer;
 import android.graphics.Matrix;
 import android.os.Handler;
@@ -144,7 +146,7 @@ public final class BenefitScreen extends FrameLayout {
 			// the title has no <h2> tag of its own.
 			title.setText(StyledTextFormatter.formatText(
 					0,
-					StringsLocalizer.localize(titleText).replace("<br>", "\n"),
+					Strings.localize(titleText).replace("<br>", "\n"),
 					titleText.contains("<h2>") ? "" : "h2"));
 
 			// Choose the image to show.
@@ -184,8 +186,8 @@ public final class BenefitScreen extends FrameLayout {
 				}
 				else
 				{
-					Services stack = (Services) (BaseApplication.instance.getStore());
-					UiUtils.cycleImages(image, stack.benefitImages, 800, 2500);
+					ColorizeAssetsProvider stack = (ColorizeAssetsProvider) (BaseApplication.instance.getStore());
+					stack.setBenefitsImagesAnimation(image, null);
 				}
 			}
 		}
@@ -212,13 +214,13 @@ public final class BenefitScreen extends FrameLayout {
 		}
 		else
 		{
-			bullets = EmptyStrings.bullets;
+			bullets = ((ColorizeAssetsProvider) BaseApplication.instance.getStore()).getBenefitsBullets();
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 
 		TextView end = new TextView(getContext());
-		String limitedTimeButtTX = StringsLocalizer.localize("Recurring billing. Cancel anytime on Google Play.");
+		String limitedTimeButtTX = Strings.localize("Recurring billing. Cancel anytime on Google Play.");
 		end.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_SECONDARY, limitedTimeButtTX, "bs"));
 		end.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -247,7 +249,7 @@ public final class BenefitScreen extends FrameLayout {
 			// The check icon is at least one text line tall, so it lines up with the first line of
 			// the bullet text.
 			image1.setMinimumHeight(((Label) v.findViewById(R.id.text)).getPaint().getFontMetricsInt(null));
-			((Label) v.findViewById(R.id.text)).setText(StringsLocalizer.localize(text));
+			((Label) v.findViewById(R.id.text)).setText(Strings.localize(text));
 
 			// Removing the icon and adding it back moves it to the end of the row, so it sits on
 			// the right for right-to-left text.
@@ -263,12 +265,12 @@ public final class BenefitScreen extends FrameLayout {
 
 		if (variant == ScreenVariant.ADD_EXTENSION)
 		{
-			String text = StringsLocalizer.localize("(valid for the next {NUMBER} hrs.)");
+			String text = Strings.localize("(valid for the next {NUMBER} hrs.)");
 
 			// A missing deadline reads as 0 seconds. That lies in the past, so the value is
 			// clamped to 0 hours and the text is blanked below.
 			double deadline = Prefs.get("Cloud").getDouble(0, "ExtensionOfferDeadline");
-			double now = Clock2.now();
+			double now = Clock2.nowSeconds();
 			// The deadline and the clock are in seconds. For example, a deadline 7200 s away gives
 			// 2.0 hours. The int cast truncates, so 1.9 hours shows as "1".
 			double diffInHours = (deadline - now) / (3600d);
@@ -292,8 +294,8 @@ public final class BenefitScreen extends FrameLayout {
 				text = StringUtils.concat(text,
 						"<br>",
 						CloudUploader.isRenewable()
-								? StringsLocalizer.localize("The insurance coverage will start as soon as your current Membership ends.")
-								: StringsLocalizer.localize("Plan will begin when your current Membership period ends on {DATE}")).replace("{DATE}", s);
+								? Strings.localize("The insurance coverage will start as soon as your current Membership ends.")
+								: Strings.localize("Plan will begin when your current Membership period ends on {DATE}")).replace("{DATE}", s);
 			}
 
 			titleText = CloudUploader.isRenewable() ? "Insure your account at 50% off!" : "Extend your Membership for 50% off!";
@@ -309,10 +311,10 @@ public final class BenefitScreen extends FrameLayout {
 
 		if (variant == ScreenVariant.SPECIAL_OFFER)
 		{
-			String text = StringsLocalizer.localize("(valid for the next {NUMBER} hrs.)");
+			String text = Strings.localize("(valid for the next {NUMBER} hrs.)");
 
 			double deadline = Prefs.get("Cloud").getDouble(0, "SpecialOfferDeadline");
-			double now = Clock2.now();
+			double now = Clock2.nowSeconds();
 			double diffInHours = (deadline - now) / (3600d);
 			if (diffInHours < 0)
 				diffInHours = 0.0d;
@@ -372,7 +374,7 @@ public final class BenefitScreen extends FrameLayout {
 
 		// Show all pricing options.
 		final Label pricingOptions = findViewById(R.id.pricing_options);
-		pricingOptions.setText(StringsLocalizer.localize("Pricing options"));
+		pricingOptions.setText(Strings.localize("Pricing options"));
 		pricingOptions.setOnClickListener(new ButtonClickListener(this, 0));
 
 		// With a single SKU there are no other pricing options to show.
@@ -384,21 +386,21 @@ public final class BenefitScreen extends FrameLayout {
 		{
 			View container = findViewById(R.id.login_container);
 			container.setVisibility(VISIBLE);
-			((Label) container.findViewById(R.id.have_account)).setText(StringsLocalizer.localize("Have an account?"));
-			((Label) container.findViewById(R.id.login)).setText(StringsLocalizer.localize("Log in"));
+			((Label) container.findViewById(R.id.have_account)).setText(Strings.localize("Have an account?"));
+			((Label) container.findViewById(R.id.login)).setText(Strings.localize("Log in"));
 			container.setOnClickListener(new ButtonClickListener(this, 1));
 		}
 	}
 
 	public static String buildScreenJson()
 	{
-		String fullText = StringsLocalizer.localize(
+		String fullText = Strings.localize(
 				"Subscription Terms: After free trial (if offered), the subscription automatically renews unless turned off in Account Settings at least 24h before current period ends. Payment is charged to your iTunes account. Unused portion of free trial (if offered) is forfeited after purchase.");
 
 		String json = "";
 
-		String privacy = StringsLocalizer.localize("Privacy Policy");
-		String terms = StringsLocalizer.localize("Terms of use");
+		String privacy = Strings.localize("Privacy Policy");
+		String terms = Strings.localize("Terms of use");
 
 		String contentJson =
 				"{ \"Type\" : \"Button\", \"Text\" : \"Manage Membership\", \"Align\" : \"Center\", \"Style\" : \"u\", \"Color\" : \"PRIMARY\", \"Tag\" : \"DO_UNSUBSCRIBE\" },"
@@ -412,7 +414,7 @@ public final class BenefitScreen extends FrameLayout {
 			contentJson =
 					"{ \"Type\" : \"Seperator\", \"Small\" : \"YES\" }, "
 							+ "{\"Type\" : \"SmallSpace\"}, "
-							+ "{ \"Type\" : \"Button\", \"TextColor\" : \"ELEMENT\", \"Text\" : \"<s><u>" + StringsLocalizer.localize("Privacy Policy") + "</u> | <u>" + StringsLocalizer.localize("Terms of use")
+							+ "{ \"Type\" : \"Button\", \"TextColor\" : \"ELEMENT\", \"Text\" : \"<s><u>" + Strings.localize("Privacy Policy") + "</u> | <u>" + Strings.localize("Terms of use")
 							+ "</u></s>\", \"Align\" : \"Center\", \"Tag\" : \"TERMS\" }, { \"Type\" : \"SmallSpace\" },";
 		}
 

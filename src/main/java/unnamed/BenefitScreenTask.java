@@ -28,7 +28,7 @@ public final class BenefitScreenTask implements Runnable {
                 benefitsScreen.dismissed = false;
                 return;
             case 1:
-                benefitsScreen.confirmButton.setText(StringsLocalizer.localize("Start now"));
+                benefitsScreen.confirmButton.setText(Strings.localize("Start now"));
                 return;
             default:
                 int skuIndex = benefitsScreen.skuIndex;
@@ -47,7 +47,7 @@ public final class BenefitScreenTask implements Runnable {
                     }
                     ScreenVariant benefitsScreenVariant = ScreenVariant.get(benefitsScreen.origin.getOrigin());
                     if (skuDetails.trialDays > 0) {
-                        string = StringsLocalizer.localize("Begin {DAYS}-day trial").replace("{DAYS}", String.valueOf(skuDetails.trialDays));
+                        string = Strings.localize("Begin {DAYS}-day trial").replace("{DAYS}", String.valueOf(skuDetails.trialDays));
                     }
                     String stringFromPref = Prefs.get("ABTests").getString("BENEFITS_CTA", string);
                     if (!TextUtils.isEmpty(stringFromPref)) {
@@ -90,7 +90,7 @@ public final class BenefitScreenTask implements Runnable {
                         benefitsScreen.layoutSpecialOffer(skuDetails.price);
                         string = "Continue";
                     }
-                    benefitsScreen.confirmButton.setText(StringsLocalizer.localize(string));
+                    benefitsScreen.confirmButton.setText(Strings.localize(string));
                     benefitsScreen.loadPending = true;
                     return;
                 }

@@ -62,7 +62,7 @@ public final class BenefitsTask implements Runnable {
                 return;
             }
             case 3: {
-                File[] files = Prefs.instance.listAlbums(false);
+                File[] files = Prefs.current.listFiles(false);
                 int folderCount = 0;
                 int fileCount = 0;
                 for (; index < files.length; index++) {

@@ -16,6 +16,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +77,7 @@ public final class BillingProxy implements PurchasesUpdatedListener
             catch (Exception obj) {
                 final HashMap map = new HashMap();
                 map.put("PurchaseIds", String.join(",", pendingListener.getProducts()));
-                AnalyticsTracker.get().backend.recordException(obj, map);
+                FirebaseCrashlytics.getInstance().recordException(obj);
             }
             final String purchaseToken = pendingListener.getPurchaseToken();
             if (purchaseToken != null) {
@@ -151,7 +152,7 @@ public final class BillingProxy implements PurchasesUpdatedListener
         }
         else if (a == 0 && list != null) {
             if (this.subscriptionsEnabled) {
-                EventLogger.logEvent("SUBSCRIPTION_PURCHASED");
+                Analytics.logEvent("SUBSCRIPTION_PURCHASED");
             }
             for (final Purchase purchase : (List<Purchase>) list) {
                 if (purchase.isAcknowledged()) {
@@ -260,7 +261,7 @@ public final class BillingProxy implements PurchasesUpdatedListener
     }
 
     public final void queryProductDetails(final List list, final String str, final Runnable runnable) {
-        Log.d("AcmeBillingProxy", JsonBuilder.concat("AcmeBillingProxy.loadProductDetails: ", str, " : ").append(String.join(",", list)).toString());
+        Log.d("AcmeBillingProxy", new StringBuilder("AcmeBillingProxy.loadProductDetails: ").append(str).append(" : ").append(String.join(",", list)).toString());
         final BillingResult a;
         // When the client is not ready, errorListener gets code 3 and the runnable is never run.
         if (!this.isReady()) {

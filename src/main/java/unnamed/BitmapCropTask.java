@@ -21,7 +21,7 @@ public final class BitmapCropTask implements Runnable {
         int i = this.index;
         FancyAnimationView fancyAnimationView = this.view;
         try {
-            Photo photo = (Photo) fancyAnimationView.quads.get(i);
+            QuadRecord photo = fancyAnimationView.quads.get(i);
             float[] srcTriangle = new float[8];
             fancyAnimationView.mapQuadPoints(photo, srcTriangle);
             Bitmap fullBitmap = fancyAnimationView.thumbBitmap;
@@ -42,12 +42,12 @@ public final class BitmapCropTask implements Runnable {
                     Matrix cropMatrix = new Matrix();
                     fancyAnimationView.animMatrix = cropMatrix;
                     cropMatrix.setPolyToPoly(tmp, 0, srcTriangle, 0, 4);
-                    fancyAnimationView.animMatrix.getValues(fancyAnimationView.matrixValues);
+                    fancyAnimationView.animMatrix.getValues(fancyAnimationView.startValues);
                     Matrix rotatedMatrix = new Matrix();
                     rotatedMatrix.setPolyToPoly(tmp, 0, rotatedDst, 0, 4);
-                    rotatedMatrix.getValues(fancyAnimationView.rotatedValues);
-                    fancyAnimationView.frameStart = System.currentTimeMillis();
-                    fancyAnimationView.endTime = fancyAnimationView.frameStart + 600;
+                    rotatedMatrix.getValues(fancyAnimationView.targetValues);
+                    fancyAnimationView.morphStartTime = System.currentTimeMillis();
+                    fancyAnimationView.morphEndTime = fancyAnimationView.morphStartTime + 600;
                     Bitmap oldFullBitmap = fancyAnimationView.fullBitmap;
                     fancyAnimationView.fullBitmap = image;
                     if (oldFullBitmap != null) {

@@ -9,20 +9,20 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * A filled rectangle with a 1 dp border on some of its sides: bit 1 left, 2 top, 4 right,
- * 8 bottom (15 all four).
+ * A filled rectangle with a border (1 dp unless paint's stroke width is changed) on some of its
+ * sides: bit 1 left, 2 top, 4 right, 8 bottom (15 all four).
  */
 public final class BorderDrawable extends Drawable {
     public final Paint fillPaint = new Paint();
-    public final Paint borderPaint = new Paint();
+    // The border's paint; its stroke width is the border width.
+    public final Paint paint = new Paint();
     public final int sides;
-    public final float borderWidth;
 
     public BorderDrawable(int fillColor, int borderColor, int sides, float borderWidth) {
         fillPaint.setColor(fillColor);
-        borderPaint.setColor(borderColor);
+        paint.setColor(borderColor);
+        paint.setStrokeWidth(borderWidth);
         this.sides = sides;
-        this.borderWidth = borderWidth;
     }
 
     public static BorderDrawable create(Context context, int fillColor, int borderColor, int sides) {
@@ -32,31 +32,32 @@ public final class BorderDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();
+        float borderWidth = paint.getStrokeWidth();
         canvas.drawRect(b, fillPaint);
         if ((sides & 1) != 0) {
-            canvas.drawRect(b.left, b.top, b.left + borderWidth, b.bottom, borderPaint);
+            canvas.drawRect(b.left, b.top, b.left + borderWidth, b.bottom, paint);
         }
         if ((sides & 2) != 0) {
-            canvas.drawRect(b.left, b.top, b.right, b.top + borderWidth, borderPaint);
+            canvas.drawRect(b.left, b.top, b.right, b.top + borderWidth, paint);
         }
         if ((sides & 4) != 0) {
-            canvas.drawRect(b.right - borderWidth, b.top, b.right, b.bottom, borderPaint);
+            canvas.drawRect(b.right - borderWidth, b.top, b.right, b.bottom, paint);
         }
         if ((sides & 8) != 0) {
-            canvas.drawRect(b.left, b.bottom - borderWidth, b.right, b.bottom, borderPaint);
+            canvas.drawRect(b.left, b.bottom - borderWidth, b.right, b.bottom, paint);
         }
     }
 
     @Override
     public void setAlpha(int alpha) {
         fillPaint.setAlpha(alpha);
-        borderPaint.setAlpha(alpha);
+        paint.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
         fillPaint.setColorFilter(colorFilter);
-        borderPaint.setColorFilter(colorFilter);
+        paint.setColorFilter(colorFilter);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.Unit;
 public final class BufferedFlow extends FlowOperatorBase {
     @Override
     public final FusibleFlowBase create(ExecutionContext context, int capacity, OverflowPolicy overflow) {
@@ -18,7 +20,7 @@ public final class BufferedFlow extends FlowOperatorBase {
     public final Object collectTo(FlowCollector2 collector, Continuation2 continuation) {
         Object result = this.flow.collect(collector, continuation);
         // The suspension marker is passed through; any other result completes as Unit.
-        return result == CoroutineState.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+        return result == CoroutineState.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public BufferedFlow(int capacity, OverflowPolicy overflow, ExecutionContext context, FlowData upstream) {

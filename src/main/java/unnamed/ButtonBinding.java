@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -22,10 +24,10 @@ public final class ButtonBinding {
 
     public static ButtonBinding bind(View root) {
         int id = R.id.icon;
-        ImageView icon = (ImageView) ViewFinder.findChildViewById(root, id);
+        ImageView icon = (ImageView) ViewBindings.findChildViewById(root, id);
         if (icon != null) {
             id = R.id.title;
-            LocalizedTextView title = (LocalizedTextView) ViewFinder.findChildViewById(root, id);
+            LocalizedTextView title = (LocalizedTextView) ViewBindings.findChildViewById(root, id);
             if (title != null) {
                 return new ButtonBinding(root, icon, title);
             }

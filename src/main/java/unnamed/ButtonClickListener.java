@@ -49,7 +49,7 @@ public final class ButtonClickListener
             default: {
                 Context host = fragmentHost.getContext();
                 PopupFragment.showErrorDialog((FragmentActivity) host,
-                        StringsLocalizer.localize("Unable to complete request, please try again later."));
+                        Strings.localized("Unable to complete request, please try again later."));
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.Unit;
 import android.animation.AnimatorSet;
 
 import java.io.IOException;
@@ -19,7 +21,7 @@ public final class CallbackAdapter implements wh0, el2 {
     @Override
     public final Object invoke(Object obj) {
         int kind = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object obj2 = this.first;
         switch (kind) {
             case 1: {

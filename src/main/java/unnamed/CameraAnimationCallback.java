@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
@@ -32,23 +34,23 @@ public final class CameraAnimationCallback extends ResultCallback {
       CameraFragment host = this.host;
       // The "FancyAnim" preference forces the animation even when the presenter reports it cannot
       // animate.
-      boolean animate = fancyAnim || host.presenter.canAnimate();
+      boolean animate = fancyAnim || host.presenter.showsModeSelector();
       if (host.cameraView == null || !animate) {
          BaseApplication app = BaseApplication.instance;
-         BroadcastUtils.getBroadcaster(app).sendBroadcast(new Intent("CameraUtils.CameraCounterInc"));
+         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("CameraUtils.CameraCounterInc"));
          return;
       }
 
       int[] location = new int[2];
       host.previewContainer.getLocationOnScreen(location);
       int left = location[0];
-      int top = Math.max(location[1], ((FrameLayout) host.bindings.root).getBottom());
+      int top = Math.max(location[1], ((FrameLayout) host.bindings.toolbar).getBottom());
       int x = location[0];
       int width = host.previewContainer.getWidth();
       int y = location[1];
       int height = host.previewContainer.getHeight();
       Rect thumbRect = new Rect(left, top, x + width, Math.min(y + height, host.bottomBar.getTop()));
-      top = Math.max(location[1], ((FrameLayout) host.bindings.root).getBottom());
+      top = Math.max(location[1], ((FrameLayout) host.bindings.toolbar).getBottom());
       width = host.previewContainer.getWidth();
       int bottom = host.bottomBar.getTop();
       // Uses the same vertical bounds but spans the preview width from x 0.
@@ -86,12 +88,12 @@ public final class CameraAnimationCallback extends ResultCallback {
       animationView.spinnerDrawable.start();
       animationView.postInvalidateOnAnimation();
       animationView.loadThumbnail(imagePath);
-      AnimationListener listener = animationView.listener;
+      CameraPresenter listener = animationView.listener;
       if (listener != null) {
-         listener.onComplete();
+         listener.enableBackCallback();
       }
 
-      DeferredActionRunnable captureHelper = host.captureHelper;
+      Runnable captureHelper = host.captureHelper;
       if (captureHelper != null) {
          captureHelper.run();
       }

@@ -23,9 +23,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 
 import com.dordanor.Camera.CaptureIndicatorDrawable;
+import com.dordanor.Camera.QuadPostProcessor;
 import com.dordanor.Camera.ShutterButton;
 import com.dordanor.Core.AlgoUtils;
 import com.dordanor.colorize.R;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Fragment showing the camera controls for taking a photo.
@@ -43,7 +46,7 @@ public class CameraFragment extends Fragment {
     public CameraPresenter presenter;
     public final CaptureIndicatorDrawable captureIndicator = new CaptureIndicatorDrawable();
 
-    public InheritorsBinding bindings;
+    public CameraFragmentBinding bindings;
 
     public ConstraintLayout bottomBar;
     public ShutterButton shutterButton;
@@ -52,12 +55,12 @@ public class CameraFragment extends Fragment {
     public boolean isCapturing = false;
 
     public MediaPlayer shutterSound;
-    public FancyAnimationView fancyView;
+    public FancyAnimationView cameraView;
 
     public LinearLayout hintLayout;
     public ObjectAnimator hintAnimator;
     public ObjectAnimator fadeAnimator;
-    public DeferredActionRunnable captureHelper;
+    public Runnable captureHelper;
 
     /**
      * Kept as a single field so showHint can remove a pending post using the same instance.
@@ -133,7 +136,7 @@ public class CameraFragment extends Fragment {
             }
         }
 
-        final View previewView = presenter.getCaptureView();
+        final View previewView = presenter.getCounterView();
         Downloader stage = new CaptureSaveTask(this, previewView, captureFile, finished);
         stage.start();
         stage.addCallback(new CameraAnimationCallback(this, previewView, runAfter, captureFile), 1, false);
@@ -150,14 +153,14 @@ public class CameraFragment extends Fragment {
         if (!isEnabled) {
             // Disabling also resets the presenter's capture, turns the indicator off and removes
             // the button tint.
-            presenter.resetCapture();
+            presenter.onShutterReleased();
             captureIndicator.changeState(CaptureIndicatorDrawable.CaptureState.Off);
             shutterButton.setColorFilter(null);
         }
     }
 
     /**
-     * Stays null unless presenter.useFancyAnimation() was true in onCreateView; showHint checks
+     * Stays null unless presenter.showsModeSelector() was true in onCreateView; showHint checks
      * for null.
      */
     public ObjectAnimator shutterPulseAnimator;
@@ -173,81 +176,81 @@ public class CameraFragment extends Fragment {
         lookup:
         {
             missingId = R.id.bar_left;
-            if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.bar_left) == null) {
+            if ((FrameLayout) ViewLookup.findChild(view, R.id.bar_left) == null) {
                 break lookup;
             }
             missingId = R.id.bar_right;
-            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.bar_right) == null) {
+            if ((LinearLayoutCompat) ViewLookup.findChild(view, R.id.bar_right) == null) {
                 break lookup;
             }
             missingId = R.id.bottom_bar;
-            ConstraintLayout bottomBarView = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.bottom_bar);
+            ConstraintLayout bottomBarView = (ConstraintLayout) ViewLookup.findChild(view, R.id.bottom_bar);
             if (bottomBarView == null) {
                 break lookup;
             }
             missingId = R.id.captureIndicator;
-            ImageView indicatorView = (ImageView) ViewBindings.findChildViewById(view, R.id.captureIndicator);
+            ImageView indicatorView = (ImageView) ViewLookup.findChild(view, R.id.captureIndicator);
             if (indicatorView == null) {
                 break lookup;
             }
             // The inflated root must be a ConstraintLayout, or this cast throws.
             ConstraintLayout root = (ConstraintLayout) view;
             missingId = R.id.guideline;
-            View guideline = ViewBindings.findChildViewById(view, R.id.guideline);
+            View guideline = ViewLookup.findChild(view, R.id.guideline);
             if (guideline == null) {
                 break lookup;
             }
             missingId = R.id.hint;
-            LinearLayout hint = (LinearLayout) ViewBindings.findChildViewById(view, R.id.hint);
+            LinearLayout hint = (LinearLayout) ViewLookup.findChild(view, R.id.hint);
             if (hint == null) {
                 break lookup;
             }
             missingId = R.id.hintArrow;
-            if ((ImageView) ViewBindings.findChildViewById(view, R.id.hintArrow) == null) {
+            if ((ImageView) ViewLookup.findChild(view, R.id.hintArrow) == null) {
                 break lookup;
             }
             missingId = R.id.hintBarrier;
-            if ((Barrier) ViewBindings.findChildViewById(view, R.id.hintBarrier) == null) {
+            if ((Barrier) ViewLookup.findChild(view, R.id.hintBarrier) == null) {
                 break lookup;
             }
             missingId = R.id.hintLabel;
-            if ((LocalizedTextView) ViewBindings.findChildViewById(view, R.id.hintLabel) == null) {
+            if ((LocalizedTextView) ViewLookup.findChild(view, R.id.hintLabel) == null) {
                 break lookup;
             }
             missingId = R.id.mode_barrier;
-            if ((Barrier) ViewBindings.findChildViewById(view, R.id.mode_barrier) == null) {
+            if ((Barrier) ViewLookup.findChild(view, R.id.mode_barrier) == null) {
                 break lookup;
             }
             missingId = R.id.mode_container;
-            if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.mode_container) == null) {
+            if ((FrameLayout) ViewLookup.findChild(view, R.id.mode_container) == null) {
                 break lookup;
             }
             missingId = R.id.mode_guideline;
-            View modeGuideline = ViewBindings.findChildViewById(view, R.id.mode_guideline);
+            View modeGuideline = ViewLookup.findChild(view, R.id.mode_guideline);
             if (modeGuideline == null) {
                 break lookup;
             }
             missingId = R.id.preview_container;
-            FrameLayout preview = (FrameLayout) ViewBindings.findChildViewById(view, R.id.preview_container);
+            FrameLayout preview = (FrameLayout) ViewLookup.findChild(view, R.id.preview_container);
             if (preview == null) {
                 break lookup;
             }
             missingId = R.id.shutter;
-            if ((ShutterButton) ViewBindings.findChildViewById(view, R.id.shutter) == null) {
+            if ((ShutterButton) ViewLookup.findChild(view, R.id.shutter) == null) {
                 break lookup;
             }
             missingId = R.id.shutterOverlay;
-            View overlay = ViewBindings.findChildViewById(view, R.id.shutterOverlay);
+            View overlay = ViewLookup.findChild(view, R.id.shutterOverlay);
             if (overlay == null) {
                 break lookup;
             }
             missingId = R.id.toolbar;
-            FrameLayout toolbar = (FrameLayout) ViewBindings.findChildViewById(view, R.id.toolbar);
+            FrameLayout toolbar = (FrameLayout) ViewLookup.findChild(view, R.id.toolbar);
             if (toolbar == null) {
                 break lookup;
             }
 
-            InheritorsBinding binding = new InheritorsBinding();
+            CameraFragmentBinding binding = new CameraFragmentBinding();
             binding.ROOT = root;
             binding.bottomBar = bottomBarView;
             binding.captureIndicator = indicatorView;
@@ -259,7 +262,7 @@ public class CameraFragment extends Fragment {
             bindings = binding;
             previewContainer = preview;
 
-            View cameraPreview = presenter.getPreviewView();
+            View cameraPreview = presenter.createPreviewView();
             cameraPreview.setId(MediaUtils.previewViewId);
             previewContainer.addView(
                     cameraPreview,
@@ -270,7 +273,7 @@ public class CameraFragment extends Fragment {
             );
 
             // Let the presenter set up the toolbar.
-            presenter.attachToolbar((FrameLayout) bindings.toolbar);
+            presenter.setupToolbar((FrameLayout) bindings.toolbar);
 
             bottomBar = (ConstraintLayout) bindings.bottomBar;
             // Looked up again under bottom_bar, so the shutter must be a descendant of bottom_bar,
@@ -278,7 +281,7 @@ public class CameraFragment extends Fragment {
             shutterButton = bottomBar.findViewById(R.id.shutter);
 
             shutterButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-            shutterButton.setContentDescription(StringsLocalizer.localize("Tap and hold the button to scan"));
+            shutterButton.setContentDescription(Strings.localize("Tap and hold the button to scan"));
 
             hintLayout = (LinearLayout) bindings.hint;
             // Shadow gradient behind the hint.
@@ -304,7 +307,7 @@ public class CameraFragment extends Fragment {
             hintAnimator.start();
 
             // Pulse the shutter button instead of showing the hint.
-            if (presenter.useFancyAnimation()) {
+            if (presenter.showsModeSelector()) {
                 // Scales 1 to 1.1 and back, 800 ms each way. The animation is built here but only
                 // showHint starts it.
                 PropertyValuesHolder shutterScaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1, 1.1f);
@@ -317,7 +320,7 @@ public class CameraFragment extends Fragment {
                 shutterPulseAnimator.setDuration(800);
 
                 // Raise the shutter button by the navigation bar height.
-                ConstraintParams layoutParams = (ConstraintParams) shutterButton.getLayoutParams();
+                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) shutterButton.getLayoutParams();
                 // The existing params are changed in place while the view is not yet attached, so
                 // the first layout uses the new margin.
                 layoutParams.bottomMargin += UiUtils.getNavigationBarHeight();
@@ -331,9 +334,9 @@ public class CameraFragment extends Fragment {
             final ConstraintLayout bar = bottomBar;
             shutterButton.setInteractionListener(new ShutterInteractionListener(this));
 
-            presenter.attachControls(bar);
+            presenter.setupBottomBar(bar);
 
-            ((ConstraintParams) ((View) bindings.modeGuideline).getLayoutParams()).setMargins(0, 0, 0, 0);
+            ((ConstraintLayout.LayoutParams) ((View) bindings.modeGuideline).getLayoutParams()).setMargins(0, 0, 0, 0);
             ((ImageView) bindings.captureIndicator).setImageDrawable(captureIndicator);
 
             // The app always processes in colorize mode.
@@ -344,21 +347,21 @@ public class CameraFragment extends Fragment {
                     );
 
             // Use the fancy animation if enabled in preferences or by the presenter.
-            final boolean useFancyAnim = presenter.useFancyAnimation();
+            final boolean useFancyAnim = presenter.showsModeSelector();
             // The pulse and the hidden hint depend only on the presenter flag. Enabling through
             // the preference alone adds the fancy view but keeps the hint.
             final boolean shouldUseFancyAnim =
                     Prefs.get(null).getBoolean("FancyAnim", false) || useFancyAnim;
             if (shouldUseFancyAnim) {
-                fancyView =
+                cameraView =
                         new FancyAnimationView(
                                 Objects.requireNonNull(BaseApplication.instance),
-                                presenter.getFancyAnimationConfig(),
-                                presenter.useFancyAnimation(),
+                                presenter.getProcessMode(),
+                                presenter.showsModeSelector(),
                                 presenter
                         );
                 ((ConstraintLayout) bindings.ROOT).addView(
-                        fancyView,
+                        cameraView,
                         new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -366,9 +369,9 @@ public class CameraFragment extends Fragment {
                 );
 
                 // Configure processor if exist.
-                QuadPostProcessor processor = presenter.getQuadPostProcessor();
+                QuadPostProcessor processor = presenter.createOverlay();
                 if (processor != null) {
-                    fancyView.setQuadPostProcessor(processor);
+                    cameraView.setQuadPostProcessor(processor);
                 }
             }
 
@@ -388,7 +391,7 @@ public class CameraFragment extends Fragment {
             return (ConstraintLayout) bindings.ROOT;
         }
         // Returning null leaves the fragment with no view.
-        Logger2.report("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+        Errors.report("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
         return null;
     }
 
@@ -417,10 +420,15 @@ public class CameraFragment extends Fragment {
         super.onStart();
 
         // Closing the executor waits for the task to finish.
-        try (ExecutorService executor = Executors.newSingleThreadExecutor()) {
-            // The kind 1 task runs on a new thread, but onStart blocks until it finishes. A new
-            // executor is created on every start.
-            executor.execute(new ShutterSoundRunnable(this, 1));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // The kind 1 task runs on a new thread, but onStart blocks until it finishes. A new
+        // executor is created on every start.
+        executor.execute(new ShutterSoundRunnable(this, 1));
+        executor.shutdown();
+        try {
+            executor.awaitTermination(1, TimeUnit.DAYS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         if (getActivity() == null || getActivity().getResources().getDisplayMetrics() == null) {
@@ -436,13 +444,13 @@ public class CameraFragment extends Fragment {
         if (ratioScreenWidthOnScreenHeight > 0.7) {
             // Needs a non-null background; alpha 30 of 255 makes it mostly transparent.
             bottomBar.getBackground().setAlpha(30);
-            LayoutConstraints constraintSet = new LayoutConstraints();
-            constraintSet.cloneFrom((ConstraintLayout) bindings.ROOT);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone((ConstraintLayout) bindings.ROOT);
             // preview_container loses its constraint on side 4 and its aspect ratio, then is
             // reconnected to content on that side with margin 0.
             constraintSet.clear(R.id.preview_container, 4);
             constraintSet.getConstraint(R.id.preview_container).layout.dimensionRatio = null;
-            constraintSet.connect(R.id.preview_container, R.id.content, 4, 0);
+            constraintSet.connect(R.id.preview_container, ConstraintSet.BOTTOM, R.id.content, ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo((ConstraintLayout) bindings.ROOT);
         }
     }

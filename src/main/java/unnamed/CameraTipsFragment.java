@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Shows the camera tutorial tips for one process mode, one tip at a time, read from
  * camera_tutorials.json.
  */
-public final class CameraTipsFragment extends BaseFragment
+public final class CameraTipsFragment extends PopupDialogFragment
 {
     public final String titleFormat;
     public final AlgoUtils.PROCESS_MODE mode;
@@ -47,13 +47,13 @@ public final class CameraTipsFragment extends BaseFragment
         this.mode = mode;
         // Counter format: the localized mode name followed by "current/total". For example, the
         // third of five tips reads "<name> 3/5".
-        titleFormat = StringsLocalizer.localize(mode.getDisplayName()) + " %d/%d";
+        titleFormat = Strings.localize(mode.getDisplayName()) + " %d/%d";
     }
 
     @Override
-    public final int getThemeResId ()
+    public final void applyTheme ()
     {
-        return R.style.AppTheme;
+        setStyle(STYLE_NO_FRAME, R.style.AppTheme);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class CameraTipsFragment extends BaseFragment
         }
 
         String path = tip.optString("Image");
-        int resID = AssetUtils.resolveDrawable(path);
+        int resID = AssetUtils.getDrawableResourceId(path);
         backgroundImage.setImageResource(resID);
 
         // The displayed step is 1-based, while currentIndex is 0-based.
@@ -99,7 +99,7 @@ public final class CameraTipsFragment extends BaseFragment
 
         String text = tip.optString("Text", "");
         String arg = tip.optString("TextArg", "");
-        String str = StringsLocalizer.localize(StringsLocalizer.localize(text, arg));
+        String str = Strings.localize(Strings.localize(text, arg));
         // replaceAll takes regexes, but these tag patterns contain no special characters, so they
         // match literally.
         str = str.replaceAll("<b>", "<r>").replaceAll("</b>", "</r>");
@@ -125,7 +125,7 @@ public final class CameraTipsFragment extends BaseFragment
         View v = inflater.inflate(R.layout.camera_tutorial, parent, false);
         container = (ConstraintLayout) v.findViewById(R.id.container);
 
-        String str = AssetUtils.readAsset(BaseApplication.instance, "camera_tutorials.json");
+        String str = AssetUtils.loadJson(BaseApplication.instance, "camera_tutorials.json");
         try {
             // A missing asset parses as an empty object, so getJSONObject throws and tips stays
             // null.
@@ -141,7 +141,7 @@ public final class CameraTipsFragment extends BaseFragment
         }
         // Any load failure dismisses the fragment and returns no view.
         if (tips == null) {
-            dismissSelf();
+            dismiss();
             return null;
         }
 
@@ -149,18 +149,18 @@ public final class CameraTipsFragment extends BaseFragment
         stepText = (LocalizedTextView) v.findViewById(R.id.step);
         titleText = (TextView) v.findViewById(R.id.title);
         beginButton = (ActionButton) v.findViewById(R.id.beginBtn);
-        beginButton.setText(StringsLocalizer.localize("Let's begin"));
+        beginButton.setText(Strings.localize("Let's begin"));
         beginButton.setElevation(getResources().getDimension(R.dimen.elevation_tip_btn));
         nextButton = (ImageView) v.findViewById(R.id.next_arrow);
         nextButton.setImageResource(R.drawable.elements_continue);
         // Next and begin share handler 0. Back uses 1 and close uses 2.
         View.OnClickListener nl = new ClickHandler4(this, 0);
         nextButton.setOnClickListener(nl);
-        nextButton.setContentDescription(StringsLocalizer.localize("Next"));
+        nextButton.setContentDescription(Strings.localize("Next"));
         beginButton.setOnClickListener(nl);
         backButton = (ImageView) v.findViewById(R.id.back);
         backButton.setImageResource(R.drawable.navigation_back);
-        backButton.setContentDescription(StringsLocalizer.localize("Back"));
+        backButton.setContentDescription(Strings.localize("Back"));
         backButton.setOnClickListener(new ClickHandler4(this, 1));
         v.findViewById(R.id.close).setOnClickListener(new ClickHandler4(this, 2));
 
@@ -177,4 +177,12 @@ public final class CameraTipsFragment extends BaseFragment
         EventLogger.logEvent("TUTORIAL_STARTED_" + mode.name());
     }
 
+
+    /**
+     * The tour's end (skip, or after the last tip): the tips close.
+     */
+    public final void finishTour ()
+    {
+        dismiss();
+    }
 }

@@ -39,7 +39,7 @@ public final class CameraXActionRunnable implements Runnable {
                 CameraXActivity activity2 = this.activity;
                 // Message 1 is sent only when the session has a handler. The fixing view is shown
                 // either way.
-                Handler handler2 = (WorkerHandler) activity2.shotSession.handler;
+                Handler handler2 = (WorkerHandler) activity2.shotSession.zoomStrategy;
                 if (handler2 != null) {
                     handler2.sendEmptyMessage(1);
                 }

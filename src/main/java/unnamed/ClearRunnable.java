@@ -23,7 +23,7 @@ public final class ClearRunnable extends TimerTask {
             case 0: {
                 String query = fragment.inputText.getText().toString();
                 if (!query.isEmpty()) {
-                    new Thread(new TaskRunnable3(13, fragment, query)).start();
+                    new Thread(new PlacePredictionsTask(13, fragment, query)).start();
                 }
                 return;
             }

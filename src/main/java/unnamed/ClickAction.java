@@ -5,7 +5,8 @@ import android.view.View;
 /**
  * One click listener for several views, picked by kind:
  * 0 a photo cell of the album grid (target AlbumAdapter, argument the cell), 1 the scan cell of
- * the album grid (target AlbumAdapter), 4 the confirm button of a BottomBarView (target the bar),
+ * the album grid (target AlbumAdapter), 2 "Don't show this animation again" of the single photo
+ * screen's face enhancement (target SinglePhotoActivity), 4 the confirm button of a BottomBarView (target the bar),
  * 9 "More billing options" of the purchase dialog (PurchaseDialogFragment): shows the plan list,
  * 12 the close button of a TopCardView (target the card), 13 "Save" of a ReorderDialog (target the
  * dialog), 20 a tap on a PinEntryView outside its fields: focuses the first empty field.
@@ -60,6 +61,14 @@ public final class ClickAction implements View.OnClickListener {
                 ((BaseAlbumFragment) adapter.selectionCallbacks).openCamera();
                 return;
             }
+            case 2: {
+                // "Don't show this animation again" under the face enhancement overlay.
+                com.dordanor.SingleShot.SinglePhotoActivity activity = (com.dordanor.SingleShot.SinglePhotoActivity) target;
+                Prefs.get(null).putInt(1, "SharpySmallAnim");
+                activity.isFirstLoad = false;
+                view.setVisibility(View.GONE);
+                return;
+            }
             case 4: {
                 BottomBarView bar = (BottomBarView) target;
                 bar.provider.action.onClick(view);
@@ -85,10 +94,6 @@ public final class ClickAction implements View.OnClickListener {
             case 13:
                 ((ReorderDialog) target).saveOrder();
                 return;
-            case 20: {
-                ((PinEntryView) this.target).focusFirstEmpty();
-                return;
-            }
             default:
                 return;
         }

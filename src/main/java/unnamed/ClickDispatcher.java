@@ -19,10 +19,10 @@ public final class ClickDispatcher implements View.OnClickListener {
         // the Sharpy animation.
         switch (mode) {
             case 0:
-                target.closeAction.run();
+                target.onDone.run();
                 return;
             case 1:
-                target.listener.onAction();
+                target.onDone.run();
                 return;
             case 2:
                 target.startSharpyAnimation();

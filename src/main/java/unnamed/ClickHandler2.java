@@ -31,7 +31,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 					PendingProduct product = fragment.priceProvider;
 					BillingProxy billing = fragment.billing;
 					if (billing == null) {
-						KotlinChecks.throwUninitialized("mBillingProxy");
+						Objects2.throwUninitialized("mBillingProxy");
 						throw null;
 					}
 					billing.launchBillingFlow(fragment.requireActivity(), product, fragment);
@@ -42,7 +42,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 				// Reveal the first hidden person row; once both are shown, hide the add label.
 				InheritorsBinding binding = fragment.binding;
 				if (binding == null) {
-					KotlinChecks.throwUninitialized("binding");
+					Objects2.throwUninitialized("binding");
 					throw null;
 				}
 				if (((PersonRowBinding) binding.firstPerson).root.getVisibility() == 8) {
@@ -51,19 +51,19 @@ public final class ClickHandler2 implements View.OnClickListener {
 						((PersonRowBinding) binding2.firstPerson).root.setVisibility(0);
 						return;
 					} else {
-						KotlinChecks.throwUninitialized("binding");
+						Objects2.throwUninitialized("binding");
 						throw null;
 					}
 				}
 				InheritorsBinding binding3 = fragment.binding;
 				if (binding3 == null) {
-					KotlinChecks.throwUninitialized("binding");
+					Objects2.throwUninitialized("binding");
 					throw null;
 				}
 				if (((PersonRowBinding) binding3.secondPerson).root.getVisibility() == 8) {
 					InheritorsBinding binding4 = fragment.binding;
 					if (binding4 == null) {
-						KotlinChecks.throwUninitialized("binding");
+						Objects2.throwUninitialized("binding");
 						throw null;
 					}
 					((PersonRowBinding) binding4.secondPerson).root.setVisibility(0);
@@ -72,7 +72,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 						((LocalizedTextView) binding5.addPersonLabel).setVisibility(8);
 						return;
 					} else {
-						KotlinChecks.throwUninitialized("binding");
+						Objects2.throwUninitialized("binding");
 						throw null;
 					}
 				}

@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Build;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,7 +26,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                 return;
             case 1:
                 int i2 = CameraXActivity.containerViewId;
-                AppUtils.showScanBackPopup(cameraXActivity, new CameraCallback(cameraXActivity, 1), (QuadRecord) ((ImageView) cameraXActivity.toolbarViews.thumbnailView).getTag());
+                AppUtils.showScanBackPopup(cameraXActivity, new CameraCallback(cameraXActivity, 1), (QuadRecord) ((ImageView) cameraXActivity.toolbarViews.backPhoto).getTag());
                 return;
             case 2:
                 int i3 = CameraXActivity.containerViewId;
@@ -45,24 +43,14 @@ public final class ClickHandler3 implements View.OnClickListener {
             case 5:
                 int i6 = CameraXActivity.containerViewId;
                 view.setEnabled(false);
-                int sdkInt = Build.VERSION.SDK_INT;
-                int maxItems = sdkInt >= 33 || sdkInt >= 30 && SdkExtensionLevel.get() >= 2 ? MediaStore.getPickImagesMaxLimit() : Integer.MAX_VALUE;
-                MediaKind mediaType = MediaKind.DEFAULT;
-                SinglePickMode mediaPickerContract = new SinglePickMode();
-                PickRequest request = new PickRequest();
-                request.mode = PickModes.DEFAULT;
-                if (sdkInt >= 33 || sdkInt >= 30 && SdkExtensionLevel.get() >= 2) {
-                    MediaStore.getPickImagesMaxLimit();
-                }
-                request.mode = mediaPickerContract;
-                request.maxItems = maxItems;
-                request.mediaKind = mediaType;
+                // The gallery is asked for pictures only.
+                String request = "image/*";
                 Context context = BaseApplication.instance;
                 context.getClass();
                 if (context.getResources().getBoolean(R.bool.allowImportMultiple) && !cameraXActivity.singleShot) {
-                    cameraXActivity.importLauncher.launch(request, null);
+                    cameraXActivity.importLauncher.launch(request);
                 } else {
-                    cameraXActivity.pickerLauncher.launch(request, null);
+                    cameraXActivity.pickerLauncher.launch(request);
                 }
                 cameraXActivity.photoPopupShown = true;
                 return;

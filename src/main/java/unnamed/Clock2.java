@@ -21,4 +21,28 @@ public final class Clock2 {
     public static double fromDate(Date date) {
         return (date.getTime() - EPOCH_2001_MS) / 1000.0;
     }
+
+    public static double currentSeconds() {
+        return now();
+    }
+
+    public static double nowSeconds() {
+        return now();
+    }
+
+    public static double currentTimeSeconds() {
+        return now();
+    }
+
+    public static Date fromTimestamp(double seconds) {
+        return toDate(seconds);
+    }
+
+    public static double toTimestamp(Date date) {
+        return fromDate(date);
+    }
+
+    public static double toSeconds(Date date) {
+        return fromDate(date);
+    }
 }

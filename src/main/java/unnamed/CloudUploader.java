@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
 import com.amazonaws.auth.AWSCredentials;
@@ -153,7 +154,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     public static boolean hasBundleSku() {
         if (hasBackupPlan())
         {
-            String sku = Prefs.get("Cloud").getString("BackupSKU", null);
+            String sku = Prefs.of("Cloud").getString("BackupSKU", null);
             if(sku != null)
             {
                 return sku.toUpperCase().contains("_BUNDLE_");
@@ -171,13 +172,13 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if(!hasBackupPlan()) {
             return false;
         }
-        return Prefs.get("Cloud").getInt(0, "BackupExpired") == 1;
+        return Prefs.of("Cloud").getInt(0, "BackupExpired") == 1;
     }
 
     public static boolean hasYearExtSku() {
         if (hasBackupPlan())
         {
-            String sku = Prefs.get("Cloud").getString("BackupSKU", null);
+            String sku = Prefs.of("Cloud").getString("BackupSKU", null);
             if(sku != null)
             {
                 return sku.toUpperCase().contains("YEAR_EXT");
@@ -190,13 +191,13 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if(!hasBackupPlan()) {
             return false;
         }
-        return Prefs.get("Cloud").getInt(0, "BackupIsTrial") == 1;
+        return Prefs.of("Cloud").getInt(0, "BackupIsTrial") == 1;
     }
 
     public static boolean hasOneTimeSku() {
         if (hasBackupPlan())
         {
-            String sku = Prefs.get("Cloud").getString("BackupSKU", null);
+            String sku = Prefs.of("Cloud").getString("BackupSKU", null);
             if(sku != null)
             {
                 String upsku = sku.toUpperCase();
@@ -210,11 +211,11 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if(!isBackupExpired()) {
             return false;
         }
-        return Prefs.get("Cloud").getInt(0, "BackupPayed") > 0;
+        return Prefs.of("Cloud").getInt(0, "BackupPayed") > 0;
     }
 
     public static boolean isRenewable() {
-        return isSubscribed()  && !(hasBackupPlan() && Prefs.get("Cloud").getInt(0, "BackupCancelled") == 1)
+        return isSubscribed()  && !(hasBackupPlan() && Prefs.of("Cloud").getInt(0, "BackupCancelled") == 1)
                 && !hasOneTimeSku() && !hasYearExtSku();
     }
 
@@ -222,10 +223,10 @@ public final class CloudUploader implements AWSCredentialsProvider {
         if (isUpgraded()) {
             return true;
         }
-        if (Prefs.get("Cloud").getLong("Upgraded", 0L) == 1L) {
+        if (Prefs.of("Cloud").getLong("Upgraded", 0L) == 1L) {
             return true;
         }
-        double expiry = Prefs.get("Cloud").getDouble(0.0, "UnlockOnceExpireDate");
+        double expiry = Prefs.of("Cloud").getDouble(0.0, "UnlockOnceExpireDate");
         return expiry > 0.0 && expiry > Clock2.now();
     }
 
@@ -270,14 +271,14 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
             JSONObject couponData = response.getJSONObject("Coupon");
             if (couponData.has("ShowBenefits") && couponData.getInt("ShowBenefits") == 0) {
-                Prefs2 prefs = Prefs.get(null);
+                Prefs2 prefs = Prefs.of(null);
                 prefs.putInt(1, "NoShowBenefits");
 
-                prefs.flush();
+                prefs.save();
             }
 
             if (couponType.startsWith("GENAI_VIDEO_")) {
-                Prefs2 cloud = Prefs.get("Cloud");
+                Prefs2 cloud = Prefs.of("Cloud");
                 int couponTokenCount = 0;
                 try {
                     couponTokenCount = Integer.parseInt(couponType.replace("GENAI_VIDEO_",""));
@@ -291,34 +292,34 @@ public final class CloudUploader implements AWSCredentialsProvider {
             }
 
             if (couponType.equalsIgnoreCase("DISCOUNT")) {
-                Prefs2 prefs = Prefs.get(null);
+                Prefs2 prefs = Prefs.of(null);
                 prefs.putInt(1, "SpecialPlan");
 
-                prefs.flush();
+                prefs.save();
             }
 
 
 
             if (couponType.equalsIgnoreCase("UNLOCK_FOREVER")) {
-                Prefs2 cloud = Prefs.get("Cloud");
+                Prefs2 cloud = Prefs.of("Cloud");
                 cloud.putLong(1, "Upgraded");
-                cloud.flush();
+                cloud.save();
 
                 broadcast("CloudUploader.GLOBAL_SYNC_END", "");
             }
             if (couponType.equalsIgnoreCase("UNLOCK_ONCE")) {
                 double expiry = TimeUnit.DAYS.toSeconds(7L) + Clock2.now();
-                Prefs2 cloud = Prefs.get("Cloud");
+                Prefs2 cloud = Prefs.of("Cloud");
                 cloud.putDouble(expiry, "UnlockOnceExpireDate");
-                cloud.flush();
+                cloud.save();
 
                 broadcast("CloudUploader.GLOBAL_SYNC_END", "");
             }
             if (couponType.equalsIgnoreCase("FREE_TRIAL_YEAR")) {
-                Prefs2 prefs = Prefs.get(null);
+                Prefs2 prefs = Prefs.of(null);
                 prefs.putInt(1, "FreeTrialYear");
 
-                prefs.flush();
+                prefs.save();
             }
             if (couponType.contains("FREE_SUBSCRIPTION")) {
                 updatePlan(0, "{ \"productId\" : \"COUPON_" + coupon.toUpperCase() + "\" }");
@@ -340,9 +341,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 updateUserDetailsAsync(jso);
             }
 
-            Prefs2 prefs = Prefs.get(null);
+            Prefs2 prefs = Prefs.of(null);
             prefs.putString("CouponCode", coupon.toUpperCase());
-            prefs.flush();
+            prefs.save();
             Thread backgroundTask = new Thread(new TaskRunner2(8, this, coupon, false));
             backgroundTask.start();
         }
@@ -354,18 +355,17 @@ public final class CloudUploader implements AWSCredentialsProvider {
             return;
         }
         BaseApplication app = BaseApplication.instance;
-        JobBuilder builder = new JobBuilder(app);
-        builder.listener = new SizedBufferPool(11);
-        builder.enabled = true;
-        builder.handler = new JobNetworkPolicy(6);
-        JobClient client = builder.build();
-        client.start(new CacheHolder(20, client));
+        BillingClient.Builder builder = BillingClient.newBuilder(app);
+        builder.setListener(new SizedBufferPool(11));
+        builder.enablePendingPurchases();
+        BillingClient client = builder.build();
+        client.startConnection(new CacheHolder(20, client));
     }
 
     public static String requestPhoneOtp(String phoneNumber, String countryCode) throws Grease.GreaseException, IOException, JSONException {
         try {
             JSONObject resp = CloudColorizeClient.executeCommand("api/user", "RequestOtp", "PhoneNumber", phoneNumber, "CountryCode",
-                    countryCode, "Text", StringsLocalizer.localize("Your account verification code is: %d"));
+                    countryCode, "Text", Strings.localize("Your account verification code is: %d"));
             if(resp != null) {
                 return resp.getString("PhoneNumber");
             }
@@ -384,7 +384,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     public static OtpResult requestEmailOtp(String email, boolean checkAppForDuplicates) throws Grease.GreaseException, IOException, JSONException {
         try {
             CloudColorizeClient.executeCommand("api/v2/user", "RequestEmailOtp", "UserMail", email,
-                    "CheckApp", checkAppForDuplicates ? 1 : 0,  "Text", StringsLocalizer.localize("Your account verification code is: %d"));
+                    "CheckApp", checkAppForDuplicates ? 1 : 0,  "Text", Strings.localize("Your account verification code is: %d"));
             return OtpResult.OTP_OK;
         }
         catch (Grease.GreaseException e) {
@@ -427,7 +427,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 Context context2 = BaseApplication.instance;
                 Locale locale = context2.getResources().getConfiguration().getLocales().get(0);
                 BaseApplication app = BaseApplication.instance;
-                jso.put("Country", StringsLocalizer.findUserCountry(app));
+                jso.put("Country", Strings.getCountry(app));
                 jso.put("Locale", locale.toString());
             }
             catch (Exception ex) {
@@ -451,7 +451,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 jso.put("DeviceId", deviceId);
             }
 
-            String attribution = Prefs.get("Cloud").getString("CampaignAttribution", null);
+            String attribution = Prefs.of("Cloud").getString("CampaignAttribution", null);
             if (attribution != null) {
                 jso.put("CampaignAttribution", attribution);
             }
@@ -469,7 +469,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static boolean hasShippingAddress() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         String shippingAddress = cloud.getString("ShippingAddress", "");
         return shippingAddress.length() > 0;
     }
@@ -490,7 +490,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             return;
         }
         try {
-            Prefs2 cloud2 = Prefs.get("Cloud");
+            Prefs2 cloud2 = Prefs.of("Cloud");
             BaseApplication app = BaseApplication.instance;
             SharedPreferences.Editor editor = app.getSharedPreferences("Cloud", 0).edit();
             int backupExpired = cloud2.getInt(0, "BackupExpired");
@@ -642,7 +642,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 cloud2.putString("CPP", user.optString("CPP", ""));
             }
 
-            cloud2.flush();
+            cloud2.save();
             editor.apply();
         }
         catch (Exception e) {
@@ -652,7 +652,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
     public static boolean isEventEnabled(String event) {
         try {
-            Prefs2 cloud = Prefs.get("Cloud");
+            Prefs2 cloud = Prefs.of("Cloud");
             String events = cloud.getString("Events", "");
             if(events != null) {
                 boolean enabled = events.toUpperCase().contains(event.toUpperCase());
@@ -674,7 +674,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static int getGiftType() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         int giftType = cloud.getInt(0, "BackupWithGift");
         if (giftType <= 0) {
             return 0;
@@ -691,42 +691,42 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static String getFullName() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getString("FBName", cloud.getString("FirstName", "") + " " + cloud.getString("LastName", ""));
     }
 
     public static String getFirstName() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getString("FirstName", "");
     }
 
     public static String getLastName() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getString("LastName", "");
     }
 
     public static String getUserMail() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getString("UserMail", "");
     }
 
     public static String getUserPhone() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getString("UserPhone", "");
     }
 
     public static String getShippingAddress() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getString("ShippingAddress", "");
     }
 
     public static boolean isBackupOnCell() {
-        Prefs2 cloud = Prefs.get("Cloud");
-        return cloud.getBoolean("BackupOnCell", Prefs.get(null).getBoolean("BackupOnCell", true));
+        Prefs2 cloud = Prefs.of("Cloud");
+        return cloud.getBoolean("BackupOnCell", Prefs.of(null).getBoolean("BackupOnCell", true));
     }
 
     public static Date getBackupExpireDate() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getDate("BackupExpireDate_secs", null);
     }
 
@@ -752,16 +752,16 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static boolean hasGift() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getInt(0, "BackupWithGift") > 0;
     }
 
     public static boolean isCloudOnly() {
-        return Prefs.get("Cloud").getBoolean("CloudOnly", false);
+        return Prefs.of("Cloud").getBoolean("CloudOnly", false);
     }
 
     public static boolean hasBackupPlan() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         return cloud.getString("BackupPlan", null) != null;
     }
 
@@ -770,7 +770,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
      * through a family share token.
      */
     public static boolean isLoggedIn() {
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         if (BaseApplication.instance.getResources().getBoolean(R.bool.readOnly)) {
             return cloud.getString("FamilyShareToken", null) != null;
         }
@@ -811,7 +811,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
         try {
             JSONObject response;
-            Prefs2 cloud = Prefs.get("Cloud");
+            Prefs2 cloud = Prefs.of("Cloud");
             String token = cloud.getString("Token", null);
             if (token != null) {
                 cloud.getString("UserId", null);
@@ -868,14 +868,14 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
         EventLogger.logEvent("INSTALL_ATTRIBUTION", "Value", attribution);
 
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         boolean exists;
         synchronized (cloud) {
             exists = cloud.json.has("CampaignAttribution");
         }
         if(!exists) {
             cloud.putString("CampaignAttribution", attribution);
-            cloud.flush();
+            cloud.save();
             Thread attributionRequest = new Thread(new UploaderTask(this, 1));
             attributionRequest.start();
         }
@@ -1019,7 +1019,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             } while(result.isTruncated());
 
             Set<String> localFiles;
-            String[] listArray = new File(storage.getDirectory(), album).list();
+            String[] listArray = new File(storage.getRootDir(), album).list();
             if(listArray != null) {
                 localFiles = new HashSet(listArray.length * 4 / 3 + 1);
                 Collections.addAll(localFiles, listArray);
@@ -1048,7 +1048,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             }
 
             if(didQueueDownloads) {
-                FileDeleter.cleanUp(new File(storage.getDirectory(), album));
+                FileDeleter.cleanUp(new File(storage.getRootDir(), album));
                 broadcast("CloudUploader.ALBUM_SYNC_END", album);
             }
             synchronized (albumsInSync) {
@@ -1073,7 +1073,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.d("CloudDebug", "try to change mail to:" + emailLower + " (*****)");
             CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User", jso);
 
-            Prefs2 cloud = Prefs.get("Cloud");
+            Prefs2 cloud = Prefs.of("Cloud");
             cloud.putString("UserMail", emailLower);
         }
         catch (Grease.GreaseException e) {
@@ -1105,7 +1105,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.d("CloudDebug", "try to change phone to:" + phone + " (*****)");
             CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User", jso);
 
-            Prefs2 cloud = Prefs.get("Cloud");
+            Prefs2 cloud = Prefs.of("Cloud");
             cloud.putString("UserPhone", phone);
         }
         catch (Grease.GreaseException e) {
@@ -1259,7 +1259,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         StringBuilder keyBuilder = new StringBuilder();
         JsonBuilder.appendAll(keyBuilder, userId, "/", albumName, "/");
         String userS3Key = keyBuilder.append(filename).toString();
-        File localFile = new File(storage.getDirectory() + "/" + albumName + "/" + filename);
+        File localFile = new File(storage.getRootDir() + "/" + albumName + "/" + filename);
         if(skipIfLocalMissing && !localFile.exists()) {
             Log.w("CloudTrace", JsonBuilder.concatToBuilder("CloudUploader.downloadFile: ERROR : Shouldn't be here! ", s3Key,  " / ").append(localFile.exists()).toString());
             return false;
@@ -1268,7 +1268,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         Long localModified = frameRequestBuilder.getLastModified(userS3Key);
         if(localModified == null) {
             // Older versions stored the upload timestamp in an indicator file
-            File indicatorFolder = new File(storage.getDirectory() + "/" + albumName + "/" + ".uploaded");
+            File indicatorFolder = new File(storage.getRootDir() + "/" + albumName + "/" + ".uploaded");
             File indicatorFile = new File(indicatorFolder.getAbsolutePath() , filename);
             if(indicatorFile.exists()) {
                 try (FileReader indicatorReader = new FileReader(indicatorFile)) {
@@ -1411,7 +1411,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             catch (Exception ex) {
             }
             Iterator it = values.keys();
-            Prefs2 abTests = Prefs.get("ABTests");
+            Prefs2 abTests = Prefs.of("ABTests");
             synchronized (abTests) {
                 abTests.json = new JSONObject();
                 abTests.dirty = true;
@@ -1423,7 +1423,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             }
 
             EventLogger.debugLogging = abTests.getBoolean("SEND_DEBUG_EVENTS", false);
-            abTests.flush();
+            abTests.save();
 
             JSONArray events = resp.getJSONArray("Events");
             for(int i = 0; i < events.length(); i++) {
@@ -1593,7 +1593,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         accessToken = resp.getJSONObject("AccessToken").getString("Token");
         String userIdStr = resp.getJSONObject("User").getString("UserId");
         Log.d("CloudDebug", "got token:***** userId:" + userIdStr);
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         cloud.putString("Token", accessToken);
         cloud.putString("UserId", userIdStr);
         int realExtractedCount = 0;
@@ -1629,22 +1629,36 @@ public final class CloudUploader implements AWSCredentialsProvider {
         EventLogger.logEvent("SESSION_START");
         cloud.remove("PrevLastLaunchDate");
         cloud.remove("PrevLastDevices");
-        Prefs.get(null).remove("InForceLogin");
+        Prefs.of(null).remove("InForceLogin");
         cloud.remove("OldAccountInfo");
         if (realExtractedCount > 10)
         {
             if (!isSubscribed())
             {
-                Prefs.get(null).putInt(1, "InForceLogin");
-                Prefs.get(null).putString("ForceLoginType", "REDOWNLOAD");
+                Prefs.of(null).putInt(1, "InForceLogin");
+                Prefs.of(null).putString("ForceLoginType", "REDOWNLOAD");
                 EventLogger.logEvent("FORCELOGIN_REDOWNLOAD");
             }
         }
 
 
-        cloud.flush();
-        Prefs.get(null).flush();
+        cloud.save();
+        Prefs.of(null).save();
         return LoginResult.LOGIN_OK;
+    }
+
+    /**
+     * Asks the server for a video slideshow of photos ("album/name" keys of backed-up photos); the
+     * server e-mails it when ready. False when the request failed.
+     */
+    public final boolean generateSlideshow(JSONArray photos) {
+        try {
+            JSONObject response = CloudColorizeClient.executeCommand("api/slideshows", "CreateSlideshow", "Photos", photos);
+            return response.optString("Status", "").equalsIgnoreCase("OK");
+        }
+        catch (Exception e) {
+            return false;
+        }
     }
 
     public final void updateUserDetailsAsync(final JSONObject userInfo) {
@@ -1687,10 +1701,10 @@ public final class CloudUploader implements AWSCredentialsProvider {
         Thread verificationThread = new Thread(new PurchaseVerifier(this, purchaseInfoJSO, mainThreadHandler, 1), "PurchaseVerify");
         verificationThread.start();
 
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         cloud.putString("BackupPlan", "PREMIUM_TIER");
         cloud.putLong((long)Clock2.now(), "BackupStart");
-        cloud.flush();
+        cloud.save();
         BaseApplication app = BaseApplication.instance;
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.dordanor.refresh_locks"));
     }
@@ -1709,7 +1723,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.d("CloudDebug", "Error in afterGotNewCredentials : " + e);
         }
 
-        Prefs2 cloud = Prefs.get("Cloud");
+        Prefs2 cloud = Prefs.of("Cloud");
         this.userId = cloud.getString("UserId", null);
         if(userId == null) {
             ArrayList events = EventLogger.events;

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.dordanor.CollageController;
+
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.IntentFilter;
@@ -40,15 +45,15 @@ public final class CollageTask implements Runnable {
     public final Object tag;
     public final Object callbackHolder;
     public final Handler handler;
-    public final androidx.fragment.app.t context;
+    public final FragmentActivity context;
 
     // Constructor for mode 0 — Collage generation task
-    public CollageTask(androidx.fragment.app.t context,
+    public CollageTask(FragmentActivity context,
                        List filePaths,
                        Size outputSize,
                        String callbackAction,
                        Handler mainHandler,
-                       androidx.fragment.app.y callbackFragment,
+                       FragmentManager callbackFragment,
                        String tag) {
         // Mode 0 builds a collage from filePaths at outputSize. callbackAction is the watermark
         // asset name, and null keeps the layout's own name.
@@ -69,7 +74,7 @@ public final class CollageTask implements Runnable {
                        LoadingDialogFragment loadingDialog,
                        ActivityTimerState timerState,
                        BlockingResult blockingResult,
-                       androidx.fragment.app.t context) {
+                       FragmentActivity context) {
         // Mode 1 queues the shots for priority upload, waits for the upload to finish, then
         // creates a share.
         this.mode = 1;
@@ -88,7 +93,7 @@ public final class CollageTask implements Runnable {
             case 0:
                 Log.d("dana", "collage download done. start creating");
 
-                ApngLoader loader = new ApngLoader(this.context);
+                CollageController loader = new CollageController(this.context);
                 List filePaths = (List) this.data;
                 Size size = (Size) this.extra;
                 String callback = (String) this.arg;
@@ -102,7 +107,7 @@ public final class CollageTask implements Runnable {
                 LineCellCounter matchedCounter = null;
                 while (countCollageIter.hasNext()) {
                     LineCellCounter lineCellCount = (LineCellCounter) countCollageIter.next();
-                    if (lineCellCount.getCount() <= minCollageCount) {
+                    if (lineCellCount.countCells() <= minCollageCount) {
                         matchedCounter = lineCellCount;
                         break;
                     }
@@ -117,8 +122,8 @@ public final class CollageTask implements Runnable {
                         options.inJustDecodeBounds = true;
                         AssetUtils.loadBitmap(BaseApplication.instance, (String) filePaths.get(0), options);
                         matchedCounter.orientation = (options.outWidth > options.outHeight)
-                                ? CollageOrientation.LANDSCAPE
-                                : CollageOrientation.PORTRAIT;
+                                ? CollageController.Orientation.LANDSCAPE
+                                : CollageController.Orientation.PORTRAIT;
                     }
 
                     // Each path is replaced in place by its "_thumb2.jpg" variant if that exists.
@@ -137,7 +142,7 @@ public final class CollageTask implements Runnable {
                     }
 
                     if (callback != null) {
-                        matchedCounter.imageName = callback;
+                        matchedCounter.title = callback;
                     }
 
                     List<Pair<String, Float>> imageAspects = new ArrayList<>();
@@ -175,11 +180,11 @@ public final class CollageTask implements Runnable {
                     // In landscape, lines are rows: each line's "size" is a percent of the height,
                     // and its cells split the width. In portrait, lines are columns and cells
                     // split the height.
-                    boolean isLandscape = (matchedCounter.orientation == CollageOrientation.LANDSCAPE);
+                    boolean isLandscape = (matchedCounter.orientation == CollageController.Orientation.LANDSCAPE);
                     try {
                         int left = 0;
                         int top = 0;
-                        org.json.JSONArray lines = matchedCounter.layout.getJSONArray("lines");
+                        org.json.JSONArray lines = matchedCounter.json.getJSONArray("lines");
 
                         int lineCount = lines.length();
                         for (int lineIdx = 0; lineIdx < lineCount; lineIdx++) {
@@ -281,14 +286,14 @@ public final class CollageTask implements Runnable {
                             // Each photo is decoded fully only here and recycled right after
                             // drawing, so one full-size bitmap is held at a time.
                             Bitmap photoBitmap = AssetUtils.loadBitmap(loader.context, photoPath, null);
-                            Rect sourceRect = ApngLoader.cropRect(
+                            Rect sourceRect = CollageController.cropBitmapToRatio(
                                     loader.context, photoBitmap, ((Pair<Rect, Float>) imageRects.get(j)).second);
                             canvas.drawBitmap(photoBitmap, sourceRect, imageRects.get(j).first, paint);
                             photoBitmap.recycle();
                         }
 
                         AssetManager assets = loader.context.getAssets();
-                        String imgName = matchedCounter.imageName;
+                        String imgName = matchedCounter.title;
                         // With no name set, the default asset is used. A missing asset makes open
                         // throw, so the whole collage fails. An asset that exists but won't decode
                         // falls back to the default.
@@ -341,8 +346,8 @@ public final class CollageTask implements Runnable {
                 }
                 // This is always posted, with a null path when no layout matched or creation
                 // failed.
-                this.handler.post(new MultiTaskRunnable((androidx.fragment.app.y) this.callbackHolder,
-                        resultPath, (List) this.data, (androidx.fragment.app.t) this.context, (String) this.tag));
+                this.handler.post(new CollageResultTask((FragmentManager) this.callbackHolder,
+                        resultPath, (List) this.data, (FragmentActivity) this.context, (String) this.tag));
                 break;
 
 
@@ -455,9 +460,9 @@ public final class CollageTask implements Runnable {
                 // still posts a null result. Only an interrupt arriving afterwards skips the post,
                 // and Thread.interrupted() clears that flag too.
                 if (!Thread.interrupted() ) {
-                    this.handler.post(new MultiTaskRunnable((LoadingDialogFragment) this.arg,
+                    this.handler.post(new CollageResultTask((LoadingDialogFragment) this.arg,
                             result, (ActivityTimerState)this.tag, (BlockingResult) this.callbackHolder,
-                            (androidx.fragment.app.t) this.context, 3, false));
+                            (FragmentActivity) this.context, 3, false));
                     return;
                 }
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import android.os.Handler;
 
@@ -21,7 +22,7 @@ public final class ColorizeActivityAction implements Function0 {
     @Override
     public final Object invoke() {
         int kind = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ColorizeMainActivity colorizeMainActivity = this.activity;
         switch (kind) {
             case 0:
@@ -30,7 +31,7 @@ public final class ColorizeActivityAction implements Function0 {
                 colorizeMainActivity.termsPopupShown = false;
                 return unit;
             case 1:
-                PopupDialogFragment popupDialogFragment = new MessagePopups.MessagePopupFragment(R.drawable.main_done, "Great!");
+                PopupDialogFragment popupDialogFragment = new PopupFragment.MessagePopupFragment(R.drawable.main_done, "Great!");
                 FragmentManager supportFragmentManager = colorizeMainActivity.getSupportFragmentManager();
                 popupDialogFragment.show(supportFragmentManager, "POPUP");
                 return unit;
@@ -38,7 +39,7 @@ public final class ColorizeActivityAction implements Function0 {
                 PromptUtils.sendSupportEmail(colorizeMainActivity, false);
                 return unit;
             default:
-                AppStoreUtils.openPlayStore(colorizeMainActivity, BaseApplication.instance.getPackageName());
+                AppUtils.openPlayStore(colorizeMainActivity, BaseApplication.instance.getPackageName());
                 return null;
         }
     }

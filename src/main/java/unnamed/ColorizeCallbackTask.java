@@ -4,16 +4,16 @@ import com.dordanor.SingleShot.SinglePhotoActivity;
 import com.dordanor.colorize.ColorizeSinglePhotoActivity;
 
 /**
- * On the UI thread after a colorization (MultiTaskRunnable 2): a colorized copy is shown (RunnableTask2
+ * On the UI thread after a colorization (ColorizeTask 2): a colorized copy is shown (RunnableTask2
  * 9) and, in the colorize app, its before and after can be compared; a failure goes to the job.
  */
 public final class ColorizeCallbackTask implements Runnable {
-    public final MultiTaskRunnable task;
+    public final ColorizeTask task;
     public final boolean success;
     public final QuadRecord newQuad;
     public final QuadRecord sourceQuad;
 
-    public ColorizeCallbackTask(MultiTaskRunnable task, boolean success, QuadRecord newQuad, QuadRecord sourceQuad) {
+    public ColorizeCallbackTask(ColorizeTask task, boolean success, QuadRecord newQuad, QuadRecord sourceQuad) {
         this.task = task;
         this.success = success;
         this.newQuad = newQuad;

@@ -10,7 +10,7 @@ import com.dordanor.colorize.R;
 import java.io.File;
 
 /**
- * One colorization (MultiTaskRunnable 2): the processor that started it, its loading popup, the
+ * One colorization (ColorizeTask 2): the processor that started it, its loading popup, the
  * view whose thread gets the result, and the photo before and after. A failed copy reports
  * through onQuads.
  */

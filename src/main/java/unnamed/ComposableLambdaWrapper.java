@@ -91,7 +91,7 @@ public final class ComposableLambdaWrapper extends LambdaBase implements Functio
                     // Closes the node opened by startReusableNode; the two calls must stay paired.
                     composer8.end(true);
                 } else {
-                    Logger2.illegalArgument(ClassInitializer.concat("invalid weight ", 1.0f, "; must be greater than zero"));
+                    ArgChecker.illegalArgument(ClassInitializer.concat("invalid weight ", 1.0f, "; must be greater than zero"));
                     return null;
                 }
                 return Unit.INSTANCE;

@@ -22,11 +22,11 @@ public abstract class ComposeUtils {
     public static final void validateGradientColors(List colors, List colorStops) {
         if (colorStops == null) {
             if (colors.size() < 2) {
-                Logger2.warn("colors must have length of at least 2 if colorStops is omitted.");
+                ArgChecker.warn("colors must have length of at least 2 if colorStops is omitted.");
                 return;
             }
         } else if (colors.size() != colorStops.size()) {
-            Logger2.warn("colors and colorStops arguments must have equal length.");
+            ArgChecker.warn("colors and colorStops arguments must have equal length.");
             return;
         }
     }

@@ -22,10 +22,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 
 import java.io.BufferedReader;
@@ -42,7 +44,7 @@ import org.json.JSONObject;
  * Full-screen picker for a phone country calling code. It shows a toolbar, a search row and a
  * filtered list of countries read from country_codes.json.
  */
-public class CountryCodeFragment extends BaseFragment  {
+public class CountryCodeFragment extends PopupDialogFragment  {
     public RecyclerView recyclerView;
     public MaterialToolbar toolbar;
     public FrameLayout rootLayout;
@@ -209,7 +211,7 @@ public class CountryCodeFragment extends BaseFragment  {
         recyclerView = new RecyclerView(this.getContext(), (AttributeSet) null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         recyclerView.setHasFixedSize(true);
-        ((ChangeItemAnimator)recyclerView.getItemAnimator()).supportsChangeAnimations = false;
+        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(-1, -1);
         listParams.topMargin = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height) + searchRowParams.height;
         recyclerView.setLayoutParams(listParams);
@@ -236,7 +238,7 @@ public class CountryCodeFragment extends BaseFragment  {
         this.toolbar.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         this.toolbar.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
         this.toolbar.setTitleTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
-        this.toolbar.setTitle((CharSequence)CountryUtils.translate("Country code"));
+        this.toolbar.setTitle((CharSequence)StringsLocalizer.localize("Country code"));
         Toolbar titleToolbar = this.toolbar;
         BaseApplication context2 = BaseApplication.instance;
         context2.getClass();
@@ -252,7 +254,7 @@ public class CountryCodeFragment extends BaseFragment  {
     @Override
     public final void onResume() {
         super.onResume();
-        Window window = dialog.getWindow();
+        Window window = getDialog().getWindow();
         // The status bar color only takes effect once translucent status is cleared.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(StyleGuide.COLOR.BACKGROUND_LIGHT);

@@ -9,6 +9,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.dordanor.Utilities.MetadataUtils;
+
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
@@ -72,12 +74,12 @@ public enum DemoAssets {
 
         if (quadFile != null) {
             ArrayList records = new ArrayList();
-            QuadRecord.readAll(quadFile, records);
+            QuadRecord.readQuads(quadFile, records);
             // Throws IndexOutOfBoundsException if the quad file yields no records.
             Object first = records.get(0);
             first.getClass();
 
-            ArrayList items = MetadataUtils.parseFaces((QuadRecord) first, false);
+            ArrayList items = MetadataUtils.getFaces((QuadRecord) first, false);
 
             int count;
             // parseFaces may return null; that is treated as zero faces.
@@ -96,10 +98,10 @@ public enum DemoAssets {
                     item = null;
                 }
 
-                Rect faceRect = item != null ? MetadataUtils.toRect(item.region) : null;
+                Rect faceRect = item != null ? MetadataUtils.getRectFromStr(item.bounds) : null;
                 RectF bounds = new RectF(faceRect);
                 if (item != null)
-                    logRect = MetadataUtils.toRect(item.region);
+                    logRect = MetadataUtils.getRectFromStr(item.bounds);
 
                 Log.w("JORDAN", "DemoResources.getSharpyDemoFaces " + index + ": " + logRect);
                 BaseApplication app = BaseApplication.instance;

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.billingclient.api.Purchase;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.dordanor.CameraNew.CameraXActivity;
@@ -77,13 +78,13 @@ public final class DispatchRunnable3 implements Runnable
         switch ( kind ) {
             case 0: {
                 AccountView accountView = (AccountView) this.first;
-                String receiptData = ((Purchase) this.second).token;
+                String receiptData = ((Purchase) this.second).getOriginalJson();
 
                 BillingProxy billingProxy = accountView.billingProxy;
                 PendingProduct pendingProductDetails = billingProxy.pendingProduct;
                 String productSku = (pendingProductDetails == null ?
                         "UNKNOWN" :
-                        pendingProductDetails.details.sku.toUpperCase(Locale.ROOT));
+                        pendingProductDetails.details.getProductId().toUpperCase(Locale.ROOT));
 
                 Log.d("AppBilling", "AccountView.afterPurchaseOk: " + productSku);
 
@@ -133,14 +134,14 @@ public final class DispatchRunnable3 implements Runnable
                     accountView.acceptTermsPending = false;
                     accountView.dismissAccount();
 
-                    String popupMessage = StringsLocalizer.localize("Your new plan will begin on {DATE1} and will be valid until {DATE2}.").replace("{DATE1}", startDateStr).replace("{DATE2}", endDateStr);
+                    String popupMessage = Strings.localize("Your new plan will begin on {DATE1} and will be valid until {DATE2}.").replace("{DATE1}", startDateStr).replace("{DATE2}", endDateStr);
                     // For renewable plans the date popup text is emptied.
                     if (CloudUploader.isRenewable()) popupMessage = "";
 
                     // The delayed action is posted 1000 ms after dismissAccount() runs.
                     accountView.handler.postDelayed(new AccountDelayedAction(accountView,monthDuration, popupMessage, showUpgraded), 1000);
                 } else {
-                    Prefs2 applicationPrefs = Prefs.get(null);
+                    Prefs2 applicationPrefs = Prefs.getInstance(null);
                     // Values 1 to 4 each log a bundle-specific event. 0 or any other value logs
                     // none, but it is still passed to updatePlan.
                     int purchaseSkuIdentifier = applicationPrefs.getInt(0, "LastPurchaseSKUWithGift2");
@@ -171,7 +172,7 @@ public final class DispatchRunnable3 implements Runnable
                 OtpResult otpOk = OtpResult.OTP_OK;
                 if (transformedEntity == otpOk) {
                     //SUCCESS OTP=OK
-                    benefitsTask.owner.changeState(AccountState.GIVE_OTP, TransitionType.FADE);
+                    benefitsTask.owner.changeState(ScreenState.GIVE_OTP, ScreenTransition.FADE);
                 } else {
                     //User Trying to change billing email but it is already associated with another user
                     PopupFragment.showErrorDialog((Activity)benefitsTask.owner.getContext(),"It looks like this email address is already associated with another app by Example Apps. Try another email address or contact Support.");
@@ -729,7 +730,7 @@ public final class DispatchRunnable3 implements Runnable
                         if (processMode == AlgoUtils.PROCESS_MODE.NEGATIVE || processMode == AlgoUtils.PROCESS_MODE.SLIDE) {
                             long currentTimeMillis = System.currentTimeMillis();
                             BakumCNN.loadNetworkIfNeeded(BaseApplication.instance);
-                            Prefs2 applicationPrefs = Prefs.get(null);
+                            Prefs2 applicationPrefs = Prefs.getInstance(null);
                             Log.d("Bakum", "runBakumIfNeeded: network load took " + (System.currentTimeMillis() - currentTimeMillis) + " / " + applicationPrefs.getInt(0, "blockMediaCheck"));
                             // This reads the unsuffixed ShotsCount key through Prefs2, not the
                             // per-mode ShotsCount_ keys written above. The network check runs only

@@ -136,11 +136,11 @@ public final class DispatchTask implements Runnable {
         } else if (result == EmailCheckResult.MAIL_EXISTS_NO_PASSWORD) {
           // MAIL_EXISTS_NO_PASSWORD and MAIL_ASSOCIATED_WITH_FB log the same event and show the
           // same message. Any other result only hides the progress.
-          EventLogger.logEvent("ACCOUNT_EMAIL_EXIST_NO_PASSWORD");
+          Analytics.logEvent("ACCOUNT_EMAIL_EXIST_NO_PASSWORD");
           Dialogs.showMessage((Activity) view.getContext(),
                   "It looks like this email address is already associated with another app by Acme Studio. Try another email address or contact support.");
         } else if (result == EmailCheckResult.MAIL_ASSOCIATED_WITH_FB) {
-          EventLogger.logEvent("ACCOUNT_EMAIL_EXIST_NO_PASSWORD");
+          Analytics.logEvent("ACCOUNT_EMAIL_EXIST_NO_PASSWORD");
           Dialogs.showMessage((Activity) view.getContext(),
                   "It looks like this email address is already associated with another app by Acme Studio. Try another email address or contact support.");
         }

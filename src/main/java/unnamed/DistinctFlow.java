@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.Unit;
 public final class DistinctFlow implements FlowData {
     public final FlowData upstream;
 
@@ -15,6 +17,6 @@ public final class DistinctFlow implements FlowData {
         // Starts from UndefinedMarker rather than null.
         holder.value = UndefinedMarker.INSTANCE;
         Object result = this.upstream.collect(new DistinctChangeCollector(this, holder, collector), continuation);
-        return result == CoroutineState.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+        return result == CoroutineState.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 }

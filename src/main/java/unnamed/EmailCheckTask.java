@@ -2,7 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
-import com.dordanor.Cloud.Grease$GreaseException;
+import com.dordanor.Cloud.Grease;
 
 import org.json.JSONArray;
 
@@ -32,10 +32,10 @@ public final class EmailCheckTask implements Runnable {
                     try {
                         // Error code 103 means there is no such user. Any other error goes to the
                         // error dialog below.
-                        ApiClient.executeCommand("api/v2/user", "CheckEmailExists", "UserMail", this.email);
+                        CloudColorizeClient.executeCommand("api/v2/user", "CheckEmailExists", "UserMail", this.email);
                         hasUser = true;
-                    } catch (Grease$GreaseException e) {
-                        if (e.code != 103) {
+                    } catch (Grease.GreaseException e) {
+                        if (e.errorCode != 103) {
                             throw e;
                         }
                         hasUser = false;
@@ -47,14 +47,14 @@ public final class EmailCheckTask implements Runnable {
                                 // Calls again to read LoginMethods. hasPassword is true only if an
                                 // entry equals Password, ignoring case. A 103 here counts as no
                                 // password.
-                                JSONArray jSONArray = ApiClient.executeCommand("api/v2/user", "CheckEmailExists", "UserMail", this.email).getJSONArray("LoginMethods");
+                                JSONArray jSONArray = CloudColorizeClient.executeCommand("api/v2/user", "CheckEmailExists", "UserMail", this.email).getJSONArray("LoginMethods");
                                 for (int i = 0; i < jSONArray.length(); i++) {
                                     if (jSONArray.getString(i).equalsIgnoreCase("Password")) {
                                         break passwordCheck;
                                     }
                                 }
-                            } catch (Grease$GreaseException e2) {
-                                if (e2.code != 103) {
+                            } catch (Grease.GreaseException e2) {
+                                if (e2.errorCode != 103) {
                                     throw e2;
                                 }
                             }
@@ -71,7 +71,7 @@ public final class EmailCheckTask implements Runnable {
                 return;
             default:
                 // Here email holds a product key. An unknown key launches nothing.
-                PendingProduct product = this.owner.billingProxy.findProduct(this.email);
+                PendingProduct product = this.owner.billingProxy.getProduct(this.email);
                 if (product != null) {
                     this.owner.launchPurchase(product);
                 }

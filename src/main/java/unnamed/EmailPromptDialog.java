@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Show an InfoDialog which includes an email field in which the
+ * Show a PopupFragment which includes an email field in which the
  * user can input their email address.
  */
-public final class EmailPromptDialog extends InfoDialog {
+public final class EmailPromptDialog extends PopupFragment {
 
     public final String subtitle;
     public final Function0 onConfirm;
@@ -36,8 +36,8 @@ public final class EmailPromptDialog extends InfoDialog {
     }
 
     @Override
-    public void showInManager(androidx.fragment.app.y fragmentManager) {
-        this.J(fragmentManager, "MAIL_PROMPT");
+    public void showInManager(androidx.fragment.app.FragmentManager fragmentManager) {
+        this.show(fragmentManager, "MAIL_PROMPT");
     }
 
     @Override
@@ -46,17 +46,17 @@ public final class EmailPromptDialog extends InfoDialog {
                              Bundle bundle) {
         View view = super.onCreateView(inflater, group, bundle);
 
-        getBinding().contentStub.setOnInflateListener(
+        getBinding().stubEmail.setOnInflateListener(
                 new EmailStubInflateListener(this)
         );
 
-        getBinding().contentStub.inflate();
+        getBinding().stubEmail.inflate();
 
         LinearLayout layout = (LinearLayout) emailBinding.emailContainer;
         layout.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
 
         EditText emailTextView = (EditText) emailBinding.emailInput;
-        emailTextView.setHint(StringsLocalizer.localize("Email"));
+        emailTextView.setHint(Strings.localize("Email"));
         emailTextView.setText(email);
 
         ImageView closeButton = (ImageView) emailBinding.closeButton;

@@ -28,8 +28,8 @@ public final class ErrorMessageRunnable implements Runnable {
             case 0 -> {
                 progress.D();
                 new AlertDialog.Builder(task.context)
-                        .setMessage(StringsLocalizer.localize("Something went wrong, please try again later."))
-                        .setPositiveButton(StringsLocalizer.localize("OK"), null)
+                        .setMessage(Strings.localizeText("Something went wrong, please try again later."))
+                        .setPositiveButton(Strings.localizeLabel("OK"), null)
                         .show();
             }
             default -> {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.appevents.AppEventsLogger;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,8 +29,8 @@ public abstract class EventLogger {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final ArrayList events = new ArrayList();
     public static final ArrayList pendingEvents = new ArrayList();
-    public static LoginSession firebaseLogger = null;
-    public static final TaskRunnable flushTask = new TaskRunnable(10);
+    public static AppEventsLogger firebaseLogger = null;
+    public static final EventFlushTask flushTask = new EventFlushTask(10);
     public static final AtomicReference storageRoot = new AtomicReference();
     public static final AtomicReference latestFile = new AtomicReference();
     public static final AtomicReference currentFilePath = new AtomicReference();
@@ -88,8 +90,7 @@ public abstract class EventLogger {
                 bundle = null;
             }
             Bundle bundle2 = bundle;
-            final AnalyticsClient analyticsClient = FirebaseAnalytics.getInstance(BaseApplication.instance).a_2;
-            analyticsClient.execute(new LogEventTask(analyticsClient, null, null, s, bundle2, false, true));
+            FirebaseAnalytics.getInstance(BaseApplication.instance).logEvent(s, bundle2);
             AppUtils.logDebug("DANA", "EventLogger.logToFirebase : end", null);
         }
         try {
@@ -127,13 +128,13 @@ public abstract class EventLogger {
         logEvent("INSTALL_REFERRER", "Value", s, "", UUID.randomUUID().toString());
     }
 
-    public static LoginSession getAnalytics() {
+    public static AppEventsLogger getAnalytics() {
         if (!BaseApplication.instance.getResources().getBoolean(R.bool.enable_analytics)) {
             return null;
         }
         if (EventLogger.firebaseLogger == null) {
             try {
-                EventLogger.firebaseLogger = new LoginSession(BaseApplication.instance);
+                EventLogger.firebaseLogger = AppEventsLogger.newLogger(BaseApplication.instance);
             }
             catch (Exception ex) {}
         }
@@ -161,7 +162,7 @@ public abstract class EventLogger {
         synchronized (list) {
             EventLogger.pendingEvents.add(e);
         }
-        new TaskRunner(new TaskRunnable(14), 1).start();
+        new TaskRunner(new EventFlushTask(14), 1).start();
         EventLogger.mainHandler.postDelayed((Runnable)EventLogger.flushTask, 10000L);
     }
 
@@ -214,11 +215,11 @@ public abstract class EventLogger {
     }
 
     public static void flushToFirebase() {
-        final LoginSession analytics = getAnalytics();
+        final AppEventsLogger analytics = getAnalytics();
         if (analytics != null) {
-            analytics.logger.flush();
+            analytics.flush();
         }
-        new TaskRunner(new TaskRunnable(13), 1).start();
+        new TaskRunner(new EventFlushTask(13), 1).start();
     }
 
     public static void rotateFile() {

@@ -81,7 +81,7 @@ public final class EventTask implements Runnable {
 						ImageCompareView compareView = (ImageCompareView) binding.content;
 						((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new ClickAction(4, result, photo));
 						TextView doneButton = (TextView) binding.label;
-						doneButton.setText(StringsLocalizer.localize("Done"));
+						doneButton.setText(Strings.localize("Done"));
 						doneButton.setVisibility(0);
 						doneButton.setOnClickListener(new ClickHandler(8, result));
 						LayoutInflater inflater = activity.getLayoutInflater();
@@ -105,10 +105,10 @@ public final class EventTask implements Runnable {
 									if (label != null) {
 										ConstraintLayout layout = (ConstraintLayout) rateView;
 										BindingHolder rating = new BindingHolder(dislikeButton, likeButton, group, label);
-										label.setText(StringsLocalizer.localize("Rate this colorization"));
+										label.setText(Strings.localize("Rate this colorization"));
 										likeButton.setOnClickListener(new RatingClickListener(rating, 0));
 										dislikeButton.setOnClickListener(new RatingClickListener(rating, 1));
-										EventLogger.logEvent("COLORIZE_FEEDBACK_SHOWN");
+										Analytics.logEvent("COLORIZE_FEEDBACK_SHOWN");
 										// margins holds left, top, right and bottom. Top and
 										// bottom are reduced by the root's padding. For example, a
 										// top margin of 120 with a padding of 24 gives 96.

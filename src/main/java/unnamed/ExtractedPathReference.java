@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ExtractedPathReference extends FunctionRef implements AnimationSpec {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class ExtractedPathReference extends FunctionReferenceImpl implements Function1 {
     /**
      * Shared function reference to QuadRecord.getExtractedPath, with arity 1.
      */
@@ -11,7 +14,7 @@ public final class ExtractedPathReference extends FunctionRef implements Animati
         QuadRecord p0 = (QuadRecord) obj;
         // A null receiver throws NullPointerException before the getter runs.
         p0.getClass();
-        return p0.getExtractedPath();
+        return p0.getShotPath();
     }
 
     public ExtractedPathReference(int arity, Class owner, String name, String signature, int flags) {

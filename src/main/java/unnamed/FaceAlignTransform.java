@@ -10,7 +10,19 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.SystemClock;
 import android.util.Log;
-import android.util.SparseArray;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceContour;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +49,16 @@ public abstract class FaceAlignTransform {
                 new PointF(128.39604f, 169.62624f)
         });
 
-        DetectorOptions detectorOptions = new DetectorOptions(3);
-        DETECTOR = new LazyValue2(detectorOptions);
+        // The face detector is made on first use: accurate, with contours (eyes, nose).
+        DETECTOR = new LazyValue2(new Function0() {
+            @Override
+            public Object invoke() {
+                return FaceDetection.getClient(new FaceDetectorOptions.Builder()
+                        .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+                        .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
+                        .build());
+            }
+        });
     }
 
     /**
@@ -46,10 +66,10 @@ public abstract class FaceAlignTransform {
      * transform can be solved.
      */
     public static FaceAlignResult alignFace(Bitmap bitmap, float[] landmarks) {
-        IndexRange range = RangeUtils.until(0, 5);
+        IntRange range = RangesKt.until(0, 5);
         ArrayList arrayList = new ArrayList(CollectionUtils2.collectionSizeOrDefault(range, 10));
-        IndexIterator it = range.iterator();
-        while (it.hasNext) {
+        IntIterator it = range.iterator();
+        while (it.hasNext()) {
             int nextInt = it.nextInt();
             arrayList.add(new PointF(landmarks[nextInt * 2], landmarks[(nextInt * 2) + 1]));
         }
@@ -143,11 +163,10 @@ public abstract class FaceAlignTransform {
         try {
             FaceDetector faceDetector = (FaceDetector) DETECTOR.getValue();
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            ImageFrame imageFrame = new ImageFrame(bitmap);
-            ImageFrame.recordFrameStats(-1, 1, elapsedRealtime, bitmap.getHeight(), bitmap.getWidth(), bitmap.getAllocationByteCount(), 0);
-            List list = (List) TaskWaiter.await(((Detector) faceDetector).process(imageFrame), 10L, TimeUnit.SECONDS);
+            InputImage imageFrame = InputImage.fromBitmap(bitmap, 0);
+            List list = (List) Tasks.await(faceDetector.process(imageFrame), 10L, TimeUnit.SECONDS);
             list.getClass();
-            FaceResult face = (FaceResult) ListUtils.firstOrNull(list);
+            Face face = (Face) CollectionsKt.firstOrNull(list);
             if (face != null) {
                 return extractLandmarks(face);
             }
@@ -162,31 +181,30 @@ public abstract class FaceAlignTransform {
      * Returns null if contour 7, 6 or 13 is absent. Contours 7 and 6 need at least 9 points and
      * contour 13 at least 2, or get throws.
      */
-    public static float[] extractLandmarks(FaceResult faceResult) {
-        SparseArray contours = faceResult.contours;
-        FaceLandmarks firstContour = (FaceLandmarks) contours.get(7);
+    public static float[] extractLandmarks(Face faceResult) {
+        FaceContour firstContour = faceResult.getContour(FaceContour.RIGHT_EYE);
         if (firstContour == null) {
             return null;
         }
-        ArrayList firstPoints = firstContour.points;
+        List firstPoints = firstContour.getPoints();
         float x1 = ((PointF) firstPoints.get(8)).x;
         float y1 = ((PointF) firstPoints.get(8)).y;
         float x2 = ((PointF) firstPoints.get(0)).x;
         float y2 = ((PointF) firstPoints.get(0)).y;
-        FaceLandmarks secondContour = (FaceLandmarks) contours.get(6);
+        FaceContour secondContour = faceResult.getContour(FaceContour.LEFT_EYE);
         if (secondContour == null) {
             return null;
         }
-        ArrayList secondPoints = secondContour.points;
+        List secondPoints = secondContour.getPoints();
         float x3 = ((PointF) secondPoints.get(8)).x;
         float y3 = ((PointF) secondPoints.get(8)).y;
         float x4 = ((PointF) secondPoints.get(0)).x;
         float y4 = ((PointF) secondPoints.get(0)).y;
-        FaceLandmarks thirdContour = (FaceLandmarks) contours.get(13);
+        FaceContour thirdContour = faceResult.getContour(FaceContour.NOSE_BOTTOM);
         if (thirdContour == null) {
             return null;
         }
-        ArrayList thirdPoints = thirdContour.points;
+        List thirdPoints = thirdContour.getPoints();
         return new float[]{x1, y1, x2, y2, x3, y3, x4, y4, ((PointF) thirdPoints.get(1)).x, ((PointF) thirdPoints.get(1)).y};
     }
 }

@@ -14,6 +14,7 @@ public final class FaceItem {
     public QuadRecord record;
     public Bitmap thumbnail;
     public String filePath;
+    public String nameBeforeChange;
 
     public boolean hasBounds() {
         return bounds != null;
@@ -31,7 +32,11 @@ public final class FaceItem {
         return name != null;
     }
 
+    /**
+     * Keeps the name it replaces, by which a friend is found when renamed.
+     */
     public void setName(String name) {
+        this.nameBeforeChange = this.name;
         this.name = name;
     }
 

@@ -6,12 +6,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dd.plist.NSArray;
-import com.dd.plist.NSDictionary;
-import com.dd.plist.NSObject;
+import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.colorize.R;
-
-import java.util.Arrays;
 
 /**
  * A saved person offered in a PersonEditView; a tap tags the edited face (or friend) with that
@@ -35,32 +31,11 @@ public final class FaceViewHolder extends RecyclerView.ViewHolder implements Vie
     public final void onClick(View v) {
         PersonEditView editView = (PersonEditView) adapter.source;
         FaceItem person = editView.person;
-        person.name = face.name;
+        person.setName(face.name);
         person.id = face.id;
         person.lastUsed = System.currentTimeMillis();
-        NSDictionary info = person.record.getInfo();
-        if (person.hasBounds()) {
-            NSDictionary facesDic = (NSDictionary) info.get("FacesDic");
-            if (facesDic == null) {
-                facesDic = new NSDictionary();
-                info.put("FacesDic", facesDic);
-            }
-            NSDictionary faceDic = new NSDictionary();
-            if (person.id != null) {
-                faceDic.put("bankKey", person.id);
-            }
-            faceDic.put("tag", person.name);
-            facesDic.put(person.bounds, faceDic);
-        } else {
-            NSDictionary friend = new NSDictionary();
-            friend.put("name", person.name);
-            NSArray friends = (NSArray) info.get("Friends");
-            NSObject[] grown = friends == null ? new NSObject[1] : Arrays.copyOf(friends.getArray(), friends.count() + 1);
-            grown[grown.length - 1] = friend;
-            info.put("Friends", new NSArray(grown));
-        }
-        person.record.saveQuads();
-        editView.listener.updateTag(person);
-        editView.clickClose();
+        EventLogger.logEvent("METADATA_PHOTO_TAGGED_PEOPLE");
+        MetadataUtils.updateFace(person);
+        editView.showTagged();
     }
 }

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dordanor.Camera.QuadPostProcessor;
 import com.dordanor.Core.Algo;
 import com.dordanor.Core.AlgoUtils.PROCESS_MODE;
 import com.dordanor.Views.StyleGuide;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  */
 public final class FancyAnimationView extends LinearLayout {
 
-    public FancyAnimationView(BaseApplication application, PROCESS_MODE processMode, boolean demoMode, AnimationListener animationListener) {
+    public FancyAnimationView(BaseApplication application, PROCESS_MODE processMode, boolean demoMode, CameraPresenter animationListener) {
         super(application);
 
         this.listener = animationListener;
@@ -60,7 +61,7 @@ public final class FancyAnimationView extends LinearLayout {
         textPaint = new Paint();
         textPaint.setColor(StyleGuide.COLOR.FANCY_ANIM_COLOR);
         textPaint.setTextSize(14 * density);
-        textPaint.setTypeface(AppFonts.bold);
+        textPaint.setTypeface(AppFonts.typeface);
 
         dashPaint = new Paint();
         dashPaint.setColor(Color.WHITE);
@@ -108,7 +109,7 @@ public final class FancyAnimationView extends LinearLayout {
     public final float[] tempValues;
     public final float[] pathPoints;
     public final Matrix textMatrix;
-    public final AnimationListener listener;
+    public final CameraPresenter listener;
     public final Paint roundRectPaint;
 
     public QuadPostProcessor quadPostProcessor;
@@ -182,7 +183,7 @@ public final class FancyAnimationView extends LinearLayout {
                 // be loaded.
                 croppedFile.delete();
                 fullFile.delete();
-                AssetUtils.copyAsset(fullFile, file);
+                AssetUtils.copyAssetAtomically(fullFile, file);
             }
         }
 
@@ -255,7 +256,7 @@ public final class FancyAnimationView extends LinearLayout {
         }
 
         if (listener != null) {
-            listener.onAnimationFinished();
+            listener.disableBackCallback();
         }
 
         // Applies any orientation that setOrientation deferred while thumbView was set.
@@ -309,7 +310,7 @@ public final class FancyAnimationView extends LinearLayout {
                             canvas.getWidth(), canvas.getHeight(), fillPaint);
 
                     UiUtils.layoutDrawable(0, 0, canvas.getWidth(), canvas.getHeight(), spinnerDrawable, ScaleMode.Center);
-                    spinnerDrawable.rotation = -orientation;
+                    spinnerDrawable.lineRotation = -orientation;
                     spinnerDrawable.invalidateSelf();
 
                     canvas.save();
@@ -342,7 +343,7 @@ public final class FancyAnimationView extends LinearLayout {
 
                     float margin = -20 * density;
 
-                    String text = StringsLocalizer.localize("Cropping magic in progress...");
+                    String text = Strings.getString("Cropping magic in progress...");
                     textPaint.getTextBounds(text, 0, text.length(), textBounds);
                     // The shrink is stored on the shared paint, so on later frames the size keeps
                     // dropping by 20% until the text fits.
@@ -364,7 +365,7 @@ public final class FancyAnimationView extends LinearLayout {
                             !BaseApplication.instance.getResources().getBoolean(R.bool.isSDK) &&
                             BaseApplication.instance.getResources().getBoolean(R.bool.allowFancyAnimCancel) &&
                             shotsCount >= 4) {
-                        text = StringsLocalizer.localize("Don't show this animation again");
+                        text = Strings.getString("Don't show this animation again");
                         textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
                         float tX = -textBounds.width() / 2.0f;
@@ -446,7 +447,7 @@ public final class FancyAnimationView extends LinearLayout {
                     float target = targetValues[i];
                     float start = startValues[i];
                     // tempValues is a reused buffer, so no array is allocated per frame.
-                    tempValues[i] = Utils.lerp(target, start, t, start);
+                    tempValues[i] = start + (target - start) * t;
                 }
 
                 animMatrix.setValues(tempValues);
@@ -484,7 +485,7 @@ public final class FancyAnimationView extends LinearLayout {
                     for (int i = 0; i < 9; i++) {
                         float target = targetValues[i];
                         float start = startValues[i];
-                        tempValues[i] = Utils.lerp(target, start, fillAlpha, start);
+                        tempValues[i] = start + (target - start) * fillAlpha;
                     }
 
                     animMatrix.setValues(tempValues);
@@ -612,14 +613,14 @@ public final class FancyAnimationView extends LinearLayout {
 
         // "a.jpg" becomes "a_thumb.jpg".
         final String thumbnailPath = shotPath.replaceAll(".jpg", "_thumb.jpg");
-        if (!Utils.fileExists(thumbnailPath)) {
+        if (!JsonBuilder.fileExists(thumbnailPath)) {
             handler.postDelayed(new DelayedTask3(7, this, shotPath, false), 100);
             return;
         }
 
         thumbBitmap = Algo.loadBitmap(thumbnailPath);
         if (thumbBitmap == null) {
-            handler.postDelayed(new DelayedTask4(5, this, shotPath, false), 100);
+            handler.postDelayed(new DelayedTask3(5, this, shotPath, false), 100);
             return;
         }
 
@@ -706,8 +707,8 @@ public final class FancyAnimationView extends LinearLayout {
      */
     public final void loadQuads(String shotPath) {
         String quadsPath = shotPath.replaceAll(".jpg", "_quads.txt");
-        if (!Utils.fileExists(quadsPath)) {
-            handler.postDelayed(new TaskWithFlag(6, this, shotPath, false), 100);
+        if (!JsonBuilder.fileExists(quadsPath)) {
+            handler.postDelayed(new DelayedTask3(6, this, shotPath, false), 100);
             return;
         }
 

@@ -70,7 +70,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 // the check above.
                 singlePhotoActivity.isInteractive = false;
                 singlePhotoActivity.descriptionInput.getLayoutParams().height = 350;
-                singlePhotoActivity.descriptionInput.setBackground(ContextCompat.getDrawable(singlePhotoActivity, R.drawable.dotted_outline));
+                singlePhotoActivity.descriptionInput.setBackground(DrawableLoader.load(singlePhotoActivity, R.drawable.dotted_outline));
                 singlePhotoActivity.descriptionInput.setCursorVisible(true);
                 singlePhotoActivity.descriptionInput.setGravity(3);
                 singlePhotoActivity.descriptionInput.setInputType(131073);
@@ -132,11 +132,11 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(thumbPath, new BitmapFactory.Options());
                     singlePhotoActivity.faceView.setImageBitmap(bitmap);
-                    singlePhotoActivity.sharpyLabel.setText(StringsLocalizer.localize("View"));
+                    singlePhotoActivity.sharpyLabel.setText(Strings.localize("View"));
                     singlePhotoActivity.scanIcon.setVisibility(View.INVISIBLE);
                     singlePhotoActivity.faceView.setVisibility(View.VISIBLE);
                 } else {
-                    singlePhotoActivity.sharpyLabel.setText(StringsLocalizer.localize("Scan back"));
+                    singlePhotoActivity.sharpyLabel.setText(Strings.localize("Scan back"));
                     singlePhotoActivity.scanIcon.setVisibility(View.VISIBLE);
                     singlePhotoActivity.faceView.setVisibility(View.INVISIBLE);
                 }

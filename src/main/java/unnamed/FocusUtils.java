@@ -115,7 +115,7 @@ public abstract class FocusUtils {
                     searchDirection = direction;
                     break;
                 default:
-                    Logger2.illegal("Unsupported direction for beyond bounds layout");
+                    ArgChecker.illegal("Unsupported direction for beyond bounds layout");
                     return null;
             }
             BeyondBoundsInfo bounds = fn2.info;

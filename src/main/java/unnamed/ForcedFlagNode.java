@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.activity.OnBackPressedCallback;
+
 /**
- * A ScrollEvent whose reset does nothing. The flag is passed to the base class.
+ * A back-press callback whose handling does nothing (while enabled it holds the back key). The flag is passed to the base class.
  */
-public final class ForcedFlagNode extends ScrollEvent {
+public final class ForcedFlagNode extends OnBackPressedCallback {
     @Override
-    public final void reset() {
+    public final void handleOnBackPressed() {
     }
 
     public ForcedFlagNode(boolean flag) {

@@ -53,6 +53,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.ShapeAppearanceModel;
@@ -403,7 +406,7 @@ public final class FormLayout extends RelativeLayout {
                 imageView.setOnClickListener(listener);
             }
 
-            final String s = StringsLocalizer.localize(title);
+            final String s = Strings.resolveText(title);
             final Button label = new Button(getContext());
             label.setAllCaps(false);
             label.setPadding(0, 0, 0, 0);
@@ -526,7 +529,7 @@ public final class FormLayout extends RelativeLayout {
         int n = frame.getChildCount();
         // The transition must start before the visibility changes so the collapse or expand is
         // animated.
-        TransitionHelper.beginDelayedTransition(frame, new AutoTransition2());
+        TransitionManager.beginDelayedTransition(frame, new AutoTransition());
         // Skip the first child, the header label
         for(int i = 1; i < n; i++) frame.getChildAt(i).setVisibility(visibility);
     }
@@ -554,7 +557,7 @@ public final class FormLayout extends RelativeLayout {
         btnLp.gravity = Gravity.CENTER;
         button.setAllCaps(false);
         button.setTextColor(StyledTextFormatter.resolveColor(-1, textColor));
-        button.setLabel(caption);
+        button.setFormattedText(caption);
         button.setLayoutParams(btnLp);
 
         button.setClickable(true);
@@ -625,7 +628,7 @@ public final class FormLayout extends RelativeLayout {
     public final LinearLayout createBulletRow (String resName, String s, int color, String tag, View.OnClickListener listener) {
         try
         {
-            String s2 = StringsLocalizer.localize(s);
+            String s2 = Strings.resolveText(s);
             // wrap the first line in an <h3> heading
             if (s2.contains("<br>"))
                 s2 = "<h3>" + s2.replaceFirst("<br>","</h3>");
@@ -853,7 +856,7 @@ public final class FormLayout extends RelativeLayout {
                     }
                     button.setAllCaps(false);
                     if (!buttonObj.isNull("Text")) {
-                        button.setText(StyledTextFormatter.formatText(color, StringsLocalizer.localize(buttonObj.getString("Text")), ""));
+                        button.setText(StyledTextFormatter.formatText(color, Strings.translate(buttonObj.getString("Text")), ""));
                     }
                     int sideGravity = StyledTextFormatter.isRtl() ? Gravity.RIGHT : Gravity.LEFT;
                     button.setGravity(vertical ? sideGravity | Gravity.CENTER_VERTICAL : Gravity.CENTER);
@@ -952,7 +955,7 @@ public final class FormLayout extends RelativeLayout {
     public final RoundedBackgroundLayout createCardButton(String caption, String tag, View.OnClickListener listener, int textColor, String bgAssetName, String customBgColor) {
         Bitmap src = null;
 
-        int resId = AssetUtils.getDrawableResource(bgAssetName);
+        int resId = AssetUtils.getDrawableResourceId(bgAssetName);
         if (resId != 0) {
             src = BitmapFactory.decodeResource(getContext().getResources(), resId);
         }
@@ -1036,7 +1039,7 @@ public final class FormLayout extends RelativeLayout {
             for(int i = 0; i < itemsArray.length(); i++)
                 options.add(itemsArray.getString(i));
             spinner.setAdapter(new StyledArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, options));
-            spinner.setPrompt(StringsLocalizer.localize(jobj.optString("Placeholder", "")));
+            spinner.setPrompt(Strings.translate(jobj.optString("Placeholder", "")));
 
             // Only tagged spinners are registered, so getFieldValue can find only those.
             if (tag != null) {
@@ -1059,7 +1062,7 @@ public final class FormLayout extends RelativeLayout {
      */
     public final FormEditText createTextField(String s, String s2, String s3, boolean focusable, int bgRounded) {
 
-        String hint = s != null ? StringsLocalizer.localize(s) : s;
+        String hint = s != null ? Strings.translate(s) : s;
 
         FormEditText editText = new FormEditText(this, getContext());
         editText.setBackground(BorderDrawable.create(getContext(), Color.WHITE, StyleGuide.COLOR.SEPARATOR, bgRounded));
@@ -1075,7 +1078,7 @@ public final class FormLayout extends RelativeLayout {
         editText.setTag(s3);
 
         editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editText.setTypeface(AppFonts.regular);
+        editText.setTypeface(AppFonts.fieldTypeface);
 
         // The 13dp base size is multiplied by StyledTextFormatter.scale.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, StyledTextFormatter.scale * 13.0f);
@@ -1116,7 +1119,7 @@ public final class FormLayout extends RelativeLayout {
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.CENTER;
-            String s3 = StringsLocalizer.localize(label);
+            String s3 = Strings.resolveText(label);
             int pad = sidePadding;
 
             if (widePadding) {
@@ -1139,9 +1142,9 @@ public final class FormLayout extends RelativeLayout {
                 ss.append("   ");
 
                 int spanStart = ss.length();
-                ss.append("  ").append(StringsLocalizer.localize("New")).append("  ");
+                ss.append("  ").append(Strings.translate("New")).append("  ");
                 int spanEnd = ss.length();
-                ss.setSpan(new RoundedBackgroundSpan(AppFonts.semibold, getContext().getResources().getDimension(R.dimen.text_size_small),
+                ss.setSpan(new RoundedBackgroundSpan(AppFonts.badgeTypeface, getContext().getResources().getDimension(R.dimen.text_size_small),
                         StyleGuide.COLOR.PRIMARY, -1,
                         getContext().getResources().getDimension(R.dimen.corner_radius_small),
                         8.0f),
@@ -1227,7 +1230,7 @@ public final class FormLayout extends RelativeLayout {
             layout.setOnClickListener(listener);
             // The ripple keeps the layout's current background (PRIMARY when filled) as content
             // and uses BACKGROUND_LIGHT as its mask. It must come after setBackgroundColor.
-            Drawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
+            ColorDrawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
             RippleDrawable rd = new RippleDrawable(ColorStateList.valueOf(StyleGuide.COLOR.TOUCH_INDICATOR_DARK), layout.getBackground(), bgDrawable);
             layout.setBackground(rd);
 
@@ -1358,7 +1361,7 @@ public final class FormLayout extends RelativeLayout {
         label.setMinimumHeight((int) (density * 50));
         label.setTypeface(Typeface.DEFAULT);
         label.setAllCaps(false);
-        label.setText(StringsLocalizer.localize(caption));
+        label.setText(Strings.translate(caption));
         label.setTextColor(StyleGuide.COLOR.TEXT_BODY);
         label.setLayoutParams(lp);
         label.setClickable(true);
@@ -1432,7 +1435,7 @@ public final class FormLayout extends RelativeLayout {
                 view.setTag(tag);
                 view.setOnClickListener(listener);
                 view.setClickable(true);
-                Drawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
+                ColorDrawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
                 Drawable rd = UiUtils.createRippleDrawable(null, bgDrawable, true);
                 view.setBackground(rd);
             }
@@ -1516,7 +1519,7 @@ public final class FormLayout extends RelativeLayout {
                 }
                 // A drawable resource with the same name replaces any bitmap already read from an
                 // absolute path.
-                final int resourceId = AssetUtils.getDrawableResource(filename2);
+                final int resourceId = AssetUtils.getDrawableResourceId(filename2);
                 if (resourceId != 0) {
                     bitmap = BitmapFactory.decodeResource(getContext().getResources(), resourceId);
                 }
@@ -1553,7 +1556,7 @@ public final class FormLayout extends RelativeLayout {
 
                     ShapeAppearanceModel.Builder builder = imageView.getShapeAppearanceModel().toBuilder();
                     float cornerRadius = getContext().getResources().getDimension(R.dimen.corner_radius_frame);
-                    builder.b(cornerRadius);
+                    builder.setAllCornerSizes(cornerRadius);
 
                     imageView.setShapeAppearanceModel(builder.build());
                     view.setClipToOutline(true);
@@ -1778,7 +1781,7 @@ public final class FormLayout extends RelativeLayout {
             final String tag = itemObj.isNull("Tag") ? "" : itemObj.getString("Tag");
             container.setTag(tag);
 
-            String header = StringsLocalizer.localize(itemObj.optString("Title"));
+            String header = Strings.translate(itemObj.optString("Title"));
             boolean isCollapsible = parseYesNo(itemObj.optString("Collapsible"));
             if (!TextUtils.isEmpty(header)) {
                 Label headerView = new Label(getContext(), null);
@@ -1786,7 +1789,7 @@ public final class FormLayout extends RelativeLayout {
                 int iconColor = StyleGuide.COLOR.TITLE;
                 headerView.setColor(iconColor);
                 headerView.setGravity(Gravity.CENTER);
-                int headerPadding = (int) BaseApplication.appContext.getResources().getDimension(R.dimen.default_margin);
+                int headerPadding = (int) BaseApplication.instance.getResources().getDimension(R.dimen.default_margin);
                 int headerPaddingVert = headerPadding * 2;
                 headerView.setPadding(headerPadding, headerPaddingVert, headerPadding, headerPaddingVert);
                 headerView.setText(header);
@@ -1960,8 +1963,8 @@ public final class FormLayout extends RelativeLayout {
             CountryCodeFragment picker = this.phoneCountryPicker;
             // The context must be an Activity for the picker to attach, or this cast throws.
             Activity activity = (Activity) getContext();
-            picker.countryLabel = codeLabel;
-            picker.attach(activity);
+            picker.codeLabel = codeLabel;
+            picker.loadCountryCodes(activity);
             picker.selectCountry(null);
 
             // A prefilled number is matched against each country's first code. For example,
@@ -2112,7 +2115,7 @@ public final class FormLayout extends RelativeLayout {
             }
 
             final boolean isButtonHeight = parseYesNo(itemObj.optString("ButtonHeight", "NO"));
-            String str = StringsLocalizer.localize(text);
+            String str = Strings.resolveText(text);
 
             // Only tappable text gets the 8dp top and bottom padding and the ripple background.
             int verticalPadding = sideClickListener != null ? (int)(density * 8) : 0;
@@ -2138,7 +2141,7 @@ public final class FormLayout extends RelativeLayout {
                 tv.setTag(tag);
                 tv.setClickable(true);
                 tv.setOnClickListener(sideClickListener);
-                Drawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
+                ColorDrawable bgDrawable = new ColorDrawable(StyleGuide.COLOR.BACKGROUND_LIGHT);
                 Drawable rd = UiUtils.createRippleDrawable(null, bgDrawable, true);
                 tv.setBackground(rd);
             }
@@ -2228,7 +2231,7 @@ public final class FormLayout extends RelativeLayout {
             layoutParams.weight = 33;
             for (int i = 0; i < texts.size(); i++) {
                 String tableContent = texts.get(i);
-                tableContent = StringsLocalizer.localize(tableContent);
+                tableContent = Strings.resolveText(tableContent);
 
                 Button label = new Button(this.getContext());
                 label.setAllCaps(false);
@@ -2236,7 +2239,7 @@ public final class FormLayout extends RelativeLayout {
 
                 label.setBackgroundColor(Color.TRANSPARENT);
 
-                label.setText(StyledTextFormatter.formatText(0, StringsLocalizer.localize(tableContent), null));
+                label.setText(StyledTextFormatter.formatText(0, Strings.translate(tableContent), null));
 
                 label.setLayoutParams(layoutParams);
                 label.setGravity(Gravity.CENTER_VERTICAL);
@@ -2404,7 +2407,7 @@ public final class FormLayout extends RelativeLayout {
             return hr;
         }
 
-        final String s2 = StringsLocalizer.localize(title);
+        final String s2 = Strings.resolveText(title);
         final FrameLayout view =  new FrameLayout(this.getContext());
         int margin = this.sidePadding;
         view.setPadding(margin, 0, margin, 0);
@@ -2480,7 +2483,7 @@ public final class FormLayout extends RelativeLayout {
             iv.setLayoutParams(lp);
             container.addView(iv);
             iv.setId(View.generateViewId());
-            hint = StringsLocalizer.localize(hint);
+            hint = Strings.resolveText(hint);
 
             Button btn = new Button(getContext());
             btn.setAllCaps(false);
@@ -2589,10 +2592,10 @@ public final class FormLayout extends RelativeLayout {
             }
         }
 
-        String captionText = StringsLocalizer.localize(caption);
-        String actionText = StringsLocalizer.localize(action);
+        String captionText = Strings.resolveText(caption);
+        String actionText = Strings.resolveText(action);
         // A trailing "." on the caption is passed through StringOps.trimEnd before display.
-        String trimmedCaption = captionText.endsWith(".") ? StringOps.trimEnd(captionText, 1, 0) : captionText;
+        String trimmedCaption = captionText.endsWith(".") ? StringUtils.trimEnd(captionText, 1, 0) : captionText;
 
         RelativeLayout.LayoutParams captionLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -2646,7 +2649,7 @@ public final class FormLayout extends RelativeLayout {
         videoView.setOnPreparedListener(new VideoPreparedListener(0));
 
         if (!TextUtils.isEmpty(subtitlesPath)) {
-            String subtitles = AssetUtils.readAsset(getContext(), subtitlesPath);
+            String subtitles = AssetUtils.loadJson(getContext(), subtitlesPath);
             try {
                 JSONArray jSubtitles = new JSONArray(subtitles);
                 UiUtils.bindCaptions(root, jSubtitles);

@@ -23,7 +23,6 @@ public final class FragmentActionRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 PopupFragment.MessagePopupFragment messagePopupFragment = new PopupFragment.MessagePopupFragment(R.drawable.main_done, "Saved");
-                messagePopupFragment.onDismissListener = new DismissAction(1, this.activity);
                 messagePopupFragment.showIn(this.activity);
                 return;
             case 1:
@@ -41,17 +40,17 @@ public final class FragmentActionRunnable implements Runnable {
                     objArr[0] = "UserId";
                     // The response's User supplies the subscription id and trial flag. A missing
                     // id gives "" and a missing flag gives 0.
-                    JSONObject executeCommand = ApiClient.executeCommand("api/v2/user", "UpdateUser", "User", new JSONObject());
+                    JSONObject executeCommand = CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User", new JSONObject());
                     String optString = executeCommand.getJSONObject("User").optString("PaddleSubscriptionId", "");
                     int optInt = executeCommand.getJSONObject("User").optInt("BackupIsTrial");
-                    objArr[1] = Prefs.get("Cloud").getString("UserId", null);
+                    objArr[1] = Prefs.forName("Cloud").getString("UserId", null);
                     objArr[2] = "SubscriptionId";
                     objArr[3] = optString;
                     objArr[4] = "BackupIsTrial";
                     objArr[5] = Integer.valueOf(optInt);
                     objArr[6] = "Type";
                     objArr[7] = "stripe";
-                    JSONObject executeCommand2 = ApiClient.executeCommand("api/user", "CancelSubscription", objArr);
+                    JSONObject executeCommand2 = CloudColorizeClient.executeCommand("api/user", "CancelSubscription", objArr);
                     // Success requires a User in the reply. The user is saved, sync end is
                     // broadcast and remote variables are fetched.
                     if (executeCommand2.optJSONObject("User") != null) {

@@ -80,7 +80,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 int itemIndex = (int) rowBase;
                 // A press past the last item starts no drag, but the event is still replayed
                 // below.
-                if (itemIndex < gv.adapter.getItemCount(gv)) {
+                if (itemIndex < gv.adapter.getCount(gv)) {
                     gv.autoScrolling = true;
                     Point point = new Point(x, y);
                     gv.touchPoint = point;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+
 
 
 
@@ -66,13 +69,13 @@ abstract public class GooglePhotos
 	}
 	
 	//region Connections
-	public static void handleLoginResult(ActivityResultData result) {
+	public static void handleLoginResult(ActivityResult result) {
 		// No result data means the sign-in flow returned nothing, so nothing is logged or
 		// broadcast.
-		if (result.data == null) {
+		if (result.getData() == null) {
 			return;
 		}
-        SignInResult signInParser = SignInResultParser.parseSignInResult(result.data);
+        SignInResult signInParser = SignInResultParser.parseSignInResult(result.getData());
 		GoogleSignInAccount account = signInParser.signInAccount;
 		// The connect broadcast goes out only for a successful sign-in that returned an account.
 		if (account != null && signInParser.status.isSuccess()) {
@@ -144,7 +147,7 @@ abstract public class GooglePhotos
 		final FragmentManager fragmentManager = source.getSupportFragmentManager();
 		LoadingDialogFragment.TimedLoadingDialogFragment dialog = new LoadingDialogFragment.TimedLoadingDialogFragment();
 		(dialog.timer = new Timer()).schedule(new ProgressTimerTask(fragmentManager, dialog, "SAVING"), 300L);
-		dialog.setMessage(StringsLocalizer.localize("Saving..."), true);
+		dialog.setMessage(Strings.getString("Saving..."), true);
 		// The dialog cannot be cancelled while the upload thread runs.
 		dialog.cancelable = false;
 		DialogState dialogState = dialog.state;
@@ -152,7 +155,7 @@ abstract public class GooglePhotos
 		uploadThread.start();
 	}
 	
-	public static void requestSignIn(PhotoSource source) {
+	public static void requestSignIn(ActivityResultLauncher<Intent> source) {
 		// Email is requested because startUpload builds the upload Account from it.
 		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestScopes(readOnlyScope)
@@ -401,14 +404,14 @@ abstract public class GooglePhotos
 				googleAccount = (GoogleSignInAccount) signInStore.signInAccount;
 			}
 
-            String profileName = StringsLocalizer.localize("Connected to Google Photos as {NAME}").replace("{NAME}", googleAccount.getDisplayName());
+            String profileName = Strings.getLocalized("Connected to Google Photos as {NAME}").replace("{NAME}", googleAccount.getDisplayName());
             HashMap<String, String> accountParams = new HashMap<>();
 			accountParams.put("<GNAME>", profileName);
 			Uri photoUrl = googleAccount.getPhotoUrl();
 			// Without a profile photo, the icon falls back to "navigation/profile".
 			String pUrl = photoUrl != null ? photoUrl.toString() : "navigation/profile";
 			accountParams.put("<GICON>", pUrl);
-			String disconnectFromDrive = StringsLocalizer.localize("Disconnect from Google Photos");
+			String disconnectFromDrive = Strings.getLocalized("Disconnect from Google Photos");
 			accountParams.put("<SIGNOUT>", disconnectFromDrive);
            
             String rawAccountFooter = AssetUtils.loadTemplate(BaseApplication.instance, "memos/google_account_footer.json", accountParams);
@@ -429,9 +432,9 @@ abstract public class GooglePhotos
 		Label backup = new Label(clickContext, null);
 		backup.setBackgroundResource(R.drawable.topcard_bg);
 		if (isConnectedToPhotos()) {
-			backup.setText(StringsLocalizer.localize("Save to Google Photos"));
+			backup.setText(Strings.getLocalized("Save to Google Photos"));
 		} else {
-			backup.setText(StringsLocalizer.localize("Connect to Google Photos"));
+			backup.setText(Strings.getLocalized("Connect to Google Photos"));
 		}
 		backup.setGravity(Gravity.CENTER);
 		backup.setStyle(StyleGuide.Style.H5);
@@ -439,7 +442,7 @@ abstract public class GooglePhotos
         LinearLayout.LayoutParams backupLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		backupLP.gravity = Gravity.CENTER;
 		backupLP.setMargins(defaultMargin, 0, defaultMargin, 0);
-		Drawable driveIcon = ContextCompat.getDrawable(clickContext, R.drawable.drive_icon);
+		Drawable driveIcon = DrawableLoader.load(clickContext, R.drawable.drive_icon);
 		backup.setCompoundDrawablesRelativeWithIntrinsicBounds(driveIcon, null, null, null);
 		backup.setCompoundDrawablePadding(defaultMargin);
 		// Right padding balances the start icon so the text stays centred. With a 16 px margin and

@@ -24,7 +24,7 @@ public final class GooglePhotosExportPopup implements Runnable {
    public final void run() {
       this.callback.cancelTimerAndDismiss();
       int count = this.result;
-      EventLogger.logValue(count, "GOOGLE_PHOTOS_EXPORTED");
+      Analytics.logValue(count, "GOOGLE_PHOTOS_EXPORTED");
       FragmentActivity activity = this.activity;
       BaseFragment popup;
       // A count of 0 shows the failure popup, and 1 uses fixed singular text.

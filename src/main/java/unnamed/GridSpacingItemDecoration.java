@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class GridSpacingItemDecoration extends ItemDecorationBase {
+public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
    public final int spacing;
    public final boolean includeEdge;
 
@@ -15,8 +15,8 @@ public final class GridSpacingItemDecoration extends ItemDecorationBase {
    }
 
    @Override
-   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerViewState state) {
-      RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(view);
+   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+      RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
       int position;
       if (holder != null) {
          position = holder.getAbsoluteAdapterPosition();

@@ -17,7 +17,7 @@ public final class HdrExtenderChecker
         try {
             ext = new HdrAdvancedExtenderImpl();
         } catch (NoClassDefFoundError e) {
-            Logger2.fail("AdvancedExtenderImpl does not exist");
+            ArgChecker.fail("AdvancedExtenderImpl does not exist");
             throw null;
         }
         this.extender = ext;

@@ -29,7 +29,7 @@ public final class HelpSupportFragment extends BaseSideMenuFragment {
         // it is spliced ahead of further JSON entries.
         String scanningTips = isColorize ? "" : "{ \"Type\": \"Button\", \"Text\": \"Best scanning tips\",  \"Icon\": \"menu/scanning_tips\",  \"TextColor\": \"TITLE\",  \"IconColor\": \"TITLE\", \"Style\": \"item\",  \"Tag\": \"SCANNING_TIPS\" },  {  \"Type\": \"BigSpace\" },";
         // listFiles returns null when the directory can't be listed.
-        File[] files = Prefs.instance.getDirectory().listFiles(new ImageFileFilter(0));
+        File[] files = Prefs.store.getDirectory().listFiles(new ImageFileFilter(0));
         if(files == null) {
             files = null;
         }

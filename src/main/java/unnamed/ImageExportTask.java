@@ -23,7 +23,11 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.TurboJpeg;
+import com.dordanor.Utilities.Formatter;
+import com.dordanor.Utilities.MetadataUtils;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.colorize.R;
 
 import java.io.File;
 import java.io.Serializable;
@@ -74,7 +78,7 @@ public final class ImageExportTask extends Downloader {
                 boolean exists = FileUtils.pathExists(shotPath);
                 boolean isFeatureLocked = AccountView.isFeatureLocked(Feature.SAVE_FULL_RES);
                 if (!exists) {
-                    exists = CloudUploader.storage.exists(shotPath);
+                    exists = CloudUploader.instance.downloadBlocking(shotPath);
                 }
                 boolean saved = false;
                 if (exists) {
@@ -96,7 +100,7 @@ public final class ImageExportTask extends Downloader {
                             // One twentieth of the shorter side, so a 4000x3000 photo gets 150 px
                             // text.
                             float textSize = Math.min(width, height) / 20.0f;
-                            String date = PlaceFormatter.formatDate(PlaceFormatter.getValue(info, "Year"), PlaceFormatter.getValue(info, "Month"), PlaceFormatter.getValue(info, "Day"), false);
+                            String date = Formatter.formatDate(MetadataUtils.getInt(info, "Year"), MetadataUtils.getInt(info, "Month"), MetadataUtils.getInt(info, "Day"), false);
                             if (!info.containsKey("Year")) {
                                 date = null;
                             }
@@ -137,7 +141,7 @@ public final class ImageExportTask extends Downloader {
                                 NSArray friendList = (NSArray) info.get("Friends");
                                 if (friendList.count() > 0) {
                                     // Builds "With A, B, C". Every entry must have a name key.
-                                    String friendsText = StringsLocalizer.localize("With") + " " + ((String) ((NSDictionary) friendList.objectAtIndex(0)).get("name").toJavaObject());
+                                    String friendsText = Strings.localized("With") + " " + ((String) ((NSDictionary) friendList.objectAtIndex(0)).get("name").toJavaObject());
                                     for (int i2 = 1; i2 < friendList.count(); i2++) {
                                         friendsText = StringUtils.concat(friendsText, ", ", (String) ((NSDictionary) friendList.objectAtIndex(i2)).get("name").toJavaObject());
                                     }
@@ -179,8 +183,8 @@ public final class ImageExportTask extends Downloader {
                             canvas.drawColor(-1, PorterDuff.Mode.DST_OVER);
                             // The photo is drawn unscaled, inset by margin from the top and left.
                             canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect((int) margin, (int) margin, (int) (margin + width), (int) (margin + height)), new Paint());
-                            if (!CloudUploader.isPremium()) {
-                                Drawable icon = ContextCompat.getDrawable((FragmentActivity) photoSaver.host, R.drawable.narration_app_icon);
+                            if (!CloudUploader.isUnlocked()) {
+                                Drawable icon = DrawableLoader.getDrawable((FragmentActivity) photoSaver.host, R.drawable.narration_app_icon);
                                 if (icon != null) {
                                     // The icon is 1.25 paddings high, with its width kept to the
                                     // drawable's aspect ratio. It sits margin above the bottom
@@ -214,7 +218,7 @@ public final class ImageExportTask extends Downloader {
                     File metadataFile = MetadataUtils.getMetadataFile(quadRecord);
                     // A metadata file, local or in cloud storage, is saved too. Its result
                     // replaces saved.
-                    if (metadataFile.exists() || CloudUploader.storage.exists(metadataFile.getAbsolutePath())) {
+                    if (metadataFile.exists() || CloudUploader.instance.downloadBlocking(metadataFile.getAbsolutePath())) {
                         saved = PhotoUtils.saveFileToGallery(metadataFile);
                     }
                 }

@@ -188,7 +188,6 @@ public final class ImageLoadTask implements Runnable
                 for (; i < this.number; i++) {
                     final View view = (View)((ArrayList)this.source).get(i);
                     final String transitionName = (String)((ArrayList)this.secondary).get(i);
-                    final WeakHashMap viewMap = TransitionNames.viewMap;
                     view.setTransitionName(transitionName);
                     ((View)((ArrayList)this.target).get(i)).setTransitionName((String)((ArrayList)this.owner).get(i));
                 }

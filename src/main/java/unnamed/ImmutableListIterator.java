@@ -51,7 +51,7 @@ public final class ImmutableListIterator extends ListIteratorBase implements Lis
             // followed by previous returns the same element.
             return elementAt(this.cursor++);
         }
-        Logger2.noSuchElement();
+        Errors.noSuchElement();
         return null;
     }
 
@@ -65,7 +65,7 @@ public final class ImmutableListIterator extends ListIteratorBase implements Lis
         if (hasPrevious()) {
             return elementAt(--this.cursor);
         }
-        Logger2.noSuchElement();
+        Errors.noSuchElement();
         return null;
     }
 

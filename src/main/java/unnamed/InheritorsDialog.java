@@ -22,15 +22,20 @@ import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.WindowCompat;
 
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
 import com.dordanor.ui.LocalizedTextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
+
+import com.android.billingclient.api.Purchase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +43,7 @@ import org.json.JSONObject;
 public final class InheritorsDialog extends PopupDialogFragment implements PurchaseListener {
 
 	public InheritorsBinding binding;
-	public BillingManager billing;
+	public BillingProxy billing;
 	public PendingProduct priceProvider;
 
 	/**
@@ -49,47 +54,47 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = getLayoutInflater().inflate(R.layout.dialog_inheritors, container, false);
 		int id = R.id.add_another_person;
-		LocalizedTextView addAnotherPerson = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.add_another_person);
+		LocalizedTextView addAnotherPerson = (LocalizedTextView) ViewFinder.find(root, R.id.add_another_person);
 		if (addAnotherPerson != null) {
 			id = R.id.back;
-			ImageView back = (ImageView) ViewBindings.findChildViewById(root, R.id.back);
+			ImageView back = (ImageView) ViewFinder.find(root, R.id.back);
 			if (back != null) {
 				id = R.id.barrier;
-				Barrier barrier = (Barrier) ViewBindings.findChildViewById(root, R.id.barrier);
+				Barrier barrier = (Barrier) ViewFinder.find(root, R.id.barrier);
 				if (barrier != null) {
 					id = R.id.confirm;
-					ActionButton confirm = (ActionButton) ViewBindings.findChildViewById(root, R.id.confirm);
+					ActionButton confirm = (ActionButton) ViewFinder.find(root, R.id.confirm);
 					if (confirm != null) {
 						id = R.id.footer;
-						LocalizedTextView footer = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.footer);
+						LocalizedTextView footer = (LocalizedTextView) ViewFinder.find(root, R.id.footer);
 						if (footer != null) {
 							id = R.id.footer_text_onetime;
-							LocalizedTextView footerTextOnetime = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.footer_text_onetime);
+							LocalizedTextView footerTextOnetime = (LocalizedTextView) ViewFinder.find(root, R.id.footer_text_onetime);
 							if (footerTextOnetime != null) {
 								id = R.id.person1;
-								View person1View = ViewBindings.findChildViewById(root, R.id.person1);
+								View person1View = ViewFinder.find(root, R.id.person1);
 								// person1 needs no else branch because id already holds
 								// R.id.person1 from the step before. person2 and person3 have no
 								// id step of their own, so their else branches set it.
 								if (person1View != null) {
 									PersonRowBinding person1 = PersonRowBinding.bind(person1View);
-									View person2View = ViewBindings.findChildViewById(root, R.id.person2);
+									View person2View = ViewFinder.find(root, R.id.person2);
 									if (person2View != null) {
 										PersonRowBinding person2 = PersonRowBinding.bind(person2View);
-										View person3View = ViewBindings.findChildViewById(root, R.id.person3);
+										View person3View = ViewFinder.find(root, R.id.person3);
 										if (person3View != null) {
 											PersonRowBinding person3 = PersonRowBinding.bind(person3View);
 											id = R.id.scroll_content;
-											ConstraintLayout scrollContent = (ConstraintLayout) ViewBindings.findChildViewById(root, R.id.scroll_content);
+											ConstraintLayout scrollContent = (ConstraintLayout) ViewFinder.find(root, R.id.scroll_content);
 											if (scrollContent != null) {
 												id = R.id.spacer;
-												View spacer = ViewBindings.findChildViewById(root, R.id.spacer);
+												View spacer = ViewFinder.find(root, R.id.spacer);
 												if (spacer != null) {
 													id = R.id.subtitle;
-													LocalizedTextView subtitle = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.subtitle);
+													LocalizedTextView subtitle = (LocalizedTextView) ViewFinder.find(root, R.id.subtitle);
 													if (subtitle != null) {
 														id = R.id.title;
-														LocalizedTextView title = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.title);
+														LocalizedTextView title = (LocalizedTextView) ViewFinder.find(root, R.id.title);
 														if (title != null) {
 															ScrollView scrollView = (ScrollView) root;
 															InheritorsBinding inheritorsBinding = new InheritorsBinding();
@@ -121,7 +126,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
                 fillHints((PersonRowBinding) binding.person1, 1);
                 fillHints((PersonRowBinding) binding.person2, 2);
                 fillHints((PersonRowBinding) binding.person3, 3);
-                addAnotherPerson.setText(JsonBuilder.concat("+ ", StringsLocalizer.localize("Add another person")));
+                addAnotherPerson.setText(JsonBuilder.concat("+ ", Strings.localize("Add another person")));
                 ((LocalizedTextView) binding.addAnotherPerson).setOnClickListener(
                         new ClickHandler2(this, 2));
 																	return (ScrollView) binding.scrollView;
@@ -157,10 +162,10 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 		SpannableString mark = new SpannableString("* ");
 		mark.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0);
 		span.append(mark);
-		span.append(StringsLocalizer.localize("Email address"));
+		span.append(Strings.localize("Email address"));
 		person.emailField.setHint(span);
-		person.nameField.setHint(StringsLocalizer.localize("Full name"));
-		person.relationField.setHint(StringsLocalizer.localize("Relation to you: child, spouse, etc."));
+		person.nameField.setHint(Strings.localize("Full name"));
+		person.relationField.setHint(Strings.localize("Relation to you: child, spouse, etc."));
 	}
 
 	/**
@@ -215,9 +220,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 		}
 		JSONObject settings = new JSONObject();
 		try {
-			settings.put("VipInheritors", ListUtils.joinToString(encoded_settings, "|", null, null, (String str) -> {
-				return Uri.encode(str);
-			}, 30));
+			settings.put("VipInheritors", encoded_settings.stream().map(Uri::encode).collect(Collectors.joining("|")));
 		} catch (JSONException e) {
 			// Never returns; the throw statement only satisfies the compiler.
 			throw sneakyThrow(e);
@@ -228,7 +231,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 			PopupDialogFragment confirmation = new PopupFragment.MessagePopupFragment(0, "No inheritors added");
 			confirmation.show(requireActivity().getSupportFragmentManager(), "POPUP");
 		} else {
-			String adjective = numPeople == 1 ? StringsLocalizer.localize("One inheritor added") : StringsLocalizer.localize("%d inheritors added", numPeople);
+			String adjective = numPeople == 1 ? Strings.localize("One inheritor added") : Strings.localize("%d inheritors added", numPeople);
 			PopupDialogFragment confirmation = new PopupFragment(
 					R.drawable.main_done,
 					adjective,
@@ -248,7 +251,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
         Dialog dialog = getDialog();
         Window window = dialog != null ? dialog.getWindow() : null;
         if (window != null) {
-            WindowUtils.configureWindow(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         }
     }
 
@@ -256,8 +259,8 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 		UiUtils.applyInsetPadding(view, 527);
-        for (PersonRowBinding binding : CollectionUtils.listOf((PersonRowBinding) binding.person1, (PersonRowBinding) binding.person2, (PersonRowBinding) binding.person3)) {
-            for (EditText edit_text : CollectionUtils.listOf(binding.nameField, binding.relationField, binding.emailField)) {
+        for (PersonRowBinding binding : Arrays.asList((PersonRowBinding) binding.person1, (PersonRowBinding) binding.person2, (PersonRowBinding) binding.person3)) {
+            for (EditText edit_text : Arrays.asList(binding.nameField, binding.relationField, binding.emailField)) {
                 edit_text.setOnFocusChangeListener(new FocusListener2(edit_text,  this));
             }
         }
@@ -268,8 +271,8 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 		String encoded_settings = prefs.getString("VipInheritors", null);
         List<String> settings;
         if (encoded_settings != null) {
-            Iterable<String> parts = (Iterable<String>) o16.J(encoded_settings, new String[]{"|"}, 0, 6);
-            ArrayList<String> decoded = new ArrayList<>(CollectionUtils.sizeOrDefault(parts, 10));
+            Iterable<String> parts = Arrays.asList(encoded_settings.split("\\|", -1));
+            ArrayList<String> decoded = new ArrayList<>();
             settings = decoded;
             for (String part : parts) {
                 decoded.add(Uri.decode(part));
@@ -289,7 +292,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
                 ((PersonRowBinding) binding.person2).emailField.setText(settings.get(3));
                 ((PersonRowBinding) binding.person2).nameField.setText(settings.get(4));
                 ((PersonRowBinding) binding.person2).relationField.setText(settings.get(5));
-                ((PersonRowBinding) binding.person2).container.setVisibility(View.VISIBLE);
+                ((PersonRowBinding) binding.person2).root.setVisibility(View.VISIBLE);
             }
 		}
 		if (settings.size() >= 9) {
@@ -297,17 +300,17 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
                 ((PersonRowBinding) binding.person3).emailField.setText(settings.get(6));
                 ((PersonRowBinding) binding.person3).nameField.setText(settings.get(7));
                 ((PersonRowBinding) binding.person3).relationField.setText(settings.get(8));
-                ((PersonRowBinding) binding.person3).container.setVisibility(View.VISIBLE);
+                ((PersonRowBinding) binding.person3).root.setVisibility(View.VISIBLE);
                 ((LocalizedTextView) binding.addAnotherPerson).setVisibility(View.GONE);
             }
         }
 	}
 
     @Override
-    public final void onPurchasesUpdated(u05 purchase) {
+    public final void onPurchaseCompleted(Purchase purchase) {
         // The break makes one purchase update submit at most once, even if the SKU is listed
         // twice.
-        for (Object sku : purchase.a()) {
+        for (Object sku : purchase.getProducts()) {
             if (Objects.equals(sku, "android_lite_inheritors")) {
                 EventLogger.logEvent("ACCOUNT_INHERITORS_PURCHASED");
                 submitInheritors();
@@ -328,7 +331,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
         // first.
         if (isAdded()) {
             Activity activity = requireActivity();
-            DefaultErrorAction action = new DefaultErrorAction();
+            PopupCallbacks action = new PopupCallbacks();
             if (activity != null) {
                 Runnable update_ui = new MultiTaskRunnable2(
                         activity, "Unknown Error", action, null, 9

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.Unit;
 /**
  * Holds every argument of one render call so the call can be replayed later with a different
  * composer.
@@ -34,7 +36,7 @@ public final class InvokeLambda extends LambdaBase implements TwoArgFunction {
         // passed through unchanged.
         int flags = this.flags | 1;
         this.target.render(this.label, this.first, this.enabled, this.visible, this.config, this.options, this.second, this.third, this.fourth, this.outlineFactory, this.style, this.sizes, this.fifth, composer, StateLayerDefaults.shuffleBits(flags), StateLayerDefaults.shuffleBits(this.mask), this.extra);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final FieldDecoration target;

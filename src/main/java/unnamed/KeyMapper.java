@@ -18,6 +18,10 @@ public final class KeyMapper implements Function<Object, Object> {
 
     @Override
     public final Object apply(Object item) {
+        // Kind 0 (BaseAlbumFragment, by album): a selected photo index gives the photo.
+        if (kind == 0) {
+            return ((BaseAlbumFragment) owner).photos.get(((Integer) item).intValue());
+        }
         File file = (File) item;
         switch (kind) {
             case 1:

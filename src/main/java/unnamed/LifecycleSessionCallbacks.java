@@ -29,7 +29,7 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
         this.state = new AtomicInteger(0);
     }
 
-    public LifecycleSessionCallbacks(Activity activity, DialogState taskOwner) {
+    public LifecycleSessionCallbacks(Activity activity, PermissionCallback taskOwner) {
         this.mode = 1;
         this.state = activity;
         this.owner = taskOwner;
@@ -84,20 +84,20 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             BaseApplication baseApplication = (BaseApplication) this.owner;
             Log.d(baseApplication.getClass().getSimpleName(), "Application.onApplicationStarted: " + baseApplication.scale);
             EventLogger.logEvent("SESSION_START");
-            Prefs2 prefs = Prefs.get(null);
+            Prefs2 prefs = Prefs.getInstance(null);
             prefs.putInt(prefs.getInt(0, "LaunchCount") + 1, "LaunchCount");
             prefs.commit();
             // scale holds the Clock2 seconds recorded at the last session end. More than 300 s
             // since then, with a recorded end (scale > 0), triggers renewal. Example: ended at
             // 1000, started at 1400, 400 > 300 means renew.
-            double c = Clock2.now();
+            double c = Clock2.currentSeconds();
             double d = baseApplication.scale;
             boolean renewExpiredCredentials = (c - d > 300.0 && d > 0.0);
             CloudUploader cloudUploader = CloudUploader.instance;
             // After more than 120 s since the uploader's start time, its start time, idle flag and
             // pending upload times are reset.
-            if ((long) Clock2.now() - cloudUploader.startTime > 120) {
-                cloudUploader.startTime = (long) Clock2.now();
+            if ((long) Clock2.currentSeconds() - cloudUploader.startTime > 120) {
+                cloudUploader.startTime = (long) Clock2.currentSeconds();
                 cloudUploader.syncIdle = true;
                 cloudUploader.pendingUploadTimes.clear();
             }
@@ -108,14 +108,14 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             } else {
                 cloudUploader.broadcast("CloudUploader.AFTER_GOT_NEW_CREDENTIALS", "");
             }
-            Prefs.get(null).scheduleAutoSave();
+            Prefs.getInstance(null).scheduleAutoSave();
         }
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
         if (this.mode != 0) {
-            DialogState taskOwner = (DialogState) this.owner;
+            PermissionCallback taskOwner = (PermissionCallback) this.owner;
             if (((Activity) this.state).equals(activity)) {
                 // This check runs once. The callback removes itself on the first resume of the
                 // watched activity, and resumes of other activities are ignored.
@@ -148,18 +148,18 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             BaseApplication baseApplication = (BaseApplication) this.owner;
             Log.d(baseApplication.getClass().getSimpleName(), "Application.onApplicationStopped: ");
             EventLogger.logEvent("SESSION_END");
-            Prefs2 prefs = Prefs.get(null);
-            prefs.putLong((long) Clock2.now(), "LastLaunchDate");
+            Prefs2 prefs = Prefs.getInstance(null);
+            prefs.putLong((long) Clock2.currentSeconds(), "LastLaunchDate");
             prefs.commit();
             // This stored time feeds the 300-second renewal check on the next session start.
-            baseApplication.scale = Clock2.now();
+            baseApplication.scale = Clock2.currentSeconds();
             CloudUploader cloudUploader = CloudUploader.instance;
             String str = cloudUploader.accessToken;
             // The upload thread starts only when an access token exists.
             if (str != null) {
                 new Thread(new UploaderTask(cloudUploader, 0)).start();
             }
-            Prefs2 lockedPrefs = Prefs.get(null);
+            Prefs2 lockedPrefs = Prefs.getInstance(null);
             // Cancels, under the prefs lock, the auto-save timer that the session start scheduled.
             synchronized (lockedPrefs) {
                 Timer timer = lockedPrefs.saveTimer;

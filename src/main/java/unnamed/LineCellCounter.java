@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.dordanor.CollageController;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A data class for storing line data with its layout
+ * A collage layout (its "lines" of cells) with its orientation and its watermark image (title)
  */
 public final class LineCellCounter {
-    public TableLayout layout;
+    public CollageController.Orientation orientation;
     public JSONObject json;
     public String title;
     /**

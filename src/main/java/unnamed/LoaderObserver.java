@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.Unit;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
@@ -125,7 +127,7 @@ public final class LoaderObserver extends ContentObserver {
       switch (this.kind) {
          // A unit signal is offered on every change, whatever the URI.
          case 0:
-            ((SignalChannel)this.target).offer(UnitValue.instance);
+            ((SignalChannel)this.target).offer(Unit.INSTANCE);
             return;
          default:
             super.onChange(selfChange, uri);

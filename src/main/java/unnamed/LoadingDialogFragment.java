@@ -26,7 +26,7 @@ import java.util.Timer;
  * the host activity's screen on.
  */
 public class LoadingDialogFragment extends DialogFragment {
-    public CharSequence message = StringsLocalizer.localize("Processing...");
+    public CharSequence message = Strings.toText("Processing...");
     public boolean cancelable = true;
     public DialogListener listener = null;
     public TextView messageView;

@@ -11,7 +11,7 @@ public final class LocusIdCompat {
 
     public LocusIdCompat(String id) {
         if (TextUtils.isEmpty(id)) {
-            Logger2.illegalArgument("id cannot be empty");
+            ArgChecker.illegalArgument("id cannot be empty");
             throw null;
         }
         this.id = id;

@@ -100,7 +100,7 @@ class MagicMotionCollector private constructor(
                     popup.show(fragment.childFragmentManager, "POPUP")
                 } else {
                     // Any other result type fails here instead of being silently ignored.
-                    Logger2.noWhenBranchMatched()
+                    ArgChecker.noWhenBranchMatched()
                 }
             }
         }

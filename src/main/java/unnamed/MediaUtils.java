@@ -3,33 +3,31 @@ package unnamed;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.media.ExifInterface;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.camera.core.CameraSelector;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.dordanor.CameraNew.CameraUtils;
 import com.dordanor.Core.AlgoUtils;
 import com.dordanor.colorize.ColorizeApplication;
 import com.dordanor.colorize.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.LinkedHashSet;
 
 public abstract class MediaUtils {
     public static final int previewViewId = View.generateViewId();
 
     /**
-     * The LinkedHashSet keeps insertion order, so the lens filter always comes before the fallback
-     * filter.
+     * The back camera that CameraUtils finds best (most pixels with the narrowest field).
      */
-    public static CameraChooser buildTransformations() {
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
-        linkedHashSet.add(new LensFilter(1));
-        linkedHashSet.add(new FallbackCameraFilter());
-        return new CameraChooser(linkedHashSet);
+    public static CameraSelector buildTransformations() {
+        return CameraUtils.getBestCamera();
     }
 
     public static void writeExifDescription(File file, AlgoUtils.PROCESS_MODE process_mode) {
@@ -48,7 +46,7 @@ public abstract class MediaUtils {
         long currentTimeMillis = System.currentTimeMillis();
         try {
             try {
-                ExifWriter exif = new ExifWriter(file.getAbsolutePath());
+                ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                 exif.setAttribute("ImageDescription", name);
                 exif.saveAttributes();
             } catch (IOException e) {

@@ -7,7 +7,7 @@ public final class MemoryCacheDurationFactory implements TransitionFactory {
       this.durationMillis = durationMillis;
       // durationMillis must be positive; zero or a negative value makes the constructor throw.
       if (durationMillis <= 0) {
-         Logger2.illegalArgument("durationMillis must be > 0.");
+         ArgChecker.illegalArgument("durationMillis must be > 0.");
          throw null;
       }
    }

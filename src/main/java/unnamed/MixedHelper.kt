@@ -164,7 +164,7 @@ class MixedHelper(@JvmField val kind: Int) : fb3, wv5, ve4, ja1, fd4, ne4, d11, 
         @JvmStatic
         fun openLink(activity: FragmentActivity, s: String): Boolean {
             val urlPrefix = WebViewDialogFragment.URL_PREFIX
-            EventLogger.logEvent("SHOW_URL", "URL", s)
+            Analytics.logEvent("SHOW_URL", "URL", s)
             // Only web URLs and the dialog's URL prefix stay in the app. Anything else opens
             // through an external VIEW intent, and the result is false.
             return if (v16.m(s, "http://", false) || v16.m(s, "https://", false) || v16.m(s, WebViewDialogFragment.URL_PREFIX, false)) {

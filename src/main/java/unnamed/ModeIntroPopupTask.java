@@ -27,12 +27,12 @@ public final class ModeIntroPopupTask implements Runnable {
 
       try {
          if (currentMode == mode) {
-            String popupsJson = AssetUtils.readAssetText(activity, "camera_mode_popups.json");
+            String popupsJson = AssetUtils.loadJson(activity, "camera_mode_popups.json");
             // A missing asset is not fatal: log it and let the camera flow continue.
             if (popupsJson == null) {
                int containerViewId = CameraXActivity.containerViewId;
                Log.w("CameraXActivity", "Unable to load mode intro popup information");
-               activity.continueAfterIntroPopup(true);
+               activity.setControlsEnabled(true);
                return;
             }
 
@@ -51,7 +51,7 @@ public final class ModeIntroPopupTask implements Runnable {
                   // action labelled "Don't show this again" is added.
                   int newCount = shownCount + 1;
                   activity.getPreferences(0).edit().putInt("PopupCount_Intro_" + mode, newCount).apply();
-                  PopupFragment popupFragment = new PopupFragment(AssetUtils.resolveResourceId(popup.getString("IconRes")), popup.getString("Title"),
+                  PopupFragment popupFragment = new PopupFragment(AssetUtils.getDrawableResourceId(popup.getString("IconRes")), popup.getString("Title"),
                         popup.getString("Text"), popup.getString("Action"),
                         newCount > 2 ? "Don't show this again" : "Close", new ModeIntroPopupAction(this, mode, 0),
                         newCount > 2 ? new ModeIntroPopupAction(this, mode, 1) : null);
@@ -65,14 +65,14 @@ public final class ModeIntroPopupTask implements Runnable {
                }
 
                BaseApplication.instance.getClass();
-               activity.continueAfterIntroPopup(true);
+               activity.setControlsEnabled(true);
                return;
             }
          }
       } catch (JSONException e) {
          int containerViewId = CameraXActivity.containerViewId;
          Log.w("CameraXActivity", "Unable to display mode intro popup : " + e.getMessage());
-         activity.continueAfterIntroPopup(true);
+         activity.setControlsEnabled(true);
       }
    }
 }

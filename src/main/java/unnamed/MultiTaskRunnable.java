@@ -1,7 +1,5 @@
 package unnamed;
 
-
-import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -22,7 +20,7 @@ import com.dordanor.Core.Algo;
 import com.dordanor.Core.ColorizeCNN;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.TurboJpeg;
-import com.dordanor.Utilities.ShareUtils.IntentChosenBroadcast;
+import com.dordanor.Utilities.ShareUtils$IntentChosenBroadcast;
 import com.dordanor.share.ShareSinglePhotoActivity;
 
 import java.io.File;
@@ -172,7 +170,7 @@ public final class MultiTaskRunnable implements Runnable {
                     Intent intent = new Intent(activity, ShareSinglePhotoActivity.class);
                     intent.putExtra("com.dordanor.photo_filename", str3);
                     intent.putExtra("com.dordanor.tag", (String) this.fourth);
-                    intent.putExtra("com.dordanor.share_title", StringsLocalizer.localize("Share collage via"));
+                    intent.putExtra("com.dordanor.share_title", Strings.localizeTitle("Share collage via"));
                     activity.startActivity(intent);
                 }
                 return;
@@ -287,7 +285,7 @@ public final class MultiTaskRunnable implements Runnable {
                     String str4 = (String) sendEmailCallbackTask.action;
                     Intent intent2 = new Intent();
                     intent2.setAction("android.intent.action.SEND");
-                    intent2.putExtra("android.intent.extra.SUBJECT", StringsLocalizer.localize("Invite to my Dordanor moments"));
+                    intent2.putExtra("android.intent.extra.SUBJECT", Strings.localize("Invite to my Dordanor moments"));
                     String shareText = ((Services) BaseApplication.instance.getStore()).getShareText(false);
                     String url = response.optString("URL");
                     // The URL is appended after a blank line only when it is non-empty.
@@ -305,12 +303,12 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                     }
                     // The chosen share target is reported through a broadcast to
-                    // ShareUtils.IntentChosenBroadcast.
+                    // ShareUtils$IntentChosenBroadcast.
                     activity.startActivity(Intent.createChooser(intent2, null,
                             PendingIntent.getBroadcast(activity, 0,
-                                    new Intent(activity, ShareUtils.IntentChosenBroadcast.class), 201326592).getIntentSender()));
+                                    new Intent(activity, ShareUtils$IntentChosenBroadcast.class), 201326592).getIntentSender()));
                 } else if (!((BlockingResult) this.fourth).success) {
-                    Toast.makeText((FragmentActivity) this.fifth, StringsLocalizer.localize("Share failed"), 0).show();
+                    Toast.makeText((FragmentActivity) this.fifth, Strings.localize("Share failed"), 0).show();
                 }
                 return;
             }

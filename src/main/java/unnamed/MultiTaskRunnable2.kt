@@ -120,10 +120,10 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                 QuadRecord.writeQuads(
                     quad.getQuadsFile(), (photoActionListener as SinglePhotoActivity).quads
                 )
-                EventLogger.logEvent("DISCOVERY_ON")
+                Analytics.logEvent("DISCOVERY_ON")
                 val details = StringUtils.concat(
-                    StringsLocalizer.localize( "Thanks for sharing! Your photo might be showcased on our website or weekly newsletter."),
-                    "<br>", StringsLocalizer.localize( "See examples <u>here</u>.")
+                    Strings.localize( "Thanks for sharing! Your photo might be showcased on our website or weekly newsletter."),
+                    "<br>", Strings.localize( "See examples <u>here</u>.")
                 )
                 val popupFragment = PopupFragment(
                     R.drawable.main_show_off,
@@ -197,11 +197,11 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                     "PREF_TIME_SINCE_LAST_DISCOVER_SUGGEST",
                     System.currentTimeMillis()
                 ).apply()
-                EventLogger.logEvent("METADATA_PHOTO_PUBLISH_SUGGEST")
+                Analytics.logEvent("METADATA_PHOTO_PUBLISH_SUGGEST")
                 val details = ConfigRegistry.concat(
-                    StringsLocalizer.localize(
+                    Strings.localize(
                         "Want to submit your photo for our weekly newsletter of top photos?"
-                    ), "<br><u>", StringsLocalizer.localize( "Learn more"), "</u>"
+                    ), "<br><u>", Strings.localize( "Learn more"), "</u>"
                 )
                 val popupFragmentTag = PopupFragment(
                     R.drawable.main_show_off,
@@ -227,9 +227,9 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                 // is skipped.
                 if (activity.isFinishing) return
                 val builder = AlertDialog.Builder(activity)
-                builder.setMessage(StringsLocalizer.localize(message))
+                builder.setMessage(Strings.toDisplayText(message))
                 builder.setCancelable(true)
-                builder.setPositiveButton(StringsLocalizer.localize("OK"), onClickListener)
+                builder.setPositiveButton(Strings.localize("OK"), onClickListener)
                 builder.setOnDismissListener(onDismissListener)
                 builder.create().show()
             }
@@ -251,16 +251,16 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                 val context = d as Context
                 val form = e as FormLayout
                 // Integer division into whole megabytes: 5,500,000 bytes gives 5.
-                val freeStorage = Prefs.getSavableBytes() / (1024 * 1024)
+                val freeStorage = Prefs.savableBytes() / (1024 * 1024)
                 try {
                     // Blocks the current thread for half a second. An interrupt is swallowed and
                     // the popup still follows.
                     Thread.sleep(500)
                 } catch (ignored: Exception) {
                 }
-                val text = StringsLocalizer.localize(
+                val text = Strings.localize(
                     "Photos are compressed to reduce storage use on this device. They remain backed up in full size on the cloud. Deleting a photo in the app will result in the deletion of its backup copy as well."
-                ) + "<br><br>" + StringsLocalizer.localize( "You can save: %dMB", freeStorage)
+                ) + "<br><br>" + Strings.localize( "You can save: %dMB", freeStorage)
                 LoadingDialogFragment.hide(fragmentActivity)
                 val activity = context as Activity
                 // The popup is posted to the UI thread, while the size calculation and the wait

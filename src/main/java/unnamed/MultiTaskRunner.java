@@ -1,6 +1,8 @@
 package unnamed;
 
 
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.content.res.Resources;
@@ -107,7 +109,7 @@ public final class MultiTaskRunner implements Function0 {
                             readExif = true;
                             break;
                         default:
-                            Logger2.fail();
+                            ArgChecker.fail();
                             return null;
                     }
 
@@ -249,7 +251,7 @@ public final class MultiTaskRunner implements Function0 {
                                         sampleSize = Math.max(widthSq, heightSq);
                                         break;
                                     default:
-                                        Logger2.fail();
+                                        ArgChecker.fail();
                                         return null;
                                 }
                                 sampleSize = sampleSize >= 1 ? sampleSize : 1;
@@ -273,7 +275,7 @@ public final class MultiTaskRunner implements Function0 {
                                         scale = Math.min(scaledWidth, scaledHeight);
                                         break;
                                     default:
-                                        Logger2.fail();
+                                        ArgChecker.fail();
                                         return null;
                                 }
 
@@ -329,7 +331,7 @@ public final class MultiTaskRunner implements Function0 {
 
                     // Undecodable data yields null rather than an exception.
                     if (dstBitmap == null) {
-                        Logger2.warn("BitmapFactory returned a null bitmap. Often this means BitmapFactory could not decode the image data read from the input source (e.g. network, disk, or memory) as it's not encoded as a valid image format.");
+                        ArgChecker.warn("BitmapFactory returned a null bitmap. Often this means BitmapFactory could not decode the image data read from the input source (e.g. network, disk, or memory) as it's not encoded as a valid image format.");
                         return null;
                     }
                     // Setting the density to the screen density makes the drawable show the bitmap
@@ -396,7 +398,7 @@ public final class MultiTaskRunner implements Function0 {
                     EventLogger.logEvent("BAKUM_DONT_SHOW_AGAIN");
                     // Stores 1 under blockMediaCheck once the opt-out has been logged.
                     prefs.putInt(1, "blockMediaCheck");
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     final FragmentActivity activity = (CameraXActivity) this.payload;
@@ -413,7 +415,7 @@ public final class MultiTaskRunner implements Function0 {
                     SamplePhotoDialog dialog = new SamplePhotoDialog(path);
                     dialog.show(activity.getSupportFragmentManager(), "COLORIZE_SAMPLE_COMPARE");
                     EventLogger.logEvent("IMPORT_SAMPLE_PHOTO");
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     final PersonEditView editView = (PersonEditView) this.payload;
@@ -559,16 +561,16 @@ public final class MultiTaskRunner implements Function0 {
                             drawable.invalidateSelf();
                             return new DrawableResult(drawable, false);
                         }
-                        Logger2.failArgument(ConfigRegistry.format(repeatCount, "Invalid repeatCount: "));
+                        ArgChecker.failArgument(ConfigRegistry.format(repeatCount, "Invalid repeatCount: "));
                     } else {
-                        Logger2.warn("Failed to decode GIF.");
+                        ArgChecker.warn("Failed to decode GIF.");
                     }
 
                     return null;
                 }
                 case 7:
                     ((InheritorsDialog) this.payload).dismiss();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 8:
                     ((QueuedTask) this.payload).run();
                     return null;
@@ -581,16 +583,16 @@ public final class MultiTaskRunner implements Function0 {
                 }
                 case 11:
                     ((MultiTaskRunnable2) this.payload).run();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 12:
                     ((SupportMailAction) this.payload).run();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 13: {
                     FragmentActivity activity = (BaseActivity) this.payload;
                     PopupFragment fragment = new PopupFragment(R.drawable.main_email, "Great!",
                             "We\u2019ll email you special updates (only when it matters).", null, "Close", null, null);
                     fragment.showInManager(activity.getSupportFragmentManager());
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
                     FragmentActivity activity = (FragmentActivity) this.payload;
@@ -599,7 +601,7 @@ public final class MultiTaskRunner implements Function0 {
                     FragmentActionRunnable runnable = new FragmentActionRunnable(activity, 2);
                     Thread thread = new Thread(runnable);
                     thread.start();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     PolymorphicTypeSerializer serializer = (PolymorphicTypeSerializer) this.payload;
@@ -625,9 +627,9 @@ public final class MultiTaskRunner implements Function0 {
                     }
                     // The continuation is resumed outside the lock.
                     if (continuation != null) {
-                        ((CompressionPredicate) continuation).resumeWith(UnitValue.INSTANCE);
+                        ((CompressionPredicate) continuation).resumeWith(Unit.INSTANCE);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 18: {
                     DeferredValue deferred = (DeferredValue) this.payload;
@@ -637,7 +639,7 @@ public final class MultiTaskRunner implements Function0 {
                         return transitionRunner.resolve(deferred, runnerValue);
                     }
                     // A null value is rejected, because resolve requires an initialized value.
-                    Logger2.failState("Value should be initialized");
+                    ArgChecker.failState("Value should be initialized");
                     return null;
                 }
                 case 19: {
@@ -652,7 +654,7 @@ public final class MultiTaskRunner implements Function0 {
                 case 21: {
                     LifecycleProvider owner = (SingletonPattern) this.payload;
                     owner.getLifecycle().addObserver(new LifecycleObserverAdapter(0, owner));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 22: {
                     PushDataSpec spec = (PushDataSpec) this.payload;
@@ -674,7 +676,7 @@ public final class MultiTaskRunner implements Function0 {
                 }
                 case 26:
                     ((SharpyRunnable) this.payload).run();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 27: {
                     SinglePhotoActivity p = (SinglePhotoActivity) this.payload;
                     int screenFlags = SinglePhotoActivity.screenFlags;
@@ -757,7 +759,7 @@ public final class MultiTaskRunner implements Function0 {
                             }
                         }
                     } while (tq.hasPending());
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default:
                     // Any other id expects a RefHolder whose value is a RecordingSession.

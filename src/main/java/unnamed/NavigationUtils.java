@@ -33,7 +33,7 @@ public abstract class NavigationUtils {
                 builder.id = 0;
             } else {
                 if (StringSplitter.isEmpty(route)) {
-                    Logger2.warn("Cannot have an empty route");
+                    ArgChecker.warn("Cannot have an empty route");
                     break routeSetup;
                 }
                 StringBuilder uriBuilder = new StringBuilder("android-app://androidx.navigation/");

@@ -78,7 +78,7 @@ public abstract class NodeUtil {
                                         case Inactive:
                                             break;
                                         default:
-                                            Logger2.noBranchMatched();
+                                            ArgChecker.noBranchMatched();
                                             return null;
                                     }
                                 }

@@ -57,12 +57,12 @@ public final class OldAccountFinder implements Runnable {
                 if (oldAccountInfo.optString("UserId", null) != null) {
                     oldAccountInfo.put("BackupIdentifier", this.id);
                     // Store old account info in preferences
-                    Prefs2 prefs = Prefs.get("Cloud");
+                    Prefs2 prefs = Prefs.getPrefs("Cloud");
                     synchronized (prefs) {
                         try {
                             // A failed put is ignored, but the prefs are still marked dirty and
                             // flushed.
-                            prefs.values.put("OldAccountInfo", oldAccountInfo);
+                            prefs.json.put("OldAccountInfo", oldAccountInfo);
                         } catch (Exception ignored) {}
                         prefs.dirty = true;
                     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dordanor.colorize.R;
@@ -16,7 +17,7 @@ import com.dordanor.colorize.R;
 import java.util.Locale;
 
 public class OnBoardFragment extends Fragment {
-    public OnBoardViewModel viewModel;
+    public OnboardingViewModel viewModel;
     public ViewPager2 viewPager;
 
     public final int stage2PageIndex = 2;
@@ -32,13 +33,13 @@ public class OnBoardFragment extends Fragment {
                 // Do nothing
             } break;
             case 1: {
-                EventLogger.logEvent("ONBOARD_DEMO");
+                Analytics.logEvent("ONBOARD_DEMO");
             } break;
             case 2: {
-                EventLogger.logEvent("ONBOARD_DEMO_STAGE_2");
+                Analytics.logEvent("ONBOARD_DEMO_STAGE_2");
             } break;
             case 3: {
-                EventLogger.logDebug("DEBUG_ONBOARD_SHOW_BENEFITS");
+                Analytics.logDebug("DEBUG_ONBOARD_SHOW_BENEFITS");
             } break;
             default: {
                 Log.e("NewOnBoardFragment", "logEventForPage: page " + position + " is out of range");
@@ -51,7 +52,7 @@ public class OnBoardFragment extends Fragment {
         // The flag is written and flushed before the completion event is logged.
         Prefs.get(null).putBoolean("FinishedOnBoarding", true);
         Prefs.get(null).flush();
-        EventLogger.logEvent("ONBOARD_COMPLETED");
+        Analytics.logEvent("ONBOARD_COMPLETED");
     }
 
     /**
@@ -86,13 +87,13 @@ public class OnBoardFragment extends Fragment {
         } catch (Exception e) {
             // ignore
         }
-        if (FileUploader.hasBackupPlan()) {
+        if (CloudUploader.hasBackupPlan()) {
             return true;
         }
         if (Locale.getDefault().getCountry().equals("IL")) {
             return true;
         }
-        if (FileUploader.isUpgraded()) {
+        if (CloudUploader.isUpgraded()) {
             BaseApplication.instance.getClass();
             shouldSkip = true;
         }
@@ -103,11 +104,10 @@ public class OnBoardFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TaggedHolder e = new TaggedHolder(this.requireActivity());
-        viewModel = (OnBoardViewModel) e.getViewModel(KClassFactory.kotlinClass(OnBoardViewModel.class));
+        viewModel = new ViewModelProvider(this.requireActivity()).get(OnboardingViewModel.class);
         // Set before observing, so an event delivered on registration already sees the flag.
         viewModel.onBoardingShown = true;
-        viewModel.events.observe(this.requireActivity(), new FragmentCallback(this, 1));
+        viewModel.benefitsShown.observe(this.requireActivity(), new FragmentCallback(this, 1));
     }
 
     @Nullable

@@ -99,7 +99,7 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate((int)R.layout.fragment_demo, (ViewGroup)container, (boolean)false);
-        boolean inline = config.skippable;
+        boolean inline = activity.inOnboarding;
         if (inline) {
             LocalizedTextView skipView = fragmentView.findViewById(R.id.skip);
             this.skipView = skipView;
@@ -146,7 +146,7 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
         // A new controller gets the deferred listener. A reused one only has its position,
         // prepared flag, timestamp and playback state reset, so playback starts over.
         if (demoFrag == null) {
-            demoFrag = new CameraDemoFragment(activity, config.mode);
+            demoFrag = new CameraDemoFragment(activity, activity.processMode);
             demoController = demoFrag;
             DeferredActionRunnable deferredAction = new DeferredActionRunnable(5, this, inline);
             demoFrag.controller.listener = deferredAction;

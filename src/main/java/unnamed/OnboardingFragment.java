@@ -51,7 +51,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		
 		// If the asset is missing or unparsable, tagLine stays null. optString does not throw when
 		// the key is absent.
-		String json = AssetUtils.readText(activity, "onboarding_texts.json");
+		String json = AssetUtils.loadJson(activity, "onboarding_texts.json");
 		if (json != null)
 		{
 			try
@@ -75,7 +75,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		signInButton.setOnClickListener(new OnboardingClickListener(this, 0));
 		
 		ActionButton startButton = screenLayout.findViewById(R.id.start);
-		startButton.setText(StringsLocalizer.localize("Quick start"));
+		startButton.setText(Strings.localize("Quick start"));
 		startButton.setOnClickListener(new OnboardingClickListener(this, 1));
 		
 		// Exactly one entry button is visible: quick start with a Google account, sign-in without
@@ -84,7 +84,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		startButton.setVisibility(hasAccount ? View.VISIBLE : View.GONE);
 		
 		Label tagLineView = screenLayout.findViewById(R.id.tagline);
-		tagLineView.setText(StyledTextFormatter.formatText(0, StringsLocalizer.localize(tagLine), null));
+		tagLineView.setText(StyledTextFormatter.formatText(0, Strings.localizeMarkup(tagLine), null));
 		
 		Label appNameLabel = screenLayout.findViewById(R.id.appname);
 		if (appNameLabel != null)
@@ -92,7 +92,7 @@ public class OnboardingFragment extends DemoFragmentBase
 			appNameLabel.setText(BaseApplication.instance.getAppLabel());
 		}
 		
-		String bundleLoginText = String.format("%s%n<u>%s</u>", StringsLocalizer.localize("Already have an account?"), StringsLocalizer.localize("Log in here"));
+		String bundleLoginText = String.format("%s%n<u>%s</u>", Strings.localizeMarkup("Already have an account?"), Strings.localizeMarkup("Log in here"));
 		TextView bundleLoginTextView = screenLayout.findViewById(R.id.bundle_login);
 		bundleLoginTextView.setText(StyledTextFormatter.formatText(0xFFFFFFFF, bundleLoginText, ""));
 		bundleLoginTextView.setOnClickListener(new OnboardingClickListener(this, 2));
@@ -110,10 +110,10 @@ public class OnboardingFragment extends DemoFragmentBase
 		final int skipToolbarHeight = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_default_height);
 		final int skipIconPadding = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_icon_padding_vertical);
 
-		skipButton.setText(StyledTextFormatter.formatText(0xFFFFFFFF, StringsLocalizer.localize("Skip"), "regular"));
+		skipButton.setText(StyledTextFormatter.formatText(0xFFFFFFFF, Strings.localize("Skip"), "regular"));
 		skipButton.setColor(0xFFFFFFFF);
 		
-		ConstraintParams skipLayoutParams = (ConstraintParams) skipButton.getLayoutParams();
+		ConstraintLayout.LayoutParams skipLayoutParams = (ConstraintLayout.LayoutParams) skipButton.getLayoutParams();
 		// The button fills the toolbar band minus padding above and below. For example, a 56 px
 		// toolbar with 8 px padding gives 40 px.
 		skipLayoutParams.height = skipToolbarHeight - skipIconPadding * 2;
@@ -147,7 +147,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		// With the terms event enabled, the second footer child is shown and skip fades in after 5
 		// s (0.5 s on debuggable builds). Otherwise the terms text and the accept button are
 		// wired.
-		if (FileUploader.isEventEnabled("ACCEPT_TERMS_OF_USE"))
+		if (CloudUploader.isEventEnabled("ACCEPT_TERMS_OF_USE"))
 		{
 			footerSwitcher.setDisplayedChild(1);
 			long skipDelay = PromptUtils.isDebuggable() ? 500 : 5000;
@@ -158,7 +158,7 @@ public class OnboardingFragment extends DemoFragmentBase
 			LocalizedTextView terms = footerSwitcher.findViewById(R.id.terms);
 			terms.setOnClickListener(new OnboardingClickListener(this, 3));
 			String termsText = "By clicking \u201cAccept and continue\u201d you confirm that you reviewed and consent to the <u>Terms of Use</u> and <u>Privacy Policy</u>. For California residents, please also review <u>Notice at Collection</u>.";
-			terms.setText(StyledTextFormatter.formatText(0xFFFFFFFF, StringsLocalizer.localize(termsText), null));
+			terms.setText(StyledTextFormatter.formatText(0xFFFFFFFF, Strings.localizeMarkup(termsText), null));
 
 			footerSwitcher.findViewById(R.id.accept).setOnClickListener(new ActionClickListener2(12, skipButton, footerSwitcher));
 		}
@@ -228,7 +228,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		}
 		else
 		{
-			runnable.run();
+			onDone.run();
 		}
 	}
 	

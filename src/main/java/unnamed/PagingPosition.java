@@ -15,7 +15,7 @@ public final class PagingPosition implements PositionAdjuster {
         this.length = defaultPrefetchDistance;
         this.position = defaultPrefetchDistance;
         if (defaultPrefetchDistance == 0) {
-            Logger2.fail("Placeholders and prefetch are the only ways to trigger loading of more data in PagingData, so either placeholders must be enabled, or prefetch distance must be > 0.");
+            ArgChecker.fail("Placeholders and prefetch are the only ways to trigger loading of more data in PagingData, so either placeholders must be enabled, or prefetch distance must be > 0.");
             throw null;
         }
     }

@@ -14,13 +14,15 @@ import android.widget.ScrollView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSString;
 import com.dd.plist.PropertyListParser;
 import com.dordanor.SingleShot.SinglePhotoActivity;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Utilities.MetadataUtils;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -56,7 +58,7 @@ public final class PersonEditView extends ConstraintLayout {
     this.excludedPersons = other;
     this.listener = photoTagPanel;
     LayoutInflater.from(activity).inflate(R.layout.edit_person, this, true);
-    setBackground(ContextCompat.getDrawable(activity, R.drawable.edit_person_bg));
+    setBackground(DrawableLoader.getDrawable(activity, R.drawable.edit_person_bg));
     // No faces file gives null, a missing file gives an empty list
     ArrayList faces = new ArrayList();
     File facesFile = MetadataUtils.getFacesFile();
@@ -126,7 +128,7 @@ public final class PersonEditView extends ConstraintLayout {
     // Unnamed shows "Add name" and the input; named shows the name with rename actions and hides
     // the input.
     if (!person.isNamed()) {
-      titleView.setText(StringsLocalizer.localize("Add name"));
+      titleView.setText(Strings.localize("Add name"));
     } else {
       titleView.setText(person.name);
       renameView.setVisibility(0);
@@ -136,18 +138,18 @@ public final class PersonEditView extends ConstraintLayout {
       titleView.setOnClickListener(actionClickListener);
     }
     editText.setTextColor(StyleGuide.COLOR.TEXT_ACCENT);
-    editText.setHint(StringsLocalizer.localize("Type name"));
+    editText.setHint(Strings.localize("Type name"));
     editText.setHintTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
     editText.setOnEditorActionListener(new EditorActionHandler(0, this));
     editText.setVisibility(!person.isNamed() ? 0 : 8);
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.faces_list);
     this.clickHandler = new MultiListAdapter(1, this);
-    GridLayoutManager gridLayoutManager = new GridLayoutManager(3, 1);
+    GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
     int spacing = getResources().getDimensionPixelSize(R.dimen.space_medium);
-    recyclerView.i(new GridSpacingItemDecoration(spacing, true));
+    recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, true));
     recyclerView.setLayoutManager(gridLayoutManager);
     if (recyclerView.getItemAnimator() != null) {
-      ((kj1) recyclerView.getItemAnimator()).g = false;
+      ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
     LocalizedTextView listText = (LocalizedTextView) findViewById(R.id.list_text);
     // A null or empty candidate list hides both the label and the grid.
@@ -174,6 +176,20 @@ public final class PersonEditView extends ConstraintLayout {
     ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
     View separator = findViewById(R.id.scroll_sep);
     scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollSeparatorListener(scrollView, separator));
+  }
+
+  /**
+   * After the person got a name: a person new to the photo joins the panel's faces, a known one
+   * is redrawn there; then the sheet closes.
+   */
+  public final void showTagged() {
+    if (this.listener.tags.contains(this.person)) {
+      this.listener.updateTag(this.person);
+    } else {
+      this.listener.tags.add(this.person);
+      this.listener.faceAdapter.notifyDataSetChanged();
+    }
+    clickClose();
   }
 
   /**

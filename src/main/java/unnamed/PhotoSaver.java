@@ -80,7 +80,7 @@ public final class PhotoSaver {
     FragmentActivity activity = (FragmentActivity) this.host;
 
     if (!finished) {
-      int prefs = Prefs.get(null).getInt(0, "AlwaysSaveWithMeta");
+      int prefs = Prefs.getInstance(null).getInt(0, "AlwaysSaveWithMeta");
       if (prefs == 1) {
         pendingFinish = true;
       } else {
@@ -93,11 +93,11 @@ public final class PhotoSaver {
 
             // missingId holds whichever view lookup failed, for the report below.
             int missingId = R.id.with;
-            View withView = ViewBindings.findChildViewById(addExif, R.id.with);
+            View withView = ViewFinder.findById(addExif, R.id.with);
             if (withView != null) {
               LocalizedTextView with = (LocalizedTextView) withView;
               missingId = R.id.without;
-              View withoutView = ViewBindings.findChildViewById(addExif, R.id.without);
+              View withoutView = ViewFinder.findById(addExif, R.id.without);
               if (withoutView != null) {
                 LocalizedTextView without = (LocalizedTextView) withoutView;
                 LinearLayout root = (LinearLayout) addExif;
@@ -108,13 +108,13 @@ public final class PhotoSaver {
                 without.setFormattedText("Save without details");
                 without.setOnClickListener(new ShareMetaClickListener(this, popup, records, 1));
                 popup.mediaView = root;
-                popup.J(activity.getSupportFragmentManager(), "ADD_METADATA");
+                popup.show(activity.getSupportFragmentManager(), "ADD_METADATA");
                 EventLogger.logEvent("SHARE_SAVEMETA_POPUP");
                 return;
               }
             }
             // A missing view is reported, and the method returns without saving anything.
-            ErrorUtils.report("Missing required view with ID: ".concat(addExif.getResources().getResourceName(missingId)));
+            Logger2.reportMissingView("Missing required view with ID: ".concat(addExif.getResources().getResourceName(missingId)));
             return;
           }
         }
@@ -156,8 +156,8 @@ public final class PhotoSaver {
     result.addCallback(new Callback(4, records), 1, false);
 
     LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
-    String message = StringsLocalizer.localize("Saving...");
-    String successMessage = StringsLocalizer.localize("Saved");
+    String message = Strings.localize("Saving...");
+    String successMessage = Strings.localize("Saved");
     loadingDialog.setMessage(message, true);
     loadingDialog.cancelable = false;
     DynamicRangeProfileHolder cancelRunnable = new DynamicRangeProfileHolder(20, result);
@@ -167,8 +167,8 @@ public final class PhotoSaver {
     long saveStartTime = System.currentTimeMillis();
 
     // The dialog is shown only when O() on the fragment manager returns false.
-    if (!activity.getSupportFragmentManager().O()) {
-      loadingDialog.J(activity.getSupportFragmentManager(), "SAVING");
+    if (!activity.getSupportFragmentManager().isStateSaved()) {
+      loadingDialog.show(activity.getSupportFragmentManager(), "SAVING");
     }
 
     result.addCallback(new SaveDoneListener(this, saveStartTime, loadingDialog, successMessage), 4, false);

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dd.plist.NSDictionary;
 import com.dordanor.SingleShot.SinglePhotoActivity;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Utilities.Formatter;
+import com.dordanor.Utilities.MetadataUtils;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 
 import java.util.ArrayList;
@@ -49,6 +51,7 @@ public final class PhotoTagPanel extends ConstraintLayout implements MetadataCha
 
     public boolean bitmapChanged;
     public boolean expanded = true;
+    public boolean touchEnabled;
 
 
     public PhotoTagPanel(SinglePhotoActivity activity, QuadRecord photoData, Bitmap bitmap, SinglePhotoActivity photoActivity) {
@@ -70,12 +73,12 @@ public final class PhotoTagPanel extends ConstraintLayout implements MetadataCha
         // Item animations are off, so data-set refreshes redraw at once.
         tagsList.setItemAnimator(null);
         tagAdapter = new PanelAdapter(this, 1);
-        tagsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        tagsList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         tagsList.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.space_small), 1));
         tagsList.setAdapter(tagAdapter);
         facesList = findViewById(R.id.faces_list);
         faceAdapter = new PanelAdapter(this, 0);
-        facesLayoutManager = new GridLayoutManager(1, LinearLayoutManager.HORIZONTAL);
+        facesLayoutManager = new GridLayoutManager(activity, 1, LinearLayoutManager.HORIZONTAL, false);
         // Uses the tags that refreshMetadata(true) has just loaded.
         updateSpanCount();
         facesList.addItemDecoration(new SpaceItemDecoration((int) activity.getResources().getDimension(R.dimen.space_small), 2));
@@ -85,8 +88,8 @@ public final class PhotoTagPanel extends ConstraintLayout implements MetadataCha
         executor = Executors.newSingleThreadExecutor();
         addPersonTopLabel = findViewById(R.id.add_another_person_top);
         addPersonBottomLabel = findViewById(R.id.add_another_person_bottom);
-        String addPersonText = StringsLocalizer.localize("Add a person");
-        addPersonBottomLabel.setText(StyledTextFormatter.format(StyleGuide.COLOR.TEXT_SECONDARY, addPersonText, "u"));
+        String addPersonText = Strings.localize("Add a person");
+        addPersonBottomLabel.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TEXT_SECONDARY, addPersonText, "u"));
         ClickHandler clickHandler = new ClickHandler(6, this);
         addPersonBottomLabel.setOnClickListener(clickHandler);
         addPersonTopLabel.setOnClickListener(clickHandler);
@@ -204,8 +207,8 @@ public final class PhotoTagPanel extends ConstraintLayout implements MetadataCha
     public final void refreshMetadata(boolean initialize) {
         NSDictionary info = photoData.getInfo();
         isDateUncertain = MetadataUtils.isDateUncertain(photoData.getInfo());
-        summaryText = DateFormatter.format(info);
-        captionText = MetadataUtils.getCaption(info);
+        summaryText = Formatter.formatDateRangeAndReturnNullIfEmpty(info);
+        captionText = MetadataUtils.getTitle(info);
         if (initialize) {
             ArrayList tags = MetadataUtils.getFaces(photoData, false);
             this.tags = tags;

@@ -2,6 +2,7 @@ package unnamed;
 
 
 
+import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import androidx.viewbinding.ViewBindings;
 import android.content.ContentResolver;
@@ -51,9 +52,9 @@ public abstract class PhotoUtils {
         int size = list.size();
         String string = size == 1 ? "Delete this photo?" : "Delete photos?";
         // The second line appears only when sync is enabled and is null otherwise.
-        String string2 = FileUploader.isSyncEnabled() ? size == 1 ? "Deleting this photo removes it everywhere - app, desktop, and cloud." : "Deleting these photos removes them everywhere - app, desktop, and cloud." : null;
-        String deleteLabel = size == 1 ? StringsLocalizer.localize("Delete photo") : String.format(StringsLocalizer.localize("Delete %d photos"), Integer.valueOf(list.size()));
-        new PopupFragment(R.drawable.main_delete, string, string2, deleteLabel, "Cancel", new DialogRunnableAction(runnable, 0), null)
+        String string2 = CloudUploader.isSubscribed() ? size == 1 ? "Deleting this photo removes it everywhere - app, desktop, and cloud." : "Deleting these photos removes them everywhere - app, desktop, and cloud." : null;
+        String deleteLabel = size == 1 ? Strings.localize("Delete photo") : String.format(Strings.localize("Delete %d photos"), Integer.valueOf(list.size()));
+        new PopupFragment(R.drawable.main_delete, string, string2, deleteLabel, "Cancel", new RunnableAction(runnable, 0), null)
                 .show(activity.getSupportFragmentManager(), "DELETE_PHOTO");
     }
 
@@ -198,45 +199,45 @@ public abstract class PhotoUtils {
         // i is updated before each lookup, so the failure message names the first view that was
         // not found.
         int i = R.id.email;
-        View emailView = ViewBindings.findChildViewById(view, R.id.email);
+        View emailView = ViewFinder.findChildViewById(view, R.id.email);
         if (emailView != null) {
-            TextView emailText = (AppCompatEditText) emailView;
+            AppCompatEditText emailText = (AppCompatEditText) emailView;
             FieldBinding emailBinding = new FieldBinding(25, emailText, emailText, false);
             i = R.id.first_name;
-            View firstNameView = ViewBindings.findChildViewById(view, R.id.first_name);
+            View firstNameView = ViewFinder.findChildViewById(view, R.id.first_name);
             if (firstNameView != null) {
                 AppCompatEditText firstNameText = (AppCompatEditText) firstNameView;
                 FieldBinding firstNameBinding = new FieldBinding(25, firstNameText, firstNameText, false);
                 i = R.id.last_name;
-                View lastNameView = ViewBindings.findChildViewById(view, R.id.last_name);
+                View lastNameView = ViewFinder.findChildViewById(view, R.id.last_name);
                 if (lastNameView != null) {
                     AppCompatEditText lastNameText = (AppCompatEditText) lastNameView;
                     FieldBinding lastNameBinding = new FieldBinding(25, lastNameText, lastNameText, false);
                     i = R.id.story;
-                    View storyView = ViewBindings.findChildViewById(view, R.id.story);
+                    View storyView = ViewFinder.findChildViewById(view, R.id.story);
                     if (storyView != null) {
-                        TextView storyText = (AppCompatEditText) storyView;
+                        AppCompatEditText storyText = (AppCompatEditText) storyView;
                         ConstraintLayout layout = (ConstraintLayout) view;
                         PublishFormBinding publishFormBinding = new PublishFormBinding(layout, emailBinding, firstNameBinding, lastNameBinding, new FieldBinding(25, storyText, storyText, false));
-                        String story = MetadataUtils.getStory(quadRecord.getInfo());
-                        storyText.setHint(StringsLocalizer.localize("Tell your photo’s story (date, location, people, etc.)"));
+                        String story = MetadataUtils.getTitle(quadRecord.getInfo());
+                        storyText.setHint(Strings.localize("Tell your photo’s story (date, location, people, etc.)"));
                         storyText.setText(story);
                         // The edit texts are handed to the popup in this order: story, email,
                         // first name, last name.
                         arrayList.add(storyText);
-                        emailText.setHint(StringsLocalizer.localize("Email"));
-                        emailText.setText(FileUploader.getEmail());
+                        emailText.setHint(Strings.localize("Email"));
+                        emailText.setText(CloudUploader.getUserMail());
                         arrayList.add(emailText);
-                        firstNameText.setHint(StringsLocalizer.localize("First Name"));
-                        firstNameText.setText(FileUploader.getFirstName());
+                        firstNameText.setHint(Strings.localize("First Name"));
+                        firstNameText.setText(CloudUploader.getFirstName());
                         firstNameText.setBackground(null);
                         arrayList.add(firstNameText);
-                        lastNameText.setHint(StringsLocalizer.localize("Last Name"));
-                        lastNameText.setText(FileUploader.getLastName());
+                        lastNameText.setHint(Strings.localize("Last Name"));
+                        lastNameText.setText(CloudUploader.getLastName());
                         lastNameText.setBackground(null);
                         arrayList.add(lastNameText);
-                        MultiTaskRunnable2 multiTaskRunnable2 = new MultiTaskRunnable2(publishFormBinding, activity, quadRecord, photoActionListener, 7);
-                        PopupFragment popupFragment = new PopupFragment(R.drawable.main_show_off, StringsLocalizer.localize("One last step..."), StringsLocalizer.localize("Enter your info so we can give you credit if your photo is featured."), "Submit photo", "Cancel", new MultiTaskRunner(11, multiTaskRunnable2), null);
+                        PublishTask multiTaskRunnable2 = new PublishTask(publishFormBinding, activity, quadRecord, photoActionListener, 7);
+                        PopupFragment popupFragment = new PopupFragment(R.drawable.main_show_off, Strings.localize("One last step..."), Strings.localize("Enter your info so we can give you credit if your photo is featured."), "Submit photo", "Cancel", new MultiTaskRunner(11, multiTaskRunnable2), null);
                         layout.getClass();
                         popupFragment.customView = layout;
                         popupFragment.cancelable = false;
@@ -247,7 +248,7 @@ public abstract class PhotoUtils {
                 }
             }
         }
-        ErrorUtils.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        Logger2.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
     }
 
     /**
@@ -256,8 +257,8 @@ public abstract class PhotoUtils {
      */
     public static void showShareDialog(FragmentActivity activity, QuadRecord quadRecord, PhotoActionListener photoActionListener) {
         EventLogger.logEvent("PHOTO_TAP_DISCOVER");
-        if (!MetadataUtils.isDiscoverable(quadRecord)) {
-            String message = StringsLocalizer.localize("By clicking “Continue” you give us the rights to publish this photo on our website or newsletter and consent to our <u>Terms of Use</u> and <u>Privacy Policy</u>.");
+        if (!MetadataUtils.getDiscovery(quadRecord)) {
+            String message = Strings.localize("By clicking “Continue” you give us the rights to publish this photo on our website or newsletter and consent to our <u>Terms of Use</u> and <u>Privacy Policy</u>.");
             PopupFragment popupFragment = new PopupFragment(R.drawable.main_show_off, "Show off your photo", message, "Continue", "No thanks, maybe later", new ShowOffClickListener(activity, quadRecord, photoActionListener, 2), null);
             popupFragment.linkUrl = "https://photos.example/terms-of-use";
             popupFragment.show(activity.getSupportFragmentManager(), "FRAGMENT_SHOW_OFF");

@@ -30,7 +30,7 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
         super(context, null, 0, 0);
         // Attribute index 1 is the field count (default 6) and index 0 the digits-only flag
         // (default false). The count is fixed here and never changes after construction.
-        try (TypedArray attributes = context.getTheme().obtainStyledAttributes(null, Styleables.PIN_ENTRY_VIEW, 0, 0)) {
+        try (TypedArray attributes = context.getTheme().obtainStyledAttributes(null, R.styleable.PinEntryView, 0, 0)) {
             this.digitCount = attributes.getInt(1, 6);
             this.digitsOnly = attributes.getBoolean(0, false);
         }
@@ -38,7 +38,7 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
         this.digits = new ArrayList<>(count);
         setGravity(17);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        setOnClickListener(new ClickAction(20, this));
+        setOnClickListener(new ClickHandler(20, this));
         for (int i = 0; i < count; i++) {
             EditText editText = (EditText) inflater.inflate(R.layout.pin_digit, this, false);
             if (this.digitsOnly) {

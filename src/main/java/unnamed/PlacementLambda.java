@@ -1,6 +1,8 @@
 package unnamed;
 
 
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 public final class PlacementLambda extends LambdaBase implements Function0 {
     public final LayoutScopeNode layoutScope;
@@ -42,7 +44,7 @@ public final class PlacementLambda extends LambdaBase implements Function0 {
         PlaceableNode placeable = layoutCoordinates.outerCoordinator().currentPlaceable();
         // Places the current outer placeable at the position captured when this object was built.
         PlacementHandle.placeAt(placementScope, placeable, this.position);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final long position;

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import kotlin.Unit;
 import androidx.compose.ui.input.pointer.PointerInputEventHandler;
 import androidx.compose.ui.input.pointer.PointerInputResetException;
 
@@ -103,7 +105,7 @@ public final class PointerInputNode
             this.awaitingHandlers.add(handler);
             new SafeResumable(
                     CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createUnintercepted(block, handler, handler)),
-                    SuspendMarker.COROUTINE_SUSPENDED).resumeWith(UnitValue.INSTANCE);
+                    SuspendMarker.COROUTINE_SUSPENDED).resumeWith(Unit.INSTANCE);
         }
 
         resumable.invokeOnCancellation(new SwitchCallback(23, handler));

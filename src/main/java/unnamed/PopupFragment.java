@@ -221,14 +221,14 @@ public class PopupFragment extends PopupDialogFragment {
             View layout = LayoutInflater.from(context)
                     .inflate(R.layout.video_with_subtitles, null, false);
             int id = R.id.captions;
-            Label captions = (Label) ViewBindings.findChildViewById(layout, id);
+            Label captions = (Label) ViewLookup.findChild(layout, id);
             if (captions == null) {
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
                 Logger2.reportMissingView(m);
                 return;
             }
 
-            View videoView = ViewBindings.findChildViewById(layout, R.id.video);
+            View videoView = ViewLookup.findChild(layout, R.id.video);
             if (videoView == null) {
                 id = R.id.video;
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
@@ -237,7 +237,7 @@ public class PopupFragment extends PopupDialogFragment {
             }
 
             id = R.id.video_overlay;
-            FrameLayout videoOverlay = (FrameLayout) ViewBindings.findChildViewById(layout, id);
+            FrameLayout videoOverlay = (FrameLayout) ViewLookup.findChild(layout, id);
             if (videoOverlay == null) {
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
                 Logger2.reportMissingView(m);
@@ -313,7 +313,7 @@ public class PopupFragment extends PopupDialogFragment {
         // which leaves binding unset so getBinding throws.
         View view = inflater.inflate(R.layout.popup_dialog, container, false);
         int i = R.id.close;
-        LocalizedTextView close = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
+        LocalizedTextView close = (LocalizedTextView) ViewLookup.findChild(view, i);
         if (close == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -321,7 +321,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.close_icon;
-        ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(view, i);
+        ImageView closeIcon = (ImageView) ViewLookup.findChild(view, i);
         if (closeIcon == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -329,7 +329,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.custom;
-        FrameLayout custom = (FrameLayout) ViewBindings.findChildViewById(view, i);
+        FrameLayout custom = (FrameLayout) ViewLookup.findChild(view, i);
         if (custom == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -337,7 +337,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.footer;
-        FrameLayout footer = (FrameLayout) ViewBindings.findChildViewById(view, i);
+        FrameLayout footer = (FrameLayout) ViewLookup.findChild(view, i);
         if (footer == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -345,7 +345,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.icon_view;
-        ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, i);
+        ImageView iconView = (ImageView) ViewLookup.findChild(view, i);
         if (iconView == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -353,7 +353,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.okBtn;
-        ActionButton okBtn = (ActionButton) ViewBindings.findChildViewById(view, i);
+        ActionButton okBtn = (ActionButton) ViewLookup.findChild(view, i);
         if (okBtn == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -361,7 +361,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.stub_email;
-        ViewStub stubEmail = (ViewStub) ViewBindings.findChildViewById(view, i);
+        ViewStub stubEmail = (ViewStub) ViewLookup.findChild(view, i);
         if (stubEmail == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -369,7 +369,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.text_view;
-        LocalizedTextView text = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
+        LocalizedTextView text = (LocalizedTextView) ViewLookup.findChild(view, i);
         if (text == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -377,7 +377,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.title;
-        LocalizedTextView title = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
+        LocalizedTextView title = (LocalizedTextView) ViewLookup.findChild(view, i);
         if (title == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -598,7 +598,7 @@ public class PopupFragment extends PopupDialogFragment {
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.popup_message, container, false);
             int i = R.id.icon_view;
-            ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, i);
+            ImageView iconView = (ImageView) ViewLookup.findChild(view, i);
             if (iconView == null) {
                 String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
                 Logger2.reportMissingView(m);
@@ -606,7 +606,7 @@ public class PopupFragment extends PopupDialogFragment {
             }
 
             i = R.id.text_view;
-            LocalizedTextView text = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
+            LocalizedTextView text = (LocalizedTextView) ViewLookup.findChild(view, i);
             if (text == null) {
                 String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
                 Logger2.reportMissingView(m);

@@ -32,11 +32,17 @@ public final class Prefs {
 
     public static final Prefs instance = new Prefs();
 
+    /** Other names callers use for the one library. */
+    public static final Prefs INSTANCE = instance;
+    public static final Prefs current = instance;
+    public static final Prefs store = instance;
+
     /** Favorite photos found by the last scan (BackgroundTask2 kind 2), or null before one. */
     public static Collection favoriteStats;
 
     /** Set while a favorites scan runs; also the lock for favoriteStats. */
     public static final AtomicBoolean loadingFavorites = new AtomicBoolean(false);
+    public static final AtomicBoolean favoritesLoading = loadingFavorites;
 
     /** The directory the sections were read from; they are read again when it changes. */
     public File sectionsDir;
@@ -226,5 +232,53 @@ public final class Prefs {
         } else {
             return nso == null ? null : nso.toJavaObject();
         }
+    }
+
+    public static Prefs2 of(String name) {
+        return get(name);
+    }
+
+    public static Prefs2 getInstance(String name) {
+        return get(name);
+    }
+
+    public static Prefs2 getPrefs(String name) {
+        return get(name);
+    }
+
+    public static Prefs2 named(String name) {
+        return get(name);
+    }
+
+    public static Prefs2 forName(String name) {
+        return get(name);
+    }
+
+    public static Prefs2 forSection(String name) {
+        return get(name);
+    }
+
+    public static Prefs2 forGroup(String name) {
+        return get(name);
+    }
+
+    public final File getRootDir() {
+        return getDirectory();
+    }
+
+    public final File[] getAlbumDirectories(boolean sorted) {
+        return listAlbums(sorted);
+    }
+
+    public final File[] listFiles(boolean sorted) {
+        return listAlbums(sorted);
+    }
+
+    public static SortMode getAlbumsSort() {
+        return getSortMode();
+    }
+
+    public static long savableBytes() {
+        return getSavableBytes();
     }
 }

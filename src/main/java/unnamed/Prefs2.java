@@ -268,4 +268,12 @@ public final class Prefs2 {
       return what;
    }
 
+
+    public final void save() {
+        flush();
+    }
+
+    public final void commit() {
+        flush();
+    }
 }

@@ -11,7 +11,7 @@ public final class PrimitiveTypeResolver extends BaseTagDecoder
         if (s == "primitive") {
             return this.primitiveSchema;
         }
-        Logger2.fail("This input can only handle primitives with 'primitive' tag");
+        ArgChecker.fail("This input can only handle primitives with 'primitive' tag");
         return null;
     }
     

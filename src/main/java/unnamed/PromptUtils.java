@@ -37,7 +37,7 @@ public abstract class PromptUtils {
      * failure one.
      */
     public static void downloadLinkData(String uri) {
-        EventLogger.logDebug("downloadInstallData", uri);
+        Analytics.logDebug("downloadInstallData", uri);
         Log.d("kim", "Downloading link data from " + uri);
         AlbumLoader loader = new AlbumLoader(1, uri);
         loader.start();
@@ -50,17 +50,17 @@ public abstract class PromptUtils {
      * apart by 0 and 1.
      */
     public static void showRateUsDialog(FragmentActivity activity, String origin) {
-        EventLogger.logEvent("RATE_US_SHOWN", "Origin", origin, "Mode", "Acme");
-        Prefs2 prefs2 = Prefs.get(null);
+        Analytics.logEvent("RATE_US_SHOWN", "Origin", origin, "Mode", "Acme");
+        Prefs2 prefs2 = Prefs.getPrefs(null);
         PopupFragment fragment = new PopupFragment(R.drawable.main_rate, "Like the app?", "Recommend us to others by rating the app on the Play Store", null, null, null, null);
         View rootView = LayoutInflater.from(activity).inflate(R.layout.rate_us_buttons, null, false);
         // id always holds the view being looked up, so the error below names the first view that
         // was missing.
         int id = R.id.no;
-        LocalizedTextView no = (LocalizedTextView) ViewBindings.findChildViewById(rootView, R.id.no);
+        LocalizedTextView no = (LocalizedTextView) ViewLookup.findChildViewById(rootView, R.id.no);
         if (no != null) {
             id = R.id.yes;
-            LocalizedTextView yes = (LocalizedTextView) ViewBindings.findChildViewById(rootView, R.id.yes);
+            LocalizedTextView yes = (LocalizedTextView) ViewLookup.findChildViewById(rootView, R.id.yes);
             if (yes != null) {
                 // The root of rate_us_buttons must be a MaterialCardView, or this cast throws.
                 MaterialCardView materialCardView = (MaterialCardView) rootView;
@@ -89,7 +89,7 @@ public abstract class PromptUtils {
      * attributes.
      */
     public static void loginIntercomUser() {
-        Prefs2 prefs = Prefs.get("Cloud");
+        Prefs2 prefs = Prefs.getPrefs("Cloud");
         String string = prefs.getString("UserId", null);
         String userMail = CloudUploader.getUserMail();
         String packageName = BaseApplication.instance.getPackageName();
@@ -100,8 +100,8 @@ public abstract class PromptUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Prefs2 prefs2 = Prefs.get("Cloud");
-        Prefs2 prefs3 = Prefs.get(null);
+        Prefs2 prefs2 = Prefs.getPrefs("Cloud");
+        Prefs2 prefs3 = Prefs.getPrefs(null);
         HashMap hashMap = new HashMap();
         hashMap.put("FirstName", prefs2.getString("FirstName", null));
         hashMap.put("LastName", prefs2.getString("LastName", null));
@@ -128,7 +128,7 @@ public abstract class PromptUtils {
     }
 
     public static void sendSupportEmail(FragmentActivity activity, boolean isDeleteEmail) {
-        String string = Prefs.get("Cloud").getString("UserId", null);
+        String string = Prefs.getPrefs("Cloud").getString("UserId", null);
         Intent intent = new Intent("android.intent.action.SEND");
         // The message/rfc822 type limits the chooser to mail-capable apps.
         intent.setType("message/rfc822");
@@ -172,9 +172,9 @@ public abstract class PromptUtils {
         SupportMailAction supportMailAction = new SupportMailAction(true ^ TextUtils.isEmpty(userMail));
         // The previous time is read before it is overwritten below, so the check compares against
         // the last call, not this one.
-        long j = Prefs.get("Cloud").getLong("LastContactUsMailRegistrationPopup", 0);
+        long j = Prefs.getPrefs("Cloud").getLong("LastContactUsMailRegistrationPopup", 0);
         long currentTimeMillis = System.currentTimeMillis();
-        Prefs2 prefs = Prefs.get("Cloud");
+        Prefs2 prefs = Prefs.getPrefs("Cloud");
         // The timestamp is stored on every call, including calls that go straight to Intercom
         // login.
         prefs.putLong(currentTimeMillis, "LastContactUsMailRegistrationPopup");
@@ -193,7 +193,7 @@ public abstract class PromptUtils {
                 // The root of intercom_footer must be a LocalizedTextView.
                 emailPromptDialog.mediaView = (LocalizedTextView) inflate;
                 emailPromptDialog.show(activity.getSupportFragmentManager(), "MAIL_PROMPT");
-                EventLogger.logEvent("CHAT_POPUP_SHOW");
+                Analytics.logEvent("CHAT_POPUP_SHOW");
                 return;
             }
             Logger2.error("rootView");
@@ -208,7 +208,7 @@ public abstract class PromptUtils {
      * check passes.
      */
     public static boolean shouldShowRateUs() {
-        Prefs2 prefs = Prefs.get(null);
+        Prefs2 prefs = Prefs.getPrefs(null);
         if (System.currentTimeMillis() - prefs.getLong("LastRateUs", 0) < 86400000) {
             return false;
         }
@@ -238,11 +238,11 @@ public abstract class PromptUtils {
             new PopupFragment("You have Dordanor Basic", 0, "You are now using a free Dordanor plan and don’t have an active paid membership, so - no need to cancel.", null).showInManager(activity.getSupportFragmentManager());
             return;
         }
-        EventLogger.logEvent("MANAGE_SUBSCRIPTION_SHOW");
+        Analytics.logEvent("MANAGE_SUBSCRIPTION_SHOW");
         if (CloudUploader.hasBundleSku()) {
-            EventLogger.logEvent("MANAGE_SUBSCRIPTION_SHOW_BUNDLE");
+            Analytics.logEvent("MANAGE_SUBSCRIPTION_SHOW_BUNDLE");
         }
-        String string = Prefs.get("Cloud").getString("BackupPlan", null);
+        String string = Prefs.getPrefs("Cloud").getString("BackupPlan", null);
         String str = string == null ? "" : string;
         // The current plan is upper-cased in the default locale and the keys in Locale.ROOT. The
         // comparisons use equalsIgnoreCase, so the two cases still match.
@@ -250,7 +250,7 @@ public abstract class PromptUtils {
         LinearLayout scrollView = new LinearLayout(activity);
         scrollView.setOrientation(LinearLayout.VERTICAL);
         if (CloudUploader.isSubscribed()) {
-            String string2 = Prefs.get("Cloud").getString("BackupActivePlansInfo", "");
+            String string2 = Prefs.getPrefs("Cloud").getString("BackupActivePlansInfo", "");
             JSONObject jSONObject = new JSONObject();
             try {
                 // Unparsable or empty info leaves an empty object, so neither loop adds any rows.
@@ -277,36 +277,36 @@ public abstract class PromptUtils {
                     }
                     if (optDouble2 == 0.0d) {
                         Date backupExpireDate = CloudUploader.getBackupExpireDate();
-                        optDouble2 = backupExpireDate != null ? (double) Clock2.fromDate(backupExpireDate) : 0.0d;
+                        optDouble2 = backupExpireDate != null ? (double) Clock2.toTimestamp(backupExpireDate) : 0.0d;
                     }
                     DateFormat dateInstance = DateFormat.getDateInstance();
                     // A date of 0 (no stored date and no fallback) is shown as "Unknown".
-                    String surround = StringUtils.surround("<b>", optDouble2 != 0.0d ? dateInstance.format(Clock2.toDate(optDouble2)) : "Unknown", "</b>");
+                    String surround = StringUtils.surround("<b>", optDouble2 != 0.0d ? dateInstance.format(Clock2.fromTimestamp(optDouble2)) : "Unknown", "</b>");
                     // These plan types never renew, so they are worded as expiring even when not
                     // marked cancelled.
                     if (upperCase2.contains("UPGRADE_TO_FULL") || upperCase2.contains("ONETIME") || upperCase2.contains("ONE_TIME") || upperCase2.contains("YEAR_EXT")) {
                         optBoolean = true;
                     }
                     String str4 = "Your plan will renew on {DATE}.";
-                    String localize = StringsLocalizer.localize(str4);
+                    String localize = Strings.localize(str4);
                     // Expiry wording (set just below) overrides trial wording, and trial wording
                     // overrides renewal wording.
                     if (CloudUploader.isBackupTrial() && upperCase2.equalsIgnoreCase(upperCase)) {
-                        localize = StringsLocalizer.localize("Your free trial ends on {DATE}.");
+                        localize = Strings.localize("Your free trial ends on {DATE}.");
                     }
                     if (optBoolean) {
-                        localize = StringsLocalizer.localize("Your plan will expire on {DATE}.");
+                        localize = Strings.localize("Your plan will expire on {DATE}.");
                     }
                     String replace = localize.replace(str3, surround);
                     // Markers are tested in this order, and the first match picks the
                     // store-specific text and link.
                     if (optBoolean) {
-                        String join = StringUtils.join(StringsLocalizer.localize("You have a Dordanor Membership."), " ", replace);
+                        String join = StringUtils.join(Strings.localize("You have a Dordanor Membership."), " ", replace);
                         LocalizedTextView localizedTextView = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                         localizedTextView.setFormattedText(join);
                         scrollView.addView(localizedTextView);
                     } else if (upperCase2.contains("PADDLE")) {
-                        String join2 = StringUtils.join(StringsLocalizer.localize("You have an auto-renew membership purchased online."), " ", replace);
+                        String join2 = StringUtils.join(Strings.localize("You have an auto-renew membership purchased online."), " ", replace);
                         String linkify = StringUtils.concat(join2, "<brs><a>", StringsLocalizer.localize("Cancel it here"), "</a>");
                         LocalizedTextView localizedTextView2 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                         localizedTextView2.setFormattedText(linkify);
@@ -314,12 +314,12 @@ public abstract class PromptUtils {
                         localizedTextView2.setBackgroundResource(R.drawable.dark_ripple);
                         scrollView.addView(localizedTextView2);
                     } else if (upperCase2.contains("WEB_")) {
-                        String join3 = StringUtils.join(StringsLocalizer.localize("You have an auto-renew membership purchased online."), " ", replace);
+                        String join3 = StringUtils.join(Strings.localize("You have an auto-renew membership purchased online."), " ", replace);
                         LocalizedTextView localizedTextView3 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
-                        localizedTextView3.setFormattedText(StringUtils.join(join3, "<brs>", StringsLocalizer.localize("Log in on the Dordanor website to manage your Membership.")));
+                        localizedTextView3.setFormattedText(StringUtils.join(join3, "<brs>", Strings.localize("Log in on the Dordanor website to manage your Membership.")));
                         scrollView.addView(localizedTextView3);
                     } else if (upperCase2.contains("ANDROID") || upperCase2.contains("CLOUD_")) {
-                        String join4 = StringUtils.join(StringsLocalizer.localize("You have an auto-renew membership purchased on Google Play."), " ", replace);
+                        String join4 = StringUtils.join(Strings.localize("You have an auto-renew membership purchased on Google Play."), " ", replace);
                         String linkify2 = StringUtils.concat(join4, "<brs><a>", StringsLocalizer.localize("Cancel subscription"), "</a>");
                         LocalizedTextView localizedTextView4 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                         localizedTextView4.setFormattedText(linkify2);
@@ -327,7 +327,7 @@ public abstract class PromptUtils {
                         localizedTextView4.setBackgroundResource(R.drawable.dark_ripple);
                         scrollView.addView(localizedTextView4);
                     } else {
-                        String join5 = StringUtils.join(StringsLocalizer.localize("You have an auto-renew membership purchased on the App Store."), " ", replace);
+                        String join5 = StringUtils.join(Strings.localize("You have an auto-renew membership purchased on the App Store."), " ", replace);
                         String linkify3 = StringUtils.concat(join5, "<brs><g>", StringsLocalizer.localize("Manage on the App Store"), "</g>");
                         LocalizedTextView localizedTextView5 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                         localizedTextView5.setFormattedText(linkify3);
@@ -341,14 +341,14 @@ public abstract class PromptUtils {
             while (keys7.hasNext()) {
                 String upperCase3 = ((String) keys7.next()).toUpperCase(Locale.ROOT);
                 if (upperCase3.contains("YEAR_EXT") && !upperCase3.equalsIgnoreCase(upperCase)) {
-                    String localize2 = StringsLocalizer.localize("You have a one-year membership extension.");
+                    String localize2 = Strings.localize("You have a one-year membership extension.");
                     // Keys with no length marker are worded as one-year extensions.
                     if (upperCase3.contains("2YEAR")) {
-                        localize2 = String.format(StringsLocalizer.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(2)});
+                        localize2 = String.format(Strings.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(2)});
                     } else if (upperCase3.contains("10YEAR")) {
-                        localize2 = String.format(StringsLocalizer.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(10)});
+                        localize2 = String.format(Strings.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(10)});
                     }
-                    String replace2 = StringUtils.join(localize2, " ", StringsLocalizer.localize("It will go into effect on {DATE}.")).replace("{DATE}", "<b>" + DateFormat.getDateInstance().format(Clock2.toDate(d)) + "</b>");
+                    String replace2 = StringUtils.join(localize2, " ", Strings.localizeRaw("It will go into effect on {DATE}.")).replace("{DATE}", "<b>" + DateFormat.getDateInstance().format(Clock2.fromTimestamp(d)) + "</b>");
                     LocalizedTextView localizedTextView6 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                     localizedTextView6.setFormattedText(replace2);
                     scrollView.addView(localizedTextView6);

@@ -18,7 +18,7 @@ public final class ProtoRecord extends Delegate
     public final Object dynamicMethod(final int i) {
         switch (ProtoMethodSwitch.indices[i - 1]) {
             default: {
-                Logger2.unreachable();
+                ArgChecker.unreachable();
                 return null;
             }
             case 7: {

@@ -82,8 +82,8 @@ public final class PurchaseDialogFragment extends DialogFragment {
         String red2 = !highlight ? "" : "</r>";
         if (oneTimeSub) {
             String price = StringUtils.appendAndBuild(new StringBuilder("<h4>").append(red).append(item.price), red2, "</h4>");
-            return StringsLocalizer.localize("A one-time fee {PRICE}").replace("{PRICE}", price) + "<br>"
-                    + StringsLocalizer.localize("(Valid for %d years).", BillingProxy.parseSubscriptionYears(item.productId));
+            return Strings.translate("A one-time fee {PRICE}").replace("{PRICE}", price) + "<br>"
+                    + Strings.translateFormat("(Valid for %d years).", BillingProxy.parseSubscriptionYears(item.productId));
         }
         StringBuilder innerPrice = new StringBuilder();
         innerPrice.append("<h4>");
@@ -106,15 +106,15 @@ public final class PurchaseDialogFragment extends DialogFragment {
             // billingPeriod holds ISO 8601 durations and the first match wins. An unknown period
             // leaves the suffix empty.
             if (item.billingPeriod.contains("P1W")) {
-                suffix = StringsLocalizer.localize("/week");
+                suffix = Strings.translate("/week");
             } else if (item.billingPeriod.contains("P1M")) {
-                suffix = StringsLocalizer.localize("/month");
+                suffix = Strings.translate("/month");
             } else if (item.billingPeriod.contains("P3M")) {
-                suffix = StringsLocalizer.localize("/3 months");
+                suffix = Strings.translate("/3 months");
             } else if (item.billingPeriod.contains("P6M")) {
-                suffix = StringsLocalizer.localize("/6 months");
+                suffix = Strings.translate("/6 months");
             } else if (item.billingPeriod.contains("P1Y")) {
-                suffix = StringsLocalizer.localize("/year");
+                suffix = Strings.translate("/year");
                 NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.getDefault());
                 Currency currency = Currency.getInstance(item.product.getCurrencyCode());
                 nf.setCurrency(currency);
@@ -123,9 +123,9 @@ public final class PurchaseDialogFragment extends DialogFragment {
                 String monthly = nf.format(item.priceAmount / 12.0d);
                 String monthPart = "";
                 if (isJp) {
-                    monthPart = StringsLocalizer.localize("/month") + monthly;
+                    monthPart = Strings.translate("/month") + monthly;
                 } else {
-                    String monthSuffix = StringsLocalizer.localize("/month");
+                    String monthSuffix = Strings.translate("/month");
                     // A translated suffix that does not start with "/" gets a separating space.
                     monthPart = StringUtils.concat(monthly, !monthSuffix.startsWith("/") ? " " + monthSuffix : monthSuffix);
                 }
@@ -144,25 +144,25 @@ public final class PurchaseDialogFragment extends DialogFragment {
         // {PRICE} is replaced only after the whole template has been translated, so translated
         // templates must keep the placeholder.
         if (item.giftId > 0) {
-            String priceTpl = StringsLocalizer.localize("{PRICE} + a FREE {GIFT}.");
+            String priceTpl = Strings.translate("{PRICE} + a FREE {GIFT}.");
             if (item.trialDays > 0) {
                 String subtext = includeSubtitle
                         ? StringUtils.concat("<h4>", StringsLocalizer.localize("Try {DAYS} days free<br>Then {PRICE}"), "</h4>")
-                        : StringsLocalizer.localize("{DAYS} days free + a FREE {GIFT}<br>then {PRICE}.");
-                priceTpl = StringsLocalizer.localize(subtext.replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(item.giftId))))
+                        : Strings.translate("{DAYS} days free + a FREE {GIFT}<br>then {PRICE}.");
+                priceTpl = Strings.translate(subtext.replace("{GIFT}", Strings.translate(CloudUploader.getGiftName(item.giftId))))
                         .replace("{DAYS}", String.valueOf(item.trialDays));
             } else if (includeSubtitle) {
                 priceTpl = "<h4>" + finalPrice + "</h4>";
             } else {
-                priceTpl = StringsLocalizer.localize("{PRICE} + a FREE {GIFT}.").replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(item.giftId)));
+                priceTpl = Strings.translate("{PRICE} + a FREE {GIFT}.").replace("{GIFT}", Strings.translate(CloudUploader.getGiftName(item.giftId)));
             }
             if (includeSubtitle) {
-                priceTpl = StringUtils.builderOf(priceTpl, "<br><br>").append(StringsLocalizer.localize("Plus, a {GIFT} as a gift to help with your scanning project.")).toString().replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(item.giftId)));
+                priceTpl = StringUtils.builderOf(priceTpl, "<br><br>").append(Strings.translate("Plus, a {GIFT} as a gift to help with your scanning project.")).toString().replace("{GIFT}", Strings.translate(CloudUploader.getGiftName(item.giftId)));
             }
-            finalPrice = StringsLocalizer.localize(priceTpl).replace("{PRICE}", finalPrice);
+            finalPrice = Strings.translate(priceTpl).replace("{PRICE}", finalPrice);
         } else if (item.trialDays > 0) {
             String trialTpl = includeSubtitle ? "Try {DAYS} days free<br>Then {PRICE}" : "Try {DAYS} days free then {PRICE}";
-            finalPrice = StringsLocalizer.localize(trialTpl).replace("{DAYS}", String.valueOf(item.trialDays)).replace("{PRICE}", finalPrice);
+            finalPrice = Strings.translate(trialTpl).replace("{DAYS}", String.valueOf(item.trialDays)).replace("{PRICE}", finalPrice);
         }
         return finalPrice;
     }
@@ -195,7 +195,7 @@ public final class PurchaseDialogFragment extends DialogFragment {
             ((TextView) row.findViewById(R.id.price)).setText(StyledTextFormatter.formatText(0, formatPrice(plan, false, false), (String) null));
             if (plan.billingPeriod != null && plan.billingPeriod.contains("P1Y")) {
                 Label discount = (Label) row.findViewById(R.id.discount);
-                discount.setText(StringsLocalizer.localize("Popular"));
+                discount.setText(Strings.translate("Popular"));
                 discount.setVisibility(View.VISIBLE);
             }
             this.benefitContainer.addView(row);
@@ -237,7 +237,7 @@ public final class PurchaseDialogFragment extends DialogFragment {
         View root = inflater.inflate(R.layout.purchase_dialog, container, false);
         ((ActionButton) root.findViewById(R.id.continueBtn)).setOnClickListener(new ClickHandler(26, this));
         Label showMore = (Label) root.findViewById(R.id.more_options);
-        showMore.setText(StringsLocalizer.localize("More billing options"));
+        showMore.setText(Strings.translate("More billing options"));
         showMore.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, UiUtils.getTintedDrawable(R.drawable.action_arrow_down_small, StyleGuide.COLOR.TEXT_SECONDARY), (Drawable) null);
         showMore.setCompoundDrawablePadding(BaseApplication.getDimensionPixels(R.dimen.padding_small));
         showMore.setOnClickListener(new ClickAction(9, this));
@@ -246,8 +246,8 @@ public final class PurchaseDialogFragment extends DialogFragment {
         this.benefitContainer = (LinearLayout) root.findViewById(R.id.container);
         this.subFooter = (TextView) root.findViewById(R.id.footer_text_sub);
         this.onetimeFooter = (TextView) root.findViewById(R.id.footer_text_onetime);
-        this.onetimeFooter.setText(StringsLocalizer.localize("One-time payment, no auto renewal."));
-        this.subFooter.setText(StringsLocalizer.localize("Recurring billing. Cancel anytime on Google Play."));
+        this.onetimeFooter.setText(Strings.translate("One-time payment, no auto renewal."));
+        this.subFooter.setText(Strings.translate("Recurring billing. Cancel anytime on Google Play."));
         // The list appears only with more than one option and showList set. Otherwise the selected
         // plan's price becomes the title.
         if (this.options.size() > 1 && this.showList) {

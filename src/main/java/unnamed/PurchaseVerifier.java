@@ -26,6 +26,6 @@ public final class PurchaseVerifier implements Runnable {
     public final void run() {
         CloudUploader.updateUserInfo(purchaseInfo);
         CloudUploader.verifySubscription();
-        handler.post(() -> ActionDispatcher.getInstance(BaseApplication.instance).sendBroadcast(new Intent("com.dordanor.refresh_locks")));
+        handler.post(() -> androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(new Intent("com.dordanor.refresh_locks")));
     }
 }

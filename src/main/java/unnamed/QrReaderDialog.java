@@ -118,34 +118,34 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
         
         int id;
         id = R.id.laptop;
-        ImageView laptop = (ImageView) ViewBindings.findChildViewById(view, R.id.laptop);
+        ImageView laptop = (ImageView) ViewFinder.findChild(view, R.id.laptop);
         if (laptop != null) {
             id = R.id.okBtn;
-            ActionButton okBtn = (ActionButton) ViewBindings.findChildViewById(view, R.id.okBtn);
+            ActionButton okBtn = (ActionButton) ViewFinder.findChild(view, R.id.okBtn);
             if (okBtn != null) {
                 id = R.id.phone;
-                ImageView phone = (ImageView) ViewBindings.findChildViewById(view, R.id.phone);
+                ImageView phone = (ImageView) ViewFinder.findChild(view, R.id.phone);
                 if (phone != null) {
                     id = R.id.preview;
-                    PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(view, R.id.preview);
+                    PreviewView previewView = (PreviewView) ViewFinder.findChild(view, R.id.preview);
                     if (previewView != null) {
                         id = R.id.title;
-                        TextView title = (TextView) ViewBindings.findChildViewById(view, R.id.title);
+                        TextView title = (TextView) ViewFinder.findChild(view, R.id.title);
                         if (title != null) {
                             id = R.id.toolbar;
-                            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
+                            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChild(view, R.id.toolbar);
                             if (toolbar != null) {
                                 id = R.id.tutorial;
-                                ConstraintLayout tutorial = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.tutorial);
+                                ConstraintLayout tutorial = (ConstraintLayout) ViewFinder.findChild(view, R.id.tutorial);
                                 if (tutorial != null) {
                                     FlowStep binding = new FlowStep((ConstraintLayout) view, laptop, okBtn, phone, previewView, title, toolbar, tutorial);
                                     
                                     Context context = layoutInflater.getContext();
-                                    toolbar.setTitle(StringsLocalizer.localize("Scan QR code"));
+                                    toolbar.setTitle(Strings.translate("Scan QR code"));
                                     toolbar.setNavigationIcon(R.drawable.navigation_close);
                                     toolbar.setNavigationOnClickListener(new ClickHandler(27, this));
 
-                                    String text = StringsLocalizer.localize("On your computer, go to <r>dordanor.com</r> and click the <b>computer icon</b> at the top of the screen. Then point your phone at the QR code to scan it. You\u2019ll see your photos loaded on the computer screen.");
+                                    String text = Strings.translate("On your computer, go to <r>dordanor.com</r> and click the <b>computer icon</b> at the top of the screen. Then point your phone at the QR code to scan it. You\u2019ll see your photos loaded on the computer screen.");
                                     text = text.replace("", "").replace("", "");
                                     title.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TITLE, text, "regular"));
 
@@ -200,7 +200,7 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
                     map.put("<ICON_COLOR>", "PRIMARY");
                     map.put("<TEXT_COLOR>", "");
                     map.put("<MEMOBG>", "BACKGROUND_LIGHT");
-                    map.put("<TEXT>", StringsLocalizer.localize("<h5>Enable camera</h5><br><br>To enjoy the {APP} magic you need to enable its access to your camera.").replace("{APP}", BaseApplication.instance.getAppLabel()));
+                    map.put("<TEXT>", Strings.translate("<h5>Enable camera</h5><br><br>To enjoy the {APP} magic you need to enable its access to your camera.").replace("{APP}", BaseApplication.instance.getAppLabel()));
                     String json = AssetUtils.loadTemplate(BaseApplication.instance, "memos/permission_missing.json", map);
 
                     FormLayout formLayout = new FormLayout(getActivity(), json, new QrListener(this));

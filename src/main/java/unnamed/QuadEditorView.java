@@ -93,7 +93,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
    public boolean animFinished;
    public boolean hasChanges;
    public GestureDetectorCompat gestureHelper;
-   // Touch state of SwitchTouchListener 3 (the editor's touch handler).
+   // Touch state of PhotoTouchListener 3 (the editor's touch handler).
    public boolean dragging;
    public boolean swipeEnabled;
    // One finger pans like a fixed-size pinch: a second point this far from the finger.
@@ -130,7 +130,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
       this.crosshairPaint.setStrokeWidth(this.density);
       this.shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0x80000000, 0});
       this.gestureHelper = new GestureDetectorCompat(context, this);
-      this.setOnTouchListener(new SwitchTouchListener(3, this));
+      this.setOnTouchListener(new PhotoTouchListener(3, this));
 
       // Top bar: leave without saving, or finish (the host saves the quads).
       LinearLayout topBar = new LinearLayout(context);

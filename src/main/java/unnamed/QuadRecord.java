@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
@@ -165,7 +166,7 @@ public class QuadRecord extends Quad implements Cloneable
             return true;
         }
         catch (Exception e) {
-            AnalyticsTracker.getInstance().log("Exception reading quads : " + e.getMessage());
+            FirebaseCrashlytics.getInstance().log("Exception reading quads : " + e.getMessage());
             Log.e("PLIST", e.getLocalizedMessage());
         }
 
@@ -479,7 +480,7 @@ public class QuadRecord extends Quad implements Cloneable
         ArrayList<QuadRecord> quads = new ArrayList<QuadRecord>();
         boolean success = readQuads(new File(getQuadsPath()), quads);
         if (quads.isEmpty()) {
-            AnalyticsTracker.getInstance().log("Empty quads for " + getShotName() + " success=" + success);
+            FirebaseCrashlytics.getInstance().log("Empty quads for " + getShotName() + " success=" + success);
         }
         return quads;
     }

@@ -11,6 +11,7 @@ import com.dordanor.Core.Algo;
 import com.dordanor.Core.AlgoUtils;
 import com.dordanor.Core.QuadsCNN;
 import com.dordanor.colorize.ColorizeApplication;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 
@@ -25,7 +26,7 @@ public final class QuadsDetectionTask implements Runnable {
     public final long generation;
     public final int totalPhotos;
 
-    public QuadsDetectionTask(ProcessingListener target, File payload, long generation, int totalPhotos) {
+    public QuadsDetectionTask(ProgressCallback target, File payload, long generation, int totalPhotos) {
         this.mode = 0;
         this.target = target;
         this.payload = payload;
@@ -37,7 +38,7 @@ public final class QuadsDetectionTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ProcessingListener listener = (ProcessingListener) target;
+                ProgressCallback listener = (ProgressCallback) target;
                 File photoFile = (File) payload;
                 try {
                     // A null listener is allowed, and a cancelled one skips all work.
@@ -57,7 +58,7 @@ public final class QuadsDetectionTask implements Runnable {
                             // found, the photo is dropped after a debug log, with no progress
                             // update or broadcast.
                             if (!isLocalAsset) {
-                                asset = AssetUtils.findAsset();
+                                asset = AssetUtils.getQuadNetworks();
                                 if (asset == null) {
                                     EventLogger.logDebug(
                                             "DEBUG_MISSING_ASSET",
@@ -106,7 +107,7 @@ public final class QuadsDetectionTask implements Runnable {
                 } catch (Exception exception) {
                     // Exceptions are recorded with the analytics tracker and swallowed, not
                     // rethrown.
-                    AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+                    FirebaseCrashlytics tracker = FirebaseCrashlytics.getInstance();
                     tracker.recordException(exception);
                 }
                 break;

@@ -38,6 +38,10 @@ public final class RunnableAction implements Function0, Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 11:
+                // An animation of an AnimationQueue (TaskRunnable4 2) starts on this thread.
+                ((android.animation.Animator) this.target).start();
+                return;
             case 17: {
                 BaseAlbumFragment fragment = ((AlbumReceiver) this.target).fragment;
                 if (fragment.albumView != null) {

@@ -47,8 +47,8 @@ public final class RunnableTask2
                 catch (Exception exception) {
                     // the delay is best effort
                 }
-                String message = StringsLocalizer.localize("Photos are compressed to reduce storage use on this device. They remain backed up in full size on the cloud. Deleting a photo in the app will result in the deletion of its backup copy as well.")
-                        + "<br><br>" + StringsLocalizer.localize("You can save: %dMB", savableMb);
+                String message = Strings.localize("Photos are compressed to reduce storage use on this device. They remain backed up in full size on the cloud. Deleting a photo in the app will result in the deletion of its backup copy as well.")
+                        + "<br><br>" + Strings.localize("You can save: %dMB", savableMb);
                 LoadingDialogFragment.dismissLoading(fragmentManager);
                 Context context = (Context) this.second;
                 // The second slot must be an Activity, since the message is shown through
@@ -145,7 +145,7 @@ public final class RunnableTask2
                 if ((LoginResult) this.first == LoginResult.LOGIN_OK) {
                     String photoId = accountView.facebookPhotoId;
                     if (photoId != null) {
-                        Prefs.get("Cloud").putString("UserFBPhoto", photoId);
+                        Prefs.named("Cloud").putString("UserFBPhoto", photoId);
                     }
                     // The account view is dismissed before the listener is notified.
                     if (accountView.bundleLoginListener != null) {
@@ -178,7 +178,7 @@ public final class RunnableTask2
                     // and flushed only on success.
                     if ((JSONObject) this.second != null) {
                         EventLogger.logEvent("OLDACCOUNT_LOGIN_OK");
-                        Prefs2 prefs = Prefs.get("Cloud");
+                        Prefs2 prefs = Prefs.named("Cloud");
                         prefs.remove("OldAccountInfo");
                         prefs.flush();
                     }

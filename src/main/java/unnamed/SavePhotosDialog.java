@@ -36,7 +36,7 @@ public class SavePhotosDialog extends PopupDialogFragment {
     public SavePhotosDialog() {
         super();
         clickListener = new DialogClickListener(this, 0);
-        title = StringsLocalizer.localize("SAVE PHOTOS");
+        title = Strings.translate("SAVE PHOTOS");
     }
 
     public PhotoGridAdapter createAdapter(ArrayList items) {

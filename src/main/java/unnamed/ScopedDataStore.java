@@ -37,7 +37,7 @@ public final class ScopedDataStore implements ContextElement {
       }
 
       // Reached only when this link already holds the very instance being updated.
-      Logger2.fail("Calling updateData inside updateData on the same DataStore instance is not supported\nsince updates made in the parent updateData call will not be visible to the nested\nupdateData call. See https://issuetracker.google.com/issues/241760537 for details.");
+      ArgChecker.fail("Calling updateData inside updateData on the same DataStore instance is not supported\nsince updates made in the parent updateData call will not be visible to the nested\nupdateData call. See https://issuetracker.google.com/issues/241760537 for details.");
    }
 
    @Override

@@ -13,12 +13,12 @@ public final class SelectionHintProvider extends ConfirmProvider {
     @Override
     public final String getConfirmText() {
         // The English text is the key for localisation.
-        return StringsLocalizer.localize("Save");
+        return Strings.localize("Save");
     }
 
     @Override
     public final String getHintText() {
-        return StringsLocalizer.localize("Select photos, long tap & drag");
+        return Strings.localize("Select photos, long tap & drag");
     }
 
     @Override

@@ -1,8 +1,12 @@
 package unnamed;
 
 
+
+import com.dordanor.colorize.ColorizeAssetsProvider;
 import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -21,9 +25,9 @@ import java.util.List;
 
 public abstract class SharePhotosHelper {
     public static void showSelectPhotosDialog(Activity activity) {
-        DialogBuilder builder = new DialogBuilder(activity);
-        builder.setMessage(StringsLocalizer.localize("Please select the photos you’d like to share first"));
-        builder.setPositiveButton(StringsLocalizer.localize("OK"), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(Strings.translate("Please select the photos you’d like to share first"));
+        builder.setPositiveButton(Strings.translate("OK"), null);
         builder.create().show();
     }
 
@@ -44,7 +48,7 @@ public abstract class SharePhotosHelper {
     public static void sharePhotosToPackage(ShareSinglePhotoActivity shareActivity, FragmentActivity host,
                                             AlbumProcessor albumProcessor, List photos, String packageName) {
         Prefs.get(null).putBoolean("SharedPicture", true);
-        Prefs.get(null).flush();
+        Prefs.get(null).save();
         if (shareActivity != null) {
             File file = new File(shareActivity.fileName);
             // The authority is the package name plus ".provider", so it must match the
@@ -69,9 +73,9 @@ public abstract class SharePhotosHelper {
             intent.putExtra("android.intent.extra.STREAM", fileUri);
             intent.addFlags(1);
             intent.putExtra("android.intent.extra.TEXT",
-                    ((Services) BaseApplication.instance.getStore()).shareText(true));
+                    ((ColorizeAssetsProvider) BaseApplication.instance.getStore()).getShareText(true));
             intent.putExtra("android.intent.extra.SUBJECT",
-                    StringsLocalizer.localize(BaseApplication.instance.getString(R.string.share_subject)));
+                    Strings.format(BaseApplication.instance.getString(R.string.share_subject)));
             try {
                 // Installs a default VM policy that replaces any active one. Failures are ignored
                 // so sharing still proceeds.
@@ -113,17 +117,17 @@ public abstract class SharePhotosHelper {
                 Handler handler = new Handler();
                 LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
                 BlockingResult cancelled = new BlockingResult();
-                cancelled.value = false;
+                cancelled.success = false;
                 Thread thread = new Thread(
                         new CollageTask(albumProcessor, recordArray, handler, loadingDialog, timerState, cancelled, host),
                         "ShareThread");
                 // As a daemon, this thread does not keep the process alive.
                 thread.setDaemon(true);
-                loadingDialog.setMessage(StringsLocalizer.localize("Preparing a link with your photos..."), true);
+                loadingDialog.setMessage(Strings.translate("Preparing a link with your photos..."), true);
                 // Back-press is disabled, and cancelling goes through cancelListener. That
                 // listener holds the shared flag and the thread, so the task can stop.
                 loadingDialog.cancelable = false;
-                loadingDialog.cancelListener = new ClientKey(29, cancelled, thread, false);
+                loadingDialog.listener = new ClientKey(29, cancelled, thread, false);
                 loadingDialog.show(host.getSupportFragmentManager(), "PREPARING");
                 thread.start();
             }
@@ -150,7 +154,7 @@ public abstract class SharePhotosHelper {
                                    List photos) {
         if (shareActivity != null) {
             EventLogger.logEvent(shareActivity.tag + "_SHARED");
-            PermissionGate.runWithPermission(shareActivity, new TaskRunnable3(12, shareActivity, shareActivity.fileName), true);
+            PermissionGate.runWithPermission(shareActivity, new PhotoShareTask(12, shareActivity, shareActivity.fileName), true);
             return;
         }
         // Here photos must be non-null; an empty list does nothing.
@@ -161,16 +165,6 @@ public abstract class SharePhotosHelper {
         BaseApplication.instance.getClass();
         PhotoSaver saver = new PhotoSaver();
         saver.host = host;
-        PermissionGate.runWithPermission(host, new TaskRunnable3(24, saver, photos), true);
+        PermissionGate.runWithPermission(host, new PhotoShareTask(24, saver, photos), true);
     }
-
-    public abstract void onNodeThreadBound(WaiterNode node, Thread thread);
-
-    public abstract boolean tryMergeRaw(PendingFuture state, Object first, Object second);
-
-    public abstract boolean tryMergeNodes(PendingFuture state, WaiterNode first, WaiterNode second);
-
-    public abstract void onNodesSwapped(WaiterNode first, WaiterNode second);
-
-    public abstract boolean tryMergeStrict(PendingFuture state, ListenerNode first, ListenerNode second);
 }

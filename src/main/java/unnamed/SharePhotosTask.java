@@ -43,9 +43,9 @@ public final class SharePhotosTask implements Runnable {
         } else if (this.photos != null && this.photos.size() > 0) {
             // The shared flag is saved before any prompt, so it is kept even if the dialog is
             // dismissed.
-            Prefs.get(null).putBoolean("SharedPicture", true);
-            Prefs.get(null).flush();
-            boolean c = Prefs.get(null).getBoolean("EmailGivenForSave", false);
+            Prefs.getInstance(null).putBoolean("SharedPicture", true);
+            Prefs.getInstance(null).save();
+            boolean c = Prefs.getInstance(null).getBoolean("EmailGivenForSave", false);
             // With no stored user mail and no email given earlier, the prompt dialog is shown
             // instead of sharing; its click listener receives the photos.
             if (TextUtils.isEmpty(CloudUploader.getUserMail()) && !c) {

@@ -29,13 +29,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import com.dordanor.Core.Algo;
 import com.dordanor.Core.AlgoUtils;
 import com.dordanor.Views.ArrowView;
 import com.dordanor.Views.ImageCompareView;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
@@ -57,9 +58,9 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 	public final ArrayList tappableViews = new ArrayList(2);
 	public ShapeAppearanceBuilder views;
 	public Rect demoBounds;
-	public AnimatorQueue animatorQueue;
+	public AnimationQueue animatorQueue;
 	public boolean animationStarted = false;
-	public CircularProgressView spinner;
+	public CircularProgressIndicator spinner;
 	public ImageCompareView compareView;
 	public FrameLayout overlayLayout;
 	public HashMap faceViews;
@@ -81,7 +82,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 	public final RectF getFaceRectInImageView(DemoFace info) {
 		RectF imageRect = new RectF(info.bounds);
 		if (this.facesScale != 1.0f) {
-			CommonUtils.logDebug("MORGAN", "DemoSharpyFragment.getFaceRectInImageView: mFacesScale = " + this.facesScale, null);
+			AppUtils.logDebug("MORGAN", "DemoSharpyFragment.getFaceRectInImageView: mFacesScale = " + this.facesScale, null);
 			float scale = this.facesScale;
 			imageRect.top *= scale;
 			imageRect.bottom *= scale;
@@ -89,7 +90,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 			imageRect.right *= scale;
 		}
 		Matrix m = this.photoView.getImageMatrix();
-		CommonUtils.logDebug("MORGAN", "DemoSharpyFragment.getFaceRectInImageView: imageMatrix Scale-X " + MatrixScratch.getScaleX(m), null);
+		AppUtils.logDebug("MORGAN", "DemoSharpyFragment.getFaceRectInImageView: imageMatrix Scale-X " + MatrixScratch.getMatrixScale(m), null);
 		RectF viewRect = new RectF();
 		m.mapRect(viewRect, imageRect);
 		return viewRect;
@@ -110,15 +111,15 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		EventLogger.logEvent("SHARPY_FANCY_ANIMATION_SHOWN");
 		this.tappableViews.forEach(new ViewConsumer(0, this));
 
-		DemoAssets.Companion assets = DemoAssets.Companion;
+		ProcessModeMapper assets = DemoAssets.Companion;
 		AlgoUtils.PROCESS_MODE cmaMode = this.activity.processMode;
-		List<DemoFace> faces = assets.mapFromCmaMode(cmaMode).getSharpyDemoFaces();
+		List<DemoFace> faces = assets.toFilterMode(cmaMode).getSharpyDemoFaces();
 		Rect rect = new Rect();
 		this.photoView.getDrawingRect(rect);
 		// demoBounds is in root-layout coordinates, the same space the face rects are translated
 		// into below.
-		this.demoBounds = CommonUtils.translateRectBetweenViews(rect, this.photoView, (ConstraintLayout) this.views.root);
-		this.animatorQueue = new AnimatorQueue(0, false);
+		this.demoBounds = AppUtils.translateRectBetweenViews(rect, this.photoView, (ConstraintLayout) this.views.root);
+		this.animatorQueue = new AnimationQueue(0, false);
 
 		// Carve out layer for the overlay
 		Context ctx = this.requireContext();
@@ -131,7 +132,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		Context ctx2 = this.requireContext();
 		this.compareView = new ImageCompareView(ctx2);
 		ImageCompareView v = this.compareView;
-		Drawable thumb = ContextCompat.getDrawable(this.requireContext(), R.drawable.sharpy_slider);
+		Drawable thumb = DrawableLoader.load(this.requireContext(), R.drawable.sharpy_slider);
 		v.setSeekbarThumb(thumb);
 		this.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		UiUtils.applyRoundedClip(this.compareView);
@@ -142,33 +143,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 
 		// Circular progress indicator with its indeterminate and determinate drawables
 		Context ctx3 = this.requireContext();
-		CircularProgressView spinner = new CircularProgressView(ctx3);
-		ProgressSpec spec = spinner.spec;
-		CircularDrawer drawable = new CircularDrawer(spec);
-		Context ctx4 = spinner.getContext();
-		IndeterminateAnimator indeterminateAnimator;
-		if (spec.animationType == 1) {
-			indeterminateAnimator = new AdvancedIndeterminateAnimator(ctx4, spec);
-		} else {
-			indeterminateAnimator = new SimpleIndeterminateAnimator(spec);
-		}
-		IndeterminateProgressDrawable indeterminateDrawable = new IndeterminateProgressDrawable(ctx4, spec);
-		indeterminateDrawable.drawer = drawable;
-		indeterminateDrawable.animator = indeterminateAnimator;
-		// The drawable and its animator point at each other. Both links are set before the
-		// drawable is handed to the spinner.
-		indeterminateAnimator.drawable = indeterminateDrawable;
-		Resources res = ctx4.getResources();
-		VectorHolder delegate = new VectorHolder();
-		ThreadLocal tempValue = ResourceHelper.tempValue;
-		delegate.drawable = res.getDrawable(R.drawable.ic_mtrl_arrow_circle, null);
-		Drawable.ConstantState constantState = delegate.drawable.getConstantState();
-		new VectorHolderState(constantState);
-		indeterminateDrawable.placeholder = delegate;
-		spinner.setIndeterminateDrawable(indeterminateDrawable);
-		Context ctx5 = spinner.getContext();
-		spinner.setProgressDrawable(new DeterminateProgressDrawable(ctx5, spec, drawable));
-		spinner.initialized = true;
+		CircularProgressIndicator spinner = new CircularProgressIndicator(ctx3);
 		this.spinner = spinner;
 
 		spinner.setIndeterminate(false);
@@ -192,14 +167,14 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		((FrameLayout) this.views.overlay).addView(this.spinner, centerParams);
 		this.spinner.setVisibility(View.GONE);
 		Context ctx6 = this.requireContext();
-		SharpyUtils.addStarDecorations(ctx6, this.overlayLayout, this.demoBounds);
+		SharpyUtils.showStars(ctx6, this.overlayLayout, this.demoBounds);
 
 		// Place a circular placeholder view over every face
 		for (DemoFace faceInfo : faces) {
 			RectF imageRect = this.getFaceRectInImageView(faceInfo);
 			Rect iv = new Rect();
 			imageRect.round(iv);
-			Rect translated = CommonUtils.translateRectBetweenViews(iv, this.photoView, (ConstraintLayout) this.views.root);
+			Rect translated = AppUtils.translateRectBetweenViews(iv, this.photoView, (ConstraintLayout) this.views.root);
 			Rect faceRect = new Rect(translated);
 			RectUtils.makeSquare(faceRect);
 			Context ctx7 = this.requireContext();
@@ -226,7 +201,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 			RectF imageRect = this.getFaceRectInImageView(faceInfo);
 			Rect iv = new Rect();
 			imageRect.round(iv);
-			Rect translated = CommonUtils.translateRectBetweenViews(iv, this.photoView, (ConstraintLayout) this.views.root);
+			Rect translated = AppUtils.translateRectBetweenViews(iv, this.photoView, (ConstraintLayout) this.views.root);
 			Rect faceRect = new Rect(translated);
 			RectUtils.makeSquare(faceRect);
 			ImageView faceView = (ImageView) this.faceViews.get(faceBounds);
@@ -290,7 +265,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		if (!this.isDetached()) {
 			Context context = this.getContext();
 			if (context != null) {
-				String stringJson = AssetUtils.readText(context, "onboarding_texts.json");
+				String stringJson = AssetUtils.loadJson(context, "onboarding_texts.json");
 				JSONObject jsonObj;
 				if (stringJson != null) {
 					try {
@@ -303,13 +278,13 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 				}
 
 				if (jsonObj != null) {
-					String body = AssetUtils.getDescription(jsonObj);
+					String body = AssetUtils.extractText(jsonObj);
 					// During onboarding, the third tip's body is replaced with a plan prompt.
 					if (idx == 2 && !OnBoardFragment.shouldSkipOnboarding() && this.activity.inOnboarding) {
-						body = StringsLocalizer.localize("Now that you’re up to speed, choose your plan to make the most of your Dordanor experience.");
+						body = Strings.localize("Now that you’re up to speed, choose your plan to make the most of your Dordanor experience.");
 					}
 
-					String overlayJson = AssetUtils.fillTemplate(context, "memos/onboard_overlay.json",
+					String overlayJson = AssetUtils.loadJson(context, "memos/onboard_overlay.json",
 							jsonObj.optString("Icon"),
 							jsonObj.optString("Title"), body,
 							jsonObj.optString("Button"));
@@ -318,8 +293,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 					this.tipView.setPadding(margin, 0, margin, 0);
 					FormLayout tip = this.tipView;
 					Resources ress = this.getResources();
-					ThreadLocal tempValue = ResourceHelper.tempValue;
-					int bgColor = ress.getColor(R.color.popup_background_onboard, null);
+										int bgColor = ress.getColor(R.color.popup_background_onboard, null);
 					tip.setBackgroundColor(bgColor);
 					this.tipView.setOnClickListener(new ClickListener(1));
 					((ConstraintLayout) this.views.root).addView(this.tipView);
@@ -340,36 +314,36 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		// lookup fails, the log names that view and null is returned.
 		View rootView = inflater.inflate(R.layout.fragment_demo_sharpy, container, false);
 		int id = R.id.arrow;
-		ArrowView arrowView = (ArrowView) ViewBindings.findChildViewById(rootView, R.id.arrow);
+		ArrowView arrowView = (ArrowView) ViewFinder.find(rootView, R.id.arrow);
 		if (arrowView != null) {
 			id = R.id.back;
-			ImageView backView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.back);
+			ImageView backView = (ImageView) ViewFinder.find(rootView, R.id.back);
 			if (backView != null) {
 				id = R.id.buttonPanel;
-				ImageView buttonPanelView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.buttonPanel);
+				ImageView buttonPanelView = (ImageView) ViewFinder.find(rootView, R.id.buttonPanel);
 				if (buttonPanelView != null) {
 					id = R.id.hint;
-					LocalizedTextView hintView = (LocalizedTextView) ViewBindings.findChildViewById(rootView, R.id.hint);
+					LocalizedTextView hintView = (LocalizedTextView) ViewFinder.find(rootView, R.id.hint);
 					if (hintView != null) {
 						id = R.id.hint_bg;
-						ImageView hintBgView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.hint_bg);
+						ImageView hintBgView = (ImageView) ViewFinder.find(rootView, R.id.hint_bg);
 						if (hintBgView != null) {
 							id = R.id.image;
-							ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image);
+							ImageView imageView = (ImageView) ViewFinder.find(rootView, R.id.image);
 							if (imageView != null) {
 								ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 								id = R.id.sharpy_overlay;
-								FrameLayout overlayView = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.sharpy_overlay);
+								FrameLayout overlayView = (FrameLayout) ViewFinder.find(rootView, R.id.sharpy_overlay);
 								if (overlayView != null) {
 									id = R.id.shutter;
-									ImageView shutterView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.shutter);
+									ImageView shutterView = (ImageView) ViewFinder.find(rootView, R.id.shutter);
 									if (shutterView != null) {
 										id = R.id.shutter_logo;
-										ImageView shutterLogoView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.shutter_logo);
+										ImageView shutterLogoView = (ImageView) ViewFinder.find(rootView, R.id.shutter_logo);
 										if (shutterLogoView != null) {
-											Label skipLabel = (Label) ViewBindings.findChildViewById(rootView, R.id.skip);
+											Label skipLabel = (Label) ViewFinder.find(rootView, R.id.skip);
 											if (skipLabel != null) {
-												TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, R.id.title);
+												TextView titleView = (TextView) ViewFinder.find(rootView, R.id.title);
 												if (titleView != null) {
 													ShapeAppearanceBuilder binding = new ShapeAppearanceBuilder(0);
 													binding.root = rootLayout;
@@ -386,15 +360,15 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 													binding.title = titleView;
 													this.views = binding;
 													titleView.setText(String.format(Locale.getDefault(), "%d - %s",
-															Integer.valueOf(2), StringsLocalizer.localize("Enhancing")));
-													ViewGroup.MarginLayoutParams titleParams = (ConstraintParams) ((TextView) this.views.title)
+															Integer.valueOf(2), Strings.localize("Enhancing")));
+													ViewGroup.MarginLayoutParams titleParams = (ConstraintLayout.LayoutParams) ((TextView) this.views.title)
 															.getLayoutParams();
 													// Pushes the title below the status bar.
 													titleParams.topMargin = UiUtils.getStatusBarHeight();
 													((TextView) this.views.title).setLayoutParams(titleParams);
 													boolean inOnboarding = this.activity.inOnboarding;
 													if (inOnboarding) {
-														((Label) this.views.skip).setText(StyledTextFormatter.formatText(-1, StringsLocalizer.localize("Skip"), "regular"));
+														((Label) this.views.skip).setText(StyledTextFormatter.formatText(-1, Strings.localizeLabel("Skip"), "regular"));
 														((Label) this.views.skip).setColor(-1);
 														((Label) this.views.skip).setOnClickListener(new ClickDispatcher(this, 0));
 													} else {
@@ -432,15 +406,15 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 													this.photoView = (ImageView) this.views.image;
 
 													// Create sharpy bitmap
-													DemoAssets.Companion assets = DemoAssets.Companion;
+													ProcessModeMapper assets = DemoAssets.Companion;
 													AlgoUtils.PROCESS_MODE cmaMode = this.activity.processMode;
-													String sharpyPhoto = assets.mapFromCmaMode(cmaMode).getSharpyPhoto();
+													String sharpyPhoto = assets.toFilterMode(cmaMode).getSharpyPhoto();
 													Bitmap bitmap = AssetUtils.loadBitmap(inflater.getContext(), sharpyPhoto, null);
 													// Inverse of the thumbnail scale. A thumb scale of
 													// 0.5 gives facesScale 2, which
 													// getFaceRectInImageView applies to the face bounds.
 													this.facesScale = 1.0f / Algo.getThumbScale(bitmap);
-													CommonUtils.logDebug("MORGAN",
+													AppUtils.logDebug("MORGAN",
 															"DemoSharpyFragment.onCreateView: Bitmap width "
 															+ bitmap.getWidth() + " faces scale = " + this.facesScale, null);
 													this.photoView.setImageBitmap(bitmap);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dordanor.Utilities.MetadataUtils;
+
 
 import androidx.core.content.ContextCompat;
 import android.content.Context;
@@ -99,7 +101,7 @@ public abstract class SharpyUtils
      * scaled up by the resize scale is drawn back down to the unscaled face size.
      */
     public static Bitmap cropFace(final Bitmap bitmap, final FaceItem faceItem, final Rect rect) {
-        final Rect faceRect = MetadataUtils.toRect(faceItem.bounds);
+        final Rect faceRect = MetadataUtils.getRectFromStr(faceItem.bounds);
         final Bitmap bitmap2 = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap2);
         // On a fresh transparent bitmap DST_OVER leaves opaque black, so any part of rect outside
@@ -126,27 +128,27 @@ public abstract class SharpyUtils
         // 0 whatever sharpyLevel holds.
         final float currentLevel = sharpyLevel / 100.0f;
         final Prefs2 prefs = Prefs.get(null);
-        prefs.add(1, "SharpyUsed");
-        prefs.apply();
+        prefs.putInt(prefs.getInt(0, "SharpyUsed") + 1, "SharpyUsed");
+        prefs.flush();
         final SinglePhotoActivity singlePhotoActivity = (SinglePhotoActivity)callback;
-        singlePhotoActivity.uiHandler.post(new ActivityTask(singlePhotoActivity, 6));
+        singlePhotoActivity.uiHandler.post(new SinglePhotoTask(singlePhotoActivity, 6));
         // With no faces it posts state 13 and returns before any bitmap work.
         final ArrayList<FaceItem> faces = MetadataUtils.getFaces(quadRecord, true);
         if (faces == null || faces.isEmpty()) {
-            singlePhotoActivity.uiHandler.post(new ActivityStateTask(singlePhotoActivity, 13));
+            singlePhotoActivity.uiHandler.post(new SinglePhotoTask(singlePhotoActivity, 13));
             return;
         }
         final ArrayList<FaceItem> list = new ArrayList<>();
-        final Matrix transform = MetadataUtils.getTransform(quadRecord, bitmap);
+        final Matrix transform = MetadataUtils.getFacesTrans(quadRecord, bitmap);
         final Matrix matrix = new Matrix();
         // Maps face bounds back through the inverted transform into bitmap coordinates. A
         // transform that cannot be inverted leaves list empty, which ends in state 13.
         if (transform.invert(matrix)) {
             for (final FaceItem faceItem : faces) {
-                if (!faceItem.isValid()) {
+                if (!faceItem.hasBounds()) {
                     continue;
                 }
-                final RectF rectF = new RectF(MetadataUtils.toRect(faceItem.bounds));
+                final RectF rectF = new RectF(MetadataUtils.getRectFromStr(faceItem.bounds));
                 matrix.mapRect(rectF);
                 RectUtils.normalizeRectF(rectF);
                 final Rect rect = new Rect();
@@ -158,32 +160,32 @@ public abstract class SharpyUtils
                     continue;
                 }
                 final FaceItem mapped = new FaceItem();
-                mapped.bounds = MetadataUtils.fromRect(rect);
+                mapped.bounds = MetadataUtils.rectToString(rect);
                 mapped.record = quadRecord;
                 list.add(mapped);
             }
         }
         if (list.isEmpty()) {
-            singlePhotoActivity.uiHandler.post(new ActivityStateTask(singlePhotoActivity, 13));
+            singlePhotoActivity.uiHandler.post(new SinglePhotoTask(singlePhotoActivity, 13));
             return;
         }
         if (list.isEmpty()) {
-            singlePhotoActivity.uiHandler.post(new ActivityStateTask(singlePhotoActivity, 13));
+            singlePhotoActivity.uiHandler.post(new SinglePhotoTask(singlePhotoActivity, 13));
         }
         else if (!list.get(0).record.equals(singlePhotoActivity.previousPhoto)) {
             EventLogger.logDebug("SHARPY_CHANGED_PHOTO");
         }
         else {
-            singlePhotoActivity.uiHandler.post(new TaskRunnable3(28, singlePhotoActivity, list));
+            singlePhotoActivity.uiHandler.post(new SharpyStepTask(28, singlePhotoActivity, list));
         }
         // Measured on the unmapped faces, invalid ones included. Starting at 512 means faces of
         // 512 px or more keep the scale at 1.
         float minFaceSize = 512.0f;
         for (final FaceItem faceItem2 : faces) {
-            if (MetadataUtils.toRect(faceItem2.bounds) == null) {
+            if (MetadataUtils.getRectFromStr(faceItem2.bounds) == null) {
                 continue;
             }
-            minFaceSize = Math.min(Math.min(minFaceSize, MetadataUtils.toRect(faceItem2.bounds).width()), MetadataUtils.toRect(faceItem2.bounds).height());
+            minFaceSize = Math.min(Math.min(minFaceSize, MetadataUtils.getRectFromStr(faceItem2.bounds).width()), MetadataUtils.getRectFromStr(faceItem2.bounds).height());
         }
         float scale;
         if (minFaceSize >= 512.0f) {
@@ -219,7 +221,7 @@ public abstract class SharpyUtils
             // The finally block releases the runner on every path, including the early returns.
             final SharpyFaceRunner runner = SharpyFaceRunnerCache.borrow();
             final FaceItem firstFace = list.get(0);
-            final Rect firstRect = new Rect(MetadataUtils.toRect(firstFace.bounds));
+            final Rect firstRect = new Rect(MetadataUtils.getRectFromStr(firstFace.bounds));
             // Moves the face rect into the scaled copy's coordinates, and the final redraw goes
             // back to this same rect.
             RectUtils.scaleRect(firstRect, scale);
@@ -245,7 +247,7 @@ public abstract class SharpyUtils
             for (final float level : SharpyUtils.levels) {
                 final Bitmap enhanced = runner.enhance(faceInput, level);
                 if (enhanced == null) {
-                    singlePhotoActivity.uiHandler.post(new TaskRunnable3(29, singlePhotoActivity, null));
+                    singlePhotoActivity.uiHandler.post(new SharpyStepTask(29, singlePhotoActivity, null));
                     return;
                 }
                 final Bitmap masked = (alignResult != null) ? FaceAlignTransform.applyMask(enhanced, firstCrop, alignResult) : enhanced;
@@ -266,17 +268,17 @@ public abstract class SharpyUtils
             final float selectedLevel = singlePhotoActivity.getSelectedSharpyLevel();
             Log.i("SharpyUtils", "Sharpy level selected by user: " + selectedLevel);
             if (selectedLevel == 0.0f) {
-                singlePhotoActivity.uiHandler.post(new ActivityStateTask(singlePhotoActivity, 12));
+                singlePhotoActivity.uiHandler.post(new SinglePhotoTask(singlePhotoActivity, 12));
                 return;
             }
             if (selectedLevel == -1.0f || selectedLevel == currentLevel) {
-                singlePhotoActivity.uiHandler.post(new ActivityStateTask(singlePhotoActivity, 10));
+                singlePhotoActivity.uiHandler.post(new SinglePhotoTask(singlePhotoActivity, 10));
                 return;
             }
             // A selected level that is not one of levels finds nothing here and posts failure 29.
             final Bitmap selected = results.get(selectedLevel);
             if (selected == null) {
-                singlePhotoActivity.uiHandler.post(new TaskRunnable3(29, singlePhotoActivity, null));
+                singlePhotoActivity.uiHandler.post(new SharpyStepTask(29, singlePhotoActivity, null));
                 return;
             }
             canvas.drawBitmap(selected, new Rect(0, 0, selected.getWidth(), selected.getHeight()), firstRect, paint);
@@ -284,7 +286,7 @@ public abstract class SharpyUtils
             // The other faces are enhanced only at the selected level, each from its own crop of
             // the scaled copy.
             for (final FaceItem faceItem4 : list.subList(1, list.size())) {
-                final Rect faceRect = new Rect(MetadataUtils.toRect(faceItem4.bounds));
+                final Rect faceRect = new Rect(MetadataUtils.getRectFromStr(faceItem4.bounds));
                 RectUtils.scaleRect(faceRect, scale);
                 final Bitmap crop = cropFace(copy, faceItem4, faceRect);
                 final float[] faceLandmarks = FaceAlignTransform.detectLandmarks(crop);
@@ -293,7 +295,7 @@ public abstract class SharpyUtils
                 singlePhotoActivity.uiHandler.post(new FacePreviewTask(singlePhotoActivity, crop, faceItem4));
                 Bitmap result = runner.enhance(input, selectedLevel);
                 if (result == null) {
-                    singlePhotoActivity.uiHandler.post(new TaskRunnable3(29, singlePhotoActivity, null));
+                    singlePhotoActivity.uiHandler.post(new SharpyStepTask(29, singlePhotoActivity, null));
                     return;
                 }
                 if (faceAlignResult != null) {
@@ -308,7 +310,7 @@ public abstract class SharpyUtils
         }
         catch (Exception ex) {
             Log.w("up5", "Sharpy failed with Exception", ex);
-            singlePhotoActivity.uiHandler.post(new TaskRunnable3(29, singlePhotoActivity, ex));
+            singlePhotoActivity.uiHandler.post(new SharpyStepTask(29, singlePhotoActivity, ex));
         }
         finally {
             SharpyFaceRunnerCache.clearBorrowed();
@@ -351,7 +353,7 @@ public abstract class SharpyUtils
                 fromScale = smallScale;
                 toScale = largeScale;
             }
-            final Drawable star = ContextCompat.getDrawable(context, R.drawable.star_sharp);
+            final Drawable star = DrawableLoader.load(context, R.drawable.star_sharp);
             // A star that fails to load is skipped without notice.
             if (star != null) {
                 star.setTint(colors[random.nextInt(4)]);

@@ -3,8 +3,9 @@ package unnamed;
 import com.dordanor.SingleShot.SinglePhotoActivity;
 
 /**
- * Kind 8: once the full resolution photo is loaded, the face-enhanced photo now shown is written
- * over the photo's files (ThumbnailSaveTask) off the UI thread.
+ * Kind 8: once the full resolution photo is loaded, the screen takes input again and a
+ * face-enhanced photo now shown is written over the photo's files (ThumbnailSaveTask) off the UI
+ * thread.
  */
 public final class SharpyViewModel3 implements Runnable {
     public final int kind;
@@ -18,6 +19,11 @@ public final class SharpyViewModel3 implements Runnable {
     @Override
     public final void run() {
         SinglePhotoActivity activity = task.activity;
+        activity.isInteractive = true;
+        if (!activity.hasUnsavedFaces) {
+            return;
+        }
+        activity.hasUnsavedFaces = false;
         EventLogger.logEvent("SHARPY_SAVED");
         new Thread(new ThumbnailSaveTask(activity, activity.currentQuad, activity.currentBitmap, activity.quads)).start();
     }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dordanor.Views.DrawableView;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -57,7 +57,7 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = BaseApplication.instance.getAppLabel() + " " + packageInfo.versionName;
             BaseApplication.instance.getClass();
-            version = version + "<br><b>" + StringsLocalizer.localize("By Dordanor") + "</b>";
+            version = version + "<br><b>" + Strings.localize("By Dordanor") + "</b>";
         } catch (Exception e) {
             // Keep the version text as far as it was built.
         }
@@ -80,11 +80,11 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
             if (CloudUploader.isEventEnabled("SUBSCRIBE_EXTENSION_PURCHASE_DONE") || !CloudUploader.isSubscribed() || CloudUploader.hasYearExtSku()) {
                 hoursLeft = 0.0;
             } else {
-                double now = Clock2.now();
+                double now = Clock2.currentTimeSeconds();
                 // The deadline and the current time are in seconds. A deadline 7200 s from now
                 // gives 2.0 hours. A missing deadline defaults to 0.0, which gives a negative
                 // value and no offer.
-                hoursLeft = (Prefs.get("Cloud").getDouble(0.0, "ExtensionOfferDeadline") - now) / 3600.0;
+                hoursLeft = (Prefs.forName("Cloud").getDouble(0.0, "ExtensionOfferDeadline") - now) / 3600.0;
             }
             if (hoursLeft > 0.0) {
                 accountItems = "{ \"Type\" : \"Button\", \"Text\" : \"Add a year for 50% off\", \"IconColor\" : \"PRIMARY\", \"Icon\" : \"santa_big.png\", \"Tag\" : \"EXTENSION\", \"IconColor\": \"TITLE\", \"Style\": \"item\", \"TextColor\": \"TITLE\" }, {\"Type\": \"BigSpace\" },";
@@ -95,7 +95,7 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
             accountItems = "";
         }
         // The login button is added only for non-subscribers with no stored GoogleMail.
-        String withLogin = !CloudUploader.isSubscribed() && Prefs.get("Cloud").getString("GoogleMail", "").isEmpty()
+        String withLogin = !CloudUploader.isSubscribed() && Prefs.forName("Cloud").getString("GoogleMail", "").isEmpty()
                 ? accountItems.concat("{ \"Type\" : \"Button\", \"Text\" : \"Log in\", \"IconColor\" : \"PRIMARY\", \"Icon\" : \"menu/login\", \"Tag\" : \"LOGIN\", \"IconColor\": \"TITLE\", \"Style\": \"item\", \"TextColor\": \"TITLE\" }, {\"Type\": \"BigSpace\" },")
                 : accountItems;
         BaseApplication.instance.getClass();
@@ -123,13 +123,13 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
         FragmentActivity activity = this.requireActivity();
         View root = LayoutInflater.from(activity).inflate(R.layout.side_menu_profile, null, false);
         int missingId = R.id.container;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.container);
+        LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildView(root, R.id.container);
         if (linearLayout != null) {
             missingId = R.id.icon;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, R.id.icon);
+            ImageView imageView = (ImageView) ViewFinder.findChildView(root, R.id.icon);
             if (imageView != null) {
                 missingId = R.id.title;
-                LocalizedTextView localizedTextView = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.title);
+                LocalizedTextView localizedTextView = (LocalizedTextView) ViewFinder.findChildView(root, R.id.title);
                 if (localizedTextView != null) {
                     FrameLayout profileView = (FrameLayout) root;
                     linearLayout.setOutlineProvider(new CornerOutline(4));
@@ -138,7 +138,7 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
                     String greeting = String.format(StringsLocalizer.localize("Hi %@"), FormLayout.escapeQuotes(CloudUploader.getFullName()));
                     // A full name of at most one character gets a plain "Hello" instead of the
                     // personal greeting.
-                    String title = new StringBuilder().append("<b>").append(CloudUploader.getFullName().length() <= 1 ? StringsLocalizer.localize("Hello") : greeting).append("</b><br>").append(StringsLocalizer.localize("View your profile")).toString();
+                    String title = new StringBuilder().append("<b>").append(CloudUploader.getFullName().length() <= 1 ? Strings.localize("Hello") : greeting).append("</b><br>").append(Strings.localize("View your profile")).toString();
                     // Icon priority is backup paid, then elite member, then member. A tint of -1
                     // is opaque white.
                     if (CloudUploader.isBackupPaid()) {

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dd.plist.NSDictionary;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dordanor.Core.ColorAdjuster;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.SingleShot.SinglePhotoActivity;
@@ -84,7 +85,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     UiUtils.ensureMinimumSize(closeButton);
                     closeButton.setImageResource(R.drawable.navigation_close_small);
                     closeButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
-                    closeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.light_ripple_round));
+                    closeButton.setBackground(DrawableLoader.getDrawable(activity, R.drawable.light_ripple_round));
                     ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(-2, -2);
                     closeParams.startToStart = R.id.guideline_start;
                     // Aligned to doneLabel, so doneLabel must already exist; case 9 creates it on
@@ -93,7 +94,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     closeParams.bottomToBottom = activity.doneLabel.getId();
                     activity.rootLayout.addView(closeButton, closeParams);
                     closeButton.setOnClickListener(new FilterCancelClickListener(activity, closeButton, adjuster, bitmap, 1));
-                    activity.doneLabel.setText(StringsLocalizer.localize("Save"));
+                    activity.doneLabel.setText(Strings.localize("Save"));
                     activity.doneLabel.setOnClickListener(new FilterSaveClickListener(activity, closeButton, 0));
                     activity.frameGroup.setVisibility(View.INVISIBLE);
                     QuadRecord filterQuad = activity.currentQuad;
@@ -162,7 +163,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     if (JsonBuilder.fileExists(thumbPath)) {
                         picker.addView(scrollView);
                     } else {
-                        loadingLabel.setText(StyledTextFormatter.formatText(-1, StringsLocalizer.localize("Loading..."), null));
+                        loadingLabel.setText(StyledTextFormatter.formatText(-1, Strings.localizeString("Loading..."), null));
                         loadingLabel.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
                         loadingLabel.setGravity(Gravity.CENTER);
                         picker.addView(loadingLabel);
@@ -558,7 +559,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                 String albumPath = activity.albumFile.getAbsolutePath();
                 // Checked after CoverPhoto has been put.
                 if (metadata.isEmpty()) {
-                    AnalyticsTracker.getInstance().recordException(new Exception("Empty metadata"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Empty metadata"));
                 }
 
                 try {
@@ -566,7 +567,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     // is shown either way.
                     success = FileUtils.atomicWritePlist(metadata, new File(albumPath, "metadata.txt"));
                 } catch (Exception e) {
-                    AnalyticsTracker.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
                 // The album id is the name of the image file's parent directory.

@@ -154,7 +154,7 @@ public final class SinglePhotoTask implements Runnable {
 
                 host.compareView = new ImageCompareView(host);
 
-                host.compareView.setSeekbarThumb(ContextCompat.getDrawable(host, R.drawable.sharpy_slider));
+                host.compareView.setSeekbarThumb(DrawableLoader.loadDrawable(host, R.drawable.sharpy_slider));
                 host.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 host.compareView.setElevation(host.getResources().getDimension(R.dimen.elevation_button));
                 // Layer type 1 is LAYER_TYPE_SOFTWARE.
@@ -165,7 +165,7 @@ public final class SinglePhotoTask implements Runnable {
                 float[] samplingFactors = SharpyUtils.levels;
                 // isFirstLoad is true only while the SharpySmallAnim pref reads 0, which is also
                 // the default passed.
-                boolean hasRunAnimation = Prefs.get(null).getInt(0, "SharpySmallAnim") == 0;
+                boolean hasRunAnimation = Prefs.getInstance(null).getInt(0, "SharpySmallAnim") == 0;
 
                 host.isFirstLoad = hasRunAnimation;
 
@@ -187,7 +187,7 @@ public final class SinglePhotoTask implements Runnable {
                 // The stopped flag is cleared before the thread starts so the queue does not exit
                 // at once.
                 localAnimationQueue.stopped = false;
-                Thread animationThread = new Thread(new TaskRunnable4(2, localAnimationQueue), "AnimationQueue");
+                Thread animationThread = new Thread(new AnimationQueueWorker(2, localAnimationQueue), "AnimationQueue");
                 animationThread.start();
                 return;
             default:

@@ -48,17 +48,17 @@ public final class SpanStyle extends StyleGuide$Style {
         switch (this.styleId) {
             case 0: {
                 float size = StyledTextFormatter.scale * 4.0f;
-                spannable.setSpan(new FontSpan(AppFonts.bold, 0, size, size), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.standard, 0, size, size), start, end, 17);
                 break;
             }
             case 1:
-                spannable.setSpan(new FontSpan(AppFonts.bold, color, FontSizes.base * StyledTextFormatter.scale), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.standard, color, FontSizes.base * StyledTextFormatter.scale), start, end, 17);
                 break;
             case 2:
-                spannable.setSpan(new FontSpan(AppFonts.regular, color, FontSizes.base * StyledTextFormatter.scale), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.alternate, color, FontSizes.base * StyledTextFormatter.scale), start, end, 17);
                 break;
             case 3:
-                spannable.setSpan(new FontSpan(AppFonts.bold, color, FontSizes.small * StyledTextFormatter.scale, 7.5f), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.standard, color, FontSizes.small * StyledTextFormatter.scale, 7.5f), start, end, 17);
                 break;
             case 4:
                 StyleGuide$Style.REGULAR.apply(spannable, color, start, end);
@@ -80,31 +80,31 @@ public final class SpanStyle extends StyleGuide$Style {
                 spannable.setSpan(new UnderlineSpan(), start, end, 17);
                 break;
             case 9:
-                spannable.setSpan(new FontSpan(AppFonts.semibold, color, FontSizes.detail * StyledTextFormatter.scale), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.accent, color, FontSizes.detail * StyledTextFormatter.scale), start, end, 17);
                 break;
             case 10:
-                spannable.setSpan(new FontSpan(AppFonts.semibold, color, FontSizes.small * StyledTextFormatter.scale, 7.5f), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.accent, color, FontSizes.small * StyledTextFormatter.scale, 7.5f), start, end, 17);
                 break;
             case 11:
-                spannable.setSpan(new FontSpan(AppFonts.semibold, color, FontSizes.small * StyledTextFormatter.scale, 7.5f), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.accent, color, FontSizes.small * StyledTextFormatter.scale, 7.5f), start, end, 17);
                 break;
             case 12:
-                spannable.setSpan(new FontSpan(AppFonts.bold, color, FontSizes.title * StyledTextFormatter.scale), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.standard, color, FontSizes.title * StyledTextFormatter.scale), start, end, 17);
                 break;
             case 13:
-                spannable.setSpan(new FontSpan(AppFonts.bold, color, FontSizes.titleSmall * StyledTextFormatter.scale, 7.0f), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.standard, color, FontSizes.titleSmall * StyledTextFormatter.scale, 7.0f), start, end, 17);
                 break;
             case 14:
-                spannable.setSpan(new FontSpan(AppFonts.bold, color, FontSizes.titleLarge * StyledTextFormatter.scale), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.standard, color, FontSizes.titleLarge * StyledTextFormatter.scale), start, end, 17);
                 break;
             case 15:
-                spannable.setSpan(new FontSpan(AppFonts.semibold, color, FontSizes.subtitle * StyledTextFormatter.scale, 6.0f), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.accent, color, FontSizes.subtitle * StyledTextFormatter.scale, 6.0f), start, end, 17);
                 break;
             case 16:
-                spannable.setSpan(new FontSpan(AppFonts.bold, color, FontSizes.headline * StyledTextFormatter.scale), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.standard, color, FontSizes.headline * StyledTextFormatter.scale), start, end, 17);
                 break;
             case 17:
-                spannable.setSpan(new FontSpan(AppFonts.semibold, color, FontSizes.caption * StyledTextFormatter.scale, 7.5f), start, end, 17);
+                spannable.setSpan(new FontSpan(AppFonts.accent, color, FontSizes.caption * StyledTextFormatter.scale, 7.5f), start, end, 17);
                 break;
             default:
                 spannable.setSpan(new AbsoluteSizeSpan(Math.round(FontSizes.base * StyledTextFormatter.scale), true), start, end, 17);

@@ -266,6 +266,9 @@ public abstract class StyledTextFormatter {
         AppFonts.regular = ResourcesCompat.getFont(baseApplication, R.font.dordanor_font);
         AppFonts.bold = ResourcesCompat.getFont(baseApplication, R.font.dordanor_font_bold);
         AppFonts.semibold = ResourcesCompat.getFont(baseApplication, R.font.dordanor_font_semibold);
+        AppFonts.standard = AppFonts.typeface = AppFonts.bold;
+        AppFonts.alternate = AppFonts.defaultTypeface = AppFonts.fieldTypeface = AppFonts.regular;
+        AppFonts.accent = AppFonts.badgeTypeface = AppFonts.semibold;
         initialized = true;
     }
 

@@ -35,7 +35,7 @@ extends ContinuationBase {
                 return result;
             }
         }
-        Logger2.fail("This coroutine had already completed");
+        ArgChecker.fail("This coroutine had already completed");
         return null;
     }
 }

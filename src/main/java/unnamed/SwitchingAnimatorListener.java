@@ -45,7 +45,14 @@ public final class SwitchingAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        super.onAnimationCancel(animation);
+        // Only kind 8 forwards cancellation; other kinds keep the adapter's empty handling.
+        switch (kind) {
+            case 8:
+                ((ViewAnimationListener) payload).onCancel();
+                return;
+            default:
+                super.onAnimationCancel(animation);
+        }
     }
 
     @Override
@@ -71,7 +78,7 @@ public final class SwitchingAnimatorListener extends AnimatorListenerAdapter {
                 File file = (File) payload;
                 Intent intent = new Intent(activity, SinglePhotoActivity.class);
                 intent.putExtra("com.dordanor.backPhotoMode", true);
-                intent.putExtra("com.dordanor.frontQuadPath", activity.frontQuad.getQuadsPath());
+                intent.putExtra("com.dordanor.frontQuadPath", activity.frontQuad.getPath());
                 intent.putExtra("com.dordanor.frontQuadIndex", activity.frontQuad.index);
                 intent.putExtra("com.dordanor.backPhotoFile", file.getPath());
                 intent.addFlags(65536);
@@ -86,12 +93,30 @@ public final class SwitchingAnimatorListener extends AnimatorListenerAdapter {
                 break;
             case 5: {
                 PhotoEnterTransition holder = (PhotoEnterTransition) target;
-                SharpyViewModel task = holder.activity.sharpyTask;
-                // Completes the activity's pending future with its stored result once the animation
+                PendingCompletion task = holder.activity.sharpyTask;
+                // Completes the activity's pending future with its stored value once the animation
                 // ends.
-                task.future.complete(task.result);
+                task.future.complete(task.value);
                 break;
             }
+            // Kind 7 tracks running animators: added on start, removed from both collections on
+            // end.
+            case 7:
+                ((ArrayMap2) payload).remove(animation);
+                ((AnimatorTracker) target).runningAnimators.remove(animation);
+                break;
+            case 9: {
+                ViewAnimationInfo info = (ViewAnimationInfo) payload;
+                // Force the final fraction before dispatching end, so listeners see the finished
+                // state.
+                info.animation.setFraction(1.0F);
+                ViewAnimationDispatcher.dispatchEnd((View) target, info);
+                break;
+            }
+            // Kind 8 forwards start, end and cancel to a ViewAnimationListener.
+            case 8:
+                ((ViewAnimationListener) payload).onEnd();
+                break;
             default:
                 super.onAnimationEnd(animation);
                 break;
@@ -105,14 +130,14 @@ public final class SwitchingAnimatorListener extends AnimatorListenerAdapter {
             // activity.
             case 2: {
                 SinglePhotoActivity activity = (SinglePhotoActivity) target;
-                activity.toolbar.setVisibility(View.GONE);
-                activity.bottomDescription.setVisibility(View.GONE);
+                activity.topPanel.setVisibility(View.GONE);
+                activity.bottomPanel.setVisibility(View.GONE);
                 activity.photoView.setVisibility(View.INVISIBLE);
-                activity.frameGroup.setVisibility(View.GONE);
-                activity.editLabel.setVisibility(View.GONE);
-                activity.editGroup.setVisibility(View.GONE);
-                activity.hintRoot.setVisibility(View.GONE);
-                ImageView cornerIcon = activity.micIcon;
+                activity.controlsPanel.setVisibility(View.GONE);
+                activity.statusLabel.setVisibility(View.GONE);
+                activity.editPanel.setVisibility(View.GONE);
+                activity.overlayView.setVisibility(View.GONE);
+                ImageView cornerIcon = activity.cornerIcon;
                 // cornerIcon may be null, unlike the other views hidden here.
                 if (cornerIcon != null) {
                     cornerIcon.setVisibility(View.GONE);
@@ -121,9 +146,9 @@ public final class SwitchingAnimatorListener extends AnimatorListenerAdapter {
             }
             case 3: {
                 SinglePhotoActivity activity = (SinglePhotoActivity) target;
-                activity.editGroup.setVisibility(View.GONE);
+                activity.editPanel.setVisibility(View.GONE);
                 activity.photoView.setVisibility(View.GONE);
-                activity.frameRecycler.setVisibility(View.VISIBLE);
+                activity.frameView.setVisibility(View.VISIBLE);
                 activity.frameShown = true;
                 break;
             }
@@ -153,6 +178,12 @@ public final class SwitchingAnimatorListener extends AnimatorListenerAdapter {
                 holder.activity.cacheMap.remove(((FaceItem) payload).id);
                 break;
             }
+            case 7:
+                ((AnimatorTracker) target).runningAnimators.add(animation);
+                break;
+            case 8:
+                ((ViewAnimationListener) payload).onStart();
+                break;
             default: {
                 super.onAnimationStart(animation);
             }

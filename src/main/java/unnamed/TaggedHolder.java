@@ -365,7 +365,7 @@ public class TaggedHolder implements AfterDismissCallback, ItemsCallback, Contin
         if (name != null) {
             return viewModelResolver.get(key, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
         }
-        Logger2.fail("Local and anonymous classes can not be ViewModels");
+        ArgChecker.fail("Local and anonymous classes can not be ViewModels");
         return null;
     }
 

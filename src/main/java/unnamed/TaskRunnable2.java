@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.dordanor.Utilities.MetadataUtils;
+
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.FragmentTransaction;
+
 
 import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
@@ -37,8 +42,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.camera.core.CameraControl;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -47,7 +50,6 @@ import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
-import io.intercom.android.sdk.overlay.OverlayPresenter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,18 +85,6 @@ public final class TaskRunnable2 implements Runnable {
     public final Object third;
 
     /**
-     * Builds a kind 13 task: apply the request through the owner's handler and complete the
-     * completer.
-     */
-    public TaskRunnable2(SessionOwner owner, SessionRequest request, SessionCompleter completer) {
-        this.kind = 13;
-        Map map = Collections.EMPTY_MAP;
-        this.first = owner;
-        this.second = request;
-        this.third = completer;
-    }
-
-    /**
      * Queries product details only for SKUs not already known to billingProxy. first holds the
      * proxy, second the SKU list and third an optional callback.
      */
@@ -116,38 +106,13 @@ public final class TaskRunnable2 implements Runnable {
                 runnable.run();
             } else {
                 // With no callback to run, errorListener.onResult() is called instead.
-                billingProxy.errorListener.onResult();
+                billingProxy.reloadProducts();
             }
         } else {
             // Only the missing SKUs are queried, as type "inapp". The callback is passed along to
             // the query.
             billingProxy.queryProductDetails(missingSkus, "inapp", runnable);
         }
-    }
-
-    /**
-     * first holds the holder that keeps the sync group, second the SurfaceView and third the
-     * runnable to run inside the sync.
-     */
-    private final void attachSurfaceControl() {
-        SurfaceSyncHolder holder = (SurfaceSyncHolder) this.first;
-        SurfaceView surfaceView = (SurfaceView) this.second;
-        Runnable runnable = (Runnable) this.third;
-
-        // With no root surface control, the method returns before creating a sync group, and the
-        // runnable is never run.
-        AttachedSurfaceControl rootSurfaceControl = surfaceView.getRootSurfaceControl();
-        if (rootSurfaceControl == null) {
-            return;
-        }
-        holder.syncGroup = SyncGroups.create();
-        // checkState fails if the root surface control cannot be added to the new group.
-        Assertions.checkState(holder.syncGroup.add(rootSurfaceControl, new SyncCallback(11)));
-
-        // The runnable runs after the root surface control has joined the sync group and before
-        // the transaction is applied on draw. Keep that order.
-        runnable.run();
-        SurfaceUtils.applyOnDraw(rootSurfaceControl, Transactions.create());
     }
 
     @Override
@@ -167,10 +132,10 @@ public final class TaskRunnable2 implements Runnable {
                 PendingProduct product = (PendingProduct) this.third;
                 try {
                     JSONObject purchase = new JSONObject(purchaseJson);
-                    String countryCode = StringsLocalizer.findUserCountry(context);
+                    String countryCode = Strings.countryCode(context);
                     JSONObject report = new JSONObject();
                     report.put("source", "android");
-                    report.put("currency", product.getCurrency());
+                    report.put("currency", product.getCurrencyCode());
                     // A missing productId or orderId in the purchase JSON is reported as
                     // "UNKNOWN", not rejected.
                     report.put("sku", purchase.optString("productId", "UNKNOWN"));
@@ -180,9 +145,9 @@ public final class TaskRunnable2 implements Runnable {
                     report.put("balance_gross", product.getPriceMicros() / 1E06F);
                     report.put("country_code", countryCode);
                     report.put("Command", "reportPurchase");
-                    EventLogger.log("SUBSCRIPTION_REPORTED", "org_trans_id", report.getString("org_trans_id"),
+                    EventLogger.logEvent("SUBSCRIPTION_REPORTED", "org_trans_id", report.getString("org_trans_id"),
                             "balance_gross", report.getDouble("balance_gross"));
-                    CloudColorizeClient.post(report, "api/v2/user");
+                    CloudColorizeClient.executeRequest(report, "api/v2/user");
                 } catch (Exception exception) {
                     // Any failure here, including bad JSON or a null product, is only logged, and
                     // nothing is posted.
@@ -192,18 +157,18 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 1: {
                 ColorizeMainActivity colorizeMainActivity = (ColorizeMainActivity) this.first;
-                FlowStep flowStep = (FlowStep) this.second;
+                WindowInsetsControllerCompat barsController = (WindowInsetsControllerCompat) this.second;
                 FrameLayout frameLayout = (FrameLayout) this.third;
-                EventLogger.log("ONBOARD_COMPLETED");
+                EventLogger.logEvent("ONBOARD_COMPLETED");
                 FragmentManager fragmentManager = colorizeMainActivity.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.l(colorizeMainActivity.demoFragment);
-                transaction.h();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(colorizeMainActivity.demoFragment);
+                transaction.commit();
                 colorizeMainActivity.getWindow().setStatusBarColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
-                UiUtils.setLightStatusBar(colorizeMainActivity.getWindow(), true);
-                WindowUtils.setLightNavigationBar(colorizeMainActivity.getWindow(), true);
+                UiUtils.setLightStatusBarIcons(colorizeMainActivity.getWindow(), true);
+                barsController.setAppearanceLightNavigationBars(true);
                 colorizeMainActivity.getWindow().getDecorView().invalidate();
-                ((SystemBarsController) flowStep.controller).setAppearance(519);
+                barsController.show(519);
                 colorizeMainActivity.rootContainer.removeView(frameLayout);
                 return;
             }
@@ -211,20 +176,20 @@ public final class TaskRunnable2 implements Runnable {
                 ColorizeMainActivity colorizeMainActivity = (ColorizeMainActivity) this.first;
                 TaskRunnable2 taskRunnable2 = (TaskRunnable2) this.second;
                 View frameLayout = (FrameLayout) this.third;
-                EventLogger.log("ONBOARD_TAKE_PHOTO_STAGE_2");
+                EventLogger.logEvent("ONBOARD_TAKE_PHOTO_STAGE_2");
                 FragmentManager fragmentManager = colorizeMainActivity.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.l(colorizeMainActivity.demoFragment);
-                transaction.h();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(colorizeMainActivity.demoFragment);
+                transaction.commit();
                 // The old demoFragment goes through the first transaction before this field is
                 // overwritten. Reversing the order would pass the new fragment instead.
                 colorizeMainActivity.demoFragment = new SharpyDemoFragment(colorizeMainActivity, taskRunnable2);
                 FragmentManager fragmentManager2 = colorizeMainActivity.getSupportFragmentManager();
-                BackStackRecord transaction2 = FragmentHelper.newTransaction(fragmentManager2, fragmentManager2);
+                FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
                 // The new fragment is added into the container whose id is frameLayout's, so that
                 // view needs a valid id.
-                transaction2.doAddOp(frameLayout.getId(), colorizeMainActivity.demoFragment, null, 1);
-                transaction2.h();
+                transaction2.add(frameLayout.getId(), colorizeMainActivity.demoFragment);
+                transaction2.commit();
                 return;
             }
             case 3: {
@@ -278,7 +243,7 @@ public final class TaskRunnable2 implements Runnable {
                 QuadRecord quad = (QuadRecord) this.second;
                 Bitmap sourceBitmap = (Bitmap) this.third;
                 if (photoTagPanel.photoData.getShotPath().equals(quad.getShotPath())) {
-                    Matrix matrix = MetadataUtils.imageMatrix(quad, photoTagPanel.imageBitmap);
+                    Matrix matrix = MetadataUtils.getFacesTrans(quad, photoTagPanel.imageBitmap);
                     Matrix inverse = new Matrix();
                     matrix.invert(inverse);
                     int faceSize = photoTagPanel.getResources().getDimensionPixelSize(R.dimen.face_size);
@@ -296,7 +261,7 @@ public final class TaskRunnable2 implements Runnable {
                         // Faces without bounds, or with a thumbnail already cut, are skipped. Each
                         // face is therefore cut only once.
                         if (faceItem.hasBounds() && faceItem.thumbnail == null) {
-                            Rect bounds = MetadataUtils.toRect(faceItem.bounds);
+                            Rect bounds = MetadataUtils.getRectFromStr(faceItem.bounds);
                             RectF mapped = new RectF(bounds);
                             // The face bounds are mapped through the inverse of the image matrix,
                             // taking them into sourceBitmap coordinates. They are then squared,
@@ -305,7 +270,7 @@ public final class TaskRunnable2 implements Runnable {
                             RectUtils.squareUp(mapped);
                             Rect sourceRect = new Rect();
                             mapped.round(sourceRect);
-                            RectUtils.ensureValid(sourceRect);
+                            RectUtils.normalizeRect(sourceRect);
                             Bitmap thumbnail = Bitmap.createBitmap(faceRect.width(), faceRect.height(),
                                     Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(thumbnail);
@@ -321,35 +286,6 @@ public final class TaskRunnable2 implements Runnable {
                     }
                     return;
                 }
-                return;
-            }
-            case 5: {
-                CameraControlCore cameraControl = (CameraControlCore) this.first;
-                Executor executor = (Executor) this.second;
-                CaptureResultListener listener = (CaptureResultListener) this.third;
-                // Callbacks and executors are both keyed by the listener. Adding the same listener
-                // again keeps one entry and replaces its executor.
-                CallbackRegistry registry = cameraControl.callbackRegistry;
-                ((HashSet) registry.callbacks).add(listener);
-                ((ArrayMap) registry.executors).put(listener, executor);
-                return;
-            }
-            case 6: {
-                ScreenFlashStep screenFlashStep = (ScreenFlashStep) this.first;
-                AtomicReference listenerRef = (AtomicReference) this.second;
-                SessionCompleter completer = (SessionCompleter) this.third;
-                Logger3.debug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi");
-                // The flash UI is given a deadline 3000 ms from now.
-                screenFlashStep.screenFlash.apply(System.currentTimeMillis() + 3000L, (ScreenFlashListener) listenerRef.get());
-                // The completer is completed as soon as apply returns.
-                completer.set(null);
-                return;
-            }
-            case 7: {
-                SessionCallbackForwarder forwarder = (SessionCallbackForwarder) this.first;
-                CameraCaptureSession session = (CameraCaptureSession) this.second;
-                Surface surface = (Surface) this.third;
-                forwarder.callback.onSurfacePrepared(session, surface);
                 return;
             }
             case 8: {
@@ -561,430 +497,12 @@ public final class TaskRunnable2 implements Runnable {
                 cameraXActivity.focusTask = tooltip;
                 return;
             }
-            case 9: {
-                AnalyticsCore analyticsCore = (AnalyticsCore) this.second;
-                String key = (String) this.first;
-                String value = (String) this.third;
-                CrashController controller = analyticsCore.controller;
-                try {
-                    ((UserMetadataStore) controller.metadataHolder.metadata).setCustomKey(key, value);
-                } catch (IllegalArgumentException illegalArgumentException) {
-                    Context context = controller.context;
-                    // Debuggable builds surface the error instead of ignoring it
-                    if (context != null && (context.getApplicationInfo().flags & 2) != 0) {
-                        throw illegalArgumentException;
-                    }
-                    Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null);
-                }
-                return;
-            }
-            case 10: {
-                AnalyticsCore analyticsCore = (AnalyticsCore) this.first;
-                Exception exception = (Exception) this.second;
-                Map attributes = (Map) this.third;
-                CrashController controller = analyticsCore.controller;
-                // This is the thread running this task, not necessarily the one where the
-                // exception was thrown. That thread is what gets persisted with the event.
-                Thread thread = Thread.currentThread();
-                long currentTimeMillis = System.currentTimeMillis();
-                CrashHandler crashHandler = controller.crashHandler;
-                // Non-fatal events are dropped while the crash handler reports it is already
-                // handling a crash. Without a crash handler they are always written.
-                if (crashHandler == null || !crashHandler.handling.get()) {
-                    // The event time is stored in whole seconds, truncated. For example, 12_999 ms
-                    // gives 12 s.
-                    long timestampSeconds = currentTimeMillis / 1000L;
-                    String sessionId = controller.currentSessionId();
-                    if (sessionId == null) {
-                        Log.w("FirebaseCrashlytics", "Tried to write a non-fatal exception while no session was open.", null);
-                    } else {
-                        NonFatalEventInfo eventInfo = new NonFatalEventInfo(attributes, sessionId, timestampSeconds);
-                        ReportWriter reportWriter = controller.reportWriter;
-                        String message = "Persisting non-fatal event for session ".concat(sessionId);
-                        // Level 2 is Log.VERBOSE, so the message is printed only when verbose
-                        // logging is on for this tag.
-                        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                            Log.v("FirebaseCrashlytics", message, null);
-                        }
-                        reportWriter.persistEvent(exception, thread, "error", eventInfo, false);
-                    }
-                }
-                return;
-            }
-            case 11: {
-                ViewGroup viewGroup = (ViewGroup) this.first;
-                View view = (View) this.second;
-                androidx.fragment.app.c c2 = (androidx.fragment.app.c) this.third;
-                viewGroup.endViewTransition(view);
-                c2.c.a.c(c2);
-                return;
-            }
-            case 12: {
-                androidx.fragment.app.g0 firstOperation = (androidx.fragment.app.g0) this.first;
-                androidx.fragment.app.g0 secondOperation = (androidx.fragment.app.g0) this.second;
-                androidx.fragment.app.g g2 = (androidx.fragment.app.g) this.third;
-                Fragment firstFragment = firstOperation.c;
-                Fragment secondFragment = secondOperation.c;
-                boolean pop = g2.o;
-                TransitionAdapter transitionAdapter = TransitionSupport.impl;
-                // When the value read into pop is set, the second operation's fragment is used;
-                // otherwise the first's.
-                if (pop) {
-                    secondFragment.getEnterTransitionCallback();
-                } else {
-                    firstFragment.getEnterTransitionCallback();
-                }
-                return;
-            }
-            case 13: {
-                SessionOwner sessionOwner = (SessionOwner) this.first;
-                SessionRequest request = (SessionRequest) this.second;
-                Map map = Collections.EMPTY_MAP;
-                SessionCompleter completer = (SessionCompleter) this.third;
-                try {
-                    sessionOwner.handler.apply(request);
-                    // Success completes with null. A RuntimeException goes into the completer
-                    // instead of escaping, but an Error still escapes and leaves the completer
-                    // pending.
-                    completer.set(null);
-                } catch (RuntimeException runtimeException) {
-                    completer.setException(runtimeException);
-                }
-                return;
-            }
-            case 14: {
-                SessionOwner sessionOwner = (SessionOwner) this.first;
-                Runnable runnable = (Runnable) this.second;
-                Runnable runnable2 = (Runnable) this.third;
-                // The ready flag is read when this task runs, and exactly one of the two runnables
-                // runs.
-                if (sessionOwner.ready) {
-                    runnable.run();
-                } else {
-                    runnable2.run();
-                }
-                return;
-            }
-            case 15: {
-                SurfaceOwner surfaceOwner = (SurfaceOwner) this.first;
-                SessionRequest request = (SessionRequest) this.second;
-                Map map = Collections.EMPTY_MAP;
-                SessionCompleter completer = (SessionCompleter) this.third;
-                try {
-                    // Same contract as case 13: null on success, and a RuntimeException goes into
-                    // the completer.
-                    surfaceOwner.handler.apply(request);
-                    completer.set(null);
-                } catch (RuntimeException runtimeException) {
-                    completer.setException(runtimeException);
-                }
-                return;
-            }
-            case 16: {
-                SurfaceOwner surfaceOwner = (SurfaceOwner) this.first;
-                Runnable runnable = (Runnable) this.second;
-                Runnable runnable2 = (Runnable) this.third;
-                if (surfaceOwner.ready) {
-                    runnable.run();
-                } else {
-                    runnable2.run();
-                }
-                return;
-            }
-            case 17: {
-                EmojiFontLoader emojiFontLoader = (EmojiFontLoader) this.first;
-                LoadCallback callback = (LoadCallback) this.second;
-                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
-                try {
-                    EmojiConfig config = EmojiConfigFactory.create(emojiFontLoader.context);
-                    if (config == null) {
-                        // This exception is caught by the catch below, which routes it to
-                        // callback.onFailed.
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    FontMetadataLoader fontLoader = (FontMetadataLoader) config.metadataLoader;
-                    // The executor is handed to the font loader under its lock, before load is
-                    // started.
-                    synchronized (fontLoader.lock) {
-                        fontLoader.executor = executor;
-                    }
-                    ((MetadataLoader) config.metadataLoader).load(new LoaderCallbackBridge(callback, executor));
-                } catch (Throwable throwable) {
-                    // Any failure, including a null config or an error thrown by load, reports to
-                    // the callback and shuts the executor down. The caller cannot reuse that
-                    // executor afterwards.
-                    callback.onFailed(throwable);
-                    executor.shutdown();
-                }
-                return;
-            }
-            case 18: {
-                IntentHandler intentHandler = (IntentHandler) this.first;
-                Intent intent = (Intent) this.second;
-                ResultSink resultSink = (ResultSink) this.third;
-                try {
-                    intentHandler.handleIntent(intent);
-                } finally {
-                    // The result is set to null even when handleIntent throws. The exception still
-                    // propagates after the finally block.
-                    resultSink.setResult(null);
-                }
-                return;
-            }
-            case 19: {
-                ViewGroup container = (LabelContainer) this.first;
-                TextView label = (TextView) this.second;
-                HorizontalScrollView scrollView = (HorizontalScrollView) this.third;
-                container.removeView(label);
-                // addView appends the scroll view at the end of the container, not at the label's
-                // former position.
-                container.addView(scrollView);
-                return;
-            }
-            case 20: {
-                FocusMeteringManager focusMeteringManager = (FocusMeteringManager) this.first;
-                SessionCompleter completer = (SessionCompleter) this.second;
-                MeteringRequest meteringRequest = (MeteringRequest) this.third;
-                if (!focusMeteringManager.active) {
-                    completer.setException(new CameraControl.OperationCanceledException("Camera is not active."));
-                } else {
-                    // The crop region is read once here for metering. The aspect-ratio fallback
-                    // below reads it again.
-                    Rect cropRegion = ((CropRegionSource) focusMeteringManager.cameraControl.zoomState.cropSource).getCropRegion();
-                    Rational aspectRatio;
-                    if (focusMeteringManager.previewAspectRatio != null) {
-                        aspectRatio = focusMeteringManager.previewAspectRatio;
-                    } else {
-                        Rect rect = ((CropRegionSource) focusMeteringManager.cameraControl.zoomState.cropSource).getCropRegion();
-                        int width = rect.width();
-                        int height = rect.height();
-                        // With no preview ratio set, the crop region's own shape is used. For
-                        // example, a 4000x3000 crop gives 4000/3000.
-                        aspectRatio = new Rational(width, height);
-                    }
-                    List afPoints = (List) meteringRequest.afPoints;
-                    Integer maxAfRegions = (Integer) focusMeteringManager.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
-                    // A camera that does not report a maximum region count is treated as allowing
-                    // 0 regions of that type.
-                    List afRects = focusMeteringManager.toMeteringRectangles(afPoints, maxAfRegions == null ? 0 : maxAfRegions.intValue(), aspectRatio, cropRegion, 1);
-                    List aePoints = (List) meteringRequest.aePoints;
-                    Integer maxAeRegions = (Integer) focusMeteringManager.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
-                    List aeRects = focusMeteringManager.toMeteringRectangles(aePoints, maxAeRegions == null ? 0 : maxAeRegions.intValue(), aspectRatio, cropRegion, 2);
-                    List awbPoints = (List) meteringRequest.awbPoints;
-                    Integer maxAwbRegions = (Integer) focusMeteringManager.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB);
-                    List awbRects = focusMeteringManager.toMeteringRectangles(awbPoints, maxAwbRegions == null ? 0 : maxAwbRegions.intValue(), aspectRatio, cropRegion, 4);
-                    // If none of the AF/AE/AWB rectangles survive, the request fails here. The
-                    // focus, cancel and timeout state of any operation already running is left
-                    // untouched.
-                    if (afRects.isEmpty() && aeRects.isEmpty() && awbRects.isEmpty()) {
-                        completer.setException(new IllegalArgumentException("None of the specified AF/AE/AWB MeteringPoints is supported on this camera."));
-                    } else {
-                        CameraControlCore cameraControl = focusMeteringManager.cameraControl;
-                        FocusResultListener sessionListener = focusMeteringManager.sessionListener;
-                        ((HashSet) cameraControl.sessionCallbacks.listeners).remove(sessionListener);
-                        SessionCompleter runningFocus = focusMeteringManager.runningFocusCompleter;
-                        // A new start cancels the previous focus and cancel futures with
-                        // OperationCanceledException before the new completer replaces them. That
-                        // way no earlier caller is left waiting.
-                        if (runningFocus != null) {
-                            runningFocus.setException(new CameraControl.OperationCanceledException("Cancelled by another startFocusAndMetering()"));
-                            focusMeteringManager.runningFocusCompleter = null;
-                        }
-                        CameraControlCore cameraControl2 = focusMeteringManager.cameraControl;
-                        CancelResultListener cancelListener = focusMeteringManager.cancelListener;
-                        ((HashSet) cameraControl2.sessionCallbacks.listeners).remove(cancelListener);
-                        SessionCompleter runningCancel = focusMeteringManager.runningCancelCompleter;
-                        if (runningCancel != null) {
-                            runningCancel.setException(new CameraControl.OperationCanceledException("Cancelled by another startFocusAndMetering()"));
-                            focusMeteringManager.runningCancelCompleter = null;
-                        }
-                        Future autoCancel = focusMeteringManager.autoCancelHandle;
-                        if (autoCancel != null) {
-                            autoCancel.cancel(true);
-                            focusMeteringManager.autoCancelHandle = null;
-                        }
-                        focusMeteringManager.runningFocusCompleter = completer;
-                        MeteringRectangle[] emptyRectangles = FocusMeteringManager.EMPTY_RECTANGLES;
-                        MeteringRectangle[] afRectangles = (MeteringRectangle[]) afRects.toArray(emptyRectangles);
-                        MeteringRectangle[] aeRectangles = (MeteringRectangle[]) aeRects.toArray(emptyRectangles);
-                        MeteringRectangle[] awbRectangles = (MeteringRectangle[]) awbRects.toArray(emptyRectangles);
-                        CameraScheduler scheduler = focusMeteringManager.scheduler;
-                        CameraControlCore cameraControl3 = focusMeteringManager.cameraControl;
-                        FocusResultListener previousListener = focusMeteringManager.sessionListener;
-                        ((HashSet) cameraControl3.sessionCallbacks.listeners).remove(previousListener);
-                        Future autoCancel2 = focusMeteringManager.autoCancelHandle;
-                        if (autoCancel2 != null) {
-                            autoCancel2.cancel(true);
-                            focusMeteringManager.autoCancelHandle = null;
-                        }
-                        Future focusTimeout = focusMeteringManager.focusTimeoutHandle;
-                        if (focusTimeout != null) {
-                            focusTimeout.cancel(true);
-                            focusMeteringManager.focusTimeoutHandle = null;
-                        }
-                        focusMeteringManager.afRegions = afRectangles;
-                        focusMeteringManager.aeRegions = aeRectangles;
-                        focusMeteringManager.awbRegions = awbRectangles;
-                        long sessionUpdateId;
-                        // With no AF rectangles, focus is marked as completed but not successful,
-                        // and AF is not triggered. With AF rectangles, both flags are reset and AF
-                        // is triggered after the session refresh.
-                        if (afRectangles.length > 0) {
-                            focusMeteringManager.isInAfAutoMode = true;
-                            focusMeteringManager.isFocusCompleted = false;
-                            focusMeteringManager.isFocusSuccessful = false;
-                            sessionUpdateId = cameraControl3.refreshSession();
-                            focusMeteringManager.triggerAf(true);
-                        } else {
-                            focusMeteringManager.isInAfAutoMode = false;
-                            focusMeteringManager.isFocusCompleted = true;
-                            focusMeteringManager.isFocusSuccessful = false;
-                            sessionUpdateId = cameraControl3.refreshSession();
-                        }
-                        focusMeteringManager.pendingUpdates = 0;
-                        // index is still 0 here, so afAutoSupported is 1 only when
-                        // getSupportedAfMode(1) returns 1, and 0 otherwise.
-                        int afAutoSupported = cameraControl3.getSupportedAfMode(1) == 1 ? 1 : index;
-                        cameraControl3.addSessionListener(focusMeteringManager.sessionListener = new FocusResultListener(focusMeteringManager, afAutoSupported != 0, sessionUpdateId));
-                        // Each start takes a fresh id from the counter and passes it to both
-                        // scheduled tasks.
-                        long timeoutId = focusMeteringManager.focusTimeoutCounter + 1L;
-                        focusMeteringManager.focusTimeoutCounter = timeoutId;
-                        FocusTimeoutTask timeoutTask = new FocusTimeoutTask(3, timeoutId, focusMeteringManager);
-                        TimeUnit unit = TimeUnit.MILLISECONDS;
-                        // The focus timeout is always 5000 ms. Auto-cancel is scheduled
-                        // separately, and only when the requested duration is positive; 0 or a
-                        // negative value disables it.
-                        focusMeteringManager.focusTimeoutHandle = scheduler.schedule(timeoutTask, 5000L, unit);
-                        long autoCancelDuration = meteringRequest.autoCancelDurationMs;
-                        if (autoCancelDuration > 0L) {
-                            focusMeteringManager.autoCancelHandle = scheduler.schedule(new FocusTimeoutTask(1, timeoutId, focusMeteringManager), autoCancelDuration, unit);
-                        }
-                    }
-                }
-                return;
-            }
-            case 21:
-                ((CameraStateHub) this.first).registerCallback((Executor) this.second, (CameraStateCallback) this.third);
-                return;
-            case 22: {
-                ObjectPair objectPair = (ObjectPair) this.first;
-                SourceObserver previousObserver = (SourceObserver) this.second;
-                SourceObserver nextObserver = (SourceObserver) this.third;
-                ObservableSource source = (MediatorSource) objectPair.first;
-                // A null previous observer means there is nothing to detach. The next observer is
-                // always attached, after any detach.
-                if (previousObserver != null) {
-                    source.detach(previousObserver);
-                }
-                source.attach(nextObserver);
-                return;
-            }
-            case 23: {
-                QueueUpdateRelay relay = (QueueUpdateRelay) this.first;
-                QueueSource queueSource = (QueueSource) this.second;
-                // readingPeriod is stored only together with a non-empty queue.
-                PeriodId readingPeriod = (PeriodId) this.third;
-                EventCollector collector = relay.collector;
-                PeriodList queue = queueSource.getQueue();
-                PeriodQueueTracker tracker = collector.queueTracker;
-                PlaybackSource player = collector.player;
-                tracker.queue = ImmutablePeriods.copyOf(queue);
-                // For an empty queue, the playing and reading periods keep their previous values.
-                // Only the queue copy is replaced.
-                if (!queue.isEmpty()) {
-                    tracker.playingPeriod = (PeriodId) queue.get(0);
-                    tracker.readingPeriod = readingPeriod;
-                }
-                // The current period is computed only when none is set yet. Timelines are
-                // refreshed on every run.
-                if ((PeriodId) tracker.currentPeriod == null) {
-                    tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(player, (ImmutablePeriods) tracker.queue, (PeriodId) tracker.playingPeriod, (PeriodInfo) tracker.period);
-                }
-                tracker.updateTimelines(((BasePlaybackSource) player).getCurrentTimeline());
-                return;
-            }
-            case 24: {
-                EventTarget eventTarget = (EventTarget) this.first;
-                EventSink eventSink = (EventSink) this.second;
-                LoadEvent loadEvent = (LoadEvent) this.third;
-                eventSink.onEvent(eventTarget.windowIndex, eventTarget.periodId, loadEvent);
-                return;
-            }
-            case 25: {
-                ObjectPair objectPair = (ObjectPair) this.first;
-                Pair pair = (Pair) this.second;
-                LoadEvent loadEvent = (LoadEvent) this.third;
-                ((EventCollector) ((SourceHost) objectPair.second).collector).dispatch((Integer) pair.first, (PeriodId) pair.second, loadEvent);
-                return;
-            }
-            case 26:
-                OverlayPresenter.e((OverlayPresenter) this.first, (ViewGroup) this.second, (Integer) this.third);
-                return;
             case 27:
                 queryMissingSkus();
                 return;
-            case 28:
-                attachSurfaceControl();
+            default:
                 return;
-            default: {
-                WorkProcessor workProcessor = (WorkProcessor) this.first;
-                Future future = (ResultFuture) this.second;
-                WorkRunner workRunner = (WorkRunner) this.third;
-                try {
-                    // reschedule starts as true and stays true if get() fails. A future that
-                    // completes with null would throw NullPointerException when unboxed here.
-                    reschedule = (Boolean) future.get();
-                } catch (InterruptedException | ExecutionException exception) {
-                    // keeps the default of rescheduling
-                }
-                // Removing the runner and notifying listeners happen under the same lock, so
-                // listeners see the runner already removed.
-                synchronized (workProcessor.lock) {
-                    WorkId workId = WorkIds.from(workRunner.spec);
-                    String workSpecId = workId.workSpecId;
-                    // The runner is removed only if the map still holds this exact runner. A newer
-                    // runner registered under the same id is left in place.
-                    if (workProcessor.findRunner(workSpecId) == workRunner) {
-                        workProcessor.removeRunner(workSpecId);
-                    }
-                    AppLogger.getInstance().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + reschedule);
-                    ArrayList listeners = workProcessor.listeners;
-                    int size = listeners.size();
-                    // Listeners are called while workProcessor.lock is held, in list order, each
-                    // with the same workId and reschedule value.
-                    while (index < size) {
-                        Object listener = listeners.get(index);
-                        index++;
-                        ((ExecutionListener) listener).onExecuted(workId, reschedule);
-                    }
-                }
-                return;
-            }
         }
-    }
-
-    /**
-     * This constructor stores its parameters out of order: the key goes into first and
-     * analyticsCore into second. Case 9 reads them back the same way, so any change here must be
-     * matched there.
-     */
-    public TaskRunnable2(AnalyticsCore analyticsCore, String key, String value) {
-        this.kind = 9;
-        this.second = analyticsCore;
-        this.first = key;
-        this.third = value;
-    }
-
-    /**
-     * Builds a kind 15 task, the SurfaceOwner counterpart of kind 13.
-     */
-    public TaskRunnable2(SurfaceOwner surfaceOwner, SessionRequest request, SessionCompleter completer) {
-        this.kind = 15;
-        Map map = Collections.EMPTY_MAP;
-        this.first = surfaceOwner;
-        this.second = request;
-        this.third = completer;
     }
 
     /**

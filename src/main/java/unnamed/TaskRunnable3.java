@@ -1,7 +1,5 @@
 package unnamed;
 
-
-import com.dordanor.Utilities.StringsLocalizer;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.job.JobParameters;
@@ -24,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.amazonaws.util.IOUtils;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.dordanor.SingleShot.SinglePhotoActivity;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide$COLOR;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
 import com.dordanor.ui.LocalizedTextView;
@@ -233,7 +231,7 @@ public final class TaskRunnable3
 					// new thread. An existing file is saved to the gallery at once.
 					if (!file.exists()) {
 						final LoadingDialogFragment loadingDialogFragment2 = new LoadingDialogFragment();
-						loadingDialogFragment2.setMessage(StringsLocalizer.localize("Saving..."), true);
+						loadingDialogFragment2.setMessage(TextLocalizer.format("Saving..."), true);
 						loadingDialogFragment2.show(activity.getSupportFragmentManager(), "SAVING");
 						new Thread(new MultiTaskRunnable2(s2, file, loadingDialogFragment2, activity, 6)).start();
 					}
@@ -494,7 +492,7 @@ public final class TaskRunnable3
 					if (singlePhotoActivity.isFirstLoad) {
 						(singlePhotoActivity.titleLabel = new LocalizedTextView(singlePhotoActivity, null, 6, 0)).setUnderline(true);
 						singlePhotoActivity.titleLabel.setFormattedText("Don't show this animation again");
-						singlePhotoActivity.titleLabel.setTextColor(StyleGuide.COLOR.SHARPY);
+						singlePhotoActivity.titleLabel.setTextColor(StyleGuide$COLOR.SHARPY);
 						singlePhotoActivity.titleLabel.setOnClickListener(new ClickAction(singlePhotoActivity, 2));
 						final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
 						// 81 is BOTTOM | CENTER_HORIZONTAL.

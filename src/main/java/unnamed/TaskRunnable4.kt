@@ -257,7 +257,7 @@ class TaskRunnable4 : Runnable {
                 val registration: Registration =
                     Registration.create()
                         .withUserId(
-                            Prefs.get("Cloud").getString("UserId", null)
+                            Prefs.of("Cloud").getString("UserId", null)
                         )
                 Intercom.client().registerIdentifiedUser(registration)
                 val activity: ColorizeMainActivity =
@@ -316,8 +316,8 @@ class TaskRunnable4 : Runnable {
                     .renewCredentials()
             }
             16 -> AlertDialog.Builder((payload as DialogState).host as SinglePhotoActivity)
-                .setMessage(StringsLocalizer.localize("Something went wrong, please try again later."))
-                .setPositiveButton(StringsLocalizer.localize("OK"), null).show()
+                .setMessage(Strings.message("Something went wrong, please try again later."))
+                .setPositiveButton(Strings.label("OK"), null).show()
             17 -> {
                 val fragment = payload as androidx.fragment.app.i
                 fragment.d.onDismiss(fragment.k0)

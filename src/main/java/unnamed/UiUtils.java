@@ -536,14 +536,14 @@ public abstract class UiUtils {
         }
 
         new AlertDialog.Builder(context)
-                .setMessage(StringsLocalizer.localize(message))
-                .setPositiveButton(StringsLocalizer.localize("Fix this"), new PermissionClickListener(context, 1))
-                .setNegativeButton(StringsLocalizer.localize("Close"), null)
+                .setMessage(Strings.localize(message))
+                .setPositiveButton(Strings.localize("Fix this"), new PermissionClickListener(context, 1))
+                .setNegativeButton(Strings.localize("Close"), null)
                 .show();
     }
 
     public static BitmapDrawable toBitmapDrawable(Context appContext, int resId){
-        Drawable drawable = ContextCompat.getDrawable(appContext, resId);
+        Drawable drawable = DrawableLoader.load(appContext, resId);
         if(drawable != null) {
             // Drawables without an intrinsic size, such as a plain color, are rendered at 100 px
             // on that side.

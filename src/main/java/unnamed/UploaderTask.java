@@ -16,6 +16,7 @@ public final class UploaderTask implements Runnable {
     public final CloudUploader uploader;
     public final int kind;
     public final HashMap<String, Long> albumTimes = new HashMap<String, Long>();
+    public long lastFullPass;
 
     public UploaderTask(CloudUploader uploader, int kind) {
         this.uploader = uploader;
@@ -87,6 +88,11 @@ public final class UploaderTask implements Runnable {
         File[] albums = root.listFiles(new ImageFileFilter(1));
         if (albums == null) {
             return;
+        }
+        // Once a minute every album is looked at again, so an upload that failed is retried.
+        if (System.currentTimeMillis() - lastFullPass > 60000L) {
+            albumTimes.clear();
+            lastFullPass = System.currentTimeMillis();
         }
         for (File album : albums) {
             Long lastPass = albumTimes.get(album.getName());

@@ -32,7 +32,9 @@ public final class VoiceRecordingClickListener implements View.OnClickListener {
                 VoiceRecordingView.playRecording(host);
                 return;
             }
-            ((PermissionListenerHost) host.callback).setPermissionListener(new VoiceRecordingPermissionCallback(host));
+            // A photo's dialog asks through itself; an album's view through its activity.
+            PermissionListenerHost permissionHost = host.attachedHost != null ? host.attachedHost : (PermissionListenerHost) host.fragmentManager;
+            permissionHost.setPermissionListener(new VoiceRecordingPermissionCallback(host));
             return;
         }
         new PopupFragment(R.drawable.main_delete, "Delete audio recording?", null, "Delete", "Cancel", new Function0() {

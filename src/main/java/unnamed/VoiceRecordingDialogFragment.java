@@ -66,13 +66,13 @@ public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment i
         // id always holds the child being looked up, so a failed lookup reports the first view
         // missing from the layout.
         id = R.id.done;
-        LocalizedTextView inflateDone = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.done);
+        LocalizedTextView inflateDone = (LocalizedTextView) ViewFinder.findChildViewById(inflate, R.id.done);
         if (inflateDone != null) {
             id = R.id.hint;
-            LocalizedTextView inflateHint = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.hint);
+            LocalizedTextView inflateHint = (LocalizedTextView) ViewFinder.findChildViewById(inflate, R.id.hint);
             if (inflateHint != null) {
                 id = R.id.voice;
-                VoiceRecordingView inflateVoice = (VoiceRecordingView) ViewBindings.findChildViewById(inflate, R.id.voice);
+                VoiceRecordingView inflateVoice = (VoiceRecordingView) ViewFinder.findChildViewById(inflate, R.id.voice);
                 if (inflateVoice != null) {
                     // The layout root must be a LinearLayout, or this cast throws.
                     LinearLayout root = (LinearLayout) inflate;
@@ -213,7 +213,7 @@ public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment i
         }
         // Reached only when a required child is missing; fail is called with that view's resource
         // name, and null is returned after it.
-        Logger2.fail("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+        ArgChecker.fail("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
         return null;
     }
 
@@ -221,7 +221,7 @@ public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment i
     public final void onResume() {
         super.onResume();
 
-        Dialog dialog = this.dialog;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Runs after super.onResume so the window is widened to full width once the dialog
             // exists; height wraps the content.

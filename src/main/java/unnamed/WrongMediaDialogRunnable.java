@@ -38,7 +38,7 @@ public final class WrongMediaDialogRunnable implements Runnable {
         FragmentActivity host = this.activity;
         // The action task gets the key and the host activity; the close task gets only the
         // listener.
-        TaskDispatcher onAction = new TaskDispatcher(2, this.key, host);
+        ExceptionCallback onAction = new ExceptionCallback(2, this.key, host);
         MultiTaskRunner onClose = new MultiTaskRunner(3, this.listener);
         PopupFragment popup = new PopupFragment(
                 R.drawable.main_error,
@@ -50,6 +50,6 @@ public final class WrongMediaDialogRunnable implements Runnable {
                 onClose);
         popup.showMedia(host, dialogTag, false, 0.2f);
         // The fixed tag "WRONG_MEDIA" is passed here; dialogTag reaches only showMedia.
-        popup.J(host.getSupportFragmentManager(), "WRONG_MEDIA");
+        popup.show(host.getSupportFragmentManager(), "WRONG_MEDIA");
     }
 }

@@ -62,36 +62,36 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
       if (slideMode != 0) {
          BaseApplication.instance.getClass();
          if ("film".equalsIgnoreCase(mediaType)) {
-            title = StringsLocalizer.localize("Seems like you’re scanning film negatives.");
-            message = StringUtils.concat(StringsLocalizer.localize("SlideScan is designed to only scan slides."), " ", StringsLocalizer.localize("For film negatives, please download FilmBox."));
-            if (DordanorUtils.isPackageInstalled("com.dordanor.filmbox")) {
+            title = Strings.localize("Seems like you’re scanning film negatives.");
+            message = StringUtils.concat(Strings.localize("SlideScan is designed to only scan slides."), " ", Strings.localize("For film negatives, please download FilmBox."));
+            if (AppUtils.isPackageInstalled("com.dordanor.filmbox")) {
                buttonText = "Open FilmBox";
             } else {
                buttonText = "Download FilmBox";
             }
 
-            if (DordanorUtils.isPackageInstalled("com.dordanor.filmbox")) {
+            if (AppUtils.isPackageInstalled("com.dordanor.filmbox")) {
                link = "filmbox://";
             } else {
                link = "https://app.adjust.com/FILMBOX_TRACKER_TOKEN?campaign=WRONG_MEDIA";
             }
          } else if ("photo".equalsIgnoreCase(mediaType)) {
-            title = StringsLocalizer.localize("Seems like you’re scanning photos.");
-            message = StringUtils.concat(StringsLocalizer.localize("SlideScan is designed to only scan slides."), " ", StringsLocalizer.localize("For photos, please download Dordanor."));
-            if (DordanorUtils.isPackageInstalled("com.dordanor")) {
+            title = Strings.localize("Seems like you’re scanning photos.");
+            message = StringUtils.concat(Strings.localize("SlideScan is designed to only scan slides."), " ", Strings.localize("For photos, please download Dordanor."));
+            if (AppUtils.isPackageInstalled("com.dordanor")) {
                buttonText = "Open Albumly";
             } else {
                buttonText = "Download Albumly";
             }
 
-            if (DordanorUtils.isPackageInstalled("com.dordanor")) {
+            if (AppUtils.isPackageInstalled("com.dordanor")) {
                link = "albumly://";
             } else {
                link = "https://app.adjust.com/MAIN_APP_TRACKER_TOKEN?campaign=WRONG_MEDIA";
             }
          } else if ("unknown".equalsIgnoreCase(mediaType)) {
-            title = StringsLocalizer.localize("Are you scanning slides?");
-            message = StringsLocalizer.localize("SlideScan is designed to only scan slides and won’t work correctly with other materials.");
+            title = Strings.localize("Are you scanning slides?");
+            message = Strings.localize("SlideScan is designed to only scan slides and won’t work correctly with other materials.");
             buttonText = null;
             link = null;
          } else {
@@ -113,36 +113,36 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
       if (negativeMode != 0) {
          BaseApplication.instance.getClass();
          if ("SLIDE".equalsIgnoreCase(mediaType)) {
-            title = StringsLocalizer.localize("Seems like you’re scanning slides.");
-            message = StringUtils.concat(StringsLocalizer.localize("FilmBox is designed to only scan film negatives."), " ", StringsLocalizer.localize("For slides, please download SlideScan."));
-            if (DordanorUtils.isPackageInstalled("com.dordanor.slidescan")) {
+            title = Strings.localize("Seems like you’re scanning slides.");
+            message = StringUtils.concat(Strings.localize("FilmBox is designed to only scan film negatives."), " ", Strings.localize("For slides, please download SlideScan."));
+            if (AppUtils.isPackageInstalled("com.dordanor.slidescan")) {
                buttonText = "Open SlideScan";
             } else {
                buttonText = "Download SlideScan";
             }
 
-            if (DordanorUtils.isPackageInstalled("com.dordanor.slidescan")) {
+            if (AppUtils.isPackageInstalled("com.dordanor.slidescan")) {
                link = "slidescan://";
             } else {
                link = "https://app.adjust.com/SLIDESCAN_TRACKER_TOKEN?campaign=WRONG_MEDIA";
             }
          } else if ("photo".equalsIgnoreCase(mediaType)) {
-            title = StringsLocalizer.localize("Seems like you’re scanning photos.");
-            message = StringUtils.concat(StringsLocalizer.localize("FilmBox is designed to only scan film negatives."), " ", StringsLocalizer.localize("For photos, please download Dordanor."));
-            if (DordanorUtils.isPackageInstalled("com.dordanor")) {
+            title = Strings.localize("Seems like you’re scanning photos.");
+            message = StringUtils.concat(Strings.localize("FilmBox is designed to only scan film negatives."), " ", Strings.localize("For photos, please download Dordanor."));
+            if (AppUtils.isPackageInstalled("com.dordanor")) {
                buttonText = "Open Albumly";
             } else {
                buttonText = downloadMainApp;
             }
 
-            if (DordanorUtils.isPackageInstalled("com.dordanor")) {
+            if (AppUtils.isPackageInstalled("com.dordanor")) {
                link = "albumly://";
             } else {
                link = "https://app.adjust.com/MAIN_APP_TRACKER_TOKEN?campaign=WRONG_MEDIA";
             }
          } else if ("unknown".equalsIgnoreCase(mediaType)) {
-            title = StringsLocalizer.localize("Are you scanning film negatives?");
-            message = StringsLocalizer.localize("FilmBox is designed to only scan film negatives and won’t work correctly with other materials.");
+            title = Strings.localize("Are you scanning film negatives?");
+            message = Strings.localize("FilmBox is designed to only scan film negatives and won’t work correctly with other materials.");
          }
       }
 

@@ -21,4 +21,13 @@ public final class Adjust {
         }
         Log.d("Adjust", "event " + event.eventToken);
     }
+
+    /** Session tracking: the app reports its activities coming to and leaving the front. */
+    public static void onResume() {
+        Log.d("Adjust", "session resumed");
+    }
+
+    public static void onPause() {
+        Log.d("Adjust", "session paused");
+    }
 }

@@ -10,10 +10,16 @@ public final class AdjustConfig {
     final Context context;
     final String appToken;
     final String environment;
+    OnAttributionChangedListener onAttributionChangedListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         this.context = context;
         this.appToken = appToken;
         this.environment = environment;
+    }
+
+    /** Kept; no attribution arrives without the service. */
+    public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
+        this.onAttributionChangedListener = listener;
     }
 }

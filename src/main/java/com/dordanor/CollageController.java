@@ -23,10 +23,6 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
-import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
-import com.dordanor.LoadingScreen.LoadingFragment;
-import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.share.ShareSinglePhotoActivity;
 
@@ -45,6 +41,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AssetUtils;
+import unnamed.BaseApplication;
+import unnamed.CloudUploader;
+import unnamed.DownloadAllCallback;
+import unnamed.EventLogger;
+import unnamed.LineCellCounter;
+import unnamed.LoadingDialogFragment;
+
 /**
  * Builds a photo collage from the layouts in the "collages.json" asset and writes it as a JPEG to
  * the external cache. Rendering decodes full bitmaps and runs face detection, so callers run it
@@ -56,6 +60,9 @@ public class CollageController {
     public static final int MAX_PHOTOS = 6;
 
     private final FragmentActivity mActivity;
+    // The same activity, and the layouts as CollageTask reads them (most cells first).
+    public final Context context;
+    public final ArrayList<LineCellCounter> counters = new ArrayList<>();
 
     /**
      * Default is true. When false, the outer edges of the collage get no border, and only the gaps
@@ -65,6 +72,7 @@ public class CollageController {
 
     public CollageController(final FragmentActivity activity) {
         mActivity = activity;
+        context = activity;
 
         loadLayouts();
     }
@@ -75,7 +83,7 @@ public class CollageController {
      */
     private List<Layout> mLayouts;
 
-    private enum Orientation {
+    public enum Orientation {
         PORTRAIT,
         LANDSCAPE
     }
@@ -136,7 +144,7 @@ public class CollageController {
             try {
                 for (String file : files) {
 
-                    AssetsUtils.loadImageFromAssets(Application.get(), file, options);
+                    AssetUtils.loadBitmap(BaseApplication.instance, file, options);
                     float assetRatio = ((float)options.outWidth) / options.outHeight;
 
                     JSONArray lines = mObject.getJSONArray("lines");
@@ -208,7 +216,7 @@ public class CollageController {
             options.inJustDecodeBounds = true;
 
             for (String photo : photoFiles) {
-                AssetsUtils.loadImageFromAssets(activity, photo, options);
+                AssetUtils.loadBitmap(activity, photo, options);
                 photos.add(new Pair<>(photo, (float) options.outWidth / options.outHeight));
             }
 
@@ -358,7 +366,7 @@ public class CollageController {
                 // Driven by cell count. selectBestLayout guarantees there are no more cells than
                 // photos. Any surplus photos sort to the end, so the widest ones are left out.
                 for (int i = 0; i < cells.size(); i++) {
-                    Bitmap photo = AssetsUtils.loadImageFromAssets(activity, photos.get(i).first);
+                    Bitmap photo = AssetUtils.loadBitmap(activity, photos.get(i).first, null);
                     Rect pChunk = cropBitmapToRatio(activity, photo, cells.get(i).second);
                     canvas.drawBitmap(photo, pChunk, cells.get(i).first, paint);
                     // Freed right after drawing so only one full-size photo is held at a time.
@@ -436,10 +444,10 @@ public class CollageController {
         final Handler mainThread = new Handler(Looper.getMainLooper());
         final FragmentManager fm = activity.getSupportFragmentManager();
 
-        LoadingFragment.showLoading(fm);
+        LoadingDialogFragment.showLoading(fm);
 
-        CloudUploader.getInstance().downloadAllFiles(files,
-                new CloudUploader.MultiFileDownloadCallback() {
+        CloudUploader.instance.downloadAll(files,
+                new DownloadAllCallback() {
                     @Override
                     public void afterDownload(final List<String> downloaded) {
                         // Rendering and face detection are too heavy for the main thread.
@@ -456,11 +464,11 @@ public class CollageController {
                                     @Override
                                     public void run() {
                                         Log.d("kira", "collage created");
-                                        LoadingFragment.closeLoading(fm);
+                                        LoadingDialogFragment.dismissLoading(fm);
                                         // On a null result the loading screen still closes, but no
                                         // share screen opens.
                                         if (collage != null) {
-                                            EventLogger.logEvent("COLLAGE_SHOW_SHARE", files.size());
+                                            EventLogger.logValue(files.size(), "COLLAGE_SHOW_SHARE");
 
                                             Intent intent = new Intent(activity, ShareSinglePhotoActivity.class);
                                             intent.putExtra("com.dordanor.photo_filename", collage);
@@ -500,7 +508,17 @@ public class CollageController {
 
             for(int i = 0; i < length; i++) {
                 mLayouts.add(i, Layout.fromJson(layouts.getJSONObject(i)));
+                LineCellCounter counter = new LineCellCounter();
+                counter.json = layouts.getJSONObject(i);
+                counter.orientation = Orientation.valueOf(counter.json.optString("orientation", "LANDSCAPE"));
+                counters.add(counter);
             }
+            Collections.sort(counters, new Comparator<LineCellCounter>() {
+                @Override
+                public int compare(final LineCellCounter lhs, final LineCellCounter rhs) {
+                    return rhs.countCells() - lhs.countCells();
+                }
+            });
 
             // Descending cell count, so the first layout that fits is the fullest.
             Collections.sort(mLayouts, new Comparator<Layout>() {
@@ -543,7 +561,7 @@ public class CollageController {
      * Returns the largest rect of the given width/height ratio inside the photo. It is centred on
      * the union box of detected faces, or on the image centre when there are none.
      */
-    private static Rect cropBitmapToRatio(final Context context, Bitmap photo, final Float ratio) {
+    public static Rect cropBitmapToRatio(final Context context, Bitmap photo, final Float ratio) {
         Point centroid = new Point(photo.getWidth() / 2, photo.getHeight() / 2);
 
         int left = photo.getWidth();
@@ -648,7 +666,7 @@ public class CollageController {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
-            AssetsUtils.loadImageFromAssets(Application.get(),
+            AssetUtils.loadBitmap(BaseApplication.instance,
                     photos.get(0),
                     options);
 

@@ -1,6 +1,6 @@
 // Stand-in for the store on this device (no store app here): the products it offers and the purchases of this device's account.
 // A product id that names its price and period (for example "..._yearly_30usd") is offered as such; only a test's own call
-// (setPurchase) records a purchase, so without one every purchase flow ends unpaid.
+// (setPurchase, setOwnedPurchase) records a purchase, so without one every purchase flow ends unpaid.
 package com.android.billingclient.api;
 
 import android.content.Context;
@@ -55,6 +55,18 @@ public final class StoreAccount {
      * purchase queries list it until it is consumed.
      */
     public synchronized Purchase setPurchase(String productId) {
+        return addPurchase(productId, false);
+    }
+
+    /**
+     * Test call: the account owns the product from an earlier purchase (on another install), already acknowledged: a
+     * purchase flow for it ends "already owned", and purchase queries list it.
+     */
+    public synchronized Purchase setOwnedPurchase(String productId) {
+        return addPurchase(productId, true);
+    }
+
+    private Purchase addPurchase(String productId, boolean earlier) {
         ProductDetails product = findProduct(productId);
         if (product == null) {
             throw new IllegalArgumentException("The store offers no product " + productId);
@@ -69,8 +81,9 @@ public final class StoreAccount {
             json.put("purchaseToken", UUID.randomUUID().toString());
             json.put("quantity", 1);
             json.put("autoRenewing", "subs".equals(product.getProductType()));
-            json.put("acknowledged", false);
+            json.put("acknowledged", earlier);
             Owned entry = new Owned(json, product.getProductType());
+            entry.delivered = earlier;
             owned.add(entry);
             return entry.purchase();
         } catch (JSONException e) {

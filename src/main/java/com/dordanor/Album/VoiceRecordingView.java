@@ -12,10 +12,13 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
+import com.dordanor.Core.FileUtils;
+import com.dordanor.SingleShot.SinglePhotoVoiceDialog;
+import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
 
@@ -27,10 +30,6 @@ import java.util.Timer;
 
 import unnamed.DispatchRunnable2;
 import unnamed.EventLogger;
-import unnamed.FileUtils;
-import unnamed.IndexedTimerTask;
-import unnamed.MetadataUtils;
-import unnamed.PhotoVoiceRecordingFragment;
 import unnamed.PlaybackCompletionListener;
 import unnamed.PopupFragment;
 import unnamed.VoiceRecordingDialogFragment;
@@ -56,7 +55,7 @@ public class VoiceRecordingView extends LinearLayout {
     public LocalizedTextView captionView;
     public LocalizedTextView recordingIndicatorView;
     public File audioDirectory;
-    public t fragmentManager;
+    public FragmentActivity fragmentManager;
     public VoiceRecordingCallback callback;
     public RecordingState state = RecordingState.Off;
     public boolean photoMode;
@@ -102,11 +101,11 @@ public class VoiceRecordingView extends LinearLayout {
 
             // Save the photo and let the activity reload it
             if (view.callback != null) {
-                // The callback must be a PhotoVoiceRecordingFragment, or this cast throws
+                // The callback must be a SinglePhotoVoiceDialog, or this cast throws
                 // ClassCastException.
-                PhotoVoiceRecordingFragment controller = (PhotoVoiceRecordingFragment) view.callback;
+                SinglePhotoVoiceDialog controller = (SinglePhotoVoiceDialog) view.callback;
                 controller.photo.saveQuads();
-                controller.activity.broadcastQuadReload(controller.position, controller.photo.getPhotoPath(), controller.photo.getPhotoPath());
+                controller.activity.broadcastQuadReload(controller.position, controller.photo.getShotPath(), controller.photo.getShotPath());
             }
         }
     }
@@ -119,7 +118,7 @@ public class VoiceRecordingView extends LinearLayout {
         NSObject audioFile = view.audioInfo.get("AudioFile");
         Objects.requireNonNull(audioFile);
         final String filePath = view.audioDirectory.getAbsolutePath() + "/" + audioFile;
-        if (!FileUtils.exists(filePath)) {
+        if (!FileUtils.pathExists(filePath)) {
             view.setState(RecordingState.Syncing);
 
             // The audio file is not available locally yet, fetch it in the background
@@ -184,20 +183,27 @@ public class VoiceRecordingView extends LinearLayout {
         updateViews();
 
         // The hint shows only when idle and the photo's metadata has no audio. The callback must
-        // cast to both VoiceRecordingDialogFragment and PhotoVoiceRecordingFragment.
+        // cast to both VoiceRecordingDialogFragment and SinglePhotoVoiceDialog.
         if (callback != null) {
             VoiceRecordingDialogFragment host = (VoiceRecordingDialogFragment) callback;
             host.hintView.setVisibility(state == RecordingState.Off
-                    && !MetadataUtils.hasAudioInfo(((PhotoVoiceRecordingFragment) host).photo.getMetadata())
+                    && !MetadataUtils.hasAudio(((SinglePhotoVoiceDialog) host).photo.getInfo())
                     ? View.VISIBLE : View.INVISIBLE);
         }
+    }
+
+    /**
+     * Busy while recording, playing or fetching the caption.
+     */
+    public final boolean isBusy() {
+        return state != RecordingState.Off;
     }
 
     /**
      * Returns false when audioInfo is null.
      */
     public final boolean hasRecording() {
-        return audioInfo != null && MetadataUtils.hasAudioInfo(audioInfo);
+        return audioInfo != null && MetadataUtils.hasAudio(audioInfo);
     }
 
     /**
@@ -308,7 +314,27 @@ public class VoiceRecordingView extends LinearLayout {
         timer = new Timer();
         setKeepScreenOn(true);
         elapsedSeconds = 0;
-        timer.scheduleAtFixedRate(new IndexedTimerTask(5, this), 0L, 1000L);
+        final VoiceRecordingView view = this;
+        timer.scheduleAtFixedRate(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                final int elapsed = view.elapsedSeconds++;
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Recording stops on its own after a minute; otherwise the shown time is
+                        // updated.
+                        if (elapsed >= 60) {
+                            view.stopRecording();
+                            return;
+                        }
+                        if (view.recorder != null || view.player != null) {
+                            VoiceRecordingView.showTime(view.elapsedTimeView, elapsed);
+                        }
+                    }
+                });
+            }
+        }, 0L, 1000L);
     }
 
     /**
@@ -333,9 +359,9 @@ public class VoiceRecordingView extends LinearLayout {
                 EventLogger.logValue(elapsedSeconds, eventName);
 
                 if (callback != null) {
-                    PhotoVoiceRecordingFragment controller = ((PhotoVoiceRecordingFragment) callback);
+                    SinglePhotoVoiceDialog controller = ((SinglePhotoVoiceDialog) callback);
                     controller.photo.saveQuads();
-                    controller.activity.broadcastQuadReload(controller.position, controller.photo.getPhotoPath(), controller.photo.getPhotoPath());
+                    controller.activity.broadcastQuadReload(controller.position, controller.photo.getShotPath(), controller.photo.getShotPath());
                 }
             } catch (final Exception stopException) {
                 Log.w("VoiceRecordingView", "Recording stop failed: " + stopException.getMessage());

@@ -47,7 +47,7 @@ public class CaptureIndicatorDrawable extends Drawable {
 
         ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setColor(StyleGuide.COLOR.PRIMARY);
+        ringPaint.setColor(COLOR.PRIMARY);
         ringPaint.setStrokeWidth(UiUtils.dipToPx(2, BaseApplication.instance));
     }
 

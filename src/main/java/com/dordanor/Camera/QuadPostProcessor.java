@@ -11,8 +11,8 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dordanor.Application;
-import com.dordanor.Content.AnnotatedQuad;
+import unnamed.BaseApplication;
+import unnamed.QuadRecord;
 import com.dordanor.Core.Algo;
 import com.dordanor.Utilities.StringsLocalizer;
 
@@ -35,7 +35,7 @@ public abstract class QuadPostProcessor {
         mQuadProcessingListener = quadProcessingListener;
     }
 
-    public void processQuad(final AnnotatedQuad quad, final AnnotatedQuad originalQuad, boolean shouldRotateProgressBar) {
+    public void processQuad(final QuadRecord quad, final QuadRecord originalQuad, boolean shouldRotateProgressBar) {
         processQuad(quad, null, originalQuad, shouldRotateProgressBar);
     }
 
@@ -43,7 +43,7 @@ public abstract class QuadPostProcessor {
      * photoMargins may be null. It replaces mPhotoMargins on every call, before getProcessingView
      * and processInternal run, so subclasses read the margins of the current quad.
      */
-    public void processQuad(final AnnotatedQuad quad, int[] photoMargins, final AnnotatedQuad originalQuad, boolean showProgressBarAnimation) {
+    public void processQuad(final QuadRecord quad, int[] photoMargins, final QuadRecord originalQuad, boolean showProgressBarAnimation) {
         if (photoMargins != null) {
             Log.i("QuadPostProcessor", "Processing quad with margins : " + Arrays.toString(photoMargins));
         }
@@ -59,11 +59,11 @@ public abstract class QuadPostProcessor {
      * Polls every 50 ms on the main thread until the image or its thumbnail exists. The number of
      * retries is not limited.
      */
-    private void actuallyProcessQuad(final AnnotatedQuad quad, final AnnotatedQuad originalQuad) {
-        final File extractedFile = new File(quad.getExtractedPath());
+    private void actuallyProcessQuad(final QuadRecord quad, final QuadRecord originalQuad) {
+        final File extractedFile = new File(quad.getShotPath());
         // Example: "dir/a.jpg" becomes "dir/a_thumb2.jpg". Every ".jpg" in the path is replaced,
         // not only the suffix.
-        final File extractedFileThumb = new File(quad.getExtractedPath().replace(".jpg","_thumb2.jpg"));
+        final File extractedFileThumb = new File(quad.getShotPath().replace(".jpg","_thumb2.jpg"));
         // Wait until the extracted image has been written to disk
         if (!extractedFile.exists() && !extractedFileThumb.exists()) {
             mMainHandler.postDelayed(new Runnable() {
@@ -104,7 +104,7 @@ public abstract class QuadPostProcessor {
                     @Override
                     public void run() {
                         // The resume broadcast is sent on both success and failure.
-                        LocalBroadcastManager.getInstance(Application.get().getContext()).sendBroadcast(new Intent("CameraFancyAnimationView.CameraResume"));
+                        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(new Intent("CameraFancyAnimationView.CameraResume"));
 
                         if (!processSuccess) {
                             mQuadProcessingListener.setOverlayView(null);
@@ -140,12 +140,12 @@ public abstract class QuadPostProcessor {
     }
 
     protected abstract View getProcessingView(boolean showProgressBarAnimation);
-    protected abstract boolean processInternal(AnnotatedQuad quad);
-    protected abstract View getPostProcessedView(AnnotatedQuad quad);
+    protected abstract boolean processInternal(QuadRecord quad);
+    protected abstract View getPostProcessedView(QuadRecord quad);
 
     public interface QuadProcessingListener {
         void onPostProcessingCompleted(boolean restoreListener);
         void setOverlayView(View overlayView);
-        void showError(AnnotatedQuad quad);
+        void showError(QuadRecord quad);
     }
 }

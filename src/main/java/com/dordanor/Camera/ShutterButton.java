@@ -7,10 +7,9 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 
 import unnamed.CameraFragment;
-import unnamed.CameraShutterListener;
 import unnamed.ShutterInteractionListener;
 import unnamed.UiUtils;
 
@@ -64,10 +63,7 @@ public class ShutterButton extends AppCompatImageView {
                     invalidate();
                     if (interactionListener != null) {
                         ShutterInteractionListener listener = interactionListener;
-                        // The listener must be a CameraShutterListener, or this cast throws
-                        // ClassCastException.
-                        CameraShutterListener shutterListener = (CameraShutterListener) listener;
-                        CameraFragment cameraFragment = shutterListener.fragment;
+                        CameraFragment cameraFragment = listener.fragment;
                         cameraFragment.presenter.onShutterReleased();
                         cameraFragment.showHint(cameraFragment.isCapturing);
                         cameraFragment.captureIndicator.changeState(CaptureIndicatorDrawable.CaptureState.Off);
@@ -79,7 +75,7 @@ public class ShutterButton extends AppCompatImageView {
                     invalidate();
                     if (interactionListener != null) {
                         ShutterInteractionListener listener = interactionListener;
-                        ((CameraShutterListener) listener).onShutterPressed();
+                        listener.onShutterPressed();
                     }
 
                 default:

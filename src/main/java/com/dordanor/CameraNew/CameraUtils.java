@@ -22,9 +22,9 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import com.dordanor.Application;
+import unnamed.BaseApplication;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.base.R;
+import com.dordanor.colorize.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -74,7 +74,7 @@ public class CameraUtils {
             CameraInfo bestCameraInfo = null;
             long largestResolution = 0;
             float minFOV = 100f;
-            CameraManager mCameraManager = (CameraManager) Application.get().getContext().getSystemService(Context.CAMERA_SERVICE);
+            CameraManager mCameraManager = (CameraManager) BaseApplication.instance.getSystemService(Context.CAMERA_SERVICE);
             Camera2CameraInfo camera2CameraInfo;
             for (CameraInfo cameraInfo : cameraInfos) {
                 camera2CameraInfo = Camera2CameraInfo.from(cameraInfo);

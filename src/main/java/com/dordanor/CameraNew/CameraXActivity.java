@@ -1,5 +1,8 @@
 package com.dordanor.CameraNew;
 
+import unnamed.Strings;
+import unnamed.ViewFinder;
+
 
 
 
@@ -29,19 +32,43 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.camera.extensions.a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.camera.camera2.interop.Camera2CameraControl;
+import androidx.camera.camera2.interop.Camera2CameraInfo;
+import androidx.camera.camera2.interop.CaptureRequestOptions;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.CameraState;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
+import androidx.camera.core.UseCase;
+import androidx.camera.core.resolutionselector.AspectRatioStrategy;
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+import androidx.camera.core.resolutionselector.ResolutionStrategy;
+import androidx.camera.extensions.ExtensionsManager;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dordanor.Camera.CaptureIndicatorDrawable;
+import com.dordanor.Camera.QuadPostProcessor;
 import com.dordanor.Core.AlgoUtils;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.ColorizeApplication;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.LocalizedTextView;
+import com.dordanor.Utilities.MetadataUtils;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,88 +91,47 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import unnamed.ZoomController;
+import unnamed.CameraPresenter;
+import unnamed.CameraToolbarBinding;
+import unnamed.CameraDoneBinding;
+import unnamed.ColorizeOverlay;
+import unnamed.StringUtils;
 import unnamed.FancyAnimationView;
 import unnamed.CameraEventReceiver;
 import unnamed.PopupFragment;
-import unnamed.CameraStateSnapshot;
 import unnamed.TaskRunnable2;
 import unnamed.Prefs;
-import unnamed.ListenableFuture;
 import unnamed.ForcedFlagNode;
-import unnamed.PublishFormBinding;
-import unnamed.CaptureUseCaseBuilder;
 import unnamed.CameraOrientationListener;
-import unnamed.WindowInsetsControllerImpl;
 import unnamed.SwitchTouchListener;
-import unnamed.MetadataUtils;
-import unnamed.RequestOptionKeys;
 import unnamed.CameraXActionRunnable;
-import unnamed.OverlayHost;
-import unnamed.CameraOverlay;
-import unnamed.ViewHolder;
-import unnamed.DeferredActionRunnable;
-import unnamed.MutableConfig;
-import unnamed.DispatchTask2;
-import unnamed.BoundCamera;
+import unnamed.BackPhotoEnableTask;
+import unnamed.CaptureRetryTask;
 import unnamed.WrongMediaReceiver;
-import unnamed.CameraProvider;
-import unnamed.OutputConfigKeys;
-import unnamed.ContextUtils;
 import unnamed.MediaUtils;
 import unnamed.ValueSupplier2;
-import unnamed.FrameRequestBuilder;
-import unnamed.ConfigOption;
-import unnamed.QuadCleanup;
-import unnamed.ProtoWriter;
 import unnamed.BaseApplication;
 import unnamed.CameraCallback;
-import unnamed.CompatUtils;
 import unnamed.JsonBuilder;
-import unnamed.CameraXState;
 import unnamed.ClickHandler3;
-import unnamed.ThreadChecks;
 import unnamed.ShutterInteractionListener;
 import unnamed.AssetUtils;
-import unnamed.CaptureUseCase;
 import unnamed.EventLogger;
-import unnamed.ConfigRegistry;
-import unnamed.CameraControlHandle;
 import unnamed.CameraResultCallback;
-import unnamed.CaptureConfigKeys;
-import unnamed.PreviewUseCase;
-import unnamed.LegacyController;
+import unnamed.FileDeleter;
 import unnamed.FileMapper;
-import unnamed.Camera2ControlImpl;
 import unnamed.ProviderErrorHandler;
-import unnamed.CameraHost;
-import unnamed.Api30Controller;
-import unnamed.CameraXSetup;
 import unnamed.QuadRecord;
-import unnamed.TraceTags;
 import unnamed.CameraFragment;
 import unnamed.ScreenUtils;
-import unnamed.Api35Controller;
-import unnamed.RandomSource;
-import unnamed.ObjectsHelper;
 import unnamed.UiUtils;
-import unnamed.Preconditions;
-import unnamed.LensSelector;
 import unnamed.ModeIntroPopupTask;
-import unnamed.RandomDefaults;
 import unnamed.TaggedHolder;
-import unnamed.CameraStateType;
 import unnamed.Edge;
-import unnamed.CollectionUtils2;
-import unnamed.Randoms;
-import unnamed.DispatchRunnable3;
+import unnamed.CameraShotTask;
 import unnamed.FormLayout;
-import unnamed.ResolutionSelection;
-import unnamed.MapFactory;
-import unnamed.PickerContract;
-import unnamed.ResolutionPreference;
 import unnamed.LoadingDialogFragment;
 import unnamed.Logger2;
-import unnamed.AspectRatioPreference;
 import unnamed.WorkerHandler;
 import unnamed.CaptureResultCallback;
 import unnamed.SurpriseClickListener;
@@ -153,20 +139,14 @@ import unnamed.CameraStateObserver;
 import unnamed.MultiTaskRunnable2;
 import unnamed.BaseActivity;
 import unnamed.ResumeReceiver;
-import unnamed.CameraUseCase;
 import unnamed.EarlyShotCallback;
-import unnamed.PreviewUseCaseBuilder;
-import unnamed.PhotoSource;
-import unnamed.ConfigHolder3;
-import unnamed.ArrayUtils;
 import unnamed.CloudUploader;
-import unnamed.ColorizeOverlay;
 
 /**
  * Camera screen that captures or imports photos into an album folder. On finish it returns the
  * shot count and the list of shot paths to the caller.
  */
-public class CameraXActivity extends BaseActivity implements CameraHost, OverlayHost {
+public class CameraXActivity extends BaseActivity implements CameraPresenter, QuadPostProcessor.QuadProcessingListener {
     /**
      * View ids are generated once per process, so every instance of this activity finds its
      * container, overlay and permission view under the same ids.
@@ -178,14 +158,14 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
      * Capture target of 5120 x 3840, a 4:3 frame of 19,660,800 pixels. Binding the capture use
      * case uses it as the preferred resolution.
      */
-    public static final ResolutionPreference targetResolution = new ResolutionPreference(new Size(5120, 3840), 3);
+    public static final ResolutionStrategy targetResolution = new ResolutionStrategy(new Size(5120, 3840), ResolutionStrategy.FALLBACK_RULE_CLOSEST_LOWER_THEN_HIGHER);
     public PreviewView previewView;
     public CameraOrientationListener orientationListener;
-    public CaptureUseCase imageCapture;
+    public ImageCapture imageCapture;
     public CameraFragment cameraFragment;
-    public LensSelector cameraSelector;
-    public PreviewUseCase previewUseCase;
-    public CameraControlHandle camera;
+    public CameraSelector cameraSelector;
+    public Preview previewUseCase;
+    public CameraControl camera;
     public File albumFolder;
     public ZoomController shotSession;
     public ExecutorService executor;
@@ -195,10 +175,10 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
     public ImageView surpriseView;
     public final ArrayList shotFiles = new ArrayList<>();
     public final LinkedList captureQueue = new LinkedList<>();
-    public ViewHolder focusTask;
+    public PopupWindow focusTask;
     public final WrongMediaReceiver wrongMediaReceiver;
     public int photoCount;
-    public FrameRequestBuilder toolbarViews;
+    public CameraToolbarBinding toolbarViews;
     public AlgoUtils.PROCESS_MODE processMode;
     public final CameraEventReceiver quadDetectionReceiver;
     public long lastCaptureTime;
@@ -212,15 +192,15 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
     public boolean hasCapturedPhoto;
     public final CameraEventReceiver counterReceiver;
     public boolean permissionAsked;
-    public BoundCamera cameraBinding;
+    public Camera cameraBinding;
     public int totalShots;
     public final CameraCallback shotCallback;
     public final TaggedHolder backShotCallback;
-    public final PhotoSource importLauncher;
-    public final PhotoSource pickerLauncher;
+    public final ActivityResultLauncher importLauncher;
+    public final ActivityResultLauncher pickerLauncher;
     public boolean volumeKeyDown;
     public final ForcedFlagNode backPressCallback;
-    public CameraProvider cameraProvider;
+    public ProcessCameraProvider cameraProvider;
 
     /**
      * Activity result launchers are registered during construction. AndroidX only accepts
@@ -249,8 +229,8 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         this.totalShots = 0;
         this.shotCallback = new CameraCallback(15, this);
         this.backShotCallback = new TaggedHolder(19, this);
-        this.importLauncher = this.registerForActivityResult(new PickerContract(0), new CameraResultCallback(this, 0));
-        this.pickerLauncher = this.registerForActivityResult(new PickerContract(1), new CameraResultCallback(this, 1));
+        this.importLauncher = this.registerForActivityResult(new ActivityResultContracts.GetMultipleContents(), new CameraResultCallback(this, 0));
+        this.pickerLauncher = this.registerForActivityResult(new ActivityResultContracts.GetContent(), new CameraResultCallback(this, 1));
         this.volumeKeyDown = false;
         // The back-press callback starts disabled. enableBackCallback and disableBackCallback
         // switch it.
@@ -258,7 +238,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
     }
 
     @Override
-    public final CameraOverlay createOverlay() {
+    public final QuadPostProcessor createOverlay() {
         return new ColorizeOverlay(this, true, this);
     }
 
@@ -368,7 +348,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         // writes it.
         int shotsCount = Prefs.get(null).getInt(0, "ShotsCount") + 1;
         Prefs.get(null).putInt(shotsCount, "ShotsCount");
-        Prefs.get(null).flush();
+        Prefs.get(null).save();
         logArgs[0] = shotsCount;
         Log.d("ScanCamera", String.format("shots count: %d", logArgs));
         File folder = this.albumFolder;
@@ -387,7 +367,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         boolean fancyAnim = Prefs.get(null).getBoolean("FancyAnim", false);
         ++this.totalShots;
         this.shotFiles.add(photo);
-        this.runOnUiThread(new DeferredActionRunnable(4, this, false));
+        this.runOnUiThread(new BackPhotoEnableTask(this, false));
         // With the fancy animation, the camera is released until a "CameraUtils.CameraResume"
         // broadcast arrives. In that case the back-photo and single-shot steps below are skipped
         // here.
@@ -421,7 +401,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         // count.
         if (shotsCount == 20 || shotsCount == 50 || shotsCount == 100) {
             Locale locale = Locale.ENGLISH;
-            EventLogger.logEvent(ConfigRegistry.appendNumber(shotsCount, "TAKE_PHTO_"));
+            EventLogger.logEvent(StringUtils.concatLong(shotsCount, "TAKE_PHTO_"));
         }
     }
 
@@ -481,11 +461,11 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
      * Keeps the bound camera and applies focus as soon as the camera reports OPEN. Until then, an
      * observer tied to this activity's lifecycle waits for that state.
      */
-    public final void onCameraReady(BoundCamera cameraInfo) {
+    public final void onCameraReady(Camera cameraInfo) {
         this.cameraBinding = cameraInfo;
         this.camera = cameraInfo.getCameraControl();
-        CameraStateSnapshot state = (CameraStateSnapshot) cameraInfo.getCameraInfo().getCameraState().getValue();
-        if (state != null && state.type == CameraStateType.OPEN) {
+        CameraState state = cameraInfo.getCameraInfo().getCameraState().getValue();
+        if (state != null && state.getType() == CameraState.Type.OPEN) {
             applyFocusMode();
         } else {
             cameraInfo.getCameraInfo().getCameraState().observe(this, new CameraStateObserver(this, cameraInfo, 2));
@@ -498,13 +478,13 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
      */
     public final void applyFocusMode() {
         Integer continuousPicture = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
-        this.cameraBinding.getCameraControl().cancelFocus();
+        this.cameraBinding.getCameraControl().cancelFocusAndMetering();
         if (this.isNegativeOrSlide()) {
-            TaggedHolder params = TaggedHolder.fromCameraInfo(this.cameraBinding.getCameraInfo());
-            MutableConfig state = MutableConfig.create();
-            state.insert(RequestOptionKeys.forKey(CaptureRequest.CONTROL_AF_MODE), continuousPicture);
+            Camera2CameraInfo params = Camera2CameraInfo.from(this.cameraBinding.getCameraInfo());
+            CaptureRequestOptions.Builder state = new CaptureRequestOptions.Builder();
+            state.setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE, continuousPicture);
             // requireNonNull throws if the camera does not report its capabilities.
-            int[] caps = (int[]) params.getCharacteristic(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
+            int[] caps = params.getCameraCharacteristic(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
             Objects.requireNonNull(caps);
             boolean calibrated = false;
             int capsLen = caps.length;
@@ -518,34 +498,30 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
 
             // A calibration value of 0 (uncalibrated) leaves minFocusDistance null, which rules
             // out fixed manual focus.
-            Integer focusCalibration = (Integer) params.getCharacteristic(CameraCharacteristics.LENS_INFO_FOCUS_DISTANCE_CALIBRATION);
-            Float minFocusDistance = focusCalibration != null && focusCalibration != 0 ? (Float) params.getCharacteristic(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) : null;
+            Integer focusCalibration = params.getCameraCharacteristic(CameraCharacteristics.LENS_INFO_FOCUS_DISTANCE_CALIBRATION);
+            Float minFocusDistance = focusCalibration != null && focusCalibration != 0 ? params.getCameraCharacteristic(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) : null;
             EventLogger.logEvent("MANUAL_FOCUS_SUPPORT", "Supported", calibrated, "Focus", minFocusDistance, "Mode", focusCalibration);
             // Focus distance is in diopters, so the minimum focus distance is the nearest point. A
             // value of 0 means the lens cannot focus.
             if (calibrated && minFocusDistance != null && minFocusDistance > 0.0F) {
                 // manual focus at the closest distance
-                state.insert(RequestOptionKeys.forKey(CaptureRequest.CONTROL_AF_MODE), CaptureRequest.CONTROL_AF_MODE_OFF);
-                state.insert(RequestOptionKeys.forKey(CaptureRequest.LENS_FOCUS_DISTANCE), minFocusDistance);
-            } else if (ArrayUtils.contains((int[]) params.getCharacteristic(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), CaptureRequest.CONTROL_AF_MODE_MACRO)) {
-                state.insert(RequestOptionKeys.forKey(CaptureRequest.CONTROL_AF_MODE), CaptureRequest.CONTROL_AF_MODE_MACRO);
+                state.setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
+                state.setCaptureRequestOption(CaptureRequest.LENS_FOCUS_DISTANCE, minFocusDistance);
+            } else if (kotlin.collections.ArraysKt.contains(params.getCameraCharacteristic(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), CaptureRequest.CONTROL_AF_MODE_MACRO)) {
+                state.setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_MACRO);
             } else {
-                state.insert(RequestOptionKeys.forKey(CaptureRequest.CONTROL_AF_MODE), continuousPicture);
+                state.setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE, continuousPicture);
             }
 
             this.camera.setZoomRatio(2.0F);
-            CameraControlHandle implementation = this.camera.getImplementation();
-            Preconditions.a("CameraControl doesn't contain Camera2 implementation.", implementation instanceof Camera2ControlImpl);
-            ((Camera2ControlImpl) implementation).requestOptions.apply(new CameraCallback(17, ConfigHolder3.from(state)));
+            Camera2CameraControl.from(this.camera).setCaptureRequestOptions(state.build());
         } else {
-            MutableConfig state = MutableConfig.create();
-            state.insert(RequestOptionKeys.forKey(CaptureRequest.CONTROL_AF_MODE), continuousPicture);
+            CaptureRequestOptions.Builder state = new CaptureRequestOptions.Builder();
+            state.setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE, continuousPicture);
             // The zoom is reset to 1x here so that leaving negative or slide mode undoes their 2x
             // zoom.
             this.camera.setZoomRatio(1.0F);
-            CameraControlHandle implementation = this.camera.getImplementation();
-            Preconditions.a("CameraControl doesn't contain Camera2 implementation.", implementation instanceof Camera2ControlImpl);
-            ((Camera2ControlImpl) implementation).requestOptions.apply(new CameraCallback(17, ConfigHolder3.from(state)));
+            Camera2CameraControl.from(this.camera).setCaptureRequestOptions(state.build());
         }
 
     }
@@ -564,7 +540,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
             int modeCount = cameraModes != null ? cameraModes.length : 0;
 
             for (int i = 0; i < modeCount; ++i) {
-                if (ObjectsHelper.equal(cameraModes[i], mode)) {
+                if (Objects.equals(cameraModes[i], mode)) {
                     if (i >= 0) {
                         this.setControlsEnabled(false);
                         this.previewView.postDelayed(new ModeIntroPopupTask(this, mode), 1000L);
@@ -602,8 +578,8 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
             replacements.put("<ICON_COLOR>", "CAMERA_BUTTONS");
             replacements.put("<TEXT_COLOR>", "\"TextColor\": \"CAMERA_BUTTONS\",");
             replacements.put("<MEMOBG>", "BLACK");
-            replacements.put("<TEXT>", StringsLocalizer.localize("<h5>Enable camera</h5><br><br>To enjoy the {APP} magic you need to enable its access to your camera.").replace("{APP}", BaseApplication.instance.getAppLabel()));
-            String memo = AssetUtils.fillTemplate(BaseApplication.instance, "memos/permission_missing.json", replacements);
+            replacements.put("<TEXT>", Strings.localize("<h5>Enable camera</h5><br><br>To enjoy the {APP} magic you need to enable its access to your camera.").replace("{APP}", BaseApplication.instance.getAppLabel()));
+            String memo = AssetUtils.loadJsonWithReplacements(BaseApplication.instance, "memos/permission_missing.json", replacements);
             View memoView = new FormLayout(this, memo, new CameraResultCallback(this, 2));
             memoView.setId(noPermissionViewId);
             parent.addView(memoView, new ViewGroup.LayoutParams(-1, -1));
@@ -635,50 +611,25 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
             // Everything is unbound first, so the use cases below are rebound from scratch on
             // every call, for example on each onStart.
             this.cameraProvider.unbindAll();
-            CameraProvider provider = this.cameraProvider;
+            ProcessCameraProvider provider = this.cameraProvider;
             this.previewView.setVisibility(0);
             // Compatible mode renders the preview through a TextureView.
             this.previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
             this.previewView.setOnTouchListener(new SwitchTouchListener(1, this));
-            this.previewUseCase = (new PreviewUseCaseBuilder(1)).build();
+            this.previewUseCase = (new Preview.Builder()).build();
             this.previewUseCase.setSurfaceProvider(this.previewView.getSurfaceProvider());
-            AspectRatioPreference aspectRatio = AspectRatioPreference.defaultPreference;
+            AspectRatioStrategy aspectRatio = AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY;
             if (this.imageCapture != null && provider.isBound(this.imageCapture)) {
                 // drop the previous capture use case before a new one is bound
-                CameraUseCase[] useCases = {this.imageCapture};
-                Trace.beginSection(TraceTags.tag("CX:unbind"));
-                try {
-                    ThreadChecks.checkMainThread();
-                    CameraXState cameraX = provider.cameraX;
-                    int operatingMode;
-                    if (cameraX == null) {
-                        operatingMode = 0;
-                    } else {
-                        CameraXSetup setup = cameraX.setup;
-                        if (setup == null) {
-                            throw new IllegalStateException("CameraX not initialized yet.");
-                        }
-                        operatingMode = setup.coordinator.operatingMode;
-                    }
-                    // This mode is rejected with the concurrent-camera message before anything is
-                    // unbound.
-                    if (operatingMode == 2) {
-                        throw new UnsupportedOperationException("Unbind usecase is not supported in concurrent camera mode, call unbindAll() first.");
-                    }
-                    provider.lifecycleCameras.unbindUseCases((Collection) CollectionUtils2.listOf(Arrays.copyOf(useCases, 1)));
-                } finally {
-                    Trace.endSection();
-                }
+                provider.unbind(this.imageCapture);
             }
 
-            CaptureUseCaseBuilder builder = new CaptureUseCaseBuilder(3);
-            ConfigOption captureModeOption = CaptureConfigKeys.captureMode;
-            MutableConfig config = builder.config;
-            config.insert(captureModeOption, 0);
+            ImageCapture.Builder builder = new ImageCapture.Builder();
+            builder.setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY);
             // Resolution selection prefers the 5120 x 3840 target within the default aspect ratio.
-            config.insert(OutputConfigKeys.resolutionSelector, new ResolutionSelection(aspectRatio, targetResolution, 1));
-            ListenableFuture extensionsFuture = a.a(this, provider);
-            extensionsFuture.addListener(new DispatchRunnable3(25, this, extensionsFuture), ContextUtils.getMainExecutor(this));
+            builder.setResolutionSelector(new ResolutionSelector.Builder().setAspectRatioStrategy(aspectRatio).setResolutionStrategy(targetResolution).setAllowedResolutionMode(ResolutionSelector.PREFER_HIGHER_RESOLUTION_OVER_CAPTURE_RATE).build());
+            ListenableFuture extensionsFuture = ExtensionsManager.getInstanceAsync(this, provider);
+            extensionsFuture.addListener(new CameraShotTask(25, this, extensionsFuture), ContextCompat.getMainExecutor(this));
             this.imageCapture = builder.build();
             LinkedList useCasesToBind = new LinkedList();
             // Use cases that are already bound are left out of the list passed to bindToLifecycle.
@@ -690,12 +641,12 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                 useCasesToBind.add(this.imageCapture);
             }
 
-            BoundCamera binding = provider.bindToLifecycle(this, this.cameraSelector, (CameraUseCase[]) useCasesToBind.toArray(new CameraUseCase[0]));
+            Camera binding = provider.bindToLifecycle(this, this.cameraSelector, (UseCase[]) useCasesToBind.toArray(new UseCase[0]));
             this.onCameraReady(binding);
         }
 
         // Any focus popup from a previous binding is closed.
-        ViewHolder task = this.focusTask;
+        PopupWindow task = this.focusTask;
         if (task != null) {
             task.dismiss();
             this.focusTask = null;
@@ -714,17 +665,19 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                 entries[3] = side;
                 entries[4] = "View";
                 entries[5] = (ImageView) this.toolbarViews.backPhoto;
-                CompatUtils.checkEntry("Side", side);
-                popups.add(MapFactory.fromPairs(3, entries, null));
+                HashMap popupEntries = new HashMap();
+                for (int e = 0; e < entries.length; e += 2) {
+                    popupEntries.put(entries[e], entries[e + 1]);
+                }
+                popups.add(popupEntries);
             }
 
-            RandomDefaults defaults = Randoms.defaults;
-            RandomSource random = Randoms.source;
+            kotlin.random.Random random = kotlin.random.Random.Default;
             // a popup is shown on roughly one start out of ten
-            int roll = random.getRandom().nextInt(10);
+            int roll = random.nextInt(10);
             if (!popups.isEmpty() && roll == 0) {
                 int size = popups.size();
-                Map popup = (Map) popups.get(random.getRandom().nextInt(size));
+                Map popup = (Map) popups.get(random.nextInt(size));
                 View anchor = (View) popup.get("View");
                 if (anchor != null) {
                     anchor.post(new TaskRunnable2(this, anchor, popup, 8));
@@ -754,7 +707,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         AlgoUtils.PROCESS_MODE nextMode = this.pendingProcessMode;
         if (nextMode != null && this.processMode != nextMode) {
             Log.i("CameraXActivity", "changeCameraMode to " + String.valueOf(nextMode) + " (old=" + String.valueOf(this.processMode) + ")");
-            ViewHolder task = this.focusTask;
+            PopupWindow task = this.focusTask;
             if (task != null) {
                 task.dismiss();
                 this.focusTask = null;
@@ -771,7 +724,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
             // Focus and zoom depend on negative/slide mode, so they are reapplied only when that
             // group changes.
             if (wasNegativeOrSlide != this.isNegativeOrSlide()) {
-                BoundCamera binding = this.cameraBinding;
+                Camera binding = this.cameraBinding;
                 if (binding != null) {
                     this.onCameraReady(binding);
                 }
@@ -812,14 +765,14 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                 surprise.setVisibility(8);
             }
 
-            ((TextView) this.toolbarViews.title).setText(StringsLocalizer.localize("Scan back"));
+            ((TextView) this.toolbarViews.title).setText(Strings.localize("Scan back"));
             ((TextView) this.toolbarViews.title).setVisibility(0);
             // The current mode and folder are saved so that applyPendingMode can restore them.
             this.pendingProcessMode = this.processMode;
             this.previousAlbumFolder = this.albumFolder;
             this.singleShot = singleShotMode;
             this.processMode = AlgoUtils.PROCESS_MODE.BACKPHOTO;
-            this.albumFolder = MetadataUtils.newBackPhotoFolder();
+            this.albumFolder = MetadataUtils.getMetadataDir();
             ZoomController session = this.shotSession;
             session.zoomRange = null;
             session.stop();
@@ -849,7 +802,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         }
 
         ((ImageView) this.toolbarViews.close).setEnabled(closeEnabled);
-        PublishFormBinding doneViews = (PublishFormBinding) this.toolbarViews.doneLayout;
+        CameraDoneBinding doneViews = (CameraDoneBinding) this.toolbarViews.doneLayout;
         if (BaseApplication.instance.getResources().getBoolean(R.bool.isSDK)) {
             LocalizedTextView label = (LocalizedTextView) doneViews.label;
             int labelColor;
@@ -888,7 +841,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
      * Drops the failed quad, clears the captured state and tells the user.
      */
     @Override
-    public final void onQuadProcessingFailed(QuadRecord quad) {
+    public final void showError(QuadRecord quad) {
         if (this.cameraFragment != null) {
             FancyAnimationView cameraView = this.cameraFragment.cameraView;
             if (cameraView != null) {
@@ -898,11 +851,11 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
 
         this.hasCapturedPhoto = false;
         this.updateControls();
-        QuadCleanup.discard(Collections.singletonList(quad));
+        FileDeleter.deleteAll(Collections.singletonList(quad));
         // No dialog is shown while finishing, since a dialog cannot be attached to a closing
         // window.
         if (!this.isFinishing()) {
-            (new AlertDialog.Builder(this)).setMessage(StringsLocalizer.localize("Something went wrong, please try again later.")).setPositiveButton(StringsLocalizer.localize("OK"), null).show();
+            (new AlertDialog.Builder(this)).setMessage(Strings.localize("Something went wrong, please try again later.")).setPositiveButton(Strings.localizeButton("OK"), null).show();
         }
 
     }
@@ -921,7 +874,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
             // fire once per physical press.
             if (action == 0 && !this.volumeKeyDown) {
                 this.volumeKeyDown = true;
-                ((ShutterInteractionListener) this.cameraFragment.shutterButton.getInteractionListener()).onPress();
+                ((ShutterInteractionListener) this.cameraFragment.shutterButton.getInteractionListener()).onShutterPressed();
                 return true;
             }
             // On release, the shutter is returned to idle and the capture indicator is switched
@@ -930,8 +883,8 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                 this.volumeKeyDown = false;
                 CameraFragment fragment = ((ShutterInteractionListener) this.cameraFragment.shutterButton.getInteractionListener()).fragment;
                 fragment.presenter.onShutterReleased();
-                fragment.setShutterState(fragment.idleShutterState);
-                fragment.captureIndicator.setState(CaptureIndicatorDrawable.State.Off);
+                fragment.showHint(fragment.isCapturing);
+                fragment.captureIndicator.changeState(CaptureIndicatorDrawable.CaptureState.Off);
             }
             return true;
         }
@@ -948,7 +901,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         this.importButton.setGravity(17);
         this.importButton.setTextAppearance(R.style.textItem);
         this.importButton.setTextColor(this.getColorStateList(R.color.camera_buttons));
-        this.importButton.setText(StringsLocalizer.localize("Import"));
+        this.importButton.setText(Strings.localize("Import"));
         this.importButton.setOnClickListener(new ClickHandler3(this, 5));
         this.importButton.setBackground(UiUtils.createRippleDrawable(null, null, true));
         leftBar.addView(this.importButton, new FrameLayout.LayoutParams(-2, -1, 17));
@@ -957,7 +910,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
 
     @Override
     public final View getCounterView() {
-        return (LocalizedTextView) ((PublishFormBinding) this.toolbarViews.doneLayout).counter;
+        return (LocalizedTextView) ((CameraDoneBinding) this.toolbarViews.doneLayout).counter;
     }
 
     /**
@@ -992,44 +945,44 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         container.addView(toolbar);
         int missingId = R.id.back_photo;
         ImageView backPhoto;
-        if ((backPhoto = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.back_photo)) != null) {
+        if ((backPhoto = (ImageView) ViewFinder.findChildView(toolbar, R.id.back_photo)) != null) {
             missingId = R.id.close;
             View close;
-            if ((close = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.close)) != null) {
+            if ((close = (ImageView) ViewFinder.findChildView(toolbar, R.id.close)) != null) {
                 missingId = R.id.done_layout;
                 View doneLayout;
-                if ((doneLayout = ViewBindings.findChildViewById(toolbar, R.id.done_layout)) != null) {
+                if ((doneLayout = ViewFinder.findChildView(toolbar, R.id.done_layout)) != null) {
                     int doneMissingId = R.id.back_icon;
                     ImageView backIcon;
-                    if ((backIcon = (ImageView) ViewBindings.findChildViewById(doneLayout, R.id.back_icon)) == null) {
+                    if ((backIcon = (ImageView) ViewFinder.findChildView(doneLayout, R.id.back_icon)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
                     doneMissingId = R.id.counter;
                     LocalizedTextView counter;
-                    if ((counter = (LocalizedTextView) ViewBindings.findChildViewById(doneLayout, R.id.counter)) == null) {
+                    if ((counter = (LocalizedTextView) ViewFinder.findChildView(doneLayout, R.id.counter)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
                     doneMissingId = R.id.label;
                     LocalizedTextView label;
-                    if ((label = (LocalizedTextView) ViewBindings.findChildViewById(doneLayout, R.id.label)) == null) {
+                    if ((label = (LocalizedTextView) ViewFinder.findChildView(doneLayout, R.id.label)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
-                    PublishFormBinding doneViews = new PublishFormBinding((ConstraintLayout) doneLayout, backIcon, counter, label, 2);
+                    CameraDoneBinding doneViews = new CameraDoneBinding((ConstraintLayout) doneLayout, backIcon, counter, label);
                     missingId = R.id.help;
                     ImageView help;
-                    if ((help = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.help)) != null) {
+                    if ((help = (ImageView) ViewFinder.findChildView(toolbar, R.id.help)) != null) {
                         missingId = R.id.title;
                         TextView title;
-                        if ((title = (TextView) ViewBindings.findChildViewById(toolbar, R.id.title)) != null) {
-                            this.toolbarViews = new FrameRequestBuilder((ConstraintLayout) toolbar, backPhoto, close, doneViews, help, title);
+                        if ((title = (TextView) ViewFinder.findChildView(toolbar, R.id.title)) != null) {
+                            this.toolbarViews = new CameraToolbarBinding((ConstraintLayout) toolbar, backPhoto, close, doneViews, help, title);
                             close.setOnClickListener(new ClickHandler3(this, 6));
-                            ((ImageView) this.toolbarViews.close).setContentDescription(StringsLocalizer.localize("Close"));
+                            ((ImageView) this.toolbarViews.close).setContentDescription(Strings.localize("Close"));
                             // Resource flags decide whether the help and back-scan buttons exist.
                             // A removed button keeps its reference in toolbarViews but is no
                             // longer in the layout.
@@ -1037,20 +990,20 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                                 ((ConstraintLayout) this.toolbarViews.root).removeView((ImageView) this.toolbarViews.help);
                             } else {
                                 ((ImageView) this.toolbarViews.help).setOnClickListener(new ClickHandler3(this, 0));
-                                ((ImageView) this.toolbarViews.help).setContentDescription(StringsLocalizer.localize("Scanning tips"));
+                                ((ImageView) this.toolbarViews.help).setContentDescription(Strings.localize("Scanning tips"));
                             }
 
                             if (!this.getResources().getBoolean(R.bool.showBackScanButton)) {
                                 ((ConstraintLayout) this.toolbarViews.root).removeView((ImageView) this.toolbarViews.backPhoto);
                             } else {
                                 ((ImageView) this.toolbarViews.backPhoto).setOnClickListener(new ClickHandler3(this, 1));
-                                this.runOnUiThread(new DeferredActionRunnable(4, this, false));
+                                this.runOnUiThread(new BackPhotoEnableTask(this, false));
                                 ((ImageView) this.toolbarViews.backPhoto).setVisibility(this.processMode.isBackPhotoSupported() ? 0 : 8);
                             }
 
                             ImageView surprise = (ImageView) ((ConstraintLayout) this.toolbarViews.root).findViewById(R.id.camera_surprise);
                             if (surprise != null) {
-                                String surpriseMessage = StringsLocalizer.localize("<h3>Let us surprise you...</h3>Colorize a random photo from our gallery.");
+                                String surpriseMessage = Strings.localize("<h3>Let us surprise you...</h3>Colorize a random photo from our gallery.");
                                 // The localized text is split at the heading. The default string
                                 // gives the title "Let us surprise you..." and the body "Colorize
                                 // a random photo from our gallery.". A string without "</h3>"
@@ -1062,13 +1015,13 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
                             }
 
                             this.surpriseView = surprise;
-                            ConstraintLayout doneRoot = (ConstraintLayout) ((PublishFormBinding) this.toolbarViews.doneLayout).root;
+                            ConstraintLayout doneRoot = (ConstraintLayout) ((CameraDoneBinding) this.toolbarViews.doneLayout).root;
                             // Done stays disabled until updateControls sees a captured photo.
                             doneRoot.setEnabled(false);
                             doneRoot.setOnClickListener(new ClickHandler3(this, 2));
-                            ((LocalizedTextView) ((PublishFormBinding) this.toolbarViews.doneLayout).counter).setGravity(17);
-                            UiUtils.applyRoundedClip((LocalizedTextView) ((PublishFormBinding) this.toolbarViews.doneLayout).counter);
-                            UiUtils.applyRoundedClip((ImageView) ((PublishFormBinding) this.toolbarViews.doneLayout).backIcon);
+                            ((LocalizedTextView) ((CameraDoneBinding) this.toolbarViews.doneLayout).counter).setGravity(17);
+                            UiUtils.applyRoundedClip((LocalizedTextView) ((CameraDoneBinding) this.toolbarViews.doneLayout).counter);
+                            UiUtils.applyRoundedClip((ImageView) ((CameraDoneBinding) this.toolbarViews.doneLayout).backIcon);
                             this.updateControls();
                             return;
                         }
@@ -1091,7 +1044,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
      */
     @Override
     public final boolean onShutterPressed() {
-        ((ConstraintLayout) ((PublishFormBinding) this.toolbarViews.doneLayout).root).setClickable(false);
+        ((ConstraintLayout) ((CameraDoneBinding) this.toolbarViews.doneLayout).root).setClickable(false);
         return this.imageCapture != null;
     }
 
@@ -1132,9 +1085,9 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         // second copy.
         if (!this.cameraFragment.isAdded()) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            androidx.fragment.app.a transaction = JsonBuilder.beginTransaction(fragmentManager, fragmentManager);
-            transaction.c(container.getId(), this.cameraFragment, "CAMERA", 1);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(container.getId(), this.cameraFragment, "CAMERA");
+            transaction.commitNow();
         }
 
         // If camera selection throws, the default selector is used and the error is logged.
@@ -1143,7 +1096,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         } catch (Exception e) {
             EventLogger.logEvent("CAMERA_SELECT_ERR", "Msg", e.getMessage());
             Log.e("CameraXActivity", "Exception selecting camera " + e.getMessage());
-            this.cameraSelector = LensSelector.defaultSelector;
+            this.cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
         }
 
         this.albumFolder = (File) this.getIntent().getSerializableExtra("AlbumFile");
@@ -1157,26 +1110,16 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         window.setStatusBarColor(this.getColor(R.color.camera_bg));
         window.setNavigationBarColor(this.getColor(R.color.camera_bg));
         View decorView = window.getDecorView();
-        ProtoWriter decorWrapper = new ProtoWriter(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        WindowInsetsControllerImpl insetsController;
-        if (sdkInt >= 35) {
-            insetsController = new Api35Controller(window, decorWrapper);
-        } else if (sdkInt >= 30) {
-            insetsController = new Api30Controller(window, decorWrapper);
-        } else {
-            insetsController = new LegacyController(window, decorWrapper);
-        }
-
-        insetsController.setLightStatusBars(false);
-        insetsController.setLightNavigationBars(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
         this.getOnBackPressedDispatcher().addCallback(this.backPressCallback);
         this.orientationListener = new CameraOrientationListener(this, this.getApplicationContext());
         this.fixingFragment.cancelable = true;
 
         // get() blocks until the provider is available or fails.
         try {
-            this.cameraProvider = (CameraProvider) CameraProvider.getInstance(this).get();
+            this.cameraProvider = ProcessCameraProvider.getInstance(this).get();
         } catch (Exception e) {
             // If the preview view does not exist yet, the permission view is retried after 100 ms.
             if (this.previewView != null) {
@@ -1293,7 +1236,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         if (this.cameraFragment != null) {
             // A granted permission binds at once. Otherwise the permission is requested only if it
             // has not been asked before in this instance.
-            if (ContextUtils.checkSelfPermission(BaseApplication.instance, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(BaseApplication.instance, "android.permission.CAMERA") == 0) {
                 this.bindUseCases();
                 View fragmentView = this.cameraFragment.requireView();
                 MediaUtils.setInvertedColors((ConstraintLayout) fragmentView, this.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
@@ -1314,14 +1257,14 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
     public final void onStop() {
         super.onStop();
         this.orientationListener.disable();
-        CameraProvider provider = this.cameraProvider;
+        ProcessCameraProvider provider = this.cameraProvider;
         if (provider != null) {
             provider.unbindAll();
         }
 
-        BoundCamera binding = this.cameraBinding;
+        Camera binding = this.cameraBinding;
         if (binding != null) {
-            binding.getCameraControl().cancelFocus();
+            binding.getCameraControl().cancelFocusAndMetering();
         }
 
         WrongMediaReceiver receiver = this.wrongMediaReceiver;
@@ -1357,7 +1300,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
     @Override
     public final void onShutterReleased() {
         --this.lastCaptureTime;
-        ((ConstraintLayout) ((PublishFormBinding) this.toolbarViews.doneLayout).root).setClickable(true);
+        ((ConstraintLayout) ((CameraDoneBinding) this.toolbarViews.doneLayout).root).setClickable(true);
     }
 
     @Override
@@ -1370,7 +1313,7 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
      * removed from totalShots and the overlay is cleared.
      */
     @Override
-    public final void onReviewClosed(boolean done) {
+    public final void onPostProcessingCompleted(boolean done) {
         this.hasCapturedPhoto = done;
         if (!done) {
             --this.totalShots;
@@ -1405,10 +1348,10 @@ public class CameraXActivity extends BaseActivity implements CameraHost, Overlay
         this.lastCaptureTime = now;
         if (previousCapture != 0L) {
             // a capture is still running; retry shortly
-            (new Handler(Looper.myLooper())).postDelayed(new DispatchTask2(this, now, mode), 250L);
+            (new Handler(Looper.myLooper())).postDelayed(new CaptureRetryTask(this, now, mode), 250L);
         } else {
             long captureStart = System.currentTimeMillis();
-            this.imageCapture.takePicture(ContextUtils.getMainExecutor(this), new CaptureResultCallback(this, now, mode, captureStart));
+            this.imageCapture.takePicture(ContextCompat.getMainExecutor(this), new CaptureResultCallback(this, now, mode, captureStart));
         }
     }
 

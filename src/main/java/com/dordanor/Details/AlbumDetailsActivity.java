@@ -16,11 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dd.plist.NSDictionary;
-import com.dordanor.Application;
-import com.dordanor.Content.Album;
 import com.dordanor.Core.FileUtils;
-import com.dordanor.UIUtils;
-import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide;
@@ -28,11 +24,17 @@ import com.dordanor.base.R;
 
 import java.io.File;
 
+import unnamed.AlbumProcessor;
+import unnamed.BaseApplication;
+import unnamed.PermissionCallback;
+import unnamed.PermissionListenerHost;
+import unnamed.UiUtils;
+
 /**
  * Edits album metadata across fragments. Done writes any change and broadcasts
  * BROADCAST_DETAILS_CHANGED, with INTENT_EXTRA_METADATA_CHANGED saying whether the file changed.
  */
-public class AlbumDetailsActivity extends AppCompatActivity {
+public class AlbumDetailsActivity extends AppCompatActivity implements PermissionListenerHost {
     public static final String BROADCAST_DETAILS_CHANGED = "com.dordanor.broadcast.DETAILS_RESULT";
     public static final String INTENT_EXTRA_ALBUM_FILE = "albumFile";
     public static final String INTENT_EXTRA_METADATA_FILE = "metadataFile";
@@ -66,16 +68,16 @@ public class AlbumDetailsActivity extends AppCompatActivity {
 
         FragmentContainerView fragmentContainer = findViewById(R.id.fragment_container);
 
-        mBack.setBackground(UIUtils.createRippleBackground(null));
-        mBack.setImageDrawable(IconFactory.getIconDrawable("navigation/back", StyleGuide.COLOR.TITLE));
+        mBack.setBackground(UiUtils.createRippleDrawable(null, null, true));
+        mBack.setImageDrawable(UiUtils.getTintedDrawableByName(StyleGuide.COLOR.TITLE, "navigation/back"));
 
-        mSaveBtn.setBackground(UIUtils.createRippleBackground(IconFactory.getIconDrawable("item/done", StyleGuide.COLOR.TITLE), false));
+        mSaveBtn.setBackground(UiUtils.createRippleDrawable(UiUtils.getTintedDrawableByName(StyleGuide.COLOR.TITLE, "item/done"), null, false));
 
         Drawable coloredRoundedRect = AppCompatResources.getDrawable(this, R.drawable.colored_rounded_rectangle);
-        mDoneBtn.setBackground(UIUtils.createRippleBackground(coloredRoundedRect, false));
+        mDoneBtn.setBackground(UiUtils.createRippleDrawable(coloredRoundedRect, null, false));
 
         Drawable roundedRect = AppCompatResources.getDrawable(this, R.drawable.ic_rounded_rectangle);
-        mClearBtn.setBackground(UIUtils.createRippleBackground(roundedRect, false));
+        mClearBtn.setBackground(UiUtils.createRippleDrawable(roundedRect, null, false));
 
         // read metadata
         Bundle extras = getIntent().getExtras();
@@ -83,7 +85,7 @@ public class AlbumDetailsActivity extends AppCompatActivity {
         // directory. A missing dictionary becomes an empty one, so edits and later comparisons
         // never see null.
         File metadataFile = (File) extras.get(INTENT_EXTRA_METADATA_FILE);
-        NSDictionary metadata = Album.loadMetadata(metadataFile.getParent());
+        NSDictionary metadata = AlbumProcessor.readMetadata(metadataFile.getParent());
         if (metadata == null) {
             metadata = new NSDictionary();
         }
@@ -98,7 +100,7 @@ public class AlbumDetailsActivity extends AppCompatActivity {
         mViewModel.getState().observe(this ,(state) -> {
             // Other states, such as SAVE, change neither the toolbar nor the fragment.
             if (state == AlbumDetailsViewModel.states.MAIN || state == AlbumDetailsViewModel.states.PLACE || state == AlbumDetailsViewModel.states.DATE) {
-                UIUtils.hideKeyboard(findViewById(R.id.root_layout));
+                UiUtils.hideKeyboard(findViewById(R.id.root_layout));
 
                 toolbarStyle(state);
 
@@ -110,7 +112,7 @@ public class AlbumDetailsActivity extends AppCompatActivity {
             // While the keyboard is shown, Done only dismisses it. A second tap saves. A null flag
             // counts as hidden.
             if (mViewModel.getIsKeyboardShown().getValue() != null && mViewModel.getIsKeyboardShown().getValue()) {
-                UIUtils.hideKeyboard(v);
+                UiUtils.hideKeyboard(v);
                 fragmentContainer.clearFocus();
                 return;
             }
@@ -125,7 +127,7 @@ public class AlbumDetailsActivity extends AppCompatActivity {
             intent.setAction(BROADCAST_DETAILS_CHANGED);
             intent.putExtra(INTENT_EXTRA_METADATA_CHANGED, isChanged);
 
-            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(Application.get());
+            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(BaseApplication.instance);
             bm.sendBroadcast(intent);
 
             finish();
@@ -134,7 +136,7 @@ public class AlbumDetailsActivity extends AppCompatActivity {
         mSaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIUtils.hideKeyboard(v);
+                UiUtils.hideKeyboard(v);
                 mViewModel.setState(AlbumDetailsViewModel.states.SAVE);
             }
         });
@@ -173,6 +175,14 @@ public class AlbumDetailsActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Permission requests of the album's voice caption go through the screen shown.
+     */
+    @Override
+    public void setPermissionListener(PermissionCallback callback) {
+        ((PermissionListenerHost) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setPermissionListener(callback);
+    }
+
     private void replaceFragment(Class<? extends Fragment> fragmentClass) {
         AlbumDetailsViewModel.states state = mViewModel.getState().getValue();
 
@@ -195,7 +205,7 @@ public class AlbumDetailsActivity extends AppCompatActivity {
      */
     private boolean rewriteMetadata(File metadataFile) {
         NSDictionary metadata = mViewModel.getMetadata();
-        NSDictionary storedMetadata = Album.loadMetadata(metadataFile.getParent());
+        NSDictionary storedMetadata = AlbumProcessor.readMetadata(metadataFile.getParent());
 
         if (MetadataUtils.isEqual(storedMetadata, metadata)) {
             return false;

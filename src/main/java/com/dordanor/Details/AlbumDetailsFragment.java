@@ -27,17 +27,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.plist.NSDictionary;
-import com.dordanor.Album.PermissionCallbackProvider;
+import com.dordanor.Album.VoiceRecordingBgDrawable;
 import com.dordanor.Album.VoiceRecordingView;
-import com.dordanor.Cloud.EventLogger;
-import com.dordanor.Content.Album;
 import com.dordanor.Core.TurboJpeg;
-import com.dordanor.PermissionsRequester;
 import com.dordanor.Utilities.Formatter;
 import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;
-import com.dordanor.Views.PopupMessageDialogFragment;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.base.R;
 
@@ -46,12 +42,24 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function0;
+import unnamed.AlbumProcessor;
+import unnamed.AssetUtils;
+import unnamed.EventLogger;
+import unnamed.PermissionCallback;
+import unnamed.PermissionListenerHost;
+import unnamed.PopupFragment;
+import unnamed.VoiceRecordingClickListener;
+import com.dordanor.ui.LocalizedTextView;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
 /**
  * Shows an album's cover, editable title, date and location tags and a voice recording view. Edits
  * go into the metadata dictionary held by the activity-scoped view model, and moving to the date
  * or place pickers is done by setting the model's state.
  */
-public class AlbumDetailsFragment extends Fragment implements PermissionCallbackProvider {
+public class AlbumDetailsFragment extends Fragment implements PermissionListenerHost {
     private final static String TAG = "gil- DetailsFragment";
     private final static String EVENT_ALBUM_ADD_TITLE = "METADATA_ALBUM_ADD_TITLE";
     /**
@@ -67,7 +75,7 @@ public class AlbumDetailsFragment extends Fragment implements PermissionCallback
     private NSDictionary mMetadata;
     private ImageView mCoverImageView;
     private ActivityResultLauncher<String[]> mRequestPermissionLauncher;
-    private PermissionsRequester mPermissionRequester;
+    private PermissionCallback mPermissionRequester;
     /**
      * Set only in onBindViewHolder when a tag is shown with a value and never cleared here, so
      * once true the title is no longer used to fill that tag.
@@ -121,23 +129,23 @@ public class AlbumDetailsFragment extends Fragment implements PermissionCallback
                 String cancelPopupDialog = StringsLocalizer.localize("Close");
 
 
-                PopupMessageDialogFragment.show(getParentFragmentManager(),
-                        "main/location",
+                new PopupFragment(AssetUtils.getDrawableResourceId("main_location"),
                         titlePopupDialog,
                         messagePopupDialog,
                         yesPopupDialog,
                         cancelPopupDialog,
-                        new View.OnClickListener() {
+                        new Function0() {
                             @Override
-                            public void onClick(View view) {
+                            public Object invoke() {
                                 mViewModel.setPlaceToFind(placeInTitle);
                                 // The title is only written to the metadata on SAVE, so it is
                                 // stored here before switching to the place picker to keep the
                                 // typed text.
                                 mMetadata.put("Title", titleAfterKeyboardChange);
                                 mViewModel.setState(AlbumDetailsViewModel.states.PLACE);
+                                return null;
                             }
-                });
+                }).showInManager(getParentFragmentManager());
             }
         } else {
             mTitleBeforeKeyboardChange = mTitleEditText.getText().toString();
@@ -185,9 +193,9 @@ public class AlbumDetailsFragment extends Fragment implements PermissionCallback
                         // One denied permission counts as a denial of the whole set; true tells
                         // the requester that the user was asked.
                         if (result.containsValue(false)) {
-                            mPermissionRequester.onDeniedPermissions(true);
+                            mPermissionRequester.onPermissionDenied();
                         } else {
-                            mPermissionRequester.onGrantedPermissions(true);
+                            mPermissionRequester.onPermissionGranted();
                         }
                     }
                 });
@@ -208,7 +216,7 @@ public class AlbumDetailsFragment extends Fragment implements PermissionCallback
         mTitleEditText = view.findViewById(R.id.input_text);
 
         File albumFile = mViewModel.getAlbumFile();
-        String coverImagePath = Album.findCoverPhoto(albumFile, mMetadata, Album.listThumbnails(albumFile));
+        String coverImagePath = AlbumProcessor.findCoverPhoto(albumFile, mMetadata);
         if (!TextUtils.isEmpty(coverImagePath)) {
             setCoverPhoto(new File(coverImagePath));
         }
@@ -265,8 +273,38 @@ public class AlbumDetailsFragment extends Fragment implements PermissionCallback
         };
         mViewModel.getIsKeyboardShown().observe(getViewLifecycleOwner(), isKeyboardShownObserver);
 
-        VoiceRecordingView voiceRecordingView = new VoiceRecordingView(requireContext(), false, this, getActivity());
-        voiceRecordingView.setModel(albumFile, mMetadata);
+        // The album's caption lives in its metadata and its folder as soundtrack.m4a; Done saves it.
+        VoiceRecordingView voiceRecordingView = new VoiceRecordingView(requireContext(), null);
+        voiceRecordingView.setOrientation(LinearLayout.VERTICAL);
+        voiceRecordingView.setGravity(Gravity.CENTER_HORIZONTAL);
+        voiceRecordingView.fragmentManager = requireActivity();
+        voiceRecordingView.audioDirectory = albumFile;
+        voiceRecordingView.audioInfo = mMetadata;
+        voiceRecordingView.audioFileName = mMetadata.containsKey("AudioFile") ? mMetadata.get("AudioFile").toString() : "soundtrack.m4a";
+        voiceRecordingView.backgroundDrawable = new VoiceRecordingBgDrawable(requireContext());
+        int buttonSize = getResources().getDimensionPixelSize(R.dimen.record_icon_size);
+        ImageView recordButton = new ImageView(requireContext());
+        recordButton.setBackground(voiceRecordingView.backgroundDrawable);
+        recordButton.setOnClickListener(new VoiceRecordingClickListener(voiceRecordingView, 0));
+        voiceRecordingView.addView(recordButton, new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        LinearLayout timeRow = new LinearLayout(requireContext());
+        timeRow.setGravity(Gravity.CENTER);
+        voiceRecordingView.elapsedTimeView = new LocalizedTextView(requireContext());
+        voiceRecordingView.deleteView = new LocalizedTextView(requireContext());
+        voiceRecordingView.deleteView.setText(" / ");
+        voiceRecordingView.maxTimeView = new LocalizedTextView(requireContext());
+        voiceRecordingView.recordingIndicatorView = new LocalizedTextView(requireContext());
+        voiceRecordingView.recordingIndicatorView.setUnderline(true);
+        voiceRecordingView.recordingIndicatorView.setFormattedText("Delete");
+        voiceRecordingView.recordingIndicatorView.setOnClickListener(new VoiceRecordingClickListener(voiceRecordingView, 1));
+        timeRow.addView(voiceRecordingView.elapsedTimeView);
+        timeRow.addView(voiceRecordingView.deleteView);
+        timeRow.addView(voiceRecordingView.maxTimeView);
+        timeRow.addView(voiceRecordingView.recordingIndicatorView);
+        voiceRecordingView.addView(timeRow);
+        voiceRecordingView.captionView = new LocalizedTextView(requireContext());
+        voiceRecordingView.addView(voiceRecordingView.captionView);
+        voiceRecordingView.updateViews();
         FrameLayout frame = view.findViewById(R.id.voice_recording_frame);
         frame.addView(voiceRecordingView);
 
@@ -296,8 +334,8 @@ public class AlbumDetailsFragment extends Fragment implements PermissionCallback
      * launched.
      */
     @Override
-    public void requestPermissionsIfNeeded(PermissionsRequester callback) {
-        String[] requiredPermissions = callback.requiredPermissions();
+    public void setPermissionListener(PermissionCallback callback) {
+        String[] requiredPermissions = callback.getRequiredPermissions();
         boolean isPermissionsGranted = true;
 
         for (String permission : requiredPermissions) {
@@ -306,12 +344,12 @@ public class AlbumDetailsFragment extends Fragment implements PermissionCallback
         }
 
         if (isPermissionsGranted) {
-            callback.onGrantedPermissions(false);
+            callback.onPermissionGranted();
             return;
         }
 
         mPermissionRequester = callback;
-        mRequestPermissionLauncher.launch(mPermissionRequester.requiredPermissions());
+        mRequestPermissionLauncher.launch(mPermissionRequester.getRequiredPermissions());
     }
 
     class TagsListAdapter extends RecyclerView.Adapter<TagsListAdapter.TagViewHolder> {

@@ -2,8 +2,6 @@ package com.dordanor.Details;
 
 import android.util.Log;
 
-import com.dordanor.Application;
-import com.dordanor.Utilities.AssetsUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,6 +12,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.text.StringEscapeUtils;
+
+import unnamed.AssetUtils;
+import unnamed.BaseApplication;
 
 public class TitleAnalyzer
 {
@@ -474,7 +475,7 @@ public class TitleAnalyzer
             @Override
             public void run()
             {
-                String input = StringEscapeUtils.unescapeJava(AssetsUtils.loadJsonFromAssets(Application.get(), PLACES_ASSET_FILE));
+                String input = StringEscapeUtils.unescapeJava(AssetUtils.loadJson(BaseApplication.instance, PLACES_ASSET_FILE));
                 if (input == null)
                 {
                     Log.w(TAG, "findPlace: load json from asset failed");

@@ -1,5 +1,10 @@
 package com.dordanor.Metadata;
 
+import unnamed.Strings;
+import unnamed.ArgChecker;
+import unnamed.ViewFinder;
+import unnamed.DrawableLoader;
+
 
 
 
@@ -70,7 +75,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         // secondary color instead.
         final String dateString = Formatter.formatDate(year, month, day, true);
         if (dateString == null) {
-            dateLabel.setText(StringsLocalizer.localize("Add a date"));
+            dateLabel.setText(Strings.getString("Add a date"));
             dateLabel.setColor(StyleGuide.COLOR.TEXT_SECONDARY);
             return;
         }
@@ -83,7 +88,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
     public void updateLocationLabel(String location, boolean mixedLocations) {
         // Both null and empty mean no location, which shows the placeholder.
         if (location == null || location.isEmpty()) {
-            locationLabel.setText(StringsLocalizer.localize("Add a location"));
+            locationLabel.setText(Strings.getString("Add a location"));
             locationLabel.setColor(StyleGuide.COLOR.TEXT_SECONDARY);
             return;
         }
@@ -138,21 +143,21 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
 
         // Look up the required views; report the first one that is missing
         int missingId = 0;
-        Label doneBtn = (Label) ViewBindings.findChildViewById(rootView, R.id.done_btn);
-        EditText inputText = (EditText) ViewBindings.findChildViewById(rootView, R.id.input_text);
-        RecyclerView photosList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.photos_list);
-        View secondPart = ViewBindings.findChildViewById(rootView, R.id.second_part);
-        View separator = ViewBindings.findChildViewById(rootView, R.id.separator);
-        Label textDate = (Label) ViewBindings.findChildViewById(rootView, R.id.text_date);
-        Label textLocation = (Label) ViewBindings.findChildViewById(rootView, R.id.text_location);
+        Label doneBtn = (Label) ViewFinder.findChildViewById(rootView, R.id.done_btn);
+        EditText inputText = (EditText) ViewFinder.findChildViewById(rootView, R.id.input_text);
+        RecyclerView photosList = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.photos_list);
+        View secondPart = ViewFinder.findChildViewById(rootView, R.id.second_part);
+        View separator = ViewFinder.findChildViewById(rootView, R.id.separator);
+        Label textDate = (Label) ViewFinder.findChildViewById(rootView, R.id.text_date);
+        Label textLocation = (Label) ViewFinder.findChildViewById(rootView, R.id.text_location);
         // Only the first missing view, in this order, is reported, by its resource name.
         if (doneBtn == null) {
             missingId = R.id.done_btn;
-        } else if (ViewBindings.findChildViewById(rootView, R.id.footer_text) == null) {
+        } else if (ViewFinder.findChildViewById(rootView, R.id.footer_text) == null) {
             missingId = R.id.footer_text;
-        } else if (ViewBindings.findChildViewById(rootView, R.id.guideline_end) == null) {
+        } else if (ViewFinder.findChildViewById(rootView, R.id.guideline_end) == null) {
             missingId = R.id.guideline_end;
-        } else if (ViewBindings.findChildViewById(rootView, R.id.guideline_start) == null) {
+        } else if (ViewFinder.findChildViewById(rootView, R.id.guideline_start) == null) {
             missingId = R.id.guideline_start;
         } else if (inputText == null) {
             missingId = R.id.input_text;
@@ -162,7 +167,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
             missingId = R.id.second_part;
         } else if (separator == null) {
             missingId = R.id.separator;
-        } else if (ViewBindings.findChildViewById(rootView, R.id.tags_list) == null) {
+        } else if (ViewFinder.findChildViewById(rootView, R.id.tags_list) == null) {
             missingId = R.id.tags_list;
         } else if (textDate == null) {
             missingId = R.id.text_date;
@@ -170,7 +175,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
             missingId = R.id.text_location;
         }
         if (missingId != 0) {
-            Logger2.throwNullPointer("Missing required view with ID: " + rootView.getResources().getResourceName(missingId));
+            ArgChecker.throwNullPointer("Missing required view with ID: " + rootView.getResources().getResourceName(missingId));
             return;
         }
 
@@ -241,7 +246,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         EventLogger.logValue(extracted.size(), "PHOTOS_METADATA");
 
         // Set listeners
-        Drawable bgDrawable = ContextCompat.getDrawable(this, R.drawable.colored_rounded_rectangle);
+        Drawable bgDrawable = DrawableLoader.load(this, R.drawable.colored_rounded_rectangle);
         Label doneButton = (Label) viewHolder.doneBtn;
         doneButton.setBackground(UiUtils.createRippleDrawable(bgDrawable, null, false));
         doneButton.setOnClickListener(new DetailsClickListener(this, 0));
@@ -315,9 +320,9 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
                 String allTextStr = allText.toString();
                 if (allTextStr.isEmpty()) {
                     if (selectedQuads.size() == 1) {
-                        allTextStr = StringsLocalizer.localize("What is the story of this photo?");
+                        allTextStr = Strings.getString("What is the story of this photo?");
                     } else {
-                        allTextStr = StringsLocalizer.localize("What is the story of these photos?");
+                        allTextStr = Strings.getString("What is the story of these photos?");
                     }
                 }
                 storyInput.setHint(allTextStr);

@@ -10,7 +10,7 @@ import unnamed.MatrixScratch;
 import unnamed.MatrixUpdateListener;
 import unnamed.PhotoFadeListener;
 import unnamed.PopupFragment;
-import unnamed.SwitchingAnimatorListener;
+import unnamed.PhotoAnimatorListener;
 
 /**
  * Peek hint: the photo slides 200 px up, then moves to targetMatrix, taking 1 s for each leg. It
@@ -110,7 +110,7 @@ public final class FitPhotoAnimationTask
         firstAnim.setDuration(1000).setInterpolator(new LinearInterpolator());
         secondAnim.setDuration(1000).setInterpolator(new LinearInterpolator());
 
-        firstAnim.addListener(new SwitchingAnimatorListener(3, activity, secondAnim));
+        firstAnim.addListener(new PhotoAnimatorListener(3, activity, secondAnim));
         secondAnim.addListener(new PhotoFadeListener(activity, 9));
 
         firstAnim.start();

@@ -2,7 +2,7 @@ package com.dordanor.SingleShot;
 
 import android.view.View;
 
-import unnamed.FileUploader;
+import unnamed.CloudUploader;
 
 /**
  * Schedules the peek hint for a page, subject to view state and a shown-count limit.
@@ -30,7 +30,7 @@ public final class PeekHintTask
         if (activity.isMiniApp || activity.isBackPhoto ||
             activity.viewMode != SinglePhotoActivity.ViewMode.NORMAL ||
             (activity.bottomBar != null && activity.bottomBar.getVisibility() == View.VISIBLE) ||
-            FileUploader.isEventEnabled("SINGLEPHOTO_VIEW_DETAILS") ||
+            CloudUploader.isEventEnabled("SINGLEPHOTO_VIEW_DETAILS") ||
             peeks >= 3 ||
             activity.suppressPeek)
         {

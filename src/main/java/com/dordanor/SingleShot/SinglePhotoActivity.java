@@ -62,7 +62,6 @@ import unnamed.EditDoneHandler;
 import unnamed.EventLogger;
 import unnamed.FaceBottomSheet;
 import unnamed.FileListHolder;
-import unnamed.FileUploader;
 import unnamed.GestureHandler;
 import com.dordanor.Views.Label;
 import unnamed.MatrixScratch;
@@ -71,10 +70,12 @@ import unnamed.PhotoTagPanel;
 import unnamed.PopupFragment;
 import unnamed.QuadEditorView;
 import unnamed.QuadRecord;
+import unnamed.PhotoActionListener;
+import unnamed.SharpyCallback;
 import unnamed.SharpyViewModel;
 import unnamed.SinglePhotoMenuListener;
 import unnamed.SinglePhotoRunnable;
-import unnamed.SwitchTouchListener;
+import unnamed.PhotoTouchListener;
 
 /**
  * The single photo screen: one extracted photo of an album at a time, swiped sideways to the next,
@@ -87,7 +88,7 @@ import unnamed.SwitchTouchListener;
  * original shot. The ThumbnailLoaderTask loop on loaderExecutor loads bitmaps and black-and-white
  * state for currentIndex; the photo view draws currentBitmap through its image matrix.
  */
-public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler {
+public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler, SharpyCallback, PhotoActionListener {
 
     public enum ViewMode { NORMAL, NOCONTROLS, EDIT, DETAILS }
 
@@ -137,7 +138,8 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     public View pulseView;
     public View sharpyHint;
     public ArrayList sharpyPopupViews;
-    public TextView titleLabel;
+    public com.dordanor.ui.LocalizedTextView titleLabel;
+    public FrameLayout decorationOverlay;
     public ImageView likeIcon;
     public ImageView micIcon;
     public ImageView colorizeIcon;
@@ -167,7 +169,7 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
 
     // Loading (see ThumbnailLoaderTask)
     public ExecutorService loaderExecutor;
-    public FileUploader fileUploader;
+    public CloudUploader fileUploader;
     public CloudUploader uploader;
     public SharedPreferences prefs;
     public volatile int loadStage;
@@ -439,7 +441,6 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
         if (isColorizeApp) {
             colorizeIcon = addToolbarIcon(R.drawable.ic_colorized, new SinglePhotoMenuListener(this, 10), false);
             colorizeIcon.setVisibility(View.GONE);
-            onColorizeMode();
         }
         addToolbarIcon(R.drawable.menu_grid_more, new SinglePhotoMenuListener(this, 11), false);
         editLabel.setText(StringsLocalizer.localize("Edit"));
@@ -447,13 +448,13 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
         descriptionInput.setOnFocusChangeListener(new unnamed.FocusListener(this, 1));
 
         gestureDetector = new GestureDetectorCompat(this, new GestureHandler(1, this));
-        SwitchTouchListener touchListener = new SwitchTouchListener(4, this);
+        PhotoTouchListener touchListener = new PhotoTouchListener(4, this);
         photoView.setOnTouchListener(touchListener);
         rootLayout.setOnTouchListener(touchListener);
         matrixUpdateListener = new MatrixUpdateListener(this, 0);
         colorizeController = new ColorizeApplication.ColorizePostProcessor(this);
         uploader = CloudUploader.instance;
-        fileUploader = FileUploader.instance;
+        fileUploader = CloudUploader.instance;
 
         loadQuadsFromFile((String) photoPaths.get(currentIndex), true);
         // The details panel (date, place, people) under the photo, shown in the DETAILS mode.
@@ -622,22 +623,27 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     }
 
     /**
-     * Shows the colorize button once the loader knows whether the photo is black and white
-     * (AutoDetectBW): only black-and-white photos are offered for colorizing.
+     * Follows the loader from the UI thread: once the medium thumbnail shows (sharpyState 1) the
+     * original is loaded next; once the loader knows whether the photo is black and white
+     * (AutoDetectBW) the colorize button shows for black-and-white photos only.
      */
     public void checkBlackAndWhite() {
         if (destroyed) {
             return;
         }
-        if (bwState == -1) {
-            uiHandler.postDelayed(this::checkBlackAndWhite, 100L);
-            return;
+        if (loadStage == 0 && sharpyState == 1) {
+            loadStage = 1;
+            thumbsReady = false;
         }
-        if (colorizeIcon != null) {
-            colorizeIcon.setVisibility(bwState == AutoDetectBW.BW && !isBackPhoto ? View.VISIBLE : View.GONE);
-            if (bwState == AutoDetectBW.BW) {
+        if (bwState == -1 || loadStage == 0 && sharpyState != 2) {
+            uiHandler.postDelayed(this::checkBlackAndWhite, 100L);
+        }
+        if (colorizeIcon != null && bwState != -1) {
+            int visibility = bwState == AutoDetectBW.BW && !isBackPhoto ? View.VISIBLE : View.GONE;
+            if (visibility == View.VISIBLE && colorizeIcon.getVisibility() != View.VISIBLE) {
                 EventLogger.logEvent("COLORIZE_SHOW_ICON");
             }
+            colorizeIcon.setVisibility(visibility);
         }
     }
 
@@ -759,10 +765,6 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
             frameRecycler.setVisibility(mode == ViewMode.DETAILS ? View.VISIBLE : View.GONE);
         }
         isEditing = mode == ViewMode.EDIT;
-        if (mode == ViewMode.EDIT) {
-            isFullResLoading = true;
-            loadStage = 2;
-        }
         rootLayout.setBackgroundColor(mode == ViewMode.NOCONTROLS ? Color.BLACK : backgroundLightColor);
         currentBackgroundColor = mode == ViewMode.NOCONTROLS ? Color.BLACK : backgroundLightColor;
     }
@@ -985,7 +987,9 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
         }
         boolean changed = rotationDegrees != 0 || pendingFlip || pendingAdjuster != null;
         if (changed && currentBitmap != null && currentQuad != null) {
-            Bitmap source = adjusterBase != null ? adjusterBase : fullResBitmap != null ? fullResBitmap : currentBitmap;
+            // The shown photo (its own file once loaded past the thumbnail); the loader's
+            // fullResBitmap is the original shot it was cut from.
+            Bitmap source = adjusterBase != null ? adjusterBase : currentBitmap;
             Matrix matrix = new Matrix();
             if (pendingFlip) {
                 matrix.postScale(-1.0F, 1.0F);
@@ -1015,8 +1019,6 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
             pendingFlip = false;
             pendingAdjuster = null;
             adjusterBase = null;
-            fullResBitmap = null;
-            lastFullResName = null;
             currentBitmap = edited;
             photoView.setImageBitmap(edited);
             targetMatrix = computeFitMatrix(edited, hasText);
@@ -1033,7 +1035,7 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     public void previewAdjuster(ColorAdjuster adjuster) {
         // Each preview starts from the photo as it was before the first pick.
         if (adjusterBase == null) {
-            adjusterBase = fullResBitmap != null ? fullResBitmap : currentBitmap;
+            adjusterBase = currentBitmap;
         }
         if (adjusterBase == null) {
             return;
@@ -1229,7 +1231,16 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
             new PopupFragment.MessagePopupFragment(R.drawable.ic_colorized, "This photo already has colors").showIn(this);
             return;
         }
-        colorizeController.process(currentQuad, currentBitmap, null, false);
+        // The button colorizes through ExceptionCallback 3, which first checks that colorizing
+        // is not locked (else the account screen opens and colorizes after it).
+        new PopupFragment(R.drawable.ic_colorized, "Colorize this photo?", "A colorized copy is added next to it.", "Colorize", "Cancel",
+                new unnamed.ExceptionCallback(3, colorizeController, currentQuad), null).show(getSupportFragmentManager(), "COLORIZE_POPUP");
+    }
+
+    /** A screen over this one could not show the photo (e is null when no cause is known). */
+    public void showError(Exception e) {
+        Log.w("SinglePhotoActivity", "showError", e);
+        PopupFragment.showErrorDialog(this, "Oops! Something went wrong");
     }
 
     /** The colorize app adds its own toolbar icons here. */
@@ -1340,6 +1351,9 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     /** The photo was deleted (PhotoUtils.showDeleteDialog): it drops down and the next shows. */
     public void onPhotoDeleted() {
         EventLogger.logEvent("DELETE_EXTRACTED");
+        // The photo leaves its shot's quads file, and its image files go.
+        unnamed.FileDeleter.deleteAll(java.util.Collections.singletonList(currentQuad));
+        deleteQuadFiles(currentQuad.getShotPath());
         ObjectAnimator drop = ObjectAnimator.ofFloat(photoView, "translationY", 0.0F, rootLayout.getHeight());
         drop.setDuration(300L);
         // Past the last photo the one before comes in.
@@ -1451,10 +1465,17 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
         return currentQuad != null && currentQuad.sharpyLevel > 0 ? currentQuad.sharpyLevel / 100.0F : unnamed.SharpyUtils.levels[0];
     }
 
+    /**
+     * On the enhancement thread, once every face is done: bitmap (the photo with enhanced faces,
+     * at level percent) becomes the result, shown and kept by SinglePhotoTask's last step.
+     */
     public void startSharpy(Bitmap bitmap, int level) {
+        EventLogger.logEvent("SHARPY_CREATED", "Level", level);
         sharpyResult = bitmap;
         currentQuad.sharpyLevel = level;
         currentQuad.setSharpy(1);
+        hasUnsavedFaces = true;
+        uiHandler.post(new unnamed.SinglePhotoTask(this, 7));
     }
 
     public void showSharpyOverlay(ImageView view) {
@@ -1467,7 +1488,7 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     public void showBackPhotoPrompt() {
         EventLogger.logEvent("BACKPHOTO_SHOW_POPUP");
         if (backPhotoFile != null) {
-            new unnamed.SwitchingAnimatorListener(2, this, backPhotoFile).onAnimationEnd(null);
+            new unnamed.PhotoAnimatorListener(2, this, backPhotoFile).onAnimationEnd(null);
         }
     }
 

@@ -14,9 +14,9 @@ import unnamed.ColorizeFailureCallback;
 import unnamed.DynamicRangeProfileHolder;
 import unnamed.FaceBottomSheet;
 import unnamed.FaceSetupTask;
-import unnamed.FileUploader;
-import unnamed.MetadataUtils;
-import unnamed.PhotoDisplayTask;
+import unnamed.CloudUploader;
+import com.dordanor.Utilities.MetadataUtils;
+import unnamed.BackgroundTask3;
 import unnamed.QuadRecord;
 import unnamed.ThumbRequestCallback;
 
@@ -38,7 +38,7 @@ public final class ThumbnailLoaderTask
     public final void run()
     {
         SinglePhotoActivity activity = this.activity;
-        FileUploader fileUploader = activity.fileUploader;
+        CloudUploader fileUploader = activity.fileUploader;
 
         // Activity fields are re-read on every pass, and the loop stops only when loaderExecutor
         // shuts down.
@@ -155,7 +155,7 @@ public final class ThumbnailLoaderTask
                     // This is set before posting, so later passes skip stages 0 and 1.
                     SinglePhotoActivity.thumbsReady = true;
                     // Set the photo view on the UI thread
-                    activity.runOnUiThread(new PhotoDisplayTask(this,currentIndex,potentialThumb,finalPhoto));
+                    activity.runOnUiThread(new BackgroundTask3(this,currentIndex,potentialThumb,finalPhoto));
                     // Faces are detected only on the original, never on thumb2, and never for back
                     // photos.
                     if (!finalPhoto.getName().contains("_thumb2.jpg") && !activity.isBackPhoto)
@@ -257,7 +257,7 @@ public final class ThumbnailLoaderTask
                     NSDictionary facesDic = (NSDictionary)currentQuad.getInfo().get("FacesDic");
 
                     // Check whether a back photo exists
-                    activity.backPhotoFile = MetadataUtils.findBackPhotoFile(currentQuad);
+                    activity.backPhotoFile = MetadataUtils.getBackPhotoFile(currentQuad);
                     activity.hintRoot.setTag("");
 
                     // Fewer than two recorded "ViewPhoto" counts always gives a new

@@ -8,7 +8,6 @@ import android.system.ErrnoException;
 import android.system.Os;
 import android.system.StructStat;
 
-import com.dordanor.Application;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.TurboJpeg;
 import com.dordanor.UIUtils;
@@ -530,7 +529,7 @@ public class LocalBitmapLoader
 		mMaxSize = heapLimit;
 
 		final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-		final ActivityManager activityManager = (ActivityManager)com.dordanor.Application.get().getSystemService(Context.ACTIVITY_SERVICE);
+		final ActivityManager activityManager = (ActivityManager)unnamed.BaseApplication.instance.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(memoryInfo);
 
 		final double regularDeviceThresholdInMB = 2 << 10;

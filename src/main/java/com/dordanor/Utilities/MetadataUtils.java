@@ -20,7 +20,6 @@ import unnamed.FaceItem;
 import unnamed.Prefs;
 import unnamed.QuadRecord;
 import com.dordanor.Core.Quad;
-import com.dordanor.SingleShot.Face;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,10 +166,10 @@ public class MetadataUtils {
     }
 
     @Nullable
-    public static ArrayList<Face> getDetectedFaces(@Nullable QuadRecord quad) {
+    public static ArrayList<FaceItem> getFaces(@Nullable QuadRecord quad, boolean includeHidden) {
         NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
-        ArrayList<Face> result = new ArrayList<>();
+        ArrayList<FaceItem> result = new ArrayList<>();
 
         //null return means the photo has neither face data nor friends
 
@@ -181,7 +180,7 @@ public class MetadataUtils {
         }
 
         // Rect faces come first in the result, then friends. Friends have no rect. Hidden rect
-        // faces are left out.
+        // faces are left out unless includeHidden.
         if (facesDic != null) {
             Iterator<String> keys = facesDic.keySet().iterator();
             while (keys.hasNext()) {
@@ -191,7 +190,7 @@ public class MetadataUtils {
                 String bankKey = null;
                 if (faceDic != null) {
                     NSObject hidden = faceDic.get(KEY_FACES_HIDDEN);
-                    if (hidden != null && (boolean) hidden.toJavaObject()) {
+                    if (!includeHidden && hidden != null && (boolean) hidden.toJavaObject()) {
                         continue;
                     }
 
@@ -202,7 +201,11 @@ public class MetadataUtils {
                     bankKey = (bankNS != null) ? bankNS.toString() : null;
                 }
 
-                Face face = new Face(rectStr, tag, bankKey, quad);
+                FaceItem face = new FaceItem();
+                face.bounds = rectStr;
+                face.name = tag;
+                face.id = bankKey;
+                face.record = quad;
                 result.add(face);
             }
         }
@@ -221,75 +224,30 @@ public class MetadataUtils {
                 }
 
                 String name = nsName.getContent();
-                Face friend = new Face();
-                friend.setName(name);
-                friend.setQuad(quad);
-                result.add(friend);
-            }
-        }
-
-        return result;
-    }
-
-    /**
-     * The photo's faces (FacesDic rects) then its friends (tagged by name only), as FaceItems of
-     * the record. Hidden faces are left out unless includeHidden. Null when there are neither.
-     */
-    @Nullable
-    public static ArrayList<FaceItem> getFaces(@NonNull QuadRecord quad, boolean includeHidden) {
-        NSDictionary metadata = quad.getInfo();
-        NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
-        NSArray backendFriends = (NSArray) metadata.get(KEY_FRIENDS);
-        if (facesDic == null && backendFriends == null) {
-            return null;
-        }
-        ArrayList<FaceItem> result = new ArrayList<>();
-        if (facesDic != null) {
-            for (String rectStr : facesDic.allKeys()) {
-                NSDictionary faceDic = (NSDictionary) facesDic.get(rectStr);
-                FaceItem face = new FaceItem();
-                face.bounds = rectStr;
-                face.record = quad;
-                if (faceDic != null) {
-                    NSObject hidden = faceDic.get(KEY_FACES_HIDDEN);
-                    if (!includeHidden && hidden != null && (boolean) hidden.toJavaObject()) {
-                        continue;
-                    }
-                    face.name = getString(faceDic, KEY_FACES_TAG);
-                    face.id = getString(faceDic, KEY_FACES_BANK);
-                }
-                result.add(face);
-            }
-        }
-        if (backendFriends != null) {
-            for (int i = 0; i < backendFriends.count(); i++) {
-                NSDictionary friendDic = (NSDictionary) backendFriends.objectAtIndex(i);
-                if (friendDic == null || friendDic.get(KEY_FRIENDS_NAME) == null) {
-                    continue;
-                }
                 FaceItem friend = new FaceItem();
-                friend.name = friendDic.get(KEY_FRIENDS_NAME).toString();
+                friend.name = name;
                 friend.record = quad;
                 result.add(friend);
             }
         }
+
         return result;
     }
 
     public static boolean hasTaggedFaces(@NonNull QuadRecord quad, boolean skipDetection) {
-        ArrayList<Face> faces = getDetectedFaces(quad);
+        ArrayList<FaceItem> faces = getFaces(quad, false);
         if (faces == null) {
             return false;
         }
 
-        for (Face face: faces) {
+        for (FaceItem face: faces) {
             // With skipDetection, tagged friends without a rect also count.
             if (skipDetection) {
-                if (face.isTagged()) {
+                if (face.isNamed()) {
                     return true;
                 }
             } else {
-                if (face.hasFace() && face.isTagged()) {
+                if (face.hasFace() && face.isNamed()) {
                     return true;
                 }
             }
@@ -394,7 +352,7 @@ public class MetadataUtils {
     /**
      * This method updates person or friend in メタデータ section and bank file (faces.txt)
      */
-    public static void updateFace(@NonNull Face face) {
+    public static void updateFace(@NonNull FaceItem face) {
         if (face.hasFace()) {
             updatePerson(face);
         } else {
@@ -402,8 +360,8 @@ public class MetadataUtils {
         }
     }
 
-    public static void hideFace(@NonNull Face face) {
-        QuadRecord quad = face.getQuad();
+    public static void hideFace(@NonNull FaceItem face) {
+        QuadRecord quad = face.record;
         NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
         if (facesDic == null) {
@@ -411,7 +369,7 @@ public class MetadataUtils {
             return;
         }
 
-        NSDictionary faceDic = (NSDictionary) facesDic.get(face.getRectKey());
+        NSDictionary faceDic = (NSDictionary) facesDic.get(face.bounds);
         if (faceDic == null) {
             Log.i(TAG, "hideFace: Can't find specific face");
             return;
@@ -422,8 +380,8 @@ public class MetadataUtils {
         quad.saveQuads();
     }
 
-    public static void removePerson(@NonNull Face face) {
-        QuadRecord quad = face.getQuad();
+    public static void removePerson(@NonNull FaceItem face) {
+        QuadRecord quad = face.record;
         NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
         if (facesDic == null) {
@@ -454,7 +412,7 @@ public class MetadataUtils {
                 }
 
                 String name = nsName.toString();
-                if (name.equals(face.getName())) {
+                if (name.equals(face.name)) {
                     idOfFace2Remove = i;
                     break;
                 }
@@ -465,17 +423,17 @@ public class MetadataUtils {
             // known, so saveFaceRectsInMetadata will not add it again. removeNotTaggedFaces clears
             // such entries later.
             NSDictionary personDic = new NSDictionary();
-            facesDic.put(face.getRectKey(), personDic);
+            facesDic.put(face.bounds, personDic);
         }
 
 
         quad.saveQuads();
 
-        if (face.getBankKey() == null) {
+        if (face.id == null) {
             return;
         }
 
-        MetadataUtils.removePersonFromBank(face.getBankKey());
+        MetadataUtils.removePersonFromBank(face.id);
     }
 
     /**
@@ -483,8 +441,8 @@ public class MetadataUtils {
      * no bank yet. Entries are ordered by LastUsed, largest first. A missing LastUsed counts as
      * -1, so it sorts last.
      */
-    public static ArrayList<Face> getBankFaces() {
-        ArrayList<Face> result = new ArrayList<>();
+    public static ArrayList<FaceItem> getBankFaces() {
+        ArrayList<FaceItem> result = new ArrayList<>();
         File facesFile = getFacesFile();
         if (facesFile == null) {
             return null;
@@ -529,13 +487,17 @@ public class MetadataUtils {
                 name = (nameNS != null) ? nameNS.toString() : null;
             }
 
-            result.add(new Face(bankKey, lastUsed, name));
+            FaceItem bankFace = new FaceItem();
+            bankFace.id = bankKey;
+            bankFace.lastUsed = lastUsed;
+            bankFace.name = name;
+            result.add(bankFace);
         }
 
-        result.sort(new Comparator<Face>() {
+        result.sort(new Comparator<FaceItem>() {
             @Override
-            public int compare(Face o1, Face o2) {
-                return Float.compare(o1.getLastUsed(), o2.getLastUsed()) * (-1);
+            public int compare(FaceItem o1, FaceItem o2) {
+                return Float.compare(o1.lastUsed, o2.lastUsed) * (-1);
             }
         });
 
@@ -727,9 +689,9 @@ public class MetadataUtils {
         return "{{" + coords[0] + ", " + coords[1] + "}, {" + coords[2] + ", " + coords[3] + "}}";
     }
 
-    private static void updatePerson(@NonNull Face face) {
+    private static void updatePerson(@NonNull FaceItem face) {
         //updated face in photo meta
-        QuadRecord quad = face.getQuad();
+        QuadRecord quad = face.record;
         NSDictionary metadata = quad.getInfo();
         NSDictionary facesDic = (NSDictionary) metadata.get(KEY_FACES);
         if (facesDic == null) {
@@ -740,18 +702,18 @@ public class MetadataUtils {
         // The photo's face entry is replaced as a whole with the bank key and tag. The photo is
         // saved before the bank file is touched.
         NSDictionary faceDic = new NSDictionary();
-        faceDic.put(KEY_FACES_BANK, face.getBankKey());
-        faceDic.put(KEY_FACES_TAG, face.getName());
+        faceDic.put(KEY_FACES_BANK, face.id);
+        faceDic.put(KEY_FACES_TAG, face.name);
 
-        facesDic.put(face.getRectKey(), faceDic);
+        facesDic.put(face.bounds, faceDic);
 
         quad.saveQuads();
 
-        if (face.getBankKey() == null) {
+        if (face.id == null) {
             return;
         }
 
-        String finalKey = face.getBankKey();
+        String finalKey = face.id;
 
         File facesFile = getFacesFile();
         if (facesFile == null) {
@@ -771,8 +733,8 @@ public class MetadataUtils {
 
         // The bank entry is replaced rather than merged. Only LastUsed and Name are kept.
         NSDictionary fileFace = new NSDictionary();
-        fileFace.put(KEY_BANK_LAST_USED, face.getLastUsed());
-        fileFace.put(KEY_BANK_NAME, face.getName());
+        fileFace.put(KEY_BANK_LAST_USED, face.lastUsed);
+        fileFace.put(KEY_BANK_NAME, face.name);
 
         dicFile.put(finalKey, fileFace);
 
@@ -786,9 +748,9 @@ public class MetadataUtils {
 
         // The thumbnail is written only after the bank file is saved, and only when it doesn't
         // exist yet. A changed face therefore keeps its old thumbnail.
-        File faceThumb = face.createThumbFile();
+        File faceThumb = new File(getMetadataDir(), getFaceThumbFromKey(face.id));
         if (!faceThumb.exists()) { //if the thumb file doesn't exists, then save it
-            Quad.saveThumb(face.getBitmap(), faceThumb.getPath());
+            Quad.saveThumb(face.thumbnail, faceThumb.getPath());
         }
 
     }
@@ -832,15 +794,15 @@ public class MetadataUtils {
         return baseName + "_" + rect.left + "_" + rect.top + "_" + rect.width() + "_" + rect.height();
     }
 
-    private static void updateFriend(@NonNull Face face) {
-        QuadRecord quad = face.getQuad();
+    private static void updateFriend(@NonNull FaceItem face) {
+        QuadRecord quad = face.record;
         NSDictionary metadata = quad.getInfo();
         NSArray friends = (NSArray) metadata.get(KEY_FRIENDS);
         // An absent or empty Friends array is replaced by a new one-element array.
         if (friends == null || friends.count() == 0) { //no friends yet in this photo
             NSDictionary[] friendsArr = new NSDictionary[1];
             NSDictionary newFriend = new NSDictionary();
-            newFriend.put(KEY_FRIENDS_NAME, face.getName());
+            newFriend.put(KEY_FRIENDS_NAME, face.name);
             friendsArr[0] = newFriend;
             NSArray friendsSet = new NSArray(friendsArr);
             metadata.put(KEY_FRIENDS, friendsSet);
@@ -852,8 +814,8 @@ public class MetadataUtils {
                 NSString nsName = (NSString) nsFriend.get(KEY_FRIENDS_NAME);
                 // The friend is found by the name it had before the edit, and only the first match
                 // is renamed.
-                if (nsName != null && nsName.getContent().equals(face.getNameBeforeChange())) { //found friend
-                    nsFriend.put(KEY_FRIENDS_NAME, face.getName());
+                if (nsName != null && nsName.getContent().equals(face.nameBeforeChange)) { //found friend
+                    nsFriend.put(KEY_FRIENDS_NAME, face.name);
                     addNew = false;
                     break;
                 }
@@ -861,7 +823,7 @@ public class MetadataUtils {
 
             if (addNew) {
                 NSDictionary newFriend = new NSDictionary();
-                newFriend.put(KEY_FRIENDS_NAME, face.getName());
+                newFriend.put(KEY_FRIENDS_NAME, face.name);
                 NSObject[] grown = java.util.Arrays.copyOf(friends.getArray(), friends.count() + 1);
                 grown[friends.count()] = newFriend;
                 metadata.put(KEY_FRIENDS, new NSArray(grown));
@@ -871,8 +833,8 @@ public class MetadataUtils {
         }
     }
 
-    public static boolean isFaceFromExtracted(Face face) {
-        QuadRecord innerPhoto = face.getQuad();
+    public static boolean isFaceFromExtracted(FaceItem face) {
+        QuadRecord innerPhoto = face.record;
         if (innerPhoto == null) {
             return false;
         }
@@ -882,7 +844,7 @@ public class MetadataUtils {
             return false;
         }
 
-        String faceKey = face.getBankKey();
+        String faceKey = face.id;
         if (faceKey == null) {
             return false;
         }
@@ -1080,6 +1042,13 @@ public class MetadataUtils {
             return new File(getMetadataDir(), backPhotoPath);
         }
         return null;
+    }
+
+    /**
+     * The photo's XMP sidecar, beside its extracted image; it may not exist.
+     */
+    public static File getMetadataFile(QuadRecord quad) {
+        return new File(quad.getBasePath() + quad.getExtractedShotSuffix() + ".xmp");
     }
 
     public static String getString(NSDictionary nsDic, String key) {

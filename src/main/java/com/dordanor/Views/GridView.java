@@ -11,6 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+import android.transition.ChangeBounds;
+import android.transition.Fade;
+import android.transition.TransitionSet;
+
+import androidx.core.view.GestureDetectorCompat;
 
 import com.dordanor.Album.AlbumView;
 import com.dordanor.colorize.R;
@@ -26,17 +31,12 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.AbstractImageView;
-import unnamed.AutoTransition2;
 import unnamed.BaseApplication;
 import unnamed.BaseImageView;
 import unnamed.BorderDrawable;
-import unnamed.DelayedTask3;
-import unnamed.GestureDetectorWrapper;
 import unnamed.ItemAdapter;
 import unnamed.PagingPosition;
 import unnamed.TaskRunner2;
-import unnamed.TransitionOptions;
-import unnamed.TransitionSetBuilder;
 import unnamed.UiUtils;
 import unnamed.ViewAnimationListener;
 
@@ -115,7 +115,7 @@ public class GridView extends ScrollView {
     public final HashMap<Integer, AbstractImageView> selectedItems = new HashMap<>();
 
     // Listeners
-    public GestureDetectorWrapper gestureDetector;
+    public GestureDetectorCompat gestureDetector;
 
     // Selection rect and touch point, used for drag and drop
     public View selectionView = null;
@@ -129,11 +129,11 @@ public class GridView extends ScrollView {
     public final ArrayList<AlbumView> albumViews;
 
     static {
-        TransitionOptions options = new TransitionOptions(1, (byte) 0);
-        TransitionSetBuilder transition = new TransitionSetBuilder();
+        Fade options = new Fade(1);
+        TransitionSet transition = new TransitionSet();
         transition.setOrdering(0);
         transition.addTransition(options);
-        transition.addTransition(new AutoTransition2());
+        transition.addTransition(new ChangeBounds());
         transition.setDuration(100L);
     }
 
@@ -165,16 +165,16 @@ public class GridView extends ScrollView {
         contentLayout.setWillNotDraw(true);
         addView(contentLayout);
 
-        setItemPadding(UiUtils.dpToPxRounded(3.0F, context));
+        setItemPadding(UiUtils.dipToPxRounded(3.0F, context));
 
         int padding = BaseApplication.getDimensionPixels(R.dimen.gridview_padding);
         setPadding(padding, padding, padding, padding);
 
-        selectionSize = (int) UiUtils.dpToPx(12.0F, context);
+        selectionSize = (int) UiUtils.dipToPx(12.0F, context);
 
         // placeholderStyle is static, so this stroke width applies to every view that uses it.
         BorderDrawable placeholderStyle = AbstractImageView.placeholderStyle;
-        int strokeWidth = (int) UiUtils.dpToPx(2.0F, context);
+        int strokeWidth = (int) UiUtils.dipToPx(2.0F, context);
         placeholderStyle.paint.setStrokeWidth(strokeWidth);
         placeholderStyle.invalidateSelf();
 
@@ -321,7 +321,7 @@ public class GridView extends ScrollView {
             // of its collapsible view. For example, offset 5, delta +20 and limit 15 give offset
             // 15 and a leftover delta of 10 for the next album.
             int overscroll = view.collapsibleView.getMeasuredHeight() -
-                             view.collapsibleView.getMinHeight();
+                             view.collapsibleView.getMinimumHeight();
             int newOverscroll = view.overscrollOffset + deltaY;
 
             // A negative result means this album collapsed fully, and the overshoot keeps going to
@@ -372,7 +372,7 @@ public class GridView extends ScrollView {
         }
 
         if (gestureDetector != null) {
-            gestureDetector.detector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
         }
         handleTouch(event);
 
@@ -387,7 +387,7 @@ public class GridView extends ScrollView {
         }
 
         if (gestureDetector != null) {
-            gestureDetector.detector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
         }
         handleTouch(event);
 
@@ -551,7 +551,7 @@ public class GridView extends ScrollView {
     /**
      * Sets the object that handles touch events.
      */
-    public void setGestureDetector(GestureDetectorWrapper gestureDetector) {
+    public void setGestureDetector(GestureDetectorCompat gestureDetector) {
         this.gestureDetector = gestureDetector;
     }
 
@@ -1247,7 +1247,7 @@ public class GridView extends ScrollView {
         int selectedIndex = 0;
 
         scaleRect(rect, SELECTED_ITEM_SIZE);
-        int padding = (int) UiUtils.dpToPx(2.0F, getContext());
+        int padding = (int) UiUtils.dipToPx(2.0F, getContext());
 
         // Lay out selected items
         for (Integer index : selectedIndexes) {
@@ -1409,7 +1409,7 @@ public class GridView extends ScrollView {
             // Animate scaling to null
             oldSelectionView.animate()
                             .scaleX(0)
-                            .withEndAction(new DelayedTask3(9, this, oldSelectionView, false))
+                            .withEndAction(new TaskRunner2(11, this, oldSelectionView, false))
                             .setDuration(100)
                             .start();
         }

@@ -30,6 +30,8 @@ public class ImageCompareView extends FrameLayout {
    public final ImageView image1;
    public final ImageView image2;
    public final OrientationSeekBar seekBar;
+   // The same seekbar (the name the face enhancement's animation uses).
+   public final OrientationSeekBar seekbarView;
    public final int bottomPadding;
    public final int leftPadding;
    public final int rightPadding;
@@ -223,6 +225,7 @@ public class ImageCompareView extends FrameLayout {
       this.image1 = (ImageView)this.findViewById(R.id.image1);
       this.image2 = (ImageView)this.findViewById(R.id.image2);
       this.seekBar = (OrientationSeekBar)this.findViewById(R.id.seekbar);
+      this.seekbarView = this.seekBar;
       this.seekBar.setOnSeekBarChangeListener(new CompareSeekBarListener(this));
       // Background and padding are read once after inflation. They serve as the base values that
       // onMeasure rescales; later changes to them are not picked up.

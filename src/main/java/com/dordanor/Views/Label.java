@@ -1,5 +1,7 @@
 package com.dordanor.Views;
 
+import unnamed.Strings;
+
 
 import com.dordanor.Utilities.StringsLocalizer;
 import android.content.Context;
@@ -193,7 +195,7 @@ public class Label extends AppCompatTextView {
 
          String text = a.getString(R.styleable.Label_labelText);
          if (text != null) {
-            this.setText(StringsLocalizer.localize(text));
+            this.setText(Strings.resolve(text));
          }
       } finally {
          a.recycle();

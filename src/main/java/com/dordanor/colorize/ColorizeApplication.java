@@ -13,7 +13,7 @@ public class ColorizeApplication extends BaseApplication {
 	public final String getProductsConfig() {
 		// A SpecialPlan value of exactly 1 gets the shorter two-product list. Any other value,
 		// including the default 0 when unset, gets the standard list.
-		int specialPlan = Prefs.get(null).getInt(0, "SpecialPlan");
+		int specialPlan = Prefs.forSection(null).getInt(0, "SpecialPlan");
 
 		if (specialPlan == 1) {
 			// The last comma-separated field of each string is a plain number, not a product id.
@@ -46,14 +46,27 @@ public class ColorizeApplication extends BaseApplication {
 
 	/**
 	 * Colorizes photos of the single photo screen: a copy of the photo is made next to it (a new
-	 * shot of the album) and colorized off the UI thread by MultiTaskRunnable 2, on the device
+	 * shot of the album) and colorized off the UI thread by ColorizeTask 2, on the device
 	 * (ColorizeCNN) when the network is here, else by the server; the screen then shows the copy.
 	 */
 	public static class ColorizePostProcessor {
 		public final com.dordanor.SingleShot.SinglePhotoActivity activity;
+		// The same screen (the name the colorize error alert uses).
+		public final com.dordanor.SingleShot.SinglePhotoActivity host;
 
 		public ColorizePostProcessor(com.dordanor.SingleShot.SinglePhotoActivity activity) {
 			this.activity = activity;
+			this.host = activity;
+		}
+
+		/** Colorizes a copy of quad (the colorize popup's button, once colorizing is not locked). */
+		public void colorize(unnamed.QuadRecord quad) {
+			process(quad, null, null, false);
+		}
+
+		/** The same, once the account screen that colorizing was locked behind is done. */
+		public void applyRecord(unnamed.QuadRecord quad) {
+			process(quad, null, null, false);
 		}
 
 		/**
@@ -62,7 +75,7 @@ public class ColorizeApplication extends BaseApplication {
 		 */
 		public void process(final unnamed.QuadRecord quad, android.graphics.Bitmap preview, Runnable onDone, boolean silent) {
 			final unnamed.LoadingDialogFragment loading = new unnamed.LoadingDialogFragment();
-			loading.showDialog(activity.getSupportFragmentManager(), "COLORIZING");
+			loading.show(activity.getSupportFragmentManager(), "COLORIZING");
 			final unnamed.ColorizeJob job = new unnamed.ColorizeJob(this, loading, activity.photoView);
 			new Thread(new Runnable() {
 				@Override
@@ -78,12 +91,12 @@ public class ColorizeApplication extends BaseApplication {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								loading.hide();
+								loading.dismissAllowingStateLoss();
 							}
 						});
 						return;
 					}
-					new unnamed.MultiTaskRunnable(job, new java.io.File(copy.getShotPath()), new java.io.File(quad.getShotPath()), copy, quad, 2).run();
+					new unnamed.ColorizeTask(job, new java.io.File(copy.getShotPath()), new java.io.File(quad.getShotPath()), copy, quad, 2).run();
 				}
 			}, "Colorize").start();
 		}

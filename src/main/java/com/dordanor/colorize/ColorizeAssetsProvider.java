@@ -5,13 +5,14 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dordanor.Cloud.CloudUploader;
 import com.dordanor.DordanorApplicationInterface;
-import com.dordanor.UIUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.VisibilityAwareImageView;
 
 import java.util.List;
+
+import unnamed.CloudUploader;
+import unnamed.UiUtils;
 
 /**
  * Supplies the texts, images and keys that are specific to the Colorize app.
@@ -106,7 +107,7 @@ public class ColorizeAssetsProvider implements DordanorApplicationInterface.Appl
     @Override
     public void setBenefitsImagesAnimation(VisibilityAwareImageView image, String place) {
         // place is ignored. Every caller gets the same before/after pair.
-        UIUtils.imageFadeAnimation(image, BENEFITS_IMAGES, 800, 2500);
+        UiUtils.cycleImages(image, BENEFITS_IMAGES, 800, 2500);
     }
 
     @Override

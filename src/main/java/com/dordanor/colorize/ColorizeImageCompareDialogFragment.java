@@ -17,21 +17,27 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dordanor.Application;
-import com.dordanor.Camera.QuadPostProcessor;
-import com.dordanor.CollageController;
-import com.dordanor.Content.AnnotatedQuad;
-import com.dordanor.UIUtils;
-import com.dordanor.Utilities.AssetsUtils;
-import com.dordanor.Utilities.IconFactory;
-import com.dordanor.Utilities.Utils;
-import com.dordanor.Views.DrawableView;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+
+import com.dordanor.SingleShot.SinglePhotoActivity;
 import com.dordanor.Views.ImageCompareView;
 import com.dordanor.Views.DordanorDialogFragment;
 import com.dordanor.Views.Toolbar;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import unnamed.AppUtils;
+import unnamed.AssetUtils;
+import unnamed.BaseApplication;
+import unnamed.CollageTask;
+import unnamed.EventLogger;
+import unnamed.QuadRecord;
+import unnamed.UiUtils;
 
 /**
  * Shows a full-screen before/after view of a black-and-white photo and its colorized result. The
@@ -44,20 +50,20 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
     private final String mBWFileName;
     private final String mColorFileName;
     private final boolean isDemoMode;
-    private final QuadPostProcessor.QuadProcessingListener mListener;
+    private final SinglePhotoActivity mListener;
     private boolean isError = false;
     private ImageCompareView mImageCompare;
     private Rect mImageBounds;
     private View mCloseBtn;
-    private DrawableView mShareBtn;
+    private ImageView mShareBtn;
 
     /**
      * The colorized image is the quad's extracted path. The black-and-white copy is expected next
      * to it, for example "x/p.jpg" becomes "x/p_bw.jpg". Every ".jpg" in the path is replaced, not
      * only the extension.
      */
-    public ColorizeImageCompareDialogFragment(AnnotatedQuad quad, QuadPostProcessor.QuadProcessingListener listener, Rect imageBounds) {
-        mColorFileName = quad.getExtractedPath();
+    public ColorizeImageCompareDialogFragment(QuadRecord quad, SinglePhotoActivity listener, Rect imageBounds) {
+        mColorFileName = quad.getShotPath();
         mBWFileName = mColorFileName.replace(".jpg", "_bw.jpg");
         isDemoMode = false;
         mListener = listener;
@@ -103,8 +109,12 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
         mImageCompare = root.findViewById(R.id.image);
         ViewGroup.LayoutParams ilp = new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        mCloseBtn = DrawableView.createCloseButton(Application.get(), Color.WHITE);
-        mCloseBtn.setBackground(UIUtils.createRippleBackground(mCloseBtn.getBackground(), false));
+        ImageView closeIcon = new ImageView(getActivity());
+        closeIcon.setImageResource(R.drawable.navigation_close);
+        closeIcon.setColorFilter(Color.WHITE);
+        mCloseBtn = closeIcon;
+        mCloseBtn.setId(R.id.close);
+        mCloseBtn.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.light_ripple_round));
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +122,7 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
             }
         });
         mCloseBtn.setLayoutParams(ilp);
-        toolbar.setLeftViews(mCloseBtn);
+        toolbar.setLeftViews(Collections.singletonList(mCloseBtn));
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImageCompare.getLayoutParams();
 
@@ -121,7 +131,7 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
             // for the navigation bar plus 56dp.
             mImageCompare.setAdjustBounds(true);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            lp.setMargins(0, 0, 0, UIUtils.getNavBarHeight(null) + UIUtils.dpToPxi(56, Application.get()));
+            lp.setMargins(0, 0, 0, UiUtils.getNavigationBarHeight() + UiUtils.dipToPxRounded(56, getActivity()));
         } else {
             // With bounds, the view takes exactly the given rectangle in parent coordinates and
             // does not adjust its own size.
@@ -135,8 +145,8 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
             mImageCompare.setBackground(null);
         }
 
-        Bitmap bw = AssetsUtils.loadImageFromAssets(Application.get(), mBWFileName);
-        Bitmap color = AssetsUtils.loadImageFromAssets(Application.get(), mColorFileName);
+        Bitmap bw = AssetUtils.loadBitmap(BaseApplication.instance, mBWFileName, null);
+        Bitmap color = AssetUtils.loadBitmap(BaseApplication.instance, mColorFileName, null);
         // If either image fails to load, an invisible empty frame is returned and the error flag
         // is set. mShareBtn stays null in that case, so onStart returns before touching the views,
         // and onResume dismisses the dialog.
@@ -159,14 +169,13 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
             collageSize = new Size(color.getWidth(), color.getHeight() * 2);
         }
 
-        mShareBtn = new DrawableView(getActivity());
-        IconFactory.IconDrawable shareDrawable = IconFactory.getIconDrawable("menu/share");
-        mShareBtn.setDrawable(shareDrawable);
-        mShareBtn.addCircleAround(Color.WHITE, (int) Application.get().getResources().getDimension(R.dimen.btn_icon_padding));
+        mShareBtn = new ImageView(getActivity());
+        mShareBtn.setId(R.id.share);
+        mShareBtn.setImageResource(R.drawable.share_round_button);
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        buttonLayoutParams.bottomMargin = (int) Application.get().getResources().getDimension(R.dimen.double_default_margin);
+        buttonLayoutParams.bottomMargin = (int) BaseApplication.instance.getResources().getDimension(R.dimen.double_default_margin);
         root.addView(mShareBtn, buttonLayoutParams);
         mShareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +183,8 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
                 // The dialog is dismissed before the collage flow starts.
                 dismissAllowingStateLoss();
                 List<String> imageFileNames = Arrays.asList(mBWFileName, mColorFileName);
-                CollageController.afterCollagePhotoSelect(requireActivity(), imageFileNames, "colorized_by_dordanor.png", collageSize, SHARE_TAG);
+                EventLogger.logEvent("BEFOREAFTER_SHARED");
+                new Thread(new CollageTask(requireActivity(), imageFileNames, collageSize, "colorized_by_dordanor.png", new Handler(), requireActivity().getSupportFragmentManager(), SHARE_TAG), "Collage").start();
             }
         });
 
@@ -204,7 +214,7 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
             window.setStatusBarColor(Color.BLACK);
             window.setNavigationBarColor(Color.BLACK);
 
-            UIUtils.setLightStatusBar(window, false);
+            UiUtils.setLightStatusBarIcons(window, false);
         }
     }
 
@@ -212,7 +222,7 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
     public void onStart() {
         super.onStart();
         // Screenshots are blocked even on the error path. This matches the re-enable in onStop.
-        Utils.disableScreenshots(getActivity(), true);
+        AppUtils.setSecureFlag(getActivity(), true);
         if (isError) return;
 
         if (isDemoMode) {
@@ -229,17 +239,17 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
                     mImageCompare.setVisibility(View.VISIBLE);
                     mShareBtn.setVisibility(View.VISIBLE);
                     mCloseBtn.setVisibility(View.VISIBLE);
-                    mImageCompare.startAnimation();
+                    mImageCompare.startProgressAnimation();
                 }
             }, 2000);
         } else {
-            mImageCompare.startAnimation();
+            mImageCompare.startProgressAnimation();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Utils.disableScreenshots(getActivity(), false);
+        AppUtils.setSecureFlag(getActivity(), false);
     }
 }

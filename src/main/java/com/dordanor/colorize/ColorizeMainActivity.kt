@@ -2,8 +2,6 @@ package com.dordanor.colorize
 
 
 
-import com.dordanor.Utilities.StringsLocalizer
-import androidx.viewbinding.ViewBindings
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationManager
@@ -24,151 +22,117 @@ import android.view.View
 import android.view.Window
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a
-import androidx.fragment.app.i
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.viewbinding.ViewBindings
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.applinks.AppLinkData
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.installations.FirebaseInstallations
 import com.dordanor.Core.Algo
 import com.dordanor.Core.AutoRotateCNN
 import com.dordanor.Core.FileUtils
+import com.dordanor.Utilities.StringsLocalizer
+import com.dordanor.Views.StyleGuide
 import com.dordanor.Views.StyleGuide.COLOR
-import com.scottyab.rootbeer.RootBeerNative
-import java.io.BufferedReader
+import com.scottyab.rootbeer.RootBeer
 import java.io.File
 import java.io.IOException
-import java.io.InputStream
-import java.io.InputStreamReader
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.security.MessageDigest
-import java.util.Arrays
-import java.util.HashMap
 import java.util.Locale
-import java.util.NoSuchElementException
 import java.util.Random
-import java.util.Scanner
 import java.util.UUID
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import org.json.JSONObject
-import unnamed.AccountDialog
-import unnamed.EventLogger
-import unnamed.App
-import unnamed.AppActions
-import unnamed.AuthToken
-import unnamed.BackCallback
+import timber.log.Timber
+import unnamed.AccountDialogFragment
+import unnamed.AccountView
+import unnamed.AnalyticsReceiver
 import unnamed.BaseActivity
+import unnamed.BaseApplication
 import unnamed.Checks
-import unnamed.ClassRefs
+import unnamed.ClickHandler
 import unnamed.Clock2
-import unnamed.CloseClickListener
-import unnamed.Prefs
+import unnamed.CloudUploader
 import unnamed.CnnDecompressTask
-import unnamed.CompositeTask
-import unnamed.ConsumeClickListener
-import unnamed.CouponBinding
-import unnamed.CrashReporter
-import unnamed.DeferredTask
-import unnamed.DemoFragment
-import unnamed.DialogAction
-import unnamed.DisplayConfig
-import unnamed.EdgeToEdge
+import unnamed.ColorizeActivityAction
+import unnamed.CouponFormBinding
+import unnamed.DemoFragmentBase
 import unnamed.EmailPromptDialog
-import unnamed.Logger2
+import unnamed.EventLogger
+import unnamed.ExceptionCallback
 import unnamed.FieldBinding
-import unnamed.InsetsController
-import unnamed.InsetsControllerApi20
-import unnamed.InsetsControllerApi30
-import unnamed.InsetsControllerApi35
-import unnamed.InsetsControllerWrapper
-import unnamed.InstallationsApi
-import unnamed.Joiner
-import unnamed.KeyboardController
+import unnamed.GooglePhotos
 import unnamed.Links
-import unnamed.Lists
-import unnamed.LogSettings
-import unnamed.LogTree
-import unnamed.LogTrees
-import unnamed.LoggingListener
 import unnamed.LoggingTree
-import unnamed.LoginResultHandler
-import unnamed.LoginScreen
+import unnamed.Logger2
 import unnamed.MainFragment
-import unnamed.MainThread
-import unnamed.Managers
-import unnamed.NotificationHelper
-import unnamed.OnboardingFragment
-import unnamed.OnboardingObserver
+import unnamed.OnBoardFragment
+import unnamed.OnboardingDemoFragment
 import unnamed.OnboardingViewModel
-import unnamed.OpenLinkAction
-import unnamed.OverlayFragment
-import unnamed.PermissionCallback
-import unnamed.PhotoImport
-import unnamed.PhotosPickerCallback
-import unnamed.PopupAction
-import unnamed.PopupCallback
-import unnamed.PopupDialog
-import unnamed.PurchaseView
+import unnamed.PopupDialogBinding
+import unnamed.PopupFragment
+import unnamed.Prefs
+import unnamed.PromptUtils
 import unnamed.QuadsDecompressTask
-import unnamed.RateUsTask
-import unnamed.ResultContract
-import unnamed.RootConstants
-import unnamed.RootDetector
-import unnamed.RootLog
-import unnamed.SerialExecutor
-import unnamed.ServiceRegistry
-import unnamed.Shortcuts
+import unnamed.RunnableTask2
+import unnamed.ScreenVariant
 import unnamed.SideMenuFragment
-import unnamed.SocialSdk
-import unnamed.Startup
-import unnamed.TaskExecutors
-import unnamed.Texts
-import unnamed.Tracking
-import unnamed.UploadReceiver
-import unnamed.UserSession
-import unnamed.ViewModelLookup
-import unnamed.WindowStyler
+import unnamed.TaskRunnable2
+import unnamed.UiUtils
 
 class ColorizeMainActivity : BaseActivity() {
-    lateinit var userSession: UserSession
+    lateinit var userSession: CloudUploader
+    @JvmField
     var termsPopupShown = false
-    var onboardingFragment: OnboardingFragment? = null
-    var demoFragment: OverlayFragment? = null
-    var homeFragment: AccountDialog? = null
+    @JvmField
+    var onboardingFragment: OnBoardFragment? = null
+    @JvmField
+    var demoFragment: DemoFragmentBase? = null
+    @JvmField
+    var homeFragment: AccountDialogFragment? = null
+    @JvmField
     var rootContainer: FrameLayout? = null
+    @JvmField
     var mainFragment: MainFragment? = null
 
     var lastPromptTime = 0.0
 
-    val galleryLauncher = registerForActivityResult(ResultContract(4), PhotosPickerCallback(15, this))
+    @JvmField
+    val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> GooglePhotos.handleLoginResult(result) }
 
-    val permissionLauncher = registerForActivityResult(ResultContract(3), PermissionCallback(0))
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setupAndCheckUpgrade(savedInstanceState)
-        Startup.run()
 
-        if (AppActions.checkEnvironment()) {
+        if (PromptUtils.isDebuggable()) {
             // Register the logging tree
-            val forest: Any = LogTrees.forest
-            val tree = LoggingTree()
-            if (tree !== forest) {
-                val trees = LogTrees.trees
-                synchronized(trees) {
-                    trees.add(tree)
-                    LogTrees.treeArray = trees.toArray(arrayOfNulls<LogTree>(0))
-                }
-                return
-            }
-            Logger2.illegalArgument("Cannot plant Timber into itself.")
+            Timber.plant(LoggingTree())
         }
     }
 
     fun setupAndCheckUpgrade(savedInstanceState: Bundle?) {
         initApp(savedInstanceState)
-        Log.w("MiniAppMainActivity", "Checking Lumio upgrade status isUpgraded=${UserSession.isUpgraded()}")
-        if (!UserSession.isUpgraded()) {
+        Log.w("MiniAppMainActivity", "Checking Lumio upgrade status isUpgraded=${CloudUploader.isUpgraded()}")
+        if (!CloudUploader.isUpgraded()) {
             val pendingIntent = createPendingResult(1288, Intent(), 0)
             val intent = Intent().apply {
                 component = ComponentName(
@@ -184,9 +148,9 @@ class ColorizeMainActivity : BaseActivity() {
     }
 
     fun initApp(bundle: Bundle?) {
-        WindowStyler.applyTheme(this)
+        UiUtils.enableEdgeToEdge(this)
         super.onCreate(null)
-        DisplayConfig.fontScale = resources.configuration.fontScale
+        StyleGuide.fontScale = resources.configuration.fontScale
         rootContainer = FrameLayout(this)
         rootContainer!!.setBackgroundColor(getColor(R.color.background_light))
         rootContainer!!.id = View.generateViewId()
@@ -211,16 +175,16 @@ class ColorizeMainActivity : BaseActivity() {
             }
 
             val key = getString(R.string.fb_app_id)
-            val appToken = Texts.builderOf(key, "|").append(getString(R.string.fb_app_secret)).toString()
+            val appToken = key + "|" + getString(R.string.fb_app_secret)
             Checks.requireNotEmpty(key, "applicationId")
-            SocialSdk.currentAppId = key
+            FacebookSdk.setApplicationId(key)
             val appContext = applicationContext
-            synchronized(SocialSdk::class.java) {
-                SocialSdk.initialize(appContext)
+            synchronized(FacebookSdk::class.java) {
+                FacebookSdk.sdkInitialize(appContext)
             }
-            val token = AuthToken(
+            val token = AccessToken(
                 appToken,
-                SocialSdk.getApplicationId(),
+                FacebookSdk.getApplicationId(),
                 "0",
                 null,
                 null,
@@ -231,10 +195,10 @@ class ColorizeMainActivity : BaseActivity() {
                 null,
                 "facebook"
             )
-            Managers.tokens.getInstance().setCurrent(token, true)
+            AccessToken.setCurrentAccessToken(token)
 
-            if (App.instance.resources.getBoolean(R.bool.enable_analytics)) {
-                Tracking.start(App.instance, null)
+            if (BaseApplication.instance.resources.getBoolean(R.bool.enable_analytics)) {
+                AppEventsLogger.activateApp(BaseApplication.instance, null)
             }
 
             // Generating and saving a 4-version UUID per installation
@@ -256,27 +220,25 @@ class ColorizeMainActivity : BaseActivity() {
             val pendingEventsFolder = File(filesDir, "PendingEvents")
             pendingEventsFolder.mkdirs()
             EventLogger.logDirectory = pendingEventsFolder.absolutePath
-            Analytics.loadPendingEvents()
+            EventLogger.rotateFile()
 
-            val bugsnagDiag: CrashReporter = CrashReporter.getInstance()
+            val bugsnagDiag: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
             if (EventLogger.deviceId != null) {
                 bugsnagDiag.log("DeviceId: " + EventLogger.deviceId)
                 val deviceId = EventLogger.deviceId
-                val core = bugsnagDiag.core
-                (core.workers.common as SerialExecutor).submit(CompositeTask(core, "DeviceId", deviceId))
+                bugsnagDiag.setCustomKey("DeviceId", deviceId)
             }
             if (EventLogger.appVersion != null) {
                 bugsnagDiag.log("AppVersion: " + EventLogger.appVersion)
             }
             val locale = Locale.getDefault().toString()
-            val core = bugsnagDiag.core
-            (core.workers.common as SerialExecutor).submit(CompositeTask(core, "Locale", locale))
+            bugsnagDiag.setCustomKey("Locale", locale)
 
             // Sending any previous leftover Analytics events
-            Analytics.flush()
+            EventLogger.flushToFirebase()
 
             syncWakeLock =
-                (App.instance
+                (BaseApplication.instance
                     .getSystemService(POWER_SERVICE) as PowerManager).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lumio:SyncWakeLock")
             syncWakeLock!!.setReferenceCounted(false)
 
@@ -314,14 +276,14 @@ class ColorizeMainActivity : BaseActivity() {
         intentFilter.addAction("CloudUploader.UPLOAD_PROGRESS")
         intentFilter.addAction("CloudUploader.AFTER_GOT_NEW_CREDENTIALS")
         intentFilter.addAction("CloudUploader.SUCCESSFUL_EXPORT")
-        Managers.broadcasts(this).register(uploadReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, intentFilter)
 
-        userSession = UserSession.current
+        userSession = CloudUploader.instance
         EventLogger.logEvent("APP_LAUNCH")
 
         // Set global Algo settings
         Algo.setNoAutoFilter(Prefs.get(null).getInt(0, "NoAutoFilter") == 1)
-        homeFragment = AccountDialog(this)
+        homeFragment = AccountDialogFragment(this)
 
         val settings = Prefs.get(null)
         if (!settings.contains("FancyAnim")) {
@@ -330,7 +292,7 @@ class ColorizeMainActivity : BaseActivity() {
 
         // If first launch may display the onboarding screen
         var displayPromo = !Prefs.get(null).getBoolean("FinishedOnBoarding", false)
-        if (UserSession.isSubscriber()) {
+        if (CloudUploader.isSubscribed()) {
             displayPromo = false
         }
 
@@ -340,7 +302,7 @@ class ColorizeMainActivity : BaseActivity() {
                 val nowUnixTime = System.currentTimeMillis() - 978307200000L
                 val lastLaunchDate = Prefs.get(null).getDouble((nowUnixTime / 1000L).toDouble(), "LastLaunchDate").toLong()
                 if ((nowUnixTime - lastLaunchDate * 1000L) > 3L * 24 * 60 * 60 * 1000 && Prefs.instance.listAlbums(false)
-                        .isEmpty() && !UserSession.isSubscriber()
+                        .isEmpty() && !CloudUploader.isSubscribed()
                 ) {
                     EventLogger.logEvent("ONBOARD_SHOW_AGAIN")
                     displayPromo = true
@@ -350,49 +312,39 @@ class ColorizeMainActivity : BaseActivity() {
         }
 
         if (!displayPromo) {
-            AppActions.checkEnvironment()
+            PromptUtils.loginIntercomUser()
         }
 
         // The main fragment is loaded only after onboarding finished, if shown
         if (displayPromo) {
-            val vm = ViewModelLookup(this).get(
-                ClassRefs.of(
-                    OnboardingViewModel::class.java
-                )
-            ) as OnboardingViewModel
-            vm.benefitsShown.update(java.lang.Boolean.FALSE)
-            vm.finished.observe(this, OnboardingObserver(this, vm, 1))
-            onboardingFragment = OnboardingFragment()
+            val vm = ViewModelProvider(this).get(OnboardingViewModel::class.java)
+            vm.benefitsShown.value = java.lang.Boolean.FALSE
+            vm.finished.observe(this, Observer { done -> if (done == true) removeOverlayFragments() })
+            onboardingFragment = OnBoardFragment()
             // Make the status bar and nav bar vanish
-            EdgeToEdge.setDecorFits(window, false)
-            val insetsWindow = window
-            val keyboard = KeyboardController(window.decorView)
-            val sdk = Build.VERSION.SDK_INT
-            val vic: InsetsController = if (sdk >= 35) {
-                InsetsControllerApi35(insetsWindow, keyboard)
-            } else if (sdk >= 30) {
-                InsetsControllerApi30(insetsWindow, keyboard)
-            } else {
-                InsetsControllerApi20(insetsWindow, keyboard)
-            }
-            vic.enableTransientBars()
+            WindowCompat.setDecorFitsSystemWindows(window, false)
+            val vic = WindowInsetsControllerCompat(window, window.decorView)
+            vic.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             vic.hide(2)
-            val ft = a(supportFragmentManager)
-            ft.c(rootContainer!!.id, onboardingFragment!!, null, 1)
-            ft.j()
+            val ft = supportFragmentManager.beginTransaction()
+            ft.add(rootContainer!!.id, onboardingFragment!!)
+            ft.commitNow()
         } else {
             val fm = supportFragmentManager
-            val ft = Shortcuts.beginTransaction(fm, fm)
+            val ft = fm.beginTransaction()
             val id = rootContainer!!.id
             if (mainFragment == null) mainFragment = MainFragment()
-            ft.c(id, mainFragment!!, "MAIN_FRAGMENT", 1)
-            ft.h()
+            ft.add(id, mainFragment!!, "MAIN_FRAGMENT")
+            ft.commit()
         }
         try {
-            val callback = RootDetector(this)
-            val applicationId = SocialSdk.getApplicationId()
+            val callback = AppLinkData.CompletionHandler { data ->
+                val target = data?.targetUri
+                if (target != null) runOnUiThread { handleDeepLink(target.toString()) }
+            }
+            val applicationId = FacebookSdk.getApplicationId()
             val appContext = applicationContext
-            SocialSdk.getExecutor().execute(DeferredTask(6, appContext, applicationId, callback, false))
+            AppLinkData.fetchDeferredAppLinkData(appContext, applicationId, callback)
         } catch (e: Exception) {
             Log.d("noam", e.toString())
         }
@@ -407,7 +359,7 @@ class ColorizeMainActivity : BaseActivity() {
         val firstLaunch: Double = cloudDiag.getDouble(nowUnixTime, "FirstLaunchDate")
         val hrsPerYearVartiable: Double = (nowUnixTime - firstLaunch) / 3600.0
         var noShowBenefits: Boolean = cloudDiag.getInt(0, "NoShowBenefits") == 1
-        if (UserSession.isUpgraded()) {
+        if (CloudUploader.isUpgraded()) {
             noShowBenefits = true
         }
 
@@ -415,7 +367,7 @@ class ColorizeMainActivity : BaseActivity() {
         if (onboardingFragment == null) {
             // Don't show anything while a dialog is open
             for (frag in supportFragmentManager.fragments) {
-                if (frag is i) {
+                if (frag is DialogFragment) {
                     return
                 }
             }
@@ -432,13 +384,13 @@ class ColorizeMainActivity : BaseActivity() {
 
             lastPromptTime = nowUnixTime
 
-            if (!(UserSession.isSubscriber() && UserSession.hasBackupPlan() && Prefs.get("Cloud")
+            if (!(CloudUploader.isSubscribed() && CloudUploader.hasBackupPlan() && Prefs.get("Cloud")
                     .getInt(
                         0,
                         "BackupRefundExpired"
-                    ) == 1 && UserSession.hasBackupPlan())
+                    ) == 1 && CloudUploader.hasBackupPlan())
             ) {
-                if (firstLaunch > 0.0 && !UserSession.isLoggedIn() && hrsPerYearVartiable > 0.25 && !noShowBenefits) {
+                if (firstLaunch > 0.0 && !CloudUploader.isLoggedIn() && hrsPerYearVartiable > 0.25 && !noShowBenefits) {
                     val store = Prefs.get(null)
                     if (store.getInt(0, "InForceLogin") != 1) {
                         val forceLoginAfterDays: Int = Prefs.get("ABTests").getInt(0, "FORCE_LOGIN_AFTER_DAYS")
@@ -449,7 +401,7 @@ class ColorizeMainActivity : BaseActivity() {
                             || daysSinceLastLaunch < forceLoginAfterDays || forceLoginAfterDays <= 0
                         ) {
                             var showSpecialOffer: Boolean
-                            if (!UserSession.hasPurchased() && !UserSession.isLoggedIn()) {
+                            if (!CloudUploader.hasPurchased() && !CloudUploader.isLoggedIn()) {
                                 val deadline: Double = Prefs.get("Cloud").getDouble(0.0, "SpecialOfferDeadline")
                                 val hoursSinceDeadline: Double = (Clock2.now() - deadline) / 3600.0
                                 val hoursToDeadline: Double = (deadline - Clock2.now()) / 3600.0
@@ -463,7 +415,7 @@ class ColorizeMainActivity : BaseActivity() {
                                         try {
                                             val values = JSONObject()
                                             values.put("SpecialOfferDeadline", newDeadline)
-                                            UserSession.current.updateValues(values)
+                                            CloudUploader.instance.updateUserDetailsAsync(values)
                                         } catch (e: Exception) {
                                             showSpecialOffer = false
                                         }
@@ -478,10 +430,10 @@ class ColorizeMainActivity : BaseActivity() {
                                 openScreen("SPECIAL_OFFER", true, false, true)
                                 return
                             }
-                            App.startLogin(this, true, LoginScreen.DEFAULT_SCREEN, LoginResultHandler(9), true)
+                            BaseApplication.showAccountFragment(this, true, ScreenVariant.DEFAULT_SCREEN, null, true)
                             return
                         }
-                        store.putString("ForceLoginType", if (!UserSession.isFlagSet("MAIL_OPEN")) "NOMAIL" else "")
+                        store.putString("ForceLoginType", if (!CloudUploader.isEventEnabled("MAIL_OPEN")) "NOMAIL" else "")
                         store.putInt(1, "InForceLogin")
                         store.putLong(Clock2.now().toLong(), "LastForceLogin")
                         store.flush()
@@ -490,7 +442,7 @@ class ColorizeMainActivity : BaseActivity() {
                     return
                 }
 
-                if (UserSession.isLoggedIn() && !PurchaseView.wasShown()) {
+                if (CloudUploader.isLoggedIn() && !AccountView.wasShown()) {
                     openScreen("DEFAULT", false, false, true)
                     return
                 }
@@ -526,7 +478,7 @@ class ColorizeMainActivity : BaseActivity() {
                 EventLogger.logEvent("SIDE_MENU_SHOWN")
                 SideMenuFragment().show(supportFragmentManager, "SideMenu")
             } else if (strIn.equals("review", ignoreCase = true)) {
-                AppActions.openReview(this, "")
+                PromptUtils.showRateUsDialog(this, "")
             } else if (strIn.equals("redeem", ignoreCase = true)) {
                 // Pre-fill a coupon code found in the stored campaign attribution
                 val campaign: String? = Prefs.get("Cloud").getString("CampaignAttribution", null)
@@ -556,32 +508,32 @@ class ColorizeMainActivity : BaseActivity() {
                 val rootView: View =
                     layoutInflater.inflate(R.layout.popup_coupon_textfields, null, false)
                 var missingId = R.id.coupon
-                val couponView = ViewBindings.findChildViewById(rootView, R.id.coupon)
+                val couponView = ViewBindings.findChildViewById<View>(rootView, R.id.coupon)
                 if (couponView != null) {
                     val couponField = couponView as AppCompatEditText
                     val couponContainer = FieldBinding(25, couponField, couponField, false)
-                    val emailView = ViewBindings.findChildViewById(rootView, R.id.email)
+                    val emailView = ViewBindings.findChildViewById<View>(rootView, R.id.email)
                     if (emailView != null) {
                         val emailField = emailView as AppCompatEditText
                         val emailContainer = FieldBinding(25, emailField, emailField, false)
                         val layout = rootView as LinearLayout
-                        val binding = CouponBinding(layout, couponContainer, emailContainer, 25)
+                        val binding = CouponFormBinding(layout, couponContainer, emailContainer, 25)
                         couponField.setText(couponCode)
                         couponField.hint = StringsLocalizer.localize("Enter referral code")
-                        emailField.setText(UserSession.getEmail())
+                        emailField.setText(CloudUploader.getUserMail())
                         emailField.hint = StringsLocalizer.localize("Enter your email")
-                        val dialog: PopupDialog = PopupDialog(
+                        val dialog: PopupFragment = PopupFragment(
                             R.drawable.main_coupon,
                             "Referral code",
                             "If you have a referral code, please enter it along with your email below. (Codes won’t apply if you have a subscription account).",
                             "Continue",
                             "Cancel",
-                            PopupAction(15, binding, this),
+                            ExceptionCallback(15, binding, this),
                             null
                         )
-                        dialog.customView = layout
-                        dialog.focusViews = Lists.of(couponField, emailField)
-                        dialog.dismissOnAction = false
+                        dialog.extraLayout = layout
+                        dialog.editTexts = listOf(couponField, emailField)
+                        dialog.cancelable = false
                         dialog.show(supportFragmentManager, "COUPON_POPUP")
                         return
                     }
@@ -592,36 +544,29 @@ class ColorizeMainActivity : BaseActivity() {
             } else if (strIn.equals("demo", ignoreCase = true)) {
                 val tempRoot = FrameLayout(this)
                 tempRoot.setBackgroundColor(Color.BLACK)
-                tempRoot.setOnClickListener(ConsumeClickListener(0))
+                tempRoot.setOnClickListener { }
                 tempRoot.id = View.generateViewId()
                 rootContainer!!.addView(
                     tempRoot,
                     FrameLayout.LayoutParams(-1, -1)
                 )
                 // Make the status bar and nav bar vanish
-                EdgeToEdge.setDecorFits(window, false)
-                val controllerWrapper = InsetsControllerWrapper(
-                    window.decorView, window
-                )
-                val vic = controllerWrapper.impl as InsetsController
-                vic.enableTransientBars()
-                vic.hide(2)
-                val restoreBars = CompositeTask(this, controllerWrapper, tempRoot, 1)
-                val closeDemo = CompositeTask(this, restoreBars, tempRoot, 2)
+                WindowCompat.setDecorFitsSystemWindows(window, false)
+                val controllerWrapper = WindowInsetsControllerCompat(window, window.decorView)
+                controllerWrapper.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                controllerWrapper.hide(2)
+                val restoreBars = TaskRunnable2(this, controllerWrapper, tempRoot, 1)
+                val closeDemo = TaskRunnable2(this, restoreBars, tempRoot, 2)
                 EventLogger.logEvent("ONBOARD_DEMO")
-                val vm = ViewModelLookup(this).get(
-                    ClassRefs.of(
-                        OnboardingViewModel::class.java
-                    )
-                ) as OnboardingViewModel
-                vm.benefitsShown.update(java.lang.Boolean.FALSE)
+                val vm = ViewModelProvider(this).get(OnboardingViewModel::class.java)
+                vm.benefitsShown.value = java.lang.Boolean.FALSE
                 vm.demoMode = false
-                vm.finished.observe(this, OnboardingObserver(vm, restoreBars))
-                demoFragment = DemoFragment(this, closeDemo)
+                vm.finished.observe(this, Observer { done -> if (done == true) restoreBars.run() })
+                demoFragment = OnboardingDemoFragment(this, closeDemo)
                 val fm = supportFragmentManager
-                val ft = Shortcuts.beginTransaction(fm, fm)
-                ft.c(tempRoot.id, demoFragment!!, null, 1)
-                ft.h()
+                val ft = fm.beginTransaction()
+                ft.add(tempRoot.id, demoFragment!!)
+                ft.commit()
             } else if (strIn.equals("settings", ignoreCase = true)) {
                 openScreen("SETTINGS", false, show = false, notify = false)
             } else if (strIn.equals("sidemenu_settings", ignoreCase = true)) {
@@ -664,39 +609,39 @@ class ColorizeMainActivity : BaseActivity() {
                     (if (firstQuestion > -1 && firstQuestion < `in`.length - 1) `in`.substring(
                         firstQuestion + 1
                     ) else "")
-                if (!UserSession.isSubscriber()) {
-                    homeFragment!!.setScreen(
+                if (!CloudUploader.isSubscribed()) {
+                    homeFragment!!.configure(
                         "DeepLink",
                         true,
                         false,
                         null,
                         false
                     )
-                    val account: AccountDialog = homeFragment!!
+                    val account: AccountDialogFragment = homeFragment!!
                     if (account.view == null) {
-                        if (account.purchaseView != null) {
-                            account.purchaseView.release()
+                        if (account.accountView != null) {
+                            account.accountView.endBilling()
                         }
-                        account.purchaseView = PurchaseView(
+                        account.accountView = AccountView(
                             this,
                             false,
-                            account.purchaseListener
+                            account.authClient
                         )
-                        if (account.pendingAction != null) {
-                            account.purchaseView.setScreen(
-                                account.pendingAction,
-                                account.pendingPromo,
-                                account.pendingShow,
+                        if (account.pendingOrigin != null) {
+                            account.accountView.start(
+                                account.pendingOrigin,
+                                account.pendingSignInFlag,
+                                account.pendingLinkFlag,
                                 null,
                                 false
                             )
                         }
                         val offerThread: Thread = Thread(
-                            DeferredTask(account, this, offering, 0)
+                            RunnableTask2(0, this, offering, account, false)
                         )
                         offerThread.start()
                     } else {
-                        (account.view as PurchaseView).purchase(offering)
+                        (account.view as AccountView).purchaseProduct(offering)
                     }
                 }
             } else if (strIn.startsWith("addmail")) {
@@ -705,8 +650,8 @@ class ColorizeMainActivity : BaseActivity() {
                     firstQuestion + 1
                 ) else "TopCard")
 
-                App.instance.config()
-                val createLayoutEmailPrompt = PopupCallback(this, 1)
+                BaseApplication.instance.getStore()
+                val createLayoutEmailPrompt = ColorizeActivityAction(this, 1)
 
                 val dialog: EmailPromptDialog = EmailPromptDialog(
                     R.drawable.main_slider, "Enter your email", "", "Cancel", message,
@@ -720,11 +665,11 @@ class ColorizeMainActivity : BaseActivity() {
                     mainFragment!!.createAlbum()
                 }
             } else if (strIn.equals("qrscanner", ignoreCase = true)) {
-                AppActions.openScanner(this, true)
+                PromptUtils.showQrReaderPrompt(this, true)
             } else if (strIn.equals("desktopaccess", ignoreCase = true)) {
-                AppActions.openScanner(this, false)
+                PromptUtils.showQrReaderPrompt(this, false)
             } else if (strIn.equals("googlephotos", ignoreCase = true)) {
-                PhotoImport.launch(galleryLauncher)
+                GooglePhotos.requestSignIn(galleryLauncher)
             } else if (strIn.equals("acceptterms", ignoreCase = true)) {
                 showTermsPopup()
             } else if (strIn.startsWith("openphoto")) {
@@ -738,32 +683,33 @@ class ColorizeMainActivity : BaseActivity() {
     }
 
     fun showTermsPopup() {
-        if (!UserSession.isFlagSet("ACCEPT_TERMS_OF_USE") && !termsPopupShown) {
+        if (!CloudUploader.isEventEnabled("ACCEPT_TERMS_OF_USE") && !termsPopupShown) {
             termsPopupShown = true
             EventLogger.logEvent("TERMS_OF_USE_SHOW")
-            val dialog: PopupDialog = PopupDialog(
+            val dialog: PopupFragment = PopupFragment(
                 R.drawable.main_hand_waving,
                 "Welcome Back!",
                 "We have updated our <u>Terms of Use</u> and <u>Privacy Policy</u>. By clicking “Accept and continue” you confirm that you reviewed and consent to the updates.",
                 "Accept and continue",
                 null,
-                PopupCallback(this, 0)
+                ColorizeActivityAction(this, 0)
             )
-            if (UserSession.isLoggedIn()) {
-                dialog.showLegalLinks = true
-                val action: DialogAction = DialogAction(2, this)
-                dialog.acceptActions.add(action)
+            if (CloudUploader.isLoggedIn()) {
+                dialog.showCloseIcon = true
+                val action = { binding: PopupDialogBinding -> binding.closeIcon.setOnClickListener(ClickHandler(4, this)) }
+                dialog.pendingActions.add(action)
             }
-            dialog.linkUrl = "https://app.example/terms-of-use"
+            dialog.secondaryButtonText = "https://app.example/terms-of-use"
             dialog.show(supportFragmentManager, "TERMS_POPUP")
-            dialog.g = false
-            val terms = dialog.k0
+            dialog.isCancelable = false
+            val terms = dialog.dialog
             if (terms != null) {
                 terms.setCancelable(false)
             }
         }
     }
 
+    @JvmField
     var pendingResult = 0
 
     fun maybeShowRateUs(desired: Boolean): Boolean {
@@ -774,9 +720,9 @@ class ColorizeMainActivity : BaseActivity() {
         }
         Random(System.currentTimeMillis()).nextInt(5)
 
-        if (AppActions.shouldShowRateUs()) {
-            val action = RateUsTask(this, desired, 0)
-            MainThread.postDelayed(action, 3000L)
+        if (PromptUtils.shouldShowRateUs()) {
+            val action = Runnable { PromptUtils.showRateUsDialog(this, if (desired) "Share" else "Export") }
+            Handler(Looper.getMainLooper()).postDelayed(action, 3000L)
             return true
         }
         return false
@@ -786,16 +732,16 @@ class ColorizeMainActivity : BaseActivity() {
         // Remove existing onboarding and demo fragments
         if (onboardingFragment != null && onboardingFragment!!.isVisible) {
             val fm = supportFragmentManager
-            val ft = Shortcuts.beginTransaction(fm, fm)
-            ft.l(onboardingFragment!!)
-            ft.h()
-            OnboardingFragment.onRemoved()
+            val ft = fm.beginTransaction()
+            ft.remove(onboardingFragment!!)
+            ft.commit()
+            OnBoardFragment.markTutorialShown()
             showMainScreen()
         } else if (demoFragment != null && demoFragment!!.isVisible) {
             val fm = supportFragmentManager
-            val ft = Shortcuts.beginTransaction(fm, fm)
-            ft.l(demoFragment!!)
-            ft.h()
+            val ft = fm.beginTransaction()
+            ft.remove(demoFragment!!)
+            ft.commit()
             demoFragment = null
         }
     }
@@ -812,7 +758,7 @@ class ColorizeMainActivity : BaseActivity() {
             val isUpgraded: Boolean = intent!!.getBooleanExtra("Upgraded", false)
             Log.w("MiniAppMainActivity", "Lumio is upgraded = $isUpgraded")
             if (isUpgraded) {
-                App.instance.getSharedPreferences("Cloud", MODE_PRIVATE).edit()
+                BaseApplication.instance.getSharedPreferences("Cloud", MODE_PRIVATE).edit()
                     .putLong("Upgraded", (1).toLong()).apply()
                 Prefs.get("Cloud").putInt(1, "Upgraded")
             }
@@ -829,9 +775,9 @@ class ColorizeMainActivity : BaseActivity() {
                 )
             }
             if (actionToRun.equals("NEWALBUM", ignoreCase = true)) {
-                homeFragment!!.newAlbumRequested = true
+                homeFragment!!.isDefaultEntry = true
             }
-            homeFragment!!.setScreen(
+            homeFragment!!.configure(
                 actionToRun,
                 promo,
                 show,
@@ -851,53 +797,44 @@ class ColorizeMainActivity : BaseActivity() {
     fun showMainScreen() {
         // Show the main screen and remove onboarding fragment
         val fm: FragmentManager = supportFragmentManager
-        val ft = Shortcuts.beginTransaction(fm, fm)
+        val ft = fm.beginTransaction()
         if (onboardingFragment != null) {
-            ft.l(onboardingFragment!!)
+            ft.remove(onboardingFragment!!)
         }
         if (fm.findFragmentByTag("MAIN_FRAGMENT") == null) {
             val id = rootContainer!!.id
             if (mainFragment == null) {
                 mainFragment = MainFragment()
             }
-            ft.c(id, mainFragment!!, "MAIN_FRAGMENT", 1)
+            ft.add(id, mainFragment!!, "MAIN_FRAGMENT")
         }
         if (fm.isStateSaved) {
             EventLogger.logDebug("DEBUG_MAIN_CLOSE_POST_ONBOARD")
             finish()
             return
         }
-        ft.j()
+        ft.commitNow()
 
         val currentWindow: Window? = window
         if (currentWindow != null) {
-            EdgeToEdge.setDecorFits(currentWindow, true)
+            WindowCompat.setDecorFitsSystemWindows(currentWindow, true)
             currentWindow.statusBarColor = COLOR.BACKGROUND_LIGHT
             currentWindow.navigationBarColor = -1
-            WindowStyler.setLightBars(currentWindow, true)
-            val insetsWindow = window
-            val keyboard = KeyboardController(window.decorView)
-            val sdk = Build.VERSION.SDK_INT
-            val vic: InsetsController = if (sdk >= 35) {
-                InsetsControllerApi35(insetsWindow, keyboard)
-            } else if (sdk >= 30) {
-                InsetsControllerApi30(insetsWindow, keyboard)
-            } else {
-                InsetsControllerApi20(insetsWindow, keyboard)
-            }
+            UiUtils.setLightStatusBarIcons(currentWindow, true)
+            val vic = WindowInsetsControllerCompat(window, window.decorView)
             vic.show(519)
         }
 
         onboardingFragment = null
 
         // Ask for the notification permission
-        if (Build.VERSION.SDK_INT >= 33 && !NotificationHelper(this).manager.areNotificationsEnabled()) {
+        if (Build.VERSION.SDK_INT >= 33 && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             permissionLauncher.launch(
                 "android.permission.POST_NOTIFICATIONS", null
             )
         }
 
-        if (UserSession.isLoggedIn() && !resources.getBoolean(R.bool.readOnly) && UserSession.canCompleteOnboarding() && !UserSession.hasCompletedOnboarding()) {
+        if (CloudUploader.isLoggedIn() && !resources.getBoolean(R.bool.readOnly) && CloudUploader.canCompleteOnboarding() && !CloudUploader.hasCompletedOnboarding()) {
             openScreen("ONBOARD_COMPLETE", true, false, false)
             return
         }
@@ -944,7 +881,7 @@ class ColorizeMainActivity : BaseActivity() {
                             "https://download-dev.app.example/install"
                         )
                     ) {
-                        AppActions.handleInstallLink(deepLinkIntent)
+                        PromptUtils.downloadLinkData(deepLinkIntent)
                         return@webLink
                     }
                     val sanitizer: UrlQuerySanitizer = UrlQuerySanitizer()
@@ -956,7 +893,7 @@ class ColorizeMainActivity : BaseActivity() {
                         campaignString = sanitizer.getValue("utm_campaign")
                     }
                     if (campaignString != null && campaignString.length > 0) {
-                        UserSession.current.logCampaign(campaignString)
+                        CloudUploader.instance.requestInstallAttribution(campaignString)
                         Log.d("Campaign", "Logged campaign: $campaignString")
                     }
                 } catch (e: Exception) {
@@ -990,9 +927,9 @@ class ColorizeMainActivity : BaseActivity() {
             }
         }
 
-        App.ensureReady()
+        BaseApplication.requireInstance()
         if (deepLinkIntent.startsWith("colorize://")) {
-            App.ensureReady()
+            BaseApplication.requireInstance()
             handleSchemeLink(deepLinkIntent, "colorize://")
         } else if (deepLinkIntent.startsWith("dordanor://")) {
             handleSchemeLink(deepLinkIntent, "dordanor://")
@@ -1009,137 +946,7 @@ class ColorizeMainActivity : BaseActivity() {
         super.onStart()
 
         // Root check
-        val checkManager: RootDetector = RootDetector(this)
-        var isRooted = true
-        if (!checkManager.isAnyPackageInstalled(ArrayList(Arrays.asList(*RootConstants.rootAppPackages)))) {
-            val dangerousApps = ArrayList<String>()
-            dangerousApps.addAll(Arrays.asList(*RootConstants.dangerousAppPackages))
-            if (!checkManager.isAnyPackageInstalled(dangerousApps) && !RootDetector.hasBinary("su")) {
-                // Look for dangerous system properties
-                val dangerousProps = HashMap<String, String>()
-                dangerousProps["ro.debuggable"] = "1"
-                dangerousProps["ro.secure"] = "0"
-                var props: Array<String>? = null
-                try {
-                    val inputStream: InputStream? = Runtime.getRuntime().exec("getprop").inputStream
-                    props = if (inputStream != null) {
-                        Scanner(inputStream).useDelimiter("\\A").next().split("\n")
-                            .dropLastWhile { it.isEmpty() }.toTypedArray()
-                    } else {
-                        null
-                    }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                    props = null
-                } catch (e: NoSuchElementException) {
-                    e.printStackTrace()
-                    props = null
-                }
-                var foundDangerousProp = false
-                if (props != null) {
-                    for (line in props) {
-                        for (key in dangerousProps.keys) {
-                            if (line.contains(key)) {
-                                val badValue = Texts.concat("[", dangerousProps[key], "]")
-                                if (line.contains(badValue)) {
-                                    val message = Joiner.join(key, " = ", badValue, " detected!")
-                                    Log.v("RootBeer", RootLog.prefix() + message)
-                                    foundDangerousProp = true
-                                }
-                            }
-                        }
-                    }
-                }
-                if (!foundDangerousProp) {
-                    // Look for system paths mounted read-write
-                    var mounts: Array<String>? = null
-                    try {
-                        val inputStream: InputStream? = Runtime.getRuntime().exec("mount").inputStream
-                        mounts = if (inputStream != null) {
-                            Scanner(inputStream).useDelimiter("\\A").next().split("\n")
-                                .dropLastWhile { it.isEmpty() }.toTypedArray()
-                        } else {
-                            null
-                        }
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                        mounts = null
-                    } catch (e: NoSuchElementException) {
-                        e.printStackTrace()
-                        mounts = null
-                    }
-                    var foundRwPath = false
-                    if (mounts != null) {
-                        for (line in mounts) {
-                            val parts = line.split(" ").dropLastWhile { it.isEmpty() }.toTypedArray()
-                            if (parts.size < 6) {
-                                RootLog.error("Error formatting mount line: $line")
-                            } else {
-                                val mountPoint = parts[2]
-                                var mountOptions = parts[5]
-                                for (index in 0 until 7) {
-                                    val path = RootConstants.readOnlyPaths[index]
-                                    if (mountPoint.equals(path, ignoreCase = true)) {
-                                        mountOptions = mountOptions.replace("(", "").replace(")", "")
-                                        val options = mountOptions.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
-                                        for (option in options) {
-                                            if (option.equals("rw", ignoreCase = true)) {
-                                                val message = Texts.join(path, " path is mounted with rw permissions! ", line)
-                                                Log.v("RootBeer", RootLog.prefix() + message)
-                                                foundRwPath = true
-                                                break
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    if (!foundRwPath) {
-                        // Test if ROM was packaged with test keys
-                        val tags = Build.TAGS
-                        if (!(tags != null && tags.contains("test-keys"))) {
-                            var process: Process? = null
-                            var suFound = false
-                            try {
-                                process = Runtime.getRuntime().exec(arrayOf("which", "su"))
-                                val inputStream = process!!.inputStream
-                                val reader = InputStreamReader(inputStream)
-                                suFound = BufferedReader(reader).readLine() != null
-                            } catch (e: Throwable) {
-                                process?.destroy()
-                                process = null
-                                suFound = false
-                            }
-                            process?.destroy()
-                            if (!suFound) {
-                                var nativeRootFound: Boolean
-                                if (!RootBeerNative.a) {
-                                    RootLog.error("We could not load the native library to test for root")
-                                    nativeRootFound = false
-                                } else {
-                                    val paths = RootConstants.suPaths()
-                                    val suPaths = arrayOfNulls<String>(paths.size)
-                                    for (index in paths.indices) {
-                                        suPaths[index] = Shortcuts.buildString(StringBuilder(), paths[index], "su")
-                                    }
-                                    val rootBeerNative = RootBeerNative()
-                                    nativeRootFound = try {
-                                        rootBeerNative.setLogDebugMessages(true)
-                                        rootBeerNative.checkForRoot(suPaths) > 0
-                                    } catch (e: UnsatisfiedLinkError) {
-                                        false
-                                    }
-                                }
-                                if (!nativeRootFound && !RootDetector.hasBinary("magisk")) {
-                                    isRooted = false
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        val isRooted = RootBeer(this).isRooted
 
         // If root, display alert and do not allow opening
         if (isRooted) {
@@ -1150,7 +957,7 @@ class ColorizeMainActivity : BaseActivity() {
                 )
                 .setPositiveButton(
                     "OK",
-                    CloseClickListener(this, 0)
+                    { _, _ -> finish() }
                 )
                 .setCancelable(false)
                 .create()
@@ -1171,9 +978,9 @@ class ColorizeMainActivity : BaseActivity() {
                     if (actionTitle == null) {
                         handleDeepLink(urlString)
                     } else {
-                        App.instance.config()
-                        val linkOpener = OpenLinkAction(this, urlString)
-                        PopupDialog(
+                        BaseApplication.instance.getStore()
+                        val linkOpener = { handleDeepLink(urlString); null }
+                        PopupFragment(
                             R.drawable.main_slider,
                             null,
                             messageBody,
@@ -1182,11 +989,11 @@ class ColorizeMainActivity : BaseActivity() {
                             linkOpener,
                             null
                         )
-                            .present(supportFragmentManager)
+                            .showInManager(supportFragmentManager)
                     }
                 } else if (messageBody != null) {
-                    App.instance.config()
-                    PopupDialog(
+                    BaseApplication.instance.getStore()
+                    PopupFragment(
                         R.drawable.main_slider,
                         null,
                         messageBody,
@@ -1195,7 +1002,7 @@ class ColorizeMainActivity : BaseActivity() {
                         null,
                         null
                     )
-                        .present(supportFragmentManager)
+                        .showInManager(supportFragmentManager)
                 }
                 val pushName: String? = deepLinkIntent.getStringExtra("com.dordanor.name")
                 if (pushName != null) {
@@ -1207,7 +1014,7 @@ class ColorizeMainActivity : BaseActivity() {
                 setIntent(Intent(Intent.ACTION_VIEW))
             } else if (intent.action == Intent.ACTION_VIEW) {
                 handleDeepLink(intent.data.toString())
-            } else if (UserSession.current.initialized && intent.action != null && intent.action!!
+            } else if (CloudUploader.instance.credentialsReady && intent.action != null && intent.action!!
                     .startsWith(Intent.ACTION_MAIN)
             ) {
                 showLaunchPopups()
@@ -1218,9 +1025,9 @@ class ColorizeMainActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         if (homeFragment != null) {
-            if (homeFragment!!.purchaseView != null) {
-                homeFragment!!.purchaseView.release()
-                homeFragment!!.purchaseView = null
+            if (homeFragment!!.accountView != null) {
+                homeFragment!!.accountView.endBilling()
+                homeFragment!!.accountView = null
             }
         }
         setIntent(Intent("com.dordanor.intent.dummy"))
@@ -1234,7 +1041,7 @@ class ColorizeMainActivity : BaseActivity() {
             }
         }
         try {
-            Managers.broadcasts(this).unregister(
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 uploadReceiver
             )
         } catch (e: Exception) {
@@ -1250,19 +1057,21 @@ class ColorizeMainActivity : BaseActivity() {
         if (pendingResult != 0) {
             val desired: Boolean = pendingResult == 1
             pendingResult = 0
-            MainThread.postDelayed(RateUsTask(this, desired, 1), 150L)
+            Handler(Looper.getMainLooper()).postDelayed({ maybeShowRateUs(desired) }, 150L)
         }
-        LogSettings.apply()
 
-        val installations = ServiceRegistry.getInstance().get(InstallationsApi::class.java) as FirebaseInstallations
-        val task = installations.d()
-        task.addListener(TaskExecutors.main, LoggingListener(6))
+        val installations = FirebaseInstallations.getInstance()
+        val task = installations.id
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD) { t -> if (t.isSuccessful) Log.d("Installations", "FID: " + t.result) }
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
     }
 
-    val uploadReceiver: UploadReceiver = UploadReceiver(4, this)
+    val uploadReceiver: AnalyticsReceiver = AnalyticsReceiver(4, this)
 
-    val backPressCallback: BackCallback = BackCallback(3, this, false)
+    val backPressCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+        }
+    }
 
     companion object {
         @JvmField

@@ -4,13 +4,22 @@ import android.graphics.Rect;
 
 import com.dordanor.SingleShot.SinglePhotoActivity;
 
-import unnamed.BeforeAfterFragment;
+import unnamed.AppUtils;
 import unnamed.ClickHandler;
-import unnamed.ScreenUtils;
+import unnamed.EventLogger;
 
 public class ColorizeSinglePhotoActivity extends SinglePhotoActivity {
 
     public static final int DEFAULT_CODE = 0;
+
+    // Set once a colorized copy is shown (ColorizeCallbackTask); the slider icon then compares it.
+    public boolean resultReady;
+
+    /** The slider icon on a colorized photo: its before and after. */
+    public final void saveResult() {
+        EventLogger.logEvent("PHOTO_SEE_BEFORE_AFTER");
+        onStubHook();
+    }
 
     @Override
     public final void onColorizeMode() {
@@ -21,14 +30,14 @@ public class ColorizeSinglePhotoActivity extends SinglePhotoActivity {
 
     @Override
     public final void onStubHook() {
-        Rect bounds = ScreenUtils.translateRectBetweenViews(mapImageRound(photoView.getImageMatrix()), photoView, rootLayout);
+        Rect bounds = AppUtils.translateRectBetweenViews(mapImageRound(photoView.getImageMatrix()), photoView, rootLayout);
         // Shift the image bounds so they are relative to the area below the top guideline
         int top = topGuideline.getBottom();
         // Both edges shift by the same amount, so the height is kept. For example, a guideline
         // bottom of 100 and a top of 150 give a top of 50.
         bounds.bottom -= top;
         bounds.top -= top;
-        BeforeAfterFragment fragment = new BeforeAfterFragment(currentQuad, this, bounds);
+        ColorizeImageCompareDialogFragment fragment = new ColorizeImageCompareDialogFragment(currentQuad, this, bounds);
         fragment.show(getSupportFragmentManager(), "BEFORE_AND_AFTER_FRAGMENT");
     }
 }

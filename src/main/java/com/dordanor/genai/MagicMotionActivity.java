@@ -160,9 +160,9 @@ public final class MagicMotionActivity extends BaseActivity implements BillingEr
         if (bundle == null) {
             // Consent plus a recorded successful job leads to buying tokens when the balance is 0,
             // otherwise to the video screen. Without both, the intro is shown.
-            if (Prefs.get("Cloud").getBoolean("GenAIConsent", false) && CloudUploader.hasEvent("GENAI_VIDEO_JOB_SUCCESS")) {
+            if (Prefs.forSection("Cloud").getBoolean("GenAIConsent", false) && CloudUploader.hasEvent("GENAI_VIDEO_JOB_SUCCESS")) {
                 List<String> products = VideoTokenProducts.productIds;
-                if (Prefs.get("Cloud").getInt(0, "GenAIVideoTokens") == 0) {
+                if (Prefs.forSection("Cloud").getInt(0, "GenAIVideoTokens") == 0) {
                     fragment = new BuyTokensFragment();
                 } else {
                     List<String> loadingMessages = MagicMotionVideoFragment.loadingMessages;
@@ -226,7 +226,7 @@ public final class MagicMotionActivity extends BaseActivity implements BillingEr
             } else {
                 processed = true;
                 int tokensToAdd = VideoTokenProducts.tokensFor(sku);
-                int currentTokens = Prefs.get("Cloud").getInt(0, "GenAIVideoTokens");
+                int currentTokens = Prefs.forSection("Cloud").getInt(0, "GenAIVideoTokens");
                 // The sum is clamped at zero. For example, 2 held plus 10 bought gives 12, while 3
                 // plus -5 would give 0.
                 int newTokens = Math.max(currentTokens + tokensToAdd, 0);

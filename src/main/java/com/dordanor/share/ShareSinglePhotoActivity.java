@@ -1,5 +1,9 @@
 package com.dordanor.share;
 
+import unnamed.Strings;
+import unnamed.ArgChecker;
+import unnamed.ViewFinder;
+
 
 
 import com.dordanor.Utilities.StringsLocalizer;
@@ -72,10 +76,10 @@ public class ShareSinglePhotoActivity extends BaseActivity implements ItemsChang
         // imageId tracks the view being checked, image first and then toolbar, so the failure
         // message names the one that is missing.
         int imageId = R.id.image;
-        ImageView image = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
+        ImageView image = (ImageView) ViewFinder.findChildView(view, R.id.image);
         if (image != null) {
             imageId = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(view, R.id.toolbar);
             if (toolbar != null) {
                 this.setContentView(root);
                 UiUtils.applyInsetPadding(root, 1);
@@ -103,7 +107,7 @@ public class ShareSinglePhotoActivity extends BaseActivity implements ItemsChang
                 }
 
                 image.setImageBitmap(bitmap);
-                toolbar.setTitle(StringsLocalizer.localize("Share photos"));
+                toolbar.setTitle(Strings.translate("Share photos"));
                 toolbar.setNavigationOnClickListener(new ClickHandler(29, this));
                 this.shareView = ActionGridLayout.create(this, this, true);
                 ActionGridLayout layout = this.shareView;
@@ -128,7 +132,7 @@ public class ShareSinglePhotoActivity extends BaseActivity implements ItemsChang
             }
         }
         // Reached only when the image or the toolbar view is missing from the layout.
-        Logger2.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(imageId)));
+        ArgChecker.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(imageId)));
     }
 
     @Override

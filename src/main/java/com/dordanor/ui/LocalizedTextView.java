@@ -1,5 +1,7 @@
 package com.dordanor.ui;
 
+import unnamed.Strings;
+
 
 
 import com.dordanor.Utilities.StringsLocalizer;
@@ -129,7 +131,7 @@ public class LocalizedTextView extends AppCompatTextView {
                 normalizeBreaks(
                         isInEditMode()
                                 ? String.format(text != null ? text : "", args)
-                                : StringsLocalizer.localize(text != null ? text : "", args)
+                                : Strings.localize(text != null ? text : "", args)
                 );
 
         setText(formatted);

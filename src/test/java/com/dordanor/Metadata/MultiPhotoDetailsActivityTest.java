@@ -4,48 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.colorize.R;
+import com.dordanor.colorize.TestPhotos;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.DatePickerFragment;
-import unnamed.Prefs;
 import unnamed.QuadRecord;
 
-/** Job 30: the details of several photos edited at once, read back from their quads file. */
+/** Job 30: the details of several photos edited at once, read back from their quads files. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiPhotoDetailsActivityTest {
 
     @Test
-    public void storyAndDateGoToEverySelectedPhoto() {
-        File album = new File(Prefs.instance.getDirectory(), "album_1");
-        album.mkdirs();
-        File quadsFile = new File(album, "Photo1_quads.txt");
-        ArrayList<QuadRecord> quads = new ArrayList<>();
+    public void storyAndDateGoToEverySelectedPhoto() throws Exception {
+        File album = TestPhotos.newAlbum();
+        ArrayList<QuadRecord> photos = new ArrayList<>();
         ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            QuadRecord quad = new QuadRecord();
-            quad.imageFile = new File(album, "Photo1.jpg");
-            quad.index = i;
-            quad.x2 = quad.x3 = 100 + i;
-            quad.y3 = quad.y4 = 80;
-            quads.add(quad);
-            paths.add(quad.getShotPath());
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            QuadRecord photo = TestPhotos.addPhoto(album, color, 120, 80, null);
+            photos.add(photo);
+            paths.add(photo.getShotPath());
         }
-        QuadRecord.writeQuads(quadsFile, quads);
-
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MultiPhotoDetailsActivity.class)
                 .putStringArrayListExtra("extractedList", paths);
         MultiPhotoDetailsActivity activity = Robolectric.buildActivity(MultiPhotoDetailsActivity.class, intent).setup().get();
@@ -59,13 +53,12 @@ public class MultiPhotoDetailsActivityTest {
         picker.requireView().findViewById(R.id.done).performClick();
         activity.viewHolder.doneBtn.performClick();
 
-        ArrayList<QuadRecord> saved = new ArrayList<>();
-        QuadRecord.readQuads(quadsFile, saved);
-        for (QuadRecord quad : saved) {
-            assertEquals("Grandma's garden", MetadataUtils.getTitle(quad.getInfo()));
-            assertEquals(1968, MetadataUtils.getYear(quad.getInfo()));
-            assertEquals(7, MetadataUtils.getMonth(quad.getInfo()));
+        for (QuadRecord photo : photos) {
+            ArrayList<QuadRecord> saved = new ArrayList<>();
+            QuadRecord.readQuads(photo.getQuadsFile(), saved);
+            assertEquals("Grandma's garden", MetadataUtils.getTitle(saved.get(0).getInfo()));
+            assertEquals(1968, MetadataUtils.getYear(saved.get(0).getInfo()));
+            assertEquals(7, MetadataUtils.getMonth(saved.get(0).getInfo()));
         }
-        assertEquals(2, saved.size());
     }
 }

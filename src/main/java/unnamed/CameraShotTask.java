@@ -1,0 +1,258 @@
+package unnamed;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.ImageView;
+import androidx.camera.extensions.ExtensionMode;
+import androidx.camera.extensions.ExtensionsManager;
+import androidx.core.content.ContextCompat;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.dordanor.CameraNew.CameraXActivity;
+import com.dordanor.Core.AlgoUtils;
+import com.dordanor.Core.BakumCNN;
+import com.dordanor.Views.Label;
+import com.dordanor.colorize.R;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+
+/**
+ * Camera screen steps chosen by kind: 23 imports picked pictures into the album, 24 checks a
+ * negative/slide shot for backlight and framing, 25 logs whether HDR is available, 26 handles a
+ * shot whose quads were detected (back photo offer, tips, wrong-media check).
+ */
+public final class CameraShotTask implements Runnable
+{
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public CameraShotTask(int kind, Object first, Object second)
+    {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void run()
+    {
+        switch ( kind ) {
+            case 23: {
+                CameraXActivity cameraActivity = (CameraXActivity) this.first;
+                List<Uri> imageUris = (List<Uri>) this.second;
+                File importedFile = null;
+
+                // A failed import is reported and skipped. totalShots and shotFiles count only
+                // successful imports.
+                for (Uri currentUri : imageUris) {
+                    try {
+                        importedFile = cameraActivity.importPhoto(currentUri);
+                        cameraActivity.totalShots++;
+                        cameraActivity.shotFiles.add(importedFile);
+                    } catch (Exception e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        Log.w("CameraXActivity", "Import failed for Uri : " + currentUri, e);
+                    }
+                }
+
+                // The follow-up action is scheduled once after the loop, even when the list is
+                // empty or every import failed.
+                Executor executor = ContextCompat.getMainExecutor(cameraActivity);
+                Runnable actionRunnable = new CameraXActionRunnable(cameraActivity, 2);
+                executor.execute(actionRunnable);
+            }
+            break;
+
+            case 24: {
+                CameraXActivity cameraActivity = (CameraXActivity) this.first;
+                String fileName = (String) this.second;
+                LinkedList<AlgoUtils.ProcessingInfo> processingQueue = cameraActivity.captureQueue;
+                boolean parameterN = cameraActivity.isNegativeOrSlide();
+
+                if (parameterN) {
+                    int sharedPreferences = cameraActivity.getPreferences(0).getInt("PopupCount_Backlight", 0);
+                    // The stored count starts at 0 and is bumped after each popup, so the
+                    // backlight popup can appear up to 1001 times.
+                    if (sharedPreferences <= 1000) {
+                        int iso = 0;
+                        try {
+                            iso = new ExifInterface(fileName)
+                                    .getAttributeInt("PhotographicSensitivity", 0);
+                            Log.d("CameraXActivity", "detectBacklight: ISO detected is " + iso);
+                            if (iso > 500) {
+
+                                EventLogger.logEvent("BACKLIGHT_POPUP", "Mode", cameraActivity.processMode, "Value", iso);
+                                String a = (cameraActivity.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE ? "use_backlight_film.jpg" : "use_backlight_slides.jpg");
+                                PopupFragment popup = new PopupFragment(R.drawable.main_backlight, "Oops! You forgot a backlight", "Scan slides / negatives with a backlight for the best results. Use a light pad or go to app.example/backlight on a computer.", null, "Close", null, null);
+                                popup.showMedia(cameraActivity, a, true, 0.3F);
+                                popup.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
+                                cameraActivity.getPreferences(0).edit().putInt("PopupCount_Backlight", sharedPreferences + 1).apply();
+                                // This break sits inside the try and leaves the whole switch, so a
+                                // shown backlight popup suppresses the quality tip below.
+                                break;
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+
+                // The quality tip needs exactly two queued shots, both scoring below 0.33, and no
+                // popup already showing.
+                if (processingQueue.size() == 2 && ScoreUtils.scoreOf(processingQueue.get(0)) < 0.33 && ScoreUtils.scoreOf(processingQueue.get(1)) < 0.33 && !PopupFragment.isPopupVisible(cameraActivity.getSupportFragmentManager())) {
+                    switch (cameraActivity.processMode) {
+                        case SLIDE:
+                            final PopupFragment popupFragment = new PopupFragment(R.drawable.main_slide, "Get higher-quality scans", "Take the closest possible shot of the image in the slide (leave small margins).", null, "Close", null, null);
+                            popupFragment.showMedia(cameraActivity, "get_better_results_slide.jpg", false, 0.3F);
+                            popupFragment.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
+                            break;
+                        case NEGATIVE:
+                            final PopupFragment popupFragment2 = new PopupFragment(R.drawable.main_film, "Get higher-quality scans", "Hold your device close to the photo so it fits within the frame with limited space for maximum photo resolution.", null, "Close", null, null);
+                            popupFragment2.showMedia(cameraActivity, "get_better_results_film.jpg", false, 0.3F);
+                            popupFragment2.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
+                            break;
+                            default:
+                                final PopupFragment popupFragment3 = new PopupFragment(R.drawable.main_photos, "Get higher-quality scans", "Hold your device close to the photo so it fits within the frame with limited space for maximum photo resolution.", null, "Close", null, null);
+                                popupFragment3.showMedia(cameraActivity, "get_better_results.jpg", false, 0.3F);
+                                popupFragment3.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
+                                break;
+                    }
+                }
+            }
+            break;
+
+            case 25: {
+                Object[] cleanEventDataArray = new Object[2];
+                String label = "Supported";
+                cleanEventDataArray[0] = label; //Label line for value
+                CameraXActivity cameraActivity = (CameraXActivity) this.first;
+                Future future = (Future) this.second;
+                try {
+                    Object cValue = ((ExtensionsManager) future.get()).isExtensionAvailable(cameraActivity.cameraSelector, ExtensionMode.HDR);
+                    cleanEventDataArray[1] = cValue;
+                    EventLogger.logEvent("HDR_EXTENSION", cleanEventDataArray);
+                } catch (ExecutionException | InterruptedException ignored) {}
+            }
+            break;
+
+            case 26: {
+                CameraEventReceiver extractionHandler = (CameraEventReceiver) this.first;
+                Intent processingIntent = (Intent) this.second;
+                CameraXActivity cameraActivity = extractionHandler.activity;
+                ArrayList<File> shotFile = cameraActivity.shotFiles;
+                Log.d("AppSDK", "Processing detection...");
+                String photoFilename = processingIntent.getStringExtra("com.dordanor.photo_filename");
+                AlgoUtils.ProcessingInfo info = (AlgoUtils.ProcessingInfo) processingIntent.getSerializableExtra("com.dordanor.thumbSize");
+                cameraActivity.captureQueue.add(info);
+                AlgoUtils.PROCESS_MODE processMode = info.getProcessingMode();
+                SharedPreferences preferences = cameraActivity.getPreferences(0);
+                StringBuilder sb = new StringBuilder();
+                sb.append("ShotsCount_");
+                sb.append(processMode);
+                int shotsCount = preferences.getInt(sb.toString(), 0);
+                Log.d("CameraXActivity", "CameraXActivity.processDetectionIntent: Number of shots for mode " + processMode + " = " + shotsCount);
+                SharedPreferences preferences2 = cameraActivity.getPreferences(0);
+                String str2 = "ShotsCount_";
+                SharedPreferences.Editor editor = preferences2.edit().putInt(str2 + processMode, shotsCount + 1);
+
+                // apply() updates the in-memory preferences at once, so the reads of the same key
+                // below already see the incremented count. The first shot in a mode reads 1.
+                editor.apply();
+
+                boolean backPhotoExists = false;
+                boolean backsideScanned = cameraActivity.getResources().getBoolean(R.bool.showBackScanButton);
+
+                if (backsideScanned) {
+                    if (processMode.isBackPhotoSupported() && !shotFile.isEmpty()
+                            && photoFilename.endsWith(((File) JsonBuilder.getItem(1, shotFile)).getName())) {
+                        String quadsFilename = StringUtils.replaceSuffix(photoFilename, ".jpg", "_quads.txt");
+                        ArrayList quadRecords = new ArrayList<>();
+                        QuadRecord.readQuads(new File(quadsFilename), quadRecords);
+
+                        // A back scan is offered only when the quads file holds exactly one
+                        // record. That record is stored as the icon's tag.
+                        if (quadRecords.size() == 1) {
+                            ((ImageView) cameraActivity.toolbarViews.backPhoto).setTag(quadRecords.get(0));
+                            backPhotoExists = true;
+                        }
+                    }
+                    // The back-scan icon state is updated on the UI thread whenever the back scan
+                    // button is enabled, including when no back photo was found.
+                    cameraActivity.runOnUiThread(new BackPhotoEnableTask(cameraActivity, backPhotoExists));
+                }
+
+                // In the SDK build none of the tips or media checks run.
+                if (!cameraActivity.getResources().getBoolean(R.bool.isSDK)) {
+                    if (processMode == AlgoUtils.PROCESS_MODE.SCRAPBOOK &&
+                            cameraActivity.getPreferences(0).getInt(str2 + processMode, 0) <= 3) {
+                        cameraActivity.postDelayedOnPreview(new CameraXActionRunnable(cameraActivity, 0), 500L);
+                    } else {
+                        if (processMode == AlgoUtils.PROCESS_MODE.TEXT) {
+                            int textShotsCount = cameraActivity.getPreferences(0).getInt("ShotsCount_" + processMode, 0);
+                            if (cameraActivity.getPreferences(0).getBoolean("SHOW_TEXT_BAKUM_POPUP", true)) {
+                                // The count was already incremented, so shots 1 to 3 get a plain
+                                // Close button, and later shots offer to stop the popup.
+                                String buttonString = (textShotsCount <= 3 ? "Close" : "Don't show this again");
+                                cameraActivity.postDelayedOnPreview(new BindTask(buttonString, textShotsCount, cameraActivity, 5), 500L);
+                                // Returning here ends run(), so the follow-up kind 24 check is not
+                                // scheduled for this shot.
+                                return;
+                            }
+                        }
+                        if (processMode == AlgoUtils.PROCESS_MODE.NEGATIVE || processMode == AlgoUtils.PROCESS_MODE.SLIDE) {
+                            long currentTimeMillis = System.currentTimeMillis();
+                            BakumCNN.loadNetworkIfNeeded(BaseApplication.instance);
+                            Prefs2 applicationPrefs = Prefs.get(null);
+                            Log.d("Bakum", "runBakumIfNeeded: network load took " + (System.currentTimeMillis() - currentTimeMillis) + " / " + applicationPrefs.getInt(0, "blockMediaCheck"));
+                            // This reads the unsuffixed ShotsCount key through Prefs2, not the
+                            // per-mode ShotsCount_ keys written above. The network check runs only
+                            // while it is below 10 and blockMediaCheck is not 1.
+                            int specificNumberOfShots = applicationPrefs.getInt(0, "ShotsCount");
+                            if (applicationPrefs.getInt(0, "blockMediaCheck") != 1) {
+                                if (specificNumberOfShots < 10) {
+                                    String sampleName = photoFilename.replace(".jpg", "_thumb.jpg");
+                                    float[] confidenceOfTypes = new float[3];
+                                    long millis = System.currentTimeMillis();
+                                    int iBakumNetResult = BakumCNN.runBakumAlgo(sampleName, confidenceOfTypes);
+                                    EventLogger.logValue(System.currentTimeMillis() - millis, "BAKUM_DETECT");
+                                    boolean isNegativeMode = (processMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
+                                    boolean isSlideMode = (processMode == AlgoUtils.PROCESS_MODE.SLIDE);
+                                    // A wrong-media broadcast is sent if any of these holds: slide
+                                    // with a positive result other than 3, negative with a
+                                    // positive result other than 1, negative with
+                                    // confidenceOfTypes[0] below 0.1, or slide with
+                                    // confidenceOfTypes[2] below 0.3.
+                                    if ((isSlideMode && iBakumNetResult > 0 && iBakumNetResult != 3 || isNegativeMode && iBakumNetResult > 0 && iBakumNetResult != 1 || isNegativeMode && confidenceOfTypes[0] < 0.1) || (isSlideMode && confidenceOfTypes[2] < 0.3)) {
+                                        // Results are 1-based into BAKUM_TYPES. A result of 0 or
+                                        // less is reported as UNKNOWN.
+                                        String mimeDetectorObj = iBakumNetResult > 0 ? BakumCNN.BAKUM_TYPES[iBakumNetResult - 1] : "UNKNOWN";
+                                        Log.d("Bakum", "Sending wrong media broadcast : " + mimeDetectorObj);
+                                        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(new Intent("com.dordanor.wrong_media").putExtra("android.intent.extra.MIME_TYPES", mimeDetectorObj).putExtra("ProcessingMode", processMode));
+                                        // After the broadcast the shot gets no kind 24 follow-up.
+                                        return;
+                                    }
+                                }
+                            }
+                        } else {
+                            Log.d("Bakum", "No need to run bakum net for " + processMode.name());
+                        }
+
+                        // Every shot that passes the checks above gets the backlight and quality
+                        // check (kind 24) 300 ms later on the preview.
+                        cameraActivity.postDelayedOnPreview(new CameraShotTask(24, cameraActivity, photoFilename), 300L);
+                    }
+                }
+            }
+            break;
+
+        }
+    }
+}

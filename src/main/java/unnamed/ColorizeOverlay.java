@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.dordanor.Camera.QuadPostProcessor;
+
+import java.io.File;
+
+/**
+ * Post-processing of a photo found by the camera (after the fancy animation): a spinner while its
+ * crop is made; the photo counts as processed once its crop is on disk.
+ */
+public final class ColorizeOverlay extends QuadPostProcessor {
+    public final Context context;
+
+    public ColorizeOverlay(Context context, boolean showPostProcessingView, QuadProcessingListener listener) {
+        super(listener, showPostProcessingView);
+        this.context = context;
+    }
+
+    @Override
+    protected View getProcessingView(boolean showProgressBarAnimation) {
+        FrameLayout layout = new FrameLayout(context);
+        ProgressBar spinner = new ProgressBar(context);
+        spinner.setIndeterminate(showProgressBarAnimation);
+        layout.addView(spinner, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        return layout;
+    }
+
+    @Override
+    protected boolean processInternal(QuadRecord quad) {
+        return new File(quad.getShotPath()).exists();
+    }
+
+    @Override
+    protected View getPostProcessedView(QuadRecord quad) {
+        return null;
+    }
+}

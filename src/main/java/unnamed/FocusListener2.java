@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Focus listener of the InheritorsDialog fields: a field that gets the focus is scrolled into
+ * view (TaskRunnable3 kind 1), once the layout has settled.
+ */
+public final class FocusListener2 implements View.OnFocusChangeListener {
+    public final EditText field;
+    public final InheritorsDialog dialog;
+
+    public FocusListener2(EditText field, InheritorsDialog dialog) {
+        this.field = field;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
+            this.field.post(new TaskRunnable3(1, this.dialog, this.field));
+        }
+    }
+}

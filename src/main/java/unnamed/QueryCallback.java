@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Owner of a camera shot session (ZoomController): receives the session's progress messages on
+ * the main thread.
+ */
+public interface QueryCallback {
+    void onSearchQuery(String query);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Owner of a camera shot session (ZoomController): told on the main thread that the session has
+ * ended after its last detection.
+ */
+public interface ResumeCallback {
+    void onResume();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The stage a long photo job reports its progress for.
+ */
+public enum SaveState {
+    DETECTION,
+    CROPPING,
+    SAVING
+}

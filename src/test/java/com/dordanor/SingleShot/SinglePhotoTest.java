@@ -1,0 +1,334 @@
+package com.dordanor.SingleShot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dd.plist.NSDictionary;
+import com.dordanor.Utilities.MetadataUtils;
+import com.dordanor.colorize.AppLauncher;
+import com.dordanor.colorize.ColorizeImageCompareDialogFragment;
+import com.dordanor.colorize.ColorizeMainActivity;
+import com.dordanor.colorize.ColorizeSinglePhotoActivity;
+import com.dordanor.colorize.TestPhotos;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AlbumProcessor;
+import unnamed.BottomMenuFragment;
+import unnamed.BottomMenuItem;
+import unnamed.MainFragment;
+import unnamed.QuadEditorView;
+import unnamed.QuadRecord;
+import unnamed.SinglePhotoMenuListener;
+
+/** The single photo screen, opened from the album of the launched program (jobs 6-12, 21, 22). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SinglePhotoTest {
+    private File album;
+    private ActivityController<ColorizeSinglePhotoActivity> controller;
+
+    @BeforeClass
+    public static void server() {
+        AppLauncher.startServer();
+    }
+
+    @Before
+    public void library() {
+        album = TestPhotos.newAlbum();
+        AppLauncher.finishOnboarding();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A w x h photo, its left half one colour and its right half another. */
+    private QuadRecord twoColorPhoto(int left, int right, int w, int h) throws Exception {
+        QuadRecord quad = TestPhotos.addPhoto(album, left, w, h, null);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(left);
+        Paint paint = new Paint();
+        paint.setColor(right);
+        canvas.drawRect(w / 2.0F, 0, w, h, paint);
+        QuadRecord.saveBitmap(new File(quad.getShotPath()), bitmap);
+        QuadRecord.saveBitmap(new File(quad.getThumb2Path()), bitmap);
+        return quad;
+    }
+
+    /** Launches the program, taps the album's photo at index and opens the screen it starts. */
+    private ColorizeSinglePhotoActivity open(int index) throws Exception {
+        ColorizeMainActivity main = AppLauncher.launch(null);
+        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        waitFor(() -> home.photos != null && home.currentLoader == null);
+        home.albumView.getGridView().obtainItemView(index + 1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        controller = Robolectric.buildActivity(ColorizeSinglePhotoActivity.class, started).setup();
+        ColorizeSinglePhotoActivity activity = controller.get();
+        // Loaded past the thumbnail, black-and-white state known.
+        waitFor(() -> activity.sharpyState == 2 && activity.loadStage == 1 && activity.bwState != -1 && activity.currentBitmap != null);
+        return activity;
+    }
+
+    private static int pixel(String path, float x, float y) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        return bitmap.getPixel((int) (x * (bitmap.getWidth() - 1)), (int) (y * (bitmap.getHeight() - 1)));
+    }
+
+    private static int chroma(int pixel) {
+        int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+        return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b));
+    }
+
+    private static void edit(SinglePhotoActivity activity) {
+        activity.editLabel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The edit toolbar's icon of SinglePhotoMenuListener kind (flip 2, crop 3, rotate 4). */
+    private static View editIcon(SinglePhotoActivity activity, int kind) {
+        for (int i = 0; i < activity.frameGroup.getChildCount(); i++) {
+            View icon = activity.frameGroup.getChildAt(i);
+            if (shadowOf(icon).getOnClickListener() instanceof SinglePhotoMenuListener
+                    && ((SinglePhotoMenuListener) shadowOf(icon).getOnClickListener()).actionId == kind) {
+                return icon;
+            }
+        }
+        throw new AssertionError("no edit icon " + kind);
+    }
+
+    private static void swipe(View view, float fromX, float toX, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    private static BottomMenuItem menuItem(SinglePhotoActivity activity, String title) {
+        new SinglePhotoMenuListener(activity, 11).onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomMenuFragment menu = (BottomMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("BOTTOM_MENU");
+        for (BottomMenuItem item : menu.items) {
+            if (item.title.equals(title)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    @Test
+    public void opensPhotoFromTheAlbumAndSwipesToTheNext() throws Exception {
+        QuadRecord first = TestPhotos.addPhoto(album, Color.RED, 400, 300, null);
+        QuadRecord second = TestPhotos.addPhoto(album, Color.BLUE, 400, 300, null);
+        SinglePhotoActivity activity = open(0);
+        assertEquals(first, activity.currentQuad);
+
+        swipe(activity.photoView, 250, 30, 200);
+        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive);
+        assertEquals(second, activity.currentQuad);
+    }
+
+    @Test
+    public void rotateAndFlipAreSavedIntoThePhoto() throws Exception {
+        QuadRecord photo = twoColorPhoto(Color.RED, Color.BLUE, 400, 200);
+        SinglePhotoActivity activity = open(0);
+        edit(activity);
+        editIcon(activity, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        editIcon(activity, 4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        activity.doneLabel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getShotPath(), size);
+        // A quarter turn: 400 x 200 became 200 x 400.
+        assertEquals(200, size.outWidth);
+        assertEquals(400, size.outHeight);
+        // Flipped (blue left) then turned clockwise: blue on top.
+        int top = pixel(photo.getShotPath(), 0.5F, 0.1F);
+        assertTrue(Color.blue(top) > 128 && Color.red(top) < 128);
+    }
+
+    @Test
+    public void blackAndWhiteFilterTurnsThePhotoGray() throws Exception {
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(200, 60, 40), 300, 200, null);
+        SinglePhotoActivity activity = open(0);
+        edit(activity);
+        new SinglePhotoMenuListener(activity, 1).onClick(null);
+        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.editOverlay).getChildAt(0)).getChildAt(0);
+        waitFor(() -> row.getChildCount() == 9);
+        // The last preset is "B & W".
+        row.getChildAt(8).performClick();
+        activity.doneLabel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chroma(pixel(photo.getShotPath(), 0.5F, 0.5F)) < 8);
+    }
+
+    @Test
+    public void blackAndWhitePhotoIsColorizedIntoACopy() throws Exception {
+        QuadRecord gray = TestPhotos.addPhoto(album, Color.rgb(120, 120, 120), 300, 200, null);
+        ColorizeSinglePhotoActivity activity = open(0);
+        assertEquals(View.VISIBLE, activity.colorizeIcon.getVisibility());
+
+        activity.colorizeIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment popup = activity.getSupportFragmentManager().findFragmentByTag("COLORIZE_POPUP");
+        popup.requireView().findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        waitFor(() -> activity.resultReady);
+
+        QuadRecord copy = activity.currentQuad;
+        assertTrue(!copy.equals(gray));
+        assertTrue(new File(copy.getShotPath().replace(".jpg", "_bw.jpg")).exists());
+        assertTrue(chroma(pixel(copy.getShotPath(), 0.5F, 0.5F)) > 8);
+        assertEquals(2, activity.photoPaths.size());
+    }
+
+    @Test
+    public void colourPhotoIsNotOfferedForColorizing() throws Exception {
+        TestPhotos.addPhoto(album, Color.rgb(30, 140, 220), 300, 200, null);
+        ColorizeSinglePhotoActivity activity = open(0);
+        assertEquals(View.GONE, activity.colorizeIcon.getVisibility());
+        activity.showColorizePopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("COLORIZE_POPUP"));
+    }
+
+    @Test
+    public void beforeAndAfterOfAColorizedPhoto() throws Exception {
+        TestPhotos.addPhoto(album, Color.rgb(90, 90, 90), 300, 200, null);
+        ColorizeSinglePhotoActivity activity = open(0);
+        activity.colorizeController.colorize(activity.currentQuad);
+        waitFor(() -> activity.resultReady);
+        activity.saveResult();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ColorizeImageCompareDialogFragment compare = (ColorizeImageCompareDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("BEFORE_AND_AFTER_FRAGMENT");
+        com.dordanor.Views.ImageCompareView view = compare.requireView().findViewById(com.dordanor.colorize.R.id.image);
+        assertNotNull(view.image1.getDrawable());
+        assertNotNull(view.image2.getDrawable());
+    }
+
+    @Test
+    public void facesAreEnhancedAndSaved() throws Exception {
+        NSDictionary info = new NSDictionary();
+        NSDictionary faces = new NSDictionary();
+        faces.put("{{100, 60}, {80, 80}}", new NSDictionary());
+        info.put("FacesDic", faces);
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(160, 120, 100), 300, 200, info);
+        long before = new File(photo.getShotPath()).lastModified();
+        SinglePhotoActivity activity = open(0);
+        activity.showSharpyPopup(false);
+        waitFor(() -> activity.isInteractive && activity.viewMode == SinglePhotoActivity.ViewMode.NORMAL && activity.currentQuad.sharpy == 1);
+        ArrayList<QuadRecord> saved = new ArrayList<>();
+        QuadRecord.readQuads(photo.getQuadsFile(), saved);
+        assertEquals(100, saved.get(0).sharpyLevel);
+    }
+
+    @Test
+    public void manualCropAddsAPhotoFoundInTheOriginalShot() throws Exception {
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(100, 150, 200), 1000, 750, null);
+        SinglePhotoActivity activity = open(0);
+        edit(activity);
+        editIcon(activity, 3).performClick();
+        waitFor(() -> activity.sharpyEditor != null);
+        QuadEditorView editor = activity.sharpyEditor;
+        Canvas screen = new Canvas(Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888));
+        editor.draw(screen);
+        // A tap on the shot adds a photo there (a lone photo covering the whole shot is not hit).
+        long now = SystemClock.uptimeMillis();
+        editor.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, editor.getWidth() / 2.0F, editor.getHeight() / 3.0F, 0));
+        Thread.sleep(400);
+        editor.draw(screen);
+        editor.findViewById(com.dordanor.colorize.R.id.save).performClick();
+        Thread.sleep(400);
+        editor.draw(screen);
+        editor.findViewById(com.dordanor.colorize.R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<QuadRecord> quads = new ArrayList<>();
+        QuadRecord.readQuads(photo.getQuadsFile(), quads);
+        assertEquals(2, quads.size());
+        assertTrue(new File(quads.get(1).getShotPath()).exists());
+        assertEquals(2, activity.photoPaths.size());
+    }
+
+    @Test
+    public void bottomMenuSetsCoverDuplicatesAndDeletes() throws Exception {
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
+        SinglePhotoActivity activity = open(0);
+
+        menuItem(activity, "Set as album cover").listener.onClick(null);
+        assertEquals(photo.getQuadKey(), AlbumProcessor.readMetadata(album.getPath()).get("CoverPhoto").toString());
+
+        menuItem(activity, "Duplicate photo").listener.onClick(null);
+        waitFor(() -> activity.photoPaths.size() == 2);
+
+        menuItem(activity, "Delete this photo").listener.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment confirm = activity.getSupportFragmentManager().findFragmentByTag("DELETE_PHOTO");
+        confirm.requireView().findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        waitFor(() -> activity.photoPaths.size() == 1);
+        assertTrue(!new File(photo.getShotPath()).exists());
+    }
+
+    @Test
+    public void publicPhotoIsMadePrivate() throws Exception {
+        NSDictionary info = new NSDictionary();
+        info.put("Discovery", true);
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, info);
+        SinglePhotoActivity activity = open(0);
+        menuItem(activity, "Make photo private").listener.onClick(null);
+        ArrayList<QuadRecord> saved = new ArrayList<>();
+        QuadRecord.readQuads(photo.getQuadsFile(), saved);
+        assertTrue(!MetadataUtils.getDiscovery(saved.get(0)));
+    }
+}

@@ -1,0 +1,158 @@
+package com.dordanor.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.StoreAccount;
+import com.dordanor.colorize.AppLauncher;
+import com.dordanor.colorize.ColorizeMainActivity;
+import com.dordanor.colorize.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+import unnamed.AccountView;
+import unnamed.CloudUploader;
+import unnamed.Feature;
+import unnamed.PlanItem;
+import unnamed.Prefs;
+import unnamed.SaveAction;
+import unnamed.ScreenState;
+
+/** The upgrade screen (from a locked action and from the side menu), buying a plan and restoring one. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void server() {
+        server = AppLauncher.startServer();
+    }
+
+    static AccountView account(FragmentActivity activity) {
+        AppLauncher.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT");
+        return dialog == null ? null : (AccountView) dialog.getView();
+    }
+
+    /** Runs the main looper until the condition holds (background server calls post their results to it). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            AppLauncher.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the upgrade screen by its link and waits until its plans are loaded from the store. */
+    private static AccountView benefits(ColorizeMainActivity activity) throws InterruptedException {
+        AccountView view = account(activity);
+        assertEquals(ScreenState.SHOW_BENEFITS, view.state);
+        await(() -> view.benefitsView.loadPending);
+        return view;
+    }
+
+    /** Taps the upgrade screen's button, then "Continue" in the plan dialog; returns the plan bought. */
+    private static String buy(ColorizeMainActivity activity, AccountView view) {
+        PlanItem plan = (PlanItem) view.benefitsView.productDetails.get(view.benefitsView.skuIndex);
+        view.benefitsView.confirmButton.performClick();
+        AppLauncher.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PURCHASE");
+        dialog.getView().findViewById(R.id.continueBtn).performClick();
+        AppLauncher.idle();
+        return plan.productId;
+    }
+
+    @Test
+    public void aLockedSaveOpensTheUpgradeScreen() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        Prefs.get(null).putInt(10, "ShotsCount");
+
+        new SaveAction(activity, null, true).onItemsReady(new ArrayList<>());
+
+        AccountView view = account(activity);
+        assertEquals(ScreenState.SHOW_BENEFITS, view.state);
+        assertEquals("CAMERAROLL", view.origin);
+        assertNotNull(view.benefitsView);
+    }
+
+    @Test
+    public void savingLocksOnlyFromTheShotLimitOn() {
+        AppLauncher.launch(null);
+        Prefs.get(null).putInt(9, "ShotsCount");
+        assertFalse(AccountView.isFeatureLocked(Feature.SAVE));
+        Prefs.get(null).putInt(10, "ShotsCount");
+        assertTrue(AccountView.isFeatureLocked(Feature.SAVE));
+    }
+
+    @Test
+    public void theSideMenuOpensTheUpgradeScreen() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
+        activity.getWindow().getDecorView().findViewWithTag("UPGRADE").performClick();
+
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals("colorize://subscribe?SIDEMENU", link.getDataString());
+        AccountView view = account(AppLauncher.launch(link.getDataString()));
+        assertEquals(ScreenState.SHOW_BENEFITS, view.state);
+        assertEquals("SIDEMENU", view.origin);
+    }
+
+    @Test
+    public void aPaidPlanUpgradesTheUser() throws Exception {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://subscribe?TopCard");
+        AccountView view = benefits(activity);
+        PlanItem plan = (PlanItem) view.benefitsView.productDetails.get(view.benefitsView.skuIndex);
+        Purchase paid = StoreAccount.get(activity).setPurchase(plan.productId);
+        server.confirmStorePurchase(paid.getPurchaseToken(), plan.productId, 365);
+
+        buy(activity, view);
+
+        await(CloudUploader::isSubscribed);
+        assertFalse(AccountView.isFeatureLocked(Feature.SAVE));
+    }
+
+    @Test
+    public void anUnpaidPlanLeavesTheUserFree() throws Exception {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://subscribe?TopCard");
+        AccountView view = benefits(activity);
+
+        buy(activity, view);
+        Thread.sleep(200);
+        AppLauncher.idle();
+
+        assertFalse(CloudUploader.isSubscribed());
+    }
+
+    @Test
+    public void anEarlierPurchaseIsRestored() throws Exception {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://subscribe?TopCard");
+        AccountView view = benefits(activity);
+        PlanItem plan = (PlanItem) view.benefitsView.productDetails.get(view.benefitsView.skuIndex);
+        Purchase owned = StoreAccount.get(activity).setOwnedPurchase(plan.productId);
+        server.confirmStorePurchase(owned.getPurchaseToken(), plan.productId, 365);
+
+        buy(activity, view);
+
+        await(CloudUploader::isSubscribed);
+    }
+}

@@ -1,0 +1,107 @@
+package com.dordanor.colorize;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CloudServer;
+import unnamed.Prefs;
+
+/**
+ * Starts the program the way the device does, for the launcher and for tests: the app's server
+ * stand-in on this machine, then the launcher activity (its Application comes from the manifest).
+ */
+public final class AppLauncher {
+    private static CloudServer server;
+
+    private AppLauncher() {
+    }
+
+    /** Starts the server stand-in once per JVM (call from @BeforeClass, before the app talks to it). */
+    public static synchronized CloudServer startServer() {
+        if (server == null) {
+            try {
+                server = CloudServer.startLocal();
+            } catch (IOException e) {
+                throw new IllegalStateException("server stand-in did not start", e);
+            }
+        }
+        return server;
+    }
+
+    /** A later launch: the onboarding was finished before. */
+    public static void finishOnboarding() {
+        Prefs.get(null).putBoolean("FinishedOnBoarding", true);
+        Prefs.get(null).flush();
+    }
+
+    /**
+     * Starts ColorizeMainActivity from the home screen (uri null) or from a link (uri given, as the
+     * system delivers one: ACTION_VIEW with the data), brings it to the front and runs the main
+     * looper until it is idle.
+     */
+    public static ColorizeMainActivity launch(String uri) {
+        Intent intent = new Intent(uri == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW);
+        if (uri == null) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        } else {
+            intent.setData(Uri.parse(uri));
+        }
+        ColorizeMainActivity activity = Robolectric.buildActivity(ColorizeMainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragments added to the activity, nested ones indented, each "Class#tag". */
+    public static List<String> fragments(FragmentActivity activity) {
+        List<String> out = new ArrayList<>();
+        list(activity.getSupportFragmentManager(), "", out);
+        return out;
+    }
+
+    private static void list(FragmentManager fm, String indent, List<String> out) {
+        for (Fragment f : fm.getFragments()) {
+            out.add(indent + f.getClass().getSimpleName() + (f.getTag() == null ? "" : "#" + f.getTag())
+                    + (f.isVisible() ? "" : " (hidden)"));
+            list(f.getChildFragmentManager(), indent + "  ", out);
+        }
+    }
+
+    /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
+    public static File savePng(FragmentActivity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getHeight() > 0 ? root.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = file.getAbsoluteFile().getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

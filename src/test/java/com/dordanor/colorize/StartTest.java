@@ -1,0 +1,112 @@
+package com.dordanor.colorize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.CloudUploader;
+import unnamed.MainFragment;
+import unnamed.OnBoardFragment;
+import unnamed.OnboardingViewModel;
+import unnamed.Prefs;
+import unnamed.SideMenuFragment;
+
+/** The start: first and later launches, a deep link, the root and upgrade checks. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void server() {
+        AppLauncher.startServer();
+    }
+
+    private static boolean shows(ColorizeMainActivity activity, Class<?> type) {
+        return activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance);
+    }
+
+    @Test
+    public void firstLaunchShowsOnboardingThenTheAlbums() {
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        assertTrue(shows(activity, OnBoardFragment.class));
+        assertFalse(shows(activity, MainFragment.class));
+
+        // The last onboarding page closes the onboarding.
+        new ViewModelProvider(activity).get(OnboardingViewModel.class).close();
+        AppLauncher.idle();
+
+        assertFalse(shows(activity, OnBoardFragment.class));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT"));
+        assertTrue(Prefs.get(null).getBoolean("FinishedOnBoarding", false));
+    }
+
+    @Test
+    public void laterLaunchOpensTheAlbumsAtOnce() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        assertFalse(shows(activity, OnBoardFragment.class));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT") instanceof MainFragment);
+    }
+
+    @Test
+    public void sideMenuLinkOpensTheSideMenu() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SideMenu") instanceof SideMenuFragment);
+    }
+
+    @Test
+    public void rootedDeviceGetsTheWarningThatCloses() {
+        PackageInfo rootManager = new PackageInfo();
+        rootManager.packageName = "com.topjohnwu.magisk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rootManager);
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cleanDeviceGetsNoWarning() {
+        AppLauncher.finishOnboarding();
+        AppLauncher.launch(null);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void upgradeCheckAsksTheOtherAppAndKeepsItsAnswer() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.getComponent() != null && "com.dordanor.CheckUpgradeReceiver".equals(i.getComponent().getClassName()))
+                .findFirst().orElse(null);
+        assertNotNull(ask);
+        assertNotNull(ask.getParcelableExtra("pendingIntent"));
+
+        assertFalse(CloudUploader.isUpgraded());
+        activity.onActivityResult(1288, Activity.RESULT_OK, new Intent().putExtra("Upgraded", true));
+        assertTrue(CloudUploader.isUpgraded());
+        assertEquals(1, Prefs.get("Cloud").getInt(0, "Upgraded"));
+    }
+}

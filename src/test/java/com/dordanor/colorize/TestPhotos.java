@@ -1,0 +1,62 @@
+package com.dordanor.colorize;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.dd.plist.NSDictionary;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.Prefs;
+import unnamed.QuadRecord;
+
+/**
+ * Test setup: puts photos into the library folder the way a scan leaves them. A shot
+ * "PhotoN.jpg" with "PhotoN_thumb.jpg", its "PhotoN_quads.txt" plist naming one photo that covers
+ * the whole shot, and that photo's "PhotoN_inner_....jpg" with "_thumb.jpg" (256 px) and
+ * "_thumb2.jpg". Use with @GraphicsMode(NATIVE) so the JPEGs are real.
+ */
+public final class TestPhotos {
+    private static long nextId = 1000;
+
+    /** A new album folder "album_N" in the library. */
+    public static File newAlbum() {
+        File album = new File(Prefs.instance.getDirectory(), "album_" + (nextId++));
+        album.mkdirs();
+        return album;
+    }
+
+    /** Adds a w x h photo of one colour to the album; info (Title, Year...) may be null. */
+    public static QuadRecord addPhoto(File album, int color, int w, int h, NSDictionary info) throws Exception {
+        String shot = "Photo" + (nextId++);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File shotFile = new File(album, shot + ".jpg");
+        QuadRecord.saveBitmap(shotFile, bitmap);
+        QuadRecord.saveBitmap(new File(album, shot + "_thumb.jpg"), scaled(bitmap, 256));
+
+        QuadRecord quad = new QuadRecord();
+        quad.x1 = 0; quad.y1 = 0;
+        quad.x2 = w; quad.y2 = 0;
+        quad.x3 = w; quad.y3 = h;
+        quad.x4 = 0; quad.y4 = h;
+        quad.info = info;
+        quad.imageFile = shotFile;
+        quad.index = 0;
+        ArrayList<QuadRecord> quads = new ArrayList<>();
+        quads.add(quad);
+        QuadRecord.writeQuads(new File(album, shot + "_quads.txt"), quads);
+
+        QuadRecord.saveBitmap(new File(quad.getShotPath()), bitmap);
+        QuadRecord.saveBitmap(new File(quad.getThumbPath()), scaled(bitmap, 256));
+        QuadRecord.saveBitmap(new File(quad.getThumb2Path()), scaled(bitmap, 1024));
+        return quad;
+    }
+
+    private static Bitmap scaled(Bitmap bitmap, int longSide) {
+        float scale = longSide / (float) Math.max(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+    }
+}
