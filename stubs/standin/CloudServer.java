@@ -57,7 +57,11 @@ public final class CloudServer {
         this.commands = new CloudCommands(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "CloudServer");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.createContext("/api/", this::api);
         http.createContext("/s3/", this::s3);
         http.createContext("/s/", this::sharePage);

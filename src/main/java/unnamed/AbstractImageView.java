@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dordanor.Views.StyleGuide;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -14,8 +16,8 @@ public abstract class AbstractImageView extends BaseImageView {
     public static final BorderDrawable placeholderStyle;
 
     static {
-        darkSurfaceStyle = BorderDrawable.create(AppContext.DEFAULT, StyleGuide.COLOR.DARK_SURFACE, 0, 0);
-        placeholderStyle = BorderDrawable.create(AppContext.DEFAULT, 0, 0xFFFFFFFF, 15);
+        darkSurfaceStyle = BorderDrawable.create(BaseApplication.instance, StyleGuide.COLOR.DARK_SURFACE, 0, 0);
+        placeholderStyle = BorderDrawable.create(BaseApplication.instance, 0, 0xFFFFFFFF, 15);
     }
 
     public AbstractImageView(Context context) {

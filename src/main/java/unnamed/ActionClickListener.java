@@ -21,7 +21,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 frag.skipDemo();
                 return;
             default:
-                frag.closeHandler.onClose();
+                frag.onDone.run();
                 return;
         }
     }

@@ -122,7 +122,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ItemsChangedListener itemsChangedListener = actionMenuView.selectionModel;
                 // The selection is null when no selection model is set. Actions that don't require
                 // a selection can still hand null to their callback.
-                List selectedItems = itemsChangedListener != null ? itemsChangedListener.getItems() : null;
+                List selectedItems = itemsChangedListener != null ? itemsChangedListener.getSelectedItems() : null;
 
                 // A selection-only action with nothing selected shows a hint instead of running.
                 // If no BaseActivity can be found, the click is silently dropped.
@@ -147,16 +147,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     return;
                 }
             case 11:
-                SideMenuHost holder2 = (SideMenuHost) this.target;
+                SideMenuFragment2 holder2 = (SideMenuFragment2) this.target;
                 Activity activity3 = (Activity) this.argument;
                 BaseApplication.instance.openMainActivity(activity3, "colorize://profile", true);
-                holder2.profileSection.onProfileOpened();
+                holder2.sideMenu.dismiss();
                 return;
             default:
                 Label label5 = (Label) this.target;
                 ViewSwitcher viewSwitcher = (ViewSwitcher) this.argument;
                 EventLogger.logEvent("ACCEPT_TERMS_OF_USE");
-                new Handler().postDelayed(new DelayedAction(10), 1000L);
+                new Handler().postDelayed(new IndexedRunnable(10), 1000L);
                 // The fade-in delay is 500 ms on debuggable builds and 5000 ms otherwise.
                 label5.postDelayed(new FadeInRunnable(label5, 0), !PromptUtils.isDebuggable() ? 5000L : 500L);
                 viewSwitcher.setDisplayedChild(1);

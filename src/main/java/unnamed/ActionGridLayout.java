@@ -73,7 +73,7 @@ public final class ActionGridLayout extends RelativeLayout
 	public final AppReceiver shareReceiver = new AppReceiver();
 
 	// Posted after the action items change, so it runs after the next layout pass
-	public final TaskRunnable4 postLayoutRunnable = new TaskRunnable4(0, this);
+	public final PostLayoutTask postLayoutRunnable = new PostLayoutTask(0, this);
 
 	public final TouchListener touchListener = new TouchListener(this);
 

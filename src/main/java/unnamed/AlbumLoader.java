@@ -9,7 +9,8 @@ import java.net.URL;
  * Background loads, by kind:
  * 0 an album folder (arg the File): its photos in the user's order, as an AlbumProcessor;
  * 1 a web address (arg the URL String): the body it answers, as a String;
- * 2 the library's album folders (arg a ResultCallback told them on this loader's thread).
+ * 2 the names of the library's album folders (arg a ResultCallback told them on this loader's
+ *   thread when the load succeeds).
  */
 public final class AlbumLoader extends Downloader {
     public final Object arg;
@@ -17,6 +18,9 @@ public final class AlbumLoader extends Downloader {
     public AlbumLoader(int kind, Object arg) {
         super(kind);
         this.arg = arg;
+        if (kind == 2) {
+            addCallback((ResultCallback) arg, 1, true);
+        }
     }
 
     @Override
@@ -42,9 +46,11 @@ public final class AlbumLoader extends Downloader {
                 }
             }
             default: {
-                File[] albums = Prefs.instance.listAlbums(false);
-                ((ResultCallback) arg).onResult(albums);
-                return albums;
+                java.util.ArrayList<String> names = new java.util.ArrayList<>();
+                for (File album : Prefs.instance.listAlbums(false)) {
+                    names.add(album.getName());
+                }
+                return names;
             }
         }
     }

@@ -45,7 +45,7 @@ public final class AlbumProcessor {
 	 * Runs detection on files that have no crop data yet, then re-enters itself so the listing is
 	 * rebuilt before cropping. The return keeps this call from cropping a stale list.
 	 */
-	public static void processAlbum(File albumDir, DialogState progressCallback) {
+	public static void processAlbum(File albumDir, ProgressCallback progressCallback) {
 		List fileArray = FileDeleter.listFiles(albumDir, false);
 		ArrayList files = FileDeleter.findUncropped(albumDir, fileArray);
 
@@ -133,7 +133,7 @@ public final class AlbumProcessor {
 			if (progressCallback != null) {
 				// The fraction counts finished quads, e.g. the 5th of 10 reports 0.5. Cancelling
 				// stops after the current quad.
-				progressCallback.onProgress(SaveState.CROPPING, (i + 1.0f) / (float)quads.size());
+				progressCallback.report(SaveState.CROPPING, (i + 1.0f) / (float)quads.size());
 				if (progressCallback.isCancelled()) {
 					break;
 				}
@@ -223,7 +223,7 @@ public final class AlbumProcessor {
 	 * Cancels any previous run (shutdownNow drops its queued tasks), then runs detection on at
 	 * most 2 threads. Blocks until every task ends; interrupts are ignored and waiting resumes.
 	 */
-	public static void startDetection(ArrayList files, final DialogState progressCallback) {
+	public static void startDetection(ArrayList files, final ProgressCallback progressCallback) {
 		// start detection
 		ExecutorService executorService = detectionExecutor;
 		if (executorService != null && !executorService.isTerminated()) {
@@ -250,4 +250,84 @@ public final class AlbumProcessor {
 		}
 	}
 
+
+	/**
+	 * Packs a date into one sortable int: year in the high bits, then month, then day; missing
+	 * parts (0) stay 0.
+	 */
+	public static int sortIntForDate(int year, int month, int day) {
+		int id = 0;
+		if (year > 0) {
+			id |= (year << 16);
+		}
+		if (month > 0) {
+			id |= (month << 8);
+		}
+		if (day > 0) {
+			id |= day;
+		}
+		return id;
+	}
+
+	/**
+	 * The names in the metadata's "Friends" list; unreadable entries are logged and leave the list
+	 * as far as it got.
+	 */
+	public static java.util.List<String> getFriends(NSDictionary metadata) {
+		java.util.List<String> friends = new java.util.ArrayList<String>();
+		try {
+			if (metadata.containsKey("Friends")) {
+				com.dd.plist.NSArray array = ((com.dd.plist.NSArray) metadata.get("Friends"));
+				for (int i=0; i < array.count(); i++) {
+					NSDictionary dict = (NSDictionary) array.objectAtIndex(i);
+					friends.add((String) dict.get("name").toJavaObject());
+				}
+			}
+		} catch (Exception e) {
+			android.util.Log.w("Album", "Unable to load friends from metadata: " + e.getMessage());
+		}
+		return friends;
+	}
+
+	/**
+	 * The album's cover: the photo named by "CoverPhoto" ("<shot>_<index>") while its image or
+	 * thumbnail exists, otherwise the widest of the first five photo thumbnails of the folder; ""
+	 * when there is none. (The album details screen shows it.)
+	 */
+	public static String findCoverPhoto(File albumDir, NSDictionary metadata) {
+		if (metadata != null && metadata.get("CoverPhoto") != null) {
+			try {
+				String cover = metadata.get("CoverPhoto").toString();
+				int split = cover.lastIndexOf('_');
+				ArrayList<QuadRecord> photos = new ArrayList<QuadRecord>();
+				if (QuadRecord.readQuads(new File(albumDir, cover.substring(0, split) + "_quads.txt"), photos)) {
+					QuadRecord photo = photos.get(Integer.parseInt(cover.substring(split + 1)));
+					if (new File(photo.getShotPath()).exists() || new File(photo.getThumbPath()).exists()) {
+						return photo.getShotPath();
+					}
+				}
+			} catch (Exception e) {
+				// deleted or invalid: the automatic choice below
+			}
+		}
+		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		float maxRatio = 0.0f;
+		String maxRatioFile = "";
+		int picturesChecked = 0;
+		String[] names = albumDir.list();
+		for (int i = 0; names != null && i < names.length && picturesChecked < 5; i++) {
+			if (names[i].endsWith("_thumb.jpg") && names[i].contains("_inner_")) {
+				File f = new File(albumDir, names[i]);
+				android.graphics.BitmapFactory.decodeFile(f.getAbsolutePath(), options);
+				float ratio = (float) options.outWidth / options.outHeight;
+				picturesChecked++;
+				if (ratio > maxRatio) {
+					maxRatio = ratio;
+					maxRatioFile = f.getAbsolutePath();
+				}
+			}
+		}
+		return maxRatioFile;
+	}
 }

@@ -127,7 +127,7 @@ public final class AnimationListener extends AnimatorListenerAdapter {
          case 4:
             super.onAnimationStart(animation);
             ((SinglePhotoActivity)target).compareView.setImage2Bitmap((Bitmap)payload);
-            ((SinglePhotoActivity)target).overlayContainer.animate().alpha(0.0F).withEndAction(new RunnableTask(7, this));
+            ((SinglePhotoActivity)target).overlayContainer.animate().alpha(0.0F).withEndAction(new SinglePhotoRunnable((SinglePhotoActivity)target, 7));
             break;
          default:
             super.onAnimationStart(animation);

@@ -8,7 +8,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import androidx.core.util.AtomicFile;
+
 import com.dordanor.Core.ColorizeCNN;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.assetpacks.AssetPackLocation;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,26 +53,26 @@ public abstract class AssetUtils {
      * @param repo The model repository for asset packs
      * @param packName The name of the asset pack to fetch
      */
-    public static void fetchAsset(ModelRepository repo, String packName) {
+    public static void fetchAsset(AssetPackManager repo, String packName) {
         // Fetch the pack using the provided repository
         Log.w("ZED", "Fetching assets ".concat(packName));
         // The request list always holds exactly one pack name; the listeners below are attached to
         // the returned task after the fetch has been requested.
-        FetchTask fetchTask = repo.fetchPacks(Collections.singletonList(packName));
+        Task fetchTask = repo.fetch(Collections.singletonList(packName));
 
         // Add logging listener for fetch events
-        fetchTask.addListener(new PlayCoreLogger(packName, (byte) 0));
+        fetchTask.addOnCompleteListener(new AssetPackCallback(packName, 0));
         // The success and failure listeners that take a scheduler are called on FetchTaskImpl, so
         // fetchPacks must return that type or this cast throws ClassCastException.
-        FetchTaskImpl taskImpl = (FetchTaskImpl) fetchTask;
+        Task taskImpl = fetchTask;
         
         // Add success callback
         taskImpl.addOnSuccessListener(
-          Schedulers.defaultScheduler, new AssetSuccessCallback(packName, 1));
+          TaskExecutors.MAIN_THREAD, new AssetPackCallback(packName, 1));
         
         //Add error callback
         taskImpl.addOnFailureListener(
-          Schedulers.defaultScheduler, new AssetFailureCallback(packName, 1));
+          TaskExecutors.MAIN_THREAD, new AssetPackCallback(packName, 2));
     }
 
     /**
@@ -73,25 +80,25 @@ public abstract class AssetUtils {
      * 
      * @param repo The model repository for colorization assets
      */
-    public static void fetchColorizeAssets(ModelRepository repo) {
+    public static void fetchColorizeAssets(AssetPackManager repo) {
         // The event is logged on every call, before the fetch is requested.
         EventLogger.logEvent("COLORIZE_NETWORK_FETCH");
         Log.i("ColorizeNetwork", "Fetching colorization assets ");
 
         // Fetch the colorization pack
-        FetchTask fetchTask = repo.fetchPacks(Collections.singletonList("colorize_network"));
+        Task fetchTask = repo.fetch(Collections.singletonList("colorize_network"));
 
         // Add logging listener for fetch events
-        fetchTask.addListener(new ColorizeFetchListener(5));
-        FetchTaskImpl taskImpl = (FetchTaskImpl) fetchTask;
+        fetchTask.addOnCompleteListener(new AssetPackCallback("colorize_network", 5));
+        Task taskImpl = fetchTask;
         
         // Add success callback
         taskImpl.addOnSuccessListener(
-          Schedulers.defaultScheduler, new LazyUninitialized(5));
+          TaskExecutors.MAIN_THREAD, new AssetPackCallback("colorize_network", 6));
         
         //Add error callback
         taskImpl.addOnFailureListener(
-          Schedulers.defaultScheduler, new ColorizeFailureCallback(5));
+          TaskExecutors.MAIN_THREAD, new AssetPackCallback("colorize_network", 7));
     }
 
     /**
@@ -114,12 +121,9 @@ public abstract class AssetUtils {
         }
 
         // Create atomic file for safe writing
-        AtomicFile atomicFile = new AtomicFile();
-        atomicFile.baseName = targetFile;
+        AtomicFile atomicFile = new AtomicFile(targetFile);
         // Bytes go to "<target>.new" first; the target name only appears after the rename at the
         // end, so readers never see a half-written file.
-        atomicFile.newName = new File(targetFile.getPath() + ".new");
-        atomicFile.backupName = new File(targetFile.getPath() + ".bak");
         FileOutputStream fileOutputStream = null;
         try {
             // Start atomic write operation
@@ -170,7 +174,7 @@ public abstract class AssetUtils {
         }
 
         // Finish the atomic write operation
-        AtomicFile.rename((File) atomicFile.newName, (File) atomicFile.baseName);
+        atomicFile.finishWrite(fileOutputStream);
 
         return true;
     }
@@ -221,10 +225,10 @@ public abstract class AssetUtils {
      * 
      * @return NetworkInfo2 object or null if not available
      */
-    public static NetworkInfo2 getColorizeNetwork() {
+    public static AssetPackLocation getColorizeNetwork() {
         // A new repository is created on every call.
-        ModelRepository modelRepo = RepositoryFactory.create(BaseApplication.instance);
-        NetworkInfo2 info = modelRepo.getNetworkInfo("colorize_network");
+        AssetPackManager modelRepo = AssetPackManagerFactory.getInstance(BaseApplication.instance);
+        AssetPackLocation info = modelRepo.getPackLocation("colorize_network");
         if (info != null) {
             EventLogger.logEvent("COLORIZE_NETWORK_FOUND");
             return info;
@@ -233,9 +237,7 @@ public abstract class AssetUtils {
         // The request is asynchronous, so this call still returns null and a later call can find
         // the network.
         List<String> networks = Collections.singletonList("colorize_network");
-        ((PackService) modelRepo.serviceProvider.get())
-                .requestNetworks(networks, new ColorizationStatusHandler(modelRepo), modelRepo.appInfo.getOrigin())
-                .addListener(new ColorizationStatusHandler(modelRepo));
+        modelRepo.fetch(networks);
         return info;
     }
 
@@ -277,16 +279,14 @@ public abstract class AssetUtils {
      * 
      * @return NetworkInfo2 object or null if not available
      */
-    public static NetworkInfo2 getQuadNetworks() {
-        ModelRepository modelRepo = RepositoryFactory.create(BaseApplication.instance);
-        NetworkInfo2 info = modelRepo.getNetworkInfo("quad_networks");
+    public static AssetPackLocation getQuadNetworks() {
+        AssetPackManager modelRepo = AssetPackManagerFactory.getInstance(BaseApplication.instance);
+        AssetPackLocation info = modelRepo.getPackLocation("quad_networks");
         // The download is requested only when no local info exists, and in that case this call
         // returns null.
         if (info == null) {
             List<String> networks = Collections.singletonList("quad_networks");
-            ((PackService) modelRepo.serviceProvider.get())
-                    .requestNetworks(networks, new ColorizationStatusHandler(modelRepo), modelRepo.appInfo.getOrigin())
-                    .addListener(new TaggedHolder(11, modelRepo));
+            modelRepo.fetch(networks);
         }
 
         return info;
@@ -318,10 +318,10 @@ public abstract class AssetUtils {
         // This result stays when no local network info exists, because a download has only just
         // been requested.
         ColorizeCNN.RESULT result = ColorizeCNN.RESULT.FILE_NOT_FOUND;
-        NetworkInfo2 info = AssetUtils.getColorizeNetwork();
+        AssetPackLocation info = AssetUtils.getColorizeNetwork();
         boolean success;
         if (info != null)
-            result = ColorizeCNN.loadNetworkIfNeeded(BaseApplication.instance, info.path);
+            result = ColorizeCNN.loadNetworkIfNeeded(BaseApplication.instance, info.assetsPath());
 
 
         success = result == ColorizeCNN.RESULT.SUCCESS;

@@ -183,7 +183,7 @@ public final class BackgroundTask implements Runnable {
                     CloudUploader.instance.updateUserDetailsAsync(newDetails);
                 }
                 // Runs without waiting for the asynchronous detail update.
-                activity.runOnUiThread(new MultiTaskRunnable2(activity, quadRecord, text, photoActionListener, 5));
+                activity.runOnUiThread(new PublishTask(activity, quadRecord, text, photoActionListener, 5));
                 return;
             }
         }

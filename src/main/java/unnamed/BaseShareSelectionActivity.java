@@ -140,7 +140,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 shareSelectionAdapter.setItems(this.items);
                 this.recyclerView.setAdapter(this.adapter);
                 if (!fileListHolder.populated) {
-                    new Thread(new BackgroundTask(this, fileListHolder, file, 3)).start();
+                    new Thread(new ShareListLoader(this, fileListHolder, file)).start();
                 }
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 this.recyclerView.setLayoutManager(gridLayoutManager);

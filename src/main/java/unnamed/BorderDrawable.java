@@ -10,13 +10,19 @@ import android.graphics.drawable.Drawable;
 
 /**
  * A filled rectangle with a border (1 dp unless paint's stroke width is changed) on some of its
- * sides: bit 1 left, 2 top, 4 right, 8 bottom (15 all four).
+ * sides: bit 1 left, 2 top, 4 right, 8 bottom (15 or 32: all four). Fill and border may be inset
+ * from the bounds, and a badge drawable sits at the top-right corner.
  */
 public final class BorderDrawable extends Drawable {
     public final Paint fillPaint = new Paint();
     // The border's paint; its stroke width is the border width.
     public final Paint paint = new Paint();
     public final int sides;
+    public int insetLeft;
+    public int insetTop;
+    public int insetRight;
+    public int insetBottom;
+    public Drawable badge;
 
     public BorderDrawable(int fillColor, int borderColor, int sides, float borderWidth) {
         fillPaint.setColor(fillColor);
@@ -31,7 +37,9 @@ public final class BorderDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
+        Rect bounds = getBounds();
+        Rect b = new Rect(bounds.left + insetLeft, bounds.top + insetTop, bounds.right - insetRight, bounds.bottom - insetBottom);
+        int sides = (this.sides & 32) != 0 ? 15 : this.sides;
         float borderWidth = paint.getStrokeWidth();
         canvas.drawRect(b, fillPaint);
         if ((sides & 1) != 0) {
@@ -45,6 +53,10 @@ public final class BorderDrawable extends Drawable {
         }
         if ((sides & 8) != 0) {
             canvas.drawRect(b.left, b.bottom - borderWidth, b.right, b.bottom, paint);
+        }
+        if (badge != null) {
+            badge.setBounds(bounds.right - badge.getIntrinsicWidth(), bounds.top, bounds.right, bounds.top + badge.getIntrinsicHeight());
+            badge.draw(canvas);
         }
     }
 

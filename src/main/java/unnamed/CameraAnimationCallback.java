@@ -93,7 +93,7 @@ public final class CameraAnimationCallback extends ResultCallback {
          listener.enableBackCallback();
       }
 
-      Runnable captureHelper = host.captureHelper;
+      DeferredActionRunnable captureHelper = host.captureHelper;
       if (captureHelper != null) {
          captureHelper.run();
       }

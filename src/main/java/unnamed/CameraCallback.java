@@ -1,11 +1,16 @@
 package unnamed;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dordanor.CameraNew.CameraXActivity;
 
 /**
  * Camera screen callbacks chosen by kind: 1 is the back-photo popup's action (switch to scanning
  * the back); 15 owns the screen's shot session (its progress goes to the fixing dialog, and once
- * it has ended the dialog closes and the screen returns its shots).
+ * it has ended the album is told (CameraUtils.CameraDone), the dialog closes and the screen returns
+ * its shots).
  */
 public final class CameraCallback implements Runnable, QueryCallback, ResumeCallback {
     public final int kind;
@@ -32,6 +37,9 @@ public final class CameraCallback implements Runnable, QueryCallback, ResumeCall
 
     @Override
     public final void onResume() {
+        Intent done = new Intent("CameraUtils.CameraDone");
+        done.putExtra("com.dordanor.albumName", activity.albumFolder.getName());
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(done);
         // Dismissal tolerates state loss: the session may end after the activity saved its state.
         if (activity.fixingFragment.isAdded()) {
             activity.fixingFragment.dismissAllowingStateLoss();

@@ -8,7 +8,7 @@ import com.dordanor.CameraNew.CameraXActivity;
 
 /**
  * Broadcasts to the camera screen: kind 0 a shot's quads were detected (handled by
- * CameraShotTask kind 26), kind 1 one more photo reached the counter.
+ * DispatchRunnable3 kind 26), kind 1 one more photo reached the counter.
  */
 public final class CameraEventReceiver extends BroadcastReceiver {
     public final CameraXActivity activity;
@@ -23,7 +23,7 @@ public final class CameraEventReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (kind) {
             case 0:
-                new CameraShotTask(26, this, intent).run();
+                new DispatchRunnable3(26, this, intent).run();
                 return;
             default:
                 activity.photoCount++;

@@ -60,7 +60,7 @@ public class CameraFragment extends Fragment {
     public LinearLayout hintLayout;
     public ObjectAnimator hintAnimator;
     public ObjectAnimator fadeAnimator;
-    public Runnable captureHelper;
+    public DeferredActionRunnable captureHelper;
 
     /**
      * Kept as a single field so showHint can remove a pending post using the same instance.

@@ -37,7 +37,7 @@ public final class CameraResultCallback implements ActivityResultCallback, After
             return;
         }
         // Copying the pictures may take a while, so it runs off the main thread.
-        activity.executor.execute(new CameraShotTask(23, activity, uris));
+        activity.executor.execute(new DispatchRunnable3(23, activity, uris));
     }
 
     @Override

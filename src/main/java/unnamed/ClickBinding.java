@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.content.Intent;
 import android.util.Log;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
@@ -15,9 +19,12 @@ import java.util.List;
  * argument hold:
  * 15: a FormLayout's PIN field is complete (FormLayout, PinEntryView);
  * 18: a purchase was acknowledged (Purchase, the PurchaseListener that gets it);
- * 19: product details arrived (BillingProxy, the Runnable to run after them, or null).
+ * 19: product details arrived (BillingProxy, the Runnable to run after them, or null);
+ * 0: "Save to Google Photos" of the action grid / share screen (the FragmentActivity, its
+ * ActivityResultLauncher for the sign-in): not connected yet, it asks to sign in, else uploads.
  */
-public final class ClickBinding implements PinEnteredCallback, AcknowledgePurchaseResponseListener, ProductDetailsResponseListener {
+public final class ClickBinding implements PinEnteredCallback, AcknowledgePurchaseResponseListener, ProductDetailsResponseListener,
+        ItemsCallback {
     public final int kind;
     public final Object receiver;
     public final Object argument;
@@ -26,6 +33,16 @@ public final class ClickBinding implements PinEnteredCallback, AcknowledgePurcha
         this.kind = kind;
         this.receiver = receiver;
         this.argument = argument;
+    }
+
+    @Override
+    public final void onItemsReady(List items) {
+        FragmentActivity activity = (FragmentActivity) this.receiver;
+        if (!GooglePhotos.isConnectedToPhotos()) {
+            GooglePhotos.requestSignIn((ActivityResultLauncher<Intent>) this.argument);
+            return;
+        }
+        GooglePhotos.uploadPhotos(activity, (List<QuadRecord>) items);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class ClickHandler implements View.OnClickListener {
                 VoiceRecordingDialogFragment recordingDialog = (VoiceRecordingDialogFragment) obj;
                 // A click is ignored while the voice view is busy.
                 if (!recordingDialog.voiceView.isBusy()) {
-                    recordingDialog.dismissDialog();
+                    recordingDialog.dismiss();
                 }
                 break;
             }
@@ -69,7 +69,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 6: {
                 PhotoTagPanel tagPanel = (PhotoTagPanel) obj;
                 // Scrolls to the index one past the last tag.
-                tagPanel.listView.scrollToPosition(tagPanel.tags.size(), true, null);
+                tagPanel.facesList.scrollToPosition(tagPanel.tags.size());
                 break;
             }
             case 8: {
@@ -92,11 +92,11 @@ public final class ClickHandler implements View.OnClickListener {
                 ((CountryCodeFragment) obj).dismissAnimated();
                 break;
             case 12:
-                ((ComputerAccessFragment) obj).dismissDialog();
+                ((ComputerAccessFragment) obj).dismiss();
                 break;
             case 19: {
                 EmailPromptDialog emailDialog = (EmailPromptDialog) obj;
-                EmailInputBinding binding = emailDialog.emailBinding;
+                EmailFieldBinding binding = emailDialog.emailBinding;
                 if (binding == null) {
                     // A missing binding throws instead of continuing. An empty email is ignored.
                     Objects2.throwUninitializedProperty("emailBinding");
@@ -104,7 +104,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 CharSequence email = ((EditText) binding.emailInput).getText();
                 if (email != null && email.length() != 0) {
-                    AccountView.submitEmail(emailDialog.requireActivity(), new TaskRunner4(23, emailDialog), null, email.toString(), emailDialog.subtitle, emailDialog.emailShown, true);
+                    AccountView.loginWithEmail(emailDialog.requireActivity(), new TaskRunner4(23, emailDialog), null, email.toString(), emailDialog.subtitle, emailDialog.emailShown, true);
                 }
                 break;
             }
@@ -114,8 +114,8 @@ public final class ClickHandler implements View.OnClickListener {
             case 26: {
                 PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) obj;
                 // The product is passed on before the dialog is dismissed.
-                purchaseDialog.host.onProductSelected(purchaseDialog.selected.productId);
-                purchaseDialog.dismissDialog();
+                purchaseDialog.host.purchaseProduct(purchaseDialog.selected.productId);
+                purchaseDialog.dismiss();
                 break;
             }
             case 27: {

@@ -92,6 +92,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     public boolean credentialsReady;
     public boolean firstRun;
     public boolean syncIdle;
+    public boolean cloudOnly;
 
     public CloudUploader() {
         Context x = BaseApplication.instance;
@@ -203,6 +204,15 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 String upsku = sku.toUpperCase();
                 return upsku.contains("ONETIME") || upsku.contains("ONE_TIME") || upsku.contains("UPGRADE_TO_FULL");
             }
+        }
+        return false;
+    }
+
+    /** A membership bought outside the store (on the web): its backup SKU says "WEB_" (the old BenefitsScreen's test). */
+    public static boolean isExternallyManaged() {
+        if (hasBackupPlan()) {
+            String sku = Prefs.of("Cloud").getString("BackupSKU", null);
+            return sku != null && sku.toUpperCase().contains("WEB_");
         }
         return false;
     }
@@ -356,10 +366,10 @@ public final class CloudUploader implements AWSCredentialsProvider {
         }
         BaseApplication app = BaseApplication.instance;
         BillingClient.Builder builder = BillingClient.newBuilder(app);
-        builder.setListener(new SizedBufferPool(11));
+        builder.setListener(new OldAccountSearch(11, null));
         builder.enablePendingPurchases();
         BillingClient client = builder.build();
-        client.startConnection(new CacheHolder(20, client));
+        client.startConnection(new OldAccountSearch(20, client));
     }
 
     public static String requestPhoneOtp(String phoneNumber, String countryCode) throws Grease.GreaseException, IOException, JSONException {
@@ -1663,7 +1673,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
     public final void updateUserDetailsAsync(final JSONObject userInfo) {
         saveUserDetails(userInfo);
-        Thread thread = new Thread(new TaskRunnable4(this, userInfo), "updateUserDetails");
+        Thread thread = new Thread(new CloudTask(this, userInfo), "updateUserDetails");
         thread.start();
     }
 

@@ -30,7 +30,7 @@ public final class ColorizeJob implements QuadCallback {
     /** The colorization failed: the copy made for it goes and an error shows. */
     @Override
     public final void onQuads(QuadRecord newQuad, QuadRecord sourceQuad) {
-        loading.hide();
+        loading.dismissAllowingStateLoss();
         SinglePhotoActivity.deleteQuadFiles(newQuad.getShotPath());
         new File(newQuad.imageFile.getPath()).delete();
         newQuad.getQuadsFile().delete();

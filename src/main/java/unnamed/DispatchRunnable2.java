@@ -135,8 +135,9 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 6: {
-                CaptureResultCallback holder = (CaptureResultCallback) this.firstArg;
-                androidx.camera.core.ImageProxy image = (androidx.camera.core.ImageProxy) this.secondArg;
+                CaptureCallbackRelay handler = (CaptureCallbackRelay) this.firstArg;
+                CapturedImage image = (CapturedImage) this.secondArg;
+                CaptureRequestCallback holder = handler.callback;
                 Objects.requireNonNull(holder);
                 Objects.requireNonNull(image);
                 AlgoUtils.PROCESS_MODE mode = holder.mode;
@@ -150,9 +151,9 @@ public final class DispatchRunnable2 implements Runnable {
                     return;
                 }
                 // Any running focus task is stopped and cleared before the image is saved.
-                android.widget.PopupWindow shutter = activity.focusTask;
+                ShutterController shutter = activity.focusTask;
                 if (shutter != null) {
-                    shutter.dismiss();
+                    shutter.stop();
                     activity.focusTask = null;
                 }
                 if (mode == AlgoUtils.PROCESS_MODE.PHOTOS) {
@@ -165,7 +166,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     activity.getPreferences(0).edit().putInt("PhotosModeShotCount", shots).apply();
                     int unused = CameraXActivity.containerViewId;
-                    AppUtils.logDebug("CameraXActivity", "Shots taken in PHOTOS mode " + shots, null);
+                    DordanorUtils.logDebug("CameraXActivity", "Shots taken in PHOTOS mode " + shots, null);
                 }
                 long now = System.currentTimeMillis();
                 // Both durations use the same "now". For example, start 1000, focus 1400 and now
@@ -177,7 +178,7 @@ public final class DispatchRunnable2 implements Runnable {
                 Downloader task = new SaveImageTask(holder, image, photoFile, mode);
                 // Both callbacks are attached before the task is submitted.
                 task.addCallback(new SaveCompleteCallback(holder, photoFile), 1, false);
-                task.addCallback(new CaptureStageCallback(0), 2, false);
+                task.addCallback(new CaptureStepListener(0), 2, false);
                 activity.executor.submit(task);
                 return;
             }

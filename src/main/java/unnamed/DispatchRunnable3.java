@@ -8,22 +8,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.SurfaceTexture;
-import android.hardware.camera2.TotalCaptureResult;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.util.ArrayMap;
 import android.util.Log;
-import android.util.LongSparseArray;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.billingclient.api.Purchase;
 import com.android.installreferrer.api.InstallReferrerClient;
+import androidx.camera.extensions.ExtensionMode;
+import androidx.camera.extensions.ExtensionsManager;
+import androidx.core.content.ContextCompat;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Core.AlgoUtils;
@@ -32,8 +33,6 @@ import com.dordanor.Views.ImageCompareView;
 import com.dordanor.Views.Label;
 import com.dordanor.colorize.R;
 
-import io.intercom.android.sdk.databinding.IntercomFragmentHelpCenterArticleBinding;
-import io.intercom.android.sdk.helpcenter.articles.ArticleFragment$renderContent$1$2;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -134,14 +133,14 @@ public final class DispatchRunnable3 implements Runnable
                     accountView.acceptTermsPending = false;
                     accountView.dismissAccount();
 
-                    String popupMessage = Strings.localize("Your new plan will begin on {DATE1} and will be valid until {DATE2}.").replace("{DATE1}", startDateStr).replace("{DATE2}", endDateStr);
+                    String popupMessage = StringsLocalizer.localize("Your new plan will begin on {DATE1} and will be valid until {DATE2}.").replace("{DATE1}", startDateStr).replace("{DATE2}", endDateStr);
                     // For renewable plans the date popup text is emptied.
                     if (CloudUploader.isRenewable()) popupMessage = "";
 
                     // The delayed action is posted 1000 ms after dismissAccount() runs.
                     accountView.handler.postDelayed(new AccountDelayedAction(accountView,monthDuration, popupMessage, showUpgraded), 1000);
                 } else {
-                    Prefs2 applicationPrefs = Prefs.getInstance(null);
+                    Prefs2 applicationPrefs = Prefs.get(null);
                     // Values 1 to 4 each log a bundle-specific event. 0 or any other value logs
                     // none, but it is still passed to updatePlan.
                     int purchaseSkuIdentifier = applicationPrefs.getInt(0, "LastPurchaseSKUWithGift2");
@@ -180,169 +179,10 @@ public final class DispatchRunnable3 implements Runnable
             }
             break;
 
-            case 2: {
-                CacheHolder cacheHolder = (CacheHolder) this.first;
-                String textContent = (String) this.second;
-
-                // The listener may be null, in which case the text is dropped.
-                ListenerHolder.Listener listenerItem = (ListenerHolder.Listener) ((ListenerHolder) cacheHolder.listenerHolder).listeners;
-                if (listenerItem != null) listenerItem.notify(textContent);
-            }
-            break;
-
-            case 3: {
-                Target target = (Target) this.first;
-                LongSparseArray repository = (LongSparseArray) this.second;
-                TargetDispatcher.deliver(target, repository);
-            }
-            break;
-
             case 4: {
                 DialogState state = (DialogState) this.first;
                 DialogHost host = (DialogHost) this.second;
                 host.show(state);
-            }
-            break;
-
-            case 5: {
-                ScopeGuard guard = (ScopeGuard) this.first;
-                Runnable r = (Runnable) this.second;
-                try {
-                    r.run();
-                } finally {
-                    // The guard is released even when the runnable throws.
-                    guard.release();
-                }
-            }
-            break;
-
-            case 6: {
-                EventKey key = (EventKey) this.first;
-                EventData value = (EventData) this.second;
-                // Nothing is recorded while crash reporting has EventDispatcher in its disabled
-                // set.
-                if (!CrashReporter.disabledClasses.contains(EventDispatcher.class)) {
-                    try {
-                        EventStore eventStore = EventDispatcher.store;
-                        // Adding to the stored value is done under the store's monitor, so it does
-                        // not interleave with other users of the same store that lock it.
-                        synchronized (eventStore) {
-                            EventValue storedValue = eventStore.valueFor(key);
-                            if (storedValue != null) {
-                                storedValue.add(value);
-                            }
-                        }
-                        String tag = AppEventLogger.tag;
-                        // Below the threshold, or in EXPLICIT_ONLY mode, at most one delayed flush
-                        // is pending at a time, 15 seconds out. Past 100 events in any other mode,
-                        // the store flushes immediately.
-                        if (SizedBufferPool.getMode() == ResolutionMode.EXPLICIT_ONLY
-                                || EventDispatcher.store.eventCount() <= 100) {
-                            if (EventDispatcher.pending == null) {
-                                EventDispatcher.pending = EventDispatcher.executor.schedule(
-                                        EventDispatcher.flushTask,
-                                        15L,
-                                        TimeUnit.SECONDS);
-                            }
-                        } else {
-                            EventDispatcher.flush(FlushReason.EVENT_THRESHOLD);
-                        }
-                    } catch (Throwable throwable) {
-                        CrashReporter.report(throwable, EventDispatcher.class);
-                    }
-                }
-            }
-            break;
-
-            case 7: {
-                EventKey key = (EventKey) this.first;
-                EventValue value = (EventValue) this.second;
-                if (!CrashReporter.disabledClasses.contains(EventDispatcher.class)) {
-                    try {
-                        NavigationUtils.recordValue(key, value);
-                    } catch (Throwable throwable) {
-                        CrashReporter.report(throwable, EventDispatcher.class);
-                    }
-                }
-            }
-            break;
-            case 8: {
-                Integer reference = (Integer) this.first;
-                List events = (List) this.second;
-                // Only references that are allowed and not skipped change the queue.
-                if (!ListUtils.contains(EventQueue.skipKeys, reference) && ListUtils.contains(EventQueue.allowKeys, reference)) {
-                    // After five additions the allow list is cleared and the counter restarts.
-                    // Until then each batch is inserted at the front of the list.
-                    if (EventQueue.flushCount >= 5) {
-                        EventQueue.getAllowKeys().clear();
-                        EventQueue.flushCount = 0;
-                    } else {
-                        EventQueue.getAllowKeys().addAll(0, (Collection) events);
-                        EventQueue.flushCount = EventQueue.flushCount + 1;
-                    }
-                }
-            }
-            break;
-            case 9: {
-                Context context = (Context) this.first;
-                AppEventLogger appEventLogger = (AppEventLogger) this.second;
-                Bundle eventInfo = new Bundle();
-                String[] libraryNames = new String[] {
-                        "com.facebook.core.Core",
-                        "com.facebook.login.Login",
-                        "com.facebook.share.Share",
-                        "com.facebook.places.Places",
-                        "com.facebook.messenger.Messenger",
-                        "com.facebook.applinks.AppLinks",
-                        "com.facebook.marketing.Marketing",
-                        "com.facebook.gamingservices.GamingServices",
-                        "com.facebook.all.All",
-                        "com.android.billingclient.api.BillingClient",
-                        "com.android.vending.billing.IInAppBillingService"};
-
-                String[] libraryParams = new String[] {
-                        "core_lib_included",
-                        "login_lib_included",
-                        "share_lib_included",
-                        "places_lib_included",
-                        "messenger_lib_included",
-                        "applinks_lib_included",
-                        "marketing_lib_included",
-                        "gamingservices_lib_included",
-                        "all_lib_included",
-                        "billing_client_lib_included",
-                        "billing_service_lib_included" };
-
-                int flagPosition = 0;
-                for (int i = 0; i < libraryNames.length; ++i) {
-                    String libraryName = libraryNames[i];
-                    String libraryFlag = libraryParams[i];
-                    try {
-                        Class.forName(libraryName);
-                        eventInfo.putInt(libraryFlag, 1);
-                        // Bit i is set when the class at index i loads. For example, if only the
-                        // first two classes are present, the mask is 0b11 = 3. The two arrays must
-                        // keep the same length and order, or stored masks no longer match and the
-                        // event is logged again.
-                        flagPosition |= (1 << i);
-                    } catch (ClassNotFoundException ignored) {
-                    }
-                }
-                SharedPreferences preferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE);
-                int storedValue = preferences.getInt("kitsBitmask", 0);
-                // The event is sent only when the set of present classes differs from the stored
-                // mask. With none present the mask is 0, which equals the default, so a first run
-                // with no kits logs nothing.
-                if (storedValue != flagPosition) {
-                    preferences.edit().putInt("kitsBitmask", flagPosition).apply();
-                    if (!CrashReporter.disabledClasses.contains(appEventLogger)) {
-                        try {
-                            appEventLogger.logEvent("fb_sdk_initialize", (Double)null, eventInfo, true, EventParams.create());
-                        } catch (Throwable throwable) {
-                            CrashReporter.report(throwable, appEventLogger);
-                        }
-                    }
-                }
             }
             break;
 
@@ -379,7 +219,7 @@ public final class DispatchRunnable3 implements Runnable
                         break;
                     }
                     CommonUtils.logDebug("RefLog", "Application.onInstallReferrerSetupFinished : starting FB onDeferredAppLinkDataFetched", null);
-                    Context context = ((BaseApplication) clientKey.payload);
+                    Context context = ((BaseApplication) clientKey.owner);
                     IntercomLoginCallback callback = new IntercomLoginCallback(5);
                     String appName = AppUtils.getAppName();
                     Context applicationContext = context.getApplicationContext();
@@ -393,25 +233,6 @@ public final class DispatchRunnable3 implements Runnable
                     // deep-link lookup started, or RemoteException.
                     referrerClient.endConnection();
                 }
-            }
-            break;
-
-            case 11: {
-                ArticleFragment$renderContent$1$2.a((IntercomFragmentHelpCenterArticleBinding) this.first, (ArticleFragment$renderContent$1$2) this.second);
-            }
-            break;
-
-            case 12: {
-                ClientKey clientKey = (ClientKey) this.first;
-                LockHolder lockHolder = (LockHolder) this.second;
-                // The empty synchronized block only waits until whoever holds lockHolder lets go,
-                // and gives the usual monitor visibility, before the analytics event is sent.
-                synchronized (lockHolder) {
-                }
-
-                ServiceHost serviceHost = (ServiceHost) clientKey.payload;
-                AnalyticsDispatcher dispatcher = serviceHost.player.analytics;
-                dispatcher.send(dispatcher.eventTimeFor((PeriodId) dispatcher.periodTracker.current), 1013, new EventAction(13));
             }
             break;
 
@@ -429,10 +250,10 @@ public final class DispatchRunnable3 implements Runnable
 
                 // In-memory items and selection are updated after the files are gone, and the
                 // album is then reprocessed and reloaded so the view matches disk.
-                albumViewFragment.albumView.items.removeAll(selected);
-                AlbumAdapter albumAdapter = albumViewFragment.albumView;
+                albumViewFragment.adapter.items.removeAll(selected);
+                AlbumAdapter albumAdapter = albumViewFragment.adapter;
                 albumAdapter.changed = true;
-                albumAdapter.selection.clear();
+                albumAdapter.selectedItems.clear();
                 AlbumProcessor.processAlbum(albumViewFragment.albumFile, null);
 
                 albumViewFragment.loadAlbum();
@@ -452,120 +273,6 @@ public final class DispatchRunnable3 implements Runnable
             }
             break;
 
-            case 15: {
-                Owner owner = (Owner) this.first;
-                SessionListener listenerItem = (SessionListener) this.second;
-
-                // The listener is dropped from both the listener set and the callback map, so
-                // neither keeps a reference.
-                Registry dispatcher = owner.registry;
-                ((HashSet) dispatcher.listeners).remove(listenerItem);
-                ((ArrayMap) dispatcher.callbacks).remove(listenerItem);
-            }
-            break;
-
-            case 16: {
-                Owner adapterHandler = (Owner) this.first;
-                SessionCompleter completer = (SessionCompleter) this.second;
-                long sessionId = adapterHandler.currentSessionId();
-                SessionCompleter consumer = new SessionCompleter();
-                consumer.cancellation = new ExceptionRethrower();
-                Waiter waiter = new Waiter(consumer);
-                consumer.future = waiter;
-                consumer.tag = JsonBuilder.class;
-                try {
-                    adapterHandler.enqueue(new SessionUpdate(sessionId, consumer));
-                    // The tag starts as a class and gets the session description only after
-                    // enqueue succeeds. If enqueue fails, the waiter is failed with that
-                    // exception, and it is still propagated to the completer.
-                    consumer.tag = "waitForSessionUpdateId:" + sessionId;
-                } catch (Exception e) {
-                    waiter.fail(e);
-                }
-                FuturePropagation.propagate(true, waiter, completer, ExecutorHolder.get());
-            }
-            break;
-
-            case 17: {
-                Holder holder = (Holder) this.first; //removes  item/items as filtered
-                TotalCaptureResult captureResult = (TotalCaptureResult) this.second; //condition for removal
-
-                HashSet filteredSet = new HashSet();
-                HashSet filters = (HashSet) holder.filters;
-
-                // Matching filters are gathered first and removed after the loop. Removing from
-                // the HashSet while iterating it would throw ConcurrentModificationException.
-                for (Filter filterItem : (HashSet<Filter>) filters) {
-                    if (filterItem.matches(captureResult)) {
-                        filteredSet.add(filterItem);
-                    }
-                }
-
-                if (!filteredSet.isEmpty()) {
-                    filters.removeAll(filteredSet);
-                }
-            }
-            break;
-
-            case 18: {
-                SessionController controller = (SessionController) this.first;
-                SessionRequest request = (SessionRequest) this.second;
-                controller.onError(request, SessionError.SESSION_ERROR_SURFACE_NEEDS_RESET);
-            }
-            break;
-
-            case 19: {
-                Surface surface = (Surface) this.first;
-                SurfaceTexture texture = (SurfaceTexture) this.second;
-
-                // Both are released here and must not be used afterwards.
-                surface.release();
-                texture.release();
-            }
-            break;
-
-            case 20: {
-                Streamer streamer = (Streamer) this.first;
-                SessionCompleter completer = (SessionCompleter) this.second;
-                FrameRequestBuilder request = streamer.request;
-                Boolean result;
-                // With no current request the answer is false, without consulting the store.
-                if (request == null) {
-                    result = Boolean.FALSE;
-                    completer.set(result);
-                } else {
-                    String streamId = Streamer.streamIdOf(request);
-                    completer.set(streamer.store.isUseCaseAttached(streamId));
-                }
-            }
-            break;
-
-            case 21: {
-                Streamer streamer = (Streamer) this.first;
-                String useCase = (String) this.second;
-                streamer.log("Use case " + useCase + " INACTIVE", null);
-                LinkedHashMap map = (LinkedHashMap) streamer.store.useCases;
-                if (map.containsKey(useCase)) {
-                    UseCaseState useCaseState = (UseCaseState) map.get(useCase);
-                    useCaseState.active = false;
-                    // Use cases marked keepAlive stay in the map as inactive entries. refresh()
-                    // runs even when the use case was not present.
-                    if (!useCaseState.keepAlive) {
-                        map.remove(useCase);
-                    }
-                }
-                streamer.refresh();
-            }
-            break;
-
-            case 22: {
-                Owner owner = (Owner) this.first;
-                ListenerRef observer = (ListenerRef) this.second;
-
-                ((HashSet) owner.holder.listeners).remove(observer);
-            }
-            break;
-
             case 23: {
                 CameraXActivity cameraActivity = (CameraXActivity) this.first;
                 List<Uri> imageUris = (List<Uri>) this.second;
@@ -579,14 +286,14 @@ public final class DispatchRunnable3 implements Runnable
                         cameraActivity.totalShots++;
                         cameraActivity.shotFiles.add(importedFile);
                     } catch (Exception e) {
-                        AnalyticsTracker.get().report(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         Log.w("CameraXActivity", "Import failed for Uri : " + currentUri, e);
                     }
                 }
 
                 // The follow-up action is scheduled once after the loop, even when the list is
                 // empty or every import failed.
-                Executor executor = ExecutorProvider.forActivity(cameraActivity);
+                Executor executor = ContextCompat.getMainExecutor(cameraActivity);
                 Runnable actionRunnable = new CameraXActionRunnable(cameraActivity, 2);
                 executor.execute(actionRunnable);
             }
@@ -595,7 +302,7 @@ public final class DispatchRunnable3 implements Runnable
             case 24: {
                 CameraXActivity cameraActivity = (CameraXActivity) this.first;
                 String fileName = (String) this.second;
-                LinkedList<AlgoUtils.ProcessingInfo> processingQueue = cameraActivity.pendingQueue;
+                LinkedList<AlgoUtils.ProcessingInfo> processingQueue = cameraActivity.captureQueue;
                 boolean parameterN = cameraActivity.isNegativeOrSlide();
 
                 if (parameterN) {
@@ -605,8 +312,8 @@ public final class DispatchRunnable3 implements Runnable
                     if (sharedPreferences <= 1000) {
                         int iso = 0;
                         try {
-                            iso = new MetadataReader(fileName)
-                                    .getInt(0, "PhotographicSensitivity");
+                            iso = new ExifInterface(fileName)
+                                    .getAttributeInt("PhotographicSensitivity", 0);
                             Log.d("CameraXActivity", "detectBacklight: ISO detected is " + iso);
                             if (iso > 500) {
 
@@ -654,9 +361,9 @@ public final class DispatchRunnable3 implements Runnable
                 String label = "Supported";
                 cleanEventDataArray[0] = label; //Label line for value
                 CameraXActivity cameraActivity = (CameraXActivity) this.first;
-                Future future = (ResultFuture) this.second;
+                Future future = (Future) this.second;
                 try {
-                    Object cValue = ((androidx.camera.extensions.a) future.get()).c(cameraActivity.cameraSelector);
+                    Object cValue = ((ExtensionsManager) future.get()).isExtensionAvailable(cameraActivity.cameraSelector, ExtensionMode.HDR);
                     cleanEventDataArray[1] = cValue;
                     EventLogger.logEvent("HDR_EXTENSION", cleanEventDataArray);
                 } catch (ExecutionException | InterruptedException ignored) {}
@@ -664,14 +371,14 @@ public final class DispatchRunnable3 implements Runnable
             break;
 
             case 26: {
-                ProcessorCallback extractionHandler = (ProcessorCallback) this.first;
+                CameraEventReceiver extractionHandler = (CameraEventReceiver) this.first;
                 Intent processingIntent = (Intent) this.second;
                 CameraXActivity cameraActivity = extractionHandler.activity;
                 ArrayList<File> shotFile = cameraActivity.shotFiles;
                 Log.d("AppSDK", "Processing detection...");
                 String photoFilename = processingIntent.getStringExtra("com.dordanor.photo_filename");
                 AlgoUtils.ProcessingInfo info = (AlgoUtils.ProcessingInfo) processingIntent.getSerializableExtra("com.dordanor.thumbSize");
-                cameraActivity.pendingQueue.add(info);
+                cameraActivity.captureQueue.add(info);
                 AlgoUtils.PROCESS_MODE processMode = info.getProcessingMode();
                 SharedPreferences preferences = cameraActivity.getPreferences(0);
                 StringBuilder sb = new StringBuilder();
@@ -693,14 +400,14 @@ public final class DispatchRunnable3 implements Runnable
                 if (backsideScanned) {
                     if (processMode.isBackPhotoSupported() && !shotFile.isEmpty()
                             && photoFilename.endsWith(((File) JsonBuilder.getItem(1, shotFile)).getName())) {
-                        String quadsFilename = CommonUtils.replaceSuffix(photoFilename, ".jpg", "_quads.txt");
+                        String quadsFilename = StringUtils.replaceSuffix(photoFilename, ".jpg", "_quads.txt");
                         ArrayList quadRecords = new ArrayList<>();
                         QuadRecord.readQuads(new File(quadsFilename), quadRecords);
 
                         // A back scan is offered only when the quads file holds exactly one
                         // record. That record is stored as the icon's tag.
                         if (quadRecords.size() == 1) {
-                            ((ImageView) cameraActivity.toolbarViews.backScanIcon).setTag(quadRecords.get(0));
+                            ((ImageView) cameraActivity.toolbarViews.backPhoto).setTag(quadRecords.get(0));
                             backPhotoExists = true;
                         }
                     }
@@ -730,7 +437,7 @@ public final class DispatchRunnable3 implements Runnable
                         if (processMode == AlgoUtils.PROCESS_MODE.NEGATIVE || processMode == AlgoUtils.PROCESS_MODE.SLIDE) {
                             long currentTimeMillis = System.currentTimeMillis();
                             BakumCNN.loadNetworkIfNeeded(BaseApplication.instance);
-                            Prefs2 applicationPrefs = Prefs.getInstance(null);
+                            Prefs2 applicationPrefs = Prefs.get(null);
                             Log.d("Bakum", "runBakumIfNeeded: network load took " + (System.currentTimeMillis() - currentTimeMillis) + " / " + applicationPrefs.getInt(0, "blockMediaCheck"));
                             // This reads the unsuffixed ShotsCount key through Prefs2, not the
                             // per-mode ShotsCount_ keys written above. The network check runs only
@@ -773,11 +480,6 @@ public final class DispatchRunnable3 implements Runnable
             }
             break;
 
-            case 27: {
-                logStoredEvent();
-            }
-            break;
-
             case 28: {
                 DialogState state = (DialogState) this.first;
                 QuadRecord quadRecord = (QuadRecord) this.second;
@@ -798,26 +500,6 @@ public final class DispatchRunnable3 implements Runnable
                 ((ImageCompareView) previewFragment.viewHolder.compareView).startProgressAnimation();
             }
             break;
-        }
-    }
-
-    /**
-     * Sends a stored event with its parameters through a new logger. Failures are reported against
-     * StoredEventLogger, and nothing runs while that class is disabled in crash reporting.
-     */
-    private final void logStoredEvent() {
-        Class eClass = StoredEventLogger.class;
-        String event = (String) this.first;
-        Bundle parameters = (Bundle) this.second;
-
-        if (!CrashReporter.disabledClasses.contains(eClass)) {
-            try {
-                AppEventLogger eventLogger = new AppEventLogger(AppUtils.getContext(), null);
-                eventLogger.send(parameters, event);
-            } catch (Throwable throwable) {
-                CrashReporter.report(throwable, eClass);
-            }
-
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.content.Context;
+import androidx.core.content.ContextCompat;
 
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Core.AlgoUtils;
@@ -11,13 +11,6 @@ public final class DispatchTask2 implements Runnable {
     public final Object data;
     public final long time;
 
-    public DispatchTask2(String str, long millis, Context ctx) {
-        kind = 0;
-        time = millis;
-        target = str;
-        data = ctx;
-    }
-
     public DispatchTask2(CameraXActivity activity, long captureTime, AlgoUtils.PROCESS_MODE mode) {
         kind = 1;
         target = activity;
@@ -25,96 +18,18 @@ public final class DispatchTask2 implements Runnable {
         data = mode;
     }
 
-    public DispatchTask2(ActivityTimerState controller, Object data, long timestamp) {
-        kind = 2;
-        target = controller;
-        this.data = data;
-        time = timestamp;
-    }
-
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-                dispatch((String) target, time, (android.content.Context) data);
-                return;
             case 1:
                 CameraXActivity activity = (CameraXActivity) target;
                 long captureTime = time;
                 AlgoUtils.PROCESS_MODE mode = (AlgoUtils.PROCESS_MODE) data;
                 if (captureTime == activity.lastCaptureTime) {
                     long elapsedMs = System.currentTimeMillis();
-                    activity.imageCapture.takePicture(ContextHelper.getMainExecutor(activity), new CaptureResultHandler(activity, captureTime, mode, elapsedMs));
+                    activity.imageCapture.takePicture(ContextCompat.getMainExecutor(activity), new CaptureResultCallback(activity, captureTime, mode, elapsedMs));
                 }
                 return;
-            default:
-                ActivityTimerState controller = (ActivityTimerState) target;
-                Object playerUid = data;
-                long playTime = time;
-                PlayerComponentListener state = (PlayerComponentListener) controller.owner;
-                int eventId = 26;
-                int sdkVersion = ArrayUtils2.sdkVersion;
-                PlayerImpl player = state.player;
-                AnalyticsDispatcher handler = player.analytics;
-                EventStamp op = handler.createEventTime();
-                OutputEvent opEvent = new OutputEvent(op, playerUid, playTime);
-                handler.sendEvent(op, eventId, opEvent);
-                if (player.videoOutput == playerUid) {
-                    ListenerEvent updateCallback = new ListenerEvent(28);
-                    player.listeners.sendEvent(eventId, updateCallback);
-                }
-                return;
-        }
-    }
-
-    private void dispatch(String eventType, long eventTime, android.content.Context context) {
-        Long lastEventTime;
-        SessionRecord currentSession = SessionTracker.currentSession;
-        if (currentSession == null) {
-            lastEventTime = null;
-        } else {
-            lastEventTime = currentSession.lastEventTime;
-        }
-        if (SessionTracker.currentSession == null) {
-            SessionTracker.currentSession = new SessionRecord(Long.valueOf(eventTime), null);
-            String sid = SessionTracker.appId;
-            context.getClass();
-            SessionEventLogger.logActivation(context, eventType, sid);
-        } else if (lastEventTime != null) {
-            long elapsedMs = eventTime - lastEventTime;
-            AppSettings metadata = AppSettingsManager.getSettings(SdkConfig.getAppId());
-
-            // session timeout in seconds, 60 when no settings are available
-            if (elapsedMs > (metadata == null ? 60 : metadata.sessionTimeoutSeconds) * 1000) {
-                SessionRecord lastSession = SessionTracker.currentSession;
-                String lastSessionId = SessionTracker.appId;
-                SessionEventLogger.logDeactivation(eventType, lastSession, lastSessionId);
-
-                String sessionId = SessionTracker.appId;
-                context.getClass();
-                SessionEventLogger.logActivation(context, eventType, sessionId);
-                SessionRecord newSession = new SessionRecord(Long.valueOf(eventTime), null);
-                SessionTracker.currentSession = newSession;
-            } else {
-                long idleThresholdMs = 1000L;
-                if (elapsedMs > idleThresholdMs) {
-                    SessionRecord session = SessionTracker.currentSession;
-                    if (session != null) {
-                        session.interruptionCount++;
-                    }
-                }
-            }
-        }
-
-        SessionRecord currentSessionForUpdate = SessionTracker.currentSession;
-        if (currentSessionForUpdate != null) {
-            long updatedEventTime = eventTime;
-            currentSessionForUpdate.lastEventTime = updatedEventTime;
-        }
-
-        SessionRecord updatedSession = SessionTracker.currentSession;
-        if (updatedSession != null) {
-            updatedSession.save();
         }
     }
 }

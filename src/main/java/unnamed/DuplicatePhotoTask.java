@@ -50,7 +50,7 @@ public final class DuplicatePhotoTask implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadingDialog.hide();
+                    loadingDialog.dismissAllowingStateLoss();
                 }
             });
             return;

@@ -61,23 +61,23 @@ implements Function0 {
                     Activity activity = (FragmentActivity)receiver;
                     String albumQuery = (String)argument;
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(TextUtils.isEmpty(albumQuery) ? "albumapp://" : StringConcat.of("albumapp://openAlbum?", albumQuery)));
+                    intent.setData(Uri.parse(TextUtils.isEmpty(albumQuery) ? "albumapp://" : StringUtils.concat("albumapp://openAlbum?", albumQuery)));
                     activity.startActivity(intent);
                     return null;
                 }
                 case 17: {
                     Context context = (Context)receiver;
-                    CompletionRunnable onCloudOnly = (CompletionRunnable)argument;
+                    Runnable onCloudOnly = (Runnable)argument;
                     // Users without a subscription are sent to the account screen, and the
                     // callback does not run.
-                    if (!FileUploader.isSubscribed()) {
+                    if (!CloudUploader.isSubscribed()) {
                         BaseApplication.showAccountFragmentAnimated((BaseActivity)context, ScreenVariant.FREESPACE, null);
                     } else {
-                        FileUploader uploader = FileUploader.instance;
-                        if (FileUploader.isSubscribed()) {
+                        CloudUploader uploader = CloudUploader.instance;
+                        if (CloudUploader.isSubscribed()) {
                             // The cloud-only flag is written to the "Cloud" preferences as well as
                             // set on the uploader instance.
-                            PrefStore.forName("Cloud").putBoolean("CloudOnly", true);
+                            Prefs.forName("Cloud").putBoolean("CloudOnly", true);
                             uploader.cloudOnly = true;
                         }
                         onCloudOnly.run();
@@ -101,7 +101,7 @@ implements Function0 {
                         catch (Exception exception) {
                             // ignored
                         }
-                        FileUploader.instance.updateUserDetailsAsync(details);
+                        CloudUploader.instance.updateUserDetailsAsync(details);
                         new PopupFragment.MessagePopupFragment(R.drawable.main_done, "Saved").showIn(baseActivity);
                     }
                     return null;
@@ -122,61 +122,17 @@ implements Function0 {
                     }
                     return unit;
                 }
-                case 14: {
-                    SinglePhotoActivity singlePhotoActivity = (SinglePhotoActivity)receiver;
-                    String placeQuery = (String)argument;
-                    EventLogger.logEvent("METADATA_PHOTO_AUTOTAG_PLACE_OK");
-                    PlaceSearchFragment placeSearchFragment = new PlaceSearchFragment(singlePhotoActivity, placeQuery);
-                    placeSearchFragment.onFinishListener = new ActivityCallback(singlePhotoActivity, 7);
-                    placeSearchFragment.showSheet(singlePhotoActivity.getSupportFragmentManager(), "PLACE_FRAGMENT");
-                    return null;
-                }
-                case 11: {
-                    OcrResultDialog dialog = (OcrResultDialog)receiver;
-                    CheckListView checkListView = (CheckListView)argument;
-                    EventLogger.logValue(checkListView.getCheckedTexts().size(), "OCR_APPLY");
-                    SinglePhotoActivity singlePhotoActivity = (SinglePhotoActivity)(Activity)dialog.activity;
-                    ArrayList<String> checkedTexts = checkListView.getCheckedTexts();
-                    StringBuilder builder = new StringBuilder();
-                    String title = InfoUtils.getTitle(singlePhotoActivity.currentQuad.getInfo());
-                    if (title != null) {
-                        builder.append(title);
-                    }
-                    for (String text : checkedTexts) {
-                        // A text already contained anywhere in the result, the title included, is
-                        // skipped. This is a substring match.
-                        if (builder.toString().contains(text)) continue;
-                        if (!builder.toString().isEmpty()) {
-                            builder.append(" ");
-                        }
-                        builder.append(text);
-                    }
-                    singlePhotoActivity.descriptionInput.setText(builder);
-                    // The new title is stored on the quad's info, and every quad is rewritten to
-                    // the quads file.
-                    singlePhotoActivity.currentQuad.getInfo().put("Title", builder.toString());
-                    QuadRecord.writeQuads(singlePhotoActivity.currentQuad.getQuadsFile(), singlePhotoActivity.quads);
-                    singlePhotoActivity.descriptionInput.requestFocus();
-                    return null;
-                }
-                case 8: {
-                    Fragment fragment = (HelpSupportFragment)receiver;
-                    // String.valueOf turns a null text into "null".
-                    String text = String.valueOf(((AppCompatEditText)((FieldBinding)((ProgressCallback)argument).binding).editText).getText());
-                    AccountView.loginWithEmail(fragment.requireActivity(), new TaskRunner4(7, fragment), null, text, "DELETE_REQUEST", false, true);
-                    return unit;
-                }
                 case 7: {
                     GooglePhotos.uploadPhotos((ColorizeMainActivity)receiver, (ArrayList)argument);
                     return null;
                 }
                 case 3: {
-                    DialogState dialogState = (DialogState)receiver;
+                    com.dordanor.colorize.ColorizeApplication.ColorizePostProcessor dialogState = (com.dordanor.colorize.ColorizeApplication.ColorizePostProcessor)receiver;
                     QuadRecord quadRecord = (QuadRecord)argument;
                     // While colorize is locked, the account screen opens with a runnable carrying
                     // the same dialog and quad.
                     if (AccountView.isFeatureLocked(Feature.COLORIZE)) {
-                        BaseApplication.showAccountFragment((SinglePhotoActivity)dialogState.activity, true, ScreenVariant.COLORIZE, new DispatchRunnable3(28, dialogState, quadRecord), false);
+                        BaseApplication.showAccountFragment((SinglePhotoActivity)dialogState.activity, true, ScreenVariant.COLORIZE, new ColorizeLoginTask(28, dialogState, quadRecord), false);
                         return null;
                     }
                     dialogState.colorize(quadRecord);
@@ -202,8 +158,8 @@ implements Function0 {
             try {
                 EventLogger.logEvent("ENTER_SHIPPING_ADDRESS");
                 accountView.userStore.updateUserDetailsAsync(details);
-                accountView.changeState(AccountScreen.AFTER_SIGNUP, TransitionType.PUSH_IN);
-                new Thread(new AccountRunnable(accountView, 5)).start();
+                accountView.changeState(ScreenState.AFTER_SIGNUP, ScreenTransition.PUSH_IN);
+                new Thread(new BenefitsTask(accountView, 5)).start();
                 return unit;
             }
             catch (Exception exception) {

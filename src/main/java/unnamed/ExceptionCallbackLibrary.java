@@ -2,7 +2,8 @@ package unnamed;
 
 // Library code that R8 had merged into the app's ExceptionCallback (compose, gson, kotlinx.serialization,
 // support chat cards, image decoders, coroutine error handling): ExceptionCallback keeps the app's ids; these use
-// classes that exist nowhere in the tree, so this file is left out of the build.
+// classes that exist nowhere in the tree, so this file is left out of the build. Also app ids whose
+// callers and classes are lost (8 delete request, 11 OCR apply, 14 place autotag).
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -34,6 +35,50 @@ import org.json.JSONObject;
 final class ExceptionCallbackLibrary {
     public final void run() {
         switch (this.kind) {
+                case 14: {
+                    SinglePhotoActivity singlePhotoActivity = (SinglePhotoActivity)receiver;
+                    String placeQuery = (String)argument;
+                    EventLogger.logEvent("METADATA_PHOTO_AUTOTAG_PLACE_OK");
+                    PlaceSearchFragment placeSearchFragment = new PlaceSearchFragment(singlePhotoActivity, placeQuery);
+                    placeSearchFragment.onFinishListener = new ActivityCallback(singlePhotoActivity, 7);
+                    placeSearchFragment.showSheet(singlePhotoActivity.getSupportFragmentManager(), "PLACE_FRAGMENT");
+                    return null;
+                }
+                case 11: {
+                    OcrResultDialog dialog = (OcrResultDialog)receiver;
+                    CheckListView checkListView = (CheckListView)argument;
+                    EventLogger.logValue(checkListView.getCheckedTexts().size(), "OCR_APPLY");
+                    SinglePhotoActivity singlePhotoActivity = (SinglePhotoActivity)(Activity)dialog.activity;
+                    ArrayList<String> checkedTexts = checkListView.getCheckedTexts();
+                    StringBuilder builder = new StringBuilder();
+                    String title = InfoUtils.getTitle(singlePhotoActivity.currentQuad.getInfo());
+                    if (title != null) {
+                        builder.append(title);
+                    }
+                    for (String text : checkedTexts) {
+                        // A text already contained anywhere in the result, the title included, is
+                        // skipped. This is a substring match.
+                        if (builder.toString().contains(text)) continue;
+                        if (!builder.toString().isEmpty()) {
+                            builder.append(" ");
+                        }
+                        builder.append(text);
+                    }
+                    singlePhotoActivity.descriptionInput.setText(builder);
+                    // The new title is stored on the quad's info, and every quad is rewritten to
+                    // the quads file.
+                    singlePhotoActivity.currentQuad.getInfo().put("Title", builder.toString());
+                    QuadRecord.writeQuads(singlePhotoActivity.currentQuad.getQuadsFile(), singlePhotoActivity.quads);
+                    singlePhotoActivity.descriptionInput.requestFocus();
+                    return null;
+                }
+                case 8: {
+                    Fragment fragment = (HelpSupportFragment)receiver;
+                    // String.valueOf turns a null text into "null".
+                    String text = String.valueOf(((AppCompatEditText)((FieldBinding)((ProgressCallback)argument).binding).editText).getText());
+                    AccountView.loginWithEmail(fragment.requireActivity(), new TaskRunner4(7, fragment), null, text, "DELETE_REQUEST", false, true);
+                    return unit;
+                }
                 case 13: {
                     RegexPattern regex = (RegexPattern)receiver;
                     SpannableStringBuilder input = (SpannableStringBuilder)argument;

@@ -115,6 +115,8 @@ public final class FancyAnimationView extends LinearLayout {
     public QuadPostProcessor quadPostProcessor;
     public long delayMillis = 0;
     public long loadStartTime = 0;
+    /** Until when the enhanced crop waits before it is shown (0: no wait). */
+    public long enhancedWaitUntil = 0;
     public Bitmap croppedBitmap;
     public Matrix cropMatrix;
     public Runnable onFinished;
@@ -187,7 +189,7 @@ public final class FancyAnimationView extends LinearLayout {
             }
         }
 
-        final Runnable frameLoader = new FrameLoader(this, croppedFile, fullFile, quad, num, 0);
+        final Runnable frameLoader = new ImageLoadTask(this, croppedFile, fullFile, quad, num, 0);
         new Thread(frameLoader).start();
     }
 

@@ -26,6 +26,10 @@ public final class FieldTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         switch (this.kind) {
+            case 0:
+                // A FormLayout text field: its submit button is enabled once every field is filled.
+                ((FormLayout) this.owner).updateSubmitButton();
+                return;
             case 1:
                 ((PopupFragment) this.owner).updateSubmitState();
                 return;

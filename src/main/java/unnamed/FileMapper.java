@@ -6,7 +6,8 @@ import java.io.File;
 import java.util.function.Function;
 
 /**
- * Maps stream items, by kind: 2 a File to its name, 3 an S3 listing entry to its key.
+ * Maps stream items, by kind: 0 a photo path to the photo (share selection), 2 a File to its name,
+ * 3 an S3 listing entry to its key.
  */
 public final class FileMapper implements Function<Object, Object> {
     public final int kind;
@@ -18,6 +19,8 @@ public final class FileMapper implements Function<Object, Object> {
     @Override
     public final Object apply(Object item) {
         switch (kind) {
+            case 0:
+                return new PhotoFileItem((String) item);
             case 3:
                 return ((S3ObjectSummary) item).getKey();
             default:

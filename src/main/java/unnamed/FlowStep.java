@@ -12,15 +12,32 @@ import java.util.List;
 
 /**
  * Steps of the app's flows, by kind: 7 "Copy to Dordanor" of the action grid opens the copy screen
- * with the selected photos.
+ * with the selected photos; 17 the onboarding's bundle login: a successful login finishes the
+ * onboarding.
  */
-public final class FlowStep implements ItemsCallback {
+public final class FlowStep implements ItemsCallback, BundleLoginListener {
     public final int kind;
     public final Object target;
 
     public FlowStep(int kind, Object target) {
         this.kind = kind;
         this.target = target;
+    }
+
+    @Override
+    public final void onLoginSuccess() {
+        switch (kind) {
+            default:
+                ((OnboardingFragment) target).finishOnboarding();
+        }
+    }
+
+    @Override
+    public final void onLoginFailure() {
+    }
+
+    @Override
+    public final void onCancelled() {
     }
 
     @Override

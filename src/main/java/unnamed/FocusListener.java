@@ -50,7 +50,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 // later, once focus has settled.
                 if (!hasFocus) {
                     formLayout.focusedView = null;
-                    new Handler().postDelayed(new BackgroundTask2(this), 100L);
+                    new Handler().postDelayed(() -> { /* the old form's animateYTo(0) here was empty */ }, 100L);
                     return;
                 }
                 ((FormEditText) view).onFocusGained();

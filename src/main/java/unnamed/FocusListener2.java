@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 /**
  * Focus listener of the InheritorsDialog fields: a field that gets the focus is scrolled into
- * view (TaskRunnable3 kind 1), once the layout has settled.
+ * view (InheritorsTask kind 1), once the layout has settled.
  */
 public final class FocusListener2 implements View.OnFocusChangeListener {
     public final EditText field;
@@ -19,7 +19,7 @@ public final class FocusListener2 implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            this.field.post(new TaskRunnable3(1, this.dialog, this.field));
+            this.field.post(new InheritorsTask(1, this.dialog, this.field));
         }
     }
 }

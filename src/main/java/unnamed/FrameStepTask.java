@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * Next step of the fancy capture animation once a photo has moved to its place: kind 1 shows the
- * following photo (or ends the animation after the last).
+ * Next step of the fancy capture animation: the following photo is shown (or the animation ends
+ * after the last), kind 1 once a photo has moved to its place (target the view), kind 2 once its
+ * enhanced crop was shown (target the ImageLoadTask).
  */
 public final class FrameStepTask implements Runnable {
     public final int num;
     public final int kind;
-    public final FancyAnimationView view;
+    public final Object view;
 
-    public FrameStepTask(int num, int kind, FancyAnimationView view) {
+    public FrameStepTask(int num, int kind, Object view) {
         this.num = num;
         this.kind = kind;
         this.view = view;
@@ -17,6 +18,7 @@ public final class FrameStepTask implements Runnable {
 
     @Override
     public final void run() {
-        view.showFrame(num + 1);
+        FancyAnimationView animationView = kind == 2 ? (FancyAnimationView) ((ImageLoadTask) view).owner : (FancyAnimationView) view;
+        animationView.showFrame(num + 1);
     }
 }

@@ -24,7 +24,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.amazonaws.util.IOUtils;
+import com.dordanor.Utilities.MetadataUtils;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.dordanor.Views.Label;
@@ -75,10 +81,10 @@ abstract public class GooglePhotos
 		if (result.getData() == null) {
 			return;
 		}
-        SignInResult signInParser = SignInResultParser.parseSignInResult(result.getData());
-		GoogleSignInAccount account = signInParser.signInAccount;
+        GoogleSignInResult signInParser = Auth.GoogleSignInApi.getSignInResultFromIntent(result.getData());
+		GoogleSignInAccount account = signInParser.getSignInAccount();
 		// The connect broadcast goes out only for a successful sign-in that returned an account.
-		if (account != null && signInParser.status.isSuccess()) {
+		if (account != null && signInParser.getStatus().isSuccess()) {
 			Log.d("so2", "parseLoginResult: Signed in with account " + account);
 			
 			Intent newState = new Intent("com.dordanor.google_connect");
@@ -96,7 +102,7 @@ abstract public class GooglePhotos
 		final List<String> missingFiles = new ArrayList<>();
 		for(int i = 0;i < records.size();i++){
 			File file = records.get(i).getShotFile();
-			File xmpSidecarFile = MetadataUtils.getSidecarFile(records.get(i));
+			File xmpSidecarFile = MetadataUtils.getMetadataFile(records.get(i));
 			if(!file.exists()){
 				missingFiles.add(file.getAbsolutePath());
 			}
@@ -121,7 +127,7 @@ abstract public class GooglePhotos
 		LoadingDialogFragment.TimedLoadingDialogFragment dialog = new LoadingDialogFragment.TimedLoadingDialogFragment();
 		(dialog.timer = new Timer()).schedule(new ProgressTimerTask(fragmentManager, dialog, "Loading"), 300L);
 		
-		FileUploader.instance.downloadAll(missingFiles, new DownloadCallback(dialog, source, records, 6));
+		CloudUploader.instance.downloadAll(missingFiles, new PhotosDownloadCallback(dialog, source, records, missingFiles.size()));
 	}
 	
 	/**
@@ -129,11 +135,11 @@ abstract public class GooglePhotos
 	 * Account used for the upload.
 	 */
 	public static void startUpload(FragmentActivity source, List<QuadRecord> records) {
-		ApngLoader signInStore = ApngLoader.getInstance(BaseApplication.instance);
+		Storage signInStore = Storage.getInstance(BaseApplication.instance);
 		GoogleSignInAccount gUser;
 		// The stored account is read under the store's lock, as everywhere else in this class.
 		synchronized (signInStore) {
-			gUser = (GoogleSignInAccount) signInStore.signInAccount;
+			gUser = signInStore.getSavedDefaultGoogleSignInAccount();
 		}
 		String accountName = gUser == null ? null : gUser.getEmail();
 		final Account accountToUpload = accountName == null ? null : new Account(accountName, "com.google");
@@ -150,7 +156,7 @@ abstract public class GooglePhotos
 		dialog.setMessage(Strings.getString("Saving..."), true);
 		// The dialog cannot be cancelled while the upload thread runs.
 		dialog.cancelable = false;
-		DialogState dialogState = dialog.state;
+		DialogState dialogState = dialog.dismissTask;
 		Thread uploadThread = new Thread(new BackgroundTask(accountToUpload, records, dialogState, handler, dialog, source, 2), "GooglePhotosUpload");
 		uploadThread.start();
 	}
@@ -163,7 +169,7 @@ abstract public class GooglePhotos
 				.requestEmail()
 				.requestId()
 				.build();
-		GoogleAuthClient signInClient = GoogleSignInClients.getClient(BaseApplication.instance, gso);
+		GoogleSignInClient signInClient = GoogleSignIn.getClient(BaseApplication.instance, gso);
 		Intent signIntent = signInClient.getSignInIntent();
 		source.launch(signIntent, null);
 	}
@@ -173,7 +179,7 @@ abstract public class GooglePhotos
 				.requestScopes(readOnlyScope)
 				.requestScopes(appendScope)
 				.build();
-		final GoogleAuthClient googleSignInClient = GoogleSignInClients.getClient(BaseApplication.instance, mGoogleSignInOptions);
+		final GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(BaseApplication.instance, mGoogleSignInOptions);
 		googleSignInClient.signOut();
 		// Access is revoked as well as signed out, so the scopes must be granted again on the next
 		// sign-in.
@@ -186,10 +192,10 @@ abstract public class GooglePhotos
 	}
 	
 	public static boolean isConnectedToPhotos() {
-		ApngLoader signInStore = ApngLoader.getInstance(BaseApplication.instance);
+		Storage signInStore = Storage.getInstance(BaseApplication.instance);
 		GoogleSignInAccount gUser;
 		synchronized (signInStore) {
-			gUser = (GoogleSignInAccount) signInStore.signInAccount;
+			gUser = signInStore.getSavedDefaultGoogleSignInAccount();
 		}
 		
 		// Only the append scope is required; the read-only scope is requested but never checked.
@@ -398,10 +404,10 @@ abstract public class GooglePhotos
 		}
 		
 		if (GooglePhotos.isConnectedToPhotos()) {
-			ApngLoader signInStore = ApngLoader.getInstance(BaseApplication.instance);
+			Storage signInStore = Storage.getInstance(BaseApplication.instance);
 			GoogleSignInAccount googleAccount;
 			synchronized (signInStore) {
-				googleAccount = (GoogleSignInAccount) signInStore.signInAccount;
+				googleAccount = signInStore.getSavedDefaultGoogleSignInAccount();
 			}
 
             String profileName = Strings.getLocalized("Connected to Google Photos as {NAME}").replace("{NAME}", googleAccount.getDisplayName());
@@ -414,10 +420,10 @@ abstract public class GooglePhotos
 			String disconnectFromDrive = Strings.getLocalized("Disconnect from Google Photos");
 			accountParams.put("<SIGNOUT>", disconnectFromDrive);
            
-            String rawAccountFooter = AssetUtils.loadTemplate(BaseApplication.instance, "memos/google_account_footer.json", accountParams);
+            String rawAccountFooter = AssetUtils.loadJsonWithReplacements(BaseApplication.instance, "memos/google_account_footer.json", accountParams);
 			return ", " + rawAccountFooter;
 		} else {
-			String rawLoginFooter = AssetUtils.loadAsset(BaseApplication.instance, "memos/google_login_footer.json");
+			String rawLoginFooter = AssetUtils.loadJson(BaseApplication.instance, "memos/google_login_footer.json");
 			return ", " + rawLoginFooter;
 		}
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 
 
 import com.dordanor.Utilities.StringsLocalizer;
@@ -202,8 +204,8 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 					"To set this person as an inheritor, please enter a valid email address.",
 					"OK",
 					"Close without saving",
-					new DefaultProvider(2),
-					new MultiTaskRunner(7, this)
+					() -> Unit.INSTANCE,
+					() -> { dismiss(); return Unit.INSTANCE; }
 			);
 			fragment.show(getChildFragmentManager(), "POPUP");
 			return;
@@ -333,7 +335,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
             Activity activity = requireActivity();
             PopupCallbacks action = new PopupCallbacks();
             if (activity != null) {
-                Runnable update_ui = new MultiTaskRunnable2(
+                Runnable update_ui = new AlertTask(
                         activity, "Unknown Error", action, null, 9
                 );
                 // Posts the error popup to the UI thread, whichever thread reported the failure.

@@ -16,4 +16,11 @@ public interface ItemsChangedListener {
     void updateSelectionCount();
 
     ActivityResultLauncher getResultLauncher();
+
+    /**
+     * The same as getSelectedItems (the name some callers use).
+     */
+    default List getItems() {
+        return getSelectedItems();
+    }
 }

@@ -32,4 +32,14 @@ public final class LayoutBinding {
         this.terms = terms;
         this.kind = kind;
     }
+
+    /** Kind 16, layout recycler_and_toolbar (BaseShareSelectionActivity): the list and the toolbar. */
+    public View primaryView;
+    public View secondaryView;
+
+    public LayoutBinding(View root, View primaryView, View secondaryView, int kind) {
+        this(root, null, null, null, null, null, null, null, null, null, kind);
+        this.primaryView = primaryView;
+        this.secondaryView = secondaryView;
+    }
 }

@@ -8,7 +8,7 @@ import com.dordanor.colorize.R;
 
 /**
  * Toolbar menu clicks, by kind: 0 "select all" of the album in selection mode, 1 the album's
- * options menu, 2 "select all" of a SavePhotosDialog.
+ * options menu, 2 "select all" of a SavePhotosDialog, 3 "select all" of a share selection screen.
  */
 public final class MenuClickListener implements Toolbar.OnMenuItemClickListener {
     public final int kind;
@@ -22,6 +22,11 @@ public final class MenuClickListener implements Toolbar.OnMenuItemClickListener 
     public MenuClickListener(int kind, SavePhotosDialog dialog) {
         this.kind = kind;
         this.owner = dialog;
+    }
+
+    public MenuClickListener(int kind, BaseShareSelectionActivity activity) {
+        this.kind = kind;
+        this.owner = activity;
     }
 
     @Override
@@ -58,6 +63,19 @@ public final class MenuClickListener implements Toolbar.OnMenuItemClickListener 
                 }
                 dialog.gridView.reloadData();
                 dialog.updateSelectAllIcon();
+                return true;
+            }
+            case 3: {
+                BaseShareSelectionActivity activity = (BaseShareSelectionActivity) owner;
+                // With everything selected the tap clears the selection, else it selects all.
+                if (activity.selectedItems.containsAll(activity.items)) {
+                    activity.selectedItems.clear();
+                } else {
+                    activity.selectedItems.addAll(activity.items);
+                }
+                activity.adapter.notifyDataSetChanged();
+                activity.updateSelectAllIcon();
+                activity.updateSelectionCount();
                 return true;
             }
             default:

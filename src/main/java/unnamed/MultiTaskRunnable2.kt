@@ -1,7 +1,5 @@
 package unnamed
 
-
-import com.dordanor.Utilities.StringsLocalizer
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Activity
@@ -19,6 +17,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.FragmentActivity
 import androidx.work.impl.WorkDatabase
+import com.amazonaws.util.DateUtils
 import com.dordanor.SingleShot.SinglePhotoActivity
 import com.dordanor.Views.StyleGuide
 import com.dordanor.colorize.R
@@ -60,8 +59,8 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                     // began. For example, local 1000 and server 1500 store 1500, so later
                     // comparisons do not see the server copy as newer.
                     if(file.lastModified() == fileLastModified) {
-                        val metadata = uploader.s3Client.getObjectMetadata("com.dordanor.usercontent", key)
-                        val serverDate = metadata.lastModified
+                        val metadata = uploader.s3Client.getObjectMetadata(key)
+                        val serverDate = DateUtils.a(metadata.b["Last-Modified"] as Date)
                         serverLastModified = Math.max(fileLastModified, serverDate.time)
                     } else {
                         Log.d("CloudSync", "file changed while uploaded "+key)
@@ -69,7 +68,7 @@ class MultiTaskRunnable2(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val
                     // The in-memory map and the sync store get the same value. On any exception
                     // neither is updated.
                     uploader.pendingUploadTimes[key] = serverLastModified
-                    uploader.syncStore.putLastModified(serverLastModified,key)
+                    uploader.syncStore.update(serverLastModified,key)
                 } catch (e: Exception) {
                     Log.d("CloudSync", "Upload file error" + e)
                 }

@@ -1,9 +1,5 @@
 package unnamed;
 
-
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -45,7 +41,7 @@ import java.util.concurrent.CancellationException;
  * Runs one task chosen by taskId. Each id expects its own payload type, so a wrong type fails with
  * ClassCastException.
  */
-public final class MultiTaskRunner implements Function0 {
+public final class MultiTaskRunner implements FloatSupplier {
     public final int taskId;
     public final Object payload;
 
@@ -398,7 +394,7 @@ public final class MultiTaskRunner implements Function0 {
                     EventLogger.logEvent("BAKUM_DONT_SHOW_AGAIN");
                     // Stores 1 under blockMediaCheck once the opt-out has been logged.
                     prefs.putInt(1, "blockMediaCheck");
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
                 case 4: {
                     final FragmentActivity activity = (CameraXActivity) this.payload;
@@ -415,7 +411,7 @@ public final class MultiTaskRunner implements Function0 {
                     SamplePhotoDialog dialog = new SamplePhotoDialog(path);
                     dialog.show(activity.getSupportFragmentManager(), "COLORIZE_SAMPLE_COMPARE");
                     EventLogger.logEvent("IMPORT_SAMPLE_PHOTO");
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
                 case 5: {
                     final PersonEditView editView = (PersonEditView) this.payload;
@@ -532,8 +528,8 @@ public final class MultiTaskRunner implements Function0 {
                         int repeatCount = repeatCountValue != null ? repeatCountValue : -1;
                         if (repeatCount >= -1) {
                             drawable.repeatCount = repeatCount;
-                            Function0 onStart = (Function0) parameters.get("coil#animation_start_callback");
-                            Function0 onEnd = (Function0) parameters.get("coil#animation_end_callback");
+                            FloatSupplier onStart = (FloatSupplier) parameters.get("coil#animation_start_callback");
+                            FloatSupplier onEnd = (FloatSupplier) parameters.get("coil#animation_end_callback");
                             // A callback listener is added only when at least one of the two
                             // callbacks is set.
                             if (onStart != null || onEnd != null) {
@@ -570,7 +566,7 @@ public final class MultiTaskRunner implements Function0 {
                 }
                 case 7:
                     ((InheritorsDialog) this.payload).dismiss();
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 case 8:
                     ((QueuedTask) this.payload).run();
                     return null;
@@ -583,16 +579,16 @@ public final class MultiTaskRunner implements Function0 {
                 }
                 case 11:
                     ((MultiTaskRunnable2) this.payload).run();
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 case 12:
                     ((SupportMailAction) this.payload).run();
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 case 13: {
                     FragmentActivity activity = (BaseActivity) this.payload;
                     PopupFragment fragment = new PopupFragment(R.drawable.main_email, "Great!",
                             "We\u2019ll email you special updates (only when it matters).", null, "Close", null, null);
                     fragment.showInManager(activity.getSupportFragmentManager());
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
                 case 14: {
                     FragmentActivity activity = (FragmentActivity) this.payload;
@@ -601,7 +597,7 @@ public final class MultiTaskRunner implements Function0 {
                     FragmentActionRunnable runnable = new FragmentActionRunnable(activity, 2);
                     Thread thread = new Thread(runnable);
                     thread.start();
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
                 case 15: {
                     PolymorphicTypeSerializer serializer = (PolymorphicTypeSerializer) this.payload;
@@ -627,9 +623,9 @@ public final class MultiTaskRunner implements Function0 {
                     }
                     // The continuation is resumed outside the lock.
                     if (continuation != null) {
-                        ((CompressionPredicate) continuation).resumeWith(Unit.INSTANCE);
+                        ((CompressionPredicate) continuation).resumeWith(UnitValue.INSTANCE);
                     }
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
                 case 18: {
                     DeferredValue deferred = (DeferredValue) this.payload;
@@ -654,7 +650,7 @@ public final class MultiTaskRunner implements Function0 {
                 case 21: {
                     LifecycleProvider owner = (SingletonPattern) this.payload;
                     owner.getLifecycle().addObserver(new LifecycleObserverAdapter(0, owner));
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
                 case 22: {
                     PushDataSpec spec = (PushDataSpec) this.payload;
@@ -676,7 +672,7 @@ public final class MultiTaskRunner implements Function0 {
                 }
                 case 26:
                     ((SharpyRunnable) this.payload).run();
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 case 27: {
                     SinglePhotoActivity p = (SinglePhotoActivity) this.payload;
                     int screenFlags = SinglePhotoActivity.screenFlags;
@@ -759,7 +755,7 @@ public final class MultiTaskRunner implements Function0 {
                             }
                         }
                     } while (tq.hasPending());
-                    return Unit.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
                 default:
                     // Any other id expects a RefHolder whose value is a RecordingSession.

@@ -17,11 +17,8 @@ public final class NamedThreadFactory2 implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        switch (kind) {
-            case 1:
-                return new Thread(runnable, "CloudUpload-" + count.incrementAndGet());
-            default:
-                return new Thread(runnable, "SerialExecutor-" + count.incrementAndGet());
-        }
+        Thread thread = new Thread(runnable, (kind == 1 ? "CloudUpload-" : "SerialExecutor-") + count.incrementAndGet());
+        thread.setDaemon(true);
+        return thread;
     }
 }

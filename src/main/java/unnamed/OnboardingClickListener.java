@@ -25,7 +25,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
           if (n != 1) {
             OnboardingFragment onboardingFragment = this.owner;
             EventLogger.logEvent("ONBOARD_GOOGLE_ACCOUNT_SKIP");
-            onboardingFragment.skipCallback.run();
+            onboardingFragment.onDone.run();
             return;
           } else {
             EventLogger.logEvent("ONBOARD_QUICK_START");
@@ -34,7 +34,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
           }
         }
         EventLogger.logEvent("ONBOARD_TERMS");
-        new TermsDialogFragment().show(this.owner.getChildFragmentManager(), "TERMS");
+        new TermsAndPrivacyDialog("https://app.example/terms-of-use").show(this.owner.getChildFragmentManager(), "TERMS");
         return;
       }
       OnboardingFragment onboardingFragment = this.owner;
@@ -65,7 +65,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
     activity.homeFragment.accountView.setBundleLoginListener(runnable);
     AccountView accountView = activity.homeFragment.accountView;
     EventLogger.logEvent("LOGIN_GOOGLE");
-    accountView.googleSignIn.reset();
+    accountView.googleSignIn.signOut();
     // The sign-in result comes back to the hosting activity under request code 445.
     Intent intent = accountView.googleSignIn.getSignInIntent();
     ((BaseActivity) accountView.getContext()).startActivityForResult(intent, 445);

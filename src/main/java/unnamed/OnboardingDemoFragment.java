@@ -164,7 +164,7 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
         transaction.commitNowAllowingStateLoss();
         skipCount = 0;
         // Runs the delayed step 500 ms after the view is created.
-        fragmentView.postDelayed(new DelayedRunnable(17, (Object) this, fragmentView), 500);
+        fragmentView.postDelayed(new DemoStartTask(17, (Object) this, fragmentView), 500);
         return fragmentView;
     }
 

@@ -5,15 +5,16 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 /**
- * Rounds a FormLayout video's corners by 5 dp (kind 1, the one kind its caller uses).
+ * Rounds a video container's corners by 5 dp: kind 1 a FormLayout video, kind 3 a TopCardView's
+ * video (target is that owner).
  */
 public final class OutlineProvider extends ViewOutlineProvider {
     public final int kind;
-    public final FormLayout form;
+    public final Object target;
 
-    public OutlineProvider(int kind, FormLayout form) {
+    public OutlineProvider(int kind, Object target) {
         this.kind = kind;
-        this.form = form;
+        this.target = target;
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.io.FilenameFilter;
 
 /**
  * Picks files of an album folder, by kind: 1 the extracted photos ("photoN_inner_....jpg",
- * thumbnails left out).
+ * thumbnails left out), 4 the shots ("photoN.jpg": neither photos nor thumbnails).
  */
 public final class PhotoFileFilter implements FilenameFilter {
     public final int kind;
@@ -17,6 +17,8 @@ public final class PhotoFileFilter implements FilenameFilter {
     @Override
     public final boolean accept(File dir, String name) {
         switch (kind) {
+            case 4:
+                return name.endsWith(".jpg") && !name.contains("inner") && !name.contains("thumb");
             default:
                 return name.contains("_inner") && name.endsWith(".jpg") && !name.contains("_thumb");
         }

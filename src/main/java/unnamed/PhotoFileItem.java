@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 
 /**
- * The photo of the single-photo share screen, as the selection its actions get.
+ * A photo file, by its path, as the selection the share actions get.
  */
 public final class PhotoFileItem extends QuadRecord {
 

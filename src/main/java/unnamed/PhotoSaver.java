@@ -32,46 +32,6 @@ public final class PhotoSaver {
   }
 
   /**
-   * Runs the host's action at most once, because finished is set under the lock first.
-   * pendingFinish stays true while the action runs and is cleared with notifyAll on both normal
-   * and throwing exits, so waiters always wake.
-   */
-  public void runOnce() {
-    UploadCallback currentHost;
-    synchronized (this) {
-      if (finished) return;
-      finished = true;
-      pendingFinish = true;
-      currentHost = (UploadCallback) this.host;
-    }
-
-    if (currentHost != null) {
-      try {
-        Runnable action = (Runnable) currentHost.action;
-        CancellableTask pendingTask = (CancellableTask) currentHost.pendingTask;
-        Runnable fallback = (Runnable) currentHost.fallback;
-        // With no action, the pending task is cancelled before the fallback runs.
-        if (action == null) {
-          pendingTask.cancel();
-          fallback.run();
-        } else {
-          action.run();
-        }
-      } catch (Throwable e) {
-        synchronized (this) {
-          this.pendingFinish = false;
-          this.notifyAll();
-        }
-        throw e;
-      }
-    }
-    synchronized (this) {
-      this.pendingFinish = false;
-      this.notifyAll();
-    }
-  }
-
-  /**
    * Unless finished is set or the "AlwaysSaveWithMeta" preference is 1, the first record with
    * details opens a choice popup and returns without saving. Setting finished makes the next call
    * skip the prompt.

@@ -28,28 +28,19 @@ public final class PhotoTaskRunnable implements Runnable {
         Object second = this.second;
         Object third = this.third;
         switch (i) {
-            case 0:
-                DiskWorkerTask worker = (DiskWorkerTask) first;
-                NonFatalEvent event = (NonFatalEvent) second;
-                EventTimestamp timestamp = (EventTimestamp) third;
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                    Log.d("FirebaseCrashlytics", "disk worker: log non-fatal event to persistence", null);
-                }
-                ((NonFatalRecorder) worker.target).persistNonFatal(event, timestamp.value, flag);
-                return;
             default:
                 DuplicatePhotoTask duplicatePhotoTask = (DuplicatePhotoTask) first;
-                LoadingDialogs loadingDialogs = (LoadingDialogs) second;
-                Photo photo = (Photo) third;
-                loadingDialogs.dismissDialog();
+                LoadingDialogFragment loadingDialogs = (LoadingDialogFragment) second;
+                QuadRecord photo = (QuadRecord) third;
+                loadingDialogs.dismissAllowingStateLoss();
                 SinglePhotoActivity activity = duplicatePhotoTask.activity;
                 int i2 = SinglePhotoActivity.backgroundLightColor;
                 activity.addNextPhoto(photo);
-                String string = CountryUtils.localize("The original photo and its duplicate copy now appear in this album.");
+                String string = Strings.localize("The original photo and its duplicate copy now appear in this album.");
                 String message = flag
-                        ? KotlinHelpers.builderWith(string, " ").append(CountryUtils.localize("Names can't be duplicated.")).toString()
+                        ? StringUtils.builderOf(string, " ").append(Strings.localize("Names can't be duplicated.")).toString()
                         : string;
-                new InfoDialog(R.drawable.main_duplicate, "Photo duplicated", message, null, "Close", null, null).showInManager(activity.getSupportFragmentManager());
+                new PopupFragment(R.drawable.main_duplicate, "Photo duplicated", message, null, "Close", null, null).showInManager(activity.getSupportFragmentManager());
                 return;
         }
     }

@@ -237,9 +237,9 @@ public abstract class PhotoUtils {
                         lastNameText.setBackground(null);
                         arrayList.add(lastNameText);
                         PublishTask multiTaskRunnable2 = new PublishTask(publishFormBinding, activity, quadRecord, photoActionListener, 7);
-                        PopupFragment popupFragment = new PopupFragment(R.drawable.main_show_off, Strings.localize("One last step..."), Strings.localize("Enter your info so we can give you credit if your photo is featured."), "Submit photo", "Cancel", new MultiTaskRunner(11, multiTaskRunnable2), null);
+                        PopupFragment popupFragment = new PopupFragment(R.drawable.main_show_off, Strings.localize("One last step..."), Strings.localize("Enter your info so we can give you credit if your photo is featured."), "Submit photo", "Cancel", new RunnableAction(multiTaskRunnable2, 0), null);
                         layout.getClass();
-                        popupFragment.customView = layout;
+                        popupFragment.mediaView = layout;
                         popupFragment.cancelable = false;
                         popupFragment.editTexts = arrayList;
                         popupFragment.show(activity.getSupportFragmentManager(), "publish_fragment_tag");
@@ -260,12 +260,12 @@ public abstract class PhotoUtils {
         if (!MetadataUtils.getDiscovery(quadRecord)) {
             String message = Strings.localize("By clicking “Continue” you give us the rights to publish this photo on our website or newsletter and consent to our <u>Terms of Use</u> and <u>Privacy Policy</u>.");
             PopupFragment popupFragment = new PopupFragment(R.drawable.main_show_off, "Show off your photo", message, "Continue", "No thanks, maybe later", new ShowOffClickListener(activity, quadRecord, photoActionListener, 2), null);
-            popupFragment.linkUrl = "https://photos.example/terms-of-use";
+            popupFragment.secondaryButtonText = "https://photos.example/terms-of-use";
             popupFragment.show(activity.getSupportFragmentManager(), "FRAGMENT_SHOW_OFF");
             return;
         }
         EventLogger.logEvent("DISCOVERY_OFF");
-        new PopupFragment.Notice(0, "Photo is unpublished (private)").show(activity);
+        new PopupFragment.MessagePopupFragment(0, "Photo is unpublished (private)").showIn(activity);
         quadRecord.getInfo().put("Discovery", Boolean.FALSE);
         // This cast requires the listener to be a SinglePhotoActivity. Any other implementation
         // throws ClassCastException.

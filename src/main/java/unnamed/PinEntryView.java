@@ -201,7 +201,7 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
             }
             EditText next = iterator.next();
             if (next.isEnabled() && next.getText().length() == 0) {
-                next.postDelayed(new RunnableTask(14, next), 0L);
+                next.postDelayed(new ShowKeyboardTask(14, next), 0L);
                 return;
             }
         }

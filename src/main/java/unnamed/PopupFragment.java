@@ -303,7 +303,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         if (activity != null) {
-            activity.runOnUiThread(new MultiTaskRunnable2(activity, message, callbacks, null, 9));
+            activity.runOnUiThread(new AlertTask(activity, message, callbacks, null, 9));
         }
     }
 

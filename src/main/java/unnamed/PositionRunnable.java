@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.dordanor.SingleShot.SinglePhotoActivity;
+import com.dordanor.colorize.ColorizeSinglePhotoActivity;
 import com.dordanor.Views.GridView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class PositionRunnable implements Runnable {
         for (Object photo : fragment.photos) {
             paths.add(((QuadRecord) photo).getShotPath());
         }
-        Intent intent = new Intent(fragment.getActivity(), SinglePhotoActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ColorizeSinglePhotoActivity.class);
         intent.putExtra("com.dordanor.fileListHolder", new FileListHolder(index, 0, false, paths));
         intent.putExtra("com.dordanor.AlbumFile", fragment.albumFile);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -28,9 +28,9 @@ class PublishTask(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val arg3: 
                 val photoActionListener = e as PhotoActionListener
                 // Any popup already shown under this tag is dismissed first, so the confirmation
                 // below does not stack on it.
-                PopupFragment.dismissByTag(fragmentActivity.supportFragmentManager, "publish_fragment_tag")
-                quad.info["Discovery"] = true
-                quad.info["Title"] = descText
+                PopupFragment.dismissPopupByTag(fragmentActivity.supportFragmentManager, "publish_fragment_tag")
+                quad.info.put("Discovery", true)
+                quad.info.put("Title", descText)
                 (photoActionListener as SinglePhotoActivity).currentQuad = quad
                 QuadRecord.writeQuads(
                     quad.getQuadsFile(), (photoActionListener as SinglePhotoActivity).quads
@@ -49,10 +49,10 @@ class PublishTask(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val arg3: 
                     null,
                     null
                 )
-                popupFragment.linkUrl = "https://app.example/discover"
-                        popupFragment.showPopup(fragmentActivity.supportFragmentManager, "publish_fragment_tag")
+                popupFragment.secondaryButtonText = "https://app.example/discover"
+                        popupFragment.show(fragmentActivity.supportFragmentManager, "publish_fragment_tag")
                         photoActionListener.descriptionInput!!.setText(
-                            MetadataUtils.buildDescription( photoActionListener.currentQuad!!.info)
+                            com.dordanor.Utilities.MetadataUtils.getTitle( photoActionListener.currentQuad!!.info)
                         )
                         photoActionListener.hasText =
                             SinglePhotoActivity.hasDescription( photoActionListener.currentQuad)
@@ -61,14 +61,14 @@ class PublishTask(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val arg3: 
             // The fetched file is handed to a BackgroundTask with index 7, which receives the
             // dialog and activity.
             7 -> {
-                val form = b as FormFields
+                val form = b as PublishFormBinding
                 val fragmentActivity = c as FragmentActivity
                 val input = d as QuadRecord
                 val listener = e as PhotoActionListener
-                val user = form.nameField as LabeledInput
-                val email = (form.emailField as LabeledInput).editText as AppCompatEditText
-                val phone = (form.phoneField as LabeledInput).editText as AppCompatEditText
-                val address = (form.addressField as LabeledInput).editText as AppCompatEditText
+                val user = form.firstName
+                val email = form.email.editText as AppCompatEditText
+                val phone = form.story.editText as AppCompatEditText
+                val address = form.lastName.editText as AppCompatEditText
                 // TextUtils.isEmpty also covers null text, so every field passed on is a non-null
                 // string, possibly empty.
                 val user1: String = if (TextUtils.isEmpty((user.editText as AppCompatEditText).text)) "" else (user.editText as AppCompatEditText).text.toString()
@@ -77,8 +77,8 @@ class PublishTask(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val arg3: 
                 val phone1 = if (TextUtils.isEmpty(phone.text)) "" else phone.text.toString()
                 val email1: String = if (!TextUtils.isEmpty(email.text)) email.text.toString() else ""
                 val fragmentActivity1 = fragmentActivity
-                AccountView.showAccountForm(
-                    fragmentActivity1, SubmitFormCallback(
+                AccountView.loginWithEmail(
+                    fragmentActivity1, BackgroundTask(
                         fragmentActivity1,
                         user1,
                         address1,

@@ -27,7 +27,7 @@ public final class RoundedBackgroundLayout extends LinearLayout {
     @Override
     public final void draw(Canvas canvas) {
         FormLayout buttonBoundsLayout = this.style;
-        float dimension = buttonBoundsLayout.density * StyledTextFormatter.cornerRadius;
+        float dimension = buttonBoundsLayout.density * StyledTextFormatter.defaultIndent;
         // Fills the whole view first. The rounded stroke is then shifted by offset so that one
         // rounded end falls outside the view.
         canvas.drawRect(0.0F, 0.0F, getWidth(), getHeight(), this.backgroundPaint);

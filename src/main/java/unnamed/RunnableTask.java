@@ -313,7 +313,7 @@ public final class RunnableTask implements Runnable {
 				try {
 					runnable.run();
 				} catch (RuntimeException e) {
-					AppUtils.logDebug("SequentialExecutor", "Exception while executing runnable " + runnable, e);
+					DebugLog.logError("SequentialExecutor", "Exception while executing runnable " + runnable, e);
 				}
 			}
 		} finally {

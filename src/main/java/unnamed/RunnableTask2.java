@@ -55,11 +55,11 @@ public final class RunnableTask2
                 // runOnUiThread.
                 Activity activity = (Activity) context;
                 RefreshRunnable refreshRunnable = (RefreshRunnable) this.third;
-                activity.runOnUiThread(new MultiTaskRunnable2(message, context, refreshRunnable, fragmentManager, 15));
+                activity.runOnUiThread(new CloudOnlyPopup(message, context, refreshRunnable, fragmentManager));
                 return;
             }
             case 14: {
-                ((QuadCallback) ((MultiTaskRunnable) this.third).fifth).onQuads((QuadRecord) this.first, (QuadRecord) this.second);
+                ((QuadCallback) ((ColorizeTask) this.third).fifth).onQuads((QuadRecord) this.first, (QuadRecord) this.second);
                 return;
             }
             case 9: {

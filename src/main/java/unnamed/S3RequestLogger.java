@@ -26,7 +26,7 @@ public final class S3RequestLogger extends RequestHandler2 {
         Log.d("CloudSync", "s3 error " + errorCode);
         if ("ExpiredToken".equals(errorCode)) {
             TransferSyncUtil.logSyncStatus("EXPIRED_TOKEN");
-            new Thread(new TaskRunnable4(15, this), "RenewCredentials").start();
+            new Thread(new CloudTask(15, this), "RenewCredentials").start();
         }
     }
 }

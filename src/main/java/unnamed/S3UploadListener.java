@@ -41,7 +41,7 @@ public final class S3UploadListener implements TransferListener {
                 // the local file is deleted right away.
                 if (!this.deleteAfterUpload) {
                     Executor executor = this.uploader.uploadExecutor;
-                    executor.execute(new MultiTaskRunnable2(this, this.localFile, this.fileId, this.uploadKey, 3));
+                    executor.execute(new UploadDoneTask(this, this.localFile, this.fileId, this.uploadKey, 3));
                 } else {
                     this.localFile.delete();
                 }

@@ -67,7 +67,7 @@ public final class SettingsActionHandler extends BaseActionHandler {
                         new PopupFragment(R.drawable.main_cloud_freespace, "Free up space on this device", "The space saving process has been activated on this device, and is working in the background. Please note that deleting a photo in the app will result in the deletion of its backup copy as well.", null, "Close", null, null).showInManager(manager);
                     } else {
                         LoadingDialogFragment.showLoading(manager);
-                        new Thread(new MultiTaskRunnable2(settingsFragment3, manager, context, formLayout, 11)).start();
+                        new Thread(new CloudOnlyPrompt(settingsFragment3, manager, context, formLayout, 11)).start();
                     }
                 } else if (action.equalsIgnoreCase("LOGOUT_GOOGLE_PHOTOS")) {
                     GooglePhotos.signOut();

@@ -112,7 +112,7 @@ public abstract class SharePhotosHelper {
                 if (needDownload) {
                     LoadingDialogFragment.showLoading(host.getSupportFragmentManager());
                 }
-                CloudUploader.instance.downloadAll(urls, new DownloadCallback(23, host, recordArray, packageName, false));
+                CloudUploader.instance.downloadAll(urls, new ShareDownloadCallback(23, host, recordArray, packageName));
             } else {
                 Handler handler = new Handler();
                 LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
@@ -127,7 +127,7 @@ public abstract class SharePhotosHelper {
                 // Back-press is disabled, and cancelling goes through cancelListener. That
                 // listener holds the shared flag and the thread, so the task can stop.
                 loadingDialog.cancelable = false;
-                loadingDialog.listener = new ClientKey(29, cancelled, thread, false);
+                loadingDialog.listener = new ShareCancelListener(cancelled, thread);
                 loadingDialog.show(host.getSupportFragmentManager(), "PREPARING");
                 thread.start();
             }

@@ -475,9 +475,9 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
 
                 return;
             case 12: {
-                MultiTaskRunner deleteAction = new MultiTaskRunner(27, activity);
+                BackPhotoDeleteTask deleteAction = new BackPhotoDeleteTask(27, activity);
                 PopupFragment deletePopup = new PopupFragment(R.drawable.main_delete, "Delete this photo?", null, "Delete", "Cancel", deleteAction, null);
-                deletePopup.showDialog(activity.getSupportFragmentManager(), "DELETE_PHOTO");
+                deletePopup.show(activity.getSupportFragmentManager(), "DELETE_PHOTO");
                 return;
             }
             case 13: {
@@ -485,7 +485,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                 View input = activity.descriptionInput;
                 // A zero delay still runs after the current message, so the task runs once the
                 // focus request has been handled.
-                input.postDelayed(new RunnableTask(14, input), 0L);
+                input.postDelayed(new ShowKeyboardTask(14, input), 0L);
                 return;
             }
             case 14:
@@ -541,7 +541,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     boolean hasEntries = entries != null && !entries.isEmpty();
                     long startTime = System.currentTimeMillis();
                     LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
-                    loadingDialog.showDialog(activity.getSupportFragmentManager(), "DUPLICATING");
+                    loadingDialog.show(activity.getSupportFragmentManager(), "DUPLICATING");
                     DuplicatePhotoTask duplicateTask = new DuplicatePhotoTask(activity, loadingDialog, position, startTime, hasEntries);
                     (new Thread(duplicateTask)).start();
                 }

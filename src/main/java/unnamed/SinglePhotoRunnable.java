@@ -6,7 +6,7 @@ import com.dordanor.SingleShot.SharpyRunnable;
 import com.dordanor.SingleShot.SinglePhotoActivity;
 
 /**
- * A follow-up action of the single photo screen, picked by kind: 4 the photo was deleted, 5 the
+ * A follow-up action of the single photo screen, picked by kind: 4 the photo was deleted, 7 the faded out overlay is hidden, 5 the
  * face enhancement hint goes away, 6 face enhancement starts (the full resolution photo is
  * loaded), 9 the title was saved, 15 the arrange dialog was closed.
  */
@@ -34,6 +34,9 @@ public final class SinglePhotoRunnable implements Runnable {
                 return;
             case 6:
                 new SharpyRunnable(activity).run();
+                return;
+            case 7:
+                activity.overlayContainer.setVisibility(8);
                 return;
             case 9:
                 activity.isInteractive = true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dordanor.Views.StyleGuide;
+
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;

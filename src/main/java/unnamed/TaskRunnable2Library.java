@@ -1,8 +1,8 @@
 package unnamed;
 
 // Library code that R8 had merged into the app's TaskRunnable2 (CameraX sessions and focus, crashlytics
-// keys, fragment transitions, emoji fonts, lifecycle and WorkManager): TaskRunnable2 keeps the app's kinds
-// (0-4, 8, 27); these use classes that exist nowhere in the tree, so this file is left out of the build.
+// keys, fragment transitions, emoji fonts, lifecycle and WorkManager, the balloon tooltip of kind 8) and kind 3 (share list of favorites), whose caller is lost: TaskRunnable2 keeps the app's kinds
+// (0-2, 4, 27); these use classes that exist nowhere in the tree, so this file is left out of the build.
 
 import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
@@ -130,6 +130,261 @@ final class TaskRunnable2Library {
 
     public final void run() {
         switch (this.kind) {
+            case 3: {
+                BaseShareSelectionActivity baseShareSelectionActivity = (BaseShareSelectionActivity) this.first;
+                ShareSource shareSource = (ShareSource) this.second;
+                File folder = (File) this.third;
+                if (shareSource.favorites) {
+                    AtomicBoolean loading = Prefs.loadingFavorites;
+                    Collection favoriteStats;
+                    synchronized (loading) {
+                        AppUtils.logDebug("Library", "loadingFaroriteStats : " + loading.get() + " / " + Prefs.favoriteStats, null);
+                        // The loader thread is started only when no stats exist and no load is in
+                        // progress. Checking under the lock keeps two callers from both starting
+                        // one.
+                        if (Prefs.favoriteStats == null && !loading.get()) {
+                            BackgroundTask2 loader = new BackgroundTask2(2);
+                            new Thread(loader).start();
+                        }
+                        // The stats are read inside the lock. If they are still null, this pass
+                        // produces no result.
+                        favoriteStats = Prefs.favoriteStats;
+                    }
+                    // Stats may still be loading in the background
+                    if (favoriteStats != null) {
+                        result = (List) favoriteStats.stream().map(new FileMapper(1)).collect(Collectors.toList());
+                    }
+                } else if (folder != null) {
+                    // Each quad contributes its shot path, in the order loadQuads returns them.
+                    ArrayList quads = FileDeleter.loadQuads(folder, FileDeleter.listQuadFiles(folder, true));
+                    int capacity = CollectionUtils2.sizeOrDefault(quads, 10);
+                    ArrayList shotPaths = new ArrayList<>(capacity);
+                    result = shotPaths;
+                    int size = quads.size();
+                    int quadIndex = 0;
+                    while (quadIndex < size) {
+                        Object quad = quads.get(quadIndex);
+                        quadIndex++;
+                        shotPaths.add(((QuadRecord) quad).getShotPath());
+                    }
+                }
+                // A null or empty result is never submitted, so the adapter keeps whatever it
+                // showed before.
+                if (result != null && !result.isEmpty()) {
+                    baseShareSelectionActivity.items = result;
+                    baseShareSelectionActivity.adapter.submit(result);
+                }
+                return;
+            }
+            case 8: {
+                CameraXActivity cameraXActivity = (CameraXActivity) this.first;
+                View view = (View) this.second;
+                Map map = (Map) this.third;
+                int containerId = CameraXActivity.containerViewId;
+                Edge side = (Edge) map.get("Side");
+                String title = (String) map.get("Title");
+                int uiValue = UiUtils.cachedValue;
+                Edge bottom = Edge.BOTTOM;
+                // Nudge the tooltip back and forth toward its anchor
+                float dx;
+                // LEFT, RIGHT and any other non-vertical side nudge 10 px to the left. TOP and
+                // BOTTOM nudge 10 px down instead, never both.
+                if (side != bottom && side != Edge.TOP) {
+                    dx = -10.0F;
+                } else {
+                    dx = 0.0F;
+                }
+                float dy;
+                if (dx == 0.0F) {
+                    dy = 10.0F;
+                } else {
+                    dy = 0.0F;
+                }
+                Animation animation = new TranslateAnimation(0.0F, dx, 0.0F, dy);
+                animation.setDuration(500L);
+                // Repeat mode 2 is Animation.REVERSE, so the nudge runs out and back. One run plus
+                // 10 repeats at 500 ms each is about 5.5 s, a little longer than the 5000 ms
+                // auto-dismiss set below.
+                animation.setRepeatCount(10);
+                animation.setRepeatMode(2);
+                animation.setInterpolator(new LinearInterpolator());
+                RevealAnimation reveal = RevealAnimation.FADE;
+                Context context = view.getContext();
+                TooltipBuilder builder = new TooltipBuilder();
+                Resources system = Resources.getSystem();
+                int widthPixels = system.getDisplayMetrics().widthPixels;
+                system = Resources.getSystem();
+                int heightPixels = system.getDisplayMetrics().heightPixels;
+                // The tooltip width is the full screen width in pixels. Only x of the Point is
+                // used.
+                builder.width = new Point(widthPixels, heightPixels).x;
+                builder.height = Integer.MIN_VALUE;
+                builder.arrowVisible = true;
+                builder.arrowColor = Integer.MIN_VALUE;
+                system = Resources.getSystem();
+                // Unit 1 is dip. On a density-3.0 screen, the 12 dp arrow becomes 36 px.
+                builder.arrowSize = MathUtils.roundToInt(TypedValue.applyDimension(1, 12.0F, system.getDisplayMetrics()));
+                builder.arrowPosition = 0.5F;
+                BalloonAlignment positionRule = builder.arrowPositionRule = BalloonAlignment.ALIGN_BALLOON;
+                AnchorAlignment orientationRule = AnchorAlignment.ALIGN_ANCHOR;
+                builder.arrowOrientationRule = orientationRule;
+                builder.arrowOrientation = bottom;
+                builder.arrowAlignPaddingRatio = 2.5F;
+                builder.backgroundColor = -16777216;
+                system = Resources.getSystem();
+                builder.cornerRadius = TypedValue.applyDimension(1, 5.0F, system.getDisplayMetrics());
+                builder.text = "";
+                builder.textColor = -1;
+                builder.textSize = 12.0F;
+                builder.textGravity = 17;
+                builder.iconGravity = IconPlacement.START;
+                system = Resources.getSystem();
+                MathUtils.roundToInt(TypedValue.applyDimension(1, 28.0F, system.getDisplayMetrics()));
+                system = Resources.getSystem();
+                MathUtils.roundToInt(TypedValue.applyDimension(1, 28.0F, system.getDisplayMetrics()));
+                system = Resources.getSystem();
+                MathUtils.roundToInt(TypedValue.applyDimension(1, 8.0F, system.getDisplayMetrics()));
+                builder.alpha = 1.0F;
+                system = Resources.getSystem();
+                builder.elevation = TypedValue.applyDimension(1, 2.0F, system.getDisplayMetrics());
+                builder.dismissOnClickOutside = true;
+                builder.dismissOnClick = true;
+                builder.autoDismissDuration = -1L;
+                builder.animationStyle = Integer.MIN_VALUE;
+                builder.overlayAnimationStyle = Integer.MIN_VALUE;
+                builder.animation = reveal;
+                builder.overlayAnimation = OverlayAnimation.FADE;
+                builder.circularDuration = 500L;
+                builder.highlightAnimation = HighlightAnimation.NONE;
+                builder.highlightAnimationStyle = Integer.MIN_VALUE;
+                Resources resources = context.getResources();
+                Configuration configuration = resources.getConfiguration();
+                boolean rtl;
+                // Layout direction 1 is right-to-left, which makes rtlSign -1.
+                if (configuration.getLayoutDirection() == 1) {
+                    rtl = true;
+                } else {
+                    rtl = false;
+                }
+                builder.rtl = rtl;
+                builder.rtlSign = rtl ? -1 : 1;
+                builder.dismissWhenPaused = true;
+                builder.dismissWhenOverlayClicked = true;
+                // The assignments from here on overwrite the defaults set above, and the later
+                // value wins. That gives autoDismissDuration 5000 instead of -1,
+                // dismissOnClickOutside false instead of true, the title instead of "", text size
+                // 13 instead of 12, and arrowOrientation taken from side instead of BOTTOM.
+                builder.autoDismissDuration = 5000L;
+                builder.dismissOnClickOutside = false;
+                builder.focusable = false;
+                builder.text = title;
+                builder.textSize = 13.0F;
+                Typeface typeface = AppFonts.regular;
+                builder.typeface = typeface;
+                builder.textColor = -1;
+                BaseApplication application = BaseApplication.instance;
+                float padding = Math.round(UiUtils.scaleSize(2.0F, application));
+                system = Resources.getSystem();
+                builder.paddingLeft = MathUtils.roundToInt(TypedValue.applyDimension(1, padding, system.getDisplayMetrics()));
+                system = Resources.getSystem();
+                builder.paddingTop = MathUtils.roundToInt(TypedValue.applyDimension(1, padding, system.getDisplayMetrics()));
+                system = Resources.getSystem();
+                builder.paddingRight = MathUtils.roundToInt(TypedValue.applyDimension(1, padding, system.getDisplayMetrics()));
+                system = Resources.getSystem();
+                builder.paddingBottom = MathUtils.roundToInt(TypedValue.applyDimension(1, padding, system.getDisplayMetrics()));
+                float margin = (int) view.getContext().getResources().getDimension(R.dimen.margin_tiny);
+                system = Resources.getSystem();
+                builder.marginLeft = MathUtils.roundToInt(TypedValue.applyDimension(1, margin, system.getDisplayMetrics()));
+                system = Resources.getSystem();
+                builder.marginTop = MathUtils.roundToInt(TypedValue.applyDimension(1, margin, system.getDisplayMetrics()));
+                system = Resources.getSystem();
+                builder.marginRight = MathUtils.roundToInt(TypedValue.applyDimension(1, margin, system.getDisplayMetrics()));
+                system = Resources.getSystem();
+                builder.marginBottom = MathUtils.roundToInt(TypedValue.applyDimension(1, margin, system.getDisplayMetrics()));
+                BaseApplication application2 = BaseApplication.instance;
+                float radius = Math.round(UiUtils.scaleSize(2.0F, application2));
+                system = Resources.getSystem();
+                builder.cornerRadius = TypedValue.applyDimension(1, radius, system.getDisplayMetrics());
+                builder.backgroundColor = StyleGuide.COLOR.PRIMARY;
+                builder.animation = reveal;
+                if (reveal == RevealAnimation.CIRCULAR) {
+                    builder.focusable = false;
+                }
+                builder.arrowOrientation = side;
+                builder.arrowOrientationRule = orientationRule;
+                // dy is non-zero only for TOP and BOTTOM, so only those sides switch the arrow to
+                // ALIGN_ANCHOR. LEFT and RIGHT keep ALIGN_BALLOON.
+                if (dy != 0.0F) {
+                    positionRule = BalloonAlignment.ALIGN_ANCHOR;
+                }
+                builder.arrowPositionRule = positionRule;
+                builder.arrowPosition = 0.5F;
+                ViewHolder tooltip = new ViewHolder(context, builder);
+                PopupWindow popupWindow = tooltip.popupWindow;
+                // side comes straight from the "Side" entry. If the map lacks it, this switch on a
+                // null enum throws NullPointerException.
+                switch (side) {
+                    case TOP:
+                        // The show is posted only when the tooltip is neither showing nor
+                        // destroyed, the context is not a finishing Activity, the content view has
+                        // no parent, and the anchor is attached. Each side passes its own value to
+                        // TooltipShowTask.
+                        if (!tooltip.showing && !tooltip.destroyed
+                                && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
+                            View contentView = popupWindow.getContentView();
+                            if (contentView.getParent() == null) {
+                                WeakHashMap views = TransitionNames.views;
+                                if (view.isAttachedToWindow()) {
+                                    view.post(new TooltipShowTask(tooltip, view, tooltip, view, 0));
+                                }
+                            }
+                        }
+                        break;
+                    case LEFT:
+                        if (!tooltip.showing && !tooltip.destroyed
+                                && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
+                            View contentView = popupWindow.getContentView();
+                            if (contentView.getParent() == null) {
+                                WeakHashMap views = TransitionNames.views;
+                                if (view.isAttachedToWindow()) {
+                                    view.post(new TooltipShowTask(tooltip, view, tooltip, view, 2));
+                                }
+                            }
+                        }
+                        break;
+                    case BOTTOM:
+                        if (!tooltip.showing && !tooltip.destroyed
+                                && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
+                            View contentView = popupWindow.getContentView();
+                            if (contentView.getParent() == null) {
+                                WeakHashMap views = TransitionNames.views;
+                                if (view.isAttachedToWindow()) {
+                                    view.post(new TooltipShowTask(tooltip, view, tooltip, view, 3));
+                                }
+                            }
+                        }
+                        break;
+                    case RIGHT:
+                        if (!tooltip.showing && !tooltip.destroyed
+                                && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
+                            View contentView = popupWindow.getContentView();
+                            if (contentView.getParent() == null) {
+                                WeakHashMap views = TransitionNames.views;
+                                if (view.isAttachedToWindow()) {
+                                    view.post(new TooltipShowTask(tooltip, view, tooltip, view, 1));
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // The nudge animation starts whether or not a show was posted.
+                popupWindow.getContentView().startAnimation(animation);
+                // The activity keeps the tooltip, whether or not it was shown.
+                cameraXActivity.focusTask = tooltip;
+                return;
+            }
             case 5: {
                 CameraControlCore cameraControl = (CameraControlCore) this.first;
                 Executor executor = (Executor) this.second;

@@ -1,7 +1,5 @@
 package unnamed
 
-
-import com.dordanor.Utilities.StringsLocalizer
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.AlertDialog
@@ -206,7 +204,7 @@ class TaskRunnable4 : Runnable {
                             TransitionNames.viewAnimators
                             host.postOnAnimation(this)
                         } else {
-                            Logger2.fail("Cannot compute scroll delta before calling start()")
+                            TextInputLogger.raise("Cannot compute scroll delta before calling start()")
                         }
                     }
                 }
@@ -307,13 +305,13 @@ class TaskRunnable4 : Runnable {
                 // Priority 10 is THREAD_PRIORITY_BACKGROUND, so the upload work yields to
                 // foreground threads.
                 android.os.Process.setThreadPriority(10)
-                CloudUploader.updateUserInfo(payload as JSONObject)
+                CloudUploader.processPayload(payload as JSONObject)
             }
             15 -> {
                 android.os.Process.setThreadPriority(10)
                 (payload as S3RequestLogger)
                     .uploader
-                    .renewCredentials()
+                    .flush()
             }
             16 -> AlertDialog.Builder((payload as DialogState).host as SinglePhotoActivity)
                 .setMessage(Strings.message("Something went wrong, please try again later."))

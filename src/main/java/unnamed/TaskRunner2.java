@@ -30,7 +30,7 @@ public final class TaskRunner2 implements Runnable {
                 AccountView accountView = (AccountView) this.target;
                 try {
                     EmailChangeResult emailChangeResult = accountView.userStore.changeMail(accountView.email);
-                    accountView.handler.post(new DispatchTask(1, emailChangeResult, this));
+                    accountView.handler.post(new SignupMailResult(1, emailChangeResult, this));
                     return;
                 } catch (Exception e) {
                     PopupFragment.showErrorDialog((Activity) accountView.getContext(), e.getLocalizedMessage());

@@ -60,19 +60,19 @@ public final class TaskRunner4 implements Runnable {
                 return;
             case 9:
                 InheritorsDialog inheritorsDialog = (InheritorsDialog) this.sink;
-                BillingProxy billingProxy = inheritorsDialog.mBillingProxy;
+                BillingProxy billingProxy = inheritorsDialog.billing;
                 if (billingProxy == null) {
                     Objects2.throwUninitialized("mBillingProxy");
                     throw null;
                 }
-                PendingProduct priceData = billingProxy.findProduct("android_lite_inheritors");
+                PendingProduct priceData = billingProxy.getProduct("android_lite_inheritors");
                 inheritorsDialog.priceProvider = priceData;
                 if (inheritorsDialog.isAdded()) {
                     if (priceData == null) {
                         final Activity activity2 = inheritorsDialog.requireActivity();
                         PopupCallbacks callbacks = new PopupCallbacks();
                         if (activity2 != null) {
-                            activity2.runOnUiThread(new MultiTaskRunnable2(activity2,
+                            activity2.runOnUiThread(new AlertTask(activity2,
                                     "Something went wrong, please try again later.", callbacks, null, 9));
                             return;
                         }
@@ -83,7 +83,7 @@ public final class TaskRunner4 implements Runnable {
                         Objects2.throwUninitialized("binding");
                         throw null;
                     }
-                    ((ActionButton) inheritorsBinding.purchaseButton).post(new TaskRunnable3(i, inheritorsDialog, priceData));
+                    ((ActionButton) inheritorsBinding.confirmButton).post(new InheritorsTask(i, inheritorsDialog, priceData));
                     return;
                 }
                 return;
@@ -111,7 +111,7 @@ public final class TaskRunner4 implements Runnable {
                 ((BillingProxy) this.sink).startConnection();
                 return;
             case 20:
-                ((BillingErrorListener) this.sink).notifyError();
+                ((BillingErrorListener) this.sink).reloadProducts();
                 return;
             case 22:
                 PopupFragment.MessagePopupFragment messagePopupFragment = (PopupFragment.MessagePopupFragment) this.sink;
@@ -122,7 +122,7 @@ public final class TaskRunner4 implements Runnable {
                 return;
             case 23:
                 ((EmailPromptDialog) this.sink).onConfirm.invoke();
-                ((EmailPromptDialog) this.sink).close();
+                ((EmailPromptDialog) this.sink).dismiss();
                 return;
         }
     }

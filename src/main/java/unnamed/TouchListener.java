@@ -1,12 +1,12 @@
 package unnamed;
 
-import android.view.MotionEvent;
-import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Touches on an action grid's background: taken, so they don't reach the photos behind it.
+ * Told when the action grid's item animations end (after its actions changed): the bottom sheet is
+ * fitted to the new list.
  */
-public final class TouchListener implements View.OnTouchListener {
+public final class TouchListener implements RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {
     public final ActionGridLayout owner;
 
     public TouchListener(ActionGridLayout owner) {
@@ -14,7 +14,8 @@ public final class TouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public final boolean onTouch(View v, MotionEvent event) {
-        return true;
+    public final void onAnimationsFinished() {
+        owner.updateBehavior();
+        owner.requestLayout();
     }
 }

@@ -16,6 +16,8 @@ public final class UploadThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        return new Thread(runnable, "AlbumSync-" + count.incrementAndGet());
+        Thread thread = new Thread(runnable, "AlbumSync-" + count.incrementAndGet());
+        thread.setDaemon(true);
+        return thread;
     }
 }

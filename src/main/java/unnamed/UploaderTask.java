@@ -40,7 +40,8 @@ public final class UploaderTask implements Runnable {
             default:
                 uploader.renewCredentials();
                 TransferSyncUtil.purgeStaleTransfers(uploader.transferUtility, TransferType.ANY);
-                while (true) {
+                // The loop ends when another uploader has taken this one's place (a new app instance).
+                while (CloudUploader.instance == null || CloudUploader.instance == uploader) {
                     try {
                         uploadPass();
                         uploader.flushPriorityUploads();

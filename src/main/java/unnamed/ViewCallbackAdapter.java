@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import android.view.KeyEvent;
 import android.view.View;
 
-public final class ViewCallbackAdapter extends ViewStateCallback {
+public final class ViewCallbackAdapter extends BottomSheetBehavior.BottomSheetCallback {
     public final int kind;
     public final KeyEvent.Callback target;
 
@@ -14,7 +17,7 @@ public final class ViewCallbackAdapter extends ViewStateCallback {
     }
 
     @Override
-    public final void onLayout(View view) {
+    public final void onSlide(View view, float slideOffset) {
         int kind = this.kind;
     }
 
@@ -28,7 +31,7 @@ public final class ViewCallbackAdapter extends ViewStateCallback {
                 break;
             default:
                 if (state == 5) {
-                    ((SheetDialog)target).cancel();
+                    ((BottomSheetDialog)target).cancel();
                 }
         }
 

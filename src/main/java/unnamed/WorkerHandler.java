@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
@@ -66,16 +68,15 @@ public final class WorkerHandler extends Handler {
                     LinkedList linkedList = new LinkedList();
                     // File.list returns null if the directory cannot be listed. In that case
                     // nothing is queued and detection runs on an empty list.
-                    String[] list = file.list(new FilenameFilterFactory(4));
+                    String[] list = file.list(new PhotoFileFilter(4));
                     if (list != null) {
-                        ListSequence sequence = list.length == 0 ? EmptySequence.INSTANCE : new ArraySequence(0, list);
-                        ManageSubscriptionDismissAction predicate = new ManageSubscriptionDismissAction(14);
-                        BaseIterator iterator = new FilteringIterator(sequence.iterator(), predicate);
+                        java.util.List sequence = java.util.Arrays.asList(list);
+                                                Iterator iterator = sequence.iterator();
                         while (iterator.hasNext()) {
                             String str = (String) iterator.next();
                             // A shot is treated as new only if its derived "_quads.txt" file does
                             // not yet exist.
-                            File fileResolveFile = FileResolver.resolveFile(file, StringUtils.replaceSuffix(str, ".jpg", "_quads.txt"));
+                            File fileResolveFile = new File(file, StringUtils.replaceSuffix(str, ".jpg", "_quads.txt"));
                             if (!fileResolveFile.exists()) {
                                 linkedList.add(str);
                             }
@@ -84,7 +85,7 @@ public final class WorkerHandler extends Handler {
                     ArrayList arrayList = new ArrayList(CollectionUtils2.sizeOrDefault(linkedList, 10));
                     Iterator it = linkedList.iterator();
                     while (it.hasNext()) {
-                        arrayList.add(FileResolver.resolveFile(file, (String) it.next()).getAbsolutePath());
+                        arrayList.add(new File(file, (String) it.next()).getAbsolutePath());
                     }
                     Log.d("debug", String.format("ALBUM TIME look for new shots: %d", new Object[]{Long.valueOf(System.currentTimeMillis() - currentTimeMillis)}));
                     try {
@@ -94,157 +95,14 @@ public final class WorkerHandler extends Handler {
                         objArr[0] = Long.valueOf(System.currentTimeMillis() - currentTimeMillis2);
                         Log.d("debug", String.format("ALBUM TIME detect&crop: %d", objArr));
                     } catch (Exception e) {
-                        CrashReporter2.getInstance().report(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         Log.w("AlbumProcessor", "Exception fixing album", e);
                     }
                     zoomController.enabled = false;
                 } else {
-                    Logger2.fail(ConfigRegistry.concat(i, "Received unknown message: "));
+                    Logger2.fail("Received unknown message: " + i);
                 }
                 break;
-            }
-            case 1: {
-                int i5 = msg.what;
-                // -3, -2 and -1 are the dialog button codes. The dialog comes from a weak
-                // reference and may already be null when the listener runs.
-                if (i5 == -3 || i5 == -2 || i5 == -1) {
-                    ((DialogInterface.OnClickListener) msg.obj).onClick((DialogInterface) ((WeakReference) target).get(), msg.what);
-                } else if (i5 == 1) {
-                    ((DialogInterface) msg.obj).dismiss();
-                }
-                break;
-            }
-            case 2: {
-                // Codec calls run on this handler's thread. Errors are stored in pendingException
-                // instead of being thrown, so the posting thread can pick them up.
-                CodecWrapper codecWrapper = (CodecWrapper) target;
-                int i6 = msg.what;
-                BufferInfo bufferInfo = null;
-                if (i6 == 1) {
-                    bufferInfo = (BufferInfo) msg.obj;
-                    int i7 = bufferInfo.index;
-                    int i8 = bufferInfo.size;
-                    long j = bufferInfo.presentationTimeUs;
-                    int i9 = bufferInfo.flags;
-                    try {
-                        codecWrapper.codec.queueInputBuffer(i7, 0, i8, j, i9);
-                    } catch (RuntimeException e2) {
-                        // Only the first error is kept
-                        AtomicReference pendingException = codecWrapper.pendingException;
-                        while (!pendingException.compareAndSet(null, e2) && pendingException.get() == null) {
-                        }
-                    }
-                } else if (i6 == 2) {
-                    bufferInfo = (BufferInfo) msg.obj;
-                    int i10 = bufferInfo.index;
-                    MediaCodec.CryptoInfo cryptoInfo = bufferInfo.cryptoInfo;
-                    long j2 = bufferInfo.presentationTimeUs;
-                    int i11 = bufferInfo.flags;
-                    try {
-                        // Secure queuing is serialized on QUEUE_LOCK, which is shared by every
-                        // wrapper. Plain queuing does not take this lock.
-                        synchronized (CodecWrapper.QUEUE_LOCK) {
-                            codecWrapper.codec.queueSecureInputBuffer(i10, 0, cryptoInfo, j2, i11);
-                        }
-                    } catch (RuntimeException e3) {
-                        // Same first-error-wins store as above: the loop stops once the slot holds
-                        // any exception.
-                        AtomicReference pendingException = codecWrapper.pendingException;
-                        while (!pendingException.compareAndSet(null, e3) && pendingException.get() == null) {
-                        }
-                    }
-                } else if (i6 == 3) {
-                    // Messages run in order, so opening the condition signals that everything
-                    // posted before it has been handled.
-                    codecWrapper.condition.open();
-                } else if (i6 != 4) {
-                    // An unknown what value is stored as an error whose message is that value.
-                    AtomicReference pendingException = codecWrapper.pendingException;
-                    IllegalStateException error = new IllegalStateException(String.valueOf(i6));
-                    while (!pendingException.compareAndSet(null, error) && pendingException.get() == null) {
-                    }
-                } else {
-                    Bundle bundle = (Bundle) msg.obj;
-                    try {
-                        codecWrapper.codec.setParameters(bundle);
-                    } catch (RuntimeException e4) {
-                        AtomicReference pendingException = codecWrapper.pendingException;
-                        while (!pendingException.compareAndSet(null, e4) && pendingException.get() == null) {
-                        }
-                    }
-                }
-                // Only messages 1 and 2 carry a BufferInfo, and it goes back to the shared pool
-                // here. The sender must not touch it after posting.
-                if (bufferInfo != null) {
-                    ArrayDeque arrayDeque = CodecWrapper.PARAMS_POOL;
-                    synchronized (arrayDeque) {
-                        arrayDeque.add(bufferInfo);
-                    }
-                    return;
-                }
-                return;
-            }
-            case 3: {
-                // Listeners are copied before the calls, so a callback can add or remove listeners
-                // without disturbing this loop.
-                AnimatedBitmapDrawable animatedBitmapDrawable = (AnimatedBitmapDrawable) target;
-                HashSet hashSet = animatedBitmapDrawable.listeners;
-                int i12 = msg.what;
-                if (i12 == 1) {
-                    ArrayList arrayList2 = new ArrayList(hashSet);
-                    int size = arrayList2.size();
-                    for (int i13 = 0; i13 < size; i13++) {
-                        ((Listener) arrayList2.get(i13)).onAnimationStart(animatedBitmapDrawable);
-                    }
-                    return;
-                }
-                // Other what values are ignored.
-                if (i12 != 2) {
-                    return;
-                }
-                ArrayList arrayList3 = new ArrayList(hashSet);
-                int size2 = arrayList3.size();
-                for (int i14 = 0; i14 < size2; i14++) {
-                    ((Listener) arrayList3.get(i14)).onAnimationEnd(animatedBitmapDrawable);
-                }
-                return;
-            }
-            default: {
-                // Message 1 drains pendingBroadcasts. Each pass takes a snapshot and clears the
-                // list under the receivers lock, then delivers outside the lock. The loop repeats
-                // until a pass finds nothing, so broadcasts queued during delivery are delivered
-                // by this same message.
-                if (msg.what == 1) {
-                    ActionDispatcher actionDispatcher = (ActionDispatcher) target;
-                    while (true) {
-                        int size3;
-                        ClientKey[] clientKeyArr;
-                        synchronized (((HashMap) actionDispatcher.receivers)) {
-                            size3 = ((ArrayList) actionDispatcher.pendingBroadcasts).size();
-                            if (size3 <= 0) {
-                                return;
-                            }
-                            clientKeyArr = new ClientKey[size3];
-                            ((ArrayList) actionDispatcher.pendingBroadcasts).toArray(clientKeyArr);
-                            ((ArrayList) actionDispatcher.pendingBroadcasts).clear();
-                        }
-                        for (int i15 = 0; i15 < size3; i15++) {
-                            ClientKey record = clientKeyArr[i15];
-                            int size4 = ((ArrayList) record.second).size();
-                            for (int i16 = 0; i16 < size4; i16++) {
-                                ReceiverRegistration receiverRegistration = (ReceiverRegistration) ((ArrayList) record.second).get(i16);
-                                // Registrations marked dead after the snapshot was taken are
-                                // skipped.
-                                if (!receiverRegistration.dead) {
-                                    receiverRegistration.receiver.onReceive((Context) actionDispatcher.appContext, (Intent) record.first);
-                                }
-                            }
-                        }
-                    }
-                } else {
-                    super.handleMessage(msg);
-                    return;
-                }
             }
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for CameraX (androidx.camera:camera-lifecycle): binds use cases to the stand-in camera (present when colorize.camera.picture is set).
+// Stand-in for CameraX (androidx.camera:camera-lifecycle): binds use cases to the stand-in camera (frames from the file named by colorize.camera.picture).
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -29,11 +29,7 @@ public final class ProcessCameraProvider implements CameraProvider {
     private ProcessCameraProvider() {
     }
 
-    /** Fails when the device has no camera (no picture file named). */
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        if (PictureFileCamera.pictureFile() == null) {
-            return Futures.immediateFailedFuture(new IllegalStateException("No camera available on this device"));
-        }
         return Futures.immediateFuture(new ProcessCameraProvider());
     }
 

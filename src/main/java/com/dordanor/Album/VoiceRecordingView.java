@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 
-import unnamed.DispatchRunnable2;
+import unnamed.VoiceSyncTask;
 import unnamed.EventLogger;
 import unnamed.PlaybackCompletionListener;
 import unnamed.PopupFragment;
@@ -122,7 +122,7 @@ public class VoiceRecordingView extends LinearLayout {
             view.setState(RecordingState.Syncing);
 
             // The audio file is not available locally yet, fetch it in the background
-            Thread syncThread = new Thread(new DispatchRunnable2(16, view, filePath));
+            Thread syncThread = new Thread(new VoiceSyncTask(16, view, filePath));
             syncThread.start();
         } else {
             view.playAudio(filePath);

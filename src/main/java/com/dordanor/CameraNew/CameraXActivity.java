@@ -105,8 +105,8 @@ import unnamed.ForcedFlagNode;
 import unnamed.CameraOrientationListener;
 import unnamed.SwitchTouchListener;
 import unnamed.CameraXActionRunnable;
-import unnamed.BackPhotoEnableTask;
-import unnamed.CaptureRetryTask;
+import unnamed.DeferredActionRunnable;
+import unnamed.DispatchTask2;
 import unnamed.WrongMediaReceiver;
 import unnamed.MediaUtils;
 import unnamed.ValueSupplier2;
@@ -128,7 +128,7 @@ import unnamed.UiUtils;
 import unnamed.ModeIntroPopupTask;
 import unnamed.TaggedHolder;
 import unnamed.Edge;
-import unnamed.CameraShotTask;
+import unnamed.DispatchRunnable3;
 import unnamed.FormLayout;
 import unnamed.LoadingDialogFragment;
 import unnamed.Logger2;
@@ -367,7 +367,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         boolean fancyAnim = Prefs.get(null).getBoolean("FancyAnim", false);
         ++this.totalShots;
         this.shotFiles.add(photo);
-        this.runOnUiThread(new BackPhotoEnableTask(this, false));
+        this.runOnUiThread(new DeferredActionRunnable(4, this, false));
         // With the fancy animation, the camera is released until a "CameraUtils.CameraResume"
         // broadcast arrives. In that case the back-photo and single-shot steps below are skipped
         // here.
@@ -629,7 +629,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             // Resolution selection prefers the 5120 x 3840 target within the default aspect ratio.
             builder.setResolutionSelector(new ResolutionSelector.Builder().setAspectRatioStrategy(aspectRatio).setResolutionStrategy(targetResolution).setAllowedResolutionMode(ResolutionSelector.PREFER_HIGHER_RESOLUTION_OVER_CAPTURE_RATE).build());
             ListenableFuture extensionsFuture = ExtensionsManager.getInstanceAsync(this, provider);
-            extensionsFuture.addListener(new CameraShotTask(25, this, extensionsFuture), ContextCompat.getMainExecutor(this));
+            extensionsFuture.addListener(new DispatchRunnable3(25, this, extensionsFuture), ContextCompat.getMainExecutor(this));
             this.imageCapture = builder.build();
             LinkedList useCasesToBind = new LinkedList();
             // Use cases that are already bound are left out of the list passed to bindToLifecycle.
@@ -997,7 +997,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                                 ((ConstraintLayout) this.toolbarViews.root).removeView((ImageView) this.toolbarViews.backPhoto);
                             } else {
                                 ((ImageView) this.toolbarViews.backPhoto).setOnClickListener(new ClickHandler3(this, 1));
-                                this.runOnUiThread(new BackPhotoEnableTask(this, false));
+                                this.runOnUiThread(new DeferredActionRunnable(4, this, false));
                                 ((ImageView) this.toolbarViews.backPhoto).setVisibility(this.processMode.isBackPhotoSupported() ? 0 : 8);
                             }
 
@@ -1348,7 +1348,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         this.lastCaptureTime = now;
         if (previousCapture != 0L) {
             // a capture is still running; retry shortly
-            (new Handler(Looper.myLooper())).postDelayed(new CaptureRetryTask(this, now, mode), 250L);
+            (new Handler(Looper.myLooper())).postDelayed(new DispatchTask2(this, now, mode), 250L);
         } else {
             long captureStart = System.currentTimeMillis();
             this.imageCapture.takePicture(ContextCompat.getMainExecutor(this), new CaptureResultCallback(this, now, mode, captureStart));

@@ -88,7 +88,7 @@ import unnamed.PhotoTouchListener;
  * original shot. The ThumbnailLoaderTask loop on loaderExecutor loads bitmaps and black-and-white
  * state for currentIndex; the photo view draws currentBitmap through its image matrix.
  */
-public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler, SharpyCallback, PhotoActionListener {
+public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler, SharpyCallback, PhotoActionListener, unnamed.PermissionListenerHost {
 
     public enum ViewMode { NORMAL, NOCONTROLS, EDIT, DETAILS }
 
@@ -259,6 +259,9 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     public final ArrayList runningAnimators = new ArrayList();
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
 
+    // Where the photo shrinks to when the screen closes (the album cell's rect, when the album sends it).
+    public final RectF shrinkRect = new RectF();
+    public unnamed.PermissionCallback permissionListener;
     public BackPhotoReceiver backPhotoReceiver;
     // Follows the device orientation; off while a photo animates away.
     public SinglePhotoOrientationListener touchLock;
@@ -532,6 +535,34 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
             transitionTo(ViewMode.NORMAL, true, false);
         } else {
             animateOutAndFinish();
+        }
+    }
+
+    /** Asks for the callback's permissions (the voice recording's microphone); the answer goes to it. */
+    @Override
+    public void setPermissionListener(unnamed.PermissionCallback callback) {
+        permissionListener = callback;
+        if (callback != null) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, callback.getRequiredPermissions(), 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        unnamed.PermissionCallback callback = permissionListener;
+        permissionListener = null;
+        if (callback == null) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
+            callback.onPermissionGranted();
+        } else {
+            callback.onPermissionDenied();
         }
     }
 

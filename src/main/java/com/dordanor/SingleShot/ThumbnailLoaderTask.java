@@ -16,7 +16,7 @@ import unnamed.FaceBottomSheet;
 import unnamed.FaceSetupTask;
 import unnamed.CloudUploader;
 import com.dordanor.Utilities.MetadataUtils;
-import unnamed.BackgroundTask3;
+import unnamed.PhotoDisplayTask;
 import unnamed.QuadRecord;
 import unnamed.ThumbRequestCallback;
 
@@ -155,7 +155,7 @@ public final class ThumbnailLoaderTask
                     // This is set before posting, so later passes skip stages 0 and 1.
                     SinglePhotoActivity.thumbsReady = true;
                     // Set the photo view on the UI thread
-                    activity.runOnUiThread(new BackgroundTask3(this,currentIndex,potentialThumb,finalPhoto));
+                    activity.runOnUiThread(new PhotoDisplayTask(this,currentIndex,potentialThumb,finalPhoto));
                     // Faces are detected only on the original, never on thumb2, and never for back
                     // photos.
                     if (!finalPhoto.getName().contains("_thumb2.jpg") && !activity.isBackPhoto)

@@ -8,7 +8,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
-import com.dordanor.Content.Album;
+import unnamed.AlbumProcessor;
 import com.dordanor.Views.StyleGuide;
 
 import java.text.DateFormat;
@@ -100,8 +100,8 @@ final public class Formatter {
 
     public static String formatDateRange( int iYear, int iMonth, int iDay, int iYear2, int iMonth2, int iDay2 ) {
 
-        int iSort1 = Album.sortIntForDate( iYear, iMonth, iDay );
-        int iSort2 = Album.sortIntForDate( iYear2, iMonth2, iDay2 );
+        int iSort1 = AlbumProcessor.sortIntForDate( iYear, iMonth, iDay );
+        int iSort2 = AlbumProcessor.sortIntForDate( iYear2, iMonth2, iDay2 );
 
         final String sDate1 = formatDate( iYear, iMonth, iDay, true );
         final String sDate2 = formatDate( iYear2, iMonth2, iDay2, true );
@@ -191,7 +191,7 @@ final public class Formatter {
             spannable.append( StringsLocalizer.localize( "1 photo" ) );
         }
 
-        List<String> friends = Album.getFriends( dic );
+        List<String> friends = AlbumProcessor.getFriends( dic );
 
         if ( friends != null && friends.size() > 0 && bShowPeople ) {
 

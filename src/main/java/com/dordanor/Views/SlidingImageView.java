@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.RunnableTask;
 
 /**
  * Pans the image back and forth by 0.2 drawable pixels per draw, reversing at the drawable's left
@@ -31,7 +30,7 @@ public class SlidingImageView extends AppCompatImageView {
          // top-left.
          mm.setRectToRect(new RectF(offset, 0.0F, this.bounds.right + offset, (float)this.getDrawable().getIntrinsicHeight()), this.bounds, Matrix.ScaleToFit.START);
          this.setImageMatrix(mm);
-         this.post(new RunnableTask(8, this));
+         this.post(this::invalidate);
       }
    }
 

@@ -247,6 +247,11 @@ public final class StyleGuide {
         return formatText(text, null, 0);
     }
 
+    /** The text with its markup styled, in that color (the toolbar title). */
+    public static Spannable formatMarkup(@Nullable CharSequence text, int color) {
+        return formatColored(text, color);
+    }
+
     public static Spannable formatColored(@Nullable CharSequence text, int color) {
         return formatText(text, null, color);
     }
@@ -510,6 +515,7 @@ public final class StyleGuide {
         public static final int DISABLED_BUTTON_LIGHT = getColor(R.color.disabled_button_light);
         public static final int DISABLED_BUTTON_DARK = getColor(R.color.disabled_button_dark);
         public static final int SHARPY = getColor(R.color.sharpy);
+        public static final int DARK_SURFACE = getColor(R.color.dark_surface);
 
         private static int getColor(int resId) {
             return BaseApplication.instance.getResources().getColor(resId);

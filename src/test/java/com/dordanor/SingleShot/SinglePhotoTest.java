@@ -67,6 +67,9 @@ public class SinglePhotoTest {
     public void library() {
         album = TestPhotos.newAlbum();
         AppLauncher.finishOnboarding();
+        // The details peek hint (shown 3 s after opening, at most 3 times) would cover the photo.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SinglePhoto", 0)
+                .edit().putInt("single_photo.peek", 3).commit();
     }
 
     @After
@@ -232,6 +235,28 @@ public class SinglePhotoTest {
     }
 
     @Test
+    public void blackAndWhitePhotoIsColorizedOnTheDevice() throws Exception {
+        // The colorize network delivered as an asset pack (ColorizeCNN wants >= 100 MB and 512 MB of memory).
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        File network = new File(context.getFilesDir(), "assetpacks/colorize_network/assets/colorize_small.bin");
+        network.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(network, "rw")) {
+            file.write(1);
+            file.setLength(com.dordanor.Core.ColorizeCNN.MIN_NETWORK_SIZE + 1);
+        }
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 2L << 30;
+        shadowOf((android.app.ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertTrue(unnamed.AssetUtils.loadColorizationAsset());
+
+        TestPhotos.addPhoto(album, Color.rgb(120, 120, 120), 300, 200, null);
+        ColorizeSinglePhotoActivity activity = open(0);
+        activity.colorizeController.colorize(activity.currentQuad);
+        waitFor(() -> activity.resultReady);
+        assertTrue(chroma(pixel(activity.currentQuad.getShotPath(), 0.5F, 0.5F)) > 8);
+    }
+
+    @Test
     public void colourPhotoIsNotOfferedForColorizing() throws Exception {
         TestPhotos.addPhoto(album, Color.rgb(30, 140, 220), 300, 200, null);
         ColorizeSinglePhotoActivity activity = open(0);
@@ -318,6 +343,31 @@ public class SinglePhotoTest {
         confirm.requireView().findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
         waitFor(() -> activity.photoPaths.size() == 1);
         assertTrue(!new File(photo.getShotPath()).exists());
+    }
+
+    @Test
+    public void privatePhotoIsShownOff() throws Exception {
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
+        SinglePhotoActivity activity = open(0);
+        menuItem(activity, "Show off your photo").listener.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment consent = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHOW_OFF");
+        consent.requireView().findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // "One last step...": the photo's story and the name and email to credit.
+        View form = activity.getSupportFragmentManager().findFragmentByTag("publish_fragment_tag").requireView();
+        ((TextView) form.findViewById(com.dordanor.colorize.R.id.story)).setText("Grandma in 1950");
+        ((TextView) form.findViewById(com.dordanor.colorize.R.id.email)).setText("ann@example.com");
+        ((TextView) form.findViewById(com.dordanor.colorize.R.id.first_name)).setText("Ann");
+        ((TextView) form.findViewById(com.dordanor.colorize.R.id.last_name)).setText("Lee");
+        form.findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        waitFor(() -> MetadataUtils.getDiscovery(activity.currentQuad));
+
+        ArrayList<QuadRecord> saved = new ArrayList<>();
+        QuadRecord.readQuads(photo.getQuadsFile(), saved);
+        assertTrue(MetadataUtils.getDiscovery(saved.get(0)));
+        assertEquals("Grandma in 1950", MetadataUtils.getTitle(saved.get(0).getInfo()));
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.CameraDoneBinding;
@@ -72,8 +73,12 @@ public class CameraJobsTest {
 
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -84,8 +89,10 @@ public class CameraJobsTest {
         intent.putExtra("AlbumFile", album);
         intent.putExtra("ProcessMode", mode);
         ActivityController<CameraXActivity> controller = Robolectric.buildActivity(CameraXActivity.class, intent).setup();
-        AppLauncher.idle();
-        return controller.get();
+        CameraXActivity camera = controller.get();
+        // The mode's intro popup task enables the controls after a second.
+        waitFor(() -> camera.cameraFragment.shutterButton.isEnabled());
+        return camera;
     }
 
     /** Holds the shutter until the shot is in the album, then lets go. */

@@ -36,7 +36,11 @@ public class TransferUtility {
     TransferUtility(AmazonS3Client s3, Context context, TransferUtilityOptions options) {
         this.s3 = s3;
         this.context = context;
-        this.executor = Executors.newFixedThreadPool(options.getTransferThreadPoolSize());
+        this.executor = Executors.newFixedThreadPool(options.getTransferThreadPoolSize(), runnable -> {
+            Thread thread = new Thread(runnable, "TransferUtility");
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     public static Builder builder() {

@@ -44,4 +44,28 @@ public class Task<TResult> {
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         return addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
+
+    public Task<TResult> addOnSuccessListener(Executor executor, final OnSuccessListener<? super TResult> listener) {
+        if (exception == null) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess(result);
+                }
+            });
+        }
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(Executor executor, final OnFailureListener listener) {
+        if (exception != null) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(exception);
+                }
+            });
+        }
+        return this;
+    }
 }

@@ -3,6 +3,11 @@ package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 
+import com.google.android.gms.common.api.Scope;
+
+import java.util.HashSet;
+import java.util.Set;
+
 public final class GoogleSignInAccount {
     private final String email;
     private final String idToken;
@@ -40,5 +45,14 @@ public final class GoogleSignInAccount {
 
     public Uri getPhotoUrl() {
         return photoUrl;
+    }
+
+    /** The scopes the user granted; none here (no account ever signs in). */
+    public Set<Scope> getGrantedScopes() {
+        return new HashSet<Scope>();
+    }
+
+    public boolean isExpired() {
+        return false;
     }
 }

@@ -24,6 +24,10 @@ public final class GoogleSignInClient {
         GoogleSignIn.lastSignedIn = null;
     }
 
+    public void revokeAccess() {
+        GoogleSignIn.lastSignedIn = null;
+    }
+
     public GoogleSignInOptions getOptions() {
         return options;
     }

@@ -40,6 +40,11 @@ public final class GoogleSignInOptions {
             return this;
         }
 
+        public Builder requestId() {
+            scopes.add(new Scope("openid"));
+            return this;
+        }
+
         public Builder requestIdToken(String serverClientId) {
             if (this.serverClientId != null && !this.serverClientId.equals(serverClientId)) {
                 throw new IllegalArgumentException("two different server client ids provided");

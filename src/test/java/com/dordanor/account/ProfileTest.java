@@ -1,0 +1,165 @@
+package com.dordanor.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.android.billingclient.api.StoreAccount;
+import com.dordanor.colorize.AppLauncher;
+import com.dordanor.colorize.ColorizeMainActivity;
+import com.dordanor.colorize.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AddressService;
+import standin.CloudServer;
+import unnamed.AccountView;
+import unnamed.CloudUploader;
+import unnamed.InheritorsDialog;
+import unnamed.PopupFragment;
+import unnamed.Prefs;
+import unnamed.ScreenState;
+
+/** The profile page and its cards, the inheritors add-on, a coupon and the shipping address form. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void server() throws java.io.IOException {
+        server = AppLauncher.startServer();
+        AddressService.startLocal();
+    }
+
+    private static AccountView profile() throws InterruptedException {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://profile");
+        PurchaseTest.await(CloudUploader::isLoggedIn);
+        AccountView view = PurchaseTest.account(activity);
+        assertEquals(ScreenState.SHOW_ACCOUNT, view.state);
+        return view;
+    }
+
+    @Test
+    public void theProfileCardSavesTheName() throws Exception {
+        AccountView view = profile();
+        assertNotNull(view.currentScreen.findViewWithTag("INFO_TITLE"));
+        assertNotNull(view.currentScreen.findViewWithTag("INHERITORS"));
+
+        EditText firstName = (EditText) view.currentScreen.findViewWithTag("FIRST_NAME");
+        firstName.performClick();
+        firstName.setText("Ruth");
+        view.currentScreen.dismissForm();
+        android.view.ViewGroup card = (android.view.ViewGroup) view.currentScreen.findViewWithTag("INFO_TITLE");
+        android.view.View checkBadge = card.getChildAt(card.getChildCount() - 1);
+        assertEquals(android.view.View.VISIBLE, checkBadge.getVisibility());
+        checkBadge.performClick();
+
+        String userId = Prefs.get("Cloud").getString("UserId", null);
+        PurchaseTest.await(() -> "Ruth".equals(userOf(userId).optString("FirstName")));
+    }
+
+    private static org.json.JSONObject userOf(String userId) {
+        try {
+            return server.user(userId);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static InheritorsDialog inheritors(AccountView view) {
+        view.currentScreen.findViewWithTag("INHERITORS").performClick();
+        AppLauncher.idle();
+        return (InheritorsDialog) view.activity.getSupportFragmentManager().findFragmentByTag("Inheritors");
+    }
+
+    @Test
+    public void theInheritorsAddOnIsBoughtAndSaved() throws Exception {
+        StoreAccount.get(org.robolectric.RuntimeEnvironment.getApplication()).addProduct("android_lite_inheritors", 9990000L, "USD", null);
+        AccountView view = profile();
+        StoreAccount.get(view.activity).setPurchase("android_lite_inheritors");
+        InheritorsDialog dialog = inheritors(view);
+        PurchaseTest.await(() -> dialog.priceProvider != null);
+
+        dialog.binding.person1.emailField.setText("heir@example.com");
+        dialog.binding.confirmButton.performClick();
+
+        PurchaseTest.await(() -> Prefs.get("Cloud").getString("VipInheritors", "").contains("heir%40example.com"));
+    }
+
+    @Test
+    public void anInvalidInheritorEmailIsNotSaved() throws Exception {
+        AccountView view = profile();
+        InheritorsDialog dialog = inheritors(view);
+        dialog.binding.person1.emailField.setText("heir@");
+
+        dialog.submitInheritors();
+        AppLauncher.idle();
+
+        assertTrue(PopupFragment.isPopupVisible(dialog.getChildFragmentManager()));
+        assertEquals("", Prefs.get("Cloud").getString("VipInheritors", ""));
+    }
+
+    @Test
+    public void aCouponIsRedeemed() throws Exception {
+        server.addCoupon("WELCOME1", "FREE_SUBSCRIPTION_1_YEAR", 5, false);
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://redeem");
+        PurchaseTest.await(CloudUploader::isLoggedIn);
+        PopupFragment popup = (PopupFragment) activity.getSupportFragmentManager().findFragmentByTag("COUPON_POPUP");
+        ((EditText) popup.getView().findViewById(R.id.coupon)).setText("WELCOME1");
+        ((EditText) popup.getView().findViewById(R.id.email)).setText("carol@example.com");
+
+        popup.getView().findViewById(R.id.okBtn).performClick();
+
+        PurchaseTest.await(CloudUploader::isSubscribed);
+        assertEquals("WELCOME1", Prefs.get(null).getString("CouponCode", null));
+    }
+
+    private static AccountView addressForm() throws InterruptedException {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://filladdress?1");
+        PurchaseTest.await(CloudUploader::isLoggedIn);
+        AccountView view = PurchaseTest.account(activity);
+        assertEquals(ScreenState.USER_DETAILS, view.state);
+        ((EditText) view.currentScreen.findViewWithTag("FIRST_NAME")).setText("Dan");
+        ((EditText) view.currentScreen.findViewWithTag("LAST_NAME")).setText("Reed");
+        ((EditText) view.currentScreen.findViewWithTag("MAIL")).setText("dan@example.com");
+        return view;
+    }
+
+    @Test
+    public void aValidShippingAddressIsSaved() throws Exception {
+        AccountView view = addressForm();
+        ((EditText) view.currentScreen.findViewWithTag("ADDRESS_FIELD")).setText("1600 Main St, Springfield, IL 62701");
+        view.currentScreen.findViewWithTag("DO_ENTER_SHIPPING_ADDRESS").performClick();
+
+        PurchaseTest.await(() -> PopupFragment.isPopupVisible(view.fragmentManager));
+        PopupFragment confirm = (PopupFragment) view.fragmentManager.getFragments().stream()
+                .filter(f -> f instanceof PopupFragment).reduce((a, b) -> b).get();
+        confirm.getView().findViewById(R.id.okBtn).performClick();
+
+        PurchaseTest.await(CloudUploader::hasShippingAddress);
+        assertTrue(CloudUploader.getShippingAddress().contains("Springfield"));
+    }
+
+    @Test
+    public void anUnverifiableAddressIsRefused() throws Exception {
+        AccountView view = addressForm();
+        ((EditText) view.currentScreen.findViewWithTag("ADDRESS_FIELD")).setText("somewhere");
+        view.currentScreen.findViewWithTag("DO_ENTER_SHIPPING_ADDRESS").performClick();
+
+        PurchaseTest.await(() -> PopupFragment.isPopupVisible(view.fragmentManager));
+        Thread.sleep(200);
+        AppLauncher.idle();
+        assertFalse(CloudUploader.hasShippingAddress());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the task API's OnSuccessListener: told the result of a task that succeeded.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
