@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
-public final class AppLogger implements VersionSource {
+public final class AppLogger {
    public static final Object lock = new Object();
    public static volatile AppLogger instance;
    /**

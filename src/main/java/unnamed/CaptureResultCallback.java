@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.camera.core.ImageCapture;
@@ -10,8 +11,11 @@ import com.dordanor.Camera.CaptureIndicatorDrawable;
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Core.AlgoUtils;
 
+import java.io.File;
+import java.util.Objects;
+
 /**
- * Result of one capture: the image is saved into the album (DispatchRunnable2 kind 6); an error
+ * Result of one capture: the image is saved into the album as a new photo; an error
  * ends the capture so the shutter can be used again.
  */
 public final class CaptureResultCallback extends ImageCapture.OnImageCapturedCallback {
@@ -31,7 +35,50 @@ public final class CaptureResultCallback extends ImageCapture.OnImageCapturedCal
 
     @Override
     public final void onCaptureSuccess(ImageProxy image) {
-        new DispatchRunnable2(6, this, image).run();
+                CaptureResultCallback holder = this;
+                Objects.requireNonNull(holder);
+                Objects.requireNonNull(image);
+                AlgoUtils.PROCESS_MODE mode = holder.mode;
+                long startMs = holder.startTimeMs;
+                CameraXActivity activity = holder.activity;
+                // A start time that no longer matches the activity's latest capture marks a
+                // superseded capture. The image is closed so its buffer is returned, and nothing
+                // else runs.
+                if (startMs != activity.lastCaptureTime) {
+                    image.close();
+                    return;
+                }
+                // Any running focus task is stopped and cleared before the image is saved.
+                android.widget.PopupWindow shutter = activity.focusTask;
+                if (shutter != null) {
+                    shutter.dismiss();
+                    activity.focusTask = null;
+                }
+                if (mode == AlgoUtils.PROCESS_MODE.PHOTOS) {
+                    SharedPreferences prefs = activity.getPreferences(0);
+                    // The count starts from 0 when absent. The update call fires only on exactly
+                    // the 10th shot.
+                    int shots = prefs.getInt("PhotosModeShotCount", 0) + 1;
+                    if (shots == 10) {
+                        CloudUploader.updateCpp("Removed");
+                    }
+                    activity.getPreferences(0).edit().putInt("PhotosModeShotCount", shots).apply();
+                    int unused = CameraXActivity.containerViewId;
+                    AppUtils.logDebug("CameraXActivity", "Shots taken in PHOTOS mode " + shots, null);
+                }
+                long now = System.currentTimeMillis();
+                // Both durations use the same "now". For example, start 1000, focus 1400 and now
+                // 1900 give Total 900 and Focus 500.
+                long totalMs = now - startMs;
+                long focusMs = now - holder.focusTimeMs;
+                EventLogger.logDebug("CAMX_CAPTURE_TIME", new Object[]{"Total", totalMs, "Focus", focusMs});
+                File photoFile = activity.createPhotoFile();
+                Downloader task = new SaveImageTask(holder, image, photoFile, mode);
+                // Both callbacks are attached before the task is submitted.
+                task.addCallback(new SaveCompleteCallback(holder, photoFile), 1, false);
+                task.addCallback(new CaptureStageCallback(0), 2, false);
+                activity.executor.submit(task);
+                return;
     }
 
     @Override

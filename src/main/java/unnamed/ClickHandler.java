@@ -55,30 +55,10 @@ public final class ClickHandler implements View.OnClickListener {
             case 3:
                 ((BaseAlbumFragment) obj).setSelectionMode(false, true);
                 break;
-            case 4: {
-                ColorizeMainActivity mainActivity = (ColorizeMainActivity) obj;
-                // The flag is cleared on every click, but the popup is dismissed only for
-                // subscribers.
-                mainActivity.termsPopupShown = false;
-                if (CloudUploader.isSubscribed()) {
-                    EventLogger.logEvent("TERMS_OF_USE_DISMISS");
-                    PopupFragment.dismissPopupByTag(mainActivity.getSupportFragmentManager(), "TERMS_POPUP");
-                }
-                break;
-            }
             case 6: {
                 PhotoTagPanel tagPanel = (PhotoTagPanel) obj;
                 // Scrolls to the index one past the last tag.
                 tagPanel.facesList.scrollToPosition(tagPanel.tags.size());
-                break;
-            }
-            case 8: {
-                ColorizeSavePopup savePopup = (ColorizeSavePopup) obj;
-                EventLogger.logEvent("COLORIZE_SAVE");
-                PopupListener listener = savePopup.listener;
-                if (listener != null) {
-                    listener.onResult(true);
-                }
                 break;
             }
             case 10: {

@@ -31,6 +31,15 @@ public final class ClickHandlerLibrary implements View.OnClickListener {
     public final void onClick(View view) {
         Object obj = this.target;
         switch (this.action) {
+            case 8: {
+                ColorizeSavePopup savePopup = (ColorizeSavePopup) obj;
+                EventLogger.logEvent("COLORIZE_SAVE");
+                PopupListener listener = savePopup.listener;
+                if (listener != null) {
+                    listener.onResult(true);
+                }
+                break;
+            }
             case 2:
                 ((SimplePopupFragment) obj).dismissAnimated();
                 break;

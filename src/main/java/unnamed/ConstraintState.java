@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.constraintlayout.widget.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
@@ -20,7 +22,7 @@ public final class ConstraintState {
    public ConstraintState(Context context, XmlResourceParser parser) {
       // The index values tested below are positions in the StyleableAttrs.stateVariant array, so
       // reordering that array changes which field each attribute fills.
-      TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), StyleableAttrs.stateVariant);
+      TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), R.styleable.Variant);
       int indexCount = array.getIndexCount();
 
       for(int i = 0; i < indexCount; ++i) {

@@ -145,7 +145,7 @@ public final class DefaultProvider implements Function0 {
             // Covers kind 29 and any kind above 28 or below 0.
             default:
                 EventLogger.logEvent("RATE_US_CHAT");
-                PromptUtils.loginIntercomUser();
+                PromptUtils.showRatePrompt();
                 return UnitResult.INSTANCE;
         }
     }

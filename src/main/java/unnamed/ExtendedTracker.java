@@ -1,3 +1,5 @@
 package unnamed;
 
+import kotlin.jvm.internal.FunctionBase;
+
 public interface ExtendedTracker extends FunctionBase {}

@@ -189,7 +189,7 @@ public final class FancyAnimationView extends LinearLayout {
             }
         }
 
-        final Runnable frameLoader = new ImageLoadTask(this, croppedFile, fullFile, quad, num, 0);
+        final Runnable frameLoader = new FrameLoader(this, croppedFile, fullFile, quad, num, 0);
         new Thread(frameLoader).start();
     }
 

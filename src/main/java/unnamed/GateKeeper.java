@@ -36,6 +36,6 @@ public final class GateKeeper
         final StringBuilder sb = new StringBuilder("GateKeeper(name=");
         sb.append(this.name);
         sb.append(", value=");
-        return ConfigRegistry.appendBoolean(sb, this.value, ')');
+        return StringUtils.appendAndBuild(sb, this.value, ')');
     }
 }

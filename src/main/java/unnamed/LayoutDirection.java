@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum  LayoutDirection{
     Ltr,
     Rtl;
@@ -7,7 +10,7 @@ public enum  LayoutDirection{
     /**
      * Built once from values(), so getEntries does not copy the array on each call.
      */
-    private static final EnumEntries ENTRIES = EnumEntriesUtil.of(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return ENTRIES;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class PagingPosition implements PositionAdjuster {
+public final class PagingPosition {
     public static final PagingPosition EMPTY = new PagingPosition(0, 0, 0);
     public final int kind;
     public int length;
@@ -34,14 +34,6 @@ public final class PagingPosition implements PositionAdjuster {
 
     public PagingPosition(int kind, byte unused) {
         this.kind = kind;
-    }
-
-    @Override
-    public int adjustPosition(final int w) {
-        if (w >= 0 && w <= this.length) {
-            Bounds.checkPosition(w, this.position, w);
-        }
-        return w;
     }
 
     public void shift(final int n) {
@@ -80,14 +72,6 @@ public final class PagingPosition implements PositionAdjuster {
         this.length = itemView.getTop();
         itemView.getRight();
         itemView.getBottom();
-    }
-
-    @Override
-    public int adjustIndex(final int x) {
-        if (x >= 0 && x <= this.position) {
-            Bounds.checkIndex(x, this.length, x);
-        }
-        return x;
     }
 
     @Override

@@ -183,8 +183,8 @@ public abstract class PromptUtils {
         // whenever no email is known. Otherwise the user is logged into Intercom directly.
         if (currentTimeMillis - j >= 3600000 || TextUtils.isEmpty(userMail)) {
             BaseApplication.instance.getClass();
-            MultiTaskRunner multiTaskRunner = new MultiTaskRunner(12, supportMailAction);
-            DefaultProvider defaultProvider = new DefaultProvider(28);
+            MailPromptCallback multiTaskRunner = new MailPromptCallback(12, supportMailAction);
+            MailPromptCallback defaultProvider = new MailPromptCallback(28, null);
             EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_slider, "We'd love to help", "In order to offer you fast and efficient assistance, please enter your email and tap the red arrow button to send it.", null, "SUPPORT", multiTaskRunner, defaultProvider);
             String userMail2 = CloudUploader.getUserMail();
             emailPromptDialog.email = userMail2;

@@ -8,7 +8,7 @@ import java.io.IOException;
 public enum Protocol2 {
   HTTP_1_0("http/1.0"),
   HTTP_1_1("http/1.1"),
-  @Obsolete
+  @Deprecated
   SPDY_3("spdy/3.1"),
   HTTP_2("h2"),
   H2_PRIOR_KNOWLEDGE("h2_prior_knowledge"),

@@ -40,7 +40,7 @@ public final class RateUsClickListener implements View.OnClickListener {
                 settings.putLong(System.currentTimeMillis(), "LastRateUsResponse");
                 settings.flush();
                 // A negative answer leads to a feedback popup instead of the store listing.
-                new PopupFragment(R.drawable.main_talk_to_us, "How can we improve?", "Your opinion is important to us. Please tell us why you’re not happy with the app.", "Chat with us", "Close", new DefaultProvider(29), null).showInActivity(activity);
+                new PopupFragment(R.drawable.main_talk_to_us, "How can we improve?", "Your opinion is important to us. Please tell us why you’re not happy with the app.", "Chat with us", "Close", new MailPromptCallback(29, null), null).showInActivity(activity);
                 return;
             default:
                 EventLogger.logEvent("RATE_US_REVIEW");

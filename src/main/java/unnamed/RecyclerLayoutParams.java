@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -10,7 +12,7 @@ import android.view.ViewGroup;
  * whatever the source was.
  */
 public class RecyclerLayoutParams extends ViewGroup.MarginLayoutParams {
-    public androidx.recyclerview.widget.g viewHolder;
+    public RecyclerView.ViewHolder viewHolder;
     public final Rect decorInsets;
     public boolean insetsDirty;
     public boolean pendingInvalidate;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public interface ResultConverter {
-    Object convert(Continuation2 continuation2);
+    Object convert(Continuation continuation2);
 }

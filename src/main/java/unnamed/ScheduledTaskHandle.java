@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlinx.coroutines.DisposableHandle;
+
 import java.util.concurrent.ScheduledFuture;
 
-public final class ScheduledTaskHandle implements Handle {
+public final class ScheduledTaskHandle implements DisposableHandle {
     public final ScheduledFuture future;
 
     public ScheduledTaskHandle(ScheduledFuture scheduledFuture) {

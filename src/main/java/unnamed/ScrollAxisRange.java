@@ -48,6 +48,6 @@ public final class ScrollAxisRange {
         sb.append(", maxValue=");
         sb.append(((Number) this.maxValueSupplier.invoke()).floatValue());
         sb.append(", reverseScrolling=");
-        return ConfigRegistry.finish(sb, this.reverseScrolling, ')');
+        return StringUtils.appendAndBuild(sb, this.reverseScrolling, ')');
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum SemanticsElementType {
     Paragraph,
     Span,
@@ -17,6 +20,6 @@ public enum SemanticsElementType {
 
     static {
         SemanticsElementType[] values = SemanticsElementType.values();
-        entries = EnumEntriesUtil.of(values);
+        entries = EnumEntriesKt.enumEntries(values);
     }
 }

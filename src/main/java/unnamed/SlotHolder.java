@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+
 /**
  * Holds a single map reference that cannot be reassigned after construction.
  */

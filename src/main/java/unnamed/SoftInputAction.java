@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum SoftInputAction {
    StartInput,
    StopInput,
@@ -9,7 +12,7 @@ public enum SoftInputAction {
    /**
     * Built once from values(); getEntries() returns this same object each time.
     */
-   private static final EnumEntries $ENTRIES = EnumEntriesUtil.of(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries getEntries() {
       return $ENTRIES;

@@ -98,7 +98,7 @@ public final class SwitchDelegate implements PurchasesResponseListener, AfterDis
         }
         if (item.equalsIgnoreCase("SIGNUP")) {
             final FragmentActivity baseActivity = (BaseActivity)sideMenuFragment2.getActivity();
-            final EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_mail_register, "Want updates on this library?", "Add your email to hear from us, receive updates when new photos are added, and more.", "Cancel", "SIDEMENU", new MultiTaskRunner(13, baseActivity), null);
+            final EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_mail_register, "Want updates on this library?", "Add your email to hear from us, receive updates when new photos are added, and more.", "Cancel", "SIDEMENU", new MailPromptCallback(13, baseActivity), null);
             final FragmentManager supportFragmentManager = baseActivity.getSupportFragmentManager();
             supportFragmentManager.getClass();
             emailPromptDialog.show(supportFragmentManager, "MAIL_PROMPT");

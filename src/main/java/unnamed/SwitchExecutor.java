@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -19,7 +21,7 @@ public final class SwitchExecutor implements Executor {
     public final void execute(Runnable command) {
         switch (this.kind) {
             case 0:
-                TaskExecutorHolder.getInstance().delegate.diskExecutor.execute(command);
+                ArchTaskExecutor.getInstance().executeOnDiskIO(command);
                 return;
             case 1:
                 return;

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+
 import java.util.Map;
 
 public final class Tags {
-    public static final Tags EMPTY = new Tags(EmptyMapValue.INSTANCE);
+    public static final Tags EMPTY = new Tags(MapsKt.emptyMap());
     public final Map tags;
 
     public Tags(Map map) {

@@ -21,24 +21,24 @@ public final class ViewActionRunnable implements Runnable {
         switch (kind) {
             case 0:
                 // The hint is shown only while the demo has not finished.
-                if (!owner.finished) {
-                    ((Label) owner.binding.hintLabel).setVisibility(0);
+                if (!owner.animationStarted) {
+                    ((Label) owner.views.hint).setVisibility(0);
                 }
                 return;
             case 1:
-                ((FrameLayout) owner.binding.container).setBackground(null);
-                ((FrameLayout) owner.binding.container).postDelayed(new ViewActionRunnable(owner, 2), 2500L);
+                ((FrameLayout) owner.views.overlay).setBackground(null);
+                ((FrameLayout) owner.views.overlay).postDelayed(new ViewActionRunnable(owner, 2), 2500L);
                 return;
             case 2:
-                owner.showStage(2);
+                owner.showOnboardingTip(2);
                 return;
             default:
-                AnimationQueue queue = owner.animationQueue;
+                AnimationQueue queue = owner.animatorQueue;
                 // Reset before the thread starts; Thread.start makes this write visible to the new
                 // thread.
                 queue.stopped = false;
-                new Thread(new IndexedTask(2, queue), "AnimationQueue").start();
-                owner.animationQueue.enqueue(new ViewActionRunnable(owner, 1));
+                new Thread(new AnimationQueueWorker(2, queue), "AnimationQueue").start();
+                owner.animatorQueue.enqueue(new ViewActionRunnable(owner, 1));
                 return;
         }
     }

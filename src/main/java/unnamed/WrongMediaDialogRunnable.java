@@ -39,7 +39,7 @@ public final class WrongMediaDialogRunnable implements Runnable {
         // The action task gets the key and the host activity; the close task gets only the
         // listener.
         ExceptionCallback onAction = new ExceptionCallback(2, this.key, host);
-        MultiTaskRunner onClose = new MultiTaskRunner(3, this.listener);
+        WrongMediaOptOut onClose = new WrongMediaOptOut(this.listener);
         PopupFragment popup = new PopupFragment(
                 R.drawable.main_error,
                 this.title,

@@ -8,6 +8,8 @@ public interface CameraControl {
 
     ListenableFuture<Void> setZoomRatio(float ratio);
 
+    ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action);
+
     final class OperationCanceledException extends Exception {
         public OperationCanceledException(String message) {
             super(message);

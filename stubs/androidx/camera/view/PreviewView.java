@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.camera.core.MeteringPointFactory;
 import androidx.camera.core.Preview;
 import androidx.camera.core.impl.PictureFileCamera;
 
@@ -33,6 +34,10 @@ public final class PreviewView extends FrameLayout {
 
     public ImplementationMode getImplementationMode() {
         return implementationMode;
+    }
+
+    public MeteringPointFactory getMeteringPointFactory() {
+        return new MeteringPointFactory(getWidth(), getHeight());
     }
 
     public Preview.SurfaceProvider getSurfaceProvider() {

@@ -13,6 +13,8 @@ import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.CameraState;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.FocusMeteringResult;
 import androidx.camera.core.impl.utils.futures.Futures;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -148,6 +150,12 @@ public final class PictureFileCamera implements Camera, CameraInfo, CameraContro
     @Override
     public ListenableFuture<Void> cancelFocusAndMetering() {
         return Futures.immediateFuture(null);
+    }
+
+    /** The picture is always in focus. */
+    @Override
+    public ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action) {
+        return Futures.immediateFuture(new FocusMeteringResult(true));
     }
 
     @Override

@@ -103,7 +103,7 @@ import unnamed.TaskRunnable2;
 import unnamed.Prefs;
 import unnamed.ForcedFlagNode;
 import unnamed.CameraOrientationListener;
-import unnamed.SwitchTouchListener;
+import unnamed.CameraFocusTouchListener;
 import unnamed.CameraXActionRunnable;
 import unnamed.DeferredActionRunnable;
 import unnamed.DispatchTask2;
@@ -136,7 +136,7 @@ import unnamed.WorkerHandler;
 import unnamed.CaptureResultCallback;
 import unnamed.SurpriseClickListener;
 import unnamed.CameraStateObserver;
-import unnamed.MultiTaskRunnable2;
+import unnamed.AlertTask;
 import unnamed.BaseActivity;
 import unnamed.ResumeReceiver;
 import unnamed.EarlyShotCallback;
@@ -615,7 +615,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             this.previewView.setVisibility(0);
             // Compatible mode renders the preview through a TextureView.
             this.previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
-            this.previewView.setOnTouchListener(new SwitchTouchListener(1, this));
+            this.previewView.setOnTouchListener(new CameraFocusTouchListener(this));
             this.previewUseCase = (new Preview.Builder()).build();
             this.previewUseCase.setSurfaceProvider(this.previewView.getSurfaceProvider());
             AspectRatioStrategy aspectRatio = AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY;
@@ -1141,7 +1141,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                 message = "Unknown Error";
             }
 
-            this.runOnUiThread(new MultiTaskRunnable2(this, message, errorHandler, null, 9));
+            this.runOnUiThread(new AlertTask(this, message, errorHandler, null, 9));
         }
 
         // The shot session and executor are created even when the provider failed.

@@ -44,6 +44,7 @@ import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.installations.FirebaseInstallations
 import com.dordanor.Core.Algo
+import com.dordanor.Core.AlgoUtils
 import com.dordanor.Core.AutoRotateCNN
 import com.dordanor.Core.FileUtils
 import com.dordanor.Utilities.StringsLocalizer
@@ -68,7 +69,7 @@ import unnamed.AnalyticsReceiver
 import unnamed.BaseActivity
 import unnamed.BaseApplication
 import unnamed.Checks
-import unnamed.ClickHandler
+import unnamed.TermsPopupCloseListener
 import unnamed.Clock2
 import unnamed.CloudUploader
 import unnamed.CnnDecompressTask
@@ -112,6 +113,14 @@ class ColorizeMainActivity : BaseActivity() {
     var rootContainer: FrameLayout? = null
     @JvmField
     var mainFragment: MainFragment? = null
+
+    /** The onboarding pager is showing (its demo pages read it). */
+    @JvmField
+    var inOnboarding = false
+
+    /** The camera mode the demo pages show. */
+    @JvmField
+    var processMode: AlgoUtils.PROCESS_MODE = AlgoUtils.PROCESS_MODE.COLORIZE
 
     var lastPromptTime = 0.0
 
@@ -321,6 +330,7 @@ class ColorizeMainActivity : BaseActivity() {
             vm.benefitsShown.value = java.lang.Boolean.FALSE
             vm.finished.observe(this, Observer { done -> if (done == true) removeOverlayFragments() })
             onboardingFragment = OnBoardFragment()
+            inOnboarding = true
             // Make the status bar and nav bar vanish
             WindowCompat.setDecorFitsSystemWindows(window, false)
             val vic = WindowInsetsControllerCompat(window, window.decorView)
@@ -696,7 +706,7 @@ class ColorizeMainActivity : BaseActivity() {
             )
             if (CloudUploader.isLoggedIn()) {
                 dialog.showCloseIcon = true
-                val action = { binding: PopupDialogBinding -> binding.closeIcon.setOnClickListener(ClickHandler(4, this)) }
+                val action = { binding: PopupDialogBinding -> binding.closeIcon.setOnClickListener(TermsPopupCloseListener(this)) }
                 dialog.pendingActions.add(action)
             }
             dialog.secondaryButtonText = "https://app.example/terms-of-use"
@@ -826,6 +836,7 @@ class ColorizeMainActivity : BaseActivity() {
         }
 
         onboardingFragment = null
+        inOnboarding = false
 
         // Ask for the notification permission
         if (Build.VERSION.SDK_INT >= 33 && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
@@ -853,7 +864,7 @@ class ColorizeMainActivity : BaseActivity() {
             val photoName: String = query.substring(photoIndex + 1) + "_thumb.jpg"
             val photo: File = File(folder, photoName)
             if (photo.exists() && isInsideLibrary(photo)) {
-                mainFragment!!.selection.file = photo
+                mainFragment!!.selection.pendingFile = photo
                 mainFragment!!.openSelectedPhoto()
             }
         }

@@ -45,6 +45,8 @@ public class AlbumTest {
 
     @Before
     public void library() throws Exception {
+        // Nothing is locked for a user who scanned little.
+        Prefs.get(null).putInt(0, "ShotsCount");
         album = TestPhotos.newAlbum();
         for (int color : new int[]{0xFFFF0000, 0xFF00FF00, 0xFF0000FF}) {
             TestPhotos.addPhoto(album, color, 400, 300, null);

@@ -8,7 +8,7 @@ import com.dd.plist.NSDictionary;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.Prefs;
+import unnamed.MainFragment;
 import unnamed.QuadRecord;
 
 /**
@@ -20,9 +20,16 @@ import unnamed.QuadRecord;
 public final class TestPhotos {
     private static long nextId = 1000;
 
-    /** A new album folder "album_N" in the library. */
-    public static File newAlbum() {
-        File album = new File(Prefs.instance.getDirectory(), "album_" + (nextId++));
+    /**
+     * A new album folder in the library, named as the app names them ("album_" and the time), so
+     * the newest album is the one the home screen shows.
+     */
+    public static File newAlbum() throws InterruptedException {
+        File album = MainFragment.newAlbumFile();
+        while (album.exists()) {
+            Thread.sleep(2);
+            album = MainFragment.newAlbumFile();
+        }
         album.mkdirs();
         return album;
     }

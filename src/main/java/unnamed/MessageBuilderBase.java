@@ -3,11 +3,11 @@ package unnamed;
 import androidx.datastore.preferences.protobuf.UninitializedMessageException;
 import androidx.datastore.preferences.protobuf.e;
 
-public abstract class MessageBuilder implements Cloneable {
+public abstract class MessageBuilderBase implements Cloneable {
     public final e defaultInstance;
     public e instance;
 
-    public MessageBuilder(e defaultInstance) {
+    public MessageBuilderBase(e defaultInstance) {
         this.defaultInstance = defaultInstance;
         if (defaultInstance.g()) {
             Logger2.fail("Default instance must be immutable.");

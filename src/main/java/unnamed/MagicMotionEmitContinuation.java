@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class EmitContinuation extends ContinuationBase {
+public final class MagicMotionEmitContinuation extends ContinuationBase {
    public Object result;
    public int labelState;
    public final MagicMotionCollector flow;
 
-   public EmitContinuation(MagicMotionCollector flow, Continuation2 completion) {
+   public MagicMotionEmitContinuation(MagicMotionCollector flow, Continuation2 completion) {
       super(completion);
       this.flow = flow;
    }

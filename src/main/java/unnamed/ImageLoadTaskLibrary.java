@@ -1,0 +1,173 @@
+package unnamed;
+
+// Kinds of ImageLoadTask that nothing in the built program constructs (0: the camera's crop animation
+// frame, 1: downloads for CloudUploader, 2: shared-element transition names, a fragment-library
+// internal R8 merged in). ImageLoadTask keeps kinds 3 (FormLayout icons) and 4 on (top card media);
+// these use classes that exist nowhere in the tree, so this file is left out of the build.
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Matrix;
+import android.graphics.Shader;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import com.dordanor.Core.Algo;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+public final class ImageLoadTaskLibrary implements Runnable
+{
+    public final int kind;
+    public int number;
+    public final Object source;
+    public final Object secondary;
+    public final Object target;
+    public final Object owner;
+
+    /**
+     * Kind 2: the four lists are read in step for indices 0 to count-1, so each must hold at least
+     * count items.
+     */
+    public ImageLoadTaskLibrary(final int count, final ArrayList views, final ArrayList names, final ArrayList otherViews, final ArrayList otherNames) {
+        this.kind = 2;
+        this.number = count;
+        this.source = views;
+        this.secondary = names;
+        this.target = otherViews;
+        this.owner = otherNames;
+    }
+
+    /**
+     * Kind 1: number is filled in by run once blank paths are dropped.
+     */
+    public ImageLoadTaskLibrary(final CloudUploader uploader, final List paths, final Handler handler, final LoadListener2 listener) {
+        this.kind = 1;
+        this.source = paths;
+        this.secondary = handler;
+        this.target = listener;
+        this.owner = uploader;
+    }
+
+
+    @Override
+    public final void run() {
+        int i = 0;
+        // the kind selects which of the bundled background jobs this instance performs
+        switch (this.kind) {
+            case 0: {
+                final int number = this.number;
+                final File file = (File)this.source;
+                final FancyAnimationView animationView = (FancyAnimationView)this.owner;
+                final Handler handler = animationView.handler;
+                try {
+                    Bitmap loadBitmap;
+                    // Falls back to the secondary file when the primary one is absent.
+                    if (file.exists()) {
+                        loadBitmap = Algo.loadBitmap(file);
+                    }
+                    else {
+                        loadBitmap = Algo.loadBitmap((File)this.secondary);
+                    }
+                    Log.i("rowan", String.format("waiting for enhanced anim: %d", (int)(System.currentTimeMillis() - animationView.enhancedWaitStart)));
+                    animationView.enhancedWaitStart = 0L;
+                    if (loadBitmap == null) {
+                        // A failed decode posts follow-up work after 50 ms instead of drawing.
+                        handler.postDelayed(new TaskRunnable(this, (QuadRecord)this.target, number, 3, false), 50L);
+                    }
+                    else {
+                        // Blocks the running thread in 50 ms steps until the requested wait time
+                        // has passed.
+                        while (animationView.enhancedWaitUntil > System.currentTimeMillis()) {
+                            Thread.sleep(50L);
+                        }
+                        // Bitmap corners clockwise from top-left. setPolyToPoly maps these four
+                        // points onto the quad inside a 20 dp inset, e.g. 60 px at density 3.
+                        final float[] corners = { 0.0f, 0.0f, loadBitmap.getWidth(), 0.0f, loadBitmap.getWidth(), loadBitmap.getHeight(), 0.0f, loadBitmap.getHeight() };
+                        final float[] rotatedQuad = FancyAnimationView.computeRotatedQuad(animationView.getInsetRect((int)(animationView.density * 20.0f)), loadBitmap.getWidth(), loadBitmap.getHeight(), animationView.orientation);
+                        animationView.cropMatrix = new Matrix();
+                        animationView.cropMatrix.setPolyToPoly(corners, 0, rotatedQuad, 0, 4);
+                        animationView.cropEndTime = 0L;
+                        animationView.animEndTime = (animationView.animStartTime = System.currentTimeMillis()) + 1000L;
+                        // The shader is switched to the new bitmap before the old one is recycled,
+                        // so the paint never draws from a recycled bitmap.
+                        final Bitmap croppedBitmap = animationView.croppedBitmap;
+                        animationView.croppedBitmap = loadBitmap;
+                        final Shader.TileMode clamp = Shader.TileMode.CLAMP;
+                        animationView.paint.setShader(new BitmapShader(animationView.croppedBitmap, clamp, clamp));
+                        if (croppedBitmap != null) {
+                            croppedBitmap.recycle();
+                        }
+                        animationView.postInvalidateOnAnimation();
+                        // In demo mode a hidden view gets no follow-up frame.
+                        if (animationView.isDemoMode && !animationView.isShown()) {
+                            return;
+                        }
+                        handler.postDelayed(new ShowFrameRunnable(number, 2, this), 2000L);
+                    }
+                }
+                catch (Exception ex) {
+                    // a failed load leaves the animation as it is
+                }
+                return;
+            }
+            case 1: {
+                final ArrayList list = new ArrayList();
+                final ArrayList pending = new ArrayList();
+                // Blank paths are dropped. With none left, number is 0 and the listener gets an
+                // empty list at once.
+                for (final String path : (List<String>)this.source) {
+                    if (!JsonBuilder.isBlank(path)) {
+                        pending.add(path);
+                    }
+                }
+                // Whatever happens below, the finally block posts the list, possibly partial, to
+                // the listener.
+                try {
+                    // The count is set before any download starts, so no callback can decrement it
+                    // first.
+                    synchronized (this) {
+                        this.number = pending.size();
+                    }
+                    final int size = pending.size();
+                    while (i < size) {
+                        final String path = (String)pending.get(i);
+                        i++;
+                        ((CloudUploader)this.owner).download(path, new FieldBinding(9, this, list));
+                    }
+                    // the callbacks count the outstanding downloads down to zero
+                    while (this.number > 0) {
+                        Thread.sleep(100L);
+                    }
+                }
+                catch (Exception ex) {}
+                finally {
+                    ((Handler)this.secondary).post(new TaskRunnable4((LoadListener2)this.target, list));
+                }
+                return;
+            }
+            case 2: {
+                // Pair i gives source[i] the name secondary[i] and target[i] the name owner[i].
+                for (; i < this.number; i++) {
+                    final View view = (View)((ArrayList)this.source).get(i);
+                    final String transitionName = (String)((ArrayList)this.secondary).get(i);
+                    view.setTransitionName(transitionName);
+                    ((View)((ArrayList)this.target).get(i)).setTransitionName((String)((ArrayList)this.owner).get(i));
+                }
+                return;
+            }
+        }
+    }
+}
