@@ -374,6 +374,10 @@ public final class CloudCommands {
             case "api/family GetFamilyPortal":
             case "api/family UpdateFamilyPortal":
                 return familyPortal(userId, command, request.optJSONObject("Portal"));
+            case "api/vision PrepareSharpy":
+                return server.vision.prepareSharpy(userId, request);
+            case "api/vision CreateDid":
+                return server.vision.createDid(userId, request);
             case "api/qrcode LoginWithQrcode":
                 return loginWithQrcode(userId, request.optString("CodeId"));
             case "api/portal-link SendPortalLink": {
@@ -718,7 +722,8 @@ public final class CloudCommands {
             JSONObject current = portal.getJSONObject("Portal");
             for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                if (key.equals("PIN") && !changes.getString("PIN").matches("[0-9]{4,8}")) {
+                // An empty PIN removes the password.
+                if (key.equals("PIN") && !changes.getString("PIN").matches("([0-9]{4,8})?")) {
                     return error(107, "A PIN is 4 to 8 digits", reason("BAD_PIN"));
                 }
                 current.put(key, changes.get(key));

@@ -42,7 +42,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Routes: POST /api/... (commands, see CloudCommands), /s3/bucket/key (GET, PUT, HEAD, DELETE;
  * GET /s3/bucket?list-type=2&prefix=&delimiter=&max-keys=&continuation-token= lists),
  * GET /s/id (a share page), /s/id/n (its n-th photo), /family/code?pin=PIN (a family website),
- * POST /qrcode/new (a desktop asks for a QR code) and GET /qrcode/id (whether a phone signed it in).
+ * POST /qrcode/new (a desktop asks for a QR code) and GET /qrcode/id (whether a phone signed it in),
+ * /photos/... (the Photos Library service stand-in, see PhotosLibrary; "colorize.googlephotos.url"),
+ * /vision/... and /animations/id (live portraits, see VisionService; "colorize.animation.url").
  */
 public final class CloudServer {
     public static final String USER_BUCKET = "com.dordanor.usercontent";
@@ -50,6 +52,10 @@ public final class CloudServer {
     public final File dataFolder;
     public final String baseUrl;
     public final CloudCommands commands;
+    /** The Photos Library service stand-in (export to Google Photos). */
+    public final PhotosLibrary photos = new PhotosLibrary();
+    /** The live portrait commands and the face animation service. */
+    final VisionService vision = new VisionService(this);
     private final HttpServer http;
 
     private CloudServer(File dataFolder) throws IOException {
@@ -67,6 +73,9 @@ public final class CloudServer {
         http.createContext("/s/", this::sharePage);
         http.createContext("/family/", this::familyPage);
         http.createContext("/qrcode/", this::qrcode);
+        http.createContext("/photos/", photos::handle);
+        http.createContext("/vision/", vision::handle);
+        http.createContext("/animations/", vision::handle);
         http.start();
     }
 
@@ -74,6 +83,8 @@ public final class CloudServer {
         CloudServer server = new CloudServer(Files.createTempDirectory("cloudserver").toFile());
         System.setProperty("colorize.server.url", server.baseUrl);
         System.setProperty("aws.s3.endpoint", server.baseUrl + "s3");
+        System.setProperty("colorize.googlephotos.url", server.baseUrl + "photos/");
+        System.setProperty("colorize.animation.url", server.baseUrl);
         return server;
     }
 
@@ -134,6 +145,22 @@ public final class CloudServer {
             String code = commands.newId(8);
             commands.qrCodes.put(code, new JSONObject().put("ExpiresAt", CloudCommands.now() + 600));
             return code;
+        }
+    }
+
+    /** A desktop's QR code as the server holds it: ExpiresAt, and UserId + Token once a phone signed it in (null if unknown). */
+    public JSONObject qrCode(String codeId) throws JSONException {
+        synchronized (commands) {
+            JSONObject code = commands.qrCodes.get(codeId);
+            return code == null ? null : new JSONObject(code.toString());
+        }
+    }
+
+    /** A user's family website as the server holds it ({URL, Portal:{Title, PIN, Theme, Active}}), or null. */
+    public JSONObject familyPortal(String userId) throws JSONException {
+        synchronized (commands) {
+            JSONObject portal = commands.portals.get(userId);
+            return portal == null ? null : new JSONObject(portal.toString());
         }
     }
 
@@ -488,7 +515,7 @@ public final class CloudServer {
                 sendHtml(exchange, 404, "<html><body>No such family website</body></html>");
                 return;
             }
-            if (!portal.optString("PIN").equals(pin)) {
+            if (!portal.optString("PIN").isEmpty() && !portal.optString("PIN").equals(pin)) {
                 sendHtml(exchange, 403, "<html><body>Enter the PIN</body></html>");
                 return;
             }

@@ -40,6 +40,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (this.action) {
+            case 10: {
+                // The QR reader's OK: the tutorial goes away and the camera frames are scanned.
+                QrReaderDialog qrDialog = (QrReaderDialog) this.target;
+                QrReaderBinding binding = (QrReaderBinding) this.argument;
+                EventLogger.logEvent("QR_OK_TAPPED");
+                binding.tutorial.setVisibility(8);
+                qrDialog.analysisUseCase.setAnalyzer(androidx.core.content.ContextCompat.getMainExecutor(BaseApplication.instance), qrDialog);
+                return;
+            }
             case 6:
                 PersonEditView holder8 = (PersonEditView) this.target;
                 EditText nameEdit = (EditText) this.argument;

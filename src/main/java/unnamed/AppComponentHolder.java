@@ -1,10 +1,12 @@
 package unnamed;
 
 /**
- * A login listener by kind. Kind 13: the Google sign-in started from the onboarding intro; once
- * signed in, the onboarding goes on to its next step.
+ * A callback by kind. Kind 13: the Google sign-in started from the onboarding intro; once signed
+ * in, the onboarding goes on to its next step. Kind 2: the single-photo screen's download of the
+ * shown photo ended; its loader (ThumbnailLoaderTask) may start another one when the photo is still
+ * missing.
  */
-public final class AppComponentHolder implements BundleLoginListener {
+public final class AppComponentHolder implements BundleLoginListener, DownloadCallback {
     public final int kind;
     public final Object target;
 
@@ -26,5 +28,12 @@ public final class AppComponentHolder implements BundleLoginListener {
 
     @Override
     public final void onCancelled() {
+    }
+
+    @Override
+    public final void onResult(String s3Key, boolean success) {
+        if (kind == 2) {
+            ((com.dordanor.SingleShot.ThumbnailLoaderTask) target).activity.isStopped = false;
+        }
     }
 }

@@ -263,4 +263,14 @@ abstract public class AppUtils {
         dialog.show(activity.getSupportFragmentManager(), "SCAN_THE_BACK");
         return dialog;
     }
+
+    /** The social SDK's application id (the deferred app-link lookup names the app by it). */
+    public static String getAppName() {
+        return com.facebook.FacebookSdk.getApplicationId();
+    }
+
+    /** The social SDK's background executor. */
+    public static java.util.concurrent.Executor getExecutor() {
+        return com.facebook.FacebookSdk.getExecutor();
+    }
 }

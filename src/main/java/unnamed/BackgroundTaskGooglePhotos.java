@@ -1,9 +1,7 @@
 package unnamed;
 
-// BackgroundTask kind 2, the Google Photos upload (GooglePhotos.startUpload): its caller GooglePhotos and
-// the classes it needs (AuthTokens, UploadTask, PendingUpload, SaveState progress) are not in the build
-// yet (the Google Photos job has no one on it), so this branch waits here, left out of the build;
-// when they come in, it goes back into BackgroundTask's switch.
+// BackgroundTask kind 2, the Google Photos upload (GooglePhotos.startUpload), moved here unchanged
+// from BackgroundTask (which keeps the shipping-address kinds); GooglePhotos starts it on its thread.
 import com.dordanor.Utilities.StringsLocalizer;
 import android.accounts.Account;
 import android.os.Handler;
@@ -13,6 +11,8 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import com.amazonaws.util.IOUtils;
+import com.dordanor.Utilities.MetadataUtils;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.dordanor.colorize.R;
 
 import java.io.File;
@@ -40,6 +40,15 @@ public final class BackgroundTaskGooglePhotos implements Runnable {
     public Object arg4;
     public Object arg5;
 
+    public BackgroundTaskGooglePhotos(Account account, List<QuadRecord> records, DialogState dialogState, Handler handler, LoadingDialogFragment.TimedLoadingDialogFragment dialog, FragmentActivity activity) {
+        this.arg0 = account;
+        this.arg1 = records;
+        this.arg2 = dialogState;
+        this.arg3 = handler;
+        this.arg4 = dialog;
+        this.arg5 = activity;
+    }
+
     @Override
     public final void run() {
         switch (this.taskType) {
@@ -54,7 +63,7 @@ public final class BackgroundTaskGooglePhotos implements Runnable {
                 FragmentActivity activity = (FragmentActivity) this.arg5;
                 String readToken;
                 try {
-                    readToken = AuthTokens.getToken(BaseApplication.instance, account, "oauth2:" + GooglePhotos.readOnlyScope);
+                    readToken = GoogleAuthUtil.getToken(BaseApplication.instance, account, "oauth2:" + GooglePhotos.readOnlyScope);
                 } catch (Exception unused) {
                     Log.w("so2", "GoogleApiProxy: No read permissions");
                     readToken = null;
@@ -63,7 +72,7 @@ public final class BackgroundTaskGooglePhotos implements Runnable {
                 GooglePhotosExportPopup popup;
                 try {
                     try {
-                        String appendToken = AuthTokens.getToken(BaseApplication.instance, account, "oauth2:" + GooglePhotos.appendScope);
+                        String appendToken = GoogleAuthUtil.getToken(BaseApplication.instance, account, "oauth2:" + GooglePhotos.appendScope);
                         String albumId = null;
                         boolean albumMissing = false;
                         if (readToken != null) {

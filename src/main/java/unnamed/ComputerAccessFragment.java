@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public final class ComputerAccessFragment extends PopupDialogFragment {
         toolbar.setElevation(0.0f);
         Context iconContext = layoutInflater.getContext();
         int titleColor = StyleGuide.COLOR.TITLE;
-        int minimumSize = UiUtils.minimumSize;
+        int minimumSize = UiUtils.minButtonSize;
         Drawable drawable = iconContext.getDrawable(R.drawable.item_controllers_close);
         // mutate() keeps the tint from reaching other users of the same drawable; the tint is
         // skipped when the color is 0 or the drawable is missing.
@@ -50,7 +50,7 @@ public final class ComputerAccessFragment extends PopupDialogFragment {
         HashMap hashMap = new HashMap();
         hashMap.put("<EMAIL>", CloudUploader.getUserMail());
         hashMap.put("<BG_COLOR>", "\"BgColor\" : \"WHITE\",");
-        FormLayout formLayout = new FormLayout(context, AssetUtils.loadTemplate(getContext(), "memos/computer_access.json", hashMap), new ComputerAccessFormListener(this));
+        FormLayout formLayout = new FormLayout(context, AssetUtils.loadJsonWithReplacements(getContext(), "memos/computer_access.json", hashMap), new ComputerAccessFormListener(this));
         ((ViewGroup) view.findViewById(R.id.container)).addView(formLayout, new ViewGroup.LayoutParams(-1, -1));
         formLayout.setBackgroundColor(backgroundColor);
         formLayout.setOnScrollListener(new ScrollStateListener(0, toolbar));

@@ -9,4 +9,18 @@ public final class DialogState {
     public DialogState(LoadingDialogFragment dialog) {
         this.dialog = dialog;
     }
+
+    /**
+     * Shows how far the work is (0..1) on the dialog, from any thread: "Saving... 25%" while
+     * saving, the stage name otherwise.
+     */
+    public final void updateProgress(final SaveState state, final float progress) {
+        final String text = (state == SaveState.SAVING ? Strings.translate("Saving...") : state.name()) + " " + Math.round(progress * 100) + "%";
+        dialog.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.setMessage(text, true);
+            }
+        });
+    }
 }

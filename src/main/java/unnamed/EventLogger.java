@@ -151,7 +151,7 @@ public abstract class EventLogger {
         e.name = s;
         if (array.length > 0) {
             if (array.length % 2 != 0) {
-                Logger2.report("Must provide equal number of keys and values");
+                TextInputLogger.report("Must provide equal number of keys and values");
                 return;
             }
             for (int i = 0; i < array.length; i += 2) {

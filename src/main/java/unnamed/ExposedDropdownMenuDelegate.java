@@ -109,7 +109,7 @@ public final class ExposedDropdownMenuDelegate extends EndIconDelegate {
             return;
         }
         // Any other EditText type fails here and nothing is attached.
-        Logger2.fail("EditText needs to be an AutoCompleteTextView if an Exposed Dropdown Menu is being used.");
+        TextInputLogger.fail("EditText needs to be an AutoCompleteTextView if an Exposed Dropdown Menu is being used.");
     }
 
     @Override

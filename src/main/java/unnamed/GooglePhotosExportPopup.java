@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentManager;
  * "POPUP".
  */
 public final class GooglePhotosExportPopup implements Runnable {
-   public final LoadingDialogs.TimedLoadingDialogFragment callback;
+   public final LoadingDialogFragment.TimedLoadingDialogFragment callback;
    public final int result;
    public final FragmentActivity activity;
 
-   public GooglePhotosExportPopup(LoadingDialogs.TimedLoadingDialogFragment callback, int result, FragmentActivity activity) {
+   public GooglePhotosExportPopup(LoadingDialogFragment.TimedLoadingDialogFragment callback, int result, FragmentActivity activity) {
       this.callback = callback;
       this.result = result;
       this.activity = activity;
@@ -26,10 +26,10 @@ public final class GooglePhotosExportPopup implements Runnable {
       int count = this.result;
       Analytics.logValue(count, "GOOGLE_PHOTOS_EXPORTED");
       FragmentActivity activity = this.activity;
-      BaseFragment popup;
+      PopupDialogFragment popup;
       // A count of 0 shows the failure popup, and 1 uses fixed singular text.
       if (count == 0) {
-         popup = new InfoDialog.MessagePopupFragment(R.drawable.main_warning, "Unable to save to Google Photos");
+         popup = new PopupFragment.MessagePopupFragment(R.drawable.main_warning, "Unable to save to Google Photos");
          FragmentManager fragmentManager = activity.getSupportFragmentManager();
          popup.show(fragmentManager, "POPUP");
       } else {
@@ -40,11 +40,11 @@ public final class GooglePhotosExportPopup implements Runnable {
             // The template is localized before {NUMBER} is substituted, so the lookup text stays
             // constant. For example, a count of 5 yields "5 photos were saved to Google Photos
             // successfully!".
-            message = CountryUtils.localize$library_release("{NUMBER} photos were saved to Google Photos successfully!");
+            message = Strings.translate("{NUMBER} photos were saved to Google Photos successfully!");
             message = message.replace("{NUMBER}", String.valueOf(count));
          }
 
-         popup = new InfoDialog.MessagePopupFragment(R.drawable.main_done, message);
+         popup = new PopupFragment.MessagePopupFragment(R.drawable.main_done, message);
          FragmentManager fragmentManager = activity.getSupportFragmentManager();
          popup.show(fragmentManager, "POPUP");
       }

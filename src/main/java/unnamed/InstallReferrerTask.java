@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.applinks.AppLinkData;
+
 import android.content.Context;
 import android.os.RemoteException;
 
@@ -60,7 +62,7 @@ public final class InstallReferrerTask implements Runnable {
                     IntercomLoginCallback callback = new IntercomLoginCallback(5);
                     String appName = AppUtils.getAppName();
                     Context applicationContext = context.getApplicationContext();
-                    AppUtils.getExecutor().execute(new MultiTaskRunnable(6, applicationContext, appName, callback, false));
+                    AppUtils.getExecutor().execute(() -> AppLinkData.fetchDeferredAppLinkData(applicationContext, appName, callback));
                 } catch (RemoteException remoteException) {
                     EventLogger.logCloudError("Facebook AppLinks", remoteException.getMessage());
                     remoteException.printStackTrace();

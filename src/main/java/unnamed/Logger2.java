@@ -50,8 +50,9 @@ public class Logger2 {
         throw new IllegalArgumentException(message);
     }
 
+    /** Only logs: the caller goes on (a missing resource, say). */
     public static void log(String message) {
-        throw new IllegalStateException(message);
+        android.util.Log.w("Dordanor", message);
     }
 
     public static void logError(String message) {

@@ -168,7 +168,7 @@ public final class Prefs2 {
             this.dirty = true;
          }
       } else {
-          Logger2.log("Unsupported prefs type: " + value.getClass().getName());
+          TextInputLogger.log("Unsupported prefs type: " + value.getClass().getName());
       }
 
    }

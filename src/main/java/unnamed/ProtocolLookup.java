@@ -36,7 +36,7 @@ public final class ProtocolLookup
 		{
 			return quic;
 		}
-		Logger2.fail("Unexpected protocol: ".concat(str));
+		TextInputLogger.fail("Unexpected protocol: ".concat(str));
 		return null;
 	}
 }

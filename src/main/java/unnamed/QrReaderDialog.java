@@ -22,11 +22,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.common.InputImage;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.dordanor.Views.StyleGuide.COLOR;
+import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
 
@@ -36,16 +48,16 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.concurrent.Executor;
 
-public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer {
+public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis.Analyzer {
 
     public static final int MEMO_VIEW_ID = View.generateViewId();
 
     public PreviewView previewView;
-    public ChainedFuture cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public TransitionDrawable laptopTransition;
     public SwitchDelegate barcodeScanner;
 
-    public ImageAnalysisUseCase analysisUseCase;
+    public ImageAnalysis analysisUseCase;
 
     public ImageView phoneImage;
 
@@ -64,7 +76,7 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
         dialog.phoneImage.setTranslationX(UiUtils.dipToPxRounded(200.0F, BaseApplication.instance));
         dialog.phoneImage.setVisibility(View.VISIBLE);
         dialog.phoneImage.setAlpha(1);
-        dialog.phoneImage.animate().setDuration(1500).translationX(0).withEndAction(new TaskRunnable3(23, dialog, phoneTransition)).start();
+        dialog.phoneImage.animate().setDuration(1500).translationX(0).withEndAction(new QrLoginTask(23, dialog, phoneTransition)).start();
     }
 
     @Override
@@ -73,33 +85,26 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
         return this.fullScreen;
     }
 
-    public final void bindCamera(CameraProvider provider) {
+    public final void bindCamera(ProcessCameraProvider provider) {
         previewView.setVisibility(View.VISIBLE);
         previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
 
-        final PreviewUseCase textureUseCase = new UseCaseBuilder(1).build();
+        final Preview textureUseCase = new Preview.Builder().build();
 
-        final LinkedHashSet<LensFacingFilter> cameraSelector = new LinkedHashSet<LensFacingFilter>();
-        cameraSelector.add(new LensFacingFilter(1));
-
-        final CameraSelection useCaseGroupBuilder = new CameraSelection(cameraSelector);
+        final CameraSelector useCaseGroupBuilder = new CameraSelector.Builder().requireLensFacing(1).build();
         
         textureUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
 
 
-        final UseCaseBuilder analysisBuilder = new UseCaseBuilder(0);
-        analysisBuilder.options.put(ImageOutputSettings.TARGET_RESOLUTION_OPTION, new Size(1280, 720));
-        analysisBuilder.options.put(AnalysisConfig.STRATEGY_OPTION, 0);
-
-        final AnalysisConfig analysisConfig = new AnalysisConfig(ConfigBundle.from(analysisBuilder.options));
-
-        ImageOutputSettings.validate(analysisConfig);
+        final ImageAnalysis.Builder analysisBuilder = new ImageAnalysis.Builder();
+        analysisBuilder.setTargetResolution(new Size(1280, 720));
+        analysisBuilder.setBackpressureStrategy(0);
 
 
-        analysisUseCase = new ImageAnalysisUseCase(analysisConfig);
+        analysisUseCase = analysisBuilder.build();
 
 
-        provider.bind(this, useCaseGroupBuilder, analysisUseCase, textureUseCase);
+        provider.bindToLifecycle(this, useCaseGroupBuilder, analysisUseCase, textureUseCase);
     }
 
 
@@ -109,7 +114,7 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
             ((ViewGroup) view.getParent()).removeView(view);
         }
 
-        cameraProviderFuture.addListener(new QrTask(this, 4), ContextHelper.mainExecutor(BaseApplication.instance));
+        cameraProviderFuture.addListener(new QrTask(this, 4), ContextCompat.getMainExecutor(BaseApplication.instance));
     }
 
     @Override
@@ -138,7 +143,7 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
                                 id = R.id.tutorial;
                                 ConstraintLayout tutorial = (ConstraintLayout) ViewFinder.findChild(view, R.id.tutorial);
                                 if (tutorial != null) {
-                                    FlowStep binding = new FlowStep((ConstraintLayout) view, laptop, okBtn, phone, previewView, title, toolbar, tutorial);
+                                    QrReaderBinding binding = new QrReaderBinding((ConstraintLayout) view, laptop, okBtn, phone, previewView, title, toolbar, tutorial);
                                     
                                     Context context = layoutInflater.getContext();
                                     toolbar.setTitle(Strings.translate("Scan QR code"));
@@ -150,7 +155,7 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
                                     title.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TITLE, text, "regular"));
 
                                     this.previewView = previewView;
-                                    this.cameraProviderFuture = CameraProvider.obtain(context);
+                                    this.cameraProviderFuture = ProcessCameraProvider.getInstance(context);
                                     okBtn.setOnClickListener(new ActionClickListener2(10, this, binding));
 
                                     Drawable[] layers = new Drawable[2];
@@ -201,12 +206,12 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
                     map.put("<TEXT_COLOR>", "");
                     map.put("<MEMOBG>", "BACKGROUND_LIGHT");
                     map.put("<TEXT>", Strings.translate("<h5>Enable camera</h5><br><br>To enjoy the {APP} magic you need to enable its access to your camera.").replace("{APP}", BaseApplication.instance.getAppLabel()));
-                    String json = AssetUtils.loadTemplate(BaseApplication.instance, "memos/permission_missing.json", map);
+                    String json = AssetUtils.loadJsonWithReplacements(BaseApplication.instance, "memos/permission_missing.json", map);
 
                     FormLayout formLayout = new FormLayout(getActivity(), json, new QrListener(this));
                     formLayout.setId(MEMO_VIEW_ID);
 
-                    ConstraintParams params = new ConstraintParams(-2, -2);
+                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
                     params.topToBottom = R.id.toolbar;
                     rootView.addView(formLayout, params);
                 }
@@ -219,7 +224,7 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
     public final void onStart() {
         super.onStart();
 
-        if (ContextHelper.checkPermission(BaseApplication.instance, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(BaseApplication.instance, "android.permission.CAMERA") == 0) {
             startCameraPreview();
         } else {
             requestPermissions(new String[]{"android.permission.CAMERA"}, 1662);
@@ -234,29 +239,29 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
     public final void onStop() {
         super.onStop();
 
-        cameraProviderFuture.addListener(new QrTask(this, 0), ContextHelper.mainExecutor(BaseApplication.instance));
+        cameraProviderFuture.addListener(new QrTask(this, 0), ContextCompat.getMainExecutor(BaseApplication.instance));
     }
 
     @Override
-    public final void analyze(ImageProxyFrame image) {
+    public final void analyze(ImageProxy image) {
         // barcode format flags
-        ScannerOptions options = new ScannerOptions(4096 | 0x100);
+        BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(4096 | 0x100).build();
         
-        FrameProxy proxy = image.imageProxy;
-        Image imageData = proxy.getMediaImage();
+        ImageProxy proxy = image;
+        Image imageData = proxy.getImage();
 
 
         if (imageData != null) {
-            Image image2 = proxy.getMediaImage();
+            Image image2 = proxy.getImage();
 
-            int rotation = image.imageInfo.getRotationDegrees();
+            int rotation = image.getImageInfo().getRotationDegrees();
             long captureTime = SystemClock.elapsedRealtime();
 
             Checks.checkNotNull("Please provide a valid image", image2);
-            ImageFrame.checkRotation(rotation);
+            Checks.checkArgument("Invalid rotation. Only 0, 90, 180, 270 are supported currently.", rotation % 90 == 0);
             
             int dataSize;
-            ImageFrame frame;
+            InputImage frame;
 
             Checks.checkArgument("Only JPEG and YUV_420_888 are supported now", (image2.getFormat() == 256) ||
                     (image2.getFormat() == 35));
@@ -282,7 +287,7 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
                         imageMatrix.postRotate((float)rotation);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, imageMatrix, true);
                     }
-                    frame = new ImageFrame(bitmap);
+                    frame = InputImage.fromBitmap(bitmap, 0);
 
                 } else {
                     Logger2.failArgument("Unexpected image format, JPEG should have exactly 1 image plane");
@@ -297,28 +302,20 @@ public class QrReaderDialog extends PopupDialogFragment implements FrameAnalyzer
 
                 int width = image2.getWidth();
                 int height = image2.getHeight();
-                frame = new ImageFrame(image2, width, height, rotation);
+                frame = InputImage.fromMediaImage(image2, rotation);
                 dataSize = image2.getPlanes()[0].getBuffer().limit()*3/2;
             }
-            ImageFrame.recordInput(image2.getFormat(), 5, captureTime, image2.getHeight(), image2.getWidth(), dataSize, rotation);
+            Log.d("QRReaderDialog", "frame " + image2.getWidth() + "x" + image2.getHeight() + ", " + dataSize + " bytes, taken " + captureTime);
 
-            ScannerFactory scanner = (ScannerFactory) ComponentRegistry.getInstance().get(ScannerFactory.class);
-            BarcodeEngine engine = (BarcodeEngine) scanner.detectorCache.obtain(options);
+            BarcodeScanner barcodeScanner = BarcodeScanning.getClient(options);
 
-            Executor executor = (Executor)scanner.executors.provider.get();
-            ModuleDescriptor moduleOptions = ModuleDescriptors.of(true != BuildFlags2.isBundled() ? "play-services-mlkit-barcode-scanning" : "barcode-scanning");
-
-            ScannerClient barcodeScanner = new ScannerClient(options, engine, executor, moduleOptions);
-
-            ResultTask task = barcodeScanner.process(frame);
-            ScanContinuation continuation = new ScanContinuation(barcodeScanner, frame.width, frame.height);
-            TaskExecutor taskExecutor = SerialExecutor.DEFAULT;
-            ResultTask resultTask = new ResultTask();
-            task.listeners.add(new ChainedListener(taskExecutor, continuation, resultTask));
-            task.notifyListeners();
-            resultTask.onSuccess(taskExecutor, new QrListener(this)); // success callback
-            resultTask.onFailure(taskExecutor, new MixedHelper(12));
-            resultTask.onComplete(new ApngLoader(27, imageData, image)); // closes the frame when done
+            barcodeScanner.process(frame)
+                    .addOnSuccessListener(new QrListener(this)) // success callback
+                    .addOnFailureListener(exc -> Log.w("QRReaderDialog", "Scan failure " + exc.getMessage()))
+                    .addOnCompleteListener(task -> { // closes the frame when done
+                        imageData.close();
+                        image.close();
+                    });
         } else {
             image.close();
         }

@@ -11,6 +11,7 @@ import com.dordanor.Core.Algo;
 import com.dordanor.Core.AlgoUtils;
 import com.dordanor.Core.QuadsCNN;
 import com.dordanor.colorize.ColorizeApplication;
+import com.google.android.play.core.assetpacks.AssetPackLocation;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public final class QuadsDetectionTask implements Runnable {
                             BaseApplication appContext = BaseApplication.instance;
                             appContext.getClass();
                             boolean isLocalAsset = processMode.isFromLocalAssets(appContext);
-                            NetworkInfo2 asset = null;
+                            AssetPackLocation asset = null;
                             String assetPath = null;
                             // Non-local processing modes need an asset from AssetUtils. If none is
                             // found, the photo is dropped after a debug log, with no progress
@@ -67,7 +68,7 @@ public final class QuadsDetectionTask implements Runnable {
                                     );
                                     return;
                                 }
-                                assetPath = asset.path;
+                                assetPath = asset.assetsPath();
                             }
                             BaseApplication processingScope = BaseApplication.instance;
                             processingScope.getClass();

@@ -73,7 +73,7 @@ public abstract class SharpyUtils
             final Object value = entry.getValue();
             Objects.requireNonNull(value);
             if (colorMap.put(key, value) != null) {
-                throw new IllegalArgumentException(StringUtils.concat("duplicate key: ", key));
+                throw new IllegalArgumentException(TextInputLogger.concat("duplicate key: ", key));
             }
         }
         colorByLevel = Collections.unmodifiableMap(colorMap);
@@ -90,7 +90,7 @@ public abstract class SharpyUtils
             final Object value = entry.getValue();
             Objects.requireNonNull(value);
             if (labelMap.put(key, value) != null) {
-                throw new IllegalArgumentException(StringUtils.concat("duplicate key: ", key));
+                throw new IllegalArgumentException(TextInputLogger.concat("duplicate key: ", key));
             }
         }
         labelByLevel = Collections.unmodifiableMap(labelMap);

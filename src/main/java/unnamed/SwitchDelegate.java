@@ -111,6 +111,16 @@ public final class SwitchDelegate implements PurchasesResponseListener, AfterDis
         }
     }
 
+    /**
+     * Kind 10, the QR reader's callback (target the activity): a scan signed the computer in, so a
+     * popup tells the user where the photos are.
+     */
+    public void onQRRead(final boolean bypassCredentials) {
+        if (bypassCredentials) {
+            new PopupFragment.MessagePopupFragment(R.drawable.main_done, "QR code scanned!<br>Go to see your photos on your computer. Please allow a few seconds for the page to load.").showIn((FragmentActivity)this.target);
+        }
+    }
+
     @Override
     public void onQueryPurchasesResponse(final BillingResult billingResult, final List list) {
         final BillingProxy billingManager = (BillingProxy)this.target;

@@ -140,8 +140,8 @@ public abstract class TouchIndicatorViewGroup extends ViewGroup
         final Integer key = Integer.valueOf(System.identityHashCode(child));
 
         ChildInfo childInfo = new ChildInfo();
-        childInfo.properties = new HashMap();
-        childInfo.bounds = new Rect();
+        childInfo.animators = new HashMap();
+        childInfo.frame = new Rect();
 
         childInfoMap.put(key, childInfo);
     }

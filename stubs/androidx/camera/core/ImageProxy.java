@@ -17,6 +17,11 @@ public interface ImageProxy extends AutoCloseable {
 
     ImageInfo getImageInfo();
 
+    /** The media image behind this proxy, or null when there is none. */
+    default android.media.Image getImage() {
+        return null;
+    }
+
     interface PlaneProxy {
         int getRowStride();
 

@@ -21,13 +21,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Core.FileUtils;
-import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.Views.UIUtils;
+import unnamed.UiUtils;
 import com.dordanor.base.R;
 
 import java.io.File;
@@ -130,14 +129,14 @@ public class AccessoriesActivity extends AppCompatActivity
            finish();
          }
       });
-      backBtn.setBackground(UIUtils.createRippleBackground(null));
-      backBtn.setImageDrawable(IconFactory.getIconDrawable("navigation/back", Color.BLACK));
+      backBtn.setBackground(UiUtils.createRippleDrawable(null, null, true));
+      backBtn.setImageDrawable(UiUtils.getTintedDrawableByName(Color.BLACK, "navigation/back"));
 
       ImageView imageView = (ImageView) findViewById(R.id.oops_iv);
-      imageView.setImageDrawable(IconFactory.getIconDrawable("main/oops.svg", StyleGuide.COLOR.TEXT_SECONDARY));
+      imageView.setImageDrawable(UiUtils.getTintedDrawableByName(StyleGuide.COLOR.TEXT_SECONDARY, "main/oops"));
 
       mLang = StringsLocalizer.getLang();
-      String appName = Application.getInternalAppName();
+      String appName = "Colorize Android";
       // Only the first word of the internal app name is used as the folder name; "Foo Bar" gives
       // "Foo".
       appName = appName.substring(0, appName.indexOf(" "));
@@ -359,7 +358,7 @@ public class AccessoriesActivity extends AppCompatActivity
             holder.replacementImageView.getLayoutParams().width = rootWidth;
             holder.replacementImageView.getLayoutParams().height = imageHeight;
 
-            if (StyleGuide.isRTLLanguage()) {
+            if (StyleGuide.isRtl()) {
                // if RTL, move the description text to the right
                holder.bottomCardLayout.setGravity(Gravity.RIGHT);
                holder.descTextView.setGravity(Gravity.RIGHT);
@@ -388,9 +387,9 @@ public class AccessoriesActivity extends AppCompatActivity
 
          }
          else if (holder.getItemViewType() == HEADER) {
-            CharSequence htmlSequence = StyleGuide.formatString(getApplicationContext(), HEADER_TEXT, "h3", 0);
+            CharSequence htmlSequence = StyleGuide.formatText(HEADER_TEXT, "h3", 0);
             holder.listFirstTextView.setText(htmlSequence);
-            if (StyleGuide.isRTLLanguage())
+            if (StyleGuide.isRtl())
                holder.layoutAroundFirstTextView.setGravity(Gravity.RIGHT);
          }
       }

@@ -36,8 +36,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazonaws.util.IOUtils;
-import com.dordanor.Cloud.CloudConfig;
-import com.dordanor.Cloud.Grease;
+import unnamed.CloudUploader;
+import unnamed.CloudColorizeClient;
 import com.dordanor.Views.AnimatedImageLoader;
 import com.dordanor.Views.DialogHelper;
 import com.dordanor.Views.StyleGuide;
@@ -55,7 +55,18 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
+
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import analytics.AnalyticsLogger;
 
@@ -80,7 +91,7 @@ public class LivePortraitActivity extends AppCompatActivity {
     private ImageView previewImage;
     private ImageView loadingImage;
     private Bitmap bitmap;
-    private List<fh.a_2> faces;
+    private List<Face> faces;
     private SharedPreferences prefs;
     private boolean skipSharpy = false;
     private boolean animating = false;
@@ -99,7 +110,7 @@ public class LivePortraitActivity extends AppCompatActivity {
             final long startTime = System.currentTimeMillis();
             // loop until 200 response or timeout
             while (true) {
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
 
@@ -132,13 +143,13 @@ public class LivePortraitActivity extends AppCompatActivity {
         try {
             // execute grease command
             sharpyPost =
-                    Grease.post("api/vision/", "PrepareSharpy",
+                    CloudColorizeClient.executeCommand("api/vision/", "PrepareSharpy",
                             "SkipSharpy", skipSharpy,
                             "Key", albumPath + "/" + fileName,
                             "Left", faceBox.left,
                             "Top", faceBox.top,
                             "Size", Math.max(faceBox.width(), faceBox.height()),
-                            "Paid", CloudConfig.getBoolean("PURCHASE_EFFECT_PURCHASE_OK"));
+                            "Paid", CloudUploader.isEventEnabled("PURCHASE_EFFECT_PURCHASE_OK"));
         } catch (Exception e) {
             Log.e("LivePortrait", "createSharpy: post error", e);
             AnalyticsLogger.logEvent("SHARPY_POST_ERROR");
@@ -171,7 +182,7 @@ public class LivePortraitActivity extends AppCompatActivity {
 
     private JSONObject fetchAnimation(String animationId)
             throws IOException, JSONException {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://api.d-id.com/animations/" + animationId).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("colorize.animation.url", "https://dordanor.com/") + "animations/" + animationId).openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Authorization", "Basic YOUR_D_ID_API_KEY");
         connection.setRequestProperty("Content-Type", "application/json");
@@ -218,26 +229,26 @@ public class LivePortraitActivity extends AppCompatActivity {
         Log.d("LivePortrait", "getLivePortrait: is sharpie " + isSharpie);
 
         // paid status
-        boolean paid = CloudConfig.getBoolean("PURCHASE_EFFECT_PURCHASE_OK");
+        boolean paid = CloudUploader.isEventEnabled("PURCHASE_EFFECT_PURCHASE_OK");
 
         // paid is logged as 1 or 0.
         AnalyticsLogger.logEventWithParam("DID_POST_SENT", "paid", paid ? 1 : 0);
         JSONObject didPost;
         try {
             if (!isSharpie) {
-                Log.d("LivePortrait", String.format("getLivePortrait: Key = %s, Left = %s, Top = %s, Size = %s, Paid %s", albumPath + "/" + fileName, faceBox.left, faceBox.top, Math.max(faceBox.width(), faceBox.height()), CloudConfig.getBoolean("PURCHASE_EFFECT_PURCHASE_OK")));
+                Log.d("LivePortrait", String.format("getLivePortrait: Key = %s, Left = %s, Top = %s, Size = %s, Paid %s", albumPath + "/" + fileName, faceBox.left, faceBox.top, Math.max(faceBox.width(), faceBox.height()), CloudUploader.isEventEnabled("PURCHASE_EFFECT_PURCHASE_OK")));
                 didPost =
-                        Grease.post("api/vision/", "CreateDid",
+                        CloudColorizeClient.executeCommand("api/vision/", "CreateDid",
                                 "Key", albumPath + "/" + fileName,
                                 "Left", faceBox.left,
                                 "Top", faceBox.top,
                                 "Size", Math.max(faceBox.width(), faceBox.height()),
-                                "Paid", CloudConfig.getBoolean("PURCHASE_EFFECT_PURCHASE_OK"));
+                                "Paid", CloudUploader.isEventEnabled("PURCHASE_EFFECT_PURCHASE_OK"));
             } else {
                 didPost =
-                        Grease.post("api/vision/", "CreateDid",
+                        CloudColorizeClient.executeCommand("api/vision/", "CreateDid",
                                 "Presign", sharpyUrl,
-                                "Paid", CloudConfig.getBoolean("PURCHASE_EFFECT_PURCHASE_OK"));
+                                "Paid", CloudUploader.isEventEnabled("PURCHASE_EFFECT_PURCHASE_OK"));
             }
         } catch (Exception e) {
             // Logging is guarded so that a failure while logging still reaches showError.
@@ -580,7 +591,7 @@ public class LivePortraitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activityLivePortrait);
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         facesContainer = findViewById(ViewIds.facesContainer);
         actionLayout = findViewById(ViewIds.actionLayout);
@@ -666,19 +677,19 @@ public class LivePortraitActivity extends AppCompatActivity {
         // substring throws.
         albumPath = imagePath.substring(imagePath.lastIndexOf("album"), imagePath.lastIndexOf("Photo") - 1);
         fileName = file.getName();
-        dh.a_2 fbImage = dh.a_2.a(bitmap, 0);
-        fh.e_2 faceOptions = new fh.e_2.a_2()
-                .d(1)
-                .c(0.1f)
-                .a();
+        InputImage fbImage = InputImage.fromBitmap(bitmap, 0);
+        FaceDetectorOptions faceOptions = new FaceDetectorOptions.Builder()
+                .setPerformanceMode(1)
+                .setMinFaceSize(0.1f)
+                .build();
         // The complete listener is called for success, failure and cancel alike,
         // so this flag records whether detection succeeded.
         final boolean[] isListSuccess = {false};
-        fh.d_2 faceDetector = fh.c_2.a(faceOptions);
-        faceDetector.l(fbImage)
-                .j(new rd.g_2<List<fh.a_2>>() {
+        FaceDetector faceDetector = FaceDetection.getClient(faceOptions);
+        faceDetector.process(fbImage)
+                .addOnSuccessListener(new OnSuccessListener<List<Face>>() {
                     @Override
-                    public void a(List<fh.a_2> result) {
+                    public void onSuccess(List<Face> result) {
                         isListSuccess[0] = true;
 
                         findViewById(ViewIds.detectionProgress).setVisibility(View.GONE);
@@ -705,8 +716,8 @@ public class LivePortraitActivity extends AppCompatActivity {
                             });
                         } else {
                             faces = result;
-                            fh.a_2 face = faces.get(0);
-                            Rect faceBox = face.a();
+                            Face face = faces.get(0);
+                            Rect faceBox = face.getBoundingBox();
                             // Only a single face of at least 200x200 is started without asking;
                             // every other case shows the grid to choose from.
                             if (result.size() == 1 && faceBox.width() >= 200 && faceBox.height() >= 200) {
@@ -722,7 +733,7 @@ public class LivePortraitActivity extends AppCompatActivity {
                                         faceBox.height() + padding * 2);
 
                                 showSelectedFace(cropBitmap);
-                                buildVideoFile(albumPath, fileName, face.a().right, face.a().top);
+                                buildVideoFile(albumPath, fileName, face.getBoundingBox().right, face.getBoundingBox().top);
 
                                 startAnimation(faceBox);
                             } else {
@@ -733,16 +744,16 @@ public class LivePortraitActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b(new rd.d_2() {
+                .addOnCanceledListener(new OnCanceledListener() {
                     @Override
-                    public void b() {
+                    public void onCanceled() {
                         Log.d("LivePortrait", "onCanceled: ");
                         showError();
                     }
                 })
-                .d(new rd.e_2<List<fh.a_2>>() {
+                .addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                     @Override
-                    public void a(rd.j_2<List<fh.a_2>> task) {
+                    public void onComplete(Task<List<Face>> task) {
                         // will be called when canceled as well
                         Log.d("LivePortrait", "onComplete: " + isListSuccess[0]);
                         if (!isListSuccess[0]) {
@@ -750,9 +761,9 @@ public class LivePortraitActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .g(new rd.f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.e("LivePortrait", "onFailure: " + e.getMessage());
                         showError();
                     }
@@ -784,8 +795,8 @@ public class LivePortraitActivity extends AppCompatActivity {
         public void onBindViewHolder(FaceViewHolder holder, int position) {
             // faces is set before this adapter is attached. Each bind crops the bitmap again with
             // the same padding rule as the single-face case.
-            final fh.a_2 face = faces.get(position);
-            final Rect faceBox = face.a();
+            final Face face = faces.get(position);
+            final Rect faceBox = face.getBoundingBox();
             final int padding = Math.min(calcPadding(bitmap, faceBox),
                     (int) (faceBox.height() * 0.2));
             final Bitmap cropBitmap = Bitmap.createBitmap(bitmap,
@@ -823,7 +834,7 @@ public class LivePortraitActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         AnalyticsLogger.logEvent("DID_FACE_TAPPED");
                         showSelectedFace(cropBitmap);
-                        buildVideoFile(albumPath, fileName, face.a().right, face.a().top);
+                        buildVideoFile(albumPath, fileName, face.getBoundingBox().right, face.getBoundingBox().top);
 
                         startAnimation(faceBox);
                     }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dordanor.Cloud.CloudUploader;
+import unnamed.CloudUploader;
 import com.dordanor.Views.DordanorDialogFragment;
 import com.dordanor.Views.StyleGuide;
 
@@ -30,7 +30,7 @@ public class FamilyController extends DordanorDialogFragment {
      * True once the FAMILYSITE_GENERATE_SITE event has been recorded for the user.
      */
     public static boolean photoSiteCreated(CloudUploader cloudUploader) {
-        return CloudUploader.eventOccuredToUser("FAMILYSITE_GENERATE_SITE");
+        return CloudUploader.isEventEnabled("FAMILYSITE_GENERATE_SITE");
     }
 
     @Override

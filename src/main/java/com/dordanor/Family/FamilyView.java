@@ -23,22 +23,24 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dordanor.Account.AccountView;
-import com.dordanor.BaseMainActivity;
-import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
-import com.dordanor.Cloud.Grease;
-import com.dordanor.Content.Album;
-import com.dordanor.Content.Library;
+import unnamed.AfterDismissCallback;
+import unnamed.EmailChangeResult;
+import unnamed.CloudUploader;
+import unnamed.EventLogger;
+import unnamed.CloudColorizeClient;
+import unnamed.FileDeleter;
+import unnamed.Prefs;
 import com.dordanor.Core.FileUtils;
-import com.dordanor.LoadingScreen.LoadingFragment;
-import com.dordanor.UIUtils;
+import unnamed.LoadingDialogFragment;
+import unnamed.UiUtils;
 import com.dordanor.Utilities.StringsLocalizer;
-import com.dordanor.Views.DrawableView;
-import com.dordanor.Views.NataliTaliMemo;
-import com.dordanor.Views.PopupMessageDialogFragment;
+import android.widget.ImageView;
+import unnamed.FormLayout;
+import unnamed.PopupFragment;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.Views.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import com.dordanor.colorize.R;
+import kotlin.Unit;
 
 import java.io.File;
 
@@ -96,8 +98,29 @@ public class FamilyView extends LinearLayout {
 		}, 2500);
 	}
 
+	/** Saves the mail as the user's (the server's UpdateUser), then runs onChanged on the main thread. */
+	void changeUserMail(final String mail, final Runnable onChanged) {
+		showProgress();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					EmailChangeResult result = mail.equalsIgnoreCase(CloudUploader.getUserMail()) ? EmailChangeResult.OK : CloudUploader.instance.changeMail(mail);
+					closeProgress();
+					if (result != EmailChangeResult.OK) {
+						PopupFragment.showErrorDialog((Activity)getContext(), "It looks like this email address is already associated with another account. Try another email address or contact Support.");
+						return;
+					}
+					mMainThreadHandler.post(onChanged);
+				} catch (Exception e) {
+					closeProgress();
+					PopupFragment.showErrorDialog((Activity)getContext(), e.getLocalizedMessage());
+				}
+			}
+		}).start();
+	}
+
 	void closeProgress() {
-		LoadingFragment.closeLoading(((FragmentActivity)getContext()).getSupportFragmentManager());
+		LoadingDialogFragment.dismissLoading(((FragmentActivity)getContext()).getSupportFragmentManager());
 	}
 
 	void deleteSite(final JSONObject details) {
@@ -110,12 +133,12 @@ public class FamilyView extends LinearLayout {
 					JSONObject jsonDic = new JSONObject(details.toString());
 					jsonDic.getJSONObject("Portal").put("Active", 0);
 					jsonDic.put("Command", "UpdateFamilyPortal");
-					Grease.executeCommand("api/family", jsonDic);
+					CloudColorizeClient.executeRequest(jsonDic, "api/family");
 
 					EventLogger.logEvent("FAMILYSITE_DELETE_SITE");
 				} catch (Exception e) {
 					closeProgress();
-					PopupMessageDialogFragment.showErrorMessage((Activity)getContext(), e.getLocalizedMessage());
+					PopupFragment.showErrorDialog((Activity)getContext(), e.getLocalizedMessage());
 					return;
 				}
 
@@ -238,11 +261,11 @@ public class FamilyView extends LinearLayout {
 					try {
 						// The site is created first and given its title by a second update
 						// command. A reply without a URL ends the flow with no message.
-						urlDic = Grease.executeCommand("api/family", "CreateFamilyPortal");
+						urlDic = CloudColorizeClient.executeCommand("api/family", "CreateFamilyPortal");
 						EventLogger.logEvent("FAMILYSITE_GENERATE_SITE");
 					} catch (Exception e) {
 						closeProgress();
-						PopupMessageDialogFragment.showErrorMessage((Activity)getContext(), e.getMessage());
+						PopupFragment.showErrorDialog((Activity)getContext(), e.getMessage());
 						return;
 					}
 
@@ -255,7 +278,7 @@ public class FamilyView extends LinearLayout {
 						jsonDic.getJSONObject("Portal").put("Title", title);
 						jsonDic.put("Command", "UpdateFamilyPortal");
 
-						final JSONObject urlDic2 = Grease.executeCommand("api/family", jsonDic);
+						final JSONObject urlDic2 = CloudColorizeClient.executeRequest(jsonDic, "api/family");
 						mMainThreadHandler.post(new Runnable() {
 							public void run() {
 								generateSiteDetailsMemo(urlDic2);
@@ -263,7 +286,7 @@ public class FamilyView extends LinearLayout {
 						});
 					} catch (Exception e) {
 						closeProgress();
-						PopupMessageDialogFragment.showErrorMessage((Activity)getContext(), e.getMessage());
+						PopupFragment.showErrorDialog((Activity)getContext(), e.getMessage());
 						return;
 					}
 				}
@@ -287,21 +310,21 @@ public class FamilyView extends LinearLayout {
 			"{ \"Type\" : \"Text\", \"Text\" : \"Please note: Anyone with your website link will be able to access and view it. If you want to ensure only the right people access it, you can add a password.\", \"Color\" : \"TEXT_SECONDARY\" }, "+
 			"{ \"Type\" : \"BigSpace\"}"+
 			"] }",
-			getMemoTopSection(), NataliTaliMemo.safeString(CloudUploader.getUserMail()), "");
-		NataliTaliMemo memo = new NataliTaliMemo(getContext(), json, new NataliTaliMemo.OnActionListener() {
+			getMemoTopSection(), FormLayout.escapeQuotes(CloudUploader.getUserMail()), "");
+		FormLayout memo = new FormLayout(getContext(), json, new AfterDismissCallback() {
 			public void onAction(String key) {
-				final NataliTaliMemo curMemo = (NataliTaliMemo)mCurMemo;
+				final FormLayout curMemo = (FormLayout)mCurMemo;
 				if (key.equalsIgnoreCase("CREATE")) {
-					String mail = curMemo.getTextFromTextField("MAIL");
+					String mail = curMemo.getFieldValue("MAIL");
 					// The email is updated first; the site is created only from the success
 					// callback, and the title is read at that time.
-					AccountView.changeUserMail((FragmentActivity)getContext(), mail,
+					changeUserMail(mail,
 						new Runnable(){
 							public void run() {
-								final String title = curMemo.getTextFromTextField("TITLE");
+								final String title = curMemo.getFieldValue("TITLE");
 								generateFamilySite(title);
 							}
-						}, null);
+						});
 				}
 			}
 		});
@@ -316,7 +339,7 @@ public class FamilyView extends LinearLayout {
 			"{ \"Type\" : \"Text\", \"Text\" : \"Loading...\", \"Style\" : \"h3\" },"+
 			"{ \"Type\" : \"BigSpace\"} ] }",
 			getMemoTopSection());
-		replaceMemo(new NataliTaliMemo(getContext(), json, null));
+		replaceMemo(new FormLayout(getContext(), json, null));
 	}
 
 	void generateSiteDetailsMemo(final JSONObject details) {
@@ -359,15 +382,14 @@ public class FamilyView extends LinearLayout {
 				" ] }",
 				getMemoTopSection(), _url.replaceAll("https://", ""), mUserStats, StringsLocalizer.localize("Password protection"), pin, StringsLocalizer.localize("Website theme"), FileUtils.removeExtension(theme));
 
-			replaceMemo(new NataliTaliMemo(getContext(), json, new NataliTaliMemo.OnActionListener() {
+			replaceMemo(new FormLayout(getContext(), json, new AfterDismissCallback() {
 				@Override
 				public void onAction(String key) {
 					if (key.equalsIgnoreCase("DELETE_SITE")) {
-						PopupMessageDialogFragment.show(((FragmentActivity)getContext()).getSupportFragmentManager(), key, "main/delete", "Remove website?", "Once removed, your photo website will no longer be available to the people you shared it with.", "Remove anyway", "Cancel", new View.OnClickListener() {
-							public void onClick(View v) {
+						new PopupFragment(R.drawable.main_delete, "Remove website?", "Once removed, your photo website will no longer be available to the people you shared it with.", "Remove anyway", "Cancel", () -> {
 								deleteSite(details);
-							}
-						}, null);
+								return Unit.INSTANCE;
+							}).show(((FragmentActivity)getContext()).getSupportFragmentManager(), key);
 					}
 					else if (key.equalsIgnoreCase("EDIT_PIN")) {
 						editPin(details);
@@ -429,11 +451,11 @@ public class FamilyView extends LinearLayout {
 
 	private Toolbar generateToolbar() {
 		Toolbar toolbar = new Toolbar(getContext());
-		BaseMainActivity.initializeDefaultToolbar((BaseMainActivity)getContext(), toolbar, "Photo website");
 		toolbar.setBackgroundColor(StyleGuide.COLOR.PRIMARY);
 
-		DrawableView closeLngButton = DrawableView.createWithIcon(getContext(), "item/controllers/close", Color.WHITE);
-		int padding = UIUtils.dpToPxi(4, getContext());
+		ImageView closeLngButton = new ImageView(getContext());
+		closeLngButton.setImageDrawable(UiUtils.getTintedDrawableByName(Color.WHITE, "item/controllers/close"));
+		int padding = UiUtils.dipToPxRounded(4, getContext());
 		closeLngButton.setPadding(padding, padding, padding, padding);
 		closeLngButton.setClickable(true);
 		closeLngButton.setOnClickListener(new View.OnClickListener() {
@@ -442,8 +464,9 @@ public class FamilyView extends LinearLayout {
 			}
 		});
 
-		toolbar.setTitle(StringsLocalizer.localize("Photo website"), Color.WHITE);
-		toolbar.setLeftViews(closeLngButton);
+		toolbar.setTitle(StringsLocalizer.localize("Photo website"));
+		toolbar.setTitleTextColor(Color.WHITE);
+		toolbar.addView(closeLngButton, 0);
 
 		toolbar.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -457,7 +480,7 @@ public class FamilyView extends LinearLayout {
 				final int photosScanned;
 
 				{
-					Library mainLibrary = Library.getDefault();
+					Prefs mainLibrary = Prefs.instance;
 					int albums, photos;
 					albums = photos = 0;
 
@@ -467,7 +490,7 @@ public class FamilyView extends LinearLayout {
 					for (int i = 0; i < list.length; ++i) {	//sum number of photos for all albums
 						albums++;
 
-						photos += Album.listThumbnails(list[i]).size();
+						photos += FileDeleter.listCropped(list[i], FileDeleter.listFiles(list[i], false)).size();
 					}
 
 					albumsScanned = albums;
@@ -491,7 +514,6 @@ public class FamilyView extends LinearLayout {
 	public void reloadPortal() {
 		// Clearing the stats makes the next details memo recount albums and photos.
 		mUserStats = null;
-		Library.getDefaultUserPrefs();
 		generateLoadingMemo();
 
 		Thread t = new Thread(new Runnable() {
@@ -499,7 +521,7 @@ public class FamilyView extends LinearLayout {
 				JSONObject urlDic = new JSONObject();
 				int isActive = 0;
 				try {
-					urlDic = Grease.executeCommand("api/family", "GetFamilyPortal");
+					urlDic = CloudColorizeClient.executeCommand("api/family", "GetFamilyPortal");
 					// Any failure, including a missing "Portal", leaves isActive at 0, so the
 					// intro memo is shown. Only an Active value of exactly 1 shows the site
 					// details.
@@ -529,7 +551,6 @@ public class FamilyView extends LinearLayout {
 	void replaceMemo(View memo) {
 		if (mCurMemo != null) {
 			// The old memo is told it is hiding before it is detached.
-			if (mCurMemo instanceof NataliTaliMemo) ((NataliTaliMemo)mCurMemo).setHiding();
 			removeView(mCurMemo);
 		}
 
@@ -556,12 +577,12 @@ public class FamilyView extends LinearLayout {
 					JSONObject jsonDic = new JSONObject(details.toString());
 					jsonDic.getJSONObject("Portal").put("PIN", _pin);
 					jsonDic.put("Command", "UpdateFamilyPortal");
-					urlDic = Grease.executeCommand("api/family", jsonDic);
+					urlDic = CloudColorizeClient.executeRequest(jsonDic, "api/family");
 
 					EventLogger.logEvent("FAMILYSITE_REPLACE_PIN");
 				} catch (Exception e) {
 					closeProgress();
-					PopupMessageDialogFragment.showErrorMessage((Activity)getContext(), e.getLocalizedMessage());
+					PopupFragment.showErrorDialog((Activity)getContext(), e.getLocalizedMessage());
 					return;
 				}
 
@@ -589,12 +610,12 @@ public class FamilyView extends LinearLayout {
 					JSONObject jsonDic = new JSONObject(details.toString());
 					jsonDic.getJSONObject("Portal").put("Theme", _theme);
 					jsonDic.put("Command", "UpdateFamilyPortal");
-					urlDic = Grease.executeCommand("api/family", jsonDic);
+					urlDic = CloudColorizeClient.executeRequest(jsonDic, "api/family");
 
 					EventLogger.logEvent("FAMILYSITE_REPLACE_THEME");
 				} catch (Exception e) {
 					closeProgress();
-					PopupMessageDialogFragment.showErrorMessage((Activity)getContext(), e.getLocalizedMessage());
+					PopupFragment.showErrorDialog((Activity)getContext(), e.getLocalizedMessage());
 					return;
 				}
 
@@ -610,6 +631,6 @@ public class FamilyView extends LinearLayout {
 	}
 
 	void showProgress() {
-		LoadingFragment.showLoading(((FragmentActivity)getContext()).getSupportFragmentManager());
+		LoadingDialogFragment.showLoading(((FragmentActivity)getContext()).getSupportFragmentManager());
 	}
 }

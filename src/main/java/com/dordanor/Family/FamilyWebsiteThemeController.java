@@ -20,16 +20,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dordanor.BaseActivity;
+import unnamed.BaseActivity;
 import com.dordanor.Core.FileUtils;
-import com.dordanor.UIUtils;
-import com.dordanor.Utilities.IconFactory;
+import unnamed.UiUtils;
+import unnamed.ScaleMode;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.DordanorDialogFragment;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.Views.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import android.view.Gravity;
 import com.dordanor.base.R;
 
 import java.io.IOException;
@@ -73,26 +74,26 @@ public class FamilyWebsiteThemeController  extends DordanorDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Padding placed around the selected thumbnail: 5dp, converted to pixels for this screen.
-        mSelectedPadding = UIUtils.dpToPxi(5, getContext());
+        mSelectedPadding = UiUtils.dipToPxRounded(5, getContext());
         Context ctx = getContext();
         View ret = LayoutInflater.from(ctx).inflate(R.layout.family_website_theme, null);
         Toolbar toolbar = ret.findViewById(R.id.toolbar);
-        toolbar.setDefaultPadding();
         toolbar.setBackgroundColor(StyleGuide.COLOR.PRIMARY);
-        toolbar.setIncludeStatusBar(true);
 
-        toolbar.setTitle(StringsLocalizer.localize("Website theme"), Color.WHITE);
-        DrawableView back = DrawableView.createBackButton(getActivity(), true);
+        toolbar.setTitle(StringsLocalizer.localize("Website theme"));
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationIcon(UiUtils.getTintedDrawableByName(Color.WHITE, "navigation/back"));
+        ImageView back = new ImageView(ctx);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 performBack();
             }
         });
-        toolbar.setLeftView(back);
+        toolbar.setNavigationOnClickListener(view -> back.performClick());
 
-        DrawableView.DrawableViewAction done = new DrawableView.DrawableViewAction(ctx);
-        done.setDrawable(IconFactory.getIconDrawable("navigation/top_bar/done_stroke", Color.WHITE));
+        ImageView done = new ImageView(ctx);
+        done.setImageDrawable(UiUtils.getTintedDrawableByName(Color.WHITE, "navigation/top_bar/done_stroke"));
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +103,7 @@ public class FamilyWebsiteThemeController  extends DordanorDialogFragment {
                 save();
             }
         });
-        toolbar.setRightView(done);
+        toolbar.addView(done, new Toolbar.LayoutParams(Gravity.END));
 
         mDrawableView = ret.findViewById(R.id.picture);
 
@@ -117,7 +118,7 @@ public class FamilyWebsiteThemeController  extends DordanorDialogFragment {
         }
 
         mDrawableView.setDrawable(imageDrawable);
-        mDrawableView.setScaleType(UIUtils.ScaleType.AspectFillTop);
+        mDrawableView.setScaleType(ScaleMode.AspectFillTop);
 
         RecyclerView rv = ret.findViewById(R.id.recycler_view);
         rv.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));

@@ -11,9 +11,11 @@ import android.view.Window;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import com.dordanor.Utilities.IconFactory;
+import unnamed.GooglePhotos;
 import com.dordanor.Views.DrawableView;
-import com.dordanor.Views.DordanorButton;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import unnamed.UiUtils;
 import com.dordanor.Views.DordanorDialogFragment;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.base.R;
@@ -28,7 +30,7 @@ public class GooglePhotosConnectDialog extends DordanorDialogFragment {
      * True only when Photos is supported and not yet connected.
      */
     public static boolean shouldShow() {
-        return GoogleApiProxy.isPhotosSupported() && !GoogleApiProxy.isConnectedToPhotos();
+        return unnamed.BaseApplication.instance.getResources().getBoolean(R.bool.allowGooglePhotos) && !GooglePhotos.isConnectedToPhotos();
     }
 
     private final ActivityResultLauncher<Intent> mGoogleConnectLauncher;
@@ -40,19 +42,21 @@ public class GooglePhotosConnectDialog extends DordanorDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.dialog_google_photos_connect, container, false);
-        DordanorButton connectButton = root.findViewById(R.id.connect);
+        View connectButton = root.findViewById(R.id.connect);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog stays open here. The result is delivered to the launcher registered
                 // by the caller.
-                GoogleApiProxy.requestPhotosAccess(mGoogleConnectLauncher);
+                GooglePhotos.requestSignIn(mGoogleConnectLauncher);
             }
         });
 
         DrawableView closeButton = root.findViewById(R.id.close);
-        closeButton.setDrawable(IconFactory.getIconDrawable("navigation/close_circle", Color.WHITE, 1));
-        closeButton.addCircleAround(StyleGuide.COLOR.BLACK_TRANSPARENT);
+        closeButton.setDrawable(UiUtils.getTintedDrawableByName(Color.WHITE, "navigation/close_circle"));
+        ShapeDrawable circle = new ShapeDrawable(new OvalShape());
+        circle.getPaint().setColor(StyleGuide.COLOR.BLACK_TRANSPARENT);
+        closeButton.setBackground(circle);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

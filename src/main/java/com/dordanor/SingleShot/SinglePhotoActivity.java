@@ -1525,5 +1525,6 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
 
     public void showVoiceRecordPopup() {
         EventLogger.logEvent("SINGLEPHOTO_VOICE_POPUP");
+        new SinglePhotoVoiceDialog(this, currentQuad, currentIndex).show(getSupportFragmentManager(), "VOICE_FRAGMENT");
     }
 }

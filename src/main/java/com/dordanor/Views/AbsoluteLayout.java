@@ -15,6 +15,7 @@ import unnamed.BaseImageView;
 import unnamed.ChildInfo;
 import unnamed.FrameAnimatorListener;
 import unnamed.Logger2;
+import unnamed.TextInputLogger;
 import unnamed.TouchIndicatorViewGroup;
 import unnamed.UiUtils;
 
@@ -35,7 +36,7 @@ public class AbsoluteLayout extends TouchIndicatorViewGroup {
         public void setFrame(int[] frameRect) {
             // Needs exactly four values. Anything else is logged and ignored.
             if (frameRect == null || frameRect.length != 4) {
-                Logger2.log("Invalid frame provided");
+                TextInputLogger.log("Invalid frame provided");
                 return;
             }
 

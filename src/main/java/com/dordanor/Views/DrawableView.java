@@ -21,6 +21,7 @@ import unnamed.IntercomLoginCallback;
 import unnamed.PhaseAnimatorListener;
 import unnamed.ScaleMode;
 import unnamed.Logger2;
+import unnamed.TextInputLogger;
 import unnamed.UiUtils;
 import unnamed.ViewDrawableCallback;
 
@@ -52,6 +53,10 @@ public class DrawableView extends BaseDrawableView {
     public final ObjectAnimator animator;
     public ScaleMode savedScaleType;
     public final Handler handler;
+
+    public DrawableView(Context context) {
+        this(context, null);
+    }
 
     public DrawableView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -380,7 +385,7 @@ public class DrawableView extends BaseDrawableView {
     public void setPadding(int[] padding) {
         // Needs four values in left, top, right, bottom order. Anything else is only logged.
         if (padding == null || padding.length != 4) {
-            Logger2.log("Invalid padding provided");
+            TextInputLogger.log("Invalid padding provided");
         } else {
             setPadding(padding[0], padding[1], padding[2], padding[3]);
         }

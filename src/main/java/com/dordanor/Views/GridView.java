@@ -1254,7 +1254,7 @@ public class GridView extends ScrollView {
             AbstractImageView view = selectedItems.get(index);
 
             view.setSelected(false);
-            View contentView = view.getDrawableView();
+            DrawableView contentView = view.getDrawableView();
             contentView.setClipToPadding(true);
             contentView.setBackground(AbstractImageView.placeholderStyle);
 

@@ -24,8 +24,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.dordanor.Application;
-import com.dordanor.Utilities.Promise;
+import unnamed.BaseApplication;
 import com.dordanor.base.R;
 
 /**
@@ -208,7 +207,7 @@ public class VideoView extends ViewGroup {
                     mPlayerView.animate().alpha(1).setStartDelay(mStartDelay);
                     // Uses the same delay as the fade, so the preview is removed and the start
                     // runnable fires when the fade begins.
-                    Promise.runLater(mStartDelay, new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mPreviewView.setVisibility(GONE);
@@ -216,7 +215,7 @@ public class VideoView extends ViewGroup {
                                 mStartRunnable.run();
                             }
                         }
-                    });
+                    }, mStartDelay);
                 }
 
                 // A LoopingMediaSource never ends, so the end runnable only fires for non-looping
@@ -238,7 +237,7 @@ public class VideoView extends ViewGroup {
         });
         mPlayerView.setPlayer(mPlayer);
 
-        mDataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), Application.get().getAppName(false)));
+        mDataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), BaseApplication.instance.getAppLabel()));
         mExtractorsFactory = new DefaultExtractorsFactory();
 
         mMediaSource = new ProgressiveMediaSource.Factory(mDataSourceFactory, mExtractorsFactory).createMediaSource(MediaItem.fromUri(uri));

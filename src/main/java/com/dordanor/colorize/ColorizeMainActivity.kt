@@ -81,6 +81,7 @@ import unnamed.EventLogger
 import unnamed.ExceptionCallback
 import unnamed.FieldBinding
 import unnamed.GooglePhotos
+import unnamed.IntercomLoginCallback
 import unnamed.Links
 import unnamed.LoggingTree
 import unnamed.Logger2
@@ -348,10 +349,7 @@ class ColorizeMainActivity : BaseActivity() {
             ft.commit()
         }
         try {
-            val callback = AppLinkData.CompletionHandler { data ->
-                val target = data?.targetUri
-                if (target != null) runOnUiThread { handleDeepLink(target.toString()) }
-            }
+            val callback = IntercomLoginCallback(5)
             val applicationId = FacebookSdk.getApplicationId()
             val appContext = applicationContext
             AppLinkData.fetchDeferredAppLinkData(appContext, applicationId, callback)

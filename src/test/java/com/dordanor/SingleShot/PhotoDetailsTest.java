@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -146,6 +147,7 @@ public class PhotoDetailsTest {
         VoiceRecordingView voice = dialog.voiceView;
         View recordButton = voice.getChildAt(0);
         recordButton.performClick();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(VoiceRecordingView.RecordingState.Recording, voice.state);
         recordButton.performClick();
         String audioFile = MetadataUtils.getString(saved().getInfo(), "AudioFile");

@@ -36,6 +36,9 @@ public class FaceDetector implements Closeable {
                 PointF mid = new PointF();
                 found[i].getMidPoint(mid);
                 float d = found[i].eyesDistance();
+                if (2.0F * d < options.minFaceSize * source.getWidth()) {
+                    continue;
+                }
                 Face face = new Face(new Rect(Math.round(mid.x - d), Math.round(mid.y - d), Math.round(mid.x + d), Math.round(mid.y + 1.5F * d)));
                 if (options.contourMode == FaceDetectorOptions.CONTOUR_MODE_ALL) {
                     // The image's right eye: point 8 its outer corner, point 0 the inner one.

@@ -9,6 +9,8 @@ public class FaceDetectorOptions {
 
     final int performanceMode;
     final int contourMode;
+    /** Smallest face reported, as a part of the image width (0.1 = a tenth). */
+    float minFaceSize = 0.1f;
 
     private FaceDetectorOptions(int performanceMode, int contourMode) {
         this.performanceMode = performanceMode;
@@ -18,6 +20,7 @@ public class FaceDetectorOptions {
     public static class Builder {
         private int performanceMode = PERFORMANCE_MODE_FAST;
         private int contourMode = CONTOUR_MODE_NONE;
+        private float minFaceSize = 0.1f;
 
         public Builder setPerformanceMode(int mode) {
             performanceMode = mode;
@@ -29,8 +32,15 @@ public class FaceDetectorOptions {
             return this;
         }
 
+        public Builder setMinFaceSize(float size) {
+            minFaceSize = size;
+            return this;
+        }
+
         public FaceDetectorOptions build() {
-            return new FaceDetectorOptions(performanceMode, contourMode);
+            FaceDetectorOptions options = new FaceDetectorOptions(performanceMode, contourMode);
+            options.minFaceSize = minFaceSize;
+            return options;
         }
     }
 }

@@ -17,6 +17,12 @@ public final class Scope {
         return o instanceof Scope && ((Scope) o).scopeUri.equals(scopeUri);
     }
 
+    /** The scope's URI, as the real class prints it. */
+    @Override
+    public String toString() {
+        return scopeUri;
+    }
+
     @Override
     public int hashCode() {
         return scopeUri.hashCode();
