@@ -76,4 +76,19 @@ public final class BorderDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
+
+    /** Shrinks the fill and border by these insets (the other versions' name). */
+    public void inset(int left, int top, int right, int bottom) {
+        insetLeft = left;
+        insetTop = top;
+        insetRight = right;
+        insetBottom = bottom;
+        invalidateSelf();
+    }
+
+    /** Shows the badge at the top right (the other versions' name). */
+    public void addBadge(Drawable badge) {
+        this.badge = badge;
+        invalidateSelf();
+    }
 }

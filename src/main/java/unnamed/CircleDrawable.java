@@ -14,6 +14,9 @@ import android.graphics.drawable.Drawable;
 public final class CircleDrawable extends Drawable {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    /** Space kept between the bounds and the circle, in pixels. */
+    public int padding;
+
     public CircleDrawable(int color) {
         this.paint.setColor(color);
     }
@@ -21,7 +24,12 @@ public final class CircleDrawable extends Drawable {
     @Override
     public final void draw(Canvas canvas) {
         Rect b = getBounds();
-        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), Math.min(b.width(), b.height()) / 2.0f, this.paint);
+        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), Math.min(b.width(), b.height()) / 2.0f - this.padding, this.paint);
+    }
+
+    public final void setPadding(int padding) {
+        this.padding = padding;
+        invalidateSelf();
     }
 
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * State of one loading dialog, handed to the work the dialog waits for.
  */
-public final class DialogState {
+public final class DialogState implements ProgressCallback {
     public final LoadingDialogFragment dialog;
 
     public DialogState(LoadingDialogFragment dialog) {
@@ -22,5 +22,22 @@ public final class DialogState {
                 dialog.setMessage(text, true);
             }
         });
+    }
+
+    /** Set when the dialog was cancelled: the work stops at its next progress report. */
+    public volatile boolean cancelled;
+
+    public final void cancel() {
+        cancelled = true;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void onProgress(SaveState state, float progress) {
+        updateProgress(state, progress);
     }
 }

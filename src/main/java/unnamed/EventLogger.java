@@ -291,4 +291,17 @@ public abstract class EventLogger {
             }
         }
     }
+
+    /** This device's and user's ids and the app version, as a JSON text (for support mails). */
+    public static String getAppData() {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("DeviceId", EventLogger.deviceId);
+            data.put("AppVersion", EventLogger.appVersion);
+            data.put("UserId", EventLogger.storageRoot.get());
+        } catch (Exception ex) {
+            Log.e("EventLogger", "getAppData failed: ", ex);
+        }
+        return data.toString();
+    }
 }

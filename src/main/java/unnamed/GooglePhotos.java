@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +157,7 @@ abstract public class GooglePhotos
 		// The dialog cannot be cancelled while the upload thread runs.
 		dialog.cancelable = false;
 		DialogState dialogState = dialog.dismissTask;
-		Thread uploadThread = new Thread(new BackgroundTask(accountToUpload, records, dialogState, handler, dialog, source, 2), "GooglePhotosUpload");
+		Thread uploadThread = new Thread(new BackgroundTaskGooglePhotos(accountToUpload, records, dialogState, handler, dialog, source), "GooglePhotosUpload");
 		uploadThread.start();
 	}
 	
@@ -214,14 +214,19 @@ abstract public class GooglePhotos
 	//endregion
 	
 	//region REST Helpers
+	/** The Photos Library REST address of a path: system property colorize.googlephotos.url (the stand-in's) or the service's. */
+	public static String getApiUrl(String path) {
+		return System.getProperty("colorize.googlephotos.url", "https://photoslibrary.googleapis.com/") + path;
+	}
+
 	public static String performRawRestRequest(String urlStr, String accessToken, String method, byte[] data, HashMap<String,String> headers) {
 		// Returns the response body, or null on any failure. A 401 error body with status
 		// UNAUTHENTICATED signs the user out. Problems reading or parsing the error body are
 		// ignored.
-		HttpsURLConnection connection = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlStr);
-			connection = (HttpsURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod(method);
 			connection.setRequestProperty("Authorization", "Bearer " + accessToken);
 			connection.setRequestProperty("Content-Type", "application/json");
@@ -295,7 +300,7 @@ abstract public class GooglePhotos
 	public static JSONObject findAlbum(String accessToken) {
 		// Only albums this app created are listed. Returns the first one whose title equals
 		// appName ignoring case, or null.
-		String url = "https://photoslibrary.googleapis.com/v1/albums?excludeNonAppCreatedData=true";
+		String url = getApiUrl("v1/albums?excludeNonAppCreatedData=true");
 		JSONObject albumResult = performRestRequest(url, accessToken, "GET", null);
 		if(albumResult == null) {
 			return null;
@@ -326,7 +331,7 @@ abstract public class GooglePhotos
 	 * Returns the created album object, or null on failure.
 	 */
 	public static JSONObject createAlbum(String accessToken) {
-		String albumUrl = "https://photoslibrary.googleapis.com/v1/albums";
+		String albumUrl = getApiUrl("v1/albums");
 		String putBody = "{ \"album\": { \"title\": \"" + GooglePhotos.appName + "\" } }";
 		return performRestRequest(albumUrl, accessToken, "POST", putBody.getBytes(StandardCharsets.UTF_8));
 	}
@@ -334,11 +339,11 @@ abstract public class GooglePhotos
 
 
 	//region Upload Photos
-	public static int batchCreateMedia(String accessToken, String album, LinkedList<PendingUpload> items) throws JSONException {
+	public static int createMediaItems(String accessToken, String album, LinkedList<PendingUpload> items) throws JSONException {
 		// Adds each item's upload token as a new media item, placed in the album when album is
 		// non-null. Returns how many results report the status message "success". Returns 0 when
 		// items is empty, the request fails or no results come back.
-		String partitionUrl = "https://photoslibrary.googleapis.com/v1/mediaItems:batchCreate";
+		String partitionUrl = getApiUrl("v1/mediaItems:batchCreate");
 
         JSONObject body = new JSONObject();
 		if(album != null) {

@@ -4,7 +4,7 @@ package unnamed;
 import kotlin.jvm.functions.Function0;
 import java.io.Serializable;
 
-public final class LazyValue2 implements LazyContract, Serializable {
+public final class LazyValue2 implements kotlin.Lazy, Serializable {
     public Function0 initializer;
     public final Object lock;
     public volatile Object value;

@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     public final int kind;
-    public final androidx.fragment.app.o owner;
+    public final androidx.fragment.app.Fragment owner;
 
-    public MediaPreparedListener(final androidx.fragment.app.o owner, final int kind) {
+    public MediaPreparedListener(final androidx.fragment.app.Fragment owner, final int kind) {
         super();
         this.kind = kind;
         this.owner = owner;
@@ -19,17 +19,6 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
     @Override
     public final void onPrepared(final MediaPlayer mediaPlayer) {
         switch (this.kind) {
-            case 0: {
-                final PlaybackFragment playbackFragment = (PlaybackFragment) this.owner;
-                // Resumes from the saved position. The delayed task is posted 100 ms later only
-                // when starting from 0.
-                mediaPlayer.seekTo(playbackFragment.resumePosition);
-                mediaPlayer.start();
-                if (playbackFragment.resumePosition == 0) {
-                    playbackFragment.scheduler.postDelayed(new DelayedTask(1, mediaPlayer), 100L);
-                }
-                return;
-            }
             default: {
                 final OnboardingFragment onboardingFragment = (OnboardingFragment) this.owner;
                 mediaPlayer.setLooping(true);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One file sent to Google Photos' upload endpoint: the photo it belongs to and the upload token
- * the service answered (empty when the upload failed); GooglePhotos.batchCreateMedia turns the
+ * the service answered (empty when the upload failed); GooglePhotos.createMediaItems turns the
  * tokens into media items.
  */
 public final class PendingUpload {

@@ -131,7 +131,7 @@ public abstract class TouchIndicatorViewGroup extends ViewGroup
     }
 
     @Override
-    public final void onViewAdded(View child)
+    public void onViewAdded(View child)
     {
         super.onViewAdded(child);
 

@@ -28,6 +28,10 @@ public class AppEventsLogger {
         Log.d(TAG, eventName + (parameters == null ? "" : " " + parameters));
     }
 
+    public void logPurchase(java.math.BigDecimal purchaseAmount, java.util.Currency currency) {
+        Log.d(TAG, "purchase " + purchaseAmount + " " + currency);
+    }
+
     public void flush() {
     }
 }

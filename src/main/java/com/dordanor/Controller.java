@@ -11,11 +11,11 @@ import android.widget.ScrollView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Utilities.Promise;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.Views.UIUtils;
+import com.dordanor.UIUtils;
 import com.dordanor.Views.WindowLayout;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class Controller implements PermissionsRequester
     {
         mIsTransitioning = false;
         mIsReappearing = false;
-        EventLogger.debugLog("DidAppear: " + getName());
+        EventLogger.logDebug("DidAppear: " + getName());
 
         // No new request is made while one is pending or while the denied dialog is open;
         // dismissing that dialog requests again.
@@ -53,7 +53,7 @@ public class Controller implements PermissionsRequester
             name = name.substring(0, name.length() - suffix.length());
         }
 
-        EventLogger.startScreen(name);
+        EventLogger.logDebug("StartScreen: " + name);
 
         // The listener list must not be changed from inside a callback, because for-each over an
         // ArrayList throws ConcurrentModificationException.
@@ -72,7 +72,7 @@ public class Controller implements PermissionsRequester
     public void didDisappear()
     {
         mIsTransitioning = false;
-        EventLogger.debugLog("DidDisappear: " + getName());
+        EventLogger.logDebug("DidDisappear: " + getName());
 
         View view = getView();
         ControllerStack stack = getControllerStack();
@@ -241,7 +241,7 @@ public class Controller implements PermissionsRequester
         mRequestingPermissions = false;
 
         if (isInitial) {
-            EventLogger.debugLog(getClass().getName() + ": Permissions denied");
+            EventLogger.logDebug(getClass().getName() + ": Permissions denied");
 
             // Dismissing the dialog asks for the permissions again, so a user who keeps denying
             // sees this dialog again each time.
@@ -270,7 +270,7 @@ public class Controller implements PermissionsRequester
     public void onGrantedPermissions(boolean isInitial) {
         mRequestingPermissions = false;
 
-        if (isInitial) EventLogger.debugLog(getClass().getName() + ": Permissions granted");
+        if (isInitial) EventLogger.logDebug(getClass().getName() + ": Permissions granted");
     }
 
     public void onPause() { }
@@ -431,7 +431,7 @@ public class Controller implements PermissionsRequester
     {
         // Stays true until didAppear or didDisappear clears it.
         mIsTransitioning = true;
-        EventLogger.debugLog("WillAppear: " + getName());
+        EventLogger.logDebug("WillAppear: " + getName());
 
         View view = getView();
         if(view != null) view.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class Controller implements PermissionsRequester
     public void willDisappear()
     {
         mIsTransitioning = true;
-        EventLogger.debugLog("WillDisappear: " + getName());
+        EventLogger.logDebug("WillDisappear: " + getName());
 
         for(LifecycleListener listener : mLifecycleListeners) listener.onWillDisappear(this);
     }

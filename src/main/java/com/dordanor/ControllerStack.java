@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Utilities.Promise;
 import com.dordanor.Views.AbsoluteLayout;
 
@@ -504,7 +504,7 @@ public class ControllerStack {
                                 // necessarily newTopEntry.
                                 getTopController().didAppear();
                                 if ((ViewGroup)currentView.getParent() == null) {
-                                    EventLogger.debugLog("Null parent after animateOut: " + currentEntry.controller.getName());
+                                    EventLogger.logDebug("Null parent after animateOut: " + currentEntry.controller.getName());
                                 } else {
                                     ((ViewGroup)currentView.getParent()).removeView(currentView);
                                 }

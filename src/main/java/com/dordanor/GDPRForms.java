@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.Content.UserPrefs;
 import com.dordanor.Utilities.AssetsUtils;
@@ -84,7 +84,7 @@ public class GDPRForms {
         prefs.put("GDPR_ACCEPT", 1);
         prefs.flush();
         EventLogger.logEvent("GDPR_ACCEPT", "Ver", "A");
-        EventLogger.flush();
+        EventLogger.flushToFirebase();
     }
 
     public static boolean needToShowGDPRForm() {

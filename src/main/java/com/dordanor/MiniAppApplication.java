@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.Content.UserPrefs;
 import com.dordanor.Core.BakumCNN;
@@ -23,7 +23,7 @@ import com.dordanor.Views.PopupMessageDialogFragment;
 
 import java.io.File;
 
-import lib.photomyne.miniappsbase.R;
+import com.dordanor.base.R;
 
 /**
  * Base for the single-purpose scanner apps: marks itself as a mini app and runs the media-type

@@ -38,7 +38,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.common.InputImage;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Cloud.Grease;
 import com.dordanor.LoadingScreen.LoadingFragment;
 import com.dordanor.Utilities.AssetsUtils;

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Utilities.DordanorUtils;
 import com.dordanor.Views.AbsoluteLayout;

@@ -15,6 +15,8 @@ import com.amazonaws.services.s3.model.DeleteObjectRequest;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ListObjectsV2Request;
 import com.amazonaws.services.s3.model.ListObjectsV2Result;
+import com.amazonaws.services.s3.model.ListObjectsRequest;
+import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.amazonaws.util.IOUtils;
@@ -91,6 +93,53 @@ public class AmazonS3Client {
             throw new AmazonClientException("Unable to parse listing: " + e.getMessage(), e);
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** The first listing version: the marker is the key the page starts after. */
+    public ObjectListing listObjects(ListObjectsRequest request) {
+        ListObjectsV2Request v2 = new ListObjectsV2Request();
+        v2.setBucketName(request.getBucketName());
+        v2.setPrefix(request.getPrefix());
+        v2.setDelimiter(request.getDelimiter());
+        v2.setMaxKeys(request.getMaxKeys());
+        v2.setContinuationToken(request.getMarker());
+        ListObjectsV2Result page = listObjectsV2(v2);
+        ObjectListing listing = new ObjectListing();
+        listing.getObjectSummaries().addAll(page.getObjectSummaries());
+        listing.getCommonPrefixes().addAll(page.getCommonPrefixes());
+        listing.setTruncated(page.isTruncated());
+        listing.setNextMarker(page.getNextContinuationToken());
+        listing.setRequest(request);
+        return listing;
+    }
+
+    /** The page after previous, of the same listing. */
+    public ObjectListing listNextBatchOfObjects(ObjectListing previous) {
+        ListObjectsRequest next = new ListObjectsRequest()
+                .withBucketName(previous.getBucketName())
+                .withPrefix(previous.getPrefix())
+                .withDelimiter(previous.getDelimiter())
+                .withMaxKeys(previous.getMaxKeys());
+        next.setMarker(previous.getNextMarker());
+        return listObjects(next);
+    }
+
+    /** Copies an object: fetched to a temporary file, then put under the new key. */
+    public void copyObject(String sourceBucketName, String sourceKey, String destinationBucketName, String destinationKey) {
+        File temp = null;
+        try {
+            temp = File.createTempFile("s3copy", null);
+            ObjectMetadata metadata = getObject(new GetObjectRequest(sourceBucketName, sourceKey), temp);
+            try (InputStream in = new java.io.FileInputStream(temp)) {
+                putObject(destinationBucketName, destinationKey, in, metadata);
+            }
+        } catch (IOException e) {
+            throw new AmazonClientException("Unable to copy " + sourceKey + ": " + e.getMessage(), e);
+        } finally {
+            if (temp != null) {
+                temp.delete();
+            }
         }
     }
 

@@ -70,6 +70,29 @@ public class BillingClient {
         mainHandler.post(() -> responseListener.onProductDetailsResponse(ok, found));
     }
 
+    /** The older product query: the store's products of the type among the ids. */
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        if (!isReady()) {
+            BillingResult disconnected = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
+            mainHandler.post(() -> responseListener.onSkuDetailsResponse(disconnected, new ArrayList<>()));
+            return;
+        }
+        List<SkuDetails> found = new ArrayList<>();
+        for (String sku : params.skusList) {
+            ProductDetails details = store.findProduct(sku);
+            if (details != null && details.getProductType().equals(params.skuType)) {
+                found.add(new SkuDetails(details));
+            }
+        }
+        BillingResult ok = result(BillingResponseCode.OK, "");
+        mainHandler.post(() -> responseListener.onSkuDetailsResponse(ok, found));
+    }
+
+    /** The older purchase query, by type. */
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
+        queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(skuType).build(), responseListener);
+    }
+
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         if (!isReady()) {
             BillingResult disconnected = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
@@ -171,6 +194,12 @@ public class BillingClient {
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
         int NETWORK_ERROR = 12;
+    }
+
+    /** The older name of ProductType. */
+    public @interface SkuType {
+        String INAPP = "inapp";
+        String SUBS = "subs";
     }
 
     public @interface ProductType {

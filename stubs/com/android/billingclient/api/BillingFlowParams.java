@@ -20,6 +20,15 @@ public final class BillingFlowParams {
     public static final class Builder {
         private List<ProductDetailsParams> productDetailsParamsList;
 
+        /** The older form: the flow buys that product (a subscription's first offer). */
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            List<ProductDetails.SubscriptionOfferDetails> offers = skuDetails.productDetails.getSubscriptionOfferDetails();
+            String offerToken = offers == null || offers.isEmpty() ? null : offers.get(0).getOfferToken();
+            this.productDetailsParamsList = new ArrayList<>();
+            this.productDetailsParamsList.add(new ProductDetailsParams(skuDetails.productDetails, offerToken));
+            return this;
+        }
+
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
             this.productDetailsParamsList = new ArrayList<>(list);
             return this;

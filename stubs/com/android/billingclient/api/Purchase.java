@@ -61,6 +61,11 @@ public final class Purchase {
         return products;
     }
 
+    /** The older name of getProducts(). */
+    public List<String> getSkus() {
+        return getProducts();
+    }
+
     @Override
     public String toString() {
         return "Purchase. Json: " + originalJson;

@@ -19,6 +19,11 @@ public final class UserAttributes {
             return this;
         }
 
+        public Builder withEmail(String email) {
+            attributes.put("email", email);
+            return this;
+        }
+
         public Builder withCustomAttribute(String key, Object value) {
             attributes.put(key, value);
             return this;

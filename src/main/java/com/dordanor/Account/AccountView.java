@@ -64,7 +64,7 @@ import com.dordanor.Application;
 import com.dordanor.BaseActivity;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Album;
 import com.dordanor.Content.Library;
 import com.dordanor.Content.UserPrefs;
@@ -1239,8 +1239,8 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
             @Override
             public void run() {
                 try {
-                    if (EventLogger.getFBLogger() != null) {
-                        EventLogger.getFBLogger().logPurchase(BigDecimal.ONE, Currency.getInstance("USD"));
+                    if (EventLogger.getAnalytics() != null) {
+                        EventLogger.getAnalytics().logPurchase(BigDecimal.ONE, Currency.getInstance("USD"));
                     }
                 } catch (Exception ex) {
                     Log.w(TAG_BILLING, "handlePurchase: Unable to log to Facebook - " + ex.getMessage());
@@ -1642,8 +1642,8 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
         if (shotsCount >= blocker) {
             if (!CloudUploader.eventOccuredToUser("USER_REACHED_HEAVY")) {
                 EventLogger.logEvent("USER_REACHED_HEAVY");
-                if (EventLogger.getFBLogger() != null)
-                    EventLogger.getFBLogger().logEvent("fb_mobile_add_to_cart");
+                if (EventLogger.getAnalytics() != null)
+                    EventLogger.getAnalytics().logEvent("fb_mobile_add_to_cart");
             }
         }
         else if (shotsCount > (blocker * 0.75)) {
@@ -1730,6 +1730,10 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
      * it. Submitting a mail uses afterNoMail as the success listener. Cancel only dismisses. Any
      * other tag runs afterNoMail.
      */
+    public static void showMailPromptPopup(FragmentActivity ctx, final CloudUploader cloudUploader, String icon, final String title, String msg, String cls, final Runnable afterNoMail, String origin) {
+        showMailPromptPopup(ctx, cloudUploader, icon, title, msg, cls, afterNoMail, null, origin, false);
+    }
+
     public static void showMailPromptPopup(FragmentActivity ctx, final CloudUploader cloudUploader, String icon, final String title, String msg, String cls, final Runnable afterNoMail, DialogInterface.OnDismissListener onDismiss, String origin) {
         showMailPromptPopup(ctx, cloudUploader, icon, title, msg, cls, afterNoMail, onDismiss, origin, false);
     }
@@ -2004,8 +2008,8 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
             EventLogger.logEvent("SUBSCRIPTION_START_PURCHASE", "Origin", mOrigin, "ProductSKU", skuDetails.getSku());
             if (mOrigin.equals("ONBOARD")) {
                 EventLogger.logEvent("DORDANOR_POWER_EVENT");
-                if (EventLogger.getFBLogger() != null) {
-                    EventLogger.getFBLogger().logEvent("fb_mobile_add_to_wishlist");
+                if (EventLogger.getAnalytics() != null) {
+                    EventLogger.getAnalytics().logEvent("fb_mobile_add_to_wishlist");
                 }
             }
 

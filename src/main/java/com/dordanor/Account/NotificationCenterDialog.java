@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordanor.Application;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.UIUtils;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.StringsLocalizer;

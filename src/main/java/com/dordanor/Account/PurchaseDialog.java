@@ -21,7 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dordanor.Account.BenefitsScreen.BenefitsProvider;
 import com.dordanor.Account.BenefitsScreen.SkuInfo;
 import com.dordanor.Application;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;

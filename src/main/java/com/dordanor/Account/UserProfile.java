@@ -19,7 +19,7 @@ import com.dd.plist.NSDictionary;
 import com.dordanor.Application;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Cloud.Grease;
 import com.dordanor.Content.Library;
 import com.dordanor.Content.UserPrefs;

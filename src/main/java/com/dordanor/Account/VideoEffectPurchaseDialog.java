@@ -17,7 +17,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.UIUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;

@@ -24,7 +24,7 @@ import com.dd.plist.NSDictionary;
 import com.dordanor.Account.AccountView;
 import com.dordanor.Application;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.Library;
 import com.dordanor.Content.UserPrefs;

@@ -9,7 +9,7 @@ import com.dordanor.Application;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.Views.UIUtils;
+import com.dordanor.UIUtils;
 import com.dordanor.base.R;
 
 /**

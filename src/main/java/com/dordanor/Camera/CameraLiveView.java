@@ -39,7 +39,7 @@ import com.dordanor.Views.PopupMessageController;
 import com.dordanor.Views.PopupMessageDialogFragment;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.Toolbar;
-import com.dordanor.Views.UIUtils;
+import com.dordanor.UIUtils;
 import com.dordanor.Views.VideoView;
 import com.dordanor.base.R;
 

@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dordanor.Application;
 import com.dordanor.BaseActivity;
 import com.dordanor.Camera.QuadPostProcessor;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Album;
 import com.dordanor.Content.Library;
 import com.dordanor.Controller;
@@ -24,7 +24,7 @@ import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.Toolbar;
-import com.dordanor.Views.UIUtils;
+import com.dordanor.UIUtils;
 import com.dordanor.base.R;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dordanor.Application;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Camera.QuadPostProcessor;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Album;
 import com.dordanor.Content.Library;
 import com.dordanor.Core.FileUtils;

@@ -85,6 +85,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.EventLogger;
+
 public class CloudUploader implements AWSCredentialsProvider
 {
     public static final String PREFS_NAMESPACE = "Cloud";
@@ -254,8 +256,8 @@ public class CloudUploader implements AWSCredentialsProvider
         }
         UserPrefs prefs = Library.getDefaultUserPrefs(PREFS_NAMESPACE);
         mS3Path = prefs.getString("UserId", null);
-        EventLogger.setUser(mS3Path);
-        EventLogger.setAccessToken(mUserToken);
+        EventLogger.storageRoot.set(mS3Path);
+        EventLogger.latestFile.set(mUserToken);
         if (prefs.contains("FamilyShareUserId"))
             mS3Path = prefs.getString("FamilyShareUserId", null);
         synchronized (mFilesLastModTime)
@@ -325,7 +327,7 @@ public class CloudUploader implements AWSCredentialsProvider
                 return false;
             if (events.toUpperCase().contains(name.toUpperCase()))
                 return true;
-            if (EventLogger.loggedEvent(name))
+            if (EventLogger.events.contains(name))
                 return true;
             return false;
         } catch (Exception e)
@@ -2961,7 +2963,7 @@ public class CloudUploader implements AWSCredentialsProvider
                 Log.d("CloudSync", "try to login to Google");
             }
 
-            EventLogger.flushNow();
+            EventLogger.flushToFirebase();
             JSONObject res;
             try
             {
@@ -3166,7 +3168,7 @@ public class CloudUploader implements AWSCredentialsProvider
 
             details.put("Timezone", TimeZone.getDefault().getID());
             details.put("Device", getDeviceName());
-            details.put("DeviceId", EventLogger.getDeviceId());
+            details.put("DeviceId", EventLogger.deviceId);
             UserPrefs prefs = Library.getDefaultUserPrefs(PREFS_NAMESPACE);
             String appsflyer_id = prefs.getString("AppsFlyerCampaign", null);
             if (appsflyer_id != null)

@@ -17,7 +17,7 @@ import com.dd.plist.PropertyListParser;
 import com.dd.plist.UID;
 import com.dordanor.Application;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Utilities.SdkUtils;
 import com.dordanor.Utilities.iOSTime;

@@ -278,4 +278,27 @@ public final class ColorAdjuster {
     private native boolean apply(long lockId, boolean previewMode, int orientation);
 
     private static final Semaphore gCopyLock = new Semaphore(1);
+
+    /**
+     * The shot's measured colour cast (the other versions' quads files store it as "ColorDeviation"
+     * R, G, B, A); null when none is known.
+     */
+    public RGBAColor AutoTint;
+
+    /** A colour with double channels. */
+    public static final class RGBAColor implements Cloneable {
+        public double r;
+        public double g;
+        public double b;
+        public double a;
+
+        @Override
+        public RGBAColor clone() {
+            try {
+                return (RGBAColor) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.dordanor.BaseMainActivity;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.Content.UserPrefs;
 import com.dordanor.Core.FileUtils;

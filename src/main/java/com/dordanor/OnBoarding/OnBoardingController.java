@@ -29,7 +29,7 @@ import com.dordanor.BaseActivity;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.CameraNew.CameraXDemoController;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.ControllerStack;
 import com.dordanor.GDPRForms;
@@ -37,13 +37,13 @@ import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.Promise;
 import com.dordanor.Utilities.StringsLocalizer;
-import com.dordanor.Views.ColorCircleDrawable;
+import unnamed.CircleDrawable;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.NataliTaliMemo;
 import com.dordanor.Views.PopupMessageDialogFragment;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.Views.UIUtils;
+import com.dordanor.UIUtils;
 import com.dordanor.base.R;
 
 import java.util.Timer;
@@ -51,6 +51,8 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.ScaleMode;
 
 public class OnBoardingController extends BaseOnBoardingController
 {
@@ -607,7 +609,7 @@ public class OnBoardingController extends BaseOnBoardingController
         {
             DrawableView backBtn = new DrawableView(getActivity());
             backBtn.setDrawable(IconFactory.getIconDrawable("navigation/back_circle", Color.WHITE));
-            backBtn.setScaleType(UIUtils.ScaleType.Center);
+            backBtn.setScaleType(ScaleMode.Center);
             FrameLayout.LayoutParams topButtonParams = new FrameLayout.LayoutParams(mTopButtonTextSize, mTopButtonTextSize, Gravity.TOP | Gravity.LEFT);
             topButtonParams.setMargins(mTopMargin, UIUtils.getWindowTopMargin(getActivity()) + mTopMargin, mTopMargin, mTopMargin);
             // The left margin is 15 scaled pixels, so it follows the font scale. For example, a
@@ -625,7 +627,7 @@ public class OnBoardingController extends BaseOnBoardingController
             });
             newPage.addView(backBtn);
 
-            backBtn.setBackground(UIUtils.createRippleBackground(new ColorCircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT), false));
+            backBtn.setBackground(UIUtils.createRippleBackground(new CircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT), false));
         }
 
         parentLayout.addView(newPage);

@@ -30,7 +30,7 @@ import com.dordanor.Application;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.CameraNew.CameraXDemoFragment;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.GDPRForms;
 import com.dordanor.UIUtils;
@@ -38,7 +38,7 @@ import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.Promise;
 import com.dordanor.Utilities.StringsLocalizer;
-import com.dordanor.Views.ColorCircleDrawable;
+import unnamed.CircleDrawable;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.NataliTaliMemo;
@@ -51,6 +51,8 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.ScaleMode;
 
 /**
  * Onboarding flow: intro page, camera demo, benefits and GDPR pages.
@@ -579,7 +581,7 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
         if (pageNumber > 0) {
             DrawableView closeView = new DrawableView(getActivity());
             closeView.setDrawable(IconFactory.getIconDrawable("navigation/back_circle", Color.WHITE));
-            closeView.setScaleType(UIUtils.ScaleType.Center);
+            closeView.setScaleType(ScaleMode.Center);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     btnSize,
                     btnSize,
@@ -595,7 +597,7 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
             closeView.setOnClickListener(v -> onBack());
             newPage.addView(closeView);
             closeView.setBackground(
-                    UIUtils.createRippleBackground(new ColorCircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT), false));
+                    UIUtils.createRippleBackground(new CircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT), false));
         }
 
         // On the first page there is nothing to animate. Forward: the new page enters from the

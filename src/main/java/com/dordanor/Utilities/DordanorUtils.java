@@ -28,11 +28,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.dordanor.Account.AccountView;
 import com.dordanor.Application;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.Content.UserPrefs;
 import com.dordanor.UIUtils;
-import com.dordanor.Views.ColorCircleDrawable;
+import unnamed.CircleDrawable;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.NataliTaliMemo;
 import com.dordanor.Views.PopupMessageDialogFragment;
@@ -61,7 +61,7 @@ public class DordanorUtils {
 	 * only logged.
 	 */
 	public static void downloadInstallData(String link) {
-		EventLogger.debugEvent("downloadInstallData", link);
+		EventLogger.logDebug("downloadInstallData", link);
 		Log.d("InstallData", "Downloading link data from " + link);
 
 		Promise<JSONObject> promise = new Promise<JSONObject>() {
@@ -268,7 +268,7 @@ public class DordanorUtils {
 				popup.dismiss();
 			}
 		});
-		ColorCircleDrawable background = new ColorCircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT);
+		CircleDrawable background = new CircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT);
 		background.setPadding(UIUtils.dpToPxi(10, activity));
 		closeButton.setBackground(UIUtils.createRippleBackground(background, false));
 
@@ -365,7 +365,7 @@ public class DordanorUtils {
 				popup.dismiss();
 			}
 		});
-		ColorCircleDrawable background = new ColorCircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT);
+		CircleDrawable background = new CircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT);
 		background.setPadding(UIUtils.dpToPxi(10, activity));
 		closeButton.setBackground(UIUtils.createRippleBackground(background, false));
 		promoLayout.addView(closeButton);

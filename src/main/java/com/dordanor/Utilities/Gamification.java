@@ -13,10 +13,10 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.dordanor.Controller;
 import com.dordanor.Views.AbsoluteLayout;
-import com.dordanor.Views.ColorCircleDrawable;
+import unnamed.CircleDrawable;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.Views.UIUtils;
+import com.dordanor.UIUtils;
 
 /**
  * Static helpers for score and confetti feedback; the class is never instantiated.
@@ -44,7 +44,7 @@ public class Gamification {
         final ViewGroup activityView = (ViewGroup) activity.getView();
         final Label label = new Label(context);
         label.setSingleLine(true);
-        label.setBackground(new ColorCircleDrawable(Color.WHITE));
+        label.setBackground(new CircleDrawable(Color.WHITE));
         label.setGravity(Gravity.CENTER);
         int padding = (int)UIUtils.dpToPx(10, context);
         label.setPadding(padding, padding, padding, padding);

@@ -20,7 +20,7 @@ import com.dordanor.Album.QuadsSaver;
 import com.dordanor.Application;
 import com.dordanor.BaseActivity;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Album;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Core.FileUtils;

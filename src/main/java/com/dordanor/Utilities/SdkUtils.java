@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.camera.core.ImageProxy;
 
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 
 import java.io.ByteArrayOutputStream;

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.annotation.Keep;
@@ -207,5 +208,29 @@ public class AbsoluteLayout extends TouchIndicatorViewGroup {
     @Keep
     public void setFrame(View child, Rect frame) {
         applyFrame(child, frame.left, frame.top, frame.right, frame.bottom);
+    }
+
+    // Members the other versions' code (the OLD com.dordanor files) uses.
+
+    public AbsoluteLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        this(context);
+    }
+
+    /** Places the children for this size (subclasses do it with setFrame); run on each size change. */
+    protected void recalculateFrames(int width, int height) {
+    }
+
+    public final void recalculateFrames() {
+        recalculateFrames(getWidth(), getHeight());
+    }
+
+    @Override
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        recalculateFrames(width, height);
+    }
+
+    public final void setFrame(View child, int left, int top, int right, int bottom) {
+        applyFrame(child, left, top, right, bottom);
     }
 }

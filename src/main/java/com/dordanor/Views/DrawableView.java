@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import androidx.annotation.Keep;
 
 import unnamed.BaseDrawableView;
-import unnamed.CleanupHandler;
 import unnamed.ImageHolder;
 import unnamed.IntercomLoginCallback;
 import unnamed.PhaseAnimatorListener;
@@ -33,7 +32,7 @@ import unnamed.ViewDrawableCallback;
 public class DrawableView extends BaseDrawableView {
     public Drawable backgroundDrawable;
     public Drawable brokenPhotoIndicator;
-    public CleanupHandler cleanupHandler;
+    public unnamed.CleanupHandler cleanupHandler;
     public Paint circlePaint;
     public int circlePadding;
     public Drawable currentDrawable;
@@ -173,7 +172,7 @@ public class DrawableView extends BaseDrawableView {
         return ((BitmapDrawable) drawable).getBitmap();
     }
 
-    public CleanupHandler getCleanupHandler() {
+    public unnamed.CleanupHandler getCleanupHandler() {
         return cleanupHandler;
     }
 
@@ -358,7 +357,7 @@ public class DrawableView extends BaseDrawableView {
         savedScaleType = scaleType;
     }
 
-    public void setCleanupHandler(CleanupHandler handler) {
+    public void setCleanupHandler(unnamed.CleanupHandler handler) {
         this.cleanupHandler = handler;
     }
 
@@ -413,5 +412,62 @@ public class DrawableView extends BaseDrawableView {
         super.setPadding(left, top, right, bottom);
         // onDraw reads padding directly, so a redraw is needed.
         invalidate();
+    }
+
+    // Members the other versions' code (the OLD com.dordanor files) uses.
+
+    /** Told which drawable (with its data) the view let go of. */
+    public interface CleanupHandler {
+        void onDrawableCleared(Drawable drawable, Object data);
+    }
+
+    public void setCleanupHandler(final CleanupHandler handler) {
+        setCleanupHandler(handler == null ? null : new unnamed.CleanupHandler() {
+            @Override
+            public void cleanup(Object data) {
+                handler.onDrawableCleared(currentDrawable, data);
+            }
+        });
+    }
+
+    /** Shows the referenced bitmap; the reference is the view's data (given to the cleanup handler). */
+    public void setBitmapRef(com.dordanor.Utilities.BitmapRef ref, boolean animated) {
+        transitionToDrawable(ref == null || ref.get() == null ? null : new BitmapDrawable(getResources(), ref.get()), animated, ref);
+    }
+
+    /** A filled circle of the colour behind the drawable. */
+    public void addCircleAround(int color) {
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        circlePaint.setColor(color);
+        invalidate();
+    }
+
+    /** Takes the size its drawable and padding need. */
+    public void measureToFit() {
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    }
+
+    /** A view showing the named icon in the colour. */
+    public static DrawableView createWithIcon(Context context, String iconName, int color) {
+        DrawableView view = new DrawableView(context);
+        view.setDrawable(UiUtils.getTintedDrawableByName(color, iconName));
+        return view;
+    }
+
+    /** An icon button: white on dark backgrounds (light), else in the title colour. */
+    public static DrawableView createIconButton(Context context, boolean light, String iconName) {
+        DrawableView view = createWithIcon(context, iconName, light ? StyleGuide.COLOR.WHITE : StyleGuide.COLOR.TITLE);
+        view.setClickable(true);
+        return view;
+    }
+
+    public static DrawableView createBackButton(Context context, boolean light) {
+        return createIconButton(context, light, "navigation/back");
+    }
+
+    public static DrawableView createCloseButton(Context context, int color) {
+        DrawableView view = createWithIcon(context, "navigation/close", color);
+        view.setClickable(true);
+        return view;
     }
 }

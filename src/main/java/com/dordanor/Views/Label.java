@@ -160,6 +160,10 @@ public class Label extends AppCompatTextView {
       throw new RuntimeException("Must not set label's size. Apply the correct style instead.");
    }
 
+   public Label(Context context) {
+      this(context, null);
+   }
+
    public Label(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
       this.setStyle((StyleGuide.Style)null);

@@ -89,6 +89,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.CircleDrawable;
+
+import unnamed.BorderDrawable;
+
+import unnamed.ScaleMode;
+
 /**
  * A RelativeLayout that builds a scrolling column of controls from a JSON description, with an
  * optional title bar and top and bottom tables. Every click reaches one listener as the clicked
@@ -1790,11 +1796,11 @@ public class NataliTaliMemo extends RelativeLayout {
 						bmView.setBitmap(Bitmap.createScaledBitmap(bitmap, realWidth, (int) (realWidth * ratio), true));
 					}
 					bmView = (DrawableView) view;
-					bmView.setScaleType(UIUtils.ScaleType.AspectFill);
+					bmView.setScaleType(ScaleMode.AspectFill);
 					// Images fill and crop by default; KeepRatio fits the whole image instead.
 					if (keepRatio) {
 						bmView = (DrawableView) view;
-						bmView.setScaleType(UIUtils.ScaleType.AspectFit);
+						bmView.setScaleType(ScaleMode.AspectFit);
 					}
 				}
 
@@ -1821,7 +1827,7 @@ public class NataliTaliMemo extends RelativeLayout {
 											finalImg.setBackground(null);
 											if (finalImg instanceof DrawableView) {
 												((DrawableView) finalImg).setBitmap(scaledBmp);
-												((DrawableView) finalImg).setScaleType(UIUtils.ScaleType.AspectFill);
+												((DrawableView) finalImg).setScaleType(ScaleMode.AspectFill);
 											} else if (finalImg instanceof ImageView) {
 												((ImageView) finalImg).setImageBitmap(scaledBmp);
 												((ImageView) finalImg).setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1979,7 +1985,7 @@ public class NataliTaliMemo extends RelativeLayout {
 			// A circle background takes its height from the icon size rather than from the
 			// drawable.
 			if (circleColor != 0) {
-				img.setBackground(new ColorCircleDrawable(circleColor));
+				img.setBackground(new CircleDrawable(circleColor));
 				img.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (iconSize * mScreenDensity) + topBottomPadding * 2));
 			}
 

@@ -26,6 +26,8 @@ import com.dordanor.Utilities.Promise;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.base.R;
 
+import com.dordanor.UIUtils;
+
 public class PopupMessageController extends Controller 
 {
 	boolean mShowFromBottom;

@@ -354,6 +354,14 @@ public final class StyleGuide {
             this.color = color;
         }
 
+        public int getColor() {
+            return color;
+        }
+
+        public void setColor(int color) {
+            this.color = color;
+        }
+
         @Override
         public void updateDrawState(TextPaint p) {
             applyStyle(p);
@@ -946,5 +954,82 @@ public final class StyleGuide {
 
     public static Drawable createBackground(boolean a_inset) {
         return UiUtils.createRippleDrawable(null, null, a_inset);
+    }
+
+    // Names the other versions' code (the OLD com.dordanor files) uses for the members above.
+
+    public static boolean isRTLLanguage() {
+        return isRtl();
+    }
+
+    public static Spannable formatString(CharSequence text, String styleName, int color) {
+        return formatText(text, styleName, color);
+    }
+
+    public static Spannable formatString(CharSequence text, int color) {
+        return formatText(text, null, color);
+    }
+
+    public static Spannable formatString(CharSequence text) {
+        return formatText(text, null, 0);
+    }
+
+    public static Spannable formatString(Context context, CharSequence text, String styleName, int color) {
+        return formatText(text, styleName, color);
+    }
+
+    public static Spannable formatString(Context context, CharSequence text, int color) {
+        return formatText(text, null, color);
+    }
+
+    public static Spannable formatString(Context context, CharSequence text) {
+        return formatText(text, null, 0);
+    }
+
+    /** A colour by "#rrggbb" code or COLOR name; def when unknown. */
+    public static int stringToColor(String code, int def) {
+        return unnamed.StyledTextFormatter.resolveColor(def, code);
+    }
+
+    public static int stringToColor(String code) {
+        return stringToColor(code, COLOR.WHITE);
+    }
+
+    public static Drawable createTouchIndicator(boolean inset) {
+        return createBackground(inset);
+    }
+
+    public static final Pattern PATTERN_B = boldPattern;
+    public static final Pattern PATTERN_TAG = tagPattern;
+
+    /** Text sizes given in dp are used as they are. */
+    public static final float TEXT_SCALE = 1.0f;
+
+    /** Corner radius of small frames, in dp. */
+    public static final float CORNER_RADIUS_SMALL = 4.0f;
+
+    public static final class TYPEFACE {
+        public static final Typeface DEFAULT = unnamed.AppFonts.regular;
+        public static final Typeface DEFAULT_BOLD = unnamed.AppFonts.bold;
+        public static final Typeface DEFAULT_SEMI_BOLD = unnamed.AppFonts.semibold;
+    }
+
+    /** Elevations in dp. */
+    public static final class ELEVATION_DP {
+        public static final float BUTTON_RAISED = 2f;
+        public static final float APP_BAR = 4f;
+        public static final float FLOATING_ACTION = 6f;
+        public static final float DIALOG = 24f;
+    }
+
+    public static final class SIZEI {
+        public static final int PADDING_EDGE = PixelSizes.pixelMargin;
+    }
+
+    /** A FontSpan given as (typeface, line descent, colour, size, letter spacing). */
+    public static class CustomTypefaceSpan extends FontSpan {
+        public CustomTypefaceSpan(Typeface typeface, float lineDescent, int color, float textSize, float letterSpacing) {
+            super(typeface, letterSpacing, color, textSize, lineDescent);
+        }
     }
 }

@@ -20,6 +20,8 @@ import com.dordanor.Utilities.StringsLocalizer;
 import java.util.Map;
 import java.util.TreeMap;
 
+import unnamed.ScaleMode;
+
 public class SyncIndicator extends ViewGroup {
 
     /**
@@ -83,12 +85,12 @@ public class SyncIndicator extends ViewGroup {
         setClickable(true);
 
         mDrawableView = new DrawableView(context);
-        mDrawableView.setScaleType(UIUtils.ScaleType.AspectFit);
+        mDrawableView.setScaleType(ScaleMode.AspectFit);
         mDrawableView.setClipToOutline(false);
         addView(mDrawableView);
 
         mAnimatingDrawableView = new DrawableView(context);
-        mAnimatingDrawableView.setScaleType(UIUtils.ScaleType.Center);
+        mAnimatingDrawableView.setScaleType(ScaleMode.Center);
         mAnimatingDrawableView.setAlpha(0f);
         mAnimatingDrawableView.setDrawable(IconFactory.getIconDrawable("item/status/arrows_sync_item", StyleGuide.COLOR.TEXT_SECONDARY));
         // Rotation and fade then act on a cached, anti-aliased layer instead of redrawing the icon
@@ -230,7 +232,7 @@ public class SyncIndicator extends ViewGroup {
         mState = state;
 
         // A fade transition is requested. For None this sets a null drawable.
-        mDrawableView.setDrawable(mDrawableMap.get(state), true);
+        mDrawableView.transitionToDrawable(mDrawableMap.get(state), true, null);
 
         requestLayout();
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.dordanor.Application;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.UIUtils;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.Promise;
@@ -159,7 +159,7 @@ public class TopCardView extends ViewGroup {
         EventLogger.logEvent("TOP_CARD_TAPPED", "CardIdentifier", topCard.getKey());
         String eventIdentifier = "TOP_CARD_EVENT_" + topCard.getKey();
         EventLogger.logEvent(eventIdentifier);
-        EventLogger.flush();
+        EventLogger.flushToFirebase();
 
         Log.w("TopCard", "Top card clicked with link : " + topCard.getLink());
         Application.get().startDeepLink(activity, topCard.getLink());
@@ -183,8 +183,8 @@ public class TopCardView extends ViewGroup {
         Spannable spannable;
         spannable = StyleGuide.formatString(text, mIsWarning ? Color.WHITE : Color.TRANSPARENT);
         if(mIsWarning == false && Application.get().isMiniApp()) {
-            StyleGuide.CustomTypefaceSpan[] spans = spannable.getSpans(0,spannable.length(),StyleGuide.CustomTypefaceSpan.class);
-            for(StyleGuide.CustomTypefaceSpan span:spans) {
+            StyleGuide.FontSpan[] spans = spannable.getSpans(0,spannable.length(),StyleGuide.FontSpan.class);
+            for(StyleGuide.FontSpan span:spans) {
                 if(span.getColor() == StyleGuide.COLOR.TEXT_BODY) {
                     span.setColor(StyleGuide.COLOR.TEXT_SECONDARY);
                 }

@@ -37,4 +37,8 @@ public class VisibilityAwareImageView extends AppCompatImageView {
    public VisibilityAwareImageView(Context context, AttributeSet attrs) {
       super(context, attrs);
    }
+
+   /** The other versions' name of the listener. */
+   public interface OnVisibilityChangedListener extends VisibilityChangedListener {
+   }
 }

@@ -1,6 +1,8 @@
 package com.dordanor.Views;
 
+import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -11,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.view.Window;
+
+import unnamed.ChildInfo;
+
+import com.dordanor.UIUtils;
 
 /**
  * Root layout for a full window. It places its own status-bar and navigation-bar backgrounds, the
@@ -143,7 +149,7 @@ public class WindowLayout extends AbsoluteLayout
 	}
 	
 	@Override
-	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
+	public void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
 	{
 		// The cast requires this layout to be created with an Activity context.
 		Activity activity = (Activity)getContext();
@@ -160,7 +166,7 @@ public class WindowLayout extends AbsoluteLayout
         //Toolbar
 		setFrame(mToolbar, 0, 0, width, topMargin + UIUtils.dpToPxi(56f, activity));
 		// Padding is reset first so adding topMargin does not pile up on every size change.
-		mToolbar.setDefaultPadding();
+		mToolbar.setDefaultPadding(false);
 		mToolbar.setPadding(mToolbar.getPaddingLeft(), mToolbar.getPaddingTop() + topMargin, mToolbar.getPaddingRight(), mToolbar.getPaddingBottom());
 
         //Floating button
@@ -308,5 +314,61 @@ public class WindowLayout extends AbsoluteLayout
 	public void setTouchesDisabled(boolean disabled)
 	{
 		mTouchesDisabled = disabled;
+	}
+
+	/**
+	 * A not yet started animation of the child's background to the colour; it replaces the child's
+	 * running one.
+	 */
+	private ObjectAnimator backgroundColorAnimation(View child, int color)
+	{
+		ObjectAnimator animator = ObjectAnimator.ofArgb(child, "backgroundColor", UIUtils.getBackgroundColor(child), color);
+		putAnimator(child, "backgroundColor", animator);
+		return animator;
+	}
+
+	private ObjectAnimator getBackgroundColorAnimation(View child)
+	{
+		return getAnimator(child, "backgroundColor");
+	}
+
+	/**
+	 * A not yet started animation of the child's translation, scale and alpha; it replaces the
+	 * child's running one.
+	 */
+	private ObjectAnimator transformAnimation(View child, int translationX, float translationY, int scaleX, int scaleY, int alpha)
+	{
+		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(child,
+				PropertyValuesHolder.ofFloat(View.TRANSLATION_X, translationX),
+				PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, translationY),
+				PropertyValuesHolder.ofFloat(View.SCALE_X, scaleX),
+				PropertyValuesHolder.ofFloat(View.SCALE_Y, scaleY),
+				PropertyValuesHolder.ofFloat(View.ALPHA, alpha));
+		putAnimator(child, "transform", animator);
+		return animator;
+	}
+
+	private ObjectAnimator getTransformAnimation(View child)
+	{
+		return getAnimator(child, "transform");
+	}
+
+	private void putAnimator(View child, String key, ObjectAnimator animator)
+	{
+		ChildInfo info = getChildInfo(child);
+		if (info != null)
+		{
+			Animator running = info.animators.put(key, animator);
+			if (running != null)
+			{
+				running.cancel();
+			}
+		}
+	}
+
+	private ObjectAnimator getAnimator(View child, String key)
+	{
+		ChildInfo info = getChildInfo(child);
+		return info != null ? (ObjectAnimator) info.animators.get(key) : null;
 	}
 }

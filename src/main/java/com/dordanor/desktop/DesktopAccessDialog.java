@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dordanor.Account.AccountView;
 import com.dordanor.Application;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.LoadingScreen.LoadingFragment;
 import com.dordanor.QRReaderDialog;
 import com.dordanor.Utilities.AssetsUtils;

@@ -119,6 +119,10 @@ public class TransferUtility {
         return list;
     }
 
+    public List<TransferObserver> getTransfersWithTypeAndState(TransferType type, TransferState state) {
+        return getTransfersWithTypeAndState(type, new TransferState[]{state});
+    }
+
     public void cancelAllWithType(TransferType type) {
         for (TransferObserver observer : getTransfersWithType(type)) {
             cancel(observer.getId());

@@ -22,7 +22,7 @@ public class Task<TResult> {
 
     public TResult getResult() {
         if (exception != null) {
-            throw new RuntimeException(exception);
+            throw new RuntimeExecutionException(exception);
         }
         return result;
     }

@@ -1,5 +1,7 @@
 // Stand-in for ML Kit's FaceDetector: finds faces with the platform's android.media.FaceDetector (eye
-// positions) and builds the eye and nose contours from them; the task is finished when returned.
+// positions), or where that finds none (it can't run off a device) with a plain eye-pair finder (two
+// dark round blobs side by side in a lighter area), and builds the eye and nose contours from them;
+// the task is finished when returned.
 package com.google.mlkit.vision.face;
 
 import android.graphics.Bitmap;
@@ -32,10 +34,18 @@ public class FaceDetector implements Closeable {
             new Canvas(rgb).drawBitmap(source, 0.0F, 0.0F, null);
             android.media.FaceDetector.Face[] found = new android.media.FaceDetector.Face[8];
             int count = new android.media.FaceDetector(width, source.getHeight(), found.length).findFaces(rgb, found);
+            List<float[]> eyes = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 PointF mid = new PointF();
                 found[i].getMidPoint(mid);
-                float d = found[i].eyesDistance();
+                eyes.add(new float[]{mid.x, mid.y, found[i].eyesDistance()});
+            }
+            if (eyes.isEmpty()) {
+                eyes = EyePairFinder.find(source);
+            }
+            for (float[] pair : eyes) {
+                PointF mid = new PointF(pair[0], pair[1]);
+                float d = pair[2];
                 if (2.0F * d < options.minFaceSize * source.getWidth()) {
                     continue;
                 }

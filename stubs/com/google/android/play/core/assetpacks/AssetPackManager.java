@@ -44,15 +44,25 @@ public class AssetPackManager {
 
     /** The packs' states now; packs that are not on the device stay missing (nothing is downloaded). */
     public Task<AssetPackStates> fetch(List<String> packNames) {
+        return getPackStates(packNames);
+    }
+
+    /** Each pack's state: on the device (its folder exists) or not installed. */
+    public Task<AssetPackStates> getPackStates(List<String> packNames) {
         long bytes = 0L;
+        Map<String, AssetPackState> states = new HashMap<>();
         for (String name : packNames) {
+            long packBytes = 0L;
             File[] files = new File(packDir(name), "assets").listFiles();
             if (files != null) {
                 for (File file : files) {
-                    bytes += file.length();
+                    packBytes += file.length();
                 }
             }
+            bytes += packBytes;
+            states.put(name, new AssetPackState(name, packDir(name).isDirectory() ? AssetPackState.STATUS_COMPLETED
+                    : AssetPackState.STATUS_NOT_INSTALLED, packBytes));
         }
-        return Tasks.forResult(new AssetPackStates(bytes));
+        return Tasks.forResult(new AssetPackStates(bytes, states));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInAccount (sign-in can't reach Play services here): a signed-in account's details.
+// Stand-in for Play services' GoogleSignInAccount (sign-in can't reach Play services here): a signed-in account's details and granted scopes.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -14,6 +14,7 @@ public final class GoogleSignInAccount {
     private final String givenName;
     private final String familyName;
     private final Uri photoUrl;
+    private final Set<Scope> grantedScopes = new HashSet<Scope>();
 
     GoogleSignInAccount(String email, String idToken, String givenName, String familyName, Uri photoUrl) {
         this.email = email;
@@ -21,6 +22,11 @@ public final class GoogleSignInAccount {
         this.givenName = givenName;
         this.familyName = familyName;
         this.photoUrl = photoUrl;
+    }
+
+    GoogleSignInAccount(String email, String idToken, String givenName, String familyName, Uri photoUrl, Set<Scope> grantedScopes) {
+        this(email, idToken, givenName, familyName, photoUrl);
+        this.grantedScopes.addAll(grantedScopes);
     }
 
     public String getEmail() {
@@ -47,9 +53,9 @@ public final class GoogleSignInAccount {
         return photoUrl;
     }
 
-    /** The scopes the user granted; none here (no account ever signs in). */
+    /** The scopes the user granted on the sign-in screen. */
     public Set<Scope> getGrantedScopes() {
-        return new HashSet<Scope>();
+        return new HashSet<Scope>(grantedScopes);
     }
 
     public boolean isExpired() {

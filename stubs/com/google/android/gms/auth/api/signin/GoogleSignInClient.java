@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInClient: there are no Play services here, so no account ever signs in.
+// Stand-in for Play services' GoogleSignInClient: its sign-in screen's intent asks for the options' scopes; nothing on this device answers it unless a test plays the user (GoogleSignIn.answerSignIn).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -16,8 +16,15 @@ public final class GoogleSignInClient {
         this.options = options;
     }
 
+    /** Extra of the sign-in intent: the scope URIs asked for. */
+    public static final String EXTRA_SCOPES = "com.google.android.gms.auth.SCOPES";
+
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());
+        java.util.ArrayList<String> scopes = new java.util.ArrayList<String>();
+        for (com.google.android.gms.common.api.Scope scope : options.getScopes()) {
+            scopes.add(scope.getScopeUri());
+        }
+        return new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName()).putStringArrayListExtra(EXTRA_SCOPES, scopes);
     }
 
     public void signOut() {
