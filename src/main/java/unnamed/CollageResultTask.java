@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.dordanor.Utilities.ShareUtils;
 import com.dordanor.share.ShareSinglePhotoActivity;
 
 import java.util.List;
@@ -104,7 +103,7 @@ public final class CollageResultTask implements Runnable {
                     // ShareUtils$IntentChosenBroadcast.
                     activity.startActivity(Intent.createChooser(intent2, null,
                             PendingIntent.getBroadcast(activity, 0,
-                                    new Intent(activity, ShareUtils.IntentChosenBroadcast.class), 201326592).getIntentSender()));
+                                    new Intent(activity, ShareChosenReceiver.class), 201326592).getIntentSender()));
                 } else if (!((BlockingResult) this.fourth).success) {
                     Toast.makeText((FragmentActivity) this.fifth, Strings.localize("Share failed"), 0).show();
                 }

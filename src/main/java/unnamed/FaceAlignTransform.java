@@ -20,6 +20,8 @@ import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
@@ -33,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * back onto the original image.
  */
 public abstract class FaceAlignTransform {
-    public static final LazyValue2 DETECTOR;
+    public static final Lazy DETECTOR;
     // Reference landmark positions in the aligned face bitmap
     public static final List TEMPLATE_LANDMARKS;
 
@@ -50,7 +52,7 @@ public abstract class FaceAlignTransform {
         });
 
         // The face detector is made on first use: accurate, with contours (eyes, nose).
-        DETECTOR = new LazyValue2(new Function0() {
+        DETECTOR = LazyKt.lazy(new Function0() {
             @Override
             public Object invoke() {
                 return FaceDetection.getClient(new FaceDetectorOptions.Builder()

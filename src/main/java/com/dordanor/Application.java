@@ -14,9 +14,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dordanor.Account.AccountController;
 import com.dordanor.Account.BenefitsScreen;
-import com.dordanor.SingleShot.ExtractedPhotoController;
-import com.dordanor.SingleShot.ExtractedPhotoView;
-import com.dordanor.Utilities.StringsLocalizer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,11 +49,6 @@ public abstract class Application extends android.app.Application implements Dor
         return false;
     }
 
-    /** An app whose users have no account offers no account features. */
-    public boolean isNoAccount() {
-        return false;
-    }
-
     public boolean supportsFamilyShare() {
         return true;
     }
@@ -83,14 +75,6 @@ public abstract class Application extends android.app.Application implements Dor
     /** The folder under Pictures that saved photos go to. */
     public String getSaveFolderName() {
         return getUnLocalizedName();
-    }
-
-    public String getLocalizedString(int resId) {
-        return StringsLocalizer.Localize(getString(resId));
-    }
-
-    public static String getLocalizedName() {
-        return StringsLocalizer.Localize(get().getAppName(false));
     }
 
     /** The app's link scheme: the last part of its package name ("colorize://"). */
@@ -160,12 +144,6 @@ public abstract class Application extends android.app.Application implements Dor
 
     /** The attribution event token of a subscription purchase. */
     public abstract String getAdjustSubscribeEventToken();
-
-    /** The activity that shows one photo of an album. */
-    public abstract Class<?> getSinglePhotoActivity();
-
-    /** The app's photo screen shown by the single photo controller. */
-    public abstract ExtractedPhotoView createExtractedPhotoView(BaseActivity activity, ExtractedPhotoController controller);
 
     /**
      * Shows the account dialog for the origin (reusing one already shown), on its benefits page

@@ -1,14 +1,10 @@
 package com.dordanor;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.provider.Settings;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.dordanor.Camera.CameraController;
 import com.dordanor.Views.WindowLayout;
 
 /**
@@ -27,6 +23,12 @@ public class BaseActivity extends unnamed.BaseActivity {
 
     private PermissionsRequester mPendingRequester;
     private Runnable mPendingBlocked;
+
+    /** The resumed activity when it is one of these, else null. */
+    public static BaseActivity getCurrentActivity() {
+        unnamed.BaseActivity current = unnamed.BaseActivity.getCurrentActivity();
+        return current instanceof BaseActivity ? (BaseActivity) current : null;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,23 +101,9 @@ public class BaseActivity extends unnamed.BaseActivity {
         super.onBackPressed();
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        Controller top = mControllerStack.getTopController();
-        if (top instanceof CameraController) {
-            ((CameraController) top).onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
     /** While set, the back key does nothing (a controller in transition). */
     public void setBackDisabled(boolean disabled) {
         mBackDisabled = disabled;
-    }
-
-    /** Opens this app's page in the system settings (to grant a blocked permission). */
-    public void openSystemSettings() {
-        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
     }
 
     public void requestPermissionsIfNeeded(PermissionsRequester requester) {

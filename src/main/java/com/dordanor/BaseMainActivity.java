@@ -9,20 +9,15 @@ import android.widget.FrameLayout;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.dordanor.Account.AccountController;
-import com.dordanor.Album.BaseAlbumController;
 import com.dordanor.GooglePhotos.GoogleApiProxy;
 import com.dordanor.OnBoarding.BaseOnBoardingFragment;
-import com.dordanor.SideMenu.SideMenuActivity;
-
-import java.io.File;
 
 /**
  * Main activity of the other versions' apps: shows the onboarding fragment until it closes, then
- * the app's starting fragment; routes the app's own links, the account dialog, the side menu and
- * the Google sign-ins started from its screens.
+ * the app's starting fragment; routes the app's own links, the account dialog and the Google
+ * sign-ins started from its screens.
  */
 public abstract class BaseMainActivity extends BaseActivity {
 
@@ -39,16 +34,10 @@ public abstract class BaseMainActivity extends BaseActivity {
     /** The screen shown once onboarding is done. */
     public abstract Fragment getStartingFragment();
 
-    /** The first controller of the controller screens, once onboarding is done. */
-    public abstract Controller getStartingController();
-
     /** The onboarding screen, or null for an app without one. */
     protected BaseOnBoardingFragment getOnBoard() {
         return null;
     }
-
-    /** The album screen the camera hands a finished album folder to. */
-    public abstract BaseAlbumController createAlbumController(File albumDir);
 
     /** A "newalbum" link: start a new album. */
     protected void onNewAlbumDeepLink() {
@@ -115,10 +104,6 @@ public abstract class BaseMainActivity extends BaseActivity {
         }
     }
 
-    public void gotoAccountController(String origin, boolean startWithBenefits) {
-        gotoAccountController(origin, startWithBenefits, null);
-    }
-
     /** The account dialog for the origin, on its benefits page when asked. */
     public void gotoAccountController(String origin, boolean startWithBenefits, Runnable later) {
         Application.showAccountController(this, startWithBenefits, origin, later);
@@ -128,10 +113,6 @@ public abstract class BaseMainActivity extends BaseActivity {
     public void doGoogleSignin(AccountController.BundleLoginListener listener) {
         mSigninController = new AccountController(this);
         mSigninController.doGoogleSignin(this, listener);
-    }
-
-    public static void openSideMenu(FragmentActivity activity) {
-        new SideMenuActivity().show(activity.getSupportFragmentManager(), SideMenuActivity.TAG_SIDEMENU);
     }
 
     private void showFragment(Fragment fragment) {

@@ -45,6 +45,7 @@ import unnamed.AssetUtils;
 import unnamed.BaseApplication;
 import unnamed.CloudUploader;
 import unnamed.DownloadAllCallback;
+import unnamed.UiUtils;
 import unnamed.EventLogger;
 import unnamed.LineCellCounter;
 import unnamed.LoadingDialogFragment;
@@ -393,7 +394,7 @@ public class CollageController {
 
                 Bitmap watermark = Bitmap.createScaledBitmap(bitmap, wtW, wtH, true);
                 canvas.drawBitmap(watermark,
-                        totalWidth - watermark.getWidth() - UIUtils.dpToPx(8.0f, activity),
+                        totalWidth - watermark.getWidth() - UiUtils.dipToPx(8.0f, activity),
                         (float)(outputHeight - margin * 0.7), paint);
 
                 bitmap.recycle();

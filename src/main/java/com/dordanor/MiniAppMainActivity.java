@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import com.dordanor.Album.BaseAlbumFragment;
+import unnamed.BaseAlbumFragment;
 import com.dordanor.Cloud.CloudUploader;
 import com.dordanor.OnBoarding.BaseOnBoardingFragment;
 import com.dordanor.OnBoarding.OnBoardingFragment;
@@ -41,7 +41,8 @@ public abstract class MiniAppMainActivity extends BaseMainActivity {
 
     @Override
     public void onBackPressed() {
-        if (mAlbumFragment != null && mAlbumFragment.onBack()) {
+        if (mAlbumFragment != null && mAlbumFragment.selectionMode) {
+            mAlbumFragment.setSelectionMode(false, true);
             return;
         }
         super.onBackPressed();
@@ -57,7 +58,7 @@ public abstract class MiniAppMainActivity extends BaseMainActivity {
     protected void onNewAlbumDeepLink() {
         // A deep link that arrives before the starting fragment exists is ignored.
         if (mAlbumFragment != null) {
-            mAlbumFragment.onTakePhoto();
+            mAlbumFragment.openCamera();
         }
     }
 

@@ -24,7 +24,7 @@ import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.NataliTaliMemo;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.dordanor.Views.VisibilityAwareImageView;
 import com.dordanor.base.R;
 

@@ -23,7 +23,7 @@ import com.dordanor.BaseActivity;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.Album;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.Library;
@@ -49,7 +49,7 @@ import com.dordanor.Views.PopupMessageDialogFragment;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.SyncIndicator;
 import com.dordanor.Views.Toolbar;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.dordanor.base.R;
 
 import java.io.File;

@@ -26,7 +26,7 @@ import com.dordanor.Account.BenefitsScreen;
 import com.dordanor.Application;
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.Album;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.Library;

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dordanor.Account.AccountView;
 import com.dordanor.Account.BenefitsScreen;
 import com.dordanor.Application;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.MultiSelect.BaseMultiSelectController;
@@ -26,7 +26,7 @@ import com.dordanor.Utilities.LocalBitmapLoader;
 import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.ActionGridView;
-import unnamed.BorderDrawable;
+import com.dordanor.Views.BorderDrawable;
 import com.dordanor.Views.CompositeDrawable;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.GridView;
@@ -37,8 +37,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import unnamed.ScaleMode;
 
 /**
  * Grid of photo thumbs, followed by an add-photo tile and, in the mini app, a view-on-PC tile.
@@ -190,7 +188,7 @@ public class GridViewAdapter extends GridView.Adapter
 					// selecting.
 					itemView.setLongClickable( !isSelectMode );
 					itemView.setClickable( true );
-					itemView.getDrawableView().setScaleType( ScaleMode.AspectFill );
+					itemView.getDrawableView().setScaleType( UIUtils.ScaleType.AspectFill );
 					final boolean favored = MetadataUtils.getFavorite( photoRecord );
 					itemView.setFavorite( favored );
 					final boolean hasAttachment = MetadataUtils.hasAttachment( photoRecord );

@@ -35,7 +35,7 @@ import com.dordanor.Application;
 import com.dordanor.BaseActivity;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.Library;
 import com.dordanor.Core.FileUtils;
@@ -53,7 +53,7 @@ import com.dordanor.Views.PopupMessageController;
 import com.dordanor.Views.PopupMessageDialogFragment;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.Views.TopCardView;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,13 +62,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import com.dordanor.base.R;
+import lib.photomyne.miniappsbase.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.ScaleMode;
 
 /**
  * Album screen for mini apps. It always shows one album, merged from the library when several
@@ -214,7 +212,7 @@ implements UIUtils.TopCardContainer {
       }
       int iconSize = (int) UIUtils.dpToPx(25, getActivity());
       mSyncIcon.setDrawable(IconFactory.getIconDrawable("main/sync", StyleGuide.COLOR.PRIMARY));
-      mSyncIcon.setScaleType(ScaleMode.AspectFill);
+      mSyncIcon.setScaleType(UIUtils.ScaleType.AspectFill);
       mSyncIcon.setLayerType(View.LAYER_TYPE_HARDWARE, new Paint(Paint.ANTI_ALIAS_FLAG));
       mSyncIcon.setLayoutParams(new ViewGroup.LayoutParams(iconSize, iconSize));
 
@@ -676,7 +674,7 @@ implements UIUtils.TopCardContainer {
       JSONObject topCard = CloudUploader.getInstance().getNextTopCard();
       BaseActivity activity = getActivity();
 
-      View topCardView = TopCardView.createTopCard(topCard, (BaseMainActivity)getActivity(), this);
+      View topCardView = UIUtils.createTopCard(topCard, (BaseMainActivity)getActivity(), this);
       if (topCardView != null) {
          topCardView.setBackground(AppCompatResources.getDrawable(activity, R.drawable.topcard_bg));
       }
@@ -705,7 +703,7 @@ implements UIUtils.TopCardContainer {
       if (topCardView != null) {
          // A second view is built because the first one now belongs to the grid header, and a view
          // can have only one parent.
-         topCardView = TopCardView.createTopCard(topCard, (BaseMainActivity) getActivity(), this);
+         topCardView = UIUtils.createTopCard(topCard, (BaseMainActivity) getActivity(), this);
          if (topCardView != null) {
             topCardView.setBackground(activity.getDrawable(R.drawable.topcard_bg));
          }

@@ -39,7 +39,7 @@ import com.dordanor.Account.NotificationCenterDialog;
 import com.dordanor.Application;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.Library;
 import com.dordanor.Core.FileUtils;
@@ -65,13 +65,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import com.dordanor.base.R;
+import lib.photomyne.miniappsbase.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.ScaleMode;
 
 /**
  * Album screen for the mini apps. It shows either the photo grid or an empty state with a looping
@@ -468,7 +466,7 @@ public abstract class MiniAppAlbumFragment extends BaseAlbumFragment implements 
             int iconSize = (int) UIUtils.dpToPx(25, getActivity());
 
             mSyncIcon.setDrawable(IconFactory.getIconDrawable("main/sync", StyleGuide.COLOR.PRIMARY));
-            mSyncIcon.setScaleType(ScaleMode.AspectFill);
+            mSyncIcon.setScaleType(UIUtils.ScaleType.AspectFill);
             mSyncIcon.setLayerType(View.LAYER_TYPE_HARDWARE, new Paint(Paint.ANTI_ALIAS_FLAG));
             mSyncIcon.setLayoutParams(new ViewGroup.LayoutParams(iconSize, iconSize));
 

@@ -152,6 +152,11 @@ public class AlbumProcessor {
     private boolean mIsWorking;
     private final Callbacks mCallbacks;
 
+    /** The app's own mode: one photo per shot when it is shooting just one. */
+    public AlbumProcessor(File albumFile, Callbacks callbacks) {
+        this(albumFile, callbacks, Application.get().getResources().getBoolean(R.bool.shootingJustOne));
+    }
+
     public AlbumProcessor(File albumFile, Callbacks callbacks, boolean justOneQuadMode) {
         mAlbumFile = albumFile;
         mCallbacks = callbacks;

@@ -24,7 +24,7 @@ import com.dordanor.Album.BaseAlbumController;
 import com.dordanor.Application;
 import com.dordanor.BaseActivity;
 import com.dordanor.BaseMainActivity;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.Library;
 import com.dordanor.Controller;
@@ -36,7 +36,7 @@ import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Utilities.Utils;
 import com.dordanor.Views.BaseLayout;
 import com.dordanor.Views.PopupMessageDialogFragment;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.dordanor.Views.VideoView;
 import com.dordanor.base.R;
 
@@ -360,7 +360,7 @@ public class CameraController extends Controller implements QuadPostProcessor.Qu
 		@Override
 		public void onError(SnapshotTaker.CameraError error) {
 			setTakingPicture(false);
-			EventLogger.logDebug("Capture error: " + error.toString());
+			EventLogger.debugLog("Capture error: " + error.toString());
 		}
 
 	};

@@ -38,6 +38,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.QuadRecord;
+
 /**
  * CameraFancyAnimationView - visuals shown after photo capture
  */
@@ -383,7 +385,8 @@ public class CameraFancyAnimationView extends LinearLayout {
 										// left and right insets stay in this view's coordinates.
 										finalPadding[1] += parent.getPaddingTop();
 										finalPadding[3] += parent.getPaddingBottom();
-										mQuadPostProcessor.processQuad(q, finalPadding, q, true);
+										QuadRecord record = q.toQuadRecord();
+										mQuadPostProcessor.processQuad(record, finalPadding, record, true);
 									}
 								}, ZOOM_ANIM_TIME);
 							} else {

@@ -45,6 +45,8 @@ import com.dordanor.base.R;
 
 import java.util.ArrayList;
 
+import com.dordanor.CameraNew.CameraTipsDialog;
+
 public class CameraLiveView extends BaseLayout {
     
     public interface Callback {
@@ -222,7 +224,7 @@ public class CameraLiveView extends BaseLayout {
                     // the indicator stays as it was.
                     if (mCallback.prepareCapture()) {
                         mCallback.takePicture();
-                        mCaptureIndicatorDrawable.setIndicatorState(CaptureIndicatorDrawable.State.Processing, true);
+                        mCaptureIndicatorDrawable.changeState(CaptureIndicatorDrawable.CaptureState.Processing);
                     }
                     else {
                         Log.w("CameraLiveView", "Capture not prepared");
@@ -239,7 +241,7 @@ public class CameraLiveView extends BaseLayout {
                         showShutterHint();
                     }
 
-                    mCaptureIndicatorDrawable.setIndicatorState(CaptureIndicatorDrawable.State.Off, true);
+                    mCaptureIndicatorDrawable.changeState(CaptureIndicatorDrawable.CaptureState.Off);
                 }
             }
         });
@@ -272,8 +274,8 @@ public class CameraLiveView extends BaseLayout {
             @Override
             public void onClick(View v) {
                 // The context must be a BaseActivity for the tips popup.
-                CameraTipsController cameraTipsController = new CameraTipsController((BaseActivity)getContext());
-                PopupMessageController.showFullScreen((BaseActivity) getContext(), cameraTipsController);
+                CameraTipsDialog tipsDialog = new CameraTipsDialog();
+                tipsDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "CAMERA_TIPS");
             }
         });
         helpButton.setLayoutParams(layoutParams);
@@ -689,7 +691,7 @@ public class CameraLiveView extends BaseLayout {
      */
     public void onSnapshotTaken() {
         mTookPictureInRecentTap = true;
-        mCaptureIndicatorDrawable.setIndicatorState(CaptureIndicatorDrawable.State.Finishing, true);
+        mCaptureIndicatorDrawable.changeState(CaptureIndicatorDrawable.CaptureState.Finishing);
 
         performShutterAnimation();
 

@@ -20,6 +20,19 @@ import unnamed.UiUtils;
 public class ShutterButton extends AppCompatImageView {
     public ShutterInteractionListener interactionListener;
 
+    /** The other versions' listener: told when the button is pressed and released. */
+    public interface InteractionListener {
+        void onTouchDown();
+
+        void onTouchUp();
+    }
+
+    public InteractionListener touchListener;
+
+    public ShutterButton(Context context) {
+        this(context, null);
+    }
+
     public ShutterButton(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         setBackground(null);
@@ -68,6 +81,9 @@ public class ShutterButton extends AppCompatImageView {
                         cameraFragment.showHint(cameraFragment.isCapturing);
                         cameraFragment.captureIndicator.changeState(CaptureIndicatorDrawable.CaptureState.Off);
                     }
+                    if (touchListener != null) {
+                        touchListener.onTouchUp();
+                    }
                     break;
                 // Falls through to default, which only breaks.
                 case MotionEvent.ACTION_DOWN:
@@ -76,6 +92,9 @@ public class ShutterButton extends AppCompatImageView {
                     if (interactionListener != null) {
                         ShutterInteractionListener listener = interactionListener;
                         listener.onShutterPressed();
+                    }
+                    if (touchListener != null) {
+                        touchListener.onTouchDown();
                     }
 
                 default:
@@ -93,5 +112,9 @@ public class ShutterButton extends AppCompatImageView {
 
     public void setInteractionListener(ShutterInteractionListener listener) {
         this.interactionListener = listener;
+    }
+
+    public void setInteractionListener(InteractionListener listener) {
+        this.touchListener = listener;
     }
 }

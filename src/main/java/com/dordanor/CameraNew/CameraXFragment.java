@@ -93,7 +93,7 @@ public class CameraXFragment extends Fragment {
                 // brings the hint back.
                 if (mFragmentContainer.prepareCapture()) {
                     mFragmentContainer.capture();
-                    mCaptureIndicatorDrawable.setIndicatorState(CaptureIndicatorDrawable.State.Processing, true);
+                    mCaptureIndicatorDrawable.changeState(CaptureIndicatorDrawable.CaptureState.Processing);
                 } else {
                     Log.w("CameraXFragment", "Capture not prepared");
                 }
@@ -103,7 +103,7 @@ public class CameraXFragment extends Fragment {
             public void onTouchUp() {
                 mFragmentContainer.abortCapture();
                 animateShutterHint(true);
-                mCaptureIndicatorDrawable.setIndicatorState(CaptureIndicatorDrawable.State.Off, true);
+                mCaptureIndicatorDrawable.changeState(CaptureIndicatorDrawable.CaptureState.Off);
             }
         });
         mFragmentContainer.setupBottomBarLeftBtn(bottomBar);
@@ -225,7 +225,7 @@ public class CameraXFragment extends Fragment {
         if (playShutter) {
             // The Finishing state is set only when the shutter plays, which is what the background
             // wait in execute depends on.
-            mCaptureIndicatorDrawable.setIndicatorState(CaptureIndicatorDrawable.State.Finishing, true);
+            mCaptureIndicatorDrawable.changeState(CaptureIndicatorDrawable.CaptureState.Finishing);
             if (mShutterSoundPlayer != null) {
                 mShutterSoundPlayer.start();
             }
@@ -250,7 +250,7 @@ public class CameraXFragment extends Fragment {
                        // waits another 100 ms, so the flying-photo animation starts only after the
                        // indicator has finished. An interrupt just ends the wait early, and the
                        // bitmap is still returned.
-                       while(CameraXFragment.this.mCaptureIndicatorDrawable.getIndicatorState() == CaptureIndicatorDrawable.State.Finishing) {
+                       while(CameraXFragment.this.mCaptureIndicatorDrawable.state == CaptureIndicatorDrawable.CaptureState.Finishing) {
                            Thread.sleep(50L);
                        }
                        Thread.sleep(100L);

@@ -19,6 +19,7 @@ import com.dordanor.Application;
 import com.dordanor.Cloud.CloudUploader;
 import unnamed.EventLogger;
 import com.dordanor.Core.Algo;
+import com.dordanor.Core.AlgoUtils;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.QuadsCNN;
 import com.dordanor.Core.TurboJpeg;
@@ -406,7 +407,10 @@ public class Album {
 	public static void runDetectionForShots(Context context, List<String> shots, final boolean negative, final boolean extractOnlyFirstPhoto,
 								 final ProgressListener listener) {
 
-        QuadsCNN.loadNetworkIfNeeded(context, context.getString(com.dordanor.base.R.string.algo_file_name));
+        // The detection network of the kind of material: negatives, one photo per shot, or photos.
+        final AlgoUtils.PROCESS_MODE processMode = negative ? AlgoUtils.PROCESS_MODE.NEGATIVE
+                : extractOnlyFirstPhoto ? AlgoUtils.PROCESS_MODE.COLORIZE : AlgoUtils.PROCESS_MODE.PHOTOS;
+        QuadsCNN.loadNetworkIfNeeded(context, processMode.getAlgoPath(), null);
 
 		int processors = Runtime.getRuntime().availableProcessors();
 		// use at most 2 threads
@@ -427,8 +431,8 @@ public class Album {
 						return;
 
                     // detect shot and save results to disk
-					Algo.ProcessingInfo processingInfo = new Algo.ProcessingInfo();
-					Algo.processPhoto(shot, processingInfo, negative, extractOnlyFirstPhoto, autoTint);
+					AlgoUtils.ProcessingInfo processingInfo = new AlgoUtils.ProcessingInfo(processMode);
+					Algo.processPhoto(shot, processingInfo);
 					EventLogger.logEvent("CNN_TIME", processingInfo.CNNTime / 1000.0);
 
                     _detectionProgress++;

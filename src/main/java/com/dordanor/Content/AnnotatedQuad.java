@@ -19,6 +19,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.QuadRecord;
+
 public class AnnotatedQuad extends Quad implements Cloneable
 {
 	public static final String SUFFIX_THUMB = "_thumb.jpg";
@@ -449,4 +451,20 @@ public class AnnotatedQuad extends Quad implements Cloneable
 	private ColorAdjuster.RGBAColor mColorDeviation;
 	private NSDictionary mInfo;
 	private ColorAdjuster mColorAdjuster;
+
+	/** The program's record of this photo: the same entry of the shot's quads file. */
+	public QuadRecord toQuadRecord()
+	{
+		ArrayList<QuadRecord> records = new ArrayList<>();
+		QuadRecord.readQuads(getQuadFile(), records);
+		return records.get(getInnerPhotoIndex());
+	}
+
+	/** The quad of a program's record: the same entry of the shot's quads file. */
+	public static AnnotatedQuad fromQuadRecord(QuadRecord record)
+	{
+		ArrayList<AnnotatedQuad> quads = new ArrayList<>();
+		quadsFromFile(record.getQuadsFile(), quads);
+		return quads.get(record.index);
+	}
 }

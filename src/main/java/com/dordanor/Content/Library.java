@@ -392,7 +392,7 @@ public class Library {
 
 
         for (File albumDir : albums) {
-            List<File> potentialFiles = Album.listThumbnails(albumDir);
+            List<String> potentialFiles = Album.listThumbnails(albumDir);
             if (potentialFiles.size() == 0) {
                 FileUtils.deleteFile(albumDir,true);
             }

@@ -132,6 +132,11 @@ public final class FileUtils {
         return filePath;
     }
 
+    /** The file a write goes to before it is renamed over file: "name.tmp" beside it (as SaveImageTask does). */
+    public static File tempForFile(File file) {
+        return new File(file.getParentFile(), file.getName() + ".tmp");
+    }
+
     public static File fileWithExtention(File file, String ext) {
         if (file == null) {
             return null;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.dordanor.BaseActivity;
 import com.dordanor.Controller;
 import com.dordanor.Views.ActionGridView;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 
 /**
  * Base for a screen whose action buttons overlay the bottom of a FrameLayout. Subclasses supply

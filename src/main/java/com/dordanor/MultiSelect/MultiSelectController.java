@@ -10,7 +10,7 @@ import com.dordanor.BaseActivity;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.ConfirmBar;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 
 import java.util.List;
 import java.util.Set;

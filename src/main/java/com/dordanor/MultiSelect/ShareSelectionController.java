@@ -12,7 +12,7 @@ import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Utilities.ShareUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.ActionGridView;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 
 import java.util.List;
 

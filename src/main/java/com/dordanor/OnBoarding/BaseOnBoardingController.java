@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dordanor.BaseActivity;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.Controller;
 import com.dordanor.Core.FileUtils;
@@ -15,7 +15,7 @@ import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.NataliTaliMemo;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.dordanor.Views.VideoView;
 import com.dordanor.WebViewController;
 import com.dordanor.base.R;

@@ -29,7 +29,7 @@ import com.dordanor.BaseActivity;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.CameraNew.CameraXDemoController;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.ControllerStack;
 import com.dordanor.GDPRForms;
@@ -37,13 +37,13 @@ import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.Promise;
 import com.dordanor.Utilities.StringsLocalizer;
-import unnamed.CircleDrawable;
+import com.dordanor.Views.ColorCircleDrawable;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.NataliTaliMemo;
 import com.dordanor.Views.PopupMessageDialogFragment;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.dordanor.base.R;
 
 import java.util.Timer;
@@ -51,8 +51,6 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.ScaleMode;
 
 public class OnBoardingController extends BaseOnBoardingController
 {
@@ -609,7 +607,7 @@ public class OnBoardingController extends BaseOnBoardingController
         {
             DrawableView backBtn = new DrawableView(getActivity());
             backBtn.setDrawable(IconFactory.getIconDrawable("navigation/back_circle", Color.WHITE));
-            backBtn.setScaleType(ScaleMode.Center);
+            backBtn.setScaleType(UIUtils.ScaleType.Center);
             FrameLayout.LayoutParams topButtonParams = new FrameLayout.LayoutParams(mTopButtonTextSize, mTopButtonTextSize, Gravity.TOP | Gravity.LEFT);
             topButtonParams.setMargins(mTopMargin, UIUtils.getWindowTopMargin(getActivity()) + mTopMargin, mTopMargin, mTopMargin);
             // The left margin is 15 scaled pixels, so it follows the font scale. For example, a
@@ -627,7 +625,7 @@ public class OnBoardingController extends BaseOnBoardingController
             });
             newPage.addView(backBtn);
 
-            backBtn.setBackground(UIUtils.createRippleBackground(new CircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT), false));
+            backBtn.setBackground(UIUtils.createRippleBackground(new ColorCircleDrawable(StyleGuide.COLOR.BLACK_TRANSPARENT), false));
         }
 
         parentLayout.addView(newPage);

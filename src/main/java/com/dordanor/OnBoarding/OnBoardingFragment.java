@@ -355,7 +355,7 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
 
 
         TextView footerTxtView = (TextView) contentArea.findViewById(R.id.footer_text);
-        String fterText = StyleGuide.formatString(StringsLocalizer.localize("By entering I agree to the <u>terms of use</u> and acknowledge the use of some diagnostic information anonymously"), "s", -1);
+        CharSequence fterText = StyleGuide.formatString(StringsLocalizer.localize("By entering I agree to the <u>terms of use</u> and acknowledge the use of some diagnostic information anonymously"), "s", -1);
         footerTxtView.setText(fterText);
         footerTxtView.setOnClickListener(view -> onTerms());
 
@@ -916,7 +916,7 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
                         StringsLocalizer.localize("You can always subscribe later.");
 
 
-                Drawable icon = Application.get().getAssetsProvider().getMainAppIcon();
+                String icon = Application.get().getAssetsProvider().getMainAppIcon();
 
                 FragmentManager fm = mActivity.getSupportFragmentManager();
                 PopupMessageDialogFragment.show(fm,

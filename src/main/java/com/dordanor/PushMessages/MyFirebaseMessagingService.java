@@ -24,6 +24,21 @@ public class MyFirebaseMessagingService
      * Stores the new FCM token, registers it with the server and
      * unregisters the previous one when needed.
      */
+    public static boolean getPushDisabled() {
+        return Prefs.get(null).getBoolean("PushDisabled", false);
+    }
+
+    /** Stores the choice and registers the stored token again, or unregisters it when disabled. */
+    public static void setPushDisabled(boolean disabled) {
+        Prefs2 prefs = Prefs.get(null);
+        prefs.putBoolean("PushDisabled", disabled);
+        prefs.flush();
+        String token = prefs.getString("FCMToken", null);
+        if (token != null) {
+            registerToken(token);
+        }
+    }
+
     public static void registerToken(String newToken)
     {
         Algo.loadDependenciesIfNeeded();

@@ -31,7 +31,7 @@ import com.dordanor.Account.AccountView;
 import com.dordanor.Account.BenefitsScreen;
 import com.dordanor.Application;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Details.DatePickerFragment;
 import com.dordanor.Details.PlacePickerFragment;

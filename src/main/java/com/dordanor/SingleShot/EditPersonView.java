@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Utilities.GridSpacingItemDecoration;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.MetadataUtils;

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Core.ColorAdjuster;
 import com.dordanor.Core.Quad;

@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 
 import com.dordanor.Application;
 import com.dordanor.BaseActivity;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.LocalQuad;
 import com.dordanor.MultiSelect.ShareSelectionController;
@@ -22,7 +22,7 @@ import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Utilities.Utils;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.dordanor.base.R;
 
 import java.io.File;
@@ -31,8 +31,6 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
-
-import unnamed.ScaleMode;
 
 /**
  * Share screen for one photo file. It reuses the multi-select share flow, but shows a single
@@ -79,7 +77,7 @@ public class ShareSinglePhotoController extends ShareSelectionController impleme
         view.setLayoutParams(lp);
         // decodeFile returns null when the file cannot be decoded, which leaves the preview empty.
         view.setBitmap(BitmapFactory.decodeFile(mPhotoFilename));
-        view.setScaleType(ScaleMode.AspectFillTop);
+        view.setScaleType(UIUtils.ScaleType.AspectFillTop);
         getContentLayout().addView(view, 0);
 
         DrawableView backButton = DrawableView.createBackButton(getActivity(), true);

@@ -15,9 +15,10 @@ import unnamed.TaskBase;
 
 /**
  * A value that arrives later, on the program's TaskBase: execute() runs on a worker thread after
- * runAsync(), or the value is set by hand with finish()/fail(). Callbacks run on the main thread.
+ * runAsync() (or on the thread that calls run()), or the value is set by hand with finish()/fail().
+ * Callbacks run on the main thread.
  */
-public class Promise<T> extends TaskBase {
+public class Promise<T> extends TaskBase implements Runnable {
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
@@ -64,6 +65,22 @@ public class Promise<T> extends TaskBase {
     }
 
     /**
+     * Runs execute() now, on the calling thread (a promise handed to an executor); a promise
+     * already started or finished is left alone.
+     */
+    @Override
+    public void run() {
+        if (transition(0, -1, null, null)) {
+            try {
+                T result = execute();
+                transition(-1, SUCCESS, result, null);
+            } catch (Throwable e) {
+                transition(-1, FAILURE, null, e);
+            }
+        }
+    }
+
+    /**
      * Starts the promise when it has not been started and blocks until it ends: its value, or null
      * when it failed or was cancelled (or the wait was interrupted).
      */
@@ -102,11 +119,6 @@ public class Promise<T> extends TaskBase {
 
     public Throwable getError() {
         return error;
-    }
-
-    @SuppressWarnings("unchecked")
-    public T getResult() {
-        return (T) value;
     }
 
     public boolean isCanceled() {
@@ -170,19 +182,6 @@ public class Promise<T> extends TaskBase {
             }
         }, COMPLETION, false);
         return this;
-    }
-
-    /**
-     * Starts the next promise once this one has ended.
-     */
-    public <R> Promise<R> then(final Promise<R> next) {
-        addCallback(new ResultCallback() {
-            @Override
-            public void onResult(Object result) {
-                next.runAsync();
-            }
-        }, COMPLETION, true);
-        return next;
     }
 
     public static <T> Promise<T> dummyPromise() {

@@ -1,7 +1,12 @@
 package com.dordanor.Views;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
+
+import com.dordanor.BaseActivity;
+import com.dordanor.ControllerStack;
 
 import java.util.ArrayList;
 
@@ -31,5 +36,15 @@ public abstract class BaseLayout extends ViewGroup {
         for (OnSizeChangedListener listener : new ArrayList<>(mSizeListeners)) {
             listener.onSizeChanged(this, w, h, oldw, oldh);
         }
+    }
+
+    /** The controller stack of the activity this layout is shown in (null outside a BaseActivity). */
+    public ControllerStack getControllerStack() {
+        return getContext() instanceof BaseActivity ? ((BaseActivity) getContext()).getControllerStack() : null;
+    }
+
+    /** A not yet started fade of the child to the alpha. */
+    public ObjectAnimator alphaAnimation(View child, float alpha) {
+        return ObjectAnimator.ofFloat(child, View.ALPHA, child.getAlpha(), alpha);
     }
 }

@@ -18,8 +18,6 @@ import com.dordanor.UIUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.base.R;
 
-import unnamed.BorderDrawable;
-
 /**
  * A bottom bar that shows either a hint label or a confirm button. Which one shows depends on the
  * provider's verdict on the current selection count.

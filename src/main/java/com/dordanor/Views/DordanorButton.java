@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import res.Dimens;
-import res.Styleable;
+import com.dordanor.base.R;
 
 public class DordanorButton extends Label {
     public DordanorButton(Context context) {
@@ -17,7 +16,7 @@ public class DordanorButton extends Label {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // With a zero width that is exact or capped, any text wraps, so the padding shrink below
         // is skipped.
@@ -29,7 +28,7 @@ public class DordanorButton extends Label {
         // or the padding would reach buttonMinPadding.
         if (getLineCount() > 1) {
             int leftPadding = getPaddingStart() - 5;
-            if (((float) leftPadding) > getContext().getResources().getDimension(Dimens.buttonMinPadding)) {
+            if (((float) leftPadding) > getContext().getResources().getDimension(R.dimen.buttonMinPadding)) {
                 setPadding(leftPadding, getPaddingTop(), leftPadding, getPaddingBottom());
                 measure(widthMeasureSpec, heightMeasureSpec);
             }
@@ -37,16 +36,16 @@ public class DordanorButton extends Label {
     }
 
     public DordanorButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         int textColor = 0;
         // The H5 style is applied only while styleApplied is still false.
-        if (!styleApplied) {
+        if (getStyle() == null) {
             setStyle(StyleGuide.Style.H5);
         }
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.DordanorButton, defStyleAttr, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DordanorButton, defStyleAttr, 0);
         try {
             // Without the attribute the colour is 0, and it is passed to styleButton unchanged.
-            textColor = a.getColor(Styleable.DordanorButton_color, 0);
+            textColor = a.getColor(R.styleable.DordanorButton_color, 0);
         } finally {
             a.recycle();
         }

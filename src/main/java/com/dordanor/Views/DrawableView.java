@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Keep;
 
 import unnamed.BaseDrawableView;
+import unnamed.CleanupHandler;
 import unnamed.ImageHolder;
 import unnamed.IntercomLoginCallback;
 import unnamed.PhaseAnimatorListener;
@@ -32,7 +33,7 @@ import unnamed.ViewDrawableCallback;
 public class DrawableView extends BaseDrawableView {
     public Drawable backgroundDrawable;
     public Drawable brokenPhotoIndicator;
-    public unnamed.CleanupHandler cleanupHandler;
+    public CleanupHandler cleanupHandler;
     public Paint circlePaint;
     public int circlePadding;
     public Drawable currentDrawable;
@@ -172,7 +173,7 @@ public class DrawableView extends BaseDrawableView {
         return ((BitmapDrawable) drawable).getBitmap();
     }
 
-    public unnamed.CleanupHandler getCleanupHandler() {
+    public CleanupHandler getCleanupHandler() {
         return cleanupHandler;
     }
 
@@ -357,7 +358,7 @@ public class DrawableView extends BaseDrawableView {
         savedScaleType = scaleType;
     }
 
-    public void setCleanupHandler(unnamed.CleanupHandler handler) {
+    public void setCleanupHandler(CleanupHandler handler) {
         this.cleanupHandler = handler;
     }
 
@@ -416,25 +417,6 @@ public class DrawableView extends BaseDrawableView {
 
     // Members the other versions' code (the OLD com.dordanor files) uses.
 
-    /** Told which drawable (with its data) the view let go of. */
-    public interface CleanupHandler {
-        void onDrawableCleared(Drawable drawable, Object data);
-    }
-
-    public void setCleanupHandler(final CleanupHandler handler) {
-        setCleanupHandler(handler == null ? null : new unnamed.CleanupHandler() {
-            @Override
-            public void cleanup(Object data) {
-                handler.onDrawableCleared(currentDrawable, data);
-            }
-        });
-    }
-
-    /** Shows the referenced bitmap; the reference is the view's data (given to the cleanup handler). */
-    public void setBitmapRef(com.dordanor.Utilities.BitmapRef ref, boolean animated) {
-        transitionToDrawable(ref == null || ref.get() == null ? null : new BitmapDrawable(getResources(), ref.get()), animated, ref);
-    }
-
     /** A filled circle of the colour behind the drawable. */
     public void addCircleAround(int color) {
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -459,10 +441,6 @@ public class DrawableView extends BaseDrawableView {
         DrawableView view = createWithIcon(context, iconName, light ? StyleGuide.COLOR.WHITE : StyleGuide.COLOR.TITLE);
         view.setClickable(true);
         return view;
-    }
-
-    public static DrawableView createBackButton(Context context, boolean light) {
-        return createIconButton(context, light, "navigation/back");
     }
 
     public static DrawableView createCloseButton(Context context, int color) {

@@ -54,7 +54,7 @@ public class Label extends AppCompatTextView {
    }
 
    @Override
-   public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+   public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       // Truncates by hand. The full text is kept in untruncatedText so setEllipsize(null) can
       // restore it.

@@ -974,18 +974,6 @@ public final class StyleGuide {
         return formatText(text, null, 0);
     }
 
-    public static Spannable formatString(Context context, CharSequence text, String styleName, int color) {
-        return formatText(text, styleName, color);
-    }
-
-    public static Spannable formatString(Context context, CharSequence text, int color) {
-        return formatText(text, null, color);
-    }
-
-    public static Spannable formatString(Context context, CharSequence text) {
-        return formatText(text, null, 0);
-    }
-
     /** A colour by "#rrggbb" code or COLOR name; def when unknown. */
     public static int stringToColor(String code, int def) {
         return unnamed.StyledTextFormatter.resolveColor(def, code);
@@ -994,13 +982,6 @@ public final class StyleGuide {
     public static int stringToColor(String code) {
         return stringToColor(code, COLOR.WHITE);
     }
-
-    public static Drawable createTouchIndicator(boolean inset) {
-        return createBackground(inset);
-    }
-
-    public static final Pattern PATTERN_B = boldPattern;
-    public static final Pattern PATTERN_TAG = tagPattern;
 
     /** Text sizes given in dp are used as they are. */
     public static final float TEXT_SCALE = 1.0f;
@@ -1020,10 +1001,6 @@ public final class StyleGuide {
         public static final float APP_BAR = 4f;
         public static final float FLOATING_ACTION = 6f;
         public static final float DIALOG = 24f;
-    }
-
-    public static final class SIZEI {
-        public static final int PADDING_EDGE = PixelSizes.pixelMargin;
     }
 
     /** A FontSpan given as (typeface, line descent, colour, size, letter spacing). */

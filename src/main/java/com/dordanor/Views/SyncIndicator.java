@@ -20,8 +20,6 @@ import com.dordanor.Utilities.StringsLocalizer;
 import java.util.Map;
 import java.util.TreeMap;
 
-import unnamed.ScaleMode;
-
 public class SyncIndicator extends ViewGroup {
 
     /**
@@ -85,12 +83,12 @@ public class SyncIndicator extends ViewGroup {
         setClickable(true);
 
         mDrawableView = new DrawableView(context);
-        mDrawableView.setScaleType(ScaleMode.AspectFit);
+        mDrawableView.setScaleType(UIUtils.ScaleType.AspectFit);
         mDrawableView.setClipToOutline(false);
         addView(mDrawableView);
 
         mAnimatingDrawableView = new DrawableView(context);
-        mAnimatingDrawableView.setScaleType(ScaleMode.Center);
+        mAnimatingDrawableView.setScaleType(UIUtils.ScaleType.Center);
         mAnimatingDrawableView.setAlpha(0f);
         mAnimatingDrawableView.setDrawable(IconFactory.getIconDrawable("item/status/arrows_sync_item", StyleGuide.COLOR.TEXT_SECONDARY));
         // Rotation and fade then act on a cached, anti-aliased layer instead of redrawing the icon
@@ -232,7 +230,7 @@ public class SyncIndicator extends ViewGroup {
         mState = state;
 
         // A fade transition is requested. For None this sets a null drawable.
-        mDrawableView.transitionToDrawable(mDrawableMap.get(state), true, null);
+        mDrawableView.setDrawable(mDrawableMap.get(state), true);
 
         requestLayout();
 

@@ -56,7 +56,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dordanor.Application;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Core.Algo;
 import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.Promise;
@@ -881,7 +881,7 @@ public final class UIUtils  {
         CloudUploader.getInstance().deleteTopCard(card.getKey());
         EventLogger.logEvent("TOP_CARD_TAPPED", "CardIdentifier", card.getKey());
         EventLogger.logEvent("TOP_CARD_EVENT_" + card.getKey());
-        EventLogger.flushToFirebase();
+        EventLogger.flush();
         Log.w("TopCard", "Top card clicked with link : " + card.getLink());
         Application.get().startDeepLink(activity, card.getLink());
         CloudUploader.getInstance().markNotificationAsRead(false, new String[]{card.getKey()});

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.dordanor.BaseActivity;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.Library;
 import com.dordanor.ControllerStack;
@@ -17,7 +17,7 @@ import com.dordanor.SingleShot.ExtractedPhotoController;
 import com.dordanor.SingleShot.ExtractedPhotoView;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.StringsLocalizer;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.skydoves.balloon.ArrowOrientation;
 
 /**

@@ -13,18 +13,18 @@ import com.dordanor.Application;
 import com.dordanor.BaseActivity;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Camera.QuadPostProcessor;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.CollageController;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Controller;
 import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.Utils;
-import unnamed.CircleDrawable;
+import com.dordanor.Views.ColorCircleDrawable;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.ImageCompareView;
 import com.dordanor.Views.Toolbar;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 
 import java.util.Arrays;
 
@@ -145,7 +145,7 @@ public class ColorizeImageCompareDialog extends Controller
             mShareBtn = new DrawableView(getActivity());
             IconFactory.IconDrawable shareIcon = IconFactory.getIconDrawable("menu/share");
             mShareBtn.setDrawable(shareIcon);
-            CircleDrawable circleDrawable = new CircleDrawable(Color.WHITE);
+            ColorCircleDrawable circleDrawable = new ColorCircleDrawable(Color.WHITE);
             double padding = Application.get().getResources().getDimension(R.dimen.btn_icon_padding);
             mShareBtn.setPadding((int)padding, (int)padding, (int)padding, (int)padding);
             mShareBtn.setBackground(UIUtils.createRippleBackground(circleDrawable, true));

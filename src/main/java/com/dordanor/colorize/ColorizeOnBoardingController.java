@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.facebook.CallbackManager;
 import com.dordanor.BaseActivity;
 import com.dordanor.OnBoarding.OnBoardingController;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.dordanor.Views.VisibilityAwareImageView;
 
 public class ColorizeOnBoardingController extends OnBoardingController

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.LocalQuad;
 import com.dordanor.UIUtils;
@@ -36,8 +36,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
-
-import unnamed.ScaleMode;
 
 /**
  * Two-column photo picker for sharing. Subclasses supply the action buttons view.
@@ -128,7 +126,7 @@ public abstract class BaseShareSelectionActivity extends AppCompatActivity
 			mPhotoView = itemView.findViewById(R.id.photo);
 			mOverlayView = itemView.findViewById(R.id.overlay);
 			mSelectedIndicator = itemView.findViewById(R.id.select_indicator);
-			mPhotoView.setScaleType(ScaleMode.AspectFill);
+			mPhotoView.setScaleType(UIUtils.ScaleType.AspectFill);
 			// Clearing a drawable releases the BitmapRef the view held.
 			mPhotoView.setCleanupHandler(new com.dordanor.Views.DrawableView.CleanupHandler()
 			{
@@ -159,7 +157,7 @@ public abstract class BaseShareSelectionActivity extends AppCompatActivity
 			// which holds once the recycler is laying out rows.
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getItemSize()));
 			DrawableView pictureView = view.findViewById(R.id.photo);
-			pictureView.setScaleType(ScaleMode.AspectFill);
+			pictureView.setScaleType(UIUtils.ScaleType.AspectFill);
 			pictureView.setCleanupHandler(new com.dordanor.Views.DrawableView.CleanupHandler()
 			{
 				@Override
@@ -282,7 +280,7 @@ public abstract class BaseShareSelectionActivity extends AppCompatActivity
 		}).collect(Collectors.toList());
 
 		// Logs how many milliseconds building the list took.
-		EventLogger.logDebug("SHARE_QUADS_CREATION", "Value", System.currentTimeMillis() - ts);
+		EventLogger.debugEvent("SHARE_QUADS_CREATION", "Value", System.currentTimeMillis() - ts);
 
 		return selectedPhotoPaths;
 	}

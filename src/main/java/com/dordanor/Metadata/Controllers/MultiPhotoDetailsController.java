@@ -18,13 +18,11 @@ import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.DrawableView;
 import com.dordanor.Views.NataliTaliMemo;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 import com.dordanor.base.R;
 
 import java.util.LinkedList;
 import java.util.List;
-
-import unnamed.ScaleMode;
 
 /**
  * Edits details for several photos at once. mData holds shared values, plus a "Models" array of
@@ -303,7 +301,7 @@ public class MultiPhotoDetailsController extends PhotoDetailsController {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             DrawableView drawableView = new SquareDrawableView(parent.getContext());
-            drawableView.setScaleType(ScaleMode.AspectFill);
+            drawableView.setScaleType(UIUtils.ScaleType.AspectFill);
             // When a cleared drawable was backed by a BitmapRef, decrement that ref to release the
             // view's hold on it.
             drawableView.setCleanupHandler(new DrawableView.CleanupHandler() {

@@ -18,14 +18,14 @@ import androidx.fragment.app.DialogFragment;
 import com.dd.plist.NSDictionary;
 import com.dordanor.Album.VoiceRecordingView;
 import com.dordanor.BaseActivity;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Core.Algo;
 import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.Formatter;
 import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.NataliTaliMemo;
-import com.dordanor.UIUtils;
+import com.dordanor.Views.UIUtils;
 
 import java.io.File;
 import java.util.List;

@@ -33,6 +33,11 @@ public final class GoogleSignInAccount {
         return email;
     }
 
+    /** The device account of this sign-in (a Google account named by its mail). */
+    public android.accounts.Account getAccount() {
+        return email == null ? null : new android.accounts.Account(email, "com.google");
+    }
+
     public String getIdToken() {
         return idToken;
     }
