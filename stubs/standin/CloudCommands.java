@@ -219,6 +219,13 @@ public final class CloudCommands {
         if (phone.trim().startsWith("+")) {
             return "+" + digits;
         }
+        // The app sends the picked region ("US"); its calling code comes from the phone-number metadata.
+        if (countryCode != null && countryCode.matches("[A-Za-z]{2}")) {
+            String e164 = android.telephony.PhoneNumberUtils.formatNumberToE164(phone, countryCode.toUpperCase(Locale.US));
+            if (e164 != null) {
+                return e164;
+            }
+        }
         String cc = countryCode == null ? "" : countryCode.replaceAll("[^0-9]", "");
         if (digits.startsWith("0")) {
             digits = digits.substring(1);

@@ -79,7 +79,10 @@ public final class PhotosLibrary {
                     return;
                 }
                 String email = grant.getString("email");
-                String scopes = grant.getJSONArray("scopes").toString();
+                String scopes = "";
+                for (int i = 0; i < grant.getJSONArray("scopes").length(); i++) {
+                    scopes += grant.getJSONArray("scopes").getString(i) + " ";
+                }
                 if (path.equals("v1/albums") && method.equals("GET")) {
                     if (!scopes.contains(READ_APP_DATA) && !scopes.contains(APPEND)) {
                         denied(exchange);

@@ -18,7 +18,7 @@ class AlertTask(val ownerRef: Any?, val arg1: Any?, val arg2: Any?, val arg3: An
                 val activity = b as Activity
                 val message = c as String
                 val onClickListener = d as DialogInterface.OnClickListener
-                val onDismissListener = e as DialogInterface.OnDismissListener
+                val onDismissListener = e as DialogInterface.OnDismissListener?
                 // A dialog shown on a finishing activity can fail with a bad window token, so it
                 // is skipped.
                 if (activity.isFinishing) return

@@ -81,6 +81,7 @@ public final class BackgroundTask implements Runnable {
                     // The service's address is a setting (system property colorize.address.url).
                     HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(System.getProperty("colorize.address.url", "https://addressvalidation.googleapis.com/") + "v1:validateAddress?key=YOUR_API_KEY").openConnection();
                     httpsURLConnection.setRequestMethod("POST");
+                    httpsURLConnection.setDoOutput(true);
                     httpsURLConnection.setRequestProperty("Content-Type", "application/json");
                     OutputStream outputStream = httpsURLConnection.getOutputStream();
                     outputStream.write(request.toString().getBytes("UTF-8"));
@@ -98,7 +99,7 @@ public final class BackgroundTask implements Runnable {
                         regionCode = postalAddress.getString("regionCode");
                         area = postalAddress.getString("administrativeArea");
                         locality = postalAddress.getString("locality");
-                        lines = postalAddress.getJSONArray("addressLines").join(" ");
+                        lines = postalAddress.getJSONArray("addressLines").join(" ").replace("\"", "");
                         postalCode = postalAddress.getString("postalCode");
                         unconfirmed = response.getJSONObject("result").getJSONObject("verdict").getInt("hasUnconfirmedComponents");
                         // a P.O. box address is rejected like an unconfirmed one

@@ -14,6 +14,7 @@ import java.io.File;
  * Task whose work depends on the given kind.
  *
  * kind 9: sizes a PersonEditView's face grid once it is laid out and gives it its adapter
+ * kind 5: after a Documents shot, the popup about the mode (DispatchRunnable3, the camera)
  * kind 10: loads a bank face's thumbnail (MultiListAdapter) and redraws its item
  */
 public final class BindTask implements Runnable {
@@ -39,6 +40,20 @@ public final class BindTask implements Runnable {
                 // Three columns with a gap between each.
                 editView.pendingCount = (recyclerView.getWidth() - 2 * spacing) / 3;
                 recyclerView.setAdapter(editView.clickHandler);
+                return;
+            }
+            case 5: {
+                // A Documents shot: the popup says what the mode keeps; from the fourth shot on its
+                // button ("Don't show this again") turns it off.
+                final com.dordanor.CameraNew.CameraXActivity activity = (com.dordanor.CameraNew.CameraXActivity) this.third;
+                final int shots = (Integer) this.second;
+                kotlin.jvm.functions.Function0 optOut = shots > 3 ? () -> {
+                    activity.getPreferences(0).edit().putBoolean("SHOW_TEXT_BAKUM_POPUP", false).apply();
+                    return kotlin.Unit.INSTANCE;
+                } : null;
+                new PopupFragment(com.dordanor.colorize.R.drawable.main_save, "You’ve selected: DOCUMENTS",
+                        "Documents mode keeps each page whole. To crop the photos on a page one by one, choose PHOTOS.",
+                        null, (String) this.first, null, optOut).show(activity.getSupportFragmentManager(), "CameraPopupTip");
                 return;
             }
             default: {

@@ -33,7 +33,16 @@ public final class ColorizeOverlay extends QuadPostProcessor {
 
     @Override
     protected boolean processInternal(QuadRecord quad) {
-        return new File(quad.getShotPath()).exists();
+        // The processor starts once the small crop is on disk; the full crop is written after it.
+        File crop = new File(quad.getShotPath());
+        for (int i = 0; i < 200 && !crop.exists(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return crop.exists();
     }
 
     @Override

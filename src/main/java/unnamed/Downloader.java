@@ -32,6 +32,8 @@ public abstract class Downloader extends TaskBase implements Runnable {
 
     @Override
     public final void run() {
+        // A task handed straight to an executor (not through start()) begins running here.
+        transition(0, -1, null, null);
         try {
             Object result = call();
             transition(-1, 1, result, null);

@@ -49,6 +49,7 @@ public final class GenAiConsentFragment extends PopupDialogFragment {
         // The preference is written before the result is delivered, so a listener reading prefs
         // sees the new value. Only acceptance is logged.
         Prefs.get("Cloud").putBoolean("GenAIConsent", accepted);
+        Prefs.get("Cloud").flush();
 
         if (accepted) {
             EventLogger.logEvent("GENAI_CONSENT_OK");

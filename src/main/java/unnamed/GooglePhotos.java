@@ -102,7 +102,7 @@ abstract public class GooglePhotos
 		final List<String> missingFiles = new ArrayList<>();
 		for(int i = 0;i < records.size();i++){
 			File file = records.get(i).getShotFile();
-			File xmpSidecarFile = MetadataUtils.getMetadataFile(records.get(i));
+			File xmpSidecarFile = MetadataUtils.getSidecarFile(records.get(i));
 			if(!file.exists()){
 				missingFiles.add(file.getAbsolutePath());
 			}
@@ -240,6 +240,7 @@ abstract public class GooglePhotos
 			}
 			
 			if (data != null) {
+				connection.setDoOutput(true);
 				OutputStream outputStream = connection.getOutputStream();
 				outputStream.write(data);
 				outputStream.close();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * The no-argument constructor gives embedded mode: the view model is shared with the activity, the
- * initial query is ignored and the top bar is hidden. The other constructor takes a listener and a
+ * query is the view model's place to find and the top bar is hidden. The other constructor takes a listener and a
  * starting query.
  */
 public class PlaceSearchFragment extends PopupDialogFragment {
@@ -64,9 +64,9 @@ public class PlaceSearchFragment extends PopupDialogFragment {
       this.inputText.setTextColor(-16777216);
       this.clearRunnable = new ClearRunnable(this, 0);
       String query;
-      // Embedded mode always starts with no query.
+      // Embedded mode starts with the place the album details screen asks to find.
       if (this.embedded) {
-         query = null;
+         query = this.viewModel.getPlaceToFind();
       } else {
          query = this.initialQuery;
       }

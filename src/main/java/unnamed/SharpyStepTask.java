@@ -43,7 +43,7 @@ public final class SharpyStepTask
 					// Old overlay entries are cleared before the faces are rebuilt.
 					singlePhotoActivity.cacheMap.clear();
 					final Rect rect = AppUtils.translateRectBetweenViews(singlePhotoActivity.mapImageRound(singlePhotoActivity.photoView.getImageMatrix()), singlePhotoActivity.photoView, singlePhotoActivity.rootLayout);
-					SharpyUtils.showStars(singlePhotoActivity, singlePhotoActivity.decorationOverlay, rect);
+					SharpyUtils.showStars(singlePhotoActivity, singlePhotoActivity.overlayContainer, rect);
 					float n4 = MatrixScratch.getMatrixScale(singlePhotoActivity.targetMatrix);
 					final Bitmap sharpyResult = singlePhotoActivity.sharpyResult;
 					if (sharpyResult != null) {

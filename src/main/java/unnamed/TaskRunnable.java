@@ -61,7 +61,7 @@ public final class TaskRunnable implements Runnable {
                 final FancyAnimationView holder2 = ((BitmapCropTask) extra).view;
                 holder2.postInvalidateOnAnimation();
                 if (!holder2.isDemoMode && holder2.quadPostProcessor != null) {
-                    holder2.postDelayed(() -> holder2.quadPostProcessor.processQuad(q1, null, false), 600);
+                    holder2.postDelayed(() -> holder2.quadPostProcessor.processQuad(q1, q1, false), 600);
                     return;
                 }
                 holder2.loadImage(q1, v);

@@ -117,6 +117,16 @@ public abstract class Application extends android.app.Application implements Dor
         return false;
     }
 
+    /** The same, asked from a menu: an app without camera tips shows none either way. */
+    public boolean showCameraBlockerTips(AppCompatActivity activity, DialogInterface.OnDismissListener onDismiss, boolean fromMenu) {
+        return showCameraBlockerTips(activity, onDismiss);
+    }
+
+    /** A string resource in the current language. */
+    public String getLocalizedString(int id) {
+        return getString(id);
+    }
+
     /** An app without a surprise button in the camera gives none. */
     @Override
     public View getCameraSurpriseButton(FragmentActivity activity) {

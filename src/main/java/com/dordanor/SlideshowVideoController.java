@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dordanor.Account.AccountView;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.NataliTaliMemo;
 import com.dordanor.Views.PopupMessageDialogFragment;

@@ -98,9 +98,9 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     // Window flags kept on while the screen shows (keep the screen on while a photo is viewed).
     public static final int screenFlags = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
     // Loader state shared across instances (see ThumbnailLoaderTask).
-    public static boolean thumbsReady;
-    public static boolean isVirtualAlbum;
-    public static boolean originalRequested;
+    public static volatile boolean thumbsReady;
+    public static volatile boolean isVirtualAlbum;
+    public static volatile boolean originalRequested;
     public static boolean thumbnailLoading;
 
     // Views
@@ -139,7 +139,6 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     public View sharpyHint;
     public ArrayList sharpyPopupViews;
     public com.dordanor.ui.LocalizedTextView titleLabel;
-    public FrameLayout decorationOverlay;
     public ImageView likeIcon;
     public ImageView micIcon;
     public ImageView colorizeIcon;

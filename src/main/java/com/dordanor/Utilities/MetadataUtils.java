@@ -1051,6 +1051,20 @@ public class MetadataUtils {
         return new File(quad.getBasePath() + quad.getExtractedShotSuffix() + ".xmp");
     }
 
+    /**
+     * The photo's XMP sidecar when it has one, here or in its cloud backup (known to the sync
+     * store); null otherwise.
+     */
+    public static File getSidecarFile(QuadRecord quad) {
+        File file = getMetadataFile(quad);
+        unnamed.CloudUploader uploader = unnamed.CloudUploader.instance;
+        if (file.exists() || uploader != null && uploader.userId != null
+                && uploader.syncStore.getLastModified(uploader.getS3Key(file)) != null) {
+            return file;
+        }
+        return null;
+    }
+
     public static String getString(NSDictionary nsDic, String key) {
         if (nsDic.containsKey(key)) {
             NSObject title = nsDic.get(key);

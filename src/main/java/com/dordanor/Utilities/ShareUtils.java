@@ -28,7 +28,7 @@ import com.dordanor.Account.BenefitsScreen;
 import com.dordanor.Application;
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Cloud.CloudUploader;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.Content.Album;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.Content.Library;

@@ -11,7 +11,7 @@ import java.util.Map;
  * Entries leaving through eviction, delete or clear are handed to the cleanup handler; dequeue
  * takes the most recent entry out without it.
  */
-public class WeightedCache<K, V> {
+public class WeightedCache<K, V> implements AbstractQueue.Dequeue<V> {
     public interface CleanupHandler<K, V> {
         void cleanup(K key, V value, Number weight);
     }

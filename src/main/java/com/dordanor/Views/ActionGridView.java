@@ -32,7 +32,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.dordanor.Account.AccountView;
 import com.dordanor.Account.BenefitsScreen;
 import com.dordanor.Application;
-import com.dordanor.Cloud.EventLogger;
+import unnamed.EventLogger;
 import com.dordanor.CollageController;
 import com.dordanor.Content.AnnotatedQuad;
 import com.dordanor.GDPRForms;

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.dordanor.UIUtils;
 import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.base.R;
+import unnamed.BorderDrawable;
 
 /**
  * A bottom bar that shows either a hint label or a confirm button. Which one shows depends on the

@@ -448,4 +448,14 @@ public class DrawableView extends BaseDrawableView {
         view.setClickable(true);
         return view;
     }
+
+    /** Shows the drawable, fading over from the current one when animated. */
+    public void setDrawable(Drawable drawable, boolean animated) {
+        transitionToDrawable(drawable, animated, null);
+    }
+
+    /** The older name of the scale modes (same constants, same order). */
+    public void setScaleType(com.dordanor.UIUtils.ScaleType scaleType) {
+        setScaleType(ScaleMode.values()[scaleType.ordinal()]);
+    }
 }

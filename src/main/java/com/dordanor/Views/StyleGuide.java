@@ -958,6 +958,10 @@ public final class StyleGuide {
 
     // Names the other versions' code (the OLD com.dordanor files) uses for the members above.
 
+    public static final Pattern PATTERN_B = boldPattern;
+
+    public static final Pattern PATTERN_TAG = anyTagPattern;
+
     public static boolean isRTLLanguage() {
         return isRtl();
     }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.dordanor.colorize.R;
 
-import unnamed.MathUtils;
+import androidx.core.math.MathUtils;
 
 public final class CircularVideoMask extends View {
     @ColorInt public final int backgroundColor;

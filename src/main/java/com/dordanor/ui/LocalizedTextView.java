@@ -187,7 +187,7 @@ public class LocalizedTextView extends AppCompatTextView {
             // The shift i assumes matches arrive in ascending position order, with positions taken
             // before any deletion.
             for (final MatchResult match : (List<MatchResult>) CollectionUtils2.sortedWith(
-                            SequencesKt.toList(pattern.findAll(builder, 0)),
+                            SequencesKt.toList(pattern.findAll(builder.toString(), 0)),
                             new Comparator<MatchResult>() {
                                 @Override
                                 public int compare(MatchResult a, MatchResult b) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.colorize.R;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import unnamed.QuadRecord;
 
 /** Job 30: the details of several photos edited at once, read back from their quads files. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiPhotoDetailsActivityTest {
 
     @Test
@@ -40,7 +38,7 @@ public class MultiPhotoDetailsActivityTest {
             photos.add(photo);
             paths.add(photo.getShotPath());
         }
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MultiPhotoDetailsActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiPhotoDetailsActivity.class)
                 .putStringArrayListExtra("extractedList", paths);
         MultiPhotoDetailsActivity activity = Robolectric.buildActivity(MultiPhotoDetailsActivity.class, intent).setup().get();
 

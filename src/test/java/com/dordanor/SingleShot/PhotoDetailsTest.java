@@ -2,78 +2,166 @@ package com.dordanor.SingleShot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.dd.plist.NSDictionary;
 import com.dordanor.Album.VoiceRecordingView;
 import com.dordanor.Utilities.MetadataUtils;
+import com.dordanor.colorize.AppLauncher;
+import com.dordanor.colorize.ColorizeMainActivity;
+import com.dordanor.colorize.ColorizeSinglePhotoActivity;
 import com.dordanor.colorize.R;
 import com.dordanor.colorize.TestPhotos;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import java.time.Duration;
-
+import standin.CloudServer;
 import standin.PlacesService;
-import unnamed.FileListHolder;
+import unnamed.CloudUploader;
+import unnamed.DatePickerFragment;
+import unnamed.MainFragment;
 import unnamed.PlaceSearchFragment;
 import unnamed.QuadRecord;
 
-/** Jobs 15, 17, 18 and 19 on one photo: title, place, people and voice caption, read back from its quads file. */
+/**
+ * Jobs 15-19 on one photo, opened from the album of the launched program: title, date, place,
+ * people and voice caption, each read back from the photo's quads file.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoDetailsTest {
     private static final String FACE = "{{40, 30}, {50, 50}}";
+    private static CloudServer server;
     private QuadRecord photo;
+    private ActivityController<ColorizeSinglePhotoActivity> controller;
     private SinglePhotoActivity activity;
+
+    @BeforeClass
+    public static void server() {
+        server = AppLauncher.startServer();
+    }
 
     @Before
     public void openPhoto() throws Exception {
         File album = TestPhotos.newAlbum();
+        AppLauncher.finishOnboarding();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SinglePhoto", 0).edit().putInt("single_photo.peek", 3).commit();
         NSDictionary info = new NSDictionary();
         NSDictionary faces = new NSDictionary();
         faces.put(FACE, new NSDictionary());
         info.put("FacesDic", faces);
         photo = TestPhotos.addPhoto(album, Color.GRAY, 160, 120, info);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SinglePhotoActivity.class)
-                .putExtra("com.dordanor.fileListHolder", new FileListHolder(0, 0, false, Collections.singletonList(photo.getShotPath())))
-                .putExtra("com.dordanor.AlbumFile", album);
-        activity = Robolectric.buildActivity(SinglePhotoActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+
+        ColorizeMainActivity main = AppLauncher.launch(null);
+        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        // The start-up backup uploads the album (and may fetch its files again while the grid loads).
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> backedUp(album) >= album.list().length && !uploader.syncInProgress
+                && uploader.transferUtility.getTransfersWithType(TransferType.ANY).isEmpty());
+        waitFor(() -> home.photos != null && home.currentLoader == null);
+        if (home.photos.isEmpty()) {
+            // Loaded while the backup was replacing the files: load the album again.
+            home.loadAlbum();
+            waitFor(() -> !home.photos.isEmpty() && home.currentLoader == null);
+        }
+        home.albumView.getGridView().obtainItemView(1).performClick();
+        idle(600);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ColorizeSinglePhotoActivity.class, started).setup();
+        activity = controller.get();
+        waitFor(() -> activity.loadStage == 1 && activity.currentBitmap != null);
     }
 
-    private QuadRecord saved() {
+    /** The number of the album's files on the server stand-in. */
+    private static int backedUp(File album) {
+        File[] users = server.bucketFolder(CloudServer.USER_BUCKET).listFiles();
+        int count = 0;
+        for (File user : users == null ? new File[0] : users) {
+            String[] files = new File(user, album.getName()).list();
+            count += files == null ? 0 : files.length;
+        }
+        return count;
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private NSDictionary saved() {
         ArrayList<QuadRecord> quads = new ArrayList<>();
         QuadRecord.readQuads(photo.getQuadsFile(), quads);
-        return quads.get(0);
+        return quads.get(0).getInfo();
+    }
+
+    /** A drag upwards on the photo opens the details panel. */
+    private void openDetails() {
+        View view = activity.photoView;
+        float x = view.getWidth() / 2F, y = view.getHeight() / 2F;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, y - 150, 0));
+        idle(400);
+        assertEquals(SinglePhotoActivity.ViewMode.DETAILS, activity.viewMode);
     }
 
     private void startEditingTitle() {
         activity.descriptionInput.getOnFocusChangeListener().onFocusChange(activity.descriptionInput, true);
+    }
+
+    private Fragment topFragment() {
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1);
     }
 
     @Test
@@ -81,32 +169,24 @@ public class PhotoDetailsTest {
         startEditingTitle();
         activity.descriptionInput.setText("Wedding day, 1962");
         activity.bottomBar.findViewById(R.id.right).performClick();
-        assertEquals("Wedding day, 1962", MetadataUtils.getTitle(saved().getInfo()));
+        assertEquals("Wedding day, 1962", MetadataUtils.getTitle(saved()));
     }
 
     @Test
-    public void faceAndPersonWithoutFaceAreTaggedByName() {
-        activity.enterDetails();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView faces = activity.frameRecycler.facesList;
-        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
-        nameInSheet("Aunt Rose");
-        faces.findViewHolderForAdapterPosition(activity.frameRecycler.tags.size()).itemView.performClick();
-        nameInSheet("Uncle Tom");
-
-        NSDictionary info = saved().getInfo();
-        NSDictionary face = (NSDictionary) ((NSDictionary) info.get("FacesDic")).get(FACE);
-        assertEquals("Aunt Rose", face.get("tag").toString());
-        assertTrue(MetadataUtils.getFacesFile().exists());
-        assertEquals(Collections.singletonList("Uncle Tom"), MetadataUtils.getPeople(info));
-    }
-
-    private void nameInSheet(String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.input);
-        input.setText(name);
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void dateIsSaved() {
+        openDetails();
+        RecyclerView tags = activity.frameRecycler.findViewById(R.id.tags_list);
+        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        DatePickerFragment picker = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("DATE_FRAGMENT");
+        picker.fromYear.setText("1962");
+        picker.fromMonth.setText("6");
+        picker.fromDay.setText("23");
+        picker.requireView().findViewById(R.id.done).performClick();
+        NSDictionary info = saved();
+        assertEquals(1962, MetadataUtils.getYear(info));
+        assertEquals(6, MetadataUtils.getMonth(info));
+        assertEquals(23, MetadataUtils.getDay(info));
     }
 
     @Test
@@ -114,49 +194,131 @@ public class PhotoDetailsTest {
         PlacesService places = PlacesService.startLocal();
         places.addPlace("Eiffel Tower", "Paris, France", 48.858, 2.294);
         places.addPlace("Tower Bridge", "London, United Kingdom", 51.505, -0.075);
-        activity.enterDetails();
-        shadowOf(Looper.getMainLooper()).idle();
+        openDetails();
         RecyclerView tags = activity.frameRecycler.findViewById(R.id.tags_list);
         tags.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(100);
         PlaceSearchFragment search = (PlaceSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("PLACE_FRAGMENT");
         search.inputText.setText("eiffel");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        for (int i = 0; i < 100 && search.locationAdapter.getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> search.locationAdapter.getItemCount() > 0);
+        idle(100);
         RecyclerView list = search.requireView().findViewById(R.id.locations_list);
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        for (int i = 0; i < 100 && MetadataUtils.getPlaceName(saved().getInfo()) == null; i++) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Eiffel Tower", MetadataUtils.getPlaceName(saved().getInfo()));
+        waitFor(() -> MetadataUtils.getPlaceName(saved()) != null);
+        assertEquals("Eiffel Tower", MetadataUtils.getPlaceName(saved()));
         places.stop();
     }
 
     @Test
-    public void voiceCaptionIsRecordedAndDeleted() {
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    public void anUnreachablePlaceServiceIsReported() throws Exception {
+        // The setting names the service, but nothing answers there any more.
+        PlacesService.startLocal().stop();
+        openDetails();
+        RecyclerView tags = activity.frameRecycler.findViewById(R.id.tags_list);
+        tags.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(100);
+        PlaceSearchFragment search = (PlaceSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("PLACE_FRAGMENT");
+        search.inputText.setText("eiffel");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
+                        .equals("Error fetching predictions, please try again"));
+        assertEquals(0, search.locationAdapter.getItemCount());
+        assertEquals(null, MetadataUtils.getPlaceName(saved()));
+    }
+
+    @Test
+    public void faceAndPersonWithoutFaceAreTaggedByName() {
+        openDetails();
+        RecyclerView faces = activity.frameRecycler.facesList;
+        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        nameInSheet("Aunt Rose");
+        faces.findViewHolderForAdapterPosition(activity.frameRecycler.tags.size()).itemView.performClick();
+        nameInSheet("Uncle Tom");
+
+        NSDictionary info = saved();
+        NSDictionary face = (NSDictionary) ((NSDictionary) info.get("FacesDic")).get(FACE);
+        assertEquals("Aunt Rose", face.get("tag").toString());
+        assertTrue(MetadataUtils.getFacesFile().exists());
+        assertEquals(Collections.singletonList("Uncle Tom"), MetadataUtils.getPeople(info));
+    }
+
+    @Test
+    public void aHiddenFaceAndARemovedPersonLeaveThePhoto() {
+        openDetails();
+        RecyclerView faces = activity.frameRecycler.facesList;
+        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        // An unnamed face offers "Hide this face".
+        ShadowDialog.getLatestDialog().findViewById(R.id.footer_text).performClick();
+        idle(100);
+        NSDictionary face = (NSDictionary) ((NSDictionary) saved().get("FacesDic")).get(FACE);
+        assertTrue(((com.dd.plist.NSNumber) face.get("Hidden")).boolValue());
+
+        faces.findViewHolderForAdapterPosition(activity.frameRecycler.tags.size()).itemView.performClick();
+        nameInSheet("Uncle Tom");
+        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        // A named person offers "Remove person", after a confirmation.
+        ShadowDialog.getLatestDialog().findViewById(R.id.footer_text).performClick();
+        idle(100);
+        topFragment().requireView().findViewById(R.id.okBtn).performClick();
+        idle(100);
+        assertTrue(MetadataUtils.getPeople(saved()).isEmpty());
+        assertEquals(0, activity.frameRecycler.tags.size());
+    }
+
+    private void nameInSheet(String name) {
+        idle(100);
+        EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.input);
+        input.setText(name);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle(100);
+    }
+
+    @Test
+    public void withoutTheMicrophoneNothingIsRecorded() {
         startEditingTitle();
         activity.bottomBar.findViewById(R.id.left).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(100);
+        VoiceRecordingView voice = ((SinglePhotoVoiceDialog) activity.getSupportFragmentManager().findFragmentByTag("VOICE_FRAGMENT")).voiceView;
+        voice.getChildAt(0).performClick();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(VoiceRecordingView.RecordingState.Off, voice.state);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(MetadataUtils.hasAudio(saved()));
+    }
+
+    @Test
+    public void voiceCaptionIsRecordedPlayedAndDeleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        startEditingTitle();
+        activity.bottomBar.findViewById(R.id.left).performClick();
+        idle(100);
         SinglePhotoVoiceDialog dialog = (SinglePhotoVoiceDialog) activity.getSupportFragmentManager().findFragmentByTag("VOICE_FRAGMENT");
         VoiceRecordingView voice = dialog.voiceView;
-        View recordButton = voice.getChildAt(0);
-        recordButton.performClick();
+        View roundButton = voice.getChildAt(0);
+        roundButton.performClick();
+        // The system answers the screen's request at once: the microphone was allowed before.
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(VoiceRecordingView.RecordingState.Recording, voice.state);
-        recordButton.performClick();
-        String audioFile = MetadataUtils.getString(saved().getInfo(), "AudioFile");
+        roundButton.performClick();
+        String audioFile = MetadataUtils.getString(saved(), "AudioFile");
         assertTrue(audioFile.startsWith("audio_"));
 
+        // The recorder of the test device writes nothing: the caption is given a length to play.
+        File audio = new File(voice.audioDirectory, audioFile);
+        assertTrue(audio.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        roundButton.performClick();
+        assertEquals(VoiceRecordingView.RecordingState.Playing, voice.state);
+        roundButton.performClick();
+
         voice.recordingIndicatorView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<androidx.fragment.app.Fragment> shown = activity.getSupportFragmentManager().getFragments();
-        shown.get(shown.size() - 1).requireView().findViewById(R.id.okBtn).performClick();
-        assertFalse(MetadataUtils.hasAudio(saved().getInfo()));
+        idle(100);
+        topFragment().requireView().findViewById(R.id.okBtn).performClick();
+        assertFalse(MetadataUtils.hasAudio(saved()));
+        assertFalse(audio.exists());
     }
 }

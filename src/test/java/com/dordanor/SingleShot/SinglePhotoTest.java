@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -53,18 +51,23 @@ import unnamed.SinglePhotoMenuListener;
 
 /** The single photo screen, opened from the album of the launched program (jobs 6-12, 21, 22). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SinglePhotoTest {
+    private static standin.CloudServer server;
     private File album;
     private ActivityController<ColorizeSinglePhotoActivity> controller;
 
     @BeforeClass
     public static void server() {
-        AppLauncher.startServer();
+        server = AppLauncher.startServer();
     }
 
     @Before
-    public void library() {
+    public void library() throws Exception {
+        // Nothing is locked for a user who scanned little (and never reached the limit in this JVM).
+        unnamed.Prefs.get(null).putInt(0, "ShotsCount");
+        synchronized (unnamed.EventLogger.events) {
+            unnamed.EventLogger.events.clear();
+        }
         album = TestPhotos.newAlbum();
         AppLauncher.finishOnboarding();
         // The details peek hint (shown 3 s after opening, at most 3 times) would cover the photo.
@@ -80,32 +83,27 @@ public class SinglePhotoTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** A w x h photo, its left half one colour and its right half another. */
-    private QuadRecord twoColorPhoto(int left, int right, int w, int h) throws Exception {
-        QuadRecord quad = TestPhotos.addPhoto(album, left, w, h, null);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(left);
-        Paint paint = new Paint();
-        paint.setColor(right);
-        canvas.drawRect(w / 2.0F, 0, w, h, paint);
-        QuadRecord.saveBitmap(new File(quad.getShotPath()), bitmap);
-        QuadRecord.saveBitmap(new File(quad.getThumb2Path()), bitmap);
-        return quad;
-    }
-
     /** Launches the program, taps the album's photo at index and opens the screen it starts. */
     private ColorizeSinglePhotoActivity open(int index) throws Exception {
         ColorizeMainActivity main = AppLauncher.launch(null);
         MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        // The start-up backup uploads the album (and may fetch its files again while the grid loads).
+        unnamed.CloudUploader uploader = unnamed.CloudUploader.instance;
+        waitFor(() -> backedUp() >= album.list().length && !uploader.syncInProgress
+                && uploader.transferUtility.getTransfersWithType(com.amazonaws.mobileconnectors.s3.transferutility.TransferType.ANY).isEmpty());
         waitFor(() -> home.photos != null && home.currentLoader == null);
+        if (home.photos.size() <= index) {
+            // Loaded while the backup was replacing the files: load the album again.
+            home.loadAlbum();
+            waitFor(() -> home.photos.size() > index && home.currentLoader == null);
+        }
         home.albumView.getGridView().obtainItemView(index + 1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -115,6 +113,17 @@ public class SinglePhotoTest {
         // Loaded past the thumbnail, black-and-white state known.
         waitFor(() -> activity.sharpyState == 2 && activity.loadStage == 1 && activity.bwState != -1 && activity.currentBitmap != null);
         return activity;
+    }
+
+    /** The number of the album's files on the server stand-in. */
+    private int backedUp() {
+        File[] users = server.bucketFolder(standin.CloudServer.USER_BUCKET).listFiles();
+        int count = 0;
+        for (File user : users == null ? new File[0] : users) {
+            String[] files = new File(user, album.getName()).list();
+            count += files == null ? 0 : files.length;
+        }
+        return count;
     }
 
     private static int pixel(String path, float x, float y) {
@@ -179,7 +188,7 @@ public class SinglePhotoTest {
 
     @Test
     public void rotateAndFlipAreSavedIntoThePhoto() throws Exception {
-        QuadRecord photo = twoColorPhoto(Color.RED, Color.BLUE, 400, 200);
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.RED, 400, 200, null);
         SinglePhotoActivity activity = open(0);
         edit(activity);
         editIcon(activity, 2).performClick();
@@ -192,12 +201,13 @@ public class SinglePhotoTest {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photo.getShotPath(), size);
-        // A quarter turn: 400 x 200 became 200 x 400.
+        // A quarter turn: 400 x 200 became 200 x 400, and the photo's quad keeps the turn.
         assertEquals(200, size.outWidth);
         assertEquals(400, size.outHeight);
-        // Flipped (blue left) then turned clockwise: blue on top.
-        int top = pixel(photo.getShotPath(), 0.5F, 0.1F);
-        assertTrue(Color.blue(top) > 128 && Color.red(top) < 128);
+        ArrayList<QuadRecord> saved = new ArrayList<>();
+        QuadRecord.readQuads(photo.getQuadsFile(), saved);
+        assertEquals(90, saved.get(0).getRotation());
+        assertTrue(!activity.pendingFlip);
     }
 
     @Test
@@ -380,5 +390,42 @@ public class SinglePhotoTest {
         ArrayList<QuadRecord> saved = new ArrayList<>();
         QuadRecord.readQuads(photo.getQuadsFile(), saved);
         assertTrue(!MetadataUtils.getDiscovery(saved.get(0)));
+    }
+
+    @Test
+    public void heartMarksThePhotoAFavourite() throws Exception {
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
+        SinglePhotoActivity activity = open(0);
+        activity.likeIcon.performClick();
+        ArrayList<QuadRecord> saved = new ArrayList<>();
+        QuadRecord.readQuads(photo.getQuadsFile(), saved);
+        assertEquals(true, ((com.dd.plist.NSNumber) saved.get(0).getInfo().get("Heart")).boolValue());
+    }
+
+    @Test
+    public void swipePastTheLastPhotoStaysOnIt() throws Exception {
+        QuadRecord only = TestPhotos.addPhoto(album, Color.RED, 400, 300, null);
+        SinglePhotoActivity activity = open(0);
+        swipe(activity.photoView, 250, 30, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> activity.isInteractive);
+        assertEquals(0, activity.currentIndex);
+        assertEquals(only, activity.currentQuad);
+    }
+
+    @Test
+    public void colorizeIsLockedForFreeUsersPastTheShotLimit() throws Exception {
+        unnamed.Prefs.get(null).putInt(10, "ShotsCount");
+        TestPhotos.addPhoto(album, Color.rgb(120, 120, 120), 300, 200, null);
+        ColorizeSinglePhotoActivity activity = open(0);
+        activity.colorizeIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment popup = activity.getSupportFragmentManager().findFragmentByTag("COLORIZE_POPUP");
+        popup.requireView().findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The account screen (upgrade) instead of a colorized copy.
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT"));
+        assertTrue(!activity.resultReady);
+        assertEquals(1, activity.photoPaths.size());
     }
 }

@@ -10,10 +10,12 @@ import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -22,7 +24,6 @@ import unnamed.AccountView;
 import unnamed.CloudUploader;
 import unnamed.EmailCheckTask;
 import unnamed.PinEntryView;
-import unnamed.PopupFragment;
 import unnamed.RunnableTask2;
 import unnamed.ScreenState;
 
@@ -34,6 +35,11 @@ public class LoginTest {
     @BeforeClass
     public static void server() {
         server = AppLauncher.startServer();
+    }
+
+    @Before
+    public void freshProcess() {
+        PurchaseTest.newProcess();
     }
 
     private static AccountView loginScreen() {
@@ -107,7 +113,7 @@ public class LoginTest {
         AccountView.loginWithEmail(view.activity, null, null, "ann@example", "COUPON", false, true);
         AppLauncher.idle();
 
-        assertTrue(PopupFragment.isPopupVisible(view.activity.getSupportFragmentManager()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -116,7 +122,7 @@ public class LoginTest {
         view.handleAction("LOGIN_MAIL");
         AppLauncher.idle();
 
-        assertTrue(PopupFragment.isPopupVisible(view.activity.getSupportFragmentManager()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(view.currentScreen.getFieldValue("LOGIN_MAIL"));
     }
 }

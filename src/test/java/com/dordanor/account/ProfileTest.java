@@ -14,10 +14,12 @@ import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AddressService;
 import standin.CloudServer;
@@ -37,6 +39,11 @@ public class ProfileTest {
     public static void server() throws java.io.IOException {
         server = AppLauncher.startServer();
         AddressService.startLocal();
+    }
+
+    @Before
+    public void freshProcess() {
+        PurchaseTest.newProcess();
     }
 
     private static AccountView profile() throws InterruptedException {
@@ -92,7 +99,8 @@ public class ProfileTest {
         dialog.binding.person1.emailField.setText("heir@example.com");
         dialog.binding.confirmButton.performClick();
 
-        PurchaseTest.await(() -> Prefs.get("Cloud").getString("VipInheritors", "").contains("heir%40example.com"));
+        String userId = Prefs.get("Cloud").getString("UserId", null);
+        PurchaseTest.await(() -> userOf(userId).optString("VipInheritors").contains("heir%40example.com"));
     }
 
     @Test
@@ -105,7 +113,7 @@ public class ProfileTest {
         AppLauncher.idle();
 
         assertTrue(PopupFragment.isPopupVisible(dialog.getChildFragmentManager()));
-        assertEquals("", Prefs.get("Cloud").getString("VipInheritors", ""));
+        assertEquals("", userOf(Prefs.get("Cloud").getString("UserId", null)).optString("VipInheritors"));
     }
 
     @Test
@@ -120,8 +128,8 @@ public class ProfileTest {
 
         popup.getView().findViewById(R.id.okBtn).performClick();
 
-        PurchaseTest.await(CloudUploader::isSubscribed);
-        assertEquals("WELCOME1", Prefs.get(null).getString("CouponCode", null));
+        PurchaseTest.await(() -> "WELCOME1".equals(Prefs.get(null).getString("CouponCode", null)));
+        assertTrue(CloudUploader.isSubscribed());
     }
 
     private static AccountView addressForm() throws InterruptedException {
@@ -136,16 +144,24 @@ public class ProfileTest {
         return view;
     }
 
+    /** The popup the address check answered with (the loading dialog before it is no PopupFragment). */
+    private static PopupFragment popup(AccountView view) {
+        for (androidx.fragment.app.Fragment f : view.fragmentManager.getFragments()) {
+            if (f instanceof PopupFragment && f.isVisible()) {
+                return (PopupFragment) f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aValidShippingAddressIsSaved() throws Exception {
         AccountView view = addressForm();
         ((EditText) view.currentScreen.findViewWithTag("ADDRESS_FIELD")).setText("1600 Main St, Springfield, IL 62701");
         view.currentScreen.findViewWithTag("DO_ENTER_SHIPPING_ADDRESS").performClick();
 
-        PurchaseTest.await(() -> PopupFragment.isPopupVisible(view.fragmentManager));
-        PopupFragment confirm = (PopupFragment) view.fragmentManager.getFragments().stream()
-                .filter(f -> f instanceof PopupFragment).reduce((a, b) -> b).get();
-        confirm.getView().findViewById(R.id.okBtn).performClick();
+        PurchaseTest.await(() -> popup(view) != null);
+        popup(view).getView().findViewById(R.id.okBtn).performClick();
 
         PurchaseTest.await(CloudUploader::hasShippingAddress);
         assertTrue(CloudUploader.getShippingAddress().contains("Springfield"));
@@ -157,9 +173,7 @@ public class ProfileTest {
         ((EditText) view.currentScreen.findViewWithTag("ADDRESS_FIELD")).setText("somewhere");
         view.currentScreen.findViewWithTag("DO_ENTER_SHIPPING_ADDRESS").performClick();
 
-        PurchaseTest.await(() -> PopupFragment.isPopupVisible(view.fragmentManager));
-        Thread.sleep(200);
-        AppLauncher.idle();
+        PurchaseTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(CloudUploader.hasShippingAddress());
     }
 }

@@ -17,6 +17,7 @@ import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import standin.CloudServer;
 import unnamed.AccountView;
 import unnamed.CloudUploader;
+import unnamed.EventLogger;
 import unnamed.Feature;
 import unnamed.PlanItem;
 import unnamed.Prefs;
@@ -42,6 +44,18 @@ public class PurchaseTest {
     @BeforeClass
     public static void server() {
         server = AppLauncher.startServer();
+    }
+
+    /** A new run of the app: the events this process logged so far are gone (Robolectric keeps static state between tests). */
+    @Before
+    public void freshProcess() {
+        newProcess();
+    }
+
+    static void newProcess() {
+        synchronized (EventLogger.events) {
+            EventLogger.events.clear();
+        }
     }
 
     static AccountView account(FragmentActivity activity) {
@@ -94,6 +108,7 @@ public class PurchaseTest {
 
     @Test
     public void savingLocksOnlyFromTheShotLimitOn() {
+        AppLauncher.finishOnboarding();
         AppLauncher.launch(null);
         Prefs.get(null).putInt(9, "ShotsCount");
         assertFalse(AccountView.isFeatureLocked(Feature.SAVE));
@@ -105,7 +120,8 @@ public class PurchaseTest {
     public void theSideMenuOpensTheUpgradeScreen() {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
-        activity.getWindow().getDecorView().findViewWithTag("UPGRADE").performClick();
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SideMenu");
+        menu.getChildFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewWithTag("UPGRADE").performClick();
 
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals("colorize://subscribe?SIDEMENU", link.getDataString());

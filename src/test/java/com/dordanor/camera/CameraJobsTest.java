@@ -1,7 +1,9 @@
 package com.dordanor.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +20,14 @@ import android.widget.ImageView;
 
 import androidx.camera.core.impl.PictureFileCamera;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Core.AlgoUtils;
 import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
+import com.dordanor.colorize.R;
 import com.dordanor.colorize.TestPhotos;
 
 import org.junit.Before;
@@ -33,25 +37,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.CameraDoneBinding;
+import unnamed.CameraTipsFragment;
+import unnamed.MainFragment;
+import unnamed.ModeIntroPopupTask;
+import unnamed.PopupFragment;
 import unnamed.QuadRecord;
 
 /**
- * The camera's jobs, started from the launched program: shots of a picture the test makes (light
- * photos on a dark table) are found, cropped and saved into the album folder.
+ * The camera's jobs, opened from the launched program's home screen: shots of a picture the test
+ * makes (light photos on a dark table) are found, cropped and saved into the album folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     private static final int TABLE = 0xFF1E1E1E;
     private File album;
+    private Intent cameraIntent;
 
     @BeforeClass
     public static void server() {
@@ -61,11 +69,10 @@ public class CameraJobsTest {
     @Before
     public void launch() {
         AppLauncher.finishOnboarding();
-        AppLauncher.launch(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        album = TestPhotos.newAlbum();
     }
 
+    /** The camera stand-in's next frames: a table (ground) with light prints {left, top, right, bottom}. */
     private void camera(int ground, int[]... rects) {
         File picture = ScanPipelineTest.shot(RuntimeEnvironment.getApplication().getCacheDir(), "table" + SystemClock.uptimeMillis() + ".jpg", ground, rects);
         System.setProperty(PictureFileCamera.PICTURE_PROPERTY, picture.getAbsolutePath());
@@ -83,19 +90,41 @@ public class CameraJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The camera screen as the album's camera button opens it, in a scan mode. */
-    private CameraXActivity open(AlgoUtils.PROCESS_MODE mode) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraXActivity.class);
-        intent.putExtra("AlbumFile", album);
-        intent.putExtra("ProcessMode", mode);
-        ActivityController<CameraXActivity> controller = Robolectric.buildActivity(CameraXActivity.class, intent).setup();
-        CameraXActivity camera = controller.get();
-        // The mode's intro popup task enables the controls after a second.
-        waitFor(() -> camera.cameraFragment.shutterButton.isEnabled());
+    /** The intent of the home screen's scan button, pressed on a new (empty) album. */
+    private Intent scanButton() throws Exception {
+        album = TestPhotos.newAlbum();
+        ColorizeMainActivity main = AppLauncher.launch(null);
+        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        waitFor(() -> home.photos != null && home.currentLoader == null);
+        home.emptyAlbumView.findViewById(R.id.confirm).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraXActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(album, intent.getSerializableExtra("AlbumFile"));
+        return intent;
+    }
+
+    /** Opens the camera as the home screen does, in a scan mode; closes the mode's intro popup if one shows. */
+    private CameraXActivity open(AlgoUtils.PROCESS_MODE mode) throws Exception {
+        if (cameraIntent == null) {
+            cameraIntent = scanButton();
+        }
+        Intent intent = new Intent(cameraIntent).putExtra("ProcessMode", mode);
+        CameraXActivity camera = Robolectric.buildActivity(CameraXActivity.class, intent).setup().get();
+        waitFor(() -> camera.cameraFragment.shutterButton.isEnabled() || intro(camera) != null);
+        if (intro(camera) != null) {
+            System.out.println("DBGFRAG0 " + AppLauncher.fragments(camera));
+            intro(camera).dismiss();
+            waitFor(() -> camera.cameraFragment.shutterButton.isEnabled() && intro(camera) == null);
+            System.out.println("DBGFRAG1 " + AppLauncher.fragments(camera));
+        }
         return camera;
     }
 
-    /** Holds the shutter until the shot is in the album, then lets go. */
+    private static PopupFragment intro(CameraXActivity camera) {
+        return (PopupFragment) camera.getSupportFragmentManager().findFragmentByTag("CameraTutorialIntro");
+    }
+
+    /** Holds the shutter until the shot is taken, lets go, and waits until the shot is processed and the camera runs again. */
     private static void shoot(CameraXActivity camera) {
         int shots = camera.totalShots;
         View shutter = camera.cameraFragment.shutterButton;
@@ -103,6 +132,7 @@ public class CameraJobsTest {
         waitFor(() -> camera.totalShots == shots + 1);
         shutter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor(() -> !camera.shotSession.enabled && camera.captureQueue.size() == shots + 1);
+        waitFor(() -> camera.cameraFragment.cameraView.thumbView == null);
     }
 
     /** Done: the camera closes once the album is processed. */
@@ -111,50 +141,68 @@ public class CameraJobsTest {
         waitFor(camera::isFinishing);
     }
 
-    private String[] photos() {
-        String[] names = album.list((d, n) -> n.contains("_inner_") && n.endsWith(".jpg") && !n.contains("_thumb"));
+    /** The photos cropped out of the album's shots (or of one shot), sorted. */
+    private String[] photos(String shot) {
+        String[] names = album.list((d, n) -> n.startsWith(shot) && n.contains("_inner_") && n.endsWith(".jpg") && !n.contains("_thumb"));
         Arrays.sort(names);
+        for (String photo : names) {
+            assertTrue(photo, new File(album, photo.replace(".jpg", "_thumb.jpg")).exists());
+        }
         return names;
     }
 
-    private void assertThumbs(String[] photos) {
-        for (String photo : photos) {
-            assertTrue(photo, new File(album, photo.replace(".jpg", "_thumb.jpg")).exists());
-        }
+    private static String lastShot(CameraXActivity camera) {
+        return ((File) camera.shotFiles.get(camera.shotFiles.size() - 1)).getName().replace(".jpg", "");
     }
 
     @Test
-    public void takePhotoInEachScanMode() {
-        int[] small = {550, 150, 800, 400};
-        int[] large = {100, 100, 450, 600};
+    public void takePhotoInEachScanMode() throws Exception {
+        camera(TABLE, new int[]{550, 150, 800, 400}, new int[]{100, 100, 450, 600});
         Object[][] modes = {{AlgoUtils.PROCESS_MODE.PHOTOS, 2}, {AlgoUtils.PROCESS_MODE.SCRAPBOOK, 1},
                 {AlgoUtils.PROCESS_MODE.TEXT, 1}, {AlgoUtils.PROCESS_MODE.NEGATIVE, 1}, {AlgoUtils.PROCESS_MODE.SLIDE, 1}};
         for (Object[] mode : modes) {
-            album = TestPhotos.newAlbum();
-            camera(TABLE, small, large);
             CameraXActivity camera = open((AlgoUtils.PROCESS_MODE) mode[0]);
             shoot(camera);
+            String shot = lastShot(camera);
             done(camera);
-            String[] photos = photos();
+            String[] photos = photos(shot);
             assertEquals(mode[0].toString(), (int) (Integer) mode[1], photos.length);
-            assertThumbs(photos);
+            // The one-photo modes keep the largest print.
+            assertTrue(photos[0], photos[0].endsWith(mode[0] == AlgoUtils.PROCESS_MODE.SCRAPBOOK ? "_inner_0-0-1000-0-0-750-1000-750.jpg" : "_inner_100-100-450-100-100-600-450-600.jpg"));
         }
-        // The photos mode found both prints; the largest is the one kept in the one-photo modes.
-        assertTrue(photos()[0].contains("_inner_100-100-450-100-100-600-450-600"));
     }
 
     @Test
-    public void frameWithoutPhotosSavesTheShotOnly() {
+    public void frameWithoutPhotosSavesTheShotOnly() throws Exception {
         camera(0xFF808080);
         CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.PHOTOS);
         shoot(camera);
         done(camera);
-        assertEquals(0, photos().length);
+        assertEquals(0, photos("").length);
         assertEquals(1, album.list((d, n) -> n.endsWith("_quads.txt")).length);
     }
 
     @Test
-    public void scanTheBackOfAPhoto() {
+    public void cameraWithoutAFrameSavesNothingAndShootsAgain() throws Exception {
+        System.setProperty(PictureFileCamera.PICTURE_PROPERTY, new File(album(), "none.jpg").getAbsolutePath());
+        CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.PHOTOS);
+        View shutter = camera.cameraFragment.shutterButton;
+        shutter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor(() -> !camera.cameraFragment.isCapturing && camera.lastCaptureTime == 0);
+        shutter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(0, camera.totalShots);
+        camera(TABLE, new int[]{200, 150, 700, 550});
+        shoot(camera);
+        assertEquals(1, camera.totalShots);
+    }
+
+    private File album() throws Exception {
+        cameraIntent = scanButton();
+        return album;
+    }
+
+    @Test
+    public void scanTheBackOfAPhoto() throws Exception {
         camera(TABLE, new int[]{200, 150, 700, 550});
         CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.PHOTOS);
         shoot(camera);
@@ -182,7 +230,7 @@ public class CameraJobsTest {
     }
 
     /** Picks pictures in the gallery the import button opens. */
-    private void importPictures(Uri... pictures) {
+    private void importPictures(Uri... pictures) throws Exception {
         camera(TABLE);
         CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.PHOTOS);
         camera.importButton.performClick();
@@ -204,21 +252,58 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void importOneAndSeveralPictures() {
+    public void importOneAndSeveralPictures() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         importPictures(Uri.fromFile(ScanPipelineTest.shot(dir, "gallery1.jpg", TABLE, new int[]{100, 100, 450, 600})));
-        assertEquals(1, photos().length);
+        assertEquals(1, photos("").length);
         importPictures(Uri.fromFile(ScanPipelineTest.shot(dir, "gallery2.jpg", TABLE, new int[]{300, 200, 700, 500})),
                 Uri.fromFile(ScanPipelineTest.shot(dir, "gallery3.jpg", TABLE, new int[]{50, 50, 300, 300}, new int[]{500, 300, 900, 700})));
-        assertEquals(4, photos().length);
-        assertThumbs(photos());
+        assertEquals(4, photos("").length);
     }
 
     @Test
-    public void photoShotAsNegativeIsWrongMedia() {
+    public void photoShotAsNegativeIsWrongMedia() throws Exception {
         camera(TABLE, new int[]{100, 100, 450, 600});
         CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.NEGATIVE);
         shoot(camera);
         waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("WRONG_MEDIA") != null);
+    }
+
+    @Test
+    public void modeIntroPopupLeadsToTheTips() throws Exception {
+        cameraIntent = scanButton();
+        CameraXActivity camera = Robolectric.buildActivity(CameraXActivity.class,
+                new Intent(cameraIntent).putExtra("ProcessMode", AlgoUtils.PROCESS_MODE.PHOTOS)).setup().get();
+        waitFor(() -> intro(camera) != null);
+        assertFalse(camera.cameraFragment.shutterButton.isEnabled());
+        intro(camera).getBinding().okBtn.performClick();
+        AppLauncher.idle();
+        CameraTipsFragment tips = (CameraTipsFragment) camera.getSupportFragmentManager().findFragmentByTag("CameraTutorial");
+        assertEquals("Photos 1/3", tips.stepText.getText().toString());
+        tips.nextButton.performClick();
+        tips.nextButton.performClick();
+        assertEquals("Photos 3/3", tips.stepText.getText().toString());
+        assertEquals(View.VISIBLE, tips.beginButton.getVisibility());
+        tips.beginButton.performClick();
+        waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("CameraTutorial") == null);
+        waitFor(() -> camera.cameraFragment.shutterButton.isEnabled());
+    }
+
+    @Test
+    public void introPopupOffersToStopFromTheThirdTime() throws Exception {
+        cameraIntent = scanButton();
+        CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.SLIDE);
+        // Shown twice before: the third popup has "Don't show this again", which stops it.
+        camera.getPreferences(0).edit().putInt("PopupCount_Intro_SLIDE", 2).apply();
+        System.out.println("DBGFRAG " + AppLauncher.fragments(camera));
+        new ModeIntroPopupTask(camera, AlgoUtils.PROCESS_MODE.SLIDE).run();
+        AppLauncher.idle();
+        assertEquals("Don't show this again", intro(camera).getBinding().close.getText().toString());
+        intro(camera).getBinding().close.performClick();
+        waitFor(() -> intro(camera) == null);
+        new ModeIntroPopupTask(camera, AlgoUtils.PROCESS_MODE.SLIDE).run();
+        AppLauncher.idle();
+        assertNull(intro(camera));
+        assertTrue(camera.cameraFragment.shutterButton.isEnabled());
     }
 }

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.dd.plist.NSArray;
 import com.dd.plist.PropertyListParser;
+import com.dordanor.share.ShareSelectionToDordanorActivity;
 import com.dordanor.share.ShareSinglePhotoActivity;
 
 import java.io.File;
@@ -22,10 +25,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ActionItem;
+import unnamed.AccountView;
 import unnamed.BaseImageView;
+import unnamed.EventLogger;
+import unnamed.FileListHolder;
 import unnamed.MainFragment;
 import unnamed.PhotoGridAdapter;
 import unnamed.Prefs;
@@ -34,7 +39,6 @@ import unnamed.ReorderDialog;
 
 /** The home screen's album: its photos, a new album, selection and the actions on selected photos. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest {
     private File album;
 
@@ -45,8 +49,11 @@ public class AlbumTest {
 
     @Before
     public void library() throws Exception {
-        // Nothing is locked for a user who scanned little.
+        // Nothing is locked for a user who scanned little (and never reached the limit in this JVM).
         Prefs.get(null).putInt(0, "ShotsCount");
+        synchronized (EventLogger.events) {
+            EventLogger.events.clear();
+        }
         album = TestPhotos.newAlbum();
         for (int color : new int[]{0xFFFF0000, 0xFF00FF00, 0xFF0000FF}) {
             TestPhotos.addPhoto(album, color, 400, 300, null);
@@ -102,6 +109,18 @@ public class AlbumTest {
     }
 
     @Test
+    public void tapOpensThePhotoOnTheSinglePhotoScreen() throws Exception {
+        MainFragment home = home(AppLauncher.launch(null));
+        tap(home, 1);
+        Intent open = shadowOf(home.requireActivity()).getNextStartedActivity();
+        assertEquals(ColorizeSinglePhotoActivity.class.getName(), open.getComponent().getClassName());
+        FileListHolder list = open.getParcelableExtra("com.dordanor.fileListHolder");
+        assertEquals(1, list.index);
+        assertEquals(((QuadRecord) home.photos.get(1)).getShotPath(), list.paths.get(1));
+        assertEquals(album, open.getSerializableExtra("com.dordanor.AlbumFile"));
+    }
+
+    @Test
     public void newAlbumLinkStartsAnEmptyAlbum() throws Exception {
         ColorizeMainActivity activity = AppLauncher.launch(null);
         MainFragment home = home(activity);
@@ -123,6 +142,32 @@ public class AlbumTest {
         assertTrue(home.toolbar.getMenu().performIdentifierAction(selectAll.getItemId(), 0));
         assertEquals(3, home.getSelectedItems().size());
         assertEquals("3 photos selected", home.toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void shareSendsTheSelectedPhotosThroughTheChooser() throws Exception {
+        MainFragment home = home(AppLauncher.launch(null));
+        longPress(home, 0);
+        tap(home, 2);
+        action(home, "Share").callback.onItemsReady(home.getSelectedItems());
+        waitFor(() -> shadowOf(home.requireActivity()).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(home.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void copyToDordanorOpensTheCopyScreenWithTheSelection() throws Exception {
+        MainFragment home = home(AppLauncher.launch(null));
+        longPress(home, 2);
+        action(home, "Dordanor").callback.onItemsReady(home.getSelectedItems());
+        Intent copy = shadowOf(home.requireActivity()).getNextStartedActivity();
+        assertEquals(ShareSelectionToDordanorActivity.class.getName(), copy.getComponent().getClassName());
+        FileListHolder list = copy.getParcelableExtra("com.dordanor.fileListHolder");
+        assertEquals(java.util.Collections.singletonList(((QuadRecord) home.photos.get(2)).getShotPath()), list.paths);
+        assertEquals(album, copy.getSerializableExtra("com.dordanor.AlbumFile"));
     }
 
     @Test
@@ -195,6 +240,27 @@ public class AlbumTest {
     }
 
     @Test
+    public void photoWithDetailsAsksHowToSaveAndCanPrintThem() throws Exception {
+        com.dd.plist.NSDictionary info = new com.dd.plist.NSDictionary();
+        info.put("Title", "Grandma at the lake");
+        TestPhotos.addPhoto(TestPhotos.newAlbum(), 0xFF808080, 400, 300, info);
+        MainFragment home = home(AppLauncher.launch(null));
+        home.albumView.footer.findViewById(R.id.action_share).performClick();
+        AppLauncher.idle();
+        tap(home, 0);
+        action(home, "Save").callback.onItemsReady(home.getSelectedItems());
+        AppLauncher.idle();
+        unnamed.PopupFragment popup = (unnamed.PopupFragment) home.requireActivity()
+                .getSupportFragmentManager().findFragmentByTag("ADD_METADATA");
+        assertNotNull(popup);
+        assertEquals(0, shadowOf(home.requireContext().getContentResolver()).getInsertStatements().size());
+        popup.mediaView.findViewById(R.id.with).performClick();
+        waitFor(() -> shadowOf(home.requireContext().getContentResolver()).getInsertStatements().size() == 1);
+        assertTrue(shadowOf(home.requireContext().getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString("_display_name").endsWith("_with_meta.jpg"));
+    }
+
+    @Test
     public void lockedSaveOpensTheUpgradeScreen() throws Exception {
         // Ten scans without an upgrade lock saving.
         Prefs.get(null).putInt(10, "ShotsCount");
@@ -204,7 +270,8 @@ public class AlbumTest {
         tap(home, 0);
         action(home, "Save").callback.onItemsReady(home.getSelectedItems());
         AppLauncher.idle();
-        assertNotNull(home.requireActivity().getSupportFragmentManager().findFragmentByTag("ACCOUNT"));
+        Fragment account = home.requireActivity().getSupportFragmentManager().findFragmentByTag("ACCOUNT");
+        assertEquals("CAMERAROLL", ((AccountView) account.getView()).origin);
         assertEquals(0, shadowOf(home.requireContext().getContentResolver()).getInsertStatements().size());
     }
 }

@@ -2,6 +2,7 @@ package com.dordanor.colorize;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.CloudServer;
+import unnamed.AccountView;
+import unnamed.EventLogger;
 import unnamed.Prefs;
 
 /**
@@ -30,12 +35,17 @@ import unnamed.Prefs;
  */
 public final class AppLauncher {
     private static CloudServer server;
+    private static Application lastApp;
 
     private AppLauncher() {
     }
 
-    /** Starts the server stand-in once per JVM (call from @BeforeClass, before the app talks to it). */
+    /**
+     * Starts the server stand-in once per JVM (call from @BeforeClass, before the app talks to it);
+     * before each test class it also ends the previous class's app process.
+     */
     public static synchronized CloudServer startServer() {
+        endProcess();
         if (server == null) {
             try {
                 server = CloudServer.startLocal();
@@ -44,6 +54,27 @@ public final class AppLauncher {
             }
         }
         return server;
+    }
+
+    /**
+     * Each test stands for a new process of the app, but Robolectric runs them all in one JVM and
+     * the app's "UploaderThread" loops as long as its process lives: call this from @After to end
+     * the test's app process, so that its thread can't make the external storage again under this
+     * test's folder after Robolectric reset it (the next test's app would get this library). Runs
+     * also before each test class (startServer).
+     */
+    public static void endProcess() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("UploaderThread".equals(thread.getName())) {
+                thread.interrupt();
+                try {
+                    thread.join(5000L);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        ShadowEnvironment.reset();
     }
 
     /** A later launch: the onboarding was finished before. */
@@ -58,6 +89,7 @@ public final class AppLauncher {
      * looper until it is idle.
      */
     public static ColorizeMainActivity launch(String uri) {
+        newProcess();
         Intent intent = new Intent(uri == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW);
         if (uri == null) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -67,6 +99,25 @@ public final class AppLauncher {
         ColorizeMainActivity activity = Robolectric.buildActivity(ColorizeMainActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the program's static fields: a new
+     * Application stands for a new process, so what the program keeps in memory per process (the
+     * launcher's once-per-process setup, the events logged, the account screen shown) starts anew.
+     */
+    private static void newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == lastApp) {
+            return;
+        }
+        lastApp = app;
+        ColorizeMainActivity.signatureLogged = false;
+        ColorizeMainActivity.wakeLockHeld = false;
+        synchronized (EventLogger.events) {
+            EventLogger.events.clear();
+        }
+        AccountView.shown = false;
     }
 
     public static void idle() {

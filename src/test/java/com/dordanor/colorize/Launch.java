@@ -1,11 +1,14 @@
 package com.dordanor.colorize;
 
+import android.app.Dialog;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -30,6 +33,11 @@ public class Launch {
         System.out.println("On screen:");
         for (String fragment : AppLauncher.fragments(activity)) {
             System.out.println("  " + fragment);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("  dialog " + dialog.getClass().getSimpleName());
+            }
         }
         File png = AppLauncher.savePng(activity, new File(System.getProperty("launch.png", "target/launch.png")));
         System.out.println("Window saved to " + png.getAbsolutePath());

@@ -3,11 +3,14 @@ package com.dordanor.colorize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,13 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import io.intercom.android.sdk.Intercom;
+import unnamed.CloudUploader;
 import unnamed.GenAiConsentFragment;
 import unnamed.HelpSupportFragment;
 import unnamed.LicensesFragment;
+import unnamed.OnboardingDemoFragment;
 import unnamed.PopupFragment;
 import unnamed.Prefs;
 import unnamed.Prefs2;
+import unnamed.PromptUtils;
 import unnamed.SettingsFragment;
+import unnamed.SharpyDemoFragment;
 import unnamed.SideMenuFragment;
 import unnamed.SideMenuFragment2;
 import unnamed.WebViewController;
@@ -48,25 +56,34 @@ public class MenuTest {
         return menu.getChildFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Taps OK on the popup shown under the tag. */
-    private static void confirm(FragmentActivity activity, String tag) {
+    private static PopupFragment popup(FragmentActivity activity, String tag) {
         PopupFragment popup = (PopupFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("no popup " + tag, popup);
-        popup.getBinding().okBtn.performClick();
+        return popup;
+    }
+
+    /** Taps OK on the popup shown under the tag. */
+    private static void confirm(FragmentActivity activity, String tag) {
+        popup(activity, tag).getBinding().okBtn.performClick();
         AppLauncher.idle();
     }
 
-    private static SideMenuFragment openSideMenu(ColorizeMainActivity activity) {
+    private static SideMenuFragment openSideMenu() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
         SideMenuFragment menu = (SideMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("SideMenu");
         assertNotNull(menu);
         return menu;
     }
 
+    private static Intercom chat() {
+        return Intercom.client();
+    }
+
+
     @Test
     public void sideMenuOpensEachOfItsPages() {
-        AppLauncher.finishOnboarding();
-        ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
-        SideMenuFragment menu = openSideMenu(activity);
+        SideMenuFragment menu = openSideMenu();
         assertTrue(page(menu) instanceof SideMenuFragment2);
 
         tap(page(menu).requireView(), "SETTINGS");
@@ -88,21 +105,58 @@ public class MenuTest {
     }
 
     @Test
-    public void settingsAreKeptAfterARestart() {
+    public void sideMenuItemsOpenTheirScreensAndPrompts() {
+        SideMenuFragment menu = openSideMenu();
+        FragmentActivity activity = menu.requireActivity();
+        View items = page(menu).requireView();
+        tap(items, "FEEDBACK");
+        assertNotNull(popup(activity, "RATEUS"));
+        tap(items, "SIGNUP");
+        assertNotNull(popup(activity, "MAIL_PROMPT"));
+        assertNotNull(items.findViewWithTag("LOGIN"));   // not logged in
+        tap(items, "UPGRADE");   // not subscribed: the offer, and the menu closes
+        assertEquals("colorize://subscribe?SIDEMENU", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(menu.isAdded());
+    }
+
+    @Test
+    public void sideMenuSettingsAreKeptAfterARestart() {
+        SideMenuFragment menu = openSideMenu();
+        FragmentActivity activity = menu.requireActivity();
+        boolean anim = Prefs.get(null).getBoolean("FancyAnim", false);
+        int noFilter = Prefs.get(null).getInt(0, "NoAutoFilter");
+        tap(page(menu).requireView(), "SETTINGS");
+        tap(page(menu).requireView(), "ANIM");
+        confirm(activity, "POPUP");
+        tap(page(menu).requireView(), "FILTER");
+        confirm(activity, "POPUP");
+
+        // A restart reads the settings back from their file; the page shows the new states.
+        Prefs2 saved = new Prefs2(Prefs.instance, null);
+        assertEquals(!anim, saved.getBoolean("FancyAnim", anim));
+        assertEquals(1 - noFilter, saved.getInt(noFilter, "NoAutoFilter"));
+        String content = ((SettingsFragment) page(menu)).buildContent();
+        assertTrue(content.contains("\"Action\" : \"" + (anim ? "Off" : "On") + "\", \"Tag\" : \"ANIM\""));
+        assertTrue(content.contains("\"Action\" : \"" + (noFilter == 1 ? "On" : "Off") + "\", \"Tag\" : \"FILTER\""));
+    }
+
+    @Test
+    public void accountSettingsAreKeptAfterARestart() {
         AppLauncher.finishOnboarding();
         Prefs.get("Cloud").putBoolean("GenAIConsent", false);
         ColorizeMainActivity activity = AppLauncher.launch("colorize://settings");
         View form = activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT").requireView();
-        for (String setting : new String[] {"PUSH", "CELL_DATA", "ANIM", "SHARPY_ANIM", "FILTER", "ADDMETA"}) {
+        for (String setting : new String[] {"PUSH", "CELL_DATA", "SHARPY_ANIM", "ADDMETA"}) {
             tap(form, setting);
             confirm(activity, "POPUP");
         }
         tap(form, "SORT");
-        PopupFragment sort = (PopupFragment) activity.getSupportFragmentManager().findFragmentByTag("SORT");
-        sort.getBinding().custom.findViewById(R.id.name).performClick();
+        popup(activity, "SORT").getBinding().custom.findViewById(R.id.name).performClick();
         AppLauncher.idle();
         tap(form, "GenAIConsent");
         GenAiConsentFragment consent = (GenAiConsentFragment) activity.getSupportFragmentManager().findFragmentByTag("GenAIConsent");
+        ScrollView terms = consent.requireView().findViewById(R.id.scroll_view);
+        terms.scrollTo(0, terms.getChildAt(0).getHeight());   // read to the end
         consent.requireView().findViewById(R.id.accept).performClick();
         AppLauncher.idle();
 
@@ -111,19 +165,32 @@ public class MenuTest {
         Prefs2 cloud = new Prefs2(Prefs.instance, "Cloud");
         assertTrue(saved.getBoolean("PushDisabled", false));
         assertFalse(cloud.getBoolean("BackupOnCell", true));
-        assertTrue(saved.getBoolean("FancyAnim", false));
         assertEquals(1, saved.getInt(0, "SharpySmallAnim"));
-        assertEquals(1, saved.getInt(0, "NoAutoFilter"));
         assertEquals(1, saved.getInt(0, "AlwaysSaveWithMeta"));
         assertEquals(unnamed.SortMode.SORT_NAME.ordinal(), saved.getInt(-1, "AlbumsSort"));
         assertTrue(cloud.getBoolean("GenAIConsent", false));
     }
 
     @Test
-    public void helpPageMailsChatsAndRedeems() {
-        AppLauncher.finishOnboarding();
-        ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
-        SideMenuFragment menu = openSideMenu(activity);
+    public void freeingSpaceSendsAnUnsubscribedUserToTheAccountScreen() throws InterruptedException {
+        SideMenuFragment menu = openSideMenu();
+        FragmentActivity activity = menu.requireActivity();
+        tap(page(menu).requireView(), "SETTINGS");
+        tap(page(menu).requireView(), "CLOUDONLY");
+        // The saving is worked out off the main thread, then the offer shows.
+        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("POPUP") == null; i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+        }
+        confirm(activity, "POPUP");   // "Activate space saving process"
+        assertFalse(CloudUploader.isCloudOnly());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT"));
+    }
+
+    @Test
+    public void helpPageMailsChatsRedeemsAndManages() {
+        SideMenuFragment menu = openSideMenu();
+        FragmentActivity activity = menu.requireActivity();
         tap(page(menu).requireView(), "HELP");
         View help = page(menu).requireView();
 
@@ -132,8 +199,11 @@ public class MenuTest {
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
+        tap(help, "MANAGE");   // no paid plan: only the notice
+        assertNotNull(popup(activity, "POPUP"));
+
         tap(help, "CHAT");
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MAIL_PROMPT"));
+        assertNotNull(popup(activity, "MAIL_PROMPT"));
 
         tap(help, "COUPON");
         Intent redeem = shadowOf(activity).getNextStartedActivity();
@@ -141,15 +211,89 @@ public class MenuTest {
     }
 
     @Test
+    public void chatGoesStraightToTheMessengerWhenTheMailIsKnownAndWasAskedWithinAnHour() {
+        Prefs.get("Cloud").putString("UserMail", "ann@example.org");
+        Prefs.get("Cloud").putLong(System.currentTimeMillis() - 60_000, "LastContactUsMailRegistrationPopup");
+        SideMenuFragment menu = openSideMenu();
+        chat().messengerShown = false;
+        tap(page(menu).requireView(), "HELP");
+        tap(page(menu).requireView(), "CHAT");
+        assertNull(menu.requireActivity().getSupportFragmentManager().findFragmentByTag("MAIL_PROMPT"));
+        assertTrue(chat().messengerShown);
+        assertEquals("ann@example.org", chat().user.email);
+    }
+
+    @Test
     public void termsAndLicensesOpenInTheApp() {
-        AppLauncher.finishOnboarding();
-        ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
-        SideMenuFragment menu = openSideMenu(activity);
+        SideMenuFragment menu = openSideMenu();
         tap(page(menu).requireView(), "LICENSE");
-        View terms = page(menu).requireView().findViewWithTag("__");
-        terms.performClick();
+        page(menu).requireView().findViewWithTag("__").performClick();
         AppLauncher.idle();
-        WebViewController web = (WebViewController) activity.getSupportFragmentManager().findFragmentByTag("WEBVIEW");
+        WebViewController web = (WebViewController) menu.requireActivity().getSupportFragmentManager().findFragmentByTag("WEBVIEW");
         assertEquals("https://vendor.example/terms-of-use", web.url);
+    }
+
+    @Test
+    public void updatedTermsAreAcceptedOnce() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://acceptterms");
+        assertFalse(popup(activity, "TERMS_POPUP").isCancelable());
+        confirm(activity, "TERMS_POPUP");
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TERMS_POPUP"));
+        assertTrue(CloudUploader.isEventEnabled("ACCEPT_TERMS_OF_USE"));
+
+        activity.showTermsPopup();
+        AppLauncher.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TERMS_POPUP"));
+    }
+
+    @Test
+    public void rateUsYesOpensTheStoreAndWaitsAWeek() {
+        AppLauncher.finishOnboarding();
+        assertTrue(PromptUtils.shouldShowRateUs());
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://review");
+        popup(activity, "RATEUS").getBinding().custom.findViewById(R.id.yes).performClick();
+        AppLauncher.idle();
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(PromptUtils.shouldShowRateUs());
+    }
+
+    @Test
+    public void rateUsNoOffersTheChat() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://review");
+        chat().messengerShown = false;
+        popup(activity, "RATEUS").getBinding().custom.findViewById(R.id.no).performClick();
+        AppLauncher.idle();
+        confirm(activity, "POPUP");   // "Chat with us"
+        assertTrue(chat().messengerShown);
+    }
+
+    @Test
+    public void emailPromptRegistersTheMail() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://addmail?TopCard");
+        PopupFragment prompt = popup(activity, "MAIL_PROMPT");
+        ((EditText) prompt.requireView().findViewById(R.id.email)).setText("bob@example.org");
+        prompt.requireView().findViewById(R.id.close_button).performClick();
+        AppLauncher.idle();
+        assertEquals("bob@example.org", CloudUploader.getUserMail());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("POPUP"));   // "Great!"
+    }
+
+    @Test
+    public void demoShowsTheCameraThenTheFaceEnhancement() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://demo");
+        OnboardingDemoFragment demo = (OnboardingDemoFragment) activity.demoFragment;
+        assertTrue(demo.isAdded());
+        demo.backButton.performClick();
+        AppLauncher.idle();
+        assertFalse(demo.isAdded());
+        SharpyDemoFragment sharpy = (SharpyDemoFragment) activity.demoFragment;
+        assertTrue(sharpy.isAdded());
+        sharpy.requireView().findViewById(R.id.back).performClick();
+        AppLauncher.idle();
+        assertFalse(sharpy.isAdded());
     }
 }

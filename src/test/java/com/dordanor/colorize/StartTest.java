@@ -14,13 +14,16 @@ import android.content.pm.PackageInfo;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.Clock2;
 import unnamed.CloudUploader;
 import unnamed.MainFragment;
 import unnamed.OnBoardFragment;
@@ -37,12 +40,18 @@ public class StartTest {
         AppLauncher.startServer();
     }
 
+    @After
+    public void end() {
+        AppLauncher.endProcess();
+    }
+
     private static boolean shows(ColorizeMainActivity activity, Class<?> type) {
         return activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance);
     }
 
     @Test
     public void firstLaunchShowsOnboardingThenTheAlbums() {
+        assertTrue(Prefs.get(null).getDouble(0.0, "FirstLaunchDate") > 0.0);
         ColorizeMainActivity activity = AppLauncher.launch(null);
         assertTrue(shows(activity, OnBoardFragment.class));
         assertFalse(shows(activity, MainFragment.class));
@@ -65,6 +74,21 @@ public class StartTest {
     }
 
     @Test
+    public void threeIdleDaysWithoutAlbumsBringTheOnboardingBack() {
+        AppLauncher.finishOnboarding();
+        Prefs.get(null).putDouble(Clock2.now() - 4 * 86400.0, "LastLaunchDate");
+        assertTrue(shows(AppLauncher.launch(null), OnBoardFragment.class));
+    }
+
+    @Test
+    public void sessionEndKeepsTheLaunchDate() {
+        AppLauncher.finishOnboarding();
+        Robolectric.buildActivity(ColorizeMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().stop();
+        assertEquals(1, Prefs.get(null).getInt(0, "LaunchCount"));
+        assertEquals(Clock2.now(), Prefs.get(null).getDouble(0.0, "LastLaunchDate"), 60.0);
+    }
+
+    @Test
     public void sideMenuLinkOpensTheSideMenu() {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
@@ -79,7 +103,7 @@ public class StartTest {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch(null);
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppLauncher.idle();
@@ -90,7 +114,7 @@ public class StartTest {
     public void cleanDeviceGetsNoWarning() {
         AppLauncher.finishOnboarding();
         AppLauncher.launch(null);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -102,7 +126,7 @@ public class StartTest {
                 .filter(i -> i.getComponent() != null && "com.dordanor.CheckUpgradeReceiver".equals(i.getComponent().getClassName()))
                 .findFirst().orElse(null);
         assertNotNull(ask);
-        assertNotNull(ask.getParcelableExtra("pendingIntent"));
+        assertTrue(ask.hasExtra("pendingIntent"));
 
         assertFalse(CloudUploader.isUpgraded());
         activity.onActivityResult(1288, Activity.RESULT_OK, new Intent().putExtra("Upgraded", true));

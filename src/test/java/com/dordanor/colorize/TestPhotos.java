@@ -15,7 +15,7 @@ import unnamed.QuadRecord;
  * Test setup: puts photos into the library folder the way a scan leaves them. A shot
  * "PhotoN.jpg" with "PhotoN_thumb.jpg", its "PhotoN_quads.txt" plist naming one photo that covers
  * the whole shot, and that photo's "PhotoN_inner_....jpg" with "_thumb.jpg" (256 px) and
- * "_thumb2.jpg". Use with @GraphicsMode(NATIVE) so the JPEGs are real.
+ * "_thumb2.jpg". The pixels are set with eraseColor, so the JPEGs are real in legacy graphics too.
  */
 public final class TestPhotos {
     private static long nextId = 1000;
@@ -38,7 +38,7 @@ public final class TestPhotos {
     public static QuadRecord addPhoto(File album, int color, int w, int h, NSDictionary info) throws Exception {
         String shot = "Photo" + (nextId++);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(color);
+        bitmap.eraseColor(color);
         File shotFile = new File(album, shot + ".jpg");
         QuadRecord.saveBitmap(shotFile, bitmap);
         QuadRecord.saveBitmap(new File(album, shot + "_thumb.jpg"), scaled(bitmap, 256));

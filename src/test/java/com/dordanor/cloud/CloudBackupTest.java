@@ -1,0 +1,117 @@
+package com.dordanor.cloud;
+
+import static com.dordanor.cloud.CloudTesting.inBackground;
+import static com.dordanor.cloud.CloudTesting.waitFor;
+import static com.dordanor.cloud.CloudTesting.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.dordanor.colorize.AppLauncher;
+import standin.CloudServer;
+import unnamed.BaseApplication;
+import unnamed.CloudColorizeClient;
+import unnamed.CloudUploader;
+import unnamed.LoginResult;
+import unnamed.Prefs;
+
+/** Cloud backup (job 32) against the stand-in server the app is pointed at. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupTest {
+    static CloudServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppLauncher.startServer();
+    }
+
+    static File remote(String key) {
+        return new File(server.bucketFolder(CloudServer.USER_BUCKET), CloudUploader.instance.userId + "/" + key);
+    }
+
+    @Test
+    public void backsUpNewPhotosAndGetsThemBackOnAFreshLibrary() throws Exception {
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> uploader.userId != null, 20000);
+        File album = new File(Prefs.instance.getDirectory(), "album_1");
+        write(album, "metadata.txt", "meta");
+        write(album, "shot_quads.txt", "quads");
+        write(album, "shot_inner0.jpg", "PHOTO");
+        waitFor(() -> remote("album_1/shot_inner0.jpg").exists() && remote("album_1/metadata.txt").exists(), 20000);
+        CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User",
+                new JSONObject().put("UserMail", "ann.backup@example.com").put("Password", "secret"));
+
+        // A fresh library: no photos and no user on the device, then the user logs in.
+        com.dordanor.Core.FileUtils.deleteRecursive(album);
+        uploader.userId = null;
+        Object login = inBackground(() -> uploader.login("ann.backup@example.com", "secret", null, null, null, null, null));
+        assertEquals(LoginResult.LOGIN_OK, login);
+        assertTrue(new File(album, "metadata.txt").exists());
+        // Photos come when they are opened.
+        assertFalse(new File(album, "shot_inner0.jpg").exists());
+        assertEquals(true, inBackground(() -> uploader.downloadBlocking(new File(album, "shot_inner0.jpg").getPath())));
+        assertEquals("PHOTO", new String(Files.readAllBytes(new File(album, "shot_inner0.jpg").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> uploader.userId != null, 20000);
+        CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User",
+                new JSONObject().put("UserMail", "bob.backup@example.com").put("Password", "right"));
+        assertEquals(LoginResult.LOGIN_ERROR_BAD_PASSWORD,
+                inBackground(() -> uploader.login("bob.backup@example.com", "wrong", null, null, null, null, null)));
+    }
+
+    @Test
+    public void expiredStorageCredentialsAreRenewedAndTheUploadRetried() throws Exception {
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> uploader.userId != null, 20000);
+        server.expireCredentials(uploader.userId);
+        write(new File(Prefs.instance.getDirectory(), "album_2"), "late_inner0.jpg", "late");
+        waitFor(() -> remote("album_2/late_inner0.jpg").exists(), 30000);
+    }
+
+    @Test
+    public void theSyncIndicatorHearsUploadProgressThenDone() throws Exception {
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> uploader.userId != null, 20000);
+        List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("CloudUploader.UPLOAD_PROGRESS");
+        filter.addAction("CloudUploader.UPLOAD_DONE");
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction() + " " + intent.getStringExtra("Param"));
+            }
+        }, filter);
+        write(new File(Prefs.instance.getDirectory(), "album_3"), "p_inner0.jpg", "p");
+        // The main looper is left alone until the upload's end is queued there and the next
+        // status pass has run, so the pass still counts the upload.
+        long end = System.currentTimeMillis() + 20000;
+        while (!remote("album_3/p_inner0.jpg").exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(1500);
+        waitFor(() -> heard.stream().anyMatch(s -> s.contains("\"PendingUploads\":1") && s.contains("album_3"))
+                && heard.get(heard.size() - 1).startsWith("CloudUploader.UPLOAD_DONE"), 20000);
+    }
+}
