@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 
 /** A photo before (image1) and after (image2), for a compare view. */
-public final class ComparisonImages {
+public class ComparisonImages {
     public final Drawable image1;
     public final Drawable image2;
 

@@ -86,6 +86,8 @@ public final class FilterThumbnailLoader implements Runnable {
                     TextView label = new TextView(picker.getContext());
                     label.setText(StringsLocalizer.localize(names[i]));
                     label.setGravity(Gravity.CENTER);
+                    // The picker's background is dark.
+                    label.setTextColor(android.graphics.Color.WHITE);
                     cell.addView(label);
                     final ColorAdjuster adjuster = i == 0 ? null : picker.adjusters[i];
                     cell.setOnClickListener(new View.OnClickListener() {

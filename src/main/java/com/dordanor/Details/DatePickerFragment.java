@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.dd.plist.NSDictionary;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.UIUtils;
 import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Utilities.MetadataUtils;

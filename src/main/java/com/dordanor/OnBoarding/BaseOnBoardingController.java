@@ -15,7 +15,7 @@ import com.dordanor.Utilities.StringsLocalizer;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.NataliTaliMemo;
 import com.dordanor.Views.StyleGuide;
-import com.dordanor.Views.UIUtils;
+import com.dordanor.UIUtils;
 import com.dordanor.Views.VideoView;
 import com.dordanor.WebViewController;
 import com.dordanor.base.R;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dordanor.Application;
 import com.dordanor.BaseActivity;
 import com.dordanor.CameraNew.CameraTipsDialog;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.DordanorUtils;

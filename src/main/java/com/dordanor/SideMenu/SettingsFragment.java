@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dordanor.BaseMainActivity;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.Content.Library;
 import com.dordanor.Core.Algo;
 import com.dordanor.GooglePhotos.GoogleApiProxy;

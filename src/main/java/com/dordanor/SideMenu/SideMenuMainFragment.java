@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dordanor.Application;
 import com.dordanor.BaseActivity;
 import com.dordanor.Cloud.CloudUploader;
-import unnamed.EventLogger;
+import com.dordanor.Cloud.EventLogger;
 import com.dordanor.UIUtils;
 import com.dordanor.Utilities.AssetsUtils;
 import com.dordanor.Utilities.DordanorUtils;

@@ -120,7 +120,9 @@ public class PhotoDetailsTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void idle(long millis) {

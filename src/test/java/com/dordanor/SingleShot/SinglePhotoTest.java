@@ -195,6 +195,7 @@ public class SinglePhotoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         editIcon(activity, 4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(activity.pendingFlip);
         activity.doneLabel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

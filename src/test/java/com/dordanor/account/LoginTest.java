@@ -3,18 +3,23 @@ package com.dordanor.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 
+import com.android.billingclient.api.StoreAccount;
 import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -24,10 +29,11 @@ import unnamed.AccountView;
 import unnamed.CloudUploader;
 import unnamed.EmailCheckTask;
 import unnamed.PinEntryView;
+import unnamed.PlanItem;
 import unnamed.RunnableTask2;
 import unnamed.ScreenState;
 
-/** Logging in by e-mail and password, by e-mail code and by phone code; a malformed e-mail is refused. */
+/** Logging in by e-mail and password, by e-mail code, by phone code and with Google; signing up with Google; a malformed or empty e-mail is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static CloudServer server;
@@ -37,9 +43,9 @@ public class LoginTest {
         server = AppLauncher.startServer();
     }
 
-    @Before
-    public void freshProcess() {
-        PurchaseTest.newProcess();
+    @After
+    public void endProcess() throws InterruptedException {
+        PurchaseTest.endApp();
     }
 
     private static AccountView loginScreen() {
@@ -105,6 +111,44 @@ public class LoginTest {
 
         PurchaseTest.await(() -> view.state == ScreenState.SHOW_ACCOUNT);
         assertEquals(userId, unnamed.Prefs.get("Cloud").getString("UserId", null));
+    }
+
+    /** Taps the screen's Google button and answers the sign-in screen with this account, as the user does. */
+    private static void signInWithGoogle(AccountView view, String mail) {
+        view.currentScreen.findViewWithTag("LOGIN_GOOGLE").performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(view.activity).getNextStartedActivityForResult();
+        shadowOf(view.activity).receiveResult(signIn.intent, Activity.RESULT_OK,
+                GoogleSignIn.answerSignIn(signIn.intent, mail, "Dee", "Lane"));
+    }
+
+    @Test
+    public void withGoogle() throws Exception {
+        String userId = ServerUsers.addGoogleUser(server, "dee@example.com");
+        AccountView view = loginScreen();
+
+        signInWithGoogle(view, "dee@example.com");
+
+        PurchaseTest.await(() -> userId.equals(unnamed.Prefs.get("Cloud").getString("UserId", null)));
+        assertTrue(CloudUploader.isLoggedIn());
+    }
+
+    @Test
+    public void aBuyerSignsUpWithGoogle() throws Exception {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://subscribe?TopCard");
+        AccountView view = PurchaseTest.account(activity);
+        PurchaseTest.await(() -> view.benefitsView.loadPending);
+        PlanItem plan = (PlanItem) view.benefitsView.productDetails.get(view.benefitsView.skuIndex);
+        server.confirmStorePurchase(StoreAccount.get(activity).setPurchase(plan.productId).getPurchaseToken(), plan.productId, 365);
+        PurchaseTest.buy(activity, view);
+        PurchaseTest.await(() -> view.state == ScreenState.SIGNUP);
+
+        signInWithGoogle(view, "eve@example.com");
+
+        PurchaseTest.await(() -> view.state == ScreenState.AFTER_SIGNUP);
+        String userId = unnamed.Prefs.get("Cloud").getString("UserId", null);
+        PurchaseTest.await(() -> !ServerUsers.user(server, userId).optString("GoogleIDToken").isEmpty());
+        assertEquals("eve@example.com", ServerUsers.user(server, userId).optString("GoogleMail"));
     }
 
     @Test

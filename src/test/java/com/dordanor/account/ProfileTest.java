@@ -14,7 +14,7 @@ import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +41,9 @@ public class ProfileTest {
         AddressService.startLocal();
     }
 
-    @Before
-    public void freshProcess() {
-        PurchaseTest.newProcess();
+    @After
+    public void endProcess() throws InterruptedException {
+        PurchaseTest.endApp();
     }
 
     private static AccountView profile() throws InterruptedException {
@@ -75,11 +75,7 @@ public class ProfileTest {
     }
 
     private static org.json.JSONObject userOf(String userId) {
-        try {
-            return server.user(userId);
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return ServerUsers.user(server, userId);
     }
 
     private static InheritorsDialog inheritors(AccountView view) {

@@ -17,7 +17,7 @@ import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,6 @@ import java.util.function.BooleanSupplier;
 import standin.CloudServer;
 import unnamed.AccountView;
 import unnamed.CloudUploader;
-import unnamed.EventLogger;
 import unnamed.Feature;
 import unnamed.PlanItem;
 import unnamed.Prefs;
@@ -46,16 +45,23 @@ public class PurchaseTest {
         server = AppLauncher.startServer();
     }
 
-    /** A new run of the app: the events this process logged so far are gone (Robolectric keeps static state between tests). */
-    @Before
-    public void freshProcess() {
-        newProcess();
+    @After
+    public void endProcess() throws InterruptedException {
+        endApp();
     }
 
-    static void newProcess() {
-        synchronized (EventLogger.events) {
-            EventLogger.events.clear();
+    /**
+     * Ends the test's app: its named server threads (purchase check, profile update) finish first, so that
+     * they can't write into the next test's app (Robolectric keeps one JVM); then AppLauncher's end.
+     */
+    static void endApp() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.equals("PurchaseVerify") || name.equals("updateUserDetails") || name.equals("RegisterGoogleToken")) {
+                thread.join(5000L);
+            }
         }
+        AppLauncher.endProcess();
     }
 
     static AccountView account(FragmentActivity activity) {
@@ -82,7 +88,7 @@ public class PurchaseTest {
     }
 
     /** Taps the upgrade screen's button, then "Continue" in the plan dialog; returns the plan bought. */
-    private static String buy(ColorizeMainActivity activity, AccountView view) {
+    static String buy(ColorizeMainActivity activity, AccountView view) {
         PlanItem plan = (PlanItem) view.benefitsView.productDetails.get(view.benefitsView.skuIndex);
         view.benefitsView.confirmButton.performClick();
         AppLauncher.idle();

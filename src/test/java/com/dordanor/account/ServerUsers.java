@@ -1,5 +1,9 @@
 package com.dordanor.account;
 
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -45,6 +49,25 @@ final class ServerUsers {
         if (answer.getInt("Code") != 0) {
             throw new IllegalStateException(answer.toString());
         }
+        return created.getJSONObject("User").getString("UserId");
+    }
+
+    /** The server's record of the user. */
+    static JSONObject user(CloudServer server, String userId) {
+        try {
+            return server.user(userId);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates a user who signed up with this Google account on another device (its token registered); returns its UserId. */
+    static String addGoogleUser(CloudServer server, String mail) throws Exception {
+        JSONObject created = post(server, null, new JSONObject().put("Command", "CreateUser"));
+        String token = created.getJSONObject("AccessToken").getString("Token");
+        String googleIdToken = GoogleSignIn.signedInFrom(GoogleSignIn.answerSignIn(new Intent(), mail, null, null)).getIdToken();
+        post(server, token, new JSONObject().put("Command", "UpdateUser").put("User", new JSONObject().put("GoogleMail", mail)));
+        post(server, token, new JSONObject().put("Command", "RegisterGoogleToken").put("GoogleIDToken", googleIdToken));
         return created.getJSONObject("User").getString("UserId");
     }
 }

@@ -49,6 +49,7 @@ import unnamed.CameraTipsFragment;
 import unnamed.MainFragment;
 import unnamed.ModeIntroPopupTask;
 import unnamed.PopupFragment;
+import unnamed.Prefs;
 import unnamed.QuadRecord;
 
 /**
@@ -112,10 +113,8 @@ public class CameraJobsTest {
         CameraXActivity camera = Robolectric.buildActivity(CameraXActivity.class, intent).setup().get();
         waitFor(() -> camera.cameraFragment.shutterButton.isEnabled() || intro(camera) != null);
         if (intro(camera) != null) {
-            System.out.println("DBGFRAG0 " + AppLauncher.fragments(camera));
             intro(camera).dismiss();
             waitFor(() -> camera.cameraFragment.shutterButton.isEnabled() && intro(camera) == null);
-            System.out.println("DBGFRAG1 " + AppLauncher.fragments(camera));
         }
         return camera;
     }
@@ -132,7 +131,9 @@ public class CameraJobsTest {
         waitFor(() -> camera.totalShots == shots + 1);
         shutter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor(() -> !camera.shotSession.enabled && camera.captureQueue.size() == shots + 1);
-        waitFor(() -> camera.cameraFragment.cameraView.thumbView == null);
+        // The cropping animation lets the camera go during the shot; at its end the camera is bound
+        // again, or (a photo found) the screen closes once the first photo is processed.
+        waitFor(() -> camera.isFinishing() || camera.cameraProvider.isBound(camera.imageCapture));
     }
 
     /** Done: the camera closes once the album is processed. */
@@ -184,10 +185,12 @@ public class CameraJobsTest {
 
     @Test
     public void cameraWithoutAFrameSavesNothingAndShootsAgain() throws Exception {
-        System.setProperty(PictureFileCamera.PICTURE_PROPERTY, new File(album(), "none.jpg").getAbsolutePath());
+        System.setProperty(PictureFileCamera.PICTURE_PROPERTY, new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getAbsolutePath());
         CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.PHOTOS);
         View shutter = camera.cameraFragment.shutterButton;
         shutter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(camera.lastCaptureTime != 0);
+        // The capture error ends the capture.
         waitFor(() -> !camera.cameraFragment.isCapturing && camera.lastCaptureTime == 0);
         shutter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(0, camera.totalShots);
@@ -196,13 +199,10 @@ public class CameraJobsTest {
         assertEquals(1, camera.totalShots);
     }
 
-    private File album() throws Exception {
-        cameraIntent = scanButton();
-        return album;
-    }
-
     @Test
     public void scanTheBackOfAPhoto() throws Exception {
+        // The settings' "Live-action cropping animation" off: the camera stays open after a shot.
+        Prefs.get(null).putBoolean("FancyAnim", false);
         camera(TABLE, new int[]{200, 150, 700, 550});
         CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.PHOTOS);
         shoot(camera);
@@ -211,8 +211,9 @@ public class CameraJobsTest {
         assertNotNull(front);
         backPhoto.performClick();
         AppLauncher.idle();
-        // The popup's "Scan back" action.
-        new unnamed.CameraCallback(camera, 1).run();
+        PopupFragment popup = (PopupFragment) camera.getSupportFragmentManager().findFragmentByTag("SCAN_THE_BACK");
+        assertEquals("Scan back", popup.getBinding().okBtn.getText().toString());
+        popup.getBinding().okBtn.performClick();
         assertEquals(AlgoUtils.PROCESS_MODE.BACKPHOTO, camera.processMode);
         camera(TABLE, new int[]{250, 200, 650, 500});
         shoot(camera);
@@ -270,6 +271,17 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void cameraPermissionRefusedShowsTheMemo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CameraXActivity camera = Robolectric.buildActivity(CameraXActivity.class, scanButton()).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+        camera.onRequestPermissionsResult(1662, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        AppLauncher.idle();
+        assertNotNull(camera.findViewById(CameraXActivity.noPermissionViewId));
+        assertFalse(camera.cameraFragment.shutterButton.isEnabled());
+    }
+
+    @Test
     public void modeIntroPopupLeadsToTheTips() throws Exception {
         cameraIntent = scanButton();
         CameraXActivity camera = Robolectric.buildActivity(CameraXActivity.class,
@@ -295,7 +307,6 @@ public class CameraJobsTest {
         CameraXActivity camera = open(AlgoUtils.PROCESS_MODE.SLIDE);
         // Shown twice before: the third popup has "Don't show this again", which stops it.
         camera.getPreferences(0).edit().putInt("PopupCount_Intro_SLIDE", 2).apply();
-        System.out.println("DBGFRAG " + AppLauncher.fragments(camera));
         new ModeIntroPopupTask(camera, AlgoUtils.PROCESS_MODE.SLIDE).run();
         AppLauncher.idle();
         assertEquals("Don't show this again", intro(camera).getBinding().close.getText().toString());

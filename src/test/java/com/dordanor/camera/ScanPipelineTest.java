@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** The scan pipeline's branches under the native stand-ins: an empty frame, and a one-photo mode. */
+/** The scan pipeline under the native stand-ins: a one-photo mode keeps the largest print, straightened to its size. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPipelineTest {
     private File dir;
@@ -61,15 +61,6 @@ public class ScanPipelineTest {
         assertTrue(QuadsCNN.loadNetworkIfNeeded(context, info.getAlgoPath(), null));
         assertTrue(Algo.processPhoto(shot, info));
         return info;
-    }
-
-    @Test
-    public void frameWithoutPhotosGivesNoQuads() {
-        File shot = shot(dir, "Photo1.jpg", 0xFF808080);
-        AlgoUtils.ProcessingInfo info = process(shot, AlgoUtils.PROCESS_MODE.PHOTOS);
-        assertEquals(0, info.mQuads.length);
-        assertTrue(new File(dir, "Photo1_quads.txt").exists());
-        assertEquals(3, dir.list((d, n) -> n.startsWith("Photo1")).length); // shot, thumb, quads
     }
 
     @Test

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,7 +83,6 @@ public class MenuTest {
     private static Intercom chat() {
         return Intercom.client();
     }
-
 
     @Test
     public void sideMenuOpensEachOfItsPages() {
@@ -259,6 +262,22 @@ public class MenuTest {
     }
 
     @Test
+    public void rateUsFollowsAShareUnlessAnsweredThisWeek() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        Intent shared = new Intent("CloudUploader.SUCCESSFUL_EXPORT").putExtra("isShare", true);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(shared);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        popup(activity, "RATEUS").getBinding().custom.findViewById(R.id.no).performClick();
+        AppLauncher.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RATEUS"));
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(shared);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RATEUS"));
+    }
+
+    @Test
     public void rateUsNoOffersTheChat() {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch("colorize://review");
@@ -282,7 +301,7 @@ public class MenuTest {
     }
 
     @Test
-    public void demoShowsTheCameraThenTheFaceEnhancement() {
+    public void demoShowsTheCameraThenTheFaceEnhancement() throws InterruptedException {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch("colorize://demo");
         OnboardingDemoFragment demo = (OnboardingDemoFragment) activity.demoFragment;
@@ -292,8 +311,17 @@ public class MenuTest {
         assertFalse(demo.isAdded());
         SharpyDemoFragment sharpy = (SharpyDemoFragment) activity.demoFragment;
         assertTrue(sharpy.isAdded());
-        sharpy.requireView().findViewById(R.id.back).performClick();
-        AppLauncher.idle();
+        tap(sharpy.tipView, "NEXT");   // the first tip
+        sharpy.requireView().findViewById(R.id.shutter).performClick();
+        assertTrue(sharpy.animationStarted);
+        assertEquals(2, sharpy.faceViews.size());
+        // The faces are enhanced one after the other, then the last tip shows.
+        View firstTip = sharpy.tipView;
+        for (int i = 0; i < 60 && sharpy.tipView == firstTip; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        tap(sharpy.tipView, "NEXT");
         assertFalse(sharpy.isAdded());
     }
 }

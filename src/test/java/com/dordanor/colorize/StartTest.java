@@ -27,6 +27,7 @@ import unnamed.Clock2;
 import unnamed.CloudUploader;
 import unnamed.MainFragment;
 import unnamed.OnBoardFragment;
+import unnamed.OnboardingFragment;
 import unnamed.OnboardingViewModel;
 import unnamed.Prefs;
 import unnamed.SideMenuFragment;
@@ -55,6 +56,12 @@ public class StartTest {
         ColorizeMainActivity activity = AppLauncher.launch(null);
         assertTrue(shows(activity, OnBoardFragment.class));
         assertFalse(shows(activity, MainFragment.class));
+
+        // The intro page's terms are accepted.
+        activity.onboardingFragment.getChildFragmentManager().getFragments().stream()
+                .filter(OnboardingFragment.class::isInstance).findFirst().get()
+                .requireView().findViewById(R.id.accept).performClick();
+        assertTrue(CloudUploader.isEventEnabled("ACCEPT_TERMS_OF_USE"));
 
         // The last onboarding page closes the onboarding.
         new ViewModelProvider(activity).get(OnboardingViewModel.class).close();
