@@ -21,6 +21,7 @@ import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import unnamed.Prefs;
 /** Job 34: the family photo website is created, gets another theme and a PIN, and is removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyWebsiteTest {
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
     private static CloudServer server;
 
     @BeforeClass

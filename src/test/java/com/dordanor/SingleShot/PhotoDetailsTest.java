@@ -123,6 +123,7 @@ public class PhotoDetailsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        AppLauncher.endProcess();
     }
 
     private static void idle(long millis) {

@@ -80,6 +80,7 @@ public class SinglePhotoTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        AppLauncher.endProcess();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

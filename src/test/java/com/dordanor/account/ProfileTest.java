@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.android.billingclient.api.StoreAccount;
 import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;

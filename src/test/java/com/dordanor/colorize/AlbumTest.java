@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import unnamed.ReorderDialog;
 /** The home screen's album: its photos, a new album, selection and the actions on selected photos. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
     private File album;
 
     @BeforeClass

@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import unnamed.WebViewController;
 /** The side menu, its pages and prompts, and the settings, as the launched program shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
 
     @BeforeClass
     public static void server() {

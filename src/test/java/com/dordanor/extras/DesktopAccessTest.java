@@ -20,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import unnamed.QrReaderDialog;
 /** Job 33: signing in on a computer by scanning its QR code with the camera, or by a mailed link. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopAccessTest {
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
     private static CloudServer server;
 
     @BeforeClass

@@ -14,6 +14,7 @@ import com.dordanor.LivePortraitActivity;
 import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import unnamed.Prefs;
 /** Job 13: a Live Portrait is made of the face in a backed-up photo and played. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePortraitTest {
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
     private static CloudServer server;
 
     @BeforeClass
