@@ -305,8 +305,12 @@ public class SinglePhotoTest {
         SinglePhotoActivity activity = open(0);
         activity.showSharpyPopup(false);
         waitFor(() -> activity.isInteractive && activity.viewMode == SinglePhotoActivity.ViewMode.NORMAL && activity.currentQuad.sharpy == 1);
+        // The enhanced photo and then its quads are written off the UI thread (ThumbnailSaveTask).
         ArrayList<QuadRecord> saved = new ArrayList<>();
-        QuadRecord.readQuads(photo.getQuadsFile(), saved);
+        waitFor(() -> {
+            saved.clear();
+            return QuadRecord.readQuads(photo.getQuadsFile(), saved) && saved.get(0).sharpy == 1;
+        });
         assertEquals(100, saved.get(0).sharpyLevel);
     }
 
@@ -370,7 +374,7 @@ public class SinglePhotoTest {
         // "One last step...": the photo's story and the name and email to credit.
         View form = activity.getSupportFragmentManager().findFragmentByTag("publish_fragment_tag").requireView();
         ((TextView) form.findViewById(com.dordanor.colorize.R.id.story)).setText("Grandma in 1950");
-        ((TextView) form.findViewById(com.dordanor.colorize.R.id.email)).setText("ann@example.com");
+        ((TextView) form.findViewById(com.dordanor.colorize.R.id.email)).setText("ann.lee@example.com");
         ((TextView) form.findViewById(com.dordanor.colorize.R.id.first_name)).setText("Ann");
         ((TextView) form.findViewById(com.dordanor.colorize.R.id.last_name)).setText("Lee");
         form.findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
