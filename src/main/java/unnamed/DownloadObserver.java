@@ -59,9 +59,7 @@ public final class DownloadObserver implements TransferListener {
             if (folder != null) {
                 folder.mkdirs();
             }
-            if (localFile.exists()) {
-                localFile.delete();
-            }
+            // renameTo replaces localFile in one step: a reader (the album's load) never finds it missing.
             if (tempFile.renameTo(localFile) || copy()) {
                 localFile.setLastModified(remoteTime);
                 uploader.syncStore.putLastModified(remoteTime, userS3Key);

@@ -453,9 +453,4 @@ public class DrawableView extends BaseDrawableView {
     public void setDrawable(Drawable drawable, boolean animated) {
         transitionToDrawable(drawable, animated, null);
     }
-
-    /** The older name of the scale modes (same constants, same order). */
-    public void setScaleType(com.dordanor.UIUtils.ScaleType scaleType) {
-        setScaleType(ScaleMode.values()[scaleType.ordinal()]);
-    }
 }

@@ -157,6 +157,7 @@ public class AlbumDetailsActivityTest {
         PlaceSearchFragment search = (PlaceSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor(() -> search.locationAdapter.getItemCount() == 2);
         RecyclerView list = search.requireView().findViewById(R.id.locations_list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> MetadataUtils.getPlaceName(model.getMetadata()) != null);
         NSDictionary saved = done();

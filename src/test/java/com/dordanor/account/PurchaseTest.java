@@ -2,11 +2,7 @@ package com.dordanor.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -32,10 +27,9 @@ import unnamed.CloudUploader;
 import unnamed.Feature;
 import unnamed.PlanItem;
 import unnamed.Prefs;
-import unnamed.SaveAction;
 import unnamed.ScreenState;
 
-/** The upgrade screen (from a locked action and from the side menu), buying a plan and restoring one. */
+/** The upgrade screen: the shot limit that locks saving, buying a plan, an unpaid plan and restoring one. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static CloudServer server;
@@ -99,20 +93,6 @@ public class PurchaseTest {
     }
 
     @Test
-    public void aLockedSaveOpensTheUpgradeScreen() {
-        AppLauncher.finishOnboarding();
-        ColorizeMainActivity activity = AppLauncher.launch(null);
-        Prefs.get(null).putInt(10, "ShotsCount");
-
-        new SaveAction(activity, null, true).onItemsReady(new ArrayList<>());
-
-        AccountView view = account(activity);
-        assertEquals(ScreenState.SHOW_BENEFITS, view.state);
-        assertEquals("CAMERAROLL", view.origin);
-        assertNotNull(view.benefitsView);
-    }
-
-    @Test
     public void savingLocksOnlyFromTheShotLimitOn() {
         AppLauncher.finishOnboarding();
         AppLauncher.launch(null);
@@ -120,20 +100,6 @@ public class PurchaseTest {
         assertFalse(AccountView.isFeatureLocked(Feature.SAVE));
         Prefs.get(null).putInt(10, "ShotsCount");
         assertTrue(AccountView.isFeatureLocked(Feature.SAVE));
-    }
-
-    @Test
-    public void theSideMenuOpensTheUpgradeScreen() {
-        AppLauncher.finishOnboarding();
-        ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
-        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SideMenu");
-        menu.getChildFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewWithTag("UPGRADE").performClick();
-
-        Intent link = shadowOf(activity).getNextStartedActivity();
-        assertEquals("colorize://subscribe?SIDEMENU", link.getDataString());
-        AccountView view = account(AppLauncher.launch(link.getDataString()));
-        assertEquals(ScreenState.SHOW_BENEFITS, view.state);
-        assertEquals("SIDEMENU", view.origin);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Core.AlgoUtils;
+import com.dordanor.Core.TurboJpeg;
 import com.dordanor.Utilities.MetadataUtils;
 import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
@@ -73,9 +75,31 @@ public class CameraJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
+    /** A 1000x750 shot: dark ground, light rectangles {left, top, right, bottom}. */
+    static File shot(File dir, String name, int ground, int[]... rects) {
+        int w = 1000, h = 750;
+        int[] px = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = ground;
+                for (int[] r : rects) {
+                    if (x >= r[0] && x < r[2] && y >= r[1] && y < r[3]) {
+                        c = 0xFFDCC8B4;
+                    }
+                }
+                px[y * w + x] = c;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(px, 0, w, 0, 0, w, h);
+        File file = new File(dir, name);
+        assertTrue(TurboJpeg.encodeFile(bitmap, file.getAbsolutePath(), 90));
+        return file;
+    }
+
     /** The camera stand-in's next frames: a table (ground) with light prints {left, top, right, bottom}. */
     private void camera(int ground, int[]... rects) {
-        File picture = ScanPipelineTest.shot(RuntimeEnvironment.getApplication().getCacheDir(), "table" + SystemClock.uptimeMillis() + ".jpg", ground, rects);
+        File picture = shot(RuntimeEnvironment.getApplication().getCacheDir(), "table" + SystemClock.uptimeMillis() + ".jpg", ground, rects);
         System.setProperty(PictureFileCamera.PICTURE_PROPERTY, picture.getAbsolutePath());
     }
 
@@ -170,6 +194,12 @@ public class CameraJobsTest {
             assertEquals(mode[0].toString(), (int) (Integer) mode[1], photos.length);
             // The one-photo modes keep the largest print.
             assertTrue(photos[0], photos[0].endsWith(mode[0] == AlgoUtils.PROCESS_MODE.SCRAPBOOK ? "_inner_0-0-1000-0-0-750-1000-750.jpg" : "_inner_100-100-450-100-100-600-450-600.jpg"));
+            if (mode[0] == AlgoUtils.PROCESS_MODE.TEXT) {
+                // Straightened to the print's size.
+                Bitmap crop = TurboJpeg.decodeFile(new File(album, photos[0]));
+                assertEquals(350, crop.getWidth());
+                assertEquals(500, crop.getHeight());
+            }
         }
     }
 
@@ -255,10 +285,10 @@ public class CameraJobsTest {
     @Test
     public void importOneAndSeveralPictures() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        importPictures(Uri.fromFile(ScanPipelineTest.shot(dir, "gallery1.jpg", TABLE, new int[]{100, 100, 450, 600})));
+        importPictures(Uri.fromFile(shot(dir, "gallery1.jpg", TABLE, new int[]{100, 100, 450, 600})));
         assertEquals(1, photos("").length);
-        importPictures(Uri.fromFile(ScanPipelineTest.shot(dir, "gallery2.jpg", TABLE, new int[]{300, 200, 700, 500})),
-                Uri.fromFile(ScanPipelineTest.shot(dir, "gallery3.jpg", TABLE, new int[]{50, 50, 300, 300}, new int[]{500, 300, 900, 700})));
+        importPictures(Uri.fromFile(shot(dir, "gallery2.jpg", TABLE, new int[]{300, 200, 700, 500})),
+                Uri.fromFile(shot(dir, "gallery3.jpg", TABLE, new int[]{50, 50, 300, 300}, new int[]{500, 300, 900, 700})));
         assertEquals(4, photos("").length);
     }
 

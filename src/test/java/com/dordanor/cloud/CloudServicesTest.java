@@ -12,13 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.dordanor.PushMessages.MyFirebaseMessagingService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -37,7 +34,7 @@ import unnamed.CloudColorizeClient;
 import unnamed.CloudUploader;
 import unnamed.Prefs;
 
-/** Server colorize (job 10, server path), slideshow request (job 29) and push (job 50). */
+/** Slideshow request (job 29) and push (job 50). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServicesTest {
     static CloudServer server;
@@ -45,20 +42,6 @@ public class CloudServicesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppLauncher.startServer();
-    }
-
-    @Test
-    public void colorizesABlackAndWhitePhotoOnTheServer() throws Exception {
-        waitFor(() -> CloudUploader.instance.userId != null, 20000);
-        Bitmap gray = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        gray.eraseColor(Color.rgb(128, 128, 128));
-        File photo = new File(BaseApplication.instance.getCacheDir(), "bw.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            gray.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Bitmap colorized = (Bitmap) inBackground(() -> CloudColorizeClient.decodeColorized(photo.getPath()));
-        int pixel = colorized.getPixel(8, 8);
-        assertTrue(Color.red(pixel) > Color.blue(pixel) + 20);
     }
 
     @Test

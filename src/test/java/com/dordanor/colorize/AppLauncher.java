@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.CloudServer;
 import unnamed.AccountView;
@@ -74,7 +75,42 @@ public final class AppLauncher {
                 }
             }
         }
+        // Other app threads still at work (the start-up sync, a request to the server stand-in, the
+        // session end's report) look the library folder up again when done: after Robolectric's
+        // reset that makes this test's folder the next test's (another library, onboarding done).
+        // Let them finish first (at most 5 s); threads that only wait (idle loops, pools) don't count.
+        for (int quiet = 0, i = 0; quiet < 2 && i < 250; i++) {
+            quiet = appThreadAtWork() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         ShadowEnvironment.reset();
+    }
+
+    private static boolean appThreadAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() == Thread.currentThread() || entry.getKey().getState() == Thread.State.WAITING) {
+                continue;
+            }
+            boolean app = false;
+            for (StackTraceElement frame : entry.getValue()) {
+                String type = frame.getClassName();
+                if (type.equals("unnamed.ImageLoaderThread")) {
+                    // the grid's loader polls its queue for ever and reads only the photos' files
+                    app = false;
+                    break;
+                }
+                app |= type.startsWith("unnamed.") || type.startsWith("com.dordanor.");
+            }
+            if (app) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A later launch: the onboarding was finished before. */

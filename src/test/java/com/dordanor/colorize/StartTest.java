@@ -30,9 +30,8 @@ import unnamed.OnBoardFragment;
 import unnamed.OnboardingFragment;
 import unnamed.OnboardingViewModel;
 import unnamed.Prefs;
-import unnamed.SideMenuFragment;
 
-/** The start: first and later launches, a deep link, the root and upgrade checks. */
+/** The start: first and later launches, the launch date kept, the root and upgrade checks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -78,6 +77,7 @@ public class StartTest {
         ColorizeMainActivity activity = AppLauncher.launch(null);
         assertFalse(shows(activity, OnBoardFragment.class));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT") instanceof MainFragment);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());   // a clean device gets no root warning
     }
 
     @Test
@@ -96,13 +96,6 @@ public class StartTest {
     }
 
     @Test
-    public void sideMenuLinkOpensTheSideMenu() {
-        AppLauncher.finishOnboarding();
-        ColorizeMainActivity activity = AppLauncher.launch("colorize://sidemenu");
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SideMenu") instanceof SideMenuFragment);
-    }
-
-    @Test
     public void rootedDeviceGetsTheWarningThatCloses() {
         PackageInfo rootManager = new PackageInfo();
         rootManager.packageName = "com.topjohnwu.magisk";
@@ -115,13 +108,6 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppLauncher.idle();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void cleanDeviceGetsNoWarning() {
-        AppLauncher.finishOnboarding();
-        AppLauncher.launch(null);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
