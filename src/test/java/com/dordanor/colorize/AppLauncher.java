@@ -140,7 +140,8 @@ public final class AppLauncher {
     /**
      * Robolectric gives each test a new Application but keeps the program's static fields: a new
      * Application stands for a new process, so what the program keeps in memory per process (the
-     * launcher's once-per-process setup, the events logged, the account screen shown) starts anew.
+     * launcher's once-per-process setup, the events logged, the account screen shown, the photo
+     * screen's loader flags) starts anew.
      */
     private static void newProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -154,6 +155,10 @@ public final class AppLauncher {
             EventLogger.events.clear();
         }
         AccountView.shown = false;
+        com.dordanor.SingleShot.SinglePhotoActivity.thumbsReady = false;
+        com.dordanor.SingleShot.SinglePhotoActivity.isVirtualAlbum = false;
+        com.dordanor.SingleShot.SinglePhotoActivity.originalRequested = false;
+        com.dordanor.SingleShot.SinglePhotoActivity.thumbnailLoading = false;
     }
 
     public static void idle() {

@@ -1,8 +1,0 @@
-// Stand-in for the ad library's LoadAdError: why an ad did not load.
-package com.google.android.gms.ads;
-
-public class LoadAdError extends AdError {
-    public LoadAdError(int code, String message) {
-        super(code, message);
-    }
-}
