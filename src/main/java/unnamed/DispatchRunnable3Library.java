@@ -399,56 +399,6 @@ final class DispatchRunnable3Library implements Runnable
                 ((ImageCompareView) previewFragment.viewHolder.compareView).startProgressAnimation();
             }
             break;
-            case 10: {
-                ClientKey clientKey = (ClientKey) this.first;
-                InstallReferrerClient referrerClient = (InstallReferrerClient) this.second;
-                try {
-                    String referrerData = referrerClient.getInstallReferrer().getInstallReferrer();
-                    EventLogger.logInstallReferrer(referrerData);
-                    CommonUtils.logDebug("RefLog", "Got referrer data : " + referrerData, null);
-                    HashMap<String, String> installData = CommonUtils.parseQueryString(referrerData);
-                    if (installData.containsKey("pmt")) {
-                        boolean debugMode = PromptUtils.isDebuggable();
-                        String token = installData.get("pmt");
-                        PromptUtils.downloadLinkData((debugMode ? "https://download-dev.app.example/install/" : "https://download.app.example/install/") + token);
-                    }
-                    if (installData.containsKey("cpp")) {
-                        Object[] cleanEventDataArray = new Object[4];
-
-                        String val1 = installData.get("cpp");
-                        String val2 = "identifier";
-                        String val3 = "Source";
-                        String val4 = "Install Referrer";
-
-                        cleanEventDataArray[0] = val2;
-                        cleanEventDataArray[1] = val1;
-                        cleanEventDataArray[2] = val3;
-                        cleanEventDataArray[3] = val4;
-
-                        CloudUploader.updateCpp(val1);
-                        EventLogger.logEvent("CPP_REGISTERED", cleanEventDataArray);
-                        // A referrer carrying cpp stops here. The deferred app-link lookup below
-                        // is then never started for that install.
-                        break;
-                    }
-                    CommonUtils.logDebug("RefLog", "Application.onInstallReferrerSetupFinished : starting FB onDeferredAppLinkDataFetched", null);
-                    Context context = ((BaseApplication) clientKey.owner);
-                    IntercomLoginCallback callback = new IntercomLoginCallback(5);
-                    String appName = AppUtils.getAppName();
-                    Context applicationContext = context.getApplicationContext();
-                    AppUtils.getExecutor().execute(new MultiTaskRunnable(6, applicationContext, appName, callback, false));
-                } catch (RemoteException remoteException) {
-                    EventLogger.logCloudError("Facebook AppLinks", remoteException.getMessage());
-                    remoteException.printStackTrace();
-                } finally {
-                    // The break inside this try leaves the switch, but the finally block still
-                    // runs, so the referrer connection is ended on every path: cpp handled,
-                    // deep-link lookup started, or RemoteException.
-                    referrerClient.endConnection();
-                }
-            }
-            break;
-
             case 28: {
                 DialogState state = (DialogState) this.first;
                 QuadRecord quadRecord = (QuadRecord) this.second;
