@@ -2,8 +2,8 @@ package unnamed;
 
 // Kinds of the app's DispatchRunnable3 that nothing in the app constructs: library code R8 had merged
 // into it (notification listeners, a text cache, app-event logging, media player and camera session
-// internals, an intercom article view). DispatchRunnable3 keeps kinds 0, 1, 13 and 23-26 (kinds 4, 10, 14, 28 and
-// the default, here too, are app code that nothing constructs now); these use classes that exist nowhere in the tree, so this file is left out of the build.
+// internals, an intercom article view). DispatchRunnable3 keeps kinds 0, 1, 13 and 23-26 (kinds 4, 14, 28 and
+// the default, here too, are app code that nothing constructs now; kind 10, the install referrer, is unnamed.InstallReferrerTask); these use classes that exist nowhere in the tree, so this file is left out of the build.
 
 import com.dordanor.Utilities.StringsLocalizer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

@@ -1,8 +1,8 @@
 package unnamed;
 
-// Kinds of ImageLoadTask that nothing in the built program constructs (0: the camera's crop animation
-// frame, 1: downloads for CloudUploader, 2: shared-element transition names, a fragment-library
-// internal R8 merged in). ImageLoadTask keeps kinds 3 (FormLayout icons) and 4 on (top card media);
+// Kinds of ImageLoadTask that nothing in the built program constructs (1: downloads for CloudUploader,
+// 2: shared-element transition names, a fragment-library internal R8 merged in). Kind 0, the camera's
+// crop animation frame, is unnamed.FrameLoader. ImageLoadTask keeps kinds 3 (FormLayout icons) and 4 on (top card media);
 // these use classes that exist nowhere in the tree, so this file is left out of the build.
 
 import android.graphics.Bitmap;
