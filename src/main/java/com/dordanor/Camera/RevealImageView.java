@@ -10,7 +10,7 @@ import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dordanor.UIUtils;
+import unnamed.UiUtils;
 
 /**
  * Draws a bitmap clipped to a circle centred in the view. The circle grows with the radius
@@ -41,7 +41,7 @@ public class RevealImageView extends View {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPath = new Path();
 
-        mPaint.setStrokeWidth(UIUtils.dpToPx(1.0f, context));
+        mPaint.setStrokeWidth(UiUtils.dipToPx(1.0f, context));
         mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
     }

@@ -10,7 +10,7 @@ import android.system.StructStat;
 
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.TurboJpeg;
-import com.dordanor.UIUtils;
+import unnamed.UiUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -193,7 +193,7 @@ public class LocalBitmapLoader
 			// A positive maxSize delegates scaling. Any exception yields null.
 			if (maxSize > 0)
 			{
-				return UIUtils.createScaledBitmapFromPath(path, maxSize, true);
+				return UiUtils.loadScaledBitmap(maxSize, path, true);
 			}
 			final InputStream stream = new URL(path).openStream();
 			return BitmapFactory.decodeStream(stream);
@@ -221,7 +221,7 @@ public class LocalBitmapLoader
 			}
 			else if (FileUtils.pathExists(path))
 			{
-				return UIUtils.createScaledBitmapFromPath(path, maxSize);
+				return UiUtils.loadScaledBitmap(maxSize, path, false);
 			}
 		}
 		catch (Exception e)

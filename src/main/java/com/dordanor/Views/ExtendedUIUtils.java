@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.github.penfeizhou.animation.apng.APNGDrawable;
-import com.dordanor.Application;
+import unnamed.BaseApplication;
 
 public class ExtendedUIUtils {
     private ExtendedUIUtils() {
@@ -16,11 +16,11 @@ public class ExtendedUIUtils {
      * have layout params.
      */
     public static void animateAPNG(ImageView imageView, String assetFilename, boolean centerAndScale) {
-        APNGDrawable apngDrawable= APNGDrawable.fromAsset(Application.get().getContext(), assetFilename);
+        APNGDrawable apngDrawable= APNGDrawable.fromAsset(BaseApplication.instance, assetFilename);
         if (centerAndScale) {
             int intrinsicWidth = apngDrawable.getIntrinsicWidth();
             int intrinsicHeight = apngDrawable.getIntrinsicHeight();
-            float scale = Application.get().getResources().getDisplayMetrics().density;
+            float scale = BaseApplication.instance.getResources().getDisplayMetrics().density;
 
             ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
             imageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

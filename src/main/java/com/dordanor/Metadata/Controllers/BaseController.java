@@ -7,10 +7,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.dd.plist.NSDictionary;
-import com.dordanor.Utilities.IconFactory;
 import com.dordanor.Views.DordanorDialogFragment;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.base.R;
+
+import unnamed.UiUtils;
 
 /**
  * Dialog base that edits the shared mData in place; mDataCopy holds the entries as they were when
@@ -56,7 +57,7 @@ public class BaseController extends DordanorDialogFragment {
 
             ImageView backBtn = (ImageView) root.findViewById(R.id.back);
 
-            backBtn.setImageDrawable(IconFactory.getIconDrawable("navigation/back", -1));
+            backBtn.setImageDrawable(UiUtils.getTintedDrawableByName(-1, "navigation/back"));
 
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -77,7 +78,7 @@ public class BaseController extends DordanorDialogFragment {
             if( usesDoneButton() ) {
 
                 ImageView doneBtn = (ImageView) root.findViewById(R.id.save);
-                doneBtn.setImageDrawable(IconFactory.getIconDrawable("navigation/top_bar/done_stroke", -1));
+                doneBtn.setImageDrawable(UiUtils.getTintedDrawableByName(-1, "navigation/top_bar/done_stroke"));
 
                 doneBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
