@@ -5,8 +5,9 @@ import java.io.File;
 /**
  * Home screen work, by kind (target the AlbumBaseFragment):
  * 0 (background thread) finds the album the home screen shows, the first of the library's albums
- *   or a new one when there is none, and reloads it;
- * 2 (main thread) updates the sync status in the toolbar.
+ *   that has photos, else the first, or a new one when there is none, and reloads it;
+ * 2 (main thread, an album's sync ended) updates the sync status in the toolbar, and finds the
+ *   album again while the home screen shows no photos.
  */
 public final class LoadTask implements Runnable {
     public final AlbumBaseFragment fragment;
@@ -22,13 +23,26 @@ public final class LoadTask implements Runnable {
         switch (kind) {
             case 0: {
                 File[] albums = Prefs.instance.listAlbums(true);
-                final File album = albums.length > 0 ? albums[0] : MainFragment.newAlbumFile();
+                File album = albums.length > 0 ? albums[0] : MainFragment.newAlbumFile();
+                // An album with photos comes before empty ones (a restore brings the account's
+                // albums beside the empty one that a fresh library starts with).
+                for (File candidate : albums) {
+                    if (!FileDeleter.listShots(FileDeleter.listFiles(candidate, false), false).isEmpty()) {
+                        album = candidate;
+                        break;
+                    }
+                }
                 fragment.handler.post(new RefreshTask(fragment, 2, album));
                 return;
             }
             default:
                 if (fragment.getView() != null) {
                     AlbumBaseFragment.updateSyncStatus(fragment);
+                    // An album's sync ended while the home screen shows no photos: it finds its
+                    // album again.
+                    if (fragment.photos != null && fragment.photos.isEmpty()) {
+                        new Thread(new LoadTask(fragment, 0)).start();
+                    }
                 }
         }
     }

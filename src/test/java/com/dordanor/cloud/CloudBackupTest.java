@@ -20,17 +20,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.dordanor.colorize.AppLauncher;
+import com.dordanor.colorize.ColorizeMainActivity;
+import com.dordanor.colorize.TestPhotos;
 import standin.CloudServer;
 import unnamed.BaseApplication;
 import unnamed.CloudColorizeClient;
 import unnamed.CloudUploader;
 import unnamed.LoginResult;
+import unnamed.MainFragment;
 import unnamed.Prefs;
 
 /** Cloud backup (job 32) against the stand-in server the app is pointed at. */
@@ -41,6 +45,11 @@ public class CloudBackupTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppLauncher.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
     }
 
     static File remote(String key) {
@@ -69,6 +78,28 @@ public class CloudBackupTest {
         assertFalse(new File(album, "shot_inner0.jpg").exists());
         assertEquals(true, inBackground(() -> uploader.downloadBlocking(new File(album, "shot_inner0.jpg").getPath())));
         assertEquals("PHOTO", new String(Files.readAllBytes(new File(album, "shot_inner0.jpg").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aRestoreOnAFreshLibraryShowsTheRestoredPhotosOnTheHomeScreen() throws Exception {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        MainFragment home = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> uploader.userId != null && home.photos != null && home.currentLoader == null, 20000);
+        File started = home.albumFile;   // the empty album a fresh library starts with
+        // The account's album, backed up earlier from another device.
+        File backedUp = remote("album_100");
+        backedUp.mkdirs();
+        TestPhotos.addPhoto(backedUp, 0xFF4060A0, 400, 300, null);
+        TestPhotos.addPhoto(backedUp, 0xFFA06040, 300, 400, null);
+        CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User",
+                new JSONObject().put("UserMail", "cy.restore@example.com").put("Password", "secret"));
+
+        assertEquals(LoginResult.LOGIN_OK, inBackground(() -> uploader.login("cy.restore@example.com", "secret", null, null, null, null, null)));
+
+        waitFor(() -> home.albumFile.getName().equals("album_100") && home.currentLoader == null && home.photos.size() == 2, 20000);
+        assertFalse(started.equals(home.albumFile));
     }
 
     @Test
