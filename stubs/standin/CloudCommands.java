@@ -81,6 +81,13 @@ public final class CloudCommands {
         return System.currentTimeMillis() / 1000.0;
     }
 
+    /** The app counts its dates (BackupStart, BackupExpireDate_secs, a plan's ExpireDate) in seconds from 2001 on. */
+    static final long APP_EPOCH = 978307200L;
+
+    static double appNow() {
+        return now() - APP_EPOCH;
+    }
+
     String newId(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
@@ -136,7 +143,55 @@ public final class CloudCommands {
         JSONObject copy = new JSONObject(user.toString());
         copy.remove("GoogleIDToken");
         copy.remove("Receipts");
+        // The plans held that have not expired: their keys, and each key's plan.
+        copy.remove("BackupPlansHeld");
+        JSONObject held = user.optJSONObject("BackupPlansHeld");
+        JSONObject active = new JSONObject();
+        List<String> keys = new ArrayList<String>();
+        for (Iterator<String> it = held == null ? null : held.keys(); it != null && it.hasNext(); ) {
+            String key = it.next();
+            if (held.getJSONObject(key).getDouble("ExpireDate") > appNow()) {
+                active.put(key, held.getJSONObject(key));
+                keys.add(key);
+            }
+        }
+        copy.put("BackupActivePlans", String.join(",", keys));
+        copy.put("BackupActivePlansInfo", active.toString());
         return copy;
+    }
+
+    /**
+     * The user holds the plan sku from start to expires (the app's dates), as its current plan; the
+     * plan's own record {Start, ExpireDate, Cancelled} is kept among the plans held and returned.
+     */
+    JSONObject holdPlan(JSONObject user, String sku, double start, double expires) throws JSONException {
+        JSONObject held = user.optJSONObject("BackupPlansHeld");
+        if (held == null) {
+            held = new JSONObject();
+            user.put("BackupPlansHeld", held);
+        }
+        JSONObject plan = held.optJSONObject(sku);
+        if (plan == null) {
+            plan = new JSONObject().put("Cancelled", false);
+            held.put(sku, plan);
+        }
+        plan.put("Start", start).put("ExpireDate", expires);
+        user.put("BackupPlan", "PREMIUM_TIER");
+        user.put("BackupSKU", sku);
+        user.put("BackupStart", (long) start);
+        user.put("BackupExpireDate_secs", (long) expires);
+        user.put("BackupExpired", expires < appNow() ? 1 : 0);
+        return plan;
+    }
+
+    /** A membership bought on the website: the user holds sku for days; returns its subscription id. */
+    String webPurchase(JSONObject user, String sku, int days) throws JSONException {
+        String id = "sub_" + newId(8);
+        holdPlan(user, sku, appNow(), appNow() + days * 86400.0).put("SubscriptionId", id);
+        user.put("PaddleSubscriptionId", id);
+        user.put("BackupPayed", 1);
+        user.put("BackupIsTrial", 0);
+        return id;
     }
 
     JSONObject newCredentials(String userId, boolean readOnly) throws JSONException {
@@ -348,9 +403,20 @@ public final class CloudCommands {
                 verifyReceipts(user);
                 return new JSONObject().put("Code", 0).put("User", publicUser(user));
             case "api/user CancelSubscription": {
-                if (!user.has("BackupPlan")) {
+                // Only an online membership is cancelled here (a store's plan is cancelled in the
+                // store): it then ends at its expire date instead of renewing.
+                JSONObject held = user.optJSONObject("BackupPlansHeld");
+                JSONObject plan = null;
+                for (Iterator<String> it = held == null ? null : held.keys(); it != null && it.hasNext(); ) {
+                    JSONObject candidate = held.getJSONObject(it.next());
+                    if (request.optString("SubscriptionId").equals(candidate.optString("SubscriptionId", null))) {
+                        plan = candidate;
+                    }
+                }
+                if (plan == null) {
                     return error(107, "No subscription to cancel", reason("NO_SUBSCRIPTION"));
                 }
+                plan.put("Cancelled", true);
                 user.put("BackupCancelled", 1);
                 return new JSONObject().put("Code", 0).put("User", publicUser(user));
             }
@@ -515,18 +581,13 @@ public final class CloudCommands {
             if (confirmed == null) {
                 continue;
             }
-            double expires = confirmed.getDouble("ExpiresAt");
-            user.put("BackupPlan", "PREMIUM_TIER");
-            user.put("BackupSKU", confirmed.getString("BackupSKU"));
+            holdPlan(user, confirmed.getString("BackupSKU"), confirmed.getDouble("Start") - APP_EPOCH, confirmed.getDouble("ExpiresAt") - APP_EPOCH);
             user.put("BackupIdentifier", data.optString("orderId"));
-            user.put("BackupStart", (long) confirmed.getDouble("Start"));
-            user.put("BackupExpireDate_secs", (long) expires);
-            user.put("BackupExpired", expires < now() ? 1 : 0);
             user.put("BackupPayed", 1);
             user.put("BackupIsTrial", 0);
         }
         if (user.has("BackupExpireDate_secs")) {
-            user.put("BackupExpired", user.getLong("BackupExpireDate_secs") < now() ? 1 : 0);
+            user.put("BackupExpired", user.getLong("BackupExpireDate_secs") < appNow() ? 1 : 0);
         }
     }
 
@@ -622,11 +683,8 @@ public final class CloudCommands {
             } else if (type.startsWith("FREE_SUBSCRIPTION")) {
                 String years = type.replace("FREE_SUBSCRIPTION_", "").replace("_YEAR", "");
                 int n = years.matches("[0-9]+") ? Math.max(1, Integer.parseInt(years)) : 1;
-                user.put("BackupPlan", "PREMIUM_TIER");
-                user.put("BackupSKU", "COUPON_" + code);
-                user.put("BackupStart", (long) now());
-                user.put("BackupExpireDate_secs", (long) (now() + n * 365L * 86400));
-                user.put("BackupExpired", 0);
+                // A coupon's plan doesn't renew.
+                holdPlan(user, "COUPON_" + code, appNow(), appNow() + n * 365L * 86400).put("Cancelled", true);
             }
             answer.put("User", publicUser(user));
         }

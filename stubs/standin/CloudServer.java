@@ -129,6 +129,13 @@ public final class CloudServer {
         }
     }
 
+    /** The user buys the membership sku for days on the website (an online plan); returns its subscription id. */
+    public String confirmWebPurchase(String userId, String sku, int days) throws JSONException {
+        synchronized (commands) {
+            return commands.webPurchase(commands.users.get(userId), sku, days);
+        }
+    }
+
     /** Ends the temporary S3 credentials handed to this user so far (as when they run out). */
     public void expireCredentials(String userId) throws JSONException {
         synchronized (commands) {

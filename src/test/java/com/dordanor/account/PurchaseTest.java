@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -26,8 +34,10 @@ import unnamed.AccountView;
 import unnamed.CloudUploader;
 import unnamed.Feature;
 import unnamed.PlanItem;
+import unnamed.PopupFragment;
 import unnamed.Prefs;
 import unnamed.ScreenState;
+import unnamed.SideMenuFragment;
 
 /** The upgrade screen: the shot limit that locks saving, buying a plan, an unpaid plan and restoring one. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +102,18 @@ public class PurchaseTest {
         return plan.productId;
     }
 
+    /** Opens Help & Support, then Manage, from the side menu (by its link); returns the plan rows of the popup. */
+    private static LinearLayout managePlans(ColorizeMainActivity activity) {
+        activity.handleDeepLink("colorize://sidemenu");
+        AppLauncher.idle();
+        SideMenuFragment menu = (SideMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("SideMenu");
+        for (String item : new String[] {"HELP", "MANAGE"}) {
+            menu.getChildFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewWithTag(item).performClick();
+            AppLauncher.idle();
+        }
+        return (LinearLayout) ((PopupFragment) activity.getSupportFragmentManager().findFragmentByTag("MANAGE_SUBSCRIPTION")).mediaView;
+    }
+
     @Test
     public void savingLocksOnlyFromTheShotLimitOn() {
         AppLauncher.finishOnboarding();
@@ -142,5 +164,53 @@ public class PurchaseTest {
         buy(activity, view);
 
         await(CloudUploader::isSubscribed);
+    }
+
+    @Test
+    public void aStoreSubscriberSeesThePlanUnderManageAndCancelsItInTheStore() throws Exception {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://subscribe?TopCard");
+        AccountView view = benefits(activity);
+        PlanItem plan = (PlanItem) view.benefitsView.productDetails.get(view.benefitsView.skuIndex);
+        Purchase paid = StoreAccount.get(activity).setPurchase(plan.productId);
+        server.confirmStorePurchase(paid.getPurchaseToken(), plan.productId, 365);
+        buy(activity, view);
+        await(() -> Prefs.get("Cloud").getString("BackupActivePlansInfo", "").contains(plan.productId));
+
+        LinearLayout plans = managePlans(activity);
+
+        assertEquals(1, plans.getChildCount());
+        String row = ((TextView) plans.getChildAt(0)).getText().toString();
+        assertTrue(row, row.contains("Google Play") && row.contains("renew on " + DateFormat.getDateInstance().format(new Date(System.currentTimeMillis() + 365 * 86400000L))));
+        plans.getChildAt(0).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/account/subscriptions?package=com.dordanor.colorize", store.getDataString());
+    }
+
+    @Test
+    public void anOnlineMembershipIsCancelledUnderManage() throws Exception {
+        String userId = ServerUsers.addUser(server, "dee@example.com", null, "secret7");
+        server.confirmWebPurchase(userId, "paddle_colorize_yearly", 365);
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        Thread login = new Thread(() -> {
+            try {
+                CloudUploader.instance.login("dee@example.com", "secret7", null, null, null, null, null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        login.start();
+        await(() -> !login.isAlive());
+        assertTrue(CloudUploader.isRenewable());
+
+        LinearLayout plans = managePlans(activity);
+        assertTrue(((TextView) plans.getChildAt(0)).getText().toString().contains("Cancel it here"));
+        plans.getChildAt(0).performClick();
+
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("POPUP") != null);   // "Done"
+        assertFalse(CloudUploader.isRenewable());
+        assertTrue(CloudUploader.isSubscribed());
+        assertTrue(ServerUsers.user(server, userId).getJSONObject("BackupPlansHeld").getJSONObject("paddle_colorize_yearly").getBoolean("Cancelled"));
     }
 }
