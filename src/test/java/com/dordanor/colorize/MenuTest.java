@@ -295,12 +295,17 @@ public class MenuTest {
     }
 
     @Test
-    public void emailPromptRegistersTheMail() {
+    public void emailPromptRegistersTheMail() throws InterruptedException {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch("colorize://addmail?TopCard");
         PopupFragment prompt = popup(activity, "MAIL_PROMPT");
         ((EditText) prompt.requireView().findViewById(R.id.email)).setText("bob@example.org");
         prompt.requireView().findViewById(R.id.close_button).performClick();
+        // The mail is registered off the main thread.
+        for (int i = 0; i < 50 && !"bob@example.org".equals(CloudUploader.getUserMail()); i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+        }
         AppLauncher.idle();
         assertEquals("bob@example.org", CloudUploader.getUserMail());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("POPUP"));   // "Great!"
