@@ -381,7 +381,7 @@ public final class BenefitScreen extends FrameLayout {
 		if (pSkus.size() == 1)
 			pricingOptions.setVisibility(GONE);
 
-		// Any origin starting with "ONBOARD" shows the login link, not only the ONBOARD variant.
+		// Any origin starting with "ONBOARD" shows the login link and the skip, not only the ONBOARD variant.
 		if (origin.getOrigin().startsWith("ONBOARD"))
 		{
 			View container = findViewById(R.id.login_container);
@@ -389,6 +389,10 @@ public final class BenefitScreen extends FrameLayout {
 			((Label) container.findViewById(R.id.have_account)).setText(Strings.localize("Have an account?"));
 			((Label) container.findViewById(R.id.login)).setText(Strings.localize("Log in"));
 			container.setOnClickListener(new ButtonClickListener(this, 1));
+			Label skip = findViewById(R.id.skip);
+			skip.setVisibility(VISIBLE);
+			skip.setText(Strings.localize("Skip"));
+			skip.setOnClickListener(v -> origin.handleAction("DO_ONBOARD_SKIP"));
 		}
 	}
 

@@ -680,6 +680,8 @@ class ColorizeMainActivity : BaseActivity() {
                 GooglePhotos.requestSignIn(galleryLauncher)
             } else if (strIn.equals("acceptterms", ignoreCase = true)) {
                 showTermsPopup()
+            } else if (strIn.equals("onboardpurchaseskip", ignoreCase = true)) {
+                removeOverlayFragments()
             } else if (strIn.startsWith("openphoto")) {
                 try {
                     `in` = URLDecoder.decode(strIn, "UTF-8")

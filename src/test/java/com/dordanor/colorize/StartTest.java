@@ -11,8 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-
-import androidx.lifecycle.ViewModelProvider;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,7 +27,6 @@ import unnamed.CloudUploader;
 import unnamed.MainFragment;
 import unnamed.OnBoardFragment;
 import unnamed.OnboardingFragment;
-import unnamed.OnboardingViewModel;
 import unnamed.Prefs;
 
 /** The start: first and later launches, the launch date kept, the root and upgrade checks. */
@@ -57,13 +55,17 @@ public class StartTest {
         assertFalse(shows(activity, MainFragment.class));
 
         // The intro page's terms are accepted.
-        activity.onboardingFragment.getChildFragmentManager().getFragments().stream()
-                .filter(OnboardingFragment.class::isInstance).findFirst().get()
-                .requireView().findViewById(R.id.accept).performClick();
+        OnBoardFragment onboarding = activity.onboardingFragment;
+        View intro = onboarding.getChildFragmentManager().getFragments().stream()
+                .filter(OnboardingFragment.class::isInstance).findFirst().get().requireView();
+        intro.findViewById(R.id.accept).performClick();
         assertTrue(CloudUploader.isEventEnabled("ACCEPT_TERMS_OF_USE"));
 
-        // The last onboarding page closes the onboarding.
-        new ViewModelProvider(activity).get(OnboardingViewModel.class).close();
+        // The intro's skip leads to the benefits page, whose skip closes the onboarding.
+        intro.findViewById(R.id.skip).performClick();
+        AppLauncher.idle();
+        assertEquals(onboarding.benefitsPageIndex, onboarding.viewPager.getCurrentItem());
+        onboarding.requireView().findViewWithTag("DO_ONBOARD_SKIP").performClick();
         AppLauncher.idle();
 
         assertFalse(shows(activity, OnBoardFragment.class));
