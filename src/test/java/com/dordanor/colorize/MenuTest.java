@@ -122,6 +122,10 @@ public class MenuTest {
         assertNotNull(popup(activity, "RATEUS"));
         tap(items, "SIGNUP");
         assertNotNull(popup(activity, "MAIL_PROMPT"));
+        tap(items, "DESKTOP");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("QR_READER_PROMPT"));
+        tap(items, "FB_PAGE");
+        assertEquals("https://www.facebook.com/examplepage", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNotNull(items.findViewWithTag("LOGIN"));   // not logged in
         tap(items, "UPGRADE");   // not subscribed: the offer, and the menu closes
         assertEquals("colorize://subscribe?SIDEMENU", shadowOf(activity).getNextStartedActivity().getDataString());
