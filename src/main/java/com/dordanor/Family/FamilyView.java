@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import unnamed.AccountView;
 import unnamed.AfterDismissCallback;
 import unnamed.EmailChangeResult;
 import unnamed.CloudUploader;
@@ -98,8 +99,12 @@ public class FamilyView extends LinearLayout {
 		}, 2500);
 	}
 
-	/** Saves the mail as the user's (the server's UpdateUser), then runs onChanged on the main thread. */
+	/** Refuses an invalid address; saves a valid one as the user's (the server's UpdateUser), then runs onChanged on the main thread. */
 	void changeUserMail(final String mail, final Runnable onChanged) {
+		if (!AccountView.isValidEmail(mail)) {
+			PopupFragment.showErrorDialog((Activity)getContext(), "Looks like the email you entered isn’t valid. Please make sure it includes (@) and (.com) etc.");
+			return;
+		}
 		showProgress();
 		new Thread(new Runnable() {
 			public void run() {

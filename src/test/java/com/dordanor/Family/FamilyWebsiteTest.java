@@ -99,6 +99,16 @@ public class FamilyWebsiteTest {
         FamilyView site = (FamilyView) activity.getSupportFragmentManager().findFragmentByTag("FAMILY").getView();
         await(() -> site.mCurMemo.findViewWithTag("TITLE") != null);
 
+        // An invalid address is refused before anything is saved.
+        ((EditText) site.mCurMemo.findViewWithTag("MAIL")).setText("no-at-sign");
+        ((EditText) site.mCurMemo.findViewWithTag("TITLE")).setText("Our family");
+        find(site.mCurMemo, "CREATE").performClick();
+        AppLauncher.idle();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(refused != null && shadowOf(refused).getMessage().toString().contains("isn’t valid"));
+        refused.dismiss();
+        assertTrue(!"no-at-sign".equals(CloudUploader.getUserMail()) && portal() == null);
+
         // Create: the mail is saved first, then the site gets its title.
         ((EditText) site.mCurMemo.findViewWithTag("MAIL")).setText("dora.family@example.com");
         ((EditText) site.mCurMemo.findViewWithTag("TITLE")).setText("Our family");
