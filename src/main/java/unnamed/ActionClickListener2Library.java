@@ -2,8 +2,10 @@ package unnamed;
 
 // Click actions that the app's ActionClickListener2 held but nothing constructs any more (kinds
 // 3 dialog host, 4 colorize banner, 5 before/after, 7 swatch, 8 magic motion products): their
-// classes exist nowhere in the tree; and kind 10, the QR reader's OK button (QrReaderDialog and the
-// CameraX internals it inlines are not in the build). So this file is left out of the build.
+// classes exist nowhere in the tree; and kind 10, the QR reader's OK button in its first form, which
+// inlines CameraX internals (ImageAnalysisUseCase, AnalyzerHolder, ExecutorFactory) that exist nowhere
+// in the tree: ActionClickListener2 holds kind 10, written for the built QrReaderDialog and the
+// camera stand-in. So this file is left out of the build.
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -2,8 +2,8 @@ package unnamed;
 
 // Library code that R8 had merged into the app's RunnableTask2 (balloon, WorkManager, material
 // AppBarLayout, crashlytics, play-core asset packs, FCM, measurement, Facebook publish form), and
-// app modes whose callers and classes are lost (12, 13, 17, 18, 21), and mode 20 (the settings' free-space
-// popup, whose MultiTaskRunnable2 kind 15 is not in the build): RunnableTask2 keeps the rest;
+// app modes whose callers and classes are lost (12, 13, 17, 18, 21): RunnableTask2 keeps the rest,
+// mode 20 (the settings' free-space popup) among them;
 // these use classes that exist nowhere in the tree, so this file is left out of the build.
 
 

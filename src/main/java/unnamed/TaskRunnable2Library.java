@@ -1,8 +1,11 @@
 package unnamed;
 
 // Library code that R8 had merged into the app's TaskRunnable2 (CameraX sessions and focus, crashlytics
-// keys, fragment transitions, emoji fonts, lifecycle and WorkManager, the balloon tooltip of kind 8) and kind 3 (share list of favorites), whose caller is lost: TaskRunnable2 keeps the app's kinds
+// keys, fragment transitions, emoji fonts, lifecycle and WorkManager) and kind 3 (share list of favorites), whose caller is lost: TaskRunnable2 keeps the app's kinds
 // (0-2, 4, 27); these use classes that exist nowhere in the tree, so this file is left out of the build.
+// Kind 8, the "Scan photo back" balloon tooltip that CameraXActivity posts, is reached only in modes
+// with back-photo support (scrapbook, documents, photos), which this app's camera (colorize, back
+// photo) doesn't open.
 
 import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Activity;
