@@ -248,7 +248,8 @@ public class AlbumTest {
     @Test
     public void photoWithDetailsAsksHowToSaveAndCanPrintThem() throws Exception {
         com.dd.plist.NSDictionary info = new com.dd.plist.NSDictionary();
-        info.put("Title", "Grandma at the lake");
+        info.put("Title", "Picnic at Lake Tahoe");
+        info.put("Year", 1962);
         TestPhotos.addPhoto(TestPhotos.newAlbum(), 0xFF808080, 400, 300, info);
         MainFragment home = home(AppLauncher.launch(null));
         home.albumView.footer.findViewById(R.id.action_share).performClick();
