@@ -26,6 +26,7 @@ import com.dordanor.colorize.ColorizeImageCompareDialogFragment;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.ColorizeSinglePhotoActivity;
 import com.dordanor.colorize.TestPhotos;
+import com.dordanor.share.ShareSinglePhotoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -292,6 +293,13 @@ public class SinglePhotoTest {
         com.dordanor.Views.ImageCompareView view = compare.requireView().findViewById(com.dordanor.colorize.R.id.image);
         assertNotNull(view.image1.getDrawable());
         assertNotNull(view.image2.getDrawable());
+
+        // Share: the two side by side with the "colorized by" watermark, in the share screen.
+        compare.requireView().findViewById(com.dordanor.colorize.R.id.share).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareSinglePhotoActivity.class.getName(), shared.getComponent().getClassName());
+        assertTrue(new File(shared.getStringExtra("com.dordanor.photo_filename")).exists());
     }
 
     @Test
