@@ -55,7 +55,8 @@ public final class FitPhotoAnimationTask
             return;
         }
 
-        if (activity.isAnimating)
+        // Nor while the photo loads: currentBitmap is null until the loader shows it
+        if (activity.isAnimating || activity.currentBitmap == null)
         {
             return;
         }

@@ -180,12 +180,21 @@ public class SinglePhotoTest {
     public void opensPhotoFromTheAlbumAndSwipesToTheNext() throws Exception {
         QuadRecord first = TestPhotos.addPhoto(album, Color.RED, 400, 300, null);
         QuadRecord second = TestPhotos.addPhoto(album, Color.BLUE, 400, 300, null);
+        // A new user: the details peek hint comes 3 s after the photo opens.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SinglePhoto", 0)
+                .edit().remove("single_photo.peek").commit();
         SinglePhotoActivity activity = open(0);
         assertEquals(first, activity.currentQuad);
 
         swipe(activity.photoView, 250, 30, 200);
-        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive);
+        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive && activity.currentBitmap != null);
         assertEquals(second, activity.currentQuad);
+
+        // Back on the first photo while it loads again, the hint's time comes.
+        swipe(activity.photoView, 30, 250, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> activity.currentIndex == 0 && activity.isInteractive && activity.currentBitmap != null);
+        assertEquals(first, activity.currentQuad);
     }
 
     @Test
