@@ -387,6 +387,7 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isColorizeApp = BaseApplication.instance instanceof ColorizeApplication;
+        isMiniApp = getResources().getBoolean(R.bool.isMiniApp);
         prefs = getSharedPreferences("SinglePhoto", MODE_PRIVATE);
         prefs.edit().putInt("ViewPhoto", prefs.getInt("ViewPhoto", 0) + 1).apply();
         EventLogger.logEvent("VIEW_PHOTO");

@@ -104,6 +104,8 @@ public class PhotoDetailsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         controller = Robolectric.buildActivity(ColorizeSinglePhotoActivity.class, started).setup();
         activity = controller.get();
+        // A drag upwards opens the details in the full app; a mini app (this build's R.bool.isMiniApp) offers "Arrange photos & add details" instead.
+        activity.isMiniApp = false;
         waitFor(() -> activity.loadStage == 1 && activity.currentBitmap != null);
     }
 

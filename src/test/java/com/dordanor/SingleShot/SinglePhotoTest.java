@@ -180,10 +180,11 @@ public class SinglePhotoTest {
     public void opensPhotoFromTheAlbumAndSwipesToTheNext() throws Exception {
         QuadRecord first = TestPhotos.addPhoto(album, Color.RED, 400, 300, null);
         QuadRecord second = TestPhotos.addPhoto(album, Color.BLUE, 400, 300, null);
-        // A new user: the details peek hint comes 3 s after the photo opens.
+        // A new user of the full app: the details peek hint comes 3 s after the photo opens (a mini app has none).
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SinglePhoto", 0)
                 .edit().remove("single_photo.peek").commit();
         SinglePhotoActivity activity = open(0);
+        activity.isMiniApp = false;
         assertEquals(first, activity.currentQuad);
 
         swipe(activity.photoView, 250, 30, 200);
@@ -294,7 +295,8 @@ public class SinglePhotoTest {
         ColorizeSinglePhotoActivity activity = open(0);
         activity.colorizeController.colorize(activity.currentQuad);
         waitFor(() -> activity.resultReady);
-        activity.saveResult();
+        // The mini app's photo menu (R.bool.isMiniApp) offers the before and after.
+        menuItem(activity, "See the Before & After").listener.onClick(null);
         shadowOf(Looper.getMainLooper()).idle();
 
         ColorizeImageCompareDialogFragment compare = (ColorizeImageCompareDialogFragment)
@@ -363,6 +365,8 @@ public class SinglePhotoTest {
     public void bottomMenuSetsCoverDuplicatesAndDeletes() throws Exception {
         QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
         SinglePhotoActivity activity = open(0);
+        // The full app's menu; a mini app (this build's R.bool.isMiniApp) offers arrange, before and after, show off and delete.
+        activity.isMiniApp = false;
 
         menuItem(activity, "Set as album cover").listener.onClick(null);
         assertEquals(photo.getQuadKey(), AlbumProcessor.readMetadata(album.getPath()).get("CoverPhoto").toString());
