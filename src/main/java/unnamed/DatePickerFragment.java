@@ -250,6 +250,9 @@ public class DatePickerFragment extends PopupDialogFragment {
             // The second argument tells the shared listener whether done (0) or back (1) was
             // pressed.
             done.setOnClickListener(new DatePickerClickListener(this, 0));
+            fromYear.addTextChangedListener(DatePickerClickListener.range(9999));
+            fromMonth.addTextChangedListener(DatePickerClickListener.range(12));
+            fromDay.addTextChangedListener(DatePickerClickListener.range(31));
 
             ImageView back = view.findViewById(R.id.back);
             back.setBackground(UiUtils.createRippleDrawable(null,null, true));

@@ -192,6 +192,20 @@ public class PhotoDetailsTest {
         assertEquals(1962, MetadataUtils.getYear(info));
         assertEquals(6, MetadataUtils.getMonth(info));
         assertEquals(23, MetadataUtils.getDay(info));
+
+        // A year of two digits, month 13 and day 40 are refused: the saved date stays.
+        idle(100);
+        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        picker = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("DATE_FRAGMENT");
+        picker.fromYear.setText("58");
+        picker.fromMonth.setText("13");
+        picker.fromDay.setText("40");
+        picker.requireView().findViewById(R.id.done).performClick();
+        info = saved();
+        assertEquals(1962, MetadataUtils.getYear(info));
+        assertEquals(6, MetadataUtils.getMonth(info));
+        assertEquals(23, MetadataUtils.getDay(info));
     }
 
     @Test
