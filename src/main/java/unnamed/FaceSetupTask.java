@@ -6,13 +6,18 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.dd.plist.NSDictionary;
 import com.dordanor.SingleShot.SinglePhotoActivity;
 import com.dordanor.SingleShot.ThumbnailLoaderTask;
 import com.dordanor.Views.StyleGuide;
+import com.dordanor.colorize.R;
 
 /**
  * On the UI thread (kind 7): shows the loader's hint (the activity's bottomSheet) over the photo
- * at index, if that photo is still shown in the normal view; it goes away after four seconds.
+ * at index, if that photo is still shown in the normal view; it goes away after four seconds. On
+ * a photo with faces not yet enhanced the hint offers their enhancement instead.
  */
 public final class FaceSetupTask implements Runnable {
     public final int index;
@@ -39,6 +44,18 @@ public final class FaceSetupTask implements Runnable {
         hint.setGravity(Gravity.CENTER);
         int padding = activity.gap;
         hint.setPadding(padding, padding, padding, padding);
+        NSDictionary faces = (NSDictionary) activity.currentQuad.getInfo().get("FacesDic");
+        if (faces != null && faces.count() > 0 && activity.currentQuad.sharpy != 1) {
+            // Faces were found: the hint offers to enhance them until it is tapped or another action starts.
+            hint.setText(StringsLocalizer.localize("Tap to enhance the faces in this photo"));
+            hint.setOnClickListener(new SinglePhotoMenuListener(activity, 8));
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+            params.startToStart = params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.bottomToTop = R.id.edit;
+            activity.rootLayout.addView(hint, params);
+            activity.sharpyHint = hint;
+            return;
+        }
         activity.hintRoot.removeAllViews();
         activity.hintRoot.addView(hint, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         activity.hintRoot.setVisibility(View.VISIBLE);

@@ -16,11 +16,11 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.media.FaceDetector;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +44,9 @@ import com.dordanor.Views.ImageCompareView;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.ColorizeApplication;
 import com.dordanor.colorize.R;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import java.io.File;
@@ -341,24 +344,24 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
             activity.faceDetectionDone = true;
             return;
         }
-        // FaceDetector needs an even width and RGB_565.
-        int width = bitmap.getWidth() & ~1;
-        Bitmap rgb = Bitmap.createBitmap(width, bitmap.getHeight(), Bitmap.Config.RGB_565);
-        new android.graphics.Canvas(rgb).drawBitmap(bitmap, 0.0F, 0.0F, null);
-        FaceDetector.Face[] found = new FaceDetector.Face[10];
-        int count = new FaceDetector(width, bitmap.getHeight(), found.length).findFaces(rgb, found);
+        // The Play services vision detector, as the collage's face crop uses it.
+        FaceDetector detector = new FaceDetector.Builder(activity).build();
+        SparseArray<Face> found = detector.detect(new Frame.Builder().setBitmap(bitmap).build());
+        detector.release();
+        int count = found.size();
         ArrayList<Rect> rects = new ArrayList<>();
-        PointF mid = new PointF();
         for (int i = 0; i < count; i++) {
-            found[i].getMidPoint(mid);
-            float eyes = found[i].eyesDistance();
-            // A face box two eye distances wide, centred on the eyes.
-            rects.add(new Rect(Math.round(mid.x - eyes), Math.round(mid.y - eyes), Math.round(mid.x + eyes), Math.round(mid.y + eyes)));
+            Face face = found.valueAt(i);
+            PointF corner = face.getPosition();
+            rects.add(new Rect(Math.round(corner.x), Math.round(corner.y), Math.round(corner.x + face.getWidth()), Math.round(corner.y + face.getHeight())));
         }
-        rgb.recycle();
         ArrayList<QuadRecord> all = quads != null && !quads.isEmpty() ? quads : new ArrayList<>(java.util.Collections.singletonList(quad));
         MetadataUtils.saveFaceRectsInMetadata(quad, all, MetadataUtils.convertFacesToShotCoords(rects, quad, bitmap));
         activity.hasFaces = count > 0;
+        if (activity.hasFaces) {
+            // The loader's hint (FaceSetupTask) comes again, now offering to enhance the faces.
+            activity.bottomSheet = null;
+        }
         activity.faceDetectionDone = true;
     }
 

@@ -65,7 +65,6 @@ import unnamed.QuadRecord;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailsTest {
-    private static final String FACE = "{{40, 30}, {50, 50}}";
     private static CloudServer server;
     private QuadRecord photo;
     private ActivityController<ColorizeSinglePhotoActivity> controller;
@@ -81,11 +80,8 @@ public class PhotoDetailsTest {
         File album = TestPhotos.newAlbum();
         AppLauncher.finishOnboarding();
         RuntimeEnvironment.getApplication().getSharedPreferences("SinglePhoto", 0).edit().putInt("single_photo.peek", 3).commit();
-        NSDictionary info = new NSDictionary();
-        NSDictionary faces = new NSDictionary();
-        faces.put(FACE, new NSDictionary());
-        info.put("FacesDic", faces);
-        photo = TestPhotos.addPhoto(album, Color.GRAY, 160, 120, info);
+        photo = TestPhotos.addPhoto(album, Color.GRAY, 320, 240, null);
+        TestPhotos.paintFace(photo);
 
         ColorizeMainActivity main = AppLauncher.launch(null);
         MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
@@ -106,7 +102,8 @@ public class PhotoDetailsTest {
         activity = controller.get();
         // A drag upwards opens the details in the full app; a mini app (this build's R.bool.isMiniApp) offers "Arrange photos & add details" instead.
         activity.isMiniApp = false;
-        waitFor(() -> activity.loadStage == 1 && activity.currentBitmap != null);
+        // Loaded, and the face in it found.
+        waitFor(() -> activity.loadStage == 1 && activity.currentBitmap != null && activity.faceDetectionDone);
     }
 
     /** The number of the album's files on the server stand-in. */
@@ -138,6 +135,13 @@ public class PhotoDetailsTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The one face found in the photo, from its saved info. */
+    private static NSDictionary foundFace(NSDictionary info) {
+        NSDictionary faces = (NSDictionary) info.get("FacesDic");
+        assertEquals(1, faces.count());
+        return (NSDictionary) faces.get(faces.allKeys()[0]);
     }
 
     private NSDictionary saved() {
@@ -257,7 +261,7 @@ public class PhotoDetailsTest {
         nameInSheet("Uncle Tom");
 
         NSDictionary info = saved();
-        NSDictionary face = (NSDictionary) ((NSDictionary) info.get("FacesDic")).get(FACE);
+        NSDictionary face = foundFace(info);
         assertEquals("Aunt Rose", face.get("tag").toString());
         assertTrue(MetadataUtils.getFacesFile().exists());
         assertEquals(Collections.singletonList("Uncle Tom"), MetadataUtils.getPeople(info));
@@ -272,7 +276,7 @@ public class PhotoDetailsTest {
         // An unnamed face offers "Hide this face".
         ShadowDialog.getLatestDialog().findViewById(R.id.footer_text).performClick();
         idle(100);
-        NSDictionary face = (NSDictionary) ((NSDictionary) saved().get("FacesDic")).get(FACE);
+        NSDictionary face = foundFace(saved());
         assertTrue(((com.dd.plist.NSNumber) face.get("Hidden")).boolValue());
 
         faces.findViewHolderForAdapterPosition(activity.frameRecycler.tags.size()).itemView.performClick();

@@ -315,14 +315,12 @@ public class SinglePhotoTest {
 
     @Test
     public void facesAreEnhancedAndSaved() throws Exception {
-        NSDictionary info = new NSDictionary();
-        NSDictionary faces = new NSDictionary();
-        faces.put("{{100, 60}, {80, 80}}", new NSDictionary());
-        info.put("FacesDic", faces);
-        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(160, 120, 100), 300, 200, info);
-        long before = new File(photo.getShotPath()).lastModified();
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(96, 112, 128), 300, 200, null);
+        TestPhotos.paintFace(photo);
         SinglePhotoActivity activity = open(0);
-        activity.showSharpyPopup(false);
+        // The face found in the photo: the screen offers to enhance it.
+        waitFor(() -> activity.sharpyHint != null);
+        activity.sharpyHint.performClick();
         waitFor(() -> activity.isInteractive && activity.viewMode == SinglePhotoActivity.ViewMode.NORMAL && activity.currentQuad.sharpy == 1);
         // The enhanced photo and then its quads are written off the UI thread (ThumbnailSaveTask).
         ArrayList<QuadRecord> saved = new ArrayList<>();

@@ -5,8 +5,12 @@ import android.graphics.Canvas;
 
 import com.dd.plist.NSDictionary;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import unnamed.MainFragment;
 import unnamed.QuadRecord;
@@ -59,6 +63,21 @@ public final class TestPhotos {
         QuadRecord.saveBitmap(new File(quad.getThumbPath()), scaled(bitmap, 256));
         QuadRecord.saveBitmap(new File(quad.getThumb2Path()), scaled(bitmap, 1024));
         return quad;
+    }
+
+    /** Paints a face (a light oval with two dark eyes) over the middle of the photo's image. */
+    public static void paintFace(QuadRecord photo) throws Exception {
+        File file = new File(photo.getShotPath());
+        BufferedImage image = ImageIO.read(file);
+        int w = image.getWidth(), h = image.getHeight();
+        Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xE8C8A8));
+        g.fillOval(w * 5 / 16, h / 6, w * 3 / 8, h * 2 / 3);
+        g.setColor(new java.awt.Color(0x202020));
+        g.fillOval(w * 2 / 5, h * 3 / 8, w / 20, w / 20);
+        g.fillOval(w * 11 / 20, h * 3 / 8, w / 20, w / 20);
+        g.dispose();
+        ImageIO.write(image, "jpg", file);
     }
 
     private static Bitmap scaled(Bitmap bitmap, int longSide) {

@@ -1,4 +1,4 @@
-// Part of the ML Kit face stand-in: finds faces as pairs of eyes (two dark round blobs of about the same size, side by side, in a lighter area).
+// Part of the ML Kit face stand-in (also used by the Play services vision one): finds faces as pairs of eyes (two dark round blobs of about the same size, side by side, in a lighter area).
 package com.google.mlkit.vision.face;
 
 import android.graphics.Bitmap;
@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Plain eye-pair search used where the platform face detector finds nothing. */
-final class EyePairFinder {
+public final class EyePairFinder {
     private EyePairFinder() {
     }
 
     /** Each face as {eye midpoint x, y, eye distance}. */
-    static List<float[]> find(Bitmap bitmap) {
+    public static List<float[]> find(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];

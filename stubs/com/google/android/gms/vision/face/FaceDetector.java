@@ -1,6 +1,6 @@
 // Stand-in for the Play services vision FaceDetector: finds faces with the platform's
-// android.media.FaceDetector (eyes midpoint and eye distance give the face box); none where the
-// platform detector can't run.
+// android.media.FaceDetector (eyes midpoint and eye distance give the face box), or where that finds
+// none (it can't run off a device) with the ML Kit stand-in's eye-pair finder.
 package com.google.android.gms.vision.face;
 
 import android.content.Context;
@@ -9,6 +9,10 @@ import android.graphics.PointF;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.Frame;
+import com.google.mlkit.vision.face.EyePairFinder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FaceDetector {
     private static final int MAX_FACES = 10;
@@ -19,6 +23,7 @@ public class FaceDetector {
         if (source == null) {
             return result;
         }
+        List<float[]> eyes = new ArrayList<>();
         try {
             // The platform detector wants RGB_565 and an even width.
             int width = source.getWidth() & ~1;
@@ -28,13 +33,18 @@ public class FaceDetector {
             for (int i = 0; i < found; i++) {
                 PointF mid = new PointF();
                 faces[i].getMidPoint(mid);
-                float eyes = faces[i].eyesDistance();
-                // A face is about two eye distances wide and three high around the eyes.
-                result.put(i, new Face(new PointF(mid.x - eyes, mid.y - eyes), 2 * eyes, 3 * eyes));
+                eyes.add(new float[]{mid.x, mid.y, faces[i].eyesDistance()});
             }
             bitmap.recycle();
         } catch (Throwable e) {
-            // No platform detector here: no faces.
+            // No platform detector here.
+        }
+        if (eyes.isEmpty()) {
+            eyes = EyePairFinder.find(source);
+        }
+        for (float[] pair : eyes) {
+            // A face is about two eye distances wide and three high around the eyes.
+            result.put(result.size(), new Face(new PointF(pair[0] - pair[2], pair[1] - pair[2]), 2 * pair[2], 3 * pair[2]));
         }
         return result;
     }
