@@ -27,7 +27,7 @@ public final class ArrangePopupClickListener implements View.OnClickListener {
             }
         } else {
             EventLogger.logEvent("ARRANGE_POPUP_CLICK_DOWNLOAD");
-            StoreUtils.openPlayStore(this.popup.getActivity(), "com.example.app");
+            AppUtils.openPlayStore(this.popup.getActivity(), "com.example.app");
         }
         this.popup.dismissAnimated();
     }

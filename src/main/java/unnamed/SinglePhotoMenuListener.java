@@ -514,8 +514,9 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                 return;
             case 16: {
                 EventLogger.logEvent("ARRANGE_POPUP_SHOW");
-                ArrangePhotosDialog arrangeDialog = new ArrangePhotosDialog();
+                ArrangePopupFragment arrangeDialog = new ArrangePopupFragment();
                 arrangeDialog.onClose = new SinglePhotoRunnable(activity, 15);
+                arrangeDialog.copyAction = new SinglePhotoRunnable(activity, 16);
                 arrangeDialog.showDialog(activity.getSupportFragmentManager(), "ArrangePhotosTag");
                 return;
             }

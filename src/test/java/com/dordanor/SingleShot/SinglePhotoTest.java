@@ -381,6 +381,28 @@ public class SinglePhotoTest {
     }
 
     @Test
+    public void arrangePhotosCopiesToTheSisterAppOrOpensItsStorePage() throws Exception {
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
+        SinglePhotoActivity activity = open(0);
+        menuItem(activity, "Arrange photos & add details").listener.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = activity.getSupportFragmentManager().findFragmentByTag("ArrangePhotosTag").requireView();
+        popup.findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        // The copy screen of the album's "Copy to Dordanor", with this photo.
+        Intent copy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.dordanor.share.ShareSelectionToDordanorActivity.class.getName(), copy.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(photo.getShotPath()),
+                ((unnamed.FileListHolder) copy.getParcelableExtra("com.dordanor.fileListHolder")).paths);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        menuItem(activity, "Arrange photos & add details").listener.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        popup = activity.getSupportFragmentManager().findFragmentByTag("ArrangePhotosTag").requireView();
+        popup.findViewById(com.dordanor.colorize.R.id.close).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://details?id="));
+    }
+
+    @Test
     public void privatePhotoIsShownOff() throws Exception {
         QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
         SinglePhotoActivity activity = open(0);
