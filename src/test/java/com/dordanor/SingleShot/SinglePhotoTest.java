@@ -333,7 +333,14 @@ public class SinglePhotoTest {
 
     @Test
     public void manualCropAddsAPhotoFoundInTheOriginalShot() throws Exception {
-        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(100, 150, 200), 1000, 750, null);
+        // A shot of a red and a blue rectangle side by side.
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.RED, 900, 600, null);
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(photo.imageFile);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.BLUE);
+        g.fillRect(450, 0, 450, 600);
+        g.dispose();
+        javax.imageio.ImageIO.write(image, "jpg", photo.imageFile);
         SinglePhotoActivity activity = open(0);
         edit(activity);
         editIcon(activity, 3).performClick();
@@ -341,9 +348,12 @@ public class SinglePhotoTest {
         QuadEditorView editor = activity.sharpyEditor;
         Canvas screen = new Canvas(Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888));
         editor.draw(screen);
-        // A tap on the shot adds a photo there (a lone photo covering the whole shot is not hit).
+        // A tap on the blue rectangle, where the editor draws it (the shot's thumb is 1000 x 667), adds a photo
+        // there (a lone photo covering the whole shot is not hit).
+        float[] tap = {750.0F, 333.0F};
+        editor.viewMatrix.mapPoints(tap);
         long now = SystemClock.uptimeMillis();
-        editor.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, editor.getWidth() / 2.0F, editor.getHeight() / 3.0F, 0));
+        editor.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, tap[0], tap[1], 0));
         Thread.sleep(400);
         editor.draw(screen);
         editor.findViewById(com.dordanor.colorize.R.id.save).performClick();
@@ -355,7 +365,9 @@ public class SinglePhotoTest {
         ArrayList<QuadRecord> quads = new ArrayList<>();
         QuadRecord.readQuads(photo.getQuadsFile(), quads);
         assertEquals(2, quads.size());
-        assertTrue(new File(quads.get(1).getShotPath()).exists());
+        // The photo added where the blue rectangle was tapped.
+        int centre = pixel(quads.get(1).getShotPath(), 0.5F, 0.5F);
+        assertTrue(Color.blue(centre) > 180 && Color.red(centre) < 80);
         assertEquals(2, activity.photoPaths.size());
     }
 

@@ -17,7 +17,7 @@ import unnamed.QuadRecord;
 
 /**
  * Test setup: puts photos into the library folder the way a scan leaves them. A shot
- * "PhotoN.jpg" with "PhotoN_thumb.jpg", its "PhotoN_quads.txt" plist naming one photo that covers
+ * "PhotoN.jpg" with "PhotoN_thumb.jpg" (1000 px), its "PhotoN_quads.txt" plist naming one photo that covers
  * the whole shot, and that photo's "PhotoN_inner_....jpg" with "_thumb.jpg" (256 px) and
  * "_thumb2.jpg". The pixels are set with eraseColor, so the JPEGs are real in legacy graphics too.
  */
@@ -45,13 +45,15 @@ public final class TestPhotos {
         bitmap.eraseColor(color);
         File shotFile = new File(album, shot + ".jpg");
         QuadRecord.saveBitmap(shotFile, bitmap);
-        QuadRecord.saveBitmap(new File(album, shot + "_thumb.jpg"), scaled(bitmap, 256));
+        // As QuadRecord.createQuad: the shot's thumb has a long side of 1000, and the quad's corners are in its scale.
+        Bitmap shotThumb = scaled(bitmap, 1000);
+        QuadRecord.saveBitmap(new File(album, shot + "_thumb.jpg"), shotThumb);
 
         QuadRecord quad = new QuadRecord();
         quad.x1 = 0; quad.y1 = 0;
-        quad.x2 = w; quad.y2 = 0;
-        quad.x3 = w; quad.y3 = h;
-        quad.x4 = 0; quad.y4 = h;
+        quad.x2 = shotThumb.getWidth(); quad.y2 = 0;
+        quad.x3 = shotThumb.getWidth(); quad.y3 = shotThumb.getHeight();
+        quad.x4 = 0; quad.y4 = shotThumb.getHeight();
         quad.info = info;
         quad.imageFile = shotFile;
         quad.index = 0;
