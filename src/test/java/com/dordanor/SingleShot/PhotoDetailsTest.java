@@ -65,7 +65,6 @@ import unnamed.QuadRecord;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailsTest {
-    private static final String FACE = "{{40, 30}, {50, 50}}";
     private static CloudServer server;
     private QuadRecord photo;
     private ActivityController<ColorizeSinglePhotoActivity> controller;
@@ -81,11 +80,8 @@ public class PhotoDetailsTest {
         File album = TestPhotos.newAlbum();
         AppLauncher.finishOnboarding();
         RuntimeEnvironment.getApplication().getSharedPreferences("SinglePhoto", 0).edit().putInt("single_photo.peek", 3).commit();
-        NSDictionary info = new NSDictionary();
-        NSDictionary faces = new NSDictionary();
-        faces.put(FACE, new NSDictionary());
-        info.put("FacesDic", faces);
-        photo = TestPhotos.addPhoto(album, Color.GRAY, 160, 120, info);
+        photo = TestPhotos.addPhoto(album, Color.GRAY, 320, 240, null);
+        TestPhotos.paintFace(photo);
 
         ColorizeMainActivity main = AppLauncher.launch(null);
         MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
@@ -104,7 +100,10 @@ public class PhotoDetailsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         controller = Robolectric.buildActivity(ColorizeSinglePhotoActivity.class, started).setup();
         activity = controller.get();
-        waitFor(() -> activity.loadStage == 1 && activity.currentBitmap != null);
+        // A drag upwards opens the details in the full app; a mini app (this build's R.bool.isMiniApp) offers "Arrange photos & add details" instead.
+        activity.isMiniApp = false;
+        // Loaded, and the face in it found.
+        waitFor(() -> activity.loadStage == 1 && activity.currentBitmap != null && activity.faceDetectionDone);
     }
 
     /** The number of the album's files on the server stand-in. */
@@ -136,6 +135,13 @@ public class PhotoDetailsTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The one face found in the photo, from its saved info. */
+    private static NSDictionary foundFace(NSDictionary info) {
+        NSDictionary faces = (NSDictionary) info.get("FacesDic");
+        assertEquals(1, faces.count());
+        return (NSDictionary) faces.get(faces.allKeys()[0]);
     }
 
     private NSDictionary saved() {
@@ -190,6 +196,20 @@ public class PhotoDetailsTest {
         assertEquals(1962, MetadataUtils.getYear(info));
         assertEquals(6, MetadataUtils.getMonth(info));
         assertEquals(23, MetadataUtils.getDay(info));
+
+        // A year of two digits, month 13 and day 40 are refused: the saved date stays.
+        idle(100);
+        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        picker = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("DATE_FRAGMENT");
+        picker.fromYear.setText("58");
+        picker.fromMonth.setText("13");
+        picker.fromDay.setText("40");
+        picker.requireView().findViewById(R.id.done).performClick();
+        info = saved();
+        assertEquals(1962, MetadataUtils.getYear(info));
+        assertEquals(6, MetadataUtils.getMonth(info));
+        assertEquals(23, MetadataUtils.getDay(info));
     }
 
     @Test
@@ -241,7 +261,7 @@ public class PhotoDetailsTest {
         nameInSheet("Uncle Tom");
 
         NSDictionary info = saved();
-        NSDictionary face = (NSDictionary) ((NSDictionary) info.get("FacesDic")).get(FACE);
+        NSDictionary face = foundFace(info);
         assertEquals("Aunt Rose", face.get("tag").toString());
         assertTrue(MetadataUtils.getFacesFile().exists());
         assertEquals(Collections.singletonList("Uncle Tom"), MetadataUtils.getPeople(info));
@@ -256,7 +276,7 @@ public class PhotoDetailsTest {
         // An unnamed face offers "Hide this face".
         ShadowDialog.getLatestDialog().findViewById(R.id.footer_text).performClick();
         idle(100);
-        NSDictionary face = (NSDictionary) ((NSDictionary) saved().get("FacesDic")).get(FACE);
+        NSDictionary face = foundFace(saved());
         assertTrue(((com.dd.plist.NSNumber) face.get("Hidden")).boolValue());
 
         faces.findViewHolderForAdapterPosition(activity.frameRecycler.tags.size()).itemView.performClick();

@@ -26,6 +26,7 @@ import com.dordanor.colorize.ColorizeImageCompareDialogFragment;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.ColorizeSinglePhotoActivity;
 import com.dordanor.colorize.TestPhotos;
+import com.dordanor.share.ShareSinglePhotoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,12 +180,22 @@ public class SinglePhotoTest {
     public void opensPhotoFromTheAlbumAndSwipesToTheNext() throws Exception {
         QuadRecord first = TestPhotos.addPhoto(album, Color.RED, 400, 300, null);
         QuadRecord second = TestPhotos.addPhoto(album, Color.BLUE, 400, 300, null);
+        // A new user of the full app: the details peek hint comes 3 s after the photo opens (a mini app has none).
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SinglePhoto", 0)
+                .edit().remove("single_photo.peek").commit();
         SinglePhotoActivity activity = open(0);
+        activity.isMiniApp = false;
         assertEquals(first, activity.currentQuad);
 
         swipe(activity.photoView, 250, 30, 200);
-        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive);
+        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive && activity.currentBitmap != null);
         assertEquals(second, activity.currentQuad);
+
+        // Back on the first photo while it loads again, the hint's time comes.
+        swipe(activity.photoView, 30, 250, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> activity.currentIndex == 0 && activity.isInteractive && activity.currentBitmap != null);
+        assertEquals(first, activity.currentQuad);
     }
 
     @Test
@@ -284,7 +295,8 @@ public class SinglePhotoTest {
         ColorizeSinglePhotoActivity activity = open(0);
         activity.colorizeController.colorize(activity.currentQuad);
         waitFor(() -> activity.resultReady);
-        activity.saveResult();
+        // The mini app's photo menu (R.bool.isMiniApp) offers the before and after.
+        menuItem(activity, "See the Before & After").listener.onClick(null);
         shadowOf(Looper.getMainLooper()).idle();
 
         ColorizeImageCompareDialogFragment compare = (ColorizeImageCompareDialogFragment)
@@ -292,18 +304,23 @@ public class SinglePhotoTest {
         com.dordanor.Views.ImageCompareView view = compare.requireView().findViewById(com.dordanor.colorize.R.id.image);
         assertNotNull(view.image1.getDrawable());
         assertNotNull(view.image2.getDrawable());
+
+        // Share: the two side by side with the "colorized by" watermark, in the share screen.
+        compare.requireView().findViewById(com.dordanor.colorize.R.id.share).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareSinglePhotoActivity.class.getName(), shared.getComponent().getClassName());
+        assertTrue(new File(shared.getStringExtra("com.dordanor.photo_filename")).exists());
     }
 
     @Test
     public void facesAreEnhancedAndSaved() throws Exception {
-        NSDictionary info = new NSDictionary();
-        NSDictionary faces = new NSDictionary();
-        faces.put("{{100, 60}, {80, 80}}", new NSDictionary());
-        info.put("FacesDic", faces);
-        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(160, 120, 100), 300, 200, info);
-        long before = new File(photo.getShotPath()).lastModified();
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(96, 112, 128), 300, 200, null);
+        TestPhotos.paintFace(photo);
         SinglePhotoActivity activity = open(0);
-        activity.showSharpyPopup(false);
+        // The face found in the photo: the screen offers to enhance it.
+        waitFor(() -> activity.sharpyHint != null);
+        activity.sharpyHint.performClick();
         waitFor(() -> activity.isInteractive && activity.viewMode == SinglePhotoActivity.ViewMode.NORMAL && activity.currentQuad.sharpy == 1);
         // The enhanced photo and then its quads are written off the UI thread (ThumbnailSaveTask).
         ArrayList<QuadRecord> saved = new ArrayList<>();
@@ -316,7 +333,14 @@ public class SinglePhotoTest {
 
     @Test
     public void manualCropAddsAPhotoFoundInTheOriginalShot() throws Exception {
-        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(100, 150, 200), 1000, 750, null);
+        // A shot of a red and a blue rectangle side by side.
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.RED, 900, 600, null);
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(photo.imageFile);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.BLUE);
+        g.fillRect(450, 0, 450, 600);
+        g.dispose();
+        javax.imageio.ImageIO.write(image, "jpg", photo.imageFile);
         SinglePhotoActivity activity = open(0);
         edit(activity);
         editIcon(activity, 3).performClick();
@@ -324,9 +348,12 @@ public class SinglePhotoTest {
         QuadEditorView editor = activity.sharpyEditor;
         Canvas screen = new Canvas(Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888));
         editor.draw(screen);
-        // A tap on the shot adds a photo there (a lone photo covering the whole shot is not hit).
+        // A tap on the blue rectangle, where the editor draws it (the shot's thumb is 1000 x 667), adds a photo
+        // there (a lone photo covering the whole shot is not hit).
+        float[] tap = {750.0F, 333.0F};
+        editor.viewMatrix.mapPoints(tap);
         long now = SystemClock.uptimeMillis();
-        editor.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, editor.getWidth() / 2.0F, editor.getHeight() / 3.0F, 0));
+        editor.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, tap[0], tap[1], 0));
         Thread.sleep(400);
         editor.draw(screen);
         editor.findViewById(com.dordanor.colorize.R.id.save).performClick();
@@ -338,7 +365,9 @@ public class SinglePhotoTest {
         ArrayList<QuadRecord> quads = new ArrayList<>();
         QuadRecord.readQuads(photo.getQuadsFile(), quads);
         assertEquals(2, quads.size());
-        assertTrue(new File(quads.get(1).getShotPath()).exists());
+        // The photo added where the blue rectangle was tapped.
+        int centre = pixel(quads.get(1).getShotPath(), 0.5F, 0.5F);
+        assertTrue(Color.blue(centre) > 180 && Color.red(centre) < 80);
         assertEquals(2, activity.photoPaths.size());
     }
 
@@ -346,6 +375,8 @@ public class SinglePhotoTest {
     public void bottomMenuSetsCoverDuplicatesAndDeletes() throws Exception {
         QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
         SinglePhotoActivity activity = open(0);
+        // The full app's menu; a mini app (this build's R.bool.isMiniApp) offers arrange, before and after, show off and delete.
+        activity.isMiniApp = false;
 
         menuItem(activity, "Set as album cover").listener.onClick(null);
         assertEquals(photo.getQuadKey(), AlbumProcessor.readMetadata(album.getPath()).get("CoverPhoto").toString());
@@ -359,6 +390,28 @@ public class SinglePhotoTest {
         confirm.requireView().findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
         waitFor(() -> activity.photoPaths.size() == 1);
         assertTrue(!new File(photo.getShotPath()).exists());
+    }
+
+    @Test
+    public void arrangePhotosCopiesToTheSisterAppOrOpensItsStorePage() throws Exception {
+        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
+        SinglePhotoActivity activity = open(0);
+        menuItem(activity, "Arrange photos & add details").listener.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = activity.getSupportFragmentManager().findFragmentByTag("ArrangePhotosTag").requireView();
+        popup.findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        // The copy screen of the album's "Copy to Dordanor", with this photo.
+        Intent copy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.dordanor.share.ShareSelectionToDordanorActivity.class.getName(), copy.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(photo.getShotPath()),
+                ((unnamed.FileListHolder) copy.getParcelableExtra("com.dordanor.fileListHolder")).paths);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        menuItem(activity, "Arrange photos & add details").listener.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        popup = activity.getSupportFragmentManager().findFragmentByTag("ArrangePhotosTag").requireView();
+        popup.findViewById(com.dordanor.colorize.R.id.close).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://details?id="));
     }
 
     @Test

@@ -5,15 +5,19 @@ import android.graphics.Canvas;
 
 import com.dd.plist.NSDictionary;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import unnamed.MainFragment;
 import unnamed.QuadRecord;
 
 /**
  * Test setup: puts photos into the library folder the way a scan leaves them. A shot
- * "PhotoN.jpg" with "PhotoN_thumb.jpg", its "PhotoN_quads.txt" plist naming one photo that covers
+ * "PhotoN.jpg" with "PhotoN_thumb.jpg" (1000 px), its "PhotoN_quads.txt" plist naming one photo that covers
  * the whole shot, and that photo's "PhotoN_inner_....jpg" with "_thumb.jpg" (256 px) and
  * "_thumb2.jpg". The pixels are set with eraseColor, so the JPEGs are real in legacy graphics too.
  */
@@ -41,13 +45,15 @@ public final class TestPhotos {
         bitmap.eraseColor(color);
         File shotFile = new File(album, shot + ".jpg");
         QuadRecord.saveBitmap(shotFile, bitmap);
-        QuadRecord.saveBitmap(new File(album, shot + "_thumb.jpg"), scaled(bitmap, 256));
+        // As QuadRecord.createQuad: the shot's thumb has a long side of 1000, and the quad's corners are in its scale.
+        Bitmap shotThumb = scaled(bitmap, 1000);
+        QuadRecord.saveBitmap(new File(album, shot + "_thumb.jpg"), shotThumb);
 
         QuadRecord quad = new QuadRecord();
         quad.x1 = 0; quad.y1 = 0;
-        quad.x2 = w; quad.y2 = 0;
-        quad.x3 = w; quad.y3 = h;
-        quad.x4 = 0; quad.y4 = h;
+        quad.x2 = shotThumb.getWidth(); quad.y2 = 0;
+        quad.x3 = shotThumb.getWidth(); quad.y3 = shotThumb.getHeight();
+        quad.x4 = 0; quad.y4 = shotThumb.getHeight();
         quad.info = info;
         quad.imageFile = shotFile;
         quad.index = 0;
@@ -59,6 +65,21 @@ public final class TestPhotos {
         QuadRecord.saveBitmap(new File(quad.getThumbPath()), scaled(bitmap, 256));
         QuadRecord.saveBitmap(new File(quad.getThumb2Path()), scaled(bitmap, 1024));
         return quad;
+    }
+
+    /** Paints a face (a light oval with two dark eyes) over the middle of the photo's image. */
+    public static void paintFace(QuadRecord photo) throws Exception {
+        File file = new File(photo.getShotPath());
+        BufferedImage image = ImageIO.read(file);
+        int w = image.getWidth(), h = image.getHeight();
+        Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xE8C8A8));
+        g.fillOval(w * 5 / 16, h / 6, w * 3 / 8, h * 2 / 3);
+        g.setColor(new java.awt.Color(0x202020));
+        g.fillOval(w * 2 / 5, h * 3 / 8, w / 20, w / 20);
+        g.fillOval(w * 11 / 20, h * 3 / 8, w / 20, w / 20);
+        g.dispose();
+        ImageIO.write(image, "jpg", file);
     }
 
     private static Bitmap scaled(Bitmap bitmap, int longSide) {
