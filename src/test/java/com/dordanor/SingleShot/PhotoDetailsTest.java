@@ -80,8 +80,7 @@ public class PhotoDetailsTest {
         File album = TestPhotos.newAlbum();
         AppLauncher.finishOnboarding();
         RuntimeEnvironment.getApplication().getSharedPreferences("SinglePhoto", 0).edit().putInt("single_photo.peek", 3).commit();
-        photo = TestPhotos.addPhoto(album, Color.GRAY, 320, 240, null);
-        TestPhotos.paintFace(photo);
+        photo = TestPhotos.addPhotoWithFace(album, Color.GRAY, 320, 240);
 
         ColorizeMainActivity main = AppLauncher.launch(null);
         MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");

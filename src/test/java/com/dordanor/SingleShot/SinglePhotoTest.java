@@ -315,8 +315,7 @@ public class SinglePhotoTest {
 
     @Test
     public void facesAreEnhancedAndSaved() throws Exception {
-        QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(96, 112, 128), 300, 200, null);
-        TestPhotos.paintFace(photo);
+        QuadRecord photo = TestPhotos.addPhotoWithFace(album, Color.rgb(96, 112, 128), 300, 200);
         SinglePhotoActivity activity = open(0);
         // The face found in the photo: the screen offers to enhance it.
         waitFor(() -> activity.sharpyHint != null);

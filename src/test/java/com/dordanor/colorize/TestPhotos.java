@@ -8,6 +8,7 @@ import com.dd.plist.NSDictionary;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -67,8 +68,25 @@ public final class TestPhotos {
         return quad;
     }
 
+    /**
+     * Adds a w x h photo of one colour with a face painted in it. It is made beside the library and
+     * moved into the album once painted, so that the app (its backup) never sees it without the face.
+     */
+    public static QuadRecord addPhotoWithFace(File album, int color, int w, int h) throws Exception {
+        File staging = new File(album.getParentFile().getParentFile(), "staging");
+        staging.mkdirs();
+        QuadRecord photo = addPhoto(staging, color, w, h, null);
+        paintFace(photo);
+        for (File file : staging.listFiles()) {
+            Files.move(file.toPath(), new File(album, file.getName()).toPath());
+        }
+        ArrayList<QuadRecord> quads = new ArrayList<>();
+        QuadRecord.readQuads(new File(album, photo.imageFile.getName().replace(".jpg", "_quads.txt")), quads);
+        return quads.get(0);
+    }
+
     /** Paints a face (a light oval with two dark eyes) over the middle of the photo's image. */
-    public static void paintFace(QuadRecord photo) throws Exception {
+    private static void paintFace(QuadRecord photo) throws Exception {
         File file = new File(photo.getShotPath());
         BufferedImage image = ImageIO.read(file);
         int w = image.getWidth(), h = image.getHeight();
