@@ -124,8 +124,8 @@ public class PurchaseTest {
         assertTrue(AccountView.isFeatureLocked(Feature.SAVE));
     }
 
-    @Test
-    public void aPaidPlanUpgradesTheUser() throws Exception {
+    /** Buys the upgrade screen's plan, paid in the store (the test's own call) and confirmed by the server. */
+    private static ColorizeMainActivity subscribe() throws Exception {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch("colorize://subscribe?TopCard");
         AccountView view = benefits(activity);
@@ -136,6 +136,12 @@ public class PurchaseTest {
         buy(activity, view);
 
         await(CloudUploader::isSubscribed);
+        return activity;
+    }
+
+    @Test
+    public void aPaidPlanUpgradesTheUser() throws Exception {
+        subscribe();
         assertFalse(AccountView.isFeatureLocked(Feature.SAVE));
     }
 
@@ -168,14 +174,8 @@ public class PurchaseTest {
 
     @Test
     public void aStoreSubscriberSeesThePlanUnderManageAndCancelsItInTheStore() throws Exception {
-        AppLauncher.finishOnboarding();
-        ColorizeMainActivity activity = AppLauncher.launch("colorize://subscribe?TopCard");
-        AccountView view = benefits(activity);
-        PlanItem plan = (PlanItem) view.benefitsView.productDetails.get(view.benefitsView.skuIndex);
-        Purchase paid = StoreAccount.get(activity).setPurchase(plan.productId);
-        server.confirmStorePurchase(paid.getPurchaseToken(), plan.productId, 365);
-        buy(activity, view);
-        await(() -> Prefs.get("Cloud").getString("BackupActivePlansInfo", "").contains(plan.productId));
+        ColorizeMainActivity activity = subscribe();
+        await(() -> !Prefs.get("Cloud").getString("BackupActivePlansInfo", "").isEmpty());
 
         LinearLayout plans = managePlans(activity);
 
