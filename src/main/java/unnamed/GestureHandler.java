@@ -163,8 +163,9 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
         PointF downPoint = activity.touchStartPoint;
         PointF currentPoint1 = activity.firstTouchPoint;
 
-        // A set gestureLock consumes the event without moving anything.
-        if (activity.gestureLock != null) {
+        // A set gestureLock consumes the event without moving anything, as does a photo that
+        // still loads (currentBitmap is null until the loader shows it).
+        if (activity.gestureLock != null || activity.currentBitmap == null) {
             return true;
         }
 

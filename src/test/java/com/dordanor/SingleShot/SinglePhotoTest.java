@@ -188,7 +188,10 @@ public class SinglePhotoTest {
         assertEquals(first, activity.currentQuad);
 
         swipe(activity.photoView, 250, 30, 200);
-        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive && activity.currentBitmap != null);
+        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive);
+        // A second swipe as soon as the slide ends, while the photo reloads, leaves it in place.
+        swipe(activity.photoView, 30, 250, 200);
+        waitFor(() -> activity.isInteractive && activity.currentBitmap != null);
         assertEquals(second, activity.currentQuad);
 
         // Back on the first photo while it loads again, the hint's time comes.
