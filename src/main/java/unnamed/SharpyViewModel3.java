@@ -5,7 +5,7 @@ import com.dordanor.SingleShot.SinglePhotoActivity;
 /**
  * Kind 8: once the full resolution photo is loaded, the screen takes input again and a
  * face-enhanced photo now shown is written over the photo's files (ThumbnailSaveTask) off the UI
- * thread.
+ * thread, its quad (enhanced, at its level) into the quads file at once.
  */
 public final class SharpyViewModel3 implements Runnable {
     public final int kind;
@@ -25,6 +25,7 @@ public final class SharpyViewModel3 implements Runnable {
         }
         activity.hasUnsavedFaces = false;
         EventLogger.logEvent("SHARPY_SAVED");
+        QuadRecord.writeQuads(activity.currentQuad.getQuadsFile(), activity.quads);
         new Thread(new ThumbnailSaveTask(activity, activity.currentQuad, activity.currentBitmap, activity.quads)).start();
     }
 }

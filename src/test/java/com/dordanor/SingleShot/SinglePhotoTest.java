@@ -318,18 +318,22 @@ public class SinglePhotoTest {
 
     @Test
     public void facesAreEnhancedAndSaved() throws Exception {
-        QuadRecord photo = TestPhotos.addPhotoWithFace(album, Color.rgb(96, 112, 128), 300, 200);
+        QuadRecord photo = TestPhotos.addPhotoWithFace(album, Color.rgb(96, 112, 128), 640, 480);
         SinglePhotoActivity activity = open(0);
         // The face found in the photo: the screen offers to enhance it.
         waitFor(() -> activity.sharpyHint != null);
         activity.sharpyHint.performClick();
-        waitFor(() -> activity.isInteractive && activity.viewMode == SinglePhotoActivity.ViewMode.NORMAL && activity.currentQuad.sharpy == 1);
-        // The enhanced photo and then its quads are written off the UI thread (ThumbnailSaveTask).
-        ArrayList<QuadRecord> saved = new ArrayList<>();
+        waitFor(() -> unnamed.EventLogger.events.contains("SHARPY_SAVED"));
+        // Closed as soon as the enhancement ends: the enhanced photo and its flag are kept.
+        controller.pause().stop().destroy();
+        controller = null;
         waitFor(() -> {
-            saved.clear();
-            return QuadRecord.readQuads(photo.getQuadsFile(), saved) && saved.get(0).sharpy == 1;
+            Bitmap enhanced = BitmapFactory.decodeFile(photo.getShotPath());
+            return enhanced != null && enhanced.getWidth() == 1280;
         });
+        ArrayList<QuadRecord> saved = new ArrayList<>();
+        QuadRecord.readQuads(photo.getQuadsFile(), saved);
+        assertEquals(1, saved.get(0).sharpy);
         assertEquals(100, saved.get(0).sharpyLevel);
     }
 
