@@ -38,7 +38,9 @@ public final class FaceSetupTask implements Runnable {
             return;
         }
         final TextView hint = new TextView(activity);
-        hint.setText(StringsLocalizer.localize(sheet.text));
+        // The mini app has no swipe up to the details: its menu's "Arrange photos & add details" leads there.
+        hint.setText(StringsLocalizer.localize(activity.isMiniApp
+                ? "Choose \"Arrange photos & add details\" in the menu to tag the people in this photo" : sheet.text));
         hint.setTextColor(StyleGuide.COLOR.WHITE);
         hint.setBackgroundColor(StyleGuide.COLOR.BLACK_TRANSPARENT);
         hint.setGravity(Gravity.CENTER);
@@ -51,7 +53,8 @@ public final class FaceSetupTask implements Runnable {
             hint.setOnClickListener(new SinglePhotoMenuListener(activity, 8));
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             params.startToStart = params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
-            params.bottomToTop = R.id.edit;
+            // Above the hint area, so that the hint shown while faces were looked for stays clear of it.
+            params.bottomToTop = R.id.hint;
             activity.rootLayout.addView(hint, params);
             activity.sharpyHint = hint;
             return;

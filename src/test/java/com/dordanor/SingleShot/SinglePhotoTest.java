@@ -322,6 +322,8 @@ public class SinglePhotoTest {
         SinglePhotoActivity activity = open(0);
         // The face found in the photo: the screen offers to enhance it.
         waitFor(() -> activity.sharpyHint != null);
+        // It sits above the hint that shows first, while faces are looked for, not over it.
+        assertTrue(activity.sharpyHint.getBottom() <= activity.hintRoot.getTop());
         activity.sharpyHint.performClick();
         waitFor(() -> unnamed.EventLogger.events.contains("SHARPY_SAVED"));
         // Closed as soon as the enhancement ends: the enhanced photo and its flag are kept.
@@ -402,6 +404,10 @@ public class SinglePhotoTest {
     public void arrangePhotosCopiesToTheSisterAppOrOpensItsStorePage() throws Exception {
         QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
         SinglePhotoActivity activity = open(0);
+        // The photo's hint leads there (the mini app's screen has no swipe up to the details).
+        waitFor(() -> activity.hintRoot.getChildCount() > 0);
+        assertEquals("Choose \"Arrange photos & add details\" in the menu to tag the people in this photo",
+                ((TextView) activity.hintRoot.getChildAt(0)).getText().toString());
         menuItem(activity, "Arrange photos & add details").listener.onClick(null);
         shadowOf(Looper.getMainLooper()).idle();
         View popup = activity.getSupportFragmentManager().findFragmentByTag("ArrangePhotosTag").requireView();
