@@ -308,12 +308,22 @@ public class SinglePhotoTest {
         assertNotNull(view.image1.getDrawable());
         assertNotNull(view.image2.getDrawable());
 
-        // Share: the two side by side with the "colorized by" watermark, in the share screen.
+        // Share: the two with the "colorized by" watermark, in the share screen.
         compare.requireView().findViewById(com.dordanor.colorize.R.id.share).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareSinglePhotoActivity.class.getName(), shared.getComponent().getClassName());
         assertTrue(new File(shared.getStringExtra("com.dordanor.photo_filename")).exists());
+        // Each photo whole: the layout CollageTask takes for two (the fullest that fits) is two lines of one
+        // cell, stacked on the canvas the dialog made for this landscape pair (one photo wide, two high).
+        // The suite's legacy graphics draw no pixels into the collage, so its layout is read as CollageTask reads it.
+        for (Object layout : new com.dordanor.CollageController(activity).counters) {
+            if (((unnamed.LineCellCounter) layout).countCells() <= 2) {
+                assertEquals("[{\"size\":50,\"cells\":[100]},{\"size\":50,\"cells\":[100]}]",
+                        ((unnamed.LineCellCounter) layout).json.getJSONArray("lines").toString());
+                break;
+            }
+        }
     }
 
     @Test
