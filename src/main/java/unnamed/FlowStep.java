@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Steps of the app's flows, by kind: 7 "Copy to Dordanor" of the action grid opens the copy screen
- * with the selected photos; 17 the onboarding's bundle login: a successful login finishes the
+ * with the selected photos, ticked; 17 the onboarding's bundle login: a successful login finishes the
  * onboarding.
  */
 public final class FlowStep implements ItemsCallback, BundleLoginListener {
@@ -54,6 +54,8 @@ public final class FlowStep implements ItemsCallback, BundleLoginListener {
                 }
                 Intent intent = new Intent(activity, ShareSelectionToDordanorActivity.class);
                 intent.putExtra(BaseShareSelectionActivity.FILE_LIST_HOLDER, new FileListHolder(0, 0, false, paths));
+                // Listed ticked: the copy screen's Done copies them at once.
+                intent.putStringArrayListExtra(BaseShareSelectionActivity.FILE_LIST_HOLDER_SELECTED_LIST, paths);
                 intent.putExtra(BaseShareSelectionActivity.FILE_LIST_HOLDER_ALBUM_FILE, album);
                 activity.startActivity(intent);
             }

@@ -427,6 +427,11 @@ public class SinglePhotoTest {
         assertEquals(com.dordanor.share.ShareSelectionToDordanorActivity.class.getName(), copy.getComponent().getClassName());
         assertEquals(java.util.Collections.singletonList(photo.getShotPath()),
                 ((unnamed.FileListHolder) copy.getParcelableExtra("com.dordanor.fileListHolder")).paths);
+        // Ticked there, so its Done copies it at once.
+        com.dordanor.share.ShareSelectionToDordanorActivity copyScreen = Robolectric.buildActivity(
+                com.dordanor.share.ShareSelectionToDordanorActivity.class, copy).setup().get();
+        assertEquals(1, copyScreen.getSelectedItems().size());
+        assertTrue(copyScreen.selectionView.confirmLabel.isClickable());
 
         shadowOf(Looper.getMainLooper()).idle();
         menuItem(activity, "Arrange photos & add details").listener.onClick(null);
