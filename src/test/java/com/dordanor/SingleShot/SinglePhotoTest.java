@@ -188,7 +188,10 @@ public class SinglePhotoTest {
         assertEquals(first, activity.currentQuad);
 
         swipe(activity.photoView, 250, 30, 200);
-        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive && activity.currentBitmap != null);
+        waitFor(() -> activity.currentIndex == 1 && activity.isInteractive);
+        // A second swipe as soon as the slide ends, while the photo reloads, leaves it in place.
+        swipe(activity.photoView, 30, 250, 200);
+        waitFor(() -> activity.isInteractive && activity.currentBitmap != null);
         assertEquals(second, activity.currentQuad);
 
         // Back on the first photo while it loads again, the hint's time comes.
@@ -305,28 +308,44 @@ public class SinglePhotoTest {
         assertNotNull(view.image1.getDrawable());
         assertNotNull(view.image2.getDrawable());
 
-        // Share: the two side by side with the "colorized by" watermark, in the share screen.
+        // Share: the two with the "colorized by" watermark, in the share screen.
         compare.requireView().findViewById(com.dordanor.colorize.R.id.share).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareSinglePhotoActivity.class.getName(), shared.getComponent().getClassName());
         assertTrue(new File(shared.getStringExtra("com.dordanor.photo_filename")).exists());
+        // Each photo whole: the layout CollageTask takes for two (the fullest that fits) is two lines of one
+        // cell, stacked on the canvas the dialog made for this landscape pair (one photo wide, two high).
+        // The suite's legacy graphics draw no pixels into the collage, so its layout is read as CollageTask reads it.
+        for (Object layout : new com.dordanor.CollageController(activity).counters) {
+            if (((unnamed.LineCellCounter) layout).countCells() <= 2) {
+                assertEquals("[{\"size\":50,\"cells\":[100]},{\"size\":50,\"cells\":[100]}]",
+                        ((unnamed.LineCellCounter) layout).json.getJSONArray("lines").toString());
+                break;
+            }
+        }
     }
 
     @Test
     public void facesAreEnhancedAndSaved() throws Exception {
-        QuadRecord photo = TestPhotos.addPhotoWithFace(album, Color.rgb(96, 112, 128), 300, 200);
+        QuadRecord photo = TestPhotos.addPhotoWithFace(album, Color.rgb(96, 112, 128), 640, 480);
         SinglePhotoActivity activity = open(0);
         // The face found in the photo: the screen offers to enhance it.
         waitFor(() -> activity.sharpyHint != null);
+        // It sits above the hint that shows first, while faces are looked for, not over it.
+        assertTrue(activity.sharpyHint.getBottom() <= activity.hintRoot.getTop());
         activity.sharpyHint.performClick();
-        waitFor(() -> activity.isInteractive && activity.viewMode == SinglePhotoActivity.ViewMode.NORMAL && activity.currentQuad.sharpy == 1);
-        // The enhanced photo and then its quads are written off the UI thread (ThumbnailSaveTask).
-        ArrayList<QuadRecord> saved = new ArrayList<>();
+        waitFor(() -> unnamed.EventLogger.events.contains("SHARPY_SAVED"));
+        // Closed as soon as the enhancement ends: the enhanced photo and its flag are kept.
+        controller.pause().stop().destroy();
+        controller = null;
         waitFor(() -> {
-            saved.clear();
-            return QuadRecord.readQuads(photo.getQuadsFile(), saved) && saved.get(0).sharpy == 1;
+            Bitmap enhanced = BitmapFactory.decodeFile(photo.getShotPath());
+            return enhanced != null && enhanced.getWidth() == 1280;
         });
+        ArrayList<QuadRecord> saved = new ArrayList<>();
+        QuadRecord.readQuads(photo.getQuadsFile(), saved);
+        assertEquals(1, saved.get(0).sharpy);
         assertEquals(100, saved.get(0).sharpyLevel);
     }
 
@@ -395,6 +414,10 @@ public class SinglePhotoTest {
     public void arrangePhotosCopiesToTheSisterAppOrOpensItsStorePage() throws Exception {
         QuadRecord photo = TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
         SinglePhotoActivity activity = open(0);
+        // The photo's hint leads there (the mini app's screen has no swipe up to the details).
+        waitFor(() -> activity.hintRoot.getChildCount() > 0);
+        assertEquals("Choose \"Arrange photos & add details\" in the menu to tag the people in this photo",
+                ((TextView) activity.hintRoot.getChildAt(0)).getText().toString());
         menuItem(activity, "Arrange photos & add details").listener.onClick(null);
         shadowOf(Looper.getMainLooper()).idle();
         View popup = activity.getSupportFragmentManager().findFragmentByTag("ArrangePhotosTag").requireView();
@@ -404,6 +427,11 @@ public class SinglePhotoTest {
         assertEquals(com.dordanor.share.ShareSelectionToDordanorActivity.class.getName(), copy.getComponent().getClassName());
         assertEquals(java.util.Collections.singletonList(photo.getShotPath()),
                 ((unnamed.FileListHolder) copy.getParcelableExtra("com.dordanor.fileListHolder")).paths);
+        // Ticked there, so its Done copies it at once.
+        com.dordanor.share.ShareSelectionToDordanorActivity copyScreen = Robolectric.buildActivity(
+                com.dordanor.share.ShareSelectionToDordanorActivity.class, copy).setup().get();
+        assertEquals(1, copyScreen.getSelectedItems().size());
+        assertTrue(copyScreen.selectionView.confirmLabel.isClickable());
 
         shadowOf(Looper.getMainLooper()).idle();
         menuItem(activity, "Arrange photos & add details").listener.onClick(null);
