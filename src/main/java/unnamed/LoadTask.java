@@ -5,7 +5,8 @@ import java.io.File;
 /**
  * Home screen work, by kind (target the AlbumBaseFragment):
  * 0 (background thread) finds the album the home screen shows, the first of the library's albums
- *   that has photos, else the first, or a new one when there is none, and reloads it;
+ *   that has photos, else the first, or a new one when there is none, and shows it unless the
+ *   home screen shows an album the user made or opened (RefreshTask kind 3);
  * 2 (main thread, an album's sync ended) updates the sync status in the toolbar, and finds the
  *   album again while the home screen shows no photos.
  */
@@ -32,7 +33,7 @@ public final class LoadTask implements Runnable {
                         break;
                     }
                 }
-                fragment.handler.post(new RefreshTask(fragment, 2, album));
+                fragment.handler.post(new RefreshTask(fragment, 3, album));
                 return;
             }
             default:

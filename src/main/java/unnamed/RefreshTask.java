@@ -5,7 +5,8 @@ import java.io.File;
 /**
  * Album screen updates run on the main thread, by kind (target the BaseAlbumFragment):
  * 0 redraws the album view and the sync status, 1 shows the upgrade screen while adding photos is
- * locked, 2 shows the given album.
+ * locked, 2 shows the given album, 3 shows the album the home screen's own pick gave (LoadTask kind
+ * 0) unless the screen shows another one, which the user made or opened.
  */
 public final class RefreshTask implements Runnable {
     public final BaseAlbumFragment fragment;
@@ -38,6 +39,12 @@ public final class RefreshTask implements Runnable {
             case 1:
                 BaseApplication.showAccountFragmentAnimated(fragment.requireActivity(), ScreenVariant.NEWALBUM, null);
                 return;
+            case 3:
+                if (fragment.albumFile != null && !fragment.albumFile.equals(fragment.albumViewModel.pickedFile)) {
+                    return;
+                }
+                fragment.albumViewModel.pickedFile = album;
+                // falls through
             default:
                 album.mkdirs();
                 fragment.albumViewModel.file = album;

@@ -103,6 +103,41 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void aSyncLeavesTheAlbumTheUserMadeOnTheHomeScreen() throws Exception {
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> uploader.userId != null, 20000);
+        File album = TestPhotos.newAlbum();
+        String first = TestPhotos.addPhoto(album, 0xFF4060A0, 400, 300, null).imageFile.getName().replace(".jpg", "_quads.txt");
+        TestPhotos.addPhoto(album, 0xFFA06040, 300, 400, null);
+        waitFor(() -> remote(album.getName() + "/" + first).exists(), 20000);
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        MainFragment home = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        waitFor(() -> album.equals(home.albumFile) && home.currentLoader == null && home.photos.size() == 2, 20000);
+        activity.handleDeepLink("colorize://newalbum");
+        File made = home.albumFile;
+        List<String> ended = new ArrayList<>();
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ended.add(intent.getStringExtra("Param"));
+            }
+        }, new IntentFilter("CloudUploader.ALBUM_SYNC_END"));
+
+        // Another phone adds photos to the album; the sync brings them.
+        for (int i = 0; i < 8; i++) {
+            TestPhotos.addPhoto(remote(album.getName()), 0xFF208040 + i, 300, 300, null);
+        }
+        uploader.startSyncAll();
+        waitFor(() -> ended.contains(album.getName()), 20000);
+        Thread.sleep(500);
+        AppLauncher.idle();
+        waitFor(() -> home.currentLoader == null, 20000);
+        assertEquals(made, home.albumFile);
+        assertEquals(0, home.photos.size());
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         CloudUploader uploader = CloudUploader.instance;
         waitFor(() -> uploader.userId != null, 20000);

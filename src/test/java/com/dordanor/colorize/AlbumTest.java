@@ -138,6 +138,15 @@ public class AlbumTest {
     }
 
     @Test
+    public void aStartFromTheNewAlbumLinkShowsTheNewAlbum() throws Exception {
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://newalbum");
+        Thread.sleep(500);   // the start-up's album pick has ended
+        MainFragment home = home(activity);
+        assertTrue(home.albumFile.isDirectory() && !album.equals(home.albumFile));
+        assertEquals(0, home.photos.size());
+    }
+
+    @Test
     public void longPressSelectsAPhotoAndSelectAllTheRest() throws Exception {
         MainFragment home = home(AppLauncher.launch(null));
         longPress(home, 1);
