@@ -249,7 +249,7 @@ public final class BenefitScreen extends FrameLayout {
 			// The check icon is at least one text line tall, so it lines up with the first line of
 			// the bullet text.
 			image1.setMinimumHeight(((Label) v.findViewById(R.id.text)).getPaint().getFontMetricsInt(null));
-			((Label) v.findViewById(R.id.text)).setText(Strings.localize(text));
+			((Label) v.findViewById(R.id.text)).setText(StyledTextFormatter.formatText(0, Strings.localize(text), ""));
 
 			// Removing the icon and adding it back moves it to the end of the row, so it sits on
 			// the right for right-to-left text.

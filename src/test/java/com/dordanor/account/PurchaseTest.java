@@ -146,6 +146,14 @@ public class PurchaseTest {
     }
 
     @Test
+    public void theUpgradeScreensBulletsShowAHeadlineOverADetailLine() throws Exception {
+        AppLauncher.finishOnboarding();
+        AccountView view = benefits(AppLauncher.launch("colorize://subscribe?TopCard"));
+        TextView bullet = view.benefitsView.findViewById(R.id.bullet_panel).findViewById(R.id.text);
+        assertEquals("Unlimited colorization and sharing\nto your device and computer", bullet.getText().toString());
+    }
+
+    @Test
     public void anUnpaidPlanLeavesTheUserFree() throws Exception {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch("colorize://subscribe?TopCard");
