@@ -333,13 +333,14 @@ public class SinglePhotoTest {
     @Test
     public void manualCropAddsAPhotoFoundInTheOriginalShot() throws Exception {
         // A shot of a red and a blue rectangle side by side.
-        QuadRecord photo = TestPhotos.addPhoto(album, Color.RED, 900, 600, null);
-        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(photo.imageFile);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.BLUE);
-        g.fillRect(450, 0, 450, 600);
-        g.dispose();
-        javax.imageio.ImageIO.write(image, "jpg", photo.imageFile);
+        QuadRecord photo = TestPhotos.addPaintedPhoto(album, Color.RED, 900, 600, shot -> {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(shot.imageFile);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.BLUE);
+            g.fillRect(450, 0, 450, 600);
+            g.dispose();
+            javax.imageio.ImageIO.write(image, "jpg", shot.imageFile);
+        });
         SinglePhotoActivity activity = open(0);
         edit(activity);
         editIcon(activity, 3).performClick();

@@ -68,15 +68,26 @@ public final class TestPhotos {
         return quad;
     }
 
-    /**
-     * Adds a w x h photo of one colour with a face painted in it. It is made beside the library and
-     * moved into the album once painted, so that the app (its backup) never sees it without the face.
-     */
+    /** Draws over a new photo's files (addPaintedPhoto). */
+    public interface Painter {
+        void paint(QuadRecord photo) throws Exception;
+    }
+
+    /** Adds a w x h photo of one colour with a face painted in it (see addPaintedPhoto). */
     public static QuadRecord addPhotoWithFace(File album, int color, int w, int h) throws Exception {
+        return addPaintedPhoto(album, color, w, h, TestPhotos::paintFace);
+    }
+
+    /**
+     * Adds a w x h photo of one colour that painter draws over. The app's backup runs from the
+     * test's start: the photo is made beside the library and moved into the album once painted, so
+     * that the app never uploads it unpainted (and fetches that copy back at the launch's sync).
+     */
+    public static QuadRecord addPaintedPhoto(File album, int color, int w, int h, Painter painter) throws Exception {
         File staging = new File(album.getParentFile().getParentFile(), "staging");
         staging.mkdirs();
         QuadRecord photo = addPhoto(staging, color, w, h, null);
-        paintFace(photo);
+        painter.paint(photo);
         for (File file : staging.listFiles()) {
             Files.move(file.toPath(), new File(album, file.getName()).toPath());
         }
