@@ -118,7 +118,9 @@ public class CloudBackupTest {
         waitFor(() -> uploader.userId != null, 20000);
         server.expireCredentials(uploader.userId);
         write(new File(Prefs.instance.getDirectory(), "album_2"), "late_inner0.jpg", "late");
-        waitFor(() -> remote("album_2/late_inner0.jpg").exists(), 30000);
+        // The upload fails, the credentials are renewed, and the uploader retries it the next time it looks
+        // at the album: within 3 s of the album's change, or (on a loaded machine) at its once-a-minute pass.
+        waitFor(() -> remote("album_2/late_inner0.jpg").exists(), 90000);
     }
 
     @Test
