@@ -333,7 +333,7 @@ public class SinglePhotoTest {
     @Test
     public void manualCropAddsAPhotoFoundInTheOriginalShot() throws Exception {
         // A shot of a red and a blue rectangle side by side.
-        QuadRecord photo = TestPhotos.addPaintedPhoto(album, Color.RED, 900, 600, shot -> {
+        QuadRecord photo = TestPhotos.addPaintedPhoto(album, Color.RED, 900, 600, null, shot -> {
             java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(shot.imageFile);
             java.awt.Graphics2D g = image.createGraphics();
             g.setColor(java.awt.Color.BLUE);

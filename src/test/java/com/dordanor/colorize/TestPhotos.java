@@ -41,6 +41,11 @@ public final class TestPhotos {
 
     /** Adds a w x h photo of one colour to the album; info (Title, Year...) may be null. */
     public static QuadRecord addPhoto(File album, int color, int w, int h, NSDictionary info) throws Exception {
+        return addPaintedPhoto(album, color, w, h, info, photo -> { });
+    }
+
+    /** Writes the photo's files into the folder album. */
+    private static QuadRecord writePhoto(File album, int color, int w, int h, NSDictionary info) throws Exception {
         String shot = "Photo" + (nextId++);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -75,18 +80,19 @@ public final class TestPhotos {
 
     /** Adds a w x h photo of one colour with a face painted in it (see addPaintedPhoto). */
     public static QuadRecord addPhotoWithFace(File album, int color, int w, int h) throws Exception {
-        return addPaintedPhoto(album, color, w, h, TestPhotos::paintFace);
+        return addPaintedPhoto(album, color, w, h, null, TestPhotos::paintFace);
     }
 
     /**
      * Adds a w x h photo of one colour that painter draws over. The app's backup runs from the
-     * test's start: the photo is made beside the library and moved into the album once painted, so
-     * that the app never uploads it unpainted (and fetches that copy back at the launch's sync).
+     * test's start: the photo is made beside the library and moved into the album once written and
+     * painted, so that the app never uploads a file of it half written or unpainted (and fetches
+     * that copy back at the launch's sync).
      */
-    public static QuadRecord addPaintedPhoto(File album, int color, int w, int h, Painter painter) throws Exception {
+    public static QuadRecord addPaintedPhoto(File album, int color, int w, int h, NSDictionary info, Painter painter) throws Exception {
         File staging = new File(album.getParentFile().getParentFile(), "staging");
         staging.mkdirs();
-        QuadRecord photo = addPhoto(staging, color, w, h, null);
+        QuadRecord photo = writePhoto(staging, color, w, h, info);
         painter.paint(photo);
         for (File file : staging.listFiles()) {
             Files.move(file.toPath(), new File(album, file.getName()).toPath());
