@@ -8,7 +8,7 @@ import java.io.File;
  *   that has photos, else the first, or a new one when there is none, and shows it unless the
  *   home screen shows an album the user made or opened (RefreshTask kind 3);
  * 2 (main thread, an album's sync ended) updates the sync status in the toolbar, and finds the
- *   album again while the home screen shows no photos.
+ *   album again and reloads it (kind 0), so the photos the sync brought show.
  */
 public final class LoadTask implements Runnable {
     public final AlbumBaseFragment fragment;
@@ -39,11 +39,8 @@ public final class LoadTask implements Runnable {
             default:
                 if (fragment.getView() != null) {
                     AlbumBaseFragment.updateSyncStatus(fragment);
-                    // An album's sync ended while the home screen shows no photos: it finds its
-                    // album again.
-                    if (fragment.photos != null && fragment.photos.isEmpty()) {
-                        new Thread(new LoadTask(fragment, 0)).start();
-                    }
+                    // An album's sync ended: the home screen finds its album again and reloads it.
+                    new Thread(new LoadTask(fragment, 0)).start();
                 }
         }
     }

@@ -6,7 +6,7 @@ import java.io.File;
  * Album screen updates run on the main thread, by kind (target the BaseAlbumFragment):
  * 0 redraws the album view and the sync status, 1 shows the upgrade screen while adding photos is
  * locked, 2 shows the given album, 3 shows the album the home screen's own pick gave (LoadTask kind
- * 0) unless the screen shows another one, which the user made or opened.
+ * 0) unless the screen shows another one, which the user made or opened (that one is reloaded).
  */
 public final class RefreshTask implements Runnable {
     public final BaseAlbumFragment fragment;
@@ -41,6 +41,7 @@ public final class RefreshTask implements Runnable {
                 return;
             case 3:
                 if (fragment.albumFile != null && !fragment.albumFile.equals(fragment.albumViewModel.pickedFile)) {
+                    fragment.loadAlbum();
                     return;
                 }
                 fragment.albumViewModel.pickedFile = album;

@@ -138,6 +138,30 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void photosASyncBringsShowInTheAlbumOnTheHomeScreen() throws Exception {
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> uploader.userId != null, 20000);
+        File album = TestPhotos.newAlbum();
+        String last = null;
+        for (int i = 0; i < 3; i++) {
+            last = TestPhotos.addPhoto(album, 0xFF4060A0 + i, 400, 300, null).imageFile.getName().replace(".jpg", "_quads.txt");
+        }
+        String uploaded = album.getName() + "/" + last;
+        waitFor(() -> remote(uploaded).exists(), 20000);
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        MainFragment home = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        waitFor(() -> album.equals(home.albumFile) && home.currentLoader == null && home.photos.size() == 3, 20000);
+
+        // Another phone adds 10 photos to the album; the sync brings them and the home shows them.
+        for (int i = 0; i < 10; i++) {
+            TestPhotos.addPhoto(remote(album.getName()), 0xFF208040 + i, 300, 300, null);
+        }
+        uploader.startSyncAll();
+        waitFor(() -> album.equals(home.albumFile) && home.currentLoader == null && home.photos.size() == 13, 20000);
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         CloudUploader uploader = CloudUploader.instance;
         waitFor(() -> uploader.userId != null, 20000);
