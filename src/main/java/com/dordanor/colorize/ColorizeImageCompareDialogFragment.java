@@ -161,9 +161,10 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
         mImageCompare.setImage2Bitmap(color);
 
         final Size collageSize;
-        // Portrait images are placed side by side and the rest are stacked. For example, 600x800
+        // Portrait and square images are placed side by side (CollageTask lays out two photos so
+        // when the first is not wider than tall) and the rest are stacked. For example, 600x800
         // gives 1200x800, and 800x600 gives 800x1200.
-        if (color.getHeight() > color.getWidth()) {
+        if (color.getHeight() >= color.getWidth()) {
             collageSize = new Size(color.getWidth() * 2, color.getHeight());
         } else {
             collageSize = new Size(color.getWidth(), color.getHeight() * 2);

@@ -294,7 +294,7 @@ public class SinglePhotoTest {
 
     @Test
     public void beforeAndAfterOfAColorizedPhoto() throws Exception {
-        TestPhotos.addPhoto(album, Color.rgb(90, 90, 90), 300, 200, null);
+        TestPhotos.addPhoto(album, Color.rgb(90, 90, 90), 300, 300, null);
         ColorizeSinglePhotoActivity activity = open(0);
         activity.colorizeController.colorize(activity.currentQuad);
         waitFor(() -> activity.resultReady);
@@ -315,8 +315,13 @@ public class SinglePhotoTest {
         assertEquals(ShareSinglePhotoActivity.class.getName(), shared.getComponent().getClassName());
         assertTrue(new File(shared.getStringExtra("com.dordanor.photo_filename")).exists());
         // Each photo whole: the layout CollageTask takes for two (the fullest that fits) is two lines of one
-        // cell, stacked on the canvas the dialog made for this landscape pair (one photo wide, two high).
-        // The suite's legacy graphics draw no pixels into the collage, so its layout is read as CollageTask reads it.
+        // cell, side by side for this square pair (as for a portrait one), on the canvas the dialog made for it
+        // (two photos wide, one high). The suite's legacy graphics draw no pixels into the collage, so its size
+        // is checked and its layout read as CollageTask reads it.
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shared.getStringExtra("com.dordanor.photo_filename"), bounds);
+        assertEquals(600, bounds.outWidth);
         for (Object layout : new com.dordanor.CollageController(activity).counters) {
             if (((unnamed.LineCellCounter) layout).countCells() <= 2) {
                 assertEquals("[{\"size\":50,\"cells\":[100]},{\"size\":50,\"cells\":[100]}]",
