@@ -72,6 +72,21 @@ public class ProfileTest {
         PurchaseTest.await(() -> "Ruth".equals(userOf(userId).optString("FirstName")));
     }
 
+    @Test
+    public void theProfileTextNamesTheApp() throws Exception {
+        String text = texts(profile().currentScreen);
+        assertTrue(text, text.contains("Enjoy Colorize and watch ads") && !text.contains("{APP}"));
+    }
+
+    /** The texts of the view and of all views in it. */
+    private static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder(view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
     private static org.json.JSONObject userOf(String userId) {
         return ServerUsers.user(server, userId);
     }

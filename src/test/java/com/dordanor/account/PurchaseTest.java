@@ -2,11 +2,16 @@ package com.dordanor.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -151,6 +156,38 @@ public class PurchaseTest {
         AccountView view = benefits(AppLauncher.launch("colorize://subscribe?TopCard"));
         TextView bullet = view.benefitsView.findViewById(R.id.bullet_panel).findViewById(R.id.text);
         assertEquals("Unlimited colorization and sharing\nto your device and computer", bullet.getText().toString());
+    }
+
+    @Test
+    public void theUpgradeScreensButtonIsAFilledShapeThatGreysOutWhenDisabled() throws Exception {
+        AppLauncher.finishOnboarding();
+        TextView button = benefits(AppLauncher.launch("colorize://subscribe?TopCard")).benefitsView.confirmButton;
+        int fill = fill(button);
+        assertNotEquals(fill, button.getCurrentTextColor());
+        button.setEnabled(false);
+        assertNotEquals(fill, fill(button));
+    }
+
+    private static int fill(TextView button) {
+        return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void theUpgradeScreensBillingNoteIsSmallerThanItsBullets() throws Exception {
+        AppLauncher.finishOnboarding();
+        LinearLayout panel = benefits(AppLauncher.launch("colorize://subscribe?TopCard")).benefitsView.findViewById(R.id.bullet_panel);
+        TextView note = (TextView) panel.getChildAt(0);
+        assertTrue(note.getText().toString().startsWith("Recurring billing"));
+        assertTrue(textSize(note) < textSize(panel.findViewById(R.id.text)));
+    }
+
+    /** The size the text's own style spans give it. */
+    private static float textSize(TextView text) {
+        TextPaint paint = new TextPaint();
+        for (MetricAffectingSpan span : ((Spanned) text.getText()).getSpans(0, 1, MetricAffectingSpan.class)) {
+            span.updateMeasureState(paint);
+        }
+        return paint.getTextSize();
     }
 
     @Test
