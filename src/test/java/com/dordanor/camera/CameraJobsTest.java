@@ -32,6 +32,7 @@ import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.R;
 import com.dordanor.colorize.TestPhotos;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +74,11 @@ public class CameraJobsTest {
     public void launch() {
         AppLauncher.finishOnboarding();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
     }
 
     /** A 1000x750 shot: dark ground, light rectangles {left, top, right, bottom}. */

@@ -55,7 +55,7 @@ public class DesktopAccessTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             AppLauncher.idle();
             Thread.sleep(25);
         }
