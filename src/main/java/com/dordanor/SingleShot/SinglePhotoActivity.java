@@ -604,8 +604,8 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
             hasFaces = false;
             faceDetectionDone = found.getInfo().containsKey("FacesDic");
             bottomSheet = null;
-            thumbsReady = false;
             loadStage = 0;
+            thumbsReady = false;
             lastFullResName = null;
             lastThumbName = null;
             isLoadingStarted = false;
@@ -641,8 +641,8 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     public void loadCurrentImage() {
         currentBitmap = null;
         fullResBitmap = null;
-        thumbsReady = false;
         loadStage = 0;
+        thumbsReady = false;
         bwState = -1;
         if (colorizeIcon != null) {
             colorizeIcon.setVisibility(View.GONE);

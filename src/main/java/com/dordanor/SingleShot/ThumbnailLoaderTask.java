@@ -44,6 +44,8 @@ public final class ThumbnailLoaderTask
         // shuts down.
         while (!activity.loaderExecutor.isShutdown())
         {
+            // Read before the stage: the UI thread sets the stage, then clears thumbsReady.
+            boolean thumbsReady = SinglePhotoActivity.thumbsReady;
             int currentIndex = activity.currentIndex;
             int loadStage = activity.loadStage;
             QuadRecord currentQuad = activity.currentQuad;
@@ -75,7 +77,7 @@ public final class ThumbnailLoaderTask
             // thumbsReady, isVirtualAlbum and originalRequested are static, so they persist across
             // activity instances. Once thumbsReady is set, stages 0 and 1 are skipped for every
             // index.
-            if ((loadStage == 0 || loadStage == 1) && !SinglePhotoActivity.thumbsReady)
+            if ((loadStage == 0 || loadStage == 1) && !thumbsReady)
             {
                 // String.replace changes every ".jpg", so "a.jpg" becomes "a_thumb2.jpg". This
                 // uses the unstripped path.
