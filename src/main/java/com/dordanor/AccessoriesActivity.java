@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,6 +199,10 @@ public class AccessoriesActivity extends AppCompatActivity
             // Adapter position 0 is the header row, so the card at adapter position p shows
             // mAccessoriesData item p - 1.
             Accessory accessory = mAccessoriesData.get(adapterPosition - 1);
+            if (accessory.imagesUrl.size() == 0) {
+               mHandler.postDelayed(this, ANIMATION_START_INTERVAL);
+               return;
+            }
             // The slideshow wraps around. With 3 images and curImageIndex 2, the next index is (2
             // + 1) % 3 = 0, which is the first image again.
             int nextIndex = (vh.curImageIndex + 1) % accessory.imagesUrl.size();
@@ -235,6 +240,15 @@ public class AccessoriesActivity extends AppCompatActivity
             mHandler.postDelayed(this, ANIMATION_START_INTERVAL);
          }
       }, ANIMATION_START_INTERVAL);
+   }
+
+   @Override
+   protected void onDestroy() {
+      if (mHandler != null)
+         mHandler.removeCallbacksAndMessages(null);
+      if (mExecutorService != null)
+         mExecutorService.shutdownNow();
+      super.onDestroy();
    }
 
    final ArrayList<AccessoriesListAdapter.ViewHolder> getCompletelyVisibleCards() {
@@ -325,7 +339,9 @@ public class AccessoriesActivity extends AppCompatActivity
       public void onViewRecycled(ViewHolder holder) {
          // Recycled holders are dropped here so a finished download does not set its bitmap on a
          // holder now showing another item.
-         mBoundViews.remove(holder);
+         synchronized (mBoundViews) {
+            mBoundViews.remove(holder);
+         }
          super.onViewRecycled(holder);
       }
 
@@ -343,7 +359,9 @@ public class AccessoriesActivity extends AppCompatActivity
             int imageHeight = (int) (rootWidth * HEIGHT_TO_WIDTH_IMAGE_RATIO);
             // Registering the holder lets downloadImage set the first image on it once the
             // download finishes.
-            mBoundViews.add(holder);
+            synchronized (mBoundViews) {
+               mBoundViews.add(holder);
+            }
             final Accessory accessory = mAccessoriesData.get(position - 1);
 
             holder.headTextView.setText(accessory.title);
@@ -365,6 +383,7 @@ public class AccessoriesActivity extends AppCompatActivity
             }
 
             holder.accessoryId = accessory.id;
+            holder.curImageIndex = 0;
 
             // if the first image is already in the cache, load it from there
             new Thread(){
@@ -379,7 +398,8 @@ public class AccessoriesActivity extends AppCompatActivity
                   Bitmap bitmap = BitmapFactory.decodeFile(cacheFile.getPath());
                   runOnUiThread(new Runnable(){
                      public void run(){
-                        holder.curImageView.setImageBitmap(bitmap);
+                        if (accessory.id.equals(holder.accessoryId))
+                           holder.curImageView.setImageBitmap(bitmap);
                      }
                   });
                }
@@ -396,18 +416,23 @@ public class AccessoriesActivity extends AppCompatActivity
    }
 
    private Bitmap getBitmapFromURL(String src) {
+      HttpURLConnection connection = null;
       try {
          URL url = new URL(src);
-         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+         connection = (HttpURLConnection) url.openConnection();
          connection.setDoInput(true);
          connection.connect();
-         InputStream input = connection.getInputStream();
-         Bitmap myBitmap = BitmapFactory.decodeStream(input);
-         return myBitmap;
+         try (InputStream input = connection.getInputStream()) {
+            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            return myBitmap;
+         }
       } catch (IOException e) {
          Log.d(TAG, "getBitmapFromURL: failed");
          e.printStackTrace();
          return null;
+      } finally {
+         if (connection != null)
+            connection.disconnect();
       }
    }
 
@@ -449,25 +474,32 @@ public class AccessoriesActivity extends AppCompatActivity
       // A file that already exists counts as cached, so the URL is not fetched again.
       if (cacheFile.exists())
          return;
-      mExecutorService.execute(new Runnable()
-      {
-         public void run() {
-            Bitmap bm = getBitmapFromURL(url);
-            if (bm == null)
-               return;
-            saveBitmapToDisk(bm, cacheFile);
-         }
-      });
+      try {
+         mExecutorService.execute(new Runnable()
+         {
+            public void run() {
+               Bitmap bm = getBitmapFromURL(url);
+               if (bm == null)
+                  return;
+               saveBitmapToDisk(bm, cacheFile);
+            }
+         });
+      } catch (RejectedExecutionException e) {
+         return;
+      }
    }
 
    private void saveBitmapToDisk(Bitmap bitmap, File cacheFile) {
 
       try {
-         FileOutputStream out = new FileOutputStream(cacheFile);
+         File tmpFile = File.createTempFile("img", ".tmp", cacheFile.getParentFile());
+         FileOutputStream out = new FileOutputStream(tmpFile);
          // PNG is lossless, so Android ignores the quality value of 100 for this format.
          bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
          out.flush();
          out.close();
+         if (!tmpFile.renameTo(cacheFile))
+            tmpFile.delete();
       } catch (IOException e) {
          Log.d(TAG, "saveBitmapToDisk: failed");
          e.printStackTrace();
@@ -498,6 +530,8 @@ public class AccessoriesActivity extends AppCompatActivity
             // we'll always cache the first image for each item
 
             Accessory accessory = mAccessoriesData.get(i);
+            if (accessory.imagesUrl.size() == 0)
+               continue;
             String imageUrl = accessory.imagesUrl.get(0);
             String fileName = getFileNameFromUrl(imageUrl);
             File cacheFile = new File(mCacheDir, fileName);
@@ -506,11 +540,15 @@ public class AccessoriesActivity extends AppCompatActivity
             final int finalI = i;
             final File finalCacheFile = cacheFile;
             final String finalImageUrl = imageUrl;
-            mExecutorService.execute(new Runnable() {
-               public void run() {
-                  downloadImage(finalI, finalImageUrl, finalCacheFile);
-               }
-            });
+            try {
+               mExecutorService.execute(new Runnable() {
+                  public void run() {
+                     downloadImage(finalI, finalImageUrl, finalCacheFile);
+                  }
+               });
+            } catch (RejectedExecutionException e) {
+               return;
+            }
          }
 
          // cache the rest of the items in background
@@ -539,14 +577,16 @@ public class AccessoriesActivity extends AppCompatActivity
          // Finds the bound holder whose position, minus the header row, equals the downloaded
          // item's index. The bitmap is posted to the UI thread because views may only be changed
          // there.
-         for (final AccessoriesListAdapter.ViewHolder holder: mBoundViews) {
-            if (holder.getBindingAdapterPosition() - 1 == finalI) {
-               runOnUiThread(new Runnable() {
-                  public void run() {
-                     setBitmapOnHolder(finalI, holder, bm);
-                  }
-               });
-               break;
+         synchronized (mBoundViews) {
+            for (final AccessoriesListAdapter.ViewHolder holder: mBoundViews) {
+               if (holder.getBindingAdapterPosition() - 1 == finalI) {
+                  runOnUiThread(new Runnable() {
+                     public void run() {
+                        setBitmapOnHolder(finalI, holder, bm);
+                     }
+                  });
+                  break;
+               }
             }
          }
       }

@@ -89,6 +89,35 @@ public class AccessoriesTest {
         }
     }
 
+    @Test
+    public void anAccessoryWithoutImagesDoesNotStopTheOthersFromCaching() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        images.start();
+        try {
+            // Listed first, the item without images comes last, so the list shows it first.
+            Files.write(listFile().toPath(), new JSONObject().put("Items", new JSONArray()
+                    .put(item("DESK", "Desk", "http://127.0.0.1:" + images.getAddress().getPort() + "/desk.png", "https://store.example/desk"))
+                    .put(item("CLOTH", "Cloth", "", "https://store.example/cloth").put("ImagesUrl", new JSONArray())))
+                    .toString().getBytes(StandardCharsets.UTF_8));
+            AccessoriesActivity activity = Robolectric.buildActivity(AccessoriesActivity.class).setup().get();
+            File cached = activity.getExternalCacheDir();
+            for (int i = 0; i < 200 && !containsFile(cached, "desk.png"); i++) {
+                Thread.sleep(25);
+            }
+            assertTrue(containsFile(cached, "desk.png"));
+        } finally {
+            images.stop(0);
+        }
+    }
+
     private static boolean containsFile(File dir, String name) {
         File[] files = dir.listFiles();
         if (files != null) {
