@@ -141,7 +141,7 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
 
     FragmentManager mFragmentManager;
     GoogleSignInClient mGoogleApiClient;
-    boolean mRefreshingStats;
+    volatile boolean mRefreshingStats;
     NataliTaliMemo mCurView;
     Toolbar mCurBackBtn;
     NSDictionary mUserStats;
@@ -625,7 +625,7 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
                         StringsLocalizer.localize("You’ve been here before")) : hiMsg);
                 if (firstName.length() > 0)
                     titleMsg = titleMsg.replace("{NAME}", firstName);
-                String settingsFormat = "{ \"CenterVertically\" : \"YES\", \"Scroll\" : [{ \"Type\" : \"Image\", \"MaxHeight\" : 0.22, \"KeepRatio\" : \"YES\", \"Image\" : \"polaroid_illustration.png\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"h2\", \"ExtraSideMargins\" : \"YES\"},{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"ExtraSideMargins\" : \"YES\", \"Text\" : \"%s\", \"TextColor\" : \"TITLE\" },{ \"Type\" : \"HugeSpace\" },{ \"Type\" : \"ActionButton\", \"Text\" : \"Continue\", \"Tag\" : \"ENTER_OLD_ACCOUNT\" } ] },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"Continue without an account\", \"Style\" : \"f\", \"Tag\" : \"DO_ONBOARD_SKIP\" } ] }";
+                String settingsFormat = "{ \"CenterVertically\" : \"YES\", \"Scroll\" : [{ \"Type\" : \"Image\", \"MaxHeight\" : 0.22, \"KeepRatio\" : \"YES\", \"Image\" : \"polaroid_illustration.png\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"h2\", \"ExtraSideMargins\" : \"YES\"},{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Text\", \"ExtraSideMargins\" : \"YES\", \"Text\" : \"%s\", \"TextColor\" : \"TITLE\" },{ \"Type\" : \"HugeSpace\" },{ \"Type\" : \"ActionButton\", \"Text\" : \"Continue\", \"Tag\" : \"ENTER_OLD_ACCOUNT\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"Continue without an account\", \"Style\" : \"f\", \"Tag\" : \"DO_ONBOARD_SKIP\" } ] }";
                 jsonSettings = String.format(settingsFormat, titleMsg, msg2);
             }
 
@@ -2201,6 +2201,13 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
                 }
                 catch (Exception ex) {
                     Log.d("AccountView", ex.toString());
+                    mMainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            PopupMessageDialogFragment.showErrorMessage((Activity) getContext(), ex.getLocalizedMessage());
+                        }
+                    });
                 }
             }
         });
@@ -2277,7 +2284,13 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
                     });
                 }
                 catch (Exception ex) {
-                    PopupMessageDialogFragment.showErrorMessage((Activity) getContext(), ex.getLocalizedMessage());
+                    mMainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            PopupMessageDialogFragment.showErrorMessage((Activity) getContext(), ex.getLocalizedMessage());
+                        }
+                    });
                 }
             }
         });
@@ -2323,9 +2336,16 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
                                 changeState(States.GIVE_OTP, TransitionAnim.FADE);
                             }
                         });
-                    }
+                    } else
+                        closeProgress();
                 } catch (Exception ex) {
-                    PopupMessageDialogFragment.showErrorMessage((Activity) getContext(), ex.getLocalizedMessage());
+                    mMainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            PopupMessageDialogFragment.showErrorMessage((Activity) getContext(), ex.getLocalizedMessage());
+                        }
+                    });
                 }
             }
         });
@@ -2417,7 +2437,13 @@ public class AccountView extends FrameLayout implements BenefitsScreen.BenefitsP
                     });
                 }
                 catch (Exception ex) {
-                    PopupMessageDialogFragment.showErrorMessage((Activity) getContext(), ex.getLocalizedMessage());
+                    mMainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            PopupMessageDialogFragment.showErrorMessage((Activity) getContext(), ex.getLocalizedMessage());
+                        }
+                    });
                 }
             }
         });
