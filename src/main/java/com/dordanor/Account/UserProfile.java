@@ -100,8 +100,7 @@ public class UserProfile {
         });
 
         // Refreshes the open settings memo when a google_connect broadcast arrives. The receiver
-        // unregisters itself only when a broadcast arrives after the memo has left the window.
-        // Until then it stays registered.
+        // is unregistered when the memo leaves the window, and registered again if it returns.
         final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -114,6 +113,19 @@ public class UserProfile {
         };
         LocalBroadcastManager.getInstance(c).registerReceiver(
                 receiver, new IntentFilter("com.dordanor.google_connect"));
+        memo.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LocalBroadcastManager.getInstance(c).unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(c).registerReceiver(
+                        receiver, new IntentFilter("com.dordanor.google_connect"));
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastManager.getInstance(c).unregisterReceiver(receiver);
+            }
+        });
 
         return memo;
     }
@@ -554,7 +566,7 @@ public class UserProfile {
 
         list.add(String.format("{ \"Type\" : \"Card\", \"Text\" : \"What’s your first name?<br>So we don’t sound too formal in messages\", \"Placeholder\" : \"Enter your first name\", \"BackgroundColor\" : \"#77cdd9\", \"TextIcon\" : \"balloon\", \"BottomIcon\" : \"balloon_bottom\", \"Tag\" : \"CARD_FIRST_NAME\", \"EditorText\" : \"%s\" }", NataliTaliMemo.safeString(CloudUploader.getUserFirstName())));
         list.add(String.format("{ \"Type\" : \"Card\", \"Text\" : \"What’s your last name?<br>Make your profile more complete\", \"Placeholder\" : \"Enter your last name\", \"BackgroundColor\" : \"#77cdd9\", \"TextIcon\" : \"balloon\", \"BottomIcon\" : \"balloon_bottom\", \"Tag\" : \"CARD_LAST_NAME\", \"EditorText\" : \"%s\" }", NataliTaliMemo.safeString(CloudUploader.getUserLastName())));
-        list.add(String.format("{ \"Type\" : \"Card\", \"Text\" : \"What’s your email address?<br>To make sure you receive important info\", \"Placeholder\" : \"Enter your e-mail\", \"BackgroundColor\" : \"#77c3c0\", \"TextIcon\" : \"email\", \"Tag\" : \"CARD_MAIL\", \"EditorText\" : \"%s\" }", CloudUploader.getUserMail()));
+        list.add(String.format("{ \"Type\" : \"Card\", \"Text\" : \"What’s your email address?<br>To make sure you receive important info\", \"Placeholder\" : \"Enter your e-mail\", \"BackgroundColor\" : \"#77c3c0\", \"TextIcon\" : \"email\", \"Tag\" : \"CARD_MAIL\", \"EditorText\" : \"%s\" }", NataliTaliMemo.safeString(CloudUploader.getUserMail())));
 
         list.add(String.format("{ \"Type\" : \"Card\", \"Text\" : \"What high school did you go to?<br>So we can show photos from there\", \"Placeholder\" : \"Enter school name\", \"BackgroundColor\" : \"#2b536c\", \"TextIcon\" : \"books\", \"Tag\" : \"CARD_HIGHSCHOOL\", \"PreventEditing\" : \"YES\", \"EditorText\" : \"%s\" }", NataliTaliMemo.safeString(userPrefs.getString("PROFILE_HIGHSCHOOL_NAME", ""))));
         list.add(String.format("{ \"Type\" : \"Card\", \"Text\" : \"What college/university did you go to?<br>So we can show you photos from there\", \"Placeholder\" : \"Enter college/university name\", \"BackgroundColor\" : \"#2b536c\", \"TextIcon\" : \"books\", \"Tag\" : \"CARD_UNIVERSITY\", \"PreventEditing\" : \"YES\", \"EditorText\" : \"%s\" }", NataliTaliMemo.safeString(userPrefs.getString("PROFILE_UNIVERSITY_NAME", ""))));
