@@ -162,8 +162,6 @@ public abstract class BaseAlbumFragment extends Fragment implements ActionGridVi
         this.mAdapter.setAlbumCallback(this);
         this.mAdapter.setPhotoSelector(this);
 
-        // These three receivers are registered here and removed in onStop.
-        registerReceivers();
     }
 
     private void registerReceivers() {
@@ -270,7 +268,8 @@ public abstract class BaseAlbumFragment extends Fragment implements ActionGridVi
     {
         FragmentActivity activity = getActivity();
         // Registered on each camera launch. The receiver removes itself after the first
-        // CameraDone, and onStop removes it too.
+        // CameraDone, and onDestroy removes it too.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mCameraDoneReceiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(mCameraDoneReceiver, new IntentFilter("CameraXActivity.CameraDone"));
         Intent intent = new Intent(activity, CameraXActivity.class);
         intent.putExtra("AlbumFile", this.mAlbumPath);
@@ -516,6 +515,9 @@ public abstract class BaseAlbumFragment extends Fragment implements ActionGridVi
     {
         super.onStart();
 
+        // These three receivers are registered here and removed in onStop.
+        registerReceivers();
+
         FragmentActivity activity = getActivity();
         Window window = activity.getWindow();
         window.setStatusBarColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
@@ -721,9 +723,6 @@ public abstract class BaseAlbumFragment extends Fragment implements ActionGridVi
     protected abstract void onShowOtherOptions();
 
     protected void onToolbarBack() {
-        if (mAlbumView != null) {
-            mAlbumView.onBackPressed();
-        }
         // The activity is finished when neither selection mode nor the album view consumed the
         // back press.
         if (!onBack())
@@ -1003,10 +1002,9 @@ public abstract class BaseAlbumFragment extends Fragment implements ActionGridVi
     {
         super.onStop();
         FragmentActivity activity = requireActivity();
-        // Removes the receivers registered in onCreate plus the camera receiver. The view
-        // receivers stay until onDestroyView.
+        // Removes the receivers registered in onStart. The view receivers stay until
+        // onDestroyView, and the camera receiver until onDestroy.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(mSyncListener);
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.mCameraDoneReceiver);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(mAlbumReloadListener);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(mRefreshLocksReceiver);
     }
@@ -1031,6 +1029,13 @@ public abstract class BaseAlbumFragment extends Fragment implements ActionGridVi
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.mItemAddedReceiver);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.mReloadGridReceiver);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.mReloadQuad);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(this.mCameraDoneReceiver);
     }
 
     protected void refreshDetails()
