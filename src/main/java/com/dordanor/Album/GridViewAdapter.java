@@ -118,7 +118,10 @@ public class GridViewAdapter extends GridView.Adapter
 
 		// Pads to a whole row, e.g. 7 photos + 1 tile in 3 columns: 8 % 3 = 2, so 8 + 1 = 9 cells.
 		int remainder = numItems % grid.getColumnCount();
-		numItems += (grid.getColumnCount() - remainder);
+		if( remainder != 0 )
+		{
+			numItems += (grid.getColumnCount() - remainder);
+		}
 
 		// At least 6 cells, so an empty album still shows a grid.
 		return Math.max( numItems, 6 );
@@ -198,6 +201,11 @@ public class GridViewAdapter extends GridView.Adapter
 				{
 					itemView.setSelected( false );
 					itemView.setSelectionMode( false );
+					itemView.getDrawableView().setDrawable( null, false );
+					itemView.setOnClickListener( null );
+					itemView.setOnLongClickListener( null );
+					itemView.setClickable( false );
+					itemView.setLongClickable( false );
 					
 				}
 
