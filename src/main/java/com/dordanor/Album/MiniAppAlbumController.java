@@ -316,6 +316,7 @@ implements UIUtils.TopCardContainer {
    @Override
    public void beforePop() {
       super.beforePop();
+      clearSyncTimer();
       // Paired with the registration in the constructor.
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshAlbumsReceiver);
    }
@@ -593,7 +594,9 @@ implements UIUtils.TopCardContainer {
             } else {
                mAlbumPath = Library.getDefault().newAlbumFile();
             }
-            mToolbar.invalidate();
+            if (mToolbar != null) {
+               mToolbar.postInvalidate();
+            }
 
             mHandler.post(new Runnable() {
                @Override
