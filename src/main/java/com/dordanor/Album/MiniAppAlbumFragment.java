@@ -319,6 +319,9 @@ public abstract class MiniAppAlbumFragment extends BaseAlbumFragment implements 
                         // Each refresh (one per ALBUM_SYNC_END broadcast) drops the previous timer
                         // first, so ticks never stack up.
                         clearSyncTimer();
+                        if (getView() == null) {
+                            return;
+                        }
                         mSyncTimer = new Timer();
                         // Ticks run on the Timer's own thread, starting at once and then every
                         // 1000 ms. refreshSyncState touches views, so each tick hops to the UI
@@ -522,6 +525,7 @@ public abstract class MiniAppAlbumFragment extends BaseAlbumFragment implements 
     public void onDestroyView() {
         // Stops sync ticks before the views they update are torn down.
         clearSyncTimer();
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(mRefreshAlbumsReceiver);
         super.onDestroyView();
     }
 
@@ -617,7 +621,7 @@ public abstract class MiniAppAlbumFragment extends BaseAlbumFragment implements 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refreshAlbum();
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView.
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(mRefreshAlbumsReceiver,
                 new IntentFilter("CloudUploader.ALBUM_SYNC_END"));
     }
