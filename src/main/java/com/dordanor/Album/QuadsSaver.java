@@ -50,6 +50,7 @@ public class QuadsSaver {
 	boolean mSaveWithMetadata;
 	FragmentActivity mContext;
 	boolean mAddMetadataPopupAlreadyShown;
+	volatile boolean mSaveFailed;
 
     public QuadsSaver(FragmentActivity context) {
         this.mContext = context;
@@ -210,7 +211,7 @@ public class QuadsSaver {
                             loader.dismissAllowingStateLoss();
                         }
 
-                        if (finishTitle != null) {
+                        if (finishTitle != null && !mSaveFailed) {
 
                             // Wait 300 ms after the loader closes before showing the done message.
                             handler.postDelayed(new Runnable() {
@@ -464,6 +465,7 @@ public class QuadsSaver {
 			return;
 		}
 
+		mSaveFailed = false;
 		final ArrayList<Promise> promises = new ArrayList<>();
 
 		for (final AnnotatedQuad quad : quads) {
@@ -472,7 +474,9 @@ public class QuadsSaver {
 			promises.add(new Promise<Boolean>() {
 				@Override
 				protected Boolean execute() {
-					return saveQuad(quad);
+					boolean saved = saveQuad(quad);
+					if (!saved) mSaveFailed = true;
+					return saved;
 				}
 
 			}.runAsync());
@@ -486,6 +490,7 @@ public class QuadsSaver {
 			@Override
 			public void onSuccess(Boolean arg) {
 
+				if (mSaveFailed) return;
 				Library.getDefaultUserPrefs().increment("SaveCount", 1);
 				EventLogger.logEvent("SHARE_CAMERA_ROLL", quads.size());
 			}
