@@ -21,6 +21,7 @@ public class VoiceRecordingBgDrawable extends Drawable {
     public ObjectAnimator currentAnimator;
     public float animationPhase;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int alpha = 255;
 
     public VoiceRecordingBgDrawable(Context context) {
     }
@@ -39,9 +40,11 @@ public class VoiceRecordingBgDrawable extends Drawable {
         boolean pulsing = state == VoiceRecordingView.RecordingState.Recording || state == VoiceRecordingView.RecordingState.Playing;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(state == VoiceRecordingView.RecordingState.Recording ? 0xFFE53935 : StyleGuide.COLOR.PRIMARY);
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
         canvas.drawCircle(cx, cy, radius * (pulsing ? 0.7F + 0.1F * animationPhase : 0.8F), paint);
         if (hasRecording && state == VoiceRecordingView.RecordingState.Off) {
             paint.setColor(0xFFFFFFFF);
+            paint.setAlpha(alpha);
             android.graphics.Path triangle = new android.graphics.Path();
             triangle.moveTo(cx - radius * 0.2F, cy - radius * 0.3F);
             triangle.lineTo(cx + radius * 0.3F, cy);
@@ -53,7 +56,9 @@ public class VoiceRecordingBgDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
+        invalidateSelf();
     }
 
     @Override
