@@ -2,6 +2,7 @@ package com.dordanor.Album;
 
 import android.media.MediaRecorder;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -25,9 +26,6 @@ public final class VoiceRecordingPermissionCallback implements PermissionCallbac
 
   @Override
   public final void onPermissionGranted() {
-      // The UI switches to Recording before the recorder is set up, so it stays there if prepare()
-      // fails.
-      VoiceRecordingView.updateState(this.view, VoiceRecordingView.RecordingState.Recording);
       this.view.recorder = new MediaRecorder();
       // MediaRecorder requires this order: source, then output format, then encoder and output
       // file.
@@ -42,9 +40,12 @@ public final class VoiceRecordingPermissionCallback implements PermissionCallbac
           // count.
           this.view.startTimer();
           this.view.recorder.start();
+          // The UI switches to Recording only once the recorder has started.
+          VoiceRecordingView.updateState(this.view, VoiceRecordingView.RecordingState.Recording);
           this.view.trackEvent("AUDIO_RECORD_START");
       } catch (final IOException e) {
           Log.e("Error", "Recorder prepare() failed: " + e.getMessage());
+          Toast.makeText(this.view.getContext(), "Unable to start recording", Toast.LENGTH_SHORT).show();
       }
   }
 
