@@ -52,8 +52,14 @@ public abstract class BaseMainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             mOnBoard = getOnBoard();
             showFragment(mOnBoard != null ? mOnBoard : getStartingFragment());
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BaseOnBoardingFragment) {
+                    mOnBoard = (BaseOnBoardingFragment) fragment;
+                }
+            }
         }
-        if (getIntent() != null && getIntent().getData() != null) {
+        if (savedInstanceState == null && getIntent() != null && getIntent().getData() != null) {
             handleDeepLink(getIntent().getData().toString());
         }
     }
