@@ -134,6 +134,9 @@ public class AlbumProcessor {
                     }
                 }
             };
+            if (mTerminateRequested) {
+                Looper.myLooper().quitSafely();
+            }
             // Blocks here, handling messages, until terminate() quits the looper. Only after that
             // is onTerminated posted, so it fires once per processor.
             Looper.loop();
@@ -147,9 +150,10 @@ public class AlbumProcessor {
         }
     };
     private final File mAlbumFile;
-    private Looper mLooper;
-    private Handler mHandler;
-    private boolean mIsWorking;
+    private volatile Looper mLooper;
+    private volatile Handler mHandler;
+    private volatile boolean mIsWorking;
+    private volatile boolean mTerminateRequested;
     private final Callbacks mCallbacks;
 
     /** The app's own mode: one photo per shot when it is shooting just one. */
@@ -180,6 +184,7 @@ public class AlbumProcessor {
     public boolean hasPendingFixes() { return mIsWorking; }
 
     public void terminate() {
+        mTerminateRequested = true;
         if (mLooper != null) {
             // quitSafely still delivers messages that are already due, so a queued fix runs before
             // the loop ends.
