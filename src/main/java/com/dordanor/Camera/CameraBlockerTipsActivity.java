@@ -49,6 +49,10 @@ public class CameraBlockerTipsActivity extends DordanorDialogFragment {
     private ConstraintLayout mContainer;
     private ImageView mBackBtn;
     private final List<View> mStepSpecificViews = new LinkedList<>();
+    private Runnable mPendingStage;
+
+    public CameraBlockerTipsActivity() {
+    }
 
     public CameraBlockerTipsActivity(DialogInterface.OnDismissListener dismissListener) {
         setOnDismissListener(dismissListener);
@@ -84,13 +88,17 @@ public class CameraBlockerTipsActivity extends DordanorDialogFragment {
                 mContinueArrow.setVisibility(View.VISIBLE);
             }
 
-            // Runs later on the container's thread and reads mStep at run time, not when posted.
-            mContainer.post(new Runnable() {
+            // Runs later on the container's thread for the step it was posted for, and only if it
+            // is still the latest posted task and that step is still current.
+            final int step = mStep;
+            mPendingStage = new Runnable() {
                 @Override
                 public void run() {
-                    Application.get().getAssetsProvider().setUpCameraTipStage(Application.get().getContext(), mStep, mContainer, mStepSpecificViews);
+                    if (mPendingStage != this || step != mStep) return;
+                    Application.get().getAssetsProvider().setUpCameraTipStage(Application.get().getContext(), step, mContainer, mStepSpecificViews);
                 }
-            });
+            };
+            mContainer.post(mPendingStage);
         }
     }
 
