@@ -82,8 +82,7 @@ public class CameraController extends Controller implements QuadPostProcessor.Qu
 		// Created on the constructing thread, so posted work runs on that thread's looper.
 		mMainThreadHandler = new Handler();
 
-		try {
-			AssetFileDescriptor fd = activity.getAssets().openFd("shutter.wav");
+		try (AssetFileDescriptor fd = activity.getAssets().openFd("shutter.wav")) {
 			// If loading fails, mShutterSoundId stays 0, and the shutter click plays no sound.
 			mShutterSoundId = mSoundPool.load(fd, 1);
 		} catch (Exception e) {
@@ -190,7 +189,7 @@ public class CameraController extends Controller implements QuadPostProcessor.Qu
 		InputStream is = getActivity().getContentResolver().openInputStream(uri);
 		File outFile = mSnapshotTakerCallbacks.newPictureFile();
 		File tempFile = FileUtils.tempForFile(outFile);
-		try (OutputStream os = new FileOutputStream(tempFile)) {
+		try (InputStream in = is; OutputStream os = new FileOutputStream(tempFile)) {
 			byte []data = new byte[1024];
 			while (true) {     
 				int readsize = is.read(data);
@@ -441,7 +440,7 @@ public class CameraController extends Controller implements QuadPostProcessor.Qu
 		super.onDeniedPermissions(gotoSettings);
 		if (gotoSettings) {
 			// Only a denial that needs the settings screen sets the flag and leaves.
-			mDeniedPermission = true;
+			mBlockedPermission = true;
 			performBack();
 		}
 	}
