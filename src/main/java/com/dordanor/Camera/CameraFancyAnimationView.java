@@ -251,6 +251,14 @@ public class CameraFancyAnimationView extends LinearLayout {
 			zoomToPhoto(0);
 		} catch (Exception ex) {
 			Log.d("anim_dev", ex.toString());
+			if (mTextureView != null) {
+				mMainHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						tryLoadQuads(shotPath);
+					}
+				}, 100);
+			}
 		}
 	}
 
