@@ -151,9 +151,8 @@ public class CameraLiveView extends BaseLayout {
         mShutterOverlayView.setAlpha(0);
         addView(mShutterOverlayView);
 
-        // ObjectAnimator finds the "shutterOverlay" property by name through a setter on this
-        // view. Renaming that setter stops the flash without any compile error.
-        mShutterAnimation = ObjectAnimator.ofFloat(this, "shutterOverlay", 0.0f, 0.8f, 0.0f);
+        // ObjectAnimator finds the overlay's "alpha" property by name through its setter.
+        mShutterAnimation = ObjectAnimator.ofFloat(mShutterOverlayView, "alpha", 0.0f, 0.8f, 0.0f);
         mShutterAnimation.setDuration(320);
         mShutterAnimation.addListener(new Animator.AnimatorListener() {
             @Override
@@ -637,7 +636,7 @@ public class CameraLiveView extends BaseLayout {
             // The bottom strip takes whatever height is left under the toolbar and the preview,
             // clamped to 96–140 dp. For example, with h=2000, a 150 px toolbar, a 1440 px preview,
             // no padding and a density of 3, this gives 410 px, which lies inside 288–420.
-            int bottomStripHeight = Math.max(h - mToolbar.getMeasuredHeight() - liveViewHeight - getPaddingBottom(), minBottomStripHeight);
+            int bottomStripHeight = Math.max(h - mToolbar.getMeasuredHeight() - liveViewHeight, minBottomStripHeight);
             int maxBottomStripHeight = UIUtils.dpToPxi(BOTTOM_STRIP_MAX_HEIGHT_DP, getContext());
             bottomStripHeight = Math.min(bottomStripHeight, maxBottomStripHeight);
 
@@ -776,6 +775,7 @@ public class CameraLiveView extends BaseLayout {
         arrowAnimation.setRepeatCount(ValueAnimator.INFINITE);
         arrowAnimation.setRepeatMode(ValueAnimator.REVERSE);
         arrowAnimation.setDuration(1000);
+        arrowAnimation.setAutoCancel(true);
         arrowAnimation.start();
 
         if (mDemoShutterAnimation != null) {
