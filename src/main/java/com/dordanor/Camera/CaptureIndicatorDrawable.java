@@ -57,6 +57,7 @@ public class CaptureIndicatorDrawable extends Drawable {
     public final void changeState(CaptureState val) {
         if (state != val) {
             if (animator != null) {
+                animator.removeAllListeners();
                 animator.cancel();
                 animator = null;
             }
