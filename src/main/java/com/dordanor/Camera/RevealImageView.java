@@ -88,6 +88,8 @@ public class RevealImageView extends View {
 
         // The ring is skipped when the width is zero or the colour's alpha is zero.
         if (strokeWidth > 0.0f && (getStrokeColor() & 0xFF000000) != 0) {
+            canvas.restore();
+            canvas.save();
             mPath.reset();
             mPath.addCircle(centerX, centerY, radius + strokeWidth, Path.Direction.CW);
 
