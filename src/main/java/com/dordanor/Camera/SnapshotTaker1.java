@@ -441,8 +441,11 @@ public class SnapshotTaker1 extends SnapshotTaker {
                                 // holds a partial JPEG. An EXIF failure still keeps the image.
                                 File tempFile = FileUtils.tempForFile(file);
                                 FileOutputStream fos = new FileOutputStream(tempFile);
-                                fos.write(data);
-                                fos.close();
+                                try {
+                                    fos.write(data);
+                                } finally {
+                                    fos.close();
+                                }
 
                                 try {
                                     ExifInterface exif = new ExifInterface(tempFile.getAbsolutePath());
@@ -455,6 +458,7 @@ public class SnapshotTaker1 extends SnapshotTaker {
 
                                 tempFile.renameTo(file);
                             } catch (Exception ex) {
+                                throw new RuntimeException(ex);
                             }
                         }
                     }).onSuccess(new SuccessCallback<Object>() {
