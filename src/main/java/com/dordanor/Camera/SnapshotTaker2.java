@@ -55,7 +55,7 @@ public class SnapshotTaker2 extends SnapshotTaker {
     private Surface mPreviewSurface;
     private CameraDevice mCameraDevice;
     private CameraCaptureSession mCaptureSession;
-    private boolean mPrecaptureStarted;
+    private volatile boolean mPrecaptureStarted;
 
     private Handler mBackgroundHandler;
     private HandlerThread mBackgroundThread;
@@ -222,6 +222,11 @@ public class SnapshotTaker2 extends SnapshotTaker {
         } catch (Exception e) {
         }
         mCameraDevice = null;
+
+        if(mBackgroundThread != null) {
+            mBackgroundThread.quitSafely();
+            mBackgroundThread = null;
+        }
     }
 
     @Override
@@ -286,6 +291,7 @@ public class SnapshotTaker2 extends SnapshotTaker {
             mCaptureSession.capture(captureRequestBuilder.build(), mCaptureCallback, mBackgroundHandler);
         }
         catch (Exception e) {
+            mCaptureRequestsCounter.decrementAndGet();
             Log.e("SnapshotTaker2", "Exception while capturing " + e.getMessage());
             e.printStackTrace();
         }
@@ -445,7 +451,7 @@ public class SnapshotTaker2 extends SnapshotTaker {
         mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
-                final Image img = reader.acquireLatestImage();
+                final Image img = reader.acquireNextImage();
                 // Frames arriving while no capture is pending are closed at once so they do not
                 // hold one of the reader's CAPTURE_BUF_COUNT slots.
                 if(!mPrecaptureStarted) {
@@ -459,9 +465,8 @@ public class SnapshotTaker2 extends SnapshotTaker {
                     protected File execute() {
                         try {
                             Log.d("dbg", String.format("new capture %d %d", img.getWidth(), img.getHeight()));
-                            // Clearing the flag makes later frames be discarded until the next
-                            // executeCapture or activatePreview.
-                            mPrecaptureStarted = false;
+                            // The flag stays set so further pending stills are kept; abortCapture
+                            // or activatePreview clears it.
                             targetFile.getParentFile().mkdirs();
                             ByteBuffer buffer = img.getPlanes()[0].getBuffer();
                             byte[] bytes = new byte[buffer.remaining()];
@@ -552,12 +557,13 @@ public class SnapshotTaker2 extends SnapshotTaker {
             }
             else {
                 close(CameraError.DEVICE);
+                camera.close();
             }
         }
 
         @Override
         public void onClosed(CameraDevice cameraDevice) {
-            close(CameraError.DEVICE);
+            close(null);
         }
 
         @Override
@@ -569,6 +575,7 @@ public class SnapshotTaker2 extends SnapshotTaker {
         public void onError(CameraDevice camera, int error) {
             mCameraDevice = null;
             close(CameraError.DEVICE);
+            camera.close();
         }
     }
 
