@@ -201,25 +201,37 @@ public class SnapshotTakerDemo extends SnapshotTaker
                 {
                     AssetManager am = mActivity.getAssets();
                     InputStream is = am.open(pictureName);
-
-                    // The asset is copied to a temp file and then renamed, so pictureFile only
-                    // appears once it is complete.
-                    File tmpFile = FileUtils.tempForFile(pictureFile);
-                    OutputStream fos = new FileOutputStream(tmpFile);
-
-                    byte[] buffer = new byte[1024];
-
-                    while (true)
+                    try
                     {
-                        int bytes = is.read(buffer);
-                        if (bytes <= 0)
+                        // The asset is copied to a temp file and then renamed, so pictureFile only
+                        // appears once it is complete.
+                        File tmpFile = FileUtils.tempForFile(pictureFile);
+                        OutputStream fos = new FileOutputStream(tmpFile);
+                        try
                         {
-                            break;
-                        }
-                        fos.write(buffer, 0, bytes);
-                    }
+                            byte[] buffer = new byte[1024];
 
-                    tmpFile.renameTo(pictureFile);
+                            while (true)
+                            {
+                                int bytes = is.read(buffer);
+                                if (bytes <= 0)
+                                {
+                                    break;
+                                }
+                                fos.write(buffer, 0, bytes);
+                            }
+                        }
+                        finally
+                        {
+                            fos.close();
+                        }
+
+                        tmpFile.renameTo(pictureFile);
+                    }
+                    finally
+                    {
+                        is.close();
+                    }
                 }
                 catch (Exception e)
                 {
