@@ -282,7 +282,13 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             if (this.albumFolder.exists() || this.albumFolder.mkdirs()) {
                 // The data is written to a temp file first and then renamed, so a half-copied file
                 // never appears under a photo name.
-                File tempFile = File.createTempFile("temp_", (String) null, this.albumFolder);
+                File tempFile;
+                try {
+                    tempFile = File.createTempFile("temp_", (String) null, this.albumFolder);
+                } catch (Exception e) {
+                    input.close();
+                    throw e;
+                }
                 tempFile.deleteOnExit();
 
                 try {
@@ -328,6 +334,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                     throw new Exception("Unable to import photo: error copying file: " + photoPath);
                 }
             } else {
+                input.close();
                 String folderPath = this.albumFolder.getAbsolutePath();
                 throw new Exception("Unable to import photo: error creating album folder: " + folderPath);
             }
@@ -1159,6 +1166,10 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         // Cleared so that delayed actions and callbacks find no fragment after destruction.
         this.cameraFragment = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.counterReceiver);
+        if (this.executor != null) {
+            this.executor.shutdown();
+            this.executor = null;
+        }
         this.shotSession.zoomRange = null;
         super.onDestroy();
     }
@@ -1299,7 +1310,9 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
 
     @Override
     public final void onShutterReleased() {
-        --this.lastCaptureTime;
+        if (this.lastCaptureTime != 0L) {
+            --this.lastCaptureTime;
+        }
         ((ConstraintLayout) ((CameraDoneBinding) this.toolbarViews.doneLayout).root).setClickable(true);
     }
 
