@@ -174,23 +174,28 @@ public class CameraXDemoController extends Controller implements CameraXFragment
                 String pathStr = mVideoPath.replace(".mp4", ".jpg");
                 final File picFile = Library.newPhotoFile(demoAlbumFile);
                 try {
-                    InputStream is = getActivity().getAssets().open(pathStr);
-                    File tmpFile = File.createTempFile(pathStr + "_", ".tmp");
-                    OutputStream os = new FileOutputStream(tmpFile);
-                    byte[] buf = new byte[1024];
-                    int length;
-                    while ((length = is.read(buf)) > 0) {
-                        os.write(buf, 0, length);
+                    File tmpFile = File.createTempFile(new File(pathStr).getName() + "_", ".tmp");
+                    try {
+                        try (InputStream is = getActivity().getAssets().open(pathStr);
+                             OutputStream os = new FileOutputStream(tmpFile)) {
+                            byte[] buf = new byte[1024];
+                            int length;
+                            while ((length = is.read(buf)) > 0) {
+                                os.write(buf, 0, length);
+                            }
+                        }
+                        // A failed copy is only logged; the flow still pauses and hands picFile to the
+                        // fragment.
+                        if (!FileUtils.atomicCopyFile(tmpFile, picFile)) {
+                            Log.e("CameraXDemoController", "Unable to save picture to : " + picFile);
+                        }
+                    } finally {
+                        // The temp file is removed once the copy is done.
+                        tmpFile.delete();
                     }
-                    // A failed copy is only logged; the flow still pauses and hands picFile to the
-                    // fragment.
-                    if (!FileUtils.atomicCopyFile(tmpFile, picFile)) {
-                        Log.e("CameraXDemoController", "Unable to save picture to : " + picFile);
-                    }
-                    // The temp file is removed only when the process exits.
-                    tmpFile.deleteOnExit();
                 } catch (Exception e) {
                     Log.e("CameraXDemoController", "Unable to take demo photo.", e);
+                    mTookPhoto = false;
                     return;
                 }
                 mVideoView.pause();
