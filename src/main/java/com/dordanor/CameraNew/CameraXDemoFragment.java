@@ -101,7 +101,7 @@ public class CameraXDemoFragment extends Fragment implements CameraXFragment.Cam
 					try (InputStream input = mActivity.getAssets().open(jpgPath)) {
 						// Bytes go to a temp file first, then atomicCopyFile moves them into the
 						// album, so the album never holds a partly written photo.
-						final File tempFile = File.createTempFile(jpgPath + "_", ".tmp");
+						final File tempFile = File.createTempFile(new File(jpgPath).getName() + "_", ".tmp");
 
 						try (OutputStream output = new FileOutputStream(tempFile)) {
 							// Transfer bytes from in to out
@@ -116,10 +116,11 @@ public class CameraXDemoFragment extends Fragment implements CameraXFragment.Cam
 							Log.e(TAG, "Unable to save picture to : " + photoFile);
 						}
 
-						// The temp file is removed only when the process exits.
-						tempFile.deleteOnExit();
+						// The temp file is removed once the copy is done.
+						tempFile.delete();
 					} catch (Exception e) {
 						Log.e(TAG, "Unable to take demo photo.", e);
+						mTookPhoto = false;
 						return;
 					}
 
