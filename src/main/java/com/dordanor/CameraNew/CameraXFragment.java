@@ -265,9 +265,12 @@ public class CameraXFragment extends Fragment {
             public void onSuccess(final Bitmap bitmap) {
                 boolean fancy = Library.getDefaultUserPrefs().getBoolean("FancyAnim", false) || CameraXFragment.this.mFragmentContainer.isDemoMode();
                 // Falls back to setting the thumbnail directly when the fancy view was never
-                // created or the preference is now off. On this path endRun is never run.
+                // created or the preference is now off. On this path endRun runs right away.
                 if (CameraXFragment.this.mCameraFancyAnimationView == null || !fancy) {
                     CameraXFragment.this.mThumbnail.setBitmap(bitmap);
+                    if (endRun != null) {
+                        endRun.run();
+                    }
                     return;
                 }
                 int[] mPreviewLoc = new int[2];
@@ -307,15 +310,21 @@ public class CameraXFragment extends Fragment {
 
     public void onStart() {
         super.onStart();
-        try {
-            // A load failure is only logged. onPictureTaken skips the sound when no player exists.
-            AssetFileDescriptor shutterAfd = Application.get().getContext().getAssets().openFd("shutter.wav");
+        if (this.mShutterSoundPlayer != null) {
+            this.mShutterSoundPlayer.release();
+            this.mShutterSoundPlayer = null;
+        }
+        // A load failure is only logged. onPictureTaken skips the sound when no player exists.
+        try (AssetFileDescriptor shutterAfd = Application.get().getContext().getAssets().openFd("shutter.wav")) {
             this.mShutterSoundPlayer = new MediaPlayer();
             this.mShutterSoundPlayer.setDataSource(shutterAfd.getFileDescriptor(), shutterAfd.getStartOffset(), shutterAfd.getLength());
             this.mShutterSoundPlayer.setLooping(false);
             this.mShutterSoundPlayer.prepare();
-            shutterAfd.close();
         } catch (IOException e) {
+            if (this.mShutterSoundPlayer != null) {
+                this.mShutterSoundPlayer.release();
+                this.mShutterSoundPlayer = null;
+            }
             Log.w("CameraXFragment", "Unable to load shutter sounds " + e.getMessage());
             e.printStackTrace();
         }
