@@ -138,7 +138,7 @@ public class CloudUploader implements AWSCredentialsProvider
     private String mS3Path;
     private boolean mWifiMode;
     private boolean mSyncInProgress;
-    private boolean mDoingUpload;
+    private volatile boolean mDoingUpload;
     private final ArrayList<File> mPriorityUpload = new ArrayList<>();
     private long mCredentialsExpiration;
     private final Credentials mCredentials = new Credentials();
@@ -861,11 +861,14 @@ public class CloudUploader implements AWSCredentialsProvider
                         }
                         familyRes = null;
                     }
-                    JSONObject user = familyRes.getJSONObject("User");
-                    if (user != null)
-                        prefs.put("FamilyShareBaseUser", user);
-                    prefs.flush();
-                    afterGotNewCredentials(familyRes.getJSONObject("Credentials"));
+                    if (familyRes != null)
+                    {
+                        JSONObject user = familyRes.getJSONObject("User");
+                        if (user != null)
+                            prefs.put("FamilyShareBaseUser", user);
+                        prefs.flush();
+                        afterGotNewCredentials(familyRes.getJSONObject("Credentials"));
+                    }
                 } else
                     afterGotNewCredentials(res.getJSONObject("Credentials"));
                 if (!res.isNull("User"))
@@ -1171,9 +1174,12 @@ public class CloudUploader implements AWSCredentialsProvider
 
         if (mTransferUtility.getTransfersWithType(TransferType.DOWNLOAD).size() > 0)
             return;
-        if (mDoingUpload)
-            return;
-        mDoingUpload = true;
+        synchronized (this)
+        {
+            if (mDoingUpload)
+                return;
+            mDoingUpload = true;
+        }
 
         double remaining = (mCredentialsExpiration - System.currentTimeMillis()) / (1000.0 * 60.0);
         if (mS3Path == null || remaining < 5 || mNeedRenewCredenetials)
@@ -1379,7 +1385,10 @@ public class CloudUploader implements AWSCredentialsProvider
                                             //file changed, will reupload
                                             Log.d("CloudSync", "file changed while uploaded " + curKey);
                                         }
-                                        mFilesLastModTime.put(curKey, startModTime);
+                                        synchronized (mFilesLastModTime)
+                                        {
+                                            mFilesLastModTime.put(curKey, startModTime);
+                                        }
                                         String modTimeStr = Long.toString(mS3.getObjectMetadata(BUCKET_NAME, curKey).getLastModified().getTime());
                                         FileOutputStream fos = new FileOutputStream(indicatorFile);
                                         fos.write(modTimeStr.getBytes());
@@ -1512,7 +1521,7 @@ public class CloudUploader implements AWSCredentialsProvider
                     prefs.put("SpecialOfferDeadline", json.getDouble("SpecialOfferDeadline"));
                 if (json.has("BackupOnCell"))
                     prefs.put("BackupOnCell", json.getBoolean("BackupOnCell"));
-                else
+                else if (json.has("UserId"))
                     prefs.remove("BackupOnCell");
 
                 //store all PROFILE properties
@@ -1562,7 +1571,7 @@ public class CloudUploader implements AWSCredentialsProvider
                 {
                     if (f.getName().endsWith(".jpg") && !f.getName().contains("thumb"))
                     {
-                        File f_thumb = new File(f.getAbsolutePath() + "/" + f.getName().replaceAll(".jpg", "_thumb2.jpg"));
+                        File f_thumb = new File(f.getParent() + "/" + f.getName().replaceAll(".jpg", "_thumb2.jpg"));
                         if (f_thumb.exists())
                             f = f_thumb;
                     }
@@ -1659,15 +1668,20 @@ public class CloudUploader implements AWSCredentialsProvider
 
                     for (String filePath : filesNeedingDownload)
                     {
-                        downloadFile(filePath, null, false, new FileDownloadCallback()
+                        FileDownloadCallback fileCallback = new FileDownloadCallback()
                         {
+                            // Counts each file only once, even if the callback is called more than once.
+                            private final AtomicBoolean executed = new AtomicBoolean(false);
+
                             @Override
                             public void afterDownload(String downloadedFilePath,
                                                       boolean downloadSuccess)
                             {
+                                if (!executed.compareAndSet(false, true))
+                                    return;
                                 try
                                 {
-                                    synchronized (this)
+                                    synchronized (downloadedFilePaths)
                                     {
                                         --mFilesInDownload;
                                         if (downloadSuccess)
@@ -1680,7 +1694,9 @@ public class CloudUploader implements AWSCredentialsProvider
 
                                 }
                             }
-                        });
+                        };
+                        if (!downloadFile(filePath, null, false, fileCallback))
+                            fileCallback.afterDownload(filePath, false);
                     }
 
                     // Wait until all downloads are done.
@@ -1853,7 +1869,7 @@ public class CloudUploader implements AWSCredentialsProvider
                     {
                         Log.e("CloudUploader", "Unable to copy file into destination");
                     }
-                    tmpFile.deleteOnExit();
+                    tmpFile.delete();
 
 
                     synchronized (mFilesLastModTime)
@@ -1871,6 +1887,7 @@ public class CloudUploader implements AWSCredentialsProvider
                     }
                 } else if (state == TransferState.CANCELED || state == TransferState.FAILED || state == TransferState.WAITING_FOR_NETWORK)
                 {
+                    tmpFile.delete();
                     synchronized (mTransferUtility)
                     {
                         mTransferUtility.deleteTransferRecord(id);
@@ -2053,6 +2070,9 @@ public class CloudUploader implements AWSCredentialsProvider
         } catch (InterruptedException e)
         {
             return null;
+        } finally
+        {
+            localBroadcastManager.unregisterReceiver(receiver);
         }
 
         JSONObject execRes = new JSONObject();
@@ -2121,12 +2141,18 @@ public class CloudUploader implements AWSCredentialsProvider
 
     public Bitmap getCachedBitmap(String name)
     {
-        return mBitmapsCache.get(name);
+        synchronized (mBitmapsCache)
+        {
+            return mBitmapsCache.get(name);
+        }
     }
 
     public File getCachedGif(String name)
     {
-        return mGifCache.get(name);
+        synchronized (mGifCache)
+        {
+            return mGifCache.get(name);
+        }
     }
 
     public JSONArray getCachedTopCards()
@@ -2286,12 +2312,18 @@ public class CloudUploader implements AWSCredentialsProvider
                         File gifFile = UIUtils.getFileFromUrl(new URL(icon));
                         if (gifFile != null)
                         {
-                            mGifCache.put(icon, gifFile);
+                            synchronized (mGifCache)
+                            {
+                                mGifCache.put(icon, gifFile);
+                            }
                             success = true;
                         }
                         else
                         {
-                            mGifCache.remove(icon);
+                            synchronized (mGifCache)
+                            {
+                                mGifCache.remove(icon);
+                            }
                         }
                     }
                     else
@@ -2299,12 +2331,18 @@ public class CloudUploader implements AWSCredentialsProvider
                         Bitmap bitmap = UIUtils.getBitmapFromURL(icon);
                         if (bitmap != null)
                         {
-                            mBitmapsCache.put(icon, bitmap);
+                            synchronized (mBitmapsCache)
+                            {
+                                mBitmapsCache.put(icon, bitmap);
+                            }
                             success = true;
                         }
                         else
                         {
-                            mBitmapsCache.remove(icon);
+                            synchronized (mBitmapsCache)
+                            {
+                                mBitmapsCache.remove(icon);
+                            }
                         }
                     }
                 }
@@ -2593,14 +2631,14 @@ public class CloudUploader implements AWSCredentialsProvider
                     {
                         File logoFile = new File(mLibrary.getPath(), String.format("%s.png", code.toLowerCase()));
                         String logoUrl = String.format("https://cdn.example/logos/%s.png", code.toLowerCase());
-                        InputStream is = new URL(logoUrl).openConnection().getInputStream();
-                        OutputStream os = new FileOutputStream(logoFile);
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        while ((read = is.read(buffer)) != -1)
-                            os.write(buffer, 0, read);
-                        os.close();
-                        is.close();
+                        try (InputStream is = new URL(logoUrl).openConnection().getInputStream();
+                             OutputStream os = new FileOutputStream(logoFile))
+                        {
+                            byte[] buffer = new byte[1024];
+                            int read;
+                            while ((read = is.read(buffer)) != -1)
+                                os.write(buffer, 0, read);
+                        }
                         broadcast(BROADCAST_INTENT_NEW_LOGO, "");
                     } catch (Exception e)
                     {
@@ -2619,13 +2657,19 @@ public class CloudUploader implements AWSCredentialsProvider
     public <R> Promise<R> refreshTopCards()
     {
         Set<String> cached_urls = new HashSet<>();
-        if (mBitmapsCache != null && !mBitmapsCache.isEmpty())
+        synchronized (mBitmapsCache)
         {
-            cached_urls.addAll(mBitmapsCache.keySet());
+            if (mBitmapsCache != null && !mBitmapsCache.isEmpty())
+            {
+                cached_urls.addAll(mBitmapsCache.keySet());
+            }
         }
-        if (mGifCache != null && !mGifCache.isEmpty())
+        synchronized (mGifCache)
         {
-            cached_urls.addAll(mGifCache.keySet());
+            if (mGifCache != null && !mGifCache.isEmpty())
+            {
+                cached_urls.addAll(mGifCache.keySet());
+            }
         }
 
         Promise<R> result = Promise.dummyPromise();
@@ -2685,8 +2729,14 @@ public class CloudUploader implements AWSCredentialsProvider
                     public void run()
                     {
                         mCachedTopCards = unreadCards;
-                        mBitmapsCache.putAll(new_bitmaps);
-                        mGifCache.putAll(new_gifs);
+                        synchronized (mBitmapsCache)
+                        {
+                            mBitmapsCache.putAll(new_bitmaps);
+                        }
+                        synchronized (mGifCache)
+                        {
+                            mGifCache.putAll(new_gifs);
+                        }
                         result.finish(null);
                     }
                 });
@@ -3006,9 +3056,18 @@ public class CloudUploader implements AWSCredentialsProvider
                     }
                 }
             }
-            while (mDoingUpload)
+            while (true)
+            {
+                synchronized (this)
+                {
+                    if (!mDoingUpload)
+                    {
+                        mDoingUpload = true;
+                        break;
+                    }
+                }
                 Thread.sleep(100);
-            mDoingUpload = true;
+            }
             mTransferUtility.cancelAllWithType(TransferType.ANY);
             while (mTransferUtility.getTransfersWithTypeAndState(TransferType.ANY, TransferState.WAITING).size() > 0 || mTransferUtility.getTransfersWithTypeAndState(TransferType.ANY, TransferState.IN_PROGRESS).size() > 0)
             {
