@@ -140,7 +140,7 @@ public class Album {
      * writing an empty one.
      */
     public boolean resaveMetadata(NSDictionary additionalDetails) {
-        mDetails = additionalDetails;
+        mDetails = additionalDetails != null ? additionalDetails : new NSDictionary();
         if (mDetails != null && mDetails.size() > 0)
             return FileUtils.atomicWritePlist(mDetails, metadataFile());
         else
@@ -435,12 +435,15 @@ public class Album {
 					Algo.processPhoto(shot, processingInfo);
 					EventLogger.logEvent("CNN_TIME", processingInfo.CNNTime / 1000.0);
 
-                    _detectionProgress++;
+                    final int progress;
+                    synchronized (Album.class) {
+                        progress = ++_detectionProgress;
+                    }
                     Application.get().runBakumIfNeeded(shot);
 
                     // update progress
 					if (listener != null && !listener.shouldCancel())
-						listener.onProgress(ProgressListener.ProgressStage.DETECTION, (float)_detectionProgress / (float) shotsCount);
+						listener.onProgress(ProgressListener.ProgressStage.DETECTION, (float)progress / (float) shotsCount);
                 }
             });
 		}
@@ -453,13 +456,24 @@ public class Album {
 		}
     }
 
+	private static boolean hasPendingDownloads(List<String> shotsToDownload) {
+		synchronized (shotsToDownload) {
+			return shotsToDownload.size() > 0;
+		}
+	}
+
 	public static void cropMissingExtractedPhotos(List<AnnotatedQuad> allPhotos, boolean negative, boolean extractOnlyFirstPhoto, ProgressListener listener) {
 	    // download shots required to regenerate thumbnails before doing actual work
         final ArrayList<String> shotsToDownload = new ArrayList<String>();
 		for (int i = 0; i < allPhotos.size(); i++) {
 			String photoPath = allPhotos.get(i).getShotFile().getAbsolutePath();
-			if (!new File(photoPath).exists() && !shotsToDownload.contains(photoPath)) {
-				shotsToDownload.add(photoPath);
+			boolean needsDownload;
+			synchronized (shotsToDownload) {
+				needsDownload = !new File(photoPath).exists() && !shotsToDownload.contains(photoPath);
+				if (needsDownload)
+					shotsToDownload.add(photoPath);
+			}
+			if (needsDownload) {
 				CloudUploader.getInstance().downloadFile(photoPath, null, false, new CloudUploader.FileDownloadCallback() {
 					@Override
 					public void afterDownload(String localFilePath, boolean downloaded) {
@@ -474,7 +488,7 @@ public class Album {
         long startTime = SystemClock.uptimeMillis();
         // Blocks until every download callback has fired, whether or not the file arrived. There
         // is no timeout; shots that still don't exist are skipped by the crop loop.
-        while (shotsToDownload.size() > 0) {
+        while (hasPendingDownloads(shotsToDownload)) {
 			try {
 				Thread.sleep(100); // 100 ms
 			} catch (Exception e) {
@@ -708,7 +722,7 @@ public class Album {
                 .onError(new Promise.ErrorCallback<Album>() {
                     @Override
                     public void onError(Throwable ex) {
-						Log.e("AlbumUtils", ex.getLocalizedMessage());
+						Log.e("AlbumUtils", String.valueOf(ex.getLocalizedMessage()));
 						ex.printStackTrace();
                         loadingFragment.dismissAllowingStateLoss();
                     }
@@ -738,13 +752,17 @@ public class Album {
 
         // check album shots with missing quads, and run detection when needed
         List<String> shotsToDetect = Album.checkForShotsWithMissingDetections(albumFiles);
-        // After detection the whole fix runs again from a fresh listing, so the new quads get
-        // cropped before anything is validated.
+        // After detection that produced new quads the whole fix runs again from a fresh listing,
+        // so the new quads get cropped before anything is validated.
         if (shotsToDetect.size() > 0) {
             Album.runDetectionForShots(context, shotsToDetect, negative, justOne, listener);
-            // rerun the whole function to crop new images
-            fixAlbum(context, file, negative, justOne, listener);
-            return;
+            if (listener != null && listener.shouldCancel())
+                return;
+            if (Album.checkForShotsWithMissingDetections(shotsToDetect).size() < shotsToDetect.size()) {
+                // rerun the whole function to crop new images
+                fixAlbum(context, file, negative, justOne, listener);
+                return;
+            }
         }
 
 		if (listener != null && listener.shouldCancel())
@@ -767,8 +785,12 @@ public class Album {
         shotsToDetect = Album.checkForShotsWithMissingDetections(albumFiles);
         if (shotsToDetect.size() > 0 ) {
             Album.runDetectionForShots(context, shotsToDetect, negative, justOne, listener);
-            // rerun the whole function to crop images for a final time
-            fixAlbum(context, file, negative, justOne, listener);
+            if (listener != null && listener.shouldCancel())
+                return;
+            if (Album.checkForShotsWithMissingDetections(shotsToDetect).size() < shotsToDetect.size()) {
+                // rerun the whole function to crop images for a final time
+                fixAlbum(context, file, negative, justOne, listener);
+            }
         }
     }
 
