@@ -577,6 +577,7 @@ public class Library {
                 if (oldFile.exists()) {
                     // If on the local storage, copy file
                     if (!FileUtils.copyFile(oldFile, newFile)) {
+                        thrExc.shutdown();
                         return false;
                     }
                 } else {
