@@ -214,9 +214,12 @@ public class UserPrefs
    {
       // A missing key counts as 0, so the first increment of a new key stores and returns the
       // amount.
-      int value = getInt( key ) + amount;
-      put(key, value);
-      return value;
+      synchronized( this )
+      {
+         int value = getInt( key ) + amount;
+         put(key, value);
+         return value;
+      }
    }
 
    public void put( String key, double value )
