@@ -519,6 +519,32 @@ public class ControllerStack {
                         });
                     }
                 });
+            } else {
+                final Entry newTopEntry = mControllersStack.peek();
+                for (NavigationObserver observer : mNavigationObservers) {
+                    observer.beforePop(currentEntry.controller, newTopEntry.controller, transition);
+                }
+                View newTopView = newTopEntry.controller.getView();
+                if (newTopView != null && newTopView.getParent() == null) {
+                    mContainerView.addView(newTopView);
+                }
+                newTopEntry.controller.willAppear();
+                currentEntry.controller.willDisappear();
+                final Transition finalTransition = transition;
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentEntry.controller.setControllerStack(contains(currentEntry.controller) ? ControllerStack.this
+                                : null);
+                        currentEntry.controller.didDisappear();
+                        getTopController().didAppear();
+                        currentEntry.controller.afterPop();
+                        for (NavigationObserver observer : mNavigationObservers) {
+                            observer.afterPop(currentEntry.controller, newTopEntry.controller, finalTransition);
+                        }
+                        promise.finish(null);
+                    }
+                });
             }
             mPopingController = null;
             return promise;
@@ -559,6 +585,9 @@ public class ControllerStack {
         // top is popped. With 5 entries and n = 1, steps is 2: indices 3 then 2 are removed,
         // leaving [0, 1, 4], and the pop leaves [0, 1].
         int steps = this.size() - n - 2;
+        if (n == this.size() - 1) {
+            return Promise.successPromise(getTopController());
+        }
 
         for (int i = steps; i > 0; i--) {
             remove(this.size() - 2);
