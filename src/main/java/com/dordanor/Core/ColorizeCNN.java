@@ -47,8 +47,11 @@ public final class ColorizeCNN {
         }
 
         File networkPath = new File(networkDirPath, ASSET_FILE_NAME);
-        // File.length() is 0 for a missing file, so a missing network reports NETWORK_TOO_SMALL,
-        // never FILE_NOT_FOUND.
+        // File.length() is 0 for a missing file, so a missing network is reported as
+        // FILE_NOT_FOUND before the size is checked.
+        if (!networkPath.exists()) {
+            return RESULT.FILE_NOT_FOUND;
+        }
         if (networkPath.length() < MIN_NETWORK_SIZE) {
             return RESULT.NETWORK_TOO_SMALL;
         }
