@@ -142,7 +142,9 @@ public final class FileUtils {
             return null;
         }
 
-        String path = removeExtension(file.getAbsolutePath());
+        String absPath = file.getAbsolutePath();
+        int nameStart = absPath.lastIndexOf(File.separatorChar) + 1;
+        String path = absPath.substring(0, nameStart) + removeExtension(absPath.substring(nameStart));
         if (ext != null) {
             // ext is appended as given, so it must include its own dot, e.g. ".jpg".
             path = StringUtils.concat(path, ext);
@@ -283,10 +285,8 @@ public final class FileUtils {
 
     public static boolean copyFile(File src, File dst) {
 
-        try {
-
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -325,8 +325,8 @@ public final class FileUtils {
                 dest.getParentFile().mkdirs();
                 dest.createNewFile();
             }
-            FileOutputStream outStream = new FileOutputStream(dest);
-            InputStream is = connection.getInputStream();
+            try (FileOutputStream outStream = new FileOutputStream(dest);
+                 InputStream is = connection.getInputStream()) {
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
@@ -335,6 +335,7 @@ public final class FileUtils {
             }
             outStream.close();
             is.close();
+            }
         } catch (IOException e) {
             Log.w("FileUtils", "Unable to download file from " + urlString + " Error : " + e.getMessage());
             e.printStackTrace();
@@ -395,8 +396,10 @@ public final class FileUtils {
                 cacheFile.getParentFile().mkdirs();
                 // Clears a leftover temp file from an earlier copy that did not finish.
                 tmpFile.delete();
-                inputStream = context.getAssets().open(fileName);
-                outputStream = new FileOutputStream(tmpFile);
+                try (InputStream assetIn = context.getAssets().open(fileName);
+                     OutputStream tmpOut = new FileOutputStream(tmpFile)) {
+                inputStream = assetIn;
+                outputStream = tmpOut;
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = inputStream.read(buf)) > 0) {
@@ -404,6 +407,7 @@ public final class FileUtils {
                 }
                 outputStream.close();
                 inputStream.close();
+                }
                 tmpFile.renameTo(cacheFile);
                 return cacheFile.getAbsolutePath();
             } catch (Exception e) {
