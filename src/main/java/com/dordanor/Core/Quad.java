@@ -194,6 +194,11 @@ public class Quad implements Serializable
         long stepTime;
 
         Bitmap colorAdjustedBitmap = cropFromBitmap(bitmap, bmpXOrientation, adjuster, rotation, 4000, 11, shouldBosterRed);
+        if (colorAdjustedBitmap == null)
+        {
+            Log.i("omer", "cropAndSaveAllSizes: crop produced no bitmap");
+            return null;
+        }
 
         int maxSize = Math.max(colorAdjustedBitmap.getWidth(), colorAdjustedBitmap.getHeight());
 
