@@ -30,9 +30,14 @@ public class TurboJpeg
         TurboJpeg decoder = new TurboJpeg();
         if (decoder.open(file.getAbsolutePath()))
         {
-            Bitmap bmp = decoder.decode();
-            decoder.close();
-            return bmp;
+            try
+            {
+                return decoder.decode();
+            }
+            finally
+            {
+                decoder.close();
+            }
         }
 
         return null;
@@ -46,7 +51,11 @@ public class TurboJpeg
 
         Bitmap output = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         output.setPremultiplied(true);
-        decodeNative(output);
+        if (!decodeNative(output))
+        {
+            output.recycle();
+            return null;
+        }
         return output;
     }
 
