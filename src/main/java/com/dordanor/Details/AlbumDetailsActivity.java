@@ -85,18 +85,24 @@ public class AlbumDetailsActivity extends AppCompatActivity implements Permissio
         // directory. A missing dictionary becomes an empty one, so edits and later comparisons
         // never see null.
         File metadataFile = (File) extras.get(INTENT_EXTRA_METADATA_FILE);
-        NSDictionary metadata = AlbumProcessor.readMetadata(metadataFile.getParent());
-        if (metadata == null) {
-            metadata = new NSDictionary();
+        // A retained view model keeps its edits and state when the activity is recreated.
+        boolean isFreshStart = savedInstanceState == null || mViewModel.getMetadata() == null;
+        if (isFreshStart) {
+            NSDictionary metadata = AlbumProcessor.readMetadata(metadataFile.getParent());
+            if (metadata == null) {
+                metadata = new NSDictionary();
+            }
+            mViewModel.setMetadata(metadata);
         }
-        mViewModel.setMetadata(metadata);
 
         File albumFile = (File) extras.get(INTENT_EXTRA_ALBUM_FILE);
         mViewModel.setAlbumPath(albumFile);
 
-        // The state is set before observing, so the observer receives MAIN once this activity
-        // starts and installs the first fragment.
-        mViewModel.setState(AlbumDetailsViewModel.states.MAIN);
+        // On a fresh start the state is set to MAIN before observing, so the observer receives MAIN
+        // once this activity starts and installs the first fragment.
+        if (isFreshStart) {
+            mViewModel.setState(AlbumDetailsViewModel.states.MAIN);
+        }
         mViewModel.getState().observe(this ,(state) -> {
             // Other states, such as SAVE, change neither the toolbar nor the fragment.
             if (state == AlbumDetailsViewModel.states.MAIN || state == AlbumDetailsViewModel.states.PLACE || state == AlbumDetailsViewModel.states.DATE) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -131,6 +132,19 @@ public class AlbumDetailsActivityTest {
         assertEquals(1980, MetadataUtils.getYear(saved));
         assertEquals(0, MetadataUtils.getMonth(saved));
         assertEquals(0, MetadataUtils.getDay(saved));
+    }
+
+    @Test
+    public void aDateEnteredBeforeTheScreenTurnsIsKept() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailsActivity.class)
+                .putExtra(AlbumDetailsActivity.INTENT_EXTRA_ALBUM_FILE, album)
+                .putExtra(AlbumDetailsActivity.INTENT_EXTRA_METADATA_FILE, new File(album, "metadata.txt"));
+        ActivityController<AlbumDetailsActivity> screen = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup();
+        activity = screen.get();
+        enterDate("1975", "8", "15");
+        activity = screen.recreate().get();
+        idle();
+        assertEquals(1975, MetadataUtils.getYear(done()));
     }
 
     @Test
