@@ -147,7 +147,7 @@ public class TitleAnalyzer
         {
             if (mdp99.find())
             {
-                if (!mdp99.group().contains("'") && !mdp99.group().contains("’")&& !mdp99.group().contains("‘"))
+                if (!mdp99.group(4).contains("'") && !mdp99.group(4).contains("’"))
                 {
 
                     String yStr = mdp99.group(3);
@@ -405,7 +405,7 @@ public class TitleAnalyzer
         validateMonthDay();
     }
 
-    private void findPlace()
+    private synchronized void findPlace()
     {
         // The set is filled on a background thread started by the constructor. Until it has
         // content, no place is looked up.
@@ -487,10 +487,12 @@ public class TitleAnalyzer
                 // "new york" adds paris and new york.
                 String[] places = sourceData.split("\\s*,\\s*");
 
-                for (String s : places) {
-                    s = s.trim();
-                    s = s.replace("\"", "");
-                    mPlacesSet.add(s);
+                synchronized (TitleAnalyzer.this) {
+                    for (String s : places) {
+                        s = s.trim();
+                        s = s.replace("\"", "");
+                        mPlacesSet.add(s);
+                    }
                 }
             }
         },

@@ -148,6 +148,12 @@ public class AlbumDetailsActivityTest {
     }
 
     @Test
+    public void aYearWrittenAsQuoteAndTwoDigitsIsFound() {
+        TitleAnalyzer.getInstance().parseTitle("Summer '85");
+        assertEquals(1985, TitleAnalyzer.getInstance().getmYear());
+    }
+
+    @Test
     public void aTitleNamingADateAndAPlaceFillsTheirTags() throws Exception {
         PlacesService places = PlacesService.startLocal();
         places.addPlace("Paris", "Ile-de-France, France", 48.857, 2.352);
