@@ -34,6 +34,7 @@ import android.view.Gravity;
 import com.dordanor.base.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -112,7 +113,9 @@ public class FamilyWebsiteThemeController  extends DordanorDialogFragment {
         Drawable imageDrawable = null;
         try {
             AssetManager assets = getActivity().getAssets();
-            imageDrawable = Drawable.createFromStream(assets.open("Images" + "/" + "photo_site_theme_3.png"), null);
+            try (InputStream is = assets.open("Images" + "/" + "photo_site_theme_3.png")) {
+                imageDrawable = Drawable.createFromStream(is, null);
+            }
         } catch (IOException ignored) {
 
         }
@@ -171,10 +174,12 @@ public class FamilyWebsiteThemeController  extends DordanorDialogFragment {
                     for (String p : patterns) {
                         // "Classic.jpg" is matched regardless of case and always goes first. Other
                         // patterns keep the order assets.list returns.
-                        if (p.equalsIgnoreCase("Classic.jpg")) {
-                            mPatterns.add(0, new Pattern(p, BitmapFactory.decodeStream(assets.open(PATTERNS_PATH + "/" + p))));
-                        } else {
-                            mPatterns.add(new Pattern(p, BitmapFactory.decodeStream(assets.open(PATTERNS_PATH + "/" + p))));
+                        try (InputStream is = assets.open(PATTERNS_PATH + "/" + p)) {
+                            if (p.equalsIgnoreCase("Classic.jpg")) {
+                                mPatterns.add(0, new Pattern(p, BitmapFactory.decodeStream(is)));
+                            } else {
+                                mPatterns.add(new Pattern(p, BitmapFactory.decodeStream(is)));
+                            }
                         }
                     }
                 }
