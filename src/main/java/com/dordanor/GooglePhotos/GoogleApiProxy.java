@@ -104,6 +104,7 @@ public class GoogleApiProxy {
             @Override
             public void run() {
                 int numUploaded = 0;
+                ExecutorService threadPool = null;
                 try {
                     // getToken blocks on network I/O, which is why it is called on this worker
                     // thread.
@@ -122,7 +123,7 @@ public class GoogleApiProxy {
 
                     // Up to four uploads run at once. The completion service hands results back in
                     // the order they finish, not the order they were submitted.
-                    ExecutorService threadPool = Executors.newFixedThreadPool(4);
+                    threadPool = Executors.newFixedThreadPool(4);
                     CompletionService<UploadResult> completionService = new ExecutorCompletionService<>(threadPool);
 
                     for (AnnotatedQuad quad : quads) {
@@ -166,6 +167,9 @@ public class GoogleApiProxy {
                 } catch (Exception e) {
                     Log.w(TAG, "U\u05deable to send photos to GooglePhotos " + e.getMessage(), e);
                 } finally {
+                    if (threadPool != null) {
+                        threadPool.shutdownNow();
+                    }
                     // The finally block runs on every path, including the early return for an
                     // empty album id. That way the loading screen is always dismissed and a count,
                     // possibly 0, is always logged and shown.
