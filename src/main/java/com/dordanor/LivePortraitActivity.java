@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spannable;
 import android.transition.AutoTransition;
 import android.transition.TransitionManager;
@@ -114,7 +115,9 @@ public class LivePortraitActivity extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.connect();
 
-                if (connection.getResponseCode() == 200) {
+                final int responseCode = connection.getResponseCode();
+                connection.disconnect();
+                if (responseCode == 200) {
                     AnalyticsLogger.logEvent("SHARPY_CREATED");
                     return true; // created
                 } else {
@@ -188,7 +191,11 @@ public class LivePortraitActivity extends AppCompatActivity {
         connection.setRequestProperty("Content-Type", "application/json");
         // getInputStream throws IOException for an error status, which callers treat as a failed
         // fetch.
-        return new JSONObject(IOUtils.toString(connection.getInputStream()));
+        try (InputStream is = connection.getInputStream()) {
+            return new JSONObject(IOUtils.toString(is));
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private int getScreenHeight() {
@@ -313,7 +320,8 @@ public class LivePortraitActivity extends AppCompatActivity {
             // check error and finished
             if (animationStatus.equals("done")) {
                 continue; // success
-            } else if (animationStatus.equals("started")) {
+            } else if (animationStatus.equals("started") || animationStatus.equals("created")
+                    || animationStatus.equals("queued")) {
                 continue; // still in progress
             } else if (animationStatus.equals("error")) {
                 AnalyticsLogger.logEvent("DID_CREATING_ANIMATION_ERROR");
@@ -394,17 +402,14 @@ public class LivePortraitActivity extends AppCompatActivity {
                 Log.d("LivePortrait", "saveMp4ToDevice: mp4 file is not created");
             }
             // Opening the stream truncates any earlier content of the file.
-            FileOutputStream fos = new FileOutputStream(mp4File);
-            InputStream is = connection.getInputStream();
-
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(mp4File);
+                 InputStream is = connection.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
-
-            fos.close();
-            is.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -418,6 +423,10 @@ public class LivePortraitActivity extends AppCompatActivity {
      * and dismissal finish the activity, so every error ends this screen.
      */
     private void showError() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(this::showError);
+            return;
+        }
         Drawable loadingDrawable = loadingImage.getDrawable();
         if (loadingDrawable instanceof Animatable)
             ((Animatable) loadingDrawable).stop();
@@ -754,11 +763,9 @@ public class LivePortraitActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                     @Override
                     public void onComplete(Task<List<Face>> task) {
-                        // will be called when canceled as well
+                        // will be called when canceled as well; failure and cancel show
+                        // the error in their own listeners
                         Log.d("LivePortrait", "onComplete: " + isListSuccess[0]);
-                        if (!isListSuccess[0]) {
-                            showError();
-                        }
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
