@@ -88,7 +88,7 @@ public class LoadingController extends Controller {
         .onError(new Promise.ErrorCallback<Album>() {
             @Override
             public void onError(Throwable error) {
-                Log.e("LoadingController", error.getLocalizedMessage());
+                Log.e("LoadingController", String.valueOf(error.getLocalizedMessage()));
                 error.printStackTrace();
                 controllerStack.pop();
             }
@@ -253,7 +253,7 @@ public class LoadingController extends Controller {
      * with the current stage and percentage.
      */
     private class ProgressListener implements Album.ProgressListener {
-        private boolean mCancelled;
+        private volatile boolean mCancelled;
 
         private NumberFormat mNumberFormat = NumberFormat.getNumberInstance();
 
