@@ -69,7 +69,12 @@ public class LoadingFragment extends DialogFragment {
             @Override
             public void run() {
                 // This runs on the Timer's own thread, not the main thread.
-                ret.show(fm, tag);
+                synchronized (ret) {
+                    if (ret.mShowCancelled)
+                        return;
+                    ret.mShowCommitted = true;
+                    fm.beginTransaction().add(ret, tag).commitAllowingStateLoss();
+                }
             }
         }, delay);
 
@@ -79,16 +84,27 @@ public class LoadingFragment extends DialogFragment {
     public static class DelayedLoadingFragment extends LoadingFragment {
         public static final long DEFAULT_DELAY = 300;
         private Timer mTimer;
+        private boolean mShowCancelled;
+        private boolean mShowCommitted;
+
+        private boolean cancelPendingShow() {
+            synchronized (this) {
+                mTimer.cancel();
+                mShowCancelled = true;
+                return mShowCommitted;
+            }
+        }
 
         /**
          * Calling this before the delay elapses only stops the pending show, because the dialog is
          * not yet added.
          */
         public void cancel() {
+            boolean shown = false;
             if (mTimer != null) {
-                mTimer.cancel();
+                shown = cancelPendingShow();
             }
-            if (isAdded()) {
+            if (isAdded() || shown) {
                 super.dismissAllowingStateLoss();
             }
         }
@@ -96,10 +112,9 @@ public class LoadingFragment extends DialogFragment {
         @Deprecated
         @Override
         public void dismiss() {
-            // With a pending timer, dismissing before the dialog was added just cancels the show.
+            // With a pending timer, dismissing before the show was committed just cancels the show.
             if (mTimer != null) {
-                mTimer.cancel();
-                if (isAdded()) {
+                if (cancelPendingShow() || isAdded()) {
                     super.dismiss();
                 }
             } else {
@@ -111,8 +126,7 @@ public class LoadingFragment extends DialogFragment {
         @Override
         public void dismissAllowingStateLoss() {
             if (mTimer != null) {
-                mTimer.cancel();
-                if (isAdded()) {
+                if (cancelPendingShow() || isAdded()) {
                     super.dismissAllowingStateLoss();
                 }
             } else {
