@@ -160,11 +160,20 @@ public abstract class AbstractPickerController<T>extends BaseController {
     public void onStart() {
         super.onStart();
         // A fresh Timer and Handler each start; the Handler binds to the calling thread's looper.
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new java.util.Timer();
         mHandler = new Handler();
         // Caret goes to the end so typing continues any prefilled text.
         searchBox.setSelection(searchBox.getText().length());
         UIUtils.showKeyboard(searchBox, 500L);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null)
+            mTimer.cancel();
+        super.onDestroy();
     }
 
     public void performBack() {
