@@ -40,6 +40,7 @@ public class PlacePickerController extends AbstractPickerController<String> {
 
     private PlaceSelectionListener mPlaceSelectionListener;
     private final ArrayList<JSONObject> mPredictions = new ArrayList<>();
+    private String mLatestQuery = "";
 
     public void setPlaceSelectionListener(PlaceSelectionListener listener) {
         mPlaceSelectionListener = listener;
@@ -73,6 +74,7 @@ public class PlacePickerController extends AbstractPickerController<String> {
     @Override
     public void updateSuggestions(Editable query) {
         final String text = query == null ? "" : query.toString().trim();
+        mLatestQuery = text;
         if (text.isEmpty()) {
             onSearchCleared();
             return;
@@ -81,8 +83,9 @@ public class PlacePickerController extends AbstractPickerController<String> {
             @Override
             public void run() {
                 final ArrayList<JSONObject> found = new ArrayList<>();
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(placesUrl() + "maps/api/place/autocomplete/json?input="
+                    connection = (HttpURLConnection) new URL(placesUrl() + "maps/api/place/autocomplete/json?input="
                             + URLEncoder.encode(text, "UTF-8") + "&language=" + Locale.getDefault().getLanguage() + "&key=" + "PLACES_API_KEY").openConnection();
                     connection.setRequestMethod("POST");
                     JSONObject response = new JSONObject(IOUtils.toString(connection.getInputStream()));
@@ -92,10 +95,17 @@ public class PlacePickerController extends AbstractPickerController<String> {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "fetchPredictions: " + e.getMessage(), e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!text.equals(mLatestQuery)) {
+                            return;
+                        }
                         mPredictions.clear();
                         mPredictions.addAll(found);
                         m_suggestions.clear();
@@ -115,8 +125,9 @@ public class PlacePickerController extends AbstractPickerController<String> {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(placesUrl() + "maps/api/place/details/json?reference=" + placeId
+                    connection = (HttpURLConnection) new URL(placesUrl() + "maps/api/place/details/json?reference=" + placeId
                             + "&language=" + Locale.getDefault().getLanguage() + "&key=" + "YOUR_GOOGLE_API_KEY").openConnection();
                     connection.setRequestMethod("POST");
                     JSONObject response = new JSONObject(IOUtils.toString(connection.getInputStream()));
@@ -133,6 +144,10 @@ public class PlacePickerController extends AbstractPickerController<String> {
                     });
                 } catch (Exception e) {
                     Log.e(TAG, "fetchPlace " + placeId + ": " + e.getMessage(), e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
