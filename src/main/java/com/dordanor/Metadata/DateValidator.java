@@ -22,7 +22,13 @@ public abstract class DateValidator implements TextWatcher {
             return;
         }
 
-        int val = Integer.parseInt(s.toString());
+        int val;
+        try {
+            val = Integer.parseInt(s.toString());
+        } catch (NumberFormatException e) {
+            s.replace(0, s.length(), oldVal);
+            return;
+        }
 
         if( validate(val) )
             setVal(val);
