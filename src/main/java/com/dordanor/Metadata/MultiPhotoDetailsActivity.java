@@ -244,6 +244,11 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
 
         // This logs the count of requested paths, not the count of quads actually matched.
         EventLogger.logValue(extracted.size(), "PHOTOS_METADATA");
+        if (selectedQuads.isEmpty()) {
+            Log.e("gil", "initData: no matching quads found!");
+            finish();
+            return;
+        }
 
         // Set listeners
         Drawable bgDrawable = DrawableLoader.load(this, R.drawable.colored_rounded_rectangle);
@@ -279,7 +284,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
             photoGrid.getLayoutParams().height = thumbnailSize;
         }
         photoGrid.setHasFixedSize(true);
-        photoGrid.suppressLayout(true);
+        photoGrid.suppressLayout(selectedQuads.size() <= 3);
 
         // Story
         storyInput = (EditText) viewHolder.inputText;

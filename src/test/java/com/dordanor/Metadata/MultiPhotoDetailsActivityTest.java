@@ -1,11 +1,14 @@
 package com.dordanor.Metadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,5 +61,33 @@ public class MultiPhotoDetailsActivityTest {
             assertEquals(1968, MetadataUtils.getYear(saved.get(0).getInfo()));
             assertEquals(7, MetadataUtils.getMonth(saved.get(0).getInfo()));
         }
+    }
+
+    @Test
+    public void aPhotoWithoutItsQuadsFileClosesTheScreen() throws Exception {
+        QuadRecord photo = TestPhotos.addPhoto(TestPhotos.newAlbum(), Color.RED, 120, 80, null);
+        assertTrue(photo.getQuadsFile().delete());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getShotPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiPhotoDetailsActivity.class)
+                .putStringArrayListExtra("extractedList", paths);
+        assertTrue(Robolectric.buildActivity(MultiPhotoDetailsActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
+    public void sevenPhotosScrollToTheirLastRow() throws Exception {
+        File album = TestPhotos.newAlbum();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            paths.add(TestPhotos.addPhoto(album, Color.RED, 120, 80, null).getShotPath());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiPhotoDetailsActivity.class)
+                .putStringArrayListExtra("extractedList", paths);
+        MultiPhotoDetailsActivity activity = Robolectric.buildActivity(MultiPhotoDetailsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView grid = (RecyclerView) activity.viewHolder.photosList;
+        grid.scrollBy(0, grid.getHeight());
+        assertTrue(grid.computeVerticalScrollOffset() > 0);
     }
 }
