@@ -67,7 +67,7 @@ public abstract class ActionButtonsController extends Controller implements Acti
         if (show)
             mButtonsView.animate().setDuration(400).translationY(0).start();
         else
-            mButtonsView.animate().setDuration(400).translationY(mSelectionView.getHeight()).start();
+            mButtonsView.animate().setDuration(400).translationY(mButtonsView.getMeasuredHeight()).start();
     }
 
     protected void updateBottomPadding()
