@@ -230,6 +230,10 @@ public class BaseMultiSelectController extends DordanorDialogFragment
                 IconFactory.IconDrawable bg = IconFactory.getIconDrawable("item/counter_circle", false);
 
                 mSelectedView.setVisibility(View.GONE);
+                if (mCounterView != null)
+                {
+                    removeView(mCounterView);
+                }
                 mCounterView = new Label(getContext());
                 mCounterView.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
                 mCounterView.setColor(Color.WHITE);
