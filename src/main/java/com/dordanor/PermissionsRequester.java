@@ -46,6 +46,7 @@ public interface PermissionsRequester {
         } else {
             // Other activities are not asked for a result callback. The grant is rechecked when
             // the requesting activity resumes after the system dialog closes.
+            final Activity requestingActivity = activity;
             Application.get().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -88,7 +89,11 @@ public interface PermissionsRequester {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-
+                    // The requesting instance will not resume: stop waiting for it, so it is not
+                    // held, and no result reaches a requester whose screen is gone.
+                    if (requestingActivity.equals(activity)) {
+                        Application.get().unregisterActivityLifecycleCallbacks(this);
+                    }
                 }
             });
             activity.requestPermissions(permReq.requiredPermissions(), 20439);
