@@ -69,8 +69,8 @@ public class MyFirebaseMessagingService
         }
 
         // "unregister" old token if push is disabled or token has changed
-        if (pushDisabled || (oldToken != null &&
-            oldToken.length() > 0 && !oldToken.equals(newToken)))
+        if (oldToken != null && oldToken.length() > 0 &&
+            (pushDisabled || !oldToken.equals(newToken)))
         {
             try
             {
