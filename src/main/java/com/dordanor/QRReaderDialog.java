@@ -84,6 +84,7 @@ public class QRReaderDialog extends DordanorDialogFragment implements ImageAnaly
     private TransitionDrawable mLaptopTransitionDrawable;
     private ImageView mPhoneView;
     private ImageAnalysis imageAnalysis;
+    private BarcodeScanner mScanner;
 
     private QRReaderCallback mCallback;
 
@@ -211,6 +212,7 @@ public class QRReaderDialog extends DordanorDialogFragment implements ImageAnaly
      * produced but none reach analyze.
      */
     private void startAnalyzing() {
+        if (imageAnalysis == null) return;
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(Application.get()), this);
     }
 
@@ -236,6 +238,18 @@ public class QRReaderDialog extends DordanorDialogFragment implements ImageAnaly
         // Bound to this fragment's lifecycle, so the camera also stops when the fragment stops or
         // is destroyed.
         processCameraProvider.bindToLifecycle(this, cameraSelector, imageAnalysis, previewUseCase);
+        if (getView() != null && getView().findViewById(R.id.tutorial).getVisibility() == View.GONE) {
+            startAnalyzing();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mScanner != null) {
+            mScanner.close();
+            mScanner = null;
+        }
     }
 
     @Override
@@ -259,7 +273,10 @@ public class QRReaderDialog extends DordanorDialogFragment implements ImageAnaly
         InputImage inputImage =
                 InputImage.fromMediaImage(image.getImage(), image.getImageInfo().getRotationDegrees());
 
-        BarcodeScanner scanner = BarcodeScanning.getClient(op);
+        if (mScanner == null) {
+            mScanner = BarcodeScanning.getClient(op);
+        }
+        BarcodeScanner scanner = mScanner;
 
         scanner.process(inputImage)
                 .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
@@ -348,6 +365,7 @@ public class QRReaderDialog extends DordanorDialogFragment implements ImageAnaly
 
                             dismiss();
 
+                            if (getActivity() == null) return;
                             new AlertDialog.Builder(getActivity())
                                     .setMessage(StringsLocalizer.Localize("No internet"))
                                     .setPositiveButton(StringsLocalizer.Localize("Close"), null)
