@@ -28,6 +28,16 @@ public class SideMenuActivity extends DordanorDialogFragment implements SideMenu
     private Toolbar mToolbar;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The pages take this dialog in their constructors and can't be rebuilt from saved state,
+        // so they are not restored; onCreateView adds the root page again.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.side_menu, container, false);
 
