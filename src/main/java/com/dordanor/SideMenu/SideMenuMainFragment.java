@@ -362,11 +362,22 @@ public class SideMenuMainFragment extends SideMenuBaseFragment {
 
             // Returning true lets the frame draw. Running before every draw keeps the spark
             // aligned with the label through scrolling and layout changes.
-            mMemo.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     updatePromotionView(spark, promotionView);
                     return true;
+                }
+            };
+            mMemo.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
                 }
             });
 
