@@ -392,6 +392,16 @@ public class BottomPanelView extends ConstraintLayout implements DatePickerFragm
         }
     }
 
+    private static String jsonEscape(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        String quoted = JSONObject.quote(s);
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     private void showPublishPopup()
     {
         String title = MetadataUtils.getTitle(mQuad.getMetadata());
@@ -422,8 +432,8 @@ public class BottomPanelView extends ConstraintLayout implements DatePickerFragm
                         "{ \"Type\" : \"BigSpace\"},\n" +
                         "{ \"Type\" : \"ActionButton\", \"Text\" : \"Submit photo\", \"EnabledOnlyWhenEditorsNotEmpty\" : \"YES\", \"Tag\" : \"PUBLISH\" },\n" +
                         "{ \"Type\" : \"MidSpace\" }, { \"Type\" : \"Text\", \"Text\" : \"Cancel\", \"Style\" : \"f\", \"Tag\" : \"CANCEL\" }, { \"Type\" : \"BigSpace\"}\n" +
-                        "] }\n", showOffIconLocation, oneLastStep, publishText, title != null ? title : "", CloudUploader.getUserMail(),
-                CloudUploader.getUserFirstName(), CloudUploader.getUserLastName());
+                        "] }\n", showOffIconLocation, oneLastStep, publishText, title != null ? jsonEscape(title) : "", jsonEscape(CloudUploader.getUserMail()),
+                jsonEscape(CloudUploader.getUserFirstName()), jsonEscape(CloudUploader.getUserLastName()));
 
         NataliTaliMemo memo = new NataliTaliMemo(mActivity, memoDetails, new NataliTaliMemo.OnActionListenerWithData()
         {
@@ -582,19 +592,22 @@ public class BottomPanelView extends ConstraintLayout implements DatePickerFragm
         mBottomAddAnotherPerson.setVisibility((mFaces != null && mFaces.size() != 0) ? VISIBLE : GONE);
 
         // A null list becomes empty, and an empty list returns early. In both cases there is
-        // nothing to crop and no adapter notification here.
+        // nothing to crop; the adapter is only notified of the replaced list.
         if (mFaces == null)
         {
             mFaces = new ArrayList<>();
+            mFacesAdapter.notifyDataSetChanged();
             return;
         } else if (mFaces.size() == 0)
         {
+            mFacesAdapter.notifyDataSetChanged();
             return;
         }
 
         mFacesAdapter.notifyDataSetChanged();
 
         Bitmap finalImageBitmap = mImageBitmap;
+        ArrayList<Face> faces = new ArrayList<>(mFaces);
         mExecutorService.execute(new Runnable()
         {
             @Override
@@ -609,7 +622,7 @@ public class BottomPanelView extends ConstraintLayout implements DatePickerFragm
                 }
                 // Face rects are mapped through the inverse of the getFacesTrans transform, so
                 // they land in the pixel space of the bitmap being cropped.
-                Matrix originalToExtracted = MetadataUtils.getFacesTrans(quad, mImageBitmap);
+                Matrix originalToExtracted = MetadataUtils.getFacesTrans(quad, finalImageBitmap);
                 Matrix extractedToOriginal = new Matrix();
                 originalToExtracted.invert(extractedToOriginal);
 
@@ -619,9 +632,9 @@ public class BottomPanelView extends ConstraintLayout implements DatePickerFragm
 
                 Paint paint = new Paint();
 
-                for (int i = 0; i < mFaces.size(); i++)
+                for (int i = 0; i < faces.size(); i++)
                 {
-                    Face face = mFaces.get(i);
+                    Face face = faces.get(i);
                     // Skips name-only entries, which have no detected face, and faces already
                     // cropped. A second run only fills in missing thumbnails.
                     if (!face.hasFace() || face.getBitmap() != null)
@@ -650,7 +663,6 @@ public class BottomPanelView extends ConstraintLayout implements DatePickerFragm
 
                     canvas.drawBitmap(finalImageBitmap, faceRect, newBmpRect, paint);
 
-                    final int finalI = i;
                     // The bitmap is set from the worker thread, but the adapter is only notified
                     // on the UI thread.
                     face.setBitmap(bitmap);
@@ -660,7 +672,11 @@ public class BottomPanelView extends ConstraintLayout implements DatePickerFragm
                             // The non-null payload lets the default item animator rebind the same
                             // holder instead of cross-fading a new one. onBindViewHolder here
                             // ignores payloads and does a full bind.
-                            mFacesAdapter.notifyItemChanged(finalI, new Object());
+                            int index = mFaces.indexOf(face);
+                            if (index >= 0)
+                            {
+                                mFacesAdapter.notifyItemChanged(index, new Object());
+                            }
                         }
                     });
                 }
@@ -755,6 +771,7 @@ public class BottomPanelView extends ConstraintLayout implements DatePickerFragm
 
         drawInfoFromQuad(true);
         setFacesListSpan();
+        mFacesAdapter.notifyDataSetChanged();
         mTagsAdapter.notifyItemRangeChanged(0, TAGS_COUNT);
     }
     public void onDelete()
