@@ -44,10 +44,10 @@ public class ColorizationController {
     private final AppCompatActivity mActivity;
     private final OnColorizationDone mListener;
     /**
-     * This is only ever set to true, by the loading screen's back button. A later colorizeImage
-     * call on the same instance stops at its first cancel check.
+     * This is set to true by the loading screen's back button and cleared when a new
+     * colorization starts.
      */
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
 
 
     public interface OnColorizationDone {
@@ -60,6 +60,7 @@ public class ColorizationController {
     }
 
     private void colorizeImageInternal(AnnotatedQuad quadToColor) {
+        mIsCanceled = false;
         final boolean useLocal = AssetsUtils.loadColorizationAsset();
         final String bigSizeImageFile = quadToColor.getExtractedPath();
         String smallSizeImageFile = quadToColor.getExtractedThumb2File();
@@ -89,7 +90,7 @@ public class ColorizationController {
         loading.show(mActivity.getSupportFragmentManager(), "COLORIZING");
 
         Runnable r = new Runnable() {
-            boolean downloading = false;
+            volatile boolean downloading = false;
 
             @Override
             public void run() {
@@ -358,10 +359,13 @@ public class ColorizationController {
 
     private static void saveToFile(File file, Bitmap bitmap) throws Exception {
         FileOutputStream fos = new FileOutputStream(file);
-        // All outputs are JPEG at quality 85.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-        fos.flush();
-        fos.close();
+        try {
+            // All outputs are JPEG at quality 85.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     private void showError(final Exception e) {
