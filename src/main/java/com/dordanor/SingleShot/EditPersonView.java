@@ -52,7 +52,7 @@ public class EditPersonView extends ConstraintLayout {
      * A single background thread, so thumbnail decodes for the grid run one at a time and off the
      * UI thread.
      */
-    private final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private final boolean mNewFace;
     private final Face mFace;
     private FacesListAdapter mFacesAdapter;
@@ -244,7 +244,6 @@ public class EditPersonView extends ConstraintLayout {
         } else {
             EventLogger.logEvent("TAG_FACES_TAGGED_FACE");
             mBottomPanelView.tagFace(mFace);
-            mBottomPanelView.tagFace(mFace);
         }
 
         closeView();
@@ -315,6 +314,20 @@ public class EditPersonView extends ConstraintLayout {
      */
     public void closeView() {
         mClose.callOnClick();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mExecutorService.isShutdown()) {
+            mExecutorService = Executors.newSingleThreadExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mExecutorService.shutdown();
     }
 
     private class FacesListAdapter extends RecyclerView.Adapter<FacesListAdapter.FaceViewHolder> {
