@@ -584,7 +584,7 @@ public class ExtractedPhotoView extends FrameLayout implements GestureDetector.O
             public boolean onTouch(View v, MotionEvent event)
             {
                 mDetector.onTouchEvent(event);
-                switch (event.getAction())
+                switch (event.getActionMasked())
                 {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_POINTER_UP:
@@ -1010,7 +1010,7 @@ public class ExtractedPhotoView extends FrameLayout implements GestureDetector.O
      */
     private void updateButtonsVisibility() {
         if (mSpecialEffectBtn != null) {
-            mSpecialEffectBtn.setVisibility(mFullResPhoto == null? View.INVISIBLE : View.VISIBLE);
+            mSpecialEffectBtn.setVisibility(mFullResPhoto == null || mGuiIsHidden ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -1909,9 +1909,10 @@ public class ExtractedPhotoView extends FrameLayout implements GestureDetector.O
                         public void run()
                         {
                             // Handoff on the main thread. The bitmap is dropped if the view is
-                            // shutting down, the index has changed or a shrink is running.
+                            // shutting down, the index has changed, a shrink is running or an
+                            // edited bitmap has already been put in place.
                             if (mIsZombie || mPhotoIndex != loadedIndex ||
-                                                mDoingShrinkAnim)
+                                                mDoingShrinkAnim || mFullResPhoto != null)
                             {
                                 theBitmap.recycle();
                             }
@@ -2362,10 +2363,12 @@ public class ExtractedPhotoView extends FrameLayout implements GestureDetector.O
                                 // Post-processing starts 1 s later. While the timer is non-null,
                                 // touches, crop and back are ignored. schedule throws
                                 // IllegalStateException on a cancelled timer.
-                                mPostProcessingTimer = new Timer();
+                                final Timer timer = new Timer();
+                                mPostProcessingTimer = timer;
                                 mPostProcessingTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -2838,7 +2841,7 @@ public class ExtractedPhotoView extends FrameLayout implements GestureDetector.O
         mBackBtn.setVisibility(mGuiIsHidden ? INVISIBLE : VISIBLE);
         actionContainer.setVisibility(mGuiIsHidden ? INVISIBLE : VISIBLE);
         if (mSpecialEffectBtn != null)
-            mSpecialEffectBtn.setVisibility(mGuiIsHidden ? INVISIBLE : VISIBLE);
+            mSpecialEffectBtn.setVisibility(mGuiIsHidden || mFullResPhoto == null ? INVISIBLE : VISIBLE);
 
         postInvalidate();
     }
@@ -2863,7 +2866,7 @@ public class ExtractedPhotoView extends FrameLayout implements GestureDetector.O
         {
             mAnimStartTime = System.currentTimeMillis();
             mAnimEndTime = mAnimStartTime + mStdAnimTime;
-            mAnimStartNextPhotoVal = mNextPhotoAnimStage;
+            mAnimStartNextPhotoVal = mNextPhotoAnimStage != 0 ? mNextPhotoAnimStage : (velocityX > 0 ? -0.01f : 0.01f);
             mAnimEndNextPhotoVal = (velocityX > 0 ? -1 : +1);
             mPinchInitialRect = null;
             mNumberOfTouches = 0;
