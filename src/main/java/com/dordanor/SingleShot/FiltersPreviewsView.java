@@ -84,7 +84,7 @@ public class FiltersPreviewsView extends FrameLayout
 	 * Set when the thumbnail download fails. It is the only way the polling thread stops without a
 	 * file.
 	 */
-	boolean mShotDownloadFailed;
+	volatile boolean mShotDownloadFailed;
 	Thread mThread;
 	ColorAdjuster[] mFilters; 
 	ArrayList<View> mSelectors;
