@@ -383,7 +383,7 @@ public class ScannedPhotoView extends LinearLayout implements GestureDetector.On
                     checkMoveAnchors(pos.x, pos.y);
                 }
 
-                switch (motionEvent.getAction()) {
+                switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
                         // mActiveAnchor is -1 for nothing, 0 to 3 for a corner, and 100 to 103 for
@@ -792,18 +792,8 @@ public class ScannedPhotoView extends LinearLayout implements GestureDetector.On
         mPrevShotPath = aPrevShot;
 
         // Release the original FullRes and thumb files
-        boolean photoChanged = (mShotPath == null || !mShotPath.equalsIgnoreCase(aShotPath) );
-        if( photoChanged )
-        {
-            if (mFullResPhoto != null) {
-                mFullResPhoto.recycle();
-                mFullResPhoto = null;
-            }
-            if (mThumbPhoto != null) {
-                mThumbPhoto.recycle();
-            }
-            mThumbPhoto = TurboJpeg.decodeFile( aShotPath.replaceAll(".jpg", "_thumb.jpg"));
-        }
+        final boolean photoChanged = (mShotPath == null || !mShotPath.equalsIgnoreCase(aShotPath) );
+        final Bitmap newThumb = photoChanged ? TurboJpeg.decodeFile( aShotPath.replaceAll(".jpg", "_thumb.jpg")) : null;
 
         // Store the params as instance members
         mShotPath = aShotPath;
@@ -819,11 +809,23 @@ public class ScannedPhotoView extends LinearLayout implements GestureDetector.On
         }
         catch (Exception e) {
             Log.d("robin", e.toString());
+            mQuads = new ArrayList<AnnotatedQuad>();
         }
         final Semaphore sem = new Semaphore( 0 );
         Runnable runnableCode = new Runnable() {
             @Override
             public void run() {
+                if( photoChanged )
+                {
+                    if (mFullResPhoto != null) {
+                        mFullResPhoto.recycle();
+                        mFullResPhoto = null;
+                    }
+                    if (mThumbPhoto != null) {
+                        mThumbPhoto.recycle();
+                    }
+                    mThumbPhoto = newThumb;
+                }
                 mPhotoWidth = mThumbPhoto.getWidth();
                 mPhotoHeight = mThumbPhoto.getHeight();
                 mEditJustOne = aSingleEditedQuadIdx;
