@@ -165,12 +165,14 @@ public class ShareSinglePhotoController extends ShareSelectionController impleme
         // The authority is the package name plus ".provider". getUriForFile throws
         // IllegalArgumentException if the file is outside that provider's configured paths.
         Uri fileUri = FileProvider.getUriForFile(Application.get(), Application.get().getPackageName() + ".provider", new File(mPhotoFilename));
-        intent.setDataAndType(fileUri, Application.get().getContentResolver().getType(fileUri));
+        if (app == null || !app.equalsIgnoreCase("send_as_email"))
+            intent.setDataAndType(fileUri, Application.get().getContentResolver().getType(fileUri));
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // setType clears any data URI set earlier on the intent, so the file reaches the target
         // through EXTRA_STREAM and the read grant below.
-        intent.setType("image/*");
+        if (app == null || !app.equalsIgnoreCase("send_as_email"))
+            intent.setType("image/*");
         intent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
         // Lets the receiving app read the content URI without a storage permission of its own.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
