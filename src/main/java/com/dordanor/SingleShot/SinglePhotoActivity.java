@@ -271,6 +271,8 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     public ColorAdjuster pendingAdjuster;
     public Bitmap adjusterBase;
     public boolean pendingFlip;
+    // The last saveEdits could not write the photo; the pending edits are kept.
+    private boolean editSaveFailed;
 
     // ---------------------------------------------------------------- static helpers
 
@@ -1011,6 +1013,7 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
      * its quad, and makes the result the shown bitmap. andExit returns to the normal view.
      */
     public void saveEdits(boolean andExit) {
+        editSaveFailed = false;
         if (skipNextSave) {
             skipNextSave = false;
             return;
@@ -1035,15 +1038,18 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
                 applyAdjuster(pendingAdjuster, edited);
                 currentQuad.colorAdjuster = pendingAdjuster;
             }
-            currentQuad.rotation = (currentQuad.getRotation() + rotationDegrees) % 360;
             EventLogger.logEvent("PHOTO_EDIT_SAVED", "Rotation", rotationDegrees, "Flip", pendingFlip, "Filter", pendingAdjuster != null);
             try {
                 QuadRecord.saveBitmap(new File(currentQuad.getShotPath()), edited);
                 com.dordanor.Core.Quad.saveThumb(edited, currentQuad.getThumbPath());
             } catch (java.io.IOException e) {
                 Log.w("SinglePhotoActivity", "saveEdits: can't write the photo", e);
+                editSaveFailed = true;
+                showError(e);
                 return;
             }
+            // Counted only once written, so a retry of the kept edits does not add it twice.
+            currentQuad.rotation = (currentQuad.getRotation() + rotationDegrees) % 360;
             new Thread(new unnamed.ThumbnailSaveTask(this, currentQuad, edited, quads)).start();
             if (currentQuad.index < quads.size()) {
                 quads.set(currentQuad.index, currentQuad);
@@ -1347,6 +1353,10 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
         }
         EventLogger.logEvent("SWIPE_PHOTO");
         saveEdits(false);
+        if (editSaveFailed) {
+            restoreLayout();
+            return;
+        }
         Matrix away = new Matrix(photoView.getImageMatrix());
         away.postTranslate(-direction * (photoView.getWidth() + gap), 0.0F);
         Matrix in = computeFitMatrix(nextBitmap, false);
@@ -1418,6 +1428,11 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
         isClosing = true;
         isInteractive = false;
         saveEdits(false);
+        if (editSaveFailed) {
+            isClosing = false;
+            isInteractive = true;
+            return;
+        }
         broadcastCurrentIndex(this);
         photoView.animate().alpha(0.0F).scaleX(0.8F).scaleY(0.8F).setDuration(200L).withEndAction(() -> {
             finish();
