@@ -110,6 +110,7 @@ public class SlideshowVideoController {
                     "Create slideshow", "Close", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            PopupMessageDialogFragment.dismiss(activity.getSupportFragmentManager(), "DIALOG");
                             afterSlideshowEnterMail(activity, fileNames);
                         }
                     });
