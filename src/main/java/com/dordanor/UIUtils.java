@@ -1337,10 +1337,12 @@ public final class UIUtils
                public Drawable getDrawable(String source)
                {
                   // A failed image download gives a null drawable for that image only.
-                  try
+                  try (InputStream stream = new URL(source).openStream())
                   {
-                     Bitmap bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
-                     return new BitmapDrawable(bitmap);
+                     Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                     BitmapDrawable drawable = new BitmapDrawable(bitmap);
+                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                     return drawable;
                   }
                   catch (Exception e)
                   {
@@ -1395,10 +1397,9 @@ public final class UIUtils
     */
    public static Bitmap getBitmapFromURL(String url)
    {
-      try
+      // Any failure, including a decode that yields no bitmap, returns null.
+      try (InputStream inputStream = new URL(url).openStream())
       {
-         // Any failure, including a decode that yields no bitmap, returns null.
-         InputStream inputStream = new URL(url).openStream();
          return BitmapFactory.decodeStream(inputStream);
       }
       catch (Exception e)
@@ -1416,27 +1417,28 @@ public final class UIUtils
       // The cast accepts only HTTPS connections. Any other scheme throws ClassCastException, which
       // is not an IOException.
       HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
-      InputStream is = con.getInputStream();
-      // getContentLength returns -1 when the length is unknown, so such responses also return
-      // null.
-      if(con.getContentLength() < 10)
+      try (InputStream is = con.getInputStream())
       {
-         return null;
+         // getContentLength returns -1 when the length is unknown, so such responses also return
+         // null.
+         if(con.getContentLength() < 10)
+         {
+            return null;
+         }
+         // The file is created in the default temporary directory. Deleting it is left to the caller.
+         File tempFile = File.createTempFile("tmp_", ".tmp");
+         try (FileOutputStream out = new FileOutputStream(tempFile))
+         {
+            byte[] buffer = new byte[512];
+            int length;
+
+            while ((length = is.read(buffer))!=-1){
+               out.write(buffer, 0, length);
+            }
+         }
+
+         return tempFile;
       }
-      // The file is created in the default temporary directory. Deleting it is left to the caller.
-      File tempFile = File.createTempFile("tmp_", ".tmp");
-      FileOutputStream out = new FileOutputStream(tempFile);
-
-      byte[] buffer = new byte[512];
-      int length;
-
-      while ((length = is.read(buffer))!=-1){
-         out.write(buffer, 0, length);
-      }
-      is.close();
-      out.close();
-
-      return tempFile;
    }
 
    public static Drawable getTintedDrawable(int drawableId, Context context, int color)
@@ -1579,7 +1581,7 @@ public final class UIUtils
    {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
       {
-         window.getDecorView().setSystemUiVisibility(show ? ~View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_FULLSCREEN);
+         window.getDecorView().setSystemUiVisibility(show ? (window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN) : View.SYSTEM_UI_FLAG_FULLSCREEN);
       }
       else
       {
