@@ -361,7 +361,7 @@ public class BoundedThreadPool<K> {
         }
 
         mActiveWorkers.clear();
-        mIsIdle = false;
+        cancelShutdownIfNeeded();
 
         synchronized (mWorkQueue) {
             mWorkQueue.clear();
