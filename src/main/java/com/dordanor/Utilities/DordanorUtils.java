@@ -43,6 +43,7 @@ import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.UserAttributes;
 import io.intercom.android.sdk.identity.Registration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -73,16 +74,21 @@ public class DordanorUtils {
 				conn.setRequestProperty("x-dordanor-get-data", "YES");
 
 				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				InputStream istream = conn.getInputStream();
+				try {
+					byte[] bytes = new byte[1024];
 
-				byte[] bytes = new byte[1024];
-
-				int count;
-				// read returns -1 at end of stream, so the loop stops there. Each chunk of up to
-				// 1024 bytes is decoded on its own.
-				while((count = istream.read(bytes)) > 0) {
-					sb.append(new String(bytes, 0, count, "UTF-8"));
+					int count;
+					// read returns -1 at end of stream, so the loop stops there. The collected
+					// bytes are decoded together once the stream ends.
+					while((count = istream.read(bytes)) > 0) {
+						bos.write(bytes, 0, count);
+					}
+				} finally {
+					istream.close();
 				}
+				sb.append(bos.toString("UTF-8"));
 
 				// A body that is not a JSON object makes the constructor throw JSONException.
 				return new JSONObject(sb.toString());
@@ -528,7 +534,7 @@ public class DordanorUtils {
 		if (System.currentTimeMillis() - lastResponse < 604800000L) {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	public static boolean showRateUsPopup(FragmentActivity activity, String origin) {
