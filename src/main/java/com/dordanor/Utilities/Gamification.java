@@ -91,9 +91,10 @@ public class Gamification {
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // Scale follows vertical progress, not time. Halfway down, a 2 to 0.2 shrink is at
-                // 1.1.
-                float percent = Math.abs(((float)label.getY() - (float)labelXY[1]) / (float)diffY);
+                // Scale follows vertical progress, or time when there is no vertical travel. Halfway
+                // down, a 2 to 0.2 shrink is at 1.1.
+                float percent = diffY == 0 ? animation.getAnimatedFraction()
+                        : Math.abs(((float)label.getY() - (float)labelXY[1]) / (float)diffY);
                 label.setScaleX(START_SCALE - ((START_SCALE - endScale) * percent));
                 label.setScaleY(START_SCALE - ((START_SCALE - endScale) * percent));
             }
