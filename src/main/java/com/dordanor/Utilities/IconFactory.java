@@ -187,7 +187,7 @@ public class IconFactory {
             // Rotation and flip are undone here so the caller's canvas state is left unchanged.
             int iSaveTo = canvas.save();
             if(mFlipHorz) {
-                canvas.translate(mDrawingRect.width(), 0);
+                canvas.translate(mDrawingRect.left + mDrawingRect.right, 0);
                 canvas.rotate(mRotationDeg, mDrawingRect.centerX(), mDrawingRect.centerY());
                 canvas.scale(-1, 1);
                 canvas.drawBitmap(mBitmap, null, mDrawingRect, mMaskPaint);
@@ -315,7 +315,7 @@ public class IconFactory {
 
             final Rect rect = this.getBounds();
 
-            this.setBounds(rect.left, rect.top, this.getIntrinsicWidth(), this.getIntrinsicHeight());
+            this.setBounds(rect.left, rect.top, rect.left + this.getIntrinsicWidth(), rect.top + this.getIntrinsicHeight());
 
         }
 
