@@ -24,6 +24,9 @@ public class LocalBitmapLoader
 	private int									mShortAxis = 0;
 	private long								mMaxSize = 0;
 
+	private String								mWorkerName = null;
+	private Integer								mTaskLimit = null;
+
 	public interface OnBitmapLoaded
 	{
 		void									onBitmapLoaded(String path, BitmapRef ref);
@@ -170,7 +173,7 @@ public class LocalBitmapLoader
 			boolean result = false;
 			for (FileState fileState : mFileStates)
 			{
-				result = result || fileState.saveState();
+				result = fileState.saveState() || result;
 			}
 
 			return result;
@@ -195,8 +198,10 @@ public class LocalBitmapLoader
 			{
 				return UiUtils.loadScaledBitmap(maxSize, path, true);
 			}
-			final InputStream stream = new URL(path).openStream();
-			return BitmapFactory.decodeStream(stream);
+			try (final InputStream stream = new URL(path).openStream())
+			{
+				return BitmapFactory.decodeStream(stream);
+			}
 		}
 		catch (Exception e)
 		{
@@ -311,7 +316,8 @@ public class LocalBitmapLoader
 			}
 		});
 
-		mThreadPool.setWorkerName("LocalBitmapLoader" + (name != null ? ": " + name : ""));
+		mWorkerName = "LocalBitmapLoader" + (name != null ? ": " + name : "");
+		mThreadPool.setWorkerName(mWorkerName);
 	}
 
 	public void								clearCache()
@@ -516,6 +522,11 @@ public class LocalBitmapLoader
 
 		mCachedBitmaps.clear();
 		mThreadPool = new BoundedThreadPool<String>();
+		mThreadPool.setWorkerName(mWorkerName);
+		if (mTaskLimit != null)
+		{
+			mThreadPool.setTaskLimit(mTaskLimit);
+		}
 	}
 	public void								setCacheSize(long size)
 	{
@@ -549,6 +560,7 @@ public class LocalBitmapLoader
 	}
 	public void								setTaskLimit(int limit)
 	{
+		mTaskLimit = limit;
 		mThreadPool.setTaskLimit(limit);
 	}
 }
