@@ -417,7 +417,9 @@ public class MetadataUtils {
                     break;
                 }
             }
-            friends.remove(idOfFace2Remove);
+            if (idOfFace2Remove >= 0) {
+                friends.remove(idOfFace2Remove);
+            }
         } else {
             // A rect face is reset to an empty dictionary rather than dropped. The rect stays
             // known, so saveFaceRectsInMetadata will not add it again. removeNotTaggedFaces clears
@@ -497,7 +499,7 @@ public class MetadataUtils {
         result.sort(new Comparator<FaceItem>() {
             @Override
             public int compare(FaceItem o1, FaceItem o2) {
-                return Float.compare(o1.lastUsed, o2.lastUsed) * (-1);
+                return Long.compare(o1.lastUsed, o2.lastUsed) * (-1);
             }
         });
 
