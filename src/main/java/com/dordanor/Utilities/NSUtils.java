@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -43,10 +44,19 @@ public class NSUtils
 		{
 			final JSONArray array = (JSONArray)value;
 			final int length = array.length();
-			final NSArray nsArray = new NSArray(length);
+			final ArrayList<Object> values = new ArrayList<Object>(length);
 			for (int k = 0; k < length; k++)
 			{
-				nsArray.setValue(k, fromValue(array.get(k)));
+				final Object converted = fromValue(array.get(k));
+				if (converted != null)
+				{
+					values.add(converted);
+				}
+			}
+			final NSArray nsArray = new NSArray(values.size());
+			for (int k = 0; k < values.size(); k++)
+			{
+				nsArray.setValue(k, values.get(k));
 			}
 			return nsArray;
 		}
