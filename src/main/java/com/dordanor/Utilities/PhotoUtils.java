@@ -200,19 +200,31 @@ public class PhotoUtils
                 imageUri = Uri.fromFile(image);
             }
 
-            InputStream is = new FileInputStream(file);
-            int bytesRead;
-            byte[] buffer = new byte[1024];
-            // read returns -1 at end of stream, which ends the loop. For example, a 2500-byte file
-            // is written as 1024, 1024 and 452 bytes.
-            while ((bytesRead = is.read(buffer)) > 0)
+            InputStream is = null;
+            try
             {
-                fOut.write(buffer, 0, bytesRead);
-            }
+                is = new FileInputStream(file);
+                int bytesRead;
+                byte[] buffer = new byte[1024];
+                // read returns -1 at end of stream, which ends the loop. For example, a 2500-byte file
+                // is written as 1024, 1024 and 452 bytes.
+                while ((bytesRead = is.read(buffer)) > 0)
+                {
+                    fOut.write(buffer, 0, bytesRead);
+                }
 
-            is.close();
-            fOut.flush();
-            Objects.requireNonNull(fOut).close();
+                is.close();
+                fOut.flush();
+                Objects.requireNonNull(fOut).close();
+            }
+            catch (Exception copyError)
+            {
+                try { if (is != null) is.close(); } catch (Exception ignored) { }
+                try { fOut.close(); } catch (Exception ignored) { }
+                if (finish != null)
+                    Application.get().getContentResolver().delete(imageUri, null, null);
+                throw copyError;
+            }
 
             // The same order applies as in saveBitmapToExternalStorage: close first, then clear
             // IS_PENDING and broadcast.
@@ -442,17 +454,29 @@ public class PhotoUtils
                 videoUri = Uri.fromFile(image);
             }
 
-            InputStream is = new FileInputStream(file);
-            int bytesRead;
-            byte[] buffer = new byte[1024];
-            while ((bytesRead = is.read(buffer)) > 0)
+            InputStream is = null;
+            try
             {
-                fOut.write(buffer, 0, bytesRead);
-            }
+                is = new FileInputStream(file);
+                int bytesRead;
+                byte[] buffer = new byte[1024];
+                while ((bytesRead = is.read(buffer)) > 0)
+                {
+                    fOut.write(buffer, 0, bytesRead);
+                }
 
-            is.close();
-            fOut.flush();
-            Objects.requireNonNull(fOut).close();
+                is.close();
+                fOut.flush();
+                Objects.requireNonNull(fOut).close();
+            }
+            catch (Exception copyError)
+            {
+                try { if (is != null) is.close(); } catch (Exception ignored) { }
+                try { fOut.close(); } catch (Exception ignored) { }
+                if (finish != null)
+                    Application.get().getContext().getContentResolver().delete(videoUri, null, null);
+                throw copyError;
+            }
 
             if (finish != null)
                 finish.run();
