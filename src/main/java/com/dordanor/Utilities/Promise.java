@@ -51,12 +51,15 @@ public class Promise<T> extends TaskBase implements Runnable {
             Downloader.EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
+                    int previous = Process.getThreadPriority(Process.myTid());
                     Process.setThreadPriority(mPriority);
                     try {
                         T result = execute();
                         transition(-1, SUCCESS, result, null);
                     } catch (Throwable e) {
                         transition(-1, FAILURE, null, e);
+                    } finally {
+                        Process.setThreadPriority(previous);
                     }
                 }
             });
