@@ -108,7 +108,7 @@ public abstract class SectionedRecyclerViewAdapter<ItemHolder extends SectionedR
     public final long getItemId(int position) {
         // Ids come from the subclass key for this section and row.
         int section = sectionIndexForPosition(position);
-        int row = rowIndexForPosition(position);
+        int row = rowIndexForPosition(position - getGlobalHeaderCount());
         String uniqueKey = keyForPosition(section, row);
         return mIdGenerator.getId(uniqueKey);
     }
