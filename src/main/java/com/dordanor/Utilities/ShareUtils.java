@@ -341,9 +341,9 @@ public class ShareUtils {
         }
 
         // Request code 0 together with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
-        // share. FLAG_IMMUTABLE satisfies the mutability flag that recent Android versions require
-        // on PendingIntents.
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        // share. FLAG_MUTABLE lets the chooser add the chosen component and satisfies the
+        // mutability flag that recent Android versions require on PendingIntents.
+        int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 
         PendingIntent pi = PendingIntent.getBroadcast(activity,
                 0, new Intent(activity, IntentChosenBroadcast.class), flag);
@@ -498,7 +498,7 @@ public class ShareUtils {
                     share.setPackage(packageAction);
             }
 
-            int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 
             PendingIntent pi = PendingIntent.getBroadcast(activity,
                     0, new Intent(activity, IntentChosenBroadcast.class),
