@@ -15,6 +15,8 @@ import java.io.InputStreamReader;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Utlity for localizing string resources, loaded from assets
@@ -73,7 +75,7 @@ public class StringsLocalizer {
                 // If no table exists for the language, the Base table is used instead.
                 inFile = context.getAssets().open("texts/Base.lproj/Localizable.strings");
             }
-            BufferedReader in = new BufferedReader(new InputStreamReader(inFile));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(inFile))) {
 
             String line = in.readLine();
             while(line != null) {
@@ -87,7 +89,7 @@ public class StringsLocalizer {
                     if(key.startsWith("\""))
                         key = key.substring(1);
                     String value = line.substring(index + 5).trim();
-                    int commentStart = value.indexOf("//");
+                    int commentStart = value.indexOf("//", Math.max(value.indexOf("\";"), 0));
                     if(commentStart > 0)
                         value = value.substring(0,commentStart).trim();
                     if(value.endsWith(";"))
@@ -100,6 +102,7 @@ public class StringsLocalizer {
                         mStrings.put(key,value);
                 };
                 line = in.readLine();
+            }
             }
 
 
@@ -205,6 +208,7 @@ public class StringsLocalizer {
                 source = source.replaceAll("<h"+local,"<h"+english);
                 source = source.replaceAll("</h"+local,"</h"+english);
             }
+            source = toAsciiFormatDigits(source);
         }
         catch(Exception e)
         {
@@ -212,6 +216,20 @@ public class StringsLocalizer {
         }
         return source;
 
+    }
+
+    private static String toAsciiFormatDigits(String source)
+    {
+        Matcher m = Pattern.compile("%[-#+ 0,(<.$\\p{Nd}]*[a-zA-Z%]").matcher(source);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            StringBuilder spec = new StringBuilder();
+            for (char c : m.group().toCharArray())
+                spec.append(Character.isDigit(c) ? (char) ('0' + Character.digit(c, 10)) : c);
+            m.appendReplacement(sb, Matcher.quoteReplacement(spec.toString()));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
 
