@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -514,9 +515,22 @@ public class Utils {
             }
         };
 
-        // Lets the receiving side unparcel the ResultReceiver subclass.
+        // Sets the class loader used when unparcelling the extras in this process.
         intent.setExtrasClassLoader(receiver.getClass().getClassLoader());
-        intent.putExtra(Intent.EXTRA_RESULT_RECEIVER, receiver);
+        intent.putExtra(Intent.EXTRA_RESULT_RECEIVER, receiverForSending(receiver));
         activity.bindService(intent, mConnection,Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Wraps a ResultReceiver subclass in a plain ResultReceiver that forwards to it, so that it
+     * can be unparcelled in another process.
+     */
+    private static ResultReceiver receiverForSending(ResultReceiver actualReceiver) {
+        Parcel parcel = Parcel.obtain();
+        actualReceiver.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ResultReceiver receiverForSending = ResultReceiver.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return receiverForSending;
     }
 }
