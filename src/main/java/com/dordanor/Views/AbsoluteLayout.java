@@ -25,8 +25,8 @@ import unnamed.UiUtils;
  * layout. A fixed size of 0 or more overrides the parent's spec.
  */
 public class AbsoluteLayout extends TouchIndicatorViewGroup {
-    public int fixedHeight;
-    public int fixedWidth;
+    public int fixedHeight = -1;
+    public int fixedWidth = -1;
 
     /**
      * ObjectAnimator finds these setters by reflection from the name "frame", so they must keep
