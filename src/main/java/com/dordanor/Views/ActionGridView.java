@@ -248,7 +248,7 @@ public class ActionGridView extends RelativeLayout {
     }
 
     public void setActionItems(List<ActionItem> actionItems, boolean isShortModeEnabled) {
-        int oldSize = mActionItems.size();
+        int oldSize = mRecycler.getAdapter() != null ? mRecycler.getAdapter().getItemCount() : 0;
         int newSize = actionItems.size();
 
         // The items are copied into this view's own list, so later changes to the caller's list do
@@ -262,11 +262,12 @@ public class ActionGridView extends RelativeLayout {
         }
         // The mode must be set before the notify calls, because getItemCount reads it.
         adapter.isShortMode = isShortModeEnabled;
-        // The notify calls use raw list sizes. Growing marks the old range changed and inserts the
+        newSize = adapter.getItemCount();
+        // The notify calls use the adapter's counts. Growing marks the old range changed and inserts the
         // tail. Shrinking removes the tail first, then marks the remaining range changed.
         if (oldSize < newSize) {
             adapter.notifyItemRangeChanged(0, oldSize);
-            adapter.notifyItemRangeInserted(oldSize, actionItems.size() - oldSize);
+            adapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
         } else {
             adapter.notifyItemRangeRemoved(newSize, oldSize - newSize);
             adapter.notifyItemRangeChanged(0, newSize);
