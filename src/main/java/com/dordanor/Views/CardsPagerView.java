@@ -85,6 +85,9 @@ public class CardsPagerView extends FrameLayout {
      */
     private int calculateHeight(final int width) {
         int maxHeight = 0;
+        if (mCards == null) {
+            return maxHeight;
+        }
         for (Card card : mCards) {
             maxHeight = Math.max(maxHeight, card.calculateHeight(width));
         }
