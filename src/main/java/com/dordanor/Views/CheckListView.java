@@ -109,7 +109,7 @@ public class CheckListView extends ScrollView {
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
             holder.textLabel.setText(mData.get(position));
-            Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkbox_unchecked, null);
+            Drawable icon = ResourcesCompat.getDrawable(getResources(), mChecked.get(position) ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked, null);
             holder.textLabel.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         }
 
