@@ -50,7 +50,7 @@ public class FacesRecyclerView extends RecyclerView {
     private Bitmap mBitmap;
     private List<Face> mFaces;
 
-    private final ExecutorService mExecutorService;
+    private ExecutorService mExecutorService;
 
     private final FacesAdapter mAdapter;
 
@@ -69,6 +69,13 @@ public class FacesRecyclerView extends RecyclerView {
         this.mItemMargin = (width - mFaceSize * 3) / 2;
         this.setAdapter(mAdapter);
         setRecyclerViewProps(this.mFaces.size());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Queued crops still finish, then the worker thread ends.
+        mExecutorService.shutdown();
     }
 
     public void setNewData(Bitmap bitmap, @NonNull List<Face> faces) {
@@ -141,6 +148,8 @@ public class FacesRecyclerView extends RecyclerView {
 
             // Cleared so a recycled holder does not show the previous face while the crop runs.
             holder.faceImage.setImageBitmap(null);
+            if (mExecutorService.isShutdown())
+                mExecutorService = Executors.newSingleThreadExecutor();
             mExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
