@@ -808,7 +808,9 @@ public class GridView extends ScrollView {
 
         // The range is shifted by the adapter's preload count, by five rows' worth of items, and
         // by the number of selected items.
-        out.shift(adapter.getPreloadCount());
+        if (adapter != null) {
+            out.shift(adapter.getPreloadCount());
+        }
         out.shift(5 * columnCount);
         out.shift(selectedItems.size());
 
@@ -1459,7 +1461,7 @@ public class GridView extends ScrollView {
         dragging = true;
         if (event.getY() < getPaddingTop() + edgeDistance) {
             smoothScrollBy(0, -velocity);
-        } else if (event.getY() > getBottom() - getPaddingBottom() - edgeDistance) {
+        } else if (event.getY() > getHeight() - getPaddingBottom() - edgeDistance) {
             smoothScrollBy(0, velocity);
         } else {
             dragging = false;
