@@ -116,7 +116,7 @@ public class ImageCompareView extends FrameLayout {
          ImageView imageView = this.image1;
          int imageHeight = imageView.getMeasuredHeight();
          int imageWidth = imageView.getMeasuredWidth();
-         if (imageHeight * imageWidth != 0) {
+         if (imageHeight * imageWidth != 0 && imageView.getDrawable() != null) {
             Drawable d = imageView.getDrawable();
             int drawableHeight = d.getIntrinsicHeight();
             int drawableWidth = d.getIntrinsicWidth();
@@ -208,12 +208,15 @@ public class ImageCompareView extends FrameLayout {
       // edge.
       this.seekBar.setVertical(vertical);
       if (this.image2Clip != null) {
+         int level = this.image2Clip.getLevel();
          if (vertical) {
             this.image2Clip = new ClipDrawable(this.image2Clip.getDrawable(), 48, 2);
          } else {
             this.image2Clip = new ClipDrawable(this.image2Clip.getDrawable(), 8388611, 1);
          }
 
+         this.image2Clip.setLevel(level);
+         this.image2.setImageDrawable(this.image2Clip);
       }
    }
 
