@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -62,11 +63,12 @@ public class Label extends AppCompatTextView {
          int maxLines = this.getMaxLines();
          if (maxLines >= 0 && this.getLineCount() > maxLines) {
             int endOfLastLine = this.getLayout().getLineVisibleEnd(maxLines - 1);
-            this.untruncatedText = this.getText();
+            CharSequence fullText = this.getText();
             if (endOfLastLine >= 3) {
                String newText = String.format("%s...", this.getText().subSequence(0, endOfLastLine - 3));
                this.setText(newText);
             }
+            this.untruncatedText = fullText;
 
             return;
          }
@@ -126,6 +128,7 @@ public class Label extends AppCompatTextView {
    @Override
    public final void setText(CharSequence text, TextView.BufferType type) {
       Spannable s = null;
+      this.untruncatedText = null;
       // Null or empty text reaches style.apply as null.
       if (text != null && text.length() > 0) {
          if (text instanceof Spannable) {
@@ -175,7 +178,7 @@ public class Label extends AppCompatTextView {
          String colorStr = a.getString(R.styleable.Label_labelColorName);
          String styleStr = a.getString(R.styleable.Label_labelStyleName);
          if (styleStr != null) {
-            String upperStyle = styleStr.toUpperCase();
+            String upperStyle = styleStr.toUpperCase(Locale.ROOT);
             try {
                Field styleField = StyleGuide.Style.class.getField(upperStyle);
                this.setStyle((StyleGuide.Style)styleField.get((Object)null));
@@ -189,7 +192,7 @@ public class Label extends AppCompatTextView {
          int color = 0;
          if (colorStr != null) {
             try {
-               String upperColor = colorStr.toUpperCase();
+               String upperColor = colorStr.toUpperCase(Locale.ROOT);
                Field f = StyleGuide.COLOR.class.getField(upperColor);
                color = f.getInt((Object)null);
                this.setColor(color);
