@@ -20,8 +20,8 @@ public class OrientationSeekBar extends AppCompatSeekBar {
       if (this.vertical) {
          // Rotating by 90 degrees and shifting by the height lays the horizontal drawing along the
          // vertical axis.
-         c.rotate(90.0F);
-         c.translate(0.0F, (float)(-this.getHeight()));
+         c.rotate(-90.0F);
+         c.translate((float)(-this.getHeight()), 0.0F);
       }
 
       super.onDraw(c);
