@@ -154,7 +154,7 @@ public class PinCodeView extends LinearLayout implements TextWatcher, View.OnKey
 			// later one. Returning false lets the box handle the delete itself.
 			int pos = mDigits.indexOf((EditText) v);
 			
-			if (pos != 0) {
+			if (pos != 0 && ((EditText) v).length() == 0) {
 				EditText prevDigit = mDigits.get(pos - 1);
 				prevDigit.requestFocus();
 				prevDigit.setText("");
