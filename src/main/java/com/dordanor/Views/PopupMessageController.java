@@ -459,8 +459,8 @@ public class PopupMessageController extends Controller
         final String memoparams="{ \"Scroll\" : [ { \"Type\" : \"BigSpace\" }, { \"Type\" : \"Icon\", \"Icon\" : \"%s\" },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"h5\" },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\" },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"TextField\", \"Align\" : \"CENTER\", \"Placeholder\" : \"%s\", \"Text\" : \"%s\", \"Tag\" : \"EDITOR\", \"ImeOption\" : \"IME_ACTION_NONE\"},%s  %s { \"Type\" : \"BigSpace\" } ] }";
 		final PopupMessageController controller = new PopupMessageController(activity);
 		// Placeholders in order: icon, caption, message, placeholder, value, OK block, cancel
-		// block. Only value goes through safeString here.
-		controller.mMemo=new NataliTaliMemo(activity, String.format(memoparams, iconName,caption,message,placeholder,NataliTaliMemo.safeString(value),okMemo,cancelMemo), new NataliTaliMemo.OnActionListener() 
+		// block. Caption, message, placeholder and value go through safeString here.
+		controller.mMemo=new NataliTaliMemo(activity, String.format(memoparams, iconName,NataliTaliMemo.safeString(caption),NataliTaliMemo.safeString(message),NataliTaliMemo.safeString(placeholder),NataliTaliMemo.safeString(value),okMemo,cancelMemo), new NataliTaliMemo.OnActionListener() 
 		{
 			@Override
 			public void onAction(String callback) {
@@ -507,9 +507,9 @@ public class PopupMessageController extends Controller
 		final PopupMessageController controller = new PopupMessageController(activity);
 		String memo;
         if(icon!=null)
-        	memo=String.format("{ \"Scroll\" : [ { \"Type\" : \"BigSpace\" },{ \"Type\" : \"Icon\", \"Icon\" : \"%s\", \"Color\" : \"POPUP_ICON\"},{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"Item\", \"Color\" : \"Title\"},{ \"Type\" : \"BigSpace\" }, { \"Type\" : \"SmallSpace\" } ] }", icon, message);
+        	memo=String.format("{ \"Scroll\" : [ { \"Type\" : \"BigSpace\" },{ \"Type\" : \"Icon\", \"Icon\" : \"%s\", \"Color\" : \"POPUP_ICON\"},{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"Item\", \"Color\" : \"Title\"},{ \"Type\" : \"BigSpace\" }, { \"Type\" : \"SmallSpace\" } ] }", icon, NataliTaliMemo.safeString(message));
         else
-        	memo=String.format("{ \"Scroll\" : [ { \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"Item\", \"Color\" : \"Title\"},{ \"Type\" : \"BigSpace\" } ] }", message);
+        	memo=String.format("{ \"Scroll\" : [ { \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"Item\", \"Color\" : \"Title\"},{ \"Type\" : \"BigSpace\" } ] }", NataliTaliMemo.safeString(message));
     	
 		// No action listener, since this memo has no tagged buttons. It closes by timer or touch.
 		controller.mMemo=new NataliTaliMemo(activity, memo, null);
