@@ -200,7 +200,7 @@ public class PopupMessageDialogFragment extends DordanorDialogFragment
 						"{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"h5\" },";
 				// The title is formatted before it is joined into jsonHolder, so its placeholder
 				// does not shift the argument order used further down.
-				title = String.format(title, NataliTaliMemo.safeString(mCaption));
+				title = String.format(title, NataliTaliMemo.safeString(mCaption)).replace("%", "%%");
 			}
 
 			String text = "";
@@ -378,9 +378,9 @@ public class PopupMessageDialogFragment extends DordanorDialogFragment
 					"{ \"Type\" : \"BigSpace\" } ] }";
 
 		if (icon != null)
-			layout = String.format(layout, icon , text);
+			layout = String.format(layout, icon , NataliTaliMemo.safeString(text));
 		else
-			layout = String.format(layout, text);
+			layout = String.format(layout, NataliTaliMemo.safeString(text));
 
 		// The memo gets no action listener, so this popup has no buttons to react to.
 		popup.mMemo = new NataliTaliMemo(activity, layout, null);
