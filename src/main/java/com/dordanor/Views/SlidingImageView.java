@@ -43,6 +43,9 @@ public class SlidingImageView extends AppCompatImageView {
    @Override
    public final void onDraw(Canvas canvas) {
       super.onDraw(canvas);
+      if (this.getDrawable() == null) {
+         return;
+      }
       boolean scrollingForward = this.scrollingForward;
       if (scrollingForward) {
          // Drawable width visible once the image is scaled to the view height. Example: bounds
