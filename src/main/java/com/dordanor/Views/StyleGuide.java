@@ -671,10 +671,10 @@ public final class StyleGuide {
                 s.setSpan(new AbsoluteSizeSpan(Math.round(StyleGuide.IntResources.intMax * fontScale), true), start, end, SPAN_INCLUSIVE_EXCLUSIVE);
                 if (s instanceof Editable) {
                     Editable sEditable = (Editable) s;
-                    // Upper-cases the tags as well, e.g. "<sc>" becomes "<SC>". The final strip
-                    // still removes them because it matches any "<...>". This only happens for
-                    // Editable input, which formatText always passes.
-                    sEditable.replace(start, end, sEditable.subSequence(start, end).toString().toUpperCase());
+                    // Upper-cases only the text outside tags and the "#brs#" marker, e.g. "<sc>"
+                    // stays "<sc>". The final strip removes the tags because it matches any
+                    // "<...>". This only happens for Editable input, which formatText always passes.
+                    sEditable.replace(start, end, upperOutsideTags(sEditable.subSequence(start, end).toString()));
                 }
                 return s;
             }
@@ -919,6 +919,18 @@ public final class StyleGuide {
 
     public static int colorFromName(String a_name) {
         return colorByName(a_name, COLOR.WHITE);
+    }
+
+    private static String upperOutsideTags(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        Matcher m = Pattern.compile("<[^>]+>|#brs#").matcher(text);
+        int last = 0;
+        while (m.find()) {
+            out.append(text.substring(last, m.start()).toUpperCase()).append(m.group());
+            last = m.end();
+        }
+        out.append(text.substring(last).toUpperCase());
+        return out.toString();
     }
 
     public static void styleButton(Label button, int buttonColor) {
