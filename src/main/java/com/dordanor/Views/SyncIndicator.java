@@ -52,6 +52,7 @@ public class SyncIndicator extends ViewGroup {
     private Promise mAutoClosePromise;
     private PopupMessageDialogFragment mStatePopup;
     private SubscribeCallback mSubscribeCallback;
+    private ObjectAnimator mRotateAnimator;
 
     public SyncIndicator(Context context) {
         this(context, null);
@@ -236,7 +237,10 @@ public class SyncIndicator extends ViewGroup {
 
         // A fresh animator is built on every change. It spins from the current angle to 360 and
         // restarts every 3 seconds.
+        if (mRotateAnimator != null)
+            mRotateAnimator.cancel();
         ObjectAnimator rotateContinuously = ObjectAnimator.ofFloat(mAnimatingDrawableView, "rotation", mAnimatingDrawableView.getRotation(), 360);
+        mRotateAnimator = rotateContinuously;
         rotateContinuously.setInterpolator(new LinearInterpolator());
         rotateContinuously.setRepeatCount(ObjectAnimator.INFINITE);
         rotateContinuously.setRepeatMode(ObjectAnimator.RESTART);
