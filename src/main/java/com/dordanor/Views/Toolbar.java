@@ -213,6 +213,7 @@ public class Toolbar extends ViewGroup {
         int startX = Math.max((getWidth() - centerWidth) / 2, leftEndX);
         Rect tmpRect = this.layoutRect;
         for (View centerView : this.centerViews) {
+            if (centerView.getVisibility() == 8) continue;
             resultLeft = centerView.getMeasuredWidth();
             // Each center view is narrowed to the space left before the right views.
             resultLeft = Math.min(resultLeft, rightEndX - startX);
@@ -301,8 +302,8 @@ public class Toolbar extends ViewGroup {
     }
 
     /**
-     * maxWidth is used as a finished measure spec. measureView passes an AT_MOST spec of the inner
-     * height, and it serves both axes here. Wrap-content uses it only for WrapContentAware
+     * maxWidth is used as a finished width spec, and heights use an AT_MOST spec of the inner
+     * height. Wrap-content uses these only for WrapContentAware
      * children, otherwise UNSPECIFIED. An explicit size becomes EXACTLY (1073741824).
      */
     private void measureChild(View child, LayoutParams lp, int maxWidth) {
@@ -329,10 +330,10 @@ public class Toolbar extends ViewGroup {
                     childHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
                     break;
                 }
-                childHeightSpec = maxWidth;
+                childHeightSpec = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), Integer.MIN_VALUE);
                 break;
             case -1:
-                childHeightSpec = maxWidth;
+                childHeightSpec = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), Integer.MIN_VALUE);
                 break;
             default:
                 childHeightSpec = MeasureSpec.makeMeasureSpec(lp.height, 1073741824);
@@ -343,12 +344,13 @@ public class Toolbar extends ViewGroup {
 
     private void measureView(View view, int childHeightSpec, int defaultWidthSpec, boolean assumeFullLayoutParams) {
         LayoutParams lp = view.getLayoutParams();
-        // When layout params are present and assumeFullLayoutParams is false, defaultWidthSpec is
-        // not used.
+        // When layout params are present and assumeFullLayoutParams is false, an UNSPECIFIED
+        // defaultWidthSpec is replaced by an AT_MOST spec of the inner height.
         if (lp == null || assumeFullLayoutParams) {
             view.measure(defaultWidthSpec, childHeightSpec);
         } else {
-            measureChild(view, lp, MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), Integer.MIN_VALUE));
+            int heightCap = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), Integer.MIN_VALUE);
+            measureChild(view, lp, MeasureSpec.getMode(defaultWidthSpec) == 0 ? heightCap : defaultWidthSpec);
         }
         // A result below the view's minimum size is measured again exactly at the larger of the
         // minimum and the measured size.
