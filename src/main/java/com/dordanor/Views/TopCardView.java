@@ -240,7 +240,9 @@ public class TopCardView extends ViewGroup {
                 });
                 mIconView.setClipToOutline(true);
             }
-            return true;
+            if (dr != null) {
+                return true;
+            }
         }
 
         Bitmap cachedIcon = cu.getCachedBitmap(icon);
@@ -308,8 +310,10 @@ public class TopCardView extends ViewGroup {
 
         mTextView.layout(textViewStartOffset, paddingTop, textViewStartOffset + mTextView.getMeasuredWidth(), paddingTop + mTextView.getMeasuredHeight());
 
-        // The close button ignores padding and sits flush with the top-right corner of the view.
-        mCloseBtn.layout(width - mCloseBtn.getMeasuredWidth(), 0, width, mCloseBtn.getMeasuredHeight());
+        // The close button ignores padding and sits flush with the top-right corner of the view
+        // (top-left in RTL, where the icon takes the right side).
+        int closeLeft = StyleGuide.isRTLLanguage() ? 0 : width - mCloseBtn.getMeasuredWidth();
+        mCloseBtn.layout(closeLeft, 0, closeLeft + mCloseBtn.getMeasuredWidth(), mCloseBtn.getMeasuredHeight());
     }
 
     @Override
