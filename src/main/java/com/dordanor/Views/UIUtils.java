@@ -566,8 +566,10 @@ public final class UIUtils  {
         try {
             // Any failure gives null.
             URL url = new URL(src);
-            Bitmap myBitmap = BitmapFactory.decodeStream(url.openStream());
-            return myBitmap;
+            try (InputStream stream = url.openStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(stream);
+                return myBitmap;
+            }
 
         } catch (Exception e) {
             return null;
@@ -584,21 +586,21 @@ public final class UIUtils  {
         // A body shorter than 10 bytes gives null. An unknown length (-1) also gives null. The
         // caller owns the returned temp file.
         if (contentLength < 10) {
+            input.close();
             return null;
         }
 
         File file = File.createTempFile("tmp_", ".tmp");
-        FileOutputStream output = new FileOutputStream(file);
-        byte[] buffer = new byte[512];
-        while (true) {
-            int len = input.read(buffer);
-            if (len == -1) {
-                break;
+        try (InputStream in = input; FileOutputStream output = new FileOutputStream(file)) {
+            byte[] buffer = new byte[512];
+            while (true) {
+                int len = in.read(buffer);
+                if (len == -1) {
+                    break;
+                }
+                output.write(buffer, 0, len);
             }
-            output.write(buffer, 0, len);
         }
-        input.close();
-        output.close();
 
         return file;
     }
@@ -734,9 +736,12 @@ public final class UIUtils  {
                     @Override
                     public Drawable getDrawable(String s) {
                         try {
-                            InputStream inputStream = new URL(s).openStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                            return new BitmapDrawable(bitmap);
+                            try (InputStream inputStream = new URL(s).openStream()) {
+                                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                                BitmapDrawable drawable = new BitmapDrawable(bitmap);
+                                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                                return drawable;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1091,7 +1096,7 @@ public final class UIUtils  {
         }
         // Setting with a mask replaces both translucent flags, so a bit missing from value clears
         // its flag.
-        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, flags);
+        window.setFlags(flags, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     public static void setColorToDrawable(Drawable d, int color) {
