@@ -114,7 +114,7 @@ public class VideoView extends ViewGroup {
             mPlayer.setPlayWhenReady(false);
         }
 
-        // resume does not set this back. Only the first-ready branch of the listener sets it.
+        // resume does not set this back. The listener sets it once playback is ready again.
         mIsPlaying = false;
     }
 
@@ -199,23 +199,29 @@ public class VideoView extends ViewGroup {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // Alpha 0 marks "not yet shown". Nothing in this class sets alpha back to 0, so
-                // the fade, the preview hiding and the start runnable happen on the first
-                // ready-and-playing state only.
+                // Alpha 0 marks "not yet shown". Teardown sets alpha back to 0, so the fade, the
+                // preview hiding and the start runnable happen on the first ready-and-playing
+                // state of each setup only.
                 if(playbackState == Player.STATE_READY && mPlayer.getPlayWhenReady() && mPlayerView.getAlpha() == 0) {
                     mIsPlaying = true;
+                    final SimpleExoPlayer player = mPlayer;
                     mPlayerView.animate().alpha(1).setStartDelay(mStartDelay);
                     // Uses the same delay as the fade, so the preview is removed and the start
                     // runnable fires when the fade begins.
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (player != mPlayer) {
+                                return;
+                            }
                             mPreviewView.setVisibility(GONE);
                             if (mStartRunnable != null) {
                                 mStartRunnable.run();
                             }
                         }
                     }, mStartDelay);
+                } else if (playbackState == Player.STATE_READY && mPlayer.getPlayWhenReady()) {
+                    mIsPlaying = true;
                 }
 
                 // A LoopingMediaSource never ends, so the end runnable only fires for non-looping
@@ -256,5 +262,9 @@ public class VideoView extends ViewGroup {
         mPlayer.release();
         mPlayerView.setPlayer(null);
         mPlayer = null;
+        mIsPlaying = false;
+        mPlayerView.animate().cancel();
+        mPlayerView.setAlpha(0);
+        mPreviewView.setVisibility(VISIBLE);
     }
 }
