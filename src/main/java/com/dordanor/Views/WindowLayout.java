@@ -103,7 +103,7 @@ public class WindowLayout extends AbsoluteLayout
             @Override
             public void getOutline(View view, Outline outline)
             {
-                outline.setOval(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+                outline.setOval(0, 0, view.getWidth(), view.getHeight());
             }
         });
         addView(mFloatingActionButton);
@@ -178,7 +178,7 @@ public class WindowLayout extends AbsoluteLayout
         setFrame(mFloatingActionButton,
                 width - fabSize - fabBottomRightShift,
                 screenBottom - fabSize - fabBottomRightShift,
-                fabSize, fabSize);
+                width - fabBottomRightShift, screenBottom - fabBottomRightShift);
 
         //All other children fill the whole layout
 		for(int i = 0; i < getChildCount(); i++)
