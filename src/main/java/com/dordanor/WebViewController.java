@@ -94,8 +94,8 @@ public class WebViewController extends DordanorDialogFragment {
 
         // The marker is appended only once. A URL that already contains it is left as is.
         if ((url.startsWith("https://www.dordanor.com") || url.startsWith("https://dordanor.com")) &&
-                !url.contains("?webview=true"))
-            url = url + "?webview=true";
+                !url.contains("?webview=true") && !url.contains("&webview=true"))
+            url = url + (url.contains("?") ? "&" : "?") + "webview=true";
 
         WebViewController wvc = wc == null ? new WebViewController() : wc;
         wvc.setUrl(url);
@@ -304,7 +304,7 @@ public class WebViewController extends DordanorDialogFragment {
                 String assetsUrl = mUrl.substring(ASSETS_PREFIX.length());
                 String html = FileUtils.loadStringAsset(assetsUrl, getActivity());
 
-                getWebView().loadData(html, "text/html", "UTF-8");
+                getWebView().loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             } else {
 
                 getWebView().loadUrl(mUrl);
