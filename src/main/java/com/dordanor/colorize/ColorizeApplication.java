@@ -92,6 +92,7 @@ public class ColorizeApplication extends BaseApplication {
 							@Override
 							public void run() {
 								loading.dismissAllowingStateLoss();
+								android.widget.Toast.makeText(host, com.dordanor.Utilities.StringsLocalizer.localize("Error"), android.widget.Toast.LENGTH_LONG).show();
 							}
 						});
 						return;
