@@ -47,10 +47,15 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
 
     public static final String SHARE_TAG = "BEFOREAFTER";
 
-    private final String mBWFileName;
-    private final String mColorFileName;
-    private final boolean isDemoMode;
-    private final SinglePhotoActivity mListener;
+    private static final String KEY_BW_FILE = "bw_file_name";
+    private static final String KEY_COLOR_FILE = "color_file_name";
+    private static final String KEY_DEMO_MODE = "demo_mode";
+    private static final String KEY_IMAGE_BOUNDS = "image_bounds";
+
+    private String mBWFileName;
+    private String mColorFileName;
+    private boolean isDemoMode;
+    private SinglePhotoActivity mListener;
     private boolean isError = false;
     private ImageCompareView mImageCompare;
     private Rect mImageBounds;
@@ -80,6 +85,35 @@ public class ColorizeImageCompareDialogFragment extends DordanorDialogFragment {
         mColorFileName = fileName.replace(".jpg", "_color.jpg");
         isDemoMode = true;
         mListener = null;
+    }
+
+    /**
+     * Used by the system when the fragment is re-created. The state is restored in onCreate.
+     */
+    public ColorizeImageCompareDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mBWFileName = savedInstanceState.getString(KEY_BW_FILE);
+            mColorFileName = savedInstanceState.getString(KEY_COLOR_FILE);
+            isDemoMode = savedInstanceState.getBoolean(KEY_DEMO_MODE);
+            mImageBounds = savedInstanceState.getParcelable(KEY_IMAGE_BOUNDS);
+            if (!isDemoMode && getActivity() instanceof SinglePhotoActivity) {
+                mListener = (SinglePhotoActivity) getActivity();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_BW_FILE, mBWFileName);
+        outState.putString(KEY_COLOR_FILE, mColorFileName);
+        outState.putBoolean(KEY_DEMO_MODE, isDemoMode);
+        outState.putParcelable(KEY_IMAGE_BOUNDS, mImageBounds);
     }
 
     @Override

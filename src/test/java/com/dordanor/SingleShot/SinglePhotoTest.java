@@ -332,6 +332,28 @@ public class SinglePhotoTest {
     }
 
     @Test
+    public void beforeAndAfterStaysOpenWhenTheScreenIsRecreated() throws Exception {
+        TestPhotos.addPhoto(album, Color.rgb(90, 90, 90), 300, 300, null);
+        ColorizeSinglePhotoActivity activity = open(0);
+        activity.colorizeController.colorize(activity.currentQuad);
+        waitFor(() -> activity.resultReady);
+        BottomMenuItem item = menuItem(activity, "See the Before & After");
+        // A tap on the row closes the menu, then runs the item.
+        ((BottomMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("BOTTOM_MENU")).dismissAllowingStateLoss();
+        item.listener.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The device is turned: the system re-creates the screen and the dialog on it.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ColorizeImageCompareDialogFragment compare = (ColorizeImageCompareDialogFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("BEFORE_AND_AFTER_FRAGMENT");
+        com.dordanor.Views.ImageCompareView view = compare.requireView().findViewById(com.dordanor.colorize.R.id.image);
+        assertNotNull(view.image1.getDrawable());
+        assertNotNull(view.image2.getDrawable());
+    }
+
+    @Test
     public void facesAreEnhancedAndSaved() throws Exception {
         QuadRecord photo = TestPhotos.addPhotoWithFace(album, Color.rgb(96, 112, 128), 640, 480);
         SinglePhotoActivity activity = open(0);
