@@ -11,6 +11,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.util.Locale;
+
 import com.dordanor.Views.StyleGuide;
 
 import unnamed.UiUtils;
@@ -21,6 +23,7 @@ import unnamed.UiUtils;
  */
 public class ColorizeLoadingIcon extends RelativeLayout {
     public int color = Color.WHITE;
+    private ObjectAnimator objectAnimator;
 
     public ColorizeLoadingIcon(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -33,7 +36,7 @@ public class ColorizeLoadingIcon extends RelativeLayout {
                     // The attribute value is upper-cased and looked up by reflection as a static
                     // int field of StyleGuide.COLOR. An unknown name or failed lookup leaves the
                     // colour white.
-                    color = StyleGuide.COLOR.class.getField(colorName.toUpperCase()).getInt(null);
+                    color = StyleGuide.COLOR.class.getField(colorName.toUpperCase(Locale.ROOT)).getInt(null);
                 } catch (Exception ignore) {}
             }
         } finally {
@@ -56,11 +59,25 @@ public class ColorizeLoadingIcon extends RelativeLayout {
         int rightTranslation = (int) (rectangle.getIntrinsicWidth() * 0.25);
         // Keyframes go centre, left, centre, right, centre. Over 2000 ms that is 500 ms per leg at
         // constant speed.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(foreground, "translationX", 0, -rightTranslation, 0, rightTranslation, 0);
+        objectAnimator = ObjectAnimator.ofFloat(foreground, "translationX", 0, -rightTranslation, 0, rightTranslation, 0);
         objectAnimator.setDuration(2000L);
         objectAnimator.setInterpolator(new LinearInterpolator());
         objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!objectAnimator.isStarted()) {
+            objectAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        objectAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 }
