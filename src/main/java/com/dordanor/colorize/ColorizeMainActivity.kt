@@ -214,7 +214,7 @@ class ColorizeMainActivity : BaseActivity() {
             // Generating and saving a 4-version UUID per installation
             val client: File = File(Prefs.instance.getDirectory(), ".DeviceId")
             val clientToken: String? = FileUtils.loadString(client)
-            if (clientToken != null && UUID.fromString(clientToken).version() == 4) {
+            if (clientToken != null && runCatching { UUID.fromString(clientToken).version() == 4 }.getOrDefault(false)) {
                 EventLogger.deviceId = clientToken
             } else {
                 EventLogger.deviceId = UUID.randomUUID().toString()
@@ -684,7 +684,7 @@ class ColorizeMainActivity : BaseActivity() {
                 removeOverlayFragments()
             } else if (strIn.startsWith("openphoto")) {
                 try {
-                    `in` = URLDecoder.decode(strIn, "UTF-8")
+                    `in` = URLDecoder.decode(`in`, "UTF-8")
                     openSharedPhoto(`in`)
                 } catch (e: UnsupportedEncodingException) {
                 }
@@ -856,8 +856,8 @@ class ColorizeMainActivity : BaseActivity() {
     }
 
     fun openSharedPhoto(query: String) {
-        val albIndex: Int = query.indexOf("album")
-        val photoIndex: Int = query.indexOf("^photo")
+        val albIndex: Int = query.indexOf("album", ignoreCase = true)
+        val photoIndex: Int = query.indexOf("^photo", ignoreCase = true)
         if (albIndex != -1 && photoIndex != -1 && (photoIndex + 1) < query.length) {
             val albumName: String = query.substring(albIndex, photoIndex)
             val folder: File = File(Prefs.instance.getDirectory(), albumName)

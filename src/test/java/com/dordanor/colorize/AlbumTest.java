@@ -127,6 +127,19 @@ public class AlbumTest {
     }
 
     @Test
+    public void photoLinkOpensThatPhoto() throws Exception {
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        MainFragment home = home(activity);
+        // The link names the album folder and the photo (its thumb's name less "_thumb.jpg").
+        String thumb = new File(((QuadRecord) home.photos.get(2)).getThumbPath()).getName();
+        activity.handleDeepLink("colorize://openphoto?" + album.getName() + "^" + thumb.replace("_thumb.jpg", ""));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ColorizeSinglePhotoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, ((FileListHolder) open.getParcelableExtra("com.dordanor.fileListHolder")).index);
+    }
+
+    @Test
     public void newAlbumLinkStartsAnEmptyAlbum() throws Exception {
         ColorizeMainActivity activity = AppLauncher.launch(null);
         MainFragment home = home(activity);

@@ -98,6 +98,16 @@ public class StartTest {
     }
 
     @Test
+    public void truncatedDeviceIdIsReplacedAtLaunch() {
+        AppLauncher.finishOnboarding();
+        java.io.File stored = new java.io.File(Prefs.instance.getDirectory(), ".DeviceId");
+        com.dordanor.Core.FileUtils.storeString("0d3e8f2a-6b1c-4a5e", stored);
+        AppLauncher.launch(null);
+        assertEquals(4, java.util.UUID.fromString(unnamed.EventLogger.deviceId).version());
+        assertEquals(unnamed.EventLogger.deviceId, com.dordanor.Core.FileUtils.loadString(stored));
+    }
+
+    @Test
     public void rootedDeviceGetsTheWarningThatCloses() {
         PackageInfo rootManager = new PackageInfo();
         rootManager.packageName = "com.topjohnwu.magisk";
