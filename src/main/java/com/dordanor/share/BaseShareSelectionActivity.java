@@ -86,6 +86,7 @@ public abstract class BaseShareSelectionActivity extends AppCompatActivity
 			}
 			v.findViewById(R.id.overlay).setAlpha(selected ? 1 : 0);
 			((com.dordanor.Views.DrawableView) v.findViewById(R.id.select_indicator)).setDrawable(selected ? checkboxOn : checkboxOff);
+			updateSelectAllIcon();
 			onSelectionChanged();
 		}
 	};
@@ -258,10 +259,15 @@ public abstract class BaseShareSelectionActivity extends AppCompatActivity
 		// quadsFromFile appends every quad in the file. The filter below keeps only quads whose
 		// extracted path was selected.
 		List<AnnotatedQuad> allPhotoPaths = new ArrayList<>(mSelectedItems.size());
+		Set<String> loadedQuadFiles = new HashSet<>();
 
 		for(String innerPath: mSelectedItems)
 		{
 			final String quadFilePath = com.dordanor.Content.AnnotatedQuad.getQuadsPathFromInner(innerPath);
+			if (quadFilePath != null && !loadedQuadFiles.add(quadFilePath))
+			{
+				continue;
+			}
 			// A missing quad path or a failed load only logs a warning, and that item is left out
 			// of the result.
 			if(!(quadFilePath != null && com.dordanor.Content.AnnotatedQuad.quadsFromFile(new File(quadFilePath), allPhotoPaths)))
@@ -307,8 +313,8 @@ public abstract class BaseShareSelectionActivity extends AppCompatActivity
 
 	private void updateSelectAllIcon()
 	{
-		// Shows the "selected" variant when counts match, which includes an empty list.
-		String icon = "checkbox_select_all" + ((mSelectedItems.size() == mExtractedFilePaths.size()) ? "_selected" : "");
+		// Shows the "selected" variant when every item is selected, which includes an empty list.
+		String icon = "checkbox_select_all" + (mSelectedItems.containsAll(mExtractedFilePaths) ? "_selected" : "");
 		IconFactory.IconDrawable drawable = com.dordanor.Utilities.IconFactory.getIconDrawable("item/controllers/" + icon, StyleGuide.COLOR.TITLE);
 		mSelectAllButton.setDrawable(drawable, true);
 	}
@@ -455,6 +461,7 @@ public abstract class BaseShareSelectionActivity extends AppCompatActivity
 
 		// Extra bottom padding the height of the action buttons lets the last rows scroll clear of
 		// them.
+		mActionsView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		mRecycler.setPadding(
 				mRecycler.getPaddingLeft(),
 				mRecycler.getPaddingTop(),
@@ -492,7 +499,7 @@ public abstract class BaseShareSelectionActivity extends AppCompatActivity
 	{
 		// Selects everything unless every item is already selected, in which case it clears the
 		// selection.
-		boolean shouldSelect = mSelectedItems.size() != mExtractedFilePaths.size();
+		boolean shouldSelect = !mSelectedItems.containsAll(mExtractedFilePaths);
 		if (shouldSelect)
 		{
 			mSelectedItems.addAll(mExtractedFilePaths);
