@@ -5,6 +5,7 @@ package unnamed;
 import com.dordanor.Utilities.StringsLocalizer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 
 public abstract class AccountScreens {
 
+    private static BroadcastReceiver googleConnectReceiver;
     
     /**
      * Builds a one-field popup for entering a new password. The row is only a container; the
@@ -85,7 +87,10 @@ public abstract class AccountScreens {
         
         EventLogger.logEvent("ACCOUNT_SHOW_SETTINGS");
         FormLayout formLayout = new FormLayout(context, buildSettingsJson(), new SettingsActionHandler( mainActivityFragment, context));
-        LocalBroadcastManager.getInstance(context).registerReceiver(new AnalyticsReceiver(12, formLayout), new IntentFilter("com.dordanor.google_connect"));
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+        if (googleConnectReceiver != null) manager.unregisterReceiver(googleConnectReceiver);
+        googleConnectReceiver = new AnalyticsReceiver(12, formLayout);
+        manager.registerReceiver(googleConnectReceiver, new IntentFilter("com.dordanor.google_connect"));
         return formLayout;
 
     }
