@@ -608,7 +608,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 EventLogger.logEvent("SUBSCRIBE_COMPLETE_WITH_ORIGIN", "Origin", this.origin, "Type", signupType);
                 final String giftNote = CloudUploader.hasShippingAddress() && CloudUploader.hasGift()
                         ? ("<brs><brs>" + Strings.localize("Your {GIFT} will arrive as a package from Amazon. We'll update you as soon as it's on its way."))
-                        .replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(CloudUploader.getGiftType()))) : "";
+                        .replace("{GIFT}", StringsLocalizer.localize(CloudUploader.getGiftName(giftType))) : "";
                 json = "{ \"CenterVertically\" : \"YES\", \"Scroll\" : [{ \"Type\" : \"Icon\", \"Icon\" : \"main/done\", \"Color\" : \"PRIMARY\"},{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"<h3>"
                         + Strings.localize("Thanks for joining!") + "</h3><br>"
                         + Strings.localize("Every photo you preserve helps keep your family\u2019s story alive - for today and for the years ahead.")
