@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.Executor;
 
@@ -114,7 +115,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 AccountView holder3 = (AccountView) this.target;
                 ScreenState state = (ScreenState) this.argument;
                 // The origin is upper-cased first, so "forcelogin" in any case matches.
-                if (state == ScreenState.SHOW_BENEFITS && holder3.origin.toUpperCase().contains("FORCELOGIN")) {
+                if (state == ScreenState.SHOW_BENEFITS && holder3.origin.toUpperCase(Locale.ROOT).contains("FORCELOGIN")) {
                     holder3.dismissAccount();
                     return;
                 } else if (holder3.closeButtonShown) {
