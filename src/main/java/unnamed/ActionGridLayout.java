@@ -77,6 +77,9 @@ public final class ActionGridLayout extends RelativeLayout
 
 	public final TouchListener touchListener = new TouchListener(this);
 
+	// Bottom sheet callback currently registered by updateBehavior, if any
+	private ViewCallbackAdapter bottomSheetCallback;
+
 	/**
 	 * Builds the container views only. Title, background, layout params and the initial selection
 	 * state are set in create().
@@ -351,6 +354,7 @@ public final class ActionGridLayout extends RelativeLayout
 	@Override
 	public void setEnabled(boolean enabled)
 	{
+		super.setEnabled(enabled);
 		// Rebinds every holder so items can redraw for the new enabled state.
 		if (recyclerView.getAdapter() != null)
 		{
@@ -488,7 +492,12 @@ public final class ActionGridLayout extends RelativeLayout
 				behavior.setDraggable(true);
 				behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
+				if (bottomSheetCallback != null)
+				{
+					behavior.removeBottomSheetCallback(bottomSheetCallback);
+				}
 				ViewCallbackAdapter viewCallbackAdapter = new ViewCallbackAdapter(this, 0);
+				bottomSheetCallback = viewCallbackAdapter;
 				behavior.addBottomSheetCallback(viewCallbackAdapter);
 			}
 
