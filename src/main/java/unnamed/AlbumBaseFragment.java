@@ -179,7 +179,8 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         selecting = mode;
         // The logo is hidden for the whole time selection mode is on.
         ConstraintLayout layout = logoContainer;
-        int visibility = 0;
+        // Leaving selection shows the logo only when the sync container isn't showing.
+        int visibility = syncContainer.getVisibility() == 0 ? 8 : 0;
         if (mode) {
             int visible = 8;
             visibility = visible;
@@ -419,6 +420,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         } catch (Exception exception) {
         }
 
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(syncReceiver);
         super.onDestroyView();
     }
 
@@ -444,7 +446,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         String filterName = "CloudUploader.ALBUM_SYNC_END";
         IntentFilter filter = new IntentFilter(filterName);
         AnalyticsReceiver receiver = syncReceiver;
-        // Listens for the end-of-sync broadcast for as long as the fragment lives.
+        // Listens for the end-of-sync broadcast for as long as the view exists.
         dispatcher.registerReceiver(receiver, filter);
     }
 }
