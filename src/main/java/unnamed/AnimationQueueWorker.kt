@@ -20,11 +20,11 @@ class AnimationQueueWorker(@JvmField val kind: Int, @JvmField val payload: Any?)
                     if (!queue.isEmpty()) {
                         val animator = queue.poll() as ObjectAnimator? ?: continue
                         animator.addListener(AnimatorEndListener(2, animator))
-                        (worker.handler as Handler).post(RunnableAction(11, animator))
                         // The worker thread blocks on the animator's monitor until something
                         // notifies it. The animator itself is started on the handler's thread, not
                         // here.
                         synchronized(animator) {
+                            (worker.handler as Handler).post(RunnableAction(11, animator))
                             (animator as java.lang.Object).wait()
                         }
                         continue
@@ -33,7 +33,7 @@ class AnimationQueueWorker(@JvmField val kind: Int, @JvmField val payload: Any?)
                     // running is true, the pending runnable is posted and the loop ends.
                     if (!worker.running) {
                         synchronized(queue) {
-                            (queue as java.lang.Object).wait()
+                            if (queue.isEmpty() && !worker.running) (queue as java.lang.Object).wait()
                         }
                         continue
                     }
