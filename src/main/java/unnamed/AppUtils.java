@@ -104,8 +104,8 @@ abstract public class AppUtils {
         int[] rootViewLocation = {0, 0};
         int[] viewLocation = new int[2];
         view.getLocationOnScreen(viewLocation);
-        int deltaX = rootViewLocation[0] - viewLocation[0];
-        int deltaY = rootViewLocation[1] - viewLocation[1];
+        int deltaX = viewLocation[0] - rootViewLocation[0];
+        int deltaY = viewLocation[1] - rootViewLocation[1];
 
         return new Rect(rect.left +  deltaX,  rect.top +  deltaY, rect.right + deltaX, rect.bottom + deltaY);
     }
