@@ -13,6 +13,7 @@ import com.amazonaws.util.IOUtils;
 import com.dordanor.colorize.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,12 +81,26 @@ public final class BackgroundTask implements Runnable {
                     request.put("address", addressJson);
                     // The service's address is a setting (system property colorize.address.url).
                     HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(System.getProperty("colorize.address.url", "https://addressvalidation.googleapis.com/") + "v1:validateAddress?key=YOUR_API_KEY").openConnection();
-                    httpsURLConnection.setRequestMethod("POST");
-                    httpsURLConnection.setDoOutput(true);
-                    httpsURLConnection.setRequestProperty("Content-Type", "application/json");
-                    OutputStream outputStream = httpsURLConnection.getOutputStream();
-                    outputStream.write(request.toString().getBytes("UTF-8"));
-                    JSONObject response = new JSONObject(IOUtils.toString(httpsURLConnection.getInputStream()));
+                    JSONObject response;
+                    try {
+                        httpsURLConnection.setRequestMethod("POST");
+                        httpsURLConnection.setDoOutput(true);
+                        httpsURLConnection.setRequestProperty("Content-Type", "application/json");
+                        OutputStream outputStream = httpsURLConnection.getOutputStream();
+                        try {
+                            outputStream.write(request.toString().getBytes("UTF-8"));
+                        } finally {
+                            outputStream.close();
+                        }
+                        InputStream inputStream = httpsURLConnection.getInputStream();
+                        try {
+                            response = new JSONObject(IOUtils.toString(inputStream));
+                        } finally {
+                            inputStream.close();
+                        }
+                    } finally {
+                        httpsURLConnection.disconnect();
+                    }
                     String regionCode = null;
                     String area = null;
                     String locality = null;
@@ -101,7 +116,8 @@ public final class BackgroundTask implements Runnable {
                         locality = postalAddress.getString("locality");
                         lines = postalAddress.getJSONArray("addressLines").join(" ").replace("\"", "");
                         postalCode = postalAddress.getString("postalCode");
-                        unconfirmed = response.getJSONObject("result").getJSONObject("verdict").getInt("hasUnconfirmedComponents");
+                        JSONObject verdict = response.getJSONObject("result").getJSONObject("verdict");
+                        unconfirmed = verdict.optBoolean("hasUnconfirmedComponents") ? 1 : verdict.optInt("hasUnconfirmedComponents", 0);
                         // a P.O. box address is rejected like an unconfirmed one
                         if (lines != null && lines.toLowerCase().replace(".", "").replace("  ", " ").contains("po box")) {
                             unconfirmed = 1;
