@@ -13,6 +13,7 @@ import com.dordanor.SingleShot.SinglePhotoActivity;
 import com.dordanor.SingleShot.ThumbnailLoaderTask;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,11 +238,11 @@ public final class BackgroundTask3 implements Runnable {
                     return;
                 }
             case 1:
-                try {
+                try (InputStream stream = new URL((String) payload).openStream()) {
                     // Downloads the image, scales it to number × number and crops it to a circle,
                     // then posts it for the ImageView. On any failure the error is only logged and
                     // nothing is posted.
-                    Bitmap bitmap = FormLayout.circleCrop(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new URL((String) payload).openStream()), number, number, true));
+                    Bitmap bitmap = FormLayout.circleCrop(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(stream), number, number, true));
                     ((Handler) target).post(new DelayedTask3(12, (ImageView) extra, bitmap));
                 } catch (Exception exception) {
                     Log.e("Error", String.valueOf(exception.getMessage()));
@@ -249,8 +250,8 @@ public final class BackgroundTask3 implements Runnable {
                 }
                 return;
             case 2:
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) payload).openStream());
+                try (InputStream stream = new URL((String) payload).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     // Height keeps the aspect ratio. For example, 800×600 with number 200 gives
                     // 200 × 0.75 = 150. A failed decode leaves bitmap null, and the exception is
                     // caught below.
