@@ -141,16 +141,26 @@ public final class BackgroundTask4 implements Runnable {
                            + UUID.randomUUID().toString();
                      File tempFile = new File(tempPath);
                      InputStream inputStream = connection.getInputStream();
-                     OutputStream stream = new FileOutputStream(tempFile);
+                     OutputStream stream = null;
                      byte[] buffer = new byte[1024];
                      int written = 0;
-                     while (true) {
-                        int read = inputStream.read(buffer);
-                        if (read == -1) {
-                           break;
+                     try {
+                        stream = new FileOutputStream(tempFile);
+                        while (true) {
+                           int read = inputStream.read(buffer);
+                           if (read == -1) {
+                              break;
+                           }
+                           stream.write(buffer, 0, read);
+                           written += read;
                         }
-                        stream.write(buffer, 0, read);
-                        written += read;
+                     } catch (IOException e) {
+                        if (stream != null) {
+                           stream.close();
+                        }
+                        inputStream.close();
+                        tempFile.delete();
+                        throw e;
                      }
                      stream.close();
                      inputStream.close();
