@@ -272,7 +272,10 @@ public final class BackgroundTask4Library implements Runnable {
          case 3:
             try {
                Log.d("devlog", "start load");
-               Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) this.stringArg).openStream());
+               Bitmap bitmap;
+               try (InputStream in = new URL((String) this.stringArg).openStream()) {
+                  bitmap = BitmapFactory.decodeStream(in);
+               }
                // The target size is 50 density-independent pixels, truncated: density 2.625 gives
                // a 131 px square.
                int size = (int) (50.0F * ((FormLayout) this.targetArg).density);
@@ -765,8 +768,6 @@ public final class BackgroundTask4Library implements Runnable {
             logContext.dispatcher.dispatch(holder);
             return;
          }
-         default:
-            return;
       }
    }
 
