@@ -91,6 +91,7 @@ public final class BackgroundTaskGooglePhotos implements Runnable {
                             popup = new GooglePhotosExportPopup(timedLoadingDialogFragment, 0, activity);
                         } else {
                             ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(4);
+                            try {
                             ExecutorCompletionService executorCompletionService = new ExecutorCompletionService(newFixedThreadPool);
                             int submitted = 0;
                             // Each record can add two uploads, one for the shot and one for
@@ -139,6 +140,9 @@ public final class BackgroundTaskGooglePhotos implements Runnable {
                             // Sends the remainder, which may be empty, and adds its count to the
                             // earlier batches.
                             popup = new GooglePhotosExportPopup(timedLoadingDialogFragment, uploaded + GooglePhotos.createMediaItems(appendToken, albumId, linkedList), activity);
+                            } finally {
+                                newFixedThreadPool.shutdownNow();
+                            }
                         }
                     } catch (Exception e2) {
                         Log.w("so2", "U\u05deable to send photos to GooglePhotos " + e2.getMessage(), e2);
