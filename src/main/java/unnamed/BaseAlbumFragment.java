@@ -288,11 +288,13 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
     }
 
     /**
-     * cameraDoneReceiver is registered on every call and unregistered only in onDestroy.
+     * cameraDoneReceiver is registered once at a time, replacing any earlier registration, and is
+     * unregistered in onDestroy.
      */
     public final void openCamera() {
         Activity activity = this.requireActivity();
         LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(activity);
+        dispatcher.unregisterReceiver(this.cameraDoneReceiver);
         dispatcher.registerReceiver(this.cameraDoneReceiver, new IntentFilter("CameraUtils.CameraDone"));
         Intent intent = new Intent(activity, CameraXActivity.class);
         intent.putExtra("AlbumFile", this.albumFile);
