@@ -36,8 +36,13 @@ public final class BenefitsTask implements Runnable {
                     userStore.getClass();
                     OtpResult code = CloudUploader.requestEmailOtp(email, true);
                     if (owner.otpRetry) {
-                        PopupFragment infoDialog = new PopupFragment("Code resent!", R.drawable.main_sent_mail, "Please make sure you are opening the most recent message. The code will be valid for a limited time. Check your Spam folder if you don\u2019t see it in your inbox.", null);
-                        infoDialog.showInManager(owner.fragmentManager);
+                        owner.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                PopupFragment infoDialog = new PopupFragment("Code resent!", R.drawable.main_sent_mail, "Please make sure you are opening the most recent message. The code will be valid for a limited time. Check your Spam folder if you don\u2019t see it in your inbox.", null);
+                                infoDialog.showInManager(BenefitsTask.this.owner.fragmentManager);
+                            }
+                        });
                     }
                     // The retry flag resets after any success, so "Code resent!" shows only once
                     // per retry.
