@@ -412,6 +412,14 @@ public class CameraFragment extends Fragment {
             hintAnimator.cancel();
         }
 
+        if (shutterPulseAnimator != null) {
+            shutterPulseAnimator.cancel();
+        }
+
+        if (hintLayout != null) {
+            hintLayout.removeCallbacks(hideHintRunnable);
+        }
+
         super.onDestroyView();
     }
 
@@ -461,6 +469,7 @@ public class CameraFragment extends Fragment {
 
         if (shutterSound != null) {
             shutterSound.release();
+            shutterSound = null;
         }
     }
 
