@@ -47,8 +47,11 @@ public final class CloseableForwardingSource
     public void close() throws IOException {
         switch (mode) {
             case 1: {
-                ((CloseableHandle) wrapped).resource.close();
-                super.close();
+                try {
+                    ((CloseableHandle) wrapped).resource.close();
+                } finally {
+                    super.close();
+                }
                 break;
             }
             default: {
