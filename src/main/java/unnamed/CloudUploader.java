@@ -610,10 +610,10 @@ public final class CloudUploader implements AWSCredentialsProvider {
             if (!user.isNull("DataRating")) {
                 cloud2.putInt(user.getInt("DataRating"), "DataRating");
             }
-            if(user.has("BackupOnCell")) {
+            if(!user.isNull("BackupOnCell")) {
                 cloud2.putBoolean("BackupOnCell", user.getBoolean("BackupOnCell"));
             }
-            else {
+            else if(user.has("BackupOnCell")) {
                 cloud2.remove("BackupOnCell");
             }
 
@@ -919,7 +919,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                     for(S3ObjectSummary obj : objs) {
                         // A ".deleted" marker means the album was removed on another device
                         if(obj.getKey().endsWith(".deleted")) {
-                            listToDelete.add(obj.getKey().replaceAll(".deleted", "").replaceAll(userId + "/", ""));
+                            listToDelete.add(obj.getKey().replaceAll("\\.deleted$", "").replaceAll(userId + "/", ""));
                         }
                     }
                 }
@@ -1203,7 +1203,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 }
             }
             if (file.getPath().endsWith(".deleted")) {
-                s3Key = s3Key.replaceAll(".deleted", "");
+                s3Key = s3Key.replaceAll("\\.deleted$", "");
                 try {
                     DeleteObjectRequest deleteObjectRequest = new DeleteObjectRequest();
                     deleteObjectRequest.setBucketName("com.dordanor.usercontent");
@@ -1213,6 +1213,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                     file.delete();
                 }
                 catch (Exception e) {
+                    pendingUploadTimes.remove(s3Key + ".deleted");
                 }
             } else if (file.length() <= 1048576L || bigUploadsAllowed) {
                 try {
@@ -1438,7 +1439,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             JSONArray events = resp.getJSONArray("Events");
             for(int i = 0; i < events.length(); i++) {
                 JSONObject event = events.getJSONObject(i);
-                String val = event.optString("Value");
+                String val = event.isNull("Value") ? null : event.optString("Value");
                 String eventName = event.getString("Event");
                 if(val != null) {
                     EventLogger.logEvent(eventName, "Var", val);
@@ -1567,6 +1568,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         }
 
         loginInProgress = true;
+        try {
         transferUtility.cancelAllWithType(TransferType.ANY);
         while (transferUtility.getTransfersWithTypeAndState(TransferType.ANY, TransferSyncUtil.activeStates).size() > 0) {
             Log.d("CloudSync", "Login waiting for transfers to finish");
@@ -1655,6 +1657,10 @@ public final class CloudUploader implements AWSCredentialsProvider {
         cloud.save();
         Prefs.of(null).save();
         return LoginResult.LOGIN_OK;
+        }
+        finally {
+            loginInProgress = false;
+        }
     }
 
     /**
@@ -1750,7 +1756,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         String accessToken = this.accessToken;
         if(accessToken != null) {
             String oldToken = (String) EventLogger.latestFile.getAndSet(accessToken);
-            if(oldToken != accessToken) {
+            if(!accessToken.equals(oldToken)) {
                 EventLogger.flushToFirebase();
             }
         }

@@ -154,6 +154,17 @@ public class MenuTest {
     }
 
     @Test
+    public void theCellDataSettingOutlivesTheServersUserRecord() throws Exception {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://settings");
+        tap(activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT").requireView(), "CELL_DATA");
+        confirm(activity, "POPUP");
+        // The server's user record does not hold the setting, which stays on this device.
+        CloudUploader.saveUserDetails(new org.json.JSONObject().put("UserId", "u1").put("FirstName", "Ann"));
+        assertFalse(new Prefs2(Prefs.instance, "Cloud").getBoolean("BackupOnCell", true));
+    }
+
+    @Test
     public void accountSettingsAreKeptAfterARestart() {
         AppLauncher.finishOnboarding();
         Prefs.get("Cloud").putBoolean("GenAIConsent", false);
