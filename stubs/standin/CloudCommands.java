@@ -721,7 +721,9 @@ public final class CloudCommands {
                 key = key + ".jpg";
                 object = new File(server.bucketFolder(CloudServer.USER_BUCKET), userId + "/" + key);
             }
-            if (key.isEmpty() || key.contains("..") || !object.isFile()) {
+            // The app uploads a photo's zoom thumbnail ("_thumb2.jpg") first when it shares it.
+            File thumb = new File(object.getPath().replaceAll("\\.jpg$", "_thumb2.jpg"));
+            if (key.isEmpty() || key.contains("..") || !object.isFile() && !thumb.isFile()) {
                 missing[0] = error(106, "The photo is not backed up: " + key, new JSONObject().put("Reason", "NOT_UPLOADED").put("Key", key));
                 return null;
             }

@@ -483,6 +483,9 @@ public final class CloudServer {
             if (parts.length > 3) {
                 int n = Integer.parseInt(parts[3]);
                 File file = new File(bucketFolder(USER_BUCKET), share.getString("UserId") + "/" + keys.getString(n));
+                if (!file.isFile()) {
+                    file = new File(file.getPath().replaceAll("\\.jpg$", "_thumb2.jpg"));
+                }
                 try (InputStream in = new FileInputStream(file)) {
                     send(exchange, 200, "image/jpeg", readAll(in));
                 }

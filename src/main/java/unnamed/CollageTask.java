@@ -333,9 +333,12 @@ public final class CollageTask implements Runnable {
                         Log.w("CollageController", "Saved collage : " + outFile.getAbsolutePath());
 
                         java.io.FileOutputStream fos = new java.io.FileOutputStream(outFile);
-                        collageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            collageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         collageBitmap.recycle();
 
                         resultPath = outFile.getAbsolutePath();
@@ -393,7 +396,7 @@ public final class CollageTask implements Runnable {
                 synchronized (uploader.priorityUploads) {
                     for (File file : fileList) {
                         if (file.getName().endsWith(".jpg") && !file.getName().contains("thumb")) {
-                            File thumb = new File(file.getAbsolutePath() + "/" +
+                            File thumb = new File(file.getParent() + "/" +
                                     file.getName().replaceAll(".jpg", "_thumb2.jpg"));
                             if (thumb.exists()) {
                                 file = thumb;
