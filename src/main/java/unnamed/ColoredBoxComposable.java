@@ -8,7 +8,7 @@ public abstract class ColoredBoxComposable {
     public static final void DrawColoredBox(ColorValue color, ShapeSpec shapeSpec, ContentSpec content, Function2 composable,Composer composer,int changed) {
         int changedSpec;
         ComposerImpl composer2 = (ComposerImpl) composer;
-        composer2.startGroup(-2127166334);
+        composer2.startRestartGroup(-2127166334);
         // Each argument sets one of two bits, the higher one when it changed. With nothing changed
         // the sum is 2+16+128+1024 = 1170; the mask 1171 also keeps bit 1 of changed.
         changedSpec = (changed | ((composer2.changed(color) ? 4 : 2) | (composer2.changed(shapeSpec) ? 32 : 16) | (composer2.changed(content) ? 256 : 128) | (composer2.changedInstance(composable) ? 2048 : 1024))) & 1171;
