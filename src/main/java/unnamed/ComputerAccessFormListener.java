@@ -43,7 +43,7 @@ public final class ComputerAccessFormListener implements AfterDismissCallback {
                             sent = (Boolean) new ValueSupplier2(0).get();
                         }
                     } catch (Exception e) {
-                        error = e.getMessage();
+                        error = e.getMessage() != null ? e.getMessage() : e.toString();
                     }
                     final EmailChangeResult result = changed;
                     final String failure = error;
