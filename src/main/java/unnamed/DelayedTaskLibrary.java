@@ -29,7 +29,7 @@ public final class DelayedTaskLibrary implements Runnable {
 
     public final int kind;
 
-    public DelayedTask(int kind, Object target) {
+    public DelayedTaskLibrary(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
