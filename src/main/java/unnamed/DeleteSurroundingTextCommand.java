@@ -21,7 +21,7 @@ public final class DeleteSurroundingTextCommand implements TextCommand {
      * moves the start to lengthBeforeCursor before the new end, clamped at 0.
      */
     public final void apply(EditorState state) {
-        int start = state.selectionStart;
+        int start = state.selectionEnd;
         TextSource text = (TextSource) state.text;
         int max = start + this.lengthAfterCursor;
 
