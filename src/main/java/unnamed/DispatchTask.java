@@ -496,7 +496,8 @@ public final class DispatchTask implements Runnable {
         ErrorResolutionHelper helper = (ErrorResolutionHelper) obj;
         LifecycleState state = (LifecycleState) state1;
         // Replays the lifecycle up to state.stage. For example, stage 3 gives onCreate, then
-        // onStart with started set, then onStart again. Stage 4 adds onStop. Stage 0 does nothing.
+        // onStart with started set, then onResume. Stage 4 adds onStop, stage 5 onDestroy. Stage 0
+        // does nothing.
         if (state.stage > 0) {
           Bundle saved = (Bundle) state.savedState;
           // Only the bundle under "ConnectionlessLifecycleHelper" is passed, or null when nothing
@@ -508,10 +509,13 @@ public final class DispatchTask implements Runnable {
           helper.onStart();
         }
         if (state.stage >= 3) {
-          helper.onStart();
+          helper.onResume();
         }
         if (state.stage >= 4) {
           helper.onStop();
+        }
+        if (state.stage >= 5) {
+          helper.onDestroy();
         }
         return;
       }
