@@ -110,13 +110,13 @@ public final class ElevationValues {
       } else {
          ElevationValues that = (ElevationValues)other;
          // Zero entries stand for elevations that are always zero.
-         return Dp.areEqual(this.defaultElevation, that.defaultElevation) && Dp.areEqual(0.0F, 0.0F) && Dp.areEqual(0.0F, 0.0F) && Dp.areEqual(this.hoveredElevation, that.hoveredElevation) && Dp.areEqual(0.0F, 0.0F);
+         return Dp.areEqual(this.defaultElevation, that.defaultElevation) && Dp.areEqual(0.0F, 0.0F) && Dp.areEqual(0.0F, 0.0F) && Dp.areEqual(this.hoveredElevation, that.hoveredElevation) && Dp.areEqual(this.draggedElevation, that.draggedElevation);
       }
    }
 
    @Override
    public final int hashCode() {
       int result = HashCodes.combine(HashCodes.combine(HashCodes.combine(Float.hashCode(this.defaultElevation) * 31, 0.0F, 31), 0.0F, 31), this.hoveredElevation, 31);
-      return Float.hashCode(0.0F) + result;
+      return Float.hashCode(this.draggedElevation) + result;
    }
 }
