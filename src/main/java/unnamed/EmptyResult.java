@@ -11,6 +11,6 @@ public final class EmptyResult extends ResultBase {
 
     @Override
     public final boolean isEmpty() {
-        return false;
+        return true;
     }
 }
