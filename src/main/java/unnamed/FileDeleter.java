@@ -144,11 +144,12 @@ public final class FileDeleter {
                 // An unreadable order leaves the shots' order alone.
             }
         }
+        List listed = new ArrayList(ordered);
         while (!quads.isEmpty()) {
             QuadRecord quad = (QuadRecord) quads.remove(0);
             boolean placed = false;
             for (int j = 0; j < ordered.size(); j++) {
-                if (((QuadRecord) ordered.get(j)).imageFile.equals(quad.imageFile)) {
+                if (listed.contains(ordered.get(j)) && ((QuadRecord) ordered.get(j)).imageFile.equals(quad.imageFile)) {
                     ordered.add(j, quad);
                     placed = true;
                     break;

@@ -233,6 +233,27 @@ public class AlbumTest {
     }
 
     @Test
+    public void photosLeftOutOfTheOrderKeepTheirOrderBeforeTheirShotsListedPhoto() throws Exception {
+        // One shot with three photos; reorder.txt lists only the last of them.
+        File folder = java.nio.file.Files.createTempDirectory("order").toFile();
+        java.util.ArrayList<QuadRecord> quads = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            QuadRecord quad = new QuadRecord();
+            quad.imageFile = new File(folder, "Photo1.jpg");
+            quad.index = i;
+            quad.x1 = 100 * i;   // each photo at its own place in the shot
+            quads.add(quad);
+        }
+        QuadRecord.writeQuads(new File(folder, "Photo1_quads.txt"), quads);
+        PropertyListParser.saveAsXML(new NSArray(new com.dd.plist.NSString("Photo1_2")), new File(folder, "reorder.txt"));
+        List photos = unnamed.FileDeleter.listCropped(folder, unnamed.FileDeleter.listFiles(folder, false));
+        assertEquals(3, photos.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, ((QuadRecord) photos.get(i)).index);
+        }
+    }
+
+    @Test
     public void collageOfThreePhotosOpensTheShareScreen() throws Exception {
         MainFragment home = home(AppLauncher.launch(null));
         longPress(home, 0);
