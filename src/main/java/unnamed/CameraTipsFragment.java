@@ -30,8 +30,8 @@ import org.json.JSONObject;
  */
 public final class CameraTipsFragment extends PopupDialogFragment
 {
-    public final String titleFormat;
-    public final AlgoUtils.PROCESS_MODE mode;
+    public String titleFormat;
+    public AlgoUtils.PROCESS_MODE mode;
 
     public int currentIndex = 0;
     public ConstraintLayout container;
@@ -41,13 +41,37 @@ public final class CameraTipsFragment extends PopupDialogFragment
     public ActionButton beginButton;
     public JSONArray tips;
     public final LinkedList<View> tipViews = new LinkedList<View>();
+    private IntroAnimationTask pendingIntro;
+
+    /**
+     * No-argument form, used when the dialog is restored: onCreate takes the mode from the arguments.
+     */
+    public CameraTipsFragment ()
+    {
+    }
 
     public CameraTipsFragment (AlgoUtils.PROCESS_MODE mode)
+    {
+        setMode(mode);
+        Bundle args = new Bundle();
+        args.putSerializable("mode", mode);
+        setArguments(args);
+    }
+
+    private void setMode(AlgoUtils.PROCESS_MODE mode)
     {
         this.mode = mode;
         // Counter format: the localized mode name followed by "current/total". For example, the
         // third of five tips reads "<name> 3/5".
         titleFormat = Strings.localize(mode.getDisplayName()) + " %d/%d";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (mode == null)
+            setMode((AlgoUtils.PROCESS_MODE) requireArguments().getSerializable("mode"));
     }
 
     @Override
@@ -115,8 +139,11 @@ public final class CameraTipsFragment extends PopupDialogFragment
             nextButton.setVisibility(View.VISIBLE);
         }
 
-        // Posted to the container's queue so the task runs after this method returns.
-        container.post(new IntroAnimationTask(this));
+        // Posted to the container's queue so the task runs after this method returns. A task still
+        // queued for an earlier tip is dropped first.
+        container.removeCallbacks(pendingIntro);
+        pendingIntro = new IntroAnimationTask(this);
+        container.post(pendingIntro);
     }
 
     @Override

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -335,6 +336,18 @@ public class CameraJobsTest {
         tips.beginButton.performClick();
         waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("CameraTutorial") == null);
         waitFor(() -> camera.cameraFragment.shutterButton.isEnabled());
+    }
+
+    @Test
+    public void tipsShownWhenTheCameraIsRecreatedComeBack() throws Exception {
+        cameraIntent = scanButton();
+        ActivityController<CameraXActivity> controller = Robolectric.buildActivity(CameraXActivity.class,
+                new Intent(cameraIntent).putExtra("ProcessMode", AlgoUtils.PROCESS_MODE.SLIDE)).setup();
+        new CameraTipsFragment(AlgoUtils.PROCESS_MODE.SLIDE).show(controller.get().getSupportFragmentManager(), "CameraTutorial");
+        AppLauncher.idle();
+        controller.recreate();
+        AppLauncher.idle();
+        assertEquals(AlgoUtils.PROCESS_MODE.SLIDE, ((CameraTipsFragment) controller.get().getSupportFragmentManager().findFragmentByTag("CameraTutorial")).mode);
     }
 
     @Test
