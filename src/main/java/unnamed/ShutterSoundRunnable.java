@@ -29,16 +29,20 @@ public final class ShutterSoundRunnable implements Runnable {
                 try {
                     Context context = BaseApplication.instance;
                     context.getClass();
-                    AssetFileDescriptor openFd = context.getAssets().openFd("shutter.wav");
-                    this.fragment.shutterSound = new MediaPlayer();
-                    // Offset and length are passed because an asset descriptor can cover a region
-                    // inside a larger file.
-                    this.fragment.shutterSound.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
-                    this.fragment.shutterSound.setLooping(false);
-                    this.fragment.shutterSound.prepare();
-                    openFd.close();
+                    try (AssetFileDescriptor openFd = context.getAssets().openFd("shutter.wav")) {
+                        this.fragment.shutterSound = new MediaPlayer();
+                        // Offset and length are passed because an asset descriptor can cover a region
+                        // inside a larger file.
+                        this.fragment.shutterSound.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
+                        this.fragment.shutterSound.setLooping(false);
+                        this.fragment.shutterSound.prepare();
+                    }
                     return;
                 } catch (IOException e) {
+                    if (this.fragment.shutterSound != null) {
+                        this.fragment.shutterSound.release();
+                        this.fragment.shutterSound = null;
+                    }
                     // A load failure is logged and not rethrown.
                     Log.w("CameraXFragment", "Unable to load shutter sounds " + e.getMessage(), e);
                     return;
