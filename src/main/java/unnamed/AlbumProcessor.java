@@ -42,8 +42,8 @@ public final class AlbumProcessor {
 	}
 
 	/**
-	 * Runs detection on files that have no crop data yet, then re-enters itself so the listing is
-	 * rebuilt before cropping. The return keeps this call from cropping a stale list.
+	 * Runs detection on files that have no crop data yet, then, if it found new crop data and was
+	 * not cancelled, re-enters itself so the listing is rebuilt before cropping. The return keeps this call from cropping a stale list.
 	 */
 	public static void processAlbum(File albumDir, ProgressCallback progressCallback) {
 		List fileArray = FileDeleter.listFiles(albumDir, false);
@@ -52,8 +52,13 @@ public final class AlbumProcessor {
 		if (files.size() > 0) {
 			// if processing uncropped images, presumably needs detection
 			startDetection(files, progressCallback);
-			processAlbum(albumDir, progressCallback);
-			return;
+			if (progressCallback != null && progressCallback.isCancelled()) {
+				return;
+			}
+			if (FileDeleter.findUncropped(albumDir, files).size() < files.size()) {
+				processAlbum(albumDir, progressCallback);
+				return;
+			}
 		}
 
 		if (progressCallback != null && progressCallback.isCancelled()) {
@@ -76,8 +81,14 @@ public final class AlbumProcessor {
 
 			// Each unreadable source is requested once, even when several quads share it. The same
 			// list is the wait set for the loop below.
-			if (!JsonBuilder.isReadable(uiimagePathname) && !croppedUnreadable.contains(uiimagePathname)) {
-				croppedUnreadable.add(uiimagePathname);
+			boolean request;
+			synchronized (croppedUnreadable) {
+				request = !JsonBuilder.isReadable(uiimagePathname) && !croppedUnreadable.contains(uiimagePathname);
+				if (request) {
+					croppedUnreadable.add(uiimagePathname);
+				}
+			}
+			if (request) {
 				CloudUploader.instance.download(photoFile, new CropCallback(croppedUnreadable));
 			}
 		}
@@ -86,7 +97,7 @@ public final class AlbumProcessor {
 		long startMs = SystemClock.uptimeMillis();
 
 		// wait until every requested image is available
-		while (croppedUnreadable.size() > 0) {
+		while (pendingCount(croppedUnreadable) > 0) {
 			try {
 				Thread.sleep(100);
 			} catch (Exception ex) {
@@ -154,7 +165,18 @@ public final class AlbumProcessor {
 		if (files.size() > 0) {
 			// if processing uncropped images, presumably needs detection
 			startDetection(files, progressCallback);
-			processAlbum(albumDir, progressCallback);
+			if (progressCallback != null && progressCallback.isCancelled()) {
+				return;
+			}
+			if (FileDeleter.findUncropped(albumDir, files).size() < files.size()) {
+				processAlbum(albumDir, progressCallback);
+			}
+		}
+	}
+
+	private static int pendingCount(List pending) {
+		synchronized (pending) {
+			return pending.size();
 		}
 	}
 
