@@ -87,12 +87,15 @@ public final class QuadsDetectionTask implements Runnable {
                                     // and broadcast.
                                     Log.w("Algo", "Quads==null for " + photoFile.getAbsolutePath());
                                 }
-                                AlbumProcessor.detectionCount++;
+                                int count;
+                                synchronized (AlbumProcessor.class) {
+                                    count = ++AlbumProcessor.detectionCount;
+                                }
                                 if (listener != null && !listener.isCancelled()) {
                                     SaveState saveState = SaveState.DETECTION;
                                     // This is float division, so 3 of 12 photos gives 0.25 and a
                                     // totalPhotos of 0 gives Infinity.
-                                    float progress = (float) AlbumProcessor.detectionCount / totalPhotos;
+                                    float progress = (float) count / totalPhotos;
                                     listener.onProgress(saveState, progress);
                                 }
                                 Intent intent = new Intent("com.dordanor.quad_detection_completed");
