@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.amazonaws.util.IOUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -37,7 +38,12 @@ public final class PlacePredictionsTask implements Runnable {
 						final String encodedInput = URLEncoder.encode(s3, "UTF-8");
 						final java.net.HttpURLConnection httpsURLConnection = (java.net.HttpURLConnection)new URL(System.getProperty("colorize.places.url", "https://maps.googleapis.com/") + "maps/api/place/autocomplete/json?input=" + encodedInput + "&language=" + Locale.getDefault().getLanguage() + "&key=" + "PLACES_API_KEY").openConnection();
 						httpsURLConnection.setRequestMethod("POST");
-						final JSONObject jsonObject = new JSONObject(IOUtils.toString(httpsURLConnection.getInputStream()));
+						final JSONObject jsonObject;
+						try (InputStream in = httpsURLConnection.getInputStream()) {
+							jsonObject = new JSONObject(IOUtils.toString(in));
+						} finally {
+							httpsURLConnection.disconnect();
+						}
 						final String string = jsonObject.getString("status");
 						// Any status other than "OK" only logs, and the previous locations list is
 						// kept.
@@ -50,10 +56,17 @@ public final class PlacePredictionsTask implements Runnable {
 							for (int i = 0; i < jsonArray.length(); ++i) {
 								locations.add(jsonArray.getJSONObject(i));
 							}
-							placeSearchFragment.locations = locations;
-							// The list is replaced on this thread; the UI update is posted to the
-							// fragment's handler.
-							placeSearchFragment.handler.post(new ClearRunnable(placeSearchFragment, 1));
+							// The list is replaced on the UI thread, and only while the text is still the
+							// one looked up, so an older lookup that answers last is dropped.
+							placeSearchFragment.handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (s3.equals(placeSearchFragment.inputText.getText().toString())) {
+										placeSearchFragment.locations = locations;
+										new ClearRunnable(placeSearchFragment, 1).run();
+									}
+								}
+							});
 						}
 					} catch (Exception ex) {
 						Log.e("PlacePickerFragment", "fetchPredictions: " + ex.getMessage(), ex);
