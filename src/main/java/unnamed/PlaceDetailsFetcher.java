@@ -7,6 +7,7 @@ import com.dordanor.Details.AlbumDetailsViewModel;
 
 import com.amazonaws.util.IOUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Timer;
@@ -59,7 +60,12 @@ public final class PlaceDetailsFetcher implements Runnable {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("colorize.places.url", "https://maps.googleapis.com/") + "maps/api/place/details/json?reference=" + placeId + "&language=" + Locale.getDefault().getLanguage() + "&key=" + "YOUR_GOOGLE_API_KEY" + "&" + "fields=address_components,adr_address,alt_id,formatted_address,geometry,id,name,place_id,scope,types,utc_offset,vicinity").openConnection();
                 connection.setRequestMethod("POST");
-                JSONObject response = new JSONObject(IOUtils.toString(connection.getInputStream()));
+                JSONObject response;
+                try (InputStream in = connection.getInputStream()) {
+                    response = new JSONObject(IOUtils.toString(in));
+                } finally {
+                    connection.disconnect();
+                }
                 // A status other than "OK" counts as a failure without throwing.
                 if (!response.getString("status").equals("OK")) {
                     outcome = 0;
