@@ -146,12 +146,23 @@ public class LoadingDialogFragment extends DialogFragment {
      */
     public static class TimedLoadingDialogFragment extends LoadingDialogFragment {
         public Timer timer;
+        // Set by a dismiss while the timer is set, so a show the timer already posted is skipped.
+        private boolean dismissed;
+
+        @Override
+        public void show(FragmentManager manager, String tag) {
+            // Added at once, so a dismiss that follows finds it attached.
+            if (!dismissed) {
+                showNow(manager, tag);
+            }
+        }
 
         @Override
         public final void dismissAllowingStateLoss() {
             // With a timer set, it is cancelled first and dismissal happens only while attached.
             Timer timer2 = this.timer;
             if (timer2 != null) {
+                dismissed = true;
                 timer2.cancel();
                 if (isAdded()) {
                     super.dismissAllowingStateLoss();
@@ -164,6 +175,7 @@ public class LoadingDialogFragment extends DialogFragment {
         public final void cancelTimerAndDismiss() {
             Timer timer2 = this.timer;
             if (timer2 != null) {
+                dismissed = true;
                 timer2.cancel();
             }
             if (isAdded()) {
