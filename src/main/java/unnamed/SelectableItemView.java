@@ -107,6 +107,9 @@ public final class SelectableItemView extends AbstractImageView
         }
         else {
             this.checkboxView.setVisibility(8);
+            if (this.countView != null) {
+                this.removeView((View)this.countView);
+            }
             (this.countView = new TextView(this.getContext())).setTextAppearance(R.style.textRegular);
             // Measured below with UNSPECIFIED specs, so its size comes from the text and
             // background rather than from these params.
