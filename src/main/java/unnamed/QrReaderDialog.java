@@ -58,6 +58,7 @@ public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis
     public SwitchDelegate barcodeScanner;
 
     public ImageAnalysis analysisUseCase;
+    public BarcodeScanner scanner;
 
     public ImageView phoneImage;
 
@@ -243,6 +244,15 @@ public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (scanner != null) {
+            scanner.close();
+            scanner = null;
+        }
+    }
+
+    @Override
     public final void analyze(ImageProxy image) {
         // barcode format flags
         BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(4096 | 0x100).build();
@@ -307,7 +317,10 @@ public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis
             }
             Log.d("QRReaderDialog", "frame " + image2.getWidth() + "x" + image2.getHeight() + ", " + dataSize + " bytes, taken " + captureTime);
 
-            BarcodeScanner barcodeScanner = BarcodeScanning.getClient(options);
+            if (scanner == null) {
+                scanner = BarcodeScanning.getClient(options);
+            }
+            BarcodeScanner barcodeScanner = scanner;
 
             barcodeScanner.process(frame)
                     .addOnSuccessListener(new QrListener(this)) // success callback
