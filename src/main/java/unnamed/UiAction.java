@@ -38,6 +38,9 @@ public final class UiAction implements Runnable {
                     LoadingDialogFragment.dismissLoading(activity.getSupportFragmentManager());
                 }
                 dialog.dismiss();
+                if (activity == null) {
+                    return;
+                }
                 new AlertDialog.Builder(activity)
                         .setMessage(Strings.translate("No internet"))
                         .setPositiveButton(Strings.translate("Close"), null)
