@@ -45,7 +45,7 @@ public final class PersonEditView extends ConstraintLayout {
   /**
    * One thread, so submitted tasks run one at a time in order.
    */
-  public final ExecutorService executor = Executors.newSingleThreadExecutor();
+  public ExecutorService executor = Executors.newSingleThreadExecutor();
   public final PhotoTagPanel listener;
   public int pendingCount;
   public final MultiListAdapter clickHandler;
@@ -197,5 +197,19 @@ public final class PersonEditView extends ConstraintLayout {
    */
   public final void clickClose() {
     this.closeButton.callOnClick();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (this.executor.isShutdown()) {
+      this.executor = Executors.newSingleThreadExecutor();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    this.executor.shutdown();
   }
 }
