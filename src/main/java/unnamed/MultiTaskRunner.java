@@ -448,7 +448,9 @@ public final class MultiTaskRunner implements FloatSupplier {
                                 }
                                 ++i;
                             }
-                            friendsArray.remove(idx);
+                            if (idx >= 0) {
+                                friendsArray.remove(idx);
+                            }
                         }
 
                         // Metadata is saved before the face file is deleted and before the UI
