@@ -306,7 +306,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // ShareUtils$IntentChosenBroadcast.
                     activity.startActivity(Intent.createChooser(intent2, null,
                             PendingIntent.getBroadcast(activity, 0,
-                                    new Intent(activity, ShareUtils$IntentChosenBroadcast.class), 201326592).getIntentSender()));
+                                    new Intent(activity, ShareUtils$IntentChosenBroadcast.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender()));
                 } else if (!((BlockingResult) this.fourth).success) {
                     Toast.makeText((FragmentActivity) this.fifth, Strings.localize("Share failed"), 0).show();
                 }
