@@ -252,10 +252,14 @@ public final class RunnableTask2Library
                 // without one, so this mode must run on a Looper thread.
                 Handler handler = new Handler();
                 ShareResultReceiver resultReceiver = new ShareResultReceiver(handler, activity, connection);
-                // The class loader is set before the receiver is added so the receiving side can
-                // unparcel this ShareResultReceiver.
+                // The class loader is set before the receiver is added. The receiver is sent as a
+                // plain ResultReceiver that forwards to it, which the other process can unparcel.
                 intent.setExtrasClassLoader(ShareResultReceiver.class.getClassLoader());
-                intent.putExtra("android.intent.extra.RESULT_RECEIVER", resultReceiver);
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                resultReceiver.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                intent.putExtra("android.intent.extra.RESULT_RECEIVER", android.os.ResultReceiver.CREATOR.createFromParcel(parcel));
+                parcel.recycle();
                 // 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
                 // running.
                 activity.bindService(intent, connection, 1);
