@@ -155,19 +155,30 @@ public abstract class PhotoUtils {
                 outputStream = new FileOutputStream(outputFile);
                 uri = Uri.fromFile(outputFile);
             }
-            InputStream inputStream = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int read = inputStream.read(buffer);
-                // read returns -1 at end of stream. The loop stops on any non-positive count.
-                if (read <= 0) {
-                    break;
+            InputStream inputStream = null;
+            try {
+                inputStream = new FileInputStream(file);
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    // read returns -1 at end of stream. The loop stops on any non-positive count.
+                    if (read <= 0) {
+                        break;
+                    }
+                    outputStream.write(buffer, 0, read);
                 }
-                outputStream.write(buffer, 0, read);
+                inputStream.close();
+                outputStream.flush();
+                outputStream.close();
+            } catch (Exception copyError) {
+                // Both streams are closed, and a pending row is removed rather than left hidden.
+                try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) { }
+                try { outputStream.close(); } catch (Exception ignored) { }
+                if (pendingMediaFinalizer != null) {
+                    BaseApplication.instance.getContentResolver().delete(uri, null, null);
+                }
+                throw copyError;
             }
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
             if (pendingMediaFinalizer != null) {
                 pendingMediaFinalizer.run();
             } else {
