@@ -229,19 +229,30 @@ public final class MagicMotionVideoFragment extends FragmentHolder {
                publishTask = null;
             }
 
-            InputStream input = new FileInputStream(videoFile);
-            byte[] buf = new byte[1024];
-            while (true) {
-               int read = input.read(buf);
-               // read returns -1 at end of file.
-               if (read <= 0) {
-                  break;
+            InputStream input = null;
+            try {
+               input = new FileInputStream(videoFile);
+               byte[] buf = new byte[1024];
+               while (true) {
+                  int read = input.read(buf);
+                  // read returns -1 at end of file.
+                  if (read <= 0) {
+                     break;
+                  }
+                  output.write(buf, 0, read);
                }
-               output.write(buf, 0, read);
+               input.close();
+               output.flush();
+               output.close();
+            } catch (Exception copyError) {
+               // Both streams are closed, and a pending row is removed rather than left hidden.
+               try { if (input != null) input.close(); } catch (Exception ignored) { }
+               try { output.close(); } catch (Exception ignored) { }
+               if (publishTask != null) {
+                  BaseApplication.instance.getContentResolver().delete(uri, null, null);
+               }
+               throw copyError;
             }
-            input.close();
-            output.flush();
-            output.close();
             // On API 29 and up, publishTask runs after the stream is closed; older versions
             // media-scan the copied file instead.
             if (publishTask != null) {
