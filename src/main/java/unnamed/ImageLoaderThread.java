@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.dordanor.Core.FileUtils;
 import com.dordanor.Core.TurboJpeg;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -99,7 +100,9 @@ public final class ImageLoaderThread extends Thread {
                            break decode;
                         }
 
-                        decoded = BitmapFactory.decodeStream(new URL(path).openStream());
+                        try (InputStream stream = new URL(path).openStream()) {
+                           decoded = BitmapFactory.decodeStream(stream);
+                        }
                      } catch (Exception e) {
                         decoded = bitmap;
                         break decode;
