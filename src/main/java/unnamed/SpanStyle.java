@@ -9,6 +9,9 @@ import android.text.style.UnderlineSpan;
 import com.dordanor.Views.StyleGuide.COLOR;
 import com.dordanor.Views.StyleGuide$Style;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public final class SpanStyle extends StyleGuide$Style {
     public final int styleId;
 
@@ -108,13 +111,25 @@ public final class SpanStyle extends StyleGuide$Style {
                 break;
             default:
                 spannable.setSpan(new AbsoluteSizeSpan(Math.round(FontSizes.base * StyledTextFormatter.scale), true), start, end, 17);
-                // Editable text is upper-cased in place
+                // Editable text outside tags and the "#brs#" marker is upper-cased in place
                 if (spannable instanceof Editable) {
                     Editable editable = (Editable) spannable;
-                    editable.replace(start, end, editable.subSequence(start, end).toString().toUpperCase());
+                    editable.replace(start, end, upperOutsideTags(editable.subSequence(start, end).toString()));
                 }
                 break;
         }
         return spannable;
+    }
+
+    private static String upperOutsideTags(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        Matcher m = Pattern.compile("<[^>]+>|#brs#").matcher(text);
+        int last = 0;
+        while (m.find()) {
+            out.append(text.substring(last, m.start()).toUpperCase()).append(m.group());
+            last = m.end();
+        }
+        out.append(text.substring(last).toUpperCase());
+        return out.toString();
     }
 }
