@@ -174,7 +174,7 @@ public class PopupMessageController extends Controller
 			
 			String captionStr="";
 			if(mCaption!=null&&mCaption.length()>0)
-				captionStr=String.format("{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"h5\" },", NataliTaliMemo.safeString(mCaption));
+				captionStr=String.format("{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"h5\" },", NataliTaliMemo.safeString(mCaption)).replace("%", "%%");
 			
 			// The caption block is spliced in before formatting, so it adds no placeholder. The
 			// five %s are filled in order: icon, text, link, OK block, cancel text.
