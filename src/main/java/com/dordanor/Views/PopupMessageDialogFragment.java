@@ -551,7 +551,7 @@ public class PopupMessageDialogFragment extends DordanorDialogFragment
 
 		// The argument order follows the placeholders: icon, title, text, placeholder, prefilled
 		// text, OK block, cancel block.
-		layout = String.format(layout, icon, title, text, editorText, NataliTaliMemo.safeString(textFromApi), okHolder, cancelMemo);
+		layout = String.format(layout, icon, NataliTaliMemo.safeString(title), NataliTaliMemo.safeString(text), NataliTaliMemo.safeString(editorText), NataliTaliMemo.safeString(textFromApi), okHolder, cancelMemo);
 
 		final PopupMessageDialogFragment popup = new PopupMessageDialogFragment();
 		popup.mMemo = new NataliTaliMemo(activity, layout, new NataliTaliMemo.OnActionListener()
