@@ -90,9 +90,9 @@ public final class MultiListAdapter extends RecyclerView.Adapter {
                 CheckListView owner = (CheckListView) source;
                 vh.label.setText((CharSequence) owner.items.get(position));
                 Resources resources = owner.getResources();
-                // Every bind resets the item to the unchecked icon.
-                Drawable uncheckedIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_checkbox_unchecked, null);
-                vh.label.setCompoundDrawablesWithIntrinsicBounds(uncheckedIcon, null, null, null);
+                // Every bind shows the item's stored check state.
+                Drawable icon = ResourcesCompat.getDrawable(resources, (Boolean) owner.checkedStates.get(position) ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked, null);
+                vh.label.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 break;
             }
             case 1: {
