@@ -103,12 +103,12 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
 
     @Override // android.view.View.OnKeyListener
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // Backspace on a digit moves to the previous digit and clears it.
+        // Backspace on an empty digit moves to the previous digit and clears it.
         if ((view instanceof EditText) && keyCode == 67 && keyEvent.getAction() == 0) {
             EditText editText = (EditText) view;
             int indexOf = this.digits.indexOf(editText);
             // The first field has no predecessor, so backspace there moves nothing.
-            if (indexOf != 0) {
+            if (indexOf != 0 && editText.length() == 0) {
                 EditText previous = this.digits.get(indexOf - 1);
                 previous.requestFocus();
                 previous.setText("");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.android.billingclient.api.StoreAccount;
@@ -149,6 +150,20 @@ public class LoginTest {
         String userId = unnamed.Prefs.get("Cloud").getString("UserId", null);
         PurchaseTest.await(() -> !ServerUsers.user(server, userId).optString("GoogleIDToken").isEmpty());
         assertEquals("eve@example.com", ServerUsers.user(server, userId).optString("GoogleMail"));
+    }
+
+    @Test
+    public void aDeleteInAFilledCodeBoxClearsOnlyItsDigit() throws Exception {
+        AccountView view = loginScreen();
+        PinEntryView pin = new PinEntryView(view.activity);
+        for (int i = 0; i < 6; i++) {
+            pin.digits.get(i).setText(String.valueOf(i + 1));
+        }
+        EditText last = pin.digits.get(5);
+        last.setSelection(1);
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+
+        assertEquals("12345", pin.getCode());
     }
 
     @Test
