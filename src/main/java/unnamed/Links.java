@@ -36,8 +36,8 @@ public final class Links {
             page = page + "/ja";
         }
         // The site's own pages are asked for their in-app form, once.
-        if ((page.startsWith("https://www.dordanor.com") || page.startsWith("https://dordanor.com")) && !page.contains("?webview=true")) {
-            page = page + "?webview=true";
+        if ((page.startsWith("https://www.dordanor.com") || page.startsWith("https://dordanor.com")) && !page.contains("?webview=true") && !page.contains("&webview=true")) {
+            page = page + (page.contains("?") ? "&" : "?") + "webview=true";
         }
         WebViewController dialog = new WebViewController();
         dialog.url = page;

@@ -258,6 +258,16 @@ public class MenuTest {
     }
 
     @Test
+    public void aSitePageWithAQueryGetsTheInAppMarkerAsOneMoreParameter() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        unnamed.Links.open(activity, "https://www.dordanor.com/help?topic=backup");
+        AppLauncher.idle();
+        WebViewController web = (WebViewController) activity.getSupportFragmentManager().findFragmentByTag("WEBVIEW");
+        assertEquals("https://www.dordanor.com/help?topic=backup&webview=true", web.url);
+    }
+
+    @Test
     public void updatedTermsAreAcceptedOnce() {
         AppLauncher.finishOnboarding();
         ColorizeMainActivity activity = AppLauncher.launch("colorize://acceptterms");
