@@ -69,11 +69,11 @@ public final class ImageLoadTask implements Runnable
         // the kind selects which of the bundled background jobs this instance performs
         switch (this.kind) {
             case 3: {
-                try {
+                try (InputStream stream = new URL((String)this.source).openStream()) {
                     Log.d("rowan", "start load");
                     // Any failure while fetching, decoding, scaling or cropping is logged, and
                     // nothing is posted to the image view.
-                    final Bitmap bitmap = BitmapFactory.decodeStream(new URL((String)this.source).openStream());
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     // For example, size 40 at density 2.5 gives 100 px; the cast drops fractions.
                     final int size = (int)(this.number * ((FormLayout)this.owner).density);
                     final Bitmap circleCrop = FormLayout.circleCrop(Bitmap.createScaledBitmap(bitmap, size, size, true));
