@@ -48,7 +48,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
     public final void updateSelectAllIcon() {
         MenuItem findItem = ((MaterialToolbar) this.binding.secondaryView).getMenu().findItem(R.id.select_all);
         if (findItem != null) {
-            findItem.setIcon(this.selectedItems.size() == this.items.size() ? R.drawable.checkbox_select_all_full : R.drawable.checkbox_select_all_empty);
+            findItem.setIcon(this.selectedItems.containsAll(this.items) ? R.drawable.checkbox_select_all_full : R.drawable.checkbox_select_all_empty);
         }
     }
 
