@@ -15,6 +15,7 @@ import com.dordanor.Core.Algo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -107,16 +108,27 @@ public final class ImageLoadTask implements Runnable
                         // data.
                         final File file3 = new File(sb.toString());
                         final InputStream inputStream = openConnection.getInputStream();
-                        final OutputStream fileOutputStream = new FileOutputStream(file3);
+                        OutputStream fileOutputStream = null;
                         final byte[] buffer = new byte[1024];
                         int total = 0;
-                        while (true) {
-                            final int read = inputStream.read(buffer);
-                            if (read == -1) {
-                                break;
+                        try {
+                            fileOutputStream = new FileOutputStream(file3);
+                            while (true) {
+                                final int read = inputStream.read(buffer);
+                                if (read == -1) {
+                                    break;
+                                }
+                                fileOutputStream.write(buffer, 0, read);
+                                total += read;
                             }
-                            fileOutputStream.write(buffer, 0, read);
-                            total += read;
+                        }
+                        catch (IOException e) {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                            inputStream.close();
+                            file3.delete();
+                            throw e;
                         }
                         fileOutputStream.close();
                         inputStream.close();
