@@ -232,7 +232,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         final String origin = this.origin;
         String s;
         try {
-            if (origin.toUpperCase().contains("FORCELOGIN")) {
+            if (origin.toUpperCase(Locale.ROOT).contains("FORCELOGIN")) {
                 final String string = Prefs.get(null).getString("ForceLoginType", "");
                 if (string.length() > 0) {
                     return origin + "_" + string;
@@ -951,7 +951,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             dialog.dismiss();
         }
         try {
-            if (this.origin.toUpperCase().contains("FORCELOGIN")) {
+            if (this.origin.toUpperCase(Locale.ROOT).contains("FORCELOGIN")) {
                 final Prefs2 value = Prefs.get(null);
                 value.remove("InForceLogin");
                 value.remove("InVipForceLogin");
