@@ -135,11 +135,11 @@ class TaskRunnable4 : Runnable {
                     if (!queue.isEmpty()) {
                         val animator = queue.poll() as ObjectAnimator? ?: continue
                         animator.addListener(AnimatorEndListener(2, animator))
-                        (worker.handler as Handler).post(RunnableAction(11, animator))
                         // The worker thread blocks on the animator's monitor until something
                         // notifies it. The animator itself is started on the handler's thread, not
                         // here.
                         synchronized(animator) {
+                            (worker.handler as Handler).post(RunnableAction(11, animator))
                             (animator as java.lang.Object).wait()
                         }
                         continue
@@ -148,7 +148,7 @@ class TaskRunnable4 : Runnable {
                     // running is true, the pending runnable is posted and the loop ends.
                     if (!worker.running) {
                         synchronized(queue) {
-                            (queue as java.lang.Object).wait()
+                            if (queue.isEmpty() && !worker.running) (queue as java.lang.Object).wait()
                         }
                         continue
                     }
