@@ -213,16 +213,20 @@ public final class MultiTaskRunnable implements Runnable {
                 DordanorUtils.logDebug("dana", "ColorizePostProcessor.processInternal : doLocal=" + doLocal, null);
                 Bitmap colorized;
                 if (doLocal) {
-                    // Blocks in 50 ms steps until the full shot file exists. Interrupts are
-                    // swallowed and the wait continues.
+                    // Blocks in 50 ms steps until the full shot file exists. An interrupt ends
+                    // the wait, and a missing file gives no colored photo.
                     while (!JsonBuilder.exists(shotPath)) {
                         try {
                             Thread.sleep(50);
-                        } catch (Exception unused) {
+                        } catch (InterruptedException interrupted) {
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
-                    colorized = TurboJpeg.decodeFile(shotPath);
-                    ColorizeCNN.colorize(colorized);
+                    colorized = JsonBuilder.exists(shotPath) ? TurboJpeg.decodeFile(shotPath) : null;
+                    if (colorized != null) {
+                        ColorizeCNN.colorize(colorized);
+                    }
                     EventLogger.logValue(Clock2.now() - startTime, "COLORIZE_TIME_LOCAL");
                 } else {
                     colorized = CloudColorizeClient.decodeColorized(sourcePath);
