@@ -47,7 +47,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 QrReaderBinding binding = (QrReaderBinding) this.argument;
                 EventLogger.logEvent("QR_OK_TAPPED");
                 binding.tutorial.setVisibility(8);
-                qrDialog.analysisUseCase.setAnalyzer(androidx.core.content.ContextCompat.getMainExecutor(BaseApplication.instance), qrDialog);
+                // Before the camera is bound there is no analysis yet; binding starts it.
+                if (qrDialog.analysisUseCase != null) {
+                    qrDialog.analysisUseCase.setAnalyzer(androidx.core.content.ContextCompat.getMainExecutor(BaseApplication.instance), qrDialog);
+                }
                 return;
             }
             case 6:

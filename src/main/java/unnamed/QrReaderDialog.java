@@ -106,6 +106,10 @@ public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis
 
 
         provider.bindToLifecycle(this, useCaseGroupBuilder, analysisUseCase, textureUseCase);
+        // An OK tapped before the camera was bound starts the scan now.
+        if (getView() != null && getView().findViewById(R.id.tutorial).getVisibility() == View.GONE) {
+            analysisUseCase.setAnalyzer(ContextCompat.getMainExecutor(BaseApplication.instance), this);
+        }
     }
 
 
