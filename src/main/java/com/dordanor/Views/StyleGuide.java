@@ -571,6 +571,12 @@ public final class StyleGuide {
     }
 
     public abstract static class Style {
+        static {
+            // Using a nested class does not run StyleGuide's static block, so the styles would
+            // read Typefaces before init loads them. They are loaded here first.
+            init(BaseApplication.instance);
+        }
+
         public static final Style REGULAR = new Style() {
             @Override
             public Spannable apply_internal(Spannable s, int color, int start, int end) {
