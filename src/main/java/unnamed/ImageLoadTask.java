@@ -15,6 +15,7 @@ import com.dordanor.Core.Algo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -69,11 +70,11 @@ public final class ImageLoadTask implements Runnable
         // the kind selects which of the bundled background jobs this instance performs
         switch (this.kind) {
             case 3: {
-                try {
+                try (InputStream stream = new URL((String)this.source).openStream()) {
                     Log.d("rowan", "start load");
                     // Any failure while fetching, decoding, scaling or cropping is logged, and
                     // nothing is posted to the image view.
-                    final Bitmap bitmap = BitmapFactory.decodeStream(new URL((String)this.source).openStream());
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     // For example, size 40 at density 2.5 gives 100 px; the cast drops fractions.
                     final int size = (int)(this.number * ((FormLayout)this.owner).density);
                     final Bitmap circleCrop = FormLayout.circleCrop(Bitmap.createScaledBitmap(bitmap, size, size, true));
@@ -107,16 +108,27 @@ public final class ImageLoadTask implements Runnable
                         // data.
                         final File file3 = new File(sb.toString());
                         final InputStream inputStream = openConnection.getInputStream();
-                        final OutputStream fileOutputStream = new FileOutputStream(file3);
+                        OutputStream fileOutputStream = null;
                         final byte[] buffer = new byte[1024];
                         int total = 0;
-                        while (true) {
-                            final int read = inputStream.read(buffer);
-                            if (read == -1) {
-                                break;
+                        try {
+                            fileOutputStream = new FileOutputStream(file3);
+                            while (true) {
+                                final int read = inputStream.read(buffer);
+                                if (read == -1) {
+                                    break;
+                                }
+                                fileOutputStream.write(buffer, 0, read);
+                                total += read;
                             }
-                            fileOutputStream.write(buffer, 0, read);
-                            total += read;
+                        }
+                        catch (IOException e) {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                            inputStream.close();
+                            file3.delete();
+                            throw e;
                         }
                         fileOutputStream.close();
                         inputStream.close();

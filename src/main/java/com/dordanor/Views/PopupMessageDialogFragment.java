@@ -200,7 +200,7 @@ public class PopupMessageDialogFragment extends DordanorDialogFragment
 						"{ \"Type\" : \"Text\", \"Text\" : \"%s\", \"Style\" : \"h5\" },";
 				// The title is formatted before it is joined into jsonHolder, so its placeholder
 				// does not shift the argument order used further down.
-				title = String.format(title, NataliTaliMemo.safeString(mCaption));
+				title = String.format(title, NataliTaliMemo.safeString(mCaption)).replace("%", "%%");
 			}
 
 			String text = "";
@@ -378,9 +378,9 @@ public class PopupMessageDialogFragment extends DordanorDialogFragment
 					"{ \"Type\" : \"BigSpace\" } ] }";
 
 		if (icon != null)
-			layout = String.format(layout, icon , text);
+			layout = String.format(layout, icon , NataliTaliMemo.safeString(text));
 		else
-			layout = String.format(layout, text);
+			layout = String.format(layout, NataliTaliMemo.safeString(text));
 
 		// The memo gets no action listener, so this popup has no buttons to react to.
 		popup.mMemo = new NataliTaliMemo(activity, layout, null);
@@ -551,7 +551,7 @@ public class PopupMessageDialogFragment extends DordanorDialogFragment
 
 		// The argument order follows the placeholders: icon, title, text, placeholder, prefilled
 		// text, OK block, cancel block.
-		layout = String.format(layout, icon, title, text, editorText, NataliTaliMemo.safeString(textFromApi), okHolder, cancelMemo);
+		layout = String.format(layout, icon, NataliTaliMemo.safeString(title), NataliTaliMemo.safeString(text), NataliTaliMemo.safeString(editorText), NataliTaliMemo.safeString(textFromApi), okHolder, cancelMemo);
 
 		final PopupMessageDialogFragment popup = new PopupMessageDialogFragment();
 		popup.mMemo = new NataliTaliMemo(activity, layout, new NataliTaliMemo.OnActionListener()

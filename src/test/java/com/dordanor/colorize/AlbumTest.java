@@ -127,6 +127,19 @@ public class AlbumTest {
     }
 
     @Test
+    public void photoLinkOpensThatPhoto() throws Exception {
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        MainFragment home = home(activity);
+        // The link names the album folder and the photo (its thumb's name less "_thumb.jpg").
+        String thumb = new File(((QuadRecord) home.photos.get(2)).getThumbPath()).getName();
+        activity.handleDeepLink("colorize://openphoto?" + album.getName() + "^" + thumb.replace("_thumb.jpg", ""));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ColorizeSinglePhotoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, ((FileListHolder) open.getParcelableExtra("com.dordanor.fileListHolder")).index);
+    }
+
+    @Test
     public void newAlbumLinkStartsAnEmptyAlbum() throws Exception {
         ColorizeMainActivity activity = AppLauncher.launch(null);
         MainFragment home = home(activity);
@@ -217,6 +230,27 @@ public class AlbumTest {
         waitFor(() -> home.currentLoader == null && home.photos.get(0).equals(last));
         NSArray order = (NSArray) PropertyListParser.parse(new File(album, "reorder.txt"));
         assertEquals(last.getQuadKey(), order.objectAtIndex(0).toString());
+    }
+
+    @Test
+    public void photosLeftOutOfTheOrderKeepTheirOrderBeforeTheirShotsListedPhoto() throws Exception {
+        // One shot with three photos; reorder.txt lists only the last of them.
+        File folder = java.nio.file.Files.createTempDirectory("order").toFile();
+        java.util.ArrayList<QuadRecord> quads = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            QuadRecord quad = new QuadRecord();
+            quad.imageFile = new File(folder, "Photo1.jpg");
+            quad.index = i;
+            quad.x1 = 100 * i;   // each photo at its own place in the shot
+            quads.add(quad);
+        }
+        QuadRecord.writeQuads(new File(folder, "Photo1_quads.txt"), quads);
+        PropertyListParser.saveAsXML(new NSArray(new com.dd.plist.NSString("Photo1_2")), new File(folder, "reorder.txt"));
+        List photos = unnamed.FileDeleter.listCropped(folder, unnamed.FileDeleter.listFiles(folder, false));
+        assertEquals(3, photos.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, ((QuadRecord) photos.get(i)).index);
+        }
     }
 
     @Test

@@ -154,6 +154,17 @@ public class MenuTest {
     }
 
     @Test
+    public void theCellDataSettingOutlivesTheServersUserRecord() throws Exception {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch("colorize://settings");
+        tap(activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT").requireView(), "CELL_DATA");
+        confirm(activity, "POPUP");
+        // The server's user record does not hold the setting, which stays on this device.
+        CloudUploader.saveUserDetails(new org.json.JSONObject().put("UserId", "u1").put("FirstName", "Ann"));
+        assertFalse(new Prefs2(Prefs.instance, "Cloud").getBoolean("BackupOnCell", true));
+    }
+
+    @Test
     public void accountSettingsAreKeptAfterARestart() {
         AppLauncher.finishOnboarding();
         Prefs.get("Cloud").putBoolean("GenAIConsent", false);
@@ -244,6 +255,16 @@ public class MenuTest {
         AppLauncher.idle();
         WebViewController web = (WebViewController) menu.requireActivity().getSupportFragmentManager().findFragmentByTag("WEBVIEW");
         assertEquals("https://vendor.example/terms-of-use", web.url);
+    }
+
+    @Test
+    public void aSitePageWithAQueryGetsTheInAppMarkerAsOneMoreParameter() {
+        AppLauncher.finishOnboarding();
+        ColorizeMainActivity activity = AppLauncher.launch(null);
+        unnamed.Links.open(activity, "https://www.dordanor.com/help?topic=backup");
+        AppLauncher.idle();
+        WebViewController web = (WebViewController) activity.getSupportFragmentManager().findFragmentByTag("WEBVIEW");
+        assertEquals("https://www.dordanor.com/help?topic=backup&webview=true", web.url);
     }
 
     @Test
