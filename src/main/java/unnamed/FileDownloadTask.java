@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -34,13 +35,30 @@ public final class FileDownloadTask extends AsyncTask {
                 URLConnection connection = endpoint.openConnection();
                 int length = connection.getContentLength();
                 DataInputStream dataStream = new DataInputStream(endpoint.openStream());
-                byte[] buffer = new byte[length];
-                dataStream.readFully(buffer);
-                dataStream.close();
+                byte[] buffer;
+                try {
+                    if (length >= 0) {
+                        buffer = new byte[length];
+                        dataStream.readFully(buffer);
+                    } else {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        int count;
+                        while ((count = dataStream.read(chunk)) != -1) {
+                            bytes.write(chunk, 0, count);
+                        }
+                        buffer = bytes.toByteArray();
+                    }
+                } finally {
+                    dataStream.close();
+                }
                 DataOutputStream output = new DataOutputStream(new FileOutputStream(target));
-                output.write(buffer);
-                output.flush();
-                output.close();
+                try {
+                    output.write(buffer);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
                 return Boolean.TRUE;
             } catch (Exception exception) {
                 return Boolean.FALSE;
