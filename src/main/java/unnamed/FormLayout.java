@@ -1418,6 +1418,7 @@ public final class FormLayout extends RelativeLayout {
 
             final String alignStart = itemObj.optString("AlignStart", "");
             if (parseYesNo(alignStart)) {
+                if (view.getLayoutParams() == null) view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getLayoutParams();
                 layoutParams.gravity = StyledTextFormatter.isRtl() ? Gravity.END : Gravity.START;
 
@@ -1505,10 +1506,14 @@ public final class FormLayout extends RelativeLayout {
                 String fname = FileUtils.pathForAsset(filename2, getContext());
                 view = createVideo(fname, null);
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(fname);
-                int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                mmr.release();
+                int width, height;
+                try {
+                    mmr.setDataSource(fname);
+                    width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                } finally {
+                    mmr.release();
+                }
                 ratio = (float) height / width;
             } else {
                 try {
@@ -1670,7 +1675,7 @@ public final class FormLayout extends RelativeLayout {
             // stays where RelativeLayout placed it.
             if (scrollTop > 0) {
                 scrollView.setTop(scrollTop);
-                scrollView.setBottom(scrollView.getTop() + scrollHeight + topHeight);
+                scrollView.setBottom(scrollView.getTop() + scrollHeight);
             }
         }
     }
@@ -1780,6 +1785,7 @@ public final class FormLayout extends RelativeLayout {
 
             final String tag = itemObj.isNull("Tag") ? "" : itemObj.getString("Tag");
             container.setTag(tag);
+            frame.setTag(tag);
 
             String header = Strings.translate(itemObj.optString("Title"));
             boolean isCollapsible = parseYesNo(itemObj.optString("Collapsible"));
@@ -2194,15 +2200,19 @@ public final class FormLayout extends RelativeLayout {
             String fileName = FileUtils.pathForAsset(path, getContext());
             View view = createVideo(fileName, subtitles);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(fileName);
-            // parseInt throws if the metadata is missing. The exception leaves this method, and
-            // buildLayout's catch stops adding further items.
-            int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int width, height;
+            try {
+                mmr.setDataSource(fileName);
+                // parseInt throws if the metadata is missing. The exception leaves this method, and
+                // buildLayout's catch stops adding further items.
+                width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            } finally {
+                mmr.release();
+            }
             int decorH = getContext().getResources().getDisplayMetrics().heightPixels;
             // Without MaxHeight the cap is 0, so min gives 0 and wrapWithBadge applies no limit.
             float heightRatio = Math.min(maxHeight, (float)height / decorH);
-            mmr.release();
             view.setTag(tag);
             result = wrapWithBadge(view, (float) height / width, icon, heightRatio, false, false);
 
@@ -2757,6 +2767,8 @@ public final class FormLayout extends RelativeLayout {
 
         if (tableLayout != null) scrollView.removeView(tableLayout);
         pinViews.clear();
+        if (editTexts != null) editTexts.clear();
+        if (spinners != null) spinners.clear();
         LinearLayout table = new LinearLayout(getContext());
         table.setOrientation(LinearLayout.VERTICAL);
         table.setGravity(Gravity.CENTER_HORIZONTAL);
