@@ -216,10 +216,10 @@ public final class ImageExportTask extends Downloader {
                         saved = PhotoUtils.saveFileToGallery(shotFile);
                     }
                     File metadataFile = MetadataUtils.getMetadataFile(quadRecord);
-                    // A metadata file, local or in cloud storage, is saved too. Its result
-                    // replaces saved.
+                    // A metadata file, local or in cloud storage, is saved too. Both saves
+                    // must succeed for saved to stay true.
                     if (metadataFile.exists() || CloudUploader.instance.downloadBlocking(metadataFile.getAbsolutePath())) {
-                        saved = PhotoUtils.saveFileToGallery(metadataFile);
+                        saved = PhotoUtils.saveFileToGallery(metadataFile) && saved;
                     }
                 }
                 return saved;
