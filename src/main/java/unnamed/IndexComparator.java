@@ -19,6 +19,6 @@ public final class IndexComparator implements Comparator {
     public final int compare(Object lhs, Object rhs) {
         float a = (Float) ((Pair) lhs).second;
         float b = (Float) ((Pair) rhs).second;
-        return (int) ((a - b) * 100.0F);
+        return Float.compare(a, b);
     }
 }
