@@ -55,7 +55,7 @@ public final class LayoutBox extends LayoutNode implements Iterable, MappedMarke
     @Override // java.lang.Object
     public final int hashCode() {
         // Needs non-null name and children, unlike equals, which tolerates null through Objects2.
-        return children.hashCode() + StringUtils.hashObject(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(name.hashCode() * 31, this.firstValue, 31), this.secondValue, 31), this.thirdValue, 31), this.fourthValue, 31), this.fifthValue, 31), this.sixthValue, 31), this.seventhValue, 31), 31, this.data);
+        return children.hashCode() + StringUtils.hashObject(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(name.hashCode() * 31, this.firstValue + 0.0f, 31), this.secondValue + 0.0f, 31), this.thirdValue + 0.0f, 31), this.fourthValue + 0.0f, 31), this.fifthValue + 0.0f, 31), this.sixthValue + 0.0f, 31), this.seventhValue + 0.0f, 31), 31, this.data);
     }
 
     @Override
