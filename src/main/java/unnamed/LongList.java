@@ -14,6 +14,7 @@ public final class LongList {
 		this.mode = mode;
 		switch (mode) {
 			case 1:
+				this.values = new long[32];
 				return;
 			default:
 				this.values = new long[32];
