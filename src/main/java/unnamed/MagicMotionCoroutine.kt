@@ -21,6 +21,7 @@ import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun selectIndex(screen: ScreenModel, index: Int) {
     screen.selector.select(index)
@@ -133,6 +134,7 @@ private suspend fun pollOperation(endpoint: String, operationName: String, token
 }
 
 private fun logJobFailure(e: Exception): JobError {
+    if (e is CancellationException) throw e
     Log.e("MagicMotion", "startJob failed", e)
     return JobError("Exception: ${e.javaClass} - ${e.message}")
 }
