@@ -54,9 +54,9 @@ public final class MailPromptAction implements Runnable {
             if (registrationStatus == EmailChangeResult.OK && email != null) {
                 // Logging failures are swallowed so that onSuccess still runs.
                 try {
-                    // Logged only when origin differs from knownEmail, ignoring case.
-                    if (origin != null && !origin.equalsIgnoreCase(knownEmail)) {
-                        EventLogger.logEvent("MAIL_REGISTERED", "Origin", email);
+                    // Logged only when email differs from knownEmail, ignoring case.
+                    if (origin != null && !email.equalsIgnoreCase(knownEmail)) {
+                        EventLogger.logEvent("MAIL_REGISTERED", "Origin", origin);
                     }
                 } catch (Exception e) {
                 }
