@@ -47,6 +47,7 @@ public final class NullableSerializer implements SchemaRegistry2 {
       // Null goes through writeNull; deserialize returns null whenever readNotNullMark is false,
       // so both sides must use the same marking.
       if (value != null) {
+         encoder.writeNotNullMark();
          encoder.writeSerializable(this.serializer, value);
       } else {
          encoder.writeNull();
