@@ -107,7 +107,7 @@ public class OnBoardFragment extends Fragment {
         viewModel = new ViewModelProvider(this.requireActivity()).get(OnboardingViewModel.class);
         // Set before observing, so an event delivered on registration already sees the flag.
         viewModel.onBoardingShown = true;
-        viewModel.benefitsShown.observe(this.requireActivity(), new FragmentCallback(this, 1));
+        viewModel.benefitsShown.observe(this, new FragmentCallback(this, 1));
     }
 
     @Nullable
