@@ -88,7 +88,7 @@ public final class PlaceDetailsFetcher implements Runnable {
         } catch (Throwable e) {
             // A Throwable that is not an Exception still posts a result to the handler before it
             // propagates.
-            handler.post(new FetchResultTask(this, timer, 1));
+            handler.post(new FetchResultTask(this, timer, 0));
             throw e;
         }
         handler.post(new FetchResultTask(this, timer, outcome));
