@@ -16,6 +16,8 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -268,12 +270,17 @@ public class PopupFragment extends PopupDialogFragment {
             // Metadata comes back as strings. A missing width or height makes parseInt throw, and
             // that propagates out of this method.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            int w = Integer.parseInt(width);
-            int h = Integer.parseInt(height);
-            retriever.release();
+            int w;
+            int h;
+            try {
+                retriever.setDataSource(path);
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                w = Integer.parseInt(width);
+                h = Integer.parseInt(height);
+            } finally {
+                retriever.release();
+            }
             // Example: 1920x1080 gives 0.5625.
             float heightRatio = h / (float) w;
 
@@ -553,6 +560,7 @@ public class PopupFragment extends PopupDialogFragment {
         public boolean keepVectorTint;
         public final String messageText;
         public final TaskRunner4 dismissRunnable;
+        private final Handler dismissHandler = new Handler(Looper.getMainLooper());
 
 
         public final SimpleBinding getBinding() {
@@ -640,10 +648,7 @@ public class PopupFragment extends PopupDialogFragment {
         public final void onDestroy() {
             super.onDestroy();
 
-            View root = getView();
-            if (root != null) {
-                root.removeCallbacks(dismissRunnable);
-            }
+            dismissHandler.removeCallbacks(dismissRunnable);
         }
 
         @Override
@@ -651,7 +656,7 @@ public class PopupFragment extends PopupDialogFragment {
             super.onViewCreated(view, savedInstanceState);
 
             // 3000 ms, so the message shows for three seconds.
-            view.postDelayed(dismissRunnable, 3000L);
+            dismissHandler.postDelayed(dismissRunnable, 3000L);
         }
     }
 
