@@ -20,8 +20,10 @@ public final class PostLayoutTask implements Runnable {
         ActionGridLayout layout = (ActionGridLayout) payload;
         RecyclerView.ItemAnimator itemAnimator = layout.recyclerView.getItemAnimator();
         // isRunning(listener) keeps the listener for the end of the running animations.
-        if (itemAnimator == null || !itemAnimator.isRunning(layout.touchListener)) {
+        if (itemAnimator == null) {
             layout.touchListener.onAnimationsFinished();
+        } else {
+            itemAnimator.isRunning(layout.touchListener);
         }
     }
 }
