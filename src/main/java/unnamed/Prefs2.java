@@ -167,6 +167,8 @@ public final class Prefs2 {
 
             this.dirty = true;
          }
+      } else if(value == null) {
+         this.remove(key);
       } else {
           TextInputLogger.log("Unsupported prefs type: " + value.getClass().getName());
       }
