@@ -54,7 +54,7 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
     /**
      * Type 8 leaves target null. Constructors other than this one set target themselves.
      */
-    public ProtoWriter(int i) {
+    public ProtoWriterLibrary(int i) {
         type = i;
         switch (i) {
             case 8:
@@ -914,7 +914,7 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
     /**
      * The client argument is not kept, and only the request is stored.
      */
-    public ProtoWriter(ApiClient client, ParcelableRequest request) {
+    public ProtoWriterLibrary(ApiClient client, ParcelableRequest request) {
         type = 16;
         this.target = request;
     }
@@ -923,7 +923,7 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
      * Only the first length bytes of the array are writable. Little-endian order affects
      * multi-byte puts only, not the byte-by-byte varints.
      */
-    public ProtoWriter(byte[] bytes, int length) {
+    public ProtoWriterLibrary(byte[] bytes, int length) {
         this.type = 21;
         this.target = ByteBuffer.wrap(bytes, 0, length);
         ((ByteBuffer) this.target).order(ByteOrder.LITTLE_ENDIAN);
@@ -932,7 +932,7 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
     /**
      * The listener holds this instance and is registered before the constructor returns.
      */
-    public ProtoWriter(TaskSource source, TaskCallback callback) {
+    public ProtoWriterLibrary(TaskSource source, TaskCallback callback) {
         type = 22;
         this.target = callback;
         TaskListener listener = new TaskListener(1, this);
@@ -942,20 +942,20 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
     /**
      * Copies into a fresh EnumMap, so later changes to storage do not reach this instance.
      */
-    public ProtoWriter(EnumMap storage) {
+    public ProtoWriterLibrary(EnumMap storage) {
         type = 18;
         EnumMap copy = new EnumMap<>(ConsentType.class);
         target = copy;
         copy.putAll(storage);
     }
 
-    public ProtoWriter(IdSource idSource) {
+    public ProtoWriterLibrary(IdSource idSource) {
         type = 11;
         // The counter always starts at 0.
         this.target = new AtomicInteger(0);
     }
 
-    public ProtoWriter(View view) {
+    public ProtoWriterLibrary(View view) {
         type = 1;
         // API 30 and up uses ViewCompatApi30. Older versions fall back to ViewCompatLegacy.
         if (Build.VERSION.SDK_INT >= 30) {
@@ -975,7 +975,7 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
         return new FlowWrapper(provider);
     }
 
-    public ProtoWriter(int type, Object payload) {
+    public ProtoWriterLibrary(int type, Object payload) {
         this.type = type;
         this.target = payload;
     }
