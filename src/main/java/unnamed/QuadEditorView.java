@@ -640,9 +640,9 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
             imgCorners[0] = Math.min(Math.min(imgCorners[0], imgCorners[2]), Math.min(imgCorners[4], imgCorners[6])) - (float)hPad;
             imgCorners[1] = Math.min(Math.min(imgCorners[1], imgCorners[3]), Math.min(imgCorners[5], imgCorners[7])) - (float)(hPad * 2);
             imgCorners[2] = Math.max(Math.max(imgCorners[0], imgCorners[2]), Math.max(imgCorners[4], imgCorners[6])) + (float)hPad;
+            imgCorners[5] = Math.max(Math.max(imgCorners[1], imgCorners[3]), Math.max(imgCorners[5], imgCorners[7])) + (float)hPad;
             imgCorners[3] = imgCorners[1];
             imgCorners[4] = imgCorners[2];
-            imgCorners[5] = Math.max(Math.max(imgCorners[1], imgCorners[3]), Math.max(imgCorners[5], imgCorners[7])) + (float)hPad;
             imgCorners[6] = imgCorners[0];
             imgCorners[7] = imgCorners[5];
             invViewMat.mapPoints(imgCorners);
@@ -743,7 +743,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
             if (this.selectedIndex >= 0) {
                this.startEditing(this.selectedIndex);
             } else {
-               this.animateTo((QuadRecord)null, 200, (QuadRecord)null);
+               this.startEditing(this.defaultIndex);
             }
          }
 
