@@ -368,10 +368,13 @@ public class QuadRecord extends Quad implements Cloneable
     public static void saveBitmap(File file, Bitmap bitmap)
             throws IOException {
         FileOutputStream catThumbOS = new FileOutputStream(file);
-        // Writes JPEG at quality 85, overwriting any existing file.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, catThumbOS);
-        catThumbOS.flush();
-        catThumbOS.close();
+        try {
+            // Writes JPEG at quality 85, overwriting any existing file.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, catThumbOS);
+            catThumbOS.flush();
+        } finally {
+            catThumbOS.close();
+        }
     }
 
 
