@@ -80,9 +80,8 @@ public final class RotationSensorListener implements SensorEventListener {
         System.arraycopy(matrix, 0, temp2, 0, temp2.length);
         Matrix.multiplyMM(matrix, 0, temp2, 0, this.referenceMatrix, 0);
 
-        // Needs at least two listeners; only the first two are notified, and fewer throws
-        // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < 2; i++) {
+        // Every listener is notified in order.
+        for (int i = 0; i < this.listeners.length; i++) {
             this.listeners[i].onRotation(roll, matrix);
         }
     }
