@@ -16,7 +16,7 @@ public final class RunnableQueue {
         if (!this.isDraining) {
             try {
                 this.isDraining = true;
-                while (!arrayDeque.isEmpty() && (this.paused || !this.enabled)) {
+                while (!arrayDeque.isEmpty() && !this.paused && this.enabled) {
                     Runnable runnable = arrayDeque.poll();
                     if (runnable != null) {
                         runnable.run();
