@@ -99,15 +99,16 @@ public final class RunnableTask2
                     result = ForceLoginResult.FORCELOGIN_OTP_OK;
                 }
                 catch (Grease.GreaseException greaseException) {
-                    // Codes map 102 to wrong, 122 to expired and 111 to blocked. Any other code,
-                    // and any other exception, counts as a wrong code.
+                    // Codes map 102 to wrong, 122 to expired and 111 to blocked. Any other code
+                    // counts as a wrong code; any other exception reports its own message.
                     int code = greaseException.errorCode;
                     result = code == 102 ? ForceLoginResult.FORCELOGIN_OTP_WRONG
                             : code == 122 ? ForceLoginResult.FORCELOGIN_OTP_EXPIRED
                             : code == 111 ? ForceLoginResult.FORCELOGIN_USER_BLOCKED : ForceLoginResult.FORCELOGIN_OTP_WRONG;
                 }
                 catch (Exception exception) {
-                    result = ForceLoginResult.FORCELOGIN_OTP_WRONG;
+                    result = null;
+                    otp = exception.getLocalizedMessage();
                 }
                 ((Activity) this.first).runOnUiThread(new RunnableTask2(this, result, otp, 4));
                 return;
@@ -136,6 +137,8 @@ public final class RunnableTask2
                     EventLogger.logEvent("FORCELOGIN_USER_BLOCKED");
                     PopupFragment.showErrorDialog((Activity) accountView.getContext(),
                             "User locked. Too many failed login attempts. Please contact Examplesoft support");
+                } else if (result == null) {
+                    PopupFragment.showErrorDialog((Activity) accountView.getContext(), (String) this.second);
                 }
                 return;
             }
