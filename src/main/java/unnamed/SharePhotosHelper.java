@@ -69,7 +69,8 @@ public abstract class SharePhotosHelper {
             }
             intent.setDataAndType(fileUri, BaseApplication.instance.getContentResolver().getType(fileUri));
             intent.addFlags(524288);
-            intent.setType("image/*");
+            intent.setType(packageName != null && packageName.equalsIgnoreCase("send_as_email")
+                    ? "message/rfc822" : "image/*");
             intent.putExtra("android.intent.extra.STREAM", fileUri);
             intent.addFlags(1);
             intent.putExtra("android.intent.extra.TEXT",
