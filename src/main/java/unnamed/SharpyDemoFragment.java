@@ -248,12 +248,12 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 			this.animatorQueue.enqueue(slideAnimator);
 			// Brings the face back to scale 1 over 600 ms.
 			ObjectAnimator resetAnimator = ObjectAnimator.ofPropertyValuesHolder(faceView,
-					PropertyValuesHolder.ofFloat(viewScaleX, 1f), PropertyValuesHolder.ofFloat("translationX", 1f),
-					PropertyValuesHolder.ofFloat(viewScaleY, 1f), PropertyValuesHolder.ofFloat("translationY", 1f));
+					PropertyValuesHolder.ofFloat(viewScaleX, 1f), PropertyValuesHolder.ofFloat("translationX", 0f),
+					PropertyValuesHolder.ofFloat(viewScaleY, 1f), PropertyValuesHolder.ofFloat("translationY", 0f));
 			resetAnimator.setDuration(600L);
 			this.animatorQueue.enqueue(resetAnimator);
 		}
-		((FrameLayout) this.views.overlay).animate().alpha(1.0f).setDuration(1000L)
+		this.overlayLayout.animate().alpha(1.0f).setDuration(1000L)
 				.withEndAction(new ViewActionRunnable(this, 3)).start();
 	}
 
