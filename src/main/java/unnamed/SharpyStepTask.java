@@ -83,6 +83,7 @@ public final class SharpyStepTask
 						singlePhotoActivity.sharpyOverlay.addView(singlePhotoActivity.titleLabel, layoutParams2);
 						final ObjectAnimator animator = ObjectAnimator.ofFloat(singlePhotoActivity.sharpyOverlay, "alpha", new float[] { 1.0f }).setDuration(300L);
 						singlePhotoActivity.runningAnimators.add(animator);
+						animator.start();
 					}
 					return;
 				} 
