@@ -565,7 +565,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
 
                 try {
                     // success stays false if the write returns false or throws. The "Saved" popup
-                    // is shown either way.
+                    // is shown only on success.
                     success = FileUtils.atomicWritePlist(metadata, new File(albumPath, "metadata.txt"));
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -574,8 +574,10 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                 // The album id is the name of the image file's parent directory.
                 String albumId = activity.currentQuad.imageFile.getParentFile().getName();
                 EventLogger.logEvent("ALBUM_NEW_COVER", "AlbumId", albumId, "Success", success);
-                PopupFragment.MessagePopupFragment savedPopup = new PopupFragment.MessagePopupFragment(R.drawable.main_done, "Saved");
-                savedPopup.showIn(activity);
+                if (success) {
+                    PopupFragment.MessagePopupFragment savedPopup = new PopupFragment.MessagePopupFragment(R.drawable.main_done, "Saved");
+                    savedPopup.showIn(activity);
+                }
                 return;
             }
             case 23:
