@@ -95,7 +95,7 @@ public abstract class StyledTextFormatter {
             return null;
         }
         if (defaultStyle != null && defaultStyle.length() > 0) {
-            String styleTag = defaultStyle.toString().toLowerCase();
+            String styleTag = defaultStyle.toString().toLowerCase(Locale.ENGLISH);
             str = "<" + styleTag + ">" + str.toString() + "</" + styleTag + ">";
         }
         // These replacements happen before any span exists. "<brs>" becomes the marker
