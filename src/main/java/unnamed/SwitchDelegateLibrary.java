@@ -46,7 +46,7 @@ public final class SwitchDelegateLibrary implements Consumer, EventListener, Fun
     public final int type;
     public final Object target;
     
-    public SwitchDelegate(final int type, final Object target) {
+    public SwitchDelegateLibrary(final int type, final Object target) {
         this.type = type;
         this.target = target;
     }
@@ -200,11 +200,17 @@ public final class SwitchDelegateLibrary implements Consumer, EventListener, Fun
                 final InputStream inputStream = new FileInputStream(file);
                 // available() is taken as the file size, and the whole file is read into memory at
                 // once.
-                final int available = inputStream.available();
                 final DataInputStream dataInputStream = new DataInputStream(inputStream);
-                final byte[] bytes = new byte[available];
-                dataInputStream.readFully(bytes);
-                dataInputStream.close();
+                final int available;
+                final byte[] bytes;
+                try {
+                    available = inputStream.available();
+                    bytes = new byte[available];
+                    dataInputStream.readFully(bytes);
+                }
+                finally {
+                    dataInputStream.close();
+                }
                 // Layout: little-endian header length, JSON header mapping names to shapes, then float data
                 if (available >= 4) {
                     final ByteBuffer headerBuffer = ByteBuffer.wrap(bytes, 0, 4);
@@ -291,7 +297,7 @@ public final class SwitchDelegateLibrary implements Consumer, EventListener, Fun
                 String key = entry.getKey();
                 // Names absent from the mapping are kept unchanged. A name mapped to null discards
                 // every renamed tensor, so no rule set is built.
-                if (mapping.containsKey(entry.getKey())) {
+                if (mapping != null && mapping.containsKey(entry.getKey())) {
                     key = (String)mapping.get(entry.getKey());
                     if (key == null) {
                         renamed = null;
