@@ -71,11 +71,16 @@ import java.util.stream.Collectors;
 import org.json.JSONObject;
 
 final class TaskRunnable2Library {
+    private int kind;
+    private Object first;
+    private Object second;
+    private Object third;
+
     /**
      * Builds a kind 13 task: apply the request through the owner's handler and complete the
      * completer.
      */
-    public TaskRunnable2(SessionOwner owner, SessionRequest request, SessionCompleter completer) {
+    public TaskRunnable2Library(SessionOwner owner, SessionRequest request, SessionCompleter completer) {
         this.kind = 13;
         Map map = Collections.EMPTY_MAP;
         this.first = owner;
@@ -113,7 +118,7 @@ final class TaskRunnable2Library {
      * analyticsCore into second. Case 9 reads them back the same way, so any change here must be
      * matched there.
      */
-    public TaskRunnable2(AnalyticsCore analyticsCore, String key, String value) {
+    public TaskRunnable2Library(AnalyticsCore analyticsCore, String key, String value) {
         this.kind = 9;
         this.second = analyticsCore;
         this.first = key;
@@ -123,7 +128,7 @@ final class TaskRunnable2Library {
     /**
      * Builds a kind 15 task, the SurfaceOwner counterpart of kind 13.
      */
-    public TaskRunnable2(SurfaceOwner surfaceOwner, SessionRequest request, SessionCompleter completer) {
+    public TaskRunnable2Library(SurfaceOwner surfaceOwner, SessionRequest request, SessionCompleter completer) {
         this.kind = 15;
         Map map = Collections.EMPTY_MAP;
         this.first = surfaceOwner;
@@ -132,11 +137,13 @@ final class TaskRunnable2Library {
     }
 
     public final void run() {
+        int index = 0;
         switch (this.kind) {
             case 3: {
                 BaseShareSelectionActivity baseShareSelectionActivity = (BaseShareSelectionActivity) this.first;
                 ShareSource shareSource = (ShareSource) this.second;
                 File folder = (File) this.third;
+                List result = null;
                 if (shareSource.favorites) {
                     AtomicBoolean loading = Prefs.loadingFavorites;
                     Collection favoriteStats;
@@ -784,6 +791,7 @@ final class TaskRunnable2Library {
                 WorkProcessor workProcessor = (WorkProcessor) this.first;
                 Future future = (ResultFuture) this.second;
                 WorkRunner workRunner = (WorkRunner) this.third;
+                boolean reschedule = true;
                 try {
                     // reschedule starts as true and stays true if get() fails. A future that
                     // completes with null would throw NullPointerException when unboxed here.
