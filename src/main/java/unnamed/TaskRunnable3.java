@@ -30,6 +30,7 @@ import com.dordanor.ui.LocalizedTextView;
 import io.intercom.android.sdk.overlay.OverlayPresenter;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -253,7 +254,12 @@ public final class TaskRunnable3
 						final String encodedInput = URLEncoder.encode(s3, "UTF-8");
 						final HttpsURLConnection httpsURLConnection = (HttpsURLConnection)new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + encodedInput + "&language=" + Locale.getDefault().getLanguage() + "&key=" + "PLACES_API_KEY").openConnection();
 						httpsURLConnection.setRequestMethod("POST");
-						final JSONObject jsonObject = new JSONObject(IOUtils.toString(httpsURLConnection.getInputStream()));
+						final JSONObject jsonObject;
+						try (InputStream inputStream = httpsURLConnection.getInputStream()) {
+							jsonObject = new JSONObject(IOUtils.toString(inputStream));
+						} finally {
+							httpsURLConnection.disconnect();
+						}
 						final String string = jsonObject.getString("status");
 						// Any status other than "OK" only logs, and the previous locations list is
 						// kept.
