@@ -38,7 +38,7 @@ public final class TaskRunner4Library implements Runnable {
     public final int mode;
     public final Object sink;
 
-    public TaskRunner4(PlayerInternal ignored, PlayerMessage sink) {
+    public TaskRunner4Library(PlayerInternal ignored, PlayerMessage sink) {
         this.mode = 0;
         this.sink = sink;
     }
