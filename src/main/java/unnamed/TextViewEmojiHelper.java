@@ -56,7 +56,7 @@ public final class TextViewEmojiHelper extends TextViewHelperBase {
         boolean enabled = EmojiState.isReady();
         TextViewHelper textViewHelper = helper;
         if (!enabled) {
-            textViewHelper.enabled = z;
+            return;
         } else {
             textViewHelper.setAllCaps(z);
         }
