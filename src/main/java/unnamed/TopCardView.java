@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -38,6 +39,7 @@ public final class TopCardView extends ViewGroup {
     public final TextView title;
     public final FrameLayout videoContainer;
     public final VideoView videoView;
+    private Drawable rippleBackground;
 
     /**
      * Static factory for creating a {@link TopCardView} instance from a JSON object.
@@ -181,7 +183,11 @@ public final class TopCardView extends ViewGroup {
 
     public final void refreshText() {
         // Set the background drawable with a ripple effect for feedback
-        setBackground(UiUtils.createRippleDrawable(getBackground(), null, true));
+        Drawable currentBackground = getBackground();
+        if (currentBackground == null || currentBackground != this.rippleBackground) {
+            this.rippleBackground = UiUtils.createRippleDrawable(currentBackground, null, true);
+            setBackground(this.rippleBackground);
+        }
 
         // Get formatted spannable text and set it to the title
         SpannableStringBuilder formattedText = StyledTextFormatter.formatText(0, this.text, null);
