@@ -194,6 +194,7 @@ public abstract class TouchIndicatorViewGroup extends ViewGroup
         if (touchIndicatorDrawable != null) {
             // The callback lets the drawable's own invalidations redraw this view.
             touchIndicatorDrawable.setCallback(drawableCallback);
+            touchIndicatorDrawable.setBounds(0, 0, getWidth(), getHeight());
             if (touchIndicatorDrawable.isStateful()) {
                 // Picks up the current pressed or focused state at once, not on the next state
                 // change.
