@@ -342,13 +342,13 @@ public abstract class UiUtils {
         }
 
         int id = AssetUtils.getDrawableResourceId(s);
-        // A missing drawable is logged and reported as an event, but id 0 is still passed on to
-        // getTintedDrawable.
+        // A missing drawable is logged and reported as an event, and null is returned for it.
         if (id == 0) {
             if(PromptUtils.isDebuggable())
                 Toast.makeText(BaseApplication.instance, "Missing drawable : " + s, Toast.LENGTH_LONG).show();
             Log.w("ALEX", "UIUtils.getTintedDrawableByName: "+s+" / " + id);
             EventLogger.logEvent("MISSING_DRAWABLE", "Name", s);
+            return null;
         }
 
         return getTintedDrawable(id, tint);
