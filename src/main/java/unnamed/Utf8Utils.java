@@ -156,7 +156,7 @@ public abstract class Utf8Utils {
                         // unpaired surrogate: fall back to the platform encoder
                         byte[] encoded = string.getBytes(StandardCharsets.UTF_8);
                         int encodedLength = encoded.length;
-                        if (encodedLength - offset > length) {
+                        if (encodedLength > length) {
                            throw new ArrayIndexOutOfBoundsException("Not enough space in output buffer to encode UTF-8 string");
                         }
 
@@ -187,7 +187,7 @@ public abstract class Utf8Utils {
 
                byte[] encoded = string.getBytes(StandardCharsets.UTF_8);
                int encodedLength = encoded.length;
-               if (encodedLength - offset > length) {
+               if (encodedLength > length) {
                   throw new ArrayIndexOutOfBoundsException("Not enough space in output buffer to encode UTF-8 string");
                }
 
