@@ -112,7 +112,7 @@ final class ValueTagLibrary
 
 
     public final int kind;
-    public ValueTag(int i){
+    public ValueTagLibrary(int i){
         this.kind = i;
     }
 
