@@ -33,7 +33,7 @@ public final class ViewGroupTransitionListener extends TransitionListenerBase {
    }
 
    @Override
-   public final void onTransitionStart(Transition transition) {
+   public final void onTransitionCancel(Transition transition) {
       CompatUtils.setLayoutSuppressed(this.sceneRoot, false);
       this.suppressed = true;
    }
