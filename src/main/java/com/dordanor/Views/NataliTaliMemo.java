@@ -255,7 +255,7 @@ public class NataliTaliMemo extends RelativeLayout {
 			// In that case the position from super.onLayout is kept.
 			if (extraSpace + topShift > 0) {
 				mScrollView.setTop(extraSpace + topShift);
-				mScrollView.setBottom(mScrollView.getTop() + mTableHeight + topShift);
+				mScrollView.setBottom(mScrollView.getTop() + mTableHeight);
 			}
 		}
 	}
@@ -745,6 +745,9 @@ public class NataliTaliMemo extends RelativeLayout {
 		// is added.
 		if (mTableView != null) {
 			mScrollView.removeView(mTableView);
+		}
+		if (mTextEditors != null) {
+			mTextEditors.clear();
 		}
 		LinearLayout mainTableLayout = new LinearLayout(this.getContext());
 		mainTableLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1713,10 +1716,14 @@ public class NataliTaliMemo extends RelativeLayout {
 		View view = createVideo(videoFilename, subtitlesFile);
 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(videoFilename);
-		int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-		int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-		retriever.release();
+		int height, width;
+		try {
+			retriever.setDataSource(videoFilename);
+			height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+			width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+		} finally {
+			retriever.release();
+		}
 
 		float ratio = (float) height / width;
 
@@ -1735,10 +1742,14 @@ public class NataliTaliMemo extends RelativeLayout {
 				String videoFilename = FileUtils.pathForAsset(finalImageName, this.getContext());
 				view = createVideo(videoFilename, null);
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(videoFilename);
-				int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-				int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-				retriever.release();
+				int height, width;
+				try {
+					retriever.setDataSource(videoFilename);
+					height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+					width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+				} finally {
+					retriever.release();
+				}
 				ratio = (float) height / width;
 			} else {
 				// Sources are tried in order: an absolute file path, then a drawable resource of
@@ -1991,6 +2002,7 @@ public class NataliTaliMemo extends RelativeLayout {
 
 			// AlignStart makes the view square, with width equal to height, on the start side.
 			if (this.stringToBoolean(object.optString("AlignStart", ""))) {
+				if (img.getLayoutParams() == null) img.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img.getLayoutParams();
 				params.gravity = StyleGuide.isRTLLanguage() ? Gravity.END : Gravity.START;
 				params.width = params.height;
