@@ -46,6 +46,7 @@ public class TopCardView extends ViewGroup {
     private final TextView mTextView;
     private boolean mIsWarning;
     private CharSequence mText;
+    private Drawable mRippleBackground;
 
     public TopCardView(Context context) {
         this(context, null);
@@ -177,7 +178,11 @@ public class TopCardView extends ViewGroup {
             setBackgroundColor(StyleGuide.COLOR.PRIMARY);
         }
 
-        setBackground(UIUtils.createRippleBackground(getBackground(), true));
+        Drawable background = getBackground();
+        if (background == null || background != mRippleBackground) {
+            mRippleBackground = UIUtils.createRippleBackground(background, true);
+            setBackground(mRippleBackground);
+        }
 
         CharSequence text = mText;
         Spannable spannable;
