@@ -101,11 +101,20 @@ public abstract class PhotoUtils {
                 outputStream = new FileOutputStream(outputFile);
                 uri = Uri.fromFile(outputFile);
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            // The stream must be flushed and closed before finalizing or scanning, so the stored
-            // file is complete when it becomes visible.
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                // The stream must be flushed and closed before finalizing or scanning, so the stored
+                // file is complete when it becomes visible.
+                outputStream.flush();
+                outputStream.close();
+            } catch (Exception writeError) {
+                // The stream is closed, and a pending row is removed rather than left hidden.
+                try { outputStream.close(); } catch (Exception ignored) { }
+                if (pendingMediaFinalizer != null) {
+                    BaseApplication.instance.getContentResolver().delete(uri, null, null);
+                }
+                throw writeError;
+            }
             // The finalizer is set only in the API 29+ branch. The legacy file path is announced
             // with a scan broadcast instead.
             if (pendingMediaFinalizer != null) {
