@@ -116,13 +116,23 @@ public class PhotoUtils
                 imageUri = Uri.fromFile(image);
             }
 
-            // The bitmap is encoded as JPEG at quality 90, whatever extension the given name
-            // carries.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-            fOut.flush();
-            // The stream must be closed before finish runs, so the entry is only made visible
-            // (IS_PENDING 0) once its bytes are complete.
-            Objects.requireNonNull(fOut).close();
+            try
+            {
+                // The bitmap is encoded as JPEG at quality 90, whatever extension the given name
+                // carries.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                fOut.flush();
+                // The stream must be closed before finish runs, so the entry is only made visible
+                // (IS_PENDING 0) once its bytes are complete.
+                Objects.requireNonNull(fOut).close();
+            }
+            catch (Exception writeError)
+            {
+                try { fOut.close(); } catch (Exception ignored) { }
+                if (finish != null)
+                    Application.get().getContentResolver().delete(imageUri, null, null);
+                throw writeError;
+            }
 
             // finish is only set on Android Q and later. Older versions broadcast the plain file
             // Uri directly.
