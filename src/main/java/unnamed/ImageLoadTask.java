@@ -90,13 +90,22 @@ public final class ImageLoadTask implements Runnable
                 final TopCardView topCardView = (TopCardView)this.owner;
                 final File file2 = (File)this.source;
                 try {
-                    // only one download runs at a time
-                    while (TopCardView.hasFocusableFeature) {
+                    // only one download runs at a time: the gate is checked and set under one lock
+                    boolean download;
+                    while (true) {
+                        synchronized (ImageLoadTask.class) {
+                            if (!TopCardView.hasFocusableFeature) {
+                                download = !file2.exists();
+                                if (download) {
+                                    TopCardView.hasFocusableFeature = true;
+                                }
+                                break;
+                            }
+                        }
                         Thread.sleep(500L);
                     }
                     // An existing file skips the download; the UI callback runs either way.
-                    if (!file2.exists()) {
-                        TopCardView.hasFocusableFeature = true;
+                    if (download) {
                         final URLConnection openConnection = new URL((String)this.secondary).openConnection();
                         final String path = topCardView.getContext().getCacheDir().getAbsolutePath();
                         final StringBuilder sb = new StringBuilder();
