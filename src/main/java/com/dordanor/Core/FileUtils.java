@@ -218,10 +218,13 @@ public final class FileUtils {
     public static void saveBitmapToFile(File file, Bitmap bitmap) throws Exception {
 
         FileOutputStream out = new FileOutputStream(file);
-        // Always JPEG at quality 85, whatever the file name's extension.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        out.flush();
-        out.close();
+        try {
+            // Always JPEG at quality 85, whatever the file name's extension.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     public static boolean atomicWriteFile(byte[] data, File file) {
