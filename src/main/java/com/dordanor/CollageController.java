@@ -408,9 +408,12 @@ public class CollageController {
                 Log.w("CollageController", "Saved collage : " + collage.getAbsolutePath());
 
                 FileOutputStream fos = new FileOutputStream(collage);
-                output.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    output.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 output.recycle();
 
