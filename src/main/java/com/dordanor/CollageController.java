@@ -352,14 +352,14 @@ public class CollageController {
                 Collections.sort(cells, new Comparator<Pair<Rect, Float>>() {
                     @Override
                     public int compare(final Pair<Rect, Float> lhs, final Pair<Rect, Float> rhs) {
-                        return (int)((lhs.second - rhs.second) * 100.0f);
+                        return Float.compare(lhs.second, rhs.second);
                     }
                 });
 
                 Collections.sort(photos, new Comparator<Pair<String, Float>>() {
                     @Override
                     public int compare(final Pair<String, Float> lhs, final Pair<String, Float> rhs) {
-                        return (int)((lhs.second - rhs.second) * 100.0f);
+                        return Float.compare(lhs.second, rhs.second);
                     }
                 });
 
