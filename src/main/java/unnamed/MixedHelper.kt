@@ -193,9 +193,9 @@ class MixedHelper(@JvmField val kind: Int) : fb3, wv5, ve4, ja1, fd4, ne4, d11, 
                             s2,
                             "https://dordanor.com",
                             false
-                        )) && !o16.q("?webview=true", s2)
+                        )) && !o16.q("?webview=true", s2) && !s2.contains("&webview=true")
                     ) {
-                        s2 + "?webview=true"
+                        s2 + (if (s2.contains("?")) "&" else "?") + "webview=true"
                     } else {
                         s2
                     }
