@@ -303,6 +303,10 @@ public class UserPrefs
       {
          put( key, (JSONObject) value );
       }
+      else if( value == null )
+      {
+         remove( key );
+      }
       else
       {
          throw new RuntimeException( "Unsupported prefs type: " + value.getClass().getName() );
