@@ -1587,9 +1587,9 @@ public class ScannedPhotoView extends LinearLayout implements GestureDetector.On
             cornersFromThisQuad[0] = Math.min(Math.min(cornersFromThisQuad[0], cornersFromThisQuad[2]), Math.min(cornersFromThisQuad[4], cornersFromThisQuad[6]))-xPadding;
             cornersFromThisQuad[1] = Math.min(Math.min(cornersFromThisQuad[1], cornersFromThisQuad[3]), Math.min(cornersFromThisQuad[5], cornersFromThisQuad[7]))-padding*2;
             cornersFromThisQuad[2] = Math.max(Math.max(cornersFromThisQuad[0], cornersFromThisQuad[2]), Math.max(cornersFromThisQuad[4], cornersFromThisQuad[6]))+xPadding;
+            cornersFromThisQuad[5] = Math.max(Math.max(cornersFromThisQuad[1], cornersFromThisQuad[3]), Math.max(cornersFromThisQuad[5], cornersFromThisQuad[7]))+padding;
             cornersFromThisQuad[3] = cornersFromThisQuad[1];
             cornersFromThisQuad[4] = cornersFromThisQuad[2];
-            cornersFromThisQuad[5] = Math.max(Math.max(cornersFromThisQuad[1], cornersFromThisQuad[3]), Math.max(cornersFromThisQuad[5], cornersFromThisQuad[7]))+padding;
             cornersFromThisQuad[6] = cornersFromThisQuad[0];
             cornersFromThisQuad[7] = cornersFromThisQuad[5];
 
