@@ -377,6 +377,22 @@ public class SinglePhotoTest {
     }
 
     @Test
+    public void cropOpensTheShownPhotoForEditing() throws Exception {
+        TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
+        SinglePhotoActivity activity = open(0);
+        edit(activity);
+        editIcon(activity, 3).performClick();
+        waitFor(() -> activity.sharpyEditor != null);
+        QuadEditorView editor = activity.sharpyEditor;
+        Canvas screen = new Canvas(Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888));
+        // The first frame shows the photo's outline; the next opens it, with its Save, Cancel and Delete.
+        editor.draw(screen);
+        editor.draw(screen);
+        assertEquals(0, editor.editingIndex);
+        assertTrue(editor.findViewById(com.dordanor.colorize.R.id.save).isShown());
+    }
+
+    @Test
     public void manualCropAddsAPhotoFoundInTheOriginalShot() throws Exception {
         // A shot of a red and a blue rectangle side by side.
         QuadRecord photo = TestPhotos.addPaintedPhoto(album, Color.RED, 900, 600, null, shot -> {
