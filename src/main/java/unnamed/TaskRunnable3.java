@@ -508,6 +508,7 @@ public final class TaskRunnable3
 						singlePhotoActivity.sharpyOverlay.addView(singlePhotoActivity.titleLabel, layoutParams2);
 						final ObjectAnimator animator = ObjectAnimator.ofFloat(singlePhotoActivity.sharpyOverlay, "alpha", new float[] { 1.0f }).setDuration(300L);
 						singlePhotoActivity.animatorSet.add(animator);
+						animator.start();
 					}
 					return;
 				} 
