@@ -97,6 +97,14 @@ public class CloudShareTest {
     }
 
     @Test
+    public void sendsOnePhotoByMail() throws Exception {
+        ShareSinglePhotoActivity activity = Robolectric.buildActivity(ShareSinglePhotoActivity.class,
+                new Intent().putExtra("com.dordanor.photo_filename", photos("album_s4", 1).get(0))).setup().get();
+        new EmailShareHandler(activity, activity, false).onItemsReady(activity.getSelectedItems());
+        assertEquals("message/rfc822", nextStarted(activity).getType());
+    }
+
+    @Test
     public void sendsSeveralPhotosByMail() throws Exception {
         ShareSelectionActivity activity = Robolectric.buildActivity(ShareSelectionActivity.class, selection(photos("album_s2", 3))).setup().get();
         new EmailShareHandler(null, activity, true).onItemsReady(activity.getSelectedItems());
