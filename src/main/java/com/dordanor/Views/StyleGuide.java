@@ -56,7 +56,7 @@ public final class StyleGuide {
         if (text == null) return null;
 
         if (styleName != null && styleName.length() > 0) {
-            String styleL = styleName.toString().toLowerCase();
+            String styleL = styleName.toString().toLowerCase(Locale.ENGLISH);
             // Wraps the text in the style's tag, lower-cased, so that the tag patterns below pick
             // it up. For example, style "H2" with text "Hi" gives "<h2>Hi</h2>".
             text = "<".concat(styleL).concat(">").concat(text.toString()).concat("</").concat(styleL).concat(">");
