@@ -3051,7 +3051,8 @@ public class ExtractedPhotoView extends FrameLayout implements GestureDetector.O
             theAlbum.metadata().put("CoverPhoto", mAllPhotos.get(mPhotoIndex).getReorderId());
             boolean success = theAlbum.resaveMetadata();
             EventLogger.logEvent("ALBUM_NEW_COVER", "AlbumId", theAlbum.getId(), "Success", success);
-            PopupMessageController.showAutoDisappearingMessage((BaseActivity) getContext(), "main/done", "Saved");
+            if (success)
+                PopupMessageController.showAutoDisappearingMessage((BaseActivity) getContext(), "main/done", "Saved");
         }
     }
 
