@@ -3560,7 +3560,7 @@ public class NataliTaliMemo extends RelativeLayout {
 		if (iconName.endsWith(".png")) {
 			iconName = iconName.replace(".png", "");
 			int drawableId = AssetsUtils.getDrawableIdFromName(iconName);
-			Drawable iconDrawable = AppCompatResources.getDrawable(getContext(), drawableId);
+			Drawable iconDrawable = drawableId == 0 ? null : AppCompatResources.getDrawable(getContext(), drawableId);
 			if (iconDrawable != null) {
 				iconDrawable.setBounds(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
 			}
