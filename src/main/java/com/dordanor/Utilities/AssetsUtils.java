@@ -347,7 +347,7 @@ public class AssetsUtils {
     public static Drawable getTintedDrawableOrAsset(String name, int tint) {
         if (name.endsWith(".png")) {
             int drawable = getDrawableIdFromName(name.replace(".png", ""));
-            return ContextCompat.getDrawable(Application.get().getContext(), drawable);
+            return drawable == 0 ? null : ContextCompat.getDrawable(Application.get().getContext(), drawable);
         } else {
             Drawable drawable = IconFactory.getIconDrawable(name);
             if (tint != 0) {
