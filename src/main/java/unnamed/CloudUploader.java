@@ -1302,6 +1302,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 }
             }
         }
+        // This device's upload of this very file is queued or not yet recorded: the server copy is the local one.
+        Long uploading = (Long) pendingUploadTimes.get(userS3Key);
+        if(uploading != null && uploading == localFile.lastModified() && !uploading.equals(localModified)) return false;
         if(localModified != null && remoteDate != null) {
             long remoteTime = remoteDate.getTime();
             if(localModified == remoteTime && localDeleteMode == LocalDeleteMode.DELETE_LOCAL_ONLY_OLD) {
