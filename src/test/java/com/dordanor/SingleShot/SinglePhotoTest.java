@@ -114,6 +114,8 @@ public class SinglePhotoTest {
         ColorizeSinglePhotoActivity activity = controller.get();
         // Loaded past the thumbnail, black-and-white state known.
         waitFor(() -> activity.sharpyState == 2 && activity.loadStage == 1 && activity.bwState != -1 && activity.currentBitmap != null);
+        // The loader thread decides bwState; the UI thread's checkBlackAndWhite, polling every 100 ms, then sets the icon.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
 
