@@ -176,7 +176,7 @@ public class QuadRecord extends Quad implements Cloneable
      * Replaces only the "Quads" key. Other keys of a readable existing plist are kept; otherwise
      * writing starts from an empty dictionary.
      */
-    public static void writeQuads(File quadsPath, List<QuadRecord> quads)
+    public static synchronized void writeQuads(File quadsPath, List<QuadRecord> quads)
     {
         NSDictionary result=null;
         NSDictionary root=null;
