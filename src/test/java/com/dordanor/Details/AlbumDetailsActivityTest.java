@@ -50,7 +50,7 @@ import unnamed.PopupFragment;
 import unnamed.QuadRecord;
 
 /**
- * Job 20 (and 16, 17, 19 on an album): the album details screen, each change read back from the
+ * The album details screen (title, date, place, voice), each change read back from the
  * album's metadata.txt. The present program has no button that opens it, so it is started as its
  * caller would start it.
  */

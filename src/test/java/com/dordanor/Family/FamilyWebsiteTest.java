@@ -36,7 +36,7 @@ import standin.CloudServer;
 import unnamed.CloudUploader;
 import unnamed.Prefs;
 
-/** Job 34: the family photo website is created, gets another theme and a PIN, and is removed. */
+/** The family photo website is created, gets another theme and a PIN, and is removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyWebsiteTest {
     @After

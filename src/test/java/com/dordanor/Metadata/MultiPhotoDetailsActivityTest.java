@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import unnamed.DatePickerFragment;
 import unnamed.QuadRecord;
 
-/** Job 30: the details of several photos edited at once, read back from their quads files. */
+/** The details of several photos edited at once, read back from their quads files. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPhotoDetailsActivityTest {
 

@@ -60,7 +60,7 @@ import unnamed.PlaceSearchFragment;
 import unnamed.QuadRecord;
 
 /**
- * Jobs 15-19 on one photo, opened from the album of the launched program: title, date, place,
+ * The details of one photo, opened from the album of the launched program: title, date, place,
  * people and voice caption, each read back from the photo's quads file.
  */
 @RunWith(RobolectricTestRunner.class)

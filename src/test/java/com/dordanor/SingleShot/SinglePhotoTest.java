@@ -50,7 +50,7 @@ import unnamed.QuadEditorView;
 import unnamed.QuadRecord;
 import unnamed.SinglePhotoMenuListener;
 
-/** The single photo screen, opened from the album of the launched program (jobs 6-12, 21, 22). */
+/** The single photo screen, opened from the album of the launched program. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePhotoTest {
     private static standin.CloudServer server;

@@ -37,7 +37,7 @@ import unnamed.LoginResult;
 import unnamed.MainFragment;
 import unnamed.Prefs;
 
-/** Cloud backup (job 32) against the stand-in server the app is pointed at. */
+/** Cloud backup against the stand-in server the app is pointed at. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
     static CloudServer server;

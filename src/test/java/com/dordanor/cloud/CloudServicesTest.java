@@ -34,7 +34,7 @@ import unnamed.CloudColorizeClient;
 import unnamed.CloudUploader;
 import unnamed.Prefs;
 
-/** Slideshow request (job 29) and push (job 50). */
+/** Slideshow request and push. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServicesTest {
     static CloudServer server;

@@ -34,7 +34,7 @@ import unnamed.FileListHolder;
 import unnamed.Prefs;
 import unnamed.SharePhotosHelper;
 
-/** Share (job 25): one photo through the system share, several by e-mail, many as a link. */
+/** Share: one photo through the system share, several by e-mail, many as a link. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudShareTest {
     static CloudServer server;

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Job 51: the accessories screen lists the recommended accessories and a card opens its store page. */
+/** The accessories screen lists the recommended accessories and a card opens its store page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoriesTest {
     private static File listFile() {

@@ -39,7 +39,7 @@ import unnamed.ComputerAccessFragment;
 import unnamed.FormLayout;
 import unnamed.QrReaderDialog;
 
-/** Job 33: signing in on a computer by scanning its QR code with the camera, or by a mailed link. */
+/** Signing in on a computer by scanning its QR code with the camera, or by a mailed link. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopAccessTest {
     @After

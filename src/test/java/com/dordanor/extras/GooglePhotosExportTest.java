@@ -35,7 +35,7 @@ import unnamed.CloudUploader;
 import unnamed.FileListHolder;
 import unnamed.GooglePhotos;
 
-/** Job 31: selected photos are saved to Google Photos from the share screen, after signing in to it. */
+/** Selected photos are saved to Google Photos from the share screen, after signing in to it. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePhotosExportTest {
     private static CloudServer server;

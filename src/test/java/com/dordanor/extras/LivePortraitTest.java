@@ -37,7 +37,7 @@ import standin.CloudServer;
 import unnamed.CloudUploader;
 import unnamed.Prefs;
 
-/** Job 13: a Live Portrait is made of the face in a backed-up photo and played. */
+/** A Live Portrait is made of the face in a backed-up photo and played. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePortraitTest {
     @After
