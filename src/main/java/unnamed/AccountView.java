@@ -1500,7 +1500,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     }
                     else {
                         final ImageView logoView = new ImageView(this.getContext());
-                        logoView.setImageDrawable(DrawableLoader.load(this.getContext(), 2131230894));
+                        logoView.setImageDrawable(ContextCompat.getDrawable(this.getContext(), 2131230894));
                         logoView.setScaleType(ImageView.ScaleType.CENTER);
                         frameLayout.addView(logoView);
                         frameLayout.setVisibility(0);

@@ -240,7 +240,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             }
             View view = TopCardView.fromJson(response, activity, this);
             if (view != null) {
-                Drawable background = DrawableLoader.getDrawable(activity, R.drawable.topcard_bg);
+                Drawable background = ContextCompat.getDrawable(activity, R.drawable.topcard_bg);
                 view.setBackground(background);
             }
             View header = albumView.getGridView().getHeaderView();

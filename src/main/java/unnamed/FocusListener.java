@@ -70,7 +70,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 // the check above.
                 singlePhotoActivity.isInteractive = false;
                 singlePhotoActivity.descriptionInput.getLayoutParams().height = 350;
-                singlePhotoActivity.descriptionInput.setBackground(DrawableLoader.load(singlePhotoActivity, R.drawable.dotted_outline));
+                singlePhotoActivity.descriptionInput.setBackground(ContextCompat.getDrawable(singlePhotoActivity, R.drawable.dotted_outline));
                 singlePhotoActivity.descriptionInput.setCursorVisible(true);
                 singlePhotoActivity.descriptionInput.setGravity(3);
                 singlePhotoActivity.descriptionInput.setInputType(131073);

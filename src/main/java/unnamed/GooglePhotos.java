@@ -454,7 +454,7 @@ abstract public class GooglePhotos
         LinearLayout.LayoutParams backupLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		backupLP.gravity = Gravity.CENTER;
 		backupLP.setMargins(defaultMargin, 0, defaultMargin, 0);
-		Drawable driveIcon = DrawableLoader.load(clickContext, R.drawable.drive_icon);
+		Drawable driveIcon = ContextCompat.getDrawable(clickContext, R.drawable.drive_icon);
 		backup.setCompoundDrawablesRelativeWithIntrinsicBounds(driveIcon, null, null, null);
 		backup.setCompoundDrawablePadding(defaultMargin);
 		// Right padding balances the start icon so the text stays centred. With a 16 px margin and

@@ -184,7 +184,7 @@ public final class ImageExportTask extends Downloader {
                             // The photo is drawn unscaled, inset by margin from the top and left.
                             canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect((int) margin, (int) margin, (int) (margin + width), (int) (margin + height)), new Paint());
                             if (!CloudUploader.isUnlocked()) {
-                                Drawable icon = DrawableLoader.getDrawable((FragmentActivity) photoSaver.host, R.drawable.narration_app_icon);
+                                Drawable icon = ContextCompat.getDrawable((FragmentActivity) photoSaver.host, R.drawable.narration_app_icon);
                                 if (icon != null) {
                                     // The icon is 1.25 paddings high, with its width kept to the
                                     // drawable's aspect ratio. It sits margin above the bottom

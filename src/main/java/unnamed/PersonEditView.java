@@ -58,7 +58,7 @@ public final class PersonEditView extends ConstraintLayout {
     this.excludedPersons = other;
     this.listener = photoTagPanel;
     LayoutInflater.from(activity).inflate(R.layout.edit_person, this, true);
-    setBackground(DrawableLoader.getDrawable(activity, R.drawable.edit_person_bg));
+    setBackground(ContextCompat.getDrawable(activity, R.drawable.edit_person_bg));
     // No faces file gives null, a missing file gives an empty list
     ArrayList faces = new ArrayList();
     File facesFile = MetadataUtils.getFacesFile();

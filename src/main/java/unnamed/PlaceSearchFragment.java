@@ -87,7 +87,7 @@ public class PlaceSearchFragment extends PopupDialogFragment {
       this.inputText.setOnEditorActionListener(new EditorActionHandler(3, this));
       ImageView deleteButton = (ImageView)view.findViewById(R.id.delete);
       deleteButton.setOnClickListener(new PlaceSearchClickListener(this, 0));
-      Drawable clearIcon = DrawableLoader.load(this.requireContext(), R.drawable.icon_clear);
+      Drawable clearIcon = ContextCompat.getDrawable(this.requireContext(), R.drawable.icon_clear);
       // The icon may fail to load; the tint is skipped then and null is passed to the ripple.
       if (clearIcon != null) {
          clearIcon.setTint(this.requireContext().getColor(R.color.separator));

@@ -132,7 +132,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		Context ctx2 = this.requireContext();
 		this.compareView = new ImageCompareView(ctx2);
 		ImageCompareView v = this.compareView;
-		Drawable thumb = DrawableLoader.load(this.requireContext(), R.drawable.sharpy_slider);
+		Drawable thumb = ContextCompat.getDrawable(this.requireContext(), R.drawable.sharpy_slider);
 		v.setSeekbarThumb(thumb);
 		this.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		UiUtils.applyRoundedClip(this.compareView);

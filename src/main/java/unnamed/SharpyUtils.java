@@ -353,7 +353,7 @@ public abstract class SharpyUtils
                 fromScale = smallScale;
                 toScale = largeScale;
             }
-            final Drawable star = DrawableLoader.load(context, R.drawable.star_sharp);
+            final Drawable star = ContextCompat.getDrawable(context, R.drawable.star_sharp);
             // A star that fails to load is skipped without notice.
             if (star != null) {
                 star.setTint(colors[random.nextInt(4)]);

@@ -85,7 +85,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     UiUtils.ensureMinimumSize(closeButton);
                     closeButton.setImageResource(R.drawable.navigation_close_small);
                     closeButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
-                    closeButton.setBackground(DrawableLoader.getDrawable(activity, R.drawable.light_ripple_round));
+                    closeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.light_ripple_round));
                     ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(-2, -2);
                     closeParams.startToStart = R.id.guideline_start;
                     // Aligned to doneLabel, so doneLabel must already exist; case 9 creates it on

@@ -154,7 +154,7 @@ public final class SinglePhotoTask implements Runnable {
 
                 host.compareView = new ImageCompareView(host);
 
-                host.compareView.setSeekbarThumb(DrawableLoader.loadDrawable(host, R.drawable.sharpy_slider));
+                host.compareView.setSeekbarThumb(ContextCompat.getDrawable(host, R.drawable.sharpy_slider));
                 host.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 host.compareView.setElevation(host.getResources().getDimension(R.dimen.elevation_button));
                 // Layer type 1 is LAYER_TYPE_SOFTWARE.

@@ -186,7 +186,7 @@ public final class TintableButtonController {
                     final int resourceId = typedArray.getResourceId(1, 0);
                     if (resourceId != 0) {
                         try {
-                            view.setButtonDrawable(DrawableLoader.getDrawable(view.getContext(), resourceId));
+                            view.setButtonDrawable(ContextCompat.getDrawable(view.getContext(), resourceId));
                             break buttonSet;
                         } catch (Resources.NotFoundException ignored) {
                             // fall back to the plain button attribute below
@@ -196,7 +196,7 @@ public final class TintableButtonController {
                 if (typedArray.hasValue(0)) {
                     final int resourceId = typedArray.getResourceId(0, 0);
                     if (resourceId != 0) {
-                        view.setButtonDrawable(DrawableLoader.getDrawable(view.getContext(), resourceId));
+                        view.setButtonDrawable(ContextCompat.getDrawable(view.getContext(), resourceId));
                     }
                 }
             }

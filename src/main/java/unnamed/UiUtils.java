@@ -543,7 +543,7 @@ public abstract class UiUtils {
     }
 
     public static BitmapDrawable toBitmapDrawable(Context appContext, int resId){
-        Drawable drawable = DrawableLoader.load(appContext, resId);
+        Drawable drawable = ContextCompat.getDrawable(appContext, resId);
         if(drawable != null) {
             // Drawables without an intrinsic size, such as a plain color, are rendered at 100 px
             // on that side.

@@ -3,7 +3,6 @@ package com.dordanor.Metadata;
 import unnamed.Strings;
 import unnamed.ArgChecker;
 import unnamed.ViewFinder;
-import unnamed.DrawableLoader;
 
 
 
@@ -251,7 +250,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
         }
 
         // Set listeners
-        Drawable bgDrawable = DrawableLoader.load(this, R.drawable.colored_rounded_rectangle);
+        Drawable bgDrawable = ContextCompat.getDrawable(this, R.drawable.colored_rounded_rectangle);
         Label doneButton = (Label) viewHolder.doneBtn;
         doneButton.setBackground(UiUtils.createRippleDrawable(bgDrawable, null, false));
         doneButton.setOnClickListener(new DetailsClickListener(this, 0));
