@@ -43,7 +43,7 @@ public abstract class FaceAlignTransform {
         // Coordinates are in the 256x256 aligned bitmap. Their order must match the output of
         // extractLandmarks: contour 7 point 8, contour 7 point 0, contour 6 point 8, contour 6
         // point 0, contour 13 point 1.
-        TEMPLATE_LANDMARKS = CollectionUtils2.listOf(new PointF[]{
+        TEMPLATE_LANDMARKS = CollectionsKt.listOf(new PointF[]{
                 new PointF(171.69307f, 122.15594f),
                 new PointF(146.69307f, 123.39851f),
                 new PointF(84.47772f, 122.096535f),
@@ -69,7 +69,7 @@ public abstract class FaceAlignTransform {
      */
     public static FaceAlignResult alignFace(Bitmap bitmap, float[] landmarks) {
         IntRange range = RangesKt.until(0, 5);
-        ArrayList arrayList = new ArrayList(CollectionUtils2.collectionSizeOrDefault(range, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         IntIterator it = range.iterator();
         while (it.hasNext()) {
             int nextInt = it.nextInt();

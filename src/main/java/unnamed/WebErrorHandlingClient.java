@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -100,7 +101,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                 // Only main-frame failures with ERROR_HOST_LOOKUP (-2), ERROR_CONNECT (-6) or
                 // ERROR_TIMEOUT (-8) set loadFailed and swap the page for the error layout. Other
                 // errors are only logged.
-                if (request.isForMainFrame() & CollectionUtils2.listOf(new Integer[]{-2, -6, -8}).contains(error.getErrorCode())) {
+                if (request.isForMainFrame() & CollectionsKt.listOf(new Integer[]{-2, -6, -8}).contains(error.getErrorCode())) {
                     dialog.loadFailed = true;
                     TermsDialogBinding binding = dialog.binding;
                     if (binding != null) {
@@ -129,7 +130,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                 Log.w("WebViewController", "TermsAndPrivacyDialog.onReceivedError : " + errorForMainFrame + " / " + url + " / " + errorCode + " / " + errorDescription);
                 // Same rule as mode 0: main-frame host lookup, connect or timeout errors show the
                 // error layout, and anything else is only logged.
-                if (request.isForMainFrame() & CollectionUtils2.listOf(new Integer[]{-2, -6, -8}).contains(error.getErrorCode())) {
+                if (request.isForMainFrame() & CollectionsKt.listOf(new Integer[]{-2, -6, -8}).contains(error.getErrorCode())) {
                     controller.loadFailed = true;
                     WebControllerBinding binding = controller.binding;
                     if (binding != null) {

@@ -24,6 +24,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * The behaviour depends on kind, and target holds the object that kind acts on. Each branch casts
  * target to a different type, so kind and target must always be set together.
@@ -82,7 +84,7 @@ public final class WorkerHandler extends Handler {
                             }
                         }
                     }
-                    ArrayList arrayList = new ArrayList(CollectionUtils2.sizeOrDefault(linkedList, 10));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(linkedList, 10));
                     Iterator it = linkedList.iterator();
                     while (it.hasNext()) {
                         arrayList.add(new File(file, (String) it.next()).getAbsolutePath());

@@ -30,12 +30,12 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.ranges.IntRange;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.MatchGroup;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
-import unnamed.CollectionUtils2;
 import unnamed.DefaultProvider;
 import unnamed.StyledTextFormatter;
 
@@ -186,7 +186,7 @@ public class LocalizedTextView extends AppCompatTextView {
 
             // The shift i assumes matches arrive in ascending position order, with positions taken
             // before any deletion.
-            for (final MatchResult match : (List<MatchResult>) CollectionUtils2.sortedWith(
+            for (final MatchResult match : CollectionsKt.sortedWith(
                             SequencesKt.toList(pattern.findAll(builder.toString(), 0)),
                             new Comparator<MatchResult>() {
                                 @Override
