@@ -1392,13 +1392,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public final AccountToolbarBinding createToolbar(final ScreenState screenState, final boolean needsAddress) {
         final View inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.account_view_toolbar, null, false);
         int missingId = R.id.back;
-        final ImageView imageView = (ImageView)ViewFinder.find(inflate, R.id.back);
+        final ImageView imageView = (ImageView)ViewBindings.findChildViewById(inflate, R.id.back);
         if (imageView != null) {
             missingId = R.id.center;
-            final FrameLayout frameLayout = (FrameLayout)ViewFinder.find(inflate, R.id.center);
+            final FrameLayout frameLayout = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.center);
             if (frameLayout != null) {
                 missingId = R.id.right;
-                final FrameLayout frameLayout2 = (FrameLayout)ViewFinder.find(inflate, R.id.right);
+                final FrameLayout frameLayout2 = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.right);
                 if (frameLayout2 != null) {
                     final View root = (ConstraintLayout)inflate;
                     final AccountToolbarBinding binding = new AccountToolbarBinding();

@@ -426,29 +426,29 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         FragmentActivity activity = this.requireActivity();
         View root = inflater.inflate(R.layout.single_album, container, false);
         int missingId = R.id.accessories;
-        View accessories = ViewFinder.findChildViewById(root, R.id.accessories);
+        View accessories = ViewBindings.findChildViewById(root, R.id.accessories);
         if (accessories != null) {
             ButtonBinding.bind(accessories);
-            View actionShare = ViewFinder.findChildViewById(root, R.id.action_share);
+            View actionShare = ViewBindings.findChildViewById(root, R.id.action_share);
             if (actionShare != null) {
                 ButtonBinding.bind(actionShare);
-                View add = ViewFinder.findChildViewById(root, R.id.add);
+                View add = ViewBindings.findChildViewById(root, R.id.add);
                 if (add != null) {
                     ButtonBinding.bind(add);
                     missingId = R.id.album_view;
-                    AlbumView albumView = (AlbumView) ViewFinder.findChildViewById(root, R.id.album_view);
+                    AlbumView albumView = (AlbumView) ViewBindings.findChildViewById(root, R.id.album_view);
                     if (albumView != null) {
                         missingId = R.id.bottom_menu_container;
-                        if ((CoordinatorLayout) ViewFinder.findChildViewById(root, R.id.bottom_menu_container) != null) {
+                        if ((CoordinatorLayout) ViewBindings.findChildViewById(root, R.id.bottom_menu_container) != null) {
                             missingId = R.id.footer;
-                            if ((LinearLayout) ViewFinder.findChildViewById(root, R.id.footer) != null) {
-                                if ((GridView) ViewFinder.findChildViewById(root, R.id.grid) != null) {
-                                    if ((HeaderView) ViewFinder.findChildViewById(root, R.id.header) != null) {
-                                        if ((FrameLayout) ViewFinder.findChildViewById(root, R.id.loadingFrame) != null) {
-                                            View manage = ViewFinder.findChildViewById(root, R.id.manage);
+                            if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.footer) != null) {
+                                if ((GridView) ViewBindings.findChildViewById(root, R.id.grid) != null) {
+                                    if ((HeaderView) ViewBindings.findChildViewById(root, R.id.header) != null) {
+                                        if ((FrameLayout) ViewBindings.findChildViewById(root, R.id.loadingFrame) != null) {
+                                            View manage = ViewBindings.findChildViewById(root, R.id.manage);
                                             if (manage != null) {
                                                 ButtonBinding.bind(manage);
-                                                View toolbarView = ViewFinder.findChildViewById(root, R.id.toolbar);
+                                                View toolbarView = ViewBindings.findChildViewById(root, R.id.toolbar);
                                                 if (toolbarView != null) {
                                                     MaterialToolbar toolbar = (MaterialToolbar) toolbarView;
                                                     LinearLayout layout = (LinearLayout) root;

@@ -84,10 +84,10 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
         super.onCreate(bundle);
         View view = getLayoutInflater().inflate(R.layout.recycler_and_toolbar, null, false);
         int missingId = R.id.recycler_view;
-        RecyclerView listView = (RecyclerView) ViewFinder.findChildViewById(view, R.id.recycler_view);
+        RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view);
         if (listView != null) {
             missingId = R.id.toolbar;
-            MaterialToolbar toolbarView = (MaterialToolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
+            MaterialToolbar toolbarView = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbarView != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) view;
                 this.binding = new LayoutBinding(relativeLayout, listView, toolbarView, 16);

@@ -176,76 +176,76 @@ public class CameraFragment extends Fragment {
         lookup:
         {
             missingId = R.id.bar_left;
-            if ((FrameLayout) ViewLookup.findChild(view, R.id.bar_left) == null) {
+            if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.bar_left) == null) {
                 break lookup;
             }
             missingId = R.id.bar_right;
-            if ((LinearLayoutCompat) ViewLookup.findChild(view, R.id.bar_right) == null) {
+            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.bar_right) == null) {
                 break lookup;
             }
             missingId = R.id.bottom_bar;
-            ConstraintLayout bottomBarView = (ConstraintLayout) ViewLookup.findChild(view, R.id.bottom_bar);
+            ConstraintLayout bottomBarView = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.bottom_bar);
             if (bottomBarView == null) {
                 break lookup;
             }
             missingId = R.id.captureIndicator;
-            ImageView indicatorView = (ImageView) ViewLookup.findChild(view, R.id.captureIndicator);
+            ImageView indicatorView = (ImageView) ViewBindings.findChildViewById(view, R.id.captureIndicator);
             if (indicatorView == null) {
                 break lookup;
             }
             // The inflated root must be a ConstraintLayout, or this cast throws.
             ConstraintLayout root = (ConstraintLayout) view;
             missingId = R.id.guideline;
-            View guideline = ViewLookup.findChild(view, R.id.guideline);
+            View guideline = ViewBindings.findChildViewById(view, R.id.guideline);
             if (guideline == null) {
                 break lookup;
             }
             missingId = R.id.hint;
-            LinearLayout hint = (LinearLayout) ViewLookup.findChild(view, R.id.hint);
+            LinearLayout hint = (LinearLayout) ViewBindings.findChildViewById(view, R.id.hint);
             if (hint == null) {
                 break lookup;
             }
             missingId = R.id.hintArrow;
-            if ((ImageView) ViewLookup.findChild(view, R.id.hintArrow) == null) {
+            if ((ImageView) ViewBindings.findChildViewById(view, R.id.hintArrow) == null) {
                 break lookup;
             }
             missingId = R.id.hintBarrier;
-            if ((Barrier) ViewLookup.findChild(view, R.id.hintBarrier) == null) {
+            if ((Barrier) ViewBindings.findChildViewById(view, R.id.hintBarrier) == null) {
                 break lookup;
             }
             missingId = R.id.hintLabel;
-            if ((LocalizedTextView) ViewLookup.findChild(view, R.id.hintLabel) == null) {
+            if ((LocalizedTextView) ViewBindings.findChildViewById(view, R.id.hintLabel) == null) {
                 break lookup;
             }
             missingId = R.id.mode_barrier;
-            if ((Barrier) ViewLookup.findChild(view, R.id.mode_barrier) == null) {
+            if ((Barrier) ViewBindings.findChildViewById(view, R.id.mode_barrier) == null) {
                 break lookup;
             }
             missingId = R.id.mode_container;
-            if ((FrameLayout) ViewLookup.findChild(view, R.id.mode_container) == null) {
+            if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.mode_container) == null) {
                 break lookup;
             }
             missingId = R.id.mode_guideline;
-            View modeGuideline = ViewLookup.findChild(view, R.id.mode_guideline);
+            View modeGuideline = ViewBindings.findChildViewById(view, R.id.mode_guideline);
             if (modeGuideline == null) {
                 break lookup;
             }
             missingId = R.id.preview_container;
-            FrameLayout preview = (FrameLayout) ViewLookup.findChild(view, R.id.preview_container);
+            FrameLayout preview = (FrameLayout) ViewBindings.findChildViewById(view, R.id.preview_container);
             if (preview == null) {
                 break lookup;
             }
             missingId = R.id.shutter;
-            if ((ShutterButton) ViewLookup.findChild(view, R.id.shutter) == null) {
+            if ((ShutterButton) ViewBindings.findChildViewById(view, R.id.shutter) == null) {
                 break lookup;
             }
             missingId = R.id.shutterOverlay;
-            View overlay = ViewLookup.findChild(view, R.id.shutterOverlay);
+            View overlay = ViewBindings.findChildViewById(view, R.id.shutterOverlay);
             if (overlay == null) {
                 break lookup;
             }
             missingId = R.id.toolbar;
-            FrameLayout toolbar = (FrameLayout) ViewLookup.findChild(view, R.id.toolbar);
+            FrameLayout toolbar = (FrameLayout) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar == null) {
                 break lookup;
             }

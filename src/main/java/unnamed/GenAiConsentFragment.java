@@ -94,61 +94,61 @@ public final class GenAiConsentFragment extends PopupDialogFragment {
         // null is returned, with no binding created and no listeners attached.
         View v = inflater.inflate(R.layout.genai_terms, container, false);
 
-        ActionButton acceptButton = (ActionButton) ViewFinder.find(v, R.id.accept);
+        ActionButton acceptButton = (ActionButton) ViewBindings.findChildViewById(v, R.id.accept);
         if (acceptButton == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.accept)));
             return null;
         }
 
-        LinearLayout buttonsContainer = (LinearLayout) ViewFinder.find(v, R.id.buttons_container);
+        LinearLayout buttonsContainer = (LinearLayout) ViewBindings.findChildViewById(v, R.id.buttons_container);
         if (buttonsContainer == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.buttons_container)));
             return null;
         }
 
-        ImageView closeIcon = (ImageView) ViewFinder.find(v, R.id.close_icon);
+        ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(v, R.id.close_icon);
         if (closeIcon == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.close_icon)));
             return null;
         }
 
-        ActionButton declineButton = (ActionButton) ViewFinder.find(v, R.id.decline);
+        ActionButton declineButton = (ActionButton) ViewBindings.findChildViewById(v, R.id.decline);
         if (declineButton == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.decline)));
             return null;
         }
 
-        LocalizedTextView noticeText = (LocalizedTextView) ViewFinder.find(v, R.id.notice);
+        LocalizedTextView noticeText = (LocalizedTextView) ViewBindings.findChildViewById(v, R.id.notice);
         if (noticeText == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.notice)));
             return null;
         }
 
-        LocalizedTextView privacyText = (LocalizedTextView) ViewFinder.find(v, R.id.privacy);
+        LocalizedTextView privacyText = (LocalizedTextView) ViewBindings.findChildViewById(v, R.id.privacy);
         if (privacyText == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.privacy)));
             return null;
         }
 
-        LinearLayout scrollContent = (LinearLayout) ViewFinder.find(v, R.id.scroll_content);
+        LinearLayout scrollContent = (LinearLayout) ViewBindings.findChildViewById(v, R.id.scroll_content);
         if (scrollContent == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.scroll_content)));
             return null;
         }
 
-        ScrollView scrollView = (ScrollView) ViewFinder.find(v, R.id.scroll_view);
+        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(v, R.id.scroll_view);
         if (scrollView == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.scroll_view)));
             return null;
         }
 
-        LocalizedTextView termsText = (LocalizedTextView) ViewFinder.find(v, R.id.terms);
+        LocalizedTextView termsText = (LocalizedTextView) ViewBindings.findChildViewById(v, R.id.terms);
         if (termsText == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.terms)));
             return null;
         }
 
-        FrameLayout toolbar = (FrameLayout) ViewFinder.find(v, R.id.toolbar);
+        FrameLayout toolbar = (FrameLayout) ViewBindings.findChildViewById(v, R.id.toolbar);
         if (toolbar == null) {
             Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.toolbar)));
             return null;

@@ -62,28 +62,28 @@ public final class MagicMotionVideoFragment extends FragmentHolder {
       // missingId is advanced before each lookup so the failure message names the first view that
       // is absent.
       int missingId = R.id.background_image;
-      ImageView backgroundImage = (ImageView) ViewFinder.findChildViewById(view, R.id.background_image);
+      ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(view, R.id.background_image);
       if (backgroundImage != null) {
          missingId = R.id.close_button;
-         ImageView closeButton = (ImageView) ViewFinder.findChildViewById(view, R.id.close_button);
+         ImageView closeButton = (ImageView) ViewBindings.findChildViewById(view, R.id.close_button);
          if (closeButton != null) {
             missingId = R.id.overlay_container;
-            LinearLayout overlayContainer = (LinearLayout) ViewFinder.findChildViewById(view, R.id.overlay_container);
+            LinearLayout overlayContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.overlay_container);
             if (overlayContainer != null) {
                missingId = R.id.overlay_icon;
-               ImageView overlayIcon = (ImageView) ViewFinder.findChildViewById(view, R.id.overlay_icon);
+               ImageView overlayIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.overlay_icon);
                if (overlayIcon != null) {
                   missingId = R.id.overlay_text;
-                  LocalizedTextView overlayText = (LocalizedTextView) ViewFinder.findChildViewById(view, R.id.overlay_text);
+                  LocalizedTextView overlayText = (LocalizedTextView) ViewBindings.findChildViewById(view, R.id.overlay_text);
                   if (overlayText != null) {
                      missingId = R.id.save_button;
-                     ImageView saveButton = (ImageView) ViewFinder.findChildViewById(view, R.id.save_button);
+                     ImageView saveButton = (ImageView) ViewBindings.findChildViewById(view, R.id.save_button);
                      if (saveButton != null) {
                         missingId = R.id.toolbar;
-                        ConstraintLayout toolbar = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.toolbar);
+                        ConstraintLayout toolbar = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.toolbar);
                         if (toolbar != null) {
                            missingId = R.id.video_view;
-                           VideoView videoView = (VideoView) ViewFinder.findChildViewById(view, R.id.video_view);
+                           VideoView videoView = (VideoView) ViewBindings.findChildViewById(view, R.id.video_view);
                            if (videoView != null) {
                               this.binding = new VideoViewBinding((FrameLayout) view, backgroundImage, closeButton, overlayContainer, overlayIcon, overlayText, saveButton, toolbar, videoView, 1);
                               // The "image_path" argument is required; if it is missing, the next

@@ -53,11 +53,11 @@ public final class PhotoSaver {
 
             // missingId holds whichever view lookup failed, for the report below.
             int missingId = R.id.with;
-            View withView = ViewFinder.findById(addExif, R.id.with);
+            View withView = ViewBindings.findChildViewById(addExif, R.id.with);
             if (withView != null) {
               LocalizedTextView with = (LocalizedTextView) withView;
               missingId = R.id.without;
-              View withoutView = ViewFinder.findById(addExif, R.id.without);
+              View withoutView = ViewBindings.findChildViewById(addExif, R.id.without);
               if (withoutView != null) {
                 LocalizedTextView without = (LocalizedTextView) withoutView;
                 LinearLayout root = (LinearLayout) addExif;

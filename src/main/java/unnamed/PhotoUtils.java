@@ -219,22 +219,22 @@ public abstract class PhotoUtils {
         // i is updated before each lookup, so the failure message names the first view that was
         // not found.
         int i = R.id.email;
-        View emailView = ViewFinder.findChildViewById(view, R.id.email);
+        View emailView = ViewBindings.findChildViewById(view, R.id.email);
         if (emailView != null) {
             AppCompatEditText emailText = (AppCompatEditText) emailView;
             FieldBinding emailBinding = new FieldBinding(25, emailText, emailText, false);
             i = R.id.first_name;
-            View firstNameView = ViewFinder.findChildViewById(view, R.id.first_name);
+            View firstNameView = ViewBindings.findChildViewById(view, R.id.first_name);
             if (firstNameView != null) {
                 AppCompatEditText firstNameText = (AppCompatEditText) firstNameView;
                 FieldBinding firstNameBinding = new FieldBinding(25, firstNameText, firstNameText, false);
                 i = R.id.last_name;
-                View lastNameView = ViewFinder.findChildViewById(view, R.id.last_name);
+                View lastNameView = ViewBindings.findChildViewById(view, R.id.last_name);
                 if (lastNameView != null) {
                     AppCompatEditText lastNameText = (AppCompatEditText) lastNameView;
                     FieldBinding lastNameBinding = new FieldBinding(25, lastNameText, lastNameText, false);
                     i = R.id.story;
-                    View storyView = ViewFinder.findChildViewById(view, R.id.story);
+                    View storyView = ViewBindings.findChildViewById(view, R.id.story);
                     if (storyView != null) {
                         AppCompatEditText storyText = (AppCompatEditText) storyView;
                         ConstraintLayout layout = (ConstraintLayout) view;

@@ -223,14 +223,14 @@ public class PopupFragment extends PopupDialogFragment {
             View layout = LayoutInflater.from(context)
                     .inflate(R.layout.video_with_subtitles, null, false);
             int id = R.id.captions;
-            Label captions = (Label) ViewLookup.findChild(layout, id);
+            Label captions = (Label) ViewBindings.findChildViewById(layout, id);
             if (captions == null) {
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
                 Logger2.reportMissingView(m);
                 return;
             }
 
-            View videoView = ViewLookup.findChild(layout, R.id.video);
+            View videoView = ViewBindings.findChildViewById(layout, R.id.video);
             if (videoView == null) {
                 id = R.id.video;
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
@@ -239,7 +239,7 @@ public class PopupFragment extends PopupDialogFragment {
             }
 
             id = R.id.video_overlay;
-            FrameLayout videoOverlay = (FrameLayout) ViewLookup.findChild(layout, id);
+            FrameLayout videoOverlay = (FrameLayout) ViewBindings.findChildViewById(layout, id);
             if (videoOverlay == null) {
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
                 Logger2.reportMissingView(m);
@@ -320,7 +320,7 @@ public class PopupFragment extends PopupDialogFragment {
         // which leaves binding unset so getBinding throws.
         View view = inflater.inflate(R.layout.popup_dialog, container, false);
         int i = R.id.close;
-        LocalizedTextView close = (LocalizedTextView) ViewLookup.findChild(view, i);
+        LocalizedTextView close = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (close == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -328,7 +328,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.close_icon;
-        ImageView closeIcon = (ImageView) ViewLookup.findChild(view, i);
+        ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(view, i);
         if (closeIcon == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -336,7 +336,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.custom;
-        FrameLayout custom = (FrameLayout) ViewLookup.findChild(view, i);
+        FrameLayout custom = (FrameLayout) ViewBindings.findChildViewById(view, i);
         if (custom == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -344,7 +344,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.footer;
-        FrameLayout footer = (FrameLayout) ViewLookup.findChild(view, i);
+        FrameLayout footer = (FrameLayout) ViewBindings.findChildViewById(view, i);
         if (footer == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -352,7 +352,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.icon_view;
-        ImageView iconView = (ImageView) ViewLookup.findChild(view, i);
+        ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (iconView == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -360,7 +360,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.okBtn;
-        ActionButton okBtn = (ActionButton) ViewLookup.findChild(view, i);
+        ActionButton okBtn = (ActionButton) ViewBindings.findChildViewById(view, i);
         if (okBtn == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -368,7 +368,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.stub_email;
-        ViewStub stubEmail = (ViewStub) ViewLookup.findChild(view, i);
+        ViewStub stubEmail = (ViewStub) ViewBindings.findChildViewById(view, i);
         if (stubEmail == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -376,7 +376,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.text_view;
-        LocalizedTextView text = (LocalizedTextView) ViewLookup.findChild(view, i);
+        LocalizedTextView text = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (text == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -384,7 +384,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         i = R.id.title;
-        LocalizedTextView title = (LocalizedTextView) ViewLookup.findChild(view, i);
+        LocalizedTextView title = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (title == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
             Logger2.reportMissingView(m);
@@ -606,7 +606,7 @@ public class PopupFragment extends PopupDialogFragment {
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.popup_message, container, false);
             int i = R.id.icon_view;
-            ImageView iconView = (ImageView) ViewLookup.findChild(view, i);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (iconView == null) {
                 String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
                 Logger2.reportMissingView(m);
@@ -614,7 +614,7 @@ public class PopupFragment extends PopupDialogFragment {
             }
 
             i = R.id.text_view;
-            LocalizedTextView text = (LocalizedTextView) ViewLookup.findChild(view, i);
+            LocalizedTextView text = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
             if (text == null) {
                 String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
                 Logger2.reportMissingView(m);

@@ -57,10 +57,10 @@ public abstract class PromptUtils {
         // id always holds the view being looked up, so the error below names the first view that
         // was missing.
         int id = R.id.no;
-        LocalizedTextView no = (LocalizedTextView) ViewLookup.findChildViewById(rootView, R.id.no);
+        LocalizedTextView no = (LocalizedTextView) ViewBindings.findChildViewById(rootView, R.id.no);
         if (no != null) {
             id = R.id.yes;
-            LocalizedTextView yes = (LocalizedTextView) ViewLookup.findChildViewById(rootView, R.id.yes);
+            LocalizedTextView yes = (LocalizedTextView) ViewBindings.findChildViewById(rootView, R.id.yes);
             if (yes != null) {
                 // The root of rate_us_buttons must be a MaterialCardView, or this cast throws.
                 MaterialCardView materialCardView = (MaterialCardView) rootView;

@@ -128,25 +128,25 @@ public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis
         
         int id;
         id = R.id.laptop;
-        ImageView laptop = (ImageView) ViewFinder.findChild(view, R.id.laptop);
+        ImageView laptop = (ImageView) ViewBindings.findChildViewById(view, R.id.laptop);
         if (laptop != null) {
             id = R.id.okBtn;
-            ActionButton okBtn = (ActionButton) ViewFinder.findChild(view, R.id.okBtn);
+            ActionButton okBtn = (ActionButton) ViewBindings.findChildViewById(view, R.id.okBtn);
             if (okBtn != null) {
                 id = R.id.phone;
-                ImageView phone = (ImageView) ViewFinder.findChild(view, R.id.phone);
+                ImageView phone = (ImageView) ViewBindings.findChildViewById(view, R.id.phone);
                 if (phone != null) {
                     id = R.id.preview;
-                    PreviewView previewView = (PreviewView) ViewFinder.findChild(view, R.id.preview);
+                    PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(view, R.id.preview);
                     if (previewView != null) {
                         id = R.id.title;
-                        TextView title = (TextView) ViewFinder.findChild(view, R.id.title);
+                        TextView title = (TextView) ViewBindings.findChildViewById(view, R.id.title);
                         if (title != null) {
                             id = R.id.toolbar;
-                            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChild(view, R.id.toolbar);
+                            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                             if (toolbar != null) {
                                 id = R.id.tutorial;
-                                ConstraintLayout tutorial = (ConstraintLayout) ViewFinder.findChild(view, R.id.tutorial);
+                                ConstraintLayout tutorial = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.tutorial);
                                 if (tutorial != null) {
                                     QrReaderBinding binding = new QrReaderBinding((ConstraintLayout) view, laptop, okBtn, phone, previewView, title, toolbar, tutorial);
                                     

@@ -132,13 +132,13 @@ public final class SettingsActionHandler extends BaseActionHandler {
                     SortMode sortMode = Prefs.getSortMode();
                     View inflate = LayoutInflater.from(activity).inflate(R.layout.album_sort, null, false);
                     int missingId = R.id.name;
-                    LocalizedTextView localizedTextView = (LocalizedTextView) ViewFinder.find(inflate, R.id.name);
+                    LocalizedTextView localizedTextView = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.name);
                     if (localizedTextView != null) {
                         missingId = R.id.time;
-                        LocalizedTextView localizedTextView2 = (LocalizedTextView) ViewFinder.find(inflate, R.id.time);
+                        LocalizedTextView localizedTextView2 = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.time);
                         if (localizedTextView2 != null) {
                             missingId = R.id.year;
-                            LocalizedTextView localizedTextView3 = (LocalizedTextView) ViewFinder.find(inflate, R.id.year);
+                            LocalizedTextView localizedTextView3 = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.year);
                             if (localizedTextView3 != null) {
                                 // The inflated root of album_sort must be a MaterialCardView, or
                                 // the cast throws.

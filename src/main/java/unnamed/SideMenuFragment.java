@@ -44,12 +44,12 @@ public class SideMenuFragment extends PopupDialogFragment {
         int id = R.id.fragment_container;
         // Each required view is checked in turn, and id tracks the current lookup so the error
         // names the first missing view.
-        if (((FrameLayout)ViewFinder.findChildView(view, R.id.fragment_container)) != null) {
+        if (((FrameLayout)ViewBindings.findChildViewById(view, R.id.fragment_container)) != null) {
             id = R.id.title;
-            FrameLayout fragmentContainerView = (FrameLayout)ViewFinder.findChildView(view, R.id.title);
+            FrameLayout fragmentContainerView = (FrameLayout)ViewBindings.findChildViewById(view, R.id.title);
             if (fragmentContainerView != null) {
                 id = R.id.toolbar;
-                MaterialToolbar materialToolbar = (MaterialToolbar)ViewFinder.findChildView(view, R.id.toolbar);
+                MaterialToolbar materialToolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (materialToolbar != null) {
                     binding = new SimpleBinding((LinearLayout) view, fragmentContainerView, materialToolbar, 24);
                     materialToolbar.setNavigationOnClickListener(new CardOpenListener(0, this));

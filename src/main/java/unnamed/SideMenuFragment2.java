@@ -123,13 +123,13 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
         FragmentActivity activity = this.requireActivity();
         View root = LayoutInflater.from(activity).inflate(R.layout.side_menu_profile, null, false);
         int missingId = R.id.container;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildView(root, R.id.container);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.container);
         if (linearLayout != null) {
             missingId = R.id.icon;
-            ImageView imageView = (ImageView) ViewFinder.findChildView(root, R.id.icon);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, R.id.icon);
             if (imageView != null) {
                 missingId = R.id.title;
-                LocalizedTextView localizedTextView = (LocalizedTextView) ViewFinder.findChildView(root, R.id.title);
+                LocalizedTextView localizedTextView = (LocalizedTextView) ViewBindings.findChildViewById(root, R.id.title);
                 if (localizedTextView != null) {
                     FrameLayout profileView = (FrameLayout) root;
                     linearLayout.setOutlineProvider(new CornerOutline(4));

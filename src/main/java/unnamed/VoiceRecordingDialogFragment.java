@@ -66,13 +66,13 @@ public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment i
         // id always holds the child being looked up, so a failed lookup reports the first view
         // missing from the layout.
         id = R.id.done;
-        LocalizedTextView inflateDone = (LocalizedTextView) ViewFinder.findChildViewById(inflate, R.id.done);
+        LocalizedTextView inflateDone = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.done);
         if (inflateDone != null) {
             id = R.id.hint;
-            LocalizedTextView inflateHint = (LocalizedTextView) ViewFinder.findChildViewById(inflate, R.id.hint);
+            LocalizedTextView inflateHint = (LocalizedTextView) ViewBindings.findChildViewById(inflate, R.id.hint);
             if (inflateHint != null) {
                 id = R.id.voice;
-                VoiceRecordingView inflateVoice = (VoiceRecordingView) ViewFinder.findChildViewById(inflate, R.id.voice);
+                VoiceRecordingView inflateVoice = (VoiceRecordingView) ViewBindings.findChildViewById(inflate, R.id.voice);
                 if (inflateVoice != null) {
                     // The layout root must be a LinearLayout, or this cast throws.
                     LinearLayout root = (LinearLayout) inflate;

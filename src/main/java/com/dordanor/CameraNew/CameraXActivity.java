@@ -1,7 +1,6 @@
 package com.dordanor.CameraNew;
 
 import unnamed.Strings;
-import unnamed.ViewFinder;
 
 
 
@@ -952,30 +951,30 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         container.addView(toolbar);
         int missingId = R.id.back_photo;
         ImageView backPhoto;
-        if ((backPhoto = (ImageView) ViewFinder.findChildView(toolbar, R.id.back_photo)) != null) {
+        if ((backPhoto = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.back_photo)) != null) {
             missingId = R.id.close;
             View close;
-            if ((close = (ImageView) ViewFinder.findChildView(toolbar, R.id.close)) != null) {
+            if ((close = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.close)) != null) {
                 missingId = R.id.done_layout;
                 View doneLayout;
-                if ((doneLayout = ViewFinder.findChildView(toolbar, R.id.done_layout)) != null) {
+                if ((doneLayout = ViewBindings.findChildViewById(toolbar, R.id.done_layout)) != null) {
                     int doneMissingId = R.id.back_icon;
                     ImageView backIcon;
-                    if ((backIcon = (ImageView) ViewFinder.findChildView(doneLayout, R.id.back_icon)) == null) {
+                    if ((backIcon = (ImageView) ViewBindings.findChildViewById(doneLayout, R.id.back_icon)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
                     doneMissingId = R.id.counter;
                     LocalizedTextView counter;
-                    if ((counter = (LocalizedTextView) ViewFinder.findChildView(doneLayout, R.id.counter)) == null) {
+                    if ((counter = (LocalizedTextView) ViewBindings.findChildViewById(doneLayout, R.id.counter)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
                     doneMissingId = R.id.label;
                     LocalizedTextView label;
-                    if ((label = (LocalizedTextView) ViewFinder.findChildView(doneLayout, R.id.label)) == null) {
+                    if ((label = (LocalizedTextView) ViewBindings.findChildViewById(doneLayout, R.id.label)) == null) {
                         Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
@@ -983,10 +982,10 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                     CameraDoneBinding doneViews = new CameraDoneBinding((ConstraintLayout) doneLayout, backIcon, counter, label);
                     missingId = R.id.help;
                     ImageView help;
-                    if ((help = (ImageView) ViewFinder.findChildView(toolbar, R.id.help)) != null) {
+                    if ((help = (ImageView) ViewBindings.findChildViewById(toolbar, R.id.help)) != null) {
                         missingId = R.id.title;
                         TextView title;
-                        if ((title = (TextView) ViewFinder.findChildView(toolbar, R.id.title)) != null) {
+                        if ((title = (TextView) ViewBindings.findChildViewById(toolbar, R.id.title)) != null) {
                             this.toolbarViews = new CameraToolbarBinding((ConstraintLayout) toolbar, backPhoto, close, doneViews, help, title);
                             close.setOnClickListener(new ClickHandler3(this, 6));
                             ((ImageView) this.toolbarViews.close).setContentDescription(Strings.localize("Close"));

@@ -2,7 +2,6 @@ package com.dordanor.Metadata;
 
 import unnamed.Strings;
 import unnamed.ArgChecker;
-import unnamed.ViewFinder;
 
 
 
@@ -142,21 +141,21 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
 
         // Look up the required views; report the first one that is missing
         int missingId = 0;
-        Label doneBtn = (Label) ViewFinder.findChildViewById(rootView, R.id.done_btn);
-        EditText inputText = (EditText) ViewFinder.findChildViewById(rootView, R.id.input_text);
-        RecyclerView photosList = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.photos_list);
-        View secondPart = ViewFinder.findChildViewById(rootView, R.id.second_part);
-        View separator = ViewFinder.findChildViewById(rootView, R.id.separator);
-        Label textDate = (Label) ViewFinder.findChildViewById(rootView, R.id.text_date);
-        Label textLocation = (Label) ViewFinder.findChildViewById(rootView, R.id.text_location);
+        Label doneBtn = (Label) ViewBindings.findChildViewById(rootView, R.id.done_btn);
+        EditText inputText = (EditText) ViewBindings.findChildViewById(rootView, R.id.input_text);
+        RecyclerView photosList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.photos_list);
+        View secondPart = ViewBindings.findChildViewById(rootView, R.id.second_part);
+        View separator = ViewBindings.findChildViewById(rootView, R.id.separator);
+        Label textDate = (Label) ViewBindings.findChildViewById(rootView, R.id.text_date);
+        Label textLocation = (Label) ViewBindings.findChildViewById(rootView, R.id.text_location);
         // Only the first missing view, in this order, is reported, by its resource name.
         if (doneBtn == null) {
             missingId = R.id.done_btn;
-        } else if (ViewFinder.findChildViewById(rootView, R.id.footer_text) == null) {
+        } else if (ViewBindings.findChildViewById(rootView, R.id.footer_text) == null) {
             missingId = R.id.footer_text;
-        } else if (ViewFinder.findChildViewById(rootView, R.id.guideline_end) == null) {
+        } else if (ViewBindings.findChildViewById(rootView, R.id.guideline_end) == null) {
             missingId = R.id.guideline_end;
-        } else if (ViewFinder.findChildViewById(rootView, R.id.guideline_start) == null) {
+        } else if (ViewBindings.findChildViewById(rootView, R.id.guideline_start) == null) {
             missingId = R.id.guideline_start;
         } else if (inputText == null) {
             missingId = R.id.input_text;
@@ -166,7 +165,7 @@ public class MultiPhotoDetailsActivity extends BaseActivity implements MetadataC
             missingId = R.id.second_part;
         } else if (separator == null) {
             missingId = R.id.separator;
-        } else if (ViewFinder.findChildViewById(rootView, R.id.tags_list) == null) {
+        } else if (ViewBindings.findChildViewById(rootView, R.id.tags_list) == null) {
             missingId = R.id.tags_list;
         } else if (textDate == null) {
             missingId = R.id.text_date;

@@ -2,7 +2,6 @@ package com.dordanor.share;
 
 import unnamed.Strings;
 import unnamed.ArgChecker;
-import unnamed.ViewFinder;
 
 
 
@@ -76,10 +75,10 @@ public class ShareSinglePhotoActivity extends BaseActivity implements ItemsChang
         // imageId tracks the view being checked, image first and then toolbar, so the failure
         // message names the one that is missing.
         int imageId = R.id.image;
-        ImageView image = (ImageView) ViewFinder.findChildView(view, R.id.image);
+        ImageView image = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
         if (image != null) {
             imageId = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(view, R.id.toolbar);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar != null) {
                 this.setContentView(root);
                 UiUtils.applyInsetPadding(root, 1);
