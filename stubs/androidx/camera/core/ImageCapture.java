@@ -42,8 +42,7 @@ public final class ImageCapture extends UseCase {
             executor.execute(() -> callback.onError(new ImageCaptureException(ERROR_INVALID_CAMERA, "Not bound to a valid Camera [" + this + "]", null)));
             return;
         }
-        PictureFileCamera pictureCamera = (PictureFileCamera) camera;
-        byte[] jpeg = pictureCamera.readFrame();
+        byte[] jpeg = ((PictureFileCamera) camera).readFrame();
         if (jpeg == null) {
             executor.execute(() -> callback.onError(new ImageCaptureException(ERROR_CAPTURE_FAILED, "The camera gave no frame", null)));
             return;
