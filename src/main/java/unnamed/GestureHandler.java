@@ -103,9 +103,8 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 }
                 // Replays the event as a move so the grid picks up the drag at once
                 int originalAction = e.getAction();
-                // Action 2 is ACTION_MOVE. The original action is restored because the caller
-                // still uses this event.
-                e.setAction(2);
+                // The original action is restored because the caller still uses this event.
+                e.setAction(MotionEvent.ACTION_MOVE);
                 gv.dispatchTouchEvent(e);
                 e.setAction(originalAction);
                 break;
@@ -195,7 +194,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             activity.touchMode = SinglePhotoActivity.TouchMode.PANPINCH;
 
             if (scale != activity.baseScale) {
-                activity.foldIcon.setVisibility(4);
+                activity.foldIcon.setVisibility(View.INVISIBLE);
             }
 
             // Zooming more than 1% above baseScale hides the controls. Zooming below 90% returns
@@ -216,14 +215,14 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 }
                 activity2.toolbar.setVisibility(View.VISIBLE);
                 activity2.editLabel.setVisibility(View.VISIBLE);
-                activity2.descriptionInput.setVisibility(8);
-                activity2.bottomDescription.setVisibility(8);
+                activity2.descriptionInput.setVisibility(View.GONE);
+                activity2.bottomDescription.setVisibility(View.GONE);
                 if (activity2.playRecordingIcon != null) {
-                    activity2.playRecordingIcon.setVisibility(8);
+                    activity2.playRecordingIcon.setVisibility(View.GONE);
                 }
-                activity2.foldIcon.setVisibility(4);
-                activity2.editGroup.setVisibility(8);
-                activity2.hintRoot.setVisibility(8);
+                activity2.foldIcon.setVisibility(View.INVISIBLE);
+                activity2.editGroup.setVisibility(View.GONE);
+                activity2.hintRoot.setVisibility(View.GONE);
             }
         }
 
@@ -246,14 +245,14 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 activity.touchMode = SinglePhotoActivity.TouchMode.CLOSE;
                 activity.updateBackgroundColor();
                 activity.updateFocusRect(activity.focusTarget);
-                activity.descriptionInput.setVisibility(8);
-                activity.editGroup.setVisibility(8);
-                activity.bottomDescription.setVisibility(8);
+                activity.descriptionInput.setVisibility(View.GONE);
+                activity.editGroup.setVisibility(View.GONE);
+                activity.bottomDescription.setVisibility(View.GONE);
                 if (activity.playRecordingIcon != null) {
-                    activity.playRecordingIcon.setVisibility(8);
+                    activity.playRecordingIcon.setVisibility(View.GONE);
                 }
-                activity.foldIcon.setVisibility(4);
-                activity.hintRoot.setVisibility(8);
+                activity.foldIcon.setVisibility(View.INVISIBLE);
+                activity.hintRoot.setVisibility(View.GONE);
                 activity.broadcastReloadGrid();
             } else if (Math.abs(downPoint.x - currentPoint1.x) > 10.0f && activity.editOverlay == null) {
                 activity.touchMode = SinglePhotoActivity.TouchMode.LEFTRIGHT;
@@ -261,14 +260,14 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 // Resetting downPoint.y pins the image vertically for the whole sideways swipe.
                 downPoint.y = currentPoint1.y;
                 activity.swipeDirection = 0;
-                activity.descriptionInput.setVisibility(8);
-                activity.editGroup.setVisibility(8);
-                activity.bottomDescription.setVisibility(8);
+                activity.descriptionInput.setVisibility(View.GONE);
+                activity.editGroup.setVisibility(View.GONE);
+                activity.bottomDescription.setVisibility(View.GONE);
                 if (activity.playRecordingIcon != null) {
-                    activity.playRecordingIcon.setVisibility(8);
+                    activity.playRecordingIcon.setVisibility(View.GONE);
                 }
-                activity.foldIcon.setVisibility(4);
-                activity.hintRoot.setVisibility(8);
+                activity.foldIcon.setVisibility(View.INVISIBLE);
+                activity.hintRoot.setVisibility(View.GONE);
             } else if (downPoint.y - currentPoint1.y > 10.0f &&
                     activity.viewMode != SinglePhotoActivity.ViewMode.NOCONTROLS &&
                     activity.viewMode != SinglePhotoActivity.ViewMode.EDIT &&
@@ -282,8 +281,8 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 activity.frameRecycler.bind(activity.currentQuad);
                 activity.enterDetails();
                 activity.touchMode = SinglePhotoActivity.TouchMode.DETAILS;
-                activity.foldIcon.setVisibility(4);
-                activity.hintRoot.setVisibility(8);
+                activity.foldIcon.setVisibility(View.INVISIBLE);
+                activity.hintRoot.setVisibility(View.GONE);
             }
         }
 
@@ -352,11 +351,11 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             secondFingerPoint.y = (fadeAmount * dy) + currentPoint1.y;
             activity.currentBackgroundColor = Color.argb((int) (fadeAmount * 255.0f), Color.red(defaultBackgroundColor), Color.green(defaultBackgroundColor), Color.blue(defaultBackgroundColor));
             activity.rootLayout.setBackgroundColor(activity.currentBackgroundColor);
-            activity.toolbar.setVisibility(4);
-            activity.editLabel.setVisibility(4);
-            activity.frameGroup.setVisibility(4);
+            activity.toolbar.setVisibility(View.INVISIBLE);
+            activity.editLabel.setVisibility(View.INVISIBLE);
+            activity.frameGroup.setVisibility(View.INVISIBLE);
             if (activity.doneLabel != null) {
-                activity.doneLabel.setVisibility(4);
+                activity.doneLabel.setVisibility(View.INVISIBLE);
             }
         } else if (activity.touchMode == SinglePhotoActivity.TouchMode.DETAILS) {
             float descriptionOffsetY = currentPoint1.y - downPoint.y;
