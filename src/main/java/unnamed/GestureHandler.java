@@ -71,10 +71,10 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 // column is floor((x - paddingStart) / itemSize). The index is row * columnCount +
                 // column. Example: 3 columns, itemSize 100, itemPadding 10, zero padding, y +
                 // scrollY = 230 and x = 150 give row 2, column 1, index 7.
-                int i3 = (int) ((float) y + (float) scrollY);
+                int contentY = (int) ((float) y + (float) scrollY);
                 int columnCount = gv.columnCount;
                 int itemSize = gv.getItemSize();
-                float paddingTop = (float) (i3 - gv.getPaddingTop());
+                float paddingTop = (float) (contentY - gv.getPaddingTop());
                 int firstVisibleRow = (int) Math.floor(paddingTop / (float) (gv.itemPadding + itemSize));
                 double rowBase = (double) (columnCount * Math.max(firstVisibleRow, 0)) + Math.floor(((float) x - (float) gv.getPaddingStart()) / itemSize);
                 int itemIndex = (int) rowBase;
@@ -82,20 +82,17 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 // below.
                 if (itemIndex < gv.adapter.getCount(gv)) {
                     gv.autoScrolling = true;
-                    Point point = new Point(x, y);
-                    gv.touchPoint = point;
+                    gv.touchPoint = new Point(x, y);
                     // Already selected items become dragged views in itemViewMap and the pressed
                     // item is added. After this, selectedIndexes is empty and the map holds the
                     // drag.
                     Iterator it = selectedIndexes.iterator();
                     while (it.hasNext()) {
                         Integer pos = (Integer) it.next();
-                        View view = gv.obtainItemView(pos.intValue());
-                        itemViewMap.put(pos, view);
+                        itemViewMap.put(pos, gv.obtainItemView(pos.intValue()));
                     }
                     selectedIndexes.clear();
-                    View selectedView = gv.obtainItemView(itemIndex);
-                    itemViewMap.put(Integer.valueOf(itemIndex), selectedView);
+                    itemViewMap.put(Integer.valueOf(itemIndex), gv.obtainItemView(itemIndex));
                     gv.layoutSelectedItems(true);
                     gv.animateSelectionView();
                     gv.layoutItems(true);
@@ -206,23 +203,22 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             } else if ((double) scale < activity.baseScale * 0.9 &&
                     activity.viewMode != SinglePhotoActivity.ViewMode.EDIT &&
                     !activity.isLandscape) {
-                SinglePhotoActivity activity2 = activity;
-                activity2.viewMode = SinglePhotoActivity.ViewMode.NORMAL;
-                if (activity2.currentBackgroundColor != defaultBackgroundColor) {
-                    ObjectAnimator.ofObject(activity2.rootLayout, "backgroundColor", new ArgbEvaluator(),
-                            activity2.currentBackgroundColor, defaultBackgroundColor).setDuration(200).start();
-                    activity2.currentBackgroundColor = defaultBackgroundColor;
+                activity.viewMode = SinglePhotoActivity.ViewMode.NORMAL;
+                if (activity.currentBackgroundColor != defaultBackgroundColor) {
+                    ObjectAnimator.ofObject(activity.rootLayout, "backgroundColor", new ArgbEvaluator(),
+                            activity.currentBackgroundColor, defaultBackgroundColor).setDuration(200).start();
+                    activity.currentBackgroundColor = defaultBackgroundColor;
                 }
-                activity2.toolbar.setVisibility(View.VISIBLE);
-                activity2.editLabel.setVisibility(View.VISIBLE);
-                activity2.descriptionInput.setVisibility(View.GONE);
-                activity2.bottomDescription.setVisibility(View.GONE);
-                if (activity2.playRecordingIcon != null) {
-                    activity2.playRecordingIcon.setVisibility(View.GONE);
+                activity.toolbar.setVisibility(View.VISIBLE);
+                activity.editLabel.setVisibility(View.VISIBLE);
+                activity.descriptionInput.setVisibility(View.GONE);
+                activity.bottomDescription.setVisibility(View.GONE);
+                if (activity.playRecordingIcon != null) {
+                    activity.playRecordingIcon.setVisibility(View.GONE);
                 }
-                activity2.foldIcon.setVisibility(View.INVISIBLE);
-                activity2.editGroup.setVisibility(View.GONE);
-                activity2.hintRoot.setVisibility(View.GONE);
+                activity.foldIcon.setVisibility(View.INVISIBLE);
+                activity.editGroup.setVisibility(View.GONE);
+                activity.hintRoot.setVisibility(View.GONE);
             }
         }
 
