@@ -4,6 +4,7 @@ package unnamed;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -118,28 +119,26 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
                 GradientDrawable gradientBg = (GradientDrawable)bg;
                 gradientBg.setColor(StyleGuide.COLOR.BLACK_TRANSPARENT);
                 int strokeWidthDp = 1;
-                // A 1 dp stroke is converted and rounded to pixels; its color 0 is fully
-                // transparent.
+                // A 1 dp stroke is converted and rounded to pixels.
                 strokeWidthDp = UiUtils.dipToPxRounded((float)strokeWidthDp, activity);
-                gradientBg.setStroke(strokeWidthDp, 0);
+                gradientBg.setStroke(strokeWidthDp, Color.TRANSPARENT);
             }
             Drawable rippleBg = UiUtils.createRippleDrawable(bg, null, false);
             skipView.setBackground(rippleBg);
             skipView.setOnClickListener(new ActionClickListener(this, 0));
-            // 8 is View.GONE, so the skip label starts hidden.
-            skipView.setVisibility(8);
+            // The skip label starts hidden.
+            skipView.setVisibility(View.GONE);
         } else {
             ImageView backButton = fragmentView.findViewById(R.id.back);
             this.backButton = backButton;
             int destination = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
             int arg3 = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
             backButton.setImageResource(R.drawable.navigation_back);
-            backButton.setImageTintList(ColorStateList.valueOf(-1));
+            backButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
             ViewGroup.MarginLayoutParams destType2 = (ConstraintLayout.LayoutParams)backButton.getLayoutParams();
             destType2.setMargins(arg3, UiUtils.getStatusBarHeight() + arg3, arg3, arg3);
             destType2.height = destination - arg3 * 2;
-            // 0 is View.VISIBLE.
-            backButton.setVisibility(0);
+            backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(new ActionClickListener(this, 1));
         }
         CameraDemoFragment demoFrag = demoController;
@@ -184,8 +183,8 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
         if (fragment != null) {
             fragment.onResume();
         }
-        // Color 0 makes the status bar fully transparent. It is set again on every resume.
-        activity.getWindow().setStatusBarColor(0);
+        // The status bar is made fully transparent again on every resume.
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     @Override
