@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dordanor.Views.StyleGuide;
@@ -85,35 +84,34 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
             DemoAssets demoConfig = ProcessModeMapper.toFilterMode(demoController.processMode);
             Log.w("DEVTAG", "CameraXDemoFragment.prepareVideo: " + demoConfig.getVideoName());
             demoController.playbackState = 0;
-            String videoPlayConfig = demoConfig.getVideoName();
-            File videoUri = AssetUtils.getCachedAssetFile(videoPlayConfig);
+            File videoFile = AssetUtils.getCachedAssetFile(demoConfig.getVideoName());
             demoController.controller.setActive(false);
             demoController.videoPrepared = false;
-            if (videoUri != null) {
+            if (videoFile != null) {
                 // The asset is a local file, so the URI is built from its absolute path with the
                 // file scheme.
-                demoController.videoView.setVideoURI(Uri.parse("file://" + videoUri.getAbsolutePath()));
+                demoController.videoView.setVideoURI(Uri.parse("file://" + videoFile.getAbsolutePath()));
             }
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate((int)R.layout.fragment_demo, (ViewGroup)container, (boolean)false);
+        View fragmentView = inflater.inflate(R.layout.fragment_demo, container, false);
         boolean inline = activity.inOnboarding;
         if (inline) {
             LocalizedTextView skipView = fragmentView.findViewById(R.id.skip);
             this.skipView = skipView;
-            int dp0 = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
-            int dp180 = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
-            ViewGroup.MarginLayoutParams desType = (ConstraintLayout.LayoutParams)skipView.getLayoutParams();
+            int toolbarHeight = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
+            int iconPadding = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
+            ViewGroup.MarginLayoutParams skipParams = (ConstraintLayout.LayoutParams)skipView.getLayoutParams();
             // Height is the toolbar height minus the vertical padding above and below, e.g. 56 px
             // and 8 px padding gives 40 px.
-            desType.height = dp0 - dp180 * 2;
+            skipParams.height = toolbarHeight - iconPadding * 2;
             // The top margin includes the status bar height so the label sits below the status
             // bar.
-            desType.setMargins(dp180, UiUtils.getStatusBarHeight() + dp180, dp180, dp180);
-            skipView.setLayoutParams(desType);
+            skipParams.setMargins(iconPadding, UiUtils.getStatusBarHeight() + iconPadding, iconPadding, iconPadding);
+            skipView.setLayoutParams(skipParams);
             Drawable bg = activity.getDrawable(R.drawable.rounded_rectangle);
             if (bg instanceof GradientDrawable) {
                 GradientDrawable gradientBg = (GradientDrawable)bg;
@@ -123,21 +121,20 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
                 strokeWidthDp = UiUtils.dipToPxRounded((float)strokeWidthDp, activity);
                 gradientBg.setStroke(strokeWidthDp, Color.TRANSPARENT);
             }
-            Drawable rippleBg = UiUtils.createRippleDrawable(bg, null, false);
-            skipView.setBackground(rippleBg);
+            skipView.setBackground(UiUtils.createRippleDrawable(bg, null, false));
             skipView.setOnClickListener(new ActionClickListener(this, 0));
             // The skip label starts hidden.
             skipView.setVisibility(View.GONE);
         } else {
             ImageView backButton = fragmentView.findViewById(R.id.back);
             this.backButton = backButton;
-            int destination = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
-            int arg3 = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
+            int toolbarHeight = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
+            int iconPadding = BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
             backButton.setImageResource(R.drawable.navigation_back);
             backButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
-            ViewGroup.MarginLayoutParams destType2 = (ConstraintLayout.LayoutParams)backButton.getLayoutParams();
-            destType2.setMargins(arg3, UiUtils.getStatusBarHeight() + arg3, arg3, arg3);
-            destType2.height = destination - arg3 * 2;
+            ViewGroup.MarginLayoutParams backParams = (ConstraintLayout.LayoutParams)backButton.getLayoutParams();
+            backParams.setMargins(iconPadding, UiUtils.getStatusBarHeight() + iconPadding, iconPadding, iconPadding);
+            backParams.height = toolbarHeight - iconPadding * 2;
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(new ActionClickListener(this, 1));
         }
@@ -147,23 +144,21 @@ public final class OnboardingDemoFragment extends DemoFragmentBase {
         if (demoFrag == null) {
             demoFrag = new CameraDemoFragment(activity, activity.processMode);
             demoController = demoFrag;
-            DeferredActionRunnable deferredAction = new DeferredActionRunnable(5, this, inline);
-            demoFrag.controller.listener = deferredAction;
+            demoFrag.controller.listener = new DeferredActionRunnable(5, this, inline);
         } else {
             demoFrag.position = -1;
             demoFrag.videoPrepared = false;
             demoFrag.lastTimestamp = 0;
             demoFrag.playbackState = 0;
         }
-        FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setReorderingAllowed(true);
         transaction.add(R.id.content, demoController, "CameraXDemoFragment");
         // commit immediately, allowing state loss
         transaction.commitNowAllowingStateLoss();
         skipCount = 0;
         // Runs the delayed step 500 ms after the view is created.
-        fragmentView.postDelayed(new DemoStartTask(17, (Object) this, fragmentView), 500);
+        fragmentView.postDelayed(new DemoStartTask(17, this, fragmentView), 500);
         return fragmentView;
     }
 
