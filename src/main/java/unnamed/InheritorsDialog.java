@@ -101,8 +101,8 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 															ScrollView scrollView = (ScrollView) root;
 															InheritorsBinding inheritorsBinding = new InheritorsBinding();
 															inheritorsBinding.scrollView = scrollView;
-															inheritorsBinding.addAnotherPerson = ((LocalizedTextView) addAnotherPerson);
-															inheritorsBinding.confirmButton = ((ActionButton) confirm);
+															inheritorsBinding.addAnotherPerson = addAnotherPerson;
+															inheritorsBinding.confirmButton = confirm;
 															inheritorsBinding.person1 = person1;
 															inheritorsBinding.person2 = person2;
 															inheritorsBinding.person3 = person3;
@@ -111,27 +111,27 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 															this.binding = inheritorsBinding;
 															back.setOnClickListener(
 																	new ClickHandler2(this, 0));
-															((ActionButton)this.binding.confirmButton).setOnClickListener(
+															this.binding.confirmButton.setOnClickListener(
 																	new ClickHandler2(this, 1));
                 // After either event the button reads "Save". Otherwise the {PRICE} placeholder is
                 // filled only when a price provider is set; with none, the button keeps its
                 // default text.
                 if (CloudUploader.isEventEnabled("ACCOUNT_INHERITORS_PURCHASED") || CloudUploader.isEventEnabled("SUBSCRIBE_VIP_PURCHASE_DONE")) {
-                    ((ActionButton)this.binding.confirmButton).setFormattedText("Save");
+                    this.binding.confirmButton.setFormattedText("Save");
                 } else {
                     if (priceProvider != null) {
-                        ((ActionButton)this.binding.confirmButton).setActivationText(
+                        this.binding.confirmButton.setActivationText(
                                 Collections.singletonMap("{PRICE}", priceProvider.getPrice()
                         ));
                     }
                 }
-                fillHints((PersonRowBinding) binding.person1, 1);
-                fillHints((PersonRowBinding) binding.person2, 2);
-                fillHints((PersonRowBinding) binding.person3, 3);
+                fillHints(binding.person1, 1);
+                fillHints(binding.person2, 2);
+                fillHints(binding.person3, 3);
                 addAnotherPerson.setText(JsonBuilder.concat("+ ", Strings.localize("Add another person")));
-                ((LocalizedTextView) binding.addAnotherPerson).setOnClickListener(
+                binding.addAnotherPerson.setOnClickListener(
                         new ClickHandler2(this, 2));
-																	return (ScrollView) binding.scrollView;
+																	return binding.scrollView;
 														}
 													}
 												}
@@ -191,12 +191,12 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 
 	public final void submitInheritors() {
 		ArrayList<String> texts = new ArrayList<>();
-		boolean valid = validatePerson((PersonRowBinding) binding.person1, texts);
+		boolean valid = validatePerson(binding.person1, texts);
 		// Each row is validated in its own statement so && cannot short-circuit. Every invalid row
 		// gets its red frame, not just the first.
-		boolean valid2 = validatePerson((PersonRowBinding) binding.person2, texts);
+		boolean valid2 = validatePerson(binding.person2, texts);
 		valid = valid && valid2;
-		valid2 = validatePerson((PersonRowBinding) binding.person3, texts);
+		valid2 = validatePerson(binding.person3, texts);
 		if (!(valid && valid2)) {
 			PopupDialogFragment fragment = new PopupFragment(
 					R.drawable.main_error,
@@ -261,8 +261,8 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 		UiUtils.applyInsetPadding(view, 527);
-        for (PersonRowBinding binding : Arrays.asList((PersonRowBinding) binding.person1, (PersonRowBinding) binding.person2, (PersonRowBinding) binding.person3)) {
-            for (EditText edit_text : Arrays.asList(binding.nameField, binding.relationField, binding.emailField)) {
+        for (PersonRowBinding person : Arrays.asList(binding.person1, binding.person2, binding.person3)) {
+            for (EditText edit_text : Arrays.asList(person.nameField, person.relationField, person.emailField)) {
                 edit_text.setOnFocusChangeListener(new FocusListener2(edit_text,  this));
             }
         }
@@ -285,25 +285,25 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 		// The first row is filled whenever three slots exist, even with an empty email. Rows two
 		// and three are filled and made visible only when their email slot is non-empty.
 		if (settings.size() >= 3) {
-            ((PersonRowBinding) binding.person1).emailField.setText(settings.get(0));
-            ((PersonRowBinding) binding.person1).nameField.setText(settings.get(1));
-            ((PersonRowBinding) binding.person1).relationField.setText(settings.get(2));
+            binding.person1.emailField.setText(settings.get(0));
+            binding.person1.nameField.setText(settings.get(1));
+            binding.person1.relationField.setText(settings.get(2));
 		}
 		if (settings.size() >= 6) {
             if (settings.get(3).length() > 0) {
-                ((PersonRowBinding) binding.person2).emailField.setText(settings.get(3));
-                ((PersonRowBinding) binding.person2).nameField.setText(settings.get(4));
-                ((PersonRowBinding) binding.person2).relationField.setText(settings.get(5));
-                ((PersonRowBinding) binding.person2).root.setVisibility(View.VISIBLE);
+                binding.person2.emailField.setText(settings.get(3));
+                binding.person2.nameField.setText(settings.get(4));
+                binding.person2.relationField.setText(settings.get(5));
+                binding.person2.root.setVisibility(View.VISIBLE);
             }
 		}
 		if (settings.size() >= 9) {
             if (settings.get(6).length() > 0) {
-                ((PersonRowBinding) binding.person3).emailField.setText(settings.get(6));
-                ((PersonRowBinding) binding.person3).nameField.setText(settings.get(7));
-                ((PersonRowBinding) binding.person3).relationField.setText(settings.get(8));
-                ((PersonRowBinding) binding.person3).root.setVisibility(View.VISIBLE);
-                ((LocalizedTextView) binding.addAnotherPerson).setVisibility(View.GONE);
+                binding.person3.emailField.setText(settings.get(6));
+                binding.person3.nameField.setText(settings.get(7));
+                binding.person3.relationField.setText(settings.get(8));
+                binding.person3.root.setVisibility(View.VISIBLE);
+                binding.addAnotherPerson.setVisibility(View.GONE);
             }
         }
 	}
