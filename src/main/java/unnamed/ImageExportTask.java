@@ -6,12 +6,14 @@ import com.dordanor.Utilities.StringsLocalizer;
 import androidx.core.content.ContextCompat;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
@@ -156,12 +158,12 @@ public final class ImageExportTask extends Downloader {
                                 }
                             }
                             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-                            spannableStringBuilder.setSpan(new ForegroundColorSpan(StyleGuide.COLOR.TITLE), 0, length, 17);
+                            spannableStringBuilder.setSpan(new ForegroundColorSpan(StyleGuide.COLOR.TITLE), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             if (friends != null) {
                                 // Friends are always appended last, so the final friends.length()
                                 // characters are exactly that line. It is drawn at three quarters
                                 // size, e.g. 150 -> 112 px.
-                                spannableStringBuilder.setSpan(new AbsoluteSizeSpan((int) (textSize * 0.75d)), spannableStringBuilder.length() - friends.length(), spannableStringBuilder.length(), 17);
+                                spannableStringBuilder.setSpan(new AbsoluteSizeSpan((int) (textSize * 0.75d)), spannableStringBuilder.length() - friends.length(), spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             }
                             // This is 1.5% of the shorter side. For a 3000 px side, margin is 45
                             // and padding is 135, and the output is 90 px wider than the photo.
@@ -178,9 +180,9 @@ public final class ImageExportTask extends Downloader {
                             int outHeight = (int) (padding * 3.0d + height + margin + layout.getHeight());
                             Bitmap output = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(output);
-                            // -1 is opaque white. DST_OVER paints it behind existing pixels, so
-                            // the new transparent bitmap gets a white background.
-                            canvas.drawColor(-1, PorterDuff.Mode.DST_OVER);
+                            // DST_OVER paints white behind existing pixels, so the new
+                            // transparent bitmap gets a white background.
+                            canvas.drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER);
                             // The photo is drawn unscaled, inset by margin from the top and left.
                             canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect((int) margin, (int) margin, (int) (margin + width), (int) (margin + height)), new Paint());
                             if (!CloudUploader.isUnlocked()) {
