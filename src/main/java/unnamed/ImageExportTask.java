@@ -59,20 +59,17 @@ public final class ImageExportTask extends Downloader {
 
     @Override
     public final Object call() {
-        int i = this.mode;
-        Serializable serializable = this.input;
-        Object extra = this.extra;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                File file = (File) serializable;
-                AlbumProcessor.processAlbum(file, (DialogState) extra);
+                File file = (File) this.input;
+                AlbumProcessor.processAlbum(file, (DialogState) this.extra);
                 // The file is deleted only after processAlbum returns, and the result of the
                 // delete is what call() returns.
                 return FileDeleter.delete(file);
 
             default:
-                PhotoSaver photoSaver = (PhotoSaver) extra;
-                QuadRecord quadRecord = (QuadRecord) serializable;
+                PhotoSaver photoSaver = (PhotoSaver) this.extra;
+                QuadRecord quadRecord = (QuadRecord) this.input;
                 String shotPath = quadRecord.getShotPath();
                 // The shot may be local or only in CloudUploader.storage, which is checked only
                 // when the local path is missing. If neither has it, nothing is saved and false is
@@ -144,8 +141,8 @@ public final class ImageExportTask extends Downloader {
                                 if (friendList.count() > 0) {
                                     // Builds "With A, B, C". Every entry must have a name key.
                                     String friendsText = Strings.localized("With") + " " + ((String) ((NSDictionary) friendList.objectAtIndex(0)).get("name").toJavaObject());
-                                    for (int i2 = 1; i2 < friendList.count(); i2++) {
-                                        friendsText = StringUtils.concat(friendsText, ", ", (String) ((NSDictionary) friendList.objectAtIndex(i2)).get("name").toJavaObject());
+                                    for (int i = 1; i < friendList.count(); i++) {
+                                        friendsText = StringUtils.concat(friendsText, ", ", (String) ((NSDictionary) friendList.objectAtIndex(i)).get("name").toJavaObject());
                                     }
                                     friends = friendsText;
                                 }
