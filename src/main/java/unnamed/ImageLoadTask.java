@@ -66,7 +66,6 @@ public final class ImageLoadTask implements Runnable
 
     @Override
     public final void run() {
-        int i = 0;
         // the kind selects which of the bundled background jobs this instance performs
         switch (this.kind) {
             case 3: {
@@ -88,14 +87,14 @@ public final class ImageLoadTask implements Runnable
             }
             default: {
                 final TopCardView topCardView = (TopCardView)this.owner;
-                final File file2 = (File)this.source;
+                final File targetFile = (File)this.source;
                 try {
                     // only one download runs at a time: the gate is checked and set under one lock
                     boolean download;
                     while (true) {
                         synchronized (ImageLoadTask.class) {
                             if (!TopCardView.hasFocusableFeature) {
-                                download = !file2.exists();
+                                download = !targetFile.exists();
                                 if (download) {
                                     TopCardView.hasFocusableFeature = true;
                                 }
@@ -106,7 +105,7 @@ public final class ImageLoadTask implements Runnable
                     }
                     // An existing file skips the download; the UI callback runs either way.
                     if (download) {
-                        final URLConnection openConnection = new URL((String)this.secondary).openConnection();
+                        final URLConnection connection = new URL((String)this.secondary).openConnection();
                         final String path = topCardView.getContext().getCacheDir().getAbsolutePath();
                         final StringBuilder sb = new StringBuilder();
                         sb.append(path);
@@ -115,13 +114,13 @@ public final class ImageLoadTask implements Runnable
                         // Downloads go to a random name in the cache directory and are renamed
                         // onto the target only when complete, so the target never holds partial
                         // data.
-                        final File file3 = new File(sb.toString());
-                        final InputStream inputStream = openConnection.getInputStream();
+                        final File tempFile = new File(sb.toString());
+                        final InputStream inputStream = connection.getInputStream();
                         OutputStream fileOutputStream = null;
                         final byte[] buffer = new byte[1024];
                         int total = 0;
                         try {
-                            fileOutputStream = new FileOutputStream(file3);
+                            fileOutputStream = new FileOutputStream(tempFile);
                             while (true) {
                                 final int read = inputStream.read(buffer);
                                 if (read == -1) {
@@ -136,7 +135,7 @@ public final class ImageLoadTask implements Runnable
                                 fileOutputStream.close();
                             }
                             inputStream.close();
-                            file3.delete();
+                            tempFile.delete();
                             throw e;
                         }
                         fileOutputStream.close();
@@ -144,7 +143,7 @@ public final class ImageLoadTask implements Runnable
                         // An empty response leaves the target missing and the temporary file in
                         // place.
                         if (total > 0) {
-                            file3.renameTo(file2);
+                            tempFile.renameTo(targetFile);
                         }
                         TopCardView.hasFocusableFeature = false;
                     }
