@@ -3,6 +3,7 @@ package unnamed;
 
 import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, R.style.PopupTheme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.PopupTheme);
     }
 
     @Override
@@ -112,20 +113,20 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen. The transparent background
-        // lets the inflated view's own colours show.
+        // The dialog window fills the screen. The transparent background lets the inflated view's
+        // own colours show.
         WindowManager.LayoutParams attributes = requireDialog().getWindow().getAttributes();
-        attributes.width = -1;
-        attributes.height = -1;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         requireDialog().getWindow().setAttributes(attributes);
-        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        // 128 is FLAG_KEEP_SCREEN_ON, set on the activity window. onStop clears it again.
-        requireActivity().getWindow().setFlags(128, 128);
+        // Set on the activity window. onStop clears it again.
+        requireActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Dialog dialog = requireDialog();
         dialog.setCanceledOnTouchOutside(false);
         // Back and outside touches never cancel this dialog.
@@ -136,7 +137,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public final void onStop() {
         // Clears the keep-screen-on flag before the fragment stops.
-        requireActivity().getWindow().setFlags(0, 128);
+        requireActivity().getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
