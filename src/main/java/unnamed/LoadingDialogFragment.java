@@ -96,18 +96,18 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.loading_fragment, viewGroup, false);
-        inflate.setBackgroundColor(StyleGuide.COLOR.POPUP_BACKGROUND);
-        inflate.setClickable(true);
-        TextView textView = (TextView) inflate.findViewById(R.id.text);
+        View view = layoutInflater.inflate(R.layout.loading_fragment, viewGroup, false);
+        view.setBackgroundColor(StyleGuide.COLOR.POPUP_BACKGROUND);
+        view.setClickable(true);
+        TextView textView = view.findViewById(R.id.text);
         this.messageView = textView;
         if (!this.formatMessage) {
             textView.setText(this.message);
         } else {
             textView.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.POPUP_ICON, this.message, "item"));
         }
-        inflate.findViewById(R.id.container).setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
-        return inflate;
+        view.findViewById(R.id.container).setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
+        return view;
     }
 
     @Override
@@ -161,10 +161,10 @@ public class LoadingDialogFragment extends DialogFragment {
         @Override
         public final void dismissAllowingStateLoss() {
             // With a timer set, it is cancelled first and dismissal happens only while attached.
-            Timer timer2 = this.timer;
-            if (timer2 != null) {
+            Timer timer = this.timer;
+            if (timer != null) {
                 dismissed = true;
-                timer2.cancel();
+                timer.cancel();
                 if (isAdded()) {
                     super.dismissAllowingStateLoss();
                 }
@@ -174,10 +174,10 @@ public class LoadingDialogFragment extends DialogFragment {
         }
 
         public final void cancelTimerAndDismiss() {
-            Timer timer2 = this.timer;
-            if (timer2 != null) {
+            Timer timer = this.timer;
+            if (timer != null) {
                 dismissed = true;
-                timer2.cancel();
+                timer.cancel();
             }
             if (isAdded()) {
                 super.dismissAllowingStateLoss();
