@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -121,9 +122,8 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
                 // watched activity, and resumes of other activities are ignored.
                 BaseApplication.instance.unregisterActivityLifecycleCallbacks(this);
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                // checkSelfPermission returns 0 when the permission is granted. Any other value is
-                // reported as denied.
-                if (((Activity) this.state).checkSelfPermission(permissions[0]) != 0) {
+                // Any result other than PERMISSION_GRANTED is reported as denied.
+                if (((Activity) this.state).checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     taskOwner.onPermissionDenied();
                     return;
                 }
