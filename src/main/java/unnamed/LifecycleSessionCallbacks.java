@@ -71,7 +71,6 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        int mode = this.mode;
     }
 
     @Override
@@ -91,9 +90,9 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             // scale holds the Clock2 seconds recorded at the last session end. More than 300 s
             // since then, with a recorded end (scale > 0), triggers renewal. Example: ended at
             // 1000, started at 1400, 400 > 300 means renew.
-            double c = Clock2.currentSeconds();
-            double d = baseApplication.scale;
-            boolean renewExpiredCredentials = (c - d > 300.0 && d > 0.0);
+            double nowSeconds = Clock2.currentSeconds();
+            double lastEndSeconds = baseApplication.scale;
+            boolean renewExpiredCredentials = (nowSeconds - lastEndSeconds > 300.0 && lastEndSeconds > 0.0);
             CloudUploader cloudUploader = CloudUploader.instance;
             // After more than 120 s since the uploader's start time, its start time, idle flag and
             // pending upload times are reset.
@@ -117,7 +116,7 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
     public final void onActivityResumed(Activity activity) {
         if (this.mode != 0) {
             PermissionCallback taskOwner = (PermissionCallback) this.owner;
-            if (((Activity) this.state).equals(activity)) {
+            if (this.state.equals(activity)) {
                 // This check runs once. The callback removes itself on the first resume of the
                 // watched activity, and resumes of other activities are ignored.
                 BaseApplication.instance.unregisterActivityLifecycleCallbacks(this);
@@ -134,7 +133,6 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        int mode = this.mode;
     }
 
     @Override
@@ -154,9 +152,8 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             // This stored time feeds the 300-second renewal check on the next session start.
             baseApplication.scale = Clock2.currentSeconds();
             CloudUploader cloudUploader = CloudUploader.instance;
-            String str = cloudUploader.accessToken;
             // The upload thread starts only when an access token exists.
-            if (str != null) {
+            if (cloudUploader.accessToken != null) {
                 new Thread(new UploaderTask(cloudUploader, 0)).start();
             }
             Prefs2 lockedPrefs = Prefs.getInstance(null);
@@ -173,11 +170,9 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        int mode = this.mode;
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        int mode = this.mode;
     }
 }
