@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -33,7 +34,7 @@ public final class IntroAnimationTask implements Runnable {
             ImageView iv1 = new ImageView(appCtx);
             iv1.setId(View.generateViewId());
             iv1.setImageResource(2131231092);
-            ConstraintLayout.LayoutParams cp1 = new ConstraintLayout.LayoutParams(-2, -2);
+            ConstraintLayout.LayoutParams cp1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             cp1.endToEnd = R.id.background;
             cp1.topToTop = R.id.background;
             cp1.topMargin = backgroundHeight / 5;
@@ -55,7 +56,7 @@ public final class IntroAnimationTask implements Runnable {
         if (currentIndex == 1) {
             ImageView iv2 = new ImageView(appCtx);
             iv2.setImageResource(2131231535);
-            ConstraintLayout.LayoutParams cp2 = new ConstraintLayout.LayoutParams(-2, -2);
+            ConstraintLayout.LayoutParams cp2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             cp2.endToEnd = R.id.background;
             cp2.topToTop = R.id.background;
             cp2.bottomToBottom = R.id.background;
@@ -68,7 +69,7 @@ public final class IntroAnimationTask implements Runnable {
             PropertyValuesHolder sy = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1.2f);
             ObjectAnimator pulseAnim = ObjectAnimator.ofPropertyValuesHolder(iv2, sx, sy);
             pulseAnim.setRepeatCount(5);
-            pulseAnim.setRepeatMode(2);
+            pulseAnim.setRepeatMode(ValueAnimator.REVERSE);
             pulseAnim.setDuration(1200L);
             pulseAnim.start();
         }
@@ -80,7 +81,7 @@ public final class IntroAnimationTask implements Runnable {
             ConstraintLayout subContainer = new ConstraintLayout(cx);
             subContainer.setOutlineProvider(new RoundedOutlineProvider(bgHeight));
             subContainer.setClipToOutline(true);
-            ConstraintLayout.LayoutParams scParams = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams scParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             scParams.dimensionRatio = "1:1";
             scParams.bottomToBottom = R.id.background;
             scParams.startToStart = R.id.guideline;
@@ -92,15 +93,15 @@ public final class IntroAnimationTask implements Runnable {
             ImageView iv3 = new ImageView(cx);
             iv3.setId(View.generateViewId());
             iv3.setImageResource(2131231098);
-            ConstraintLayout.LayoutParams gParams = new ConstraintLayout.LayoutParams(-2, -2);
-            gParams.orientation = 1;
+            ConstraintLayout.LayoutParams gParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+            gParams.orientation = ConstraintLayout.LayoutParams.VERTICAL;
             gParams.guidePercent = 0.5f;
             Guideline g = new Guideline(cx);
             g.setId(View.generateViewId());
             subContainer.addView(g, gParams);
-            ConstraintLayout.LayoutParams iv3Params = new ConstraintLayout.LayoutParams(-2, -2);
+            ConstraintLayout.LayoutParams iv3Params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             iv3Params.startToStart = g.getId();
-            iv3Params.bottomToBottom = 0;
+            iv3Params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             subContainer.addView(iv3, iv3Params);
 
             float startY = bgHeight / 4f;
@@ -117,7 +118,7 @@ public final class IntroAnimationTask implements Runnable {
         if (currentIndex == 3) {
             ImageView iv4 = new ImageView(appCtx);
             iv4.setImageResource(2131231535);
-            ConstraintLayout.LayoutParams cp4 = new ConstraintLayout.LayoutParams(-2, -2);
+            ConstraintLayout.LayoutParams cp4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             cp4.endToEnd = R.id.background;
             cp4.topToTop = R.id.background;
             cp4.bottomToBottom = R.id.background;
@@ -130,7 +131,7 @@ public final class IntroAnimationTask implements Runnable {
             PropertyValuesHolder sy4 = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1.2f);
             ObjectAnimator pulseAnim4 = ObjectAnimator.ofPropertyValuesHolder(iv4, sx4, sy4);
             pulseAnim4.setRepeatCount(6);
-            pulseAnim4.setRepeatMode(2);
+            pulseAnim4.setRepeatMode(ValueAnimator.REVERSE);
             pulseAnim4.setDuration(1200L);
             pulseAnim4.start();
         }
