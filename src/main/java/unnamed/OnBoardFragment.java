@@ -75,13 +75,13 @@ public class OnBoardFragment extends Fragment {
         // Any failure while reading attribution is swallowed so that the remaining rules still
         // run.
         try {
-            Prefs2 e = Prefs.get("Cloud");
-            String s = e.getString("CampaignAttribution", "");
-            String attribution = e.getString("AppsFlyerCampaign", "");
+            Prefs2 cloudPrefs = Prefs.get("Cloud");
+            String campaignAttribution = cloudPrefs.getString("CampaignAttribution", "");
+            String attribution = cloudPrefs.getString("AppsFlyerCampaign", "");
             // Matching is a case-insensitive substring test for "no_onboard" in either attribution
             // value.
             if ((attribution != null && attribution.toLowerCase().contains("no_onboard"))
-                    || s.toLowerCase().contains("no_onboard")) {
+                    || campaignAttribution.toLowerCase().contains("no_onboard")) {
                 return true;
             }
         } catch (Exception e) {
