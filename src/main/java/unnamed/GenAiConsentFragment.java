@@ -32,17 +32,9 @@ public final class GenAiConsentFragment extends PopupDialogFragment {
      * down and returns, so the first press on a long text is consumed.
      */
     public final void submitConsent(boolean accepted) {
-        LayoutBinding views;
-        ScrollView sc;
-
-        views = binding;
-        sc = (ScrollView) views.scrollView;
-
-        if (sc.canScrollVertically(1)) {
+        if (binding.scrollView.canScrollVertically(1)) {
             // We're not at the bottom of the list
-            views = binding;
-            sc = (ScrollView) views.scrollView;
-            sc.fullScroll(View.FOCUS_DOWN);
+            ((ScrollView) binding.scrollView).fullScroll(View.FOCUS_DOWN);
             return;
         }
 
@@ -74,18 +66,11 @@ public final class GenAiConsentFragment extends PopupDialogFragment {
      * clickability.
      */
     public final void updateButtonsEnabled(boolean enabled) {
-        LayoutBinding views;
-        ActionButton button;
-
         // Set alpha of accept button
-        views = binding;
-        button = (ActionButton) views.acceptButton;
-        button.setAlpha(enabled ? 1.0f : 0.5f);
+        binding.acceptButton.setAlpha(enabled ? 1.0f : 0.5f);
 
         // Set alpha of decline button
-        views = binding;
-        button = (ActionButton) views.declineButton;
-        button.setAlpha(enabled ? 1.0f : 0.5f);
+        binding.declineButton.setAlpha(enabled ? 1.0f : 0.5f);
     }
 
     @Override
@@ -161,35 +146,26 @@ public final class GenAiConsentFragment extends PopupDialogFragment {
 
         EventLogger.logEvent("GENAI_SHOW_CONSENT");
 
-        acceptButton = (ActionButton) binding.acceptButton;
         // Codes 0 to 5 select accept, decline, close, terms, privacy and notice in the shared
         // listener. Keep them in step with that listener.
-        acceptButton.setOnClickListener(new ConsentClickListener(this, 0));
+        binding.acceptButton.setOnClickListener(new ConsentClickListener(this, 0));
 
-        declineButton = (ActionButton) binding.declineButton;
-        declineButton.setOnClickListener(new ConsentClickListener(this, 1));
+        binding.declineButton.setOnClickListener(new ConsentClickListener(this, 1));
 
-        closeIcon = (ImageView) binding.closeIcon;
-        closeIcon.setOnClickListener(new ConsentClickListener(this, 2));
+        binding.closeIcon.setOnClickListener(new ConsentClickListener(this, 2));
 
-        termsText = (LocalizedTextView) binding.terms;
-        termsText.setOnClickListener(new ConsentClickListener(this, 3));
+        binding.terms.setOnClickListener(new ConsentClickListener(this, 3));
 
-        privacyText = (LocalizedTextView) binding.privacy;
-        privacyText.setOnClickListener(new ConsentClickListener(this, 4));
+        binding.privacy.setOnClickListener(new ConsentClickListener(this, 4));
 
-        noticeText = (LocalizedTextView) binding.notice;
-        noticeText.setOnClickListener(new ConsentClickListener(this, 5));
+        binding.notice.setOnClickListener(new ConsentClickListener(this, 5));
 
-        ConstraintLayout root = (ConstraintLayout) binding.root;
         // Posted so it runs after onCreateView has returned, not during inflation.
-        root.post(new TaskRunner4(4, this));
+        binding.root.post(new TaskRunner4(4, this));
 
-        scrollView = (ScrollView) binding.scrollView;
-        scrollView.setOnScrollChangeListener(new ScrollStateListener(1, this));
+        binding.scrollView.setOnScrollChangeListener(new ScrollStateListener(1, this));
 
-        ConstraintLayout ret = (ConstraintLayout) binding.root;
-        return ret;
+        return binding.root;
     }
 
     @Override
