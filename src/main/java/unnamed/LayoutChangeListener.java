@@ -26,11 +26,11 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 TouchIndicatorViewGroup group = (TouchIndicatorViewGroup) target;
                 View foregroundView = group.foregroundView;
                 if (foregroundView != null) {
-                    // 1073741824 is MeasureSpec.EXACTLY, so the foreground is forced to the view's
-                    // exact size. It must be measured before it is laid out at the origin.
+                    // The foreground is forced to the view's exact size. It must be measured before
+                    // it is laid out at the origin.
                     foregroundView.measure(
-                            View.MeasureSpec.makeMeasureSpec(width, 1073741824),
-                            View.MeasureSpec.makeMeasureSpec(height, 1073741824));
+                            View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 
                     group.foregroundView.layout(0, 0, width, height);
                 }
