@@ -3,7 +3,6 @@ package unnamed;
 import com.dordanor.colorize.R;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 /**
  * Dismisses the loading dialog first, then logs the exported count and shows a result popup tagged
@@ -30,8 +29,7 @@ public final class GooglePhotosExportPopup implements Runnable {
       // A count of 0 shows the failure popup, and 1 uses fixed singular text.
       if (count == 0) {
          popup = new PopupFragment.MessagePopupFragment(R.drawable.main_warning, "Unable to save to Google Photos");
-         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-         popup.show(fragmentManager, "POPUP");
+         popup.show(activity.getSupportFragmentManager(), "POPUP");
       } else {
          String message;
          if (count == 1) {
@@ -45,8 +43,7 @@ public final class GooglePhotosExportPopup implements Runnable {
          }
 
          popup = new PopupFragment.MessagePopupFragment(R.drawable.main_done, message);
-         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-         popup.show(fragmentManager, "POPUP");
+         popup.show(activity.getSupportFragmentManager(), "POPUP");
       }
    }
 }
