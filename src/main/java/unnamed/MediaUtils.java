@@ -69,12 +69,12 @@ public abstract class MediaUtils {
                 // is kept. For example, red 55 becomes 200.
                 ColorMatrix colorMatrix = new ColorMatrix(new float[]{-1.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, -1.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, -1.0f, 0.0f, 205.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
                 paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-                // 2 is LAYER_TYPE_HARDWARE. The paint's colour filter applies to the whole layer.
-                findViewById.setLayerType(2, paint);
+                // The paint's colour filter applies to the whole layer.
+                findViewById.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
                 return;
             }
-            // 0 is LAYER_TYPE_NONE. Dropping the layer also drops the filter.
-            findViewById.setLayerType(0, null);
+            // Dropping the layer also drops the filter.
+            findViewById.setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 }
