@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.dordanor.CameraNew.CameraXActivity;
@@ -44,13 +45,13 @@ public final class ModeIntroPopupTask implements Runnable {
             if (activity.processMode == mode) {
                // The shown count is stored per mode in the activity's preferences. A negative
                // count suppresses the popup, and so does an enabled TUTORIAL_STARTED event.
-               int shownCount = activity.getPreferences(0).getInt("PopupCount_Intro_" + mode, 0);
+               int shownCount = activity.getPreferences(Context.MODE_PRIVATE).getInt("PopupCount_Intro_" + mode, 0);
                if (shownCount >= 0 && !CloudUploader.isEventEnabled("TUTORIAL_STARTED_" + mode.name())) {
                   // The count is saved before showing. Stored counts 0 and 1 give newCount 1 and 2
                   // with a single "Close" button. From 2 on, newCount is 3 or more and a second
                   // action labelled "Don't show this again" is added.
                   int newCount = shownCount + 1;
-                  activity.getPreferences(0).edit().putInt("PopupCount_Intro_" + mode, newCount).apply();
+                  activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("PopupCount_Intro_" + mode, newCount).apply();
                   PopupFragment popupFragment = new PopupFragment(AssetUtils.getDrawableResourceId(popup.getString("IconRes")), popup.getString("Title"),
                         popup.getString("Text"), popup.getString("Action"),
                         newCount > 2 ? "Don't show this again" : "Close", new ModeIntroPopupAction(this, mode, 0),
