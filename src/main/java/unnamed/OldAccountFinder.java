@@ -30,7 +30,7 @@ public final class OldAccountFinder implements Runnable {
     public final void run() {
         try {
             // Lower thread priority for background processing
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // Execute command to get user by receipt
             JSONObject response = CloudColorizeClient.executeCommand("api/v2/user", "GetUserByReceipt", "BackupIdentifier", this.id, "BackupOrgPurchaseDate", new Long((long) this.date));
             // Log search event
