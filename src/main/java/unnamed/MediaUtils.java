@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.view.PreviewView;
@@ -58,11 +57,11 @@ public abstract class MediaUtils {
         }
     }
 
-    public static void setInvertedColors(ConstraintLayout constraintLayout, boolean z) {
+    public static void setInvertedColors(ConstraintLayout constraintLayout, boolean inverted) {
         // If the child is missing or is not a PreviewView, nothing changes.
-        View findViewById = ((FrameLayout) constraintLayout.findViewById(R.id.preview_container)).findViewById(previewViewId);
-        if (findViewById instanceof PreviewView) {
-            if (z) {
+        View previewView = constraintLayout.findViewById(R.id.preview_container).findViewById(previewViewId);
+        if (previewView instanceof PreviewView) {
+            if (inverted) {
                 // Negative colour matrix drawn through a hardware layer
                 Paint paint = new Paint();
                 // Red and green become 255 minus the channel, blue becomes 205 minus it, and alpha
@@ -70,11 +69,11 @@ public abstract class MediaUtils {
                 ColorMatrix colorMatrix = new ColorMatrix(new float[]{-1.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, -1.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, -1.0f, 0.0f, 205.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
                 paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
                 // The paint's colour filter applies to the whole layer.
-                findViewById.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+                previewView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
                 return;
             }
             // Dropping the layer also drops the filter.
-            findViewById.setLayerType(View.LAYER_TYPE_NONE, null);
+            previewView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 }
