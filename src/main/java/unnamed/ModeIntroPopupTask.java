@@ -31,7 +31,6 @@ public final class ModeIntroPopupTask implements Runnable {
             String popupsJson = AssetUtils.loadJson(activity, "camera_mode_popups.json");
             // A missing asset is not fatal: log it and let the camera flow continue.
             if (popupsJson == null) {
-               int containerViewId = CameraXActivity.containerViewId;
                Log.w("CameraXActivity", "Unable to load mode intro popup information");
                activity.setControlsEnabled(true);
                return;
@@ -71,7 +70,6 @@ public final class ModeIntroPopupTask implements Runnable {
             }
          }
       } catch (JSONException e) {
-         int containerViewId = CameraXActivity.containerViewId;
          Log.w("CameraXActivity", "Unable to display mode intro popup : " + e.getMessage());
          activity.setControlsEnabled(true);
       }
