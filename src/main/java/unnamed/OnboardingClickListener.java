@@ -9,8 +9,8 @@ public final class OnboardingClickListener implements View.OnClickListener {
   public final int action;
   public final OnboardingFragment owner;
 
-  public OnboardingClickListener(OnboardingFragment onboardingFragment, int n) {
-    this.action = n;
+  public OnboardingClickListener(OnboardingFragment onboardingFragment, int action) {
+    this.action = action;
     this.owner = onboardingFragment;
   }
 
@@ -18,11 +18,11 @@ public final class OnboardingClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // Action codes: 0 starts Google sign-in, 2 starts bundle login, 3 shows terms, 1 finishes
     // onboarding, and any other value skips.
-    int n = this.action;
-    if (n != 0) {
-      if (n != 2) {
-        if (n != 3) {
-          if (n != 1) {
+    int action = this.action;
+    if (action != 0) {
+      if (action != 2) {
+        if (action != 3) {
+          if (action != 1) {
             OnboardingFragment onboardingFragment = this.owner;
             EventLogger.logEvent("ONBOARD_GOOGLE_ACCOUNT_SKIP");
             onboardingFragment.onDone.run();
