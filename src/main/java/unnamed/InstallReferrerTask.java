@@ -41,17 +41,14 @@ public final class InstallReferrerTask implements Runnable {
                     if (installData.containsKey("cpp")) {
                         Object[] cleanEventDataArray = new Object[4];
 
-                        String val1 = installData.get("cpp");
-                        String val2 = "identifier";
-                        String val3 = "Source";
-                        String val4 = "Install Referrer";
+                        String cpp = installData.get("cpp");
 
-                        cleanEventDataArray[0] = val2;
-                        cleanEventDataArray[1] = val1;
-                        cleanEventDataArray[2] = val3;
-                        cleanEventDataArray[3] = val4;
+                        cleanEventDataArray[0] = "identifier";
+                        cleanEventDataArray[1] = cpp;
+                        cleanEventDataArray[2] = "Source";
+                        cleanEventDataArray[3] = "Install Referrer";
 
-                        CloudUploader.updateCpp(val1);
+                        CloudUploader.updateCpp(cpp);
                         EventLogger.logEvent("CPP_REGISTERED", cleanEventDataArray);
                         // A referrer carrying cpp stops here. The deferred app-link lookup below
                         // is then never started for that install.
