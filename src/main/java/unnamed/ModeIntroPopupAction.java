@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Core.AlgoUtils;
 
@@ -28,7 +30,7 @@ public final class ModeIntroPopupAction implements Function0 {
             new CameraTipsFragment(mode).show(activity.getSupportFragmentManager(), "CameraTutorial");
         } else {
             // A negative count suppresses the popup (see ModeIntroPopupTask).
-            activity.getPreferences(0).edit().putInt("PopupCount_Intro_" + mode, -1).apply();
+            activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("PopupCount_Intro_" + mode, -1).apply();
         }
         return Unit.INSTANCE;
     }
