@@ -17,8 +17,8 @@ public final class MailPromptCallback implements Function0 {
     public final int taskId;
     public final Object payload;
 
-    public MailPromptCallback(int i, Object content) {
-        this.taskId = i;
+    public MailPromptCallback(int taskId, Object content) {
+        this.taskId = taskId;
         this.payload = content;
     }
 
