@@ -9,8 +9,8 @@ public final class LazyValue2 implements kotlin.Lazy, Serializable {
     public final Object lock;
     public volatile Object value;
 
-    public LazyValue2(Function0 floatSupplier) {
-        this.initializer = floatSupplier;
+    public LazyValue2(Function0 initializer) {
+        this.initializer = initializer;
         this.value = LazyUninitialized.UNINITIALIZED;
         // The instance itself is the lock.
         this.lock = this;
@@ -27,24 +27,23 @@ public final class LazyValue2 implements kotlin.Lazy, Serializable {
 
     @Override
     public final Object getValue() {
-        Object obj = this.value;
-        Object obj2 = LazyUninitialized.UNINITIALIZED;
-        if (obj != obj2) {
-            return obj;
+        Object current = this.value;
+        Object uninitialized = LazyUninitialized.UNINITIALIZED;
+        if (current != uninitialized) {
+            return current;
         }
         // Double-checked locking: value is volatile, so the unlocked read sees a completed value.
         // The initializer runs at most once per success and is then dropped. If it throws, value
         // stays uninitialized and the next call retries.
         synchronized (this.lock) {
-            obj = this.value;
-            if (obj == obj2) {
-                Function0 floatSupplier = this.initializer;
-                obj = floatSupplier.invoke();
-                this.value = obj;
+            current = this.value;
+            if (current == uninitialized) {
+                current = this.initializer.invoke();
+                this.value = current;
                 this.initializer = null;
             }
         }
-        return obj;
+        return current;
     }
 
     @Override
