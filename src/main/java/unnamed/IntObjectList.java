@@ -17,8 +17,7 @@ public final class IntObjectList {
     static {
         // The shared empty instance is immutable, so calling add on EMPTY fails instead of
         // appending.
-        IntObjectList list = new IntObjectList(0, new int[0], new Object[0], false);
-        EMPTY = list;
+        EMPTY = new IntObjectList(0, new int[0], new Object[0], false);
     }
 
     public static IntObjectList createMutable() {
@@ -42,8 +41,7 @@ public final class IntObjectList {
                 // 18. Both arrays get the same new length so indices stay paired.
                 int newSize = size + (size < 4 ? 8 : size >> 1);
                 this.ints = Arrays.copyOf(current, newSize);
-                Object[] currentObjects = this.objects;
-                this.objects = Arrays.copyOf(currentObjects, newSize);
+                this.objects = Arrays.copyOf(this.objects, newSize);
             }
             int[] grown = this.ints;
             int i = this.size;
