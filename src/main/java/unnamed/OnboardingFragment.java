@@ -94,12 +94,12 @@ public class OnboardingFragment extends DemoFragmentBase
 		
 		String bundleLoginText = String.format("%s%n<u>%s</u>", Strings.localizeMarkup("Already have an account?"), Strings.localizeMarkup("Log in here"));
 		TextView bundleLoginTextView = screenLayout.findViewById(R.id.bundle_login);
-		bundleLoginTextView.setText(StyledTextFormatter.formatText(0xFFFFFFFF, bundleLoginText, ""));
+		bundleLoginTextView.setText(StyledTextFormatter.formatText(Color.WHITE, bundleLoginText, ""));
 		bundleLoginTextView.setOnClickListener(new OnboardingClickListener(this, 2));
 		bundleLoginTextView.setVisibility(View.GONE);
 		
 		DrawableView logoView = screenLayout.findViewById(R.id.logo);
-		logoView.setDrawable(UiUtils.getTintedDrawable(R.drawable.elements_dordanor_new, 0xFFFFFFFF));
+		logoView.setDrawable(UiUtils.getTintedDrawable(R.drawable.elements_dordanor_new, Color.WHITE));
 		// Starts gone and at alpha 0, so making it visible alone still leaves it unseen until
 		// alpha is raised.
 		logoView.setVisibility(View.GONE);
@@ -110,8 +110,8 @@ public class OnboardingFragment extends DemoFragmentBase
 		final int skipToolbarHeight = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_default_height);
 		final int skipIconPadding = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_icon_padding_vertical);
 
-		skipButton.setText(StyledTextFormatter.formatText(0xFFFFFFFF, Strings.localize("Skip"), "regular"));
-		skipButton.setColor(0xFFFFFFFF);
+		skipButton.setText(StyledTextFormatter.formatText(Color.WHITE, Strings.localize("Skip"), "regular"));
+		skipButton.setColor(Color.WHITE);
 		
 		ConstraintLayout.LayoutParams skipLayoutParams = (ConstraintLayout.LayoutParams) skipButton.getLayoutParams();
 		// The button fills the toolbar band minus padding above and below. For example, a 56 px
@@ -135,7 +135,7 @@ public class OnboardingFragment extends DemoFragmentBase
 		if (background instanceof GradientDrawable)
 		{
 			((GradientDrawable)background).setColor(Color.TRANSPARENT);
-			((GradientDrawable)background).setStroke(UiUtils.dipToPxRounded(1.0f, activity), 0xFFFFFFFF);
+			((GradientDrawable)background).setStroke(UiUtils.dipToPxRounded(1.0f, activity), Color.WHITE);
 		}
 		skipButton.setBackground(UiUtils.createRippleDrawable(background, null, false));
 		
@@ -158,7 +158,7 @@ public class OnboardingFragment extends DemoFragmentBase
 			LocalizedTextView terms = footerSwitcher.findViewById(R.id.terms);
 			terms.setOnClickListener(new OnboardingClickListener(this, 3));
 			String termsText = "By clicking \u201cAccept and continue\u201d you confirm that you reviewed and consent to the <u>Terms of Use</u> and <u>Privacy Policy</u>. For California residents, please also review <u>Notice at Collection</u>.";
-			terms.setText(StyledTextFormatter.formatText(0xFFFFFFFF, Strings.localizeMarkup(termsText), null));
+			terms.setText(StyledTextFormatter.formatText(Color.WHITE, Strings.localizeMarkup(termsText), null));
 
 			footerSwitcher.findViewById(R.id.accept).setOnClickListener(new ActionClickListener2(12, skipButton, footerSwitcher));
 		}
@@ -237,8 +237,8 @@ public class OnboardingFragment extends DemoFragmentBase
 	{
 		super.onResume();
 
-		// Colour 0 is fully transparent, so content drawn behind the status bar shows through.
-		requireActivity().getWindow().setStatusBarColor(0);
+		// Fully transparent, so content drawn behind the status bar shows through.
+		requireActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
 
 		if (videoView != null)
 		{
