@@ -247,8 +247,7 @@ abstract public class GooglePhotos
 			}
 			
 			InputStream inputStream = connection.getInputStream();
-			String result = IOUtils.toString(inputStream);
-			return result;
+			return IOUtils.toString(inputStream);
 		} catch (Exception e) {
 			
 			if(connection != null) {
