@@ -598,7 +598,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             parent.addView(customView, new ViewGroup.LayoutParams(-1, -1));
         }
 
-        this.previewView.setVisibility(8);
+        this.previewView.setVisibility(View.GONE);
         this.cameraFragment.setShutterEnabled(false);
     }
 
@@ -618,7 +618,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             // every call, for example on each onStart.
             this.cameraProvider.unbindAll();
             ProcessCameraProvider provider = this.cameraProvider;
-            this.previewView.setVisibility(0);
+            this.previewView.setVisibility(View.VISIBLE);
             // Compatible mode renders the preview through a TextureView.
             this.previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
             this.previewView.setOnTouchListener(new CameraFocusTouchListener(this));
@@ -707,9 +707,9 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         this.singleShot = false;
         // The done button becomes active again only if the album already has photos.
         this.hasCapturedPhoto = this.photoCount > 0;
-        ((TextView) this.toolbarViews.title).setVisibility(8);
-        ((ImageView) this.toolbarViews.help).setVisibility(0);
-        ((ImageView) this.toolbarViews.backPhoto).setVisibility(0);
+        ((TextView) this.toolbarViews.title).setVisibility(View.GONE);
+        ((ImageView) this.toolbarViews.help).setVisibility(View.VISIBLE);
+        ((ImageView) this.toolbarViews.backPhoto).setVisibility(View.VISIBLE);
         AlgoUtils.PROCESS_MODE nextMode = this.pendingProcessMode;
         if (nextMode != null && this.processMode != nextMode) {
             Log.i("CameraXActivity", "changeCameraMode to " + String.valueOf(nextMode) + " (old=" + String.valueOf(this.processMode) + ")");
@@ -723,8 +723,8 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             // mode.
             boolean wasNegativeOrSlide = this.isNegativeOrSlide();
             this.processMode = nextMode;
-            ((ImageView) this.toolbarViews.backPhoto).setVisibility(nextMode.isBackPhotoSupported() ? 0 : 8);
-            this.importButton.setVisibility(nextMode.allowImport() ? 0 : 8);
+            ((ImageView) this.toolbarViews.backPhoto).setVisibility(nextMode.isBackPhotoSupported() ? View.VISIBLE : View.GONE);
+            this.importButton.setVisibility(nextMode.allowImport() ? View.VISIBLE : View.GONE);
             View fragmentView = this.cameraFragment.requireView();
             MediaUtils.setInvertedColors((ConstraintLayout) fragmentView, nextMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
             // Focus and zoom depend on negative/slide mode, so they are reapplied only when that
@@ -762,17 +762,17 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         if (quad == null) {
             Log.w("CameraXActivity", "Trying to switch to back photo mode with no quad");
         } else {
-            this.importButton.setVisibility(8);
+            this.importButton.setVisibility(View.GONE);
             ((ImageView) this.toolbarViews.close).setEnabled(true);
-            ((ImageView) this.toolbarViews.help).setVisibility(8);
-            ((ImageView) this.toolbarViews.backPhoto).setVisibility(8);
+            ((ImageView) this.toolbarViews.help).setVisibility(View.GONE);
+            ((ImageView) this.toolbarViews.backPhoto).setVisibility(View.GONE);
             View surprise = this.surpriseView;
             if (surprise != null) {
-                surprise.setVisibility(8);
+                surprise.setVisibility(View.GONE);
             }
 
             ((TextView) this.toolbarViews.title).setText(Strings.localize("Scan back"));
-            ((TextView) this.toolbarViews.title).setVisibility(0);
+            ((TextView) this.toolbarViews.title).setVisibility(View.VISIBLE);
             // The current mode and folder are saved so that applyPendingMode can restore them.
             this.pendingProcessMode = this.processMode;
             this.previousAlbumFolder = this.albumFolder;
@@ -834,10 +834,10 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         // In back-photo mode, the done button shows an icon instead of a count.
         if (this.processMode == AlgoUtils.PROCESS_MODE.BACKPHOTO) {
             ((LocalizedTextView) doneViews.counter).setText("");
-            ((ImageView) doneViews.backIcon).setVisibility(0);
+            ((ImageView) doneViews.backIcon).setVisibility(View.VISIBLE);
         } else {
             ((ConstraintLayout) doneViews.root).setEnabled(this.hasCapturedPhoto);
-            ((ImageView) doneViews.backIcon).setVisibility(8);
+            ((ImageView) doneViews.backIcon).setVisibility(View.GONE);
             ((LocalizedTextView) doneViews.counter).setText(String.valueOf(this.photoCount));
         }
 
@@ -911,7 +911,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         this.importButton.setOnClickListener(new ClickHandler3(this, 5));
         this.importButton.setBackground(UiUtils.createRippleDrawable(null, null, true));
         leftBar.addView(this.importButton, new FrameLayout.LayoutParams(-2, -1, 17));
-        this.importButton.setVisibility(!this.processMode.allowImport() ? 8 : 0);
+        this.importButton.setVisibility(!this.processMode.allowImport() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                             } else {
                                 ((ImageView) this.toolbarViews.backPhoto).setOnClickListener(new ClickHandler3(this, 1));
                                 this.runOnUiThread(new DeferredActionRunnable(4, this, false));
-                                ((ImageView) this.toolbarViews.backPhoto).setVisibility(this.processMode.isBackPhotoSupported() ? 0 : 8);
+                                ((ImageView) this.toolbarViews.backPhoto).setVisibility(this.processMode.isBackPhotoSupported() ? View.VISIBLE : View.GONE);
                             }
 
                             ImageView surprise = (ImageView) ((ConstraintLayout) this.toolbarViews.root).findViewById(R.id.camera_surprise);
@@ -1058,7 +1058,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
     public final View createPreviewView() {
         this.previewView = new PreviewView(this, null);
         // Kept invisible, but still laid out, until bindUseCases shows it.
-        this.previewView.setVisibility(4);
+        this.previewView.setVisibility(View.INVISIBLE);
         return this.previewView;
     }
 
