@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.os.Looper;
 import android.os.Trace;
 import android.util.Log;
 import android.util.Size;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -588,14 +591,14 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             String memo = AssetUtils.loadJsonWithReplacements(BaseApplication.instance, "memos/permission_missing.json", replacements);
             View memoView = new FormLayout(this, memo, new CameraResultCallback(this, 2));
             memoView.setId(noPermissionViewId);
-            parent.addView(memoView, new ViewGroup.LayoutParams(-1, -1));
+            parent.addView(memoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             View customView = LayoutInflater.from(this).inflate(layoutId, parent, false);
             customView.setId(noPermissionViewId);
             Button permissionButton = (Button) customView.findViewById(R.id.no_permission_button);
             permissionButton.setOnClickListener(new ClickHandler3(this, 4));
             permissionButton.setBackgroundTintList(null);
-            parent.addView(customView, new ViewGroup.LayoutParams(-1, -1));
+            parent.addView(customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         this.previewView.setVisibility(View.GONE);
@@ -813,8 +816,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             LocalizedTextView label = (LocalizedTextView) doneViews.label;
             int labelColor;
             if (this.hasCapturedPhoto) {
-                // -1 is opaque white in ARGB.
-                labelColor = -1;
+                labelColor = Color.WHITE;
             } else {
                 labelColor = StyleGuide.COLOR.DISABLED_TEXT;
             }
@@ -875,17 +877,17 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         int keyCode = event.getKeyCode();
         int action = event.getAction();
         // the volume-up key works as the shutter button
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // Key repeats while the key is held arrive as more down events. The flag makes onPress
             // fire once per physical press.
-            if (action == 0 && !this.volumeKeyDown) {
+            if (action == KeyEvent.ACTION_DOWN && !this.volumeKeyDown) {
                 this.volumeKeyDown = true;
                 ((ShutterInteractionListener) this.cameraFragment.shutterButton.getInteractionListener()).onShutterPressed();
                 return true;
             }
             // On release, the shutter is returned to idle and the capture indicator is switched
             // off.
-            if (action == 1) {
+            if (action == KeyEvent.ACTION_UP) {
                 this.volumeKeyDown = false;
                 CameraFragment fragment = ((ShutterInteractionListener) this.cameraFragment.shutterButton.getInteractionListener()).fragment;
                 fragment.presenter.onShutterReleased();
@@ -904,13 +906,13 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
     public final void setupBottomBar(ConstraintLayout bottomBar) {
         ViewGroup leftBar = (ViewGroup) bottomBar.findViewById(R.id.bar_left);
         this.importButton = new TextView(bottomBar.getContext());
-        this.importButton.setGravity(17);
+        this.importButton.setGravity(Gravity.CENTER);
         this.importButton.setTextAppearance(R.style.textItem);
         this.importButton.setTextColor(this.getColorStateList(R.color.camera_buttons));
         this.importButton.setText(Strings.localize("Import"));
         this.importButton.setOnClickListener(new ClickHandler3(this, 5));
         this.importButton.setBackground(UiUtils.createRippleDrawable(null, null, true));
-        leftBar.addView(this.importButton, new FrameLayout.LayoutParams(-2, -1, 17));
+        leftBar.addView(this.importButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         this.importButton.setVisibility(!this.processMode.allowImport() ? View.GONE : View.VISIBLE);
     }
 
@@ -934,7 +936,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         (result = new Intent()).putExtra("ShotCount", this.totalShots);
         result.putStringArrayListExtra("ShotsList", (ArrayList) this.shotFiles.stream().map(new FileMapper(2)).collect(Collectors.toCollection(new ValueSupplier2(2))));
         // The result must be set before super.finish() or the caller never receives it.
-        this.setResult(-1, result);
+        this.setResult(RESULT_OK, result);
         super.finish();
         // Called after finish so the fade replaces the default close animation.
         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1025,7 +1027,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                             // Done stays disabled until updateControls sees a captured photo.
                             doneRoot.setEnabled(false);
                             doneRoot.setOnClickListener(new ClickHandler3(this, 2));
-                            ((LocalizedTextView) ((CameraDoneBinding) this.toolbarViews.doneLayout).counter).setGravity(17);
+                            ((LocalizedTextView) ((CameraDoneBinding) this.toolbarViews.doneLayout).counter).setGravity(Gravity.CENTER);
                             UiUtils.applyRoundedClip((LocalizedTextView) ((CameraDoneBinding) this.toolbarViews.doneLayout).counter);
                             UiUtils.applyRoundedClip((ImageView) ((CameraDoneBinding) this.toolbarViews.doneLayout).backIcon);
                             this.updateControls();
@@ -1184,7 +1186,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             boolean negativeMode = this.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE;
             // Only a single grant result of 0 (granted) counts. An empty result from an
             // interrupted request is treated as a denial.
-            if (grantResults.length == 1 && grantResults[0] == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.bindUseCases();
                 invertColors = negativeMode;
             } else {
@@ -1246,7 +1248,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         if (this.cameraFragment != null) {
             // A granted permission binds at once. Otherwise the permission is requested only if it
             // has not been asked before in this instance.
-            if (ContextCompat.checkSelfPermission(BaseApplication.instance, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(BaseApplication.instance, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 this.bindUseCases();
                 View fragmentView = this.cameraFragment.requireView();
                 MediaUtils.setInvertedColors((ConstraintLayout) fragmentView, this.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
@@ -1303,7 +1305,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
 
         if (overlay != null) {
             overlay.setId(overlayViewId);
-            this.addContentView(overlay, new ViewGroup.LayoutParams(-1, -1));
+            this.addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
