@@ -58,7 +58,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dordanor.Camera.CaptureIndicatorDrawable;
@@ -84,7 +83,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -286,7 +284,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                 // never appears under a photo name.
                 File tempFile;
                 try {
-                    tempFile = File.createTempFile("temp_", (String) null, this.albumFolder);
+                    tempFile = File.createTempFile("temp_", null, this.albumFolder);
                 } catch (Exception e) {
                     input.close();
                     throw e;
@@ -332,13 +330,11 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                     MediaUtils.writeExifDescription(photoFile, this.processMode);
                     return photoFile;
                 } else {
-                    String photoPath = photoFile.getAbsolutePath();
-                    throw new Exception("Unable to import photo: error copying file: " + photoPath);
+                    throw new Exception("Unable to import photo: error copying file: " + photoFile.getAbsolutePath());
                 }
             } else {
                 input.close();
-                String folderPath = this.albumFolder.getAbsolutePath();
-                throw new Exception("Unable to import photo: error creating album folder: " + folderPath);
+                throw new Exception("Unable to import photo: error creating album folder: " + this.albumFolder.getAbsolutePath());
             }
         }
     }
@@ -409,7 +405,6 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         // Exact matches, so each milestone event is logged only on the shot that reaches that
         // count.
         if (shotsCount == 20 || shotsCount == 50 || shotsCount == 100) {
-            Locale locale = Locale.ENGLISH;
             EventLogger.logEvent(StringUtils.concatLong(shotsCount, "TAKE_PHTO_"));
         }
     }
@@ -650,8 +645,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                 useCasesToBind.add(this.imageCapture);
             }
 
-            Camera binding = provider.bindToLifecycle(this, this.cameraSelector, (UseCase[]) useCasesToBind.toArray(new UseCase[0]));
-            this.onCameraReady(binding);
+            this.onCameraReady(provider.bindToLifecycle(this, this.cameraSelector, (UseCase[]) useCasesToBind.toArray(new UseCase[0])));
         }
 
         // Any focus popup from a previous binding is closed.
@@ -670,10 +664,9 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                 entries[0] = "Title";
                 entries[1] = "Scan photo back";
                 entries[2] = "Side";
-                Edge side = Edge.TOP;
-                entries[3] = side;
+                entries[3] = Edge.TOP;
                 entries[4] = "View";
-                entries[5] = (ImageView) this.toolbarViews.backPhoto;
+                entries[5] = this.toolbarViews.backPhoto;
                 HashMap popupEntries = new HashMap();
                 for (int e = 0; e < entries.length; e += 2) {
                     popupEntries.put(entries[e], entries[e + 1]);
@@ -685,8 +678,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             // a popup is shown on roughly one start out of ten
             int roll = random.nextInt(10);
             if (!popups.isEmpty() && roll == 0) {
-                int size = popups.size();
-                Map popup = (Map) popups.get(random.nextInt(size));
+                Map popup = (Map) popups.get(random.nextInt(popups.size()));
                 View anchor = (View) popup.get("View");
                 if (anchor != null) {
                     anchor.post(new TaskRunnable2(this, anchor, popup, 8));
@@ -728,8 +720,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             this.processMode = nextMode;
             ((ImageView) this.toolbarViews.backPhoto).setVisibility(nextMode.isBackPhotoSupported() ? View.VISIBLE : View.GONE);
             this.importButton.setVisibility(nextMode.allowImport() ? View.VISIBLE : View.GONE);
-            View fragmentView = this.cameraFragment.requireView();
-            MediaUtils.setInvertedColors((ConstraintLayout) fragmentView, nextMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
+            MediaUtils.setInvertedColors((ConstraintLayout) this.cameraFragment.requireView(), nextMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
             // Focus and zoom depend on negative/slide mode, so they are reapplied only when that
             // group changes.
             if (wasNegativeOrSlide != this.isNegativeOrSlide()) {
@@ -1092,8 +1083,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         // A restored fragment is already attached; adding it again would give the container a
         // second copy.
         if (!this.cameraFragment.isAdded()) {
-            FragmentManager fragmentManager = this.getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(container.getId(), this.cameraFragment, "CAMERA");
             transaction.commitNow();
         }
@@ -1117,8 +1107,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         Window window = this.getWindow();
         window.setStatusBarColor(this.getColor(R.color.camera_bg));
         window.setNavigationBarColor(this.getColor(R.color.camera_bg));
-        View decorView = window.getDecorView();
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
         insetsController.setAppearanceLightStatusBars(false);
         insetsController.setAppearanceLightNavigationBars(false);
         this.getOnBackPressedDispatcher().addCallback(this.backPressCallback);
@@ -1136,8 +1125,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                 this.findViewById(containerId).postDelayed(new CameraXActionRunnable(this, 3), 100L);
             }
 
-            String tag = this.getClass().getSimpleName();
-            Log.e(tag, "Unable to retrieve camera provider");
+            Log.e(this.getClass().getSimpleName(), "Unable to retrieve camera provider");
             EventLogger.logDebug("DEBUG_CAMERA_PROVIDER_ERROR", "error", e.getMessage());
             String localizedMessage = e.getLocalizedMessage();
             ProviderErrorHandler errorHandler = new ProviderErrorHandler(this);
@@ -1196,8 +1184,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
 
             // Colors are inverted only for negative mode with the camera bound. A denial always
             // clears the inversion.
-            ConstraintLayout fragmentView = (ConstraintLayout) this.cameraFragment.requireView();
-            MediaUtils.setInvertedColors(fragmentView, invertColors);
+            MediaUtils.setInvertedColors((ConstraintLayout) this.cameraFragment.requireView(), invertColors);
         }
 
     }
@@ -1250,8 +1237,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             // has not been asked before in this instance.
             if (ContextCompat.checkSelfPermission(BaseApplication.instance, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 this.bindUseCases();
-                View fragmentView = this.cameraFragment.requireView();
-                MediaUtils.setInvertedColors((ConstraintLayout) fragmentView, this.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
+                MediaUtils.setInvertedColors((ConstraintLayout) this.cameraFragment.requireView(), this.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE);
             } else {
                 if (this.permissionAsked) {
                     this.requestPermissions(new String[]{"android.permission.CAMERA"}, 1662);
@@ -1345,7 +1331,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(doneIntent);
             this.finish();
         } else {
-            this.setOverlayView((View) null);
+            this.setOverlayView(null);
         }
 
     }
