@@ -1,12 +1,14 @@
 package com.dordanor.Views;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,7 +96,7 @@ public class Toolbar extends ViewGroup {
         init();
         // The width is match-parent (-1), and the height follows orientation, device class and
         // includeStatusBar.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, getDefaultHeight()));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getDefaultHeight()));
         setClipToPadding(false);
         setElevation(ViewUtils.dpToPxFloat(StyleGuide.Spacing.spacing6, context));
         ViewUtils.applyStyle(this);
@@ -143,15 +145,15 @@ public class Toolbar extends ViewGroup {
     }
 
     public int getDefaultHeight() {
-        int i = 0;
+        int rotation = 0;
         Context context = getContext();
-        int i2 = context.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
         // Configuration orientation 2 is landscape. It is mapped to 90 because computeHeight
         // treats 90 and 270 as landscape.
-        if (i2 == 2) {
-            i = 90;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            rotation = 90;
         }
-        return computeHeight(i, getIncludeStatusBar(), context);
+        return computeHeight(rotation, getIncludeStatusBar(), context);
     }
 
     public boolean getIncludeStatusBar() {
@@ -252,14 +254,14 @@ public class Toolbar extends ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // Mode 0 is UNSPECIFIED, so the default height is used. Integer.MIN_VALUE is AT_MOST, so
         // the given size is capped at the default. EXACTLY keeps the given size.
-        if (heightMode == 0) {
+        if (heightMode == MeasureSpec.UNSPECIFIED) {
             height = getDefaultHeight();
-        } else if (heightMode == Integer.MIN_VALUE) {
+        } else if (heightMode == MeasureSpec.AT_MOST) {
             height = Math.min(height, getDefaultHeight());
         }
         // An unspecified width takes the parent's inner width. Without a parent it keeps the
         // spec's size.
-        if (MeasureSpec.getMode(widthMeasureSpec) == 0) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             View parent = (View) getParent();
             if (parent != null) {
                 width = (parent.getWidth() - parent.getPaddingLeft()) - parent.getPaddingRight();
@@ -274,9 +276,9 @@ public class Toolbar extends ViewGroup {
     private void measureAllChildren() {
         int availableHeight = (getMeasuredHeight() - getPaddingBottom()) - getPaddingTop();
         getChildCount();
-        int childHeightSpec = MeasureSpec.makeMeasureSpec(availableHeight, Integer.MIN_VALUE);
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(0, 0);
-        MeasureSpec.makeMeasureSpec(availableHeight, Integer.MIN_VALUE);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST);
         int remainingWidth = getMeasuredWidth();
         // Left and right views are measured first. Center views then get only the width that
         // remains, so this order must be kept. For example, width 1000, a left view of 100, a
@@ -295,7 +297,7 @@ public class Toolbar extends ViewGroup {
         }
         for (View centerView : this.centerViews) {
             if (centerView.getVisibility() != 8) {
-                measureView(centerView, childHeightSpec, MeasureSpec.makeMeasureSpec(remainingWidth, Integer.MIN_VALUE), false);
+                measureView(centerView, childHeightSpec, MeasureSpec.makeMeasureSpec(remainingWidth, MeasureSpec.AT_MOST), false);
                 remainingWidth -= centerView.getMeasuredWidth() + this.contentPadding;
             }
         }
@@ -316,27 +318,27 @@ public class Toolbar extends ViewGroup {
                     childWidthSpec = maxWidth;
                     break;
                 }
-                childWidthSpec = MeasureSpec.makeMeasureSpec(0, 0);
+                childWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                 break;
             case -1:
                 break;
             default:
-                childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, 1073741824);
+                childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
                 break;
         }
         switch (lp.height) {
             case -2:
                 if (!isWrapContentAware) {
-                    childHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+                    childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     break;
                 }
-                childHeightSpec = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), Integer.MIN_VALUE);
+                childHeightSpec = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), MeasureSpec.AT_MOST);
                 break;
             case -1:
-                childHeightSpec = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), Integer.MIN_VALUE);
+                childHeightSpec = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), MeasureSpec.AT_MOST);
                 break;
             default:
-                childHeightSpec = MeasureSpec.makeMeasureSpec(lp.height, 1073741824);
+                childHeightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
                 break;
         }
         child.measure(childWidthSpec, childHeightSpec);
@@ -349,13 +351,13 @@ public class Toolbar extends ViewGroup {
         if (lp == null || assumeFullLayoutParams) {
             view.measure(defaultWidthSpec, childHeightSpec);
         } else {
-            int heightCap = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), Integer.MIN_VALUE);
-            measureChild(view, lp, MeasureSpec.getMode(defaultWidthSpec) == 0 ? heightCap : defaultWidthSpec);
+            int heightCap = MeasureSpec.makeMeasureSpec((getMeasuredHeight() - getPaddingBottom()) - getPaddingTop(), MeasureSpec.AT_MOST);
+            measureChild(view, lp, MeasureSpec.getMode(defaultWidthSpec) == MeasureSpec.UNSPECIFIED ? heightCap : defaultWidthSpec);
         }
         // A result below the view's minimum size is measured again exactly at the larger of the
         // minimum and the measured size.
         if (view.getMinimumHeight() > view.getMeasuredHeight() || view.getMinimumWidth() > view.getMeasuredWidth()) {
-            view.measure(MeasureSpec.makeMeasureSpec(Math.max(view.getMinimumWidth(), view.getMeasuredWidth()), 1073741824), MeasureSpec.makeMeasureSpec(Math.max(view.getMinimumHeight(), view.getMeasuredHeight()), 1073741824));
+            view.measure(MeasureSpec.makeMeasureSpec(Math.max(view.getMinimumWidth(), view.getMeasuredWidth()), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.max(view.getMinimumHeight(), view.getMeasuredHeight()), MeasureSpec.EXACTLY));
         }
     }
 
@@ -401,15 +403,15 @@ public class Toolbar extends ViewGroup {
         setViewInSlot(this.rightViews, v);
     }
 
-    public void setTitle(String text, int i) {
+    public void setTitle(String text, int color) {
         View existingTitle = getCenterView();
-        Spannable title = StyleGuide.formatMarkup(text, i);
+        Spannable title = StyleGuide.formatMarkup(text, color);
         // An existing TextView center view only gets new text. Any other center view is replaced
         // by a new single-line, end-ellipsized label centered by gravity 17.
         if (existingTitle == null || !(existingTitle instanceof TextView)) {
             TextView label = new TextView(getContext());
             label.setText(title);
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
             label.setSingleLine(true);
             label.setEllipsize(TextUtils.TruncateAt.END);
             setCenterView(label);
