@@ -11,6 +11,7 @@ import android.hardware.Camera.Size;
 import android.media.ExifInterface;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Surface;
 import android.view.TextureView;
 
 import com.dordanor.Core.FileUtils;
@@ -78,16 +79,16 @@ public class SnapshotTaker1 extends SnapshotTaker {
         int rotationCode = ((Activity) textureView.getContext()).getWindowManager().getDefaultDisplay().getRotation();
 
         switch (rotationCode) {
-            case 0:
+            case Surface.ROTATION_0:
                 mDisplayOrientation = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 mDisplayOrientation = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 mDisplayOrientation = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 mDisplayOrientation = 270;
                 break;
             default:

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -76,22 +77,22 @@ public final class Algo {
         Matrix m = new Matrix();
         // EXIF orientation values
         switch (orientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 m.postScale(-1.f, 1.f);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 m.postRotate(180);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 m.postScale(1, -1);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 m.postRotate(90);
                 int temp = reqWidth;
                 reqWidth = reqHeight;
                 reqHeight = temp;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 m.postRotate(270);
                 temp = reqWidth;
                 reqWidth = reqHeight;

@@ -112,7 +112,7 @@ public class DordanorDialogFragment extends DialogFragment {
 		}
 
 		// Before Android 9 the dialog is dismissed when the fragment stops
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			// The state-loss variant is needed because state is already saved by onStop on these
 			// versions, and a plain dismiss() would throw.
 			dismissAllowingStateLoss();

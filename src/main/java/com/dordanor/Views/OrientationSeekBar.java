@@ -57,12 +57,12 @@ public class OrientationSeekBar extends AppCompatSeekBar {
       } else if (!this.isEnabled()) {
          return false;
       } else {
-         // 0, 1 and 2 are DOWN, UP and MOVE. Progress is inverted, so the top gives max. Example:
+         // Progress is inverted, so the top gives max. Example:
          // max 100, height 400, y 100 gives 75.
          switch (event.getAction()) {
-            case 0:
-            case 1:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
                this.setProgress(this.getMax() - (int)((float)this.getMax() * event.getY() / (float)this.getHeight()));
                // Calling onSizeChanged again makes the base bar recompute the thumb position for
                // the new progress.
