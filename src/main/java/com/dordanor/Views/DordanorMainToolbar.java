@@ -31,51 +31,51 @@ public class DordanorMainToolbar extends MaterialToolbar {
       List<View> ignoredViews = Arrays.asList(this.logoContainer, this.syncContainer);
       int width = this.getMeasuredWidth();
       int center = width / 2;
-      int l1 = this.getPaddingLeft();
-      int r1 = width - this.getPaddingRight();
+      int safeLeft = this.getPaddingLeft();
+      int safeRight = width - this.getPaddingRight();
 
       // Finds the free band around the centre. Visible children entirely left of the centre push
-      // l1 right, and those entirely right push r1 left. Children straddling the centre are
-      // ignored. 8 is GONE.
+      // safeLeft right, and those entirely right push safeRight left. Children straddling the
+      // centre are ignored.
       for(int i = 0; i < this.getChildCount(); ++i) {
          View view = this.getChildAt(i);
-         if (view.getVisibility() != 8 && !ignoredViews.contains(view)) {
-            if (view.getRight() < center && view.getRight() > l1) {
-               l1 = view.getRight();
+         if (view.getVisibility() != View.GONE && !ignoredViews.contains(view)) {
+            if (view.getRight() < center && view.getRight() > safeLeft) {
+               safeLeft = view.getRight();
             }
 
-            if (view.getLeft() > center && view.getLeft() < r1) {
-               r1 = view.getLeft();
+            if (view.getLeft() > center && view.getLeft() < safeRight) {
+               safeRight = view.getLeft();
             }
          }
       }
 
-      Pair<Integer, Integer> safeLeftRight = new Pair<>(l1, r1);
+      Pair<Integer, Integer> safeLeftRight = new Pair<>(safeLeft, safeRight);
       this.positionWithoutOverlap(this.logoContainer, safeLeftRight, this.logoOverlapListener);
       this.positionWithoutOverlap(this.syncContainer, safeLeftRight, this.syncOverlapListener);
    }
 
    public final void positionWithoutOverlap(View v, Pair<Integer, Integer> safeLeftRight, Runnable overlapListener) {
-      if (v.getVisibility() != 8) {
+      if (v.getVisibility() != View.GONE) {
          int width = this.getMeasuredWidth();
          int contentWidth = v.getMeasuredWidth();
          int left = width / 2 - contentWidth / 2;
          int right = left + contentWidth;
          // Overlap is how far either edge crosses the band. Example: width 400 and content 200
          // give 100..300; with a band of 120..290 the overlap is max(20, 10) = 20.
-         int overlap = Math.max(0, Math.max((Integer)safeLeftRight.first - left, right - (Integer)safeLeftRight.second));
+         int overlap = Math.max(0, Math.max(safeLeftRight.first - left, right - safeLeftRight.second));
          if (overlap > 0) {
             if (overlapListener != null) {
                overlapListener.run();
                // The listener runs at most once, then the retry goes without it, so the recursion
                // stops.
-               this.positionWithoutOverlap(v, safeLeftRight, (Runnable)null);
+               this.positionWithoutOverlap(v, safeLeftRight, null);
                return;
             }
 
             // Both sides shrink by the overlap, so the view stays centred. In the example it is
             // placed at 120..280, 160 wide.
-            v.measure(MeasureSpec.makeMeasureSpec(contentWidth - overlap * 2, 1073741824), v.getMeasuredHeightAndState());
+            v.measure(MeasureSpec.makeMeasureSpec(contentWidth - overlap * 2, MeasureSpec.EXACTLY), v.getMeasuredHeightAndState());
             left += overlap;
             right -= overlap;
          }
