@@ -72,8 +72,8 @@ public class ImageCompareView extends FrameLayout {
     */
    public final void startProgressAnimation() {
       int max = this.getContext().getResources().getInteger(R.integer.seekBarMax);
-      this.image2.setVisibility(0);
-      this.seekBar.setVisibility(0);
+      this.image2.setVisibility(View.VISIBLE);
+      this.seekBar.setVisibility(View.VISIBLE);
       PropertyValuesHolder showSeekBar = PropertyValuesHolder.ofInt("progress", 0, max);
       ObjectAnimator progressAnimation = ObjectAnimator.ofPropertyValuesHolder(this.seekBar, new PropertyValuesHolder[]{showSeekBar});
       progressAnimation.setDuration(1200L);
@@ -107,9 +107,8 @@ public class ImageCompareView extends FrameLayout {
          // Padding grows with the background. Example: newHeight 600 over backgroundHeight 300
          // doubles every base padding.
          this.setPadding((int)((float)this.leftPadding * scaleFactor), (int)((float)this.topPadding * scaleFactor), (int)((float)this.rightPadding * scaleFactor), (int)((float)this.bottomPadding * scaleFactor));
-         // 1073741824 is MeasureSpec.EXACTLY. Children are measured again with the rescaled
-         // padding and the fixed size.
-         super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(newHeight, 1073741824));
+         // Children are measured again with the rescaled padding and the fixed size.
+         super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(newHeight, View.MeasureSpec.EXACTLY));
       }
 
       if (this.adjustBounds) {

@@ -556,7 +556,7 @@ class ColorizeMainActivity : BaseActivity() {
                 tempRoot.id = View.generateViewId()
                 rootContainer!!.addView(
                     tempRoot,
-                    FrameLayout.LayoutParams(-1, -1)
+                    FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
                 )
                 // Make the status bar and nav bar vanish
                 WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -839,7 +839,7 @@ class ColorizeMainActivity : BaseActivity() {
         inOnboarding = false
 
         // Ask for the notification permission
-        if (Build.VERSION.SDK_INT >= 33 && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             permissionLauncher.launch(
                 "android.permission.POST_NOTIFICATIONS", null
             )

@@ -80,9 +80,8 @@ public class ShareSelectionActivity extends BaseShareSelectionActivity {
         actionItemsView.setActionItems(actionItems);
 
         RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 12 is ALIGN_PARENT_BOTTOM, and -1 means true.
-        layoutParams.addRule(12, -1);
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         actionItemsView.setLayoutParams(layoutParams);
         // Reads actionItemsView, so it must follow the assignment at the top of this method.
         updateSelectionCount();

@@ -29,10 +29,9 @@ public class ShareSelectionToDordanorActivity extends BaseShareSelectionActivity
         ClickHandler clickHandler = new ClickHandler(28, this);
         selectionView.setProvider(new ConfirmProvider(clickHandler));
         int height = (int) getResources().getDimension(R.dimen.bottom_bar_height);
-        // Full width at the fixed bottom_bar_height, aligned to the parent's bottom (rule 12,
-        // true).
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, height);
-        layoutParams.addRule(12, -1);
+        // Full width at the fixed bottom_bar_height, aligned to the parent's bottom.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         selectionView.setLayoutParams(layoutParams);
 
         // 80 dp converted to pixels and rounded. For example, at density 2.625 this gives 210 px.
