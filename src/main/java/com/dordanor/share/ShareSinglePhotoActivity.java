@@ -70,7 +70,7 @@ public class ShareSinglePhotoActivity extends BaseActivity implements ItemsChang
         UiUtils.enableEdgeToEdge(this);
         super.onCreate(bundle);
 
-        View view = this.getLayoutInflater().inflate(R.layout.share_single_photo, (ViewGroup) null, false);
+        View view = this.getLayoutInflater().inflate(R.layout.share_single_photo, null, false);
         RelativeLayout root = (RelativeLayout) view;
         // imageId tracks the view being checked, image first and then toolbar, so the failure
         // message names the one that is missing.
@@ -113,20 +113,16 @@ public class ShareSinglePhotoActivity extends BaseActivity implements ItemsChang
                 layout.setId(View.generateViewId());
                 layout.populateShareActions(this, this, false, false);
                 // The share bar spans the full width at its wrapped height, aligned to the bottom.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                params.addRule(12, -1);
-                this.shareView.setLayoutParams((ViewGroup.LayoutParams) params);
-                root.addView((View) this.shareView);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                this.shareView.setLayoutParams(params);
+                root.addView(this.shareView);
                 // An UNSPECIFIED measure gives the bar's height before layout, so the image
                 // padding can use it.
                 this.shareView.measure(0, 0);
                 // Keep the image clear of the share bar at the bottom
-                int paddingLeft = image.getPaddingLeft();
-                int paddingTop = image.getPaddingTop();
-                int paddingRight = image.getPaddingRight();
-                int paddingBottom = image.getPaddingBottom();
                 // For example, a 300 px bar and 16 px existing bottom padding give 316 px.
-                image.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + this.shareView.getMeasuredHeight());
+                image.setPadding(image.getPaddingLeft(), image.getPaddingTop(), image.getPaddingRight(), image.getPaddingBottom() + this.shareView.getMeasuredHeight());
                 return;
             }
         }
@@ -147,12 +143,11 @@ public class ShareSinglePhotoActivity extends BaseActivity implements ItemsChang
             // Re-measured so the slide distance matches the bar's current height.
             this.shareView.measure(0, 0);
             View view = this.shareView;
-            float height = (float) view.getMeasuredHeight();
-            int minButtonSize = UiUtils.minButtonSize;
+            float height = view.getMeasuredHeight();
             // Start below the screen and slide the share bar up after a delay
             view.setTranslationY(height);
             // Slides up after 1250 ms from a start exactly one bar height below its resting place.
-            view.postDelayed((Runnable) (new SlideUpRunnable(view, height)), 1250L);
+            view.postDelayed(new SlideUpRunnable(view, height), 1250L);
             this.pendingAnimation = false;
         }
     }
