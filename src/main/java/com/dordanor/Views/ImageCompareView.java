@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,12 +168,10 @@ public class ImageCompareView extends FrameLayout {
 
    public void setImage2Bitmap(Bitmap image2Bitmap) {
       if (this.vertical) {
-         // 48 is Gravity.TOP and 2 is ClipDrawable.VERTICAL. The clip level decides how much of
-         // image2 covers image1.
-         this.image2Clip = new ClipDrawable(new BitmapDrawable(this.getResources(), image2Bitmap), 48, 2);
+         // The clip level decides how much of image2 covers image1.
+         this.image2Clip = new ClipDrawable(new BitmapDrawable(this.getResources(), image2Bitmap), Gravity.TOP, ClipDrawable.VERTICAL);
       } else {
-         // 8388611 is Gravity.START and 1 is ClipDrawable.HORIZONTAL.
-         this.image2Clip = new ClipDrawable(new BitmapDrawable(this.getResources(), image2Bitmap), 8388611, 1);
+         this.image2Clip = new ClipDrawable(new BitmapDrawable(this.getResources(), image2Bitmap), Gravity.START, ClipDrawable.HORIZONTAL);
       }
 
       this.image2.setImageDrawable(this.image2Clip);
@@ -180,9 +179,9 @@ public class ImageCompareView extends FrameLayout {
 
    public void setImage2Drawable(Drawable image2Drawable) {
       if (this.vertical) {
-         this.image2Clip = new ClipDrawable(image2Drawable, 48, 2);
+         this.image2Clip = new ClipDrawable(image2Drawable, Gravity.TOP, ClipDrawable.VERTICAL);
       } else {
-         this.image2Clip = new ClipDrawable(image2Drawable, 8388611, 1);
+         this.image2Clip = new ClipDrawable(image2Drawable, Gravity.START, ClipDrawable.HORIZONTAL);
       }
 
       this.image2.setImageDrawable(this.image2Clip);
@@ -209,9 +208,9 @@ public class ImageCompareView extends FrameLayout {
       if (this.image2Clip != null) {
          int level = this.image2Clip.getLevel();
          if (vertical) {
-            this.image2Clip = new ClipDrawable(this.image2Clip.getDrawable(), 48, 2);
+            this.image2Clip = new ClipDrawable(this.image2Clip.getDrawable(), Gravity.TOP, ClipDrawable.VERTICAL);
          } else {
-            this.image2Clip = new ClipDrawable(this.image2Clip.getDrawable(), 8388611, 1);
+            this.image2Clip = new ClipDrawable(this.image2Clip.getDrawable(), Gravity.START, ClipDrawable.HORIZONTAL);
          }
 
          this.image2Clip.setLevel(level);
@@ -244,7 +243,7 @@ public class ImageCompareView extends FrameLayout {
     * Created from code, the view defaults to vertical; inflated from XML, it starts horizontal.
     */
    public ImageCompareView(Context context) {
-      this(context, (AttributeSet)null);
+      this(context, null);
       this.setVertical(true);
    }
 }
