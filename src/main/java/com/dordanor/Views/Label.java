@@ -169,7 +169,7 @@ public class Label extends AppCompatTextView {
 
    public Label(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
-      this.setStyle((StyleGuide.Style)null);
+      this.setStyle(null);
       this.setHorizontalFadingEdgeEnabled(true);
       TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Label, 0, 0);
 
@@ -181,7 +181,7 @@ public class Label extends AppCompatTextView {
             String upperStyle = styleStr.toUpperCase(Locale.ROOT);
             try {
                Field styleField = StyleGuide.Style.class.getField(upperStyle);
-               this.setStyle((StyleGuide.Style)styleField.get((Object)null));
+               this.setStyle((StyleGuide.Style)styleField.get(null));
             } catch (Exception e) {
                // An unknown style name only logs, and REGULAR stays. An unknown colour is ignored
                // silently.
@@ -194,7 +194,7 @@ public class Label extends AppCompatTextView {
             try {
                String upperColor = colorStr.toUpperCase(Locale.ROOT);
                Field f = StyleGuide.COLOR.class.getField(upperColor);
-               color = f.getInt((Object)null);
+               color = f.getInt(null);
                this.setColor(color);
             } catch (Exception ignored) {
             }
