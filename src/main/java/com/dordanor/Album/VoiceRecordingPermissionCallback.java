@@ -18,7 +18,6 @@ public final class VoiceRecordingPermissionCallback implements PermissionCallbac
 
   @Override
   public final void onPermissionDenied() {
-      int defaultValue = VoiceRecordingView.DEFAULT_VALUE;
       VoiceRecordingView view = this.view;
       view.trackEvent("AUDIO_NO_PERMISSIONS");
       UiUtils.showPermissionDialog(view.getContext(), "Microphone access is needed in order to add voice captions", false);

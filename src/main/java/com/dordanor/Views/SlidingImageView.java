@@ -37,7 +37,7 @@ public class SlidingImageView extends AppCompatImageView {
    public final void updateBounds() {
       int actualWidth = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
       int actualHeight = this.getHeight() - this.getPaddingTop() - this.getPaddingBottom();
-      this.bounds = new RectF(0.0F, 0.0F, (float)actualWidth, (float)actualHeight);
+      this.bounds = new RectF(0.0F, 0.0F, actualWidth, actualHeight);
    }
 
    @Override
@@ -46,8 +46,7 @@ public class SlidingImageView extends AppCompatImageView {
       if (this.getDrawable() == null) {
          return;
       }
-      boolean scrollingForward = this.scrollingForward;
-      if (scrollingForward) {
+      if (this.scrollingForward) {
          // Drawable width visible once the image is scaled to the view height. Example: bounds
          // 300x150 and drawable height 600 give 1200; a 1500-wide drawable reverses after an
          // offset of 300.
