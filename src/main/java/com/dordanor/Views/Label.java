@@ -36,7 +36,7 @@ public class Label extends AppCompatTextView {
    private StyleGuide.FontSpan[] getCustomSpans() {
       CharSequence text = this.getText();
       if (text != null && text instanceof Spanned) {
-         int length = ((Spanned)text).length();
+         int length = text.length();
          Object[] spans = ((Spanned)text).getSpans(0, length, StyleGuide.FontSpan.class);
          if (spans != null && spans.length > 0) {
             return (StyleGuide.FontSpan[])spans;
@@ -84,11 +84,10 @@ public class Label extends AppCompatTextView {
          this.colorSet = true;
          StyleGuide.FontSpan[] customSpans = this.getCustomSpans();
          if (customSpans != null) {
-            StyleGuide.FontSpan[] spans = customSpans;
             int count = customSpans.length;
 
             for(int i = 0; i < count; ++i) {
-               StyleGuide.FontSpan s = spans[i];
+               StyleGuide.FontSpan s = customSpans[i];
                // Existing spans are recoloured in place. Without spans, setText reapplies the
                // style with the new colour.
                s.color = this.color;
@@ -153,7 +152,7 @@ public class Label extends AppCompatTextView {
          defaultColor = this.style.defaultColor();
       }
 
-      Spannable styledText = this.style.apply((Spannable)s, defaultColor);
+      Spannable styledText = this.style.apply(s, defaultColor);
       super.setText(styledText, TextView.BufferType.SPANNABLE);
    }
 
