@@ -21,7 +21,7 @@ public class OrientationSeekBar extends AppCompatSeekBar {
          // Rotating by 90 degrees and shifting by the height lays the horizontal drawing along the
          // vertical axis.
          c.rotate(-90.0F);
-         c.translate((float)(-this.getHeight()), 0.0F);
+         c.translate(-this.getHeight(), 0.0F);
       }
 
       super.onDraw(c);
@@ -98,7 +98,7 @@ public class OrientationSeekBar extends AppCompatSeekBar {
       TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OrientationSeekBar, 0, 0);
 
       try {
-         this.vertical = a.getBoolean(0, false);
+         this.vertical = a.getBoolean(R.styleable.OrientationSeekBar_orientationVertical, false);
       } finally {
          a.recycle();
       }

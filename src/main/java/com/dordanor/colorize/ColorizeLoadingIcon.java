@@ -30,7 +30,7 @@ public class ColorizeLoadingIcon extends RelativeLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorizeLoadingIcon, 0, 0);
         try {
-            String colorName = a.getString(0);
+            String colorName = a.getString(R.styleable.ColorizeLoadingIcon_loadingIconColor);
             if (colorName != null) {
                 try {
                     // The attribute value is upper-cased and looked up by reflection as a static
