@@ -28,7 +28,7 @@ public class LoadingImageFader extends FrameLayout {
    @Override
    public void setVisibility(int visibility) {
       super.setVisibility(visibility);
-      if (visibility == 0) {
+      if (visibility == VISIBLE) {
          throw null;
       }
 
