@@ -136,10 +136,10 @@ public final class SinglePhotoOrientationListener
             }
 
             // Determine how much we need to rotate by
-            int dO = newOrientation - oldOrientation;
-            if (dO < 0)
+            int rotationDelta = newOrientation - oldOrientation;
+            if (rotationDelta < 0)
             {
-                dO += 360;
+                rotationDelta += 360;
             }
 
             // Rotate the image
@@ -151,7 +151,7 @@ public final class SinglePhotoOrientationListener
 
             // Compute matrix rotation/translation
             int width = activity.photoView.getWidth();
-            if (dO == 90)
+            if (rotationDelta == 90)
             {
                 imageCorners[0] = width - orientedRect.top;
                 imageCorners[1] = orientedRect.left;
@@ -160,7 +160,7 @@ public final class SinglePhotoOrientationListener
                 imageCorners[4] = width - orientedRect.bottom;
                 imageCorners[5] = orientedRect.right;
             }
-            else if (dO == 180)
+            else if (rotationDelta == 180)
             {
                 imageCorners[0] = width - orientedRect.left;
                 imageCorners[1] = width - orientedRect.top;
