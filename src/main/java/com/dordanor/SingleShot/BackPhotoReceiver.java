@@ -32,7 +32,7 @@ public final class BackPhotoReceiver extends BroadcastReceiver {
             activity.backPhotoFile = null;
             // Runs 1000 ms later through the root layout's queue on the UI thread. The reload
             // below does not wait for it.
-            activity.rootLayout.postDelayed(new TaskRunner3(6, this), (long) 1000);
+            activity.rootLayout.postDelayed(new TaskRunner3(6, this), 1000L);
         }
         else
             activity.backPhotoFile = new File(backPhotoPath);

@@ -32,10 +32,8 @@ public final class FitPhotoAnimationTask
     public final void run()
     {
         SinglePhotoActivity activity = owner.activity;
-        int currentIndex = activity.currentIndex;
-
         // If the page changed, don't attempt the animation
-        if (pageIndex != currentIndex)
+        if (pageIndex != activity.currentIndex)
         {
             return;
         }

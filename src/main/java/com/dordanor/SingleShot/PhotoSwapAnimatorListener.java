@@ -27,7 +27,6 @@ public final class PhotoSwapAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        int direction = this.direction;
         SinglePhotoActivity act = activity;
         // Deletion happens only when the animation ends, so a photo stays in place for the whole
         // swap.

@@ -40,7 +40,7 @@ public final class RotateAnimatorListener extends AnimatorListenerAdapter {
         int rotation = this.rotation;
         // Counter-rotates by 360 - rotation, e.g. 90 gives 270. 0 gives 360, which looks the same
         // as 0.
-        act.nextPhotoView.setRotation((float) (360 - rotation));
+        act.nextPhotoView.setRotation(360 - rotation);
 
         Matrix matrix = this.matrix;
         // This static array is shared, so read it right after getValues.
@@ -54,7 +54,7 @@ public final class RotateAnimatorListener extends AnimatorListenerAdapter {
         act.isAnimating = false;
         // Only quarter turns of 90 and 270 count as landscape. 0, 180 and any other value give
         // false.
-        act.isLandscape = ((rotation == 90) || (rotation == 270)) ? true : false;
+        act.isLandscape = (rotation == 90) || (rotation == 270);
         act.targetMatrix = act.computeFitMatrix(act.currentBitmap, act.hasText);
         act.refreshFooterUi();
     }
