@@ -274,7 +274,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
 
         // A missing provider and a FileNotFoundException both end up here with a null stream.
         if (input == null) {
-            throw new Exception("Unable to import file: " + String.valueOf(uri));
+            throw new Exception("Unable to import file: " + uri);
         } else {
             // The name is reserved before the folder is checked, so ShotsCount is advanced even
             // when the import fails later.
@@ -348,20 +348,17 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
      * imports go through here.
      */
     public final File createPhotoFile() {
-        Object[] logArgs = new Object[1];
         // The count is read, incremented and saved on every call. Nothing else in this class
         // writes it.
         int shotsCount = Prefs.get(null).getInt(0, "ShotsCount") + 1;
         Prefs.get(null).putInt(shotsCount, "ShotsCount");
         Prefs.get(null).save();
-        logArgs[0] = shotsCount;
-        Log.d("ScanCamera", String.format("shots count: %d", logArgs));
-        File folder = this.albumFolder;
+        Log.d("ScanCamera", String.format("shots count: %d", shotsCount));
         // milliseconds since 2001-01-01 UTC
         long timestamp = System.currentTimeMillis() - 978307200000L;
         // A clock reading of 1,700,000,000,000 ms gives Photo721692800000.jpg. Two calls in the
         // same millisecond produce the same name.
-        return new File(folder, "Photo" + timestamp + ".jpg");
+        return new File(this.albumFolder, "Photo" + timestamp + ".jpg");
     }
 
     /**
@@ -707,7 +704,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         ((ImageView) this.toolbarViews.backPhoto).setVisibility(View.VISIBLE);
         AlgoUtils.PROCESS_MODE nextMode = this.pendingProcessMode;
         if (nextMode != null && this.processMode != nextMode) {
-            Log.i("CameraXActivity", "changeCameraMode to " + String.valueOf(nextMode) + " (old=" + String.valueOf(this.processMode) + ")");
+            Log.i("CameraXActivity", "changeCameraMode to " + nextMode + " (old=" + this.processMode + ")");
             PopupWindow task = this.focusTask;
             if (task != null) {
                 task.dismiss();
