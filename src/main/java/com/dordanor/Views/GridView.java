@@ -705,9 +705,7 @@ public class GridView extends ScrollView {
 
         // If we don't have a view, find one in the recycling pool
         int viewType = adapter.getItemViewType(index);
-        HashMap<Integer, List<BaseImageView>> hmRecycledViews = recycledViews;
-
-        List<BaseImageView> cellPool = hmRecycledViews.get(viewType);
+        List<BaseImageView> cellPool = recycledViews.get(viewType);
 
         if (cellPool != null) {
             // The last pooled view is taken, so removal from the list is cheap.
@@ -1022,9 +1020,8 @@ public class GridView extends ScrollView {
                     anim.start();
                 }
 
-                BaseImageView baseImageView = view;
-                if (baseImageView instanceof AbstractImageView) {
-                    View drawableView = ((AbstractImageView) baseImageView).getDrawableView();
+                if (view instanceof AbstractImageView) {
+                    View drawableView = ((AbstractImageView) view).getDrawableView();
                     if (drawableView.getPaddingLeft() != 0) {
                         anim = ObjectAnimator.ofMultiInt(drawableView,
                                                          "padding",
