@@ -75,8 +75,7 @@ public class ShutterButton extends AppCompatImageView {
                     setColorFilter(null);
                     invalidate();
                     if (interactionListener != null) {
-                        ShutterInteractionListener listener = interactionListener;
-                        CameraFragment cameraFragment = listener.fragment;
+                        CameraFragment cameraFragment = interactionListener.fragment;
                         cameraFragment.presenter.onShutterReleased();
                         cameraFragment.showHint(cameraFragment.isCapturing);
                         cameraFragment.captureIndicator.changeState(CaptureIndicatorDrawable.CaptureState.Off);
@@ -90,8 +89,7 @@ public class ShutterButton extends AppCompatImageView {
                     setColorFilter(StyleGuide.COLOR.BLACK_TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
                     invalidate();
                     if (interactionListener != null) {
-                        ShutterInteractionListener listener = interactionListener;
-                        listener.onShutterPressed();
+                        interactionListener.onShutterPressed();
                     }
                     if (touchListener != null) {
                         touchListener.onTouchDown();
