@@ -110,8 +110,7 @@ public class MetadataUtils {
         List<String> list1 = getPeople(left);
         List<String> list2 = getPeople(right);
         // A missing Friends array equals an empty one on the right side.
-        boolean b = (list1 == null) ? (list2 == null || list2.size() == 0) : list1.equals(list2);
-        result &= b;
+        result &= (list1 == null) ? (list2 == null || list2.size() == 0) : list1.equals(list2);
 
         result &= MetadataUtils.compareString(getString(left, KEY_AUDIO_FILE), getString(right, KEY_AUDIO_FILE));
         result &= MetadataUtils.compareNumber(left, right, KEY_AUDIO_LENGTH);
@@ -160,9 +159,7 @@ public class MetadataUtils {
             return false;
         }
 
-        Boolean valueBool = (Boolean) value.toJavaObject();
-
-        return valueBool;
+        return (Boolean) value.toJavaObject();
     }
 
     @Nullable
