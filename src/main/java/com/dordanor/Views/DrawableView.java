@@ -103,8 +103,7 @@ public class DrawableView extends BaseDrawableView {
         // Checks are by identity. The same Bitmap object and the same data reference skip the
         // transition. Equal but distinct objects still transition.
         if (bitmap != null && drawable != null && drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == bitmap) {
-            Object obj = getData();
-            if (data == obj) {
+            if (data == getData()) {
                 return;
             }
         }
@@ -238,7 +237,7 @@ public class DrawableView extends BaseDrawableView {
             // cx is half the content width. For width 200 with 10 px side paddings, cx is 90, the
             // centre x is 100 and the radius is 90 + circlePadding.
             int cx = ((width - left) - right) / 2;
-            canvas.drawCircle((float) (left + cx), (float) ((((height - bottom) - top) / 2) + top), (float) (cx + circlePadding), circlePaint);
+            canvas.drawCircle(left + cx, (((height - bottom) - top) / 2) + top, cx + circlePadding, circlePaint);
         }
         savedCanvasState = canvas.save();
         // The circle is drawn before this clip. With clipToPadding off, drawables are still
