@@ -688,7 +688,7 @@ public class LivePortraitActivity extends AppCompatActivity {
         fileName = file.getName();
         InputImage fbImage = InputImage.fromBitmap(bitmap, 0);
         FaceDetectorOptions faceOptions = new FaceDetectorOptions.Builder()
-                .setPerformanceMode(1)
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
                 .setMinFaceSize(0.1f)
                 .build();
         // The complete listener is called for success, failure and cancel alike,

@@ -129,9 +129,9 @@ public class GridView extends ScrollView {
     public final ArrayList<AlbumView> albumViews;
 
     static {
-        Fade options = new Fade(1);
+        Fade options = new Fade(Fade.IN);
         TransitionSet transition = new TransitionSet();
-        transition.setOrdering(0);
+        transition.setOrdering(TransitionSet.ORDERING_TOGETHER);
         transition.addTransition(options);
         transition.addTransition(new ChangeBounds());
         transition.setDuration(100L);

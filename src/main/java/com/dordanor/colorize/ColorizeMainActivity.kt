@@ -829,7 +829,7 @@ class ColorizeMainActivity : BaseActivity() {
         if (currentWindow != null) {
             WindowCompat.setDecorFitsSystemWindows(currentWindow, true)
             currentWindow.statusBarColor = COLOR.BACKGROUND_LIGHT
-            currentWindow.navigationBarColor = -1
+            currentWindow.navigationBarColor = Color.WHITE
             UiUtils.setLightStatusBarIcons(currentWindow, true)
             val vic = WindowInsetsControllerCompat(window, window.decorView)
             vic.show(519)
