@@ -86,9 +86,9 @@ public class MyFirebaseMessagingService
     }
 
     @Override
-    public final void onNewToken(String s)
+    public final void onNewToken(String token)
     {
-        registerToken(s);
+        registerToken(token);
     }
 
     @Override
