@@ -94,7 +94,7 @@ public class Toolbar extends ViewGroup {
     public Toolbar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
-        // The width is match-parent (-1), and the height follows orientation, device class and
+        // The width is match-parent, and the height follows orientation, device class and
         // includeStatusBar.
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getDefaultHeight()));
         setClipToPadding(false);
@@ -252,8 +252,8 @@ public class Toolbar extends ViewGroup {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // Mode 0 is UNSPECIFIED, so the default height is used. Integer.MIN_VALUE is AT_MOST, so
-        // the given size is capped at the default. EXACTLY keeps the given size.
+        // UNSPECIFIED uses the default height, AT_MOST caps the given size at the default, and
+        // EXACTLY keeps the given size.
         if (heightMode == MeasureSpec.UNSPECIFIED) {
             height = getDefaultHeight();
         } else if (heightMode == MeasureSpec.AT_MOST) {
@@ -407,7 +407,7 @@ public class Toolbar extends ViewGroup {
         View existingTitle = getCenterView();
         Spannable title = StyleGuide.formatMarkup(text, color);
         // An existing TextView center view only gets new text. Any other center view is replaced
-        // by a new single-line, end-ellipsized label centered by gravity 17.
+        // by a new single-line, end-ellipsized label centered by gravity.
         if (existingTitle == null || !(existingTitle instanceof TextView)) {
             TextView label = new TextView(getContext());
             label.setText(title);
