@@ -248,7 +248,7 @@ public class VoiceRecordingView extends LinearLayout {
         // True when a saved recording exists and nothing is recording, playing or syncing.
         boolean isRecording = hasRecording() && (state == RecordingState.Off);
         // "AudioLength" must hold an Integer. The value -1 means there is no recording.
-        int audioDuration = hasRecording() ? (int) ((Integer) audioInfo.get("AudioLength").toJavaObject()) : -1;
+        int audioDuration = hasRecording() ? (Integer) audioInfo.get("AudioLength").toJavaObject() : -1;
 
         if (deleteView != null) {
             deleteView.setVisibility(isRecording ? View.INVISIBLE : View.VISIBLE);
