@@ -37,7 +37,7 @@ public final class SinglePhotoRunnable implements Runnable {
                 new SharpyRunnable(activity).run();
                 return;
             case 7:
-                activity.overlayContainer.setVisibility(8);
+                activity.overlayContainer.setVisibility(View.GONE);
                 return;
             case 9:
                 activity.isInteractive = true;

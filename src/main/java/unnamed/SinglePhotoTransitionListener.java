@@ -26,9 +26,8 @@ public final class SinglePhotoTransitionListener implements Transition.Transitio
     @Override
     public void onTransitionEnd(Transition transition) {
         SinglePhotoActivity activity = this.host.activity;
-        // 8 is View.GONE.
-        activity.copyFaceView.setVisibility(8);
-        activity.faceFrameView.setVisibility(8);
+        activity.copyFaceView.setVisibility(View.GONE);
+        activity.faceFrameView.setVisibility(View.GONE);
         activity.rootLayout.removeView(activity.faceOverlay);
         activity.faceOverlay = null;
         activity.isInteractive = true;
