@@ -5,9 +5,11 @@ package unnamed;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -47,14 +49,11 @@ public final class SinglePhotoTask implements Runnable {
         SinglePhotoActivity host = this.activity;
         switch (this.act) {
             case 0:
-                int backgroundColor = SinglePhotoActivity.backgroundLightColor;
                 host.updateDescriptionText();
 
                 PhotoTagPanel panelController = host.frameRecycler;
-                QuadRecord newItem = host.currentQuad;
-                Bitmap bitmap = host.currentBitmap;
-                panelController.photoData = newItem;
-                panelController.imageBitmap = bitmap;
+                panelController.photoData = host.currentQuad;
+                panelController.imageBitmap = host.currentBitmap;
                 panelController.bitmapChanged = true;
                 panelController.refreshMetadata(true);
                 panelController.updateSpanCount();
@@ -134,7 +133,7 @@ public final class SinglePhotoTask implements Runnable {
             case 5:
                 host.descriptionInput.requestFocus();
                 int minButtonSize = UiUtils.minButtonSize;
-                ((InputMethodManager) host.getSystemService("input_method")).toggleSoftInput(2, 0);
+                ((InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 return;
             case 6:
                 host.sharpyTask = new ViewModelProvider(host).get(SharpyViewModel.class);
@@ -157,17 +156,14 @@ public final class SinglePhotoTask implements Runnable {
                 host.compareView.setSeekbarThumb(ContextCompat.getDrawable(host, R.drawable.sharpy_slider));
                 host.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 host.compareView.setElevation(host.getResources().getDimension(R.dimen.elevation_button));
-                // Layer type 1 is LAYER_TYPE_SOFTWARE.
-                host.compareView.setLayerType(1, null);
+                host.compareView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 UiUtils.applyRoundedClip(host.compareView);
                 host.cacheMap = new HashMap();
 
                 float[] samplingFactors = SharpyUtils.levels;
                 // isFirstLoad is true only while the SharpySmallAnim pref reads 0, which is also
                 // the default passed.
-                boolean hasRunAnimation = Prefs.getInstance(null).getInt(0, "SharpySmallAnim") == 0;
-
-                host.isFirstLoad = hasRunAnimation;
+                host.isFirstLoad = Prefs.getInstance(null).getInt(0, "SharpySmallAnim") == 0;
 
                 Rect photoRect = AppUtils.translateRectBetweenViews(host.mapImageRound(host.photoView.getImageMatrix()), host.photoView, host.rootLayout);
                 // The compare view is square with half the photo width, e.g. an 800 px wide photo
@@ -179,20 +175,17 @@ public final class SinglePhotoTask implements Runnable {
                 host.sharpyOverlay.setVisibility(View.VISIBLE);
                 host.sharpyOverlay.animate().alpha(1.0F);
                 FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(diameter, diameter);
-                // Gravity 17 is CENTER_HORIZONTAL plus CENTER_VERTICAL.
-                imageParams.gravity = 17;
+                imageParams.gravity = Gravity.CENTER;
                 host.sharpyOverlay.addView(host.compareView, imageParams);
                 host.compareView.setVisibility(View.GONE);
                 AnimationQueue localAnimationQueue = host.animationQueue;
                 // The stopped flag is cleared before the thread starts so the queue does not exit
                 // at once.
                 localAnimationQueue.stopped = false;
-                Thread animationThread = new Thread(new AnimationQueueWorker(2, localAnimationQueue), "AnimationQueue");
-                animationThread.start();
+                new Thread(new AnimationQueueWorker(2, localAnimationQueue), "AnimationQueue").start();
                 return;
             default:
                 SharpyViewModel3 fullResTask = new SharpyViewModel3(8, this);
-                int lightColor = SinglePhotoActivity.backgroundLightColor;
                 host.runWhenFullResReady(fullResTask, false);
                 host.updateSharpyButton();
                 host.replaceBitmap(host.sharpyResult);
