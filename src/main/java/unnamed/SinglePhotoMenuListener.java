@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -59,10 +60,9 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int actionId = this.actionId;
         boolean success = false;
         SinglePhotoActivity activity = this.activity;
-        switch (actionId) {
+        switch (this.actionId) {
             case 0:
                 activity.saveEdits(true);
                 activity.showColorizePopup();
@@ -86,7 +86,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     closeButton.setImageResource(R.drawable.navigation_close_small);
                     closeButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                     closeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.light_ripple_round));
-                    ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(-2, -2);
+                    ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     closeParams.startToStart = R.id.guideline_start;
                     // Aligned to doneLabel, so doneLabel must already exist; case 9 creates it on
                     // entry to edit mode.
@@ -106,10 +106,10 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     picker.isNegative = filterQuad.isNegative();
                     float density = picker.getResources().getDisplayMetrics().density;
                     HorizontalScrollView scrollView = new HorizontalScrollView(picker.getContext());
-                    // -1 is MATCH_PARENT. The height is 110 dp, e.g. 330 px at density 3.0.
-                    scrollView.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (110.0F * density)));
+                    // The height is 110 dp, e.g. 330 px at density 3.0.
+                    scrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (110.0F * density)));
                     LinearLayout row = new LinearLayout(picker.getContext());
-                    row.setLayoutParams(new LinearLayout.LayoutParams((int) (600.0F * density), -1));
+                    row.setLayoutParams(new LinearLayout.LayoutParams((int) (600.0F * density), ViewGroup.LayoutParams.MATCH_PARENT));
                     row.setOrientation(LinearLayout.HORIZONTAL);
                     picker.adjusters = new ColorAdjuster[9];
                     int index = 0;
@@ -178,7 +178,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                     picker.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_DARK);
                     activity.editOverlay = picker;
                     picker.setId(View.generateViewId());
-                    ConstraintLayout.LayoutParams overlayParams = new ConstraintLayout.LayoutParams(-1, -2);
+                    ConstraintLayout.LayoutParams overlayParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     overlayParams.startToStart = activity.rootLayout.getId();
                     overlayParams.bottomToBottom = activity.rootLayout.getId();
                     // Keeps the picker above the bottom inset; the float is truncated to whole
