@@ -44,22 +44,21 @@ public class SideMenuFragment extends PopupDialogFragment {
         int id = R.id.fragment_container;
         // Each required view is checked in turn, and id tracks the current lookup so the error
         // names the first missing view.
-        if (((FrameLayout)ViewBindings.findChildViewById(view, R.id.fragment_container)) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.fragment_container) != null) {
             id = R.id.title;
-            FrameLayout fragmentContainerView = (FrameLayout)ViewBindings.findChildViewById(view, R.id.title);
-            if (fragmentContainerView != null) {
+            FrameLayout titleView = (FrameLayout)ViewBindings.findChildViewById(view, R.id.title);
+            if (titleView != null) {
                 id = R.id.toolbar;
                 MaterialToolbar materialToolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (materialToolbar != null) {
-                    binding = new SimpleBinding((LinearLayout) view, fragmentContainerView, materialToolbar, 24);
+                    binding = new SimpleBinding((LinearLayout) view, titleView, materialToolbar, 24);
                     materialToolbar.setNavigationOnClickListener(new CardOpenListener(0, this));
-                    FragmentManager childFragmentManager = getChildFragmentManager();
-                    FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     // The first child page is added only after the binding is built, and it
                     // receives a reference back to this popup.
                     transaction.add(R.id.fragment_container, new SideMenuFragment2(this));
                     transaction.commitNow();
-                    return (LinearLayout) binding.root;
+                    return binding.root;
                 }
             }
         }
