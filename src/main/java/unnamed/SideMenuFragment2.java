@@ -3,6 +3,7 @@ package unnamed;
 
 
 
+import android.graphics.Color;
 import com.dordanor.Utilities.StringsLocalizer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewbinding.ViewBindings;
@@ -142,11 +143,11 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
                     // Icon priority is backup paid, then elite member, then member. A tint of -1
                     // is opaque white.
                     if (CloudUploader.isBackupPaid()) {
-                        imageView.setImageTintList(ColorStateList.valueOf(-1));
+                        imageView.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                         imageView.setImageResource(R.drawable.main_expired);
                     } else if (EliteClub.isActive()) {
                         imageView.setImageResource(R.drawable.menu_elite);
-                        imageView.setImageTintList(ColorStateList.valueOf(-1));
+                        imageView.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                     } else {
                         int tint = CloudUploader.isSubscribed() ? -1 : StyleGuide.COLOR.TITLE;
                         imageView.setImageTintList(ColorStateList.valueOf(tint));
@@ -155,7 +156,7 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
                     BaseApplication.requireInstance();
                     localizedTextView.setFormattedText(title);
                     profileView.setOnClickListener(new ActionClickListener2(11, this, activity));
-                    form.addHeaderRow(profileView, -2);
+                    form.addHeaderRow(profileView, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // A spacer as tall as elevation_dragged follows the header.
                     form.addHeaderRow(new View(frameLayout.getContext()), BaseApplication.getDimensionPixels(R.dimen.elevation_dragged));
                     return;
@@ -169,9 +170,9 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Assumes the superclass returns a FrameLayout. The header is added before the view is
         // returned.
-        viewGroup = (FrameLayout)super.onCreateView(layoutInflater, viewGroup, bundle);
-        this.inflateProfileHeader((FrameLayout)viewGroup);
-        return viewGroup;
+        FrameLayout menuView = (FrameLayout)super.onCreateView(layoutInflater, viewGroup, bundle);
+        this.inflateProfileHeader(menuView);
+        return menuView;
     }
 
     @Override
