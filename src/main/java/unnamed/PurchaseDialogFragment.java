@@ -3,13 +3,13 @@ package unnamed;
 
 import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Dialog;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.transition.TransitionManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import com.dordanor.Views.Label;
 import com.dordanor.Views.StyleGuide;
 import com.dordanor.colorize.R;
-import com.dordanor.ui.ActionButton;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -170,8 +169,7 @@ public final class PurchaseDialogFragment extends DialogFragment {
     public final void renderBenefits() {
         TransitionManager.beginDelayedTransition(this.benefitContainer);
         this.benefitContainer.removeAllViews();
-        // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, which draws dividers only between rows.
-        this.benefitContainer.setShowDividers(2);
+        this.benefitContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         this.benefitContainer.setDividerPadding(BaseApplication.getDimensionPixels(R.dimen.default_margin));
         for (Object option : this.options) {
             PlanItem plan = (PlanItem) option;
@@ -180,21 +178,19 @@ public final class PurchaseDialogFragment extends DialogFragment {
                 // For right-to-left layouts each child, taken from the last, is moved to the end,
                 // which reverses the order. [A, B, C] becomes [C, B, A].
                 for (int i = row.getChildCount() - 1; i >= 0; i--) {
-                    View val = row.getChildAt(i);
-                    if (val instanceof LinearLayout) {
-                        LinearLayout lLayout = (LinearLayout) val;
-                        // Gravity.RIGHT | Gravity.CENTER_VERTICAL
-                        lLayout.setGravity(21);
+                    View child = row.getChildAt(i);
+                    if (child instanceof LinearLayout) {
+                        ((LinearLayout) child).setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     }
                     row.removeViewAt(i);
-                    row.addView(val);
+                    row.addView(child);
                 }
             }
             ((ImageView) row.findViewById(R.id.selected)).setImageDrawable(UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_off, StyleGuide.COLOR.TEXT_SECONDARY));
             ((Label) row.findViewById(R.id.title)).setText(plan.title);
-            ((TextView) row.findViewById(R.id.price)).setText(StyledTextFormatter.formatText(0, formatPrice(plan, false, false), (String) null));
+            ((TextView) row.findViewById(R.id.price)).setText(StyledTextFormatter.formatText(0, formatPrice(plan, false, false), null));
             if (plan.billingPeriod != null && plan.billingPeriod.contains("P1Y")) {
-                Label discount = (Label) row.findViewById(R.id.discount);
+                Label discount = row.findViewById(R.id.discount);
                 discount.setText(Strings.translate("Popular"));
                 discount.setVisibility(View.VISIBLE);
             }
@@ -215,37 +211,35 @@ public final class PurchaseDialogFragment extends DialogFragment {
             Map.Entry entry = (Map.Entry) item;
             boolean enabled = this.selected != null && ((String) entry.getKey()).equals(this.selected.productId);
             BenefitRow row = (BenefitRow) entry.getValue();
-            Drawable d = enabled ? UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_on, 0) : UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_off, StyleGuide.COLOR.SEPARATOR);
-            row.icon.setImageDrawable(d);
+            row.icon.setImageDrawable(enabled ? UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_on, 0) : UiUtils.getTintedDrawable(R.drawable.item_controllers_radio_off, StyleGuide.COLOR.SEPARATOR));
             row.titleLabel.setColor(enabled ? StyleGuide.COLOR.TITLE : StyleGuide.COLOR.TEXT_SECONDARY);
-            row.priceText.setText(StyledTextFormatter.formatText(enabled ? 0 : StyleGuide.COLOR.TEXT_SECONDARY, formatPrice(row.plan, enabled, false), (String) null));
+            row.priceText.setText(StyledTextFormatter.formatText(enabled ? 0 : StyleGuide.COLOR.TEXT_SECONDARY, formatPrice(row.plan, enabled, false), null));
             row.priceText.setTextColor(enabled ? StyleGuide.COLOR.TEXT_BODY : StyleGuide.COLOR.TEXT_SECONDARY);
             row.priceText.invalidate();
             row.titleLabel.invalidate();
             row.root.invalidate();
         }
         boolean oneTime = this.selected.productId.toUpperCase(Locale.US).contains("ONETIME");
-        // 0 is VISIBLE and 4 is INVISIBLE. The hidden footer keeps its space, so the dialog height
-        // does not change.
-        this.onetimeFooter.setVisibility(oneTime ? 0 : 4);
-        this.subFooter.setVisibility(oneTime ? 4 : 0);
+        // The hidden footer keeps its space, so the dialog height does not change.
+        this.onetimeFooter.setVisibility(oneTime ? View.VISIBLE : View.INVISIBLE);
+        this.subFooter.setVisibility(oneTime ? View.INVISIBLE : View.VISIBLE);
         this.benefitContainer.invalidate();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.purchase_dialog, container, false);
-        ((ActionButton) root.findViewById(R.id.continueBtn)).setOnClickListener(new ClickHandler(26, this));
-        Label showMore = (Label) root.findViewById(R.id.more_options);
+        root.findViewById(R.id.continueBtn).setOnClickListener(new ClickHandler(26, this));
+        Label showMore = root.findViewById(R.id.more_options);
         showMore.setText(Strings.translate("More billing options"));
-        showMore.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, UiUtils.getTintedDrawable(R.drawable.action_arrow_down_small, StyleGuide.COLOR.TEXT_SECONDARY), (Drawable) null);
+        showMore.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getTintedDrawable(R.drawable.action_arrow_down_small, StyleGuide.COLOR.TEXT_SECONDARY), null);
         showMore.setCompoundDrawablePadding(BaseApplication.getDimensionPixels(R.dimen.padding_small));
         showMore.setOnClickListener(new ClickAction(9, this));
-        // 8 is GONE. With a single option there is nothing more to show.
-        showMore.setVisibility(this.options.size() == 1 ? 8 : 0);
-        this.benefitContainer = (LinearLayout) root.findViewById(R.id.container);
-        this.subFooter = (TextView) root.findViewById(R.id.footer_text_sub);
-        this.onetimeFooter = (TextView) root.findViewById(R.id.footer_text_onetime);
+        // With a single option there is nothing more to show.
+        showMore.setVisibility(this.options.size() == 1 ? View.GONE : View.VISIBLE);
+        this.benefitContainer = root.findViewById(R.id.container);
+        this.subFooter = root.findViewById(R.id.footer_text_sub);
+        this.onetimeFooter = root.findViewById(R.id.footer_text_onetime);
         this.onetimeFooter.setText(Strings.translate("One-time payment, no auto renewal."));
         this.subFooter.setText(Strings.translate("Recurring billing. Cancel anytime on Google Play."));
         // The list appears only with more than one option and showList set. Otherwise the selected
@@ -253,14 +247,14 @@ public final class PurchaseDialogFragment extends DialogFragment {
         if (this.options.size() > 1 && this.showList) {
             renderBenefits();
         } else {
-            TextView title = (TextView) root.findViewById(R.id.title);
+            TextView title = root.findViewById(R.id.title);
             String htmlTitle = formatPrice(this.selected, true, true);
             // Text that does not already start with a heading tag is given "H5" as the third
             // argument.
             title.setText(StyledTextFormatter.formatText(0, htmlTitle, !htmlTitle.startsWith("<h") ? "H5" : null));
             boolean oneTime = this.selected.productId.toUpperCase(Locale.US).contains("ONETIME");
-            this.onetimeFooter.setVisibility(oneTime ? 0 : 4);
-            this.subFooter.setVisibility(oneTime ? 4 : 0);
+            this.onetimeFooter.setVisibility(oneTime ? View.VISIBLE : View.INVISIBLE);
+            this.subFooter.setVisibility(oneTime ? View.INVISIBLE : View.VISIBLE);
         }
         return root;
     }
