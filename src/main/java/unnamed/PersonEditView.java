@@ -50,12 +50,12 @@ public final class PersonEditView extends ConstraintLayout {
   public int pendingCount;
   public final MultiListAdapter clickHandler;
 
-  public PersonEditView(SinglePhotoActivity activity, FaceItem person, boolean editable, ArrayList other, PhotoTagPanel photoTagPanel) {
+  public PersonEditView(SinglePhotoActivity activity, FaceItem person, boolean editable, ArrayList excludedPersons, PhotoTagPanel photoTagPanel) {
     super(activity);
     this.activity = activity;
     this.person = person;
     this.editable = editable;
-    this.excludedPersons = other;
+    this.excludedPersons = excludedPersons;
     this.listener = photoTagPanel;
     LayoutInflater.from(activity).inflate(R.layout.edit_person, this, true);
     setBackground(ContextCompat.getDrawable(activity, R.drawable.edit_person_bg));
@@ -121,17 +121,17 @@ public final class PersonEditView extends ConstraintLayout {
     }
     // Without filtering, faces is still the parsed list, so this changes nothing.
     this.candidateFaces = faces;
-    LocalizedTextView titleView = (LocalizedTextView) findViewById(R.id.title);
-    EditText editText = (EditText) findViewById(R.id.input);
-    ImageView renameView = (ImageView) findViewById(R.id.rename);
-    this.closeButton = (ImageView) findViewById(R.id.close);
+    LocalizedTextView titleView = findViewById(R.id.title);
+    EditText editText = findViewById(R.id.input);
+    ImageView renameView = findViewById(R.id.rename);
+    this.closeButton = findViewById(R.id.close);
     // Unnamed shows "Add name" and the input; named shows the name with rename actions and hides
     // the input.
     if (!person.isNamed()) {
       titleView.setText(Strings.localize("Add name"));
     } else {
       titleView.setText(person.name);
-      renameView.setVisibility(0);
+      renameView.setVisibility(View.VISIBLE);
       renameView.setImageResource(R.drawable.action_edit_profile_pic);
       ActionClickListener2 actionClickListener = new ActionClickListener2(6, this, editText);
       renameView.setOnClickListener(actionClickListener);
@@ -141,8 +141,8 @@ public final class PersonEditView extends ConstraintLayout {
     editText.setHint(Strings.localize("Type name"));
     editText.setHintTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
     editText.setOnEditorActionListener(new EditorActionHandler(0, this));
-    editText.setVisibility(!person.isNamed() ? 0 : 8);
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.faces_list);
+    editText.setVisibility(!person.isNamed() ? View.VISIBLE : View.GONE);
+    RecyclerView recyclerView = findViewById(R.id.faces_list);
     this.clickHandler = new MultiListAdapter(1, this);
     GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
     int spacing = getResources().getDimensionPixelSize(R.dimen.space_medium);
@@ -151,19 +151,19 @@ public final class PersonEditView extends ConstraintLayout {
     if (recyclerView.getItemAnimator() != null) {
       ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
-    LocalizedTextView listText = (LocalizedTextView) findViewById(R.id.list_text);
+    LocalizedTextView listText = findViewById(R.id.list_text);
     // A null or empty candidate list hides both the label and the grid.
     if (this.candidateFaces == null || this.candidateFaces.isEmpty()) {
-      listText.setVisibility(8);
-      recyclerView.setVisibility(8);
+      listText.setVisibility(View.GONE);
+      recyclerView.setVisibility(View.GONE);
     }
-    LocalizedTextView footerText = (LocalizedTextView) findViewById(R.id.footer_text);
+    LocalizedTextView footerText = findViewById(R.id.footer_text);
     int pixelOffset = getResources().getDimensionPixelOffset(R.dimen.space_large);
     // The activity's bottom inset is added so the footer clears it.
     footerText.setPadding(0, 0, 0, (int) activity.bottomInset + pixelOffset);
     // INVISIBLE rather than GONE, so the footer keeps its space.
     if (!person.hasFace() && !person.isNamed()) {
-      footerText.setVisibility(4);
+      footerText.setVisibility(View.INVISIBLE);
     } else if (!person.isNamed()) {
       footerText.setFormattedText("Hide this face");
       footerText.setOnClickListener(new FooterClickListener(this, 0));
@@ -173,7 +173,7 @@ public final class PersonEditView extends ConstraintLayout {
     }
     // Posted so it runs after this view is laid out.
     post(new BindTask(this, recyclerView, spacing, 9));
-    ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
+    ScrollView scrollView = findViewById(R.id.scroll_view);
     View separator = findViewById(R.id.scroll_sep);
     scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollSeparatorListener(scrollView, separator));
   }
