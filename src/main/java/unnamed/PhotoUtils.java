@@ -71,18 +71,18 @@ public abstract class PhotoUtils {
         String relativePath = picturesDir + "/Colorize Scans";
         PendingMediaFinalizer pendingMediaFinalizer = null;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Context context = BaseApplication.instance;
                 context.getClass();
                 ContentResolver contentResolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_display_name", fileName);
-                contentValues.put("mime_type", "image/jpg");
-                contentValues.put("relative_path", relativePath);
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
                 // The row is inserted as pending, which keeps it hidden from other apps until
                 // is_pending is cleared. The finalizer made below runs only after the stream is
                 // closed.
-                contentValues.put("is_pending", (Integer) 1);
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, (Integer) 1);
                 uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 // insert can return null. This turns that into an exception, which the catch below
                 // reports as false.
@@ -142,13 +142,13 @@ public abstract class PhotoUtils {
         BaseApplication.instance.getClass();
         String relativePath = picturesDir + "/Colorize Scans";
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver contentResolver = BaseApplication.instance.getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_display_name", name);
-                contentValues.put("mime_type", "image/jpg");
-                contentValues.put("relative_path", relativePath);
-                contentValues.put("is_pending", (Integer) 1);
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, (Integer) 1);
                 uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 Objects.requireNonNull(uri);
                 outputStream = contentResolver.openOutputStream(uri);
@@ -204,7 +204,7 @@ public abstract class PhotoUtils {
      * Broadcasts a media scan request for the uri through the application instance.
      */
     public static void scanMediaFile(Uri uri) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(uri);
         BaseApplication.instance.sendBroadcast(intent);
     }
