@@ -214,26 +214,26 @@ public abstract class PhotoUtils {
      * story metadata. If any required view is absent, it fails with that view's resource name.
      */
     public static void showPublishDialog(FragmentActivity activity, final QuadRecord quadRecord, final PhotoActionListener photoActionListener) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList editTexts = new ArrayList();
         View view = LayoutInflater.from(activity).inflate(R.layout.popup_showcase_details, null, false);
-        // i is updated before each lookup, so the failure message names the first view that was
-        // not found.
-        int i = R.id.email;
+        // missingId is updated before each lookup, so the failure message names the first view
+        // that was not found.
+        int missingId = R.id.email;
         View emailView = ViewBindings.findChildViewById(view, R.id.email);
         if (emailView != null) {
             AppCompatEditText emailText = (AppCompatEditText) emailView;
             FieldBinding emailBinding = new FieldBinding(25, emailText, emailText, false);
-            i = R.id.first_name;
+            missingId = R.id.first_name;
             View firstNameView = ViewBindings.findChildViewById(view, R.id.first_name);
             if (firstNameView != null) {
                 AppCompatEditText firstNameText = (AppCompatEditText) firstNameView;
                 FieldBinding firstNameBinding = new FieldBinding(25, firstNameText, firstNameText, false);
-                i = R.id.last_name;
+                missingId = R.id.last_name;
                 View lastNameView = ViewBindings.findChildViewById(view, R.id.last_name);
                 if (lastNameView != null) {
                     AppCompatEditText lastNameText = (AppCompatEditText) lastNameView;
                     FieldBinding lastNameBinding = new FieldBinding(25, lastNameText, lastNameText, false);
-                    i = R.id.story;
+                    missingId = R.id.story;
                     View storyView = ViewBindings.findChildViewById(view, R.id.story);
                     if (storyView != null) {
                         AppCompatEditText storyText = (AppCompatEditText) storyView;
@@ -244,31 +244,31 @@ public abstract class PhotoUtils {
                         storyText.setText(story);
                         // The edit texts are handed to the popup in this order: story, email,
                         // first name, last name.
-                        arrayList.add(storyText);
+                        editTexts.add(storyText);
                         emailText.setHint(Strings.localize("Email"));
                         emailText.setText(CloudUploader.getUserMail());
-                        arrayList.add(emailText);
+                        editTexts.add(emailText);
                         firstNameText.setHint(Strings.localize("First Name"));
                         firstNameText.setText(CloudUploader.getFirstName());
                         firstNameText.setBackground(null);
-                        arrayList.add(firstNameText);
+                        editTexts.add(firstNameText);
                         lastNameText.setHint(Strings.localize("Last Name"));
                         lastNameText.setText(CloudUploader.getLastName());
                         lastNameText.setBackground(null);
-                        arrayList.add(lastNameText);
-                        PublishTask multiTaskRunnable2 = new PublishTask(publishFormBinding, activity, quadRecord, photoActionListener, 7);
-                        PopupFragment popupFragment = new PopupFragment(R.drawable.main_show_off, Strings.localize("One last step..."), Strings.localize("Enter your info so we can give you credit if your photo is featured."), "Submit photo", "Cancel", new RunnableAction(multiTaskRunnable2, 0), null);
+                        editTexts.add(lastNameText);
+                        PublishTask publishTask = new PublishTask(publishFormBinding, activity, quadRecord, photoActionListener, 7);
+                        PopupFragment popupFragment = new PopupFragment(R.drawable.main_show_off, Strings.localize("One last step..."), Strings.localize("Enter your info so we can give you credit if your photo is featured."), "Submit photo", "Cancel", new RunnableAction(publishTask, 0), null);
                         layout.getClass();
                         popupFragment.mediaView = layout;
                         popupFragment.cancelable = false;
-                        popupFragment.editTexts = arrayList;
+                        popupFragment.editTexts = editTexts;
                         popupFragment.show(activity.getSupportFragmentManager(), "publish_fragment_tag");
                         return;
                     }
                 }
             }
         }
-        Logger2.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        Logger2.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     /**
