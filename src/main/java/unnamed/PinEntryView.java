@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -36,13 +39,13 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
         }
         int count = this.digitCount;
         this.digits = new ArrayList<>(count);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         setOnClickListener(new ClickHandler(20, this));
         for (int i = 0; i < count; i++) {
             EditText editText = (EditText) inflater.inflate(R.layout.pin_digit, this, false);
             if (this.digitsOnly) {
-                editText.setInputType(2);
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             editText.addTextChangedListener(this);
             editText.setOnKeyListener(this);
@@ -51,7 +54,7 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
             this.digits.add(editText);
             // The last digit gets the "done" IME action.
             if (i == count - 1) {
-                editText.setImeOptions(6);
+                editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 editText.setOnEditorActionListener(new EditorDoneAction(2, this));
             }
         }
@@ -63,7 +66,7 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         // A press on a disabled field is consumed, and focus goes to the first empty enabled field
         // instead, so entry can't skip ahead.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             Iterator<EditText> iterator = this.digits.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
@@ -86,9 +89,9 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
         if (this.digitsOnly != digitsOnly) {
             this.digitsOnly = digitsOnly;
             if (digitsOnly) {
-                inputType = 2;
+                inputType = InputType.TYPE_CLASS_NUMBER;
             } else {
-                inputType = 528385;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             }
             Iterator<EditText> iterator = this.digits.iterator();
             while (iterator.hasNext()) {
@@ -104,7 +107,7 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
     @Override // android.view.View.OnKeyListener
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Backspace on an empty digit moves to the previous digit and clears it.
-        if ((view instanceof EditText) && keyCode == 67 && keyEvent.getAction() == 0) {
+        if ((view instanceof EditText) && keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             EditText editText = (EditText) view;
             int indexOf = this.digits.indexOf(editText);
             // The first field has no predecessor, so backspace there moves nothing.
@@ -168,7 +171,7 @@ public final class PinEntryView extends LinearLayout implements TextWatcher, Vie
         StringBuilder sb = new StringBuilder();
         Iterator<EditText> iterator = this.digits.iterator();
         while (iterator.hasNext()) {
-            sb.append((CharSequence) iterator.next().getText());
+            sb.append(iterator.next().getText());
         }
         return sb.toString();
     }
