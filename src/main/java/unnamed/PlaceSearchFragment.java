@@ -2,6 +2,8 @@ package unnamed;
 
 
 
+import android.util.TypedValue;
+import android.graphics.Color;
 import com.dordanor.Utilities.StringsLocalizer;
 import androidx.core.content.ContextCompat;
 import android.graphics.drawable.Drawable;
@@ -56,12 +58,11 @@ public class PlaceSearchFragment extends PopupDialogFragment {
          this.viewModel = new ViewModelProvider(activity).get(AlbumDetailsViewModel.class);
       }
 
-      this.inputText = (EditText)view.findViewById(R.id.input_text);
+      this.inputText = view.findViewById(R.id.input_text);
       this.inputText.setTypeface(AppFonts.regular);
-      // Unit 1 is density-independent pixels, so the size is 13 dp times the app's scale. The
-      // colour -16777216 is opaque black.
-      this.inputText.setTextSize(1, StyledTextFormatter.scale * 13.0F);
-      this.inputText.setTextColor(-16777216);
+      // The size is 13 dp times the app's scale.
+      this.inputText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, StyledTextFormatter.scale * 13.0F);
+      this.inputText.setTextColor(Color.BLACK);
       this.clearRunnable = new ClearRunnable(this, 0);
       String query;
       // Embedded mode starts with the place the album details screen asks to find.
@@ -78,14 +79,14 @@ public class PlaceSearchFragment extends PopupDialogFragment {
       }
 
       this.locations = new ArrayList();
-      RecyclerView locationsList = (RecyclerView)view.findViewById(R.id.locations_list);
+      RecyclerView locationsList = view.findViewById(R.id.locations_list);
       this.getContext();
       locationsList.setLayoutManager(new LinearLayoutManager(this.getContext()));
       this.locationAdapter = new MultiListAdapter(2, this);
       locationsList.setAdapter(this.locationAdapter);
       this.inputText.addTextChangedListener(new FieldTextWatcher(2, this));
       this.inputText.setOnEditorActionListener(new EditorActionHandler(3, this));
-      ImageView deleteButton = (ImageView)view.findViewById(R.id.delete);
+      ImageView deleteButton = view.findViewById(R.id.delete);
       deleteButton.setOnClickListener(new PlaceSearchClickListener(this, 0));
       Drawable clearIcon = ContextCompat.getDrawable(this.requireContext(), R.drawable.icon_clear);
       // The icon may fail to load; the tint is skipped then and null is passed to the ripple.
@@ -95,15 +96,15 @@ public class PlaceSearchFragment extends PopupDialogFragment {
 
       deleteButton.setBackground(UiUtils.createRippleDrawable(clearIcon, null, true));
       if (this.embedded) {
-         Group topBar = (Group)view.findViewById(R.id.top_bar);
-         // 8 is View.GONE, so the top bar takes no space in embedded mode.
-         topBar.setVisibility(8);
+         Group topBar = view.findViewById(R.id.top_bar);
+         // The top bar takes no space in embedded mode.
+         topBar.setVisibility(View.GONE);
       } else {
-         ImageView back = (ImageView)view.findViewById(R.id.back);
+         ImageView back = view.findViewById(R.id.back);
          back.setBackground(UiUtils.createRippleDrawable(null, null, true));
          back.setImageResource(R.drawable.navigation_back);
          back.setOnClickListener(new PlaceSearchClickListener(this, 1));
-         Label clear = (Label)view.findViewById(R.id.clear);
+         Label clear = view.findViewById(R.id.clear);
          // The Clear label is set up only for a non-null, non-empty query; otherwise it keeps its
          // layout defaults.
          if (query != null && !query.isEmpty()) {
@@ -111,8 +112,7 @@ public class PlaceSearchFragment extends PopupDialogFragment {
             this.handler.post(this.clearRunnable);
             clear.setOnClickListener(new PlaceSearchClickListener(this, 2));
             clear.setText(Strings.localize("Clear"));
-            // 0 is View.VISIBLE.
-            clear.setVisibility(0);
+            clear.setVisibility(View.VISIBLE);
          }
       }
 
