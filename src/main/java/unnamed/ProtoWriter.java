@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -18,7 +19,7 @@ public final class ProtoWriter implements AfterDismissCallback {
     @Override
     public void onAction(String action) {
         if (kind == 9) {
-            ((ImageView) this.target).setVisibility(0);
+            ((ImageView) this.target).setVisibility(View.VISIBLE);
         }
     }
 }

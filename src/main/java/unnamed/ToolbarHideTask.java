@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 /**
  * A delayed toolbar change of AccountView.createToolbar: kind 0 shows the close button held back
  * on a force-login benefits screen, kind 1 shows the right-hand "Ads are okay" button held back
@@ -17,9 +19,9 @@ public final class ToolbarHideTask implements Runnable {
     @Override
     public final void run() {
         if (this.kind == 0) {
-            this.binding.backButton.setVisibility(0);
+            this.binding.backButton.setVisibility(View.VISIBLE);
         } else {
-            this.binding.rightContainer.setVisibility(0);
+            this.binding.rightContainer.setVisibility(View.VISIBLE);
         }
     }
 }
