@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.widget.FrameLayout;
-
-import com.dordanor.Views.Label;
+import android.view.View;
 
 public final class ViewActionRunnable implements Runnable {
     public final int kind;
@@ -14,20 +12,19 @@ public final class ViewActionRunnable implements Runnable {
     }
 
     public final void run() {
-        int kind = this.kind;
         SharpyDemoFragment owner = this.owner;
         // The kinds form a chain. The default case starts the queue and enqueues kind 1. Kind 1
         // clears the background and posts kind 2 after 2500 ms. Kind 2 shows stage 2.
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 // The hint is shown only while the demo has not finished.
                 if (!owner.animationStarted) {
-                    ((Label) owner.views.hint).setVisibility(0);
+                    owner.views.hint.setVisibility(View.VISIBLE);
                 }
                 return;
             case 1:
-                ((FrameLayout) owner.views.overlay).setBackground(null);
-                ((FrameLayout) owner.views.overlay).postDelayed(new ViewActionRunnable(owner, 2), 2500L);
+                owner.views.overlay.setBackground(null);
+                owner.views.overlay.postDelayed(new ViewActionRunnable(owner, 2), 2500L);
                 return;
             case 2:
                 owner.showOnboardingTip(2);
