@@ -189,7 +189,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
       save.setId(com.dordanor.colorize.R.id.save);
       actions.addView(save, new LinearLayout.LayoutParams(0, barHeight, 1.0F));
       this.actionButton.addView(actions);
-      this.actionButton.setVisibility(4);
+      this.actionButton.setVisibility(View.INVISIBLE);
       this.addView(this.actionButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
    }
 
@@ -256,7 +256,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
          this.editingIndex = -1;
          this.postInvalidate();
          if (this.selectedIndex < 0) {
-            this.actionButton.setVisibility(4);
+            this.actionButton.setVisibility(View.INVISIBLE);
          }
 
          if (this.editState == QuadEditState.NONE && this.selectedIndex >= 0) {
@@ -402,7 +402,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
             }
          } else if (this.selectedIndex < 0 && !this.hasChanges) {
             this.postInvalidate();
-            this.actionButton.setVisibility(4);
+            this.actionButton.setVisibility(View.INVISIBLE);
             this.editState = QuadEditState.QUAD_CANCELLED;
             this.rotation = ((QuadRecord)this.quads.get(this.defaultIndex)).getRotation();
             this.animateTo((QuadRecord)null, 150, (QuadRecord)this.quads.get(this.defaultIndex));
@@ -487,7 +487,7 @@ public final class QuadEditorView extends LinearLayout implements GestureDetecto
       this.quadPath = null;
       this.animateTo(clone, 250, (QuadRecord)null);
       this.editingIndex = index;
-      this.actionButton.setVisibility(0);
+      this.actionButton.setVisibility(View.VISIBLE);
       this.actionButton.setAlpha(1.0F);
    }
 
