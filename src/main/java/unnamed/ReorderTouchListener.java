@@ -109,8 +109,7 @@ public final class ReorderTouchListener implements View.OnTouchListener {
                     } else {
                         Iterator valuesIter = selected.values().iterator();
                         while (valuesIter.hasNext()) {
-                            BaseImageView v = (BaseImageView) valuesIter.next();
-                            AbstractImageView item = (AbstractImageView) v;
+                            AbstractImageView item = (AbstractImageView) valuesIter.next();
                             item.setPosition(-1);
                         }
                     }
@@ -121,7 +120,7 @@ public final class ReorderTouchListener implements View.OnTouchListener {
                     gridViewRef.dragging = false;
                     View overlay = gridViewRef.selectionView;
                     if (overlay != null) {
-                        overlay.setVisibility(8);
+                        overlay.setVisibility(View.GONE);
                     }
                     gridViewRef.selectedIndexes.clear();
                     gridViewRef.animateNextLayout = true;
