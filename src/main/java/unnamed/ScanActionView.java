@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -64,21 +66,20 @@ public final class ScanActionView extends BaseImageView {
         // measured width.
         super.onMeasure(widthSpec, heightSpec);
         LocalizedTextView labelView = this.label;
-        // Integer.MIN_VALUE is AT_MOST, and mode 0 is UNSPECIFIED.
         int labelWidthSpec = View.MeasureSpec.makeMeasureSpec(
-                widthSpec - UiUtils.dipToPxRounded(5.0f, this.getContext()), Integer.MIN_VALUE);
-        int labelHeightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+                widthSpec - UiUtils.dipToPxRounded(5.0f, this.getContext()), View.MeasureSpec.AT_MOST);
+        int labelHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         labelView.measure(labelWidthSpec, labelHeightSpec);
         ImageView iconView = this.icon;
-        int iconWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSpec, 0);
-        int iconHeightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int iconWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSpec, View.MeasureSpec.UNSPECIFIED);
+        int iconHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         iconView.measure(iconWidthSpec, iconHeightSpec);
         int measuredWidth = this.getMeasuredWidth();
         int lockSize = this.getMeasuredWidth() / 3;
         ImageView lock = this.lockIcon;
-        // 1073741824 is EXACTLY, so the lock is a square one third of the measured width.
-        int lockWidthSpec = View.MeasureSpec.makeMeasureSpec(lockSize, 1073741824);
-        int lockHeightSpec = View.MeasureSpec.makeMeasureSpec(measuredWidth / 3, 1073741824);
+        // The lock is a square one third of the measured width.
+        int lockWidthSpec = View.MeasureSpec.makeMeasureSpec(lockSize, View.MeasureSpec.EXACTLY);
+        int lockHeightSpec = View.MeasureSpec.makeMeasureSpec(measuredWidth / 3, View.MeasureSpec.EXACTLY);
         lock.measure(lockWidthSpec, lockHeightSpec);
     }
 
@@ -87,9 +88,8 @@ public final class ScanActionView extends BaseImageView {
         label.setTextAppearance(R.style.textSmall);
         label.setTextColor(StyleGuide.COLOR.PRIMARY);
         label.setFormattedText("Scan");
-        // 4 is TEXT_ALIGNMENT_CENTER and 17 is Gravity.CENTER.
-        label.setTextAlignment(4);
-        label.setGravity(17);
+        label.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        label.setGravity(Gravity.CENTER);
         icon = new ImageView(this.getContext());
         icon.setImageTintList(ColorStateList.valueOf(StyleGuide.COLOR.PRIMARY));
         icon.setImageResource(R.drawable.action_camera);
@@ -105,9 +105,8 @@ public final class ScanActionView extends BaseImageView {
             addView(lockIcon);
         }
 
-        BaseImageView selectedView = this;
-        selectedView.setBackground(BorderDrawable.create(context, StyleGuide.COLOR.BACKGROUND_LIGHT, StyleGuide.COLOR.SEPARATOR, 15));
-        selectedView.setBackground(BorderDrawable.create(context, -1, 0, 0));
+        setBackground(BorderDrawable.create(context, StyleGuide.COLOR.BACKGROUND_LIGHT, StyleGuide.COLOR.SEPARATOR, 15));
+        setBackground(BorderDrawable.create(context, Color.WHITE, Color.TRANSPARENT, 0));
 
     }
 }
