@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -27,7 +29,7 @@ public final class SelectableItemView extends AbstractImageView
     public SelectableItemView(final Context context) {
         super(context);
         final DrawableView drawableView = new DrawableView(context, null);
-        (this.drawableView = drawableView).setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        (this.drawableView = drawableView).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         drawableView.setScaleType(ScaleMode.AspectFill);
         drawableView.setCleanupHandler(new ValueTag(9));
         drawableView.getAnimator().setInterpolator(new DecelerateInterpolator());
@@ -41,23 +43,23 @@ public final class SelectableItemView extends AbstractImageView
         this.addView(this.dimOverlay);
         (this.checkboxView = new ImageView(context)).setImageResource(R.drawable.item_checkbox_off_white);
         this.addView((View)this.checkboxView);
-        (this.favoriteIcon = new DrawableView(context, null)).setDrawable(UiUtils.getTintedDrawable(R.drawable.action_favorites, -1));
-        this.favoriteIcon.setVisibility(8);
+        (this.favoriteIcon = new DrawableView(context, null)).setDrawable(UiUtils.getTintedDrawable(R.drawable.action_favorites, Color.WHITE));
+        this.favoriteIcon.setVisibility(View.GONE);
         this.addView((View)this.favoriteIcon);
         (this.attachmentIcon = new DrawableView(context, null)).setScaleType(ScaleMode.Center);
-        this.attachmentIcon.setDrawable(UiUtils.getTintedDrawable(R.drawable.action_attachments, -1));
-        this.attachmentIcon.setVisibility(8);
+        this.attachmentIcon.setDrawable(UiUtils.getTintedDrawable(R.drawable.action_attachments, Color.WHITE));
+        this.attachmentIcon.setVisibility(View.GONE);
         this.addView((View)this.attachmentIcon);
     }
     
     public void setFavorite(final boolean b) {
-        // 0 is VISIBLE and 8 is GONE; onLayout skips GONE icons.
-        final int visibility = b ? 0 : 8;
+        // onLayout skips GONE icons.
+        final int visibility = b ? View.VISIBLE : View.GONE;
         this.favoriteIcon.setVisibility(visibility);
     }
     
     public void setHasAttachment(final boolean b) {
-        final int visibility = b ? 0 : 8;
+        final int visibility = b ? View.VISIBLE : View.GONE;
         this.attachmentIcon.setVisibility(visibility);
     }
     
@@ -86,10 +88,10 @@ public final class SelectableItemView extends AbstractImageView
     public void setSelectionMode(final boolean b) {
         int visibility;
         if (b) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         this.checkboxView.setVisibility(visibility);
     }
@@ -98,7 +100,7 @@ public final class SelectableItemView extends AbstractImageView
     @Override
     public final void setPosition(final int n) {
         if (n < 0) {
-            this.checkboxView.setVisibility(0);
+            this.checkboxView.setVisibility(View.VISIBLE);
             final TextView countView = this.countView;
             if (countView != null) {
                 this.removeView((View)countView);
@@ -106,7 +108,7 @@ public final class SelectableItemView extends AbstractImageView
             }
         }
         else {
-            this.checkboxView.setVisibility(8);
+            this.checkboxView.setVisibility(View.GONE);
             if (this.countView != null) {
                 this.removeView((View)this.countView);
             }
@@ -114,12 +116,12 @@ public final class SelectableItemView extends AbstractImageView
             // Measured below with UNSPECIFIED specs, so its size comes from the text and
             // background rather than from these params.
             this.countView.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
-            this.countView.setTextColor(-1);
+            this.countView.setTextColor(Color.WHITE);
             this.countView.setText(String.valueOf(n));
-            this.countView.setGravity(17);
+            this.countView.setGravity(Gravity.CENTER);
             this.countView.setBackground(BaseApplication.instance.getDrawable(R.drawable.item_counter_circle));
             this.addView((View)this.countView);
-            final int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            final int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             // onMeasure doesn't measure the badge, so it is measured here for onLayout to use.
             this.countView.measure(makeMeasureSpec, makeMeasureSpec);
         }
@@ -148,13 +150,13 @@ public final class SelectableItemView extends AbstractImageView
         }
         this.dimOverlay.layout(0, 0, n, measuredHeight);
         final DrawableView favoriteIcon = this.favoriteIcon;
-        if (((View)favoriteIcon).getVisibility() == 0) {
+        if (((View)favoriteIcon).getVisibility() == View.VISIBLE) {
             final int left = n4 - favoriteIcon.getMeasuredWidth();
             final int bottom = measuredHeight - dipToPxRounded;
             ((View)favoriteIcon).layout(left, bottom - favoriteIcon.getMeasuredHeight(), n4, bottom);
         }
         final DrawableView attachmentIcon = this.attachmentIcon;
-        if (((View)attachmentIcon).getVisibility() == 0) {
+        if (((View)attachmentIcon).getVisibility() == View.VISIBLE) {
             final int bottom = measuredHeight - dipToPxRounded;
             ((View)attachmentIcon).layout(dipToPxRounded, bottom - attachmentIcon.getMeasuredHeight(), attachmentIcon.getMeasuredWidth() + dipToPxRounded, bottom);
         }
@@ -163,15 +165,15 @@ public final class SelectableItemView extends AbstractImageView
     @Override
     public final void onMeasure(final int n, final int n2) {
         super.onMeasure(n, n2);
-        final int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        final int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         this.checkboxView.measure(makeMeasureSpec, makeMeasureSpec);
         final DrawableView favoriteIcon = this.favoriteIcon;
         ((View)favoriteIcon).getClass();
-        favoriteIcon.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        favoriteIcon.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The attachment height is forced EXACTLY to the favorite icon's measured height, so the
         // favorite must be measured first.
-        this.attachmentIcon.measure(0, View.MeasureSpec.makeMeasureSpec(((View)favoriteIcon).getMeasuredHeight(), 1073741824));
+        this.attachmentIcon.measure(0, View.MeasureSpec.makeMeasureSpec(((View)favoriteIcon).getMeasuredHeight(), View.MeasureSpec.EXACTLY));
         // super.onMeasure sets this view's size first; the overlay then covers it exactly.
-        this.dimOverlay.measure(View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), 1073741824));
+        this.dimOverlay.measure(View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
     }
 }
