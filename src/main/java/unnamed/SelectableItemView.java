@@ -33,7 +33,7 @@ public final class SelectableItemView extends AbstractImageView
         drawableView.setScaleType(ScaleMode.AspectFill);
         drawableView.setCleanupHandler(new ValueTag(9));
         drawableView.getAnimator().setInterpolator(new DecelerateInterpolator());
-        this.addView((View)drawableView);
+        this.addView(drawableView);
         // The view draws nothing itself; its children do all the drawing.
         this.setWillNotDraw(true);
         this.setImage(null, false);
@@ -42,33 +42,31 @@ public final class SelectableItemView extends AbstractImageView
         this.dimOverlay.setAlpha(0.0f);
         this.addView(this.dimOverlay);
         (this.checkboxView = new ImageView(context)).setImageResource(R.drawable.item_checkbox_off_white);
-        this.addView((View)this.checkboxView);
+        this.addView(this.checkboxView);
         (this.favoriteIcon = new DrawableView(context, null)).setDrawable(UiUtils.getTintedDrawable(R.drawable.action_favorites, Color.WHITE));
         this.favoriteIcon.setVisibility(View.GONE);
-        this.addView((View)this.favoriteIcon);
+        this.addView(this.favoriteIcon);
         (this.attachmentIcon = new DrawableView(context, null)).setScaleType(ScaleMode.Center);
         this.attachmentIcon.setDrawable(UiUtils.getTintedDrawable(R.drawable.action_attachments, Color.WHITE));
         this.attachmentIcon.setVisibility(View.GONE);
-        this.addView((View)this.attachmentIcon);
+        this.addView(this.attachmentIcon);
     }
     
-    public void setFavorite(final boolean b) {
+    public void setFavorite(final boolean favorite) {
         // onLayout skips GONE icons.
-        final int visibility = b ? View.VISIBLE : View.GONE;
-        this.favoriteIcon.setVisibility(visibility);
+        this.favoriteIcon.setVisibility(favorite ? View.VISIBLE : View.GONE);
     }
     
-    public void setHasAttachment(final boolean b) {
-        final int visibility = b ? View.VISIBLE : View.GONE;
-        this.attachmentIcon.setVisibility(visibility);
+    public void setHasAttachment(final boolean hasAttachment) {
+        this.attachmentIcon.setVisibility(hasAttachment ? View.VISIBLE : View.GONE);
     }
     
     @Override
-    public void setSelected(final boolean b) {
-        this.setSelectedAnimated(b, false);
+    public void setSelected(final boolean selected) {
+        this.setSelectedAnimated(selected, false);
     }
     
-    public final void setSelectedAnimated(final boolean selected, final boolean b) {
+    public final void setSelectedAnimated(final boolean selected, final boolean animated) {
         // The early return keeps repeated calls from restarting the fade.
         if (this.selected == selected) {
             return;
@@ -77,17 +75,17 @@ public final class SelectableItemView extends AbstractImageView
         final int imageResource = selected ? R.drawable.item_checkbox_on_white : R.drawable.item_checkbox_off_white;
         this.checkboxView.setImageResource(imageResource);
         final View dimOverlay = this.dimOverlay;
-        final float n = selected ? 1.0f : 0.0f;
-        if (b) {
-            dimOverlay.animate().alpha(n).setDuration(150L).setInterpolator(new DecelerateInterpolator());
+        final float alpha = selected ? 1.0f : 0.0f;
+        if (animated) {
+            dimOverlay.animate().alpha(alpha).setDuration(150L).setInterpolator(new DecelerateInterpolator());
             return;
         }
-        dimOverlay.setAlpha(n);
+        dimOverlay.setAlpha(alpha);
     }
     
-    public void setSelectionMode(final boolean b) {
+    public void setSelectionMode(final boolean selectionMode) {
         int visibility;
-        if (b) {
+        if (selectionMode) {
             visibility = View.VISIBLE;
         }
         else {
@@ -98,32 +96,32 @@ public final class SelectableItemView extends AbstractImageView
     
     // A negative position shows the checkbox, otherwise a numbered badge replaces it.
     @Override
-    public final void setPosition(final int n) {
-        if (n < 0) {
+    public final void setPosition(final int position) {
+        if (position < 0) {
             this.checkboxView.setVisibility(View.VISIBLE);
             final TextView countView = this.countView;
             if (countView != null) {
-                this.removeView((View)countView);
+                this.removeView(countView);
                 this.countView = null;
             }
         }
         else {
             this.checkboxView.setVisibility(View.GONE);
             if (this.countView != null) {
-                this.removeView((View)this.countView);
+                this.removeView(this.countView);
             }
             (this.countView = new TextView(this.getContext())).setTextAppearance(R.style.textRegular);
             // Measured below with UNSPECIFIED specs, so its size comes from the text and
             // background rather than from these params.
             this.countView.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
             this.countView.setTextColor(Color.WHITE);
-            this.countView.setText(String.valueOf(n));
+            this.countView.setText(String.valueOf(position));
             this.countView.setGravity(Gravity.CENTER);
             this.countView.setBackground(BaseApplication.instance.getDrawable(R.drawable.item_counter_circle));
-            this.addView((View)this.countView);
-            final int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            this.addView(this.countView);
+            final int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             // onMeasure doesn't measure the badge, so it is measured here for onLayout to use.
-            this.countView.measure(makeMeasureSpec, makeMeasureSpec);
+            this.countView.measure(unspecified, unspecified);
         }
     }
     
@@ -133,46 +131,46 @@ public final class SelectableItemView extends AbstractImageView
     }
     
     @Override
-    public final void onLayout(final boolean b, int n, final int n2, int measuredHeight, final int n3) {
-        super.onLayout(b, n, n2, measuredHeight, n3);
-        n = this.getWidth();
-        measuredHeight = this.getHeight();
+    public final void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        final int width = this.getWidth();
+        final int height = this.getHeight();
         // The 8 dp inset puts the checkbox top-right, the badge top-left, favorite bottom-right
         // and attachment bottom-left. At 3x density, a 300 px width gives a 24 px inset and a
         // checkbox right edge at 276.
-        final int dipToPxRounded = UiUtils.dipToPxRounded(8.0f, this.getContext());
-        final int n4 = n - dipToPxRounded;
+        final int inset = UiUtils.dipToPxRounded(8.0f, this.getContext());
+        final int insetRight = width - inset;
         final ImageView checkboxView = this.checkboxView;
-        checkboxView.layout(n4 - ((View)checkboxView).getMeasuredWidth(), dipToPxRounded, n4, ((View)this.checkboxView).getMeasuredHeight() + dipToPxRounded);
+        checkboxView.layout(insetRight - checkboxView.getMeasuredWidth(), inset, insetRight, this.checkboxView.getMeasuredHeight() + inset);
         final TextView countView = this.countView;
         if (countView != null) {
-            countView.layout(dipToPxRounded, dipToPxRounded, ((View)countView).getMeasuredWidth() + dipToPxRounded, ((View)this.countView).getMeasuredHeight() + dipToPxRounded);
+            countView.layout(inset, inset, countView.getMeasuredWidth() + inset, this.countView.getMeasuredHeight() + inset);
         }
-        this.dimOverlay.layout(0, 0, n, measuredHeight);
+        this.dimOverlay.layout(0, 0, width, height);
         final DrawableView favoriteIcon = this.favoriteIcon;
-        if (((View)favoriteIcon).getVisibility() == View.VISIBLE) {
-            final int left = n4 - favoriteIcon.getMeasuredWidth();
-            final int bottom = measuredHeight - dipToPxRounded;
-            ((View)favoriteIcon).layout(left, bottom - favoriteIcon.getMeasuredHeight(), n4, bottom);
+        if (favoriteIcon.getVisibility() == View.VISIBLE) {
+            final int iconLeft = insetRight - favoriteIcon.getMeasuredWidth();
+            final int iconBottom = height - inset;
+            favoriteIcon.layout(iconLeft, iconBottom - favoriteIcon.getMeasuredHeight(), insetRight, iconBottom);
         }
         final DrawableView attachmentIcon = this.attachmentIcon;
-        if (((View)attachmentIcon).getVisibility() == View.VISIBLE) {
-            final int bottom = measuredHeight - dipToPxRounded;
-            ((View)attachmentIcon).layout(dipToPxRounded, bottom - attachmentIcon.getMeasuredHeight(), attachmentIcon.getMeasuredWidth() + dipToPxRounded, bottom);
+        if (attachmentIcon.getVisibility() == View.VISIBLE) {
+            final int iconBottom = height - inset;
+            attachmentIcon.layout(inset, iconBottom - attachmentIcon.getMeasuredHeight(), attachmentIcon.getMeasuredWidth() + inset, iconBottom);
         }
     }
     
     @Override
-    public final void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
-        final int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        this.checkboxView.measure(makeMeasureSpec, makeMeasureSpec);
+    public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        final int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        this.checkboxView.measure(unspecified, unspecified);
         final DrawableView favoriteIcon = this.favoriteIcon;
-        ((View)favoriteIcon).getClass();
+        favoriteIcon.getClass();
         favoriteIcon.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The attachment height is forced EXACTLY to the favorite icon's measured height, so the
         // favorite must be measured first.
-        this.attachmentIcon.measure(0, View.MeasureSpec.makeMeasureSpec(((View)favoriteIcon).getMeasuredHeight(), View.MeasureSpec.EXACTLY));
+        this.attachmentIcon.measure(0, View.MeasureSpec.makeMeasureSpec(favoriteIcon.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
         // super.onMeasure sets this view's size first; the overlay then covers it exactly.
         this.dimOverlay.measure(View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
     }
