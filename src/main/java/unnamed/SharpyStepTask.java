@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -28,8 +29,8 @@ public final class SharpyStepTask
 	public final Object target;
 	public final Object argument;
 
-	public SharpyStepTask(final int n, final Object target, final Object argument) {
-		this.taskId = n;
+	public SharpyStepTask(final int taskId, final Object target, final Object argument) {
+		this.taskId = taskId;
 		this.target = target;
 		this.argument = argument;
 	}
@@ -39,12 +40,12 @@ public final class SharpyStepTask
 		switch (this.taskId) {
 				case 28: {
 					final SinglePhotoActivity singlePhotoActivity = (SinglePhotoActivity)this.target;
-					final ArrayList<FaceItem> list2 = (ArrayList<FaceItem>)this.argument;
+					final ArrayList<FaceItem> faces = (ArrayList<FaceItem>)this.argument;
 					// Old overlay entries are cleared before the faces are rebuilt.
 					singlePhotoActivity.cacheMap.clear();
 					final Rect rect = AppUtils.translateRectBetweenViews(singlePhotoActivity.mapImageRound(singlePhotoActivity.photoView.getImageMatrix()), singlePhotoActivity.photoView, singlePhotoActivity.rootLayout);
 					SharpyUtils.showStars(singlePhotoActivity, singlePhotoActivity.overlayContainer, rect);
-					float n4 = MatrixScratch.getMatrixScale(singlePhotoActivity.targetMatrix);
+					float scale = MatrixScratch.getMatrixScale(singlePhotoActivity.targetMatrix);
 					final Bitmap sharpyResult = singlePhotoActivity.sharpyResult;
 					if (sharpyResult != null) {
 						final Bitmap currentBitmap = singlePhotoActivity.currentBitmap;
@@ -52,16 +53,16 @@ public final class SharpyStepTask
 							// Rescales when the result bitmap differs from the shown one. With
 							// scale 0.5, a 2000 px shown width and a 1000 px result width, the
 							// scale becomes 1.0.
-							n4 *= (float)currentBitmap.getWidth() / singlePhotoActivity.sharpyResult.getWidth();
+							scale *= (float)currentBitmap.getWidth() / singlePhotoActivity.sharpyResult.getWidth();
 						}
 					}
-					for (final FaceItem faceItem : list2) {
+					for (final FaceItem faceItem : faces) {
 						final Rect faceRect = MetadataUtils.getRectFromStr(faceItem.bounds);
-						final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(faceRect.width() * n4), (int)(faceRect.height() * n4));
+						final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(faceRect.width() * scale), (int)(faceRect.height() * scale));
 						// Face coordinates are scaled, then offset by the image rectangle's
 						// position in the root layout.
-						layoutParams.leftMargin = (int)(faceRect.left * n4 + (float)rect.left);
-						layoutParams.topMargin = (int)(faceRect.top * n4 + (float)rect.top);
+						layoutParams.leftMargin = (int)(faceRect.left * scale + (float)rect.left);
+						layoutParams.topMargin = (int)(faceRect.top * scale + (float)rect.top);
 						final ImageView imageView = new ImageView(singlePhotoActivity);
 						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						UiUtils.applyRoundedClip(imageView);
@@ -75,12 +76,11 @@ public final class SharpyStepTask
 						singlePhotoActivity.titleLabel.setFormattedText("Don't show this animation again");
 						singlePhotoActivity.titleLabel.setTextColor(StyleGuide.COLOR.SHARPY);
 						singlePhotoActivity.titleLabel.setOnClickListener(new ClickAction(2, singlePhotoActivity));
-						final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
-						// 81 is BOTTOM | CENTER_HORIZONTAL.
-						layoutParams2.gravity = 81;
+						final FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+						labelParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 						// The dimension is truncated before multiplying, so 16.5 gives 64.
-						layoutParams2.bottomMargin = (int)singlePhotoActivity.getResources().getDimension(R.dimen.double_default_margin) * 4;
-						singlePhotoActivity.sharpyOverlay.addView(singlePhotoActivity.titleLabel, layoutParams2);
+						labelParams.bottomMargin = (int)singlePhotoActivity.getResources().getDimension(R.dimen.double_default_margin) * 4;
+						singlePhotoActivity.sharpyOverlay.addView(singlePhotoActivity.titleLabel, labelParams);
 						final ObjectAnimator animator = ObjectAnimator.ofFloat(singlePhotoActivity.sharpyOverlay, "alpha", new float[] { 1.0f }).setDuration(300L);
 						singlePhotoActivity.runningAnimators.add(animator);
 						animator.start();
@@ -88,18 +88,18 @@ public final class SharpyStepTask
 					return;
 				} 
 				default: {
-					final SinglePhotoActivity singlePhotoActivity2 = (SinglePhotoActivity)this.target;
-					final Exception ex4 = (Exception)this.argument;
-					Log.w("SinglePhotoActivity", "Sharpy failed ", ex4);
-					singlePhotoActivity2.sharpyResult = null;
-					singlePhotoActivity2.sharpyOverlay.removeAllViews();
-					singlePhotoActivity2.titleLabel = null;
-					// 8 is View.GONE. The result, overlay and label are cleared and interaction
-					// restored before the error dialog.
-					singlePhotoActivity2.sharpyOverlay.setVisibility(8);
-					singlePhotoActivity2.setViewMode(SinglePhotoActivity.ViewMode.NORMAL);
-					singlePhotoActivity2.isInteractive = true;
-					PopupFragment.showErrorDialog(singlePhotoActivity2, "Oops! Sharpy could not improve this photo");
+					final SinglePhotoActivity singlePhotoActivity = (SinglePhotoActivity)this.target;
+					final Exception error = (Exception)this.argument;
+					Log.w("SinglePhotoActivity", "Sharpy failed ", error);
+					singlePhotoActivity.sharpyResult = null;
+					singlePhotoActivity.sharpyOverlay.removeAllViews();
+					singlePhotoActivity.titleLabel = null;
+					// The result, overlay and label are cleared and interaction restored before
+					// the error dialog.
+					singlePhotoActivity.sharpyOverlay.setVisibility(View.GONE);
+					singlePhotoActivity.setViewMode(SinglePhotoActivity.ViewMode.NORMAL);
+					singlePhotoActivity.isInteractive = true;
+					PopupFragment.showErrorDialog(singlePhotoActivity, "Oops! Sharpy could not improve this photo");
 					return;
 				}
 		}
