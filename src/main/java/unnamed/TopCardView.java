@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,7 +20,6 @@ import android.widget.VideoView;
 import com.dordanor.colorize.R;
 
 import java.io.File;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -59,10 +59,10 @@ public final class TopCardView extends ViewGroup {
 
             // getString throws when Title, WidgetId or Icon is missing, and the catch turns that
             // into a null card; Link and BgColor may be absent.
-            topCardView.setText((String) jsonObject.getString("Title"));
-            topCardView.setKey((String) jsonObject.getString("WidgetId"));
-            topCardView.loadIcon((String) jsonObject.getString("Icon"), jsonObject.optString("BgColor", ""));
-            topCardView.setLink((String) jsonObject.optString("Link"));
+            topCardView.setText(jsonObject.getString("Title"));
+            topCardView.setKey(jsonObject.getString("WidgetId"));
+            topCardView.loadIcon(jsonObject.getString("Icon"), jsonObject.optString("BgColor", ""));
+            topCardView.setLink(jsonObject.optString("Link"));
 
             topCardView.setOnClickListener(new CardOpenListener(1, activity));
 
@@ -79,19 +79,18 @@ public final class TopCardView extends ViewGroup {
         // unchanged.
         if (JsonBuilder.isValidPath(path)) {
             if (path.endsWith(".mp4")) {
-                // 4 is View.INVISIBLE: the icon keeps its bounds while the video takes its place.
-                this.icon.setVisibility(4);
+                // The icon keeps its bounds while the video takes its place.
+                this.icon.setVisibility(View.INVISIBLE);
                 this.videoView.setVideoURI(Uri.parse("file://" + path));
                 this.videoView.setOnPreparedListener(new VideoPreparedListener(1));
                 this.videoView.setOnErrorListener(new VideoErrorListener(this, path, color));
-                OutlineProvider outlineProvider = new OutlineProvider(3, this);
-                this.videoContainer.setOutlineProvider(outlineProvider);
+                this.videoContainer.setOutlineProvider(new OutlineProvider(3, this));
                 this.videoContainer.setClipToOutline(true);
                 refreshText();
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap != null) {
-                    this.videoView.setVisibility(4);
+                    this.videoView.setVisibility(View.INVISIBLE);
                     this.icon.setImageBitmap(bitmap);
                     this.icon.setOutlineProvider(new CornerOutline(5));
                     this.icon.setBackgroundColor(color);
@@ -122,11 +121,10 @@ public final class TopCardView extends ViewGroup {
         int padDimension = UiUtils.dipToPxRounded(12.0f, activity);
         closeImageView.setPadding(padDimension, padDimension, padDimension, padDimension);
 
-        // -2 is WRAP_CONTENT; rules 11 and 10 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP. The
-        // position actually used comes from onLayout.
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
-        closeParams.addRule(11, -1);
-        closeParams.addRule(10, -1);
+        // The position actually used comes from onLayout.
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         closeImageView.setLayoutParams(closeParams);
 
         closeImageView.setBackground(UiUtils.createRippleDrawable(null, null, true));
@@ -139,7 +137,7 @@ public final class TopCardView extends ViewGroup {
         closeImageView.setOnClickListener(new ClickAction(12, this));
 
         if (StyledTextFormatter.isRtl()) {
-            titleTextView.setGravity(5);
+            titleTextView.setGravity(Gravity.RIGHT);
         }
 
         int paddingInPixels = Math.round(UiUtils.dipToPx(23.0f, activity));
@@ -153,7 +151,7 @@ public final class TopCardView extends ViewGroup {
 
         VideoView videoView = new VideoView(activity);
         this.videoView = videoView;
-        videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        videoView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.videoContainer.addView(videoView);
     }
 
@@ -231,10 +229,8 @@ public final class TopCardView extends ViewGroup {
         // included, as the heading.
         String[] parts = rawText.split("<br>");
         if (parts.length == 2) {
-            Locale locale = Locale.ENGLISH;
             markup = JsonBuilder.concat("<h6>", parts[0], "\n</h6><color=text_secondary>", parts[1], "</color>");
         } else {
-            Locale locale = Locale.ENGLISH;
             markup = StringUtils.concat("<h6>", rawText, "</h6>");
         }
         if (this.text != markup) {
@@ -299,15 +295,14 @@ public final class TopCardView extends ViewGroup {
         int paddingBottom = getPaddingBottom();
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
-        // 1073741824 is MeasureSpec.EXACTLY, Integer.MIN_VALUE is AT_MOST and 0 is UNSPECIFIED;
-        // the icon is forced square.
-        this.icon.measure(View.MeasureSpec.makeMeasureSpec((int) context.getResources().getDimension(R.dimen.topcard_icon_size), 1073741824), View.MeasureSpec.makeMeasureSpec((int) context.getResources().getDimension(R.dimen.topcard_icon_size), 1073741824));
-        this.closeButton.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        // The icon is forced square.
+        this.icon.measure(View.MeasureSpec.makeMeasureSpec((int) context.getResources().getDimension(R.dimen.topcard_icon_size), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) context.getResources().getDimension(R.dimen.topcard_icon_size), View.MeasureSpec.EXACTLY));
+        this.closeButton.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Title width is capped at what remains after the icon, left padding, close button and two
         // 15dp gaps. Example: 1080 wide, icon 200, padding 60, button 80 and gap 40 leave 660.
-        this.title.measure(View.MeasureSpec.makeMeasureSpec(((size - this.icon.getMeasuredWidth()) - paddingLeft) - this.closeButton.getMeasuredWidth() - Math.round(UiUtils.dipToPx(15.0f, context)) * 2, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+        this.title.measure(View.MeasureSpec.makeMeasureSpec(((size - this.icon.getMeasuredWidth()) - paddingLeft) - this.closeButton.getMeasuredWidth() - Math.round(UiUtils.dipToPx(15.0f, context)) * 2, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Height is the parent's exact size if given, else the taller child plus vertical padding.
         // Example: icon 200, title 120 and padding 60+60 give 320.
-        setMeasuredDimension(size, View.MeasureSpec.getMode(heightMeasureSpec) == 1073741824 ? View.MeasureSpec.getSize(heightMeasureSpec) : Math.max(this.icon.getMeasuredHeight(), this.title.getMeasuredHeight()) + (paddingTop + paddingBottom));
+        setMeasuredDimension(size, View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.EXACTLY ? View.MeasureSpec.getSize(heightMeasureSpec) : Math.max(this.icon.getMeasuredHeight(), this.title.getMeasuredHeight()) + (paddingTop + paddingBottom));
     }
 }
