@@ -289,7 +289,7 @@ public abstract class UiUtils {
      * system status_bar_height dimension, and finally 24 dp.
      */
     public static int getStatusBarHeight() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Context context = BaseApplication.instance;
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayCutout cutout = windowManager.getDefaultDisplay().getCutout();
@@ -323,31 +323,31 @@ public abstract class UiUtils {
      * @param resName The drawable name, either with its package/directory prefix or without
      */
     public static Drawable getTintedDrawableByName(int tint, String resName) {
-        String s;
+        String drawableName;
         // PNG names never get a tint: any nonzero tint is dropped, and only tints other than
         // PRIMARY are logged. Names without an extension become resource names; for example,
         // "icons/Star" becomes "icons_star".
         if (resName.endsWith(".xml")) {
-            s = resName.replace(".xml", "");
+            drawableName = resName.replace(".xml", "");
         } else if (resName.endsWith(".png")) {
-            s = resName.replace(".png", "");
+            drawableName = resName.replace(".png", "");
             if (tint != 0) {
                 if (tint != StyleGuide.COLOR.PRIMARY) {
-                    Log.w("ALEX", "UIUtils.getTintedDrawableByName: PNG with tint??? "+s+" / " + tint);
+                    Log.w("ALEX", "UIUtils.getTintedDrawableByName: PNG with tint??? "+drawableName+" / " + tint);
                 }
                 tint = 0;
             }
         } else {
-            s = resName.replace("/", "_").toLowerCase(Locale.ROOT);
+            drawableName = resName.replace("/", "_").toLowerCase(Locale.ROOT);
         }
 
-        int id = AssetUtils.getDrawableResourceId(s);
+        int id = AssetUtils.getDrawableResourceId(drawableName);
         // A missing drawable is logged and reported as an event, and null is returned for it.
         if (id == 0) {
             if(PromptUtils.isDebuggable())
-                Toast.makeText(BaseApplication.instance, "Missing drawable : " + s, Toast.LENGTH_LONG).show();
-            Log.w("ALEX", "UIUtils.getTintedDrawableByName: "+s+" / " + id);
-            EventLogger.logEvent("MISSING_DRAWABLE", "Name", s);
+                Toast.makeText(BaseApplication.instance, "Missing drawable : " + drawableName, Toast.LENGTH_LONG).show();
+            Log.w("ALEX", "UIUtils.getTintedDrawableByName: "+drawableName+" / " + id);
+            EventLogger.logEvent("MISSING_DRAWABLE", "Name", drawableName);
             return null;
         }
 
