@@ -5,6 +5,7 @@ package unnamed;
 import com.dordanor.Utilities.StringsLocalizer;
 import androidx.viewbinding.ViewBindings;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
@@ -80,8 +81,7 @@ public abstract class PromptUtils {
     }
 
     public static boolean isDebuggable() {
-        // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        return (BaseApplication.instance.getApplicationInfo().flags & 2) != 0;
+        return (BaseApplication.instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class PromptUtils {
 
     public static void sendSupportEmail(FragmentActivity activity, boolean isDeleteEmail) {
         String string = Prefs.getPrefs("Cloud").getString("UserId", null);
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to mail-capable apps.
         intent.setType("message/rfc822");
         String str = "";
@@ -142,12 +142,11 @@ public abstract class PromptUtils {
             str = activity.getResources().getConfiguration().getLocales().get(0).toString();
         } catch (Exception unused) {
         }
-        String str3 = "android.intent.extra.EMAIL";
-        intent.putExtra(str3, new String[]{"Acme support <support+android@acme.example>"});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"Acme support <support+android@acme.example>"});
         if (isDeleteEmail) {
-            intent.putExtra("android.intent.extra.SUBJECT", "[Acme] Please delete my account");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "[Acme] Please delete my account");
         } else {
-            intent.putExtra("android.intent.extra.SUBJECT", "[Acme]");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "[Acme]");
         }
         // The body reads "[locale model release userId version]", e.g. "[en_US <model> 14 null
         // 2.0]". A missing user id appears as "null".
@@ -162,7 +161,7 @@ public abstract class PromptUtils {
         sb.append(" ");
         sb.append(str2);
         sb.append("]");
-        intent.putExtra("android.intent.extra.TEXT", sb.toString());
+        intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         activity.startActivity(Intent.createChooser(intent, "Send Email"));
     }
 
