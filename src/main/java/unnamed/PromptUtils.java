@@ -52,7 +52,7 @@ public abstract class PromptUtils {
      */
     public static void showRateUsDialog(FragmentActivity activity, String origin) {
         Analytics.logEvent("RATE_US_SHOWN", "Origin", origin, "Mode", "Acme");
-        Prefs2 prefs2 = Prefs.getPrefs(null);
+        Prefs2 prefs = Prefs.getPrefs(null);
         PopupFragment fragment = new PopupFragment(R.drawable.main_rate, "Like the app?", "Recommend us to others by rating the app on the Play Store", null, null, null, null);
         View rootView = LayoutInflater.from(activity).inflate(R.layout.rate_us_buttons, null, false);
         // id always holds the view being looked up, so the error below names the first view that
@@ -65,8 +65,8 @@ public abstract class PromptUtils {
             if (yes != null) {
                 // The root of rate_us_buttons must be a MaterialCardView, or this cast throws.
                 MaterialCardView materialCardView = (MaterialCardView) rootView;
-                no.setOnClickListener(new RateUsClickListener(fragment, prefs2, activity, 0));
-                yes.setOnClickListener(new RateUsClickListener(fragment, prefs2, activity, 1));
+                no.setOnClickListener(new RateUsClickListener(fragment, prefs, activity, 0));
+                yes.setOnClickListener(new RateUsClickListener(fragment, prefs, activity, 1));
                 fragment.mediaView = materialCardView;
                 if (activity != null) {
                     fragment.show(activity.getSupportFragmentManager(), "RATEUS");
@@ -90,56 +90,56 @@ public abstract class PromptUtils {
      */
     public static void loginIntercomUser() {
         Prefs2 prefs = Prefs.getPrefs("Cloud");
-        String string = prefs.getString("UserId", null);
+        String userId = prefs.getString("UserId", null);
         String userMail = CloudUploader.getUserMail();
         String packageName = BaseApplication.instance.getPackageName();
-        String str = null;
+        String version = null;
         try {
-            // If the package lookup fails, str stays null and "version" is sent as null.
-            str = BaseApplication.instance.getPackageManager().getPackageInfo(packageName, 0).versionName;
+            // If the package lookup fails, version stays null and "version" is sent as null.
+            version = BaseApplication.instance.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Prefs2 prefs2 = Prefs.getPrefs("Cloud");
-        Prefs2 prefs3 = Prefs.getPrefs(null);
+        Prefs2 cloudPrefs = Prefs.getPrefs("Cloud");
+        Prefs2 appPrefs = Prefs.getPrefs(null);
         HashMap hashMap = new HashMap();
-        hashMap.put("FirstName", prefs2.getString("FirstName", null));
-        hashMap.put("LastName", prefs2.getString("LastName", null));
-        hashMap.put("BackupPlan", prefs2.getString("BackupPlan", null));
-        hashMap.put("BackupSKU", prefs2.getString("BackupSKU", null));
+        hashMap.put("FirstName", cloudPrefs.getString("FirstName", null));
+        hashMap.put("LastName", cloudPrefs.getString("LastName", null));
+        hashMap.put("BackupPlan", cloudPrefs.getString("BackupPlan", null));
+        hashMap.put("BackupSKU", cloudPrefs.getString("BackupSKU", null));
         hashMap.put("BackupExpired", Boolean.valueOf(CloudUploader.isBackupExpired()));
         hashMap.put("Upgraded", Boolean.valueOf(CloudUploader.isUnlocked()));
-        Date date = prefs3.getDate("FirstLaunchDate", null);
+        Date date = appPrefs.getDate("FirstLaunchDate", null);
         // Null when no first-launch date was ever stored. Otherwise the date uses the default
         // locale's short date-time format.
-        String str2 = date != null ? DateFormat.getInstance().format(date) : null;
-        hashMap.put("FirstLaunchDate", str2);
-        UserAttributes.Builder withUserId = new UserAttributes.Builder().withUserId(string);
-        UserAttributes build = withUserId.withCustomAttribute("app", "Colorize Android").withCustomAttribute("version", str).withCustomAttributes(hashMap).build();
+        String firstLaunchDate = date != null ? DateFormat.getInstance().format(date) : null;
+        hashMap.put("FirstLaunchDate", firstLaunchDate);
+        UserAttributes.Builder withUserId = new UserAttributes.Builder().withUserId(userId);
+        UserAttributes userAttributes = withUserId.withCustomAttribute("app", "Colorize Android").withCustomAttribute("version", version).withCustomAttributes(hashMap).build();
         IntercomLoginCallback intercomLoginCallback = new IntercomLoginCallback(11);
-        Registration withUserId2 = Registration.create().withUserId(string);
+        Registration registration = Registration.create().withUserId(userId);
         // The email is attached only when one is known. The user id goes in even if it is null.
         if (!TextUtils.isEmpty(userMail)) {
-            withUserId2 = withUserId2.withEmail(userMail);
+            registration = registration.withEmail(userMail);
         }
-        Registration withUserAttributes = withUserId2.withUserAttributes(build);
+        Registration withUserAttributes = registration.withUserAttributes(userAttributes);
         Log.d("lee", "intercom: before login");
         Intercom.client().loginIdentifiedUser(withUserAttributes, intercomLoginCallback);
     }
 
     public static void sendSupportEmail(FragmentActivity activity, boolean isDeleteEmail) {
-        String string = Prefs.getPrefs("Cloud").getString("UserId", null);
+        String userId = Prefs.getPrefs("Cloud").getString("UserId", null);
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to mail-capable apps.
         intent.setType("message/rfc822");
-        String str = "";
-        String str2 = str;
+        String locale = "";
+        String version = "";
         try {
             // Both values start empty. If the version lookup throws, both stay empty. If only the
             // locale lookup throws, the version is kept.
             String packageName = activity.getPackageName();
-            str2 = activity.getPackageManager().getPackageInfo(packageName, 0).versionName;
-            str = activity.getResources().getConfiguration().getLocales().get(0).toString();
+            version = activity.getPackageManager().getPackageInfo(packageName, 0).versionName;
+            locale = activity.getResources().getConfiguration().getLocales().get(0).toString();
         } catch (Exception unused) {
         }
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"Acme support <support+android@acme.example>"});
@@ -151,15 +151,15 @@ public abstract class PromptUtils {
         // The body reads "[locale model release userId version]", e.g. "[en_US <model> 14 null
         // 2.0]". A missing user id appears as "null".
         StringBuilder sb = new StringBuilder("[");
-        sb.append(str);
+        sb.append(locale);
         sb.append(" ");
         sb.append(Build.MODEL);
         sb.append(" ");
         sb.append(Build.VERSION.RELEASE);
         sb.append(" ");
-        sb.append(string);
+        sb.append(userId);
         sb.append(" ");
-        sb.append(str2);
+        sb.append(version);
         sb.append("]");
         intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         activity.startActivity(Intent.createChooser(intent, "Send Email"));
@@ -171,7 +171,7 @@ public abstract class PromptUtils {
         SupportMailAction supportMailAction = new SupportMailAction(true ^ TextUtils.isEmpty(userMail));
         // The previous time is read before it is overwritten below, so the check compares against
         // the last call, not this one.
-        long j = Prefs.getPrefs("Cloud").getLong("LastContactUsMailRegistrationPopup", 0);
+        long lastPopupTime = Prefs.getPrefs("Cloud").getLong("LastContactUsMailRegistrationPopup", 0);
         long currentTimeMillis = System.currentTimeMillis();
         Prefs2 prefs = Prefs.getPrefs("Cloud");
         // The timestamp is stored on every call, including calls that go straight to Intercom
@@ -180,13 +180,12 @@ public abstract class PromptUtils {
         prefs.flush();
         // The email dialog appears if an hour (3600000 ms) has passed since the last call, or
         // whenever no email is known. Otherwise the user is logged into Intercom directly.
-        if (currentTimeMillis - j >= 3600000 || TextUtils.isEmpty(userMail)) {
+        if (currentTimeMillis - lastPopupTime >= 3600000 || TextUtils.isEmpty(userMail)) {
             BaseApplication.instance.getClass();
-            MailPromptCallback multiTaskRunner = new MailPromptCallback(12, supportMailAction);
-            MailPromptCallback defaultProvider = new MailPromptCallback(28, null);
-            EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_slider, "We'd love to help", "In order to offer you fast and efficient assistance, please enter your email and tap the red arrow button to send it.", null, "SUPPORT", multiTaskRunner, defaultProvider);
-            String userMail2 = CloudUploader.getUserMail();
-            emailPromptDialog.email = userMail2;
+            MailPromptCallback onConfirm = new MailPromptCallback(12, supportMailAction);
+            MailPromptCallback onDismiss = new MailPromptCallback(28, null);
+            EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_slider, "We'd love to help", "In order to offer you fast and efficient assistance, please enter your email and tap the red arrow button to send it.", null, "SUPPORT", onConfirm, onDismiss);
+            emailPromptDialog.email = CloudUploader.getUserMail();
             View inflate = LayoutInflater.from(activity).inflate(R.layout.intercom_footer, null, false);
             if (inflate != null) {
                 // The root of intercom_footer must be a LocalizedTextView.
