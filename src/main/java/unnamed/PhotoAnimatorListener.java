@@ -39,7 +39,7 @@ public final class PhotoAnimatorListener extends AnimatorListenerAdapter {
                 intent.putExtra("com.dordanor.frontQuadPath", activity.frontQuad.getQuadsPath());
                 intent.putExtra("com.dordanor.frontQuadIndex", activity.frontQuad.index);
                 intent.putExtra("com.dordanor.backPhotoFile", file.getPath());
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(intent);
                 break;
             }
