@@ -55,27 +55,27 @@ public abstract class SharePhotosHelper {
             // FileProvider declared under that name.
             Uri fileUri = FileProvider.getUriForFile(BaseApplication.instance,
                     BaseApplication.instance.getPackageName() + ".provider", file);
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // The value "send_as_email", compared ignoring case, selects an email-style message
             // with no recipients. Any other name restricts the intent to that package. Null leaves
             // it unrestricted.
             if (packageName != null) {
                 if (packageName.equalsIgnoreCase("send_as_email")) {
                     intent.setType("message/rfc822");
-                    intent.putExtra("android.intent.extra.EMAIL", new String[0]);
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
                 } else {
                     intent.setPackage(packageName);
                 }
             }
             intent.setDataAndType(fileUri, BaseApplication.instance.getContentResolver().getType(fileUri));
-            intent.addFlags(524288);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             intent.setType(packageName != null && packageName.equalsIgnoreCase("send_as_email")
                     ? "message/rfc822" : "image/*");
-            intent.putExtra("android.intent.extra.STREAM", fileUri);
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.TEXT",
+            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_TEXT,
                     ((ColorizeAssetsProvider) BaseApplication.instance.getStore()).getShareText(true));
-            intent.putExtra("android.intent.extra.SUBJECT",
+            intent.putExtra(Intent.EXTRA_SUBJECT,
                     Strings.format(BaseApplication.instance.getString(R.string.share_subject)));
             try {
                 // Installs a default VM policy that replaces any active one. Failures are ignored
@@ -103,8 +103,7 @@ public abstract class SharePhotosHelper {
                 for (QuadRecord record : recordArray) {
                     String shotPath = record.getShotPath();
                     urls.add(shotPath);
-                    File f = new File(shotPath);
-                    if (!f.exists()) {
+                    if (!new File(shotPath).exists()) {
                         needDownload = true;
                     }
                 }
