@@ -8,9 +8,10 @@ import androidx.core.content.ContextCompat;
 import androidx.viewbinding.ViewBindings;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -20,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.Property;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +108,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		if (this.animationStarted) {
 			return;
 		}
-		((Label) this.views.skip).setVisibility(View.GONE);
+		this.views.skip.setVisibility(View.GONE);
 		this.animationStarted = true;
 		EventLogger.logEvent("SHARPY_FANCY_ANIMATION_SHOWN");
 		this.tappableViews.forEach(new ViewConsumer(0, this));
@@ -129,11 +131,8 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		this.overlayLayout.setAlpha(0f);
 
 		// Set up CompareView
-		Context ctx2 = this.requireContext();
-		this.compareView = new ImageCompareView(ctx2);
-		ImageCompareView v = this.compareView;
-		Drawable thumb = ContextCompat.getDrawable(this.requireContext(), R.drawable.sharpy_slider);
-		v.setSeekbarThumb(thumb);
+		this.compareView = new ImageCompareView(this.requireContext());
+		this.compareView.setSeekbarThumb(ContextCompat.getDrawable(this.requireContext(), R.drawable.sharpy_slider));
 		this.compareView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		UiUtils.applyRoundedClip(this.compareView);
 		this.faceViews = new HashMap();
@@ -142,8 +141,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		int diameter = this.demoBounds.width() / 2;
 
 		// Circular progress indicator with its indeterminate and determinate drawables
-		Context ctx3 = this.requireContext();
-		CircularProgressIndicator spinner = new CircularProgressIndicator(ctx3);
+		CircularProgressIndicator spinner = new CircularProgressIndicator(this.requireContext());
 		this.spinner = spinner;
 
 		spinner.setIndeterminate(false);
@@ -155,19 +153,17 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 		this.spinner.setMax(1000);
 		((FrameLayout) this.views.overlay).removeAllViews();
 		((FrameLayout) this.views.overlay).addView(this.overlayLayout);
-		((FrameLayout) this.views.overlay).setVisibility(View.VISIBLE);
+		this.views.overlay.setVisibility(View.VISIBLE);
 
 		FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(diameter, diameter);
-		// 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16). The compare view and
-		// the spinner share these params, so both sit centred and overlap.
-		centerParams.gravity = 17;
+		// The compare view and the spinner share these params, so both sit centred and overlap.
+		centerParams.gravity = Gravity.CENTER;
 		((FrameLayout) this.views.overlay).addView(this.compareView, centerParams);
 		// Added hidden so it is already in the overlay before any queued animator needs it.
 		this.compareView.setVisibility(View.GONE);
 		((FrameLayout) this.views.overlay).addView(this.spinner, centerParams);
 		this.spinner.setVisibility(View.GONE);
-		Context ctx6 = this.requireContext();
-		SharpyUtils.showStars(ctx6, this.overlayLayout, this.demoBounds);
+		SharpyUtils.showStars(this.requireContext(), this.overlayLayout, this.demoBounds);
 
 		// Place a circular placeholder view over every face
 		for (DemoFace faceInfo : faces) {
@@ -177,8 +173,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 			Rect translated = AppUtils.translateRectBetweenViews(iv, this.photoView, (ConstraintLayout) this.views.root);
 			Rect faceRect = new Rect(translated);
 			RectUtils.makeSquare(faceRect);
-			Context ctx7 = this.requireContext();
-			ImageView faceView = new ImageView(ctx7);
+			ImageView faceView = new ImageView(this.requireContext());
 			faceView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			UiUtils.applyRoundedClip(faceView);
 			faceView.setBackgroundResource(R.drawable.sharpy_circle);
@@ -213,8 +208,8 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 			}
 			// Moves the face's centre to the overlay's centre. With an overlay 1080 wide and a
 			// face 200 wide at left 100: (1080 - 200) / 2 - 100 = 340.
-			float tx = (((FrameLayout) this.views.overlay).getWidth() - faceRect.width()) / 2.0f - faceRect.left;
-			float ty = (((FrameLayout) this.views.overlay).getHeight() - faceRect.height()) / 2.0f - faceRect.top;
+			float tx = (this.views.overlay.getWidth() - faceRect.width()) / 2.0f - faceRect.left;
+			float ty = (this.views.overlay.getHeight() - faceRect.height()) / 2.0f - faceRect.top;
 			// The face grows to the centre diameter. 540 / 200 gives 2.7. The halving is integer
 			// division, done before the float cast.
 			float scale = (float) (this.demoBounds.width() / 2) / faceRect.width();
@@ -291,10 +286,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 					this.tipView = new FormLayout(context, overlayJson, new TipAction(idx, 1, this));
 					int margin = (int) this.getResources().getDimension(R.dimen.default_margin);
 					this.tipView.setPadding(margin, 0, margin, 0);
-					FormLayout tip = this.tipView;
-					Resources ress = this.getResources();
-										int bgColor = ress.getColor(R.color.popup_background_onboard, null);
-					tip.setBackgroundColor(bgColor);
+					this.tipView.setBackgroundColor(this.getResources().getColor(R.color.popup_background_onboard, null));
 					this.tipView.setOnClickListener(new ClickListener(1));
 					((ConstraintLayout) this.views.root).addView(this.tipView);
 					// The status bar takes the tip's background colour so the two look continuous.
@@ -361,22 +353,21 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 													this.views = binding;
 													titleView.setText(String.format(Locale.getDefault(), "%d - %s",
 															Integer.valueOf(2), Strings.localize("Enhancing")));
-													ViewGroup.MarginLayoutParams titleParams = (ConstraintLayout.LayoutParams) ((TextView) this.views.title)
+													ViewGroup.MarginLayoutParams titleParams = (ConstraintLayout.LayoutParams) this.views.title
 															.getLayoutParams();
 													// Pushes the title below the status bar.
 													titleParams.topMargin = UiUtils.getStatusBarHeight();
-													((TextView) this.views.title).setLayoutParams(titleParams);
-													boolean inOnboarding = this.activity.inOnboarding;
-													if (inOnboarding) {
-														((Label) this.views.skip).setText(StyledTextFormatter.formatText(-1, Strings.localizeLabel("Skip"), "regular"));
-														((Label) this.views.skip).setColor(-1);
-														((Label) this.views.skip).setOnClickListener(new ClickDispatcher(this, 0));
+													this.views.title.setLayoutParams(titleParams);
+													if (this.activity.inOnboarding) {
+														((Label) this.views.skip).setText(StyledTextFormatter.formatText(Color.WHITE, Strings.localizeLabel("Skip"), "regular"));
+														((Label) this.views.skip).setColor(Color.WHITE);
+														this.views.skip.setOnClickListener(new ClickDispatcher(this, 0));
 													} else {
-														((ImageView) this.views.back).setOnClickListener(new ClickDispatcher(this, 1));
-														((ImageView) this.views.back).setVisibility(View.VISIBLE);
+														this.views.back.setOnClickListener(new ClickDispatcher(this, 1));
+														this.views.back.setVisibility(View.VISIBLE);
 													}
 
-													this.tappableViews.add((LocalizedTextView) this.views.hint);
+													this.tappableViews.add(this.views.hint);
 													// This field holds the "shutter" view. The
 													// "shutter_logo" view is added to tappableViews
 													// separately below.
@@ -386,23 +377,22 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 													ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(this.shutterLogo,
 															pulseY, pulseX);
 													// Endless pulse of the shutter button
-													pulse.setRepeatCount(-1);
-													// Mode 2 is REVERSE, so the scale goes 1.0 → 1.1 →
-													// 1.0, each leg taking 800 ms.
-													pulse.setRepeatMode(2);
+													pulse.setRepeatCount(ValueAnimator.INFINITE);
+													// The scale goes 1.0 → 1.1 → 1.0, each leg taking 800 ms.
+													pulse.setRepeatMode(ValueAnimator.REVERSE);
 													pulse.setDuration(800L);
 													pulse.start();
 
 													this.shutterLogo.setOnClickListener(new ClickDispatcher(this, 2));
 													this.tappableViews.add(this.shutterLogo);
-													this.tappableViews.add((ImageView) this.views.shutterLogo);
-													this.tappableViews.add((ArrowView) this.views.arrow);
-													View panel = (ImageView) this.views.buttonPanel;
+													this.tappableViews.add(this.views.shutterLogo);
+													this.tappableViews.add(this.views.arrow);
+													View panel = this.views.buttonPanel;
 													panel.setOnClickListener(new ClickDispatcher(this, 3));
 													panel.post(new AnalyticsTask(18, this, panel));
 													this.tappableViews.add(panel);
-													this.tappableViews.add((ImageView) this.views.hintBg);
-													((FrameLayout) this.views.overlay).setOnTouchListener(new TouchInterceptor(0));
+													this.tappableViews.add(this.views.hintBg);
+													this.views.overlay.setOnTouchListener(new TouchInterceptor(0));
 													this.photoView = (ImageView) this.views.image;
 
 													// Create sharpy bitmap
@@ -418,7 +408,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 															"DemoSharpyFragment.onCreateView: Bitmap width "
 															+ bitmap.getWidth() + " faces scale = " + this.facesScale, null);
 													this.photoView.setImageBitmap(bitmap);
-													return (ConstraintLayout) this.views.root;
+													return this.views.root;
 												}
 												id = R.id.title;
 											} else {
@@ -446,16 +436,12 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 			this.showOnboardingTip(1);
 		}
 
-		// 0 is View.VISIBLE. When the skip label is not visible, an action is posted on the main
-		// thread after 5 s.
-		if (((Label) this.views.skip).getVisibility() != 0) {
-			long delay = 5000L;
-			Handler handler = new Handler(Looper.getMainLooper());
-			handler.postDelayed(new ViewActionRunnable(this, 0), delay);
+		// When the skip label is not visible, an action is posted on the main thread after 5 s.
+		if (this.views.skip.getVisibility() != View.VISIBLE) {
+			new Handler(Looper.getMainLooper()).postDelayed(new ViewActionRunnable(this, 0), 5000L);
 		}
 
-		this.requireActivity().getWindow().setStatusBarColor(0);
-		// 0 is fully transparent. -16777216 is 0xFF000000, opaque black.
-		this.requireActivity().getWindow().setNavigationBarColor(-16777216);
+		this.requireActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
+		this.requireActivity().getWindow().setNavigationBarColor(Color.BLACK);
 	}
 }
