@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -14,7 +15,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -102,13 +105,13 @@ public abstract class SharpyUtils
      */
     public static Bitmap cropFace(final Bitmap bitmap, final FaceItem faceItem, final Rect rect) {
         final Rect faceRect = MetadataUtils.getRectFromStr(faceItem.bounds);
-        final Bitmap bitmap2 = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(bitmap2);
+        final Bitmap cropped = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(cropped);
         // On a fresh transparent bitmap DST_OVER leaves opaque black, so any part of rect outside
         // the source stays black rather than transparent.
-        canvas.drawColor(-16777216, PorterDuff.Mode.DST_OVER);
+        canvas.drawColor(Color.BLACK, PorterDuff.Mode.DST_OVER);
         canvas.drawBitmap(bitmap, rect, new Rect(0, 0, faceRect.width(), faceRect.height()), new Paint());
-        return bitmap2;
+        return cropped;
     }
     
     /**
@@ -323,8 +326,7 @@ public abstract class SharpyUtils
      */
     public static void showStars(final Context context, final FrameLayout frameLayout, final Rect rect) {
         frameLayout.removeAllViews();
-        // 2 is the hardware layer type.
-        frameLayout.setLayerType(2, null);
+        frameLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         final Random random = new Random();
         // The same colors as colorByLevel's values, in a different order.
         final int[] colors = { -4480959, -3386, -401273, -1 };
@@ -363,12 +365,12 @@ public abstract class SharpyUtils
                 layoutParams.leftMargin = rect.left + offsetX;
                 layoutParams.topMargin = rect.top + offsetY;
                 frameLayout.addView(imageView, layoutParams);
-                // Pivot type 1 is relative to self, so each star scales about its own center.
-                final ScaleAnimation animation = new ScaleAnimation(fromScale, toScale, fromScale, toScale, 1, 0.5f, 1, 0.5f);
+                // Each star scales about its own center.
+                final ScaleAnimation animation = new ScaleAnimation(fromScale, toScale, fromScale, toScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 // Repeats forever and reverses each time, lasting 600 to 900 ms per pass after a
                 // start delay of 0 to 200 ms.
-                animation.setRepeatCount(-1);
-                animation.setRepeatMode(2);
+                animation.setRepeatCount(Animation.INFINITE);
+                animation.setRepeatMode(Animation.REVERSE);
                 animation.setDuration((long)(random.nextFloat() * 300.0f + 600.0f));
                 animation.setStartOffset((long)(random.nextFloat() * 200.0f));
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
