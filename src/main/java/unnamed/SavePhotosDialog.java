@@ -4,7 +4,9 @@ package unnamed;
 import com.dordanor.Utilities.StringsLocalizer;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,29 +65,29 @@ public class SavePhotosDialog extends PopupDialogFragment {
         // Content area
         LinearLayout contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        ViewGroup.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         int topMargin = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
         ((FrameLayout.LayoutParams) contentParams).topMargin = topMargin;
         contentLayout.setLayoutParams(contentParams);
-        contentLayout.setBackgroundColor(-1);
+        contentLayout.setBackgroundColor(Color.WHITE);
         root.addView(contentLayout);
 
         // GridView
         gridView = new GridView(context, null);
-        ViewGroup.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        ViewGroup.LayoutParams gridParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         gridView.setLayoutParams(gridParams);
 
         adapter = createAdapter(items);
         gridView.setAdapter(adapter);
-        gridView.setOverScrollMode(0);
+        gridView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         gridView.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
         contentLayout.addView(gridView);
 
         // Toolbar
         toolbar = new MaterialToolbar(context, null);
-        ViewGroup.LayoutParams toolbarParams = new FrameLayout.LayoutParams(-1,
+        ViewGroup.LayoutParams toolbarParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height));
-        ((FrameLayout.LayoutParams) toolbarParams).gravity = 48;
+        ((FrameLayout.LayoutParams) toolbarParams).gravity = Gravity.TOP;
         toolbar.setLayoutParams(toolbarParams);
         toolbar.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
         toolbar.setTitleTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
