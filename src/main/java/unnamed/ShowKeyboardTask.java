@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -21,10 +22,10 @@ public final class ShowKeyboardTask implements Runnable {
 	public final void run() {
 		switch (this.type) {
 			case 14: {
-				View view2 = (View) this.target;
-				view2.requestFocus();
-				InputMethodManager inputMethodManager2 = (InputMethodManager) view2.getContext().getSystemService("input_method");
-				inputMethodManager2.showSoftInput(view2, 0);
+				View view = (View) this.target;
+				view.requestFocus();
+				InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputMethodManager.showSoftInput(view, 0);
 				return;
 			}
 		}
