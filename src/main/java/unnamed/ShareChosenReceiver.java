@@ -19,7 +19,7 @@ public class ShareChosenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String target = "Unknown";
         try {
-            target = ((ComponentName) intent.getParcelableExtra("android.intent.extra.CHOSEN_COMPONENT")).getPackageName();
+            target = ((ComponentName) intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT)).getPackageName();
         } catch (Exception e) {
         }
         EventLogger.logEvent(getEventName(), "Target", target);

@@ -94,7 +94,7 @@ public final class SwitchDelegate implements PurchasesResponseListener, AfterDis
             }
             catch (Exception ex) {
             }
-            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
         if (item.equalsIgnoreCase("SIGNUP")) {
             final FragmentActivity baseActivity = (BaseActivity)sideMenuFragment2.getActivity();

@@ -45,7 +45,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                     if (scheme != null && !scheme.equals("http") && !scheme.equals("https")) {
                         Intent intent;
                         try {
-                            intent = new Intent("android.intent.action.VIEW", url);
+                            intent = new Intent(Intent.ACTION_VIEW, url);
                             view.getContext().startActivity(intent);
                             ((TermsAndPrivacyDialog) owner).dismiss();
                             return true;
@@ -70,7 +70,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                         // here; they get the WebView's default handling.
                         if (!StringsKt.startsWith(link, WebViewController.excludedUrlPattern, false)) {
                             try {
-                                intent = new Intent("android.intent.action.VIEW", url);
+                                intent = new Intent(Intent.ACTION_VIEW, url);
                                 view.getContext().startActivity(intent);
                                 ((WebViewController) owner).dismiss();
                                 return true;

@@ -20,7 +20,7 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       // May be null. It is matched case-insensitively against "film", "photo", "unknown" and
       // "SLIDE".
-      String mediaType = intent.getStringExtra("android.intent.extra.MIME_TYPES");
+      String mediaType = intent.getStringExtra(Intent.EXTRA_MIME_TYPES);
       AlgoUtils.PROCESS_MODE mode = (AlgoUtils.PROCESS_MODE)intent.getSerializableExtra("ProcessingMode");
       if (mediaType != null) {
          EventLogger.logEvent("BAKUM_WRONG_MEDIA_DETECTED", "Media", mediaType.toUpperCase());
