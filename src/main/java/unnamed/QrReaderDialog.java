@@ -216,7 +216,7 @@ public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis
                     FormLayout formLayout = new FormLayout(getActivity(), json, new QrListener(this));
                     formLayout.setId(MEMO_VIEW_ID);
 
-                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
+                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.topToBottom = R.id.toolbar;
                     rootView.addView(formLayout, params);
                 }

@@ -54,7 +54,7 @@ public final class ReorderDialog extends SavePhotosDialog {
         bottomBar = new BottomBarView(requireContext());
         bottomBar.setProvider(new SelectionHintProvider(this, new ClickAction(13, this)));
         int barHeight = (int) getResources().getDimension(R.dimen.bottom_bar_height);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, barHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
         params.gravity = Gravity.BOTTOM;
         bottomBar.setLayoutParams(params);
         bottomBar.setConfirmHorizontalPadding(UiUtils.dipToPxRounded(80.0F, requireContext()));
