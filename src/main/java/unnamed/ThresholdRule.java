@@ -7,39 +7,39 @@ package unnamed;
 public final class ThresholdRule extends ActionItem {
     public final int variant;
 
-    public ThresholdRule(String str, String str2, String str3, ItemsCallback itemsCallback, int i) {
-        super(str, str2, str3, itemsCallback, i);
+    public ThresholdRule(String gridTitle, String title, String iconName, ItemsCallback itemsCallback, int flags) {
+        super(gridTitle, title, iconName, itemsCallback, flags);
         this.variant = 0;
     }
 
     @Override
-    public final void setLevel(int i) {
-        boolean z;
+    public final void setLevel(int level) {
+        boolean active;
         switch (this.variant) {
             case 0:
                 BaseApplication.instance.getClass();
                 // The rule is active at level 5 or below. For example, 5 is active and 6 is not.
-                if (i <= 5) {
-                    z = true;
+                if (level <= 5) {
+                    active = true;
                 } else {
-                    z = false;
+                    active = false;
                 }
-                this.active = z;
+                this.active = active;
                 return;
             default:
                 BaseApplication.instance.getClass();
-                if (i <= 5) {
-                    z = true;
+                if (level <= 5) {
+                    active = true;
                 } else {
-                    z = false;
+                    active = false;
                 }
-                this.active = z;
+                this.active = active;
                 return;
         }
     }
 
-    public ThresholdRule(String str, String[] strArr, String str2, ItemsCallback itemsCallback) {
-        super(str, strArr, str2, itemsCallback);
+    public ThresholdRule(String gridTitle, String[] titles, String iconName, ItemsCallback itemsCallback) {
+        super(gridTitle, titles, iconName, itemsCallback);
         this.variant = 1;
     }
 }
