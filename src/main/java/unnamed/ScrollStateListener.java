@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.ScrollView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -19,13 +18,13 @@ public final class ScrollStateListener implements View.OnScrollChangeListener {
     }
 
     @Override
-    public final void onScrollChange(final View view, final int n, final int n2, final int n3, final int n4) {
+    public final void onScrollChange(final View view, final int scrollX, final int scrollY, final int oldScrollX, final int oldScrollY) {
         switch (this.kind) {
             case 0: {
                 final Toolbar toolbar = (Toolbar)this.target;
                 float elevation;
-                // The second int is scrollY, so the toolbar stays flat only at the very top.
-                if (n2 == 0) {
+                // The toolbar stays flat only at the very top.
+                if (scrollY == 0) {
                     elevation = 0.0f;
                 }
                 else {
@@ -38,7 +37,7 @@ public final class ScrollStateListener implements View.OnScrollChangeListener {
                 final GenAiConsentFragment genAiConsentFragment = (GenAiConsentFragment)this.target;
                 // canScrollVertically(1) is false once the bottom is reached, so the buttons are
                 // enabled only then.
-                genAiConsentFragment.updateButtonsEnabled(!((ScrollView) genAiConsentFragment.binding.scrollView).canScrollVertically(1));
+                genAiConsentFragment.updateButtonsEnabled(!genAiConsentFragment.binding.scrollView.canScrollVertically(1));
                 return;
             }
         }
