@@ -99,15 +99,15 @@ public final class PhotoTagPanel extends ConstraintLayout implements MetadataCha
     @Override
     public final void onDateSet(DateSelection dateSelection) {
         NSDictionary info = photoData.getInfo();
-        int dateValue = MetadataUtils.getInt(info, "Year");
-        int dateValue2 = MetadataUtils.getInt(info, "Month");
-        int dateValue3 = MetadataUtils.getInt(info, "Day");
+        int storedYear = MetadataUtils.getInt(info, "Year");
+        int storedMonth = MetadataUtils.getInt(info, "Month");
+        int storedDay = MetadataUtils.getInt(info, "Day");
         int year = dateSelection.year;
         int day = dateSelection.day;
         int month = dateSelection.month;
 
         // Nothing is logged or saved unless at least one of year, month or day changed.
-        if (dateValue != year || dateValue2 != month || dateValue3 != day) {
+        if (storedYear != year || storedMonth != month || storedDay != day) {
             EventLogger.logEvent("METADATA_PHOTO_TAG_DATE");
             photoData.getInfo().put("Year", Integer.valueOf(year));
             photoData.getInfo().put("Month", Integer.valueOf(month));
@@ -133,21 +133,19 @@ public final class PhotoTagPanel extends ConstraintLayout implements MetadataCha
     public final void updateTag(FaceItem faceItem) {
         if (faceItem.id != null) {
             for (int i = 0; i < tags.size(); i++) {
-                FaceItem faceItem1 = (FaceItem) tags.get(i);
-                if (faceItem.id.equals(faceItem1.id)) {
-                    faceItem1.setName(faceItem.name);
-                    final RecyclerView.Adapter adapter = faceAdapter;
-                    adapter.notifyItemChanged(i);
+                FaceItem tag = (FaceItem) tags.get(i);
+                if (faceItem.id.equals(tag.id)) {
+                    tag.setName(faceItem.name);
+                    faceAdapter.notifyItemChanged(i);
                     return;
                 }
             }
         } else {
             for (int j = 0; j < tags.size(); j++) {
-                FaceItem faceItem2 = (FaceItem) tags.get(j);
-                if (faceItem.name.equals(faceItem2.name)) {
-                    faceItem2.setName(faceItem.name);
-                    final RecyclerView.Adapter adapter2 = faceAdapter;
-                    adapter2.notifyItemChanged(j);
+                FaceItem tag = (FaceItem) tags.get(j);
+                if (faceItem.name.equals(tag.name)) {
+                    tag.setName(faceItem.name);
+                    faceAdapter.notifyItemChanged(j);
                     return;
                 }
             }
