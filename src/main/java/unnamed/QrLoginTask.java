@@ -21,31 +21,30 @@ public final class QrLoginTask implements Runnable {
         switch (this.kind) {
 				case 22: {
 					final QrReaderDialog qrReaderDialog = (QrReaderDialog)this.target;
-					final String s4 = (String)this.argument;
-					final Object[] array = { "CodeId", s4 };
+					final String code = (String)this.argument;
+					final Object[] array = { "CodeId", code };
 					try {
-						// Priority 10 is the platform's background priority, used for the network
-						// call.
-						android.os.Process.setThreadPriority(10);
+						// The network call runs at background priority.
+						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 						Log.d("QRReaderDialog", "QRCode result : " + CloudColorizeClient.executeCommand("api/qrcode", "LoginWithQrcode", array).toString());
 						// Both outcomes post back through the preview view, so UI work leaves this
 						// thread.
 						qrReaderDialog.previewView.post(new UiAction(qrReaderDialog, 1));
-					} catch (Exception ex2) {
-						Log.w("QRReader", "Exception sending command " + ex2.getMessage());
-						ex2.printStackTrace();
+					} catch (Exception error) {
+						Log.w("QRReader", "Exception sending command " + error.getMessage());
+						error.printStackTrace();
 						qrReaderDialog.previewView.post(new UiAction(qrReaderDialog, 2));
 					}
 					return;
 				} 
 				case 23: {
-					final QrReaderDialog qrReaderDialog2 = (QrReaderDialog)this.target;
+					final QrReaderDialog qrReaderDialog = (QrReaderDialog)this.target;
 					final TransitionDrawable transitionDrawable = (TransitionDrawable)this.argument;
 					// Animates only while the dialog is visible, queuing the next action 2500 ms
 					// after starting a 500 ms transition.
-					if (qrReaderDialog2.isVisible()) {
+					if (qrReaderDialog.isVisible()) {
 						transitionDrawable.startTransition(500);
-						qrReaderDialog2.phoneImage.postDelayed(new UiAction(qrReaderDialog2, 5), 2500L);
+						qrReaderDialog.phoneImage.postDelayed(new UiAction(qrReaderDialog, 5), 2500L);
 					}
 					return;
 				} 
