@@ -18,8 +18,8 @@ public final class PhotoShareTask implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public PhotoShareTask(final int n, final Object target, final Object argument) {
-        this.taskId = n;
+    public PhotoShareTask(final int taskId, final Object target, final Object argument) {
+        this.taskId = taskId;
         this.target = target;
         this.argument = argument;
     }
@@ -29,23 +29,23 @@ public final class PhotoShareTask implements Runnable {
         switch (this.taskId) {
             case 12: {
                 final FragmentActivity activity = (FragmentActivity) this.target;
-                final String s2 = (String) this.argument;
-                final File file = new File(s2);
+                final String path = (String) this.argument;
+                final File file = new File(path);
                 // A missing file shows a "Saving..." dialog tagged SAVING and continues on a
                 // new thread. An existing file is saved to the gallery at once.
                 if (!file.exists()) {
-                    final LoadingDialogFragment loadingDialogFragment2 = new LoadingDialogFragment();
-                    loadingDialogFragment2.setMessage(Strings.localize("Saving..."), true);
-                    loadingDialogFragment2.show(activity.getSupportFragmentManager(), "SAVING");
+                    final LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
+                    loadingDialog.setMessage(Strings.localize("Saving..."), true);
+                    loadingDialog.show(activity.getSupportFragmentManager(), "SAVING");
                     final Handler handler = new Handler();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final boolean saved = CloudUploader.instance.downloadBlocking(s2) && PhotoUtils.saveFileToGallery(file);
+                            final boolean saved = CloudUploader.instance.downloadBlocking(path) && PhotoUtils.saveFileToGallery(file);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialogFragment2.dismissAllowingStateLoss();
+                                    loadingDialog.dismissAllowingStateLoss();
                                     if (saved) {
                                         new FragmentActionRunnable(activity, 0).run();
                                     }
@@ -60,7 +60,7 @@ public final class PhotoShareTask implements Runnable {
                     new Handler().postDelayed(new FragmentActionRunnable(activity, 0), 1L);
                 }
                 else {
-                    Log.e("PhotoUtils", "Error saving image " + s2);
+                    Log.e("PhotoUtils", "Error saving image " + path);
                 }
                 return;
             }

@@ -32,10 +32,10 @@ public final class PlacePredictionsTask implements Runnable {
 	@Override
 	public final void run() {
 					final PlaceSearchFragment placeSearchFragment = (PlaceSearchFragment)this.target;
-					final String s3 = (String)this.argument;
+					final String query = (String)this.argument;
 					try {
 						// The input is URL-encoded as UTF-8 before entering the query string.
-						final String encodedInput = URLEncoder.encode(s3, "UTF-8");
+						final String encodedInput = URLEncoder.encode(query, "UTF-8");
 						final java.net.HttpURLConnection httpsURLConnection = (java.net.HttpURLConnection)new URL(System.getProperty("colorize.places.url", "https://maps.googleapis.com/") + "maps/api/place/autocomplete/json?input=" + encodedInput + "&language=" + Locale.getDefault().getLanguage() + "&key=" + "PLACES_API_KEY").openConnection();
 						httpsURLConnection.setRequestMethod("POST");
 						final JSONObject jsonObject;
@@ -44,11 +44,11 @@ public final class PlacePredictionsTask implements Runnable {
 						} finally {
 							httpsURLConnection.disconnect();
 						}
-						final String string = jsonObject.getString("status");
+						final String status = jsonObject.getString("status");
 						// Any status other than "OK" only logs, and the previous locations list is
 						// kept.
-						if (!string.equals("OK")) {
-							Log.e("PlacePickerFragment", "fetchPrediction: got status " + string);
+						if (!status.equals("OK")) {
+							Log.e("PlacePickerFragment", "fetchPrediction: got status " + status);
 						}
 						else {
 							final JSONArray jsonArray = jsonObject.getJSONArray("predictions");
@@ -61,7 +61,7 @@ public final class PlacePredictionsTask implements Runnable {
 							placeSearchFragment.handler.post(new Runnable() {
 								@Override
 								public void run() {
-									if (s3.equals(placeSearchFragment.inputText.getText().toString())) {
+									if (query.equals(placeSearchFragment.inputText.getText().toString())) {
 										placeSearchFragment.locations = locations;
 										new ClearRunnable(placeSearchFragment, 1).run();
 									}
