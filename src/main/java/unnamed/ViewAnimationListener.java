@@ -23,26 +23,25 @@ public final class ViewAnimationListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
-        int kind = this.kind;
         Object grid = this.grid;
         Object view = this.view;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                View view2 = (View) view;
+                View animatedView = (View) view;
                 GridView gridView = (GridView) grid;
                 ViewGroup viewGroup = gridView.contentLayout;
-                if (view2.equals(gridView.headerView)) {
+                if (animatedView.equals(gridView.headerView)) {
                     Integer animatedValue = (Integer) animator.getAnimatedValue();
                     if (animatedValue.intValue() == 1) {
-                        viewGroup.removeView(view2);
+                        viewGroup.removeView(animatedView);
                         gridView.headerView = null;
                     } else {
-                        view2.getLayoutParams().height = animatedValue;
+                        animatedView.getLayoutParams().height = animatedValue;
                     }
                     gridView.reloadData();
                     break;
                 } else {
-                    viewGroup.removeView(view2);
+                    viewGroup.removeView(animatedView);
                     break;
                 }
             default:
