@@ -95,22 +95,21 @@ public final class PhotoSaver {
     ExecutorService promise = Downloader.EXECUTOR;
     SyncFuture result;
 
-    Downloader[] downloaders11 = downloaders.toArray(new Downloader[0]);
+    Downloader[] downloaderArray = downloaders.toArray(new Downloader[0]);
     // With no records the result completes at once with FALSE, so the callbacks below still fire.
-    if (downloaders11 != null && downloaders11.length != 0) {
+    if (downloaderArray != null && downloaderArray.length != 0) {
       CompletionCounter counter = new CompletionCounter();
       counter.count = 0;
       counter.success = true;
-      SyncFuture j = new SyncFuture(0, 1);
-      for (Downloader downloader : downloaders11) {
-        downloader.addCallback(new AllDoneListener(counter, downloaders11, j), 4, false);
+      SyncFuture allDone = new SyncFuture(0, 1);
+      for (Downloader downloader : downloaderArray) {
+        downloader.addCallback(new AllDoneListener(counter, downloaderArray, allDone), 4, false);
       }
-      result = j;
+      result = allDone;
     } else {
-      Boolean it = Boolean.FALSE;
-      SyncFuture j2 = new SyncFuture(0, 2);
-      j2.complete(0, 1, it, null);
-      result = j2;
+      SyncFuture noneToSave = new SyncFuture(0, 2);
+      noneToSave.complete(0, 1, Boolean.FALSE, null);
+      result = noneToSave;
     }
 
     result.addCallback(new Callback(4, records), 1, false);
