@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
@@ -412,8 +413,7 @@ public class PopupFragment extends PopupDialogFragment {
         }
 
         LocalizedTextView titleTextView = getBinding().title;
-        String str = titleText;
-        titleTextView.setFormattedText(str, new Object[0]);
+        titleTextView.setFormattedText(titleText, new Object[0]);
         getBinding().textView.setFormattedText(bodyText);
         if (secondaryButtonText != null) {
             getBinding().textView.setOnClickListener(new PopupClickListener(this, 0));
@@ -423,15 +423,15 @@ public class PopupFragment extends PopupDialogFragment {
         getBinding().okBtn.setOnClickListener(new PopupClickListener(this, 1));
 
         getBinding().close.setOnClickListener(new PopupClickListener(this, 2));
-        String str2 = linkText;
-        getBinding().close.setFormattedText(str2, new Object[0]);
-        // Link text containing "</" is flagged as markup. Plain link text is underlined instead,
-        // since 8 is Paint.UNDERLINE_TEXT_FLAG. A null link gets neither.
-        if (str2 != null) {
-            if (str2.contains("</")) {
+        String link = linkText;
+        getBinding().close.setFormattedText(link, new Object[0]);
+        // Link text containing "</" is flagged as markup. Plain link text is underlined instead.
+        // A null link gets neither.
+        if (link != null) {
+            if (link.contains("</")) {
                 getBinding().close.hasMarkup = true;
             } else {
-                getBinding().close.setPaintFlags(getBinding().close.getPaintFlags() | 8);
+                getBinding().close.setPaintFlags(getBinding().close.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
         }
 
@@ -637,8 +637,7 @@ public class PopupFragment extends PopupDialogFragment {
             }
 
             LocalizedTextView messageTextView = (LocalizedTextView) getBinding().secondView;
-            String str = messageText;
-            messageTextView.setFormattedText(str, new Object[0]);
+            messageTextView.setFormattedText(messageText, new Object[0]);
 
             LinearLayout root = (LinearLayout) getBinding().root;
             return root;
