@@ -299,8 +299,8 @@ public class QuadRecord extends Quad implements Cloneable
 
             int archiveIndex = reorder.indexOfObject(shotNamePrefix+ "_" + index);
             if (archiveIndex >= 0) {
-                NSArray reorder2 = PlistUtils.insertAt(reorder, archiveIndex + 1, shotName + "_0");
-                XMLPropertyListWriter.write(reorder2, file);
+                NSArray updatedReorder = PlistUtils.insertAt(reorder, archiveIndex + 1, shotName + "_0");
+                XMLPropertyListWriter.write(updatedReorder, file);
             }
         }
 
@@ -321,8 +321,8 @@ public class QuadRecord extends Quad implements Cloneable
         // from info.
         NSDictionary temp = new NSDictionary();
 
-        String str = MetadataUtils.getTitle(info);
-        if ((str != null) && (!str.isEmpty()))
+        String title = MetadataUtils.getTitle(info);
+        if ((title != null) && (!title.isEmpty()))
             temp.put("Title", info.get("Title"));
         if (MetadataUtils.getInt(info, "Year") > 0) {
             temp.put("Day", info.get("Day"));
