@@ -14,14 +14,14 @@ public final class RoundedBackgroundLayout extends LinearLayout {
     public final Bitmap icon;
     public final FormLayout style;
 
-    public RoundedBackgroundLayout(FormLayout formLayout, Context context, Paint paint, int i,
-                                   Paint paint2, Bitmap bitmap) {
+    public RoundedBackgroundLayout(FormLayout style, Context context, Paint backgroundPaint, int cornerOffset,
+                                   Paint strokePaint, Bitmap icon) {
         super(context);
-        this.backgroundPaint = paint;
-        this.cornerOffset = i;
-        this.strokePaint = paint2;
-        this.icon = bitmap;
-        this.style = formLayout;
+        this.backgroundPaint = backgroundPaint;
+        this.cornerOffset = cornerOffset;
+        this.strokePaint = strokePaint;
+        this.icon = icon;
+        this.style = style;
     }
 
     @Override
