@@ -3,6 +3,7 @@ package unnamed;
 
 import androidx.viewbinding.ViewBindings;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -110,7 +111,7 @@ public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment i
                     inflateVoice.elapsedTimeView = new LocalizedTextView(inflateVoice.getContext());
                     VoiceRecordingView.showTime(inflateVoice.elapsedTimeView, 0);
                     inflateVoice.elapsedTimeView.setTextColor(StyleGuide.COLOR.TEXT_ACCENT);
-                    inflateVoice.elapsedTimeView.setBackgroundColor(0);
+                    inflateVoice.elapsedTimeView.setBackgroundColor(Color.TRANSPARENT);
                     inflateVoice.elapsedTimeView.setLayoutParams(textParams);
                     timeRow.addView(inflateVoice.elapsedTimeView);
 
@@ -118,7 +119,7 @@ public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment i
                     inflateVoice.deleteView.setText(" / ");
                     int secondaryColor = StyleGuide.COLOR.TEXT_SECONDARY;
                     inflateVoice.deleteView.setTextColor(secondaryColor);
-                    inflateVoice.deleteView.setBackgroundColor(0);
+                    inflateVoice.deleteView.setBackgroundColor(Color.TRANSPARENT);
                     inflateVoice.deleteView.setLayoutParams(textParams);
                     // Visibility of the time row depends on hasRecording. With a recording it
                     // shows elapsed time, an invisible gap and the delete link. Without one it
@@ -140,7 +141,7 @@ public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment i
                     }
                     VoiceRecordingView.showTime(inflateVoice.maxTimeView, durationSeconds);
                     inflateVoice.maxTimeView.setTextColor(secondaryColor);
-                    inflateVoice.maxTimeView.setBackgroundColor(0);
+                    inflateVoice.maxTimeView.setBackgroundColor(Color.TRANSPARENT);
                     inflateVoice.maxTimeView.setLayoutParams(textParams);
                     inflateVoice.maxTimeView.setVisibility(inflateVoice.hasRecording() ? View.GONE : View.VISIBLE);
                     timeRow.addView(inflateVoice.maxTimeView);
@@ -165,7 +166,7 @@ public abstract class VoiceRecordingDialogFragment extends PopupDialogFragment i
                     inflateVoice.addView(timeRow);
 
                     inflateVoice.captionView = new LocalizedTextView(inflateVoice.getContext());
-                    inflateVoice.captionView.setBackgroundColor(0);
+                    inflateVoice.captionView.setBackgroundColor(Color.TRANSPARENT);
                     inflateVoice.captionView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
