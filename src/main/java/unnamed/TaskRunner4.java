@@ -2,9 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.util.Log;
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.dordanor.colorize.R;
 import com.dordanor.ui.ActionButton;
@@ -37,15 +35,10 @@ public final class TaskRunner4 implements Runnable {
         switch (this.mode) {
             case 4:
                 GenAiConsentFragment genAiConsentFragment = (GenAiConsentFragment) this.sink;
-                final int height = ((LinearLayout) genAiConsentFragment.binding.buttonsContainer).getHeight();
-                View contentView = (LinearLayout) genAiConsentFragment.binding.contentLayout;
-                LinearLayout another = (LinearLayout) genAiConsentFragment.binding.contentLayout;
-                int paddingLeft = another.getPaddingLeft();
-                LinearLayout another2 = (LinearLayout) genAiConsentFragment.binding.contentLayout;
-                int paddingTop = another2.getPaddingTop();
-                LinearLayout another3 = (LinearLayout) genAiConsentFragment.binding.contentLayout;
-                contentView.setPadding(paddingLeft, paddingTop, another3.getPaddingRight(), height);
-                genAiConsentFragment.updateButtonsEnabled(!((ScrollView) genAiConsentFragment.binding.scrollView).canScrollVertically(1));
+                final int height = genAiConsentFragment.binding.buttonsContainer.getHeight();
+                LinearLayout contentLayout = (LinearLayout) genAiConsentFragment.binding.contentLayout;
+                contentLayout.setPadding(contentLayout.getPaddingLeft(), contentLayout.getPaddingTop(), contentLayout.getPaddingRight(), height);
+                genAiConsentFragment.updateButtonsEnabled(!genAiConsentFragment.binding.scrollView.canScrollVertically(1));
                 return;
             case 6:
                 ((AlbumAdapter) ((ClickAction) this.sink).target).clickLocked = false;
