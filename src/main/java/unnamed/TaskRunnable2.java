@@ -184,12 +184,11 @@ public final class TaskRunnable2 implements Runnable {
                 // The old demoFragment goes through the first transaction before this field is
                 // overwritten. Reversing the order would pass the new fragment instead.
                 colorizeMainActivity.demoFragment = new SharpyDemoFragment(colorizeMainActivity, taskRunnable2);
-                FragmentManager fragmentManager2 = colorizeMainActivity.getSupportFragmentManager();
-                FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
+                FragmentTransaction addTransaction = colorizeMainActivity.getSupportFragmentManager().beginTransaction();
                 // The new fragment is added into the container whose id is frameLayout's, so that
                 // view needs a valid id.
-                transaction2.add(frameLayout.getId(), colorizeMainActivity.demoFragment);
-                transaction2.commit();
+                addTransaction.add(frameLayout.getId(), colorizeMainActivity.demoFragment);
+                addTransaction.commit();
                 return;
             }
             case 4: {
