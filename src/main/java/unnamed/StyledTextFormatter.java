@@ -123,33 +123,33 @@ public abstract class StyledTextFormatter {
         }
         // Headings and the other greedy tags style only their first match, and the span includes
         // the tags themselves.
-        Matcher matcher2 = h1Pattern.matcher(spannableStringBuilder);
-        if (matcher2.find()) {
-            Style.H.apply(spannableStringBuilder, matcher2.start(0), matcher2.end(0));
+        Matcher h1Matcher = h1Pattern.matcher(spannableStringBuilder);
+        if (h1Matcher.find()) {
+            Style.H.apply(spannableStringBuilder, h1Matcher.start(0), h1Matcher.end(0));
         }
-        Matcher matcher3 = h2Pattern.matcher(spannableStringBuilder);
-        if (matcher3.find()) {
-            Style.H2.apply(spannableStringBuilder, matcher3.start(0), matcher3.end(0));
+        Matcher h2Matcher = h2Pattern.matcher(spannableStringBuilder);
+        if (h2Matcher.find()) {
+            Style.H2.apply(spannableStringBuilder, h2Matcher.start(0), h2Matcher.end(0));
         }
-        Matcher matcher4 = h3Pattern.matcher(spannableStringBuilder);
-        if (matcher4.find()) {
-            Style.H3.apply(spannableStringBuilder, matcher4.start(0), matcher4.end(0));
+        Matcher h3Matcher = h3Pattern.matcher(spannableStringBuilder);
+        if (h3Matcher.find()) {
+            Style.H3.apply(spannableStringBuilder, h3Matcher.start(0), h3Matcher.end(0));
         }
-        Matcher matcher5 = h4Pattern.matcher(spannableStringBuilder);
-        if (matcher5.find()) {
-            Style.H4.apply(spannableStringBuilder, matcher5.start(0), matcher5.end(0));
+        Matcher h4Matcher = h4Pattern.matcher(spannableStringBuilder);
+        if (h4Matcher.find()) {
+            Style.H4.apply(spannableStringBuilder, h4Matcher.start(0), h4Matcher.end(0));
         }
-        Matcher matcher6 = h5Pattern.matcher(spannableStringBuilder);
-        if (matcher6.find()) {
-            Style.H5.apply(spannableStringBuilder, matcher6.start(0), matcher6.end(0));
+        Matcher h5Matcher = h5Pattern.matcher(spannableStringBuilder);
+        if (h5Matcher.find()) {
+            Style.H5.apply(spannableStringBuilder, h5Matcher.start(0), h5Matcher.end(0));
         }
-        Matcher matcher7 = h6Pattern.matcher(spannableStringBuilder);
-        if (matcher7.find()) {
-            Style.H6.apply(spannableStringBuilder, matcher7.start(0), matcher7.end(0));
+        Matcher h6Matcher = h6Pattern.matcher(spannableStringBuilder);
+        if (h6Matcher.find()) {
+            Style.H6.apply(spannableStringBuilder, h6Matcher.start(0), h6Matcher.end(0));
         }
-        Matcher matcher8 = scriptPattern.matcher(spannableStringBuilder);
-        if (matcher8.find()) {
-            Style.SC.apply(spannableStringBuilder, matcher8.start(0), matcher8.end(0));
+        Matcher scriptMatcher = scriptPattern.matcher(spannableStringBuilder);
+        if (scriptMatcher.find()) {
+            Style.SC.apply(spannableStringBuilder, scriptMatcher.start(0), scriptMatcher.end(0));
         }
         // Each marker becomes five spaces, the same length, so earlier spans keep their offsets.
         // EXTRA_S covers strokeIndex-1 to strokeIndex+6, the seven characters "\n     \n". A
@@ -164,61 +164,61 @@ public abstract class StyledTextFormatter {
                 break;
             }
         }
-        Matcher matcher9 = strikePattern.matcher(spannableStringBuilder);
-        if (matcher9.find()) {
-            Style.S.apply(spannableStringBuilder, matcher9.start(0), matcher9.end(0));
+        Matcher strikeMatcher = strikePattern.matcher(spannableStringBuilder);
+        if (strikeMatcher.find()) {
+            Style.S.apply(spannableStringBuilder, strikeMatcher.start(0), strikeMatcher.end(0));
         }
-        Matcher matcher10 = boldSpanPattern.matcher(spannableStringBuilder);
-        while (matcher10.find()) {
-            Style.BS.apply(spannableStringBuilder, matcher10.start(0), matcher10.end(0));
+        Matcher boldSpanMatcher = boldSpanPattern.matcher(spannableStringBuilder);
+        while (boldSpanMatcher.find()) {
+            Style.BS.apply(spannableStringBuilder, boldSpanMatcher.start(0), boldSpanMatcher.end(0));
         }
-        Matcher matcher11 = boldPattern.matcher(spannableStringBuilder);
-        while (matcher11.find()) {
-            Style.B.apply(spannableStringBuilder, matcher11.start(0), matcher11.end(0));
+        Matcher boldMatcher = boldPattern.matcher(spannableStringBuilder);
+        while (boldMatcher.find()) {
+            Style.B.apply(spannableStringBuilder, boldMatcher.start(0), boldMatcher.end(0));
         }
-        Matcher matcher12 = fontPattern.matcher(spannableStringBuilder);
-        if (matcher12.find()) {
-            Style.F.apply(spannableStringBuilder, matcher12.start(0), matcher12.end(0));
+        Matcher fontMatcher = fontPattern.matcher(spannableStringBuilder);
+        if (fontMatcher.find()) {
+            Style.F.apply(spannableStringBuilder, fontMatcher.start(0), fontMatcher.end(0));
         }
-        Matcher matcher13 = underlinePattern.matcher(spannableStringBuilder);
-        while (matcher13.find()) {
-            Style.U.apply(spannableStringBuilder, matcher13.start(0), matcher13.end(0));
+        Matcher underlineMatcher = underlinePattern.matcher(spannableStringBuilder);
+        while (underlineMatcher.find()) {
+            Style.U.apply(spannableStringBuilder, underlineMatcher.start(0), underlineMatcher.end(0));
         }
-        Matcher matcher14 = anchorPattern.matcher(spannableStringBuilder);
-        if (matcher14.find()) {
-            Style.A.apply(spannableStringBuilder, matcher14.start(0), matcher14.end(0));
+        Matcher anchorMatcher = anchorPattern.matcher(spannableStringBuilder);
+        if (anchorMatcher.find()) {
+            Style.A.apply(spannableStringBuilder, anchorMatcher.start(0), anchorMatcher.end(0));
         }
-        Matcher matcher15 = screenTitlePattern.matcher(spannableStringBuilder);
-        if (matcher15.find()) {
-            Style.SCREEN_TITLE.apply(spannableStringBuilder, matcher15.start(0), matcher15.end(0));
+        Matcher screenTitleMatcher = screenTitlePattern.matcher(spannableStringBuilder);
+        if (screenTitleMatcher.find()) {
+            Style.SCREEN_TITLE.apply(spannableStringBuilder, screenTitleMatcher.start(0), screenTitleMatcher.end(0));
         }
-        Matcher matcher16 = itemPattern.matcher(spannableStringBuilder);
-        if (matcher16.find()) {
-            Style.ITEM.apply(spannableStringBuilder, matcher16.start(0), matcher16.end(0));
+        Matcher itemMatcher = itemPattern.matcher(spannableStringBuilder);
+        if (itemMatcher.find()) {
+            Style.ITEM.apply(spannableStringBuilder, itemMatcher.start(0), itemMatcher.end(0));
         }
-        Matcher matcher17 = remarkPattern.matcher(spannableStringBuilder);
-        if (matcher17.find()) {
-            Style.REMARK.apply(spannableStringBuilder, matcher17.start(0), matcher17.end(0));
+        Matcher remarkMatcher = remarkPattern.matcher(spannableStringBuilder);
+        if (remarkMatcher.find()) {
+            Style.REMARK.apply(spannableStringBuilder, remarkMatcher.start(0), remarkMatcher.end(0));
         }
         Matcher remarkBoldMatcher = remarkBoldPattern.matcher(spannableStringBuilder);
         if (remarkBoldMatcher.find()) {
             Style.REMARK_BOLD.apply(spannableStringBuilder, remarkBoldMatcher.start(0), remarkBoldMatcher.end(0));
         }
-        Matcher matcher18 = hrefPattern.matcher(spannableStringBuilder);
-        if (matcher18.find()) {
-            var ters = spannableStringBuilder.subSequence(matcher18.start(0), matcher18.end(0)).toString();
+        Matcher hrefMatcher = hrefPattern.matcher(spannableStringBuilder);
+        if (hrefMatcher.find()) {
+            var ters = spannableStringBuilder.subSequence(hrefMatcher.start(0), hrefMatcher.end(0)).toString();
             String foundUrl = ters.substring(6, ters.indexOf(">"));
-            spannableStringBuilder.setSpan(new URLSpan("https://" + foundUrl), matcher18.start(0), matcher18.end(0), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new URLSpan("https://" + foundUrl), hrefMatcher.start(0), hrefMatcher.end(0), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // Hides the "<href=...>" part of the link.
-            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(0, true), matcher18.start(0), matcher18.start(0) + foundUrl.length() + 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(0, true), hrefMatcher.start(0), hrefMatcher.start(0) + foundUrl.length() + 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        Matcher matcher19 = colorPattern.matcher(spannableStringBuilder);
-        if (matcher19.find()) {
+        Matcher colorMatcher = colorPattern.matcher(spannableStringBuilder);
+        if (colorMatcher.find()) {
             // Group 1 is either "#"-prefixed hex or a COLOR field name. Anything unresolvable
             // yields -1, which is opaque white.
-            var colorStr = spannableStringBuilder.subSequence(matcher19.start(1), matcher19.end(1)).toString();
+            var colorStr = spannableStringBuilder.subSequence(colorMatcher.start(1), colorMatcher.end(1)).toString();
             var colorValue = resolveColor(-1, colorStr);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(colorValue), matcher19.start(0), matcher19.end(0), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(colorValue), colorMatcher.start(0), colorMatcher.end(0), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // Only the first "</h3>" is handled, and it is skipped at index 0 or when it ends the
         // text. Its replacement is also five characters, so other spans keep their offsets.
@@ -233,13 +233,13 @@ public abstract class StyledTextFormatter {
         if (defaultColor != 0) {
             spannableStringBuilder.setSpan(new ForegroundColorSpan(defaultColor), 0, spannableStringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        Matcher matcher20 = regularPattern.matcher(spannableStringBuilder);
-        while (matcher20.find()) {
-            Style.R.apply(spannableStringBuilder, matcher20.start(0), matcher20.end(0));
+        Matcher regularMatcher = regularPattern.matcher(spannableStringBuilder);
+        while (regularMatcher.find()) {
+            Style.R.apply(spannableStringBuilder, regularMatcher.start(0), regularMatcher.end(0));
         }
-        Matcher matcher21 = greyPattern.matcher(spannableStringBuilder);
-        if (matcher21.find()) {
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(COLOR.TEXT_SECONDARY), matcher21.start(0), matcher21.end(0), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        Matcher greyMatcher = greyPattern.matcher(spannableStringBuilder);
+        if (greyMatcher.find()) {
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(COLOR.TEXT_SECONDARY), greyMatcher.start(0), greyMatcher.end(0), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // Strip every remaining tag.
         Matcher removeMatcher = tagPattern.matcher(spannableStringBuilder);
