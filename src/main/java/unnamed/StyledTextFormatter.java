@@ -113,8 +113,6 @@ public abstract class StyledTextFormatter {
         // The matcher is rebuilt after each replace because the text is shorter. matcher.start()
         // is read before the reassignment, so the next search starts just past the inserted space.
         for (int startIndex = 0; matcher.find(startIndex); startIndex = matcher.start() + 1, matcher = iconPattern.matcher(spannableStringBuilder)) {
-            var ters = spannableStringBuilder.subSequence(matcher.start(), matcher.end()).toString();
-
             String matchedIconName = matcher.group(1);
             spannableStringBuilder.replace(matcher.start(), matcher.end(), " ");
             var icon = UiUtils.getTintedDrawableByName(0, matchedIconName);
@@ -206,8 +204,8 @@ public abstract class StyledTextFormatter {
         }
         Matcher hrefMatcher = hrefPattern.matcher(spannableStringBuilder);
         if (hrefMatcher.find()) {
-            var ters = spannableStringBuilder.subSequence(hrefMatcher.start(0), hrefMatcher.end(0)).toString();
-            String foundUrl = ters.substring(6, ters.indexOf(">"));
+            var hrefTag = spannableStringBuilder.subSequence(hrefMatcher.start(0), hrefMatcher.end(0)).toString();
+            String foundUrl = hrefTag.substring(6, hrefTag.indexOf(">"));
             spannableStringBuilder.setSpan(new URLSpan("https://" + foundUrl), hrefMatcher.start(0), hrefMatcher.end(0), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // Hides the "<href=...>" part of the link.
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(0, true), hrefMatcher.start(0), hrefMatcher.start(0) + foundUrl.length() + 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -222,11 +220,11 @@ public abstract class StyledTextFormatter {
         }
         // Only the first "</h3>" is handled, and it is skipped at index 0 or when it ends the
         // text. Its replacement is also five characters, so other spans keep their offsets.
-        int strikeIndex2 = spannableStringBuilder.toString().indexOf("</h3>");
-        if (strikeIndex2 > 0 && strikeIndex2 < spannableStringBuilder.length() - 5) {
-            spannableStringBuilder.replace(strikeIndex2, strikeIndex2 + 5, "\n   \n");
+        int h3CloseIndex = spannableStringBuilder.toString().indexOf("</h3>");
+        if (h3CloseIndex > 0 && h3CloseIndex < spannableStringBuilder.length() - 5) {
+            spannableStringBuilder.replace(h3CloseIndex, h3CloseIndex + 5, "\n   \n");
             LineSpacingSpan lineSpacingSpan = new LineSpacingSpan(8f, 0f);
-            spannableStringBuilder.setSpan(lineSpacingSpan, strikeIndex2, strikeIndex2 + 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(lineSpacingSpan, h3CloseIndex, h3CloseIndex + 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // Covers the full text and is added after the heading, link and <color> spans. The grey
         // span comes later.
