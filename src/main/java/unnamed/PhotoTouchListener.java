@@ -18,20 +18,19 @@ public final class PhotoTouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public PhotoTouchListener(int n, Object object) {
-        this.kind = n;
-        this.target = object;
+    public PhotoTouchListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean bl = false;
-        boolean bl2 = true;
+        boolean consumed = true;
         switch (this.kind) {
             case 4: {
                 SinglePhotoActivity activity = (SinglePhotoActivity) this.target;
-                // While swiping is off, or the overlay or popup is visible, bl2 stays true, so the
-                // event is consumed without any effect.
+                // While swiping is off, or the overlay or popup is visible, consumed stays true, so
+                // the event is consumed without any effect.
                 if (activity.isInteractive) {
                     View overlay = activity.editOverlay;
                     if (overlay == null || overlay.getVisibility() != View.VISIBLE) {
@@ -115,12 +114,12 @@ public final class PhotoTouchListener implements View.OnTouchListener {
                                     activity.scrolled = false;
                                 }
                             } else {
-                                bl2 = handled;
+                                consumed = handled;
                             }
                         }
                     }
                 }
-                return bl2;
+                return consumed;
             }
             case 3: {
                 new MotionEvent.PointerCoords();
