@@ -18,9 +18,9 @@ public final class PhotoZoomUpdateListener implements ValueAnimator.AnimatorUpda
     public final ObjectAnimator animator;
     public final SinglePhotoActivity activity;
 
-    public PhotoZoomUpdateListener(SinglePhotoActivity activity, float f, ObjectAnimator objectAnimator) {
-        this.initialValue = f;
-        this.animator = objectAnimator;
+    public PhotoZoomUpdateListener(SinglePhotoActivity activity, float initialValue, ObjectAnimator animator) {
+        this.initialValue = initialValue;
+        this.animator = animator;
         this.activity = activity;
     }
 

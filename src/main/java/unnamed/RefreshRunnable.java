@@ -8,8 +8,8 @@ public final class RefreshRunnable implements Runnable {
     public final int action;
     public final FormLayout uploader;
 
-    public RefreshRunnable(FormLayout formLayout, int i) {
-        this.action = i;
+    public RefreshRunnable(FormLayout formLayout, int action) {
+        this.action = action;
         this.uploader = formLayout;
     }
 

@@ -16,12 +16,12 @@ public final class RoundedClipLayout extends LinearLayout {
     public final Paint strokePaint;
     public final FormLayout host;
 
-    public RoundedClipLayout(FormLayout formLayout, Context context, Path path, float f, Paint paint) {
+    public RoundedClipLayout(FormLayout host, Context context, Path clipPath, float cornerRadius, Paint strokePaint) {
         super(context);
-        this.host = formLayout;
-        this.clipPath = path;
-        this.cornerRadius = f;
-        this.strokePaint = paint;
+        this.host = host;
+        this.clipPath = clipPath;
+        this.cornerRadius = cornerRadius;
+        this.strokePaint = strokePaint;
     }
 
     @Override

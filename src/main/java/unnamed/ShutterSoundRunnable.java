@@ -11,9 +11,9 @@ public final class ShutterSoundRunnable implements Runnable {
     public final int action;
     public final CameraFragment fragment;
 
-    public ShutterSoundRunnable(CameraFragment cameraFragment, int i) {
-        this.action = i;
-        this.fragment = cameraFragment;
+    public ShutterSoundRunnable(CameraFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override

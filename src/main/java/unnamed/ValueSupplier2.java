@@ -7,8 +7,8 @@ import java.util.LinkedList;
 import java.util.function.Supplier;
 
 public final class ValueSupplier2 implements Supplier {
-    public ValueSupplier2(int i) {
-        kind = i;
+    public ValueSupplier2(int kind) {
+        this.kind = kind;
     }
 
     public final int kind;
