@@ -45,10 +45,10 @@ public final class SharePhotosTask implements Runnable {
             // dismissed.
             Prefs.getInstance(null).putBoolean("SharedPicture", true);
             Prefs.getInstance(null).save();
-            boolean c = Prefs.getInstance(null).getBoolean("EmailGivenForSave", false);
+            boolean emailGiven = Prefs.getInstance(null).getBoolean("EmailGivenForSave", false);
             // With no stored user mail and no email given earlier, the prompt dialog is shown
             // instead of sharing; its click listener receives the photos.
-            if (TextUtils.isEmpty(CloudUploader.getUserMail()) && !c) {
+            if (TextUtils.isEmpty(CloudUploader.getUserMail()) && !emailGiven) {
                 EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_mail_register, "Save your photo(s)", "Access your photos on your computer, too. Enter your email to continue.", "Skip", "CAMERAROLL", new DetectorOptions(2), new ShowOffClickListener(this.activity, this.photos, this.fragmentActivity, 5));
                 emailPromptDialog.emailShown = true;
                 FragmentManager supportFragmentManager = this.fragmentActivity.getSupportFragmentManager();
