@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -983,7 +984,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         final int bigSpace = (int)context.getResources().getDimension(R.dimen.big_space);
         final int n = bigSpace / 2;
         label.setPadding(bigSpace, 0, n, 0);
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         final Drawable drawable = context.getDrawable(R.drawable.rounded_rectangle);
         if (drawable instanceof GradientDrawable) {
             final GradientDrawable gradientDrawable = (GradientDrawable)drawable;
@@ -1441,13 +1442,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     int titleColor = StyleGuide.COLOR.TITLE;
                     final ScreenState forceLogin = ScreenState.FORCELOGIN;
                     if (screenState == forceLogin) {
-                        imageView.setVisibility(4);
+                        imageView.setVisibility(View.INVISIBLE);
                     }
                     // null title shows the logo instead of a text title
                     String title = "";
                     if (needsAddress && (screenState == ScreenState.USER_DETAILS || screenState == signup)) {
                         if (!this.origin.equalsIgnoreCase("FILL_ADDRESS") && isBackupRecent()) {
-                            imageView.setVisibility(4);
+                            imageView.setVisibility(View.INVISIBLE);
                         }
                         // An empty address title shows a blank text title instead of the logo.
                         addressTitle = "";
@@ -1471,7 +1472,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                             button.setBackgroundColor(0);
                             button.setPadding(0, 0, 0, 0);
                             frameLayout2.addView(button);
-                            frameLayout2.setVisibility(0);
+                            frameLayout2.setVisibility(View.VISIBLE);
                             button.setClickable(true);
                             button.setText(StyledTextFormatter.formatText(titleColor, Strings.localize("Skip"), "u"));
                             button.setOnClickListener(new NavClickListener(this, 1));
@@ -1483,7 +1484,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     // Under a force-login origin the close icon starts invisible, and
                     // closeButtonShown is false. A ToolbarHideTask is posted after 60 seconds.
                     if (screenState == showBenefits && this.origin.contains("FORCELOGIN")) {
-                        imageView.setVisibility(4);
+                        imageView.setVisibility(View.INVISIBLE);
                         imageView.setImageResource(R.drawable.navigation_close);
                         imageView.setImageTintList(ColorStateList.valueOf(-1));
                         this.closeButtonShown = false;
@@ -1494,16 +1495,16 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         textView.setText(Strings.localize(title));
                         textView.setTextAppearance(R.style.textItem);
                         textView.setTextColor(titleColor);
-                        textView.setGravity(17);
+                        textView.setGravity(Gravity.CENTER);
                         frameLayout.addView(textView);
-                        frameLayout.setVisibility(0);
+                        frameLayout.setVisibility(View.VISIBLE);
                     }
                     else {
                         final ImageView logoView = new ImageView(this.getContext());
                         logoView.setImageDrawable(ContextCompat.getDrawable(this.getContext(), 2131230894));
                         logoView.setScaleType(ImageView.ScaleType.CENTER);
                         frameLayout.addView(logoView);
-                        frameLayout.setVisibility(0);
+                        frameLayout.setVisibility(View.VISIBLE);
                     }
                     // A transparent toolbar lets the full-bleed benefits and old-account screens
                     // show through.
@@ -1514,13 +1515,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         final View continueWithAdsButton = this.getContinueWithAdsButton();
                         frameLayout2.removeAllViews();
                         frameLayout2.addView(continueWithAdsButton);
-                        frameLayout2.setVisibility(0);
+                        frameLayout2.setVisibility(View.VISIBLE);
                         final String origin = this.origin;
                         // The back button is removed from layout (GONE) except for the camera
                         // roll, view album, share and colorize variants.
                         if (origin != null && !origin.equals(ScreenVariant.CAMERAROLL.name()) && !this.origin.equals(ScreenVariant.VIEWALBUM.name())
                                 && !this.origin.equals(ScreenVariant.SHARE.name()) && !this.origin.equals(ScreenVariant.COLORIZE.name())) {
-                            imageView.setVisibility(8);
+                            imageView.setVisibility(View.GONE);
                         }
                         continueWithAdsButton.setOnClickListener(new NavClickListener(this, 0));
                         // The delay comes from an A/B pref in seconds; for example 3 gives 3000
@@ -1538,14 +1539,14 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                             delaySeconds = Prefs.get("ABTests").getInt(0, "LOCKS_BENEFITS_DELAY_SKIP");
                         }
                         if (delaySeconds > 0) {
-                            frameLayout2.setVisibility(4);
+                            frameLayout2.setVisibility(View.INVISIBLE);
                             frameLayout2.postDelayed(new ToolbarHideTask(binding, 1), delaySeconds * 1000);
                         }
                     }
                     // The whole toolbar is invisible during onboarding and on the old-account
                     // login screen, but it still takes its height.
                     if (screenState == ScreenState.OLD_ACCOUNT_LOGIN || onboarding) {
-                        root.setVisibility(4);
+                        root.setVisibility(View.INVISIBLE);
                     }
                     imageView.setOnClickListener(new ActionClickListener2(0, this, screenState));
                     root.setLayoutParams(new FrameLayout.LayoutParams(-1, BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height)));
