@@ -1393,19 +1393,19 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     public final AccountToolbarBinding createToolbar(final ScreenState screenState, final boolean needsAddress) {
         final View inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.account_view_toolbar, null, false);
         int missingId = R.id.back;
-        final ImageView imageView = (ImageView)ViewBindings.findChildViewById(inflate, R.id.back);
-        if (imageView != null) {
+        final ImageView backButton = (ImageView)ViewBindings.findChildViewById(inflate, R.id.back);
+        if (backButton != null) {
             missingId = R.id.center;
-            final FrameLayout frameLayout = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.center);
-            if (frameLayout != null) {
+            final FrameLayout centerContainer = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.center);
+            if (centerContainer != null) {
                 missingId = R.id.right;
-                final FrameLayout frameLayout2 = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.right);
-                if (frameLayout2 != null) {
+                final FrameLayout rightContainer = (FrameLayout)ViewBindings.findChildViewById(inflate, R.id.right);
+                if (rightContainer != null) {
                     final View root = (ConstraintLayout)inflate;
                     final AccountToolbarBinding binding = new AccountToolbarBinding();
                     binding.root = root;
-                    binding.backButton = imageView;
-                    binding.rightContainer = frameLayout2;
+                    binding.backButton = backButton;
+                    binding.rightContainer = rightContainer;
                     final ScreenState signup = ScreenState.SIGNUP;
                     final boolean onboarding = this.onboarding;
                     boolean closeButton;
@@ -1437,18 +1437,18 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         closeButton = true;
                     }
                     this.closeButtonShown = closeButton;
-                    imageView.setImageResource(screenState != settings && closeButton ? R.drawable.navigation_close : R.drawable.navigation_back);
-                    imageView.setImageTintList(ColorStateList.valueOf(screenState == showBenefits ? -1 : StyleGuide.COLOR.TITLE));
+                    backButton.setImageResource(screenState != settings && closeButton ? R.drawable.navigation_close : R.drawable.navigation_back);
+                    backButton.setImageTintList(ColorStateList.valueOf(screenState == showBenefits ? -1 : StyleGuide.COLOR.TITLE));
                     int titleColor = StyleGuide.COLOR.TITLE;
                     final ScreenState forceLogin = ScreenState.FORCELOGIN;
                     if (screenState == forceLogin) {
-                        imageView.setVisibility(View.INVISIBLE);
+                        backButton.setVisibility(View.INVISIBLE);
                     }
                     // null title shows the logo instead of a text title
                     String title = "";
                     if (needsAddress && (screenState == ScreenState.USER_DETAILS || screenState == signup)) {
                         if (!this.origin.equalsIgnoreCase("FILL_ADDRESS") && isBackupRecent()) {
-                            imageView.setVisibility(View.INVISIBLE);
+                            backButton.setVisibility(View.INVISIBLE);
                         }
                         // An empty address title shows a blank text title instead of the logo.
                         addressTitle = "";
@@ -1458,8 +1458,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         title = "Settings";
                     }
                     else if (screenState == showBenefits) {
-                        imageView.setImageTintList(ColorStateList.valueOf(-1));
-                        imageView.setBackgroundResource(R.drawable.icon_bg_cirlce);
+                        backButton.setImageTintList(ColorStateList.valueOf(-1));
+                        backButton.setBackgroundResource(R.drawable.icon_bg_cirlce);
                     }
                     else if (screenState == ScreenState.SHOW_ACCOUNT) {
                         titleColor = StyleGuide.COLOR.TEXT_BODY;
@@ -1471,8 +1471,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                             button.setAllCaps(false);
                             button.setBackgroundColor(0);
                             button.setPadding(0, 0, 0, 0);
-                            frameLayout2.addView(button);
-                            frameLayout2.setVisibility(View.VISIBLE);
+                            rightContainer.addView(button);
+                            rightContainer.setVisibility(View.VISIBLE);
                             button.setClickable(true);
                             button.setText(StyledTextFormatter.formatText(titleColor, Strings.localize("Skip"), "u"));
                             button.setOnClickListener(new NavClickListener(this, 1));
@@ -1484,11 +1484,11 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     // Under a force-login origin the close icon starts invisible, and
                     // closeButtonShown is false. A ToolbarHideTask is posted after 60 seconds.
                     if (screenState == showBenefits && this.origin.contains("FORCELOGIN")) {
-                        imageView.setVisibility(View.INVISIBLE);
-                        imageView.setImageResource(R.drawable.navigation_close);
-                        imageView.setImageTintList(ColorStateList.valueOf(-1));
+                        backButton.setVisibility(View.INVISIBLE);
+                        backButton.setImageResource(R.drawable.navigation_close);
+                        backButton.setImageTintList(ColorStateList.valueOf(-1));
                         this.closeButtonShown = false;
-                        imageView.postDelayed(new ToolbarHideTask(binding, 0), 60000L);
+                        backButton.postDelayed(new ToolbarHideTask(binding, 0), 60000L);
                     }
                     if (title != null) {
                         final TextView textView = new TextView(this.getContext());
@@ -1496,15 +1496,15 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         textView.setTextAppearance(R.style.textItem);
                         textView.setTextColor(titleColor);
                         textView.setGravity(Gravity.CENTER);
-                        frameLayout.addView(textView);
-                        frameLayout.setVisibility(View.VISIBLE);
+                        centerContainer.addView(textView);
+                        centerContainer.setVisibility(View.VISIBLE);
                     }
                     else {
                         final ImageView logoView = new ImageView(this.getContext());
                         logoView.setImageDrawable(ContextCompat.getDrawable(this.getContext(), 2131230894));
                         logoView.setScaleType(ImageView.ScaleType.CENTER);
-                        frameLayout.addView(logoView);
-                        frameLayout.setVisibility(View.VISIBLE);
+                        centerContainer.addView(logoView);
+                        centerContainer.setVisibility(View.VISIBLE);
                     }
                     // A transparent toolbar lets the full-bleed benefits and old-account screens
                     // show through.
@@ -1513,15 +1513,15 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     }
                     if (screenState == showBenefits && isBenefitsLockOrigin(this.origin)) {
                         final View continueWithAdsButton = this.getContinueWithAdsButton();
-                        frameLayout2.removeAllViews();
-                        frameLayout2.addView(continueWithAdsButton);
-                        frameLayout2.setVisibility(View.VISIBLE);
+                        rightContainer.removeAllViews();
+                        rightContainer.addView(continueWithAdsButton);
+                        rightContainer.setVisibility(View.VISIBLE);
                         final String origin = this.origin;
                         // The back button is removed from layout (GONE) except for the camera
                         // roll, view album, share and colorize variants.
                         if (origin != null && !origin.equals(ScreenVariant.CAMERAROLL.name()) && !this.origin.equals(ScreenVariant.VIEWALBUM.name())
                                 && !this.origin.equals(ScreenVariant.SHARE.name()) && !this.origin.equals(ScreenVariant.COLORIZE.name())) {
-                            imageView.setVisibility(View.GONE);
+                            backButton.setVisibility(View.GONE);
                         }
                         continueWithAdsButton.setOnClickListener(new NavClickListener(this, 0));
                         // The delay comes from an A/B pref in seconds; for example 3 gives 3000
@@ -1539,8 +1539,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                             delaySeconds = Prefs.get("ABTests").getInt(0, "LOCKS_BENEFITS_DELAY_SKIP");
                         }
                         if (delaySeconds > 0) {
-                            frameLayout2.setVisibility(View.INVISIBLE);
-                            frameLayout2.postDelayed(new ToolbarHideTask(binding, 1), delaySeconds * 1000);
+                            rightContainer.setVisibility(View.INVISIBLE);
+                            rightContainer.postDelayed(new ToolbarHideTask(binding, 1), delaySeconds * 1000);
                         }
                     }
                     // The whole toolbar is invisible during onboarding and on the old-account
@@ -1548,7 +1548,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     if (screenState == ScreenState.OLD_ACCOUNT_LOGIN || onboarding) {
                         root.setVisibility(View.INVISIBLE);
                     }
-                    imageView.setOnClickListener(new ActionClickListener2(0, this, screenState));
+                    backButton.setOnClickListener(new ActionClickListener2(0, this, screenState));
                     root.setLayoutParams(new FrameLayout.LayoutParams(-1, BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height)));
                     return binding;
                 }
