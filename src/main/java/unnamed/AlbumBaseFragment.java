@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -89,10 +90,9 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             }
             if (pendingUploads <= 0 && !syncing) {
                 fragment.syncIcon.clearAnimation();
-                // Visibility 0 is VISIBLE and 8 is GONE. The logo and sync containers are always
-                // shown one at a time.
-                fragment.logoContainer.setVisibility(0);
-                fragment.syncContainer.setVisibility(8);
+                // The logo and sync containers are always shown one at a time.
+                fragment.logoContainer.setVisibility(View.VISIBLE);
+                fragment.syncContainer.setVisibility(View.GONE);
             } else {
                 String suffix;
                 String title = Strings.localize("Syncing your photos");
@@ -109,9 +109,9 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
                 // Starts the spin only when none is running, so repeated status updates don't
                 // restart it.
                 if (fragment.syncIcon.getAnimation() == null) {
-                    // Pivot type 1 with 0.5 rotates around the icon's own centre, one full turn
-                    // per 3000 ms, repeating forever.
-                    RotateAnimation anim = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+                    // Pivot 0.5 relative to self rotates around the icon's own centre, one full
+                    // turn per 3000 ms, repeating forever.
+                    RotateAnimation anim = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                     int infinite = anim.INFINITE;
                     anim.setRepeatCount(infinite);
                     int repeatMode = anim.RESTART;
@@ -123,8 +123,8 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
                 OnClickHandler listener = new OnClickHandler(fragment, 2);
                 fragment.syncIcon.setOnClickListener(listener);
                 fragment.syncText.setOnClickListener(listener);
-                fragment.syncContainer.setVisibility(0);
-                fragment.logoContainer.setVisibility(8);
+                fragment.syncContainer.setVisibility(View.VISIBLE);
+                fragment.logoContainer.setVisibility(View.GONE);
             }
         }
     }
@@ -136,15 +136,15 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         if (photos.isEmpty()) {
             boolean animated = true;
             setSelectionMode(false, animated);
-            bottomMenu.setVisibility(8);
+            bottomMenu.setVisibility(View.GONE);
             Menu menu = toolbar.getMenu();
             menu.clear();
             ViewGroup view = emptyAlbumView;
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
             ViewGroup view = emptyAlbumView;
-            view.setVisibility(8);
-            bottomMenu.setVisibility(0);
+            view.setVisibility(View.GONE);
+            bottomMenu.setVisibility(View.VISIBLE);
             setupOptionsMenu();
             super.updateAlbumView();
         }
@@ -180,9 +180,9 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         // The logo is hidden for the whole time selection mode is on.
         ConstraintLayout layout = logoContainer;
         // Leaving selection shows the logo only when the sync container isn't showing.
-        int visibility = syncContainer.getVisibility() == 0 ? 8 : 0;
+        int visibility = syncContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         if (mode) {
-            int visible = 8;
+            int visible = View.GONE;
             visibility = visible;
         }
         layout.setVisibility(visibility);
@@ -375,10 +375,9 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
 
             View viewTag = emptyAlbumView;
             // Starts hidden. updateAlbumView decides whether it shows.
-            viewTag.setVisibility(8);
-            // Width -1 is MATCH_PARENT. Height 0 with weight 1 makes the empty view take the
-            // remaining vertical space.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+            viewTag.setVisibility(View.GONE);
+            // Height 0 with weight 1 makes the empty view take the remaining vertical space.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
             root.addView(emptyAlbumView, params);
             View emptyAlb2 = emptyAlbumView;
             int topCardId = R.id.topcard_container;
@@ -387,7 +386,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             // uses this container.
             topCardContainer = (ViewGroup) topCardView;
             View headerView = albumView.getHeaderView();
-            headerView.setVisibility(8);
+            headerView.setVisibility(View.GONE);
             refreshTopCardIfStale();
             return root;
         }
