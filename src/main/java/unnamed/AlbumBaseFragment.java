@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.transition.TransitionManager;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -67,10 +65,8 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         super();
         // Created once so that the same receiver registered in onViewCreated is the one
         // unregistered in onDestroy.
-        AnalyticsReceiver receiver = new AnalyticsReceiver(7, this);
-        this.syncReceiver = receiver;
-        Handler handler = new Handler(Looper.getMainLooper());
-        this.handler2 = handler;
+        this.syncReceiver = new AnalyticsReceiver(7, this);
+        this.handler2 = new Handler(Looper.getMainLooper());
     }
 
     public static void updateSyncStatus(AlbumBaseFragment fragment) {
@@ -99,10 +95,8 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
                 if (pendingUploads > 0) {
                     // The pending count is truncated to int for display.
                     String format = String.format("%d", Integer.valueOf((int) pendingUploads));
-                    String title2 = Strings.localize("Syncing... (%@ photos left)", format);
-                    String value = "s";
-                    suffix = value;
-                    title = title2;
+                    title = Strings.localize("Syncing... (%@ photos left)", format);
+                    suffix = "s";
                 } else {
                     suffix = "";
                 }
@@ -112,10 +106,8 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
                     // Pivot 0.5 relative to self rotates around the icon's own centre, one full
                     // turn per 3000 ms, repeating forever.
                     RotateAnimation anim = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-                    int infinite = anim.INFINITE;
-                    anim.setRepeatCount(infinite);
-                    int repeatMode = anim.RESTART;
-                    anim.setRepeatMode(repeatMode);
+                    anim.setRepeatCount(Animation.INFINITE);
+                    anim.setRepeatMode(Animation.RESTART);
                     anim.setDuration(3000);
                     fragment.syncIcon.startAnimation(anim);
                 }
@@ -134,16 +126,12 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         // With no photos, selection mode is left and the menu cleared before the empty view shows.
         // The superclass update runs only when photos exist.
         if (photos.isEmpty()) {
-            boolean animated = true;
-            setSelectionMode(false, animated);
+            setSelectionMode(false, true);
             bottomMenu.setVisibility(View.GONE);
-            Menu menu = toolbar.getMenu();
-            menu.clear();
-            ViewGroup view = emptyAlbumView;
-            view.setVisibility(View.VISIBLE);
+            toolbar.getMenu().clear();
+            emptyAlbumView.setVisibility(View.VISIBLE);
         } else {
-            ViewGroup view = emptyAlbumView;
-            view.setVisibility(View.GONE);
+            emptyAlbumView.setVisibility(View.GONE);
             bottomMenu.setVisibility(View.VISIBLE);
             setupOptionsMenu();
             super.updateAlbumView();
@@ -153,22 +141,18 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
     @Override
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.navigation_hamburger);
-        int clickHandler = 1;
-        OnClickHandler listener = new OnClickHandler(this, clickHandler);
-        toolbar.setNavigationOnClickListener(listener);
+        toolbar.setNavigationOnClickListener(new OnClickHandler(this, 1));
     }
 
     @Override
     public final void setupOptionsMenu() {
-        Menu menu = toolbar.getMenu();
         // This fragment offers no options, so the menu is always left empty.
-        menu.clear();
+        toolbar.getMenu().clear();
     }
 
     @Override
     public final void onAlbumReady() {
-        String id = "ALBUM_SELECT";
-        EventLogger.logEvent(id);
+        EventLogger.logEvent("ALBUM_SELECT");
         // Enters selection mode without animation.
         setSelectionMode(true, false);
     }
@@ -178,14 +162,12 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         super.setSelectionMode(mode, z);
         selecting = mode;
         // The logo is hidden for the whole time selection mode is on.
-        ConstraintLayout layout = logoContainer;
         // Leaving selection shows the logo only when the sync container isn't showing.
         int visibility = syncContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         if (mode) {
-            int visible = View.GONE;
-            visibility = visible;
+            visibility = View.GONE;
         }
-        layout.setVisibility(visibility);
+        logoContainer.setVisibility(visibility);
         GridView view = albumView.getGridView();
         ColorDrawable foreground = null;
 
@@ -210,17 +192,13 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
 
     public final void refreshTopCardIfStale() {
         long currentTime = System.currentTimeMillis();
-        long prev = lastSyncCheck;
-        long diff = currentTime - prev;
 
         // Starts a full sync at most once every 300000 ms (5 minutes). lastSyncCheck starts at 0,
         // so the first call always syncs. The time is recorded before the sync starts, so calls
         // inside the window show the card instead.
-        if (diff >= 300000L) {
+        if (currentTime - lastSyncCheck >= 300000L) {
             lastSyncCheck = currentTime;
-            CloudUploader uploader = CloudUploader.instance;
-            int fix = 1;
-            uploader.startSyncAll().addCallback(new Callback(3, this), fix, false);
+            CloudUploader.instance.startSyncAll().addCallback(new Callback(3, this), 1, false);
         } else {
             showTopCard();
         }
@@ -230,8 +208,7 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         FragmentActivity activity = getActivity();
         // Does nothing once the activity is gone or finishing.
         if (activity != null && !activity.isFinishing()) {
-            CloudUploader uploader = CloudUploader.instance;
-            JSONObject response = uploader.lastResponse;
+            JSONObject response = CloudUploader.instance.lastResponse;
             long currentTime = System.currentTimeMillis();
             // A card is built from the last response only if at least 3600000 ms (one hour) have
             // passed since lastTopCardTime. Otherwise null is passed.
@@ -240,30 +217,22 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             }
             View view = TopCardView.fromJson(response, activity, this);
             if (view != null) {
-                Drawable background = ContextCompat.getDrawable(activity, R.drawable.topcard_bg);
-                view.setBackground(background);
+                view.setBackground(ContextCompat.getDrawable(activity, R.drawable.topcard_bg));
             }
             View header = albumView.getGridView().getHeaderView();
             String identifier = "Unknown";
             String json = null;
             if (response != null) {
-                String key = "Identifier";
                 // A response without Identifier is treated as "Unknown".
-                json = response.optString(key, identifier);
-                boolean check = header instanceof TopCardView;
+                json = response.optString("Identifier", identifier);
                 // TOP_CARD_CREATED is logged only when the header isn't a TopCardView or shows a
                 // different key, so re-showing the same card logs nothing.
-                if (check) {
-                    String current = ((TopCardView) header).getKey();
-                    if (!current.equals(json)) {
-                        String key2 = "CardIdentifier";
-                        String value = response.optString("Identifier", identifier);
-                        EventLogger.logEvent("TOP_CARD_CREATED", key2, value);
+                if (header instanceof TopCardView) {
+                    if (!((TopCardView) header).getKey().equals(json)) {
+                        EventLogger.logEvent("TOP_CARD_CREATED", "CardIdentifier", response.optString("Identifier", identifier));
                     }
                 } else {
-                    String key2 = "CardIdentifier";
-                    String value = response.optString("Identifier", identifier);
-                    EventLogger.logEvent("TOP_CARD_CREATED", key2, value);
+                    EventLogger.logEvent("TOP_CARD_CREATED", "CardIdentifier", response.optString("Identifier", identifier));
                 }
             }
             // Padding is set before the header is installed and the grid reloaded.
@@ -274,26 +243,20 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             // Starts the transition before the top-card container changes, so the removal and
             // insertion animate.
             TransitionManager.beginDelayedTransition(emptyAlbumView);
-            int defIndex = 0;
             // Keeps at most one TopCardView at index 0. getChildAt on an empty container returns
             // null, which fails instanceof.
-            if ((topCardContainer.getChildAt(defIndex) instanceof TopCardView) == true) {
-                ViewGroup topCard = topCardContainer;
-                topCard.removeViewAt(0);
+            if (topCardContainer.getChildAt(0) instanceof TopCardView) {
+                topCardContainer.removeViewAt(0);
             }
             // The grid header isn't visible while the album is empty, so a second card is built
             // for the empty view's container.
             if (photos == null || photos.size() == 0) {
                 if (view != null) {
-                    JSONObject logo = response;
-                    ColorizeMainActivity main = (ColorizeMainActivity) getActivity();
-                    View v2 = TopCardView.fromJson(logo, main, this);
-                    if (v2 != null) {
-                        Drawable background = activity.getDrawable(R.drawable.topcard_bg);
-                        v2.setBackground(background);
+                    View emptyCard = TopCardView.fromJson(response, (ColorizeMainActivity) getActivity(), this);
+                    if (emptyCard != null) {
+                        emptyCard.setBackground(activity.getDrawable(R.drawable.topcard_bg));
                     }
-                    ViewGroup topParent = topCardContainer;
-                    topParent.addView(v2, defIndex);
+                    topCardContainer.addView(emptyCard, 0);
                 }
             }
         }
@@ -316,91 +279,55 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
         } else {
             bottomMenu = root.findViewById(R.id.bottom_menu_container);
             Context ctx = root.getContext();
-            ConstraintLayout topLogoContainer = (ConstraintLayout) toolbar.findViewById(R.id.logo_container);
-            logoContainer = topLogoContainer;
-            ConstraintLayout sync = (ConstraintLayout) toolbar.findViewById(R.id.sync_container);
-            syncContainer = sync;
-            ConstraintLayout synconicon = sync;
-            View sync1 = synconicon.findViewById(R.id.sync_icon);
-            syncIcon = (ImageView) sync1;
-            TextView text2 = (TextView) syncContainer.findViewById(R.id.sync_text);
-            syncText = text2;
+            logoContainer = (ConstraintLayout) toolbar.findViewById(R.id.logo_container);
+            syncContainer = (ConstraintLayout) toolbar.findViewById(R.id.sync_container);
+            syncIcon = (ImageView) syncContainer.findViewById(R.id.sync_icon);
+            syncText = (TextView) syncContainer.findViewById(R.id.sync_text);
             logoContainer.setBackground(null);
-            ConstraintLayout layoutContainer = logoContainer;
-            int fix = 2;
-            ClickListener listener = new ClickListener(fix);
-            layoutContainer.setOnClickListener(listener);
-            LayoutInflater inflater2 = LayoutInflater.from(ctx);
-            int layout = R.layout.empty_album;
-            ViewGroup container = (ViewGroup) inflater2.inflate(layout, root, false);
-            emptyAlbumView = container;
-            View emptyAlbum = container;
-            int confirm = R.id.confirm;
-            ActionButton button = (ActionButton) emptyAlbum.findViewById(confirm);
-            String text = Strings.localize("Scan or upload a photo");
-            button.setText(text);
-            int clickType = 0;
-            OnClickHandler listenerCheck = new OnClickHandler(this, clickType);
-            button.setOnClickListener(listenerCheck);
+            logoContainer.setOnClickListener(new ClickListener(2));
+            emptyAlbumView = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.empty_album, root, false);
+            ActionButton button = (ActionButton) emptyAlbumView.findViewById(R.id.confirm);
+            button.setText(Strings.localize("Scan or upload a photo"));
+            button.setOnClickListener(new OnClickHandler(this, 0));
             // This cast succeeds only when the concrete fragment is a MainFragment. Any other
             // subclass throws ClassCastException here.
-            MainFragment modFrag = (MainFragment) this;
-            ViewGroup imgFrame = modFrag.emptyAlbumView;
-            int frameId = R.id.image_container;
-            View imgFrameView = imgFrame.findViewById(frameId);
-            ImageCompareView imgView = (ImageCompareView) imgFrameView;
-            modFrag.imageCompareView = imgView;
-            ImageCompareView imgFrameView2 = modFrag.imageCompareView;
-            if (imgFrameView2 != null) {
-                FragmentActivity act = modFrag.getActivity();
-                String sampleBw = "sample_bw.jpg";
+            MainFragment mainFragment = (MainFragment) this;
+            mainFragment.imageCompareView = (ImageCompareView) mainFragment.emptyAlbumView.findViewById(R.id.image_container);
+            ImageCompareView compareView = mainFragment.imageCompareView;
+            if (compareView != null) {
                 // Bundled sample images fill the comparison view as an example until the user adds
                 // a photo.
-                Bitmap img1 = AssetUtils.loadBitmap(act, sampleBw, null);
-                FragmentActivity act2 = modFrag.getActivity();
-                String sampleColorized = "sample_colorized.jpg";
-                Bitmap img2 = AssetUtils.loadBitmap(act2, sampleColorized, null);
-                imgFrameView2.setImage1Bitmap(img1);
-                imgFrameView2.setImage2Bitmap(img2);
+                Bitmap img1 = AssetUtils.loadBitmap(mainFragment.getActivity(), "sample_bw.jpg", null);
+                Bitmap img2 = AssetUtils.loadBitmap(mainFragment.getActivity(), "sample_colorized.jpg", null);
+                compareView.setImage1Bitmap(img1);
+                compareView.setImage2Bitmap(img2);
             }
 
-            ViewGroup imgFrame2 = modFrag.emptyAlbumView;
-            int subId = R.id.subtitle;
-            View imgFrameView2b = imgFrame2.findViewById(subId);
-            LocalizedTextView emptySubtitle = (LocalizedTextView) imgFrameView2b;
+            LocalizedTextView emptySubtitle = (LocalizedTextView) mainFragment.emptyAlbumView.findViewById(R.id.subtitle);
             if (emptySubtitle != null) {
-                String subtitleText = "Once you add your own photo it will replace this example.";
-                emptySubtitle.setFormattedText(subtitleText);
+                emptySubtitle.setFormattedText("Once you add your own photo it will replace this example.");
             }
 
-            View viewTag = emptyAlbumView;
             // Starts hidden. updateAlbumView decides whether it shows.
-            viewTag.setVisibility(View.GONE);
+            emptyAlbumView.setVisibility(View.GONE);
             // Height 0 with weight 1 makes the empty view take the remaining vertical space.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
             root.addView(emptyAlbumView, params);
-            View emptyAlb2 = emptyAlbumView;
-            int topCardId = R.id.topcard_container;
-            View topCardView = emptyAlb2.findViewById(topCardId);
             // Must be assigned before refreshTopCardIfStale, which can reach showTopCard, and that
             // uses this container.
-            topCardContainer = (ViewGroup) topCardView;
-            View headerView = albumView.getHeaderView();
-            headerView.setVisibility(View.GONE);
+            topCardContainer = (ViewGroup) emptyAlbumView.findViewById(R.id.topcard_container);
+            albumView.getHeaderView().setVisibility(View.GONE);
             refreshTopCardIfStale();
             return root;
         }
-        return (View) root;
+        return root;
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        FragmentActivity activity = getActivity();
-        LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(activity);
-        AnalyticsReceiver receiver = syncReceiver;
         // Pairs with the registration in onViewCreated.
-        dispatcher.unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
     }
 
     @Override
@@ -411,10 +338,8 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
             Timer timer = refreshTimer;
             if (timer != null) {
                 timer.cancel();
-                Timer purgeTimer = refreshTimer;
-                purgeTimer.purge();
-                purgeTimer = null;
-                refreshTimer = purgeTimer;
+                timer.purge();
+                refreshTimer = null;
             }
         } catch (Exception exception) {
         }
@@ -426,9 +351,8 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
     @Override
     public void onStart() {
         super.onStart();
-        boolean selMode = selectionMode;
         // Skipped while selecting, so no card appears during selection.
-        if (!selMode) {
+        if (!selectionMode) {
             refreshTopCardIfStale();
         }
     }
@@ -436,16 +360,9 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        Runnable loader = new LoadTask(this, 0);
         // Album loading runs off the main thread.
-        Thread loaderThread = new Thread(loader);
-        loaderThread.start();
-        FragmentActivity activity = requireActivity();
-        LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(activity);
-        String filterName = "CloudUploader.ALBUM_SYNC_END";
-        IntentFilter filter = new IntentFilter(filterName);
-        AnalyticsReceiver receiver = syncReceiver;
+        new Thread(new LoadTask(this, 0)).start();
         // Listens for the end-of-sync broadcast for as long as the view exists.
-        dispatcher.registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(syncReceiver, new IntentFilter("CloudUploader.ALBUM_SYNC_END"));
     }
 }
