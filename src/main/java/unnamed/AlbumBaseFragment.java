@@ -153,13 +153,13 @@ public abstract class AlbumBaseFragment extends BaseAlbumFragment implements Alb
     @Override
     public final void onAlbumReady() {
         EventLogger.logEvent("ALBUM_SELECT");
-        // Enters selection mode without animation.
+        // Enters selection mode keeping the current selection.
         setSelectionMode(true, false);
     }
 
     @Override
-    public final void setSelectionMode(boolean mode, boolean z) {
-        super.setSelectionMode(mode, z);
+    public final void setSelectionMode(boolean mode, boolean clearSelection) {
+        super.setSelectionMode(mode, clearSelection);
         selecting = mode;
         // The logo is hidden for the whole time selection mode is on.
         // Leaving selection shows the logo only when the sync container isn't showing.
