@@ -108,9 +108,8 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
         AlbumView view = this.albumView;
         View grid = view.grid;
         int i = 0;
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        grid.setVisibility(0);
-        view.loadingFrame.setVisibility(8);
+        grid.setVisibility(View.VISIBLE);
+        view.loadingFrame.setVisibility(View.GONE);
 
         this.adapter.setItems(this.photos);
         this.updateSelectionCount();
@@ -210,16 +209,15 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
             actions.add(new ActionItem("Reorder", "Reorder photos", "reorder", new AlbumAction(14, fragment), 0));
             actions.add(new ActionItem("Delete", new String[]{"Delete photo", "Delete photos"}, "delete", new AlbumAction(6, fragment)));
             actionMenu.setActionItems(actions);
-            // 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED. Width is pinned to the album
-            // view and height is left free, so getMeasuredHeight is usable before the menu is
-            // attached.
-            view.actionMenu.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), 1073741824),
-                    View.MeasureSpec.makeMeasureSpec(0, 0));
+            // Width is pinned to the album view and height is left free, so getMeasuredHeight is
+            // usable before the menu is attached.
+            view.actionMenu.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             View menuView = view.actionMenu;
 
             // start the menu off-screen below its final position
             menuView.setTranslationY(menuView.getMeasuredHeight() * 2.0F);
-            CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(-1, -2);
+            CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT);
             BottomSheetBehavior behavior = new BottomSheetBehavior<>();
             // The argument is 3.5 × album_menu_height + title height + 2 × padding + drag handle.
             // For example, with values 48, 20, 8 and 16, that gives 168 + 20 + 16 + 16 = 220, and
@@ -230,7 +228,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                     + view.getResources().getDimension(R.dimen.drag_handle_height)));
             behavior.setHideable(false);
             behavior.setDraggable(true);
-            behavior.setState(4);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             layoutParams.setBehavior(behavior);
             view.bottomMenuContainer.addView(view.actionMenu, layoutParams);
             view.actionMenu.requestApplyInsets();
@@ -310,9 +308,9 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
     public final void loadAlbum() {
         File albumFile = this.albumFile;
         AlbumView view = this.albumView;
-        // 4 is View.INVISIBLE, so the grid keeps its layout space while the loading frame shows.
-        view.grid.setVisibility(4);
-        view.loadingFrame.setVisibility(0);
+        // INVISIBLE, so the grid keeps its layout space while the loading frame shows.
+        view.grid.setVisibility(View.INVISIBLE);
+        view.loadingFrame.setVisibility(View.VISIBLE);
         AlbumLoader loader = new AlbumLoader(0, albumFile);
         loader.addCallback(new Callback(2, this), 1, false);
         TaskBase prevLoader = this.currentLoader;
@@ -471,8 +469,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                                                         gridListeners.add(albumView);
                                                     }
                                                     albumView.grid.setBackgroundColor(backgroundColor);
-                                                    // 2 is View.OVER_SCROLL_NEVER.
-                                                    albumView.grid.setOverScrollMode(2);
+                                                    albumView.grid.setOverScrollMode(View.OVER_SCROLL_NEVER);
                                                     (albumView.loadingFrame = (FrameLayout) albumView.findViewById(R.id.loadingFrame))
                                                             .setBackgroundColor(backgroundColor);
                                                     albumView.header = (HeaderView) albumView.findViewById(R.id.header);
@@ -489,7 +486,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                                                     albumView.setupFooterButton((ViewGroup) albumView.footer.findViewById(R.id.accessories),
                                                             R.drawable.tools_round_button, Strings.localizedTitle("Tools"),
                                                             new AlbumClickListener(albumView, 2));
-                                                    albumView.findViewById(R.id.manage).setVisibility(8);
+                                                    albumView.findViewById(R.id.manage).setVisibility(View.GONE);
                                                     albumView.setOutlineProvider(new CornerOutline(6));
                                                     this.albumView.setActionCallbacks(this);
 
