@@ -119,8 +119,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
 
         // Posted, not run inline, so the refresh happens on a later turn of the looper, after this
         // method returns.
-        RefreshTask refreshTask = new RefreshTask(this, 0);
-        this.handler.post(refreshTask);
+        this.handler.post(new RefreshTask(this, 0));
         AlbumViewModel viewModel = this.albumViewModel;
         File pendingFile = viewModel.pendingFile;
         if (pendingFile != null) {
@@ -495,9 +494,8 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
                                                     // These five receivers are tied to the view and
                                                     // unregistered in onDestroyView.
                                                     LocalBroadcastManager.getInstance(activity).registerReceiver(this.updateIndexReceiver, new IntentFilter("com.dordanor.updateIndex"));
-                                                    LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(activity);
 
-                                                    dispatcher.registerReceiver(this.itemRemovedReceiver, new IntentFilter("com.dordanor.baseAlbumController.itemRemoved"));
+                                                    LocalBroadcastManager.getInstance(activity).registerReceiver(this.itemRemovedReceiver, new IntentFilter("com.dordanor.baseAlbumController.itemRemoved"));
                                                     LocalBroadcastManager.getInstance(activity).registerReceiver(this.itemAddedReceiver, new IntentFilter("com.dordanor.baseAlbumController.itemAdded"));
 
                                                     LocalBroadcastManager.getInstance(activity).registerReceiver(this.reloadGridReceiver, new IntentFilter("com.dordanor.baseAlbumController.reloadGrid"));
