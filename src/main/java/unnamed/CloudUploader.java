@@ -95,13 +95,13 @@ public final class CloudUploader implements AWSCredentialsProvider {
     public boolean cloudOnly;
 
     public CloudUploader() {
-        Context x = BaseApplication.instance;
+        Context context = BaseApplication.instance;
         albumsInSync = new ArrayList();
         uploadExecutor = Executors.newFixedThreadPool(Math.min(Runtime.getRuntime().availableProcessors() * 2, 5),
                 new NamedThreadFactory2(1));
         storage = Prefs.instance;
         pendingUploadTimes = new ConcurrentHashMap();
-        SQLiteDatabase writableDatabase = new FileSyncDbHelper(x, "file_sync_info.db", null, 1).getWritableDatabase();
+        SQLiteDatabase writableDatabase = new FileSyncDbHelper(context, "file_sync_info.db", null, 1).getWritableDatabase();
         FrameRequestBuilder store = new FrameRequestBuilder();
         store.db = writableDatabase;
         SQLiteStatement statement;
@@ -136,9 +136,9 @@ public final class CloudUploader implements AWSCredentialsProvider {
         S3RequestLogger logger = new S3RequestLogger(this);
         s3Client.addRequestHandler(logger);
 
-        this.transferUtility = TransferUtility.builder().s3Client(s3Client).context(x.getApplicationContext()).build();
+        this.transferUtility = TransferUtility.builder().s3Client(s3Client).context(context.getApplicationContext()).build();
 
-        TransferNetworkLossHandler.getInstance(x);
+        TransferNetworkLossHandler.getInstance(context);
 
         try {
             transferUtility.cancelAllWithType(TransferType.ANY);
