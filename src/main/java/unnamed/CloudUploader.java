@@ -434,10 +434,8 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 jso = new JSONObject();
             }
             try {
-                Context context2 = BaseApplication.instance;
-                Locale locale = context2.getResources().getConfiguration().getLocales().get(0);
-                BaseApplication app = BaseApplication.instance;
-                jso.put("Country", Strings.getCountry(app));
+                Locale locale = BaseApplication.instance.getResources().getConfiguration().getLocales().get(0);
+                jso.put("Country", Strings.getCountry(BaseApplication.instance));
                 jso.put("Locale", locale.toString());
             }
             catch (Exception ex) {
