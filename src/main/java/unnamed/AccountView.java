@@ -142,17 +142,17 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
 
     /**
      * The email is validated before any loading dialog is shown, so an invalid address produces
-     * only the error popup. b2 chooses whether the loading dialog is shown.
+     * only the error popup. showLoading chooses whether the loading dialog is shown.
      */
-    public static void loginWithEmail(final FragmentActivity t, final Runnable runnable, final Runnable runnable2, final String s, final String s2, final boolean b, final boolean b2) {
-        if (!isValidEmail(s)) {
-            PopupFragment.showErrorDialog(t, "Looks like the email you entered isn\u2019t valid. Please make sure it includes (@) and (.com) etc.");
+    public static void loginWithEmail(final FragmentActivity activity, final Runnable onSuccess, final Runnable onMailTaken, final String mail, final String origin, final boolean force, final boolean showLoading) {
+        if (!isValidEmail(mail)) {
+            PopupFragment.showErrorDialog(activity, "Looks like the email you entered isn\u2019t valid. Please make sure it includes (@) and (.com) etc.");
             return;
         }
-        if (b2) {
-            LoadingDialogFragment.showLoading(t.getSupportFragmentManager());
+        if (showLoading) {
+            LoadingDialogFragment.showLoading(activity.getSupportFragmentManager());
         }
-        new Thread(new LoginTask(t, runnable, runnable2, s, s2, b2, b)).start();
+        new Thread(new LoginTask(activity, onSuccess, onMailTaken, mail, origin, showLoading, force)).start();
     }
 
     /**
@@ -1358,15 +1358,15 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     }
 
     /**
-     * A non-null jsonObject marks an old-account login. It changes only the event name here and is
+     * A non-null oldAccount marks an old-account login. It changes only the event name here and is
      * passed through to AccountLoginTask.
      */
-    public final void login(final String s, final String s2, final String s3, final String s4, final JSONObject jsonObject) {
+    public final void login(final String mail, final String password, final String phone, final String otp, final JSONObject oldAccount) {
         this.dismissDialogs();
         this.currentScreen.clearFocus();
         ((InputMethodManager)this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.getWindowToken(), 0);
-        EventLogger.logEvent((jsonObject != null) ? "OLDACCOUNT_LOGIN_ATTEMPT" : "ACCOUNT_LOGIN_ATTEMPT", "Origin", this.origin);
-        new Thread(new LoginTask(this, s, s2, s3, s4, jsonObject)).start();
+        EventLogger.logEvent((oldAccount != null) ? "OLDACCOUNT_LOGIN_ATTEMPT" : "ACCOUNT_LOGIN_ATTEMPT", "Origin", this.origin);
+        new Thread(new LoginTask(this, mail, password, phone, otp, oldAccount)).start();
     }
 
     /**
