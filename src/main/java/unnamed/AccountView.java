@@ -128,8 +128,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * "DEFAULT" matches as a substring and is case-sensitive, so DEFAULT_SCREEN also counts. The
      * other origins must match whole, ignoring case.
      */
-    public static boolean isBenefitsLockOrigin(final String s) {
-        return s.contains("DEFAULT") || s.equalsIgnoreCase("NEWALBUM") || s.equalsIgnoreCase("VIEWALBUM") || s.equalsIgnoreCase("COLORIZE") || s.equalsIgnoreCase("SHARPY");
+    public static boolean isBenefitsLockOrigin(final String origin) {
+        return origin.contains("DEFAULT") || origin.equalsIgnoreCase("NEWALBUM") || origin.equalsIgnoreCase("VIEWALBUM") || origin.equalsIgnoreCase("COLORIZE") || origin.equalsIgnoreCase("SHARPY");
     }
 
     /**
@@ -283,39 +283,39 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
      * a Scroll array ahead of further items. Gift types 2, 3 and 4 pick their own icon, and any
      * other value uses the mount icon.
      */
-    public static String buildGiftSection(final int n) {
-        String s;
-        if (n == 2) {
-            s = "gift_lightpad.png";
+    public static String buildGiftSection(final int giftType) {
+        String icon;
+        if (giftType == 2) {
+            icon = "gift_lightpad.png";
         }
-        else if (n == 3) {
-            s = "gift_clicker.png";
+        else if (giftType == 3) {
+            icon = "gift_clicker.png";
         }
-        else if (n == 4) {
-            s = "gift_scanpad.png";
+        else if (giftType == 4) {
+            icon = "gift_scanpad.png";
         }
         else {
-            s = "gift_mount.png";
+            icon = "gift_mount.png";
         }
         final String firstName = CloudUploader.getFirstName();
         final String lastName = CloudUploader.getLastName();
         final String userMail = CloudUploader.getUserMail();
         final String localize = Strings.localize("Shipping address");
-        final StringBuilder append = new StringBuilder();
+        final StringBuilder items = new StringBuilder();
         // The Tag values FIRST_NAME, LAST_NAME, MAIL, ADDRESS_FIELD and ADDRESS_COUNTRY are the
         // ones DO_ENTER_SHIPPING_ADDRESS reads back through getFieldValue.
-        append.append("{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Icon\", \"Icon\" : \"");
-        append.append(s);
-        append.append("\" },{ \"Type\" : \"MidSpace\" }, { \"Type\" : \"SmallSpace\" },{ \"Type\" : \"ButtonsTable\", \"BorderColor\" : \"Seperator\", \"Buttons\" : [{ \"Type\" : \"TextField\", \"Placeholder\" : \"First Name\", \"Align\" : \"LEFT\", \"Text\" : \"");
-        append.append(firstName);
-        append.append("\", \"Tag\" : \"FIRST_NAME\" },{ \"Type\" : \"TextField\", \"Placeholder\" : \"Last Name\", \"Align\" : \"LEFT\", \"Text\" : \"");
-        append.append(lastName);
-        append.append("\", \"Tag\" : \"LAST_NAME\" } ] },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"EmailField\", \"Placeholder\" : \"Email\", \"Text\" : \"");
-        append.append(userMail);
-        append.append("\", \"Tag\" : \"MAIL\" },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"TextField\", \"Placeholder\" : \"");
-        append.append(localize);
-        append.append("\", \"ReturnIsDone\" : \"YES\", \"MultiLine\" : \"YES\", \"Text\" : \"\", \"Tag\" : \"ADDRESS_FIELD\" },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"ComboBox\", \"Placeholder\" : \"Country\", \"Options\" : [ \"United States\", \"Canada\" ] , \"Tag\" : \"ADDRESS_COUNTRY\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Color\" : \"text_secondary\", \"Text\" : \"Please note that the gift will be sent exclusively to users who have continued beyond the free trial period and have opted for our yearly plan.\" },");
-        return append.toString();
+        items.append("{ \"Type\" : \"MidSpace\" },{ \"Type\" : \"Icon\", \"Icon\" : \"");
+        items.append(icon);
+        items.append("\" },{ \"Type\" : \"MidSpace\" }, { \"Type\" : \"SmallSpace\" },{ \"Type\" : \"ButtonsTable\", \"BorderColor\" : \"Seperator\", \"Buttons\" : [{ \"Type\" : \"TextField\", \"Placeholder\" : \"First Name\", \"Align\" : \"LEFT\", \"Text\" : \"");
+        items.append(firstName);
+        items.append("\", \"Tag\" : \"FIRST_NAME\" },{ \"Type\" : \"TextField\", \"Placeholder\" : \"Last Name\", \"Align\" : \"LEFT\", \"Text\" : \"");
+        items.append(lastName);
+        items.append("\", \"Tag\" : \"LAST_NAME\" } ] },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"EmailField\", \"Placeholder\" : \"Email\", \"Text\" : \"");
+        items.append(userMail);
+        items.append("\", \"Tag\" : \"MAIL\" },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"TextField\", \"Placeholder\" : \"");
+        items.append(localize);
+        items.append("\", \"ReturnIsDone\" : \"YES\", \"MultiLine\" : \"YES\", \"Text\" : \"\", \"Tag\" : \"ADDRESS_FIELD\" },{ \"Type\" : \"SmallSpace\" },{ \"Type\" : \"ComboBox\", \"Placeholder\" : \"Country\", \"Options\" : [ \"United States\", \"Canada\" ] , \"Tag\" : \"ADDRESS_COUNTRY\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Color\" : \"text_secondary\", \"Text\" : \"Please note that the gift will be sent exclusively to users who have continued beyond the free trial period and have opted for our yearly plan.\" },");
+        return items.toString();
     }
 
     /**
