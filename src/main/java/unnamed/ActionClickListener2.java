@@ -46,7 +46,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 QrReaderDialog qrDialog = (QrReaderDialog) this.target;
                 QrReaderBinding binding = (QrReaderBinding) this.argument;
                 EventLogger.logEvent("QR_OK_TAPPED");
-                binding.tutorial.setVisibility(8);
+                binding.tutorial.setVisibility(View.GONE);
                 // Before the camera is bound there is no analysis yet; binding starts it.
                 if (qrDialog.analysisUseCase != null) {
                     qrDialog.analysisUseCase.setAnalyzer(androidx.core.content.ContextCompat.getMainExecutor(BaseApplication.instance), qrDialog);

@@ -137,8 +137,8 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
             imageView.setImageTintList(ColorStateList.valueOf(StyleGuide.COLOR.DISABLED_BUTTON_LIGHT));
         }
 
-        // 8 is View.GONE, so the badge is always hidden here.
-        holder.badge.setVisibility(8);
+        // The badge is always hidden here.
+        holder.badge.setVisibility(View.GONE);
 
         ActionClickListener2 listener = null;
 

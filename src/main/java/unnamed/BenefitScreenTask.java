@@ -4,6 +4,7 @@ package unnamed;
 import com.dordanor.Utilities.StringsLocalizer;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dordanor.colorize.R;
@@ -84,7 +85,7 @@ public final class BenefitScreenTask implements Runnable {
                             string = "Extend Membership";
                         }
                         textView.setText(StyledTextFormatter.formatText(0, description.replace("{PRICE}", "" + skuDetails.price + ""), null));
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                     if (benefitsScreenVariant == ScreenVariant.SPECIAL_OFFER) {
                         benefitsScreen.layoutSpecialOffer(skuDetails.price);

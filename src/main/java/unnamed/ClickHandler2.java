@@ -45,10 +45,10 @@ public final class ClickHandler2 implements View.OnClickListener {
 					Objects2.throwUninitialized("binding");
 					throw null;
 				}
-				if (((PersonRowBinding) binding.person2).root.getVisibility() == 8) {
+				if (((PersonRowBinding) binding.person2).root.getVisibility() == View.GONE) {
 					InheritorsBinding binding2 = fragment.binding;
 					if (binding2 != null) {
-						((PersonRowBinding) binding2.person2).root.setVisibility(0);
+						((PersonRowBinding) binding2.person2).root.setVisibility(View.VISIBLE);
 						return;
 					} else {
 						Objects2.throwUninitialized("binding");
@@ -60,16 +60,16 @@ public final class ClickHandler2 implements View.OnClickListener {
 					Objects2.throwUninitialized("binding");
 					throw null;
 				}
-				if (((PersonRowBinding) binding3.person3).root.getVisibility() == 8) {
+				if (((PersonRowBinding) binding3.person3).root.getVisibility() == View.GONE) {
 					InheritorsBinding binding4 = fragment.binding;
 					if (binding4 == null) {
 						Objects2.throwUninitialized("binding");
 						throw null;
 					}
-					((PersonRowBinding) binding4.person3).root.setVisibility(0);
+					((PersonRowBinding) binding4.person3).root.setVisibility(View.VISIBLE);
 					InheritorsBinding binding5 = fragment.binding;
 					if (binding5 != null) {
-						((LocalizedTextView) binding5.addAnotherPerson).setVisibility(8);
+						((LocalizedTextView) binding5.addAnotherPerson).setVisibility(View.GONE);
 						return;
 					} else {
 						Objects2.throwUninitialized("binding");

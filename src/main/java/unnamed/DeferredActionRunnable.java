@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.camera.core.CameraControl;
@@ -30,10 +31,10 @@ public final class DeferredActionRunnable implements Runnable
             case 5: {
                 final OnboardingDemoFragment target = (OnboardingDemoFragment)this.target;
                 if (this.flag) {
-                    target.skipView.setVisibility(8);
+                    target.skipView.setVisibility(View.GONE);
                     return;
                 }
-                target.backButton.setVisibility(8);
+                target.backButton.setVisibility(View.GONE);
                 return;
             }
             case 4: {
