@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import com.dordanor.ui.LocalizedTextView;
 
 public final class ClickHandler2 implements View.OnClickListener {
 	public final int type;
@@ -45,10 +44,10 @@ public final class ClickHandler2 implements View.OnClickListener {
 					Objects2.throwUninitialized("binding");
 					throw null;
 				}
-				if (((PersonRowBinding) binding.person2).root.getVisibility() == View.GONE) {
+				if (binding.person2.root.getVisibility() == View.GONE) {
 					InheritorsBinding binding2 = fragment.binding;
 					if (binding2 != null) {
-						((PersonRowBinding) binding2.person2).root.setVisibility(View.VISIBLE);
+						binding2.person2.root.setVisibility(View.VISIBLE);
 						return;
 					} else {
 						Objects2.throwUninitialized("binding");
@@ -60,16 +59,16 @@ public final class ClickHandler2 implements View.OnClickListener {
 					Objects2.throwUninitialized("binding");
 					throw null;
 				}
-				if (((PersonRowBinding) binding3.person3).root.getVisibility() == View.GONE) {
+				if (binding3.person3.root.getVisibility() == View.GONE) {
 					InheritorsBinding binding4 = fragment.binding;
 					if (binding4 == null) {
 						Objects2.throwUninitialized("binding");
 						throw null;
 					}
-					((PersonRowBinding) binding4.person3).root.setVisibility(View.VISIBLE);
+					binding4.person3.root.setVisibility(View.VISIBLE);
 					InheritorsBinding binding5 = fragment.binding;
 					if (binding5 != null) {
-						((LocalizedTextView) binding5.addAnotherPerson).setVisibility(View.GONE);
+						binding5.addAnotherPerson.setVisibility(View.GONE);
 						return;
 					} else {
 						Objects2.throwUninitialized("binding");
