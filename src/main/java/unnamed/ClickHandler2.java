@@ -7,16 +7,15 @@ public final class ClickHandler2 implements View.OnClickListener {
 	public final int type;
 	public final InheritorsDialog fragment;
 
-	public ClickHandler2(InheritorsDialog dialog, int i) {
-		this.type = i;
+	public ClickHandler2(InheritorsDialog dialog, int type) {
+		this.type = type;
 		this.fragment = dialog;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		int i = this.type;
 		InheritorsDialog fragment = this.fragment;
-		switch (i) {
+		switch (this.type) {
 			case 0: {
 				fragment.dismissAnimated();
 				return;
