@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.RippleDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -23,10 +24,10 @@ public final class BottomBarView extends FrameLayout {
         super(context);
         this.setBackground(BorderDrawable.create(this.getContext(), -1, StyleGuide.COLOR.SEPARATOR, 2));
         int barHeight = (int)this.getContext().getResources().getDimension(R.dimen.bottom_bar_height);
-        // Full parent width (-1 is MATCH_PARENT) at the fixed bar height from resources.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, barHeight);
-        // 80 is Gravity.BOTTOM, which pins the bar to the bottom edge of its parent.
-        layoutParams.gravity = 80;
+        // Full parent width at the fixed bar height from resources.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, barHeight);
+        // Pins the bar to the bottom edge of its parent.
+        layoutParams.gravity = Gravity.BOTTOM;
         this.setLayoutParams(layoutParams);
         this.setOnTouchListener(new ViewTouchListener(2));
         int barPadding = (int)this.getContext().getResources().getDimension(R.dimen.bottom_bar_padding);
@@ -36,13 +37,13 @@ public final class BottomBarView extends FrameLayout {
         this.emptyLabel = new Label(this.getContext(), null);
         this.emptyLabel.setStyle(StyleGuide.Style.ITEM);
         this.emptyLabel.setColor(StyleGuide.COLOR.PRIMARY);
-        // Both labels are centered (17 is Gravity.CENTER) and overlap in the same spot.
+        // Both labels are centered and overlap in the same spot.
         // updateState cross-fades between them instead of swapping views.
-        this.emptyLabel.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
-        this.emptyLabel.setGravity(17);
+        this.emptyLabel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        this.emptyLabel.setGravity(Gravity.CENTER);
         this.addView((View)this.emptyLabel);
         this.confirmLabel = new Label(this.getContext(), null);
-        this.confirmLabel.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
+        this.confirmLabel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         this.confirmLabel.setStyle(StyleGuide.Style.H3);
         this.confirmLabel.setColor(-1);
         int horizontalPadding = UiUtils.dipToPxRounded(40.0f, this.getContext());
