@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.RippleDrawable;
 import android.view.Gravity;
-import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -41,7 +40,7 @@ public final class BottomBarView extends FrameLayout {
         // updateState cross-fades between them instead of swapping views.
         this.emptyLabel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         this.emptyLabel.setGravity(Gravity.CENTER);
-        this.addView((View)this.emptyLabel);
+        this.addView(this.emptyLabel);
         this.confirmLabel = new Label(this.getContext(), null);
         this.confirmLabel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         this.confirmLabel.setStyle(StyleGuide.Style.H3);
@@ -49,22 +48,22 @@ public final class BottomBarView extends FrameLayout {
         int horizontalPadding = UiUtils.dipToPxRounded(40.0f, this.getContext());
         int verticalPadding = UiUtils.dipToPxRounded(15.0f, this.getContext());
         this.confirmLabel.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-        this.confirmLabel.setBackground(new RippleDrawable(ColorStateList.valueOf((int)StyleGuide.COLOR.TOUCH_INDICATOR_DARK), this.getContext().getDrawable(R.drawable.primary_btn_bg), null));
+        this.confirmLabel.setBackground(new RippleDrawable(ColorStateList.valueOf(StyleGuide.COLOR.TOUCH_INDICATOR_DARK), this.getContext().getDrawable(R.drawable.primary_btn_bg), null));
         // The confirm label starts fully transparent and not clickable. It only becomes visible
         // and clickable through updateState.
         this.confirmLabel.setAlpha(0.0f);
         this.confirmLabel.setOnClickListener(new ClickAction(4, this));
         this.confirmLabel.setClickable(false);
         this.confirmLabel.setElevation(UiUtils.dipToPx(1.4f, this.getContext()));
-        this.addView((View)this.confirmLabel);
+        this.addView(this.confirmLabel);
     }
 
     private void setConfirmText(String text) {
-        this.confirmLabel.setText((CharSequence)text);
+        this.confirmLabel.setText(text);
     }
 
     private void setEmptyText(String text) {
-        this.emptyLabel.setText((CharSequence)text);
+        this.emptyLabel.setText(text);
     }
 
     /**
