@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +74,8 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 singlePhotoActivity.descriptionInput.getLayoutParams().height = 350;
                 singlePhotoActivity.descriptionInput.setBackground(ContextCompat.getDrawable(singlePhotoActivity, R.drawable.dotted_outline));
                 singlePhotoActivity.descriptionInput.setCursorVisible(true);
-                singlePhotoActivity.descriptionInput.setGravity(3);
-                singlePhotoActivity.descriptionInput.setInputType(131073);
+                singlePhotoActivity.descriptionInput.setGravity(Gravity.LEFT);
+                singlePhotoActivity.descriptionInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 // The description bar is inflated only on the first edit. Later edits just show it
                 // again.
                 if (singlePhotoActivity.bottomBar != null) {
@@ -127,7 +129,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                         // Tracked in runningAnimations alongside the others.
                         singlePhotoActivity.runningAnimators.add(animatorSet);
                         int minButtonSize = UiUtils.minButtonSize;
-                        ((InputMethodManager) singlePhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+                        ((InputMethodManager) singlePhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         return;
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(thumbPath, new BitmapFactory.Options());
@@ -168,7 +170,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 // Tracked in runningAnimations alongside the others.
                 singlePhotoActivity.runningAnimators.add(animatorSet);
                 int minButtonSize = UiUtils.minButtonSize;
-                ((InputMethodManager) singlePhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+                ((InputMethodManager) singlePhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }
     }
