@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -127,9 +128,8 @@ public final class AccountDialogFragment extends PopupDialogFragment {
     public final void onResume() {
         super.onResume();
         Window window = getDialog().getWindow();
-        // 67108864 is FLAG_TRANSLUCENT_STATUS; it must be cleared before setStatusBarColor has any
-        // effect.
-        window.clearFlags(67108864);
+        // FLAG_TRANSLUCENT_STATUS must be cleared before setStatusBarColor has any effect.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
     }
 

@@ -306,11 +306,9 @@ public abstract class AccountScreens {
             int padding = (int) (7 * scale);
             // With a 7dp unit the padding is 21dp left and right and 7dp top and bottom.
             imageView.setPadding(padding * 3, padding, padding * 3, padding);
-            // -2 is WRAP_CONTENT for both dimensions.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-            // 53 is Gravity.TOP (48) | Gravity.RIGHT (5), which places the badge in the frame's
-            // top-right corner.
-            layoutParams.gravity = 53;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            // Places the badge in the frame's top-right corner.
+            layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 
             layoutParams.setMargins(0, (int) (8 * scale), (int) (15 * scale), 0);
             imageView.setLayoutParams(layoutParams);

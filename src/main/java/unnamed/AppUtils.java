@@ -12,6 +12,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -243,12 +244,12 @@ abstract public class AppUtils {
         animatorSet.start();
 
         FrameLayout frameLayout = new FrameLayout(activity);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -1);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
         // Added first so the shadow draws beneath the photo.
         frameLayout.addView(shadowView, layoutParams);
         frameLayout.addView(photoView, layoutParams);
-        frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 500));
+        frameLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 500));
 
         PopupFragment dialog = new PopupFragment(
             R.drawable.main_scan_the_back,

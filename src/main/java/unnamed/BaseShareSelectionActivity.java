@@ -97,7 +97,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 final Bundle extras = getIntent().getExtras();
                 FileListHolder fileListHolder;
                 if (extras != null) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         fileListHolder = (FileListHolder) extras.getParcelable(FILE_LIST_HOLDER, FileListHolder.class);
                     } else {
                         fileListHolder = (FileListHolder) extras.getParcelable(FILE_LIST_HOLDER);

@@ -105,7 +105,7 @@ public final class CollageResultTask implements Runnable {
                             PendingIntent.getBroadcast(activity, 0,
                                     new Intent(activity, ShareChosenReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender()));
                 } else if (!((BlockingResult) this.fourth).success) {
-                    Toast.makeText((FragmentActivity) this.fifth, Strings.localize("Share failed"), 0).show();
+                    Toast.makeText((FragmentActivity) this.fifth, Strings.localize("Share failed"), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -232,9 +232,8 @@ public class CountryCodeFragment extends PopupDialogFragment  {
 
         this.toolbar = new MaterialToolbar(activity, (AttributeSet)null);
         int defaultToolbarHeihgt = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, defaultToolbarHeihgt);
-        // 48 is Gravity.TOP.
-        layoutParams.gravity = 48;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, defaultToolbarHeihgt);
+        layoutParams.gravity = Gravity.TOP;
         this.toolbar.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         this.toolbar.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
         this.toolbar.setTitleTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
