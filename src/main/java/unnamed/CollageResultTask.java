@@ -44,8 +44,8 @@ public final class CollageResultTask implements Runnable {
     /**
      * Stores the slots in parameter order; the boolean is ignored.
      */
-    public CollageResultTask(Object first, Object second, Object third, Object fourth, Object fifth, int i, boolean z) {
-        this.taskType = i;
+    public CollageResultTask(Object first, Object second, Object third, Object fourth, Object fifth, int taskType, boolean ignored) {
+        this.taskType = taskType;
         this.first = first;
         this.second = second;
         this.third = third;
@@ -62,11 +62,11 @@ public final class CollageResultTask implements Runnable {
                 // The loading dialog is dismissed even when no collage file was produced. With a
                 // null path nothing else happens.
                 LoadingDialogFragment.dismissLoading((FragmentManager) this.first);
-                String str3 = (String) this.third;
-                if (str3 != null) {
+                String collagePath = (String) this.third;
+                if (collagePath != null) {
                     EventLogger.logValue(((List) this.second).size(), "COLLAGE_SHOW_SHARE");
                     Intent intent = new Intent(activity, ShareSinglePhotoActivity.class);
-                    intent.putExtra("com.dordanor.photo_filename", str3);
+                    intent.putExtra("com.dordanor.photo_filename", collagePath);
                     intent.putExtra("com.dordanor.tag", (String) this.fourth);
                     intent.putExtra("com.dordanor.share_title", Strings.localizeTitle("Share collage via"));
                     activity.startActivity(intent);
@@ -79,29 +79,29 @@ public final class CollageResultTask implements Runnable {
                 if (response != null) {
                     ActivityTimerState sendEmailCallbackTask = (ActivityTimerState) this.third;
                     Activity activity = (FragmentActivity) sendEmailCallbackTask.activity;
-                    String str4 = (String) sendEmailCallbackTask.action;
-                    Intent intent2 = new Intent();
-                    intent2.setAction("android.intent.action.SEND");
-                    intent2.putExtra("android.intent.extra.SUBJECT", Strings.localize("Invite to my Dordanor moments"));
+                    String shareTarget = (String) sendEmailCallbackTask.action;
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.SEND");
+                    intent.putExtra("android.intent.extra.SUBJECT", Strings.localize("Invite to my Dordanor moments"));
                     String shareText = BaseApplication.instance.getStore().getShareText(false);
                     String url = response.optString("URL");
                     // The URL is appended after a blank line only when it is non-empty.
-                    intent2.putExtra("android.intent.extra.TEXT", !TextUtils.isEmpty(url) ? shareText.concat("\n\n" + url) : shareText);
-                    intent2.setType("text/plain");
-                    if (str4 != null) {
+                    intent.putExtra("android.intent.extra.TEXT", !TextUtils.isEmpty(url) ? shareText.concat("\n\n" + url) : shareText);
+                    intent.setType("text/plain");
+                    if (shareTarget != null) {
                         // "send_as_email" switches to an e-mail MIME type with an empty recipient
                         // list. Any other non-null action is used as the package name the intent
                         // is limited to.
-                        if (str4.equalsIgnoreCase("send_as_email")) {
-                            intent2.setType("message/rfc822");
-                            intent2.putExtra("android.intent.extra.EMAIL", new String[0]);
+                        if (shareTarget.equalsIgnoreCase("send_as_email")) {
+                            intent.setType("message/rfc822");
+                            intent.putExtra("android.intent.extra.EMAIL", new String[0]);
                         } else {
-                            intent2.setPackage(str4);
+                            intent.setPackage(shareTarget);
                         }
                     }
                     // The chosen share target is reported through a broadcast to
                     // ShareUtils$IntentChosenBroadcast.
-                    activity.startActivity(Intent.createChooser(intent2, null,
+                    activity.startActivity(Intent.createChooser(intent, null,
                             PendingIntent.getBroadcast(activity, 0,
                                     new Intent(activity, ShareChosenReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender()));
                 } else if (!((BlockingResult) this.fourth).success) {
