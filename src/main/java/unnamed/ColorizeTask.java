@@ -27,8 +27,8 @@ public final class ColorizeTask implements Runnable {
     /**
      * The first argument lands in fifth (the ColorizeJob).
      */
-    public ColorizeTask(Object fifth, Object first, Object second, Object third, Object fourth, int i) {
-        this.taskType = i;
+    public ColorizeTask(Object fifth, Object first, Object second, Object third, Object fourth, int taskType) {
+        this.taskType = taskType;
         this.first = first;
         this.second = second;
         this.third = third;
@@ -50,20 +50,19 @@ public final class ColorizeTask implements Runnable {
                     resultHolder.view.postDelayed(new RunnableTask2(this, (QuadRecord) this.third, (QuadRecord) this.fourth, 14), 50L);
                     return;
                 }
-                QuadRecord quadRecord2 = (QuadRecord) this.third;
-                ColorizeJob colorizeResult = resultHolder;
-                AppUtils.logDebug("dana", "ColorizePostProcessor.processInternal : " + quadRecord2.getShotName(), null);
-                String shotPath = quadRecord2.getShotPath();
+                QuadRecord shot = (QuadRecord) this.third;
+                AppUtils.logDebug("dana", "ColorizePostProcessor.processInternal : " + shot.getShotName(), null);
+                String shotPath = shot.getShotPath();
                 // Derived names replace every ".jpg" in the path. For example, "a/b.jpg" gives
                 // "a/b_thumb.jpg", "a/b_thumb2.jpg", "a/b_bw.jpg" and "a/b_colorized.jpg".
-                String replace = quadRecord2.getShotPath().replace(".jpg", "_thumb.jpg");
-                String replace2 = quadRecord2.getShotPath().replace(".jpg", "_thumb2.jpg");
-                String replace3 = quadRecord2.getShotPath().replace(".jpg", "_bw.jpg");
-                String replace4 = quadRecord2.getShotPath().replace(".jpg", "_colorized.jpg");
+                String thumbPath = shot.getShotPath().replace(".jpg", "_thumb.jpg");
+                String thumb2Path = shot.getShotPath().replace(".jpg", "_thumb2.jpg");
+                String bwPath = shot.getShotPath().replace(".jpg", "_bw.jpg");
+                String colorizedPath = shot.getShotPath().replace(".jpg", "_colorized.jpg");
                 // Prefer the medium thumbnail as colorization source when it exists
                 String sourcePath;
-                if (JsonBuilder.exists(replace2)) {
-                    sourcePath = replace2;
+                if (JsonBuilder.exists(thumb2Path)) {
+                    sourcePath = thumb2Path;
                 } else {
                     sourcePath = shotPath;
                 }
@@ -71,7 +70,7 @@ public final class ColorizeTask implements Runnable {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Forces a 32-bit colour decode regardless of the file's format.
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                colorizeResult.sourceBitmap = BitmapFactory.decodeFile(sourcePath, options);
+                resultHolder.sourceBitmap = BitmapFactory.decodeFile(sourcePath, options);
                 double startTime = Clock2.now();
                 boolean doLocal = AssetUtils.loadColorizationAsset();
                 AppUtils.logDebug("dana", "ColorizePostProcessor.processInternal : doLocal=" + doLocal, null);
@@ -104,31 +103,31 @@ public final class ColorizeTask implements Runnable {
                 }
                 boolean success;
                 if (colorized != null) {
-                    colorizeResult.colorizedBitmap = colorized;
-                    // Example: a 3000x2000 result gives f = 256/3000, so the small thumbnail is
+                    resultHolder.colorizedBitmap = colorized;
+                    // Example: a 3000x2000 result gives scale = 256/3000, so the small thumbnail is
                     // 256x170. Because 3000 > 1200, the medium copy is 1024x682.
                     float max = (float) Math.max(colorized.getHeight(), colorized.getWidth());
-                    float f = 256.0f / max;
-                    Bitmap createScaledBitmap = Algo.createScaledBitmap(colorized, (int) (((float) colorized.getWidth()) * f), (int) (((float) colorized.getHeight()) * f), true);
-                    Bitmap bitmap = null;
+                    float scale = 256.0f / max;
+                    Bitmap smallThumb = Algo.createScaledBitmap(colorized, (int) (((float) colorized.getWidth()) * scale), (int) (((float) colorized.getHeight()) * scale), true);
+                    Bitmap mediumThumb = null;
                     // The medium thumbnail is rebuilt only when the longest side exceeds 1200.
                     // Otherwise the old one is deleted and not rewritten.
                     if (max > 1200.0f) {
-                        bitmap = Algo.createScaledBitmap(colorized, (int) (((float) colorized.getWidth()) * (1024.0f / max)), (int) (((float) colorized.getHeight()) * (1024.0f / max)), true);
+                        mediumThumb = Algo.createScaledBitmap(colorized, (int) (((float) colorized.getWidth()) * (1024.0f / max)), (int) (((float) colorized.getHeight()) * (1024.0f / max)), true);
                     } else {
                         AppUtils.logDebug("dana", "ColorizePostProcessor.processInternal : Deleting thumb2, big side is " + max, null);
-                        FileUtils.deleteFile(new File(replace2), true);
+                        FileUtils.deleteFile(new File(thumb2Path), true);
                     }
                     try {
                         // The uncolored shot is copied to the _bw file first, before shotPath is
                         // overwritten, so the original survives.
-                        FileUtils.copyFile(new File(shotPath), new File(replace3));
-                        FileUtils.saveBitmapToFile(new File(replace4), colorized);
-                        FileUtils.copyFile(new File(replace4), new File(shotPath));
+                        FileUtils.copyFile(new File(shotPath), new File(bwPath));
+                        FileUtils.saveBitmapToFile(new File(colorizedPath), colorized);
+                        FileUtils.copyFile(new File(colorizedPath), new File(shotPath));
                         FileUtils.saveBitmapToFile(new File(shotPath), colorized);
-                        FileUtils.saveBitmapToFile(new File(replace), createScaledBitmap);
-                        if (bitmap != null) {
-                            FileUtils.saveBitmapToFile(new File(replace2), bitmap);
+                        FileUtils.saveBitmapToFile(new File(thumbPath), smallThumb);
+                        if (mediumThumb != null) {
+                            FileUtils.saveBitmapToFile(new File(thumb2Path), mediumThumb);
                         }
                         success = true;
                     } catch (Exception e) {
