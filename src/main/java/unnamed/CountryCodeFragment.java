@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -192,8 +191,7 @@ public class CountryCodeFragment extends PopupDialogFragment  {
         imageViewparams.gravity = Gravity.END;
         imageViewparams.weight = 0.0f;
 
-        Context context1 = this.getContext();
-        ImageView searchIcon = new ImageView(context1);
+        ImageView searchIcon = new ImageView(this.getContext());
         searchIcon.setImageResource(android.R.drawable.ic_menu_search);
         searchIcon.setScaleType(ImageView.ScaleType.CENTER);
         searchIcon.setLayoutParams(imageViewparams);
@@ -212,7 +210,7 @@ public class CountryCodeFragment extends PopupDialogFragment  {
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         recyclerView.setHasFixedSize(true);
         ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         listParams.topMargin = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height) + searchRowParams.height;
         recyclerView.setLayoutParams(listParams);
         recyclerView.setPadding(0, 0, 0, 0);
@@ -234,19 +232,18 @@ public class CountryCodeFragment extends PopupDialogFragment  {
         int defaultToolbarHeihgt = BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, defaultToolbarHeihgt);
         layoutParams.gravity = Gravity.TOP;
-        this.toolbar.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        this.toolbar.setLayoutParams(layoutParams);
         this.toolbar.setBackgroundColor(StyleGuide.COLOR.BACKGROUND_LIGHT);
         this.toolbar.setTitleTextColor(StyleGuide.COLOR.TEXT_SECONDARY);
-        this.toolbar.setTitle((CharSequence)StringsLocalizer.localize("Country code"));
-        Toolbar titleToolbar = this.toolbar;
-        BaseApplication context2 = BaseApplication.instance;
-        context2.getClass();
-        titleToolbar.setTitleTextAppearance((Context)context2, R.style.textRegular);
+        this.toolbar.setTitle(StringsLocalizer.localize("Country code"));
+        BaseApplication app = BaseApplication.instance;
+        app.getClass();
+        this.toolbar.setTitleTextAppearance(app, R.style.textRegular);
         this.toolbar.setTitleCentered(true);
         this.toolbar.setNavigationIcon(R.drawable.navigation_close);
         this.toolbar.setNavigationIconTint(StyleGuide.COLOR.TITLE);
         this.toolbar.setNavigationOnClickListener(new ClickHandler(11, this));
-        rootLayout.addView((View)this.toolbar);
+        rootLayout.addView(this.toolbar);
         return rootLayout;
     }
 
