@@ -1279,7 +1279,7 @@ public final class FormLayout extends RelativeLayout {
                 bgImage.setPadding(0, offset, offset, 0);
                 bgImage.setScaleType(ImageView.ScaleType.CENTER);
 
-                FrameLayout.LayoutParams containerLp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT);
+                FrameLayout.LayoutParams containerLp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
                 bgImage.setLayoutParams(containerLp);
 
                 container.addView(layout);
@@ -1289,7 +1289,7 @@ public final class FormLayout extends RelativeLayout {
                     bgImage.setScaleX(-1.0F);
                     int rtlOffset = (int)(density * -2);
                     bgImage.setPadding(rtlOffset, rtlOffset, 0, 0);
-                    FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT);
+                    FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
                     bgImage.setLayoutParams(lp2);
                 }
 
