@@ -828,7 +828,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 final ArrayList list = new ArrayList<>();
                 final int defaultIndex = BaseApplication.instance.loadSkuList(this.origin, onboarding, list);
                 (this.benefitsView = new BenefitScreen((FragmentActivity)this.getContext(), this, list, defaultIndex))
-                        .setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                        .setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 formLayout.addView(this.benefitsView);
                 // The SKUs can only be loaded once billing is connected. If it is not ready yet,
                 // onBillingSetupFinished calls reloadOnetimeProduct and loadSkus on this
@@ -1549,7 +1549,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         root.setVisibility(View.INVISIBLE);
                     }
                     backButton.setOnClickListener(new ActionClickListener2(0, this, screenState));
-                    root.setLayoutParams(new FrameLayout.LayoutParams(-1, BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height)));
+                    root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, BaseApplication.getDimensionPixels(R.dimen.toolbar_default_height)));
                     return binding;
                 }
             }

@@ -66,7 +66,7 @@ public final class CameraDemoFragment extends Fragment {
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.setBackgroundColor(Color.BLACK);
         videoView = new VideoView(inflater.getContext());
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer player) {

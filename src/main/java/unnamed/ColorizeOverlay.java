@@ -27,7 +27,7 @@ public final class ColorizeOverlay extends QuadPostProcessor {
         FrameLayout layout = new FrameLayout(context);
         ProgressBar spinner = new ProgressBar(context);
         spinner.setIndeterminate(showProgressBarAnimation);
-        layout.addView(spinner, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        layout.addView(spinner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return layout;
     }
 

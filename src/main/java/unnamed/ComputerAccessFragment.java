@@ -51,7 +51,7 @@ public final class ComputerAccessFragment extends PopupDialogFragment {
         hashMap.put("<EMAIL>", CloudUploader.getUserMail());
         hashMap.put("<BG_COLOR>", "\"BgColor\" : \"WHITE\",");
         FormLayout formLayout = new FormLayout(context, AssetUtils.loadJsonWithReplacements(getContext(), "memos/computer_access.json", hashMap), new ComputerAccessFormListener(this));
-        ((ViewGroup) view.findViewById(R.id.container)).addView(formLayout, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) view.findViewById(R.id.container)).addView(formLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         formLayout.setBackgroundColor(backgroundColor);
         formLayout.setOnScrollListener(new ScrollStateListener(0, toolbar));
         return view;

@@ -96,7 +96,7 @@ public final class FilterThumbnailLoader implements Runnable {
                             picker.callback.onResult(adjuster);
                         }
                     });
-                    row.addView(cell, new LinearLayout.LayoutParams(0, -1, 1.0F));
+                    row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
                 }
                 if (loadingLabel.getParent() != null) {
                     picker.removeView(loadingLabel);

@@ -84,7 +84,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     singlePhotoActivity.bottomBar = (LinearLayout) LayoutInflater.from(singlePhotoActivity).inflate(R.layout.description_bar, singlePhotoActivity.rootLayout, false);
                     // A width of 0 with both side anchors on the root stretches the bar across the
                     // root's full width. The bar sits one gap below the input.
-                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
+                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                     params.leftToLeft = singlePhotoActivity.rootLayout.getId();
                     params.rightToRight = singlePhotoActivity.rootLayout.getId();
                     params.topToBottom = singlePhotoActivity.descriptionInput.getId();
