@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.AnimatorSet;
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -112,10 +114,9 @@ abstract public class AppUtils {
     }
 
     public static void setSecureFlag(FragmentActivity activity, boolean flag) {
-        // setFlags changes only the bits in the mask 8192; -8193 equals ~8192, which clears that
-        // bit.
-        int flags = flag ? 8192 : -8193;
-        activity.getWindow().setFlags(flags, 8192);
+        // setFlags changes only the FLAG_SECURE bit of the mask; its complement clears that bit.
+        int flags = flag ? WindowManager.LayoutParams.FLAG_SECURE : ~WindowManager.LayoutParams.FLAG_SECURE;
+        activity.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     public static void forceGarbageCollection() {
@@ -228,7 +229,7 @@ abstract public class AppUtils {
         ObjectAnimator flipAnimator = ObjectAnimator.ofObject(photoView, "rotationY", new FloatEvaluator(), 60);
         flipAnimator.setDuration(1000);
         flipAnimator.addUpdateListener(new RotationUpdateListener(8, shadowView));
-        flipAnimator.setRepeatMode(2);
+        flipAnimator.setRepeatMode(ValueAnimator.REVERSE);
         // The flip plays twice, 1000 ms each.
         flipAnimator.setRepeatCount(1);
 

@@ -51,17 +51,16 @@ public final class FancyBladeDrawable extends Drawable implements Animatable {
       this.linePaint = paint;
       this.linePath = new Path();
       this.bounds = new Rect();
-      // Blades swing 0 to 25 degrees and back in each 800 ms cycle. A repeat count of -1 means
-      // repeat forever.
+      // Blades swing 0 to 25 degrees and back in each 800 ms cycle, repeating forever.
       ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.0F, 25.0F, 0.0F});
       animator.setDuration(800).setInterpolator(new AccelerateDecelerateInterpolator());
-      animator.setRepeatCount(-1);
+      animator.setRepeatCount(ValueAnimator.INFINITE);
       animator.addUpdateListener(new BladeUpdateListener(this, 0));
       this.bladeAnimator = animator;
       // The line sweeps 0 to 60 degrees at constant speed, then restarts from 0.
       animator = ValueAnimator.ofFloat(new float[]{0.0F, 60.0F});
       animator.setDuration(800).setInterpolator(new LinearInterpolator());
-      animator.setRepeatCount(-1);
+      animator.setRepeatCount(ValueAnimator.INFINITE);
       animator.addUpdateListener(new BladeUpdateListener(this, 1));
       this.lineAnimator = animator;
    }
