@@ -728,14 +728,13 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         + Strings.localize("Don't have an account?") + "<br><a>" + Strings.localize("Join now")
                         + "</a>\", \"Tag\" : \"SUBSCRIBE_BANNER\" },{ \"Type\" : \"BigSpace\" }] }";
             }
-            final ScreenState oldAccountDefault = ScreenState.OLD_ACCOUNT_DEFAULT;
-            if (screenState == oldAccountDefault) {
+            if (screenState == ScreenState.OLD_ACCOUNT_DEFAULT) {
                 EventLogger.logEvent("ACCOUNT_SHOW_OLDACCOUNTPOPUP");
-                final Prefs2 value = Prefs.get("Cloud");
-                final JSONObject oldAccountInfo = value.getOldAccountInfo();
-                final int oldAccountPopupCount = value.getOldAccountPopupCount();
-                final int optInt = oldAccountInfo.optInt("RealExtractedCount");
-                final long optLong = oldAccountInfo.optLong("LastLaunchDate");
+                final Prefs2 cloudPrefs = Prefs.get("Cloud");
+                final JSONObject oldAccountInfo = cloudPrefs.getOldAccountInfo();
+                final int oldAccountPopupCount = cloudPrefs.getOldAccountPopupCount();
+                final int extractedCount = oldAccountInfo.optInt("RealExtractedCount");
+                final long lastLaunchDate = oldAccountInfo.optLong("LastLaunchDate");
                 final String deviceBrand = getDeviceBrand(oldAccountInfo);
                 final String firstName = oldAccountInfo.optString("FirstName", "");
                 final String foundAccount = Strings.localize("We\u2019ve found a {APPNAME} account linked to your Google Play account.") + " "
@@ -744,15 +743,15 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 // The photo-count text is used at 5 or more extracted photos; below that the
                 // generic "found an account" text is used. {DATE} comes from LastLaunchDate, and
                 // {DEVICE} is the first word of the stored device name.
-                final String details = (optInt >= 5
+                final String details = (extractedCount >= 5
                         ? Strings.localize("Your account already contains {NUMBER} photos and was last used on {DATE} on {DEVICE} device.")
-                        .replace("{NUMBER}", String.format("<r>%d</r>", Integer.valueOf(optInt))) + " "
+                        .replace("{NUMBER}", String.format("<r>%d</r>", Integer.valueOf(extractedCount))) + " "
                         + Strings.localize("Enter your {APP} account to view your photos.") : foundAccount)
-                        .replace("{DATE}", "<r>" + DateFormat.getDateInstance().format(Clock2.toDate(optLong)) + "</r>")
+                        .replace("{DATE}", "<r>" + DateFormat.getDateInstance().format(Clock2.toDate(lastLaunchDate)) + "</r>")
                         .replace("{DEVICE}", "<r>" + deviceBrand + "</r>").replace("{APPNAME}", BaseApplication.instance.getAppLabel());
                 final String foundPhotos = firstName.length() > 0 ? "Hi {NAME}, we found your previously scanned photos."
                         : "Hi there, we found your previously scanned photos.";
-                final String greeting = Strings.localize(optInt < 5
+                final String greeting = Strings.localize(extractedCount < 5
                         ? Strings.localize(firstName.length() == 0 ? "Hi there," : "Hi {NAME},") + " "
                         + Strings.localize("You\u2019ve been here before") : foundPhotos);
                 final String title = firstName.length() > 0 ? greeting.replace("{NAME}", firstName) : greeting;
@@ -773,19 +772,19 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             }
             if (screenState == ScreenState.OLD_ACCOUNT_LOGIN) {
                 EventLogger.logEvent("ACCOUNT_SHOW_OLDACCOUNTLOGIN");
-                final JSONObject oldAccountInfo2 = Prefs.get("Cloud").getOldAccountInfo();
-                final int optInt2 = oldAccountInfo2.optInt("RealExtractedCount");
-                final String firstName2 = oldAccountInfo2.optString("FirstName", "");
-                String greeting2 = Strings.localize(firstName2.length() == 0 ? "Hi there," : "Hi {NAME},");
+                final JSONObject oldAccountInfo = Prefs.get("Cloud").getOldAccountInfo();
+                final int extractedCount = oldAccountInfo.optInt("RealExtractedCount");
+                final String firstName = oldAccountInfo.optString("FirstName", "");
+                String greeting = Strings.localize(firstName.length() == 0 ? "Hi there," : "Hi {NAME},");
                 final String restoreHint = Strings.localize("Click below to restore your account on this device.");
                 // The count is mentioned only above 5 photos, so a count of exactly 5 shows just
                 // the greeting.
-                if (optInt2 > 5) {
-                    greeting2 = greeting2 + " "
-                            + String.format(Strings.localize("we found %d photos belonging to you."), Integer.valueOf(optInt2));
+                if (extractedCount > 5) {
+                    greeting = greeting + " "
+                            + String.format(Strings.localize("we found %d photos belonging to you."), Integer.valueOf(extractedCount));
                 }
                 json = "{ \"CenterVertically\" : \"YES\", \"Scroll\" : [{ \"Type\" : \"Image\", \"MaxHeight\" : 0.22, \"KeepRatio\" : \"YES\", \"Image\" : \"fatboy.png\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
-                        + FormLayout.escapeQuotes(firstName2.length() > 0 ? greeting2.replace("{NAME}", firstName2) : greeting2)
+                        + FormLayout.escapeQuotes(firstName.length() > 0 ? greeting.replace("{NAME}", firstName) : greeting)
                         + "\", \"Style\" : \"h3\"},{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"Text\", \"Text\" : \""
                         + restoreHint
                         + "\", \"ExtraSideMargins\" : \"YES\", \"Style\" : \"item\" },{ \"Type\" : \"BigSpace\" }, { \"Type\" : \"MidSpace\" },{ \"Type\" : \"ActionButton\", \"Text\" : \"Continue\", \"Tag\" : \"ENTER_OLD_ACCOUNT\" },{ \"Type\" : \"BigSpace\" },{ \"Type\" : \"BigSpace\" }, { \"Type\" : \"BigSpace\" }, { \"Type\" : \"BigSpace\" }, { \"Type\" : \"BigSpace\" } ] }";
@@ -839,7 +838,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     this.benefitsView.loadSkus(billingProxy);
                 }
             }
-            if (screenState == oldAccountDefault) {
+            if (screenState == ScreenState.OLD_ACCOUNT_DEFAULT) {
                 formLayout.setBackgroundColor(-1);
             }
             else if (onboarding) {
@@ -1138,9 +1137,9 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             context.handleDeepLink("colorize://vipsettings");
         }
         if (action.equalsIgnoreCase("TERMS")) {
-            final FragmentActivity t = (FragmentActivity)this.getContext();
+            final FragmentActivity hostActivity = (FragmentActivity)this.getContext();
             EventLogger.logEvent("SUBSCRIBE_SHOW_TERMS");
-            new TermsAndPrivacyDialog().show(t.getSupportFragmentManager(), "TERMS");
+            new TermsAndPrivacyDialog().show(hostActivity.getSupportFragmentManager(), "TERMS");
         }
         if (action.equalsIgnoreCase("LOGIN_PHONE")) {
             final String phone = this.currentScreen.getFieldValue("LOGIN_PHONE");
@@ -1658,12 +1657,12 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 }
             }
             else {
-                final String d = account.getEmail();
+                final String mail = account.getEmail();
                 EventLogger.logEvent("LOGIN_GOOGLE_SUCCESS");
-                Log.d("devlog", "Google login: " + d);
-                final String c = account.getIdToken();
+                Log.d("devlog", "Google login: " + mail);
+                final String idToken = account.getIdToken();
                 this.dismissDialogs();
-                new Thread(new BackgroundTask4(this, d, c, account, 0)).start();
+                new Thread(new BackgroundTask4(this, mail, idToken, account, 0)).start();
             }
         }
     }
