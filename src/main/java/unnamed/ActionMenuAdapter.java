@@ -62,8 +62,7 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
         int shown = columnCount * 2;
 
         if (!layout.actionsShown && limited) {
-            ArrayList list = layout.actionItems;
-            int size = list.size();
+            int size = layout.actionItems.size();
             // Only the last visible cell is replaced, and only when some items are hidden. With
             // exactly 8 items and 4 columns, all 8 show normally.
             if (size > shown && position == shown - 1) {
@@ -71,33 +70,28 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
                 holder.icon.setImageResource(isSheet ?
                         R.drawable.menu_grid_more : R.drawable.menu_list_more);
 
-                View view = holder.itemView;
-                view.setOnClickListener(new ItemClickListener(this, shown, 0));
+                holder.itemView.setOnClickListener(new ItemClickListener(this, shown, 0));
                 return;
             }
         }
 
-        ArrayList actionItems = layout.actionItems;
-        ActionItem item = (ActionItem) actionItems.get(position);
+        ActionItem item = (ActionItem) layout.actionItems.get(position);
 
-        boolean marked = item.marked;
-        String[] strings = item.titles;
+        String[] titles = item.titles;
         String iconName = item.iconName;
 
-        int viewType = ActionViewHolder.VIEW_TYPE;
         String text;
 
-        ItemsChangedListener selectionModel = layout.selectionModel;
-        int size = selectionModel.getSelectedItems().size();
+        int selectedCount = layout.selectionModel.getSelectedItems().size();
         LocalizedTextView textView = holder.text;
         ImageView imageView = holder.icon;
 
         // The second title is used when more than one item is selected and the item has a second
         // title. Otherwise the first title is used.
-        if (size > 1 && strings.length > 1) {
-            text = strings[1];
+        if (selectedCount > 1 && titles.length > 1) {
+            text = titles[1];
         } else {
-            text = strings[0];
+            text = titles[0];
         }
 
         // A sheet always shows gridTitle, overriding the selection-based title.
@@ -152,8 +146,7 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        ActionGridLayout layout = owner;
-        int layoutId = layout.isSheet ? R.layout.action_item_grid : R.layout.action_item_list;
+        int layoutId = owner.isSheet ? R.layout.action_item_grid : R.layout.action_item_list;
 
         ViewGroup view = (ViewGroup) inflater.inflate(layoutId, viewGroup, false);
         // Right-to-left layouts show the icon after the text
