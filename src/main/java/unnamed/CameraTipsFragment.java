@@ -123,11 +123,11 @@ public final class CameraTipsFragment extends PopupDialogFragment
 
         String text = tip.optString("Text", "");
         String arg = tip.optString("TextArg", "");
-        String str = Strings.localize(Strings.localize(text, arg));
+        String title = Strings.localize(Strings.localize(text, arg));
         // replaceAll takes regexes, but these tag patterns contain no special characters, so they
         // match literally.
-        str = str.replaceAll("<b>", "<r>").replaceAll("</b>", "</r>");
-        titleText.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TITLE, str, "h5"));
+        title = title.replaceAll("<b>", "<r>").replaceAll("</b>", "</r>");
+        titleText.setText(StyledTextFormatter.formatText(StyleGuide.COLOR.TITLE, title, "h5"));
 
         // The last tip swaps the next arrow for the begin button. With a single tip, begin is
         // shown at once.
@@ -152,11 +152,11 @@ public final class CameraTipsFragment extends PopupDialogFragment
         View v = inflater.inflate(R.layout.camera_tutorial, parent, false);
         container = (ConstraintLayout) v.findViewById(R.id.container);
 
-        String str = AssetUtils.loadJson(BaseApplication.instance, "camera_tutorials.json");
+        String tutorialsJson = AssetUtils.loadJson(BaseApplication.instance, "camera_tutorials.json");
         try {
             // A missing asset parses as an empty object, so getJSONObject throws and tips stays
             // null.
-            JSONObject json = (str != null) ? new JSONObject(str) : new JSONObject();
+            JSONObject json = (tutorialsJson != null) ? new JSONObject(tutorialsJson) : new JSONObject();
             // COLORIZE mode reads the "PHOTOS" entry. Every other mode uses its enum name as the
             // key.
             String tutorial = (mode.name().equalsIgnoreCase("COLORIZE")) ? "PHOTOS" : mode.name();
