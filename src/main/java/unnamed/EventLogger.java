@@ -57,7 +57,7 @@ public abstract class EventLogger {
         if (!PromptUtils.isDebuggable() && !EventLogger.debugLogging) {
             return;
         }
-        recordEvent(s, (Object[])array);
+        recordEvent(s, array);
     }
 
     public static void logEvent(final String s, final Object... array) {
@@ -76,7 +76,7 @@ public abstract class EventLogger {
             sb.append(", ");
         }
         Log.d("EVENT", sb.toString());
-        recordEvent(s, (Object[])array);
+        recordEvent(s, array);
         if ("SUBSCRIBE_PURCHASE_DONE".equalsIgnoreCase(s)) {
             AppUtils.logDebug("DANA", "EventLogger.logToFirebase : start ", null);
             Bundle bundle;
@@ -89,8 +89,7 @@ public abstract class EventLogger {
             else {
                 bundle = null;
             }
-            Bundle bundle2 = bundle;
-            FirebaseAnalytics.getInstance(BaseApplication.instance).logEvent(s, bundle2);
+            FirebaseAnalytics.getInstance(BaseApplication.instance).logEvent(s, bundle);
             AppUtils.logDebug("DANA", "EventLogger.logToFirebase : end", null);
         }
         try {
@@ -100,7 +99,7 @@ public abstract class EventLogger {
             }
         }
         catch (Exception ex) {
-            Log.w("EventLogger", "Unable to log event " + s, (Throwable)ex);
+            Log.w("EventLogger", "Unable to log event " + s, ex);
         }
     }
 
@@ -142,7 +141,7 @@ public abstract class EventLogger {
     }
 
     public static void recordEvent(final String s, final Object... array) {
-        EventLogger.mainHandler.removeCallbacks((Runnable)EventLogger.flushTask);
+        EventLogger.mainHandler.removeCallbacks(EventLogger.flushTask);
         final EventRecord e = new EventRecord();
         e.params = new HashMap<String, Object>();
         final Instant instant = Clock.systemUTC().instant();
@@ -163,7 +162,7 @@ public abstract class EventLogger {
             EventLogger.pendingEvents.add(e);
         }
         new TaskRunner(new EventFlushTask(14), 1).start();
-        EventLogger.mainHandler.postDelayed((Runnable)EventLogger.flushTask, 10000L);
+        EventLogger.mainHandler.postDelayed(EventLogger.flushTask, 10000L);
     }
 
     public static void flushToFile(final boolean b) {
