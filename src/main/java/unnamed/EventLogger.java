@@ -39,10 +39,10 @@ public abstract class EventLogger {
     public static String appVersion = null;
     public static boolean debugLogging = false;
 
-    public static void logDebug(final String s, final Object... array) {
-        final StringBuilder sb = new StringBuilder(s);
+    public static void logDebug(final String event, final Object... params) {
+        final StringBuilder sb = new StringBuilder(event);
         sb.append(" Params: ");
-        for (final Object o : array) {
+        for (final Object o : params) {
             String string;
             if (o == null) {
                 string = null;
@@ -57,14 +57,14 @@ public abstract class EventLogger {
         if (!PromptUtils.isDebuggable() && !EventLogger.debugLogging) {
             return;
         }
-        recordEvent(s, array);
+        recordEvent(event, params);
     }
 
-    public static void logEvent(final String s, final Object... array) {
-        final StringBuilder sb = new StringBuilder(s);
+    public static void logEvent(final String event, final Object... params) {
+        final StringBuilder sb = new StringBuilder(event);
         sb.append(" Params: ");
-        for (int length = array.length, i = 0; i < length; ++i) {
-            final Object o = array[i];
+        for (int length = params.length, i = 0; i < length; ++i) {
+            final Object o = params[i];
             String string;
             if (o == null) {
                 string = null;
@@ -76,55 +76,55 @@ public abstract class EventLogger {
             sb.append(", ");
         }
         Log.d("EVENT", sb.toString());
-        recordEvent(s, array);
-        if ("SUBSCRIBE_PURCHASE_DONE".equalsIgnoreCase(s)) {
+        recordEvent(event, params);
+        if ("SUBSCRIBE_PURCHASE_DONE".equalsIgnoreCase(event)) {
             AppUtils.logDebug("DANA", "EventLogger.logToFirebase : start ", null);
             Bundle bundle;
-            if (array.length > 0) {
+            if (params.length > 0) {
                 bundle = new Bundle();
-                for (int j = 0; j < array.length; j += 2) {
-                    bundle.putSerializable((String)array[j], (Serializable)array[j + 1]);
+                for (int j = 0; j < params.length; j += 2) {
+                    bundle.putSerializable((String)params[j], (Serializable)params[j + 1]);
                 }
             }
             else {
                 bundle = null;
             }
-            FirebaseAnalytics.getInstance(BaseApplication.instance).logEvent(s, bundle);
+            FirebaseAnalytics.getInstance(BaseApplication.instance).logEvent(event, bundle);
             AppUtils.logDebug("DANA", "EventLogger.logToFirebase : end", null);
         }
         try {
             final ArrayList events = EventLogger.events;
             synchronized (events) {
-                events.add(s);
+                events.add(event);
             }
         }
         catch (Exception ex) {
-            Log.w("EventLogger", "Unable to log event " + s, ex);
+            Log.w("EventLogger", "Unable to log event " + event, ex);
         }
     }
 
-    public static void logCloudError(final String s, final String s2, final Object... array) {
-        final Object[] array2 = new Object[array.length + 4];
-        array2[0] = "Source";
-        array2[1] = s;
-        array2[2] = "Error";
-        array2[3] = s2;
-        if (array.length > 0) {
-            System.arraycopy(array, 0, array2, 4, array.length);
+    public static void logCloudError(final String source, final String error, final Object... params) {
+        final Object[] eventParams = new Object[params.length + 4];
+        eventParams[0] = "Source";
+        eventParams[1] = source;
+        eventParams[2] = "Error";
+        eventParams[3] = error;
+        if (params.length > 0) {
+            System.arraycopy(params, 0, eventParams, 4, params.length);
         }
-        logEvent("CLOUD_ERROR", array2);
+        logEvent("CLOUD_ERROR", eventParams);
     }
 
-    public static void logValue(final double o, final String s) {
-        Log.d("EVENT", s + " " + o);
-        recordEvent(s, "Value", o);
+    public static void logValue(final double value, final String event) {
+        Log.d("EVENT", event + " " + value);
+        recordEvent(event, "Value", value);
     }
 
-    public static void logInstallReferrer(final String s) {
-        if (s == null) {
+    public static void logInstallReferrer(final String referrer) {
+        if (referrer == null) {
             return;
         }
-        logEvent("INSTALL_REFERRER", "Value", s, "", UUID.randomUUID().toString());
+        logEvent("INSTALL_REFERRER", "Value", referrer, "", UUID.randomUUID().toString());
     }
 
     public static AppEventsLogger getAnalytics() {
@@ -140,26 +140,26 @@ public abstract class EventLogger {
         return EventLogger.firebaseLogger;
     }
 
-    public static void recordEvent(final String s, final Object... array) {
+    public static void recordEvent(final String event, final Object... params) {
         EventLogger.mainHandler.removeCallbacks(EventLogger.flushTask);
-        final EventRecord e = new EventRecord();
-        e.params = new HashMap<String, Object>();
+        final EventRecord record = new EventRecord();
+        record.params = new HashMap<String, Object>();
         final Instant instant = Clock.systemUTC().instant();
         // Seconds since 2001-01-01T00:00:00Z
-        e.timestamp = instant.getEpochSecond() + instant.getNano() / 1.0E9 - 9.783072E8;
-        e.name = s;
-        if (array.length > 0) {
-            if (array.length % 2 != 0) {
+        record.timestamp = instant.getEpochSecond() + instant.getNano() / 1.0E9 - 9.783072E8;
+        record.name = event;
+        if (params.length > 0) {
+            if (params.length % 2 != 0) {
                 TextInputLogger.report("Must provide equal number of keys and values");
                 return;
             }
-            for (int i = 0; i < array.length; i += 2) {
-                e.params.put((String)array[i], array[i + 1]);
+            for (int i = 0; i < params.length; i += 2) {
+                record.params.put((String)params[i], params[i + 1]);
             }
         }
         final ArrayList list = EventLogger.pendingEvents;
         synchronized (list) {
-            EventLogger.pendingEvents.add(e);
+            EventLogger.pendingEvents.add(record);
         }
         new TaskRunner(new EventFlushTask(14), 1).start();
         EventLogger.mainHandler.postDelayed(EventLogger.flushTask, 10000L);
