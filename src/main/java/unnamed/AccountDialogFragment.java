@@ -56,23 +56,23 @@ public final class AccountDialogFragment extends PopupDialogFragment {
         return accountView.handleBack();
     }
 
-    public final void configure(String str, boolean z, boolean z2, Runnable runnable, boolean z3) {
+    public final void configure(String origin, boolean allowUpsell, boolean loginRequested, Runnable callback, boolean acceptTermsPending) {
         // Before the view exists the arguments are only stored, and onCreateView replays them.
         // Only the last call is kept, and nothing is replayed when the stored origin is null.
         if (getView() == null) {
-            this.pendingOrigin = str;
-            this.pendingSignInFlag = z;
-            this.pendingLinkFlag = z2;
-            this.pendingCallback = runnable;
-            this.pendingFlag = z3;
+            this.pendingOrigin = origin;
+            this.pendingSignInFlag = allowUpsell;
+            this.pendingLinkFlag = loginRequested;
+            this.pendingCallback = callback;
+            this.pendingFlag = acceptTermsPending;
             return;
         }
-        ((AccountView) getView()).start(str, z, z2, runnable, z3);
+        ((AccountView) getView()).start(origin, allowUpsell, loginRequested, callback, acceptTermsPending);
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        StringBuilder prefixed = StringUtils.prefixed(i, "AccountController.onActivityResult : ", " / ");
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        StringBuilder prefixed = StringUtils.prefixed(requestCode, "AccountController.onActivityResult : ", " / ");
         prefixed.append(getView());
         prefixed.append(" / ");
         prefixed.append(this.accountView);
@@ -80,12 +80,12 @@ public final class AccountDialogFragment extends PopupDialogFragment {
         // A live view takes the result. Otherwise the held accountView gets it once, then its
         // billing is ended and the reference dropped.
         if (getView() != null) {
-            ((AccountView) getView()).handleActivityResult(i, i2, intent);
+            ((AccountView) getView()).handleActivityResult(requestCode, resultCode, intent);
             return;
         }
         AccountView accountView = this.accountView;
         if (accountView != null) {
-            accountView.handleActivityResult(i, i2, intent);
+            accountView.handleActivityResult(requestCode, resultCode, intent);
             this.accountView.endBilling();
             this.accountView = null;
         }
@@ -94,9 +94,9 @@ public final class AccountDialogFragment extends PopupDialogFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         AccountView accountView = new AccountView(getActivity(), false, this.authClient);
-        String str = this.pendingOrigin;
-        if (str != null) {
-            accountView.start(str, this.pendingSignInFlag, this.pendingLinkFlag, this.pendingCallback, this.pendingFlag);
+        String origin = this.pendingOrigin;
+        if (origin != null) {
+            accountView.start(origin, this.pendingSignInFlag, this.pendingLinkFlag, this.pendingCallback, this.pendingFlag);
         }
         BundleLoginListener listener = this.bundleLoginListener;
         if (listener != null) {
