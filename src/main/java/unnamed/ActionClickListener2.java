@@ -182,9 +182,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
      * ClassCastException. Unknown codes fall to the default branch, which expects a Label and a
      * ViewSwitcher.
      */
-    public ActionClickListener2(int action, Object obj, Object obj2) {
+    public ActionClickListener2(int action, Object target, Object argument) {
         this.action = action;
-        this.target = obj;
-        this.argument = obj2;
+        this.target = target;
+        this.argument = argument;
     }
 }

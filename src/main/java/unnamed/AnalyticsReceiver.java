@@ -115,8 +115,8 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
     /**
      * The caller must pass a target whose type matches what onReceive casts for that kind.
      */
-    public AnalyticsReceiver(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public AnalyticsReceiver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }

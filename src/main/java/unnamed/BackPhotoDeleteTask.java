@@ -16,8 +16,8 @@ public final class BackPhotoDeleteTask implements Function0 {
     public final int kind;
     public final Object payload;
 
-    public BackPhotoDeleteTask(int i, Object content) {
-        this.kind = i;
+    public BackPhotoDeleteTask(int kind, Object content) {
+        this.kind = kind;
         this.payload = content;
     }
 

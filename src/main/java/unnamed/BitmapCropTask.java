@@ -11,8 +11,8 @@ public final class BitmapCropTask implements Runnable {
     public final int index;
     public final FancyAnimationView view;
 
-    public BitmapCropTask(FancyAnimationView fancyAnimationView, int i) {
-        this.index = i;
+    public BitmapCropTask(FancyAnimationView fancyAnimationView, int index) {
+        this.index = index;
         this.view = fancyAnimationView;
     }
 

@@ -6,8 +6,8 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final int mode;
     public final SharpyDemoFragment target;
 
-    public ClickDispatcher(SharpyDemoFragment fragment, int i) {
-        mode = i;
+    public ClickDispatcher(SharpyDemoFragment fragment, int mode) {
+        this.mode = mode;
         target = fragment;
     }
 

@@ -11,8 +11,8 @@ public final class ClickHandler3 implements View.OnClickListener {
     public final int kind;
     public final CameraXActivity activity;
 
-    public ClickHandler3(CameraXActivity cameraXActivity, int i) {
-        this.kind = i;
+    public ClickHandler3(CameraXActivity cameraXActivity, int kind) {
+        this.kind = kind;
         this.activity = cameraXActivity;
     }
 

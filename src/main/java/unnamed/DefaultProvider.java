@@ -24,8 +24,8 @@ import kotlin.KotlinNothingValueException;
 public final class DefaultProvider implements Function0 {
     public final int kind;
 
-    public DefaultProvider(int i) {
-        this.kind = i;
+    public DefaultProvider(int kind) {
+        this.kind = kind;
     }
 
     @Override

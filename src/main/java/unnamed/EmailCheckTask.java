@@ -15,8 +15,8 @@ public final class EmailCheckTask implements Runnable {
     public final String email;
     public final AccountView owner;
 
-    public EmailCheckTask(AccountView accountView, String email, int i) {
-        this.taskType = i;
+    public EmailCheckTask(AccountView accountView, String email, int taskType) {
+        this.taskType = taskType;
         this.email = email;
         this.owner = accountView;
     }

@@ -10,8 +10,8 @@ public final class FragmentActionRunnable implements Runnable {
     public final int action;
     public final FragmentActivity activity;
 
-    public FragmentActionRunnable(FragmentActivity fragmentActivity, int i) {
-        this.action = i;
+    public FragmentActionRunnable(FragmentActivity fragmentActivity, int action) {
+        this.action = action;
         this.activity = fragmentActivity;
     }
 
