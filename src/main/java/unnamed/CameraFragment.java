@@ -67,8 +67,8 @@ public class CameraFragment extends Fragment {
      */
     public final Runnable hideHintRunnable = new ShutterSoundRunnable(this, 0);
 
-    public CameraFragment(CameraPresenter c) {
-        presenter = c;
+    public CameraFragment(CameraPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /**

@@ -17,11 +17,11 @@ public final class ClippedRoundLayout extends RelativeLayout {
     public final Paint strokePaint;
     public final int mode;
 
-    public ClippedRoundLayout(FormLayout formLayout, Context context, Path path, float f, Paint paint, int i) {
+    public ClippedRoundLayout(FormLayout formLayout, Context context, Path path, float cornerRadius, Paint paint, int mode) {
         super(context);
-        this.mode = i;
+        this.mode = mode;
         this.clipPath = path;
-        this.cornerRadius = f;
+        this.cornerRadius = cornerRadius;
         this.strokePaint = paint;
         this.style = formLayout;
     }
