@@ -408,20 +408,20 @@ public abstract class AccountScreens {
      * Any value other than NAME or TIME falls back to sort by year. The logged event still uses
      * the raw value.
      */
-    public static void setAlbumsSort(PopupFragment activity, String str, RefreshRunnable refreshRunnable) {
+    public static void setAlbumsSort(PopupFragment popup, String value, RefreshRunnable refreshRunnable) {
         SortMode sort = SortMode.SORT_YEAR;
-        if (str.equals("NAME") == true) {
+        if (value.equals("NAME") == true) {
             sort = SortMode.SORT_NAME;
-        } else if (str.equals("TIME") == true) {
+        } else if (value.equals("TIME") == true) {
             sort = SortMode.SORT_TIME;
         }
-        EventLogger.logEvent("ALBUMS_SORT_" + str);
+        EventLogger.logEvent("ALBUMS_SORT_" + value);
         Prefs2 prefs = Prefs.get(null);
         // Stored as the enum ordinal, so reordering SORT_MODE changes the meaning of stored
         // values.
         prefs.putInt(sort.ordinal(), "AlbumsSort");
         prefs.flush();
         refreshRunnable.run();
-        activity.dismiss();
+        popup.dismiss();
     }
 }

@@ -14,14 +14,14 @@ public final class FileEventObserver extends FileObserver {
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
     public FileEventObserver(String path) {
-        super(path, 128);
+        super(path, FileObserver.MOVED_TO);
     }
 
     @Override
-    public final void onEvent(int i, String str) {
+    public final void onEvent(int event, String path) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((Function1) it.next()).invoke(str);
+            ((Function1) it.next()).invoke(path);
         }
     }
 }
