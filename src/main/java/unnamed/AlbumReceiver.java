@@ -38,10 +38,9 @@ public final class AlbumReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        int action = this.action;
         // index is the scan counter shared by the removal and reload cases and always starts at 0.
         int index = 0;
-        switch (action) {
+        switch (this.action) {
             case 0: {
                 AlbumView view = this.fragment.albumView;
                 if (view != null) {
@@ -169,19 +168,19 @@ public final class AlbumReceiver extends BroadcastReceiver {
                         }
                     }
                     QuadRecord photo = null;
-                    int index2 = 0;
+                    int photoIndex = 0;
                     while (true) {
-                        if (index2 >= fragment.photos.size()) {
-                            index2 = -1;
+                        if (photoIndex >= fragment.photos.size()) {
+                            photoIndex = -1;
                             break;
                         }
-                        photo = (QuadRecord) fragment.photos.get(index2);
+                        photo = (QuadRecord) fragment.photos.get(photoIndex);
                         if (photo.getShotPath().equals(oldExtractedPath)) {
                             break;
                         }
-                        index2++;
+                        photoIndex++;
                     }
-                    if (index2 == -1) {
+                    if (photoIndex == -1) {
                         Log.i("BaseAlbumFragment", "mExtractedNameChanged: Can't find the changed photo");
                         return;
                     }
@@ -198,7 +197,7 @@ public final class AlbumReceiver extends BroadcastReceiver {
                         index++;
                         quad = (QuadRecord) item;
                     } while (!quad.getShotPath().equals(newExtractedPath));
-                    fragment.photos.set(index2, quad);
+                    fragment.photos.set(photoIndex, quad);
                     fragment.adapter.setItems(fragment.photos);
                     return;
                 } catch (Exception e) {
