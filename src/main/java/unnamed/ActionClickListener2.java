@@ -54,22 +54,22 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 6:
-                PersonEditView holder8 = (PersonEditView) this.target;
+                PersonEditView personView = (PersonEditView) this.target;
                 EditText nameEdit = (EditText) this.argument;
                 // The name field is only revealed and filled while it is hidden. A second click
                 // while it is visible does nothing, so typed text is kept.
                 if (nameEdit.getVisibility() == View.GONE) {
                     nameEdit.setVisibility(View.VISIBLE);
-                    nameEdit.setText(holder8.person.name);
+                    nameEdit.setText(personView.person.name);
                     return;
                 }
                 return;
             case 9:
-                PlaceViewHolder holder7 = (PlaceViewHolder) this.target;
+                PlaceViewHolder placeHolder = (PlaceViewHolder) this.target;
                 MultiListAdapter adapter = (MultiListAdapter) this.argument;
                 try {
                     PlaceSearchFragment placePickerFragment = (PlaceSearchFragment) adapter.source;
-                    String placeId = holder7.place.getString("place_id");
+                    String placeId = placeHolder.place.getString("place_id");
                     Log.d("PlacePickerFragment", "fetchPlace: ");
                     Timer timer = new Timer();
                     // The timeout task fires after 500 ms, while the details fetch runs on its own
@@ -115,17 +115,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 new PurchaseDialogFragment(dialog2, productDetails, benefitScreen.skuIndex, false).show(fragmentManager3, "PURCHASE");
                 return;
             case 0:
-                AccountView holder3 = (AccountView) this.target;
+                AccountView accountView = (AccountView) this.target;
                 ScreenState state = (ScreenState) this.argument;
                 // The origin is upper-cased first, so "forcelogin" in any case matches.
-                if (state == ScreenState.SHOW_BENEFITS && holder3.origin.toUpperCase(Locale.ROOT).contains("FORCELOGIN")) {
-                    holder3.dismissAccount();
+                if (state == ScreenState.SHOW_BENEFITS && accountView.origin.toUpperCase(Locale.ROOT).contains("FORCELOGIN")) {
+                    accountView.dismissAccount();
                     return;
-                } else if (holder3.closeButtonShown) {
-                    holder3.dismissAccount();
+                } else if (accountView.closeButtonShown) {
+                    accountView.dismissAccount();
                     return;
                 } else {
-                    holder3.handleBack();
+                    accountView.handleBack();
                     return;
                 }
             case 1:
@@ -160,18 +160,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     return;
                 }
             case 11:
-                SideMenuFragment2 holder2 = (SideMenuFragment2) this.target;
-                Activity activity3 = (Activity) this.argument;
-                BaseApplication.instance.openMainActivity(activity3, "colorize://profile", true);
-                holder2.sideMenu.dismiss();
+                SideMenuFragment2 sideMenuFragment = (SideMenuFragment2) this.target;
+                Activity activity = (Activity) this.argument;
+                BaseApplication.instance.openMainActivity(activity, "colorize://profile", true);
+                sideMenuFragment.sideMenu.dismiss();
                 return;
             default:
-                Label label5 = (Label) this.target;
+                Label label = (Label) this.target;
                 ViewSwitcher viewSwitcher = (ViewSwitcher) this.argument;
                 EventLogger.logEvent("ACCEPT_TERMS_OF_USE");
                 new Handler().postDelayed(new IndexedRunnable(10), 1000L);
                 // The fade-in delay is 500 ms on debuggable builds and 5000 ms otherwise.
-                label5.postDelayed(new FadeInRunnable(label5, 0), !PromptUtils.isDebuggable() ? 5000L : 500L);
+                label.postDelayed(new FadeInRunnable(label, 0), !PromptUtils.isDebuggable() ? 5000L : 500L);
                 viewSwitcher.setDisplayedChild(1);
                 return;
         }
