@@ -27,22 +27,20 @@ public final class DelayedTask implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        int index = 0;
-        int demoActive = 1;
 
         Object target = this.target;
         switch (kind) {
             case 2: {
-                Intent param = (Intent)target;
-                LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(param);
+                Intent intent = (Intent)target;
+                LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
                 return;
             }
 
             case 26: {
                 AnimationListener listener = (AnimationListener)target;
 
-                SharpyDemoFragment param2 = (SharpyDemoFragment) listener.target;
-                param2.overlayLayout.setVisibility(View.GONE);
+                SharpyDemoFragment fragment = (SharpyDemoFragment) listener.target;
+                fragment.overlayLayout.setVisibility(View.GONE);
                 return;
             }
 

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 /**
  * Show a PopupFragment which includes an email field in which the
@@ -52,15 +50,13 @@ public final class EmailPromptDialog extends PopupFragment {
 
         getBinding().stubEmail.inflate();
 
-        LinearLayout layout = (LinearLayout) emailBinding.emailContainer;
-        layout.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
+        emailBinding.emailContainer.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
 
-        EditText emailTextView = (EditText) emailBinding.emailInput;
+        EditText emailTextView = emailBinding.emailInput;
         emailTextView.setHint(Strings.localize("Email"));
         emailTextView.setText(email);
 
-        ImageView closeButton = (ImageView) emailBinding.closeButton;
-        closeButton.setOnClickListener(new ClickHandler(19, this));
+        emailBinding.closeButton.setOnClickListener(new ClickHandler(19, this));
 
         return view;
     }
