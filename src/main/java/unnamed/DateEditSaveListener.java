@@ -19,9 +19,8 @@ public final class DateEditSaveListener implements Observer {
     @Override
     public final void onChanged(Object result) {
         AlbumDetailsViewModel.states action = (AlbumDetailsViewModel.states) result;
-        AlbumDetailsViewModel.states saveAction = AlbumDetailsViewModel.states.SAVE;
         DatePickerFragment datePickerFragment = this.fragment;
-        if (action == saveAction) {
+        if (action == AlbumDetailsViewModel.states.SAVE) {
             String fromYearText = datePickerFragment.fromYear.getText().toString();
             String fromMonthText = datePickerFragment.fromMonth.getText().toString();
             String fromDayText = datePickerFragment.fromDay.getText().toString();

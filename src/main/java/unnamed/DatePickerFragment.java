@@ -260,9 +260,9 @@ public class DatePickerFragment extends PopupDialogFragment {
             back.setOnClickListener(new DatePickerClickListener(this, 1));
 
         } else {
-            Group tb = view.findViewById(R.id.top_bar);
+            Group topBar = view.findViewById(R.id.top_bar);
             // The top bar is only shown in compact mode.
-            tb.setVisibility(View.GONE);
+            topBar.setVisibility(View.GONE);
         }
     }
 }

@@ -72,8 +72,8 @@ public abstract class FaceAlignTransform {
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         IntIterator it = range.iterator();
         while (it.hasNext()) {
-            int nextInt = it.nextInt();
-            arrayList.add(new PointF(landmarks[nextInt * 2], landmarks[(nextInt * 2) + 1]));
+            int landmark = it.nextInt();
+            arrayList.add(new PointF(landmarks[landmark * 2], landmarks[(landmark * 2) + 1]));
         }
         Matrix matrix = null;
         List template = TEMPLATE_LANDMARKS;
