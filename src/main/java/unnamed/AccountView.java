@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -839,7 +840,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 }
             }
             if (screenState == ScreenState.OLD_ACCOUNT_DEFAULT) {
-                formLayout.setBackgroundColor(-1);
+                formLayout.setBackgroundColor(Color.WHITE);
             }
             else if (onboarding) {
                 formLayout.setBackground(null);
@@ -979,7 +980,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         BaseApplication.getDimensionPixels(R.dimen.toolbar_icon_padding_vertical);
         final Context context = this.activity;
         final Label label = new Label(context, null);
-        label.setColor(-1);
+        label.setColor(Color.WHITE);
         final int bigSpace = (int)context.getResources().getDimension(R.dimen.big_space);
         final int n = bigSpace / 2;
         label.setPadding(bigSpace, 0, n, 0);
@@ -991,8 +992,8 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             gradientDrawable.setStroke(Math.round(UiUtils.dipToPx(1.0f, context)), 0);
         }
         label.setBackground(UiUtils.createRippleDrawable(drawable, null, false));
-        label.setText(StyledTextFormatter.formatText(-1, Strings.localizeFormatted("Ads are okay"), "regular"));
-        label.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getTintedDrawable(R.drawable.action_arrow_right, -1), null);
+        label.setText(StyledTextFormatter.formatText(Color.WHITE, Strings.localizeFormatted("Ads are okay"), "regular"));
+        label.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getTintedDrawable(R.drawable.action_arrow_right, Color.WHITE), null);
         label.setCompoundDrawablePadding(n);
         return label;
     }
@@ -1437,7 +1438,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     }
                     this.closeButtonShown = closeButton;
                     backButton.setImageResource(screenState != settings && closeButton ? R.drawable.navigation_close : R.drawable.navigation_back);
-                    backButton.setImageTintList(ColorStateList.valueOf(screenState == showBenefits ? -1 : StyleGuide.COLOR.TITLE));
+                    backButton.setImageTintList(ColorStateList.valueOf(screenState == showBenefits ? Color.WHITE : StyleGuide.COLOR.TITLE));
                     int titleColor = StyleGuide.COLOR.TITLE;
                     final ScreenState forceLogin = ScreenState.FORCELOGIN;
                     if (screenState == forceLogin) {
@@ -1457,7 +1458,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         title = "Settings";
                     }
                     else if (screenState == showBenefits) {
-                        backButton.setImageTintList(ColorStateList.valueOf(-1));
+                        backButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                         backButton.setBackgroundResource(R.drawable.icon_bg_cirlce);
                     }
                     else if (screenState == ScreenState.SHOW_ACCOUNT) {
@@ -1468,7 +1469,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         if (screenState == login && this.origin.contains("BUNDLE_LOGIN")) {
                             final Button button = new Button(this.getContext());
                             button.setAllCaps(false);
-                            button.setBackgroundColor(0);
+                            button.setBackgroundColor(Color.TRANSPARENT);
                             button.setPadding(0, 0, 0, 0);
                             rightContainer.addView(button);
                             rightContainer.setVisibility(View.VISIBLE);
@@ -1485,7 +1486,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     if (screenState == showBenefits && this.origin.contains("FORCELOGIN")) {
                         backButton.setVisibility(View.INVISIBLE);
                         backButton.setImageResource(R.drawable.navigation_close);
-                        backButton.setImageTintList(ColorStateList.valueOf(-1));
+                        backButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                         this.closeButtonShown = false;
                         backButton.postDelayed(new ToolbarHideTask(binding, 0), 60000L);
                     }
@@ -1508,7 +1509,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                     // A transparent toolbar lets the full-bleed benefits and old-account screens
                     // show through.
                     if (screenState == showBenefits || screenState == ScreenState.OLD_ACCOUNT_DEFAULT || screenState == ScreenState.OLD_ACCOUNT_LOGIN) {
-                        root.setBackgroundColor(0);
+                        root.setBackgroundColor(Color.TRANSPARENT);
                     }
                     if (screenState == showBenefits && isBenefitsLockOrigin(this.origin)) {
                         final View continueWithAdsButton = this.getContinueWithAdsButton();

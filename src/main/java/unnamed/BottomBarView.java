@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.RippleDrawable;
 import android.view.Gravity;
 import android.view.animation.AccelerateInterpolator;
@@ -44,7 +45,7 @@ public final class BottomBarView extends FrameLayout {
         this.confirmLabel = new Label(this.getContext(), null);
         this.confirmLabel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         this.confirmLabel.setStyle(StyleGuide.Style.H3);
-        this.confirmLabel.setColor(-1);
+        this.confirmLabel.setColor(Color.WHITE);
         int horizontalPadding = UiUtils.dipToPxRounded(40.0f, this.getContext());
         int verticalPadding = UiUtils.dipToPxRounded(15.0f, this.getContext());
         this.confirmLabel.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);

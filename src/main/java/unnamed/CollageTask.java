@@ -12,6 +12,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -170,7 +171,7 @@ public final class CollageTask implements Runnable {
                     Bitmap collageBitmap = Bitmap.createBitmap(canvasWidth, canvasTotalHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(collageBitmap);
                     // -1 is opaque white in ARGB, the background that shows through the gaps.
-                    canvas.drawColor(-1);
+                    canvas.drawColor(Color.WHITE);
 
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);

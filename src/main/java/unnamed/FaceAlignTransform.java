@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -138,7 +139,7 @@ public abstract class FaceAlignTransform {
         Bitmap result = background.copy(config, true);
         Bitmap mask = Bitmap.createBitmap(512, 512, config);
         Paint paint = new Paint(1);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setMaskFilter(new BlurMaskFilter(40.0f, BlurMaskFilter.Blur.NORMAL));
         // A white square inset 26 px with a 40 px blur feathers the edges. DST_IN then keeps face
         // pixels only as opaque as the mask, so the paste fades into the background.

@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -46,7 +47,7 @@ public final class FancyBladeDrawable extends Drawable implements Animatable {
       // Flag 1 is ANTI_ALIAS_FLAG, and color -1 is opaque white.
       Paint paint = new Paint(1);
       paint.setStyle(Paint.Style.STROKE);
-      paint.setColor(-1);
+      paint.setColor(Color.WHITE);
       paint.setStrokeWidth(5.0F);
       this.linePaint = paint;
       this.linePath = new Path();
