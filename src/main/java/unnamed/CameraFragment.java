@@ -336,7 +336,7 @@ public class CameraFragment extends Fragment {
 
             presenter.setupBottomBar(bar);
 
-            ((ConstraintLayout.LayoutParams) ((View) bindings.modeGuideline).getLayoutParams()).setMargins(0, 0, 0, 0);
+            ((ConstraintLayout.LayoutParams) bindings.modeGuideline.getLayoutParams()).setMargins(0, 0, 0, 0);
             ((ImageView) bindings.captureIndicator).setImageDrawable(captureIndicator);
 
             // The app always processes in colorize mode.
@@ -378,7 +378,7 @@ public class CameraFragment extends Fragment {
             // Flash of the shutter overlay when a capture finishes.
             fadeAnimator =
                     ObjectAnimator.ofFloat(
-                            (View) bindings.shutterOverlay,
+                            bindings.shutterOverlay,
                             "alpha",
                             0, 1, 0
                     );
@@ -388,7 +388,7 @@ public class CameraFragment extends Fragment {
             );
             fadeAnimator.setDuration(320);
 
-            return (ConstraintLayout) bindings.ROOT;
+            return bindings.ROOT;
         }
         // Returning null leaves the fragment with no view.
         Errors.report("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
