@@ -454,9 +454,9 @@ public class CameraFragment extends Fragment {
             bottomBar.getBackground().setAlpha(30);
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone((ConstraintLayout) bindings.ROOT);
-            // preview_container loses its constraint on side 4 and its aspect ratio, then is
+            // preview_container loses its bottom constraint and its aspect ratio, then is
             // reconnected to content on that side with margin 0.
-            constraintSet.clear(R.id.preview_container, 4);
+            constraintSet.clear(R.id.preview_container, ConstraintSet.BOTTOM);
             constraintSet.getConstraint(R.id.preview_container).layout.dimensionRatio = null;
             constraintSet.connect(R.id.preview_container, ConstraintSet.BOTTOM, R.id.content, ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo((ConstraintLayout) bindings.ROOT);
