@@ -120,7 +120,7 @@ public abstract class FaceAlignTransform {
         }
         Bitmap aligned = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(aligned);
-        Paint paint = new Paint(2);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(bitmap, matrix, paint);
         Matrix inverse = new Matrix();
         matrix.invert(inverse);
@@ -138,7 +138,7 @@ public abstract class FaceAlignTransform {
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         Bitmap result = background.copy(config, true);
         Bitmap mask = Bitmap.createBitmap(512, 512, config);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setMaskFilter(new BlurMaskFilter(40.0f, BlurMaskFilter.Blur.NORMAL));
         // A white square inset 26 px with a 40 px blur feathers the edges. DST_IN then keeps face
@@ -151,7 +151,7 @@ public abstract class FaceAlignTransform {
         canvas.drawBitmap(mask, 0.0f, 0.0f, paint2);
         maskedFace.getClass();
         mask.recycle();
-        new Canvas(result).drawBitmap(maskedFace, faceAlignResult.inverseTransform, new Paint(2));
+        new Canvas(result).drawBitmap(maskedFace, faceAlignResult.inverseTransform, new Paint(Paint.FILTER_BITMAP_FLAG));
         maskedFace.recycle();
         result.getClass();
         return result;

@@ -45,7 +45,7 @@ public final class FancyBladeDrawable extends Drawable implements Animatable {
       // Intrinsic width never drops below 200 dp, converted to pixels and rounded.
       this.minWidth = Math.round(UiUtils.dipToPx(200.0F, context));
       // Flag 1 is ANTI_ALIAS_FLAG, and color -1 is opaque white.
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Paint.Style.STROKE);
       paint.setColor(Color.WHITE);
       paint.setStrokeWidth(5.0F);
