@@ -249,9 +249,9 @@ public final class DispatchRunnable3 implements Runnable
                             if (iso > 500) {
 
                                 EventLogger.logEvent("BACKLIGHT_POPUP", "Mode", cameraActivity.processMode, "Value", iso);
-                                String a = (cameraActivity.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE ? "use_backlight_film.jpg" : "use_backlight_slides.jpg");
+                                String backlightMedia = (cameraActivity.processMode == AlgoUtils.PROCESS_MODE.NEGATIVE ? "use_backlight_film.jpg" : "use_backlight_slides.jpg");
                                 PopupFragment popup = new PopupFragment(R.drawable.main_backlight, "Oops! You forgot a backlight", "Scan slides / negatives with a backlight for the best results. Use a light pad or go to app.example/backlight on a computer.", null, "Close", null, null);
-                                popup.showMedia(cameraActivity, a, true, 0.3F);
+                                popup.showMedia(cameraActivity, backlightMedia, true, 0.3F);
                                 popup.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
                                 cameraActivity.getPreferences(0).edit().putInt("PopupCount_Backlight", sharedPreferences + 1).apply();
                                 // This break sits inside the try and leaves the whole switch, so a
