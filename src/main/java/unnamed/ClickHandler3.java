@@ -25,23 +25,18 @@ public final class ClickHandler3 implements View.OnClickListener {
                 cameraTipsFragment.show(cameraXActivity.getSupportFragmentManager(), "CameraTutorial");
                 return;
             case 1:
-                int i2 = CameraXActivity.containerViewId;
                 AppUtils.showScanBackPopup(cameraXActivity, new CameraCallback(cameraXActivity, 1), (QuadRecord) ((ImageView) cameraXActivity.toolbarViews.backPhoto).getTag());
                 return;
             case 2:
-                int i3 = CameraXActivity.containerViewId;
                 cameraXActivity.showCameraFixing();
                 return;
             case 3:
-                int i4 = CameraXActivity.containerViewId;
                 cameraXActivity.applyPendingMode();
                 return;
             case 4:
-                int i5 = CameraXActivity.containerViewId;
                 AppUtils.openAppSettings(cameraXActivity);
                 return;
             case 5:
-                int i6 = CameraXActivity.containerViewId;
                 view.setEnabled(false);
                 // The gallery is asked for pictures only.
                 String request = "image/*";
@@ -55,7 +50,6 @@ public final class ClickHandler3 implements View.OnClickListener {
                 cameraXActivity.photoPopupShown = true;
                 return;
             default:
-                int i7 = CameraXActivity.containerViewId;
                 cameraXActivity.finish();
                 return;
         }
