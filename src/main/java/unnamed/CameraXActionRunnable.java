@@ -30,25 +30,21 @@ public final class CameraXActionRunnable implements Runnable {
                 break;
 
             case 1:
-                CameraXActivity activity = this.activity;
-                int selectionViewId = CameraXActivity.containerViewId;
                 activity.switchToBackPhoto(false);
                 break;
 
             case 2:
-                CameraXActivity activity2 = this.activity;
                 // Message 1 is sent only when the session has a handler. The fixing view is shown
                 // either way.
-                Handler handler2 = (WorkerHandler) activity2.shotSession.zoomStrategy;
-                if (handler2 != null) {
-                    handler2.sendEmptyMessage(1);
+                Handler handler = (WorkerHandler) activity.shotSession.zoomStrategy;
+                if (handler != null) {
+                    handler.sendEmptyMessage(1);
                 }
-                activity2.showCameraFixing();
+                activity.showCameraFixing();
                 break;
 
             default:
-                CameraXActivity activity3 = this.activity;
-                activity3.showNoPermissionView();
+                activity.showNoPermissionView();
                 break;
         }
     }
