@@ -11,10 +11,10 @@ public final class ExtractedPathReference extends FunctionReferenceImpl implemen
 
     @Override
     public final Object invoke(Object obj) {
-        QuadRecord p0 = (QuadRecord) obj;
+        QuadRecord quad = (QuadRecord) obj;
         // A null receiver throws NullPointerException before the getter runs.
-        p0.getClass();
-        return p0.getShotPath();
+        quad.getClass();
+        return quad.getShotPath();
     }
 
     public ExtractedPathReference(int arity, Class owner, String name, String signature, int flags) {
