@@ -6,11 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dordanor.colorize.ColorizeMainActivity;
@@ -82,7 +82,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Objects2.throwUninitializedProperty("emailBinding");
                     throw null;
                 }
-                CharSequence email = ((EditText) binding.emailInput).getText();
+                CharSequence email = binding.emailInput.getText();
                 if (email != null && email.length() != 0) {
                     AccountView.loginWithEmail(emailDialog.requireActivity(), new TaskRunner4(23, emailDialog), null, email.toString(), emailDialog.subtitle, emailDialog.emailShown, true);
                 }
@@ -115,7 +115,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // The intent names its package and component explicitly.
                 importIntent.setComponent(ComponentName.createRelative("com.dordanor", ".PhotoImportService"));
                 // Checks whether the companion app that can import the photos is installed.
-                boolean noImportService = shareActivity.getPackageManager().queryIntentServices(importIntent, 65536).isEmpty();
+                boolean noImportService = shareActivity.getPackageManager().queryIntentServices(importIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
                 String positiveLabel = !noImportService ? "Copy to Acme" : "Get the app";
                 ImportAppAction importAction = new ImportAppAction(shareActivity, !noImportService);
                 new PopupFragment(R.drawable.main_dordanor, title,
