@@ -549,7 +549,6 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     }
 
     public final void changeState(final ScreenState screenState, final ScreenTransition screenTransition) {
-        final FragmentActivity activity = this.activity;
         try {
             // This runs before the transitioning guard, so a VIP origin always closes the account
             // view instead of showing benefits, even mid-transition. A null origin throws here,

@@ -34,7 +34,6 @@ public final class AlbumSelectionListener implements View.OnLongClickListener {
             FragmentActivity activity = baseAlbumFragment.getActivity();
             LinkedList<ActionItem> linkedList = new LinkedList<>();
             linkedList.add(SharePhotosHelper.createShareOption(activity, baseAlbumFragment.albumData, null, true));
-            int columnCount = ActionGridLayout.DEFAULT_COLUMN_COUNT;
             linkedList.add(new ActionItem("Collage", "Share as a collage", "collage", new ActivityAction(3, activity), 0));
             linkedList.add(new ActionItem("Dordanor", "Copy to Dordanor", "dordanor_logotype", new FlowStep(7, activity), 0));
             linkedList.add(new ActionItem("Reorder", "Reorder photos", "reorder", new AlbumAction(14, baseAlbumFragment), 0));

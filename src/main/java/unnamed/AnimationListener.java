@@ -13,7 +13,6 @@ import com.dordanor.Views.ImageCompareView;
 import com.dordanor.ui.LocalizedTextView;
 
 import java.util.Collection;
-import java.util.List;
 
 /**
  * One listener class for several animations. mode selects the behaviour, and the types of view,
@@ -51,7 +50,6 @@ public final class AnimationListener extends AnimatorListenerAdapter {
             animation.getClass();
             LocalizedTextView textView = (LocalizedTextView)view;
             String text = (String)payload;
-            List rules = LocalizedTextView.markupRules;
             textView.setFormattedText(text);
             ((AnimatorSet)target).start();
             break;

@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import com.dordanor.SingleShot.SinglePhotoActivity;
 
 import java.util.function.Consumer;
 
@@ -26,7 +25,6 @@ public final class AnimatorCleaner implements Consumer {
         switch(this.mode) {
             case 0: {
                 Animator animator = (Animator)item;
-                int color = SinglePhotoActivity.backgroundLightColor;
                 animator.removeAllListeners();
                 // Only a ValueAnimator has update listeners to remove.
                 if(animator instanceof ValueAnimator) {
@@ -36,7 +34,6 @@ public final class AnimatorCleaner implements Consumer {
             }
             case 1: {
                 AnimatorSet animatorSet = (AnimatorSet)item;
-                int color = SinglePhotoActivity.backgroundLightColor;
                 // A null set is ignored; its child animations are cleared through mode 0.
                 if(animatorSet != null) {
                     animatorSet.removeAllListeners();

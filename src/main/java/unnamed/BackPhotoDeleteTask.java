@@ -26,7 +26,6 @@ public final class BackPhotoDeleteTask implements Function0 {
         switch (this.kind) {
                 case 27: {
                     SinglePhotoActivity p = (SinglePhotoActivity) this.payload;
-                    int screenFlags = SinglePhotoActivity.screenFlags;
                     EventLogger.logEvent("BACKPHOTO_DELETE");
                     String file = p.currentQuad.getQuadsPath();
                     // The back photo's quad list is emptied and its files are deleted. The front

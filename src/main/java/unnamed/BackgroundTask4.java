@@ -53,9 +53,6 @@ public final class BackgroundTask4 implements Runnable {
 
    @Override
    public final void run() {
-      // Only case 7 uses total.
-      long total = 0L;
-      int index = 0;
       switch (this.taskType) {
          case 0: {
             String token = (String) this.callbackArg;

@@ -165,7 +165,6 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
             this.container.measure(0, 0);
             ViewGroup viewGroup = this.container;
             float measuredHeight = viewGroup.getMeasuredHeight();
-            int buttonSize = UiUtils.minButtonSize;
             viewGroup.setTranslationY(measuredHeight);
             viewGroup.postDelayed(new SlideInTask(viewGroup, measuredHeight), 500L);
             this.selectAllEnabled = false;

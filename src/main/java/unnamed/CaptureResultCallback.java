@@ -63,7 +63,6 @@ public final class CaptureResultCallback extends ImageCapture.OnImageCapturedCal
                         CloudUploader.updateCpp("Removed");
                     }
                     activity.getPreferences(0).edit().putInt("PhotosModeShotCount", shots).apply();
-                    int unused = CameraXActivity.containerViewId;
                     AppUtils.logDebug("CameraXActivity", "Shots taken in PHOTOS mode " + shots, null);
                 }
                 long now = System.currentTimeMillis();

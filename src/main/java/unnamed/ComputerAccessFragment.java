@@ -32,7 +32,6 @@ public final class ComputerAccessFragment extends PopupDialogFragment {
         toolbar.setElevation(0.0f);
         Context iconContext = layoutInflater.getContext();
         int titleColor = StyleGuide.COLOR.TITLE;
-        int minimumSize = UiUtils.minButtonSize;
         Drawable drawable = iconContext.getDrawable(R.drawable.item_controllers_close);
         // mutate() keeps the tint from reaching other users of the same drawable; the tint is
         // skipped when the color is 0 or the drawable is missing.

@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.os.SystemClock;
 import android.util.Log;
 import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
@@ -165,7 +164,6 @@ public abstract class FaceAlignTransform {
         bitmap.getClass();
         try {
             FaceDetector faceDetector = (FaceDetector) DETECTOR.getValue();
-            long elapsedRealtime = SystemClock.elapsedRealtime();
             InputImage imageFrame = InputImage.fromBitmap(bitmap, 0);
             List list = (List) Tasks.await(faceDetector.process(imageFrame), 10L, TimeUnit.SECONDS);
             list.getClass();

@@ -128,7 +128,6 @@ public final class FocusListener implements View.OnFocusChangeListener {
                         animatorSet.start();
                         // Tracked in runningAnimations alongside the others.
                         singlePhotoActivity.runningAnimators.add(animatorSet);
-                        int minButtonSize = UiUtils.minButtonSize;
                         ((InputMethodManager) singlePhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         return;
                     }
@@ -169,7 +168,6 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 animatorSet.start();
                 // Tracked in runningAnimations alongside the others.
                 singlePhotoActivity.runningAnimators.add(animatorSet);
-                int minButtonSize = UiUtils.minButtonSize;
                 ((InputMethodManager) singlePhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }
