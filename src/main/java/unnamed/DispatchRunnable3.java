@@ -237,10 +237,10 @@ public final class DispatchRunnable3 implements Runnable
                 boolean parameterN = cameraActivity.isNegativeOrSlide();
 
                 if (parameterN) {
-                    int sharedPreferences = cameraActivity.getPreferences(0).getInt("PopupCount_Backlight", 0);
+                    int backlightPopupCount = cameraActivity.getPreferences(0).getInt("PopupCount_Backlight", 0);
                     // The stored count starts at 0 and is bumped after each popup, so the
                     // backlight popup can appear up to 1001 times.
-                    if (sharedPreferences <= 1000) {
+                    if (backlightPopupCount <= 1000) {
                         int iso = 0;
                         try {
                             iso = new ExifInterface(fileName)
@@ -253,7 +253,7 @@ public final class DispatchRunnable3 implements Runnable
                                 PopupFragment popup = new PopupFragment(R.drawable.main_backlight, "Oops! You forgot a backlight", "Scan slides / negatives with a backlight for the best results. Use a light pad or go to app.example/backlight on a computer.", null, "Close", null, null);
                                 popup.showMedia(cameraActivity, backlightMedia, true, 0.3F);
                                 popup.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
-                                cameraActivity.getPreferences(0).edit().putInt("PopupCount_Backlight", sharedPreferences + 1).apply();
+                                cameraActivity.getPreferences(0).edit().putInt("PopupCount_Backlight", backlightPopupCount + 1).apply();
                                 // This break sits inside the try and leaves the whole switch, so a
                                 // shown backlight popup suppresses the quality tip below.
                                 break;
