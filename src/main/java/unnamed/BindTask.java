@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public final class BindTask implements Runnable {
                 final com.dordanor.CameraNew.CameraXActivity activity = (com.dordanor.CameraNew.CameraXActivity) this.third;
                 final int shots = (Integer) this.second;
                 kotlin.jvm.functions.Function0 optOut = shots > 3 ? () -> {
-                    activity.getPreferences(0).edit().putBoolean("SHOW_TEXT_BAKUM_POPUP", false).apply();
+                    activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("SHOW_TEXT_BAKUM_POPUP", false).apply();
                     return kotlin.Unit.INSTANCE;
                 } : null;
                 new PopupFragment(com.dordanor.colorize.R.drawable.main_save, "You’ve selected: DOCUMENTS",

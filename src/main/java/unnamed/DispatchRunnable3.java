@@ -237,7 +237,7 @@ public final class DispatchRunnable3 implements Runnable
                 boolean parameterN = cameraActivity.isNegativeOrSlide();
 
                 if (parameterN) {
-                    int backlightPopupCount = cameraActivity.getPreferences(0).getInt("PopupCount_Backlight", 0);
+                    int backlightPopupCount = cameraActivity.getPreferences(Context.MODE_PRIVATE).getInt("PopupCount_Backlight", 0);
                     // The stored count starts at 0 and is bumped after each popup, so the
                     // backlight popup can appear up to 1001 times.
                     if (backlightPopupCount <= 1000) {
@@ -253,7 +253,7 @@ public final class DispatchRunnable3 implements Runnable
                                 PopupFragment popup = new PopupFragment(R.drawable.main_backlight, "Oops! You forgot a backlight", "Scan slides / negatives with a backlight for the best results. Use a light pad or go to app.example/backlight on a computer.", null, "Close", null, null);
                                 popup.showMedia(cameraActivity, backlightMedia, true, 0.3F);
                                 popup.show(cameraActivity.getSupportFragmentManager(), "CameraPopupTip");
-                                cameraActivity.getPreferences(0).edit().putInt("PopupCount_Backlight", backlightPopupCount + 1).apply();
+                                cameraActivity.getPreferences(Context.MODE_PRIVATE).edit().putInt("PopupCount_Backlight", backlightPopupCount + 1).apply();
                                 // This break sits inside the try and leaves the whole switch, so a
                                 // shown backlight popup suppresses the quality tip below.
                                 break;
@@ -355,7 +355,7 @@ public final class DispatchRunnable3 implements Runnable
                     } else {
                         if (processMode == AlgoUtils.PROCESS_MODE.TEXT) {
                             int textShotsCount = cameraActivity.getPreferences(0).getInt("ShotsCount_" + processMode, 0);
-                            if (cameraActivity.getPreferences(0).getBoolean("SHOW_TEXT_BAKUM_POPUP", true)) {
+                            if (cameraActivity.getPreferences(Context.MODE_PRIVATE).getBoolean("SHOW_TEXT_BAKUM_POPUP", true)) {
                                 // The count was already incremented, so shots 1 to 3 get a plain
                                 // Close button, and later shots offer to stop the popup.
                                 String buttonString = (textShotsCount <= 3 ? "Close" : "Don't show this again");
