@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -55,14 +56,14 @@ public final class CaptureResultCallback extends ImageCapture.OnImageCapturedCal
                     activity.focusTask = null;
                 }
                 if (mode == AlgoUtils.PROCESS_MODE.PHOTOS) {
-                    SharedPreferences prefs = activity.getPreferences(0);
+                    SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
                     // The count starts from 0 when absent. The update call fires only on exactly
                     // the 10th shot.
                     int shots = prefs.getInt("PhotosModeShotCount", 0) + 1;
                     if (shots == 10) {
                         CloudUploader.updateCpp("Removed");
                     }
-                    activity.getPreferences(0).edit().putInt("PhotosModeShotCount", shots).apply();
+                    activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("PhotosModeShotCount", shots).apply();
                     AppUtils.logDebug("CameraXActivity", "Shots taken in PHOTOS mode " + shots, null);
                 }
                 long now = System.currentTimeMillis();

@@ -311,13 +311,13 @@ public final class DispatchRunnable3 implements Runnable
                 AlgoUtils.ProcessingInfo info = (AlgoUtils.ProcessingInfo) processingIntent.getSerializableExtra("com.dordanor.thumbSize");
                 cameraActivity.captureQueue.add(info);
                 AlgoUtils.PROCESS_MODE processMode = info.getProcessingMode();
-                SharedPreferences preferences = cameraActivity.getPreferences(0);
+                SharedPreferences preferences = cameraActivity.getPreferences(Context.MODE_PRIVATE);
                 StringBuilder sb = new StringBuilder();
                 sb.append("ShotsCount_");
                 sb.append(processMode);
                 int shotsCount = preferences.getInt(sb.toString(), 0);
                 Log.d("CameraXActivity", "CameraXActivity.processDetectionIntent: Number of shots for mode " + processMode + " = " + shotsCount);
-                SharedPreferences preferences2 = cameraActivity.getPreferences(0);
+                SharedPreferences preferences2 = cameraActivity.getPreferences(Context.MODE_PRIVATE);
                 String str2 = "ShotsCount_";
                 SharedPreferences.Editor editor = preferences2.edit().putInt(str2 + processMode, shotsCount + 1);
 
@@ -350,11 +350,11 @@ public final class DispatchRunnable3 implements Runnable
                 // In the SDK build none of the tips or media checks run.
                 if (!cameraActivity.getResources().getBoolean(R.bool.isSDK)) {
                     if (processMode == AlgoUtils.PROCESS_MODE.SCRAPBOOK &&
-                            cameraActivity.getPreferences(0).getInt(str2 + processMode, 0) <= 3) {
+                            cameraActivity.getPreferences(Context.MODE_PRIVATE).getInt(str2 + processMode, 0) <= 3) {
                         cameraActivity.postDelayedOnPreview(new CameraXActionRunnable(cameraActivity, 0), 500L);
                     } else {
                         if (processMode == AlgoUtils.PROCESS_MODE.TEXT) {
-                            int textShotsCount = cameraActivity.getPreferences(0).getInt("ShotsCount_" + processMode, 0);
+                            int textShotsCount = cameraActivity.getPreferences(Context.MODE_PRIVATE).getInt("ShotsCount_" + processMode, 0);
                             if (cameraActivity.getPreferences(Context.MODE_PRIVATE).getBoolean("SHOW_TEXT_BAKUM_POPUP", true)) {
                                 // The count was already incremented, so shots 1 to 3 get a plain
                                 // Close button, and later shots offer to stop the popup.
