@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 public abstract class BaseShareSelectionActivity extends BaseActivity implements ItemsChangedListener {
     public static final Drawable CHECKED_DRAWABLE;
@@ -58,13 +57,9 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
 
     @Override
     public final List getSelectedItems() {
-        Object[] objArr = new Object[2];
-        objArr[0] = "Value";
-        final long currentTimeMillis = System.currentTimeMillis();
-        Stream stream = this.items.stream();
-        List list = (List) stream.filter(new IndexedPredicate(2, this.selectedItems)).map(new FileMapper(0)).collect(Collectors.toList());
-        objArr[1] = Long.valueOf(System.currentTimeMillis() - currentTimeMillis);
-        EventLogger.logDebug("SHARE_QUADS_CREATION", objArr);
+        final long startTime = System.currentTimeMillis();
+        List list = (List) this.items.stream().filter(new IndexedPredicate(2, this.selectedItems)).map(new FileMapper(0)).collect(Collectors.toList());
+        EventLogger.logDebug("SHARE_QUADS_CREATION", "Value", Long.valueOf(System.currentTimeMillis() - startTime));
         return list;
     }
 
@@ -98,7 +93,7 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 FileListHolder fileListHolder;
                 if (extras != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        fileListHolder = (FileListHolder) extras.getParcelable(FILE_LIST_HOLDER, FileListHolder.class);
+                        fileListHolder = extras.getParcelable(FILE_LIST_HOLDER, FileListHolder.class);
                     } else {
                         fileListHolder = (FileListHolder) extras.getParcelable(FILE_LIST_HOLDER);
                     }
@@ -114,17 +109,17 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 this.items = fileListHolder.listFiles(file);
                 ArrayList<String> stringArrayList = extras.getStringArrayList(FILE_LIST_HOLDER_SELECTED_LIST);
                 // Position to scroll to: the first selected item that is in the list.
-                int size;
+                int scrollPosition;
                 if (stringArrayList != null) {
-                    size = this.items.size();
+                    scrollPosition = this.items.size();
                     this.selectedItems.addAll(stringArrayList);
-                    for (String str : stringArrayList) {
-                        if (this.items.contains(str)) {
-                            size = Math.min(size, this.items.indexOf(str));
+                    for (String selected : stringArrayList) {
+                        if (this.items.contains(selected)) {
+                            scrollPosition = Math.min(scrollPosition, this.items.indexOf(selected));
                         }
                     }
                 } else {
-                    size = 0;
+                    scrollPosition = 0;
                 }
                 ((MaterialToolbar) this.binding.secondaryView).setTitle(Strings.localize("Share photos"));
                 ((MaterialToolbar) this.binding.secondaryView).setNavigationIcon(R.drawable.navigation_close);
@@ -148,10 +143,9 @@ public abstract class BaseShareSelectionActivity extends BaseActivity implements
                 this.recyclerView.addItemDecoration(new SpaceItemDecoration(dimension, 0));
                 this.recyclerView.setItemAnimator(null);
                 this.recyclerView.addOnScrollListener(new SelectionScrollListener(0, this));
-                ViewGroup createContainer = createContainer();
-                this.container = createContainer;
-                ((RelativeLayout) this.binding.root).addView(createContainer);
-                this.recyclerView.post(new ScrollToPositionTask(this, gridLayoutManager, size, 0));
+                this.container = createContainer();
+                ((RelativeLayout) this.binding.root).addView(this.container);
+                this.recyclerView.post(new ScrollToPositionTask(this, gridLayoutManager, scrollPosition, 0));
                 return;
             }
         }
