@@ -44,8 +44,7 @@ public final class AccountDialogFragment extends PopupDialogFragment {
 
     @Override
     public final boolean isFullScreen() {
-        boolean z = this.fullScreen;
-        if (z) {
+        if (this.fullScreen) {
             return true;
         }
         AccountView accountView = (AccountView) getView();
