@@ -30,13 +30,12 @@ class CloudTask : Runnable {
     override fun run() {
         when (this.kind) {
             14 -> {
-                // Priority 10 is THREAD_PRIORITY_BACKGROUND, so the upload work yields to
-                // foreground threads.
-                android.os.Process.setThreadPriority(10)
+                // Background priority, so the upload work yields to foreground threads.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
                 CloudUploader.updateUserInfo(payload as JSONObject)
             }
             15 -> {
-                android.os.Process.setThreadPriority(10)
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
                 (payload as S3RequestLogger)
                     .uploader
                     .renewCredentials()
