@@ -184,7 +184,7 @@ public final class SinglePhotoTask implements Runnable {
                 new Thread(new AnimationQueueWorker(2, localAnimationQueue), "AnimationQueue").start();
                 return;
             default:
-                SharpyViewModel3 fullResTask = new SharpyViewModel3(8, this);
+                SharpyResultSaveTask fullResTask = new SharpyResultSaveTask(8, this);
                 host.runWhenFullResReady(fullResTask, false);
                 host.updateSharpyButton();
                 host.replaceBitmap(host.sharpyResult);

@@ -7,11 +7,11 @@ import com.dordanor.SingleShot.SinglePhotoActivity;
  * face-enhanced photo now shown is written over the photo's files (ThumbnailSaveTask) off the UI
  * thread, its quad (enhanced, at its level) into the quads file at once.
  */
-public final class SharpyViewModel3 implements Runnable {
+public final class SharpyResultSaveTask implements Runnable {
     public final int kind;
     public final SinglePhotoTask task;
 
-    public SharpyViewModel3(int kind, SinglePhotoTask task) {
+    public SharpyResultSaveTask(int kind, SinglePhotoTask task) {
         this.kind = kind;
         this.task = task;
     }
