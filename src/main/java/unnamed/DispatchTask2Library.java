@@ -1,7 +1,7 @@
 package unnamed;
 
-// Kinds of the app's DispatchTask2 that nothing in the app constructs: library code R8 had merged into it
-// (app-event session tracking, a media player's output event). DispatchTask2 keeps kind 1 (the camera's
+// Kinds of the app's CaptureRetryTask that nothing in the app constructs: library code R8 had merged into it
+// (app-event session tracking, a media player's output event). CaptureRetryTask keeps kind 1 (the camera's
 // capture retry); these use classes that exist nowhere in the tree, so this file is left out of the build.
 
 import android.content.Context;

@@ -106,7 +106,7 @@ import unnamed.CameraOrientationListener;
 import unnamed.CameraFocusTouchListener;
 import unnamed.CameraXActionRunnable;
 import unnamed.DeferredActionRunnable;
-import unnamed.DispatchTask2;
+import unnamed.CaptureRetryTask;
 import unnamed.WrongMediaReceiver;
 import unnamed.MediaUtils;
 import unnamed.ValueSupplier2;
@@ -1345,7 +1345,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         this.lastCaptureTime = now;
         if (previousCapture != 0L) {
             // a capture is still running; retry shortly
-            (new Handler(Looper.myLooper())).postDelayed(new DispatchTask2(this, now, mode), 250L);
+            (new Handler(Looper.myLooper())).postDelayed(new CaptureRetryTask(this, now, mode), 250L);
         } else {
             long captureStart = System.currentTimeMillis();
             this.imageCapture.takePicture(ContextCompat.getMainExecutor(this), new CaptureResultCallback(this, now, mode, captureStart));

@@ -5,13 +5,13 @@ import androidx.core.content.ContextCompat;
 import com.dordanor.CameraNew.CameraXActivity;
 import com.dordanor.Core.AlgoUtils;
 
-public final class DispatchTask2 implements Runnable {
+public final class CaptureRetryTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object data;
     public final long time;
 
-    public DispatchTask2(CameraXActivity activity, long captureTime, AlgoUtils.PROCESS_MODE mode) {
+    public CaptureRetryTask(CameraXActivity activity, long captureTime, AlgoUtils.PROCESS_MODE mode) {
         kind = 1;
         target = activity;
         time = captureTime;
