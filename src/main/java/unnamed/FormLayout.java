@@ -176,10 +176,10 @@ public final class FormLayout extends RelativeLayout {
                 boolean closeBtn = titleObj.isNull("ShowClose") ? true : parseYesNo(titleObj.getString("ShowClose"));
                 boolean primary = titleObj.isNull("PrimaryColor") ? true : parseYesNo(titleObj.getString("PrimaryColor"));
                 boolean saveBtn = titleObj.isNull("ShowSave") ? false : parseYesNo(titleObj.getString("ShowSave"));
-                Alignment2 align = titleObj.isNull("Align") ? Alignment2.ALIGN_TO_CENTER : parseAlign(titleObj.getString("Align"));
+                FormAlignment align = titleObj.isNull("Align") ? FormAlignment.ALIGN_TO_CENTER : parseAlign(titleObj.getString("Align"));
                 String title = titleObj.getString("Text");
 
-                addTitleBar(title, primary, closeBtn, saveBtn, align == Alignment2.ALIGN_TO_LEFT, defaultListener);
+                addTitleBar(title, primary, closeBtn, saveBtn, align == FormAlignment.ALIGN_TO_LEFT, defaultListener);
             }
 
             // The bottom strip is a separate FormLayout built from {"Scroll": Bottom}. That JSON
@@ -257,9 +257,9 @@ public final class FormLayout extends RelativeLayout {
      * Only "Left" (in any case) gives left alignment. Every other value, including "Right", gives
      * centre. A null argument throws, so callers check isNull first.
      */
-    public static Alignment2 parseAlign(String s) {
-        if (s.equalsIgnoreCase("Left")) return Alignment2.ALIGN_TO_LEFT;
-        else return Alignment2.ALIGN_TO_CENTER;
+    public static FormAlignment parseAlign(String s) {
+        if (s.equalsIgnoreCase("Left")) return FormAlignment.ALIGN_TO_LEFT;
+        else return FormAlignment.ALIGN_TO_CENTER;
     }
 
     /**
@@ -774,7 +774,7 @@ public final class FormLayout extends RelativeLayout {
                     String fieldTag = buttonObj.getString("Tag");
                     FormEditText field = createTextField(placeholder, text, fieldTag, editable, corners);
                     field.setGravity(Gravity.CENTER);
-                    Alignment2 align = buttonObj.isNull("Align") ? Alignment2.ALIGN_TO_LEFT : parseAlign(buttonObj.getString("Align"));
+                    FormAlignment align = buttonObj.isNull("Align") ? FormAlignment.ALIGN_TO_LEFT : parseAlign(buttonObj.getString("Align"));
                     field.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     // A text field cell has a fixed 50dp height and its own params instead of
                     // cellLp. It is added without a background ripple or listener, and continue
@@ -782,7 +782,7 @@ public final class FormLayout extends RelativeLayout {
                     LinearLayout.LayoutParams fieldLp = new LinearLayout.LayoutParams(0, (int) (density * 50));
                     fieldLp.gravity = Gravity.CENTER;
                     fieldLp.weight = 33.0f;
-                    if (align == Alignment2.ALIGN_TO_LEFT) {
+                    if (align == FormAlignment.ALIGN_TO_LEFT) {
                         field.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                         field.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                     }
@@ -1105,7 +1105,7 @@ public final class FormLayout extends RelativeLayout {
      * inline span, a compound drawable, or a top icon, depending on alignment and flags. Any
      * exception, including a null tag, is logged and returns null.
      */
-    public final ViewGroup createLabeledButton(JSONObject jobj, String asset, String webImageUrl, String label, Alignment2 align, String tag,
+    public final ViewGroup createLabeledButton(JSONObject jobj, String asset, String webImageUrl, String label, FormAlignment align, String tag,
                                             int color, int textColor, String textStyle, boolean filled, boolean isHuge, boolean widePadding,
                                             boolean iconOnRight, boolean iconCircle, String bgAssetName, boolean showArrow, View.OnClickListener listener) {
         try {
@@ -1153,13 +1153,13 @@ public final class FormLayout extends RelativeLayout {
             btn.setText(ss);
 
             btn.setLayoutParams(lp);
-            btn.setGravity(align == Alignment2.ALIGN_TO_LEFT ? Gravity.CENTER_VERTICAL : Gravity.CENTER);
-            if (align == Alignment2.ALIGN_TO_LEFT && StyledTextFormatter.isRtl()) btn.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+            btn.setGravity(align == FormAlignment.ALIGN_TO_LEFT ? Gravity.CENTER_VERTICAL : Gravity.CENTER);
+            if (align == FormAlignment.ALIGN_TO_LEFT && StyledTextFormatter.isRtl()) btn.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
             btn.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
             // The separate icon column is used only when an icon is given, it is not on the right
             // or on top, and the alignment is not centred.
-            if (asset != null && !iconOnRight && !iconCircle && !(align == Alignment2.ALIGN_TO_CENTER)) {
+            if (asset != null && !iconOnRight && !iconCircle && !(align == FormAlignment.ALIGN_TO_CENTER)) {
                 int iconFinalColor = color == 0 ? (filled ? -1 : StyleGuide.COLOR.PRIMARY) : color;
                 Drawable ic = UiUtils.getTintedDrawableByName(iconFinalColor, asset);
                 final int origWidth = ic.getMinimumWidth();
@@ -1193,7 +1193,7 @@ public final class FormLayout extends RelativeLayout {
                 layout.addView(btn);
             }
             boolean hasForcedRowBreak = s3.contains("<br");
-            if (asset != null && !iconOnRight && !iconCircle && align == Alignment2.ALIGN_TO_CENTER) {
+            if (asset != null && !iconOnRight && !iconCircle && align == FormAlignment.ALIGN_TO_CENTER) {
                 // For a forced line break the icon is a compound drawable. A copy with alpha 0 on
                 // the opposite side balances the width so the text stays centred.
                 if (hasForcedRowBreak) {
@@ -1691,7 +1691,7 @@ public final class FormLayout extends RelativeLayout {
         if (type.equalsIgnoreCase("EmailField")) {
             final String icon = itemObj.optString("Icon", null);
             final String text = itemObj.isNull("Text") ? "" : itemObj.getString("Text");
-            final Alignment2 align = itemObj.isNull("Align") ? Alignment2.ALIGN_TO_LEFT : parseAlign(itemObj.getString("Align"));
+            final FormAlignment align = itemObj.isNull("Align") ? FormAlignment.ALIGN_TO_LEFT : parseAlign(itemObj.getString("Align"));
             final String placeholder = itemObj.getString("Placeholder");
             final String leftIcon = itemObj.optString("LeftIcon", null);
             final String tag = itemObj.getString("Tag");
@@ -1721,7 +1721,7 @@ public final class FormLayout extends RelativeLayout {
             form.setLayoutParams(containerLp);
             form.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-            if (align == Alignment2.ALIGN_TO_CENTER) {
+            if (align == FormAlignment.ALIGN_TO_CENTER) {
                 form.setGravity(Gravity.CENTER);
             }
 
@@ -2029,7 +2029,7 @@ public final class FormLayout extends RelativeLayout {
             boolean focusable = itemObj.isNull("Editable") ? true : parseYesNo(itemObj.getString("Editable"));
             boolean multiline = itemObj.isNull("MultiLine") ? false : parseYesNo(itemObj.getString("MultiLine"));
 
-            Alignment2 align = itemObj.isNull("Align") ? Alignment2.ALIGN_TO_LEFT : parseAlign(itemObj.getString("Align"));
+            FormAlignment align = itemObj.isNull("Align") ? FormAlignment.ALIGN_TO_LEFT : parseAlign(itemObj.getString("Align"));
             String placeholder = itemObj.getString("Placeholder");
             String tag = itemObj.getString("Tag");
             final String imeOption = itemObj.optString("ImeOption",null);
@@ -2065,7 +2065,7 @@ public final class FormLayout extends RelativeLayout {
                 } catch (Exception ignored) { }
             }
 
-            if (align == Alignment2.ALIGN_TO_CENTER) {
+            if (align == FormAlignment.ALIGN_TO_CENTER) {
                 form.setGravity(Gravity.CENTER);
                 form.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
             }
@@ -2094,7 +2094,7 @@ public final class FormLayout extends RelativeLayout {
             String link = itemObj.isNull("Link") ? null : itemObj.getString("Link");
             // Color takes precedence over TextColor. With neither, formatText gets 0.
             int txtColor = color == 0 ? (itemObj.isNull("TextColor") ? 0 : StyledTextFormatter.resolveColor(-1, itemObj.getString("TextColor"))) : color;
-            Alignment2 align = itemObj.isNull("Align") ? Alignment2.ALIGN_TO_CENTER : parseAlign(itemObj.getString("Align"));
+            FormAlignment align = itemObj.isNull("Align") ? FormAlignment.ALIGN_TO_CENTER : parseAlign(itemObj.getString("Align"));
             final String tag = itemObj.isNull("Tag") ? "" : itemObj.getString("Tag");
 
             boolean b = tag.length() > 0;
@@ -2131,11 +2131,11 @@ public final class FormLayout extends RelativeLayout {
             }
 
             TextView tv = new TextView(this.getContext());
-            tv.setGravity((align == Alignment2.ALIGN_TO_CENTER ? Gravity.CENTER : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
+            tv.setGravity((align == FormAlignment.ALIGN_TO_CENTER ? Gravity.CENTER : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
             tv.setText(StyledTextFormatter.formatText(txtColor, str, style));
             tv.setPadding(padding, verticalPadding, padding, verticalPadding);
 
-            if (align == Alignment2.ALIGN_TO_LEFT && StyledTextFormatter.isRtl()) tv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+            if (align == FormAlignment.ALIGN_TO_LEFT && StyledTextFormatter.isRtl()) tv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 
             if (icon != null) {
                 Drawable d = UiUtils.getTintedDrawableByName(imageColor, icon);
@@ -2223,7 +2223,7 @@ public final class FormLayout extends RelativeLayout {
             JSONArray textArray = itemObj.getJSONArray("Texts");
             for (int i = 0; i < textArray.length(); i++)
                 texts.add(textArray.getString(i));
-            final Alignment2 align = itemObj.isNull("Align") ? Alignment2.ALIGN_TO_LEFT : parseAlign(itemObj.getString("Align"));
+            final FormAlignment align = itemObj.isNull("Align") ? FormAlignment.ALIGN_TO_LEFT : parseAlign(itemObj.getString("Align"));
             boolean padded = itemObj.isNull("ExtraSideMargins") ? false : parseYesNo(itemObj.getString("ExtraSideMargins"));
 
             LinearLayout row = new LinearLayout(getContext());
@@ -2254,7 +2254,7 @@ public final class FormLayout extends RelativeLayout {
                 label.setLayoutParams(layoutParams);
                 label.setGravity(Gravity.CENTER_VERTICAL);
 
-                if (align == Alignment2.ALIGN_TO_CENTER) {
+                if (align == FormAlignment.ALIGN_TO_CENTER) {
                     label.setGravity(Gravity.CENTER);
                 }else{
                     label.setGravity(StyledTextFormatter.isRtl() ? Gravity.RIGHT : Gravity.LEFT);
@@ -2316,7 +2316,7 @@ public final class FormLayout extends RelativeLayout {
             int customColor = itemObj.isNull("Color") ? 0 : StyledTextFormatter.resolveColor(-1, itemObj.getString("Color"));
             int customTextColor = itemObj.optString("TextColor", null) != null ? StyledTextFormatter.resolveColor(-1, itemObj.getString("TextColor")) : customColor;
             String tag = itemObj.isNull("Tag") ? "" : itemObj.getString("Tag");
-            Alignment2 alignment = itemObj.isNull("Align") ? Alignment2.ALIGN_TO_LEFT : parseAlign(itemObj.getString("Align"));
+            FormAlignment alignment = itemObj.isNull("Align") ? FormAlignment.ALIGN_TO_LEFT : parseAlign(itemObj.getString("Align"));
             boolean isHuge = itemObj.isNull("ExtraHigh") ? false : FormLayout.parseYesNo(itemObj.getString("ExtraHigh"));
             boolean widePadding = itemObj.isNull("ExtraSideMargins") ? false : FormLayout.parseYesNo(itemObj.getString("ExtraSideMargins"));
             boolean iconOnRight = itemObj.isNull("IconOnRight") ? false : FormLayout.parseYesNo(itemObj.getString("IconOnRight"));

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Constant order sets the ordinals, which ordinal-based hashing depends on.
  */
-public enum Alignment2 {
+public enum FormAlignment {
     ALIGN_TO_LEFT,
     ALIGN_TO_CENTER
 }
