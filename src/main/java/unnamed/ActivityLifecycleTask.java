@@ -41,7 +41,7 @@ public final class ActivityLifecycleTask implements Runnable {
                 AppMeasurementProvider provider = (AppMeasurementProvider) presenter.provider;
                 ServiceLogger service = provider.service;
                 AppMeasurementProvider.checkService(service);
-                Logger2 logger = service.logger;
+                ThrowHelpers logger = service.logger;
                 long timestamp = this.timestamp;
                 logger.log("Activity resumed, time", timestamp);
                 AppSettings settings = provider.settings;
@@ -115,7 +115,7 @@ public final class ActivityLifecycleTask implements Runnable {
                 AppMeasurementProvider provider = (AppMeasurementProvider) presenter.provider;
                 ServiceLogger service = provider.service;
                 AppMeasurementProvider.checkService(service);
-                Logger2 logger = service.logger;
+                ThrowHelpers logger = service.logger;
                 long timestamp = this.timestamp;
                 logger.log("Activity paused, time", timestamp);
                 ActivityTimerState timerState = presenter.controller;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The throw helpers of Logger2 under the name some callers use.
+ * The throw helpers of ThrowHelpers under the name some callers use.
  */
-public final class ArgChecker extends Logger2 {
+public final class ArgChecker extends ThrowHelpers {
 }

@@ -526,7 +526,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ItemsChanged
             }
         }
         // getResourceName puts the readable resource name into the message instead of the raw id.
-        Logger2.throwNullPointer("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+        ThrowHelpers.throwNullPointer("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         return null;
     }
 

@@ -96,7 +96,7 @@ public final class BillingProxy implements PurchasesUpdatedListener
                 this.billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(), new ClickBinding(18, pendingListener, pendingListener3));
                 return;
             }
-            Logger2.invalidArgument("Purchase token must be set");
+            ThrowHelpers.invalidArgument("Purchase token must be set");
         }
     }
 
@@ -207,7 +207,7 @@ public final class BillingProxy implements PurchasesUpdatedListener
             billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(s).build(), switchDelegate);
         }
         else {
-            Logger2.invalidArgument("Product type must be set");
+            ThrowHelpers.invalidArgument("Product type must be set");
         }
     }
 
@@ -242,7 +242,7 @@ public final class BillingProxy implements PurchasesUpdatedListener
             billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), new ConsumeCallback(2));
             return;
         }
-        Logger2.invalidArgument("Purchase token must be set");
+        ThrowHelpers.invalidArgument("Purchase token must be set");
     }
 
     /**

@@ -46,7 +46,7 @@ public final class BillingProxyLibrary
             }
         }
         else {
-            Logger2.invalidArgument("Product type must be set");
+            ThrowHelpers.invalidArgument("Product type must be set");
         }
     }
 
@@ -238,17 +238,17 @@ public final class BillingProxyLibrary
                         list2.add(new m15(productBuilder));
                         continue;
                     }
-                    Logger2.invalidArgument("Product id must be provided.");
+                    ThrowHelpers.invalidArgument("Product id must be provided.");
                     return;
                 }
                 else {
-                    Logger2.invalidArgument("Serialized doc id must be provided for first party products.");
+                    ThrowHelpers.invalidArgument("Serialized doc id must be provided for first party products.");
                     return;
                 }
             }
             final wz1 paramsBuilder = new wz1();
             if (list2.isEmpty()) {
-                Logger2.invalidArgument("Product list cannot be empty.");
+                ThrowHelpers.invalidArgument("Product list cannot be empty.");
                 return;
             }
             final HashSet<String> set = new HashSet<String>();
@@ -260,12 +260,12 @@ public final class BillingProxyLibrary
                 }
             }
             if (set.size() > 1) {
-                Logger2.invalidArgument("All products should be of the same product type.");
+                ThrowHelpers.invalidArgument("All products should be of the same product type.");
                 return;
             }
             final xj7 productList = (xj7) (paramsBuilder.a_2 = xj7.p(list2));
             if (productList == null) {
-                Logger2.invalidArgument("Product list must be set to a non empty list.");
+                ThrowHelpers.invalidArgument("Product list must be set to a non empty list.");
             }
             else {
                 this.billingClient.e(new FlowStep(paramsBuilder), new ClickBinding(19, this, runnable));
@@ -293,7 +293,7 @@ public final class BillingProxyLibrary
         if (pendingProduct.productDetails.d.equals("subs")) {
             final String offerToken = ((ey4) pendingProduct.productDetails.i.get(0)).b;
             if (TextUtils.isEmpty(offerToken)) {
-                Logger2.invalidArgument("offerToken can not be empty");
+                ThrowHelpers.invalidArgument("offerToken can not be empty");
                 return null;
             }
             // For subscriptions the offer token of the first offer replaces any value set from the
@@ -317,12 +317,12 @@ public final class BillingProxyLibrary
             this.pendingListener = pendingListener;
             final qa0 billingClient = this.billingClient;
             if (list.isEmpty()) {
-                Logger2.invalidArgument("Details of the products must be provided.");
+                ThrowHelpers.invalidArgument("Details of the products must be provided.");
                 return null;
             }
             for (final Object next : list) {
                 if ((sa0)next == null) {
-                    Logger2.invalidArgument("ProductDetailsParams cannot be null.");
+                    ThrowHelpers.invalidArgument("ProductDetailsParams cannot be null.");
                     return null;
                 }
             }
@@ -332,7 +332,7 @@ public final class BillingProxyLibrary
             final int oldPurchaseInfo = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null) ? 1 : 0;
             final boolean empty = TextUtils.isEmpty(null);
             if (oldPurchaseInfo != 0 && !empty) {
-                Logger2.invalidArgument("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
+                ThrowHelpers.invalidArgument("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
                 return null;
             }
             flowBuilder.b = new SizedBufferPool(6);
@@ -344,7 +344,7 @@ public final class BillingProxyLibrary
             }
             return result;
         }
-        Logger2.missingArgument("ProductDetails is required for constructing ProductDetailsParams.");
+        ThrowHelpers.missingArgument("ProductDetails is required for constructing ProductDetailsParams.");
         return null;
     }
 }

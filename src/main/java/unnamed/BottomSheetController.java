@@ -11,7 +11,7 @@ public final class BottomSheetController {
     public BottomSheetController(boolean z, DensityScope density, SheetPosition initialValue, Function1 valueChangeCallback) {
         this.skipPartiallyExpanded = z;
         if (z && initialValue == SheetPosition.PartiallyExpanded) {
-            Logger2.reportInvalidArgument("The initial value must not be set to PartiallyExpanded if skipPartiallyExpanded is set to true.");
+            ThrowHelpers.reportInvalidArgument("The initial value must not be set to PartiallyExpanded if skipPartiallyExpanded is set to true.");
             throw null;
         }
 
@@ -61,7 +61,7 @@ public final class BottomSheetController {
         }
 
         // Reports the illegal state instead of animating.
-        Logger2.reportIllegalState("Attempted to animate to partial expanded when skipPartiallyExpanded was enabled. Set skipPartiallyExpanded to false to use this function.");
+        ThrowHelpers.reportIllegalState("Attempted to animate to partial expanded when skipPartiallyExpanded was enabled. Set skipPartiallyExpanded to false to use this function.");
         return null;
     }
 }

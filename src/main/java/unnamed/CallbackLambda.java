@@ -36,7 +36,7 @@ public final class CallbackLambda implements AnimationSpec {
                 } else {
                     Dispatcher dispatcher = holder.dispatcher;
                     if (dispatcher == null) {
-                        Logger2.fail("Unreachable");
+                        ThrowHelpers.fail("Unreachable");
                         return handler;
                     }
                     dispatcher.register(entry.target);

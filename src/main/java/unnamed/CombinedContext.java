@@ -31,7 +31,7 @@ public final class CombinedContext implements Context2, Serializable {
         Counter index = new Counter();
         fold(new CountingVisitor(0, elements, index), Unit.INSTANCE);
         if (index.value != N) {
-            Logger2.fail("Check failed.");
+            ThrowHelpers.fail("Check failed.");
             return null;
         }
         SerializedContext proxy = new SerializedContext(elements);

@@ -21,7 +21,7 @@ public final class ContextDependency implements o62 {
             case 0:
                 String packageName = ((Context) this.context.get()).getPackageName();
                 if (packageName == null) {
-                    Logger2.reportNull("Cannot return null from a non-@Nullable @Provides method");
+                    ThrowHelpers.reportNull("Cannot return null from a non-@Nullable @Provides method");
                     packageName = null;
                 }
                 return packageName;

@@ -56,7 +56,7 @@ public abstract class CornerResolver {
                 shape = CornerShape.copy(cornerTheme.large, new FixedCornerSize(0f), null, null, new FixedCornerSize(0f), 6);
                 break;
             default:
-                Logger2.noBranchMatched();
+                ThrowHelpers.noBranchMatched();
                 return null;
         }
         return shape;

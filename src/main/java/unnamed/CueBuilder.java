@@ -137,7 +137,7 @@ public final class CueBuilder {
                 break;
             }
             default: {
-                Logger2.fail(String.valueOf(anchor));
+                ThrowHelpers.fail(String.valueOf(anchor));
                 return null;
             }
         }

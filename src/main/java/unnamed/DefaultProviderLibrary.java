@@ -89,9 +89,9 @@ final class DefaultProviderLibrary {
                         builder.annotations = az1.a;
                         return new GeneratedDescriptor("kotlin.Unit", structureKind, builder.elementNames.size(), ArrayConversions.toList(typeParameters), builder);
                     }
-                    Logger2.reject("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
+                    ThrowHelpers.reject("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
                 } else {
-                    Logger2.reject("Blank serial names are prohibited");
+                    ThrowHelpers.reject("Blank serial names are prohibited");
                 }
                 // Reached only if reject returns instead of throwing.
                 classSerialDescriptor = null;

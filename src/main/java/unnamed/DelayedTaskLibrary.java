@@ -171,7 +171,7 @@ public final class DelayedTaskLibrary implements Runnable {
                     if (count >= 0) {
                         counter.listener.onZero();
                     } else {
-                        Logger2.reportError(String.valueOf(counter.count));
+                        ThrowHelpers.reportError(String.valueOf(counter.count));
                     }
                 }
                 return;

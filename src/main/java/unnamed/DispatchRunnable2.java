@@ -130,7 +130,7 @@ public final class DispatchRunnable2 implements Runnable {
                 if (callbackHolder != null) {
                     callbackHolder.onError(error);
                 } else {
-                    Logger2.logError("One and only one callback is allowed.");
+                    ThrowHelpers.logError("One and only one callback is allowed.");
                 }
                 return;
             }

@@ -81,61 +81,61 @@ public final class GenAiConsentFragment extends PopupDialogFragment {
 
         ActionButton acceptButton = (ActionButton) ViewBindings.findChildViewById(v, R.id.accept);
         if (acceptButton == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.accept)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.accept)));
             return null;
         }
 
         LinearLayout buttonsContainer = (LinearLayout) ViewBindings.findChildViewById(v, R.id.buttons_container);
         if (buttonsContainer == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.buttons_container)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.buttons_container)));
             return null;
         }
 
         ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(v, R.id.close_icon);
         if (closeIcon == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.close_icon)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.close_icon)));
             return null;
         }
 
         ActionButton declineButton = (ActionButton) ViewBindings.findChildViewById(v, R.id.decline);
         if (declineButton == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.decline)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.decline)));
             return null;
         }
 
         LocalizedTextView noticeText = (LocalizedTextView) ViewBindings.findChildViewById(v, R.id.notice);
         if (noticeText == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.notice)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.notice)));
             return null;
         }
 
         LocalizedTextView privacyText = (LocalizedTextView) ViewBindings.findChildViewById(v, R.id.privacy);
         if (privacyText == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.privacy)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.privacy)));
             return null;
         }
 
         LinearLayout scrollContent = (LinearLayout) ViewBindings.findChildViewById(v, R.id.scroll_content);
         if (scrollContent == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.scroll_content)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.scroll_content)));
             return null;
         }
 
         ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(v, R.id.scroll_view);
         if (scrollView == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.scroll_view)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.scroll_view)));
             return null;
         }
 
         LocalizedTextView termsText = (LocalizedTextView) ViewBindings.findChildViewById(v, R.id.terms);
         if (termsText == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.terms)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.terms)));
             return null;
         }
 
         FrameLayout toolbar = (FrameLayout) ViewBindings.findChildViewById(v, R.id.toolbar);
         if (toolbar == null) {
-            Logger2.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.toolbar)));
+            ThrowHelpers.fail("Missing required view with ID: ".concat(v.getResources().getResourceName(R.id.toolbar)));
             return null;
         }
 

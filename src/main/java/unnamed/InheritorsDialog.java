@@ -150,7 +150,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 			}
 		}
 		String missingId = root.getResources().getResourceName(id);
-		Logger2.error("Missing required view with ID: ".concat(missingId));
+		ThrowHelpers.error("Missing required view with ID: ".concat(missingId));
 		return null;
 	}
 

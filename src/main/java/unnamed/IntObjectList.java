@@ -50,7 +50,7 @@ public final class IntObjectList {
             this.size = i + 1;
         } else {
             // Appending to an immutable list reports a failure and stores nothing.
-            Logger2.failImmutable();
+            ThrowHelpers.failImmutable();
         }
     }
 

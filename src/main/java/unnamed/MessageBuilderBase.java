@@ -10,7 +10,7 @@ public abstract class MessageBuilderBase implements Cloneable {
     public MessageBuilderBase(e defaultInstance) {
         this.defaultInstance = defaultInstance;
         if (defaultInstance.g()) {
-            Logger2.fail("Default instance must be immutable.");
+            ThrowHelpers.fail("Default instance must be immutable.");
             // If fail returns, throw null still prevents returning, raising NullPointerException
             // instead.
             throw null;

@@ -29,7 +29,7 @@ public final class MessageInfoFactory implements MessageInfoFactoryContract {
                         ErrorReporter.report("Unable to get message info for ".concat(messageType.getName()), e);
                     }
                 } else {
-                    Logger2.error("Unsupported message type: ".concat(messageType.getName()));
+                    ThrowHelpers.error("Unsupported message type: ".concat(messageType.getName()));
                 }
 
                 return info;

@@ -107,7 +107,7 @@ public final class MutablePreferences {
         if (!((AtomicBoolean) this.state.restricted).get()) {
             return;
         }
-        Logger2.error("Do mutate preferences once returned to DataStore.");
+        ThrowHelpers.error("Do mutate preferences once returned to DataStore.");
     }
 
     public final void set(PreferencesKey preferencesKey, Object value) {

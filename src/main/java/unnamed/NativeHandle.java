@@ -17,13 +17,13 @@ public abstract class NativeHandle implements AutoCloseable {
     }
 
     /**
-     * Throws through Logger2 once the handle has been closed.
+     * Throws through ThrowHelpers once the handle has been closed.
      */
     public final void checkNotClosed() {
         if (!this.closed.get()) {
             return;
         }
-        Logger2.illegalState("The handle has been destroyed.");
+        ThrowHelpers.illegalState("The handle has been destroyed.");
     }
 
     @Override

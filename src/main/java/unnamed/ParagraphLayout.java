@@ -158,7 +158,7 @@ public final class ParagraphLayout {
                 shader.setLocalMatrix(matrixInverse);
             }
         } else {
-            Logger2.unreachable();
+            ThrowHelpers.unreachable();
             return;
         }
         canvas.restore();

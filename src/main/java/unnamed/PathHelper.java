@@ -38,7 +38,7 @@ public interface PathHelper {
                 direction = Path.Direction.CW;
                 break;
             default:
-                Logger2.unexpectedBranch();
+                ThrowHelpers.unexpectedBranch();
                 return;
         }
         path.addRect(rectF2, direction);
@@ -86,7 +86,7 @@ public interface PathHelper {
                 direction = Path.Direction.CW;
                 break;
             default:
-                Logger2.unexpectedBranch();
+                ThrowHelpers.unexpectedBranch();
                 return;
         }
         path.addRoundRect(rectF2, radii2, direction);

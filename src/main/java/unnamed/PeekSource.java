@@ -32,7 +32,7 @@ public final class PeekSource implements DataSource {
   public long read(ByteBuffer2 sink, long j) {
     sink.getClass();
     if (j < 0) {
-      Logger2.failArgument(StringUtils.concatLong(j, "byteCount < 0: "));
+      ThrowHelpers.failArgument(StringUtils.concatLong(j, "byteCount < 0: "));
     } else if (!this.closed) {
       BufferSegment expected = this.expectedSegment;
       ByteBuffer2 upstreamBuffer = this.buffer;
@@ -41,13 +41,13 @@ public final class PeekSource implements DataSource {
         // If upstream consumed data, its head segment or the segment's pos has moved, so peeking
         // on would return stale bytes.
         if (expected != segment) {
-          Logger2.failState("Peek source is invalid because upstream source was used");
+          ThrowHelpers.failState("Peek source is invalid because upstream source was used");
           return 0;
         }
         int i = this.expectedPos;
         segment.getClass();
         if (i != segment.pos) {
-          Logger2.failState("Peek source is invalid because upstream source was used");
+          ThrowHelpers.failState("Peek source is invalid because upstream source was used");
           return 0;
         }
       }
@@ -72,7 +72,7 @@ public final class PeekSource implements DataSource {
       this.pos += min;
       return min;
     } else {
-      Logger2.failState("closed");
+      ThrowHelpers.failState("closed");
     }
     return 0;
   }

@@ -7,7 +7,7 @@ public final class PercentCornerSize implements CornerSize {
         this.percent = f;
         // Only 0 to 100 inclusive is accepted; anything else throws.
         if (f < 0.0f || f > 100.0f) {
-            Logger2.throwIllegalArgumentException("The percent should be in the range of [0, 100]");
+            ThrowHelpers.throwIllegalArgumentException("The percent should be in the range of [0, 100]");
             throw null;
         }
     }

@@ -74,7 +74,7 @@ public final class PhotoSaver {
               }
             }
             // A missing view is reported, and the method returns without saving anything.
-            Logger2.reportMissingView("Missing required view with ID: ".concat(addExif.getResources().getResourceName(missingId)));
+            ThrowHelpers.reportMissingView("Missing required view with ID: ".concat(addExif.getResources().getResourceName(missingId)));
             return;
           }
         }

@@ -268,7 +268,7 @@ public abstract class PhotoUtils {
                 }
             }
         }
-        Logger2.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+        ThrowHelpers.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     /**

@@ -227,7 +227,7 @@ public class PopupFragment extends PopupDialogFragment {
             Label captions = (Label) ViewBindings.findChildViewById(layout, id);
             if (captions == null) {
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
-                Logger2.reportMissingView(m);
+                ThrowHelpers.reportMissingView(m);
                 return;
             }
 
@@ -235,7 +235,7 @@ public class PopupFragment extends PopupDialogFragment {
             if (videoView == null) {
                 id = R.id.video;
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
-                Logger2.reportMissingView(m);
+                ThrowHelpers.reportMissingView(m);
                 return;
             }
 
@@ -243,7 +243,7 @@ public class PopupFragment extends PopupDialogFragment {
             FrameLayout videoOverlay = (FrameLayout) ViewBindings.findChildViewById(layout, id);
             if (videoOverlay == null) {
                 String m = "Missing required view with ID: ".concat(layout.getResources().getResourceName(id));
-                Logger2.reportMissingView(m);
+                ThrowHelpers.reportMissingView(m);
                 return;
             }
 
@@ -324,7 +324,7 @@ public class PopupFragment extends PopupDialogFragment {
         LocalizedTextView close = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (close == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -332,7 +332,7 @@ public class PopupFragment extends PopupDialogFragment {
         ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(view, i);
         if (closeIcon == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -340,7 +340,7 @@ public class PopupFragment extends PopupDialogFragment {
         FrameLayout custom = (FrameLayout) ViewBindings.findChildViewById(view, i);
         if (custom == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -348,7 +348,7 @@ public class PopupFragment extends PopupDialogFragment {
         FrameLayout footer = (FrameLayout) ViewBindings.findChildViewById(view, i);
         if (footer == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -356,7 +356,7 @@ public class PopupFragment extends PopupDialogFragment {
         ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (iconView == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -364,7 +364,7 @@ public class PopupFragment extends PopupDialogFragment {
         ActionButton okBtn = (ActionButton) ViewBindings.findChildViewById(view, i);
         if (okBtn == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -372,7 +372,7 @@ public class PopupFragment extends PopupDialogFragment {
         ViewStub stubEmail = (ViewStub) ViewBindings.findChildViewById(view, i);
         if (stubEmail == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -380,7 +380,7 @@ public class PopupFragment extends PopupDialogFragment {
         LocalizedTextView text = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (text == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -388,7 +388,7 @@ public class PopupFragment extends PopupDialogFragment {
         LocalizedTextView title = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
         if (title == null) {
             String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-            Logger2.reportMissingView(m);
+            ThrowHelpers.reportMissingView(m);
             return null;
         }
 
@@ -609,7 +609,7 @@ public class PopupFragment extends PopupDialogFragment {
             ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (iconView == null) {
                 String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-                Logger2.reportMissingView(m);
+                ThrowHelpers.reportMissingView(m);
                 return null;
             }
 
@@ -617,7 +617,7 @@ public class PopupFragment extends PopupDialogFragment {
             LocalizedTextView text = (LocalizedTextView) ViewBindings.findChildViewById(view, i);
             if (text == null) {
                 String m = "Missing required view with ID: ".concat(view.getResources().getResourceName(i));
-                Logger2.reportMissingView(m);
+                ThrowHelpers.reportMissingView(m);
                 return null;
             }
 

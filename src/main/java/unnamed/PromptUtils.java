@@ -77,7 +77,7 @@ public abstract class PromptUtils {
         }
         // Reached only when the "no" or "yes" view is missing from the layout. In that case no
         // dialog is shown.
-        Logger2.error("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+        ThrowHelpers.error("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     public static boolean isDebuggable() {
@@ -194,7 +194,7 @@ public abstract class PromptUtils {
                 Analytics.logEvent("CHAT_POPUP_SHOW");
                 return;
             }
-            Logger2.error("rootView");
+            ThrowHelpers.error("rootView");
         } else {
             loginIntercomUser();
         }

@@ -55,7 +55,7 @@ public abstract class ProtoHelper {
             builder.mergeFrom((Message) msgB);
             return builder.build();
         } else {
-            Logger2.logMessage("mergeFrom(MessageLite) can only merge messages of the same type.");
+            ThrowHelpers.logMessage("mergeFrom(MessageLite) can only merge messages of the same type.");
             return null;
         }
     }

@@ -44,7 +44,7 @@ public final class ProtoMessage extends Delegate {
             case 7:
                 return null;
             default:
-                Logger2.failUnsupported();
+                ThrowHelpers.failUnsupported();
                 return null;
         }
     }

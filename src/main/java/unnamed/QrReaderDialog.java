@@ -180,7 +180,7 @@ public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis
         }
 
         String resName = view.getResources().getResourceName(id);
-        Logger2.fail("Missing required view with ID: ".concat(resName));
+        ThrowHelpers.fail("Missing required view with ID: ".concat(resName));
 
         return null;
     }
@@ -304,7 +304,7 @@ public class QrReaderDialog extends PopupDialogFragment implements ImageAnalysis
                     frame = InputImage.fromBitmap(bitmap, 0);
 
                 } else {
-                    Logger2.failArgument("Unexpected image format, JPEG should have exactly 1 image plane");
+                    ThrowHelpers.failArgument("Unexpected image format, JPEG should have exactly 1 image plane");
                     return;
                 }
             } else {

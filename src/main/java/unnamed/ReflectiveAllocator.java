@@ -21,7 +21,7 @@ public final class ReflectiveAllocator extends Allocator {
         String msg = DialogState.getNonInstantiableReason(instantiableClass);
         // Non-instantiable types are logged and give null instead of an exception.
         if (msg != null) {
-            Logger2.logError("UnsafeAllocator is used for non-instantiable type: ".concat(msg));
+            ThrowHelpers.logError("UnsafeAllocator is used for non-instantiable type: ".concat(msg));
             return null;
         }
         // The null receiver is used because the factory method is static.

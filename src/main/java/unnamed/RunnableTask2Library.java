@@ -480,7 +480,7 @@ public final class RunnableTask2Library
                     default: {
                         // Any edge outside the four handled ones leaves here, before the
                         // visibility is set.
-                        Logger2.throwNoBranchMatched();
+                        ThrowHelpers.throwNoBranchMatched();
                         return;
                     }
                 }

@@ -31,7 +31,7 @@ public final class SchemaRegistry {
             // Rejects classes that are neither LiteMessage nor the generated-message type. When
             // the generated-message class is unknown (null), non-lite classes pass.
             if (!LiteMessage.class.isAssignableFrom(messageType) && generatedMessageClass != null && !generatedMessageClass.isAssignableFrom(messageType)) {
-                Logger2.illegalArgument("Message classes must extend GeneratedMessage or GeneratedMessageLite");
+                ThrowHelpers.illegalArgument("Message classes must extend GeneratedMessage or GeneratedMessageLite");
                 return null;
             }
             MessageInfoData messageInfo = ((MessageInfoSource) factoryHolder.value).messageInfoFor(messageType);
@@ -45,7 +45,7 @@ public final class SchemaRegistry {
                     // The full runtime is required for a non-lite message set. Its absence is
                     // reported as illegal state.
                     if (extensionHandler == null) {
-                        Logger2.illegalState("Protobuf runtime is not correctly loaded.");
+                        ThrowHelpers.illegalState("Protobuf runtime is not correctly loaded.");
                         return null;
                     }
                     fullSchema = new MessageSetProtoSchema(unknownFieldsHandler, extensionHandler, messageInfo.defaultInstance);
@@ -58,7 +58,7 @@ public final class SchemaRegistry {
                 // Flag bit 1 needs the full extension support at runtime
                 int instanceMode = NewInstanceHandlers.mode;
                 if (ExtensionHandlers.full == null) {
-                    Logger2.illegalState("Protobuf runtime is not correctly loaded.");
+                    ThrowHelpers.illegalState("Protobuf runtime is not correctly loaded.");
                     return null;
                 }
                 int mapMode = MapFieldHandlers.mode;
@@ -76,7 +76,7 @@ public final class SchemaRegistry {
             }
             return existingSchema;
         }
-        Logger2.nullArgument("messageType");
+        ThrowHelpers.nullArgument("messageType");
         return null;
     }
 }

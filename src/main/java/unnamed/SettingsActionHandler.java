@@ -162,7 +162,7 @@ public final class SettingsActionHandler extends BaseActionHandler {
 
                     }
                     // Reached only when one of the row lookups returned null.
-                    Logger2.fail("Missing required view with ID: ".concat(sortView.getResources().getResourceName(missingId)));
+                    ThrowHelpers.fail("Missing required view with ID: ".concat(sortView.getResources().getResourceName(missingId)));
                 } else if (action.equalsIgnoreCase("AI_TERMS")) {
                     BaseActivity baseActivity = (BaseActivity) target;
                 } else if (action.equalsIgnoreCase("GenAIConsent")) {

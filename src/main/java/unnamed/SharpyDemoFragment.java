@@ -423,7 +423,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 				}
 			}
 		}
-		Logger2.error("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+		ThrowHelpers.error("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
 		return null;
 	}
 

@@ -89,7 +89,7 @@ public abstract class SharpyFaceRunnerCache {
                 throw e;
             }
         }
-        Logger2.report("SharpyFaceRunnerCache.borrow() must be called on a background thread");
+        ThrowHelpers.report("SharpyFaceRunnerCache.borrow() must be called on a background thread");
         return null;
     }
 

@@ -64,7 +64,7 @@ public class SideMenuFragment extends PopupDialogFragment {
         }
 
         // Reached only when a required view is absent; null is returned instead of a view.
-        Logger2.error("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+        ThrowHelpers.error("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         return null;
     }
 }

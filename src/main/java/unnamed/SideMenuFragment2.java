@@ -163,7 +163,7 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
                 }
             }
         }
-        Logger2.error("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+        ThrowHelpers.error("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
     }
 
     @Override

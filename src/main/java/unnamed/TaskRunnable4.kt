@@ -58,10 +58,10 @@ class TaskRunnable4 : Runnable {
                     statement.execute()
                     return invalidatedIds
                 }
-                Logger2.requireFailed("Required value was null.")
+                ThrowHelpers.requireFailed("Required value was null.")
                 return null
             }
-            Logger2.checkFailed("Required value was null.")
+            ThrowHelpers.checkFailed("Required value was null.")
             return null
         }
         return invalidatedIds
@@ -228,7 +228,7 @@ class TaskRunnable4 : Runnable {
                                     3 -> R.anim.heartbeat_right_balloon_library
                                     4 -> R.anim.heartbeat_left_balloon_library
                                     else -> {
-                                        Logger2.noBranchMatched()
+                                        ThrowHelpers.noBranchMatched()
                                         return
                                     }
                                 }

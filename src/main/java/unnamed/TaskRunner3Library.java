@@ -250,7 +250,7 @@ final class TaskRunner3Library implements Runnable {
                             }
                             break;
                         default:
-                            Logger2.unreachable();
+                            ThrowHelpers.unreachable();
                             return;
                     }
                 }

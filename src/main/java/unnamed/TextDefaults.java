@@ -109,7 +109,7 @@ public abstract class TextDefaults
                 case Rtl:
                     break;
                 default:
-                    Logger2.unexpectedBranch();
+                    ThrowHelpers.unexpectedBranch();
                     return null;
             }
         } else if (directionValue == Integer.MIN_VALUE) {
@@ -121,7 +121,7 @@ public abstract class TextDefaults
                     textDirection = 2;
                     break;
                 default:
-                    Logger2.unexpectedBranch();
+                    ThrowHelpers.unexpectedBranch();
                     return null;
             }
         } else {

@@ -81,7 +81,7 @@ public final class ThreadedDecoder implements BufferDecoder, TextDecoder {
     /**
      * Image decoder with one input and one output buffer.
      */
-    public ThreadedDecoder(Logger2 context) {
+    public ThreadedDecoder(ThrowHelpers context) {
         this(new MediaInputBuffer[1], new BitmapOutputBuffer[1], 0);
         this.decoderContext = context;
     }
@@ -200,11 +200,11 @@ public final class ThreadedDecoder implements BufferDecoder, TextDecoder {
                         b = true;
                     }
                     Checks.checkArgument(b);
-                    final Logger2 decoderContext = (Logger2) this.decoderContext;
+                    final ThrowHelpers decoderContext = (ThrowHelpers) this.decoderContext;
                     final byte[] array = value.array();
                     final int remaining = value.remaining();
                     decoderContext.getClass();
-                    obj.image = Logger2.decode(array, remaining);
+                    obj.image = ThrowHelpers.decode(array, remaining);
                     obj.timeUs = inputBuffer.timeUs;
                 }
                 catch (ImageDecoderException ex) {

@@ -554,7 +554,7 @@ public abstract class UiUtils {
             drawable.draw(canvas);
             return new BitmapDrawable(appContext.getResources(), bitmap);
         } else {
-            Logger2.log("Resource not found");
+            ThrowHelpers.log("Resource not found");
             return null;
         }
     }

@@ -421,24 +421,24 @@ final class ValueTagLibrary
                         // has at most three constants. Adding a fourth enum value without an entry
                         // here makes the method warn and return null.
                         if (!(map.keySet().size() >= Priority.values().length)) {
-                            Logger2.warn("Not all priorities have been configured");
+                            ThrowHelpers.warn("Not all priorities have been configured");
                             return null;
                         }
                         Map compensations = new HashMap();
                         return new SchedulerSettings(clock,map);
                     }
-                    Logger2.error("Null flags");
+                    ThrowHelpers.error("Null flags");
                     return null;
                 }
-                Logger2.error("Null flags");
+                ThrowHelpers.error("Null flags");
                 return null;
             } else{
-                Logger2.error("Null flags");
+                ThrowHelpers.error("Null flags");
                 return null;
             }
             
         }
-        Logger2.error("Null flags");
+        ThrowHelpers.error("Null flags");
         return null;
     }
     

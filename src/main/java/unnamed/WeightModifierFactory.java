@@ -10,7 +10,7 @@ public final class WeightModifierFactory implements WeightModifierSource {
         if (f > 0.0d) {
             return modifier.h(new LayoutWeightElement(z, f > Float.MAX_VALUE ? Float.MAX_VALUE : f));
         }
-        Logger2.error(JsonBuilder.concat("invalid weight ", f, "; must be greater than zero"));
+        ThrowHelpers.error(JsonBuilder.concat("invalid weight ", f, "; must be greater than zero"));
         return null;
     }
 

@@ -102,7 +102,7 @@ public final class WorkerHandler extends Handler {
                     }
                     zoomController.enabled = false;
                 } else {
-                    Logger2.fail("Received unknown message: " + i);
+                    ThrowHelpers.fail("Received unknown message: " + i);
                 }
                 break;
             }

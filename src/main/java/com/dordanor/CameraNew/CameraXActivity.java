@@ -131,7 +131,7 @@ import unnamed.Edge;
 import unnamed.DispatchRunnable3;
 import unnamed.FormLayout;
 import unnamed.LoadingDialogFragment;
-import unnamed.Logger2;
+import unnamed.ThrowHelpers;
 import unnamed.WorkerHandler;
 import unnamed.CaptureResultCallback;
 import unnamed.SurpriseClickListener;
@@ -951,21 +951,21 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
                     int doneMissingId = R.id.back_icon;
                     ImageView backIcon;
                     if ((backIcon = (ImageView) ViewBindings.findChildViewById(doneLayout, R.id.back_icon)) == null) {
-                        Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
+                        ThrowHelpers.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
                     doneMissingId = R.id.counter;
                     LocalizedTextView counter;
                     if ((counter = (LocalizedTextView) ViewBindings.findChildViewById(doneLayout, R.id.counter)) == null) {
-                        Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
+                        ThrowHelpers.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
                     doneMissingId = R.id.label;
                     LocalizedTextView label;
                     if ((label = (LocalizedTextView) ViewBindings.findChildViewById(doneLayout, R.id.label)) == null) {
-                        Logger2.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
+                        ThrowHelpers.error("Missing required view with ID: ".concat(doneLayout.getResources().getResourceName(doneMissingId)));
                         return;
                     }
 
@@ -1026,7 +1026,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             }
         }
 
-        Logger2.error("Missing required view with ID: ".concat(toolbar.getResources().getResourceName(missingId)));
+        ThrowHelpers.error("Missing required view with ID: ".concat(toolbar.getResources().getResourceName(missingId)));
     }
 
     @Override

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.Logger2;
+import unnamed.ThrowHelpers;
 import unnamed.BaseActivity;
 import unnamed.DateSelection;
 import unnamed.DetailsClickListener;

@@ -15,7 +15,7 @@ import unnamed.AnimationTarget;
 import unnamed.BaseImageView;
 import unnamed.ChildInfo;
 import unnamed.FrameAnimatorListener;
-import unnamed.Logger2;
+import unnamed.ThrowHelpers;
 import unnamed.TextInputLogger;
 import unnamed.TouchIndicatorViewGroup;
 import unnamed.UiUtils;

@@ -20,7 +20,7 @@ import unnamed.ImageHolder;
 import unnamed.IntercomLoginCallback;
 import unnamed.PhaseAnimatorListener;
 import unnamed.ScaleMode;
-import unnamed.Logger2;
+import unnamed.ThrowHelpers;
 import unnamed.TextInputLogger;
 import unnamed.UiUtils;
 import unnamed.ViewDrawableCallback;

@@ -84,7 +84,7 @@ import unnamed.GooglePhotos
 import unnamed.IntercomLoginCallback
 import unnamed.Links
 import unnamed.LoggingTree
-import unnamed.Logger2
+import unnamed.ThrowHelpers
 import unnamed.MainFragment
 import unnamed.OnBoardFragment
 import unnamed.OnboardingDemoFragment
@@ -547,7 +547,7 @@ class ColorizeMainActivity : BaseActivity() {
                     }
                     missingId = R.id.email
                 }
-                Logger2.nullPointer("Missing required view with ID: " + rootView.resources.getResourceName(missingId))
+                ThrowHelpers.nullPointer("Missing required view with ID: " + rootView.resources.getResourceName(missingId))
                 return
             } else if (strIn.equals("demo", ignoreCase = true)) {
                 val tempRoot = FrameLayout(this)

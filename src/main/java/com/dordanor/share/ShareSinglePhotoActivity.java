@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionGridLayout;
-import unnamed.Logger2;
+import unnamed.ThrowHelpers;
 import unnamed.ClickHandler;
 import unnamed.EventLogger;
 import unnamed.ItemsChangedListener;

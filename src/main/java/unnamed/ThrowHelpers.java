@@ -4,7 +4,7 @@ package unnamed;
  * Throw helpers the compiler split out of the code: each throws the exception its name says,
  * with the given message. The callers return right after, so each is called as a statement.
  */
-public class Logger2 {
+public class ThrowHelpers {
 
     public static void checkFailed(String message) {
         throw new IllegalStateException(message);
