@@ -44,7 +44,7 @@ final class ValueTagLibrary
     public static final ValueTag TWENTY = new ValueTag(20);
     /**
      * Returns the toString names of the protocols in list order, leaving out HTTP_1_0. A null list
-     * throws NullPointerException from getClass, and an element that is not a Protocol2 throws
+     * throws NullPointerException from getClass, and an element that is not a Protocol throws
      * ClassCastException at the cast.
      */
     public static ArrayList protocolNames(List list) {
@@ -60,7 +60,7 @@ final class ValueTagLibrary
             Object obj = iterator.next();
             // Every HTTP_1_0 entry is dropped, not just the first, so an input holding only
             // HTTP_1_0 yields an empty list.
-            if ((Protocol2)obj != Protocol2.HTTP_1_0) {
+            if ((Protocol)obj != Protocol.HTTP_1_0) {
                 filtered.add(obj);
             }
         }
@@ -71,7 +71,7 @@ final class ValueTagLibrary
 
         int i = 0;
         while (i < size) {
-            names.add(((Protocol2)filtered.get(i)).toString());
+            names.add(((Protocol)filtered.get(i)).toString());
             i++;
         }
         return names;

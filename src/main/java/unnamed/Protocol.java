@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Each constant carries the identifier string that toString returns in place of the constant name.
  */
-public enum Protocol2 {
+public enum Protocol {
   HTTP_1_0("http/1.0"),
   HTTP_1_1("http/1.1"),
   @Deprecated
@@ -21,11 +21,11 @@ public enum Protocol2 {
     Companion = new ProtocolLookup();
   }
 
-  Protocol2(String protocol) {
+  Protocol(String protocol) {
     this.protocol = protocol;
   }
 
-  public static final Protocol2 get(String protocol) throws IOException {
+  public static final Protocol get(String protocol) throws IOException {
     return ProtocolLookup.fromProtocol(protocol);
   }
 
