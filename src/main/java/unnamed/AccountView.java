@@ -134,11 +134,11 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
     }
 
     /**
-     * True when the BackupStart date is under 60 Clock2 seconds before now. It decides whether the
+     * True when the BackupStart date is under 60 ReferenceDateClock seconds before now. It decides whether the
      * address form offers "Later" and whether the back button is hidden on it.
      */
     public static boolean isBackupRecent() {
-        return Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now())) != null && Clock2.now() - Clock2.toSeconds(Prefs.get("Cloud").getDate("BackupStart", Clock2.toDate(Clock2.now()))) < 60.0;
+        return Prefs.get("Cloud").getDate("BackupStart", ReferenceDateClock.toDate(ReferenceDateClock.now())) != null && ReferenceDateClock.now() - ReferenceDateClock.toSeconds(Prefs.get("Cloud").getDate("BackupStart", ReferenceDateClock.toDate(ReferenceDateClock.now()))) < 60.0;
     }
 
     /**
@@ -198,9 +198,9 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             if (!CloudUploader.isUnlocked() && !CloudUploader.isSubscribed()) {
                 final Feature viewAlbum = Feature.VIEW_ALBUM;
                 if (feature == viewAlbum) {
-                    final double now = Clock2.now();
+                    final double now = ReferenceDateClock.now();
                     final Prefs2 prefs = Prefs.get(null);
-                    // The stored times are in Clock2 seconds and the differences are turned into
+                    // The stored times are in ReferenceDateClock seconds and the differences are turned into
                     // hours. VIEW_ALBUM stays open for 1 hour after a view-album unlock, or 0.083
                     // h (about 5 minutes) after a scan unlock. A missing pref reads as 0.0, which
                     // gives a huge gap and so no grace.
@@ -747,7 +747,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                         ? Strings.localize("Your account already contains {NUMBER} photos and was last used on {DATE} on {DEVICE} device.")
                         .replace("{NUMBER}", String.format("<r>%d</r>", Integer.valueOf(extractedCount))) + " "
                         + Strings.localize("Enter your {APP} account to view your photos.") : foundAccount)
-                        .replace("{DATE}", "<r>" + DateFormat.getDateInstance().format(Clock2.toDate(lastLaunchDate)) + "</r>")
+                        .replace("{DATE}", "<r>" + DateFormat.getDateInstance().format(ReferenceDateClock.toDate(lastLaunchDate)) + "</r>")
                         .replace("{DEVICE}", "<r>" + deviceBrand + "</r>").replace("{APPNAME}", BaseApplication.instance.getAppLabel());
                 final String foundPhotos = firstName.length() > 0 ? "Hi {NAME}, we found your previously scanned photos."
                         : "Hi there, we found your previously scanned photos.";

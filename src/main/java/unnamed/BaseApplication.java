@@ -222,7 +222,7 @@ public abstract class BaseApplication extends Application {
         // A stored value of 0.0 is treated as first launch. Only then are the launch time stored,
         // the install event logged and the install referrer queried.
         if (firstLaunchDate == 0.0) {
-            long installTime = (long) Clock2.now();
+            long installTime = (long) ReferenceDateClock.now();
             preferences.putLong(installTime, "FirstLaunchDate");
             EventLogger.logEvent("DORDANOR_APP_INSTALL");
             AppUtils.logDebug("DANA", "Application.setupInstallReferrer : START", null);

@@ -270,7 +270,7 @@ public final class BenefitScreen extends FrameLayout {
 			// A missing deadline reads as 0 seconds. That lies in the past, so the value is
 			// clamped to 0 hours and the text is blanked below.
 			double deadline = Prefs.get("Cloud").getDouble(0, "ExtensionOfferDeadline");
-			double now = Clock2.nowSeconds();
+			double now = ReferenceDateClock.nowSeconds();
 			// The deadline and the clock are in seconds. For example, a deadline 7200 s away gives
 			// 2.0 hours. The int cast truncates, so 1.9 hours shows as "1".
 			double diffInHours = (deadline - now) / (3600d);
@@ -314,7 +314,7 @@ public final class BenefitScreen extends FrameLayout {
 			String text = Strings.localize("(valid for the next {NUMBER} hrs.)");
 
 			double deadline = Prefs.get("Cloud").getDouble(0, "SpecialOfferDeadline");
-			double now = Clock2.nowSeconds();
+			double now = ReferenceDateClock.nowSeconds();
 			double diffInHours = (deadline - now) / (3600d);
 			if (diffInHours < 0)
 				diffInHours = 0.0d;

@@ -121,7 +121,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         store.cache = new TimestampCache(10000);
         store.cacheLock = new Object();
         syncStore = store;
-        startTime = (long)Clock2.now();
+        startTime = (long)ReferenceDateClock.now();
         stateJson = "{}";
         priorityUploads = new ArrayList();
         credentials = new AwsCredentials();
@@ -237,7 +237,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             return true;
         }
         double expiry = Prefs.of("Cloud").getDouble(0.0, "UnlockOnceExpireDate");
-        return expiry > 0.0 && expiry > Clock2.now();
+        return expiry > 0.0 && expiry > ReferenceDateClock.now();
     }
 
     public static boolean isWifiConnected() {
@@ -318,7 +318,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 broadcast("CloudUploader.GLOBAL_SYNC_END", "");
             }
             if (couponType.equalsIgnoreCase("UNLOCK_ONCE")) {
-                double expiry = TimeUnit.DAYS.toSeconds(7L) + Clock2.now();
+                double expiry = TimeUnit.DAYS.toSeconds(7L) + ReferenceDateClock.now();
                 Prefs2 cloud = Prefs.of("Cloud");
                 cloud.putDouble(expiry, "UnlockOnceExpireDate");
                 cloud.save();
@@ -345,7 +345,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                     years = 1;
                 }
 
-                double expiry = Clock2.now() + years * 365L * 24 * 60 * 60;
+                double expiry = ReferenceDateClock.now() + years * 365L * 24 * 60 * 60;
                 JSONObject jso = new JSONObject();
                 jso.put("BackupExpireDate_secs", expiry);
                 updateUserDetailsAsync(jso);
@@ -852,7 +852,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 Log.d("CloudDebug", "got token:***** userId:" + userIdStr);
                 cloud.putString("Token", tokenStr);
                 cloud.putString("UserId", userIdStr);
-                cloud.putLong((long) Clock2.now(), "FirstLaunchDate");
+                cloud.putLong((long) ReferenceDateClock.now(), "FirstLaunchDate");
 
                 afterGotNewCredentials(response.getJSONObject("Credentials"));
                 updateUserInfo(null);
@@ -942,7 +942,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 }
             }
 
-            long st = (long) Clock2.now();
+            long st = (long) ReferenceDateClock.now();
             long st2 =  System.currentTimeMillis();
             Log.d("CloudSync", "sync start: ");
 
@@ -955,7 +955,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 executorService.shutdown();
                 executorService.awaitTermination(1L, TimeUnit.HOURS);
 
-                long en = (long)Clock2.now();
+                long en = (long)ReferenceDateClock.now();
                 long en2 = System.currentTimeMillis();
                 Log.d("CloudSync", "sync time: " + (en - st) + " / " + (en2 - st2));
 
@@ -1709,7 +1709,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
     public final void applyPurchase(JSONObject purchaseInfoJSO) throws JSONException {
         purchaseInfoJSO.put("BackupPlan", "PREMIUM_TIER");
-        purchaseInfoJSO.put("BackupStart", (long)Clock2.now());
+        purchaseInfoJSO.put("BackupStart", (long)ReferenceDateClock.now());
         purchaseInfoJSO.put("BackupExpired", 0);
         purchaseInfoJSO.put("BackupIsTrial", 0);
         saveUserDetails(purchaseInfoJSO);
@@ -1720,7 +1720,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
         Prefs2 cloud = Prefs.of("Cloud");
         cloud.putString("BackupPlan", "PREMIUM_TIER");
-        cloud.putLong((long)Clock2.now(), "BackupStart");
+        cloud.putLong((long)ReferenceDateClock.now(), "BackupStart");
         cloud.save();
         BaseApplication app = BaseApplication.instance;
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.dordanor.refresh_locks"));

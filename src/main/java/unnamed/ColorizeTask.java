@@ -71,7 +71,7 @@ public final class ColorizeTask implements Runnable {
                 // Forces a 32-bit colour decode regardless of the file's format.
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 resultHolder.sourceBitmap = BitmapFactory.decodeFile(sourcePath, options);
-                double startTime = Clock2.now();
+                double startTime = ReferenceDateClock.now();
                 boolean doLocal = AssetUtils.loadColorizationAsset();
                 AppUtils.logDebug("dana", "ColorizePostProcessor.processInternal : doLocal=" + doLocal, null);
                 Bitmap colorized;
@@ -90,7 +90,7 @@ public final class ColorizeTask implements Runnable {
                     if (colorized != null) {
                         ColorizeCNN.colorize(colorized);
                     }
-                    EventLogger.logValue(Clock2.now() - startTime, "COLORIZE_TIME_LOCAL");
+                    EventLogger.logValue(ReferenceDateClock.now() - startTime, "COLORIZE_TIME_LOCAL");
                 } else {
                     try {
                         colorized = CloudColorizeClient.decodeColorized(sourcePath);
@@ -99,7 +99,7 @@ public final class ColorizeTask implements Runnable {
                         Timber.tag("Colorize").e(e, e.getMessage());
                         colorized = null;
                     }
-                    EventLogger.logValue(Clock2.now() - startTime, "COLORIZE_TIME_SERVER");
+                    EventLogger.logValue(ReferenceDateClock.now() - startTime, "COLORIZE_TIME_SERVER");
                 }
                 boolean success;
                 if (colorized != null) {

@@ -4,7 +4,7 @@ import java.util.Calendar;
 
 /**
  * The account's Elite Club membership: the server's BackupVIPStart / BackupVIPExpireDate, kept in
- * the Cloud prefs by CloudUploader, in Clock2 seconds.
+ * the Cloud prefs by CloudUploader, in ReferenceDateClock seconds.
  */
 public final class EliteClub {
     private EliteClub() {
@@ -15,7 +15,7 @@ public final class EliteClub {
      */
     public static boolean isActive() {
         long expire = Prefs.get("Cloud").getLong("BackupVIPExpireDate", 0L);
-        return expire > 0 && expire > Clock2.now();
+        return expire > 0 && expire > ReferenceDateClock.now();
     }
 
     /**
@@ -27,7 +27,7 @@ public final class EliteClub {
             return null;
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(Clock2.toDate(expire));
+        calendar.setTime(ReferenceDateClock.toDate(expire));
         return calendar;
     }
 }

@@ -87,17 +87,17 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             Prefs2 prefs = Prefs.getInstance(null);
             prefs.putInt(prefs.getInt(0, "LaunchCount") + 1, "LaunchCount");
             prefs.commit();
-            // scale holds the Clock2 seconds recorded at the last session end. More than 300 s
+            // scale holds the ReferenceDateClock seconds recorded at the last session end. More than 300 s
             // since then, with a recorded end (scale > 0), triggers renewal. Example: ended at
             // 1000, started at 1400, 400 > 300 means renew.
-            double nowSeconds = Clock2.currentSeconds();
+            double nowSeconds = ReferenceDateClock.currentSeconds();
             double lastEndSeconds = baseApplication.scale;
             boolean renewExpiredCredentials = (nowSeconds - lastEndSeconds > 300.0 && lastEndSeconds > 0.0);
             CloudUploader cloudUploader = CloudUploader.instance;
             // After more than 120 s since the uploader's start time, its start time, idle flag and
             // pending upload times are reset.
-            if ((long) Clock2.currentSeconds() - cloudUploader.startTime > 120) {
-                cloudUploader.startTime = (long) Clock2.currentSeconds();
+            if ((long) ReferenceDateClock.currentSeconds() - cloudUploader.startTime > 120) {
+                cloudUploader.startTime = (long) ReferenceDateClock.currentSeconds();
                 cloudUploader.syncIdle = true;
                 cloudUploader.pendingUploadTimes.clear();
             }
@@ -147,10 +147,10 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             Log.d(baseApplication.getClass().getSimpleName(), "Application.onApplicationStopped: ");
             EventLogger.logEvent("SESSION_END");
             Prefs2 prefs = Prefs.getInstance(null);
-            prefs.putLong((long) Clock2.currentSeconds(), "LastLaunchDate");
+            prefs.putLong((long) ReferenceDateClock.currentSeconds(), "LastLaunchDate");
             prefs.commit();
             // This stored time feeds the 300-second renewal check on the next session start.
-            baseApplication.scale = Clock2.currentSeconds();
+            baseApplication.scale = ReferenceDateClock.currentSeconds();
             CloudUploader cloudUploader = CloudUploader.instance;
             // The upload thread starts only when an access token exists.
             if (cloudUploader.accessToken != null) {

@@ -14,7 +14,7 @@ public final class MainFragment extends AlbumBaseFragment {
      * A new, empty album folder in the library ("album_" and the time in milliseconds since 2001).
      */
     public static File newAlbumFile() {
-        return new File(Prefs.instance.getDirectory(), "album_" + (long) (Clock2.now() * 1000.0));
+        return new File(Prefs.instance.getDirectory(), "album_" + (long) (ReferenceDateClock.now() * 1000.0));
     }
 
     /**

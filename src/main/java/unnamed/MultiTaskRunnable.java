@@ -208,7 +208,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // Forces a 32-bit colour decode regardless of the file's format.
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 colorizeResult.sourceBitmap = BitmapFactory.decodeFile(sourcePath, options);
-                double startTime = Clock2.now();
+                double startTime = ReferenceDateClock.now();
                 boolean doLocal = AssetUtils.shouldColorizeLocally();
                 DordanorUtils.logDebug("dana", "ColorizePostProcessor.processInternal : doLocal=" + doLocal, null);
                 Bitmap colorized;
@@ -227,10 +227,10 @@ public final class MultiTaskRunnable implements Runnable {
                     if (colorized != null) {
                         ColorizeCNN.colorize(colorized);
                     }
-                    EventLogger.logValue(Clock2.now() - startTime, "COLORIZE_TIME_LOCAL");
+                    EventLogger.logValue(ReferenceDateClock.now() - startTime, "COLORIZE_TIME_LOCAL");
                 } else {
                     colorized = CloudColorizeClient.decodeColorized(sourcePath);
-                    EventLogger.logValue(Clock2.now() - startTime, "COLORIZE_TIME_SERVER");
+                    EventLogger.logValue(ReferenceDateClock.now() - startTime, "COLORIZE_TIME_SERVER");
                 }
                 boolean success;
                 if (colorized != null) {

@@ -194,7 +194,7 @@ public final class Prefs {
     }
 
     /**
-     * A plist value as org.json values: data and UIDs as Base64, dates as Clock2 seconds. A
+     * A plist value as org.json values: data and UIDs as Base64, dates as ReferenceDateClock seconds. A
      * dictionary entry or set element that fails to convert is dropped.
      */
     public static Object parseInfo(NSObject nso) {
@@ -226,7 +226,7 @@ public final class Prefs {
         } else if (nso instanceof NSData) {
             return Base64.encodeToString(((NSData) nso).bytes(), Base64.NO_WRAP);
         } else if (nso instanceof NSDate) {
-            return Clock2.fromDate(((NSDate) nso).getDate());
+            return ReferenceDateClock.fromDate(((NSDate) nso).getDate());
         } else if (nso instanceof UID) {
             return Base64.encodeToString(((UID) nso).getBytes(), Base64.NO_WRAP);
         } else {

@@ -61,9 +61,9 @@ public final class Prefs2 {
         if(!this.json.has(key)) {
            return defaultValue;
         } else {
-            // Dates are stored as doubles through Clock2. An absent key returns the default
+            // Dates are stored as doubles through ReferenceDateClock. An absent key returns the default
             // without conversion.
-            return Clock2.toDate(this.json.optDouble(key));
+            return ReferenceDateClock.toDate(this.json.optDouble(key));
         }
       }
    }
@@ -143,7 +143,7 @@ public final class Prefs2 {
 
    /**
     * Dispatches on the runtime type. Float is widened to double, and Date is stored as a double
-    * from Clock2.fromDate.
+    * from ReferenceDateClock.fromDate.
     */
    public final void put(String key, Object value) {
       if(value instanceof String) {
@@ -157,7 +157,7 @@ public final class Prefs2 {
       } else if(value instanceof Boolean) {
          this.putBoolean(key, (Boolean)value);
       } else if(value instanceof Date) {
-          putDouble(Clock2.fromDate((Date)value), key);
+          putDouble(ReferenceDateClock.fromDate((Date)value), key);
       } else if(value instanceof JSONObject) {
          synchronized (this) {
             try {

@@ -275,11 +275,11 @@ public abstract class PromptUtils {
                     }
                     if (optDouble2 == 0.0d) {
                         Date backupExpireDate = CloudUploader.getBackupExpireDate();
-                        optDouble2 = backupExpireDate != null ? (double) Clock2.toTimestamp(backupExpireDate) : 0.0d;
+                        optDouble2 = backupExpireDate != null ? (double) ReferenceDateClock.toTimestamp(backupExpireDate) : 0.0d;
                     }
                     DateFormat dateInstance = DateFormat.getDateInstance();
                     // A date of 0 (no stored date and no fallback) is shown as "Unknown".
-                    String surround = StringUtils.surround("<b>", optDouble2 != 0.0d ? dateInstance.format(Clock2.fromTimestamp(optDouble2)) : "Unknown", "</b>");
+                    String surround = StringUtils.surround("<b>", optDouble2 != 0.0d ? dateInstance.format(ReferenceDateClock.fromTimestamp(optDouble2)) : "Unknown", "</b>");
                     // These plan types never renew, so they are worded as expiring even when not
                     // marked cancelled.
                     if (upperCase2.contains("UPGRADE_TO_FULL") || upperCase2.contains("ONETIME") || upperCase2.contains("ONE_TIME") || upperCase2.contains("YEAR_EXT")) {
@@ -346,7 +346,7 @@ public abstract class PromptUtils {
                     } else if (upperCase3.contains("10YEAR")) {
                         localize2 = String.format(Strings.localize("You have a %d-year membership extension."), new Object[]{Integer.valueOf(10)});
                     }
-                    String replace2 = StringUtils.join(localize2, " ", Strings.localizeRaw("It will go into effect on {DATE}.")).replace("{DATE}", "<b>" + DateFormat.getDateInstance().format(Clock2.fromTimestamp(d)) + "</b>");
+                    String replace2 = StringUtils.join(localize2, " ", Strings.localizeRaw("It will go into effect on {DATE}.")).replace("{DATE}", "<b>" + DateFormat.getDateInstance().format(ReferenceDateClock.fromTimestamp(d)) + "</b>");
                     LocalizedTextView localizedTextView6 = (LocalizedTextView) LayoutInflater.from(activity).inflate(R.layout.popup_textview, scrollView, false);
                     localizedTextView6.setFormattedText(replace2);
                     scrollView.addView(localizedTextView6);

@@ -81,7 +81,7 @@ public final class SideMenuFragment2 extends BaseSideMenuFragment {
             if (CloudUploader.isEventEnabled("SUBSCRIBE_EXTENSION_PURCHASE_DONE") || !CloudUploader.isSubscribed() || CloudUploader.hasYearExtSku()) {
                 hoursLeft = 0.0;
             } else {
-                double now = Clock2.currentTimeSeconds();
+                double now = ReferenceDateClock.currentTimeSeconds();
                 // The deadline and the current time are in seconds. A deadline 7200 s from now
                 // gives 2.0 hours. A missing deadline defaults to 0.0, which gives a negative
                 // value and no offer.

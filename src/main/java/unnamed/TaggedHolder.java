@@ -51,7 +51,7 @@ public class TaggedHolder implements AfterDismissCallback, ItemsCallback, Resume
         String rawOrderId = purchase.getOrderId();
         String orderId = TextUtils.isEmpty(rawOrderId) ? null : rawOrderId;
         long purchaseTime = purchase.getPurchaseTime();
-        double time = Clock2.fromDate(new Date(purchaseTime));
+        double time = ReferenceDateClock.fromDate(new Date(purchaseTime));
         new Thread(new OldAccountFinder(time, orderId)).start();
     }
 

@@ -70,7 +70,7 @@ import unnamed.BaseActivity
 import unnamed.BaseApplication
 import unnamed.Checks
 import unnamed.TermsPopupCloseListener
-import unnamed.Clock2
+import unnamed.ReferenceDateClock
 import unnamed.CloudUploader
 import unnamed.CnnDecompressTask
 import unnamed.ColorizeActivityAction
@@ -363,7 +363,7 @@ class ColorizeMainActivity : BaseActivity() {
      */
     fun showLaunchPopups() {
         val cloudDiag = Prefs.get(null)
-        val nowUnixTime: Double = Clock2.now()
+        val nowUnixTime: Double = ReferenceDateClock.now()
         val firstLaunch: Double = cloudDiag.getDouble(nowUnixTime, "FirstLaunchDate")
         val hrsPerYearVartiable: Double = (nowUnixTime - firstLaunch) / 3600.0
         var noShowBenefits: Boolean = cloudDiag.getInt(0, "NoShowBenefits") == 1
@@ -384,9 +384,9 @@ class ColorizeMainActivity : BaseActivity() {
             if ((nowUnixTime - lastPromptTime) < 20.0) return
             cloudDiag.getInt(0, "DEFAULTCOUNT_VIP")
             val intervalBenefitTimes: Double = cloudDiag.getDouble(0.0, "DEFAULTCOUNT_VIP_START")
-            if ((Clock2.now() - intervalBenefitTimes) > 86400.0) {
+            if ((ReferenceDateClock.now() - intervalBenefitTimes) > 86400.0) {
                 cloudDiag.putInt(0, "DEFAULTCOUNT_VIP")
-                cloudDiag.putDouble(Clock2.now(), "DEFAULTCOUNT_VIP_START")
+                cloudDiag.putDouble(ReferenceDateClock.now(), "DEFAULTCOUNT_VIP_START")
                 cloudDiag.flush()
             }
 
@@ -402,24 +402,24 @@ class ColorizeMainActivity : BaseActivity() {
                     val store = Prefs.get(null)
                     if (store.getInt(0, "InForceLogin") != 1) {
                         val forceLoginAfterDays: Int = Prefs.get("ABTests").getInt(0, "FORCE_LOGIN_AFTER_DAYS")
-                        val now: Long = Clock2.now().toLong()
+                        val now: Long = ReferenceDateClock.now().toLong()
                         val daysSinceLastLaunch: Int =
                             ((now - Prefs.get("Cloud").getLong("PrevLastLaunchDate", now)) / 86400.0).toInt()
-                        if (store.contains("LastForceLogin") && Clock2.now().toLong() - store.getLong("LastForceLogin", 0L) < 86400.0
+                        if (store.contains("LastForceLogin") && ReferenceDateClock.now().toLong() - store.getLong("LastForceLogin", 0L) < 86400.0
                             || daysSinceLastLaunch < forceLoginAfterDays || forceLoginAfterDays <= 0
                         ) {
                             var showSpecialOffer: Boolean
                             if (!CloudUploader.hasPurchased() && !CloudUploader.isLoggedIn()) {
                                 val deadline: Double = Prefs.get("Cloud").getDouble(0.0, "SpecialOfferDeadline")
-                                val hoursSinceDeadline: Double = (Clock2.now() - deadline) / 3600.0
-                                val hoursToDeadline: Double = (deadline - Clock2.now()) / 3600.0
+                                val hoursSinceDeadline: Double = (ReferenceDateClock.now() - deadline) / 3600.0
+                                val hoursToDeadline: Double = (deadline - ReferenceDateClock.now()) / 3600.0
                                 if (hoursToDeadline >= 0.0 && hoursToDeadline <= 72.0) {
                                     showSpecialOffer = true
                                 } else if (!(hoursSinceDeadline < 168.0)) {
                                     val offerDuration: Int = Prefs.get("ABTests").getInt(0, "SPECIAL_OFFER_DURATION")
                                     showSpecialOffer = offerDuration > 0
                                     if (showSpecialOffer) {
-                                        val newDeadline: Double = offerDuration * 3600.0 + Clock2.now()
+                                        val newDeadline: Double = offerDuration * 3600.0 + ReferenceDateClock.now()
                                         try {
                                             val values = JSONObject()
                                             values.put("SpecialOfferDeadline", newDeadline)
@@ -443,7 +443,7 @@ class ColorizeMainActivity : BaseActivity() {
                         }
                         store.putString("ForceLoginType", if (!CloudUploader.isEventEnabled("MAIL_OPEN")) "NOMAIL" else "")
                         store.putInt(1, "InForceLogin")
-                        store.putLong(Clock2.now().toLong(), "LastForceLogin")
+                        store.putLong(ReferenceDateClock.now().toLong(), "LastForceLogin")
                         store.flush()
                     }
                     openScreen("FORCELOGIN", true, false, true)

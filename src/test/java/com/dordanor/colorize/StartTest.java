@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.Clock2;
+import unnamed.ReferenceDateClock;
 import unnamed.CloudUploader;
 import unnamed.MainFragment;
 import unnamed.OnBoardFragment;
@@ -85,7 +85,7 @@ public class StartTest {
     @Test
     public void threeIdleDaysWithoutAlbumsBringTheOnboardingBack() {
         AppLauncher.finishOnboarding();
-        Prefs.get(null).putDouble(Clock2.now() - 4 * 86400.0, "LastLaunchDate");
+        Prefs.get(null).putDouble(ReferenceDateClock.now() - 4 * 86400.0, "LastLaunchDate");
         assertTrue(shows(AppLauncher.launch(null), OnBoardFragment.class));
     }
 
@@ -94,7 +94,7 @@ public class StartTest {
         AppLauncher.finishOnboarding();
         Robolectric.buildActivity(ColorizeMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().stop();
         assertEquals(1, Prefs.get(null).getInt(0, "LaunchCount"));
-        assertEquals(Clock2.now(), Prefs.get(null).getDouble(0.0, "LastLaunchDate"), 60.0);
+        assertEquals(ReferenceDateClock.now(), Prefs.get(null).getDouble(0.0, "LastLaunchDate"), 60.0);
     }
 
     @Test

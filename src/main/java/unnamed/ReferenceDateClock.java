@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Time as seconds since 2001-01-01 00:00 UTC, the form the app stores dates in.
  */
-public final class Clock2 {
+public final class ReferenceDateClock {
 
     /** 2001-01-01 00:00 UTC in Unix milliseconds. */
     public static final long EPOCH_2001_MS = 978307200000L;
