@@ -10,10 +10,10 @@ import java.util.List;
  */
 public final class LazyDescriptor implements SchemaType {
 
-    public final LazyValue2 delegate;
+    public final SynchronizedLazyValue delegate;
 
     public LazyDescriptor(Function0 supplier) {
-        delegate = new LazyValue2(supplier);
+        delegate = new SynchronizedLazyValue(supplier);
     }
 
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 
 import kotlin.jvm.functions.Function0;
 public final class LazyValueProvider implements ValueProvider {
-    public final LazyValue2 lazyValue;
+    public final SynchronizedLazyValue lazyValue;
 
     /**
      * provide ignores its argument and always returns the value held by lazyValue.

@@ -4,12 +4,12 @@ package unnamed;
 import kotlin.jvm.functions.Function0;
 import java.io.Serializable;
 
-public final class LazyValue2 implements kotlin.Lazy, Serializable {
+public final class SynchronizedLazyValue implements kotlin.Lazy, Serializable {
     public Function0 initializer;
     public final Object lock;
     public volatile Object value;
 
-    public LazyValue2(Function0 initializer) {
+    public SynchronizedLazyValue(Function0 initializer) {
         this.initializer = initializer;
         this.value = LazyUninitialized.UNINITIALIZED;
         // The instance itself is the lock.
