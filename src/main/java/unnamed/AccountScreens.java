@@ -416,7 +416,7 @@ public abstract class AccountScreens {
             sort = SortMode.SORT_TIME;
         }
         EventLogger.logEvent("ALBUMS_SORT_" + value);
-        Prefs2 prefs = Prefs.get(null);
+        PrefsSection prefs = Prefs.get(null);
         // Stored as the enum ordinal, so reordering SORT_MODE changes the meaning of stored
         // values.
         prefs.putInt(sort.ordinal(), "AlbumsSort");

@@ -199,7 +199,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
                 final Feature viewAlbum = Feature.VIEW_ALBUM;
                 if (feature == viewAlbum) {
                     final double now = ReferenceDateClock.now();
-                    final Prefs2 prefs = Prefs.get(null);
+                    final PrefsSection prefs = Prefs.get(null);
                     // The stored times are in ReferenceDateClock seconds and the differences are turned into
                     // hours. VIEW_ALBUM stays open for 1 hour after a view-album unlock, or 0.083
                     // h (about 5 minutes) after a scan unlock. A missing pref reads as 0.0, which
@@ -426,7 +426,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             this.changeState(ScreenState.LOGIN, ScreenTransition.NONE);
             return;
         }
-        final Prefs2 value = Prefs.get("Cloud");
+        final PrefsSection value = Prefs.get("Cloud");
         final JSONObject oldAccountInfo = value.getOldAccountInfo();
         final boolean onboarding = this.onboarding;
         // The old-account prompts are offered only to users without a subscription.
@@ -730,7 +730,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
             }
             if (screenState == ScreenState.OLD_ACCOUNT_DEFAULT) {
                 EventLogger.logEvent("ACCOUNT_SHOW_OLDACCOUNTPOPUP");
-                final Prefs2 cloudPrefs = Prefs.get("Cloud");
+                final PrefsSection cloudPrefs = Prefs.get("Cloud");
                 final JSONObject oldAccountInfo = cloudPrefs.getOldAccountInfo();
                 final int oldAccountPopupCount = cloudPrefs.getOldAccountPopupCount();
                 final int extractedCount = oldAccountInfo.optInt("RealExtractedCount");
@@ -952,7 +952,7 @@ public final class AccountView extends FrameLayout implements BillingErrorListen
         }
         try {
             if (this.origin.toUpperCase(Locale.ROOT).contains("FORCELOGIN")) {
-                final Prefs2 value = Prefs.get(null);
+                final PrefsSection value = Prefs.get(null);
                 value.remove("InForceLogin");
                 value.remove("InVipForceLogin");
                 value.flush();

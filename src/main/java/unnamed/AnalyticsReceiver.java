@@ -50,7 +50,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
                         ColorizeMainActivity activity = (ColorizeMainActivity) this.target;
                         boolean isShare = intent.getBooleanExtra("isShare", false);
                         if (isShare) {
-                            Prefs2 cloudStore = Prefs.get(null);
+                            PrefsSection cloudStore = Prefs.get(null);
                             // Counts one per export that was a share.
                             cloudStore.putInt(cloudStore.getInt(0, "ShareCount") + 1, "ShareCount");
                         }

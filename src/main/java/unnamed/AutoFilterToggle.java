@@ -25,7 +25,7 @@ public final class AutoFilterToggle implements Function0 {
         if (this.noAutoFilter == 0) {
             EventLogger.logEvent("ACCOUNT_TURN_OFF_AUTO_FILTER");
         }
-        Prefs2 prefs = Prefs.get(null);
+        PrefsSection prefs = Prefs.get(null);
         prefs.putInt(1 - this.noAutoFilter, "NoAutoFilter");
         prefs.flush();
         this.form.reloadContent(this.page.buildContent());

@@ -74,9 +74,9 @@ public abstract class BaseApplication extends Application {
         // BenefitsCount is incremented on every call with the flag set, even when the fragment is
         // reused.
         if (shouldIncrementBenefitsCount) {
-            Prefs2 preferences = Prefs.get(null);
+            PrefsSection preferences = Prefs.get(null);
             int count = preferences.getInt(0, "BenefitsCount");
-            Prefs2 preferences2 = Prefs.get(null);
+            PrefsSection preferences2 = Prefs.get(null);
             preferences2.putInt(count + 1, "BenefitsCount");
         }
         accountDialogFragment.configure(screenVariant.name(), shouldIncrementBenefitsCount, false, runnable, flag);
@@ -107,7 +107,7 @@ public abstract class BaseApplication extends Application {
             return 0;
         }
         if (screenVariant.contains("SPECIAL_OFFER")) {
-            Prefs2 abTestPrefs = Prefs.get("ABTests");
+            PrefsSection abTestPrefs = Prefs.get("ABTests");
             String specialOfferSku = abTestPrefs.getString("SPECIAL_OFFER_ANDROID_SKU", "android_15usd_onetime_2years");
             out.add(specialOfferSku);
             return 0;
@@ -215,7 +215,7 @@ public abstract class BaseApplication extends Application {
         adjustConfig.setOnAttributionChangedListener(new ListenerDispatcher(5));
         Adjust.initSdk(adjustConfig);
         registerActivityLifecycleCallbacks(new ActivityCallbacks(1));
-        Prefs2 preferences = Prefs.get(null);
+        PrefsSection preferences = Prefs.get(null);
         Intercom.initialize(this, "YOUR_INTERCOM_API_KEY", "YOUR_INTERCOM_APP_ID");
         instance = this;
         double firstLaunchDate = preferences.getDouble(0.0, "FirstLaunchDate");

@@ -554,7 +554,7 @@ public final class BenefitScreen extends FrameLayout {
 		TextView text = (TextView) findViewById(R.id.text);
 
 		// Fetch configuration
-		Prefs2 prefs = Prefs.get("ABTests");
+		PrefsSection prefs = Prefs.get("ABTests");
 		String titleStr = prefs.getString("SPECIAL_OFFER_TITLE2", "");
 		// SPECIAL_OFFER_TITLE2 takes precedence. A null or empty value falls back to
 		// SPECIAL_OFFER_TITLE.

@@ -46,7 +46,7 @@ public final class Callback extends ResultCallback {
             }
             default: {
                 List records = (List) target;
-                Prefs2 prefs = Prefs.get(null);
+                PrefsSection prefs = Prefs.get(null);
                 prefs.putInt(prefs.getInt(0, "SaveCount") + 1, "SaveCount");
                 prefs.flush();
                 EventLogger.logValue(records.size(), "SHARE_CAMERA_ROLL");

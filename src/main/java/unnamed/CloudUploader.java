@@ -281,14 +281,14 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
             JSONObject couponData = response.getJSONObject("Coupon");
             if (couponData.has("ShowBenefits") && couponData.getInt("ShowBenefits") == 0) {
-                Prefs2 prefs = Prefs.of(null);
+                PrefsSection prefs = Prefs.of(null);
                 prefs.putInt(1, "NoShowBenefits");
 
                 prefs.save();
             }
 
             if (couponType.startsWith("GENAI_VIDEO_")) {
-                Prefs2 cloud = Prefs.of("Cloud");
+                PrefsSection cloud = Prefs.of("Cloud");
                 int couponTokenCount = 0;
                 try {
                     couponTokenCount = Integer.parseInt(couponType.replace("GENAI_VIDEO_",""));
@@ -302,7 +302,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             }
 
             if (couponType.equalsIgnoreCase("DISCOUNT")) {
-                Prefs2 prefs = Prefs.of(null);
+                PrefsSection prefs = Prefs.of(null);
                 prefs.putInt(1, "SpecialPlan");
 
                 prefs.save();
@@ -311,7 +311,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
 
             if (couponType.equalsIgnoreCase("UNLOCK_FOREVER")) {
-                Prefs2 cloud = Prefs.of("Cloud");
+                PrefsSection cloud = Prefs.of("Cloud");
                 cloud.putLong(1, "Upgraded");
                 cloud.save();
 
@@ -319,14 +319,14 @@ public final class CloudUploader implements AWSCredentialsProvider {
             }
             if (couponType.equalsIgnoreCase("UNLOCK_ONCE")) {
                 double expiry = TimeUnit.DAYS.toSeconds(7L) + ReferenceDateClock.now();
-                Prefs2 cloud = Prefs.of("Cloud");
+                PrefsSection cloud = Prefs.of("Cloud");
                 cloud.putDouble(expiry, "UnlockOnceExpireDate");
                 cloud.save();
 
                 broadcast("CloudUploader.GLOBAL_SYNC_END", "");
             }
             if (couponType.equalsIgnoreCase("FREE_TRIAL_YEAR")) {
-                Prefs2 prefs = Prefs.of(null);
+                PrefsSection prefs = Prefs.of(null);
                 prefs.putInt(1, "FreeTrialYear");
 
                 prefs.save();
@@ -351,7 +351,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 updateUserDetailsAsync(jso);
             }
 
-            Prefs2 prefs = Prefs.of(null);
+            PrefsSection prefs = Prefs.of(null);
             prefs.putString("CouponCode", coupon.toUpperCase());
             prefs.save();
             Thread backgroundTask = new Thread(new TaskRunner2(8, this, coupon, false));
@@ -477,7 +477,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static boolean hasShippingAddress() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         String shippingAddress = cloud.getString("ShippingAddress", "");
         return shippingAddress.length() > 0;
     }
@@ -498,7 +498,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             return;
         }
         try {
-            Prefs2 cloud2 = Prefs.of("Cloud");
+            PrefsSection cloud2 = Prefs.of("Cloud");
             BaseApplication app = BaseApplication.instance;
             SharedPreferences.Editor editor = app.getSharedPreferences("Cloud", 0).edit();
             int backupExpired = cloud2.getInt(0, "BackupExpired");
@@ -660,7 +660,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
     public static boolean isEventEnabled(String event) {
         try {
-            Prefs2 cloud = Prefs.of("Cloud");
+            PrefsSection cloud = Prefs.of("Cloud");
             String events = cloud.getString("Events", "");
             if(events != null) {
                 boolean enabled = events.toUpperCase().contains(event.toUpperCase());
@@ -682,7 +682,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static int getGiftType() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         int giftType = cloud.getInt(0, "BackupWithGift");
         if (giftType <= 0) {
             return 0;
@@ -699,42 +699,42 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static String getFullName() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getString("FBName", cloud.getString("FirstName", "") + " " + cloud.getString("LastName", ""));
     }
 
     public static String getFirstName() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getString("FirstName", "");
     }
 
     public static String getLastName() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getString("LastName", "");
     }
 
     public static String getUserMail() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getString("UserMail", "");
     }
 
     public static String getUserPhone() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getString("UserPhone", "");
     }
 
     public static String getShippingAddress() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getString("ShippingAddress", "");
     }
 
     public static boolean isBackupOnCell() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getBoolean("BackupOnCell", Prefs.of(null).getBoolean("BackupOnCell", true));
     }
 
     public static Date getBackupExpireDate() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getDate("BackupExpireDate_secs", null);
     }
 
@@ -760,7 +760,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static boolean hasGift() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getInt(0, "BackupWithGift") > 0;
     }
 
@@ -769,7 +769,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     }
 
     public static boolean hasBackupPlan() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         return cloud.getString("BackupPlan", null) != null;
     }
 
@@ -778,7 +778,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
      * through a family share token.
      */
     public static boolean isLoggedIn() {
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         if (BaseApplication.instance.getResources().getBoolean(R.bool.readOnly)) {
             return cloud.getString("FamilyShareToken", null) != null;
         }
@@ -819,7 +819,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
         try {
             JSONObject response;
-            Prefs2 cloud = Prefs.of("Cloud");
+            PrefsSection cloud = Prefs.of("Cloud");
             String token = cloud.getString("Token", null);
             if (token != null) {
                 cloud.getString("UserId", null);
@@ -876,7 +876,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
 
         EventLogger.logEvent("INSTALL_ATTRIBUTION", "Value", attribution);
 
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         boolean exists;
         synchronized (cloud) {
             exists = cloud.json.has("CampaignAttribution");
@@ -1081,7 +1081,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.d("CloudDebug", "try to change mail to:" + emailLower + " (*****)");
             CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User", jso);
 
-            Prefs2 cloud = Prefs.of("Cloud");
+            PrefsSection cloud = Prefs.of("Cloud");
             cloud.putString("UserMail", emailLower);
         }
         catch (Grease.GreaseException e) {
@@ -1113,7 +1113,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.d("CloudDebug", "try to change phone to:" + phone + " (*****)");
             CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User", jso);
 
-            Prefs2 cloud = Prefs.of("Cloud");
+            PrefsSection cloud = Prefs.of("Cloud");
             cloud.putString("UserPhone", phone);
         }
         catch (Grease.GreaseException e) {
@@ -1423,7 +1423,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             catch (Exception ex) {
             }
             Iterator it = values.keys();
-            Prefs2 abTests = Prefs.of("ABTests");
+            PrefsSection abTests = Prefs.of("ABTests");
             synchronized (abTests) {
                 abTests.json = new JSONObject();
                 abTests.dirty = true;
@@ -1606,7 +1606,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         accessToken = resp.getJSONObject("AccessToken").getString("Token");
         String userIdStr = resp.getJSONObject("User").getString("UserId");
         Log.d("CloudDebug", "got token:***** userId:" + userIdStr);
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         cloud.putString("Token", accessToken);
         cloud.putString("UserId", userIdStr);
         int realExtractedCount = 0;
@@ -1718,7 +1718,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         Thread verificationThread = new Thread(new PurchaseVerifier(this, purchaseInfoJSO, mainThreadHandler, 1), "PurchaseVerify");
         verificationThread.start();
 
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         cloud.putString("BackupPlan", "PREMIUM_TIER");
         cloud.putLong((long)ReferenceDateClock.now(), "BackupStart");
         cloud.save();
@@ -1740,7 +1740,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.d("CloudDebug", "Error in afterGotNewCredentials : " + e);
         }
 
-        Prefs2 cloud = Prefs.of("Cloud");
+        PrefsSection cloud = Prefs.of("Cloud");
         this.userId = cloud.getString("UserId", null);
         if(userId == null) {
             ArrayList events = EventLogger.events;

@@ -15,7 +15,7 @@ public final class DetectorOptions implements Function0 {
 
     @Override
     public final Object invoke() {
-        Prefs2 prefs = Prefs.get(null);
+        PrefsSection prefs = Prefs.get(null);
         prefs.putBoolean("EmailGivenForSave", true);
         prefs.flush();
         return null;

@@ -140,7 +140,7 @@ public final class DispatchRunnable3 implements Runnable
                     // The delayed action is posted 1000 ms after dismissAccount() runs.
                     accountView.handler.postDelayed(new AccountDelayedAction(accountView,monthDuration, popupMessage, showUpgraded), 1000);
                 } else {
-                    Prefs2 applicationPrefs = Prefs.get(null);
+                    PrefsSection applicationPrefs = Prefs.get(null);
                     // Values 1 to 4 each log a bundle-specific event. 0 or any other value logs
                     // none, but it is still passed to updatePlan.
                     int purchaseSkuIdentifier = applicationPrefs.getInt(0, "LastPurchaseSKUWithGift2");
@@ -368,9 +368,9 @@ public final class DispatchRunnable3 implements Runnable
                         if (processMode == AlgoUtils.PROCESS_MODE.NEGATIVE || processMode == AlgoUtils.PROCESS_MODE.SLIDE) {
                             long currentTimeMillis = System.currentTimeMillis();
                             BakumCNN.loadNetworkIfNeeded(BaseApplication.instance);
-                            Prefs2 applicationPrefs = Prefs.get(null);
+                            PrefsSection applicationPrefs = Prefs.get(null);
                             Log.d("Bakum", "runBakumIfNeeded: network load took " + (System.currentTimeMillis() - currentTimeMillis) + " / " + applicationPrefs.getInt(0, "blockMediaCheck"));
-                            // This reads the unsuffixed ShotsCount key through Prefs2, not the
+                            // This reads the unsuffixed ShotsCount key through PrefsSection, not the
                             // per-mode ShotsCount_ keys written above. The network check runs only
                             // while it is below 10 and blockMediaCheck is not 1.
                             int specificNumberOfShots = applicationPrefs.getInt(0, "ShotsCount");

@@ -20,7 +20,7 @@ public final class FancyAnimToggle implements Function0 {
 
     @Override
     public final Object invoke() {
-        Prefs2 prefs = Prefs.get(null);
+        PrefsSection prefs = Prefs.get(null);
         prefs.putBoolean("FancyAnim", !this.fancyAnim);
         prefs.flush();
         this.form.reloadContent(this.page.buildContent());

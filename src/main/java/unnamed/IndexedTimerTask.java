@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * A timer task whose kind picks what it does with its target. Kind 3: save a Prefs2 section.
+ * A timer task whose kind picks what it does with its target. Kind 3: save a PrefsSection section.
  */
 public final class IndexedTimerTask extends TimerTask {
     public final int kind;
@@ -18,7 +18,7 @@ public final class IndexedTimerTask extends TimerTask {
     public final void run() {
         switch (this.kind) {
             case 3:
-                ((Prefs2) this.target).flush();
+                ((PrefsSection) this.target).flush();
                 return;
             default:
                 return;

@@ -269,7 +269,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 
         // Reads the string written by submitInheritors; each part is Uri-decoded back to the typed
         // text.
-        Prefs2 prefs = Prefs.get("Cloud");
+        PrefsSection prefs = Prefs.get("Cloud");
 		String encoded_settings = prefs.getString("VipInheritors", null);
         List<String> settings;
         if (encoded_settings != null) {

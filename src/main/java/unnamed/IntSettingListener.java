@@ -23,7 +23,7 @@ public final class IntSettingListener implements Function0 {
 
     @Override
     public final Object invoke() {
-        Prefs2 prefs = Prefs.get(null);
+        PrefsSection prefs = Prefs.get(null);
         switch (this.kind) {
             case 0:
                 prefs.putInt(1 - this.value, "AlwaysSaveWithMeta");

@@ -84,7 +84,7 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             BaseApplication baseApplication = (BaseApplication) this.owner;
             Log.d(baseApplication.getClass().getSimpleName(), "Application.onApplicationStarted: " + baseApplication.scale);
             EventLogger.logEvent("SESSION_START");
-            Prefs2 prefs = Prefs.getInstance(null);
+            PrefsSection prefs = Prefs.getInstance(null);
             prefs.putInt(prefs.getInt(0, "LaunchCount") + 1, "LaunchCount");
             prefs.commit();
             // scale holds the ReferenceDateClock seconds recorded at the last session end. More than 300 s
@@ -146,7 +146,7 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             BaseApplication baseApplication = (BaseApplication) this.owner;
             Log.d(baseApplication.getClass().getSimpleName(), "Application.onApplicationStopped: ");
             EventLogger.logEvent("SESSION_END");
-            Prefs2 prefs = Prefs.getInstance(null);
+            PrefsSection prefs = Prefs.getInstance(null);
             prefs.putLong((long) ReferenceDateClock.currentSeconds(), "LastLaunchDate");
             prefs.commit();
             // This stored time feeds the 300-second renewal check on the next session start.
@@ -156,7 +156,7 @@ public final class LifecycleSessionCallbacks implements Application.ActivityLife
             if (cloudUploader.accessToken != null) {
                 new Thread(new UploaderTask(cloudUploader, 0)).start();
             }
-            Prefs2 lockedPrefs = Prefs.getInstance(null);
+            PrefsSection lockedPrefs = Prefs.getInstance(null);
             // Cancels, under the prefs lock, the auto-save timer that the session start scheduled.
             synchronized (lockedPrefs) {
                 Timer timer = lockedPrefs.saveTimer;

@@ -390,7 +390,7 @@ public final class MultiTaskRunner implements FloatSupplier {
                     return new DrawableResult(drawable, sampled);
                 }
                 case 3: {
-                    final Prefs2 prefs = (Prefs2) this.payload;
+                    final PrefsSection prefs = (PrefsSection) this.payload;
                     EventLogger.logEvent("BAKUM_DONT_SHOW_AGAIN");
                     // Stores 1 under blockMediaCheck once the opt-out has been logged.
                     prefs.putInt(1, "blockMediaCheck");

@@ -57,7 +57,7 @@ public final class OldAccountFinder implements Runnable {
                 if (oldAccountInfo.optString("UserId", null) != null) {
                     oldAccountInfo.put("BackupIdentifier", this.id);
                     // Store old account info in preferences
-                    Prefs2 prefs = Prefs.getPrefs("Cloud");
+                    PrefsSection prefs = Prefs.getPrefs("Cloud");
                     synchronized (prefs) {
                         try {
                             // A failed put is ignored, but the prefs are still marked dirty and

@@ -62,7 +62,7 @@ public class OnBoardFragment extends Fragment {
     public static boolean shouldSkipOnboarding() {
         boolean shouldSkip = false;
 
-        Prefs2 abTests = Prefs.get("ABTests");
+        PrefsSection abTests = Prefs.get("ABTests");
         final int skipSubscribe = abTests.getInt(0, "ONBOARD_SKIP_SUBSCRIBE");
 
         if (Prefs.get(null).getInt(0, "NoShowBenefits") == 1) {
@@ -75,7 +75,7 @@ public class OnBoardFragment extends Fragment {
         // Any failure while reading attribution is swallowed so that the remaining rules still
         // run.
         try {
-            Prefs2 cloudPrefs = Prefs.get("Cloud");
+            PrefsSection cloudPrefs = Prefs.get("Cloud");
             String campaignAttribution = cloudPrefs.getString("CampaignAttribution", "");
             String attribution = cloudPrefs.getString("AppsFlyerCampaign", "");
             // Matching is a case-insensitive substring test for "no_onboard" in either attribution

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * The on-device photo library: its directory of "album_<id>" folders and the named preference
- * sections (Prefs2) stored in it as "<name>Prefs.json".
+ * sections (PrefsSection) stored in it as "<name>Prefs.json".
  */
 public final class Prefs {
 
@@ -47,25 +47,25 @@ public final class Prefs {
     /** The directory the sections were read from; they are read again when it changes. */
     public File sectionsDir;
 
-    public final HashMap<String, Prefs2> sections = new HashMap<>();
+    public final HashMap<String, PrefsSection> sections = new HashMap<>();
 
     /**
      * The section of that name, created on first use; null names the default section.
      */
-    public static Prefs2 get(String name) {
+    public static PrefsSection get(String name) {
         return instance.section(name);
     }
 
-    public final Prefs2 section(String name) {
+    public final PrefsSection section(String name) {
         File dir = getDirectory();
         synchronized (this) {
             if (!dir.equals(sectionsDir)) {
                 sections.clear();
                 sectionsDir = dir;
             }
-            Prefs2 prefs = sections.get(name);
+            PrefsSection prefs = sections.get(name);
             if (prefs == null) {
-                prefs = new Prefs2(this, name);
+                prefs = new PrefsSection(this, name);
                 sections.put(name, prefs);
             }
             return prefs;
@@ -234,31 +234,31 @@ public final class Prefs {
         }
     }
 
-    public static Prefs2 of(String name) {
+    public static PrefsSection of(String name) {
         return get(name);
     }
 
-    public static Prefs2 getInstance(String name) {
+    public static PrefsSection getInstance(String name) {
         return get(name);
     }
 
-    public static Prefs2 getPrefs(String name) {
+    public static PrefsSection getPrefs(String name) {
         return get(name);
     }
 
-    public static Prefs2 named(String name) {
+    public static PrefsSection named(String name) {
         return get(name);
     }
 
-    public static Prefs2 forName(String name) {
+    public static PrefsSection forName(String name) {
         return get(name);
     }
 
-    public static Prefs2 forSection(String name) {
+    public static PrefsSection forSection(String name) {
         return get(name);
     }
 
-    public static Prefs2 forGroup(String name) {
+    public static PrefsSection forGroup(String name) {
         return get(name);
     }
 

@@ -52,7 +52,7 @@ public abstract class PromptUtils {
      */
     public static void showRateUsDialog(FragmentActivity activity, String origin) {
         Analytics.logEvent("RATE_US_SHOWN", "Origin", origin, "Mode", "Acme");
-        Prefs2 prefs = Prefs.getPrefs(null);
+        PrefsSection prefs = Prefs.getPrefs(null);
         PopupFragment fragment = new PopupFragment(R.drawable.main_rate, "Like the app?", "Recommend us to others by rating the app on the Play Store", null, null, null, null);
         View rootView = LayoutInflater.from(activity).inflate(R.layout.rate_us_buttons, null, false);
         // id always holds the view being looked up, so the error below names the first view that
@@ -89,7 +89,7 @@ public abstract class PromptUtils {
      * attributes.
      */
     public static void loginIntercomUser() {
-        Prefs2 prefs = Prefs.getPrefs("Cloud");
+        PrefsSection prefs = Prefs.getPrefs("Cloud");
         String userId = prefs.getString("UserId", null);
         String userMail = CloudUploader.getUserMail();
         String packageName = BaseApplication.instance.getPackageName();
@@ -100,8 +100,8 @@ public abstract class PromptUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Prefs2 cloudPrefs = Prefs.getPrefs("Cloud");
-        Prefs2 appPrefs = Prefs.getPrefs(null);
+        PrefsSection cloudPrefs = Prefs.getPrefs("Cloud");
+        PrefsSection appPrefs = Prefs.getPrefs(null);
         HashMap hashMap = new HashMap();
         hashMap.put("FirstName", cloudPrefs.getString("FirstName", null));
         hashMap.put("LastName", cloudPrefs.getString("LastName", null));
@@ -173,7 +173,7 @@ public abstract class PromptUtils {
         // the last call, not this one.
         long lastPopupTime = Prefs.getPrefs("Cloud").getLong("LastContactUsMailRegistrationPopup", 0);
         long currentTimeMillis = System.currentTimeMillis();
-        Prefs2 prefs = Prefs.getPrefs("Cloud");
+        PrefsSection prefs = Prefs.getPrefs("Cloud");
         // The timestamp is stored on every call, including calls that go straight to Intercom
         // login.
         prefs.putLong(currentTimeMillis, "LastContactUsMailRegistrationPopup");
@@ -206,7 +206,7 @@ public abstract class PromptUtils {
      * check passes.
      */
     public static boolean shouldShowRateUs() {
-        Prefs2 prefs = Prefs.getPrefs(null);
+        PrefsSection prefs = Prefs.getPrefs(null);
         if (System.currentTimeMillis() - prefs.getLong("LastRateUs", 0) < 86400000) {
             return false;
         }

@@ -16,10 +16,10 @@ import com.dordanor.colorize.R;
 public final class RateUsClickListener implements View.OnClickListener {
     public final int actionType;
     public final PopupFragment dialog;
-    public final Prefs2 settings;
+    public final PrefsSection settings;
     public final FragmentActivity activity;
 
-    public RateUsClickListener(PopupFragment dialog, Prefs2 settings, FragmentActivity activity, int actionType) {
+    public RateUsClickListener(PopupFragment dialog, PrefsSection settings, FragmentActivity activity, int actionType) {
         this.actionType = actionType;
         this.dialog = dialog;
         this.settings = settings;
@@ -30,7 +30,7 @@ public final class RateUsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int actionType = this.actionType;
         FragmentActivity activity = this.activity;
-        Prefs2 settings = this.settings;
+        PrefsSection settings = this.settings;
         PopupDialogFragment dialog = this.dialog;
         switch (actionType) {
             case 0:

@@ -181,7 +181,7 @@ public final class RunnableTask2
                     // and flushed only on success.
                     if ((JSONObject) this.second != null) {
                         EventLogger.logEvent("OLDACCOUNT_LOGIN_OK");
-                        Prefs2 prefs = Prefs.named("Cloud");
+                        PrefsSection prefs = Prefs.named("Cloud");
                         prefs.remove("OldAccountInfo");
                         prefs.flush();
                     }

@@ -130,7 +130,7 @@ public abstract class SharpyUtils
         // The stored level is a percent, so 50 becomes 0.5. When sharpy is 0 the current level is
         // 0 whatever sharpyLevel holds.
         final float currentLevel = sharpyLevel / 100.0f;
-        final Prefs2 prefs = Prefs.get(null);
+        final PrefsSection prefs = Prefs.get(null);
         prefs.putInt(prefs.getInt(0, "SharpyUsed") + 1, "SharpyUsed");
         prefs.flush();
         final SinglePhotoActivity singlePhotoActivity = (SinglePhotoActivity)callback;

@@ -15,10 +15,10 @@ public final class WrongMediaDialogRunnable implements Runnable {
     public final boolean dontShowAgain;
     public final String key;
     public final CameraXActivity activity;
-    public final Prefs2 listener;
+    public final PrefsSection listener;
     public final String dialogTag;
 
-    public WrongMediaDialogRunnable(String title, String message, String detail, boolean dontShowAgain, String key, CameraXActivity activity, Prefs2 listener, String dialogTag) {
+    public WrongMediaDialogRunnable(String title, String message, String detail, boolean dontShowAgain, String key, CameraXActivity activity, PrefsSection listener, String dialogTag) {
 
         this.title = title;
         this.message = message;

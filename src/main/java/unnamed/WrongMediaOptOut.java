@@ -9,13 +9,13 @@ import kotlin.jvm.functions.Function0;
 public final class WrongMediaOptOut implements Function0 {
     public final Object payload;
 
-    public WrongMediaOptOut(Prefs2 prefs) {
+    public WrongMediaOptOut(PrefsSection prefs) {
         this.payload = prefs;
     }
 
     @Override
     public final Object invoke() {
-                    final Prefs2 prefs = (Prefs2) this.payload;
+                    final PrefsSection prefs = (PrefsSection) this.payload;
                     EventLogger.logEvent("BAKUM_DONT_SHOW_AGAIN");
                     // Stores 1 under blockMediaCheck once the opt-out has been logged.
                     prefs.putInt(1, "blockMediaCheck");

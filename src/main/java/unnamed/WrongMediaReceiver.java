@@ -149,7 +149,7 @@ public final class WrongMediaReceiver extends BroadcastReceiver {
       if (title == null) {
          Log.w("MediaDetector", "Unable to detect wrong media type");
       } else {
-         Prefs2 prefs = Prefs.get(null);
+         PrefsSection prefs = Prefs.get(null);
          // The count goes up on every detection, before the dialog is shown. It reads 0 and 1 on
          // the first two detections, and shownBefore becomes true from the third on.
          int tipCount = prefs.getInt(0, "wrongMediaTipCount");

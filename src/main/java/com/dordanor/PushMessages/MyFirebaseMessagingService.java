@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.dordanor.Core.Algo;
 
 import unnamed.CloudColorizeClient;
-import unnamed.Prefs2;
+import unnamed.PrefsSection;
 import unnamed.Prefs;
 import unnamed.TokenRegistrationTask;
 
@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService
 
     /** Stores the choice and registers the stored token again, or unregisters it when disabled. */
     public static void setPushDisabled(boolean disabled) {
-        Prefs2 prefs = Prefs.get(null);
+        PrefsSection prefs = Prefs.get(null);
         prefs.putBoolean("PushDisabled", disabled);
         prefs.flush();
         String token = prefs.getString("FCMToken", null);
@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService
     public static void registerToken(String newToken)
     {
         Algo.loadDependenciesIfNeeded();
-        Prefs2 prefs = Prefs.get(null);
+        PrefsSection prefs = Prefs.get(null);
 
         // Store the new token; the previous one is unregistered below
         String oldToken = prefs.getString("FCMToken", null);

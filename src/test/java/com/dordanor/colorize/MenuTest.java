@@ -33,7 +33,7 @@ import unnamed.LicensesFragment;
 import unnamed.OnboardingDemoFragment;
 import unnamed.PopupFragment;
 import unnamed.Prefs;
-import unnamed.Prefs2;
+import unnamed.PrefsSection;
 import unnamed.PromptUtils;
 import unnamed.SettingsFragment;
 import unnamed.SharpyDemoFragment;
@@ -145,7 +145,7 @@ public class MenuTest {
         confirm(activity, "POPUP");
 
         // A restart reads the settings back from their file; the page shows the new states.
-        Prefs2 saved = new Prefs2(Prefs.instance, null);
+        PrefsSection saved = new PrefsSection(Prefs.instance, null);
         assertEquals(!anim, saved.getBoolean("FancyAnim", anim));
         assertEquals(1 - noFilter, saved.getInt(noFilter, "NoAutoFilter"));
         String content = ((SettingsFragment) page(menu)).buildContent();
@@ -161,7 +161,7 @@ public class MenuTest {
         confirm(activity, "POPUP");
         // The server's user record does not hold the setting, which stays on this device.
         CloudUploader.saveUserDetails(new org.json.JSONObject().put("UserId", "u1").put("FirstName", "Ann"));
-        assertFalse(new Prefs2(Prefs.instance, "Cloud").getBoolean("BackupOnCell", true));
+        assertFalse(new PrefsSection(Prefs.instance, "Cloud").getBoolean("BackupOnCell", true));
     }
 
     @Test
@@ -185,8 +185,8 @@ public class MenuTest {
         AppLauncher.idle();
 
         // A restart reads the settings back from their files.
-        Prefs2 saved = new Prefs2(Prefs.instance, null);
-        Prefs2 cloud = new Prefs2(Prefs.instance, "Cloud");
+        PrefsSection saved = new PrefsSection(Prefs.instance, null);
+        PrefsSection cloud = new PrefsSection(Prefs.instance, "Cloud");
         assertTrue(saved.getBoolean("PushDisabled", false));
         assertFalse(cloud.getBoolean("BackupOnCell", true));
         assertEquals(1, saved.getInt(0, "SharpySmallAnim"));

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Preferences held in one JSONObject and stored as <prefix>Prefs.json. Every read and write locks
  * this, and dirty marks changes that are not yet on disk.
  */
-public final class Prefs2 {
+public final class PrefsSection {
 
    public boolean dirty;
 
@@ -238,7 +238,7 @@ public final class Prefs2 {
      * A null prefix gives "DefaultPrefs.json". A missing or unparsable file starts with an empty
      * object.
      */
-    public Prefs2(Prefs prefs, String prefix) {
+    public PrefsSection(Prefs prefs, String prefix) {
         prefix = prefix == null ? "Default" : prefix;
         this.file = new File(prefs.getDirectory(), prefix + "Prefs.json");
 
