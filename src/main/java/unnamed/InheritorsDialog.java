@@ -263,7 +263,7 @@ public final class InheritorsDialog extends PopupDialogFragment implements Purch
 		UiUtils.applyInsetPadding(view, 527);
         for (PersonRowBinding person : Arrays.asList(binding.person1, binding.person2, binding.person3)) {
             for (EditText edit_text : Arrays.asList(person.nameField, person.relationField, person.emailField)) {
-                edit_text.setOnFocusChangeListener(new FocusListener2(edit_text,  this));
+                edit_text.setOnFocusChangeListener(new InheritorsFocusListener(edit_text,  this));
             }
         }
 

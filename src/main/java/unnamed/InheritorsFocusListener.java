@@ -7,11 +7,11 @@ import android.widget.EditText;
  * Focus listener of the InheritorsDialog fields: a field that gets the focus is scrolled into
  * view (InheritorsTask kind 1), once the layout has settled.
  */
-public final class FocusListener2 implements View.OnFocusChangeListener {
+public final class InheritorsFocusListener implements View.OnFocusChangeListener {
     public final EditText field;
     public final InheritorsDialog dialog;
 
-    public FocusListener2(EditText field, InheritorsDialog dialog) {
+    public InheritorsFocusListener(EditText field, InheritorsDialog dialog) {
         this.field = field;
         this.dialog = dialog;
     }
