@@ -96,7 +96,7 @@ final class AnalyticsReceiverLibrary {
                     try {
                         EventLogger logger = new EventLogger(context, null);
                         // Event names always get the "bf_" prefix.
-                        String eventName = Objects2.stringPlus("bf_", intent == null ? null : intent.getStringExtra("event_name"));
+                        String eventName = KotlinIntrinsics.stringPlus("bf_", intent == null ? null : intent.getStringExtra("event_name"));
                         BaseBundle eventArgs;
                         if (intent == null) {
                             eventArgs = null;

@@ -10,7 +10,7 @@ public final class AndroidResourceKeyer implements CacheKeyer {
       // Non-Uri data throws ClassCastException.
       Uri uri = (Uri)data;
       // Only android.resource URIs get a suffix; every other URI is keyed by its plain string.
-      if (!Objects2.areEqual(uri.getScheme(), "android.resource")) {
+      if (!KotlinIntrinsics.areEqual(uri.getScheme(), "android.resource")) {
          return uri.toString();
       } else {
          String base = String.valueOf(uri);

@@ -26,7 +26,7 @@ public final class ApplicationInfo2 {
         if(this != obj) {
             // Both sides of the device checks read the same Build values. Equality therefore
             // depends only on appId, logEnvironment and androidAppInfo.
-            return obj instanceof ApplicationInfo2 ? Objects2.equal(this.appId, ((ApplicationInfo2)obj).appId) && Objects2.equal(Build.MODEL, Build.MODEL) && Objects2.equal(Build.VERSION.RELEASE, Build.VERSION.RELEASE) && this.logEnvironment == ((ApplicationInfo2)obj).logEnvironment && this.androidAppInfo.equals(((ApplicationInfo2)obj).androidAppInfo) : false;
+            return obj instanceof ApplicationInfo2 ? KotlinIntrinsics.equal(this.appId, ((ApplicationInfo2)obj).appId) && KotlinIntrinsics.equal(Build.MODEL, Build.MODEL) && KotlinIntrinsics.equal(Build.VERSION.RELEASE, Build.VERSION.RELEASE) && this.logEnvironment == ((ApplicationInfo2)obj).logEnvironment && this.androidAppInfo.equals(((ApplicationInfo2)obj).androidAppInfo) : false;
         }
         return true;
     }

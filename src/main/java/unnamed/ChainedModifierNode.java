@@ -105,7 +105,7 @@ public final class ChainedModifierNode extends AbstractModifierNode implements M
             } else {
                 // When switching nodes, the new one is attached before the old one is detached.
                 // With the same node, or none on both sides, only the update is forwarded.
-                detach = !Objects2.areEqual(newNode, oldNode);
+                detach = !KotlinIntrinsics.areEqual(newNode, oldNode);
                 if (detach) {
                     if (newNode != null) {
                         newNode.attachNode();

@@ -17,7 +17,7 @@ public final class ChangeObserver implements ListenerRegistrar {
     public final void addListener(ValueScope scope) {
         ScopedValue value = (ScopedValue) scope.read(ValueKeys.current);
         // Notify only when the value actually changed
-        if (!Objects2.areEqual(value, this.lastValue)) {
+        if (!KotlinIntrinsics.areEqual(value, this.lastValue)) {
             // lastValue is updated before the callback runs, so the callback sees the new value as
             // already delivered.
             this.lastValue = value;

@@ -79,7 +79,7 @@ public final class ClickHandler implements View.OnClickListener {
                 EmailFieldBinding binding = emailDialog.emailBinding;
                 if (binding == null) {
                     // A missing binding throws instead of continuing. An empty email is ignored.
-                    Objects2.throwUninitializedProperty("emailBinding");
+                    KotlinIntrinsics.throwUninitializedProperty("emailBinding");
                     throw null;
                 }
                 CharSequence email = binding.emailInput.getText();

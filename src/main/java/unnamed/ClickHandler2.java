@@ -29,7 +29,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 					PendingProduct product = fragment.priceProvider;
 					BillingProxy billing = fragment.billing;
 					if (billing == null) {
-						Objects2.throwUninitialized("mBillingProxy");
+						KotlinIntrinsics.throwUninitialized("mBillingProxy");
 						throw null;
 					}
 					billing.launchBillingFlow(fragment.requireActivity(), product, fragment);
@@ -40,7 +40,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 				// Reveal the first hidden person row; once both are shown, hide the add label.
 				InheritorsBinding binding = fragment.binding;
 				if (binding == null) {
-					Objects2.throwUninitialized("binding");
+					KotlinIntrinsics.throwUninitialized("binding");
 					throw null;
 				}
 				if (binding.person2.root.getVisibility() == View.GONE) {
@@ -49,19 +49,19 @@ public final class ClickHandler2 implements View.OnClickListener {
 						binding2.person2.root.setVisibility(View.VISIBLE);
 						return;
 					} else {
-						Objects2.throwUninitialized("binding");
+						KotlinIntrinsics.throwUninitialized("binding");
 						throw null;
 					}
 				}
 				InheritorsBinding binding3 = fragment.binding;
 				if (binding3 == null) {
-					Objects2.throwUninitialized("binding");
+					KotlinIntrinsics.throwUninitialized("binding");
 					throw null;
 				}
 				if (binding3.person3.root.getVisibility() == View.GONE) {
 					InheritorsBinding binding4 = fragment.binding;
 					if (binding4 == null) {
-						Objects2.throwUninitialized("binding");
+						KotlinIntrinsics.throwUninitialized("binding");
 						throw null;
 					}
 					binding4.person3.root.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 						binding5.addAnotherPerson.setVisibility(View.GONE);
 						return;
 					} else {
-						Objects2.throwUninitialized("binding");
+						KotlinIntrinsics.throwUninitialized("binding");
 						throw null;
 					}
 				}

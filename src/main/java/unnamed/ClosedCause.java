@@ -14,7 +14,7 @@ public final class ClosedCause extends FailedResult {
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof ClosedCause) {
-            return Objects2.equal(this.cause, ((ClosedCause) obj).cause);
+            return KotlinIntrinsics.equal(this.cause, ((ClosedCause) obj).cause);
         }
         return false;
     }

@@ -82,7 +82,7 @@ public final class CombinedContext implements Context2, Serializable {
         while (true) {
             ContextElement element = cur.element;
             ContextElement found = other.get(element.getKey());
-            if (!Objects2.areEqual(found, element)) {
+            if (!KotlinIntrinsics.areEqual(found, element)) {
                 return false;
             }
             Context2 next = cur.left;
@@ -91,7 +91,7 @@ public final class CombinedContext implements Context2, Serializable {
                 next.getClass();
                 element = (ContextElement) next;
                 found = other.get(element.getKey());
-                return Objects2.areEqual(found, element);
+                return KotlinIntrinsics.areEqual(found, element);
             } else {
                 cur = (CombinedContext) next;
             }

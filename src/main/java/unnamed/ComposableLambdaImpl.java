@@ -22,7 +22,7 @@ public final class ComposableLambdaImpl implements Function2, SlotContent, Funct
         }
         current.flags |= 1;
         ViewState viewState = this.scope;
-        if (viewState == null || !viewState.isEnabled() || viewState == current || Objects2.areEqual(viewState.callback, current.callback)) {
+        if (viewState == null || !viewState.isEnabled() || viewState == current || KotlinIntrinsics.areEqual(viewState.callback, current.callback)) {
             this.scope = current;
             return;
         }
@@ -31,7 +31,7 @@ public final class ComposableLambdaImpl implements Function2, SlotContent, Funct
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
                 ViewState viewState2 = (ViewState) arrayList.get(i);
-                if (viewState2 != null && viewState2.isEnabled() && viewState2 != current && !Objects2.areEqual(viewState2.callback, current.callback)) {
+                if (viewState2 != null && viewState2.isEnabled() && viewState2 != current && !KotlinIntrinsics.areEqual(viewState2.callback, current.callback)) {
                     continue;
                 } else {
                     arrayList.set(i, current);
@@ -107,7 +107,7 @@ public final class ComposableLambdaImpl implements Function2, SlotContent, Funct
     }
 
     public final void updateBlock(tl2 newBlock) {
-        if (!Objects2.areEqual(this.block, newBlock)) {
+        if (!KotlinIntrinsics.areEqual(this.block, newBlock)) {
             int i = 0;
             boolean z = this.block == null;
             this.block = newBlock;

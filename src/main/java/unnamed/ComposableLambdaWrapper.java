@@ -83,7 +83,7 @@ public final class ComposableLambdaWrapper extends LambdaBase implements Functio
                     Dimension2 dimension2 = LayoutNodeKeys.setKeyHash;
                     // The compound key hash is written only for a new node or when it differs from
                     // the remembered one, so unchanged recompositions skip the write.
-                    if (composer8.inserting || !Objects2.areEqual(composer8.rememberedValue(), Integer.valueOf(currentCompoundKeyHash))) {
+                    if (composer8.inserting || !KotlinIntrinsics.areEqual(composer8.rememberedValue(), Integer.valueOf(currentCompoundKeyHash))) {
                         ClassInitializer.applyKeyHash(currentCompoundKeyHash, composer8, currentCompoundKeyHash, dimension2);
                     }
                     ValueUtils.set(composer6, LayoutNodeKeys.setModifier, materialized);

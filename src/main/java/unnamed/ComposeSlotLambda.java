@@ -132,7 +132,7 @@ public final class ComposeSlotLambda extends LambdaBase implements Function2 {
                 // The composite hash is written on insertion, or when the stored hash differs from
                 // the one read above.
                 if (composerImpl2.inserting ||
-                        !Objects2.equal(
+                        !KotlinIntrinsics.equal(
                                 composerImpl2.getCurrentCompositeKeyHash(), totalN)) {
                     JsonBuilder.updateNode$ui_release(
                             totalN, composerImpl2, totalN, setCompositeHash);
@@ -247,7 +247,7 @@ public final class ComposeSlotLambda extends LambdaBase implements Function2 {
                         generation3);
                 CompositeHashSetter setCompositeHash2 = LayoutNodeKeys.SetCompositeHash;
                 if (composerImpl4.inserting ||
-                        !Objects2.equal(
+                        !KotlinIntrinsics.equal(
                                 composerImpl4.getCurrentCompositeKeyHash(),
                                 totalN2)) {
                     JsonBuilder.updateNode$ui_release(

@@ -15,7 +15,7 @@ public final class ConditionalNotifier {
 
    public final void notifyIfCurrent(EditValue previous, EditValue current) {
       // only the notifier currently held by the slot forwards changes
-      if (Objects2.areEqual((ConditionalNotifier)this.currentRef.current.get(), this)) {
+      if (KotlinIntrinsics.areEqual((ConditionalNotifier)this.currentRef.current.get(), this)) {
          this.listener.onValueChanged(previous, current);
       }
 

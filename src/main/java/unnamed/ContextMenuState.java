@@ -19,7 +19,7 @@ public final class ContextMenuState {
             return false;
         }
         ContextMenuState other = (ContextMenuState) obj;
-        return Objects2.areEqual((MenuStatus) other.status.getValue(), (MenuStatus) this.status.getValue());
+        return KotlinIntrinsics.areEqual((MenuStatus) other.status.getValue(), (MenuStatus) this.status.getValue());
     }
 
     @Override

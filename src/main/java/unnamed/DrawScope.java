@@ -55,7 +55,7 @@ public interface DrawScope extends DensityScope
 		else if (androidPaint.getAlpha() / 255.0f != alpha) {
 			paint.setAlpha(alpha);
 		}
-		if (!Objects2.areEqual(paint.colorFilter, null)) {
+		if (!KotlinIntrinsics.areEqual(paint.colorFilter, null)) {
 			paint.setColorFilter(null);
 		}
 		if (paint.blendMode != 3) {

@@ -25,7 +25,7 @@ public final class DrawableShape implements ShapeSpec {
 
     /**
      * aspectRatio is left out because the constructor derives it from the drawable. Drawables are
-     * compared with Objects2.areEqual.
+     * compared with KotlinIntrinsics.areEqual.
      */
     @Override
     public final boolean equals(Object other) {
@@ -35,7 +35,7 @@ public final class DrawableShape implements ShapeSpec {
             return false;
         } else {
             DrawableShape shape = (DrawableShape) other;
-            if (!Objects2.areEqual(this.drawable, shape.drawable)) {
+            if (!KotlinIntrinsics.areEqual(this.drawable, shape.drawable)) {
                 return false;
             } else if (this.tint != shape.tint) {
                 return false;

@@ -34,7 +34,7 @@ public final class ErrorResult extends ImageResult {
             return false;
         }
         ErrorResult errorResult = (ErrorResult) obj;
-        return Objects2.areEqual(this.drawable, errorResult.drawable) && Objects2.areEqual(this.request, errorResult.request) && this.throwable.equals(errorResult.throwable);
+        return KotlinIntrinsics.areEqual(this.drawable, errorResult.drawable) && KotlinIntrinsics.areEqual(this.request, errorResult.request) && this.throwable.equals(errorResult.throwable);
     }
 
 

@@ -92,7 +92,7 @@ public abstract class FocusUtils {
             LocalKey key = BeyondBoundsLocals.LAYOUT;
             BeyondBoundsHandler fn = (BeyondBoundsHandler) focusedNodeModifier.current(key);
             // The ancestor shares the same handler, so the search is left to it.
-            if (Objects2.areEqual(fn, (BeyondBoundsHandler) target.current(key))) {
+            if (KotlinIntrinsics.areEqual(fn, (BeyondBoundsHandler) target.current(key))) {
                 return null;
             }
         }

@@ -21,7 +21,7 @@ public final class GateKeeper
             return false;
         }
         final GateKeeper gateKeeper = (GateKeeper)o;
-        return Objects2.objectsEqual(this.name, gateKeeper.name) && this.value == gateKeeper.value;
+        return KotlinIntrinsics.objectsEqual(this.name, gateKeeper.name) && this.value == gateKeeper.value;
     }
     
     @Override

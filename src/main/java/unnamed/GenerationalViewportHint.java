@@ -21,7 +21,7 @@ public final class GenerationalViewportHint {
          if (this.generationId != other.generationId) {
             return false;
          } else {
-            return Objects2.areEqual(this.hint, other.hint);
+            return KotlinIntrinsics.areEqual(this.hint, other.hint);
          }
       }
    }

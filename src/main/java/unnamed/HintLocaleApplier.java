@@ -15,7 +15,7 @@ import java.util.Locale;
 public final class HintLocaleApplier {
     public final void applyHintLocales(EditorInfo editorInfo, LocaleSet localeSet) {
         // An empty set clears the hint locales to null rather than setting an empty list.
-        if (Objects2.equals(localeSet, LocaleSet.EMPTY)) {
+        if (KotlinIntrinsics.equals(localeSet, LocaleSet.EMPTY)) {
             editorInfo.hintLocales = null;
         } else {
             Collection locales = new ArrayList<>(CollectionUtils2.capacity(localeSet, 10));

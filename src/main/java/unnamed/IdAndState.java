@@ -13,7 +13,7 @@ public final class IdAndState {
             return false;
         }
         IdAndState that = (IdAndState) obj;
-        if (!Objects2.areEqual(this.id, that.id)) {
+        if (!KotlinIntrinsics.areEqual(this.id, that.id)) {
             return false;
         }
         if (this.state != that.state) {

@@ -36,7 +36,7 @@ public final class InheritorsTask implements Runnable {
 						binding.confirmButton.setActivationText(Collections.singletonMap("{PRICE}", purchaseDetails.getPrice()));
 						return;
 					}
-					Objects2.throwUninitialized("binding");
+					KotlinIntrinsics.throwUninitialized("binding");
 					throw null;
 				} 
 				case 1: {
@@ -44,7 +44,7 @@ public final class InheritorsTask implements Runnable {
 					final View view = (View)this.argument;
 					final InheritorsBinding binding2 = inheritorsDialog.binding;
 					if (binding2 == null) {
-						Objects2.throwUninitialized("binding");
+						KotlinIntrinsics.throwUninitialized("binding");
 						throw null;
 					}
 					// Offset starts at the top padding and gains each ancestor's top until the
@@ -72,7 +72,7 @@ public final class InheritorsTask implements Runnable {
 					}
 					final InheritorsBinding binding4 = inheritorsDialog.binding;
 					if (binding4 == null) {
-						Objects2.throwUninitialized("binding");
+						KotlinIntrinsics.throwUninitialized("binding");
 						throw null;
 					}
 					// Scroll position that puts the view's top at the viewport bottom. With offset
@@ -83,7 +83,7 @@ public final class InheritorsTask implements Runnable {
 					final int targetY = view.getHeight() + ((view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).topMargin : 0) + ((view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).bottomMargin : 0) + bottomAlignedY;
 					final InheritorsBinding binding5 = inheritorsDialog.binding;
 					if (binding5 == null) {
-						Objects2.throwUninitialized("binding");
+						KotlinIntrinsics.throwUninitialized("binding");
 						throw null;
 					}
 					final ScrollView scrollView = binding5.scrollView;

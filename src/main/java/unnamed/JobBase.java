@@ -86,7 +86,7 @@ public abstract class JobBase extends LinkedNode implements Handle, PendingState
         if (job2 != null) {
             return job2;
         }
-        Objects2.throwUninitialized("job");
+        KotlinIntrinsics.throwUninitialized("job");
         throw null;
     }
 

@@ -19,7 +19,7 @@ public final class JoinedKey {
         }
         JoinedKey joinedKey = (JoinedKey) obj;
         // left must be non-null; a null left throws here and in hashCode.
-        if (!this.left.equals(joinedKey.left) || !Objects2.areEqual(this.right, joinedKey.right)) {
+        if (!this.left.equals(joinedKey.left) || !KotlinIntrinsics.areEqual(this.right, joinedKey.right)) {
             return false;
         }
         return true;

@@ -18,7 +18,7 @@ public final class KeyboardActionsHolder implements KeyboardActionScope {
         if (keyboardActions != null) {
             return keyboardActions;
         }
-        Objects2.throwUninitialized("keyboardActions");
+        KotlinIntrinsics.throwUninitialized("keyboardActions");
         throw null;
     }
 }

@@ -41,11 +41,11 @@ public final class LayoutBox extends LayoutNode implements Iterable, MappedMarke
             if (obj != null && (obj instanceof LayoutBox)) {
                 LayoutBox other = (LayoutBox)obj;
                 String otherName = other.name;
-                if(!Objects2.equal(name, otherName))
+                if(!KotlinIntrinsics.equal(name, otherName))
                     return false;
                 // Floats are compared with ==, so NaN never matches and -0.0 matches 0.0. The
                 // lists compare by their own equals.
-                return firstValue == other.firstValue && secondValue == other.secondValue && thirdValue == other.thirdValue && fourthValue == other.fourthValue && fifthValue == other.fifthValue && sixthValue == other.sixthValue && seventhValue == other.seventhValue ? Objects2.equal(data, other.data) && Objects2.equal(children, other.children) : false;
+                return firstValue == other.firstValue && secondValue == other.secondValue && thirdValue == other.thirdValue && fourthValue == other.fourthValue && fifthValue == other.fifthValue && sixthValue == other.sixthValue && seventhValue == other.seventhValue ? KotlinIntrinsics.equal(data, other.data) && KotlinIntrinsics.equal(children, other.children) : false;
             }
             return false;
         }
@@ -54,7 +54,7 @@ public final class LayoutBox extends LayoutNode implements Iterable, MappedMarke
 
     @Override // java.lang.Object
     public final int hashCode() {
-        // Needs non-null name and children, unlike equals, which tolerates null through Objects2.
+        // Needs non-null name and children, unlike equals, which tolerates null through KotlinIntrinsics.
         return children.hashCode() + StringUtils.hashObject(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(name.hashCode() * 31, this.firstValue + 0.0f, 31), this.secondValue + 0.0f, 31), this.thirdValue + 0.0f, 31), this.fourthValue + 0.0f, 31), this.fifthValue + 0.0f, 31), this.sixthValue + 0.0f, 31), this.seventhValue + 0.0f, 31), 31, this.data);
     }
 

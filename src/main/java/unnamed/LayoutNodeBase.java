@@ -31,7 +31,7 @@ public abstract class LayoutNodeBase extends PlaceableBase implements LayoutScop
         Coordinator wrappedBy = coordinator.wrappedBy;
         UiNode node = coordinator.layoutNode;
         UiNode parentNode = wrappedBy == null ? null : wrappedBy.layoutNode;
-        if (!Objects2.areEqual(parentNode, node)) {
+        if (!KotlinIntrinsics.areEqual(parentNode, node)) {
             node.layoutDelegate.measureDelegate.alignmentLines.onAlignmentsChanged();
             return;
         }
@@ -48,7 +48,7 @@ public abstract class LayoutNodeBase extends PlaceableBase implements LayoutScop
     public final void setIgnoreMeasure(boolean z) {
         LayoutNodeBase measurementParent = getWrappedParent();
         UiNode parentLayoutNode = measurementParent != null ? measurementParent.getLayoutNode() : null;
-        if (Objects2.areEqual(parentLayoutNode, getLayoutNode())) {
+        if (KotlinIntrinsics.areEqual(parentLayoutNode, getLayoutNode())) {
             ignoreMeasure = z;
             return;
         }

@@ -59,7 +59,7 @@ public abstract class ListContent
                 ValueUtils.setValueIfChanged(currentComposer, LayoutNodeKeys.ALIGNMENT, alignment);
                 ValueUtils.setValueIfChanged(currentComposer, LayoutNodeKeys.TEXT_STYLE, currentTextStyle);
                 final Dimension2 dimension = LayoutNodeKeys.DIMENSION;
-                if (currentComposer.S || !Objects2.objectsEqual(currentComposer.K(), compositeKey)) {
+                if (currentComposer.S || !KotlinIntrinsics.objectsEqual(currentComposer.K(), compositeKey)) {
                     JsonBuilder.startGroupIfChanged(compositeKey, currentComposer, compositeKey, dimension);
                 }
                 ValueUtils.setValueIfChanged(currentComposer, LayoutNodeKeys.MODIFIER, rememberModifier);

@@ -40,7 +40,7 @@ public final class MarkupText extends JsonElement
 
 		MarkupText that = (MarkupText)obj;
 		// Same text with a different markup flag is not equal.
-		return this.isMarkup == that.isMarkup && Objects2.areEqual(this.text, that.text);
+		return this.isMarkup == that.isMarkup && KotlinIntrinsics.areEqual(this.text, that.text);
 	}
 
 	@Override

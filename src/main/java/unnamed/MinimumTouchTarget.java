@@ -80,7 +80,7 @@ public final class MinimumTouchTarget extends LambdaBase implements Function2 {
             CompositeHashSetter setCompositeHash = LayoutNodeKeys.SetCompositeHash;
             // The hash is written on insertion or when it differs from the hash read before
             // startNode.
-            if (entries3.inserting || !Objects2.equal(entries3.getCurrentCompositeKeyHash(), hash)) {
+            if (entries3.inserting || !KotlinIntrinsics.equal(entries3.getCurrentCompositeKeyHash(), hash)) {
                 JsonBuilder.updateNode$ui_release(hash, entries3, hash, setCompositeHash);
             }
             ValueUtils.setValueIfChanged(entries3, LayoutNodeKeys.SetModifier, materialized);

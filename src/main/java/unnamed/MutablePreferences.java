@@ -74,7 +74,7 @@ public final class MutablePreferences {
                 } else {
                     return false;
                 }
-            } else if (!Objects2.equal(value, ownValue)) {
+            } else if (!KotlinIntrinsics.equal(value, ownValue)) {
                 return false;
             }
         }

@@ -48,7 +48,7 @@ public final class MutableRenderState
     }
 
     public void setColor(ColorSpec value) {
-        if (!Objects2.areEqual(color, value)) {
+        if (!KotlinIntrinsics.areEqual(color, value)) {
             dirtyFlags |= 8192;
             color = value;
         }
@@ -87,7 +87,7 @@ public final class MutableRenderState
     }
 
     public void setShape(ShapeSpec value) {
-        if (!Objects2.areEqual(shape, value)) {
+        if (!KotlinIntrinsics.areEqual(shape, value)) {
             dirtyFlags |= 131072;
             shape = value;
         }

@@ -26,7 +26,7 @@ public final class NullableSerializer implements SchemaRegistry2 {
          return true;
       } else if (other != null && NullableSerializer.class == other.getClass()) {
          NullableSerializer that = (NullableSerializer)other;
-         return Objects2.areEqual(this.serializer, that.serializer);
+         return KotlinIntrinsics.areEqual(this.serializer, that.serializer);
       } else {
          return false;
       }

@@ -44,7 +44,7 @@ public final class Particle {
                 color != particle.color ||
                 Float.compare(rotation, particle.rotation) != 0 ||
                 Float.compare(scaleX, particle.scaleX) != 0 ||
-                !Objects2.equal(shape, particle.shape) ||
+                !KotlinIntrinsics.equal(shape, particle.shape) ||
                 alpha != particle.alpha
         ) {
             return false;

@@ -489,7 +489,7 @@ public class PopupFragment extends PopupDialogFragment {
         if (popupBinding != null) {
             return popupBinding;
         }
-        Objects2.throwUninitializedProperty("binding");
+        KotlinIntrinsics.throwUninitializedProperty("binding");
         throw null;
     }
 
@@ -568,7 +568,7 @@ public class PopupFragment extends PopupDialogFragment {
             if (messageBinding != null) {
                 return messageBinding;
             }
-            Objects2.throwUninitializedProperty("binding");
+            KotlinIntrinsics.throwUninitializedProperty("binding");
             throw null;
         }
 

@@ -43,7 +43,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
             if (!lhsIter.hasNext()) {
                 return true;
             }
-        } while (Objects2.areEqual(lhsIter.next(), rhsIter.next()));
+        } while (KotlinIntrinsics.areEqual(lhsIter.next(), rhsIter.next()));
         return false;
     }
 
@@ -67,7 +67,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
         Iterator iter = iterator();
         int index = 0;
         while (iter.hasNext()) {
-            if (Objects2.areEqual(iter.next(), obj)) {
+            if (KotlinIntrinsics.areEqual(iter.next(), obj)) {
                 return index;
             }
             index++;
@@ -88,7 +88,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
     public int lastIndexOf(Object obj) {
         ListIterator iter = listIterator(size());
         while (iter.hasPrevious()) {
-            if (Objects2.areEqual(iter.previous(), obj)) {
+            if (KotlinIntrinsics.areEqual(iter.previous(), obj)) {
                 return iter.nextIndex();
             }
         }

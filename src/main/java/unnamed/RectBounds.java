@@ -41,7 +41,7 @@ public final class RectBounds implements InsetsProvider {
         if (!(obj instanceof RectBounds)) {
             return false;
         }
-        return Objects2.areEqual(getRect(), ((RectBounds) obj).getRect());
+        return KotlinIntrinsics.areEqual(getRect(), ((RectBounds) obj).getRect());
     }
 
     public final void setRect(InsetValues insets) {

@@ -77,7 +77,7 @@ public abstract class ReflectionAccess {
 
             // An unchanged node needs no write, so the result is returned without touching the
             // version.
-            if (!Objects2.equals(modified,node)) {
+            if (!KotlinIntrinsics.equals(modified,node)) {
                 SnapshotHead first = ref.head;
                 first.getClass();
 

@@ -17,12 +17,12 @@ public final class SafeObjectInputStream extends ObjectInputStream
         final ObjectStreamClass objectStreamClass2 = objectStreamClass = super.readClassDescriptor();
         // Matching is on the exact binary name, nested-class $ included, so any change to these
         // strings stops the remap.
-        if (Objects2.equal(objectStreamClass2.getName(), "com.facebook.appevents.AppEventsLogger$AccessTokenAppIdPair$SerializationProxyV1")) {
+        if (KotlinIntrinsics.equal(objectStreamClass2.getName(), "com.facebook.appevents.AppEventsLogger$AccessTokenAppIdPair$SerializationProxyV1")) {
             objectStreamClass = ObjectStreamClass.lookup(AccessTokenAppIdPairProxy.class);
         }
         else {
             objectStreamClass = objectStreamClass2;
-            if (Objects2.equal(objectStreamClass2.getName(), "com.facebook.appevents.AppEventsLogger$AppEvent$SerializationProxyV2")) {
+            if (KotlinIntrinsics.equal(objectStreamClass2.getName(), "com.facebook.appevents.AppEventsLogger$AppEvent$SerializationProxyV2")) {
                 objectStreamClass = ObjectStreamClass.lookup(AppEventProxy.class);
             }
         }

@@ -8,7 +8,7 @@ public abstract class SchemaUtils {
     public static final SchemaType unwrapInline(SchemaType schemaType, LazyUninitialized lazy) {
         schemaType.getClass();
         lazy.getClass();
-        if (Objects2.areEqual(schemaType.getKind(), PrimitiveKinds.INSTANCE)) {
+        if (KotlinIntrinsics.areEqual(schemaType.getKind(), PrimitiveKinds.INSTANCE)) {
             extractDescriptor(schemaType);
             return schemaType;
         }
@@ -42,13 +42,13 @@ public abstract class SchemaUtils {
         if (schemaKind instanceof PolymorphicKind) {
             return ContainerKind.POLY_OBJ;
         }
-        if (Objects2.areEqual(schemaKind, StandardKinds.LIST)) {
+        if (KotlinIntrinsics.areEqual(schemaKind, StandardKinds.LIST)) {
             return ContainerKind.LIST;
         }
-        if (Objects2.areEqual(schemaKind, StandardKinds.MAP)) {
+        if (KotlinIntrinsics.areEqual(schemaKind, StandardKinds.MAP)) {
             SchemaType keyType = unwrapInline(schema.getElement(0), serializerContext.lazy);
             SchemaKind keyKind = keyType.getKind();
-            if (keyKind instanceof MapKind || Objects2.areEqual(keyKind, StructKind.INSTANCE)) {
+            if (keyKind instanceof MapKind || KotlinIntrinsics.areEqual(keyKind, StructKind.INSTANCE)) {
                 return ContainerKind.MAP;
             }
             throw ErrorFactory.invalidKeyKind(keyType);

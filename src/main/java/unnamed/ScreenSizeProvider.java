@@ -19,7 +19,7 @@ public final class ScreenSizeProvider implements ValueProvider {
             return true;
         }
         if (other instanceof ScreenSizeProvider provider) {
-            return Objects2.areEqual(this.context, provider.context);
+            return KotlinIntrinsics.areEqual(this.context, provider.context);
         }
         return false;
     }

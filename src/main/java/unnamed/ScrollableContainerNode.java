@@ -64,7 +64,7 @@ public final class ScrollableContainerNode extends AbstractModifierNode implemen
       if (this.orientation == Orientation2.Vertical) {
          range = this.scrollAxisRange;
          if (range == null) {
-            Objects2.throwUninitialized("scrollAxisRange");
+            KotlinIntrinsics.throwUninitialized("scrollAxisRange");
             throw null;
          }
 
@@ -73,7 +73,7 @@ public final class ScrollableContainerNode extends AbstractModifierNode implemen
       } else {
          range = this.scrollAxisRange;
          if (range == null) {
-            Objects2.throwUninitialized("scrollAxisRange");
+            KotlinIntrinsics.throwUninitialized("scrollAxisRange");
             throw null;
          }
 

@@ -46,7 +46,7 @@ public abstract class ShaderPainter extends BaseBrush {
         }
 
         // The shader is set only when it changed.
-        if (!Objects2.areEqual(params.shader, holder != null ? (Shader) holder.target : null)) {
+        if (!KotlinIntrinsics.areEqual(params.shader, holder != null ? (Shader) holder.target : null)) {
             params.setShader(holder != null ? (Shader) holder.target : shader);
         }
 

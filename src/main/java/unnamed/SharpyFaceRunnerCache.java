@@ -15,7 +15,7 @@ public abstract class SharpyFaceRunnerCache {
     public static final Condition available = lock.newCondition();
 
     public static SharpyFaceRunner borrow() {
-        if (!Objects2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (!KotlinIntrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             ReentrantLock reentrantLock = lock;
             reentrantLock.lock();
             try {

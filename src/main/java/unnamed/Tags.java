@@ -14,7 +14,7 @@ public final class Tags {
 
     @Override
     public final boolean equals(Object other) {
-        return this == other || ((other instanceof Tags) && Objects2.areEqual(this.tags, ((Tags) other).tags));
+        return this == other || ((other instanceof Tags) && KotlinIntrinsics.areEqual(this.tags, ((Tags) other).tags));
     }
 
     @Override

@@ -193,11 +193,11 @@ final class TaskRunner3Library implements Runnable {
                             ((LinearLayout) ((LayoutViews) currentBinding.views).loadingView).setVisibility(8);
                             break;
                         } else {
-                            Objects2.throwUninitialized("mBinding");
+                            KotlinIntrinsics.throwUninitialized("mBinding");
                             throw null;
                         }
                     } else {
-                        Objects2.throwUninitialized("mBinding");
+                        KotlinIntrinsics.throwUninitialized("mBinding");
                         throw null;
                     }
                 } else {
@@ -245,7 +245,7 @@ final class TaskRunner3Library implements Runnable {
                             break;
                         case ShowKeyboard:
                         case HideKeyboard:
-                            if (!Objects2.equal(isInput, Boolean.FALSE)) {
+                            if (!KotlinIntrinsics.equal(isInput, Boolean.FALSE)) {
                                 bobj = (action == SoftInputAction.ShowKeyboard);
                             }
                             break;
@@ -257,7 +257,7 @@ final class TaskRunner3Library implements Runnable {
                 // The queue is emptied before any callback below runs.
                 events.clear();
                 // Input restarts before showing when it starts, and after hiding when it stops.
-                if (Objects2.equal(isInput, Boolean.TRUE)) {
+                if (KotlinIntrinsics.equal(isInput, Boolean.TRUE)) {
                     ((InputMethodManager) ((LazyValue) handler.inputMethodManager).getValue()).restartInput((View) handler.view);
                 }
                 if (bobj != null) {
@@ -267,7 +267,7 @@ final class TaskRunner3Library implements Runnable {
                         ((LegacyViewHolder) ((ControllerRef) handler.target).target).onHide();
                     }
                 }
-                if (Objects2.equal(isInput, Boolean.FALSE)) {
+                if (KotlinIntrinsics.equal(isInput, Boolean.FALSE)) {
                     ((InputMethodManager) ((LazyValue) handler.inputMethodManager).getValue()).restartInput((View) handler.view);
                 }
                 break;
@@ -397,11 +397,11 @@ final class TaskRunner3Library implements Runnable {
                             ((LinearLayout) ((LayoutViews) currentBinding.views).loadingView).setVisibility(8);
                             break;
                         } else {
-                            Objects2.throwUninitialized("mBinding");
+                            KotlinIntrinsics.throwUninitialized("mBinding");
                             throw null;
                         }
                     } else {
-                        Objects2.throwUninitialized("mBinding");
+                        KotlinIntrinsics.throwUninitialized("mBinding");
                         throw null;
                     }
                 } else {

@@ -55,7 +55,7 @@ public final class TaskRunner4 implements Runnable {
                 InheritorsDialog inheritorsDialog = (InheritorsDialog) this.sink;
                 BillingProxy billingProxy = inheritorsDialog.billing;
                 if (billingProxy == null) {
-                    Objects2.throwUninitialized("mBillingProxy");
+                    KotlinIntrinsics.throwUninitialized("mBillingProxy");
                     throw null;
                 }
                 PendingProduct priceData = billingProxy.getProduct("android_lite_inheritors");
@@ -73,7 +73,7 @@ public final class TaskRunner4 implements Runnable {
                     }
                     InheritorsBinding inheritorsBinding = inheritorsDialog.binding;
                     if (inheritorsBinding == null) {
-                        Objects2.throwUninitialized("binding");
+                        KotlinIntrinsics.throwUninitialized("binding");
                         throw null;
                     }
                     ((ActionButton) inheritorsBinding.confirmButton).post(new InheritorsTask(i, inheritorsDialog, priceData));

@@ -133,7 +133,7 @@ public abstract class TextButtonContent {
          ValueUtils.setValueIfChanged(composerImpl, LayoutNodeKeys.SET_MODIFIER, materialized);
          Dimension2 setHash = LayoutNodeKeys.SET_HASH;
          // The hash is written only when inserting or when it differs from the remembered value.
-         if(composerImpl.inserting || !Objects2.areEqual(composerImpl.rememberedValue(), hash)) {
+         if(composerImpl.inserting || !KotlinIntrinsics.areEqual(composerImpl.rememberedValue(), hash)) {
             JsonBuilder.updateHash(hash, composerImpl, hash, setHash);
          }
 

@@ -28,13 +28,13 @@ public final class TextSubstitution {
          return false;
       } else {
          TextSubstitution that = (TextSubstitution)other;
-         if(!Objects2.areEqual(this.original, that.original)) {
+         if(!KotlinIntrinsics.areEqual(this.original, that.original)) {
             return false;
-         } else if(!Objects2.areEqual(this.substitution, that.substitution)) {
+         } else if(!KotlinIntrinsics.areEqual(this.substitution, that.substitution)) {
             return false;
          } else if(this.isShowingSubstitution != that.isShowingSubstitution) {
             return false;
-         } else if(!Objects2.areEqual(this.layoutCache, that.layoutCache)) {
+         } else if(!KotlinIntrinsics.areEqual(this.layoutCache, that.layoutCache)) {
             return false;
          }
 

@@ -133,7 +133,7 @@ public final class TrimPathPainter extends VectorNode {
         // If renderPath still aliases the source, trimming into it would overwrite the source, so
         // a fresh path is made. Otherwise it is rewound and reused, and its even-odd fill type is
         // kept.
-        boolean arePathsEqual = Objects2.areEqual(this.renderPath, pathToModify);
+        boolean arePathsEqual = KotlinIntrinsics.areEqual(this.renderPath, pathToModify);
         if (arePathsEqual) {
             this.renderPath = Paths.create();
         } else {

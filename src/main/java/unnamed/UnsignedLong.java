@@ -13,7 +13,7 @@ public final class UnsignedLong implements Comparable
         final long value = ((UnsignedLong)o).value;
         // Flipping the sign bit maps unsigned order onto signed order, so -1L, the largest
         // unsigned value, sorts last.
-        return Objects2.compareLongs(this.value ^ Long.MIN_VALUE, Long.MIN_VALUE ^ value);
+        return KotlinIntrinsics.compareLongs(this.value ^ Long.MIN_VALUE, Long.MIN_VALUE ^ value);
     }
     
     @Override

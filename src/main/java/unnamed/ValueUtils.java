@@ -10,7 +10,7 @@ public abstract class ValueUtils {
      */
     public static final void setValueIfChanged(v21 composer, sl2 update, Object newValue) {
         f31 composerImpl = (f31) composer;
-        if (!composerImpl.S && Objects2.areEqual(((f31) composer).K(), newValue)) {
+        if (!composerImpl.S && KotlinIntrinsics.areEqual(((f31) composer).K(), newValue)) {
             return;
         }
         composerImpl.h0(newValue);

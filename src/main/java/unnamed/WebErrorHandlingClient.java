@@ -114,7 +114,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                     }
                     // Reached when the binding is null; the helper reports the uninitialized
                     // mBinding property.
-                    Objects2.throwUninitializedProperty("mBinding");
+                    KotlinIntrinsics.throwUninitializedProperty("mBinding");
                     throw null;
                 }
                 break;
@@ -141,7 +141,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                             return;
                         }
                     }
-                    Objects2.throwUninitializedProperty("mBinding");
+                    KotlinIntrinsics.throwUninitializedProperty("mBinding");
                     throw null;
                 }
                 break;

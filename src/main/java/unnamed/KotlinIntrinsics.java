@@ -7,7 +7,7 @@ import kotlin.UninitializedPropertyAccessException;
 /**
  * Equality and late-init helpers the Kotlin compiler inserts into compiled code.
  */
-public final class Objects2 {
+public final class KotlinIntrinsics {
 
     public static boolean areEqual(Object a, Object b) {
         return Objects.equals(a, b);
