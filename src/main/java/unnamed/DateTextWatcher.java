@@ -27,7 +27,7 @@ public final class DateTextWatcher extends TextChangeAdapter {
     public final TextInputLayout inputLayout;
     public final CalendarBounds validator;
     public final String rangeErrorMessage;
-    public final AnalyticsTask resetErrorRunnable;
+    public final SharpyDemoArrowTask resetErrorRunnable;
 
     public DateTextWatcher(DateSelectionHolder dateSelector, String pattern, SimpleDateFormat simpleDateFormat, TextInputLayout textInputLayout, CalendarBounds bounds, ActionCallback actionCallback, TextInputLayout errorLayout) {
         this.dateSelector = dateSelector;
@@ -39,7 +39,7 @@ public final class DateTextWatcher extends TextChangeAdapter {
         this.inputLayout = textInputLayout;
         this.validator = bounds;
         this.rangeErrorMessage = textInputLayout.getContext().getString(R.string.mtrl_picker_out_of_range);
-        this.resetErrorRunnable = new AnalyticsTask(8, this, pattern);
+        this.resetErrorRunnable = new SharpyDemoArrowTask(8, this, pattern);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class DateTextWatcher extends TextChangeAdapter {
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         CalendarBounds bounds = this.validator;
         TextInputLayout textInputLayout = this.inputLayout;
-        AnalyticsTask analyticsTask = this.resetErrorRunnable;
+        SharpyDemoArrowTask analyticsTask = this.resetErrorRunnable;
         // Every edit cancels error posts that are still pending, so an error for earlier text does
         // not appear.
         textInputLayout.removeCallbacks(analyticsTask);

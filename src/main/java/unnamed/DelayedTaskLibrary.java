@@ -262,7 +262,7 @@ public final class DelayedTaskLibrary implements Runnable {
                     PendingFuture delegateFuture = delegate.startWork();
 
                     delegateFuture.addListener(
-                            new AnalyticsTask(4, constraintWorker, delegateFuture),
+                            new SharpyDemoArrowTask(4, constraintWorker, delegateFuture),
                             constraintWorker.getBackgroundExecutor()
                     );
 

@@ -389,7 +389,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 													this.tappableViews.add(this.views.arrow);
 													View panel = this.views.buttonPanel;
 													panel.setOnClickListener(new ClickDispatcher(this, 3));
-													panel.post(new AnalyticsTask(18, this, panel));
+													panel.post(new SharpyDemoArrowTask(18, this, panel));
 													this.tappableViews.add(panel);
 													this.tappableViews.add(this.views.hintBg);
 													this.views.overlay.setOnTouchListener(new TouchInterceptor(0));

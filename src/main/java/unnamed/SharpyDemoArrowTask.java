@@ -8,12 +8,12 @@ import com.dordanor.Views.ArrowView;
  * Posted work. Kind 18: once the face-enhancement demo is laid out, its arrow is drawn from the
  * hint down to the shutter panel.
  */
-public final class AnalyticsTask implements Runnable {
+public final class SharpyDemoArrowTask implements Runnable {
     public final int kind;
     public final Object owner;
     public final Object argument;
 
-    public AnalyticsTask(int kind, Object owner, Object argument) {
+    public SharpyDemoArrowTask(int kind, Object owner, Object argument) {
         this.kind = kind;
         this.owner = owner;
         this.argument = argument;
