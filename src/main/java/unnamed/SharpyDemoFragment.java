@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public final class SharpyDemoFragment extends DemoFragmentBase {
 
 	public final ArrayList tappableViews = new ArrayList(2);
-	public ShapeAppearanceBuilder views;
+	public SharpyDemoBinding views;
 	public Rect demoBounds;
 	public AnimationQueue animatorQueue;
 	public boolean animationStarted = false;
@@ -337,7 +337,7 @@ public final class SharpyDemoFragment extends DemoFragmentBase {
 											if (skipLabel != null) {
 												TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, R.id.title);
 												if (titleView != null) {
-													ShapeAppearanceBuilder binding = new ShapeAppearanceBuilder(0);
+													SharpyDemoBinding binding = new SharpyDemoBinding(0);
 													binding.root = rootLayout;
 													binding.arrow = arrowView;
 													binding.back = backView;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * The views of layout fragment_demo_sharpy (kind 0), set one by one after the lookups.
  */
-public final class ShapeAppearanceBuilder {
+public final class SharpyDemoBinding {
     public final int kind;
     public View root;
     public View arrow;
@@ -20,7 +20,7 @@ public final class ShapeAppearanceBuilder {
     public View skip;
     public View title;
 
-    public ShapeAppearanceBuilder(int kind) {
+    public SharpyDemoBinding(int kind) {
         this.kind = kind;
     }
 }
