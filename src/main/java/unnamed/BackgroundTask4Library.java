@@ -727,7 +727,7 @@ public final class BackgroundTask4Library implements Runnable {
          default: {
             DetectorLogger logContext = (DetectorLogger) this.callbackArg;
             AdapterHolder holder = (AdapterHolder) this.dataArg;
-            DetectorOptions options = (DetectorOptions) this.targetArg;
+            EmailGivenAction options = (EmailGivenAction) this.targetArg;
             String requestName = (String) this.stringArg;
             FrameRequestBuilder builder = (FrameRequestBuilder) holder.builder;
             builder.options = options;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class ByteStreams2 {
-    public static Detector create(DetectorOptions pipeline) {
+    public static Detector create(EmailGivenAction pipeline) {
         DetectorComponent component = (DetectorComponent) ComponentLookup.getInstance().get(DetectorComponent.class);
         // The looked-up component must be non-null.
         component.getClass();

@@ -14,7 +14,7 @@ public final class NativeBarcodeDetectorProxy extends ServiceInterface implement
     * One binder call with transaction code 1; returns null when the service replies with no
     * binder.
     */
-   public final NativeDetectorProxy createDetector(RemoteBinderUtil context, DetectorOptions options) throws RemoteException {
+   public final NativeDetectorProxy createDetector(RemoteBinderUtil context, EmailGivenAction options) throws RemoteException {
       Parcel data = this.obtainParcel();
       int marker = ParcelUtils.marker;
       // The remote side reads arguments in this order: context binder, presence flag, then the

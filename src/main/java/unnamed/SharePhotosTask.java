@@ -49,7 +49,7 @@ public final class SharePhotosTask implements Runnable {
             // With no stored user mail and no email given earlier, the prompt dialog is shown
             // instead of sharing; its click listener receives the photos.
             if (TextUtils.isEmpty(CloudUploader.getUserMail()) && !emailGiven) {
-                EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_mail_register, "Save your photo(s)", "Access your photos on your computer, too. Enter your email to continue.", "Skip", "CAMERAROLL", new DetectorOptions(2), new ShowOffClickListener(this.activity, this.photos, this.fragmentActivity, 5));
+                EmailPromptDialog emailPromptDialog = new EmailPromptDialog(R.drawable.main_mail_register, "Save your photo(s)", "Access your photos on your computer, too. Enter your email to continue.", "Skip", "CAMERAROLL", new EmailGivenAction(2), new ShowOffClickListener(this.activity, this.photos, this.fragmentActivity, 5));
                 emailPromptDialog.emailShown = true;
                 FragmentManager supportFragmentManager = this.fragmentActivity.getSupportFragmentManager();
                 emailPromptDialog.show(supportFragmentManager, "MAIL_PROMPT");

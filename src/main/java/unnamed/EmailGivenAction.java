@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function0;
  * A popup's action, by kind. 2: the user gave a mail address in the save prompt, so it is not
  * asked for again before saving ("EmailGivenForSave", read by SharePhotosTask).
  */
-public final class DetectorOptions implements Function0 {
+public final class EmailGivenAction implements Function0 {
     public final int kind;
 
-    public DetectorOptions(int kind) {
+    public EmailGivenAction(int kind) {
         this.kind = kind;
     }
 
