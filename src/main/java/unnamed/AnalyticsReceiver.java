@@ -45,7 +45,7 @@ public final class AnalyticsReceiver extends BroadcastReceiver {
                         ColorizeMainActivity.syncWakeLock.release();
                         ColorizeMainActivity.wakeLockHeld = false;
                     } else if (action.equals("CloudUploader.AFTER_GOT_NEW_CREDENTIALS")) {
-                        ((ColorizeMainActivity) this.target).runOnUiThread(new UserDetailsUpdater(6, this));
+                        ((ColorizeMainActivity) this.target).runOnUiThread(new LaunchPopupsTask(6, this));
                     } else if ("CloudUploader.SUCCESSFUL_EXPORT".equals(action)) {
                         ColorizeMainActivity activity = (ColorizeMainActivity) this.target;
                         boolean isShare = intent.getBooleanExtra("isShare", false);

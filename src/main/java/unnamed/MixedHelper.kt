@@ -252,7 +252,7 @@ class MixedHelper(@JvmField val kind: Int) : fb3, wv5, ve4, ja1, fd4, ne4, d11, 
     override fun e(o: Any?) {
         // The token update runs on its own thread named "FirebaseUpdateToken", so the caller
         // returns without waiting.
-        Thread(UserDetailsUpdater(7, o as n20?), "FirebaseUpdateToken").start()
+        Thread(LaunchPopupsTask(7, o as n20?), "FirebaseUpdateToken").start()
     }
 
     override fun f(i: Int): Int {
