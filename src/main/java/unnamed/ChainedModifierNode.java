@@ -142,7 +142,7 @@ public final class ChainedModifierNode extends AbstractModifierNode implements M
 
     @Override
     public final Object getValue() {
-        return ValueTag.ONE;
+        return ImageHolderReleaser.ONE;
     }
 
     @Override

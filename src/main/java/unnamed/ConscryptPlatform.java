@@ -40,7 +40,7 @@ public final class ConscryptPlatform implements TlsSocketAdapter {
             // Session tickets and the ALPN protocol list are set only on Conscrypt sockets.
             Conscrypt.setUseSessionTickets(sslSocket, true);
             ProtocolRegistry registry = ProtocolRegistry.INSTANCE;
-            List protocolNames = ValueTag.protocolNames(protocols);
+            List protocolNames = ImageHolderReleaser.protocolNames(protocols);
             Conscrypt.setApplicationProtocols(sslSocket, (String[]) protocolNames.toArray(new String[0]));
         }
     }

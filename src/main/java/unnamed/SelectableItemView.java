@@ -31,7 +31,7 @@ public final class SelectableItemView extends AbstractImageView
         final DrawableView drawableView = new DrawableView(context, null);
         (this.drawableView = drawableView).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         drawableView.setScaleType(ScaleMode.AspectFill);
-        drawableView.setCleanupHandler(new ValueTag(9));
+        drawableView.setCleanupHandler(new ImageHolderReleaser(9));
         drawableView.getAnimator().setInterpolator(new DecelerateInterpolator());
         this.addView(drawableView);
         // The view draws nothing itself; its children do all the drawing.

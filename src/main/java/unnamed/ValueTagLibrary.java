@@ -1,7 +1,7 @@
 package unnamed;
 
 // Library code that R8 had merged into one class with the app's image release (kind 9, now in
-// ValueTag): protocol lists, flag holders, layout arrangements, resource lookups. It uses classes
+// ImageHolderReleaser): protocol lists, flag holders, layout arrangements, resource lookups. It uses classes
 // that exist nowhere in the tree, so this file is left out of the build.
 
 import android.content.Context;
@@ -33,15 +33,15 @@ final class ValueTagLibrary
      * Shared instances. Kinds 15, 16, 17 and 19 each select a specific flag in resolveFlag, and
      * every other kind, including 1 to 4 and 20, falls to its default branch.
      */
-    public static final ValueTag ONE = new ValueTag(1);
-    public static final ValueTag TWO = new ValueTag(2);
-    public static final ValueTag THREE = new ValueTag(3);
-    public static final ValueTag FOUR = new ValueTag(4);
-    public static final ValueTag FIFTEEN = new ValueTag(15);
-    public static final ValueTag SIXTEEN = new ValueTag(16);
-    public static final ValueTag SEVENTEEN = new ValueTag(17);
-    public static final ValueTag NINETEEN = new ValueTag(19);
-    public static final ValueTag TWENTY = new ValueTag(20);
+    public static final ImageHolderReleaser ONE = new ImageHolderReleaser(1);
+    public static final ImageHolderReleaser TWO = new ImageHolderReleaser(2);
+    public static final ImageHolderReleaser THREE = new ImageHolderReleaser(3);
+    public static final ImageHolderReleaser FOUR = new ImageHolderReleaser(4);
+    public static final ImageHolderReleaser FIFTEEN = new ImageHolderReleaser(15);
+    public static final ImageHolderReleaser SIXTEEN = new ImageHolderReleaser(16);
+    public static final ImageHolderReleaser SEVENTEEN = new ImageHolderReleaser(17);
+    public static final ImageHolderReleaser NINETEEN = new ImageHolderReleaser(19);
+    public static final ImageHolderReleaser TWENTY = new ImageHolderReleaser(20);
     /**
      * Returns the toString names of the protocols in list order, leaving out HTTP_1_0. A null list
      * throws NullPointerException from getClass, and an element that is not a Protocol throws

@@ -4,10 +4,10 @@ package unnamed;
  * A value handler by kind. Kind 9: the cleanup of an album cell's image view: the image data
  * (an ImageHolder) it stops showing is released.
  */
-public final class ValueTag implements CleanupHandler {
+public final class ImageHolderReleaser implements CleanupHandler {
     public final int kind;
 
-    public ValueTag(int kind) {
+    public ImageHolderReleaser(int kind) {
         this.kind = kind;
     }
 
