@@ -69,7 +69,7 @@ public final class ActivityLifecycleTask implements Runnable {
                         resumeTimer.last = timestamp;
                     }
                 }
-                ActivityTimerState timerState = presenter.controller;
+                ShareTarget timerState = presenter.controller;
                 TimerPresenter timerPresenter = (TimerPresenter) timerState.presenter;
                 timerPresenter.checkInitialized();
                 AppMeasurementProvider provider2 = (AppMeasurementProvider) timerPresenter.provider;
@@ -118,7 +118,7 @@ public final class ActivityLifecycleTask implements Runnable {
                 ThrowHelpers logger = service.logger;
                 long timestamp = this.timestamp;
                 logger.log("Activity paused, time", timestamp);
-                ActivityTimerState timerState = presenter.controller;
+                ShareTarget timerState = presenter.controller;
                 TimerPresenter timerPresenter = (TimerPresenter) timerState.presenter;
                 ((AppMeasurementProvider) timerPresenter.provider).clock.getClass();
                 long currentTimeMillis = System.currentTimeMillis();

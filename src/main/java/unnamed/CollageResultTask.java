@@ -77,7 +77,7 @@ public final class CollageResultTask implements Runnable {
                 ((LoadingDialogFragment) this.first).dismissAllowingStateLoss();
                 JSONObject response = (JSONObject) this.second;
                 if (response != null) {
-                    ActivityTimerState sendEmailCallbackTask = (ActivityTimerState) this.third;
+                    ShareTarget sendEmailCallbackTask = (ShareTarget) this.third;
                     Activity activity = (FragmentActivity) sendEmailCallbackTask.activity;
                     String shareTarget = (String) sendEmailCallbackTask.action;
                     Intent intent = new Intent();

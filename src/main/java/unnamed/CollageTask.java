@@ -73,7 +73,7 @@ public final class CollageTask implements Runnable {
                        QuadRecord[] quads,
                        Handler mainHandler,
                        LoadingDialogFragment loadingDialog,
-                       ActivityTimerState timerState,
+                       ShareTarget timerState,
                        BlockingResult blockingResult,
                        FragmentActivity context) {
         // Mode 1 queues the shots for priority upload, waits for the upload to finish, then
@@ -465,7 +465,7 @@ public final class CollageTask implements Runnable {
                 // and Thread.interrupted() clears that flag too.
                 if (!Thread.interrupted() ) {
                     this.handler.post(new CollageResultTask((LoadingDialogFragment) this.arg,
-                            result, (ActivityTimerState)this.tag, (BlockingResult) this.callbackHolder,
+                            result, (ShareTarget)this.tag, (BlockingResult) this.callbackHolder,
                             (FragmentActivity) this.context, 3, false));
                     return;
                 }

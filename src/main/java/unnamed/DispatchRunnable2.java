@@ -220,7 +220,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
             }
             case 10: {
-                ActivityTimerState s = (ActivityTimerState) this.firstArg;
+                ShareTarget s = (ShareTarget) this.firstArg;
                 VideoSizeInfo newFormat = (VideoSizeInfo) this.secondArg;
                 PlayerComponentListener listener = (PlayerComponentListener) s.second;
                 int i = ArrayUtils2.sdkInt;
@@ -232,7 +232,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 11: {
-                ActivityTimerState s = (ActivityTimerState) this.firstArg;
+                ShareTarget s = (ShareTarget) this.firstArg;
                 DecoderStats ref = (DecoderStats) this.secondArg;
                 // The empty block waits for any thread holding ref's monitor and makes that
                 // thread's earlier writes visible here.

@@ -21,7 +21,7 @@ final class DispatchTask2Library implements Runnable {
         data = ctx;
     }
 
-    DispatchTask2Library(ActivityTimerState controller, Object data, long timestamp) {
+    DispatchTask2Library(ShareTarget controller, Object data, long timestamp) {
         kind = 2;
         target = controller;
         this.data = data;
@@ -35,7 +35,7 @@ final class DispatchTask2Library implements Runnable {
                 dispatch((String) target, time, (android.content.Context) data);
                 return;
             default:
-                ActivityTimerState controller = (ActivityTimerState) target;
+                ShareTarget controller = (ShareTarget) target;
                 Object playerUid = data;
                 long playTime = time;
                 PlayerComponentListener state = (PlayerComponentListener) controller.owner;

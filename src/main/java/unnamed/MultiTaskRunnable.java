@@ -284,7 +284,7 @@ public final class MultiTaskRunnable implements Runnable {
                 ((LoadingDialogFragment) this.first).hide();
                 JSONObject response = (JSONObject) this.second;
                 if (response != null) {
-                    ActivityTimerState sendEmailCallbackTask = (ActivityTimerState) this.third;
+                    ShareTarget sendEmailCallbackTask = (ShareTarget) this.third;
                     Activity activity = (FragmentActivity) sendEmailCallbackTask.activity;
                     String str4 = (String) sendEmailCallbackTask.action;
                     Intent intent2 = new Intent();

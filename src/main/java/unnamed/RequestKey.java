@@ -9,7 +9,7 @@ public final class RequestKey {
     public final KeyParams key;
     public final Integer index;
 
-    public RequestKey(ActivityTimerState activityTimerState) {
+    public RequestKey(ShareTarget activityTimerState) {
         this.key = (KeyParams) activityTimerState.first;
         this.index = (Integer) activityTimerState.second;
     }

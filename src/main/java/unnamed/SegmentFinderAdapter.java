@@ -3,9 +3,9 @@ package unnamed;
 import android.text.SegmentFinder;
 
 public final class SegmentFinderAdapter extends SegmentFinder {
-    public final ActivityTimerState delegate;
+    public final ShareTarget delegate;
 
-    public SegmentFinderAdapter(ActivityTimerState segmentFinderCompat) {
+    public SegmentFinderAdapter(ShareTarget segmentFinderCompat) {
         this.delegate = segmentFinderCompat;
     }
 

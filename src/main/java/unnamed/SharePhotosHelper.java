@@ -94,7 +94,7 @@ public abstract class SharePhotosHelper {
                 albumNames.add(record.imageFile.getParentFile().getName());
             }
             QuadRecord[] recordArray = (QuadRecord[]) photos.toArray(new QuadRecord[0]);
-            ActivityTimerState timerState = new ActivityTimerState(0, host, packageName);
+            ShareTarget timerState = new ShareTarget(0, host, packageName);
             // Up to five photos are downloaded and shared directly. Larger selections are built
             // into a collage on a background thread.
             if (recordArray.length <= 5) {

@@ -10,7 +10,7 @@ public final class TimerPresenter extends MeasurementComponent {
     public LooperHandler mainHandler;
 
     public final ProtoWriter updateAction;
-    public final ActivityTimerState controller;
+    public final ShareTarget controller;
 
     public TimerPresenter(AppMeasurementProvider fh) {
         super(fh);
@@ -22,7 +22,7 @@ public final class TimerPresenter extends MeasurementComponent {
         ((AppMeasurementProvider) service).clock.getClass();
         timer.lastTime = timer.startTime = SystemClock.elapsedRealtime();
         clock = timer;
-        controller = new ActivityTimerState(this);
+        controller = new ShareTarget(this);
     }
 
     @Override
