@@ -212,7 +212,7 @@ public abstract class BaseApplication extends Application {
         // The cast requires this class to be a ColorizeApplication; any other subclass gets a
         // ClassCastException here.
         AdjustConfig adjustConfig = new AdjustConfig(this, ((ColorizeApplication) this).getString(R.string.adjust_app_id), AdjustConfig.ENVIRONMENT_PRODUCTION);
-        adjustConfig.setOnAttributionChangedListener(new ListenerDispatcher(5));
+        adjustConfig.setOnAttributionChangedListener(new InstallAttributionListener(5));
         Adjust.initSdk(adjustConfig);
         registerActivityLifecycleCallbacks(new ActivityCallbacks(1));
         PrefsSection preferences = Prefs.get(null);

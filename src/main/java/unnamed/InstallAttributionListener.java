@@ -7,10 +7,10 @@ import com.adjust.sdk.OnAttributionChangedListener;
  * A listener by kind. Kind 5: the install's attribution arrived: its campaign is recorded for the
  * account (CloudUploader.requestInstallAttribution stores it once and reports it).
  */
-public final class ListenerDispatcher implements OnAttributionChangedListener {
+public final class InstallAttributionListener implements OnAttributionChangedListener {
     public final int kind;
 
-    public ListenerDispatcher(int kind) {
+    public InstallAttributionListener(int kind) {
         this.kind = kind;
     }
 
