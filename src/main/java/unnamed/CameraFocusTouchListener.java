@@ -34,7 +34,7 @@ public final class CameraFocusTouchListener implements View.OnTouchListener {
                     FocusMeteringAction focusAction = new FocusMeteringAction.Builder(point).build();
                     ListenableFuture future = activity.camera.startFocusAndMetering(focusAction);
                     // The result listener runs on the activity's main executor.
-                    future.addListener(new SwitchRunnable(29, future), ContextCompat.getMainExecutor(activity));
+                    future.addListener(new TapToFocusResultTask(29, future), ContextCompat.getMainExecutor(activity));
                 }
                 return true;
     }

@@ -522,7 +522,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                     FocusAction focusAction = new FocusAction(builder);
                     FutureResult future = activity.cameraControl.startFocus(focusAction);
                     // The result listener runs on the activity's main executor.
-                    future.addListener(new SwitchRunnable(29, future), ExecutorUtils.mainExecutor(activity));
+                    future.addListener(new TapToFocusResultTask(29, future), ExecutorUtils.mainExecutor(activity));
                 }
                 return true;
             }

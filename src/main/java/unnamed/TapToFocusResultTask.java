@@ -7,11 +7,11 @@ import java.util.concurrent.Future;
 /**
  * Kind 29: a tap-to-focus of the camera preview finished; a failure is only logged.
  */
-public final class SwitchRunnable implements Runnable {
+public final class TapToFocusResultTask implements Runnable {
     public final int kind;
     public final Future future;
 
-    public SwitchRunnable(int kind, Future future) {
+    public TapToFocusResultTask(int kind, Future future) {
         this.kind = kind;
         this.future = future;
     }
