@@ -105,9 +105,9 @@ public final class CollageTask implements Runnable {
                 String resultPath = null;
                 Iterator countCollageIter = ((ArrayList) loader.counters).iterator();
 
-                LineCellCounter matchedCounter = null;
+                CollageLayout matchedCounter = null;
                 while (countCollageIter.hasNext()) {
-                    LineCellCounter lineCellCount = (LineCellCounter) countCollageIter.next();
+                    CollageLayout lineCellCount = (CollageLayout) countCollageIter.next();
                     if (lineCellCount.countCells() <= minCollageCount) {
                         matchedCounter = lineCellCount;
                         break;

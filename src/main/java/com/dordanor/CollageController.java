@@ -47,7 +47,7 @@ import unnamed.CloudUploader;
 import unnamed.DownloadAllCallback;
 import unnamed.UiUtils;
 import unnamed.EventLogger;
-import unnamed.LineCellCounter;
+import unnamed.CollageLayout;
 import unnamed.LoadingDialogFragment;
 
 /**
@@ -63,7 +63,7 @@ public class CollageController {
     private final FragmentActivity mActivity;
     // The same activity, and the layouts as CollageTask reads them (most cells first).
     public final Context context;
-    public final ArrayList<LineCellCounter> counters = new ArrayList<>();
+    public final ArrayList<CollageLayout> counters = new ArrayList<>();
 
     /**
      * Default is true. When false, the outer edges of the collage get no border, and only the gaps
@@ -512,14 +512,14 @@ public class CollageController {
 
             for(int i = 0; i < length; i++) {
                 mLayouts.add(i, Layout.fromJson(layouts.getJSONObject(i)));
-                LineCellCounter counter = new LineCellCounter();
+                CollageLayout counter = new CollageLayout();
                 counter.json = layouts.getJSONObject(i);
                 counter.orientation = Orientation.valueOf(counter.json.optString("orientation", "LANDSCAPE"));
                 counters.add(counter);
             }
-            Collections.sort(counters, new Comparator<LineCellCounter>() {
+            Collections.sort(counters, new Comparator<CollageLayout>() {
                 @Override
-                public int compare(final LineCellCounter lhs, final LineCellCounter rhs) {
+                public int compare(final CollageLayout lhs, final CollageLayout rhs) {
                     return rhs.countCells() - lhs.countCells();
                 }
             });

@@ -325,9 +325,9 @@ public class SinglePhotoTest {
         BitmapFactory.decodeFile(shared.getStringExtra("com.dordanor.photo_filename"), bounds);
         assertEquals(600, bounds.outWidth);
         for (Object layout : new com.dordanor.CollageController(activity).counters) {
-            if (((unnamed.LineCellCounter) layout).countCells() <= 2) {
+            if (((unnamed.CollageLayout) layout).countCells() <= 2) {
                 assertEquals("[{\"size\":50,\"cells\":[100]},{\"size\":50,\"cells\":[100]}]",
-                        ((unnamed.LineCellCounter) layout).json.getJSONArray("lines").toString());
+                        ((unnamed.CollageLayout) layout).json.getJSONArray("lines").toString());
                 break;
             }
         }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A collage layout (its "lines" of cells) with its orientation and its watermark image (title)
  */
-public final class LineCellCounter {
+public final class CollageLayout {
     public CollageController.Orientation orientation;
     public JSONObject json;
     public String title;
