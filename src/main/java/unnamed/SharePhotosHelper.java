@@ -136,7 +136,7 @@ public abstract class SharePhotosHelper {
         }
     }
 
-    public static ThresholdRule createShareOption(FragmentActivity host, AlbumProcessor albumProcessor,
+    public static ShareActionItem createShareOption(FragmentActivity host, AlbumProcessor albumProcessor,
                                                   ShareSinglePhotoActivity shareActivity, boolean singlePhotoMode) {
         String[] labels = {"Share selected photo", "Share selected photos"};
         ShareAction action = new ShareAction();
@@ -147,7 +147,7 @@ public abstract class SharePhotosHelper {
         if (singlePhotoMode) {
             Feature feature = Feature.SAVE;
         }
-        return new ThresholdRule("Share", labels, "share", action);
+        return new ShareActionItem("Share", labels, "share", action);
     }
 
     public static void sharePhotos(ShareSinglePhotoActivity shareActivity, FragmentActivity host,

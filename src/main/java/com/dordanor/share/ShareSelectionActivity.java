@@ -24,7 +24,7 @@ import unnamed.GooglePhotos;
 import unnamed.ShareActionType;
 import unnamed.SharePhotosHelper;
 import unnamed.ShareResultCallback;
-import unnamed.ThresholdRule;
+import unnamed.ShareActionItem;
 
 /**
  * Bottom grid of share actions for the photos selected in the base screen.
@@ -69,7 +69,7 @@ public class ShareSelectionActivity extends BaseShareSelectionActivity {
         if (activities.size() != 0) {
             EmailShareHandler emailClickHandler = new EmailShareHandler(null, this, true);
             ShareActionType action = ShareActionType.SAVE;
-            ThresholdRule emailItem = new ThresholdRule("Email", "Share by email", "mail_share", emailClickHandler, 0);
+            ShareActionItem emailItem = new ShareActionItem("Email", "Share by email", "mail_share", emailClickHandler, 0);
             actionItems.add(emailItem);
         }
 

@@ -4,10 +4,10 @@ package unnamed;
  * variant is 0 for the string constructor and 1 for the array constructor; setLevel treats both
  * the same.
  */
-public final class ThresholdRule extends ActionItem {
+public final class ShareActionItem extends ActionItem {
     public final int variant;
 
-    public ThresholdRule(String gridTitle, String title, String iconName, ItemsCallback itemsCallback, int flags) {
+    public ShareActionItem(String gridTitle, String title, String iconName, ItemsCallback itemsCallback, int flags) {
         super(gridTitle, title, iconName, itemsCallback, flags);
         this.variant = 0;
     }
@@ -38,7 +38,7 @@ public final class ThresholdRule extends ActionItem {
         }
     }
 
-    public ThresholdRule(String gridTitle, String[] titles, String iconName, ItemsCallback itemsCallback) {
+    public ShareActionItem(String gridTitle, String[] titles, String iconName, ItemsCallback itemsCallback) {
         super(gridTitle, titles, iconName, itemsCallback);
         this.variant = 1;
     }
