@@ -104,7 +104,7 @@ public final class BackgroundTask4Library implements Runnable {
       AdapterHolder holder = (AdapterHolder) this.dataArg;
       RequestOptions options = (RequestOptions) this.targetArg;
       String requestName = (String) this.stringArg;
-      FrameRequestBuilder builder = (FrameRequestBuilder) holder.builder;
+      SyncStore builder = (SyncStore) holder.builder;
       builder.options = options;
       SourceInfo source = (SourceInfo) builder.source;
       String label;
@@ -729,7 +729,7 @@ public final class BackgroundTask4Library implements Runnable {
             AdapterHolder holder = (AdapterHolder) this.dataArg;
             EmailGivenAction options = (EmailGivenAction) this.targetArg;
             String requestName = (String) this.stringArg;
-            FrameRequestBuilder builder = (FrameRequestBuilder) holder.builder;
+            SyncStore builder = (SyncStore) holder.builder;
             builder.options = options;
             SourceDetails source = (SourceDetails) builder.source;
             String label;

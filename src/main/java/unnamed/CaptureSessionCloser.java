@@ -25,7 +25,7 @@ public final class CaptureSessionCloser implements Runnable {
             default:
                 session.log("Session call super.close()");
                 Checks.requirePresent("Need to call openCaptureSession before using this API.", session.sessionCompat);
-                FrameRequestBuilder requestBuilder = session.repository;
+                SyncStore requestBuilder = session.repository;
                 // The closing set is only changed while holding the builder's lock.
                 synchronized (requestBuilder.lock) {
                     ((LinkedHashSet) requestBuilder.closingSessions).add(session);

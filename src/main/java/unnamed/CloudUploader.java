@@ -73,7 +73,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
     public final TransferUtility transferUtility;
     public final AmazonS3Client s3Client;
     public final Prefs storage;
-    public final FrameRequestBuilder syncStore;
+    public final SyncStore syncStore;
     public final AwsCredentials credentials;
     public final ArrayList priorityUploads;
     public final ArrayList albumsInSync;
@@ -102,7 +102,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         storage = Prefs.instance;
         pendingUploadTimes = new ConcurrentHashMap();
         SQLiteDatabase writableDatabase = new FileSyncDbHelper(context, "file_sync_info.db", null, 1).getWritableDatabase();
-        FrameRequestBuilder store = new FrameRequestBuilder();
+        SyncStore store = new SyncStore();
         store.db = writableDatabase;
         SQLiteStatement statement;
         try {
@@ -1273,7 +1273,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
             Log.w("CloudTrace", JsonBuilder.concatToBuilder("CloudUploader.downloadFile: ERROR : Shouldn't be here! ", s3Key,  " / ").append(localFile.exists()).toString());
             return false;
         }
-        FrameRequestBuilder frameRequestBuilder = this.syncStore;
+        SyncStore frameRequestBuilder = this.syncStore;
         Long localModified = frameRequestBuilder.getLastModified(userS3Key);
         if(localModified == null) {
             // Older versions stored the upload timestamp in an indicator file
@@ -1594,7 +1594,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
         userId = null;
         pendingUploadTimes.clear();
         if(changedUserAccount) {
-            FrameRequestBuilder frameRequestBuilder = syncStore;
+            SyncStore frameRequestBuilder = syncStore;
             synchronized (frameRequestBuilder.cacheLock) {
                 ((TimestampCache)frameRequestBuilder.cache).trimToSize(-1);
             }
@@ -1761,7 +1761,7 @@ public final class CloudUploader implements AWSCredentialsProvider {
                 EventLogger.flushToFirebase();
             }
         }
-        FrameRequestBuilder frameRequestBuilder = syncStore;
+        SyncStore frameRequestBuilder = syncStore;
         synchronized (frameRequestBuilder.cacheLock) {
             ((TimestampCache)frameRequestBuilder.cache).trimToSize(-1);
         }

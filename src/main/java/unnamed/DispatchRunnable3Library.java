@@ -323,7 +323,7 @@ final class DispatchRunnable3Library implements Runnable
             case 20: {
                 Streamer streamer = (Streamer) this.first;
                 SessionCompleter completer = (SessionCompleter) this.second;
-                FrameRequestBuilder request = streamer.request;
+                SyncStore request = streamer.request;
                 Boolean result;
                 // With no current request the answer is false, without consulting the store.
                 if (request == null) {

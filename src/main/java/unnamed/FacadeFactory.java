@@ -63,7 +63,7 @@ public class FacadeFactory implements BitmapSource, RangeCalculator, DependencyF
     }
 
     @Override
-    public Object create(FrameRequestBuilder frameRequestBuilder) {
+    public Object create(SyncStore frameRequestBuilder) {
         // Kind 4 gets its dependency directly. Every other kind gets a LazyService holding only a
         // provider.
         switch (kind) {

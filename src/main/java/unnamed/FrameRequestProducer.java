@@ -4,5 +4,5 @@ public interface FrameRequestProducer {
    /**
     * Builds one request object from the builder supplied.
     */
-   Object create(FrameRequestBuilder builder);
+   Object create(SyncStore builder);
 }

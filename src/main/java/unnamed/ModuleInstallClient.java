@@ -47,7 +47,7 @@ public final class ModuleInstallClient extends ServiceClient {
         return true;
     }
 
-    public ModuleInstallClient(Context context, Looper looper, int serviceId, FrameRequestBuilder settings, ConnectionCallbacks connectionCallbacks, ConnectionListener connectionListener, int flags) {
+    public ModuleInstallClient(Context context, Looper looper, int serviceId, SyncStore settings, ConnectionCallbacks connectionCallbacks, ConnectionListener connectionListener, int flags) {
         super(context, looper, serviceId, settings, connectionCallbacks, connectionListener, flags);
     }
 }

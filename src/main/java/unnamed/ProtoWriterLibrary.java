@@ -454,7 +454,7 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
             IMAGE_TYPE_THIN = ImageType.TYPE_THIN;
         }
 
-        FrameRequestBuilder localBuilder = new FrameRequestBuilder();
+        SyncStore localBuilder = new SyncStore();
         FrameSource frameSource = (FrameSource) this.target;
         localBuilder.imageType = IMAGE_TYPE_THIN;
 

@@ -184,11 +184,11 @@ final class TaskRunner3Library implements Runnable {
                 // Runs only if loading has not finished: shows the web view and hides the loading
                 // view (8 is View.GONE). A null binding goes to throwUninitialized.
                 if (!webPanel.loaded) {
-                    FrameRequestBuilder binding = webPanel.binding;
+                    SyncStore binding = webPanel.binding;
                     if (binding != null) {
                         ((WebView) ((LayoutViews) binding.views).webView).setVisibility(0);
                         // The binding is read again before its second use.
-                        FrameRequestBuilder currentBinding = webPanel.binding;
+                        SyncStore currentBinding = webPanel.binding;
                         if (currentBinding != null) {
                             ((LinearLayout) ((LayoutViews) currentBinding.views).loadingView).setVisibility(8);
                             break;

@@ -35,7 +35,7 @@ public final class ValueSupplier implements ObjectProvider
 				ComponentRegistry registry = (ComponentRegistry) first;
 				ComponentSpec spec = (ComponentSpec) second;
 				ComponentFactory factory = spec.factory;
-				FrameRequestBuilder requestBuilder = new FrameRequestBuilder();
+				SyncStore requestBuilder = new SyncStore();
 				HashSet hashSet = new HashSet();
 				HashSet hashSet2 = new HashSet();
 				HashSet hashSet3 = new HashSet();

@@ -147,7 +147,7 @@ final class ValueTagLibrary
      * thread is guaranteed to see it in refs.
      */
     @Override
-    public Object startCleaner(FrameRequestBuilder req){
+    public Object startCleaner(SyncStore req){
         CleanerState cleaner = new CleanerState();
         BackgroundTask2 bgTask = new BackgroundTask2(5);
 

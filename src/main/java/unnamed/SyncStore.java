@@ -10,7 +10,7 @@ import java.util.List;
  * The sync store of CloudUploader: the last-modified time of each synced S3 key, in the
  * file_sync_info table (db) behind a TimestampCache (cache). Each part has its own lock.
  */
-public final class FrameRequestBuilder {
+public final class SyncStore {
     public Object db;
     public SQLiteStatement upsertStatement;
     public SQLiteStatement selectStatement;
