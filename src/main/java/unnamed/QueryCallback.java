@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Owner of a camera shot session (ZoomController): receives the session's progress messages on
+ * Owner of a camera shot session (ShotSession): receives the session's progress messages on
  * the main thread.
  */
 public interface QueryCallback {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Owner of a camera shot session (ZoomController): told on the main thread that the session has
+ * Owner of a camera shot session (ShotSession): told on the main thread that the session has
  * ended after its last detection.
  */
 public interface ResumeCallback {

@@ -12,10 +12,10 @@ import java.text.NumberFormat;
  * session's owner on the main thread.
  */
 public final class SessionProgress implements ProgressCallback {
-    public final ZoomController session;
+    public final ShotSession session;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public SessionProgress(ZoomController session) {
+    public SessionProgress(ShotSession session) {
         this.session = session;
     }
 

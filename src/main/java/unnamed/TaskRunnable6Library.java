@@ -69,7 +69,7 @@ final class TaskRunnable6Library implements Runnable {
                 return;
             }
             default: {
-                ZoomController zoomController = (ZoomController) this.first;
+                ShotSession zoomController = (ShotSession) this.first;
                 SessionCompleter completer = (SessionCompleter) this.second;
                 ZoomValue operationZoom = (ZoomValue) this.third;
                 // While the controller is disabled the ratio is reset to 1.0 and the request fails

@@ -59,7 +59,7 @@ public final class WorkerHandler extends Handler {
             case 0: {
                 // Only message 1 is handled. Any other what value is reported as an unknown
                 // message.
-                ZoomController zoomController = (ZoomController) ((TaskHolder) target).controller;
+                ShotSession zoomController = (ShotSession) ((TaskHolder) target).controller;
                 int i = msg.what;
                 if (i == 1) {
                     // enabled stays true through both the scan and the detection. The catch below

@@ -90,7 +90,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
-import unnamed.ZoomController;
+import unnamed.ShotSession;
 import unnamed.CameraPresenter;
 import unnamed.CameraToolbarBinding;
 import unnamed.CameraDoneBinding;
@@ -167,7 +167,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
     public Preview previewUseCase;
     public CameraControl camera;
     public File albumFolder;
-    public ZoomController shotSession;
+    public ShotSession shotSession;
     public ExecutorService executor;
     public final LoadingDialogFragment fixingFragment = new LoadingDialogFragment();
     public TextView importButton;
@@ -740,7 +740,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
 
         // The old session is stopped before it is replaced, so only one session stays active.
         this.shotSession.stop();
-        this.shotSession = new ZoomController(this.albumFolder, this.shotCallback);
+        this.shotSession = new ShotSession(this.albumFolder, this.shotCallback);
         this.updateControls();
     }
 
@@ -770,10 +770,10 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
             this.singleShot = singleShotMode;
             this.processMode = AlgoUtils.PROCESS_MODE.BACKPHOTO;
             this.albumFolder = MetadataUtils.getMetadataDir();
-            ZoomController session = this.shotSession;
+            ShotSession session = this.shotSession;
             session.zoomRange = null;
             session.stop();
-            this.shotSession = new ZoomController(this.albumFolder, this.backShotCallback);
+            this.shotSession = new ShotSession(this.albumFolder, this.backShotCallback);
             this.hasCapturedPhoto = false;
             EventLogger.logEvent("BACKPHOTO_SHOOT_START");
             // In multi-shot runs, close is rewired to leave back-photo mode. In single-shot runs,
@@ -1138,7 +1138,7 @@ public class CameraXActivity extends BaseActivity implements CameraPresenter, Qu
         }
 
         // The shot session and executor are created even when the provider failed.
-        this.shotSession = new ZoomController(this.albumFolder, this.shotCallback);
+        this.shotSession = new ShotSession(this.albumFolder, this.shotCallback);
         this.executor = Executors.newFixedThreadPool(2);
         LocalBroadcastManager dispatcher = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("CameraUtils.CameraCounterInc");

@@ -10,7 +10,7 @@ import java.io.File;
  * the shots still without quads and runs detection on them. stop() ends the thread after the
  * queued work; then the owner is told on the main thread, unless it was dropped (zoomRange null).
  */
-public final class ZoomController {
+public final class ShotSession {
     /** The album folder. */
     public Object camera;
     /** The progress callback handed to detection. */
@@ -23,7 +23,7 @@ public final class ZoomController {
     public boolean enabled;
     public Looper looper;
 
-    public ZoomController(File albumFolder, Object owner) {
+    public ShotSession(File albumFolder, Object owner) {
         this.camera = albumFolder;
         this.zoomRange = owner;
         this.zoomController = new SessionProgress(this);
@@ -35,7 +35,7 @@ public final class ZoomController {
                 Looper.prepare();
                 synchronized (lock) {
                     looper = Looper.myLooper();
-                    zoomStrategy = new WorkerHandler(new TaskHolder(ZoomController.this), looper, 0);
+                    zoomStrategy = new WorkerHandler(new TaskHolder(ShotSession.this), looper, 0);
                     lock.notifyAll();
                 }
                 // Handles messages until stop() quits the looper; only then is the owner told.
