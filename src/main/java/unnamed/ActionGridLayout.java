@@ -75,7 +75,7 @@ public final class ActionGridLayout extends RelativeLayout
 	// Posted after the action items change, so it runs after the next layout pass
 	public final PostLayoutTask postLayoutRunnable = new PostLayoutTask(0, this);
 
-	public final TouchListener touchListener = new TouchListener(this);
+	public final ActionGridAnimationsListener touchListener = new ActionGridAnimationsListener(this);
 
 	// Bottom sheet callback currently registered by updateBehavior, if any
 	private ViewCallbackAdapter bottomSheetCallback;

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Told when the action grid's item animations end (after its actions changed): the bottom sheet is
  * fitted to the new list.
  */
-public final class TouchListener implements RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {
+public final class ActionGridAnimationsListener implements RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {
     public final ActionGridLayout owner;
 
-    public TouchListener(ActionGridLayout owner) {
+    public ActionGridAnimationsListener(ActionGridLayout owner) {
         this.owner = owner;
     }
 
