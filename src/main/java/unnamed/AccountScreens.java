@@ -319,7 +319,7 @@ public abstract class AccountScreens {
             frameLayout.addView(imageView);
             imageView.setOnClickListener(new BadgeClickListener(imageView, accountView, formLayout));
             imageView.setVisibility(View.INVISIBLE);
-            formLayout.setAfterDismissKeyboardCallback(new ProtoWriter(9, imageView));
+            formLayout.setAfterDismissKeyboardCallback(new BadgeRestoreCallback(9, imageView));
         } catch (Exception e) {
             // Any failure is only logged, and the form stays usable without the badge.
             Log.d("JANE", e.toString());

@@ -97,7 +97,7 @@ public final class ActivityLifecycleTask implements Runnable {
                         eventLogger.retryRegistration();
                     }
                 }
-                ProtoWriter sessionTiming = presenter.updateAction;
+                BadgeRestoreCallback sessionTiming = presenter.updateAction;
                 TimerPresenter timerPresenter2 = (TimerPresenter) sessionTiming.target;
                 timerPresenter2.checkInitialized();
                 AppMeasurementProvider provider3 = (AppMeasurementProvider) timerPresenter2.provider;

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Library code that R8 had merged into one class with the app's keyboard-dismiss action (kind 9, now
-// in ProtoWriter): protobuf writing, binder proxies, compose shaders, timers. It uses classes that exist
+// in BadgeRestoreCallback): protobuf writing, binder proxies, compose shaders, timers. It uses classes that exist
 // nowhere in the tree, so this file is left out of the build.
 
 import android.app.ActivityManager;
@@ -261,7 +261,7 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
         return range2 + computeUInt32Size(range2) + range;
     }
 
-    public static ProtoWriter forStringValue(String range) {
+    public static BadgeRestoreCallback forStringValue(String range) {
         ConsentStatus status;
         // Only a string of exactly one char is mapped. Null, empty or longer input gives
         // UNINITIALIZED.
@@ -271,7 +271,7 @@ final class ProtoWriterLibrary implements EventSink, ClientCallback, ActionListe
             status = ConsentStatus.UNINITIALIZED;
         }
 
-        return new ProtoWriter(20, status);
+        return new BadgeRestoreCallback(20, status);
     }
 
     public void startSession(long timestampMillis) {

@@ -7,14 +7,14 @@ import android.graphics.Shader;
  * Creates a shader for a size and reuses it until the size changes.
  */
 public abstract class ShaderPainter extends BaseBrush {
-    public ProtoWriter cachedShader;
+    public BadgeRestoreCallback cachedShader;
     // packed pair of NaN floats, i.e. no size yet
     public long cachedSize = 9205357640488583168L;
 
     @Override
     public final void applyTo(float alpha, long size, DrawParams params) {
         Paint paint = params.paint;
-        ProtoWriter holder = this.cachedShader;
+        BadgeRestoreCallback holder = this.cachedShader;
         Shader shader = null;
         // Rebuilds when there is no cached holder or when the requested size differs from the
         // cached size.
@@ -29,7 +29,7 @@ public abstract class ShaderPainter extends BaseBrush {
                 if (holder == null) {
                     // The holder is created once and kept; later size changes only replace its
                     // target.
-                    holder = new ProtoWriter(8);
+                    holder = new BadgeRestoreCallback(8);
                     this.cachedShader = holder;
                 }
                 holder.target = this.createShader(size);

@@ -9,13 +9,13 @@ public final class TimerPresenter extends MeasurementComponent {
     public boolean enabled;
     public LooperHandler mainHandler;
 
-    public final ProtoWriter updateAction;
+    public final BadgeRestoreCallback updateAction;
     public final ShareTarget controller;
 
     public TimerPresenter(AppMeasurementProvider fh) {
         super(fh);
         enabled = true;
-        updateAction = new ProtoWriter(28, this);
+        updateAction = new BadgeRestoreCallback(28, this);
         ResumeStateTimer timer = new ResumeStateTimer();
         timer.presenter = this;
         timer.idleTask = new IdleTimer(timer, (AppMeasurementProvider) service, 0);

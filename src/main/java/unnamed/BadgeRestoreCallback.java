@@ -7,11 +7,11 @@ import android.widget.ImageView;
  * An action by kind. Kind 9 (the account settings form): once the keyboard is dismissed, the
  * form's badge image shows again.
  */
-public final class ProtoWriter implements AfterDismissCallback {
+public final class BadgeRestoreCallback implements AfterDismissCallback {
     public final int kind;
     public final Object target;
 
-    public ProtoWriter(int type, Object payload) {
+    public BadgeRestoreCallback(int type, Object payload) {
         this.kind = type;
         this.target = payload;
     }
