@@ -521,7 +521,7 @@ public final class SinglePhotoMenuListener implements View.OnClickListener {
                 return;
             }
             case 17:
-                activity.onStubHook();
+                activity.showBeforeAndAfter();
                 return;
             case 18:
                 PhotoUtils.showShareDialog(activity, activity.currentQuad, activity);

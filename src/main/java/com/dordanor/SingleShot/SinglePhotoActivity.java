@@ -1288,7 +1288,7 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
     }
 
     /** "See the Before & After": the colorize app shows its compare screen. */
-    public void onStubHook() {
+    public void showBeforeAndAfter() {
     }
 
     /** Shows quad (a new photo of this album) in place of the current one. */

@@ -18,7 +18,7 @@ public class ColorizeSinglePhotoActivity extends SinglePhotoActivity {
     /** The slider icon on a colorized photo: its before and after. */
     public final void saveResult() {
         EventLogger.logEvent("PHOTO_SEE_BEFORE_AFTER");
-        onStubHook();
+        showBeforeAndAfter();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ColorizeSinglePhotoActivity extends SinglePhotoActivity {
     }
 
     @Override
-    public final void onStubHook() {
+    public final void showBeforeAndAfter() {
         Rect bounds = AppUtils.translateRectBetweenViews(mapImageRound(photoView.getImageMatrix()), photoView, rootLayout);
         // Shift the image bounds so they are relative to the area below the top guideline
         int top = topGuideline.getBottom();
