@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import com.dordanor.Views.Label;
+
 public final class ViewActionRunnable implements Runnable {
     public final int kind;
     public final SharpyDemoFragment owner;
@@ -19,7 +21,7 @@ public final class ViewActionRunnable implements Runnable {
             case 0:
                 // The hint is shown only while the demo has not finished.
                 if (!owner.animationStarted) {
-                    owner.views.hint.setVisibility(View.VISIBLE);
+                    ((Label) owner.views.hint).setVisibility(View.VISIBLE);
                 }
                 return;
             case 1:
