@@ -22,6 +22,8 @@ import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+
 final class AnalyticsReceiverLibrary {
     public static AnalyticsReceiver instance;
 
@@ -96,7 +98,7 @@ final class AnalyticsReceiverLibrary {
                     try {
                         EventLogger logger = new EventLogger(context, null);
                         // Event names always get the "bf_" prefix.
-                        String eventName = KotlinIntrinsics.stringPlus("bf_", intent == null ? null : intent.getStringExtra("event_name"));
+                        String eventName = Intrinsics.stringPlus("bf_", intent == null ? null : intent.getStringExtra("event_name"));
                         BaseBundle eventArgs;
                         if (intent == null) {
                             eventArgs = null;

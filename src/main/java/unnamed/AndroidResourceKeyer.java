@@ -4,13 +4,15 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AndroidResourceKeyer implements CacheKeyer {
    @Override
    public final String key(Object data, KeyOptions options) {
       // Non-Uri data throws ClassCastException.
       Uri uri = (Uri)data;
       // Only android.resource URIs get a suffix; every other URI is keyed by its plain string.
-      if (!KotlinIntrinsics.areEqual(uri.getScheme(), "android.resource")) {
+      if (!Intrinsics.areEqual(uri.getScheme(), "android.resource")) {
          return uri.toString();
       } else {
          String base = String.valueOf(uri);

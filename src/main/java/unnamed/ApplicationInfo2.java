@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Build;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ApplicationInfo2 {
     public final String appId;
     public final LogEnvironmentKind logEnvironment;
@@ -26,7 +28,7 @@ public final class ApplicationInfo2 {
         if(this != obj) {
             // Both sides of the device checks read the same Build values. Equality therefore
             // depends only on appId, logEnvironment and androidAppInfo.
-            return obj instanceof ApplicationInfo2 ? KotlinIntrinsics.equal(this.appId, ((ApplicationInfo2)obj).appId) && KotlinIntrinsics.equal(Build.MODEL, Build.MODEL) && KotlinIntrinsics.equal(Build.VERSION.RELEASE, Build.VERSION.RELEASE) && this.logEnvironment == ((ApplicationInfo2)obj).logEnvironment && this.androidAppInfo.equals(((ApplicationInfo2)obj).androidAppInfo) : false;
+            return obj instanceof ApplicationInfo2 ? Intrinsics.areEqual(this.appId, ((ApplicationInfo2)obj).appId) && Intrinsics.areEqual(Build.MODEL, Build.MODEL) && Intrinsics.areEqual(Build.VERSION.RELEASE, Build.VERSION.RELEASE) && this.logEnvironment == ((ApplicationInfo2)obj).logEnvironment && this.androidAppInfo.equals(((ApplicationInfo2)obj).androidAppInfo) : false;
         }
         return true;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class BadgeComposablesKt {
     public static final void BadgeWithIcon(Modifier modifier, long backgroundColor, long contentColor, SlotContent icon, Composer composer, int changed, int defaultsFlags) {
         int dirty;
@@ -81,7 +83,7 @@ public abstract class BadgeComposablesKt {
             Dimension2 layoutKeyDensity = LayoutNodeKeys.setLocals;
             ValueUtils.update(impl, layoutKeyDensity, textStyle);
 
-            if (impl.S || !KotlinIntrinsics.areSame(impl.K(), hashCode)) {
+            if (impl.S || !Intrinsics.areEqual(impl.K(), hashCode)) {
                 ClassInitializer.applyHash(hashCode, impl, hashCode, LayoutNodeKeys.setHash);
             }
 
@@ -177,7 +179,7 @@ public abstract class BadgeComposablesKt {
 
             ValueUtils.update(impl, measureBlockKey, measureBlock);
             ValueUtils.update(impl, contentPaddingKey, textStyle);
-            if (impl.S || !KotlinIntrinsics.areSame(impl.K(), viewGroup)) {
+            if (impl.S || !Intrinsics.areEqual(impl.K(), viewGroup)) {
                 ClassInitializer.applyHash(viewGroup, impl, viewGroup, LayoutNodeKeys.setHash);
             }
             ValueUtils.update(impl, modifierKey, modifierComposed);
@@ -199,7 +201,7 @@ public abstract class BadgeComposablesKt {
             }
             ValueUtils.update(impl, measureBlockKey, boxMeasure);
             ValueUtils.update(impl, contentPaddingKey, textStyle2);
-            if (impl.S || !KotlinIntrinsics.areSame(impl.K(), checkBinding)) {
+            if (impl.S || !Intrinsics.areEqual(impl.K(), checkBinding)) {
                 ClassInitializer.applyHash(checkBinding, impl, checkBinding, LayoutNodeKeys.setHash);
             }
             ValueUtils.update(impl, modifierKey, modifierComposed2);
@@ -224,7 +226,7 @@ public abstract class BadgeComposablesKt {
             }
             ValueUtils.update(impl, measureBlockKey, boxMeasure2);
             ValueUtils.update(impl, contentPaddingKey, textStyle3);
-            if (impl.S || !KotlinIntrinsics.areSame(impl.K(), checkBinding2)) {
+            if (impl.S || !Intrinsics.areEqual(impl.K(), checkBinding2)) {
                 ClassInitializer.applyHash(checkBinding2, impl, checkBinding2, LayoutNodeKeys.setHash);
             }
             ValueUtils.update(impl, modifierKey, modifierComposed3);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Chain node linked through next and previous. In updateNode, previous holds the node currently
  * under the event position.
@@ -105,7 +107,7 @@ public final class ChainedModifierNode extends AbstractModifierNode implements M
             } else {
                 // When switching nodes, the new one is attached before the old one is detached.
                 // With the same node, or none on both sides, only the update is forwarded.
-                detach = !KotlinIntrinsics.areEqual(newNode, oldNode);
+                detach = !Intrinsics.areEqual(newNode, oldNode);
                 if (detach) {
                     if (newNode != null) {
                         newNode.attachNode();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Calls callback only when the value read under ValueKeys.current differs from the last one
  * delivered.
@@ -17,7 +19,7 @@ public final class ChangeObserver implements ListenerRegistrar {
     public final void addListener(ValueScope scope) {
         ScopedValue value = (ScopedValue) scope.read(ValueKeys.current);
         // Notify only when the value actually changed
-        if (!KotlinIntrinsics.areEqual(value, this.lastValue)) {
+        if (!Intrinsics.areEqual(value, this.lastValue)) {
             // lastValue is updated before the callback runs, so the callback sees the new value as
             // already delivered.
             this.lastValue = value;

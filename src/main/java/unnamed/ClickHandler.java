@@ -19,6 +19,8 @@ import com.dordanor.colorize.R;
 import com.dordanor.share.ShareSelectionToDordanorActivity;
 import com.dordanor.share.ShareSinglePhotoActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * A single listener shared by many views. The action number picks the branch, and target must be
@@ -79,7 +81,7 @@ public final class ClickHandler implements View.OnClickListener {
                 EmailFieldBinding binding = emailDialog.emailBinding;
                 if (binding == null) {
                     // A missing binding throws instead of continuing. An empty email is ignored.
-                    KotlinIntrinsics.throwUninitializedProperty("emailBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("emailBinding");
                     throw null;
                 }
                 CharSequence email = binding.emailInput.getText();

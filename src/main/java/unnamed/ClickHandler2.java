@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class ClickHandler2 implements View.OnClickListener {
 	public final int type;
@@ -29,7 +31,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 					PendingProduct product = fragment.priceProvider;
 					BillingProxy billing = fragment.billing;
 					if (billing == null) {
-						KotlinIntrinsics.throwUninitialized("mBillingProxy");
+						Intrinsics.throwUninitializedPropertyAccessException("mBillingProxy");
 						throw null;
 					}
 					billing.launchBillingFlow(fragment.requireActivity(), product, fragment);
@@ -40,7 +42,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 				// Reveal the first hidden person row; once both are shown, hide the add label.
 				InheritorsBinding binding = fragment.binding;
 				if (binding == null) {
-					KotlinIntrinsics.throwUninitialized("binding");
+					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
 				if (binding.person2.root.getVisibility() == View.GONE) {
@@ -49,19 +51,19 @@ public final class ClickHandler2 implements View.OnClickListener {
 						binding2.person2.root.setVisibility(View.VISIBLE);
 						return;
 					} else {
-						KotlinIntrinsics.throwUninitialized("binding");
+						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
 				}
 				InheritorsBinding binding3 = fragment.binding;
 				if (binding3 == null) {
-					KotlinIntrinsics.throwUninitialized("binding");
+					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
 				if (binding3.person3.root.getVisibility() == View.GONE) {
 					InheritorsBinding binding4 = fragment.binding;
 					if (binding4 == null) {
-						KotlinIntrinsics.throwUninitialized("binding");
+						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
 					binding4.person3.root.setVisibility(View.VISIBLE);
@@ -70,7 +72,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 						binding5.addAnotherPerson.setVisibility(View.GONE);
 						return;
 					} else {
-						KotlinIntrinsics.throwUninitialized("binding");
+						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
 				}

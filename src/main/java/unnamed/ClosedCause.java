@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ClosedCause extends FailedResult {
     public final Throwable cause;
 
@@ -14,7 +16,7 @@ public final class ClosedCause extends FailedResult {
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof ClosedCause) {
-            return KotlinIntrinsics.equal(this.cause, ((ClosedCause) obj).cause);
+            return Intrinsics.areEqual(this.cause, ((ClosedCause) obj).cause);
         }
         return false;
     }

@@ -4,6 +4,8 @@ import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A chain of context elements where element is the newest entry and left holds the rest. The
  * innermost left is a single element, not a CombinedContext.
@@ -82,7 +84,7 @@ public final class CombinedContext implements Context2, Serializable {
         while (true) {
             ContextElement element = cur.element;
             ContextElement found = other.get(element.getKey());
-            if (!KotlinIntrinsics.areEqual(found, element)) {
+            if (!Intrinsics.areEqual(found, element)) {
                 return false;
             }
             Context2 next = cur.left;
@@ -91,7 +93,7 @@ public final class CombinedContext implements Context2, Serializable {
                 next.getClass();
                 element = (ContextElement) next;
                 found = other.get(element.getKey());
-                return KotlinIntrinsics.areEqual(found, element);
+                return Intrinsics.areEqual(found, element);
             } else {
                 cur = (CombinedContext) next;
             }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ComposableLambdaImpl implements Function2, SlotContent, Function4, wl2, SixArgFunction, ExtendedTracker, zl2, TaskScheduler, dl2, fl2, hl2, il2, jl2, kl2, ll2, ml2, nl2, pl2, ql2 {
     public final int key;
     public final boolean tracked;
@@ -22,7 +24,7 @@ public final class ComposableLambdaImpl implements Function2, SlotContent, Funct
         }
         current.flags |= 1;
         ViewState viewState = this.scope;
-        if (viewState == null || !viewState.isEnabled() || viewState == current || KotlinIntrinsics.areEqual(viewState.callback, current.callback)) {
+        if (viewState == null || !viewState.isEnabled() || viewState == current || Intrinsics.areEqual(viewState.callback, current.callback)) {
             this.scope = current;
             return;
         }
@@ -31,7 +33,7 @@ public final class ComposableLambdaImpl implements Function2, SlotContent, Funct
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
                 ViewState viewState2 = (ViewState) arrayList.get(i);
-                if (viewState2 != null && viewState2.isEnabled() && viewState2 != current && !KotlinIntrinsics.areEqual(viewState2.callback, current.callback)) {
+                if (viewState2 != null && viewState2.isEnabled() && viewState2 != current && !Intrinsics.areEqual(viewState2.callback, current.callback)) {
                     continue;
                 } else {
                     arrayList.set(i, current);
@@ -107,7 +109,7 @@ public final class ComposableLambdaImpl implements Function2, SlotContent, Funct
     }
 
     public final void updateBlock(tl2 newBlock) {
-        if (!KotlinIntrinsics.areEqual(this.block, newBlock)) {
+        if (!Intrinsics.areEqual(this.block, newBlock)) {
             int i = 0;
             boolean z = this.block == null;
             this.block = newBlock;

@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.compose.foundation.layout.LayoutWeightElement;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * kind picks which body invoke runs: 0 to 3 have their own case, and any other value takes the
  * default.
@@ -83,7 +85,7 @@ public final class ComposableLambdaWrapper extends LambdaBase implements Functio
                     Dimension2 dimension2 = LayoutNodeKeys.setKeyHash;
                     // The compound key hash is written only for a new node or when it differs from
                     // the remembered one, so unchanged recompositions skip the write.
-                    if (composer8.inserting || !KotlinIntrinsics.areEqual(composer8.rememberedValue(), Integer.valueOf(currentCompoundKeyHash))) {
+                    if (composer8.inserting || !Intrinsics.areEqual(composer8.rememberedValue(), Integer.valueOf(currentCompoundKeyHash))) {
                         ClassInitializer.applyKeyHash(currentCompoundKeyHash, composer8, currentCompoundKeyHash, dimension2);
                     }
                     ValueUtils.set(composer6, LayoutNodeKeys.setModifier, materialized);

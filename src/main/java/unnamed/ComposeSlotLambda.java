@@ -2,6 +2,7 @@ package unnamed;
 
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 /**
  * One two-argument lambda class whose caseIndex picks the body. The three slot fields hold
  * different types in each case and are cast to what that case needs.
@@ -132,7 +133,7 @@ public final class ComposeSlotLambda extends LambdaBase implements Function2 {
                 // The composite hash is written on insertion, or when the stored hash differs from
                 // the one read above.
                 if (composerImpl2.inserting ||
-                        !KotlinIntrinsics.equal(
+                        !Intrinsics.areEqual(
                                 composerImpl2.getCurrentCompositeKeyHash(), totalN)) {
                     JsonBuilder.updateNode$ui_release(
                             totalN, composerImpl2, totalN, setCompositeHash);
@@ -247,7 +248,7 @@ public final class ComposeSlotLambda extends LambdaBase implements Function2 {
                         generation3);
                 CompositeHashSetter setCompositeHash2 = LayoutNodeKeys.SetCompositeHash;
                 if (composerImpl4.inserting ||
-                        !KotlinIntrinsics.equal(
+                        !Intrinsics.areEqual(
                                 composerImpl4.getCurrentCompositeKeyHash(),
                                 totalN2)) {
                     JsonBuilder.updateNode$ui_release(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Lets replaced notifiers go quiet: once the slot holds another notifier, this one drops every
  * change instead of forwarding it.
@@ -15,7 +17,7 @@ public final class ConditionalNotifier {
 
    public final void notifyIfCurrent(EditValue previous, EditValue current) {
       // only the notifier currently held by the slot forwards changes
-      if (KotlinIntrinsics.areEqual((ConditionalNotifier)this.currentRef.current.get(), this)) {
+      if (Intrinsics.areEqual((ConditionalNotifier)this.currentRef.current.get(), this)) {
          this.listener.onValueChanged(previous, current);
       }
 

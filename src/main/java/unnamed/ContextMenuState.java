@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ContextMenuState {
     /**
      * Starts at DefaultMenuStatus.INSTANCE.
@@ -19,7 +21,7 @@ public final class ContextMenuState {
             return false;
         }
         ContextMenuState other = (ContextMenuState) obj;
-        return KotlinIntrinsics.areEqual((MenuStatus) other.status.getValue(), (MenuStatus) this.status.getValue());
+        return Intrinsics.areEqual((MenuStatus) other.status.getValue(), (MenuStatus) this.status.getValue());
     }
 
     @Override

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Paint;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Drawing surface. In the static helpers below, a set bit in the mask means "use the default
  * instead of the passed argument".
@@ -55,7 +57,7 @@ public interface DrawScope extends DensityScope
 		else if (androidPaint.getAlpha() / 255.0f != alpha) {
 			paint.setAlpha(alpha);
 		}
-		if (!KotlinIntrinsics.areEqual(paint.colorFilter, null)) {
+		if (!Intrinsics.areEqual(paint.colorFilter, null)) {
 			paint.setColorFilter(null);
 		}
 		if (paint.blendMode != 3) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DrawableShape implements ShapeSpec {
     public final Drawable drawable;
     public final boolean tint;
@@ -25,7 +27,7 @@ public final class DrawableShape implements ShapeSpec {
 
     /**
      * aspectRatio is left out because the constructor derives it from the drawable. Drawables are
-     * compared with KotlinIntrinsics.areEqual.
+     * compared with Intrinsics.areEqual.
      */
     @Override
     public final boolean equals(Object other) {
@@ -35,7 +37,7 @@ public final class DrawableShape implements ShapeSpec {
             return false;
         } else {
             DrawableShape shape = (DrawableShape) other;
-            if (!KotlinIntrinsics.areEqual(this.drawable, shape.drawable)) {
+            if (!Intrinsics.areEqual(this.drawable, shape.drawable)) {
                 return false;
             } else if (this.tint != shape.tint) {
                 return false;

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ErrorResult extends ImageResult {
 
     public final ImageRequest request;
@@ -34,7 +36,7 @@ public final class ErrorResult extends ImageResult {
             return false;
         }
         ErrorResult errorResult = (ErrorResult) obj;
-        return KotlinIntrinsics.areEqual(this.drawable, errorResult.drawable) && KotlinIntrinsics.areEqual(this.request, errorResult.request) && this.throwable.equals(errorResult.throwable);
+        return Intrinsics.areEqual(this.drawable, errorResult.drawable) && Intrinsics.areEqual(this.request, errorResult.request) && this.throwable.equals(errorResult.throwable);
     }
 
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.KeyEvent;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class FocusUtils {
     public static final boolean matchesKeyCode(int i, KeyEvent event) {
         // keyOf packs the key code into the upper 32 bits, and the shift extracts it.
@@ -92,7 +94,7 @@ public abstract class FocusUtils {
             LocalKey key = BeyondBoundsLocals.LAYOUT;
             BeyondBoundsHandler fn = (BeyondBoundsHandler) focusedNodeModifier.current(key);
             // The ancestor shares the same handler, so the search is left to it.
-            if (KotlinIntrinsics.areEqual(fn, (BeyondBoundsHandler) target.current(key))) {
+            if (Intrinsics.areEqual(fn, (BeyondBoundsHandler) target.current(key))) {
                 return null;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GateKeeper
 {
     public final String name;
@@ -21,7 +23,7 @@ public final class GateKeeper
             return false;
         }
         final GateKeeper gateKeeper = (GateKeeper)o;
-        return KotlinIntrinsics.objectsEqual(this.name, gateKeeper.name) && this.value == gateKeeper.value;
+        return Intrinsics.areEqual(this.name, gateKeeper.name) && this.value == gateKeeper.value;
     }
     
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GenerationalViewportHint {
    public final int generationId;
    public final ViewportHint hint;
@@ -21,7 +23,7 @@ public final class GenerationalViewportHint {
          if (this.generationId != other.generationId) {
             return false;
          } else {
-            return KotlinIntrinsics.areEqual(this.hint, other.hint);
+            return Intrinsics.areEqual(this.hint, other.hint);
          }
       }
    }

@@ -9,13 +9,15 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An object for applying [LocaleSet] onto [EditorInfo.getHintLocales] for IME argument.
  */
 public final class HintLocaleApplier {
     public final void applyHintLocales(EditorInfo editorInfo, LocaleSet localeSet) {
         // An empty set clears the hint locales to null rather than setting an empty list.
-        if (KotlinIntrinsics.equals(localeSet, LocaleSet.EMPTY)) {
+        if (Intrinsics.areEqual(localeSet, LocaleSet.EMPTY)) {
             editorInfo.hintLocales = null;
         } else {
             Collection locales = new ArrayList<>(CollectionUtils2.capacity(localeSet, 10));

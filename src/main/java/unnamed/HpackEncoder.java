@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * HPACK header-block encoder. Dynamic table entries sit newest-first from headIndex + 1 to the
  * array's end; new entries go toward lower indices.
@@ -128,10 +130,10 @@ public final class HpackEncoder
 				// value is tried too.
 				if (2 <= headerIndex && headerIndex < 8) {
 					final HeaderEntry[] staticEntries = HpackStaticTable.ENTRIES;
-					if (KotlinIntrinsics.areEqual(staticEntries[index].value, value)) {
+					if (Intrinsics.areEqual(staticEntries[index].value, value)) {
 						headerNameIndex = headerIndex;
 					}
-					else if (KotlinIntrinsics.areEqual(staticEntries[headerIndex].value, value)) {
+					else if (Intrinsics.areEqual(staticEntries[headerIndex].value, value)) {
 						index += 2;
 						headerNameIndex = headerIndex;
 						headerIndex = index;
@@ -152,8 +154,8 @@ public final class HpackEncoder
 			}
 			if (headerIndex == -1) {
 				for (int j = headIndex + 1; j < table.length; ++j) {
-					if (KotlinIntrinsics.areEqual(table[j].name, name)) {
-						if (KotlinIntrinsics.areEqual(table[j].value, value)) {
+					if (Intrinsics.areEqual(table[j].name, name)) {
+						if (Intrinsics.areEqual(table[j].value, value)) {
 							// Dynamic indices continue after the static table; the newest entry is
 							// static length + 1.
 							headerIndex = HpackStaticTable.ENTRIES.length + (j - headIndex);
@@ -178,7 +180,7 @@ public final class HpackEncoder
 			else {
 				final ByteSequence d = HeaderEntry.PSEUDO_PREFIX;
 				// Pseudo headers other than the authority are written without indexing
-				if (name.rangeEquals(0, d, d.size()) && !KotlinIntrinsics.areEqual(HeaderEntry.AUTHORITY, name)) {
+				if (name.rangeEquals(0, d, d.size()) && !Intrinsics.areEqual(HeaderEntry.AUTHORITY, name)) {
 					// 4-bit prefix, literal without indexing; the entry is not added to the table.
 					writeInt(headerNameIndex, 15, 0);
 					writeString(value);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IdAndState {
     public String id;
     public WorkState state;
@@ -13,7 +15,7 @@ public final class IdAndState {
             return false;
         }
         IdAndState that = (IdAndState) obj;
-        if (!KotlinIntrinsics.areEqual(this.id, that.id)) {
+        if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
         }
         if (this.state != that.state) {

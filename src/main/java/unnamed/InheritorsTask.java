@@ -6,6 +6,8 @@ import android.widget.ScrollView;
 
 import java.util.Collections;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The InheritorsDialog steps that TaskRunnable3 held (kinds 0 and 1, moved here unchanged when
  * TaskRunnable3 stayed out of the build): kind 0 puts the add-on's price on the confirm button
@@ -36,7 +38,7 @@ public final class InheritorsTask implements Runnable {
 						binding.confirmButton.setActivationText(Collections.singletonMap("{PRICE}", purchaseDetails.getPrice()));
 						return;
 					}
-					KotlinIntrinsics.throwUninitialized("binding");
+					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				} 
 				case 1: {
@@ -44,7 +46,7 @@ public final class InheritorsTask implements Runnable {
 					final View view = (View)this.argument;
 					final InheritorsBinding binding2 = inheritorsDialog.binding;
 					if (binding2 == null) {
-						KotlinIntrinsics.throwUninitialized("binding");
+						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
 					// Offset starts at the top padding and gains each ancestor's top until the
@@ -72,7 +74,7 @@ public final class InheritorsTask implements Runnable {
 					}
 					final InheritorsBinding binding4 = inheritorsDialog.binding;
 					if (binding4 == null) {
-						KotlinIntrinsics.throwUninitialized("binding");
+						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
 					// Scroll position that puts the view's top at the viewport bottom. With offset
@@ -83,7 +85,7 @@ public final class InheritorsTask implements Runnable {
 					final int targetY = view.getHeight() + ((view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).topMargin : 0) + ((view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).bottomMargin : 0) + bottomAlignedY;
 					final InheritorsBinding binding5 = inheritorsDialog.binding;
 					if (binding5 == null) {
-						KotlinIntrinsics.throwUninitialized("binding");
+						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
 					final ScrollView scrollView = binding5.scrollView;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Node in a job's handler list. The job must be set before dispose, getParent or toString is
  * called, or getJob throws.
@@ -86,7 +88,7 @@ public abstract class JobBase extends LinkedNode implements Handle, PendingState
         if (job2 != null) {
             return job2;
         }
-        KotlinIntrinsics.throwUninitialized("job");
+        Intrinsics.throwUninitializedPropertyAccessException("job");
         throw null;
     }
 

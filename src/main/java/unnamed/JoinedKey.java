@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class JoinedKey {
     public final Integer left;
     public final Object right;
@@ -19,7 +21,7 @@ public final class JoinedKey {
         }
         JoinedKey joinedKey = (JoinedKey) obj;
         // left must be non-null; a null left throws here and in hashCode.
-        if (!this.left.equals(joinedKey.left) || !KotlinIntrinsics.areEqual(this.right, joinedKey.right)) {
+        if (!this.left.equals(joinedKey.left) || !Intrinsics.areEqual(this.right, joinedKey.right)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class KeyboardActionsHolder implements KeyboardActionScope {
     public FocusManager focusManager;
     public final KeyboardActionHandler onKeyboardAction;
@@ -18,7 +20,7 @@ public final class KeyboardActionsHolder implements KeyboardActionScope {
         if (keyboardActions != null) {
             return keyboardActions;
         }
-        KotlinIntrinsics.throwUninitialized("keyboardActions");
+        Intrinsics.throwUninitializedPropertyAccessException("keyboardActions");
         throw null;
     }
 }

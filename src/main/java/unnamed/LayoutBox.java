@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value holder that iterates through LayoutBoxIterator. The constructor keeps the given
  * lists as they are, so later changes to those lists change equals and hashCode.
@@ -41,11 +43,11 @@ public final class LayoutBox extends LayoutNode implements Iterable, MappedMarke
             if (obj != null && (obj instanceof LayoutBox)) {
                 LayoutBox other = (LayoutBox)obj;
                 String otherName = other.name;
-                if(!KotlinIntrinsics.equal(name, otherName))
+                if(!Intrinsics.areEqual(name, otherName))
                     return false;
                 // Floats are compared with ==, so NaN never matches and -0.0 matches 0.0. The
                 // lists compare by their own equals.
-                return firstValue == other.firstValue && secondValue == other.secondValue && thirdValue == other.thirdValue && fourthValue == other.fourthValue && fifthValue == other.fifthValue && sixthValue == other.sixthValue && seventhValue == other.seventhValue ? KotlinIntrinsics.equal(data, other.data) && KotlinIntrinsics.equal(children, other.children) : false;
+                return firstValue == other.firstValue && secondValue == other.secondValue && thirdValue == other.thirdValue && fourthValue == other.fourthValue && fifthValue == other.fifthValue && sixthValue == other.sixthValue && seventhValue == other.seventhValue ? Intrinsics.areEqual(data, other.data) && Intrinsics.areEqual(children, other.children) : false;
             }
             return false;
         }
@@ -54,7 +56,7 @@ public final class LayoutBox extends LayoutNode implements Iterable, MappedMarke
 
     @Override // java.lang.Object
     public final int hashCode() {
-        // Needs non-null name and children, unlike equals, which tolerates null through KotlinIntrinsics.
+        // Needs non-null name and children, unlike equals, which tolerates null through Intrinsics.
         return children.hashCode() + StringUtils.hashObject(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(StringUtils.hashFloat(name.hashCode() * 31, this.firstValue + 0.0f, 31), this.secondValue + 0.0f, 31), this.thirdValue + 0.0f, 31), this.fourthValue + 0.0f, 31), this.fifthValue + 0.0f, 31), this.sixthValue + 0.0f, 31), this.seventhValue + 0.0f, 31), 31, this.data);
     }
 

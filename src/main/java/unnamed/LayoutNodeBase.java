@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shared measure and layout logic. layerBlocks maps each RulerKey to references of nodes
  * registered for it, which get relayout requests when that key is released.
@@ -31,7 +33,7 @@ public abstract class LayoutNodeBase extends PlaceableBase implements LayoutScop
         Coordinator wrappedBy = coordinator.wrappedBy;
         UiNode node = coordinator.layoutNode;
         UiNode parentNode = wrappedBy == null ? null : wrappedBy.layoutNode;
-        if (!KotlinIntrinsics.areEqual(parentNode, node)) {
+        if (!Intrinsics.areEqual(parentNode, node)) {
             node.layoutDelegate.measureDelegate.alignmentLines.onAlignmentsChanged();
             return;
         }
@@ -48,7 +50,7 @@ public abstract class LayoutNodeBase extends PlaceableBase implements LayoutScop
     public final void setIgnoreMeasure(boolean z) {
         LayoutNodeBase measurementParent = getWrappedParent();
         UiNode parentLayoutNode = measurementParent != null ? measurementParent.getLayoutNode() : null;
-        if (KotlinIntrinsics.areEqual(parentLayoutNode, getLayoutNode())) {
+        if (Intrinsics.areEqual(parentLayoutNode, getLayoutNode())) {
             ignoreMeasure = z;
             return;
         }

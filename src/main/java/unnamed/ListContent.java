@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ListContent
 {
     public static final OffsetPair EMPTY;
@@ -59,7 +61,7 @@ public abstract class ListContent
                 ValueUtils.setValueIfChanged(currentComposer, LayoutNodeKeys.ALIGNMENT, alignment);
                 ValueUtils.setValueIfChanged(currentComposer, LayoutNodeKeys.TEXT_STYLE, currentTextStyle);
                 final Dimension2 dimension = LayoutNodeKeys.DIMENSION;
-                if (currentComposer.S || !KotlinIntrinsics.objectsEqual(currentComposer.K(), compositeKey)) {
+                if (currentComposer.S || !Intrinsics.areEqual(currentComposer.K(), compositeKey)) {
                     JsonBuilder.startGroupIfChanged(compositeKey, currentComposer, compositeKey, dimension);
                 }
                 ValueUtils.setValueIfChanged(currentComposer, LayoutNodeKeys.MODIFIER, rememberModifier);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A text value that can be marked as markup; when it is, toString() writes it
  * out through MarkupWriter.
@@ -40,7 +42,7 @@ public final class MarkupText extends JsonElement
 
 		MarkupText that = (MarkupText)obj;
 		// Same text with a different markup flag is not equal.
-		return this.isMarkup == that.isMarkup && KotlinIntrinsics.areEqual(this.text, that.text);
+		return this.isMarkup == that.isMarkup && Intrinsics.areEqual(this.text, that.text);
 	}
 
 	@Override

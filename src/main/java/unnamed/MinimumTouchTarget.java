@@ -4,6 +4,8 @@ package unnamed;
 import kotlin.jvm.functions.Function0;
 import androidx.compose.material3.MinimumInteractiveModifier;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Draws an outlined, clickable box with at least the minimum interactive size and puts contentSlot
  * inside it.
@@ -80,7 +82,7 @@ public final class MinimumTouchTarget extends LambdaBase implements Function2 {
             CompositeHashSetter setCompositeHash = LayoutNodeKeys.SetCompositeHash;
             // The hash is written on insertion or when it differs from the hash read before
             // startNode.
-            if (entries3.inserting || !KotlinIntrinsics.equal(entries3.getCurrentCompositeKeyHash(), hash)) {
+            if (entries3.inserting || !Intrinsics.areEqual(entries3.getCurrentCompositeKeyHash(), hash)) {
                 JsonBuilder.updateNode$ui_release(hash, entries3, hash, setCompositeHash);
             }
             ValueUtils.setValueIfChanged(entries3, LayoutNodeKeys.SetModifier, materialized);

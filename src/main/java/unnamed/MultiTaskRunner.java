@@ -37,6 +37,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CancellationException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one task chosen by taskId. Each id expects its own payload type, so a wrong type fails with
  * ClassCastException.
@@ -195,7 +197,7 @@ public final class MultiTaskRunner implements FloatSupplier {
 
                     // RGB_565 is used only for JPEG, which carries no alpha, and only when
                     // ARGB_8888 would otherwise be used.
-                    if (decodeOptions.allowRgb565 && eitherConfig == Bitmap.Config.ARGB_8888 && KotlinIntrinsics.equal(options.outMimeType, "image/jpeg")) {
+                    if (decodeOptions.allowRgb565 && eitherConfig == Bitmap.Config.ARGB_8888 && Intrinsics.areEqual(options.outMimeType, "image/jpeg")) {
                         eitherConfig = Bitmap.Config.RGB_565;
                     }
                     // A wide-gamut F16 source stays F16 even over an RGB_565 choice, unless
@@ -209,7 +211,7 @@ public final class MultiTaskRunner implements FloatSupplier {
                     // A density-aware source at ORIGINAL size lets the framework scale from the
                     // source density to the screen density. For example, density 160 on a 480 dpi
                     // screen gives 3x.
-                    if ((sizeResolver instanceof DensityResolver) && KotlinIntrinsics.equal(size, Size.ORIGINAL)) {
+                    if ((sizeResolver instanceof DensityResolver) && Intrinsics.areEqual(size, Size.ORIGINAL)) {
                         options.inSampleSize = 1;
                         options.inScaled = true;
                         options.inDensity = ((DensityResolver) sizeResolver).density;
@@ -225,8 +227,8 @@ public final class MultiTaskRunner implements FloatSupplier {
                                 int rotatedHeight = exifRotation == 90 || exifRotation == 270 ? srcWidth : srcHeight;
 
                                 Precision precision = decodeOptions.precision;
-                                int dstWidth = KotlinIntrinsics.equal(size, Size.ORIGINAL) ? rotatedWidth : SizeUtils.computeDimension(size.width, precision);
-                                int dstHeight = KotlinIntrinsics.equal(size, Size.ORIGINAL) ? rotatedHeight : SizeUtils.computeDimension(size.height, precision);
+                                int dstWidth = Intrinsics.areEqual(size, Size.ORIGINAL) ? rotatedWidth : SizeUtils.computeDimension(size.width, precision);
+                                int dstHeight = Intrinsics.areEqual(size, Size.ORIGINAL) ? rotatedHeight : SizeUtils.computeDimension(size.height, precision);
 
                                 // Takes the largest power of two not above the ratio: 4000/1000
                                 // gives 4 and 3000/1000 gives 2. When the target is larger than

@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Store of preference values keyed by PreferencesKey. Byte arrays are copied and sets are frozen
  * when they go in, so callers cannot change stored contents through their own references.
@@ -74,7 +76,7 @@ public final class MutablePreferences {
                 } else {
                     return false;
                 }
-            } else if (!KotlinIntrinsics.equal(value, ownValue)) {
+            } else if (!Intrinsics.areEqual(value, ownValue)) {
                 return false;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mutable layer properties; each setter sets its dirtyFlags bit only when the new value differs
  * from the stored one.
@@ -48,7 +50,7 @@ public final class MutableRenderState
     }
 
     public void setColor(ColorSpec value) {
-        if (!KotlinIntrinsics.areEqual(color, value)) {
+        if (!Intrinsics.areEqual(color, value)) {
             dirtyFlags |= 8192;
             color = value;
         }
@@ -87,7 +89,7 @@ public final class MutableRenderState
     }
 
     public void setShape(ShapeSpec value) {
-        if (!KotlinIntrinsics.areEqual(shape, value)) {
+        if (!Intrinsics.areEqual(shape, value)) {
             dirtyFlags |= 131072;
             shape = value;
         }

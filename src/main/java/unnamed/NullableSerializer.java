@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps a serializer so null values can be written and read; equality and hash depend only on the
  * wrapped serializer.
@@ -26,7 +28,7 @@ public final class NullableSerializer implements SchemaRegistry2 {
          return true;
       } else if (other != null && NullableSerializer.class == other.getClass()) {
          NullableSerializer that = (NullableSerializer)other;
-         return KotlinIntrinsics.areEqual(this.serializer, that.serializer);
+         return Intrinsics.areEqual(this.serializer, that.serializer);
       } else {
          return false;
       }

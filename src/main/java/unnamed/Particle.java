@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An immutable value. Floats are compared with Float.compare, so NaN equals NaN and 0.0f differs
  * from -0.0f.
@@ -44,7 +46,7 @@ public final class Particle {
                 color != particle.color ||
                 Float.compare(rotation, particle.rotation) != 0 ||
                 Float.compare(scaleX, particle.scaleX) != 0 ||
-                !KotlinIntrinsics.equal(shape, particle.shape) ||
+                !Intrinsics.areEqual(shape, particle.shape) ||
                 alpha != particle.alpha
         ) {
             return false;

@@ -56,6 +56,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog fragment with an optional icon, a title, a body, an OK button and a link, plus optional
@@ -489,7 +490,7 @@ public class PopupFragment extends PopupDialogFragment {
         if (popupBinding != null) {
             return popupBinding;
         }
-        KotlinIntrinsics.throwUninitializedProperty("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 
@@ -568,7 +569,7 @@ public class PopupFragment extends PopupDialogFragment {
             if (messageBinding != null) {
                 return messageBinding;
             }
-            KotlinIntrinsics.throwUninitializedProperty("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 

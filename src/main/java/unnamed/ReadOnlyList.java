@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Base class for read-only lists; the index-based mutators throw UnsupportedOperationException.
  */
@@ -43,7 +45,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
             if (!lhsIter.hasNext()) {
                 return true;
             }
-        } while (KotlinIntrinsics.areEqual(lhsIter.next(), rhsIter.next()));
+        } while (Intrinsics.areEqual(lhsIter.next(), rhsIter.next()));
         return false;
     }
 
@@ -67,7 +69,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
         Iterator iter = iterator();
         int index = 0;
         while (iter.hasNext()) {
-            if (KotlinIntrinsics.areEqual(iter.next(), obj)) {
+            if (Intrinsics.areEqual(iter.next(), obj)) {
                 return index;
             }
             index++;
@@ -88,7 +90,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
     public int lastIndexOf(Object obj) {
         ListIterator iter = listIterator(size());
         while (iter.hasPrevious()) {
-            if (KotlinIntrinsics.areEqual(iter.previous(), obj)) {
+            if (Intrinsics.areEqual(iter.previous(), obj)) {
                 return iter.nextIndex();
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RectBounds implements InsetsProvider {
     public final MutableValueState rectState;
     public final String tag;
@@ -41,7 +43,7 @@ public final class RectBounds implements InsetsProvider {
         if (!(obj instanceof RectBounds)) {
             return false;
         }
-        return KotlinIntrinsics.areEqual(getRect(), ((RectBounds) obj).getRect());
+        return Intrinsics.areEqual(getRect(), ((RectBounds) obj).getRect());
     }
 
     public final void setRect(InsetValues insets) {

@@ -4,6 +4,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ReflectionAccess {
     public static final Object LOCK = new Object();
 
@@ -77,7 +79,7 @@ public abstract class ReflectionAccess {
 
             // An unchanged node needs no write, so the result is returned without touching the
             // version.
-            if (!KotlinIntrinsics.equals(modified,node)) {
+            if (!Intrinsics.areEqual(modified,node)) {
                 SnapshotHead first = ref.head;
                 first.getClass();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SchemaUtils {
     /**
      * Follows element 0 of inline types until reaching a non-inline type. Primitive kinds are
@@ -8,7 +10,7 @@ public abstract class SchemaUtils {
     public static final SchemaType unwrapInline(SchemaType schemaType, LazyUninitialized lazy) {
         schemaType.getClass();
         lazy.getClass();
-        if (KotlinIntrinsics.areEqual(schemaType.getKind(), PrimitiveKinds.INSTANCE)) {
+        if (Intrinsics.areEqual(schemaType.getKind(), PrimitiveKinds.INSTANCE)) {
             extractDescriptor(schemaType);
             return schemaType;
         }
@@ -42,13 +44,13 @@ public abstract class SchemaUtils {
         if (schemaKind instanceof PolymorphicKind) {
             return ContainerKind.POLY_OBJ;
         }
-        if (KotlinIntrinsics.areEqual(schemaKind, StandardKinds.LIST)) {
+        if (Intrinsics.areEqual(schemaKind, StandardKinds.LIST)) {
             return ContainerKind.LIST;
         }
-        if (KotlinIntrinsics.areEqual(schemaKind, StandardKinds.MAP)) {
+        if (Intrinsics.areEqual(schemaKind, StandardKinds.MAP)) {
             SchemaType keyType = unwrapInline(schema.getElement(0), serializerContext.lazy);
             SchemaKind keyKind = keyType.getKind();
-            if (keyKind instanceof MapKind || KotlinIntrinsics.areEqual(keyKind, StructKind.INSTANCE)) {
+            if (keyKind instanceof MapKind || Intrinsics.areEqual(keyKind, StructKind.INSTANCE)) {
                 return ContainerKind.MAP;
             }
             throw ErrorFactory.invalidKeyKind(keyType);

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hashing use only the context, so providers for equal contexts are interchangeable.
  */
@@ -19,7 +21,7 @@ public final class ScreenSizeProvider implements ValueProvider {
             return true;
         }
         if (other instanceof ScreenSizeProvider provider) {
-            return KotlinIntrinsics.areEqual(this.context, provider.context);
+            return Intrinsics.areEqual(this.context, provider.context);
         }
         return false;
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Publishes scroll semantics: traversal group, item index action, axis range, an optional
  * scroll-by action, scroll-to-index and collection info.
@@ -64,7 +65,7 @@ public final class ScrollableContainerNode extends AbstractModifierNode implemen
       if (this.orientation == Orientation2.Vertical) {
          range = this.scrollAxisRange;
          if (range == null) {
-            KotlinIntrinsics.throwUninitialized("scrollAxisRange");
+            Intrinsics.throwUninitializedPropertyAccessException("scrollAxisRange");
             throw null;
          }
 
@@ -73,7 +74,7 @@ public final class ScrollableContainerNode extends AbstractModifierNode implemen
       } else {
          range = this.scrollAxisRange;
          if (range == null) {
-            KotlinIntrinsics.throwUninitialized("scrollAxisRange");
+            Intrinsics.throwUninitializedPropertyAccessException("scrollAxisRange");
             throw null;
          }
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Creates a shader for a size and reuses it until the size changes.
  */
@@ -46,7 +48,7 @@ public abstract class ShaderPainter extends BaseBrush {
         }
 
         // The shader is set only when it changed.
-        if (!KotlinIntrinsics.areEqual(params.shader, holder != null ? (Shader) holder.target : null)) {
+        if (!Intrinsics.areEqual(params.shader, holder != null ? (Shader) holder.target : null)) {
             params.setShader(holder != null ? (Shader) holder.target : shader);
         }
 

@@ -6,6 +6,8 @@ import android.util.Log;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SharpyFaceRunnerCache {
     public static volatile SharpyFaceRunner runner;
     public static Thread runnerThread;
@@ -15,7 +17,7 @@ public abstract class SharpyFaceRunnerCache {
     public static final Condition available = lock.newCondition();
 
     public static SharpyFaceRunner borrow() {
-        if (!KotlinIntrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             ReentrantLock reentrantLock = lock;
             reentrantLock.lock();
             try {

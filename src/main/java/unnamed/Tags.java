@@ -4,6 +4,8 @@ import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Tags {
     public static final Tags EMPTY = new Tags(MapsKt.emptyMap());
     public final Map tags;
@@ -14,7 +16,7 @@ public final class Tags {
 
     @Override
     public final boolean equals(Object other) {
-        return this == other || ((other instanceof Tags) && KotlinIntrinsics.areEqual(this.tags, ((Tags) other).tags));
+        return this == other || ((other instanceof Tags) && Intrinsics.areEqual(this.tags, ((Tags) other).tags));
     }
 
     @Override

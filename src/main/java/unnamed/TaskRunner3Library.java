@@ -40,6 +40,8 @@ import java.util.regex.Matcher;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 final class TaskRunner3Library implements Runnable {
     public final int taskId;
     public final Object payload;
@@ -193,11 +195,11 @@ final class TaskRunner3Library implements Runnable {
                             ((LinearLayout) ((LayoutViews) currentBinding.views).loadingView).setVisibility(8);
                             break;
                         } else {
-                            KotlinIntrinsics.throwUninitialized("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
                     } else {
-                        KotlinIntrinsics.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                 } else {
@@ -245,7 +247,7 @@ final class TaskRunner3Library implements Runnable {
                             break;
                         case ShowKeyboard:
                         case HideKeyboard:
-                            if (!KotlinIntrinsics.equal(isInput, Boolean.FALSE)) {
+                            if (!Intrinsics.areEqual(isInput, Boolean.FALSE)) {
                                 bobj = (action == SoftInputAction.ShowKeyboard);
                             }
                             break;
@@ -257,7 +259,7 @@ final class TaskRunner3Library implements Runnable {
                 // The queue is emptied before any callback below runs.
                 events.clear();
                 // Input restarts before showing when it starts, and after hiding when it stops.
-                if (KotlinIntrinsics.equal(isInput, Boolean.TRUE)) {
+                if (Intrinsics.areEqual(isInput, Boolean.TRUE)) {
                     ((InputMethodManager) ((LazyValue) handler.inputMethodManager).getValue()).restartInput((View) handler.view);
                 }
                 if (bobj != null) {
@@ -267,7 +269,7 @@ final class TaskRunner3Library implements Runnable {
                         ((LegacyViewHolder) ((ControllerRef) handler.target).target).onHide();
                     }
                 }
-                if (KotlinIntrinsics.equal(isInput, Boolean.FALSE)) {
+                if (Intrinsics.areEqual(isInput, Boolean.FALSE)) {
                     ((InputMethodManager) ((LazyValue) handler.inputMethodManager).getValue()).restartInput((View) handler.view);
                 }
                 break;
@@ -397,11 +399,11 @@ final class TaskRunner3Library implements Runnable {
                             ((LinearLayout) ((LayoutViews) currentBinding.views).loadingView).setVisibility(8);
                             break;
                         } else {
-                            KotlinIntrinsics.throwUninitialized("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
                     } else {
-                        KotlinIntrinsics.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                 } else {

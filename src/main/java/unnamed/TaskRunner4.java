@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // Multi-mode runnable; payload target depends on mode:
 // 0:PlayerMessage  1:ValueDispatch  2:FontMetadataLoader  3:y(androidx.fragment)  4:GenAiConsentFragment
 // 5:ColorizeMainActivity  6:ClickAction  7:HelpSupportFragment  8:RequestDispatcher  9:InheritorsDialog
@@ -55,7 +57,7 @@ public final class TaskRunner4 implements Runnable {
                 InheritorsDialog inheritorsDialog = (InheritorsDialog) this.sink;
                 BillingProxy billingProxy = inheritorsDialog.billing;
                 if (billingProxy == null) {
-                    KotlinIntrinsics.throwUninitialized("mBillingProxy");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBillingProxy");
                     throw null;
                 }
                 PendingProduct priceData = billingProxy.getProduct("android_lite_inheritors");
@@ -73,7 +75,7 @@ public final class TaskRunner4 implements Runnable {
                     }
                     InheritorsBinding inheritorsBinding = inheritorsDialog.binding;
                     if (inheritorsBinding == null) {
-                        KotlinIntrinsics.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((ActionButton) inheritorsBinding.confirmButton).post(new InheritorsTask(i, inheritorsDialog, priceData));

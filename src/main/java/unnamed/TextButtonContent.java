@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class TextButtonContent {
    /**
     * In changed, each parameter owns a three-bit slot describing its change state. Bits set in
@@ -133,7 +135,7 @@ public abstract class TextButtonContent {
          ValueUtils.setValueIfChanged(composerImpl, LayoutNodeKeys.SET_MODIFIER, materialized);
          Dimension2 setHash = LayoutNodeKeys.SET_HASH;
          // The hash is written only when inserting or when it differs from the remembered value.
-         if(composerImpl.inserting || !KotlinIntrinsics.areEqual(composerImpl.rememberedValue(), hash)) {
+         if(composerImpl.inserting || !Intrinsics.areEqual(composerImpl.rememberedValue(), hash)) {
             JsonBuilder.updateHash(hash, composerImpl, hash, setHash);
          }
 

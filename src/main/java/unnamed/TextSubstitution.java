@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds text and its substitution. isShowingSubstitution starts false and layoutCache starts null,
  * and both can change later.
@@ -28,13 +30,13 @@ public final class TextSubstitution {
          return false;
       } else {
          TextSubstitution that = (TextSubstitution)other;
-         if(!KotlinIntrinsics.areEqual(this.original, that.original)) {
+         if(!Intrinsics.areEqual(this.original, that.original)) {
             return false;
-         } else if(!KotlinIntrinsics.areEqual(this.substitution, that.substitution)) {
+         } else if(!Intrinsics.areEqual(this.substitution, that.substitution)) {
             return false;
          } else if(this.isShowingSubstitution != that.isShowingSubstitution) {
             return false;
-         } else if(!KotlinIntrinsics.areEqual(this.layoutCache, that.layoutCache)) {
+         } else if(!Intrinsics.areEqual(this.layoutCache, that.layoutCache)) {
             return false;
          }
 

@@ -4,6 +4,8 @@ import android.graphics.Path;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Vector path node that draws its fill, then its stroke, optionally trimmed to a fraction of the
  * path length.
@@ -133,7 +135,7 @@ public final class TrimPathPainter extends VectorNode {
         // If renderPath still aliases the source, trimming into it would overwrite the source, so
         // a fresh path is made. Otherwise it is rewound and reused, and its even-odd fill type is
         // kept.
-        boolean arePathsEqual = KotlinIntrinsics.areEqual(this.renderPath, pathToModify);
+        boolean arePathsEqual = Intrinsics.areEqual(this.renderPath, pathToModify);
         if (arePathsEqual) {
             this.renderPath = Paths.create();
         } else {

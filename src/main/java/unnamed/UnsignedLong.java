@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UnsignedLong implements Comparable
 {
     public final long value;
@@ -13,7 +15,7 @@ public final class UnsignedLong implements Comparable
         final long value = ((UnsignedLong)o).value;
         // Flipping the sign bit maps unsigned order onto signed order, so -1L, the largest
         // unsigned value, sorts last.
-        return KotlinIntrinsics.compareLongs(this.value ^ Long.MIN_VALUE, Long.MIN_VALUE ^ value);
+        return Intrinsics.compare(this.value ^ Long.MIN_VALUE, Long.MIN_VALUE ^ value);
     }
     
     @Override

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ValueUtils {
 
     /**
@@ -10,7 +12,7 @@ public abstract class ValueUtils {
      */
     public static final void setValueIfChanged(v21 composer, sl2 update, Object newValue) {
         f31 composerImpl = (f31) composer;
-        if (!composerImpl.S && KotlinIntrinsics.areEqual(((f31) composer).K(), newValue)) {
+        if (!composerImpl.S && Intrinsics.areEqual(((f31) composer).K(), newValue)) {
             return;
         }
         composerImpl.h0(newValue);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 serves a TermsAndPrivacyDialog owner and any other mode a WebViewController. The owner is
@@ -114,7 +115,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                     }
                     // Reached when the binding is null; the helper reports the uninitialized
                     // mBinding property.
-                    KotlinIntrinsics.throwUninitializedProperty("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 break;
@@ -141,7 +142,7 @@ public final class WebErrorHandlingClient extends WebViewClient {
                             return;
                         }
                     }
-                    KotlinIntrinsics.throwUninitializedProperty("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 break;

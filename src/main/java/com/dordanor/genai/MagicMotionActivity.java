@@ -36,7 +36,7 @@ import unnamed.MagicMotionJob;
 import unnamed.MagicMotionVideoFragment;
 import unnamed.MagicMotionViewModel;
 import unnamed.MultiTaskRunnable2;
-import unnamed.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PendingProduct;
 import unnamed.PopupCallbacks;
 import unnamed.Prefs;
@@ -74,7 +74,7 @@ public final class MagicMotionActivity extends BaseActivity implements BillingEr
             if (billingProxy == null) {
                 // billingProxy is assigned near the end of onCreate. It is never assigned when
                 // onCreate returns early on an empty path.
-                KotlinIntrinsics.throwUninitialized("mBillingProxy");
+                Intrinsics.throwUninitializedPropertyAccessException("mBillingProxy");
                 throw null;
             }
             billingProxy.queryProductDetails(VideoTokenProducts.productIds, "inapp", new BillingCallback(20, billingProxy.listener));
@@ -92,7 +92,7 @@ public final class MagicMotionActivity extends BaseActivity implements BillingEr
             String sku = (String) skuIterator.next();
             BillingProxy billingProxy = this.billingProxy;
             if (billingProxy == null) {
-                KotlinIntrinsics.throwUninitialized("mBillingProxy");
+                Intrinsics.throwUninitializedPropertyAccessException("mBillingProxy");
                 throw null;
             }
             PendingProduct product = billingProxy.getProduct(sku);
@@ -134,7 +134,7 @@ public final class MagicMotionActivity extends BaseActivity implements BillingEr
 
         String imagePath = this.imagePath;
         if (imagePath == null) {
-            KotlinIntrinsics.throwUninitialized("imagePath");
+            Intrinsics.throwUninitializedPropertyAccessException("imagePath");
             throw null;
         }
         if (imagePath.length() == 0) {
@@ -168,7 +168,7 @@ public final class MagicMotionActivity extends BaseActivity implements BillingEr
                     List<String> loadingMessages = MagicMotionVideoFragment.loadingMessages;
                     String photoPath = this.imagePath;
                     if (photoPath == null) {
-                        KotlinIntrinsics.throwUninitialized("imagePath");
+                        Intrinsics.throwUninitializedPropertyAccessException("imagePath");
                         throw null;
                     }
                     int faces = this.facesCount;
@@ -248,7 +248,7 @@ public final class MagicMotionActivity extends BaseActivity implements BillingEr
                 try {
                     BillingProxy proxy = this.billingProxy;
                     if (proxy == null) {
-                        KotlinIntrinsics.throwUninitialized("mBillingProxy");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBillingProxy");
                         throw null;
                     }
                     proxy.consumePurchase(purchase);
