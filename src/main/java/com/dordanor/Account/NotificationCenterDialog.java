@@ -552,15 +552,21 @@ public class NotificationCenterDialog extends DordanorDialogFragment {
         public void markAsRead() {
             CloudUploader.getInstance().markNotificationAsRead(true, new String[]{mId});
             // At exactly one more than MAX_NOTIF_TO_SHOW, this removal brings the section down to
-            // the limit, and getItemCount stops counting the toggle row. The scan walks forward
-            // from this row until it finds that toggle and reports its removal. The check has to
-            // run before mNotif leaves the list, or the size would already be lower.
-            if (mPushNotifications.size() == MAX_NOTIF_TO_SHOW + 1) {
+            // the limit, and getItemCount stops counting the toggle row. While collapsed, the first
+            // hidden item comes into view where the toggle stood. The scan walks forward from this
+            // row until it finds that toggle and reports both. The check has to run before mNotif
+            // leaves the list, or the size would already be lower.
+            if (mPushNotifications.size() == MAX_NOTIF_TO_SHOW + 1 || (!mShowAllPush && mPushNotifications.size() > MAX_NOTIF_TO_SHOW)) {
                 // We got 4 items, and now need to remove show more button as it should be.
                 int pos = getAdapterPosition();
                 while (pos <= mAdapter.getItemCount()) {
                     if (mAdapter.getItemViewType(pos) == TYPE_SHOW_MORE_LESS_PUSH) {
-                        mAdapter.notifyItemRemoved(pos);
+                        if (mPushNotifications.size() == MAX_NOTIF_TO_SHOW + 1) {
+                            mAdapter.notifyItemRemoved(pos);
+                        }
+                        if (!mShowAllPush) {
+                            mAdapter.notifyItemInserted(pos);
+                        }
                         break;
                     }
                     pos++;
@@ -611,14 +617,20 @@ public class NotificationCenterDialog extends DordanorDialogFragment {
         public void markAsRead() {
             CloudUploader.getInstance().markNotificationAsRead(false, new String[]{mId});
             // Same as the push case: going from MAX_NOTIF_TO_SHOW + 1 top cards to
-            // MAX_NOTIF_TO_SHOW drops the toggle row, so it is found by scanning forward and
-            // reported as removed before the list shrinks.
-            if (mTopCardNotifications.size() == MAX_NOTIF_TO_SHOW + 1) {
+            // MAX_NOTIF_TO_SHOW drops the toggle row, and while collapsed the first hidden card
+            // comes into view where the toggle stood, so the toggle is found by scanning forward
+            // and both are reported before the list shrinks.
+            if (mTopCardNotifications.size() == MAX_NOTIF_TO_SHOW + 1 || (!mShowAllTopCards && mTopCardNotifications.size() > MAX_NOTIF_TO_SHOW)) {
                 // We got 4 items, and now need to remove show more button as it should be.
                 int pos = getAdapterPosition();
                 while (pos <= mAdapter.getItemCount()) {
                     if (mAdapter.getItemViewType(pos) == TYPE_SHOW_MORE_LESS_TOPCARD) {
-                        mAdapter.notifyItemRemoved(pos);
+                        if (mTopCardNotifications.size() == MAX_NOTIF_TO_SHOW + 1) {
+                            mAdapter.notifyItemRemoved(pos);
+                        }
+                        if (!mShowAllTopCards) {
+                            mAdapter.notifyItemInserted(pos);
+                        }
                         break;
                     }
                     pos++;
