@@ -707,10 +707,13 @@ public class NotificationCenterDialog extends DordanorDialogFragment {
 
         @Override
         public void performClick() {
+            int count = mAdapter.getItemCount();
             CloudUploader.getInstance().markAllNotificationsAsRead();
-            // Every row goes, including this one, because the server-side state now has nothing
-            // unread.
-            mAdapter.notifyItemRangeRemoved(0, mAdapter.getItemCount());
+            mPushNotifications.clear();
+            mTopCardNotifications.clear();
+            // Every row goes, including this one, because nothing is unread now. The count is read
+            // before the lists are cleared.
+            mAdapter.notifyItemRangeRemoved(0, count);
         }
 
         @Override
