@@ -36,7 +36,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewbinding.ViewBindings
-import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.applinks.AppLinkData
@@ -185,27 +184,12 @@ class ColorizeMainActivity : BaseActivity() {
             }
 
             val key = getString(R.string.fb_app_id)
-            val appToken = key + "|" + getString(R.string.fb_app_secret)
             Checks.requireNotEmpty(key, "applicationId")
             FacebookSdk.setApplicationId(key)
             val appContext = applicationContext
             synchronized(FacebookSdk::class.java) {
                 FacebookSdk.sdkInitialize(appContext)
             }
-            val token = AccessToken(
-                appToken,
-                FacebookSdk.getApplicationId(),
-                "0",
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                "facebook"
-            )
-            AccessToken.setCurrentAccessToken(token)
 
             if (BaseApplication.instance.resources.getBoolean(R.bool.enable_analytics)) {
                 AppEventsLogger.activateApp(BaseApplication.instance, null)

@@ -108,6 +108,12 @@ public class StartTest {
     }
 
     @Test
+    public void theAppShipsNoSocialAppSecret() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        assertEquals(0, app.getResources().getIdentifier("fb_app_secret", "string", app.getPackageName()));
+    }
+
+    @Test
     public void rootedDeviceGetsTheWarningThatCloses() {
         PackageInfo rootManager = new PackageInfo();
         rootManager.packageName = "com.topjohnwu.magisk";
