@@ -477,8 +477,8 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
     /**
      * Builds the page in a new FrameLayout and slides it in over the current one. Page numbers: 0
      * intro, 1 camera demo, 2 benefits (mBenefitsPageIndex), 3 GDPR. removeVideos() runs first,
-     * which stops and drops the camera fragment, so each visit to the demo page gets a new
-     * CameraXDemoFragment.
+     * which stops, removes and drops the camera fragment, so each visit to the demo page gets a
+     * new CameraXDemoFragment.
      */
     private void switchToPage(int pageNumber, final ViewGroup parent) {
         float scaledDensity = mActivity.getResources().getDisplayMetrics().scaledDensity;
@@ -865,12 +865,14 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
     }
 
     /**
-     * Dropping the reference makes the next demo page build a new camera fragment.
+     * Removing the camera fragment and dropping the reference makes the next demo page build a
+     * new camera fragment.
      */
     @Override
     protected void removeVideos() {
         if (mCameraFragment != null) {
             mCameraFragment.stopVideo();
+            getChildFragmentManager().beginTransaction().remove(mCameraFragment).commitAllowingStateLoss();
             mCameraFragment = null;
         }
 
