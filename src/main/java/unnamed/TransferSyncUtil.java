@@ -75,7 +75,7 @@ public abstract class TransferSyncUtil {
     }
 
     public static final boolean isIgnoredFile(String key) {
-        boolean result = key.endsWith("metadata.txt");
+        boolean result = key.endsWith("metadata.txt") || key.endsWith("faces.txt");
         boolean ignored = true;
         if (!result && !key.endsWith("faces.txt")) {
             matched: {

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.dordanor.colorize.AppLauncher;
 import com.dordanor.colorize.ColorizeMainActivity;
 import com.dordanor.colorize.TestPhotos;
+import com.dordanor.Utilities.MetadataUtils;
 import standin.CloudServer;
 import unnamed.BaseApplication;
 import unnamed.CloudColorizeClient;
@@ -78,6 +79,22 @@ public class CloudBackupTest {
         assertFalse(new File(album, "shot_inner0.jpg").exists());
         assertEquals(true, inBackground(() -> uploader.downloadBlocking(new File(album, "shot_inner0.jpg").getPath())));
         assertEquals("PHOTO", new String(Files.readAllBytes(new File(album, "shot_inner0.jpg").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void thePeopleBankComesBackOnAFreshLibrary() throws Exception {
+        CloudUploader uploader = CloudUploader.instance;
+        waitFor(() -> uploader.userId != null, 20000);
+        File bank = MetadataUtils.getFacesFile();
+        write(bank.getParentFile(), bank.getName(), "[]");
+        waitFor(() -> remote("metadata/faces.txt").exists(), 20000);
+        CloudColorizeClient.executeCommand("api/v2/user", "UpdateUser", "User",
+                new JSONObject().put("UserMail", "dee.people@example.com").put("Password", "secret"));
+
+        com.dordanor.Core.FileUtils.deleteRecursive(bank.getParentFile());
+        uploader.userId = null;
+        assertEquals(LoginResult.LOGIN_OK, inBackground(() -> uploader.login("dee.people@example.com", "secret", null, null, null, null, null)));
+        assertTrue(bank.exists());
     }
 
     @Test
