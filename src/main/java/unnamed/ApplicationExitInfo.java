@@ -30,7 +30,7 @@ public final class ApplicationExitInfo extends BaseRecord {
         if (o == this) {
             return true;
         }
-        if (o instanceof BaseRecord) {
+        if (o instanceof ApplicationExitInfo) {
             final ApplicationExitInfo applicationExitInfo = (ApplicationExitInfo)(BaseRecord)o;
             if (this.pid == applicationExitInfo.pid && this.processName.equals(applicationExitInfo.processName) && this.reasonCode == applicationExitInfo.reasonCode && this.importance == applicationExitInfo.importance && this.pss == applicationExitInfo.pss && this.rss == applicationExitInfo.rss && this.timestamp == applicationExitInfo.timestamp) {
                 final String traceFile = this.traceFile;
