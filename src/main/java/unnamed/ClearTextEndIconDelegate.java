@@ -22,7 +22,7 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate
 	public final int longDuration;
 	public final TimeInterpolator linearInterpolator;
 	public final TimeInterpolator emphasizedInterpolator;
-	public final ClickHandler clickListener = new ClickHandler(7, this);
+	public final ClickHandlerLibrary clickListener = new ClickHandlerLibrary(7, this);
 	public final FocusChangeListener focusListener = new FocusChangeListener(0, this);
 	
 	public ClearTextEndIconDelegate(final EndIconHost host)
