@@ -15,7 +15,7 @@ public final class DistinctFlow implements FlowData {
         // value.
         ChangeHolder holder = new ChangeHolder();
         // Starts from UndefinedMarker rather than null.
-        holder.value = UndefinedMarker.INSTANCE;
+        holder.last = UndefinedMarker.INSTANCE;
         Object result = this.upstream.collect(new DistinctChangeCollector(this, holder, collector), continuation);
         return result == CoroutineState.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
