@@ -35,14 +35,14 @@ public final class GeneratedMessageSchema implements MessageSchema {
     }
 
     @Override
-    public GeneratedMessage newInstance() {
+    public Object newInstance() {
         MessageLite defaultInstance = this.defaultInstance;
         if (defaultInstance instanceof GeneratedMessage) {
             return ((GeneratedMessage) defaultInstance).copy();
         }
         // If the default instance is not a GeneratedMessage, a new one is built with a builder
         // instead of copied.
-        return ((ProtoBuilder) ((GeneratedMessage) defaultInstance).dynamicMethod(5)).build();
+        return defaultInstance.newBuilderForType().buildPartial();
     }
 
     @Override
