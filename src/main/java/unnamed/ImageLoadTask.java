@@ -40,8 +40,8 @@ public final class ImageLoadTask implements Runnable
     public final Object owner;
 
     /**
-     * The caller picks the kind. Kind 0 expects owner to be a FancyAnimationView; any kind outside
-     * 0 to 3 expects a TopCardView, with secondary holding a URL string.
+     * The caller picks the kind. Any kind but 3 expects owner to be a TopCardView, with secondary
+     * holding a URL string (the fancy animation's frames, kind 0, are FrameLoader's).
      */
     public ImageLoadTask(final ViewGroup parent, final File file, final Object fallback, final Serializable payload, final int number, final int kind) {
         this.kind = kind;
