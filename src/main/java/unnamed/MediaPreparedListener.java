@@ -4,7 +4,8 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 /**
- * kind 0 expects a PlaybackFragment owner; any other value expects an OnboardingFragment.
+ * Every kind expects an OnboardingFragment owner (its video, kind 1); the playback kind 0 is
+ * MediaPreparedListenerLibrary's, out of the build.
  */
 public final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     public final int kind;
