@@ -92,6 +92,12 @@ public final class SinglePhotoOrientationListener
                 return;
             }
 
+            // Checked before the edits are saved and the orientation stored, so a turn that
+            // can't be shown now changes nothing.
+            if (activity.isRotating)                     { return; }
+            if (!activity.isInteractive)                 { return; }
+            if (!activity.rootLayout.isShown())          { return; }
+
             // If we were editing, save edits
             if (activity.viewMode == SinglePhotoActivity.ViewMode.EDIT)
             {
@@ -112,10 +118,6 @@ public final class SinglePhotoOrientationListener
             // FitPhotoAnimationTask. Writes to imageCorners fill results.
             float[] results       = activity.targetPoints;
             float[] imageCorners  = results;
-
-            if (activity.isRotating)                     { return; }
-            if (!activity.isInteractive)                 { return; }
-            if (!activity.rootLayout.isShown())          { return; }
 
             // This blocks re-entry through the isRotating checks while the rotation animation
             // runs.

@@ -379,6 +379,23 @@ public class SinglePhotoTest {
     }
 
     @Test
+    public void deviceTurnedDuringTheEnhancementTurnsThePhotoAfterIt() throws Exception {
+        TestPhotos.addPhotoWithFace(album, Color.rgb(96, 112, 128), 640, 480);
+        SinglePhotoActivity activity = open(0);
+        android.provider.Settings.System.putInt(activity.getContentResolver(),
+                android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        waitFor(() -> activity.sharpyHint != null);
+        activity.sharpyHint.performClick();
+        // Turned while the faces are enhanced: the photo stays as it is.
+        activity.touchLock.onOrientationChanged(90);
+        assertEquals(0.0F, activity.photoView.getRotation(), 0.0F);
+        waitFor(() -> unnamed.EventLogger.events.contains("SHARPY_SAVED") && activity.isInteractive);
+        // Still turned once it is done: the photo turns with the device.
+        activity.touchLock.onOrientationChanged(90);
+        assertEquals(270.0F, activity.photoView.getRotation(), 0.0F);
+    }
+
+    @Test
     public void cropOpensTheShownPhotoForEditing() throws Exception {
         TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, null);
         SinglePhotoActivity activity = open(0);
