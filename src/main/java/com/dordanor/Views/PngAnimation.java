@@ -108,8 +108,11 @@ public class PngAnimation extends ImageView {
 
     protected void init() {
         setScaleType(ScaleType.MATRIX);
-        // A drawable must already be set here. For example, a 3200px strip with 32 frames gives
-        // 100px frames.
+        // Frames are measured from the drawable set by the layout; the context-only constructor
+        // has none yet. For example, a 3200px strip with 32 frames gives 100px frames.
+        if (getDrawable() == null) {
+            return;
+        }
         mFrameWidth = (float) getDrawable().getIntrinsicWidth() / mTotalFrames;
         mDrawableHeight = getDrawable().getIntrinsicHeight();
         setFrameMatrix(0);
