@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ public class PngAnimation extends ImageView {
     private RectF mViewRect;
     private int mAnimationDuration = DEFAULT_ANIMATION_DURATION;
     private Timer mTimer;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mDrawableHeight;
 
     public PngAnimation(Context context) {
@@ -99,9 +102,9 @@ public class PngAnimation extends ImageView {
         mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's thread, which is why setFrameMatrix redraws with
-                // postInvalidate().
-                incrementFrame();
+                // This runs on the Timer's thread; the frame steps on the UI thread, which owns
+                // the image matrix.
+                mHandler.post(PngAnimation.this::incrementFrame);
             }
         }, 0, mAnimationDuration / mTotalFrames);
     }
