@@ -464,8 +464,11 @@ public class NataliTaliMemo extends RelativeLayout {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			canvas.drawBitmap(mBitmap, null, new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
-											getHeight() - getPaddingBottom()), null);
+			// Without a bitmap (a remote image not downloaded yet) only the frame is drawn.
+			if (mBitmap != null) {
+				canvas.drawBitmap(mBitmap, null, new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
+												getHeight() - getPaddingBottom()), null);
+			}
 			// The rectangle is inset by half the stroke so the whole stroke lies inside the image.
 			// A 5 dp stroke at density 2 is 10 px wide and is inset 5 px.
 			canvas.drawRect(getPaddingLeft() + mBorderWidth / 2, getPaddingTop() + mBorderWidth / 2,
@@ -474,7 +477,7 @@ public class NataliTaliMemo extends RelativeLayout {
 
 		public void setBitmap(Bitmap bitmap) {
 			mBitmap = bitmap;
-
+			invalidate();
 		}
 	}
 
@@ -1842,6 +1845,8 @@ public class NataliTaliMemo extends RelativeLayout {
 											} else if (finalImg instanceof ImageView) {
 												((ImageView) finalImg).setImageBitmap(scaledBmp);
 												((ImageView) finalImg).setScaleType(ImageView.ScaleType.CENTER_CROP);
+											} else if (finalImg instanceof BorderedImageView) {
+												((BorderedImageView) finalImg).setBitmap(scaledBmp);
 											}
 										}
 									});
