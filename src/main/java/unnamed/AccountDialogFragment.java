@@ -42,6 +42,14 @@ public final class AccountDialogFragment extends PopupDialogFragment {
         this.authClient = GoogleSignIn.getClient(activity, options);
     }
 
+    /**
+     * Used by the system when the fragment is re-created. The sign-in client, the origin and the
+     * callback given to the first one are not kept, so onCreate closes the re-created dialog.
+     */
+    public AccountDialogFragment() {
+        this.authClient = null;
+    }
+
     @Override
     public final boolean isFullScreen() {
         if (this.fullScreen) {
@@ -87,6 +95,14 @@ public final class AccountDialogFragment extends PopupDialogFragment {
             accountView.handleActivityResult(requestCode, resultCode, intent);
             this.accountView.endBilling();
             this.accountView = null;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
         }
     }
 

@@ -2,6 +2,7 @@ package com.dordanor.SingleShot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -576,5 +577,23 @@ public class SinglePhotoTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT"));
         assertTrue(!activity.resultReady);
         assertEquals(1, activity.photoPaths.size());
+    }
+
+    @Test
+    public void theUpgradeScreenClosesWhenThePhotoScreenIsRecreated() throws Exception {
+        unnamed.Prefs.get(null).putInt(10, "ShotsCount");
+        TestPhotos.addPhoto(album, Color.rgb(120, 120, 120), 300, 200, null);
+        ColorizeSinglePhotoActivity activity = open(0);
+        activity.colorizeIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentByTag("COLORIZE_POPUP").requireView()
+                .findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // The device is turned while the account screen is up: the photo screen comes back without it.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ACCOUNT"));
+        assertEquals(1, controller.get().photoPaths.size());
     }
 }
