@@ -66,6 +66,22 @@ public class FamilyWebsiteThemeController  extends DordanorDialogFragment {
             mSelectedTheme = theme;
     }
 
+    /**
+     * Used by the system when the fragment is re-created. The callback is not kept, so onCreate
+     * closes the re-created dialog.
+     */
+    public FamilyWebsiteThemeController() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     private void save() {
         if (mCallback != null) {
             mCallback.OnThemeChanged(mSelectedTheme);
