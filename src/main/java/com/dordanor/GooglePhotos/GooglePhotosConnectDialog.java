@@ -39,6 +39,22 @@ public class GooglePhotosConnectDialog extends DordanorDialogFragment {
         mGoogleConnectLauncher = googleConnectLauncher;
     }
 
+    /**
+     * Used by the system when the fragment is re-created. The caller's launcher is not kept, so
+     * onCreate closes the re-created dialog.
+     */
+    public GooglePhotosConnectDialog() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.dialog_google_photos_connect, container, false);
