@@ -1,5 +1,7 @@
 package com.dordanor.Dialogs;
 
+import android.os.Bundle;
+
 import com.dd.plist.NSDictionary;
 import com.dordanor.BaseActivity;
 
@@ -16,6 +18,22 @@ public class AlbumVoiceDialog extends AbstractVoiceDialog<BaseActivity> {
         super(baseActivity);
         mMetadata = albumMetadata;
         mAlbumFolder = albumFolder;
+    }
+
+    /**
+     * Used by the system when the fragment is re-created. The activity, folder and metadata are
+     * not kept, so onCreate closes the re-created dialog.
+     */
+    public AlbumVoiceDialog() {
+        this(null, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
