@@ -1,5 +1,6 @@
 package com.dordanor.OnBoarding;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
@@ -23,8 +24,8 @@ import com.dordanor.WebViewController;
 import com.dordanor.base.R;
 
 /**
- * Base for onboarding screens. It keeps the activity and close callback given at construction and
- * owns an optional background video that is torn down in onDestroy.
+ * Base for onboarding screens. It keeps the close callback given at construction and the activity
+ * it is attached to, and owns an optional background video that is torn down in onDestroy.
  */
 abstract public class BaseOnBoardingFragment extends Fragment {
   protected BaseMainActivity mActivity;
@@ -35,6 +36,19 @@ abstract public class BaseOnBoardingFragment extends Fragment {
   BaseOnBoardingFragment (BaseMainActivity activity, Runnable callback) {
     mActivity = activity;
     mCloseCallback = callback;
+  }
+
+  /**
+   * Used by the system when the fragment is re-created. The activity is taken again in onAttach;
+   * the close callback is not kept.
+   */
+  public BaseOnBoardingFragment() {
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    mActivity = (BaseMainActivity) context;
   }
 
   /**
