@@ -56,6 +56,7 @@ public abstract class BaseMainActivity extends BaseActivity {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof BaseOnBoardingFragment) {
                     mOnBoard = (BaseOnBoardingFragment) fragment;
+                    mOnBoard.mCloseCallback = this::afterClosingOnBoard;
                 }
             }
         }

@@ -29,7 +29,7 @@ import com.dordanor.base.R;
  */
 abstract public class BaseOnBoardingFragment extends Fragment {
   protected BaseMainActivity mActivity;
-  protected Runnable mCloseCallback;
+  public Runnable mCloseCallback;
   protected VideoView mVideoView;
   protected boolean mVideoAlreadyPlayed ;
 
@@ -39,8 +39,8 @@ abstract public class BaseOnBoardingFragment extends Fragment {
   }
 
   /**
-   * Used by the system when the fragment is re-created. The activity is taken again in onAttach;
-   * the close callback is not kept.
+   * Used by the system when the fragment is re-created. The activity is taken again in onAttach,
+   * and the activity hands the close callback back.
    */
   public BaseOnBoardingFragment() {
   }

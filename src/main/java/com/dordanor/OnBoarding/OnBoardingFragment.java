@@ -67,13 +67,21 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
         super(activity, closeCallback);
         mSkipBtnTimer = null;
         mTextsJson = new JSONObject();
-        String jsonText = AssetsUtils.loadJsonFromAssets(activity, "onboarding_texts.json");
+        String jsonText = AssetsUtils.loadJsonFromAssets(Application.get(), "onboarding_texts.json");
         try {
             if (jsonText != null) {
                 mTextsJson = new JSONObject(jsonText);
             }
         } catch (JSONException ignored) {
         }
+    }
+
+    /**
+     * Used by the system when the fragment is re-created: the activity is taken again when
+     * attached, and the activity hands the close callback back.
+     */
+    public OnBoardingFragment() {
+        this(null, null);
     }
 
     // Constants
