@@ -16,8 +16,8 @@ public final class SpanStyle extends StyleGuide$Style {
     public final int styleId;
 
     public SpanStyle(int i) {
-        this.styleId = i;
         super();
+        this.styleId = i;
     }
 
     @Override
