@@ -5,7 +5,7 @@ public final class ProtoTransformRegistry implements Encoder
     public static final ProtoTransformRegistry INSTANCE = new ProtoTransformRegistry();
     
     @Override
-    public final void transform(final Object o, final Object o2) {
+    public final void encode(final Object o, final Object o2) {
         if (o == null) {
             final EncodingContext encodingContext = (EncodingContext)o2;
             throw null;
