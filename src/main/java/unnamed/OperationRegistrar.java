@@ -4,7 +4,7 @@ public final class OperationRegistrar implements Encoder {
     public static final OperationRegistrar INSTANCE;
     
     @Override
-    public final void apply(final Object o, final Object o2) {
+    public final void encode(final Object o, final Object o2) {
         // Always throws: a null first argument ends in a NullPointerException, anything else in a
         // ClassCastException.
         if (o == null) {
