@@ -151,7 +151,7 @@ public abstract class BaseAlbumFragment extends Fragment implements ActionGridVi
     {
         super.onCreate(savedInstanceState);
 
-        // Created once per fragment with back disabled. The sync code only ever dismisses it.
+        // Created once per fragment with back disabled. The sync code shows and dismisses it.
         this.mLoadingFragment = new LoadingFragment();
         this.mLoadingFragment.setBackDisabled(true);
         this.mLoadingFragment.setText(StringsLocalizer.Localize("Restoring album..."));
@@ -316,14 +316,14 @@ public abstract class BaseAlbumFragment extends Fragment implements ActionGridVi
     };
 
     /**
-     * When the loading fragment is not on screen, the activity is finished. When it is on screen,
-     * nothing changes.
+     * When the loading fragment is not on screen, it is shown and blocks the album until the sync
+     * ends. When it is on screen, nothing changes.
      */
     private void showSyncBlocker()
     {
         if (!this.mLoadingFragment.isAdded())
         {
-            requireActivity().finish();
+            this.mLoadingFragment.showNow(requireActivity().getSupportFragmentManager(), "RESTORING");
         }
     }
 
