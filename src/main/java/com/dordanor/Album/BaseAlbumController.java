@@ -920,19 +920,13 @@ public abstract class BaseAlbumController extends Controller implements ActionGr
     }
 
     private void showSyncBlocker(){
-        ControllerStack controllerStack = getControllerStack();
-
-        // While the loading fragment is added, the stack is left alone.
+        // While the loading fragment is added, it is left as it is.
         if(mLoadingFragment.isAdded()) {
             return;
         }
 
-        int index = controllerStack.indexOf(this);
-
-        // Pops to the controller just below this one. At index 0, the root, nothing is popped.
-        if(index > 0) {
-            controllerStack.popTo(index - 1, ControllerStack.fadeTransition());
-        }
+        // Blocks the album until the sync ends, when updateSyncState dismisses it.
+        mLoadingFragment.showNow(getActivity().getSupportFragmentManager(), "RESTORING");
     }
 
     private void updateSelectAllBtn(boolean isAllSelected){
