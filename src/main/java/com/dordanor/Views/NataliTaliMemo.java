@@ -3672,7 +3672,7 @@ public class NataliTaliMemo extends RelativeLayout {
 				betweenTables.put("Scroll", mainTableInfo.getJSONArray("Bottom"));
 				mBottomView.refreshContent(betweenTables.toString());
 			}
-			init(mVerticalAlignment, mainTableInfo.getJSONArray("Scroll"), mOnClickListener, mainTableInfo.optString("Background"));
+			init(mVerticalAlignment, mainTableInfo.getJSONArray("Scroll"), mOnClickListener, mainTableInfo.optString("Background", null));
 			mScrollView.setPadding(mScrollViewHorzPadding, scrollOffset, mScrollViewHorzPadding, bottomPadding);
 			this.forceLayout();
 		} catch (Exception e) {
