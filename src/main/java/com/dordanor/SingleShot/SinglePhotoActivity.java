@@ -877,7 +877,7 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
         editLabel.setVisibility(normal && !isReadOnly ? View.VISIBLE : View.INVISIBLE);
         if (likeIcon != null && currentQuad != null) {
             NSObject heart = currentQuad.getInfo().get("Heart");
-            likeIcon.setImageResource(heart != null && ((NSNumber) heart).boolValue() ? R.drawable.action_favorites : R.drawable.action_favorites);
+            likeIcon.setImageResource(heart != null && ((NSNumber) heart).boolValue() ? R.drawable.menu_like_full_small : R.drawable.action_favorites);
         }
         positionTitleLabel();
     }
@@ -1471,7 +1471,7 @@ public class SinglePhotoActivity extends BaseActivity implements EditDoneHandler
         }
         QuadRecord.writeQuads(currentQuad.getQuadsFile(), quads);
         EventLogger.logEvent(favorite ? "PHOTO_LIKE" : "PHOTO_UNLIKE");
-        likeIcon.setImageResource(favorite ? R.drawable.action_favorites : R.drawable.action_favorites);
+        likeIcon.setImageResource(favorite ? R.drawable.menu_like_full_small : R.drawable.action_favorites);
         if (favorite) {
             ImageView flying = new ImageView(this);
             flying.setImageResource(R.drawable.action_favorites);

@@ -553,6 +553,18 @@ public class SinglePhotoTest {
     }
 
     @Test
+    public void heartIconShowsWhetherThePhotoIsAFavourite() throws Exception {
+        NSDictionary info = new NSDictionary();
+        info.put("Heart", true);
+        TestPhotos.addPhoto(album, Color.rgb(60, 60, 60), 300, 200, info);
+        SinglePhotoActivity activity = open(0);
+        Bitmap liked = ((android.graphics.drawable.BitmapDrawable) activity.likeIcon.getDrawable()).getBitmap();
+        activity.likeIcon.performClick();
+        Bitmap unliked = ((android.graphics.drawable.BitmapDrawable) activity.likeIcon.getDrawable()).getBitmap();
+        assertTrue(liked.getPixel(liked.getWidth() / 2, liked.getHeight() / 2) != unliked.getPixel(unliked.getWidth() / 2, unliked.getHeight() / 2));
+    }
+
+    @Test
     public void swipePastTheLastPhotoStaysOnIt() throws Exception {
         QuadRecord only = TestPhotos.addPhoto(album, Color.RED, 400, 300, null);
         SinglePhotoActivity activity = open(0);
