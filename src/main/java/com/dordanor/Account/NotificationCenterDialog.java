@@ -84,6 +84,22 @@ public class NotificationCenterDialog extends DordanorDialogFragment {
     }
 
     /**
+     * Used by the system when the fragment is re-created. The activity and the caller's dismiss
+     * listener are not kept, so onCreate closes the re-created dialog.
+     */
+    public NotificationCenterDialog() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    /**
      * Both lists are always replaced with new, non-null lists, even when the uploader has no
      * notifications. The adapter relies on that. Read items are skipped. An item with an unknown
      * type is logged and left out, and an item that fails to parse is skipped without stopping the
