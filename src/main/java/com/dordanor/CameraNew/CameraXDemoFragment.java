@@ -40,7 +40,7 @@ import java.util.Collections;
 public class CameraXDemoFragment extends Fragment implements CameraXFragment.CameraXFragmentContainer {
 	private static final String TAG = "CameraXDemoController";
 
-	private final BaseMainActivity mActivity;       // not null
+	private final BaseMainActivity mActivity;       // not null, but in a re-created one, which removes itself
 	private final CameraXFragment mFragment;        // not null
 
 	private final File demoAlbumFile; // the demo album dir in the cache dir
@@ -54,6 +54,25 @@ public class CameraXDemoFragment extends Fragment implements CameraXFragment.Cam
 			if (!demoAlbumFile.mkdirs()) {
 				Log.w(getClass().getSimpleName(), "Unable to create demo album directory");
 			}
+		}
+	}
+
+	/**
+	 * Used by the system when the fragment is re-created. The activity is not kept, and the
+	 * onboarding builds a new demo fragment when it shows its demo page, so onCreate removes the
+	 * re-created one.
+	 */
+	public CameraXDemoFragment() {
+		mActivity = null;
+		mFragment = new CameraXFragment(this);
+		demoAlbumFile = null;
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 		}
 	}
 
