@@ -577,14 +577,7 @@ public class SinglePhotoTest {
 
     @Test
     public void colorizeIsLockedForFreeUsersPastTheShotLimit() throws Exception {
-        unnamed.Prefs.get(null).putInt(10, "ShotsCount");
-        TestPhotos.addPhoto(album, Color.rgb(120, 120, 120), 300, 200, null);
-        ColorizeSinglePhotoActivity activity = open(0);
-        activity.colorizeIcon.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment popup = activity.getSupportFragmentManager().findFragmentByTag("COLORIZE_POPUP");
-        popup.requireView().findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ColorizeSinglePhotoActivity activity = colorizeAsAFreeUserPastTheShotLimit();
         // The account screen (upgrade) instead of a colorized copy.
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT"));
         assertTrue(!activity.resultReady);
@@ -593,19 +586,25 @@ public class SinglePhotoTest {
 
     @Test
     public void theUpgradeScreenClosesWhenThePhotoScreenIsRecreated() throws Exception {
-        unnamed.Prefs.get(null).putInt(10, "ShotsCount");
-        TestPhotos.addPhoto(album, Color.rgb(120, 120, 120), 300, 200, null);
-        ColorizeSinglePhotoActivity activity = open(0);
-        activity.colorizeIcon.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getSupportFragmentManager().findFragmentByTag("COLORIZE_POPUP").requireView()
-                .findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        colorizeAsAFreeUserPastTheShotLimit();
 
         // The device is turned while the account screen is up: the photo screen comes back without it.
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ACCOUNT"));
         assertEquals(1, controller.get().photoPaths.size());
+    }
+
+    /** A free user past the shot limit taps colorize and confirms the popup. */
+    private ColorizeSinglePhotoActivity colorizeAsAFreeUserPastTheShotLimit() throws Exception {
+        unnamed.Prefs.get(null).putInt(10, "ShotsCount");
+        TestPhotos.addPhoto(album, Color.rgb(120, 120, 120), 300, 200, null);
+        ColorizeSinglePhotoActivity activity = open(0);
+        activity.colorizeIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment popup = activity.getSupportFragmentManager().findFragmentByTag("COLORIZE_POPUP");
+        popup.requireView().findViewById(com.dordanor.colorize.R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return activity;
     }
 }
